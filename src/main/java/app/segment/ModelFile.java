@@ -1,0 +1,345 @@
+package app.segment;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.MappedByteBuffer;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import network.NetworkUtil;
+import o9.b0_2;
+import o9.d0_2;
+import o9.z_2;
+import org.tensorflow.lite.Interpreter;
+
+/**
+ * ModelFile for TFLite models
+ */
+
+public class ModelFile {
+    private String fileName;
+    private String assetName;
+    private String url;
+    private String path;
+    private long expectedSize;
+    private MappedByteBuffer buffer;
+
+
+    private o9.e_2 call;
+    private b0_2 request;
+    private Context context;
+    private Interpreter interpreter = null;
+
+    public ModelFile(String fileName) {
+        this.fileName = fileName;
+    }
+
+
+    private File downloadToFile(InputStream inputStream, String saveDir, String fileName, DownloadListener listener) {
+        final int BUFFER_SIZE = 1024;
+        FileOutputStream fos = null;
+        byte[] buf = new byte[BUFFER_SIZE];
+        int bytesRead;
+        File dirFile = new File(saveDir);
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
+        }
+        File file = new File(fileName);
+        if (file.exists()) {
+            file.delete();
+        }
+        File targetFile = new File(fileName);
+        File result = null;
+        try {
+            fos = new FileOutputStream(targetFile);
+            while ((bytesRead = inputStream.read(buf)) != -1) {
+                if (listener != null) {
+                    listener.downloadProgress(this, bytesRead);
+                }
+                fos.write(buf, 0, bytesRead);
+            }
+            fos.flush();
+            result = targetFile;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                // a file that could not be closed is not reported as written
+                result = null;
+            }
+        }
+        return result;
+    }
+
+    public void cancel() {
+        if (interpreter != null) {
+            interpreter.i(true);
+        }
+        releaseBuffer();
+        if (call != null) {
+            call.cancel();
+            call = null;
+        }
+        File file = new File(path + ".tmp");
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    public void releaseBuffer() {
+        if (buffer != null) {
+            buffer.clear();
+        }
+        buffer = null;
+
+    }
+
+    public void download(Context context, DownloadListener listener) {
+        if (request != null) {
+            if (listener != null) {
+                listener.onDownloading(this);
+
+            }
+        } else if (NetworkUtil.isNetworkAvailable(context)) {
+            String url = this.url;
+            z_2 okHttpClient = new z_2()
+                    .z()
+                    .e(35, TimeUnit.SECONDS)
+                    .K(35, TimeUnit.SECONDS)
+                    .c();
+            request = new b0_2.a_2()
+                    .k(url)
+                    .b();
+            if (listener != null) {
+                listener.onStartDownload(this);
+            }
+            call = okHttpClient.a(request);
+            call.e(new o9.f_2() {
+                @Override
+                public void onFailure(o9.e_2 call, IOException e) {
+                    // 下载失败了
+                    request = null;
+                    if (listener != null) {
+                        listener.onFailure(ModelFile.this);
+                    }
+                    ModelFile.this.call = null;
+                }
+
+
+                @Override
+                public void onResponse(o9.e_2 call, d0_2 response) {
+                    if (response.q()) {
+                        // 拿到返回的流
+                        InputStream bis = response.a().a();
+                        // 获取文件所在目录
+                        String saveDir = path.substring(0, path.lastIndexOf("/"));
+                        String saveName = path + ".tmp";
+                        // 将流写入到临时文件中
+                        File target = downloadToFile(bis, saveDir, saveName, listener);
+                        if (target != null && isFileComplete(target.getAbsolutePath())) {
+                            target.renameTo(new File(path));
+                            if (listener != null) {
+                                listener.onSucceed(ModelFile.this);
+                            }
+                        } else {
+                            if (target != null) {
+                                target.delete();
+                            }
+                            // 下载失败
+                            if (listener != null) {
+                                listener.onFailure(ModelFile.this);
+                            }
+                        }
+                    } else {
+                        // 下载失败
+                        if (listener != null) {
+                            listener.onFailure(ModelFile.this);
+                        }
+                    }
+                    request = null;
+                    ModelFile.this.call = null;
+                }
+            });
+
+        } else {
+            if (listener != null) {
+                listener.onFailure(this);
+            }
+
+        }
+
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public long getExpectedSize() {
+        return expectedSize;
+    }
+
+
+
+    public boolean isDownloaded() {
+        if (context != null && assetName != null) {
+            AssetManager assetManager = context.getAssets();
+            try {
+                assetManager.open(assetName).close();
+                return true;
+            } catch (IOException ignored) {
+            }
+            return false;
+        }
+        return isFileComplete(path);
+    }
+
+    public boolean isFileComplete(String path) {
+        File file = new File(path);
+        return file.exists() && file.length() >= expectedSize;
+    }
+
+    public boolean load() {
+        if (buffer != null) {
+            return true;
+        }
+        if (!isDownloaded()) {
+            return false;
+        }
+        try {
+            if (assetName != null) {
+                buffer = ImageUtils.loadModelFromAssets(context, assetName);
+            } else {
+                buffer = ImageUtils.loadModelFromFile(path);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public boolean runInference(SingleOutputRunner runner) {
+        if (runner == null) {
+            return false;
+        }
+        if (buffer == null) {
+            return false;
+        }
+        buffer.rewind();
+        Interpreter.Options options = new Interpreter.Options();
+        options.setNumThreads(4);
+        options.i(true);
+        options.j(true);
+        options.l(true);
+        interpreter = new Interpreter(buffer, options);
+        runner.useInterpreter(interpreter);
+        Object input = runner.getInputs();
+        Object output = runner.getOutputs();
+        try {
+            interpreter.run(input, output);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        interpreter.close();
+        if (input instanceof ByteBuffer) {
+            ((ByteBuffer) input).clear();
+        }
+        interpreter = null;
+        boolean suc = buffer != null;
+        releaseBuffer();
+        return suc;
+    }
+
+    public boolean runMultiOutputInference(MultiOutputRunner runner) {
+        if (runner == null) {
+            return false;
+        }
+        if (buffer == null) {
+            return false;
+        }
+        buffer.rewind();
+        Interpreter.Options options = new Interpreter.Options();
+        options.setNumThreads(4);
+        options.i(true);
+        options.j(true);
+        options.l(true);
+        interpreter = new Interpreter(buffer, options);
+        runner.useInterpreter(interpreter);
+        Object[] inputs = runner.getInputs();
+        Map outputs = runner.getOutputMap();
+
+        try {
+            interpreter.runForMultipleInputsOutputs(inputs, outputs);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        interpreter.close();
+        interpreter = null;
+        releaseBuffer();
+        return true;
+    }
+
+    public interface DownloadListener {
+        void onStartDownload(ModelFile model);
+
+        void onDownloading(ModelFile model);
+
+        void onSucceed(ModelFile model);
+
+        void onFailure(ModelFile model);
+
+        void downloadProgress(ModelFile model, long bytesRead);
+    }
+
+    public interface SingleOutputRunner {
+        void useInterpreter(Interpreter interpreter);
+
+        Object getInputs();
+
+        Object getOutputs();
+    }
+
+    public interface MultiOutputRunner {
+        void useInterpreter(Interpreter interpreter);
+
+        Object[] getInputs();
+
+        Map getOutputMap();
+    }
+
+
+    public ModelFile setContext(Context context) {
+        this.context = context;
+        return this;
+    }
+
+    public ModelFile setUrl(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public ModelFile setExpectedSize(long expectedSize) {
+        this.expectedSize = expectedSize;
+        return this;
+    }
+
+    public ModelFile setDirectory(String directory) {
+        this.path = directory + File.separator + fileName;
+        return this;
+    }
+
+}

@@ -1,0 +1,8 @@
+/*
+ * Declares a callable that takes no arguments and returns an Object.
+ */
+package b8;
+
+public interface a_2 extends o7.c_2 {
+    Object invoke();
+}

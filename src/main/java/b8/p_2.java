@@ -1,0 +1,8 @@
+/*
+ * Declares a two-argument callable that takes and returns plain Objects.
+ */
+package b8;
+
+public interface p_2 extends o7.c_2 {
+    Object invoke(Object arg1, Object arg2);
+}

@@ -1,0 +1,168 @@
+package biz.renvania.directuslib.directus.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * @Description 快格贴纸
+ */
+public class QuickGridSticker implements Serializable {
+    /**
+     * A fixed version id keeps Java serialization compatible across field additions.
+     */
+    private static final long serialVersionUID = 1L;
+
+    @SerializedName("date_created")
+    private String dateCreated;
+
+    @SerializedName("date_updated")
+    private String dateUpdated;
+
+    @SerializedName("download_count")
+    private Long downloadCount;
+
+    private String id;
+
+    @SerializedName("is_new")
+    private Boolean isNew;
+
+    @SerializedName("is_vip")
+    private Boolean isVip;
+
+    private String material;
+
+    /**
+     * May be null when the key is missing. Compare it only after a null check.
+     */
+    @SerializedName("min_version_code")
+    private Integer minVersionCode;
+
+    private Integer sort;
+
+    private String status;
+
+    @SerializedName("user_created")
+    private String userCreated;
+
+    @SerializedName("user_updated")
+    private String userUpdated;
+
+    public String getDateCreated() {
+        return dateCreated;
+    }
+
+    public String getDateUpdated() {
+        return dateUpdated;
+    }
+
+    public Long getDownloadCount() {
+        return downloadCount;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Boolean getIsNew() {
+        return isNew;
+    }
+
+    public Boolean getIsVip() {
+        return isVip;
+    }
+
+    public String getMaterial() {
+        return material;
+    }
+
+    public Integer getMinVersionCode() {
+        return minVersionCode;
+    }
+
+    public Integer getSort() {
+        return sort;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getUserCreated() {
+        return userCreated;
+    }
+
+    public String getUserUpdated() {
+        return userUpdated;
+    }
+
+    /**
+     * Returns false for null. Otherwise it trims and compares case-insensitively, so "PUBLISHED "
+     * counts as published.
+     */
+    public boolean isPublished() {
+        return this.status != null && "published".equalsIgnoreCase(this.status.trim());
+    }
+
+    public void setDateCreated(String dateCreated) {
+        this.dateCreated = dateCreated;
+    }
+
+    public void setDateUpdated(String dateUpdated) {
+        this.dateUpdated = dateUpdated;
+    }
+
+    public void setDownloadCount(Long downloadCount) {
+        this.downloadCount = downloadCount;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setIsNew(Boolean isNew) {
+        this.isNew = isNew;
+    }
+
+    public void setIsVip(Boolean isVip) {
+        this.isVip = isVip;
+    }
+
+    public void setMaterial(String material) {
+        this.material = material;
+    }
+
+    public void setMinVersionCode(Integer minVersionCode) {
+        this.minVersionCode = minVersionCode;
+    }
+
+    public void setSort(Integer sort) {
+        this.sort = sort;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setUserCreated(String userCreated) {
+        this.userCreated = userCreated;
+    }
+
+    public void setUserUpdated(String userUpdated) {
+        this.userUpdated = userUpdated;
+    }
+
+    @Override
+    public String toString() {
+        // Only id, material, status and the gating flags are printed. Timestamps, download count
+        // and user fields are omitted.
+        return "QuickGridSticker{" +
+                "id='" + id + '\'' +
+                ", material='" + material + '\'' +
+                ", status='" + status + '\'' +
+                ", isVip=" + isVip +
+                ", isNew=" + isNew +
+                ", minVersionCode=" + minVersionCode +
+                '}';
+    }
+}

@@ -1,0 +1,8 @@
+package biz.renvania.ffplayerlibx.exports;
+
+/**
+ * 导出基类
+ */
+public abstract class ExportBase {
+
+}

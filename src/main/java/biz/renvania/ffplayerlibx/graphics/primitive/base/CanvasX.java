@@ -1,0 +1,30 @@
+package biz.renvania.ffplayerlibx.graphics.primitive.base;
+
+/**
+ * Drawing target for primitives, transitions and CanvasFilter passes; PaintX carries per-draw
+ * options such as alpha.
+ */
+public interface CanvasX {
+
+    void drawPrimitive(Primitive primitive);
+
+    void drawPrimitive(Primitive primitive, PaintX paint);
+
+    float getAspectRatio();
+
+    void drawTransition(Primitive fromP, Primitive toP, CanvasFilter filter);
+
+    void updateSrcShape();
+
+    int getHeight();
+
+    int getWidth();
+
+    void drawColor(float red, float green, float blue, float alpha);
+
+    void drawFilter(CanvasFilter filter);
+
+    void drawFilter(CanvasFilter filter, PaintX paintX);
+
+    void destroy();
+}

@@ -1,0 +1,11 @@
+package biz.renvania.ffplayerlibx.materials;
+
+import biz.renvania.ffplayerlibx.materials.base.MaterialGroup;
+
+/**
+ * Title 抽象的素材部分
+ */
+public abstract class AbstractPartMaterial extends MaterialGroup {
+
+
+}

@@ -1,0 +1,533 @@
+package biz.renvania.ffplayerlibx.materials.base;
+
+import biz.renvania.ffplayerlibx.SyncTimestamp;
+import biz.renvania.ffplayerlibx.keyframe.KeyframeLayerMaterial;
+import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
+
+/**
+ * 素材组
+ */
+public abstract class MaterialGroup extends MaterialPart {
+
+  // 子素材
+  protected List<MaterialPart> children;
+
+  // 素材
+  protected List<MaterialPart> materials;
+
+  private final Object childrenLock = new Object();
+  private final Object materialsLock = new Object();
+
+
+  @Override
+  protected void iniMaterial() {
+    // The lists are created before super.iniMaterial(), so anything it calls finds them empty
+    // rather than null.
+    children = new ArrayList<>();
+    materials = new ArrayList<>();
+    super.iniMaterial();
+  }
+
+  /**
+   * 接受动作
+   *
+   * @param part 动作访问者
+   */
+  @Override
+  public void acceptAction(MaterialActor part) {
+
+    SyncTimestamp syncTimestamp = part.getVisitTime();
+    if (syncTimestamp == null) {
+      return;
+    }
+
+    long timestamp = syncTimestamp.getTimestamp();
+
+    // A timestamp of -1, or an infinite part, skips the range check, so every descendant is
+    // visited whatever the time.
+    if (!isInfinite() && timestamp != -1) {
+      if (!contains(timestamp)) {
+        return;
+      }
+    }
+    // Visit order is children first, then this part, then its materials.
+    for (int i = 0; i < getChildSize(); i++) {
+      MaterialPart childPart = getChild(i);
+      if (childPart != null) {
+        childPart.acceptAction(part);
+      }
+    }
+    this.onAcceptAction(part);
+
+    for (int i = 0; i < getMaterialSize(); i++) {
+      MaterialPart materialPart = getMaterial(i);
+      if (materialPart != null) {
+        materialPart.acceptAction(part);
+      }
+    }
+  }
+
+  @Override
+  public void updatePlayTime(SyncTimestamp syncTimestamp) {
+    if (contains(syncTimestamp.getTimestamp())) {
+
+      // 先更新第一个关键帧素材
+      for (int i = 0; i < getMaterialSize(); i++) {
+        MaterialPart materialPart = getMaterial(i);
+        if (materialPart instanceof KeyframeLayerMaterial) {
+          materialPart.updatePlayTime(syncTimestamp);
+          break;
+        }
+      }
+
+      for (int i = 0; i < getChildSize(); i++) {
+        MaterialPart childPart = getChild(i);
+        if (childPart != null) {
+          childPart.updatePlayTime(syncTimestamp);
+        }
+      }
+
+      super.updatePlayTime(syncTimestamp);
+
+      for (int i = 0; i < getMaterialSize(); i++) {
+        MaterialPart materialPart = getMaterial(i);
+        if (materialPart != null) {
+          // Keyframe layer materials are left out of this pass; the first one was updated above.
+          if (materialPart instanceof KeyframeLayerMaterial) {
+            continue;
+          }
+
+          materialPart.updatePlayTime(syncTimestamp);
+        }
+      }
+    }
+  }
+
+
+  /**
+   * 添加子素材
+   *
+   * @param parent 子素材
+   */
+  @Override
+  public boolean addChild(MaterialPart parent) {
+
+    // A part can belong to only one group. It must be removed from its old parent before it can be
+    // added here.
+    if (parent.getParent() != null) {
+      return false;
+    }
+
+    children.add(parent);
+    parent.setNodeFace(parent);
+    parent.setParent(this);
+    notifyUpdateChildCount();
+
+    return true;
+  }
+
+  /**
+   * 添加多个子素材
+   *
+   * @param materials 素材
+   */
+  @Override
+  public boolean addChild(MaterialPart... materials) {
+    // Every part is checked before any is added, so a rejected call leaves the list unchanged. Two
+    // copies of the same part in one call are not caught, because parents are set only after the
+    // check.
+    for (MaterialPart material : materials) {
+      if (material.getParent() != null) {
+        return false;
+      }
+    }
+
+    List<MaterialPart> materialParts = Arrays.asList(materials);
+    children.addAll(materialParts);
+    for (MaterialPart material : materialParts) {
+      material.setNodeFace(material);
+      material.setParent(this);
+    }
+    notifyUpdateChildCount();
+
+    return true;
+  }
+
+  @Override
+  public boolean addChild(int index, MaterialPart parent) {
+
+    if (parent.getParent() != null) {
+      return false;
+    }
+
+    // The index may equal the size, which appends.
+    if (index < 0 || index > children.size()) {
+      return false;
+    }
+
+    children.add(index, parent);
+    parent.setNodeFace(parent);
+    parent.setParent(this);
+    notifyUpdateChildCount();
+
+    return true;
+  }
+
+  @Override
+  public boolean addChild(int index, MaterialPart... materials) {
+
+    for (MaterialPart material : materials) {
+      if (material.getParent() != null) {
+        return false;
+      }
+    }
+
+    List<MaterialPart> materialParts = Arrays.asList(materials);
+
+    if (index >= 0 && index <= children.size()) {
+      children.addAll(index, materialParts);
+      for (MaterialPart material : materialParts) {
+        material.setNodeFace(material);
+        material.setParent(this);
+      }
+
+      notifyUpdateChildCount();
+    }
+
+    return true;
+  }
+
+  @Override
+  public boolean delChild(MaterialPart parent) {
+
+    synchronized (childrenLock) {
+      if (children.remove(parent)) {
+        // Clearing the parent lets the removed part be added to a group again.
+        parent.setParent(null);
+        notifyUpdateChildCount();
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  @Override
+  public MaterialPart delChild(int index) {
+
+    synchronized (childrenLock) {
+      if (index < 0 || index >= children.size()) {
+        return null;
+      }
+
+      MaterialPart part = children.remove(index);
+
+      if (part != null) {
+        part.setParent(null);
+        notifyUpdateChildCount();
+      } else {
+        return null;
+      }
+
+      return part;
+    }
+  }
+
+  @Override
+  public MaterialPart getChild(int index) {
+
+    synchronized (childrenLock) {
+      if (index < 0 || index >= children.size()) {
+        return null;
+      }
+
+      return children.get(index);
+    }
+  }
+
+  @Override
+  public int getIndexOfChild(MaterialPart parent) {
+    return children.indexOf(parent);
+  }
+
+  @Override
+  public int getChildSize() {
+    // children is null until iniMaterial runs, so the count reads 0 before then.
+    if (children != null) {
+      return children.size();
+    }
+    return 0;
+  }
+
+  @Override
+  public boolean addMaterial(MaterialPart material) {
+    // Only this overload rejects null; the others throw on a null part when they read its parent.
+    if (material == null) {
+      return false;
+    }
+
+    if (material.getParent() != null) {
+      return false;
+    }
+    materials.add(material);
+    material.setNodeFace(material);
+    material.setParent(this);
+    notifyUpdateMaterialCount();
+
+    return true;
+
+  }
+
+  @Override
+  public boolean addMaterial(MaterialPart... materials) {
+    for (MaterialPart material : materials) {
+      if (material.getParent() != null) {
+        return false;
+      }
+    }
+
+    this.materials.addAll(Arrays.asList(materials));
+    for (MaterialPart material : materials) {
+      material.setNodeFace(material);
+      material.setParent(this);
+    }
+    notifyUpdateMaterialCount();
+    return true;
+  }
+
+  @Override
+  public boolean addMaterial(int index, MaterialPart material) {
+    if (material.getParent() != null) {
+      return false;
+    }
+    //index不合法
+    if (index < 0 || index > materials.size()) {
+      return false;
+    }
+
+    materials.add(index, material);
+    material.setNodeFace(material);
+    material.setParent(this);
+
+    notifyUpdateMaterialCount();
+    return true;
+
+  }
+
+  @Override
+  public boolean addMaterial(int index, MaterialPart... materials) {
+
+    for (MaterialPart material : materials) {
+      if (material.getParent() != null) {
+        return false;
+      }
+    }
+
+    List<MaterialPart> materialParts = Arrays.asList(materials);
+
+    if (index >= 0 && index <= this.materials.size()) {
+      this.materials.addAll(index, materialParts);
+      for (MaterialPart material : materialParts) {
+        material.setNodeFace(material);
+        material.setParent(this);
+      }
+
+      notifyUpdateMaterialCount();
+    }
+
+    return true;
+  }
+
+  @Override
+  public boolean delMaterial(MaterialPart material) {
+    synchronized (materialsLock) {
+      if (materials.remove(material)) {
+        material.setParent(null);
+        notifyUpdateMaterialCount();
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  @Override
+  public MaterialPart delMaterial(int index) {
+    synchronized (materialsLock) {
+      if (index < 0 || index >= materials.size()) {
+        return null;
+      }
+
+      MaterialPart part = materials.remove(index);
+
+      if (part != null) {
+        part.setParent(null);
+        notifyUpdateMaterialCount();
+      } else {
+        return null;
+      }
+
+      return part;
+    }
+  }
+
+  @Override
+  public MaterialPart getMaterial(int index) {
+    synchronized (materialsLock) {
+      if (index < 0 || index >= materials.size()) {
+        return null;
+      }
+
+      return materials.get(index);
+    }
+  }
+
+
+  @Override
+  public int getIndexOfMaterial(MaterialPart part) {
+    return materials.indexOf(part);
+  }
+
+  @Override
+  public int getMaterialSize() {
+    if (materials != null) {
+      return materials.size();
+    }
+    return 0;
+  }
+
+  @Override
+  protected void onMove(long ts) {
+    super.onMove(ts);
+
+    // A move shifts this part and then every child and material by the same ts.
+    if (children != null) {
+      for (MaterialPart part : children) {
+        part.move(ts);
+      }
+    }
+    if (materials != null) {
+      for (MaterialPart materialPart : materials) {
+        materialPart.move(ts);
+      }
+    }
+  }
+
+
+  @Override
+  protected void onRelease() {
+
+    for (MaterialPart part : children) {
+      part.release();
+    }
+
+    for (MaterialPart part : materials) {
+      part.release();
+    }
+
+  }
+
+  @Override
+  protected void onClone(MaterialPart newWrapperPart) {
+
+    super.onClone(newWrapperPart);
+
+    // Each clone is added to the new group, so the copy gets its own subtree and the originals
+    // keep this group as parent.
+    for (MaterialPart part : children) {
+      MaterialPart childPart = part.clone();
+      newWrapperPart.addChild(childPart);
+    }
+
+    for (MaterialPart part : materials) {
+      MaterialPart materialPart = part.clone();
+      newWrapperPart.addMaterial(materialPart);
+    }
+  }
+
+  @Override
+  public void restoreFromMemento(ObjectMemento memento) {
+
+    super.restoreFromMemento(memento);
+
+    if (!(memento instanceof MaterialPartMeo)) {
+      return;
+    }
+
+    MaterialPartMeo partMeo = (MaterialPartMeo) memento;
+
+    // Children are rebuilt before materials.
+    restoreChild(partMeo, false);
+    restoreChild(partMeo, true);
+  }
+
+  /**
+   * 恢复子Part
+   *
+   * @param partMeo partMeo
+   * @param isMaterial 是否恢复素材，否则恢复子素材
+   */
+  private void restoreChild(MaterialPartMeo partMeo, boolean isMaterial) {
+    List<MaterialPart> tempChildOrMaterialData = new ArrayList<>();
+    List<MaterialPartMeo> meoDataList =
+        isMaterial ? partMeo.getMaterialMeo() : partMeo.getChildrenMeo();
+    int materialPartSize = isMaterial ? getMaterialSize() : getChildSize();
+
+    // Every current part is detached first, always from index 0 as the list shifts down. This
+    // clears each parent so the add calls below accept the reused parts again.
+    for (int i = 0; i < materialPartSize; i++) {
+      if (isMaterial) {
+        tempChildOrMaterialData.add(delMaterial(0));
+      } else {
+        tempChildOrMaterialData.add(delChild(0));
+      }
+    }
+
+    // The new order follows the memento list. A detached part that no memento matches is left
+    // detached and is not released.
+    for (MaterialPartMeo meoData : meoDataList) {
+
+      boolean contains = false;
+
+      for (MaterialPart data : tempChildOrMaterialData) {
+        // A part that still matches its memento is reused and restored in place. Only when none
+        // matches is a new object created from the memento.
+        if (meoData.contains(data)) {
+          data.restoreFromMemento(meoData);
+          if (isMaterial) {
+            addMaterial(data);
+          } else {
+            addChild(data);
+          }
+
+          contains = true;
+          break;
+        }
+      }
+
+      if (!contains) {
+        MaterialPart materialPart = meoData.instanceMaterialObject();
+        // A memento that yields no object is skipped, so the restored list can be shorter than the
+        // memento list.
+        if (materialPart == null) {
+          continue;
+        }
+        materialPart.restoreFromMemento(meoData);
+
+        if (isMaterial) {
+          addMaterial(materialPart);
+        } else {
+          addChild(materialPart);
+        }
+      }
+    }
+  }
+
+
+}

@@ -1,0 +1,9 @@
+package channels;
+
+import core.CoroutineScope;
+
+/**
+ * Combines a coroutine scope with the send side of a channel; ActorCoroutine implements it.
+ */
+public interface ActorScope extends CoroutineScope, SendChannel {
+}

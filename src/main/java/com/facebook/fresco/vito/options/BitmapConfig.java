@@ -1,0 +1,34 @@
+package com.facebook.fresco.vito.options;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import n6.a_2;
+import n6.b_2;
+
+public enum BitmapConfig {
+    ARGB_8888,
+    RGBA_1010102,
+    HARDWARE;
+
+    private static final a_2 $ENTRIES = b_2.a(values());
+
+    public static a_2 getEntries() {
+        return $ENTRIES;
+    }
+
+    public final Bitmap.Config toAndroidBitmapConfig() {
+        switch (this) {
+            case ARGB_8888:
+                return Bitmap.Config.ARGB_8888;
+            case RGBA_1010102:
+                return Build.VERSION.SDK_INT >= 33 ? Bitmap.Config.RGBA_1010102 : Bitmap.Config.ARGB_8888;
+            case HARDWARE:
+                return Build.VERSION.SDK_INT >= 26 ? Bitmap.Config.HARDWARE : Bitmap.Config.ARGB_8888;
+            default:
+                throw new NoWhenBranchMatchedException();
+        }
+    }
+}

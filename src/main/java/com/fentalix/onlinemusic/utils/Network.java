@@ -1,0 +1,48 @@
+package com.fentalix.onlinemusic.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Static checks on the type of the active network.
+ */
+public class Network {
+    public static boolean isMobileEnableFlow;
+
+    public static boolean isMobileEnable(Context context) {//判断是否为手机流量
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) {
+            return false;
+        } else {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            // Type 0 is ConnectivityManager.TYPE_MOBILE. A missing manager or no active network
+            // gives false.
+            return networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == 0;
+        }
+    }
+
+    public static boolean isWiFiEnable(Context context) {//判断是否为wifi
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) {
+            return false;
+        } else {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            // Type 1 is ConnectivityManager.TYPE_WIFI.
+            return networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == 1;
+        }
+    }
+
+    /**
+     * Updates the flag only while mobile data is active. Otherwise it keeps its earlier value,
+     * including an earlier true.
+     */
+    public static void isMobileEnableFlow(Context context) {
+        if (isMobileEnable(context)) {//判断是否为手机流量
+            isMobileEnableFlow = true;
+            if (isWiFiEnable(context)) {//判断是否为wifi
+                isMobileEnableFlow = false;
+            }
+        }
+    }
+}

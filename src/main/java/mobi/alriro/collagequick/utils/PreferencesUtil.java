@@ -1,0 +1,142 @@
+package mobi.alriro.collagequick.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Thin wrappers over SharedPreferences. eName is the preferences file name, opened with mode 0
+ * (private).
+ */
+public class PreferencesUtil {
+
+
+
+	public static void save(Context context, String eName, String key, String value) {
+		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString(key, value);
+		editor.apply();
+		editor.commit();
+	}
+
+	public static void save(Context context, String eName, String key, boolean value) {
+		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putBoolean(key, value);
+		editor.apply();
+		editor.commit();
+	}
+
+	public static void save(Context context, String eName, String key, int value) {
+		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putInt(key, value);
+		editor.apply();
+		editor.commit();
+	}
+
+	public static String get(Context context, String eName, String key) {
+		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		// Returns null when the key is missing.
+		String s = preferences.getString(key, null);
+		return s;
+	}
+
+	/**
+	 * All entries are written in one edit, and a null value removes that key.
+	 */
+	public static void save(Context context, String eName, HashMap<String, String> hashMap) {
+		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		SharedPreferences.Editor editor = preferences.edit();
+		for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+			editor.putString(entry.getKey(), entry.getValue());
+		}
+		editor.apply();
+		editor.commit();
+
+	}
+
+    /**
+     * Values must be non-null, since unboxing a null Long throws NullPointerException.
+     */
+    public static void saveLong(Context context, String eName, HashMap<String, Long> hashMap) {
+        SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+        SharedPreferences.Editor editor = preferences.edit();
+        for (Map.Entry<String, Long> entry : hashMap.entrySet()) {
+            editor.putLong(entry.getKey(), entry.getValue());
+        }
+        editor.apply();
+        editor.commit();
+
+    }
+
+	public static void remove(Context context, String eName, String key) {
+		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.remove(key);
+		editor.apply();
+		editor.commit();
+	}
+
+	public static boolean getBoolean(Context context, String eName, String key) {
+		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		boolean s = preferences.getBoolean(key, false);
+		return s;
+	}
+
+	public static boolean getBoolean(Context context, String eName, String key, boolean defValue) {
+		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		boolean s = preferences.getBoolean(key, defValue);
+		return s;
+	}
+
+	/**
+	 * A missing key reads as 0, which cannot be told apart from a stored 0.
+	 */
+	public static int getInt(Context context, String eName, String key) {
+		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		int s = preferences.getInt(key, 0);
+		return s;
+	}
+
+	public static int getInt(Context context, String eName, String key, int defValue) {
+		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		int s = preferences.getInt(key, defValue);
+		return s;
+	}
+
+	public static long getLong(Context context, String eName, String key, long defValue) {
+		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		long s = preferences.getLong(key, defValue);
+		return s;
+	}
+	
+	public static Map<String, ?> getAll(Context context, String eName){
+		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		Map<String, ?> map = preferences.getAll();
+		return map;
+	}
+
+	/**
+	 * Stores 1 under key in the "Tag" file. isFirst treats any other value as not yet seen.
+	 */
+	private static void addFirstTag(Context context, String key){
+		save(context, "Tag", key, 1);
+	}
+
+	/**
+	 * True only on the first call per key, and that call marks the key, so a second check in the
+	 * same flow already returns false.
+	 */
+	public static boolean isFirst(Context context, String key){
+		if (getInt(context, "Tag", key) == 1){
+			return false;
+		}else{
+			addFirstTag(context, key);
+			return true;
+		}
+	}
+}

@@ -1,0 +1,228 @@
+package mobi.alriro.lib.collage.create;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.alriro.lib.collage.CollageView;
+import mobi.alriro.lib.collage.PuzzleExtras;
+import mobi.alriro.lib.collage.SwitchLedsLayout;
+import mobi.alriro.lib.collage.core.BgImageLayout;
+import mobi.alriro.lib.collage.core.HorizontalControlLayout;
+import mobi.alriro.lib.collage.core.ImageLayout;
+import mobi.alriro.lib.collage.core.LayoutLine;
+import mobi.alriro.lib.collage.core.StickerImageLayout;
+import mobi.alriro.lib.collage.core.TiltControlLayout;
+import mobi.alriro.lib.collage.core.VerticalControlLayout;
+
+/**
+ * Holds every part of one collage: image slots, layout lines, horizontal, vertical and tilt
+ * controls, stickers and backgrounds. Every add method drops null, so the lists never hold null
+ * entries.
+ */
+public class LayoutPuzzle {
+	private List<HorizontalControlLayout> horControls;
+	private List<VerticalControlLayout> verControls;
+	private List<TiltControlLayout> tiltControls;
+	private List<ImageLayout> imageLayouts;
+	private List<LayoutLine> layoutLines;
+	private List<StickerImageLayout> stickerLayouts;
+	private List<BgImageLayout> bgImageLayouts;
+	/**
+	 * Both flags start true; SampleLayoutBuilder turns both off for its fixed previews.
+	 */
+	private boolean adjustLayoutFlag=true;
+	private CollageView collageView;
+	private boolean touchLayoutFlag=true;
+	private PuzzleExtras puzzleExtras;
+	private String name;
+	private float minRelativelySize;
+
+	public LayoutPuzzle() {
+		horControls=new ArrayList<HorizontalControlLayout>();
+		verControls=new ArrayList<VerticalControlLayout>();
+		tiltControls=new ArrayList<TiltControlLayout>();
+		imageLayouts=new ArrayList<ImageLayout>();
+		layoutLines=new ArrayList<LayoutLine>();
+		stickerLayouts=new ArrayList<StickerImageLayout>();
+		bgImageLayouts=new ArrayList<BgImageLayout>();
+	}
+
+	/**
+	 * 添加一个图片放置布局
+	 * 
+	 * @param layout
+	 *            图片放置布局
+	 */
+	public void addImageLayout(ImageLayout layout) {
+		if (layout != null) {
+			imageLayouts.add(layout);
+		}
+	}
+
+	/**
+	 * 添加一个水平控制杆布局
+	 * 
+	 * @param layout
+	 *            水平控制杆布局
+	 */
+	public void addHorizontalControlLayout(HorizontalControlLayout layout) {
+		if (layout != null) {
+			horControls.add(layout);
+		}
+	}
+
+	/**
+	 * 添加一个垂直控制杆布局
+	 * 
+	 * @param layout
+	 *            垂直控制杆布局
+	 */
+	public void addVerticalControlLayout(VerticalControlLayout layout) {
+		if (layout != null) {
+			verControls.add(layout);
+		}
+	}
+	/**
+	 * 添加一个倾斜控制杆布局
+	 * 
+	 * @param layout
+	 *            倾斜控制杆布局
+	 */
+	public void addTiltControlLayout(TiltControlLayout layout) {
+		if (layout != null) {
+			tiltControls.add(layout);
+		}
+	}
+	/**
+	 * 添加一个布局线布局
+	 * 
+	 * @param line
+	 *            布局线布局
+	 */
+	public void addLayoutLine(LayoutLine line) {
+		if (line != null) {
+			layoutLines.add(line);
+		}
+	}
+
+	/**
+	 * 添加一个贴纸图片放置布局
+	 * 
+	 * @param layout
+	 *            贴纸图片放置布局
+	 */
+	public void addStickerLayout(StickerImageLayout layout) {
+		if (layout != null) {
+			stickerLayouts.add(layout);
+		}
+	}
+
+	public void addBgLayout(BgImageLayout layout) {
+		if (layout != null) {
+			bgImageLayouts.add(layout);
+		}
+	}
+	public List<BgImageLayout> getBgImageLayouts() {
+		return bgImageLayouts;
+	}
+
+	/**
+	 * Getters hand out the live lists, not copies, so changes made through them change this
+	 * puzzle.
+	 */
+	public List<ImageLayout> getImageLayouts() {
+		return imageLayouts;
+	}
+
+	public List<LayoutLine> getLayoutLines() {
+		return layoutLines;
+	}
+
+	public List<HorizontalControlLayout> getHorControls() {
+		return horControls;
+	}
+
+	public List<VerticalControlLayout> getVerControls() {
+		return verControls;
+	}
+
+	public List<TiltControlLayout> getTiltControls() {
+		return tiltControls;
+	}
+
+	public List<StickerImageLayout> getStickerLayouts() {
+		return stickerLayouts;
+	}
+
+	/**
+	 * Only the adjust flag is read and written under this object's lock; the touch flag and the
+	 * other fields are not.
+	 */
+	public synchronized boolean isAdjustLayoutFlag() {
+		return adjustLayoutFlag;
+	}
+
+	public synchronized void setAdjustLayoutFlag(boolean adjustLayoutFlag) {
+		this.adjustLayoutFlag = adjustLayoutFlag;
+	}
+
+	public CollageView getCollageView() {
+		return collageView;
+	}
+
+	public void setCollageView(CollageView collageView) {
+		this.collageView = collageView;
+	}
+	/**
+	 * Needs collageView to be set first, or this throws. The switch layout is cloned from the
+	 * current state before the bitmap is cleared, so keep that order. Afterwards the slot has no
+	 * bitmap and is redrawn empty.
+	 */
+	public void startSwitchLeds(ImageLayout layout) {
+		SwitchLedsLayout switchLedsLayout=layout.clonetoSwitchLeds();
+		collageView.switchLeds(switchLedsLayout);
+		layout.setImageBitmap(null);
+		layout.invalidate();
+	}
+
+	public boolean isTouchLayoutFlag() {
+		return touchLayoutFlag;
+	}
+
+	/**
+	 * 是否允许从界面调整布局
+	 * 
+	 * @param touchLayoutFlag
+	 *            如果是Ture，则可以响应触屏，如果没False，不响应触屏
+	 */
+	public void setTouchLayoutFlag(boolean touchLayoutFlag) {
+		this.touchLayoutFlag = touchLayoutFlag;
+	}
+
+	public PuzzleExtras getPuzzleExtras() {
+		return puzzleExtras;
+	}
+
+	public void setPuzzleExtras(PuzzleExtras puzzleExtras) {
+		this.puzzleExtras = puzzleExtras;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/**
+	 * Stays 0 until set.
+	 */
+	public float getMinRelativelySize() {
+		return minRelativelySize;
+	}
+
+	public void setMinRelativelySize(float minRelativelySize) {
+		this.minRelativelySize = minRelativelySize;
+	}
+}

@@ -1,0 +1,12 @@
+package observable.internal;
+
+/**
+ * Adds nothing beyond holding the source it was given.
+ */
+public final class ObservableLift extends SourceObservable {
+
+    public ObservableLift(la.a_2 source) {
+        super(source);
+
+    }
+}

@@ -1,0 +1,11 @@
+package observable.internal;
+
+/**
+ * Adds nothing beyond holding the source it was given.
+ */
+public final class ObservableWrap extends SourceObservable {
+
+    public ObservableWrap(la.a_2 source) {
+        super(source);
+    }
+}

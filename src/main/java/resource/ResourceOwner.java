@@ -1,0 +1,10 @@
+package resource;
+
+import content.Resource;
+
+/**
+ * Exposes the Resource that belongs to the implementing object.
+ */
+public interface ResourceOwner {
+    Resource getResource();
+}
