@@ -1,13 +1,15 @@
-package mobi.alriro.collagequick;
+package mobi.alriro.collagequick.activity;
 
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import mobi.alriro.collagequick.R;
+
 /**
  * Entry activity. It only shows the activity_home layout.
  */
-public class MainActivity extends AppCompatActivity {
+public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

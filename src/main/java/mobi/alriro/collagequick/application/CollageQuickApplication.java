@@ -1,0 +1,82 @@
+package mobi.alriro.collagequick.application;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's process-wide state: the application context, the shared fonts, where online material
+ * is stored, and the device's memory class, which the editors read to size their bitmaps.
+ */
+public class CollageQuickApplication extends Application {
+
+    public static Context context;
+
+    public static Typeface TextFont;
+    public static Typeface MediumFont;
+    public static Typeface BoldFont;
+    public static Typeface TimeFont;
+    public static Typeface HomeFont;
+
+    /** Folder that downloaded materials (posters, stickers, backgrounds) are saved under. */
+    public static String ONLINE_MATERIAL_PATH;
+
+    public static boolean isLowMemoryDevice;
+    public static boolean isMiddleMemoryDevice;
+    public static boolean islargeMemoryDevice;
+
+    /** Share captions kept for the copy dialog. */
+    public static List<String> stringList = new ArrayList<>();
+
+    /** Set once the Pro screen was offered after an ad failed, so it is offered once a run. */
+    public static boolean IS_SHOW_AD_FAIL_RECOMMEND_PRO = false;
+
+    /** Whether exports use the high quality the picker chose. */
+    private static boolean isQuality;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        ONLINE_MATERIAL_PATH = new File(getFilesDir(), "online_material").getAbsolutePath();
+        // The memory class in megabytes splits devices into three tiers.
+        int memoryClass = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+        isLowMemoryDevice = memoryClass <= 128;
+        isMiddleMemoryDevice = memoryClass > 128 && memoryClass <= 256;
+        islargeMemoryDevice = memoryClass > 256;
+        Typeface gotham = Typeface.createFromAsset(getAssets(), "fonts/Gotham.otf");
+        TextFont = gotham;
+        MediumFont = gotham;
+        TimeFont = gotham;
+        HomeFont = gotham;
+        BoldFont = Typeface.create(gotham, Typeface.BOLD);
+    }
+
+    public static void setMediumFont(TextView textView) {
+        if (textView != null) textView.setTypeface(MediumFont);
+    }
+
+    public static void setBoldFont(TextView textView) {
+        if (textView != null) textView.setTypeface(BoldFont);
+    }
+
+    public static void setIsQuality(boolean quality) {
+        isQuality = quality;
+    }
+
+    /**
+     * Asks for the user's ad consent, then runs onConsent (ads may load) and afterConsent (the
+     * screen's own ad step). The consent form is the ad stand-in's, which asks nothing here.
+     */
+    public void iniConsentRequest(Activity activity, Runnable onConsent, Runnable afterConsent) {
+        if (onConsent != null) onConsent.run();
+        if (afterConsent != null) afterConsent.run();
+    }
+}
