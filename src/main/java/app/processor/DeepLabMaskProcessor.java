@@ -10,7 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import app.blur.BitmapBlur;
+import blur.BitmapBlur;
 import app.segment.BaseTask;
 import app.segment.ImageUtils;
 import app.segment.ModelFile;

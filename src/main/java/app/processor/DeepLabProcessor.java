@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 
-import app.blur.BitmapBlur;
+import blur.BitmapBlur;
 import app.segment.BaseTask;
 import app.segment.ImageUtils;
 import app.segment.ModelFile;

@@ -12,7 +12,7 @@ import java.nio.MappedByteBuffer;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import network.NetworkUtil;
+import util.NetworkUtil;
 import o9.b0_2;
 import o9.d0_2;
 import o9.z_2;

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.tensorflow.lite.DataType;
-import imaging.BitmapBlur;
+import blur.BitmapBlur;
 
 /** 人像分割 */
 public class PortraitSegmentationTask extends BaseTask {

@@ -11,7 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import java.nio.ByteBuffer;
 import java.util.Map;
 
-import imaging.BitmapBlur;
+import blur.BitmapBlur;
 import org.tensorflow.lite.DataType;
 
 public class SegmentationTask extends BaseTask {

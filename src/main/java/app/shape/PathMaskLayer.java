@@ -11,7 +11,7 @@ import android.graphics.RegionIterator;
 import android.util.Log;
 import android.view.Gravity;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import biz.renvania.drawingx.R;
 import biz.renvania.drawingx.Slate;
 import biz.renvania.drawingx.controls.PaintSelectView;
 
-import task.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 /**
  * Builds the Slate and its PaintSelectView panel and passes the finished drawing to the listener.
@@ -28,7 +28,7 @@ public class DrawingController {
     private Slate slate;
     private PaintSelectView paintSelectView;
 
-    private DisposableTaskRunner executor;
+    private DisposeTack executor;
 
     private DrawingListener listener;
     private boolean penAdjusting = false;
@@ -41,7 +41,7 @@ public class DrawingController {
         return this;
     }
 
-    public DrawingController(ViewGroup container, ViewGroup toolContainer, DisposableTaskRunner executor, DrawingListener listener) {
+    public DrawingController(ViewGroup container, ViewGroup toolContainer, DisposeTack executor, DrawingListener listener) {
         this.listener = listener;
         this.executor = executor;
         this.container = container;
@@ -59,7 +59,7 @@ public class DrawingController {
         return controller.penSize;
     }
 
-    static DisposableTaskRunner getExecutor(DrawingController controller) {
+    static DisposeTack getExecutor(DrawingController controller) {
         return controller.executor;
     }
 

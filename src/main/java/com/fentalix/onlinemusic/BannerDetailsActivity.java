@@ -30,7 +30,7 @@ import com.fentalix.onlinemusic.view.DYLoadingView;
 import com.fentalix.onlinemusic.widgets.FlowTipsDialog;
 import com.fentalix.onlinemusic.widgets.adapter.OnlineMusicAdapter;
 
-import statusbar.StatusBarUtil;
+import util.StatusBarUtil;
 
 import messagebus.MessageBus;
 

@@ -5,7 +5,7 @@
  */
 package mobi.alriro.sysdownloader;
 
-import util.TaskExecutor;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -15,13 +15,13 @@ public class DownloadQueue {
     private final int maxConcurrentDownloads;
     private int runningTasks;
     private boolean isExecuting;
-    private TaskExecutor disposeTack;
+    private DisposeTack disposeTack;
 
     public DownloadQueue(int maxConcurrentDownloads) {
         this.maxConcurrentDownloads = maxConcurrentDownloads;
         this.runningTasks = 0;
         this.isExecuting = false;
-        disposeTack=new TaskExecutor();
+        disposeTack=new DisposeTack();
     }
 
     public synchronized void addTask(DownloadTask task) {

@@ -32,7 +32,7 @@ import math.ValueMapper;
 
 import mobi.alriro.lib.filter.gpu.FilterConfig;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 public class CommonSeekBarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**

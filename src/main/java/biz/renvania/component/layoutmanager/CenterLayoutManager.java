@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppFonts;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 public class CenterLayoutManager extends LinearLayoutManager {
     protected CenterLayoutManager() {

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import biz.renvania.drawingx.R;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import drawing.preset.PaintManager;
 import drawing.preset.PaintRes;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import biz.renvania.ffplayerlibx.mementos.materials.collage.BitmapSpaceDecorateMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.collage.SpaceDrawDecorateMeo;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import java.io.File;
 

@@ -16,7 +16,7 @@ import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor2;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.collage.LaceMaterialMeo;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import canvaslayer.CanvasDrawLayer;
 

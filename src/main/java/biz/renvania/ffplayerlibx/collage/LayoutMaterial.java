@@ -3,7 +3,7 @@ package biz.renvania.ffplayerlibx.collage;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import appcontext.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialGroup;

@@ -21,9 +21,9 @@ import biz.renvania.ffplayerlibx.player.AudioDecodeExecutor;
 import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 import biz.renvania.ffplayerlibx.view.MaterialLayer;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import codec.SizeValidator;
-import utils.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 import actions.MaterialCollector;
 
 import java.io.File;

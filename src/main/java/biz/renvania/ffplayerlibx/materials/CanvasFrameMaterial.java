@@ -17,11 +17,11 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.mementos.materials.CanvasFrameMaterialMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import canvaslayer.CanvasDrawLayer;
 import layer.DrawLayer;
 import media.VideoMediaSource;
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import mobi.alriro.ffplayerlib.frame.AntMoveHWMaskFramePart;
 import mobi.alriro.ffplayerlib.frame.BatHWMaskFramePart;

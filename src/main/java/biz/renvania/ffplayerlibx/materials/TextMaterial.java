@@ -27,9 +27,9 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import appconfig.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import appconfig.FontProvider;
-import utils.DensityUtils;
+import util.DensityUtils;
 import mobi.alriro.animtext.AnimText;
 import mobi.alriro.animtext.StandardTextLayerStyle;
 import mobi.alriro.animtext.TextLayerStyle;

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 public class ShareNativeAD extends AbsNativePosition {
     /**

@@ -8,13 +8,13 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c8.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import com.fentalix.giphy.mementos.GiphyType;
 import com.fentalix.giphy.utils.GifSwap;
 
-import d9.DensityUtils;
-import d9.UnlockChecker;
+import util.DensityUtils;
+import util.UnlockChecker;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -3,7 +3,7 @@ package com.fentalix.onlinemusic.resources;
 import android.os.Build;
 import android.os.Environment;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import com.fentalix.onlinemusic.bean.OnlineMusicData;
 import com.fentalix.onlinemusic.service.UrlService;

@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Environment;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import com.fentalix.onlinemusic.utils.OnlineMusicSwap;
 

@@ -10,8 +10,8 @@ import com.fentalix.onlinemusic.bean.OnlineMusicGroupData;
 import com.fentalix.onlinemusic.bean.OnlineMusicManagerBean;
 import com.fentalix.onlinemusic.widgets.FlowTipsDialog;
 
-import app.AppContext;
-import utils.NetworkUtil;
+import mobi.alriro.ffplayerlib.player.AppContext;
+import util.NetworkUtil;
 
 import java.io.File;
 import java.io.IOException;

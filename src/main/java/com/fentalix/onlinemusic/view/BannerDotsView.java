@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.fentalix.onlinemusic.R;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 public class BannerDotsView extends View {
     private Paint mPaint; //点paint

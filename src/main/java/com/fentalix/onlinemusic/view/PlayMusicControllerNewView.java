@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.fentalix.onlinemusic.R;
 import com.fentalix.onlinemusic.utils.MusicSysConfig;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 public class PlayMusicControllerNewView extends View {
     protected int mWidth;

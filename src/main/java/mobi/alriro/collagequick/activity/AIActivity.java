@@ -53,14 +53,14 @@ import com.google.gson.Gson;
 import events.EventDispatcher;
 import events.EventSubscriber;
 
-import loader.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import loader.BitmapLoader;
 
-import tools.DensityUtils;
-import tools.DisposableTaskRunner;
-import tools.NetworkUtil;
-import tools.StatusBarUtil;
-import tools.UnlockChecker;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.NetworkUtil;
+import util.StatusBarUtil;
+import util.UnlockChecker;
 
 import factory.MediaItemFactory;
 
@@ -117,7 +117,7 @@ public class AIActivity extends ActivityX {
     SegmentationTask removeBackground;
     SuperResolutionTask2 superResolution;
     SuperResolutionTask mirnetResolution;
-    private DisposableTaskRunner disposeTack;
+    private DisposeTack disposeTack;
     private final ArrayList<String> string_uris = new ArrayList<String>();
     private ArrayList<Uri> uriList = new ArrayList<Uri>();
     TextView actionText;
@@ -236,7 +236,7 @@ public class AIActivity extends ActivityX {
             }
         };
 
-        disposeTack = new DisposableTaskRunner();
+        disposeTack = new DisposeTack();
         // Everything in this block reaches views only through post(), since the bitmap load blocks
         // until it completes.
         disposeTack.execute(() -> {
@@ -987,7 +987,7 @@ public class AIActivity extends ActivityX {
     }
 
     @Override
-    public DisposableTaskRunner getDisposeTack() {
+    public DisposeTack getDisposeTack() {
         return disposeTack;
     }
 

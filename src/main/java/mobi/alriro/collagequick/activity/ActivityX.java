@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import task.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import billing.BillingController;
 
@@ -35,7 +35,7 @@ public abstract class ActivityX extends FragmentActivityTemplate {
     protected boolean isShowSaveAd;
     protected boolean isShowGalleryAD;
     public abstract void pausePlay();
-    public abstract DisposableTaskRunner getDisposeTack();
+    public abstract DisposeTack getDisposeTack();
 
 
 

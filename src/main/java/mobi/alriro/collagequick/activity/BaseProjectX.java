@@ -20,9 +20,9 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
-import config.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
-import task.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import factory.MediaItemFactory;
 
@@ -46,7 +46,7 @@ import mobi.alriro.sysevent.EventRecorder;
  * Subclasses supply timing, render options and notification control.
  */
 public abstract  class BaseProjectX extends ProjectX {
-    protected DisposableTaskRunner draftTack = new DisposableTaskRunner();
+    protected DisposeTack draftTack = new DisposeTack();
     protected BgImageRes bgRes;
 
     protected WatermarkHandler watermarkHandler;
@@ -93,7 +93,7 @@ public abstract  class BaseProjectX extends ProjectX {
         return bgAudioMaterial;
     }
 
-    public DisposableTaskRunner getDraftTack() {
+    public DisposeTack getDraftTack() {
         return draftTack;
     }
 

@@ -9,7 +9,7 @@ package mobi.alriro.collagequick.activity;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 
-import utils.PreferenceUtil;
+import util.PreferenceUtil;
 
 import common.AppContextHolder;
 

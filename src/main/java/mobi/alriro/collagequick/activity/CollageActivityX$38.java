@@ -7,7 +7,7 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialHolder;
 import biz.renvania.ffplayerlibx.materials.ColorMaterial;
 
-import common.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import util.DensityUtils;
 

@@ -15,7 +15,7 @@ import biz.renvania.ffplayerlibx.materials.ColorMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialWrapper;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import common.AppContextHolder;
 

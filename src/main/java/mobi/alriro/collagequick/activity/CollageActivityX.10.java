@@ -31,7 +31,7 @@ import biz.renvania.ffplayerlibx.view.panel.BasePanel;
 
 import com.google.gson.Gson;
 
-import dispose.DisposeTack;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 import java.util.ArrayList;
 
 import mobi.alriro.collagequick.R;

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
-import appbase.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
@@ -31,8 +31,8 @@ import com.fentalix.onlinemusic.FindOnlineMusicActivity;
 
 import events.EventDispatcher;
 import factory.WrapperFactory;
-import tools.DensityUtil;
-import tools.TaskExecutor;
+import util.DensityUtil;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 import transform.PlayMatrix;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
      * Runs template re-initialization after media is added and the SVG layout load; while it is
      * null, a request code 256 result is dropped.
      */
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
     /**
      * Kept index-aligned with string_uris when a space's media is replaced, and its size becomes
      * the project's image number after media is added.
@@ -116,7 +116,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
     /**
      * Created lazily on the first onActivityResult and reused for every later result.
      */
-    private TaskExecutor resultTack;
+    private DisposeTack resultTack;
     ScratchTemplateLoader scratchLoader;
     /**
      * Reset to 1 in every onCreate.
@@ -154,7 +154,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
         // Lazy creation here means every branch below can submit to resultTack without a null
         // check.
         if (resultTack == null) {
-            resultTack = new TaskExecutor();
+            resultTack = new DisposeTack();
         }
 
         // Replaces the only child of the space that projectX reports for replacement with a

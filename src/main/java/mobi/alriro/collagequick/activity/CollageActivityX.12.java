@@ -24,9 +24,9 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import com.fentalix.onlinemusic.FindOnlineMusicActivity;
 import com.fentalix.onlinemusic.utils.MusicUse;
 
-import common.DensityUtil;
-import common.DensityUtils;
-import common.TaskExecutor;
+import util.DensityUtil;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -94,7 +94,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
      * Background executor used for runLoad and for the waitPlaySources and unWaitPlaySources
      * calls, so those never run on the caller's thread.
      */
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
     Handler handler = new Handler();
     MagazineTemplateLoader magazineLoader;
     private DraftPosterTemplateLoader draftPosterLoader;

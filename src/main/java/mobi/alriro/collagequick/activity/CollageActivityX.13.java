@@ -33,7 +33,7 @@ import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 
 import com.google.gson.Gson;
 import com.lxj.xpopup.core.BasePopupView;
-import display.DensityUtil;
+import util.DensityUtil;
 import factory.MaterialFactory;
 import java.util.ArrayList;
 

@@ -30,9 +30,9 @@ import biz.renvania.ffplayerlibx.materials.NoMixMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 
-import common.DensityUtil;
-import common.PreferenceUtil;
-import common.TaskExecutor;
+import util.DensityUtil;
+import util.PreferenceUtil;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -81,7 +81,7 @@ public class CollageActivityX extends ActivityX
      * Background executor handed to every panel; bitmap loading and ratio updates are queued here
      * so they stay off the UI thread.
      */
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
 
     /**
      * Pager page given to a newly created sticker panel so it opens on that page.

@@ -28,7 +28,7 @@ import biz.renvania.ffplayerlibx.collage.SpaceDrawDecorate;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
-import task.TaskExecutor;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import media.MediaPart;
@@ -70,7 +70,7 @@ public class CollageActivityX extends ActivityX implements
      * Background executor shared by poster loading, texture edits and project switching; tasks are
      * handed to it through both execute and enqueue.
      */
-    TaskExecutor disposeTack;//处理线程
+    DisposeTack disposeTack;//处理线程
 
     //负责视频的播放和渲染
     VideoPlayViewX playView;

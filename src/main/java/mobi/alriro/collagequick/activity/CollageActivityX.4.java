@@ -21,9 +21,9 @@ import biz.renvania.ffplayerlibx.view.panel.BasePanel;
 
 import d5.Popup;
 import e5.PopupAnimation;
-import ia.TaskExecutor;
-import ia.DensityUtil;
-import ia.PreferencesUtil;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.DensityUtil;
+import mobi.alriro.collagequick.utils.PreferencesUtil;
 import java.util.ArrayList;
 
 import mobi.alriro.collagequick.R;
@@ -130,7 +130,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
      * Runs the material removal in delSelectPanel; the save that follows is posted back through
      * handler.
      */
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
 
     ArrayList<BaseMaterial> inputMaterials;
     AudioPlayCutView audioCutView;

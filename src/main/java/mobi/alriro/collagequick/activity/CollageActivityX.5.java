@@ -29,8 +29,8 @@ import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.view.panel.EditPanel;
 
-import ia.TaskExecutor;
-import ia.DensityUtil;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.DensityUtil;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -439,7 +439,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
         /*AIGrid or Stylize 界面，直接销毁工程，不用保存了*/
         if (templateLoader == aiGridLoader || templateLoader == stylizeLoader) {
             if (disposeTack == null) {
-                disposeTack = new TaskExecutor();
+                disposeTack = new DisposeTack();
             }
             disposeTack.execute(() -> {
                 if (templateLoader != null) {
@@ -451,7 +451,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
         }
         // The executor is created lazily here and reused by download.
         if (disposeTack == null) {
-            disposeTack = new TaskExecutor();
+            disposeTack = new DisposeTack();
         }
         // Work order on the executor: destroy the loader, release the segment helper, copy layout
         // data into collageUse, save the collage state for type 5, then destroy the project.
@@ -475,7 +475,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
         });
     }
 
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
 
     /**
      * The listener is registered before destroy() so the SAVE_TO_DRAFT event that destroy triggers

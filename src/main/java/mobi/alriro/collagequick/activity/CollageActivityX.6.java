@@ -36,9 +36,9 @@ import biz.renvania.ffplayerlibx.view.panel.PlayMatrix;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
-import common.DensityUtil;
-import common.PreferenceUtil;
-import common.TaskExecutor;
+import util.DensityUtil;
+import util.PreferenceUtil;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +131,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
      * Background executor that runs draft saving and background image building away from the UI
      * thread.
      */
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
     LayoutTemplateLoader baseLoader;
     LayoutTemplateLoader scrapLoader;
     ScratchTemplateLoader scratchLoader;
@@ -378,7 +378,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
         nowFormatter = formatter1;
         videoExportDialog = new VideoExportDialog(this, R.style.MyDialog);
 
-        disposeTack = new TaskExecutor();
+        disposeTack = new DisposeTack();
         baseLoader = new BaseTemplateLoader(getApplicationContext());
         scrapLoader = new ScrapTemplateLoader(getApplicationContext());
         scratchLoader = new ScratchTemplateLoader(getApplicationContext());

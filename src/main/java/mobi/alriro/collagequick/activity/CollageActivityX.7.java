@@ -32,7 +32,7 @@ import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 
 import com.google.gson.Gson;
 
-import task.TaskExecutor;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -96,7 +96,7 @@ public class CollageActivityX extends ActivityX
     VideoPlayViewX playView;
     RelativeLayout toorBar;
     MyProjectX projectX;
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
     CollageUse collageUse = new CollageUse();
     View animView;
     String inputTemplatePath;

@@ -28,7 +28,7 @@ import biz.renvania.ffplayerlibx.view.panel.PanelBase;
 
 import audio.AudioTrack;
 import opacity.OpacityMaterial;
-import tasks.TaskExecutor;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 import java.util.ArrayList;
 
 import mobi.alriro.collagequick.R;
@@ -864,5 +864,5 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
      * Worker executor for copies, layer moves and segmentation; the project edits these tasks make
      * happen off the handler's thread, and view work is posted back.
      */
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
 }

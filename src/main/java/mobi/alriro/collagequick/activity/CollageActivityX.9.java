@@ -37,7 +37,7 @@ import biz.renvania.ffplayerlibx.materials.VideoMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.sysadslib.lib.MaxAdManger;
 
-import ia.TaskExecutor;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
@@ -130,7 +130,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
     /**
      * Runs the draft reload off the main thread after a restore_from_draft event.
      */
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
     RecordTextView recordTextView;
     Handler handler = new Handler();
     private FrameLayout popLayout;

@@ -29,7 +29,7 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 import com.lxj.xpopup.core.BasePopupView;
 
-import tasks.TaskExecutor;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -163,7 +163,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
      */
     private final AtomicInteger magazineApplySerial = new AtomicInteger(0);
     private DYLoadingView loadingPlay;
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
     private FrameLayout fl_unlock;
     private BottomBarView bottomBarView;
     private UndoButton undoButton;
@@ -198,7 +198,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
     private FrameBarView frameBarView;
     private AudioVolumeAdjustView volumeView;
     private AddAudioView addAudioView;
-    private TaskExecutor resultTack;
+    private DisposeTack resultTack;
     /**
      * Created with no Looper argument, so it posts to the thread that constructs the activity;
      * addEffectView uses it to bring thumbnail work run through disposeTack back to this thread

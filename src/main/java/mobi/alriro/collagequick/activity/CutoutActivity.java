@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import java.io.FileOutputStream;
 

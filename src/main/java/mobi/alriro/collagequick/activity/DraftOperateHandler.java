@@ -136,7 +136,7 @@ class DraftOperateHandler implements ProjectDraftXHolder.DraftOperateListener {
                     if (scheme.equalsIgnoreCase("file")) {
                         path = uri.getPath();
                     } else if (scheme.equalsIgnoreCase("content")) {
-                        path = utils.UriPathUtil.getPath(app.AppContext.context, uri);
+                        path = utils.UriPathUtil.getPath(mobi.alriro.ffplayerlib.player.AppContext.context, uri);
                     }
                 }
 

@@ -36,8 +36,8 @@ import biz.renvania.sysadslib.lib.BannerNativeAD;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
-import utils.StatusBarUtil;
-import utils.NetworkUtil;
+import util.StatusBarUtil;
+import util.NetworkUtil;
 
 import java.io.File;
 import java.util.ArrayList;

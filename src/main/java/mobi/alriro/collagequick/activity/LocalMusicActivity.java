@@ -32,8 +32,8 @@ import com.fentalix.onlinemusic.localmusic.GridSpacingItemDecoration;
 import com.fentalix.onlinemusic.localmusic.models.Music;
 import com.fentalix.onlinemusic.localmusic.models.MusicLibraryModel;
 
-import utils.StatusBarUtil;
-import utils.DensityUtils;
+import util.StatusBarUtil;
+import util.DensityUtils;
 
 import billing.BillingController;
 

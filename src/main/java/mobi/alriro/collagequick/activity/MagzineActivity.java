@@ -46,18 +46,18 @@ import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.lxj.xpopup.core.BasePopupView;
 
-import tools.DensityUtils;
-import tools.DisposableTaskRunner;
-import tools.NetworkUtil;
-import tools.StatusBarUtil;
-import tools.UnlockChecker;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.NetworkUtil;
+import util.StatusBarUtil;
+import util.UnlockChecker;
 
 import e4.b_2;
 
 import filterres.AsyncIconResource;
 
-import imageloader.AssetBitmapLoader;
-import imageloader.BitmapCropListener;
+import image.AssetBitmapLoader;
+import crop.BitmapCropListener;
 import imageloader.BitmapLoader;
 
 import j5.j_2;
@@ -216,7 +216,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
     private DYLoadingView loadingPlay;
 
-    DisposableTaskRunner disposeTack;
+    DisposeTack disposeTack;
 
     private AdView bannerAD;
 
@@ -246,7 +246,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
         intent = getIntent();
 
         bottom = findViewById(R.id.content_layout);
-        disposeTack = new DisposableTaskRunner();
+        disposeTack = new DisposeTack();
         magzineID = intent.getIntExtra("magzine_id", 0);
         inputMaterials = new ArrayList<>();
         iniView();
@@ -1836,7 +1836,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
     }
 
     @Override
-    public DisposableTaskRunner getDisposeTack() {
+    public DisposeTack getDisposeTack() {
         return null;
     }
 

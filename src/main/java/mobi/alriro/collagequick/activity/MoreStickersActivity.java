@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import ia.DensityUtil;
+import util.DensityUtil;
 
 import java.util.List;
 

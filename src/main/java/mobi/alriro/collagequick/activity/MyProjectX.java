@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Handler;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import audio.AudioSource;
 import billing.BillingController;
 import biz.renvania.ffplayerlibx.PlayTime;
@@ -57,8 +57,8 @@ import scale.ScaleRatio;
 
 import style.AnimTextStyle;
 
-import utils.DensityUtils;
-import utils.DisposableTaskRunner;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import app.material.BgMaterial;
 import app.material.BlendMaterial;
@@ -770,7 +770,7 @@ public class MyProjectX extends BaseProjectX {
             // by both branches.
             if (type == ProjectTime.ProjectOutType.PHOTO) {
                 if (clearTextAnimTack == null) {
-                    clearTextAnimTack = new DisposableTaskRunner();
+                    clearTextAnimTack = new DisposeTack();
                 }
                 clearTextAnimTack.execute(() -> {
                     clearAllTextAnim();
@@ -784,7 +784,7 @@ public class MyProjectX extends BaseProjectX {
                 if (isPngBackground()) {
 
                     if (clearTextAnimTack == null) {
-                        clearTextAnimTack = new DisposableTaskRunner();
+                        clearTextAnimTack = new DisposeTack();
                     }
                     clearTextAnimTack.execute(() -> {
                         setBackground(BgImageManager.getInstance(AppContext.context).getRes("C34"), new Handler(AppContext.context.getMainLooper()));
@@ -816,7 +816,7 @@ public class MyProjectX extends BaseProjectX {
         addProjectDraftListener();
     }
 
-    private DisposableTaskRunner clearTextAnimTack;
+    private DisposeTack clearTextAnimTack;
 
     public BackgroundRes getBackgroundRes() {
         return backgroundRes;

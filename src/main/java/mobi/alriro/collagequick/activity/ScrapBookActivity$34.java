@@ -3,9 +3,9 @@ package mobi.alriro.collagequick.activity;
 import android.content.Intent;
 import android.widget.Toast;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import billing.BillingController;
 

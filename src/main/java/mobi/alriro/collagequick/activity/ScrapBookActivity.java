@@ -42,7 +42,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import billing.BillingController;
 
@@ -69,7 +69,7 @@ import biz.renvania.ffplayerlibx.view.panel.BasePanel;
 import biz.renvania.ffplayerlibx.view.panel.TransformPanel;
 import biz.renvania.sysadslib.lib.MaxAdManger;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 import bitmap.BitmapSampler;
 
 import blur.BitmapBlur;
@@ -181,10 +181,10 @@ import sticker.StickerItemRes;
 
 import tracker.SessionTracker;
 
-import utils.DensityUtils;
-import utils.DisposableTaskRunner;
-import utils.StatusBarUtil;
-import utils.UnlockChecker;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.StatusBarUtil;
+import util.UnlockChecker;
 
 /**
  * 相框拼图页面
@@ -252,7 +252,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
 
     private EventManager eventManager;
 
-    DisposableTaskRunner disposeTack;
+    DisposeTack disposeTack;
     private FrameLayout bottom;
     private BorderView borderView;
     private String lastMaterialName = "WATCH_AD";
@@ -2065,7 +2065,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             return;
         }
         if(resultTack == null){
-            resultTack = new DisposableTaskRunner();
+            resultTack = new DisposeTack();
         }
         String filePath = intent.getStringExtra("path");
         if (filePath != null) {
@@ -2657,7 +2657,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             // posted to the main thread.
             case 7: {
                 if (resultTack == null) {
-                    resultTack = new DisposableTaskRunner();
+                    resultTack = new DisposeTack();
                 }
                 resultTack.execute(() -> {
                     if(projectX == null){
@@ -2734,7 +2734,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             }
         } else if (resultCode == 0x1001) {
             if (resultTack == null) {
-                resultTack = new DisposableTaskRunner();
+                resultTack = new DisposeTack();
             }
             resultTack.execute(()->{
                 String resultUri = data.getStringExtra("imageUri");
@@ -2927,7 +2927,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
         loading = findViewById(R.id.iv_loading);
         Glide.with(this).load("file:///android_asset/loading/loading_gif.gif").into(loading);
         refreshScrap();
-        disposeTack = new DisposableTaskRunner();
+        disposeTack = new DisposeTack();
         NewStickerMenuManger.getInstance(CollageQuickApplication.context).initData(CollageQuickApplication.context);
 
 
@@ -3322,7 +3322,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
     }
 
     @Override
-    public DisposableTaskRunner getDisposeTack() {
+    public DisposeTack getDisposeTack() {
         return disposeTack;
     }
 
@@ -3333,7 +3333,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
      */
     public void addMusicMaterial(final MusicRes musicRes) {
         if(resultTack == null){
-            resultTack = new DisposableTaskRunner();
+            resultTack = new DisposeTack();
         }
         resultTack.execute(() -> {
             while (true) {
@@ -3362,6 +3362,6 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
         });
     }
 
-    private DisposableTaskRunner resultTack;
+    private DisposeTack resultTack;
 
 }

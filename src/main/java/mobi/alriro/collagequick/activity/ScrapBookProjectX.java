@@ -28,10 +28,10 @@ import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import utils.DensityUtils;
-import utils.DisposableTaskRunner;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
-import appstate.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import images.ImageUrls;
 import models.ModelRegistry;
 import media.MediaItemFactory;
@@ -72,7 +72,7 @@ public class ScrapBookProjectX extends BaseProjectX {
     protected SimpleDateFormat formatter;
     private BackgroundRes backgroundRes;
     private boolean isMute;
-    private DisposableTaskRunner clearTextAnimTack;
+    private DisposeTack clearTextAnimTack;
     private boolean ignoreAutoNotifyChange;//停止自动通知变动
 
     private int inputMediaSize = 1;
@@ -137,7 +137,7 @@ public class ScrapBookProjectX extends BaseProjectX {
         projectTime.setOutTypeChangeListener(out -> {
             if (out == ProjectTime.ProjectOutType.PHOTO) {
                 if (clearTextAnimTack == null) {
-                    clearTextAnimTack = new DisposableTaskRunner();
+                    clearTextAnimTack = new DisposeTack();
                 }
                 clearTextAnimTack.execute(() -> {
                     clearAllTextAnim();
@@ -146,7 +146,7 @@ public class ScrapBookProjectX extends BaseProjectX {
             }
             if (out == ProjectTime.ProjectOutType.VIDEO && isPngBackground()) {
                 if (clearTextAnimTack == null) {
-                    clearTextAnimTack = new DisposableTaskRunner();
+                    clearTextAnimTack = new DisposeTack();
                 }
                 clearTextAnimTack.execute(() -> {
                     BackgroundRes backgroundRes = BgImageManager.getInstance(AppContext.context).getRes("C34");

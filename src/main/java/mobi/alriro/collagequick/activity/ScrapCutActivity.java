@@ -24,7 +24,7 @@ import mobi.alriro.collagequick.activity.ScrapBookActivity.Ratio;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 
 import loader.BitmapLoader;
-import loader.BitmapCropListener;
+import crop.BitmapCropListener;
 
 public class ScrapCutActivity extends FragmentActivityTemplate {
     /**

@@ -21,8 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import display.DensityUtils;
-import display.DensityUtil;
+import util.DensityUtils;
+import util.DensityUtil;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;

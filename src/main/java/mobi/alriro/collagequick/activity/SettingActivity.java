@@ -18,7 +18,7 @@ import android.widget.Toast;
 import billing.BillingController;
 import billing.BillingListener;
 
-import config.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import com.bumptech.glide.Glide;
 
@@ -35,8 +35,8 @@ import mobi.alriro.lib.activity.FragmentActivityTemplate;
 
 import ratedialog.RateDialog;
 
-import sysutils.NetworkUtil;
-import sysutils.StatusBarUtil;
+import util.NetworkUtil;
+import util.StatusBarUtil;
 
 /**
  * Settings screen. Every clickable row is routed through the single onClick below.

@@ -36,7 +36,7 @@ import biz.renvania.ffplayerlibx.player.PlayObserverX;
 import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 import biz.renvania.sysadslib.lib.MaxAdManger;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import app.material.BgMaterial;
 
 import billing.BillingController;
@@ -117,10 +117,10 @@ import org.json.JSONObject;
 
 import scale.ScaleRatio;
 
-import utils.DensityUtils;
-import utils.DisposableTaskRunner;
-import utils.StatusBarUtil;
-import utils.UnlockChecker;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.StatusBarUtil;
+import util.UnlockChecker;
 
 import vn.tungdx.mediapicker.MediaItem;
 
@@ -203,7 +203,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
      */
     private boolean isStopPlayer;
     private VideoExportDialog videoExportDialog;
-    private DisposableTaskRunner disposeTack;
+    private DisposeTack disposeTack;
 
     /**
      * True from onResume until onPause. Worker threads wait on it before touching the UI.
@@ -216,7 +216,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
     }
 
     @Override
-    public DisposableTaskRunner getDisposeTack() {
+    public DisposeTack getDisposeTack() {
         return disposeTack;
     }
 
@@ -672,7 +672,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
 
         loading = (ImageView) findViewById(R.id.iv_loading);
 
-        disposeTack = new DisposableTaskRunner();
+        disposeTack = new DisposeTack();
 
         Glide.with(this).load("file:///android_asset/loading/loading_gif.gif")
                 .into(loading);

@@ -30,7 +30,7 @@ import app.material.BgMaterial;
 import app.material.BlendMaterial;
 import audio.AudioSource;
 import cache.CacheStrategies;
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import mobi.alriro.collagequick.materials.VideoTextureMaterial;
 import mobi.alriro.collagequick.resource.BgImageRes;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;

@@ -30,8 +30,8 @@ import biz.renvania.directuslib.directus.service.MaterialService;
 
 import billing.BillingController;
 
-import common.DisposableTaskRunner;
-import common.NetworkUtil;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.NetworkUtil;
 
 import assets.AssetsManager;
 
@@ -117,7 +117,7 @@ public class StickerSelectGridFragment extends Fragment {
 
     private List<StickerItemRes> resList = new ArrayList<>();
     OnSelectItemListener selectItemListener;
-    public DisposableTaskRunner disposeTack;
+    public DisposeTack disposeTack;
 
     final Handler handler = new Handler(Looper.getMainLooper());
     boolean isStickerCanUse = true;
@@ -852,7 +852,7 @@ public class StickerSelectGridFragment extends Fragment {
      * Only DATA and COLUMN_COUNT go into the arguments. disposeTack is set on this instance only,
      * so an instance the framework recreates from arguments has it null.
      */
-    public static StickerSelectGridFragment getInstance(int param1, int column, DisposableTaskRunner disposeTack) {
+    public static StickerSelectGridFragment getInstance(int param1, int column, DisposeTack disposeTack) {
         StickerSelectGridFragment fragment = new StickerSelectGridFragment();
         fragment.disposeTack = disposeTack;
         Bundle args = new Bundle();

@@ -11,7 +11,7 @@ package mobi.alriro.collagequick.activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import appcontext.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import biz.renvania.ffplayerlibx.collage.BitmapSpaceDrawDecorate;
 import biz.renvania.ffplayerlibx.collage.ColorBorderDraw;
 import biz.renvania.ffplayerlibx.collage.ShapeSpace;
@@ -26,7 +26,7 @@ import java.util.List;
 import mobi.alriro.collagequick.materials.MyColorBorderDraw;
 import mobi.alriro.collagequick.mementos.tm.TemplateMaker;
 
-import mediautils.BitmapUtils;
+import bitmap.BitmapUtils;
 import shapes.ShapeItem;
 
 /**

@@ -45,9 +45,9 @@ import puzzle.PuzzleParser;
 import collage.shape.LayoutUtils;
 import collage.shape.PuzzleExtras;
 
-import utils.DensityUtils;
-import utils.StatusBarUtil;
-import utils.UnlockChecker;
+import util.DensityUtils;
+import util.StatusBarUtil;
+import util.UnlockChecker;
 
 import gpufilter.AsyncIconResource;
 

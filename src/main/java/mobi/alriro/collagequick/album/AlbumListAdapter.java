@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import util.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ import java.util.List;
 import collage.shape.ImageExtras;
 import collage.shape.PuzzleExtras;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 import bitmap.BitmapSampler;
 
 import mobi.alriro.collagequick.R;
@@ -32,7 +32,7 @@ import collage.puzzle.builder.Puzzle;
 
 import scale.ScaleRatio;
 
-import filter.BitmapBlur;
+import blur.BitmapBlur;
 
 /**
  * Two display modes. When type is 1 it shows three fixed preset tiles that open the album; any
@@ -43,7 +43,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   
   
   private AsyncAlumBitmapsCropCollage cropTask;
-  private DisposableTaskRunner disposeTack;
+  private DisposeTack disposeTack;
   private OnAlumSelectPosition onSelectPosition;
   private List<AlumIconCollageView> collageViews;
   /**
@@ -65,7 +65,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     this.cropTask = cropTask;
     collageViews=new ArrayList<>();
     collageCacheViews=new ArrayList<>();
-    disposeTack=new DisposableTaskRunner();
+    disposeTack=new DisposeTack();
   }
   
   public AlbumListAdapter(Context context, List<Puzzle> puzzles) {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import util.DensityUtils;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.SysConfig;

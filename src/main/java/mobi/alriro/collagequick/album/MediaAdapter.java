@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 
 import util.DensityUtils;
 
-import imageloader.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

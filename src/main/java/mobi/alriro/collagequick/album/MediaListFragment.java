@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import utils.DisposableTaskRunner;
-import utils.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,7 +58,7 @@ public class MediaListFragment extends Fragment {
     private MediaInfoProvider mediaInfoProvider;
 
     public MediaFolderBean selectFolder;
-    private DisposableTaskRunner disposeTack;
+    private DisposeTack disposeTack;
     private MyGridLayoutManager gridlayoutManager;
     private final Handler handler = new Handler();
 
@@ -118,7 +118,7 @@ public class MediaListFragment extends Fragment {
         iv_loading = rootView.findViewById(R.id.iv_loading);
         selectFolder = new MediaFolderBean();
         if (disposeTack == null) {
-            disposeTack = new DisposableTaskRunner();
+            disposeTack = new DisposeTack();
         }
         initView();
         return rootView;
@@ -384,7 +384,7 @@ public class MediaListFragment extends Fragment {
 
         iv_loading.setVisibility(View.VISIBLE);
         MediaFolderBeanManager.getInstance().clear();
-        if (disposeTack == null) disposeTack = new DisposableTaskRunner();
+        if (disposeTack == null) disposeTack = new DisposeTack();
         disposeTack.execute(createRequestRun(() -> {
             // Saves each current item's id and total count before the list is cleared, so the
             // reload can give the counts back to items with the same id. Entries are only ever
@@ -702,7 +702,7 @@ public class MediaListFragment extends Fragment {
 
         iv_loading.setVisibility(View.VISIBLE);
         MediaFolderBeanManager.getInstance().clear();
-        if (disposeTack == null) disposeTack = new DisposableTaskRunner();
+        if (disposeTack == null) disposeTack = new DisposeTack();
         disposeTack.execute(createRequestRun(() -> {
             // Same count carry-over as the folder-only load: ids and totals from the list being
             // replaced are added to mediaNumBeanList before the clear.
@@ -916,7 +916,7 @@ public class MediaListFragment extends Fragment {
         this.mediaType = mediaType;
     }
 
-    public MediaListFragment setDisposeTack(DisposableTaskRunner disposeTack) {
+    public MediaListFragment setDisposeTack(DisposeTack disposeTack) {
         this.disposeTack = disposeTack;
         return this;
     }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
-import d9.UnlockChecker;
+import util.UnlockChecker;
 
 import java.util.List;
 

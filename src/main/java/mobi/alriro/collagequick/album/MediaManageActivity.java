@@ -51,10 +51,10 @@ import collage.puzzle.builder.PathLayoutBuilder;
 import collage.puzzle.builder.Puzzle;
 import puzzle.PuzzleJsonParser;
 
-import tools.DensityUtils;
-import tools.DisposableTaskRunner;
-import tools.StatusBarUtil;
-import tools.UnlockChecker;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.StatusBarUtil;
+import util.UnlockChecker;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -177,7 +177,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
     private final int SEARCH_FOLD_SUECCESS = 1;
     private List<String> projectSelectPath;
     private List<String> pathList;
-    DisposableTaskRunner disposeTack;
+    DisposeTack disposeTack;
     MediaInfoProvider mediaInfoProvider;//Folder、视频、图片的数据提供者
     /**
      * Request codes for onActivityResult; the editor uses 16.
@@ -1672,7 +1672,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
         setContentView(R.layout.aty_video_manage);
         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.bg_gallery_main_color));
 
-        disposeTack = new DisposableTaskRunner();
+        disposeTack = new DisposeTack();
         disposeTack.execute(() -> LayoutPuzzleManage.getSingletManager(CollageQuickApplication.context));
         mediaInfoProvider = MediaInfoProvider.getInstance();
         EventBus.getDefault().register(this);

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import d9.DensityUtils;
+import util.DensityUtils;
 
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 

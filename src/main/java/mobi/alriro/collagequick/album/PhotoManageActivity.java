@@ -45,9 +45,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import sysutil.DensityUtils;
-import sysutil.StatusBarUtil;
-import sysutil.UnlockChecker;
+import util.DensityUtils;
+import util.StatusBarUtil;
+import util.UnlockChecker;
 
 import billing.BillingController;
 

@@ -36,12 +36,12 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import utils.DisposableTaskRunner;
-import utils.UnlockChecker;
-import utils.StatusBarUtil;
-import utils.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.UnlockChecker;
+import util.StatusBarUtil;
+import util.DensityUtils;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
 
     private List<CollageItemInfoHolder> mediaBeanList;
 
-    private DisposableTaskRunner disposeTack;
+    private DisposeTack disposeTack;
 
 
     /**
@@ -118,7 +118,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             StatusBarUtil.checkNotch(this, () -> setTitleLocation());
         }
 
-        disposeTack = new DisposableTaskRunner();
+        disposeTack = new DisposeTack();
         //获取数据
         Intent intent = this.getIntent();
         if (intent != null) {

@@ -69,7 +69,7 @@ import mobi.alriro.lib.collage.create.LayoutFactory;
 import mobi.alriro.lib.collage.create.LayoutPuzzle;
 import mobi.alriro.lib.collage.create.SampleLayoutBuilder;
 import mobi.alriro.lib.collage.utils.ScaleConfig;
-import mobi.alriro.lib.sysutillib.PreferencesUtil;
+import mobi.alriro.collagequick.utils.PreferencesUtil;
 import mobi.alriro.lib.sysutillib.ScreenAdaptationUtils;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 

@@ -11,6 +11,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.alriro.ffplayerlib.player.AppContext;
+
 /**
  * The app's process-wide state: the application context, the shared fonts, where online material
  * is stored, and the device's memory class, which the editors read to size their bitmaps.
@@ -45,6 +47,7 @@ public class CollageQuickApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        AppContext.init(context);
         ONLINE_MATERIAL_PATH = new File(getFilesDir(), "online_material").getAbsolutePath();
         // The memory class in megabytes splits devices into three tiers.
         int memoryClass = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();

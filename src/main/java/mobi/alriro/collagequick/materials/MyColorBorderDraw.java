@@ -10,7 +10,7 @@ import biz.renvania.ffplayerlibx.collage.SpaceDrawDecorate;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.mementos.materials.collage.SpaceDrawDecorateMeo;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import java.io.File;
 

@@ -3,7 +3,7 @@ package mobi.alriro.collagequick.mementos;
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 
-import tasks.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 /**
  * 持有一份草稿
@@ -43,7 +43,7 @@ public class ProjectDraftXHolder {
 	/**
 	 * 保存当前编辑的项目状态到草稿中
 	 */
-	public static void SaveMementosToDraft(DisposableTaskRunner taskRunner, ProjectX projectX, DraftOperateListener draftOperateListener) {
+	public static void SaveMementosToDraft(DisposeTack taskRunner, ProjectX projectX, DraftOperateListener draftOperateListener) {
 
 		if (taskRunner != null) {
 			taskRunner.execute(() -> {
@@ -75,7 +75,7 @@ public class ProjectDraftXHolder {
 	/**
 	 * 替换当前项目状态到草稿中
 	 */
-	public static void ReplaceLatestMemento(DisposableTaskRunner taskRunner, ProjectX projectX) {
+	public static void ReplaceLatestMemento(DisposeTack taskRunner, ProjectX projectX) {
 		taskRunner.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -99,7 +99,7 @@ public class ProjectDraftXHolder {
 	/**
 	 * 替换当前项目状态到草稿中，完成后执行回调
 	 */
-	public static void ReplaceLatestMemento(DisposableTaskRunner taskRunner, ProjectX projectX, Runnable finishRunnable) {
+	public static void ReplaceLatestMemento(DisposeTack taskRunner, ProjectX projectX, Runnable finishRunnable) {
 		taskRunner.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -120,7 +120,7 @@ public class ProjectDraftXHolder {
 	/**
 	 * 执行撤销操作
 	 */
-	public static void UndoOperation(DisposableTaskRunner taskRunner, ProjectX projectX, DraftOperateListener draftOperateListener) {
+	public static void UndoOperation(DisposeTack taskRunner, ProjectX projectX, DraftOperateListener draftOperateListener) {
 		// The draft is captured when the call is made, so a later SetProjectDraft does not
 		// redirect a queued undo. The listener fires only when a snapshot was restored.
 		final ProjectDraftX presentDraftX = projectDraftX;
@@ -146,7 +146,7 @@ public class ProjectDraftXHolder {
 	/**
 	 * 执行重做操作
 	 */
-	public static void ReUndoOperation(DisposableTaskRunner taskRunner, ProjectX videoProject, DraftOperateListener draftOperateListener) {
+	public static void ReUndoOperation(DisposeTack taskRunner, ProjectX videoProject, DraftOperateListener draftOperateListener) {
 		// This captures the draft in the same way as the undo call. The listener fires only when a
 		// newer snapshot exists and was restored.
 		ProjectDraftX presentProjectDraft = projectDraftX;

@@ -3,7 +3,7 @@ package mobi.alriro.collagequick.mementos;
 import android.os.Build;
 import android.os.Environment;
 
-import config.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package mobi.alriro.collagequick.resource;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.lib.resource.WBImageRes;

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import mobi.alriro.collagequick.activity.SysConfig;
 

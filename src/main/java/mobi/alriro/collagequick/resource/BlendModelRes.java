@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import biz.renvania.ffplayerlibx.graphics.primitive.programs.GLBlendMode;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import mobi.alriro.lib.resource.WBRes;
 

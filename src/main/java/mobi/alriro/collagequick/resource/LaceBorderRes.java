@@ -2,7 +2,7 @@ package mobi.alriro.collagequick.resource;
 
 import android.graphics.Bitmap;
 
-import imageloader.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import java.util.HashMap;
 import java.util.Map;

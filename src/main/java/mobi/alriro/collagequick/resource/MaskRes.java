@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import biz.renvania.ffplayerlibx.materials.decors.maskstyles.MaskBrush;
 
-import appconfig.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
-import imageloader.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import mobi.alriro.collagequick.materials.mask.MaskType;
 import mobi.alriro.ffplayerlib.resource.OnlineRes;

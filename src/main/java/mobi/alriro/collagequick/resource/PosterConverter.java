@@ -2,7 +2,7 @@ package mobi.alriro.collagequick.resource;
 
 import biz.renvania.directuslib.directus.model.Poster;
 
-import appcontext.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package mobi.alriro.collagequick.resource;
 
 import android.content.Context;
 
-import util.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 import util.NetworkUtil;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class PuzzleDownloader {
      * may be null. Only the offline and path checks call back on the caller's thread. The other
      * callbacks run later on OkHttp or runner threads.
      */
-    public static void download(Context context, OnLinePuzzleRes puzzleRes, DisposableTaskRunner disposableTaskRunner, Runnable netWorkOffRunnable, Runnable failResultRunnable, Runnable nextRunnable) {
+    public static void download(Context context, OnLinePuzzleRes puzzleRes, DisposeTack disposableTaskRunner, Runnable netWorkOffRunnable, Runnable failResultRunnable, Runnable nextRunnable) {
 
         if (!NetworkUtil.isNetworkAvailable(context)) {
             if(netWorkOffRunnable!=null){

@@ -1,6 +1,6 @@
 package mobi.alriro.collagequick.resource;
 
-import appcontext.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import java.util.Iterator;
 

@@ -2,7 +2,7 @@ package mobi.alriro.collagequick.resource;
 
 import android.graphics.Bitmap;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import mobi.alriro.lib.resource.WBImageRes;
 

@@ -13,7 +13,7 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaData;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import collage.shape.ImageExtras;
 import collage.shape.LayoutUtils;

@@ -20,7 +20,7 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 public class SpecialShadowPath extends ShadowPath {
     private int width;

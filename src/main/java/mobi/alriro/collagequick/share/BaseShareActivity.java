@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import cache.BitmapCache;
 
-import utils.DensityUtils;
-import utils.PreferenceUtil;
+import util.DensityUtils;
+import util.PreferenceUtil;
 
 import java.util.HashMap;
 

@@ -9,7 +9,7 @@ import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 
 import billing.BillingController;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import mobi.alriro.collagequick.activity.BaseProjectX;
 import mobi.alriro.collagequick.activity.MyProjectX;

@@ -50,7 +50,7 @@ import device.DeviceConfig;
 
 import eventhub.EventHub;
 
-import executor.TaskExecutor;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import filesaver.FileRequest;
 import filesaver.FileResponse;
@@ -166,7 +166,7 @@ public class ShareActivityMult extends BaseShareActivity {
      * Single worker used for waiting, saving and re-entering loopRecorder, keeping that work off
      * the UI thread.
      */
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
     /**
      * Set by the quit dialog; loopRecorder returns at once when it is set, which stops the chain.
      */
@@ -296,7 +296,7 @@ public class ShareActivityMult extends BaseShareActivity {
             initAd();
         }
 
-        disposeTack = new TaskExecutor();
+        disposeTack = new DisposeTack();
 
         // The static holder is cleared right after reading, so the preview bitmap is not kept
         // alive by a static reference.

@@ -51,7 +51,7 @@ import storage.FileRequest;
 import storage.FileResponse;
 import storage.FileSaver;
 
-import tasks.TaskExecutor;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import vip.VipManager;
 
@@ -114,7 +114,7 @@ public class ShareActivityPP extends BaseShareActivity {
      * Background executor for the waiting loop, slice layout, file saves and the chain of
      * loopRecorder calls, so none of that work runs on the main thread.
      */
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
 
     /**
      * Static hand-off from the launching screen; onCreate copies it into mProjectX and clears it
@@ -423,7 +423,7 @@ public class ShareActivityPP extends BaseShareActivity {
             initAd();
         }
 
-        disposeTack = new TaskExecutor();
+        disposeTack = new DisposeTack();
 
         // The preview comes from the static BitmapHolder hand-off, which is cleared after use so
         // the holder does not keep the bitmap.

@@ -66,7 +66,7 @@ import events.EventDispatcher;
 
 import gles.GLConfig;
 
-import prefs.PreferenceUtil;
+import util.PreferenceUtil;
 
 import sharing.AppShare;
 import sharing.FacebookShare;

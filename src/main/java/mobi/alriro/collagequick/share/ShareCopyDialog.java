@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import utils.UnlockChecker;
+import util.UnlockChecker;
 
 import java.util.HashMap;
 

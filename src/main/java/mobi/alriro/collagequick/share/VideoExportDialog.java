@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import biz.renvania.ffplayerlibx.exports.VideoExporter;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

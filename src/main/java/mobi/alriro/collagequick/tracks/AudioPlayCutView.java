@@ -23,8 +23,8 @@ import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.materials.AudioMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
-import d9.DisposableTaskRunner;
-import d9.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.DensityUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -44,7 +44,7 @@ public class AudioPlayCutView extends FrameLayout {
 
 	private LinearLayout contentLayout;
 
-	private DisposableTaskRunner disposeTack;
+	private DisposeTack disposeTack;
 
 	private Handler handler = new Handler();
 	private ValueAnimator playAnimator;
@@ -265,7 +265,7 @@ public class AudioPlayCutView extends FrameLayout {
 
 
 
-		disposeTack = new DisposableTaskRunner();
+		disposeTack = new DisposeTack();
 
 		ll_back = findViewById(R.id.ll_back);
 		// One vertical move of more than mTouchSlop px, or UP or CANCEL, calls onBack. It can fire

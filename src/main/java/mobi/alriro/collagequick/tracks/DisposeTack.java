@@ -2,6 +2,7 @@ package mobi.alriro.collagequick.tracks;
 
 import java.util.Queue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -13,7 +14,7 @@ public class DisposeTack implements Executor {
 
     private final Queue<Runnable> waitQueue = new LinkedBlockingQueue<>();
 
-    private final Executor disposeExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService disposeExecutor = Executors.newSingleThreadExecutor();
 
     private boolean isExecution;
 
@@ -51,6 +52,54 @@ public class DisposeTack implements Executor {
                 isExecution = false;
             });
         }
+    }
+
+
+    // The same queued run as execute, under the names the screens call.
+    public void submit(Runnable runnable) {
+        execute(runnable);
+    }
+
+    public void enqueue(Runnable runnable) {
+        execute(runnable);
+    }
+
+    public void post(Runnable runnable) {
+        execute(runnable);
+    }
+
+    public void runTask(Runnable runnable) {
+        execute(runnable);
+    }
+
+    public void executeTask(Runnable runnable) {
+        execute(runnable);
+    }
+
+    public void f(Runnable runnable) {
+        execute(runnable);
+    }
+
+    // Keeps only the newest waiting task, for work where only the latest request matters (a colour
+    // sampled while the finger moves).
+    public void executeLatest(Runnable runnable) {
+        if (isExecution) {
+            waitQueue.clear();
+        }
+        execute(runnable);
+    }
+
+    // Drops the waiting tasks and stops the thread once the running task ends.
+    public void dispose() {
+        waitQueue.clear();
+        disposeExecutor.shutdown();
+    }
+
+    // Drops the waiting tasks, runs onDisposed on the thread after the running task, then stops it.
+    public void dispose(Runnable onDisposed) {
+        waitQueue.clear();
+        execute(onDisposed);
+        disposeExecutor.shutdown();
     }
 
 }

@@ -24,8 +24,8 @@ import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.view.panel.BasePanel;
 
-import utils.DensityUtils;
-import utils.DisposableTaskRunner;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class MultipleView extends FrameLayout{
 
     private SimpleDateFormat nowFormatter;//当前时间格式
 
-    private DisposableTaskRunner disposeTack;
+    private DisposeTack disposeTack;
     private VideoCutView selectCut;
     //播放的按钮
     private View playButton;
@@ -367,7 +367,7 @@ public class MultipleView extends FrameLayout{
         timestampView = findViewById(R.id.play_timestamp);
         timestampParams = (FrameLayout.LayoutParams) timestampView.getLayoutParams();
 
-        disposeTack = new DisposableTaskRunner();
+        disposeTack = new DisposeTack();
 
         ll_back.setOnTouchListener(new OnTouchListener() {
             @Override

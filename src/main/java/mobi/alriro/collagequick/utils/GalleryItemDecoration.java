@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import density.DensityUtils;
+import util.DensityUtils;
 
 public class GalleryItemDecoration extends RecyclerView.ItemDecoration {
     /**

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import crop.BitmapCropListener;
 

@@ -19,7 +19,7 @@ import biz.renvania.ffplayerlibx.medias.base.DecodedMedia;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 
-import core.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;

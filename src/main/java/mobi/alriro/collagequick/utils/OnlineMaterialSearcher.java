@@ -18,7 +18,7 @@ import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
-import tasks.TaskExecutor;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
 
     final DownloadProgress downloadProgress;
     private OnlineSearcherListener listener;
-    private TaskExecutor disposeTack;
+    private DisposeTack disposeTack;
     private TextTextureLoader textTextureLoader;
     NetWorkHandler mNetWorkHandler;
 
@@ -82,7 +82,7 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
     public OnlineMaterialSearcher(DownloadProgress downloadProgress, OnLoadFinishedListener listener) {
         this.downloadProgress = downloadProgress;
         mNetWorkHandler = NetWorkHandler.getInstance();
-        disposeTack = new TaskExecutor();
+        disposeTack = new DisposeTack();
         textTextureLoader = new TextTextureLoader(AppContextHolder.context, disposeTack);
         // mDownloader stays null until initDownloader runs, so a cancel before any download just
         // hides the progress view and reports finished.

@@ -38,6 +38,21 @@ public class PreferencesUtil {
 		editor.commit();
 	}
 
+	/** Same as save with a boolean, under the name some callers use. */
+	public static void putBoolean(Context context, String eName, String key, boolean value) {
+		save(context, eName, key, value);
+	}
+
+	/** Same as save with a string, under the name some callers use. */
+	public static void putString(Context context, String eName, String key, String value) {
+		save(context, eName, key, value);
+	}
+
+	/** Same as get: the stored string, or null when the key is missing. */
+	public static String getString(Context context, String eName, String key) {
+		return get(context, eName, key);
+	}
+
 	public static String get(Context context, String eName, String key) {
 		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
 		// Returns null when the key is missing.

@@ -3,7 +3,7 @@ package mobi.alriro.collagequick.utils;
 import android.content.Context;
 import android.util.Log;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 public class ScreenSizeConfig {
 

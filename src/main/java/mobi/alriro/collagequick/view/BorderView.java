@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import colorpicker.OnColorChangeListener;
 
-import screen.DensityUtils;
+import util.DensityUtils;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;

@@ -27,10 +27,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import screen.DensityUtils;
+import util.DensityUtils;
 
-import imaging.AssetBitmapLoader;
-import imaging.BitmapCropListener;
+import image.AssetBitmapLoader;
+import crop.BitmapCropListener;
 import imaging.BitmapCropTask;
 import imaging.BitmapSampler;
 

@@ -19,7 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import density.DensityUtils;
+import util.DensityUtils;
 
 import j5.h_2;
 import j5.i;

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
 
-import bitmaputil.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import java.io.IOException;
 import java.util.ArrayList;

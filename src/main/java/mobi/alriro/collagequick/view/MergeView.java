@@ -24,8 +24,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import i8.AssetBitmapLoader;
-import i8.BitmapCropListener;
+import image.AssetBitmapLoader;
+import crop.BitmapCropListener;
 import i8.BitmapCropLoader;
 import i8.BitmapSampler;
 
@@ -71,7 +71,7 @@ import org.w3c.dom.NodeList;
 
 import q8.ScaleRatio;
 
-import r8.BitmapBlur;
+import blur.BitmapBlur;
 
 public class MergeView extends FrameLayout {
 

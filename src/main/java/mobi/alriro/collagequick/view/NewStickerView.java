@@ -25,9 +25,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 
-import common.DensityUtils;
+import util.DensityUtils;
 import common.NetworkUtils;
-import common.TaskExecutor;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.StickerSelectGridFragment;
@@ -62,7 +62,7 @@ public class NewStickerView extends FrameLayout  {
     private NewStickerMenuManger stickerMenuManger;
 
     private Context mContext;
-    private TaskExecutor disposeTack;
+    private DisposeTack disposeTack;
     private ImageView iv_loading;
     private View loadingOverlay;
     private View marginTopView;
@@ -74,7 +74,7 @@ public class NewStickerView extends FrameLayout  {
      * initLayout runs inside this(...) before disposeTack is assigned, so it first creates its own
      * TaskExecutor, which the assignment below then replaces with the argument.
      */
-    public NewStickerView(@NonNull Context context,  TaskExecutor disposeTack) {
+    public NewStickerView(@NonNull Context context,  DisposeTack disposeTack) {
         this(context, null, 0);
         this.disposeTack = disposeTack;
     }
@@ -93,7 +93,7 @@ public class NewStickerView extends FrameLayout  {
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.layout_new_sticker, this, true);
         if (disposeTack == null) {
-            disposeTack = new TaskExecutor();
+            disposeTack = new DisposeTack();
         }
         pager = (ViewPager) findViewById(R.id.sticker_pager_1);
         tab = (StickerPagerTabStrip) findViewById(R.id.sticker_bar);

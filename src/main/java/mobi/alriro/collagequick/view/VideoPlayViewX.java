@@ -37,7 +37,7 @@ import biz.renvania.ffplayerlibx.view.panel.ChooserPanel;
 
 import billing.BillingController;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import gesture.ModelRegistry;
 

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import mobi.alriro.collagequick.R;
 

@@ -14,8 +14,8 @@ import com.lxj.xpopup.core.BasePopupView;
 
 import popup.PopupHelper;
 
-import utils.UnlockChecker;
-import utils.DensityUtils;
+import util.UnlockChecker;
+import util.DensityUtils;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.CollageActivityX;

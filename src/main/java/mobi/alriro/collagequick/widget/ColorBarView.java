@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import mobi.alriro.collagequick.R;
 

@@ -24,7 +24,7 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import com.caverock.androidsvg.SVG;
 import com.fentalix.onlinemusic.localmusic.models.Music;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import mobi.alriro.collagequick.MusicControllerView;
 import mobi.alriro.collagequick.tracks.AudioTrackStreamer;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import mobi.alriro.collagequick.R;
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;

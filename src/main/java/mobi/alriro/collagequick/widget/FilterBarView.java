@@ -25,7 +25,7 @@ import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.materials.AdjustFilterMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import icons.AsyncIconResource;
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.NetworkUtil;
+import util.NetworkUtil;
 
 import billing.BillingController;
 

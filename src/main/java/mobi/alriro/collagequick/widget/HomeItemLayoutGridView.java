@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.DisposableTaskRunner;
-import utils.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class HomeItemLayoutGridView extends FrameLayout {
 		});
 	}
 
-	public void loadLayout(DisposableTaskRunner taskRunner, Runnable backgroundTask) {
+	public void loadLayout(DisposeTack taskRunner, Runnable backgroundTask) {
 		// The template list is built on the worker, then the ThumbViews are created on the main
 		// thread. The layouts are built back on the worker, and only then is the adapter attached
 		// and backgroundTask run on the main thread. Each call appends to ress and thumbViews

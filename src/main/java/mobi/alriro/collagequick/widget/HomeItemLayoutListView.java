@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.DisposableTaskRunner;
-import utils.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class HomeItemLayoutListView extends FrameLayout {
 	 * The same worker, main, worker, main order as the grid view applies, and each call appends to
 	 * ress again.
 	 */
-	public void loadLayout(DisposableTaskRunner taskRunner) {
+	public void loadLayout(DisposeTack taskRunner) {
 		taskRunner.execute(() -> {
 			LayoutPuzzleManage layoutPuzzleManage = LayoutPuzzleManage.getSingletManager(mContext);
 			// Only the first template for each count from 1 to getCount() is shown. Counts with a

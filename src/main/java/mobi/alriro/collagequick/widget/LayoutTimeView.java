@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 
-import util.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -133,7 +133,7 @@ public class LayoutTimeView extends RelativeLayout {
 
     }
 
-    public void setProjectX(BaseProjectX projectX, DisposableTaskRunner taskRunner, LayoutTimeListener layoutTimeListener){
+    public void setProjectX(BaseProjectX projectX, DisposeTack taskRunner, LayoutTimeListener layoutTimeListener){
 
         this.layoutTimeListener=layoutTimeListener;
         projectTime= projectX.getProjectTime();

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import biz.renvania.directuslib.directus.model.Poster;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 
-import task.TaskExecutor;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,14 +101,14 @@ public class LayoutView extends FrameLayout implements View.OnClickListener {
     private LayoutMaterial layoutMaterial;
 
 
-    private TaskExecutor disposeTack;
+    private DisposeTack disposeTack;
 
 
     /**
      * Every field is assigned before initView, because initView and the add methods read
      * imageNumber, templateNumber, layoutMaterial, projectX and the executor.
      */
-    public LayoutView(FragmentActivityTemplate activity, MyProjectX projectX, LayoutMaterial iLayoutMaterial, boolean isFunnyTemplate, int templateNumber, int imageNumber, ArrayList<String> uriList,TaskExecutor taskExecutor) {
+    public LayoutView(FragmentActivityTemplate activity, MyProjectX projectX, LayoutMaterial iLayoutMaterial, boolean isFunnyTemplate, int templateNumber, int imageNumber, ArrayList<String> uriList,DisposeTack taskExecutor) {
         super(activity);
         this.activity = activity;
         this.isFunnyTemplate = isFunnyTemplate;

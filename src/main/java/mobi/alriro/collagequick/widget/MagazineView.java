@@ -34,7 +34,7 @@ import biz.renvania.directuslib.directus.repository.TemplatesRepository;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import tasks.TaskExecutor;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -67,7 +67,7 @@ public class MagazineView extends FrameLayout {
      */
     private static final Pattern FIRST_NUMBER_PATTERN = Pattern.compile("(\\d+)");
 
-    private final TaskExecutor disposeTask;
+    private final DisposeTack disposeTask;
     private final int magazineNumber;
     private final int imageNumber;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -95,7 +95,7 @@ public class MagazineView extends FrameLayout {
      * Order matters: loadData starts a thread that uses the repository from initRepo and renders
      * into the adapter created by initView.
      */
-    public MagazineView(@NonNull Context context,TaskExecutor disposeTask,int magazineNumber,int imageNumber) {
+    public MagazineView(@NonNull Context context,DisposeTack disposeTask,int magazineNumber,int imageNumber) {
         super(context);
 
         this.disposeTask = disposeTask;

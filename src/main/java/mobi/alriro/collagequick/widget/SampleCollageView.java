@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import mobi.alriro.collagequick.R;
 

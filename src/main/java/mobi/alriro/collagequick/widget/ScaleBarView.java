@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.SysConfig;

@@ -37,15 +37,15 @@ import biz.renvania.ffplayerlibx.collage.ShapeSpace;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.collage.SpaceStyle;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import util.DensityUtils;
-import util.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import drawing.pen.DrawingController;
 import drawing.DrawingResult;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -108,7 +108,7 @@ public class SpaceShapeView extends FrameLayout {
     private VideoPlayViewX playView;
     private RelativeLayout rootLayout;
 
-    private DisposableTaskRunner disposeTack;
+    private DisposeTack disposeTack;
 
     private int mTouchSlop = 50;
     private int mLastMotionY = 0;
@@ -628,7 +628,7 @@ public class SpaceShapeView extends FrameLayout {
      * - 「无形状」选项位于形状列表首位（索引 0），其后依次追加各形状。
      * - 控件操作通过 post() 在 UI 线程执行。
      */
-    public void iniShapeView(BaseProjectX projectX, MySpaceMaterial spaceMaterial, DisposableTaskRunner runner) {
+    public void iniShapeView(BaseProjectX projectX, MySpaceMaterial spaceMaterial, DisposeTack runner) {
         this.baseProjectX = projectX;
         this.space = spaceMaterial;
         this.disposeTack = runner;

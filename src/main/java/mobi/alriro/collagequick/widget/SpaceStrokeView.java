@@ -15,7 +15,7 @@ import android.widget.TextView;
 import biz.renvania.ffplayerlibx.collage.ColorBorderDraw;
 import biz.renvania.ffplayerlibx.collage.SpaceDrawDecorate;
 
-import utils.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.BaseProjectX;
@@ -94,7 +94,7 @@ public class SpaceStrokeView extends FrameLayout {
      * If the decoration is not a ColorBorderDraw, the color stays 0 and the texture stays null,
      * and the width, style and shadow keep their previous field values.
      */
-    public void iniStrokeView(BaseProjectX baseProjectX, MySpaceMaterial space, DisposableTaskRunner disposableTaskRunner) {
+    public void iniStrokeView(BaseProjectX baseProjectX, MySpaceMaterial space, DisposeTack disposableTaskRunner) {
         this.baseProjectX = baseProjectX;
         this.space = space;
         handler = new Handler();

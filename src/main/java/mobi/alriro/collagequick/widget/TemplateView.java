@@ -17,7 +17,7 @@ import biz.renvania.ffplayerlibx.player.AudioDecodeExecutor;
 import biz.renvania.ffplayerlibx.player.MaterialPlayer;
 import biz.renvania.ffplayerlibx.player.PlayObserverX;
 
-import utils.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.CollageActivityX;
@@ -40,7 +40,7 @@ public class TemplateView extends FrameLayout {
     private CollageActivityX activity;
     private ClickBackListener clickBackListener ;
     private PlayObserverX playObserverX;
-    private DisposableTaskRunner disposeTack;
+    private DisposeTack disposeTack;
     private MyProjectX myProjectX;
     private int mTouchSlop =  50;
     private int mLastMotionY = 0 ;
@@ -154,7 +154,7 @@ public class TemplateView extends FrameLayout {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        disposeTack = new DisposableTaskRunner();
+        disposeTack = new DisposeTack();
     }
 
     private void selectTemplate(TemplateRes res) {

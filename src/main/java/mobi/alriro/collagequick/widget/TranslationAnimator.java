@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.lxj.xpopup.animator.PopupAnimator;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Popup animation that slides the target up 20 dp while fading it in, and reverses both on

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package mobi.alriro.ffplayerlib.resource;
 
 import android.graphics.Bitmap;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.resource.WBRes;

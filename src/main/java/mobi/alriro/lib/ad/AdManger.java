@@ -24,7 +24,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.fentalix.onlinemusic.R;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import billing.BillingController;
 

@@ -7,7 +7,7 @@ import mobi.alriro.lib.otherapp.OtherApp;
 import mobi.alriro.lib.rate.dialog.RateDialog;
 import mobi.alriro.lib.rate.dialog.ShareDialog;
 import mobi.alriro.lib.rate.widget.ShareApp;
-import mobi.alriro.lib.sysutillib.PreferencesUtil;
+import mobi.alriro.collagequick.utils.PreferencesUtil;
 
 /**
  * Same prompt logic as RateAgent and the same "rate_pics" keys, so both classes share one use

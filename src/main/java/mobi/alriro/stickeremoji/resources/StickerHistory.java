@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import mobi.alriro.lib.resource.WBRes;
-import mobi.alriro.lib.sysutillib.PreferencesUtil;
+import mobi.alriro.collagequick.utils.PreferencesUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -16,7 +16,7 @@ import com.fentalix.giphy.R;
 import com.fentalix.giphy.resources.GiphyAssetsManager;
 import com.fentalix.giphy.utils.XClickUtil;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import com.fentalix.giphy.R;
 import com.fentalix.giphy.bean.JsonData;
@@ -28,7 +28,7 @@ import com.fentalix.giphy.utils.GiphyUtils;
 import com.fentalix.giphy.utils.UITextFont;
 import com.fentalix.giphy.widgets.CustomProgress;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import image.AssetBitmapLoader;
 

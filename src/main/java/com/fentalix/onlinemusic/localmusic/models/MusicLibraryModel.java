@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
-import config.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import config.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import com.fentalix.onlinemusic.R;
 import com.fentalix.onlinemusic.resources.OnlineJsonManage;
@@ -37,7 +37,7 @@ import com.fentalix.onlinemusic.view.VoicePlayingIcon;
 import com.fentalix.onlinemusic.widgets.ConnectWifiDialog;
 import com.fentalix.onlinemusic.widgets.FlowTipsDialog;
 
-import net.NetworkUtil;
+import util.NetworkUtil;
 
 import image.AssetBitmapLoader;
 

@@ -23,7 +23,7 @@ import biz.renvania.directuslib.directus.model.Poster;
 
 import com.bumptech.glide.Glide;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import billing.BillingController;
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import density.DensityUtils;
+import util.DensityUtils;
 
 import billing.BillingController;
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import util.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import sticker.StickerType;
 
@@ -36,13 +36,13 @@ public class NewStickerPagerAdapter extends FragmentStatePagerAdapter implements
     private NewStickerMenuManger menuManager;
     private Fragment currentFragment;
 
-    private final DisposableTaskRunner disposeTack;
+    private final DisposeTack disposeTack;
     private StickerSelectGridFragment.OnSelectItemListener listener;
 
     private final Handler mainHandler=new Handler(Looper.getMainLooper());
 
 
-    public NewStickerPagerAdapter(FragmentManager fm, Context context, DisposableTaskRunner disposeTask) {
+    public NewStickerPagerAdapter(FragmentManager fm, Context context, DisposeTack disposeTask) {
         super(fm);
         disposeTack=disposeTask;
         menuManager = NewStickerMenuManger.getInstance(context);

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import d9.DensityUtils;
+import util.DensityUtils;
 
-import i8.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import i9.StickerItemRes;
 

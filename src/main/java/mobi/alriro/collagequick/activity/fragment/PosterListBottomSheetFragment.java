@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import tasks.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class PosterListBottomSheetFragment extends BottomSheetDialogFragment {
 
     private RecyclerView rvPosters;
     private HomePosterCardAdapter adapter;
-    private DisposableTaskRunner disposeTack;
+    private DisposeTack disposeTack;
 
     /**
      * 创建新的Fragment实例
@@ -333,7 +333,7 @@ public class PosterListBottomSheetFragment extends BottomSheetDialogFragment {
         rvPosters.setLayoutManager(layoutManager);
 
         // 初始化任务执行器
-        disposeTack = new DisposableTaskRunner();
+        disposeTack = new DisposeTack();
 
         // 从Directus加载海报
         loadPosters();

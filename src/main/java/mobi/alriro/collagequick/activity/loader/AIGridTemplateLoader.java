@@ -19,7 +19,7 @@ import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaData;
 
-import common.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import app.segment.BaseTask;
 import app.segment.ImageUtils;
@@ -29,7 +29,7 @@ import app.processor.DeepLabMaskProcessor;
 
 import media.ImageMediaData;
 
-import network.NetworkUtil;
+import util.NetworkUtil;
 
 import puzzle.JsonPuzzleBuilder;
 

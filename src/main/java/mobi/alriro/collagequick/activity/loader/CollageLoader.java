@@ -14,7 +14,7 @@ import android.net.Uri;
 
 import com.google.gson.Gson;
 
-import preferences.PreferenceUtil;
+import util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.google.gson.Gson;
 
-import unlock.UnlockChecker;
+import util.UnlockChecker;
 
 import java.util.ArrayList;
 import java.util.List;

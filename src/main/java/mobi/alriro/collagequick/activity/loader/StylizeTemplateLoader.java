@@ -19,7 +19,7 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaData;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
-import common.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import app.segment.BaseTask;
 import app.segment.ImageUtils;
@@ -28,7 +28,7 @@ import app.segment.PredictAndSaveTask;
 import app.processor.PredictMinProcessor;
 
 import media.ImageMediaData;
-import network.NetworkUtil;
+import util.NetworkUtil;
 
 import java.io.File;
 import java.util.ArrayList;

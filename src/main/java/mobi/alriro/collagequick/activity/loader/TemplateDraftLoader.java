@@ -26,7 +26,7 @@ import biz.renvania.ffplayerlibx.mementos.medias.MediaPartXMeo;
 
 import com.google.gson.Gson;
 
-import prefs.UnlockChecker;
+import util.UnlockChecker;
 
 import java.io.File;
 import java.util.ArrayList;

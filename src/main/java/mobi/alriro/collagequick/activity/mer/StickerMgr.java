@@ -28,15 +28,15 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 
 import c1.a_2;
 
-import common.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.Transition;
 
 import k1.j_2;
 
-import utils.DensityUtils;
-import utils.NetworkUtil;
+import util.DensityUtils;
+import util.NetworkUtil;
 
 import factory.MediaItemFactory;
 

@@ -5,14 +5,14 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 
-import utils.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.CollageActivityX;
 
 public abstract class ViewManager {
     protected CollageActivityX popArt;
-    protected DisposableTaskRunner disposeTack;
+    protected DisposeTack disposeTack;
 
     public ViewManager(CollageActivityX popArt) {
         this.popArt = popArt;

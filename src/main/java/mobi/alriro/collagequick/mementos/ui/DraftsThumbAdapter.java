@@ -31,7 +31,7 @@ import q1.h_2;
 
 import r1.j_2;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Horizontal list of square draft thumbnails. A null draft list shows as empty, and clicks pass

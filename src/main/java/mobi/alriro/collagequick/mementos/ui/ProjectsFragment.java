@@ -36,9 +36,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import config.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;

@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 
 import mobi.alriro.collagequick.R;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Rename dialog for a draft. The name is capped at 40 characters, and the dialog closes only when

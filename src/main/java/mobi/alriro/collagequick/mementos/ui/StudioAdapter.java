@@ -24,8 +24,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.GlideException;
 
-import utils.DensityUtils;
-import utils.DisposableTaskRunner;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * 执行后台任务
      */
-    private DisposableTaskRunner disposeTack;
+    private DisposeTack disposeTack;
 
 
     private Handler handler;
@@ -138,7 +138,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolderList = new ArrayList<>();
         draftList = new ArrayList<>();
         infoList = new ArrayList<>();
-        disposeTack = new DisposableTaskRunner();
+        disposeTack = new DisposeTack();
         // The no-argument Handler binds to the Looper of the constructing thread. It throws if
         // that thread has none, so the adapter must be built on the UI thread for posted view
         // updates to be legal.

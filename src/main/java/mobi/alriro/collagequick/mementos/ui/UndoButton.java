@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 
-import tasks.DisposableTaskRunner;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.BaseProjectX;
@@ -57,7 +57,7 @@ public class UndoButton {
         // The ratio is read before the restore so the callback can send ASPECT_RATIO_CHANGE only
         // when the restored draft has a different ratio.
         float w = myProjectX.getAspectRatio();
-        DisposableTaskRunner formHandler = activityX.getDisposeTack();
+        DisposeTack formHandler = activityX.getDisposeTack();
         // A BaseProjectX runs drafts on its own task runner. Any other project uses the activity's
         // runner.
         if (myProjectX instanceof BaseProjectX) {
@@ -90,7 +90,7 @@ public class UndoButton {
         }
 
         float w = myProjectX.getAspectRatio();
-        DisposableTaskRunner formHandler = activityX.getDisposeTack();
+        DisposeTack formHandler = activityX.getDisposeTack();
         if (myProjectX instanceof BaseProjectX) {
             formHandler = ((BaseProjectX) myProjectX).getDraftTack();
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import bitmaputil.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.resource.FrameImageRes;

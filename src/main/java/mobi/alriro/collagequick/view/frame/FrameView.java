@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import displayutil.DensityUtils;
+import util.DensityUtils;
 
 import mobi.alriro.collagequick.activity.SysConfig;
 import mobi.alriro.collagequick.resource.FrameImageRes;

@@ -32,8 +32,8 @@ import media.MediaItemFactory;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.BaseProjectX;
 
-import utils.DensityUtils;
-import utils.DisposableTaskRunner;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 /**
  * Draggable loupe over the play view: it samples a color from a downscaled screenshot and applies
@@ -41,7 +41,7 @@ import utils.DisposableTaskRunner;
  */
 public class ColorPickerView extends View {
 	private BaseProjectX projectX;
-	private DisposableTaskRunner disposeTack;
+	private DisposeTack disposeTack;
 	private MaterialPlayView playView;
 	private Paint coordPaint;
 	private Paint outlinePaint;
@@ -192,7 +192,7 @@ public class ColorPickerView extends View {
 	 * Must be called before dragging has any effect, because picker returns early while projectX
 	 * is null.
 	 */
-	public void iniPicker(BaseProjectX projectX, DisposableTaskRunner disposeTack) {
+	public void iniPicker(BaseProjectX projectX, DisposeTack disposeTack) {
 		this.projectX = projectX;
 		this.disposeTack = disposeTack;
 

@@ -16,7 +16,7 @@ import biz.renvania.ffplayerlibx.view.panel.TransformPanel;
 
 import mobi.alriro.collagequick.activity.BaseProjectX;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Base panel that draws a dashed rounded frame and edge reference lines. It animates showing and

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 
-import common.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import decor.MaskDecor;
 

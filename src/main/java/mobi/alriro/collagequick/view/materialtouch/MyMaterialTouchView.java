@@ -15,7 +15,7 @@ import biz.renvania.ffplayerlibx.view.MaterialTouchView;
 import biz.renvania.ffplayerlibx.view.panel.BasePanel;
 import biz.renvania.ffplayerlibx.view.panel.ChooserPanel;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import graphics.ModelRegistry;
 

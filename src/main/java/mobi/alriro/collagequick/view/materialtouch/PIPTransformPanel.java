@@ -17,7 +17,7 @@ import biz.renvania.ffplayerlibx.materials.base.FixedShapeMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialHolder;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.BaseProjectX;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import shape.ScreenShape;
 

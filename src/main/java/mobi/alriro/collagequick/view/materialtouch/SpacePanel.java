@@ -34,7 +34,7 @@ import biz.renvania.ffplayerlibx.view.panel.ChooserPanel;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 import gestures.RotateDetector;
 import controls.ControlLayout;
 import controls.HorizontalControl;

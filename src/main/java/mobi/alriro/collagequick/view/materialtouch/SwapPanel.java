@@ -21,7 +21,7 @@ import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.view.panel.BasePanel;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import gesture.RotateDetector;
 

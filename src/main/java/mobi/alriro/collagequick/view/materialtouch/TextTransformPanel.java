@@ -14,7 +14,7 @@ import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.materials.TextMaterial;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -10,9 +10,9 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaData;
 import biz.renvania.ffplayerlibx.view.panel.TransformPanel;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import media.RotateMedia;
 

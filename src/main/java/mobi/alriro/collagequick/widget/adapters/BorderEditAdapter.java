@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import util.DensityUtils;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import screenutils.DensityUtils;
+import util.DensityUtils;
 
 import filterres.AsyncIconResource;
 

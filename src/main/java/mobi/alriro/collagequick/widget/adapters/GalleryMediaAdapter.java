@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import screenutils.DensityUtils;
+import util.DensityUtils;
 
-import bitmaploader.AssetBitmapLoader;
-import bitmaploader.BitmapCropListener;
+import image.AssetBitmapLoader;
+import crop.BitmapCropListener;
 
 import java.util.ArrayList;
 import java.util.List;

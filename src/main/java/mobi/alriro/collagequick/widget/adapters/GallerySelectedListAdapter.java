@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import util.DensityUtils;
 
-import bitmap.AssetBitmapLoader;
-import bitmap.BitmapCropListener;
+import image.AssetBitmapLoader;
+import crop.BitmapCropListener;
 
 import java.util.ArrayList;
 import java.util.List;

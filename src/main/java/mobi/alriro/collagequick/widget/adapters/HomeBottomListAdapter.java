@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import util.UnlockChecker;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;

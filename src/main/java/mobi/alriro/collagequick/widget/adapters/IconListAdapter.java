@@ -18,7 +18,7 @@ import collage.shape.PuzzleExtras;
 
 import collage.puzzle.builder.Puzzle;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 import bitmap.BitmapSampler;
 
 import mobi.alriro.collagequick.resource.BgImageManager;

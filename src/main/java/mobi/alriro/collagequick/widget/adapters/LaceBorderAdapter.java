@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import density.DensityUtils;
+import util.DensityUtils;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;

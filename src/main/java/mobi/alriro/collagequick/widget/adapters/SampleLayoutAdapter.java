@@ -12,7 +12,7 @@ import collage.puzzle.builder.Puzzle;
 import collage.shape.ImageExtras;
 import collage.shape.PuzzleExtras;
 
-import bitmap.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 import bitmap.BitmapSampler;
 
 import java.util.ArrayList;

@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import d9.DensityUtils;
+import util.DensityUtils;
 
-import i8.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,13 +9,13 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import d9.DensityUtils;
+import util.DensityUtils;
 
-import d9.UnlockChecker;
+import util.UnlockChecker;
 
 import h9.StickerManager;
 
-import i8.AssetBitmapLoader;
+import image.AssetBitmapLoader;
 
 import i9.StickerGroupRes;
 

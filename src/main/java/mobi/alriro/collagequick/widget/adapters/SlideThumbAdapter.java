@@ -14,7 +14,7 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
 import com.bumptech.glide.Glide;
 
-import d9.DensityUtils;
+import util.DensityUtils;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.SlideProjectX;

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

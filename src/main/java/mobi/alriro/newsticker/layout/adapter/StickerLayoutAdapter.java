@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import display.DensityUtil;
+import util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.BaseShapeStyleMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.FrameShapeStyleMeo;
 
-import config.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import layer.FrameSize;
 import mediadata.ImageMediaData;
 import mediapart.VisualMediaPart;

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import util.DensityUtils;
 
