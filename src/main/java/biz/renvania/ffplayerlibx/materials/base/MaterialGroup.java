@@ -1,6 +1,6 @@
 package biz.renvania.ffplayerlibx.materials.base;
 
-import biz.renvania.ffplayerlibx.SyncTimestamp;
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.keyframe.KeyframeLayerMaterial;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 
@@ -13,13 +13,13 @@ import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 /**
  * 素材组
  */
-public abstract class MaterialGroup extends MaterialPart {
+public abstract class MaterialGroup extends BaseMaterial {
 
   // 子素材
-  protected List<MaterialPart> children;
+  protected List<BaseMaterial> children;
 
   // 素材
-  protected List<MaterialPart> materials;
+  protected List<BaseMaterial> materials;
 
   private final Object childrenLock = new Object();
   private final Object materialsLock = new Object();
@@ -40,9 +40,9 @@ public abstract class MaterialGroup extends MaterialPart {
    * @param part 动作访问者
    */
   @Override
-  public void acceptAction(MaterialActor part) {
+  public void acceptAction(MaterialVisitor2 part) {
 
-    SyncTimestamp syncTimestamp = part.getVisitTime();
+    PlayTime syncTimestamp = part.getVisitTime();
     if (syncTimestamp == null) {
       return;
     }
@@ -58,7 +58,7 @@ public abstract class MaterialGroup extends MaterialPart {
     }
     // Visit order is children first, then this part, then its materials.
     for (int i = 0; i < getChildSize(); i++) {
-      MaterialPart childPart = getChild(i);
+      BaseMaterial childPart = getChild(i);
       if (childPart != null) {
         childPart.acceptAction(part);
       }
@@ -66,7 +66,7 @@ public abstract class MaterialGroup extends MaterialPart {
     this.onAcceptAction(part);
 
     for (int i = 0; i < getMaterialSize(); i++) {
-      MaterialPart materialPart = getMaterial(i);
+      BaseMaterial materialPart = getMaterial(i);
       if (materialPart != null) {
         materialPart.acceptAction(part);
       }
@@ -74,12 +74,12 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public void updatePlayTime(SyncTimestamp syncTimestamp) {
+  public void updatePlayTime(PlayTime syncTimestamp) {
     if (contains(syncTimestamp.getTimestamp())) {
 
       // 先更新第一个关键帧素材
       for (int i = 0; i < getMaterialSize(); i++) {
-        MaterialPart materialPart = getMaterial(i);
+        BaseMaterial materialPart = getMaterial(i);
         if (materialPart instanceof KeyframeLayerMaterial) {
           materialPart.updatePlayTime(syncTimestamp);
           break;
@@ -87,7 +87,7 @@ public abstract class MaterialGroup extends MaterialPart {
       }
 
       for (int i = 0; i < getChildSize(); i++) {
-        MaterialPart childPart = getChild(i);
+        BaseMaterial childPart = getChild(i);
         if (childPart != null) {
           childPart.updatePlayTime(syncTimestamp);
         }
@@ -96,7 +96,7 @@ public abstract class MaterialGroup extends MaterialPart {
       super.updatePlayTime(syncTimestamp);
 
       for (int i = 0; i < getMaterialSize(); i++) {
-        MaterialPart materialPart = getMaterial(i);
+        BaseMaterial materialPart = getMaterial(i);
         if (materialPart != null) {
           // Keyframe layer materials are left out of this pass; the first one was updated above.
           if (materialPart instanceof KeyframeLayerMaterial) {
@@ -116,7 +116,7 @@ public abstract class MaterialGroup extends MaterialPart {
    * @param parent 子素材
    */
   @Override
-  public boolean addChild(MaterialPart parent) {
+  public boolean addChild(BaseMaterial parent) {
 
     // A part can belong to only one group. It must be removed from its old parent before it can be
     // added here.
@@ -138,19 +138,19 @@ public abstract class MaterialGroup extends MaterialPart {
    * @param materials 素材
    */
   @Override
-  public boolean addChild(MaterialPart... materials) {
+  public boolean addChild(BaseMaterial... materials) {
     // Every part is checked before any is added, so a rejected call leaves the list unchanged. Two
     // copies of the same part in one call are not caught, because parents are set only after the
     // check.
-    for (MaterialPart material : materials) {
+    for (BaseMaterial material : materials) {
       if (material.getParent() != null) {
         return false;
       }
     }
 
-    List<MaterialPart> materialParts = Arrays.asList(materials);
+    List<BaseMaterial> materialParts = Arrays.asList(materials);
     children.addAll(materialParts);
-    for (MaterialPart material : materialParts) {
+    for (BaseMaterial material : materialParts) {
       material.setNodeFace(material);
       material.setParent(this);
     }
@@ -160,7 +160,7 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public boolean addChild(int index, MaterialPart parent) {
+  public boolean addChild(int index, BaseMaterial parent) {
 
     if (parent.getParent() != null) {
       return false;
@@ -180,19 +180,19 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public boolean addChild(int index, MaterialPart... materials) {
+  public boolean addChild(int index, BaseMaterial... materials) {
 
-    for (MaterialPart material : materials) {
+    for (BaseMaterial material : materials) {
       if (material.getParent() != null) {
         return false;
       }
     }
 
-    List<MaterialPart> materialParts = Arrays.asList(materials);
+    List<BaseMaterial> materialParts = Arrays.asList(materials);
 
     if (index >= 0 && index <= children.size()) {
       children.addAll(index, materialParts);
-      for (MaterialPart material : materialParts) {
+      for (BaseMaterial material : materialParts) {
         material.setNodeFace(material);
         material.setParent(this);
       }
@@ -204,7 +204,7 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public boolean delChild(MaterialPart parent) {
+  public boolean delChild(BaseMaterial parent) {
 
     synchronized (childrenLock) {
       if (children.remove(parent)) {
@@ -219,14 +219,14 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public MaterialPart delChild(int index) {
+  public BaseMaterial delChild(int index) {
 
     synchronized (childrenLock) {
       if (index < 0 || index >= children.size()) {
         return null;
       }
 
-      MaterialPart part = children.remove(index);
+      BaseMaterial part = children.remove(index);
 
       if (part != null) {
         part.setParent(null);
@@ -240,7 +240,7 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public MaterialPart getChild(int index) {
+  public BaseMaterial getChild(int index) {
 
     synchronized (childrenLock) {
       if (index < 0 || index >= children.size()) {
@@ -252,7 +252,7 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public int getIndexOfChild(MaterialPart parent) {
+  public int getIndexOfChild(BaseMaterial parent) {
     return children.indexOf(parent);
   }
 
@@ -266,7 +266,7 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public boolean addMaterial(MaterialPart material) {
+  public boolean addMaterial(BaseMaterial material) {
     // Only this overload rejects null; the others throw on a null part when they read its parent.
     if (material == null) {
       return false;
@@ -285,15 +285,15 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public boolean addMaterial(MaterialPart... materials) {
-    for (MaterialPart material : materials) {
+  public boolean addMaterial(BaseMaterial... materials) {
+    for (BaseMaterial material : materials) {
       if (material.getParent() != null) {
         return false;
       }
     }
 
     this.materials.addAll(Arrays.asList(materials));
-    for (MaterialPart material : materials) {
+    for (BaseMaterial material : materials) {
       material.setNodeFace(material);
       material.setParent(this);
     }
@@ -302,7 +302,7 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public boolean addMaterial(int index, MaterialPart material) {
+  public boolean addMaterial(int index, BaseMaterial material) {
     if (material.getParent() != null) {
       return false;
     }
@@ -321,19 +321,19 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public boolean addMaterial(int index, MaterialPart... materials) {
+  public boolean addMaterial(int index, BaseMaterial... materials) {
 
-    for (MaterialPart material : materials) {
+    for (BaseMaterial material : materials) {
       if (material.getParent() != null) {
         return false;
       }
     }
 
-    List<MaterialPart> materialParts = Arrays.asList(materials);
+    List<BaseMaterial> materialParts = Arrays.asList(materials);
 
     if (index >= 0 && index <= this.materials.size()) {
       this.materials.addAll(index, materialParts);
-      for (MaterialPart material : materialParts) {
+      for (BaseMaterial material : materialParts) {
         material.setNodeFace(material);
         material.setParent(this);
       }
@@ -345,7 +345,7 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public boolean delMaterial(MaterialPart material) {
+  public boolean delMaterial(BaseMaterial material) {
     synchronized (materialsLock) {
       if (materials.remove(material)) {
         material.setParent(null);
@@ -358,13 +358,13 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public MaterialPart delMaterial(int index) {
+  public BaseMaterial delMaterial(int index) {
     synchronized (materialsLock) {
       if (index < 0 || index >= materials.size()) {
         return null;
       }
 
-      MaterialPart part = materials.remove(index);
+      BaseMaterial part = materials.remove(index);
 
       if (part != null) {
         part.setParent(null);
@@ -378,7 +378,7 @@ public abstract class MaterialGroup extends MaterialPart {
   }
 
   @Override
-  public MaterialPart getMaterial(int index) {
+  public BaseMaterial getMaterial(int index) {
     synchronized (materialsLock) {
       if (index < 0 || index >= materials.size()) {
         return null;
@@ -390,7 +390,7 @@ public abstract class MaterialGroup extends MaterialPart {
 
 
   @Override
-  public int getIndexOfMaterial(MaterialPart part) {
+  public int getIndexOfMaterial(BaseMaterial part) {
     return materials.indexOf(part);
   }
 
@@ -408,12 +408,12 @@ public abstract class MaterialGroup extends MaterialPart {
 
     // A move shifts this part and then every child and material by the same ts.
     if (children != null) {
-      for (MaterialPart part : children) {
+      for (BaseMaterial part : children) {
         part.move(ts);
       }
     }
     if (materials != null) {
-      for (MaterialPart materialPart : materials) {
+      for (BaseMaterial materialPart : materials) {
         materialPart.move(ts);
       }
     }
@@ -423,30 +423,30 @@ public abstract class MaterialGroup extends MaterialPart {
   @Override
   protected void onRelease() {
 
-    for (MaterialPart part : children) {
+    for (BaseMaterial part : children) {
       part.release();
     }
 
-    for (MaterialPart part : materials) {
+    for (BaseMaterial part : materials) {
       part.release();
     }
 
   }
 
   @Override
-  protected void onClone(MaterialPart newWrapperPart) {
+  protected void onClone(BaseMaterial newWrapperPart) {
 
     super.onClone(newWrapperPart);
 
     // Each clone is added to the new group, so the copy gets its own subtree and the originals
     // keep this group as parent.
-    for (MaterialPart part : children) {
-      MaterialPart childPart = part.clone();
+    for (BaseMaterial part : children) {
+      BaseMaterial childPart = part.clone();
       newWrapperPart.addChild(childPart);
     }
 
-    for (MaterialPart part : materials) {
-      MaterialPart materialPart = part.clone();
+    for (BaseMaterial part : materials) {
+      BaseMaterial materialPart = part.clone();
       newWrapperPart.addMaterial(materialPart);
     }
   }
@@ -474,7 +474,7 @@ public abstract class MaterialGroup extends MaterialPart {
    * @param isMaterial 是否恢复素材，否则恢复子素材
    */
   private void restoreChild(MaterialPartMeo partMeo, boolean isMaterial) {
-    List<MaterialPart> tempChildOrMaterialData = new ArrayList<>();
+    List<BaseMaterial> tempChildOrMaterialData = new ArrayList<>();
     List<MaterialPartMeo> meoDataList =
         isMaterial ? partMeo.getMaterialMeo() : partMeo.getChildrenMeo();
     int materialPartSize = isMaterial ? getMaterialSize() : getChildSize();
@@ -495,7 +495,7 @@ public abstract class MaterialGroup extends MaterialPart {
 
       boolean contains = false;
 
-      for (MaterialPart data : tempChildOrMaterialData) {
+      for (BaseMaterial data : tempChildOrMaterialData) {
         // A part that still matches its memento is reused and restored in place. Only when none
         // matches is a new object created from the memento.
         if (meoData.contains(data)) {
@@ -512,7 +512,7 @@ public abstract class MaterialGroup extends MaterialPart {
       }
 
       if (!contains) {
-        MaterialPart materialPart = meoData.instanceMaterialObject();
+        BaseMaterial materialPart = meoData.instanceMaterialObject();
         // A memento that yields no object is skipped, so the restored list can be shorter than the
         // memento list.
         if (materialPart == null) {

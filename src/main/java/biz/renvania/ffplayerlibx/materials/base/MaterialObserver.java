@@ -11,6 +11,6 @@ public interface MaterialObserver {
    * @param part 素材对象
    * @param changeEvent 事件
    */
-  void onMaterialUpdated(MaterialPart part, MaterialChangeEvent changeEvent);
+  void onMaterialUpdated(BaseMaterial part, MaterialChange changeEvent);
 
 }

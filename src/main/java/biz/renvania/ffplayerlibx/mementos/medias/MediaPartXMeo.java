@@ -1,0 +1,86 @@
+package biz.renvania.ffplayerlibx.mementos.medias;
+
+import biz.renvania.ffplayerlibx.medias.base.MediaPart;
+import biz.renvania.ffplayerlibx.medias.base.MediaPath;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
+
+/**
+ * Saved state of a media part: source path, timeline and source ranges, child parts. It keeps the
+ * part's class so instanceMediaObject can rebuild a part when the live one is gone.
+ */
+public class MediaPartXMeo extends ObjectMemento {
+    private static final long serialVersionUID = 1L;
+
+    private MediaPath mediaPath;
+    private long startSourceTime;
+    private long endSourceTime;
+    private long startTime;
+    private long endTime;
+    private final List<MediaPartXMeo> childrenMeo = new ArrayList<>();
+    // Live part the memento was taken from (not saved); used to copy it back when rebuilding.
+    private transient MediaPart source;
+
+    public MediaPartXMeo() {
+    }
+
+    public MediaPartXMeo(MediaPart source) {
+        this.source = source;
+    }
+
+    // Rebuilds a media part for this memento: a copy of the part it was taken from, if still known.
+    public MediaPart instanceMediaObject() {
+        return source == null ? null : source.copy();
+    }
+
+    public MediaPath getMediaPath() {
+        return mediaPath;
+    }
+
+    public void setMediaPath(MediaPath mediaPath) {
+        this.mediaPath = mediaPath;
+    }
+
+    public List<MediaPartXMeo> getChildrenMeo() {
+        return childrenMeo;
+    }
+
+    public void addChildren(MediaPartXMeo meo) {
+        if (meo != null) childrenMeo.add(meo);
+    }
+
+    public long getStartSourceTime() {
+        return startSourceTime;
+    }
+
+    public void setStartSourceTime(long startSourceTime) {
+        this.startSourceTime = startSourceTime;
+    }
+
+    public long getEndSourceTime() {
+        return endSourceTime;
+    }
+
+    public void setEndSourceTime(long endSourceTime) {
+        this.endSourceTime = endSourceTime;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+}
