@@ -1,9 +1,12 @@
 package billing;
 
+import mobi.alriro.lib.bill.BillUpdateInterface;
+
 /**
- * Handed to a BillingManager through setListener by BillingLoader and BillingController.
+ * Handed to a BillingManager through setListener by BillingLoader and BillingController. It is the
+ * billing library's BillUpdateInterface, so the Google backend takes either.
  */
-public interface BillingListener {
+public interface BillingListener extends BillUpdateInterface {
 
     void updateUI();
 

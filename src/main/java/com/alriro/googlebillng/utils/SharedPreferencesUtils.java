@@ -7,7 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.crypto.tink.Aead;
-import com.google.protobuf.ByteString;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
 
 import java.nio.charset.StandardCharsets;
 

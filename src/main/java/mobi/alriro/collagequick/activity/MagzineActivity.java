@@ -259,7 +259,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             stickerIndex = 0;
         }
         // Ads are set up only for non-VIP users. onResume removes them once the user is VIP.
-        if (!BillingController.getInstance().isVip()) {
+        if (!BillingController.getInstance().isVipUser()) {
             initAd();
         }
     }
@@ -1843,7 +1843,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        if (BillingController.getInstance().isVip()) {
+        if (BillingController.getInstance().isVipUser()) {
             removeAllAd();
             removeStickerSelectLayout();
             delUnlockMaterialView();

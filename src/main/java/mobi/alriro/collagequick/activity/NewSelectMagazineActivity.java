@@ -44,7 +44,7 @@ import mobi.alriro.lib.ad.RewardedHandler;
 import nb.EventBus;
 import nb.Subscribe;
 
-import o9.VipManager;
+import vip.VipManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -63,7 +63,7 @@ import mobi.alriro.collagequick.utils.ImgUtils;
 import mobi.alriro.collagequick.utils.XClickUtil;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.ad.AdManger;
-import mobi.alriro.lib.bill.BillManager;
+import mobi.alriro.lib.bill.BillHolder;
 import mobi.alriro.lib.collage.CollageConfig;
 import mobi.alriro.lib.collage.create.LayoutFactory;
 import mobi.alriro.lib.collage.create.LayoutPuzzle;
@@ -212,7 +212,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 		initAdapter();
 		initData();
 		// Ads load only for non-VIP users. onResume hides the ad container when no banner exists.
-		if (!BillManager.getInstance(CollageQuickApplication.context).isVipUser()){
+		if (!BillHolder.getInstance(CollageQuickApplication.context).isVipUser()){
 			initAd();
 		}
 
@@ -1166,7 +1166,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 		super.onResume();
 		layoutBack.setVisibility(View.VISIBLE);
 		updateNextButtonState();
-		if (BillManager.getInstance(CollageQuickApplication.context).isVipUser()) {
+		if (BillHolder.getInstance(CollageQuickApplication.context).isVipUser()) {
 			nativeView.setVisibility(View.GONE);
 		} else {
 			if (bannerAD1!=null){
