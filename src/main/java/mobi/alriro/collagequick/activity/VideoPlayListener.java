@@ -3,12 +3,16 @@ package mobi.alriro.collagequick.activity;
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.player.PlayObserverX;
 
-class CollageActivityX$7 implements PlayObserverX {
+/**
+ * Play-time observer of the collage editor: shows the current play time and moves the track views
+ * along, at most once per 100 ms.
+ */
+class VideoPlayListener implements PlayObserverX {
     final CollageActivityX collage;
     long time = 0;
     boolean isRunning;
 
-    CollageActivityX$7(CollageActivityX collageActivityX) {
+    VideoPlayListener(CollageActivityX collageActivityX) {
         this.collage = collageActivityX;
     }
 

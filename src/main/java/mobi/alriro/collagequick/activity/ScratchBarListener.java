@@ -11,11 +11,11 @@ import player.PlayMatrix;
 
 import mobi.alriro.collagequick.widget.ScratchBarView;
 
-class CollageActivityX$4
+class ScratchBarListener
         implements ScratchBarView.ScratchBarListener {
     final CollageActivityX collageActivity;
 
-    CollageActivityX$4(CollageActivityX activity) {
+    ScratchBarListener(CollageActivityX activity) {
         this.collageActivity = activity;
     }
 
