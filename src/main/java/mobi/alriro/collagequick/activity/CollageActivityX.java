@@ -29,7 +29,6 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 import com.lxj.xpopup.core.BasePopupView;
 
-import util.TaskExecutor;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -89,7 +88,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.instatextview.textview.TextThumbSeekBar;
 import mobi.alriro.systextlib.RecordTextView;
 
-import player.PlayControl;
+import picker.ResultListener;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -121,10 +120,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
-import app.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import audio.AudioTrack;
 import biz.renvania.directuslib.directus.model.Poster;
-import mobi.alriro.collagequick.activity.ProjectEvent;
+import biz.renvania.ffplayerlibx.ProjectEvent;
 import biz.renvania.ffplayerlibx.ProjectEventListenerX;
 import biz.renvania.ffplayerlibx.ProjectX.ProjectEventType;
 import biz.renvania.ffplayerlibx.TimeInfo;
@@ -162,7 +161,6 @@ import util.PreferenceUtil;
 import d5.Popup;
 import mobi.alriro.collagequick.tracks.DisposeTack;
 import e5.PopupAnimation;
-import events.EventDispatcher;
 import factory.StickerFactory;
 import factory.WrapperFactory;
 import filter.FilterResource;
@@ -269,7 +267,7 @@ import z.BackgroundMaterial;
  * the bottom bar listener and the sticker-adding target, so those callbacks all land on this
  * instance's fields.
  */
-public class CollageActivityX extends ActivityX implements PlayControl, FragmentManager.OnBackStackChangedListener, BottomBarView.BottomBarListener, AddStickerFace {
+public class CollageActivityX extends ActivityX implements ResultListener, FragmentManager.OnBackStackChangedListener, BottomBarView.BottomBarListener, AddStickerFace {
 
     public static final String MULTI_START_DOT_KEY = "multi_start_dot_key";
     public static final int PROJECT_FROM_DRAFT = 4;
@@ -336,7 +334,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
      */
     private final AtomicInteger magazineApplySerial = new AtomicInteger(0);
     private DYLoadingView loadingPlay;
-    TaskExecutor disposeTack;
+    DisposeTack disposeTack;
     private FrameLayout fl_unlock;
     private BottomBarView bottomBarView;
     private UndoButton undoButton;
@@ -371,7 +369,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
     private FrameBarView frameBarView;
     private AudioVolumeAdjustView volumeView;
     private AddAudioView addAudioView;
-    private TaskExecutor resultTack;
+    private DisposeTack resultTack;
     /**
      * Created with no Looper argument, so it posts to the thread that constructs the activity;
      * addEffectView uses it to bring thumbnail work run through disposeTack back to this thread
@@ -2551,7 +2549,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
      * player (template, stylize, stroke, shape, shape mosaic, filter, frame, drawing, volume and
      * single-picture bars). Closing a panel follows one pattern: clear the field first, slide the pop
      * layout out, then remove and dispose the view 100 ms later on the shared handler. Leaving the
-     * screen runs loader and project teardown on a background TaskExecutor, and the activity finishes
+     * screen runs loader and project teardown on a background DisposeTack, and the activity finishes
      * only once the project reports SAVE_TO_DRAFT. Magazine poster applies are tagged with a serial
      * number so that only the newest one restores the UI. Smaller helpers cover background removal,
      * template downloads, border width and padding, and file suffix parsing.
@@ -2834,7 +2832,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
         // The result intent always carries is_show_ad, whatever the screen type.
         if (projectType == 4 && !templateMode && !VipManager.getInstance().isVip()) {
             //发送埋点
-            EventDispatcher.getInstance().post(new HomeShowAdEvent(!isShowGalleryAD));
+            EventBus.getDefault().post(new HomeShowAdEvent(!isShowGalleryAD));
         }
         Intent intent = new Intent();
         intent.putExtra("is_show_ad", isShowGalleryAD);
@@ -2847,7 +2845,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
         /*AIGrid or Stylize 界面，直接销毁工程，不用保存了*/
         if (templateLoader == aiGridLoader || templateLoader == stylizeLoader) {
             if (disposeTack == null) {
-                disposeTack = new TaskExecutor();
+                disposeTack = new DisposeTack();
             }
             disposeTack.execute(() -> {
                 if (templateLoader != null) {
@@ -2859,7 +2857,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
         }
         // The executor is created lazily here and reused by download.
         if (disposeTack == null) {
-            disposeTack = new TaskExecutor();
+            disposeTack = new DisposeTack();
         }
         // Work order on the executor: destroy the loader, release the segment helper, copy layout
         // data into collageUse, save the collage state for type 5, then destroy the project.
@@ -3339,7 +3337,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
         nowFormatter = formatter1;
         videoExportDialog = new VideoExportDialog(this, R.style.MyDialog);
 
-        disposeTack = new TaskExecutor();
+        disposeTack = new DisposeTack();
         baseLoader = new BaseTemplateLoader(getApplicationContext());
         scrapLoader = new ScrapTemplateLoader(getApplicationContext());
         scratchLoader = new ScratchTemplateLoader(getApplicationContext());
@@ -6272,7 +6270,7 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
         // Lazy creation here means every branch below can submit to resultTack without a null
         // check.
         if (resultTack == null) {
-            resultTack = new TaskExecutor();
+            resultTack = new DisposeTack();
         }
 
         // Replaces the only child of the space that projectX reports for replacement with a
@@ -6704,8 +6702,8 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage_x);
-        // Registers this activity with the default EventDispatcher.
-        EventDispatcher.getDefault().register(this);
+        // Registers this activity with the default EventBus.
+        EventBus.getDefault().register(this);
         eventManager = EventManager.getEventManagerInstance();
         intent = getIntent();
         // Project type has to be known before the block below decides whether to build the bottom

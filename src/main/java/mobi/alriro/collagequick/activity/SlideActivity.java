@@ -41,7 +41,7 @@ import app.material.BgMaterial;
 
 import billing.BillingController;
 
-import callback.ResultListener;
+import picker.ResultListener;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
