@@ -29,10 +29,7 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 import com.lxj.xpopup.core.BasePopupView;
 
-<<<<<<< HEAD
 import mobi.alriro.collagequick.tracks.DisposeTack;
-=======
->>>>>>> part-app
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
