@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 import androidx.viewpager.widget.ViewPager;
 
-import ia.DensityUtils;
+import util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ import mobi.alriro.lib.ad.RewardedHandler;
 import nb.EventBus;
 import nb.Subscribe;
 
-import o9.VipManager;
+import vip.VipManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
