@@ -2,7 +2,7 @@ package channels;
 
 import core.CoroutineExceptionHandlerKt;
 import coroutines.CoroutineContext;
-import util.Result;
+import biz.renvania.directuslib.directus.material.TemplatePackageManager.Result;
 
 final class ActorCoroutine extends DelegatingChannel implements ActorScope {
 

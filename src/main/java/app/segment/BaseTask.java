@@ -205,5 +205,17 @@ public abstract class BaseTask {
     }
     public static interface BitmapLoader{
         public Bitmap load(final String fullPath, int targetWidth, int targetHeight);
+
+        /**
+         * Decodes the picture at uri (sub-sampled to about size, EXIF rotation applied) on a
+         * background thread and hands it to listener on the main thread.
+         */
+        public static void loadBitmap(Context context, android.net.Uri uri, int size, crop.BitmapCropListener listener) {
+            android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+            new Thread(() -> {
+                Bitmap bitmap = mobi.alriro.collagequick.utils.SampleBitmapCrop.CropItemImage(context, uri, size);
+                main.post(() -> listener.onBitmapCropFinish(bitmap));
+            }).start();
+        }
     }
 }

@@ -49,8 +49,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import o9.c_2;
-import o9.f_2;
+import mobi.alriro.lib.bill.BillInterface;
+import mobi.alriro.lib.bill.BillUpdateInterface;
 
 import ta.b0_2;
 import ta.d0_2;
@@ -61,7 +61,7 @@ import ta.z_2;
 /**
  * 类的功能描述:Google Play 内购与订阅管理
  */
-public class BillingManger implements c_2, BillingClientStateListener {
+public class BillingManger implements BillInterface, BillingClientStateListener {
 
     private final int consumeImmediately = 0;
     private final int consumeDelay = 1;
@@ -152,7 +152,7 @@ public class BillingManger implements c_2, BillingClientStateListener {
     }
 
     @Override
-    public void setListener(f_2 listener) {
+    public void setListener(BillUpdateInterface listener) {
         this.listener = listener;
     }
 
@@ -223,7 +223,7 @@ public class BillingManger implements c_2, BillingClientStateListener {
     private boolean isVIPUser = false;
     private List<QueryProductDetailsParams.Product> knownInappSKUs;
     private List<QueryProductDetailsParams.Product> knownSubscriptionSKUs;
-    private f_2 listener;
+    private BillUpdateInterface listener;
     private String premiumPrice;
     private String monthPrice;
     private String yearPrice;

@@ -161,7 +161,7 @@ public class KeyframeBuilder extends MaterialVisitor {
     }
 
     @Override
-    public void onTextWrapper(wrapper.TextMaterial textMaterial) {
+    public void onTextWrapper(app.material.TextMaterial textMaterial) {
         PlayTime playTime = getVisitTime();
         StateStore stateStore = new StateStore(playTime.getTimestamp());
 

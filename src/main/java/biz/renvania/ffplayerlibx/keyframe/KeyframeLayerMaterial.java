@@ -396,7 +396,7 @@ public class KeyframeLayerMaterial extends MaterialGroup implements MaterialObse
         }
 
         @Override
-        public void onTextWrapper(wrapper.TextMaterial textMaterial) {
+        public void onTextWrapper(app.material.TextMaterial textMaterial) {
             replaceTarget(textMaterial);
         }
 

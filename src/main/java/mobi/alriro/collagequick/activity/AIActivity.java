@@ -54,7 +54,7 @@ import events.EventDispatcher;
 import events.EventSubscriber;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
-import loader.BitmapLoader;
+import app.segment.BaseTask.BitmapLoader;
 
 import util.DensityUtils;
 import mobi.alriro.collagequick.tracks.DisposeTack;
@@ -78,7 +78,7 @@ import mobi.alriro.collagequick.utils.BitmapPool;
 import mobi.alriro.collagequick.utils.CallBack;
 import mobi.alriro.collagequick.view.GridExitDialog;
 import mobi.alriro.collagequick.widget.BgImageNewView;
-import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.collagequick.album.MediaItemInfo;
 import mobi.alriro.lib.ad.AdManger;
 
 import org.greenrobot.eventbus.ThreadMode;

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
-import biz.renvania.ffplayerlibx.materials.base.g;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.d_2;
-import biz.renvania.ffplayerlibx.medias.base.e_2;
+import biz.renvania.ffplayerlibx.medias.base.MediaSourceX;
 
 import c.b_2;
 import c.f_2;
@@ -132,7 +132,7 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader{
         // Each built child loses all of its children, index 0 being deleted once per original
         // child, so the spaces are empty before the inputs are added.
         for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
-            g mChild = layoutMaterial.getChild(i);
+            BaseMaterial mChild = layoutMaterial.getChild(i);
             int size = mChild.getChildSize();
             for (int i1 = size; i1 > 0; i1--) {
                 mChild.delChild(0);
@@ -168,7 +168,7 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader{
         });
         int isMask = 0;
         for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
-            g material = layoutMaterial.getChild(i);
+            BaseMaterial material = layoutMaterial.getChild(i);
             if(material instanceof SpaceMaterial){
                 // Spaces beyond the number of inputs stay empty. list has one entry per child, so
                 // list.get(i) stays in range.
@@ -182,12 +182,12 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader{
                 mySpace.getTransform().o(0).s(pointF.x,
                         pointF.y).q(size,
                         size);
-                g imageMaterial = inputMaterials.get(i);
+                BaseMaterial imageMaterial = inputMaterials.get(i);
                 mySpace.addChild(imageMaterial);
                 mySpace.autoFillSpace();
                 d_2 mediaPart = imageMaterial.getMediaPart();
                 if(mediaPart != null){
-                    e_2 filterPart = mediaPart.l();
+                    MediaSourceX filterPart = mediaPart.l();
                 // Only h_2 filter parts are counted: the first two receive R(false), every later
                 // one R(true).
                 if (filterPart instanceof h_2) {
@@ -285,7 +285,7 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader{
         // Inputs with no material or no media part are skipped, so paths can be shorter than
         // inputMaterials.
         List<String> paths = new ArrayList<>();
-        for(g material : inputMaterials){
+        for(BaseMaterial material : inputMaterials){
             if(material == null || material.getMediaPart() == null){
                 continue;
             }
@@ -411,7 +411,7 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader{
         inputMaterials.clear();
         List<String> outMediaPaths = workflow.r();
         for (String path : outMediaPaths) {
-            g element = activity.getMaterialFromPath(path);
+            BaseMaterial element = activity.getMaterialFromPath(path);
             inputMaterials.add(element);
         }
     }

@@ -8,7 +8,7 @@ import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterialBuilder;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
-import biz.renvania.ffplayerlibx.materials.base.g;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.d_2;
 
 import g6.e_2;
@@ -68,9 +68,9 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
         layoutMaterial.getPuzzleExtras().J(res.getName());
         // Holds the inputs already placed in a space. A material needed again is cloned, so the
         // same instance is never added to two spaces.
-        List<g> tempInputs = new ArrayList<>();
+        List<BaseMaterial> tempInputs = new ArrayList<>();
         for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
-            g mChild = layoutMaterial.getChild(i);
+            BaseMaterial mChild = layoutMaterial.getChild(i);
             int size = mChild.getChildSize();
             for (int i1 = size; i1 > 0; i1--) {
                 mChild.delChild(0);
@@ -79,7 +79,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
         int imageMParts = 0;
         boolean isMask = false;
         for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
-            g material = layoutMaterial.getChild(i);
+            BaseMaterial material = layoutMaterial.getChild(i);
             if(material instanceof SpaceMaterial){
                 SpaceMaterial sp = (SpaceMaterial) material;
                 if(sp instanceof MySpaceMaterial){
@@ -92,7 +92,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
                 if(sp.getSpaceStyle().isFreedomLocation()) {
                     isMask = true;
                 }
-                e_2 imageExtras = sp.getImageExtras();
+                MediaSourceX imageExtras = sp.getImageExtras();
                 // Each space is reset to offset 0 and factor 1, unlike the random values the AI
                 // grid loader passes to the same chain.
                 sp.getTransform().o(0).s(0,
@@ -110,7 +110,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
                     subIndex = inputMaterials.size()-1;
                 }
                 if(subIndex >=0){
-                    g imageMaterial = inputMaterials.get(subIndex);
+                    BaseMaterial imageMaterial = inputMaterials.get(subIndex);
                     if(tempInputs.contains(imageMaterial)){
                         imageMaterial = imageMaterial.clone_2();
                     }
@@ -119,9 +119,9 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
                     sp.autoFillSpace();
                     d_2 mediaPart = imageMaterial.getMediaPart();
                     if(mediaPart != null){
-                        biz.renvania.ffplayerlibx.medias.base.e_2 filterPart = mediaPart.l();
-                        if (filterPart instanceof h_2) {
-                            ((h_2) filterPart).R(imageMParts >= 2);
+                        biz.renvania.ffplayerlibx.medias.base.MediaSourceX filterPart = mediaPart.l();
+                        if (filterPart instanceof VertexShape) {
+                            ((VertexShape) filterPart).R(imageMParts >= 2);
                             imageMParts++;
                         }
                     }
@@ -177,7 +177,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
             boolean isFreedomLocation = false;
             // Templates with any "shape" space get zero layout and space padding.
             for(int i = 0; i < material.getChildSize(); i++){
-                g materialChild = material.getChild(i);
+                BaseMaterial materialChild = material.getChild(i);
                 if(materialChild instanceof SpaceMaterial){
                     if("shape".equals(((SpaceMaterial) materialChild).getImageExtras().g())){
                         isFreedomLocation = true;
@@ -209,7 +209,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
                 isKeepUserRatio = true;
             } else {
                 if (inputMaterials.size() >= 1) {
-                    g mediaMaterial = inputMaterials.get(0);
+                    BaseMaterial mediaMaterial = inputMaterials.get(0);
                     if (mediaMaterial != null) {
                         ratio = mediaMaterial.getShape()
                                 .c();
@@ -236,7 +236,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
                     baseHeight = baseSize;
                     baseWidth = baseHeight * ratio;
                 }
-                biz.renvania.ffplayerlibx.graphics.utils.h_2 mShape = material.getShape();
+                biz.renvania.ffplayerlibx.graphics.utils.VertexShape mShape = material.getShape();
                 mShape.p(baseWidth, baseHeight);
                 material.setShape(mShape);
             }
@@ -268,7 +268,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
         }
         //初始化滤镜效果
         for(int i = 0;i < material.getChildSize();i++){
-            g subMaterial = material.getChild(i);
+            BaseMaterial subMaterial = material.getChild(i);
             GPUFilterType filterType = project.getFilterSelectedType();
             GPUFilterType effectType = project.getEffectSelectedType();
             if(subMaterial instanceof MySpaceMaterial){

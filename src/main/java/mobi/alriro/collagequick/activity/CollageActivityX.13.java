@@ -53,7 +53,7 @@ import mobi.alriro.collagequick.widget.BottomBarView;
 import mobi.alriro.collagequick.widget.LayoutBorderView;
 import mobi.alriro.collagequick.widget.LayoutView;
 import mobi.alriro.collagequick.widget.MultipleSelectView;
-import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.collagequick.album.MediaItemInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -66,7 +66,7 @@ import mobi.alriro.systextlib.RecordTextView;
 
 import filter.FilterResource;
 import factory.StickerFactory;
-import image.ImageLoader;
+import imageloading.ImageLoader;
 import sticker.StickerMaterial;
 import player.PlayControl;
 

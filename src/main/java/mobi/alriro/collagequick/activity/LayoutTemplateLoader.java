@@ -3,8 +3,8 @@ package mobi.alriro.collagequick.activity;
 import android.os.Handler;
 
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
-import biz.renvania.ffplayerlibx.materials.base.g;
-import biz.renvania.ffplayerlibx.materials.j_2;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
+import biz.renvania.ffplayerlibx.materials.FilterMaterial;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterType;
 public abstract class LayoutTemplateLoader {
     protected CollageActivityX.CollageUse collageUse;
 
-    protected ArrayList<g> inputMaterials;
+    protected ArrayList<BaseMaterial> inputMaterials;
 
     public void setCollageUse(CollageActivityX.CollageUse collageUse) {
         this.collageUse = collageUse;
@@ -35,7 +35,7 @@ public abstract class LayoutTemplateLoader {
 
     abstract void destroy();
 
-    public void setInputMaterials(ArrayList<g> inputMaterials) {
+    public void setInputMaterials(ArrayList<BaseMaterial> inputMaterials) {
         this.inputMaterials = inputMaterials;
     }
 
@@ -44,12 +44,12 @@ public abstract class LayoutTemplateLoader {
      * the first EffectMaterial found, or adds a new infinite one if the space has none. Returns
      * that material's isAdjust(), and false when removing.
      */
-    public boolean setSpaceEffect(g PictureSpaceMaterial, GPUFilterType effectType) {
+    public boolean setSpaceEffect(BaseMaterial PictureSpaceMaterial, GPUFilterType effectType) {
         boolean res = false;
         if (effectType == GPUFilterType.NOFILTER || effectType == null) {
             int i = 0;
             while (i < PictureSpaceMaterial.getMaterialSize()) {
-                g m = PictureSpaceMaterial.getMaterial(i);
+                BaseMaterial m = PictureSpaceMaterial.getMaterial(i);
                 if (m instanceof EffectMaterial) {
                     PictureSpaceMaterial.delMaterial(m);
                     // Deleting shifts the next element into index i, so step back to avoid
@@ -62,7 +62,7 @@ public abstract class LayoutTemplateLoader {
             boolean hasEff = false;
             int i = 0;
             while (i < PictureSpaceMaterial.getMaterialSize()) {
-                g m = PictureSpaceMaterial.getMaterial(i);
+                BaseMaterial m = PictureSpaceMaterial.getMaterial(i);
                 if (m instanceof EffectMaterial) {
                     EffectMaterial effCubeMaterial = (EffectMaterial) m;
                     effCubeMaterial.setFilterType(effectType);
@@ -88,13 +88,13 @@ public abstract class LayoutTemplateLoader {
      * Same rule as setSpaceEffect, applied to j_2 children that are not EffectMaterial. Because of
      * the exclusion, effects are never removed or retyped here. Nothing is returned.
      */
-    public void setSpaceFilter(g spaceMaterial, GPUFilterType filterType) {
+    public void setSpaceFilter(BaseMaterial spaceMaterial, GPUFilterType filterType) {
         if (filterType == GPUFilterType.NOFILTER || filterType == null) {
             int i = 0;
             while (i < spaceMaterial.getMaterialSize()) {
-                g m = spaceMaterial.getMaterial(i);
+                BaseMaterial m = spaceMaterial.getMaterial(i);
                 // Deleting shifts the list, so i is stepped back below to revisit the same index.
-                if (m instanceof j_2 && !(m instanceof EffectMaterial)) {
+                if (m instanceof FilterMaterial && !(m instanceof EffectMaterial)) {
                     spaceMaterial.delMaterial(m);
                     i--;
                 }
@@ -104,16 +104,16 @@ public abstract class LayoutTemplateLoader {
             boolean hasFilter = false;
             int i = 0;
             while (i < spaceMaterial.getMaterialSize()) {
-                g m = spaceMaterial.getMaterial(i);
-                if (m instanceof j_2 && !(m instanceof EffectMaterial)) {
-                    ((j_2) m).setFilterType(filterType);
+                BaseMaterial m = spaceMaterial.getMaterial(i);
+                if (m instanceof FilterMaterial && !(m instanceof EffectMaterial)) {
+                    ((FilterMaterial) m).setFilterType(filterType);
                     hasFilter = true;
                     break;
                 }
                 i++;
             }
             if (!hasFilter) {
-                j_2 filterCubeMaterial = new j_2(filterType);
+                FilterMaterial filterCubeMaterial = new FilterMaterial(filterType);
                 filterCubeMaterial.setInfinite(true);
                 spaceMaterial.addMaterial(filterCubeMaterial);
             }

@@ -12,7 +12,7 @@ import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterialBuilder;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
-import biz.renvania.ffplayerlibx.materials.base.g;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.d_2;
 
 import g6.e_2;
@@ -91,9 +91,9 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
                     BlurImageRes blurImageRes = null;
                     Uri uri = null;
                     if (layoutMaterial.getChildSize() > 0) {
-                        g mat = layoutMaterial.getChild(0);
+                        BaseMaterial mat = layoutMaterial.getChild(0);
                         if (mat.getChildSize() > 0) {
-                            g matcdd = mat.getChild(0);
+                            BaseMaterial matcdd = mat.getChild(0);
                             d_2 mediaPart = matcdd.getMediaPart();
                             if (mediaPart != null && mediaPart.j() != null) {
                                 uri = Uri.parse(mediaPart.j().getPath());
@@ -150,12 +150,12 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
         // Matches are collected first so that deleting does not shift indices during the scan.
         List<t.c_2> lDels = new ArrayList<t.c_2>();
         for (int i = 0; i < layoutMaterial.getMaterialSize(); i++) {
-            g dm = layoutMaterial.getMaterial(i);
+            BaseMaterial dm = layoutMaterial.getMaterial(i);
             if (dm instanceof t.c_2) {
                 lDels.add((t.c_2) dm);
             }
         }
-        for (g dm : lDels) {
+        for (BaseMaterial dm : lDels) {
             layoutMaterial.delMaterial(dm);
         }
         // Cleared so the next iniTemplate captures the current background again.
@@ -215,7 +215,7 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
 
 
         for (int i = 0; i < layout.getChildSize(); i++) {
-            g spaceMat = layout.getChild(i);
+            BaseMaterial spaceMat = layout.getChild(i);
             if (spaceMat instanceof MySpaceMaterial) {
                 MySpaceMaterial msm = ((MySpaceMaterial) spaceMat);
                 msm.setOriSpaceStyle(null);
@@ -223,10 +223,10 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
                 msm.setDecorate(null);
             }
         }
-        List<g> adpList = new ArrayList<g>();
+        List<BaseMaterial> adpList = new ArrayList<BaseMaterial>();
         // Every space is emptied before media are reassigned, so no old media survive the rebuild.
         for (int i = 0; i < layout.getChildSize(); i++) {
-            g spaceMat = layout.getChild(i);
+            BaseMaterial spaceMat = layout.getChild(i);
             int size = spaceMat.getChildSize();
             while (size > 0) {
                 spaceMat.delChild(0);
@@ -237,7 +237,7 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
         boolean isFree = false;
         int d = 0;
         for (int i = 0; i < layout.getChildSize(); i++) {
-            g spaceMat = layout.getChild(i);
+            BaseMaterial spaceMat = layout.getChild(i);
 
             if (spaceMat instanceof SpaceMaterial) {
                 SpaceMaterial sm = (SpaceMaterial) spaceMat;
@@ -257,7 +257,7 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
                     sm.setDecorate(null);
                 }
 
-                e_2 imageExtras = sm.getImageExtras();
+                MediaSourceX imageExtras = sm.getImageExtras();
                 float angle = imageExtras.h();
                 sm.getTransform().o(angle).s(0, 0).q(1, 1);
 
@@ -269,7 +269,7 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
                 if (idx < 0) idx = i;
                 if (idx >= inputMaterials.size()) idx = inputMaterials.size() - 1;
                 if (idx >= 0) {
-                    g mediaMaterial = inputMaterials.get(idx);
+                    BaseMaterial mediaMaterial = inputMaterials.get(idx);
                     //要考虑重复的问题
                     if (adpList.contains(mediaMaterial)) {
                         mediaMaterial = mediaMaterial.clone_2();
@@ -279,7 +279,7 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
                     sm.autoFillSpace();
                     d_2 mediaPart = mediaMaterial.getMediaPart();
                     if (mediaPart != null) {
-                        biz.renvania.ffplayerlibx.medias.base.e_2 rs = mediaPart.l();
+                        biz.renvania.ffplayerlibx.medias.base.MediaSourceX rs = mediaPart.l();
                         if (rs instanceof h_2) {
                             ((h_2) rs).R(d >= 2);
                             d++;

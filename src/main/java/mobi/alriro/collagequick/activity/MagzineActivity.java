@@ -58,7 +58,7 @@ import filterres.AsyncIconResource;
 
 import image.AssetBitmapLoader;
 import crop.BitmapCropListener;
-import imageloader.BitmapLoader;
+import app.segment.BaseTask.BitmapLoader;
 
 import j5.j_2;
 import j5.l;
@@ -81,7 +81,7 @@ import puzzlelayout.PuzzleParser;
 import render.ThreadRegistry;
 import sticker.StickerItemRes;
 import sticker.StickerPageCategoryRes;
-import stickerstore.StickerHistory;
+import mobi.alriro.stickeremoji.resources.StickerHistory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,7 +134,7 @@ import mobi.alriro.collagequick.widget.FilterBarView;
 import mobi.alriro.collagequick.widget.SinglePicBarView;
 import mobi.alriro.collagequick.widget.TranslationAnimator;
 import mobi.alriro.collagequick.widget.UnlockMaterialView;
-import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.collagequick.album.MediaItemInfo;
 import mobi.alriro.lib.ad.AdManger;
 import mobi.alriro.lib.ad.RewardedHandler;
 import mobi.alriro.lib.collage.core.ImageLayout;

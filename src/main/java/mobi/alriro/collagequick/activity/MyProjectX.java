@@ -43,7 +43,7 @@ import com.bumptech.glide.j_2;
 import com.google.gson.Gson;
 
 import factory.LayoutApplier;
-import factory.LayoutBuilder;
+import collage.puzzle.builder.LayoutBuilder;
 import factory.MediaItemFactory;
 
 import frame.FrameSize;

@@ -35,7 +35,7 @@ import mobi.alriro.collagequick.event.RefreshMagazineEvent;
 import mobi.alriro.collagequick.event.TemplateNameEvent;
 import mobi.alriro.collagequick.resource.MagazinePuzzleManage;
 import mobi.alriro.collagequick.resource.PuzzleRes;
-import mobi.alriro.collagequick.utils.CenterLayoutManager;
+import biz.renvania.component.layoutmanager.CenterLayoutManager;
 import mobi.alriro.collagequick.utils.GalleryItemDecoration;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.ad.AdManger;

@@ -149,7 +149,7 @@ import mobi.alriro.collagequick.widget.ScrapBorderEditView;
 import mobi.alriro.collagequick.widget.ScrapSinglePicBarView;
 import mobi.alriro.collagequick.widget.ShowDelWatermarkDialog;
 import mobi.alriro.collagequick.widget.UnlockMaterialView;
-import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.collagequick.album.MediaItemInfo;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.lib.ad.AdManger;
 import mobi.alriro.lib.ad.RewardedHandler;

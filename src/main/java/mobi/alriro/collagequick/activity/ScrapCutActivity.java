@@ -23,7 +23,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.ScrapBookActivity.Ratio;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 
-import loader.BitmapLoader;
+import app.segment.BaseTask.BitmapLoader;
 import crop.BitmapCropListener;
 
 public class ScrapCutActivity extends FragmentActivityTemplate {

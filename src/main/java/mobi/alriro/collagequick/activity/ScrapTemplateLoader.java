@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
-import biz.renvania.ffplayerlibx.materials.base.g;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
 import g6.i_2;
 
@@ -81,7 +81,7 @@ public class ScrapTemplateLoader extends LayoutTemplateLoader {
 
         boolean hasFree = false;
         for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
-            g spaceMat = layoutMaterial.getChild(i);
+            BaseMaterial spaceMat = layoutMaterial.getChild(i);
             //假设子项是一个空间容器
             //获取上次操作结果
             GPUFilterType filterType = project.getFilterSelectedType();
@@ -144,7 +144,7 @@ public class ScrapTemplateLoader extends LayoutTemplateLoader {
         layout.getTransform().o(0).s(0, 0).q(1, 1);
 
         for (int i = 0; i < layout.getChildSize(); i++) {
-            g spaceMat = layout.getChild(i);
+            BaseMaterial spaceMat = layout.getChild(i);
             if (spaceMat instanceof MySpaceMaterial) {
                 MySpaceMaterial msm = ((MySpaceMaterial) spaceMat);
                 msm.setOriSpaceStyle(null);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
-import biz.renvania.ffplayerlibx.materials.base.g;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 
 import i6.c_2;
@@ -53,7 +53,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader{
      */
     private int[] getMediaSize(){
         int[] s = new int[]{0,0};
-        for (g inputMaterial : inputMaterials) {
+        for (BaseMaterial inputMaterial : inputMaterials) {
             if (inputMaterial == null || inputMaterial.getMediaPart() == null || inputMaterial.getMediaPart().j() == null) {
                 continue;
             }
@@ -151,7 +151,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader{
         layoutMaterial.getPuzzleExtras().J(puzzleRes.getName());
         layoutMaterial.getTransform().o(0).s(0, 0).q(1, 1);
         for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
-            g mediaMaterial = layoutMaterial.getChild(i);
+            BaseMaterial mediaMaterial = layoutMaterial.getChild(i);
             // Scrap pieces drop any template space style and clip shape, so each piece is drawn as
             // a plain rectangle.
             if (mediaMaterial instanceof MySpaceMaterial) {
@@ -190,7 +190,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader{
         //影响图片总体，比如说滤镜，透明度，形状都在此处
         boolean is_freedom_style = false;
         for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
-            g mediaMaterial = layoutMaterial.getChild(i);
+            BaseMaterial mediaMaterial = layoutMaterial.getChild(i);
             // Project-wide filter and effect are the defaults; a space material overrides them
             // with its own.
             GPUFilterType filterRes = projectX.getFilterSelectedType();

@@ -101,7 +101,7 @@ import mobi.alriro.collagequick.widget.SlideSingleView;
 import mobi.alriro.collagequick.widget.TransitionsView;
 import mobi.alriro.collagequick.widget.adapters.TransAdapter;
 import mobi.alriro.ffplayerlib.core.ImageItemInfo;
-import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.collagequick.album.MediaItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.lib.ad.AdManger;

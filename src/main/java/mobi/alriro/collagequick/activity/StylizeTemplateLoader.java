@@ -14,9 +14,9 @@ import android.widget.TextView;
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
-import biz.renvania.ffplayerlibx.materials.base.g;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.d_2;
-import biz.renvania.ffplayerlibx.medias.base.e_2;
+import biz.renvania.ffplayerlibx.medias.base.MediaSourceX;
 
 import c.f_2;
 import c.h_2;
@@ -157,7 +157,7 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
 
 
         for (int j = 0; j < layout.getChildSize(); j++) {
-            g child = layout.getChild(j);
+            BaseMaterial child = layout.getChild(j);
             // Deletes index 0 once per existing child, which empties each child before the inputs
             // are placed again.
             for (int i = child.getChildSize(); i > 0; i--) {
@@ -169,7 +169,7 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
 
         int i = 0;
         for (int t = 0; t < layout.getChildSize(); t++) {
-            g child = layout.getChild(t);
+            BaseMaterial child = layout.getChild(t);
             if (child instanceof SpaceMaterial) {
                 // The input at the same index fills each space child. Children past the end of
                 // inputMaterials stay empty.
@@ -177,12 +177,12 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
                     SpaceMaterial childSpace = (SpaceMaterial) child;
                     childSpace.getTransform().o(0F);
                     childSpace.getTransform().s(0, 0).q(1, 1);
-                    g material = inputMaterials.get(t);
+                    BaseMaterial material = inputMaterials.get(t);
                     childSpace.addChild(material);
                     childSpace.autoFillSpace();
                     d_2 part = material.getMediaPart();
                     if (part != null) {
-                        e_2<g> media = part.l();
+                        e_2<BaseMaterial> media = part.l();
 
                         if (media instanceof x.h_2) {
                             x.h_2 imageMedia = (x.h_2) media;
@@ -292,9 +292,9 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
         }
     }
 
-    public void restore(g childSpace) {
+    public void restore(BaseMaterial childSpace) {
         //还原
-        g material = activityX.getMaterialFromPath(imagePath);
+        BaseMaterial material = activityX.getMaterialFromPath(imagePath);
         // Replaces the first child of the space with the original image and notifies listeners so
         // the project redraws.
         childSpace.delChild(0);
@@ -321,7 +321,7 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
     }
 
 
-    public void startStylize(g childSpace, String stylePath) {
+    public void startStylize(BaseMaterial childSpace, String stylePath) {
 
         if (childSpace == null) return;
 
@@ -496,8 +496,8 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
     }
 
 
-    private void replace(g childSpace, String cachePath) {
-        g material = activityX.getMaterialFromPath(cachePath);
+    private void replace(BaseMaterial childSpace, String cachePath) {
+        BaseMaterial material = activityX.getMaterialFromPath(cachePath);
         // Swaps the space's first child for the generated image, then fires MATERIAL_CHANGE so the
         // view refreshes.
         childSpace.delChild(0);

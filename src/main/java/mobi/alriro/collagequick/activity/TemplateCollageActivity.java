@@ -60,7 +60,7 @@ import sticker.StickerSetRes;
 import java.util.ArrayList;
 import java.util.List;
 
-import history.StickerHistory;
+import mobi.alriro.stickeremoji.resources.StickerHistory;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.album.MediaManageActivity;

@@ -18,6 +18,7 @@ public class MediaItemInfo implements Serializable {
     private int totalNumber = 0;
     protected String addedTime;
     private Uri uri;
+    protected String onlineUri;// 在线资源地址, null for local media
 
     public MediaItemInfo() {
 
@@ -35,6 +36,11 @@ public class MediaItemInfo implements Serializable {
 
     public String getPath() {
         return path;
+    }
+
+    /** The address the media was downloaded from, or null for a local file. */
+    public String getOnlineUri() {
+        return onlineUri;
     }
 
     public int getType() {

@@ -35,7 +35,7 @@ import mobi.alriro.collagequick.album.decoration.base.GalleryDecoration;
 import mobi.alriro.collagequick.album.decoration.base.GalleryYearDecoration;
 import mobi.alriro.collagequick.album.decoration.base.OnGroupClickListener;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
-import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.collagequick.album.MediaItemInfo;
 
 /**
  * Grid of media items grouped under month headers. Loads run through disposeTack, and results are

@@ -71,7 +71,7 @@ import mobi.alriro.collagequick.event.CloseActivityEvent;
 import mobi.alriro.collagequick.utils.BitmapPool;
 import mobi.alriro.collagequick.utils.ImgUtils;
 import mobi.alriro.collagequick.utils.XClickUtil;
-import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.collagequick.album.MediaItemInfo;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.ad.AdManger;
 

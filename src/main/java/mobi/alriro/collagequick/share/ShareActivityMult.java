@@ -42,8 +42,8 @@ import biz.renvania.ffplayerlibx.exports.VideoRecorder;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
-import biz.renvania.ffplayerlibx.render.RenderOptions;
-import biz.renvania.ffplayerlibx.view.DrawRenderer;
+import biz.renvania.ffplayerlibx.RenderOptions;
+import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
 import biz.renvania.ffplayerlibx.view.GLDrawActor;
 
 import device.DeviceConfig;

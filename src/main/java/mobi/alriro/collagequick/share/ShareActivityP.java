@@ -41,8 +41,8 @@ import biz.renvania.ffplayerlibx.exports.ImageExporter;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.LayoutMaterialVisitor;
-import biz.renvania.ffplayerlibx.render.RenderOptions;
-import biz.renvania.ffplayerlibx.view.DrawRenderer;
+import biz.renvania.ffplayerlibx.RenderOptions;
+import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
 import biz.renvania.ffplayerlibx.view.GLDrawActor;
 
 import java.io.File;

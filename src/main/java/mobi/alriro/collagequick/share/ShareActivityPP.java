@@ -36,7 +36,7 @@ import androidx.core.content.FileProvider;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.VisitTime;
-import biz.renvania.ffplayerlibx.render.RenderOptions;
+import biz.renvania.ffplayerlibx.RenderOptions;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.exports.PixelRecorder;
 import biz.renvania.ffplayerlibx.exports.VideoRecorder;
@@ -44,7 +44,7 @@ import biz.renvania.ffplayerlibx.materials.MaterialFactory;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
-import biz.renvania.ffplayerlibx.view.DrawRenderer;
+import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
 import biz.renvania.ffplayerlibx.view.GLDrawActor;
 
 import storage.FileRequest;

@@ -33,7 +33,7 @@ import mobi.alriro.systextlib.utils.NetWorkHandler;
 import mobi.alriro.systextlib.utils.TextTextureLoader;
 
 import app.AppContextHolder;
-import decors.ShapeDecor;
+import biz.renvania.ffplayerlibx.materials.decors.ShapeDecor;
 import wrappers.PipWrapper;
 
 public class OnlineMaterialSearcher extends MaterialVisitor {

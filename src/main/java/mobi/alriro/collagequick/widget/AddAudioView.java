@@ -1,6 +1,6 @@
 package mobi.alriro.collagequick.widget;
 
-import parts.AudioMediaPart;
+import biz.renvania.ffplayerlibx.medias.parts.AudioMediaPart;
 
 import android.app.Activity;
 import android.content.Context;

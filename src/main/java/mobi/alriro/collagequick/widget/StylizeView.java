@@ -26,7 +26,7 @@ import java.util.List;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.lib.view.image.CircleImageView;
-import mobi.alriro.systextlib.HorizontalItemDecoration;
+import mobi.alriro.collagequick.widget.HorizontalItemDecoration;
 
 /**
  * Bottom panel with a horizontal list: adapter position 0 is the gallery entry, and position i (i

@@ -2,6 +2,8 @@ package mobi.alriro.scrapbook.view;
 
 import android.graphics.Matrix;
 
+import mobi.alriro.collagequick.widget.ImageSticker;
+
 public class RotateImageSticker extends ImageSticker {
 
 	public RotateImageSticker(int id) {

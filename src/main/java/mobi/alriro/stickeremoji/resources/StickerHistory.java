@@ -163,6 +163,19 @@ public class StickerHistory {
         PreferencesUtil.save(context, STICKER_HISTORY_KEY, hashMap);
     }
 
+    // The names the editors call: the history list and writing it to storage.
+    public List<StickerImageRes> getItems() {
+        return getStickerResHistory();
+    }
+
+    public List<StickerImageRes> getStickers() {
+        return getStickerResHistory();
+    }
+
+    public void save() {
+        putHistory();
+    }
+
     /**
      * Sorts descending by parsed count. A value that is not numeric throws NumberFormatException.
      */

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import shape.MaterialSequence;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialSequence;
 import shape.ScreenShape;
 import shape.ShapeMeasure;
 

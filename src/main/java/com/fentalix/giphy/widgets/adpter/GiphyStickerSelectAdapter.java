@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.fentalix.giphy.R;
 import com.fentalix.giphy.resources.GiphyAssetsManager;
-import com.fentalix.giphy.utils.XClickUtil;
+import mobi.alriro.collagequick.utils.XClickUtil;
 
 import util.DensityUtils;
 

@@ -25,7 +25,7 @@ import mobi.alriro.collagequick.album.FileUtils;
 import mobi.alriro.collagequick.album.ImageItemInfo;
 import mobi.alriro.collagequick.album.VideoItemInfo;
 import mobi.alriro.collagequick.application.MultipleProjectManage;
-import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.collagequick.album.MediaItemInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -17,7 +17,7 @@ import mobi.alriro.collagequick.album.ImageItemInfo;
 import mobi.alriro.collagequick.album.VideoItemInfo;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.application.MultipleProjectManage;
-import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.collagequick.album.MediaItemInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -23,7 +23,7 @@ import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.view.panel.BasePanel;
 import biz.renvania.ffplayerlibx.view.panel.ChooserPanel;
-import touch.MaterialSequence;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialSequence;
 import touch.ScreenShape;
 
 import mobi.alriro.collagequick.activity.BaseProjectX;

@@ -31,7 +31,7 @@ import decor.MaskDecor;
 import mobi.alriro.collagequick.activity.BaseProjectX;
 import mobi.alriro.collagequick.materials.NoneMaterial;
 
-import touch.MaterialSequence;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialSequence;
 import touch.ScreenShape;
 import touch.ShapeMeasure;
 

@@ -13,7 +13,7 @@ import mobi.alriro.collagequick.activity.BaseProjectX;
 import mobi.alriro.collagequick.activity.MyProjectX;
 import mobi.alriro.collagequick.materials.MaterialTouchStatus;
 
-import touch.MaterialSequence;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialSequence;
 
 /**
  * Builds the ordered list of materials that can be selected by touch.

@@ -13,7 +13,7 @@ import util.DensityUtils;
 
 import util.UnlockChecker;
 
-import h9.StickerManager;
+import mobi.alriro.newsticker.resources.manager.StickerManager;
 
 import image.AssetBitmapLoader;
 

@@ -15,7 +15,7 @@ import mobi.alriro.newsticker.R;
 import mobi.alriro.newsticker.resources.manager.StickerAssetsManager;
 import mobi.alriro.newsticker.resources.res.StickerRes;
 import mobi.alriro.newsticker.type.StickerTypeEnum;
-import mobi.alriro.newsticker.util.StickerHistory;
+import mobi.alriro.stickeremoji.resources.StickerHistory;
 
 /**
  * Grid adapter for one sticker category. Tick marks are kept per category index and cell position

@@ -12,7 +12,7 @@ import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.newsticker.resources.res.BannerRes;
 import mobi.alriro.newsticker.resources.res.StickerRes;
 import mobi.alriro.newsticker.type.StickerTypeEnum;
-import mobi.alriro.newsticker.util.StickerHistory;
+import mobi.alriro.stickeremoji.resources.StickerHistory;
 
 /**
  * Banner list for the sticker category menu. Positions shift by one when the history banner is

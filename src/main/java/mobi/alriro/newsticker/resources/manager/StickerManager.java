@@ -14,7 +14,7 @@ import mobi.alriro.lib.resource.manager.WBManager;
 import mobi.alriro.newsticker.resources.res.StickerGroupRes;
 import mobi.alriro.newsticker.resources.res.StickerRes;
 import mobi.alriro.newsticker.type.StickerTypeEnum;
-import mobi.alriro.newsticker.util.StickerHistory;
+import mobi.alriro.stickeremoji.resources.StickerHistory;
 
 /**
  * Builds the sticker list for one category. The source depends on the type: history, DIY files on

@@ -11,7 +11,7 @@ import mobi.alriro.sysevent.FeatureEventFlags;
 import mobi.alriro.sysevent.interf.IPIPMaterialJudger;
 
 import app.material.PipMaterial;
-import wrappers.TextWrapper;
+import biz.renvania.ffplayerlibx.materials.wrappers.TextWrapper;
 import decor.MaskDecor;
 
 /**

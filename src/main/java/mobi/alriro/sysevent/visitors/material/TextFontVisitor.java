@@ -9,7 +9,7 @@ import mobi.alriro.lib.instatextview.resource.manager.FontManager;
 import mobi.alriro.lib.instatextview.textview.InstaTextView;
 import mobi.alriro.sysevent.EventRecorder;
 
-import wrappers.TextWrapper;
+import biz.renvania.ffplayerlibx.materials.wrappers.TextWrapper;
 
 /**
  * 文字字体统计访问者

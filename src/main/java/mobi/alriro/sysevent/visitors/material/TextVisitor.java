@@ -9,7 +9,7 @@ import mobi.alriro.animtext.DefaultAnimText;
 import mobi.alriro.lib.instatextview.text.TextDrawer;
 import mobi.alriro.sysevent.EventRecorder;
 
-import wrappers.TextWrapper;
+import biz.renvania.ffplayerlibx.materials.wrappers.TextWrapper;
 
 /**
  * 文字特效统计节点
