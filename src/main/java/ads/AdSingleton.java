@@ -1,6 +1,6 @@
 package ads;
 
-import com.vungle.publisher.h_2;
+import com.vungle.publisher.VunglePub;
 
 public class AdSingleton {
 
@@ -14,8 +14,8 @@ public class AdSingleton {
         //Singleton implementation
     }
 
-    public static h_2  getVungleAd(){
-        h_2 ad = null;
+    public static VunglePub  getVungleAd(){
+        VunglePub ad = null;
         return ad;
     }
 

@@ -3,6 +3,6 @@
  */
 package b8;
 
-public interface a_2 extends o7.c_2 {
+public interface a_2 extends kotlin.Function {
     Object invoke();
 }

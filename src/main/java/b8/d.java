@@ -1,7 +1,7 @@
 /*
- * Adds no methods of its own; it only extends o7.c_2.
+ * Adds no methods of its own; it only extends kotlin.Function.
  */
 package b8;
 
-public interface d extends o7.c_2 {
+public interface d extends kotlin.Function {
 }

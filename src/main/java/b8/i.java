@@ -1,7 +1,7 @@
 /*
- * Declares no members of its own; it only extends o7.c_2.
+ * Declares no members of its own; it only extends kotlin.Function.
  */
 package b8;
 
-public interface i extends o7.c_2 {
+public interface i extends kotlin.Function {
 }

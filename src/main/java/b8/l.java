@@ -3,6 +3,6 @@
  */
 package b8;
 
-public interface l extends o7.c_2 {
+public interface l extends kotlin.Function {
     Object invoke(Object arg);
 }

@@ -3,6 +3,6 @@
  */
 package b8;
 
-public interface r_2 extends o7.c_2 {
+public interface r_2 extends kotlin.Function {
     Object invoke(Object arg1, Object arg2, Object arg3, Object arg4);
 }

@@ -1,8 +1,8 @@
 /*
- * Holds one shared zero-length x8.b_2 array, returned by f_2's helper.
+ * Holds one shared zero-length kotlinx.serialization.KSerializer array, returned by f_2's helper.
  */
 package b9;
 
 public abstract class v_2 {
-    public static final x8.b_2[] a = new x8.b_2[0];
+    public static final kotlinx.serialization.KSerializer[] a = new kotlinx.serialization.KSerializer[0];
 }

@@ -1,7 +1,7 @@
 package channels;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * For ordinary capacities, ChannelKt builds a ConflatedChannel for any value except SUSPEND.

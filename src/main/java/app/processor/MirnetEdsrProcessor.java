@@ -83,9 +83,9 @@ public class MirnetEdsrProcessor extends SuperResolutionTask {
         }
         boolean success = mirnetModel.runInference(new ModelFile.SingleOutputRunner() {
             @Override
-            public void useInterpreter(org.tensorflow.lite.d interpreter) {
-                interpreter.e(0, new int[]{1, inputSize, inputSize, 3});
-                interpreter.a();
+            public void useInterpreter(org.tensorflow.lite.Interpreter interpreter) {
+                interpreter.resizeInput(0, new int[]{1, inputSize, inputSize, 3});
+                interpreter.allocateTensors();
             }
 
             @Override

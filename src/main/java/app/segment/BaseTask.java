@@ -147,7 +147,7 @@ public abstract class BaseTask {
             // layout.
             return model.runInference(new ModelFile.SingleOutputRunner() {
                 @Override
-                public void useInterpreter(org.tensorflow.lite.d interpreter) {
+                public void useInterpreter(org.tensorflow.lite.Interpreter interpreter) {
                 }
                 @Override
                 public Object getInputs() {

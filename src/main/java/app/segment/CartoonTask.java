@@ -76,10 +76,10 @@ public class CartoonTask extends BaseTask {
         model = (ModelFile)models.get("srwnn_n_1");
         if (model == null || !model.load() || !model.runInference(new ModelFile.SingleOutputRunner() {
             @Override
-            public void useInterpreter(org.tensorflow.lite.d interpreter) {
+            public void useInterpreter(org.tensorflow.lite.Interpreter interpreter) {
                 // The shape matches whiteBoxOutPx, which is 512x512x3.
                 int[] shape = new int[]{1, size,size, 3};
-                interpreter.e(0, shape);
+                interpreter.resizeInput(0, shape);
             }
             @Override
             public Object getInputs() {

@@ -13,9 +13,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import network.NetworkUtil;
-import o9.b0_2;
-import o9.d0_2;
-import o9.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.tensorflow.lite.Interpreter;
 
 /**
@@ -31,8 +33,8 @@ public class ModelFile {
     private MappedByteBuffer buffer;
 
 
-    private o9.e_2 call;
-    private b0_2 request;
+    private Call call;
+    private Request request;
     private Context context;
     private Interpreter interpreter = null;
 
@@ -87,7 +89,7 @@ public class ModelFile {
 
     public void cancel() {
         if (interpreter != null) {
-            interpreter.i(true);
+            interpreter.setCancelled(true);
         }
         releaseBuffer();
         if (call != null) {
@@ -116,21 +118,21 @@ public class ModelFile {
             }
         } else if (NetworkUtil.isNetworkAvailable(context)) {
             String url = this.url;
-            z_2 okHttpClient = new z_2()
-                    .z()
-                    .e(35, TimeUnit.SECONDS)
-                    .K(35, TimeUnit.SECONDS)
-                    .c();
-            request = new b0_2.a_2()
-                    .k(url)
-                    .b();
+            OkHttpClient okHttpClient = new OkHttpClient()
+                    .newBuilder()
+                    .connectTimeout(35, TimeUnit.SECONDS)
+                    .readTimeout(35, TimeUnit.SECONDS)
+                    .build();
+            request = new Request.Builder()
+                    .url(url)
+                    .build();
             if (listener != null) {
                 listener.onStartDownload(this);
             }
-            call = okHttpClient.a(request);
-            call.e(new o9.f_2() {
+            call = okHttpClient.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(o9.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // 下载失败了
                     request = null;
                     if (listener != null) {
@@ -141,10 +143,10 @@ public class ModelFile {
 
 
                 @Override
-                public void onResponse(o9.e_2 call, d0_2 response) {
-                    if (response.q()) {
+                public void onResponse(Call call, Response response) {
+                    if (response.isSuccessful()) {
                         // 拿到返回的流
-                        InputStream bis = response.a().a();
+                        InputStream bis = response.body().byteStream();
                         // 获取文件所在目录
                         String saveDir = path.substring(0, path.lastIndexOf("/"));
                         String saveName = path + ".tmp";
@@ -242,9 +244,9 @@ public class ModelFile {
         buffer.rewind();
         Interpreter.Options options = new Interpreter.Options();
         options.setNumThreads(4);
-        options.i(true);
-        options.j(true);
-        options.l(true);
+        options.setCancellable(true);
+        options.setUseXNNPACK(true);
+        options.setAllowFp16PrecisionForFp32(true);
         interpreter = new Interpreter(buffer, options);
         runner.useInterpreter(interpreter);
         Object input = runner.getInputs();
@@ -274,9 +276,9 @@ public class ModelFile {
         buffer.rewind();
         Interpreter.Options options = new Interpreter.Options();
         options.setNumThreads(4);
-        options.i(true);
-        options.j(true);
-        options.l(true);
+        options.setCancellable(true);
+        options.setUseXNNPACK(true);
+        options.setAllowFp16PrecisionForFp32(true);
         interpreter = new Interpreter(buffer, options);
         runner.useInterpreter(interpreter);
         Object[] inputs = runner.getInputs();

@@ -114,11 +114,11 @@ public class PredictAndSaveTask extends BaseTask{
                 // index 0 is written into outData.
                 if (!transform.runMultiOutputInference(new ModelFile.MultiOutputRunner() {
                     @Override
-                    public void useInterpreter(org.tensorflow.lite.d interpreter) {
+                    public void useInterpreter(org.tensorflow.lite.Interpreter interpreter) {
                         // {1, size, size, 3} is the layout of pixelBuffer, the second input.
                         int[] shape = new int[]{1, size, size, 3};
-                        interpreter.e(1, shape);
-                        interpreter.a();
+                        interpreter.resizeInput(1, shape);
+                        interpreter.allocateTensors();
                     }
                     @Override
                     public Map getOutputMap() {

@@ -94,12 +94,12 @@ public class SuperResolutionTask2 extends BaseTask{
         ModelFile model = (ModelFile)models.get(modelName);
         if (model == null || !model.load() || !model.runInference(new ModelFile.SingleOutputRunner() {
             @Override
-            public void useInterpreter(org.tensorflow.lite.d interpreter) {
+            public void useInterpreter(org.tensorflow.lite.Interpreter interpreter) {
                 // The bitmap is square here, so the order of width and height in this shape does
                 // not matter.
                 int[] shape = new int[]{1, inWidth,inHeight, 3};
-                interpreter.e(0, shape);
-                interpreter.a();
+                interpreter.resizeInput(0, shape);
+                interpreter.allocateTensors();
             }
             @Override
             public Object getInputs() {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import q4.h_2;
+import com.bumptech.glide.request.Request;
 
 /**
  * Destination for a loaded image, backed by a view. It reports the size, id and current request.
@@ -37,7 +37,7 @@ public interface ImageTarget {
     public int getId();
 
 
-    public h_2 getRequest();
+    public Request getRequest();
 
 
     public boolean isCleared();

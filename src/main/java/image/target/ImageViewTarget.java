@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import java.lang.reflect.Field;
 
-import q4.h_2;
+import com.bumptech.glide.request.Request;
 
 /**
  * Target for an ImageView. When the layout size is unknown, the view's maximum width or height is
@@ -23,12 +23,12 @@ public class ImageViewTarget extends ViewTarget {
 
     @Nullable
     @Override
-    public h_2 getRequest() {
+    public Request getRequest() {
         ImageView imageView = (ImageView) this.viewRef.get();
         if (imageView != null) {
             // The request is looked up from the live view. Once the view is gone, the base class
             // answers.
-            return h_2.a(imageView);
+            return (Request) imageView.getTag();
         }
         return super.getRequest();
     }
@@ -93,7 +93,7 @@ public class ImageViewTarget extends ViewTarget {
 
         } catch (Exception e) {
             // A missing or inaccessible field is reported and the method returns 0.
-            y4.c_2.c(e);
+            com.nostra13.universalimageloader.utils.L.e(e);
         }
         return 0;
     }

@@ -1,15 +1,15 @@
 package observable.internal;
 
-import j5.h_2;
+import android.os.Handler;
 
 /**
  * Holds the given handler and adds no other behaviour.
  */
-public final class HandlerWrapper extends j5.f_2 {
+public final class HandlerWrapper extends io.reactivex.Scheduler {
 
-    private final h_2 handler;
+    private final Handler handler;
 
-    public HandlerWrapper(h_2 handler) {
+    public HandlerWrapper(Handler handler) {
         this.handler = handler;
     }
 }

@@ -3,12 +3,12 @@ package observable.internal;
 /**
  * accept ignores every value. selfConsumer refers to this same instance.
  */
-public final class NoOpObserver extends SourceObservable implements p5.d {
+public final class NoOpObserver extends SourceObservable implements io.reactivex.functions.Consumer {
 
-    final p5.d selfConsumer = this;
+    final io.reactivex.functions.Consumer selfConsumer = this;
 
 
-    public NoOpObserver(la.a_2 source) {
+    public NoOpObserver(io.reactivex.ObservableSource source) {
         super(source);
     }
 

@@ -5,7 +5,7 @@ package observable.internal;
  */
 public final class ObservableLift extends SourceObservable {
 
-    public ObservableLift(la.a_2 source) {
+    public ObservableLift(io.reactivex.ObservableSource source) {
         super(source);
 
     }

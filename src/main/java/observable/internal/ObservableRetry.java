@@ -5,16 +5,16 @@ package observable.internal;
  * exactly as given.
  */
 public final class ObservableRetry extends SourceObservable {
-    final p5.a_2 mapper;
+    final io.reactivex.functions.Function mapper;
     final int capacity;
     final boolean delayError;
     final boolean eager;
 
-    public ObservableRetry(la.a_2 source,
+    public ObservableRetry(io.reactivex.ObservableSource source,
                            int capacityHint,
                            boolean delayError,
                            boolean eagerDispose,
-                           p5.a_2 mapper) {
+                           io.reactivex.functions.Function mapper) {
         super(source);
         this.capacity = capacityHint;
         this.delayError = delayError;

@@ -5,7 +5,7 @@ package observable.internal;
  */
 public final class ObservableWrap extends SourceObservable {
 
-    public ObservableWrap(la.a_2 source) {
+    public ObservableWrap(io.reactivex.ObservableSource source) {
         super(source);
     }
 }

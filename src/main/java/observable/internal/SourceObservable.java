@@ -1,16 +1,16 @@
 package observable.internal;
 
-import r5.b_2;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Shared base that stores the upstream source for the wrapping observables.
  */
-abstract class SourceObservable extends j5.f_2 {
-    protected final la.a_2 source;
+abstract class SourceObservable extends io.reactivex.Observable {
+    protected final io.reactivex.ObservableSource source;
 
 
-    SourceObservable(la.a_2 source) {
-        this.source = b_2.d(source, "source is null");
+    SourceObservable(io.reactivex.ObservableSource source) {
+        this.source = ObjectHelper.requireNonNull(source, "source is null");
     }
 
 

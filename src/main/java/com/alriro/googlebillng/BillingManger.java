@@ -52,11 +52,11 @@ import java.util.regex.Pattern;
 import o9.c_2;
 import o9.f_2;
 
-import ta.b0_2;
-import ta.d0_2;
-import ta.e_2;
-import ta.v_2;
-import ta.z_2;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 类的功能描述:Google Play 内购与订阅管理
@@ -536,39 +536,39 @@ public class BillingManger implements c_2, BillingClientStateListener {
 
     private void executeOrderGet(String baseUrl, OrderDetails orderDetails, final OrderGetSuccessCallback callback) {
         //1. 解析基础 URL
-        v_2 baseHttpUrl = v_2.m(baseUrl);
+        HttpUrl baseHttpUrl = HttpUrl.parse(baseUrl);
         if (baseHttpUrl == null) {
             Log.e("BillingManager", "Invalid url: " + baseUrl);
             return;
         }
 
         //2. 添加公共参数
-        final v_2 httpUrl = baseHttpUrl
-                .k()
-                .b("productId", orderDetails.getProductId())
-                .b("orderId", orderDetails.getOrderId())
-                .c();
+        final HttpUrl httpUrl = baseHttpUrl
+                .newBuilder()
+                .addQueryParameter("productId", orderDetails.getProductId())
+                .addQueryParameter("orderId", orderDetails.getOrderId())
+                .build();
         //3. 创建 GET 请求并异步执行
-        b0_2 requestOk = new b0_2.a_2()
-                .l(httpUrl)
-                .d()
-                .b();
-        HTTP_CLIENT.a(requestOk).d(new ta.f_2() {
+        Request requestOk = new Request.Builder()
+                .url(httpUrl)
+                .get()
+                .build();
+        HTTP_CLIENT.newCall(requestOk).enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(@NonNull e_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.e("BillingManager", "Request failed: " + httpUrl, e);
             }
 
             @Override
-            public void onResponse(@NonNull e_2 call, @NonNull d0_2 response) throws IOException {
-                try (d0_2 r = response) {
-                    if (!r.r()) {
-                        Log.e("BillingManager", "Request failed with code: " + r.f());
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                try (Response r = response) {
+                    if (!r.isSuccessful()) {
+                        Log.e("BillingManager", "Request failed with code: " + r.code());
                         return;
                     }
                     String string = "";
-                    if (r.a() != null) {
-                        string = r.a().n();
+                    if (r.body() != null) {
+                        string = r.body().string();
                     }
                     callback.onSuccess(string);
                 }
@@ -1250,5 +1250,5 @@ public class BillingManger implements c_2, BillingClientStateListener {
         return 0.0;
     }
 
-    private static final z_2 HTTP_CLIENT = new z_2();
+    private static final OkHttpClient HTTP_CLIENT = new OkHttpClient();
 }

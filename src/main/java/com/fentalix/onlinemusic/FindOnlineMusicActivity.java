@@ -126,7 +126,7 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
         // all see null and do nothing.
         handler.removeCallbacksAndMessages(null);
         handler =null;
-        Glide.f(context).e();
+        Glide.get(context).clearMemory();
         if (netWorkRequestUtil != null){
             netWorkRequestUtil.stop();
         }

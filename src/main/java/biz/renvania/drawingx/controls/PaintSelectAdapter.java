@@ -23,7 +23,7 @@ import java.util.List;
 import drawing.preset.PaintManager;
 import drawing.preset.PaintRes;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Horizontal list of paint presets, read by position from PaintManager. One item at a time shows a
@@ -84,7 +84,7 @@ public class PaintSelectAdapter extends RecyclerView.Adapter<PaintSelectAdapter.
         iconPath = resource.getIconFileName();
 
         //icon
-        ImageOptions imageOptions = ImageOptions.bitmapTransform(new RoundedCorners(DensityUtils.dp2px(context, 10)));
+        RequestOptions imageOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtils.dp2px(context, 10)));
         // Icons are read from the app assets, with corners rounded by 10dp.
         Glide.with(context).load("file:///android_asset/" + iconPath)
         		.apply(imageOptions)

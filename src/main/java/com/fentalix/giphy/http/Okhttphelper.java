@@ -8,12 +8,12 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import o9.Call;
-import o9.Callback;
-import o9.FormBody;
-import o9.OkHttpClient;
-import o9.Request;
-import o9.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * A single shared client with 10-second connect, write and read timeouts. It retries on connection

@@ -44,7 +44,7 @@ import biz.renvania.sysadslib.lib.MaxAdManger;
 
 import billing.BillingController;
 
-import cache.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -215,9 +215,9 @@ public class AIActivity extends ActivityX {
         });
         requestBuilder = (RequestBuilder) ((RequestBuilder)
                 Glide.with(AppContext.context)
-                        .b()
-                        .h(CachePolicy.POLICY)
-        ).l0(true);
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+        ).skipMemoryCache(true);
 
         // Blocks the calling thread until the image is decoded at the given bound. An execution
         // failure or an interrupt returns null instead of throwing.
@@ -226,7 +226,7 @@ public class AIActivity extends ActivityX {
                 return (Bitmap) ((RequestBuilder)
                         requestBuilder
                                 .override(width, height)
-                ).load(path).P0().get();
+                ).load(path).submit().get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
                 return null;

@@ -19,8 +19,8 @@ import androidx.fragment.app.FragmentManager;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.view.panel.BasePanel;
 
-import d5.Popup;
-import e5.PopupAnimation;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 import ia.TaskExecutor;
 import ia.DensityUtil;
 import ia.PreferencesUtil;
@@ -362,13 +362,13 @@ public class CollageActivityX extends ActivityX implements PlayControl, Fragment
         Runnable startEditor = () -> addMultipleEditorView();
         // The intro popup is shown until the user has gone on to the editor once
         if (!PreferencesUtil.getBoolean(this, "Tag", "multi_start_dot_key", false)) {
-            new Popup.Builder(this).setHasShadowBg(Boolean.TRUE)
-                    .setPopupAnimation(PopupAnimation.ScaleAlphaFromCenter)
-                    .setShadowBgColor(Color.parseColor("#B3000000"))
-                    .setOffsetY((int) getResources().getDimension(R.dimen.ad_height))
-                    .setDismissOnBackPressed(false)
-                    .setDismissOnTouchOutside(false)
-                    .setNavigationBarColor(getColor(R.color.bg_grid_main_color))
+            new XPopup.Builder(this).hasShadowBg(Boolean.TRUE)
+                    .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
+                    .shadowBgColor(Color.parseColor("#B3000000"))
+                    .offsetY((int) getResources().getDimension(R.dimen.ad_height))
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .navigationBarColor(getColor(R.color.bg_grid_main_color))
                     .asCustom(new MultiEditPopup(this).setMultiClickListener(new MultiEditPopup.MultiClickListener() {
                         @Override
                         public void onToEditClick() {

@@ -537,12 +537,12 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
         @Override
         public Fragment getItem(int position) {
 
-            MediaOptions OPTION = new MediaOptions.b_2()
-                    .q(true)
-                    .r(false)
-                    .p()
-                    .s(new ArrayList<>())
-                    .o();
+            MediaOptions OPTION = new MediaOptions.Builder()
+                    .canSelectMultiPhoto(true)
+                    .canSelectMultiVideo(false)
+                    .selectPhoto()
+                    .setMediaListSelected(new ArrayList<>())
+                    .build();
 
             // Each fragment gets the current selectSum and this folder path (or "all"). It is
             // recorded so onDestroy can release it. FragmentPagerAdapter calls getItem only for
@@ -733,9 +733,9 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
 
                     Intent intent = new Intent();
                     MediaItem item = mediaItemList.get(0);
-                    if (item != null && item.c() != null) {
+                    if (item != null && item.getUriOrigin() != null) {
                         intent.putExtra(SELECT_SINGLE_RESULT_URI_KEY,
-                                item.c().toString());
+                                item.getUriOrigin().toString());
                         setResult(RESULT_OK, intent);
                         finish();
                     }
@@ -744,7 +744,7 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
                     okButtn.setVisibility(View.VISIBLE);
                     if (selectedListAdapter!=null) {
                         for (MediaItem assetDescription : mediaItemList) {
-                            uriList.add(assetDescription.c());
+                            uriList.add(assetDescription.getUriOrigin());
                         }
                         // Every item in the batch is appended to uriList, but the adapter is told
                         // only about the last index.

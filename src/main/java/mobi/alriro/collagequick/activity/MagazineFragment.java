@@ -33,8 +33,8 @@ import mobi.alriro.collagequick.resource.OnLinePuzzleRes;
 import mobi.alriro.collagequick.resource.PuzzleRes;
 import mobi.alriro.collagequick.widget.ShowBuyTemplatesDialog;
 
-import nb.EventBus;
-import nb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 

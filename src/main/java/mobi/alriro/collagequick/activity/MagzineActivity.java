@@ -52,7 +52,8 @@ import tools.NetworkUtil;
 import tools.StatusBarUtil;
 import tools.UnlockChecker;
 
-import e4.b_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 import filterres.AsyncIconResource;
 
@@ -60,14 +61,19 @@ import imageloader.AssetBitmapLoader;
 import imageloader.BitmapCropListener;
 import imageloader.BitmapLoader;
 
-import j5.j_2;
-import j5.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import o9.b0_2;
-import o9.d0_2;
-import o9.e_2;
-import o9.f_2;
-import o9.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import billing.BillingController;
 import gpucallback.OnPostFilteredListener;
@@ -146,6 +152,8 @@ import mobi.alriro.lib.instatextview.textview.TextThumbSeekBar;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.systextlib.RecordTextView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -241,7 +249,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_magzine);
 
-        ia.c_2.c().q(this);
+        EventBus.getDefault().register(this);
 
         intent = getIntent();
 
@@ -284,7 +292,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        ia.c_2.c().t(this);
+        EventBus.getDefault().unregister(this);
 
         if (filterView != null) {
             filterView.dispose();
@@ -323,7 +331,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
     }
 
-    @ia.l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloseActivityEvent event) {
         finish();
     }
@@ -357,8 +365,8 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
         loading = findViewById(R.id.iv_loading);
 
-        com.bumptech.glide.c_2.E(this).m("file:///android_asset/loading/loading_gif.gif")
-                .E0(loading);
+        com.bumptech.glide.Glide.with(this).load("file:///android_asset/loading/loading_gif.gif")
+                .into(loading);
 
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -597,15 +605,15 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             String name = puzzleExtras.getBgImageName();
             if (BgImageManager.getInstance(getApplicationContext()).getRes(name) == null) {
                 // 后台线程加载背景图
-                j5.h_2.c(new j_2<Bitmap>() {
+                Observable.create(new ObservableOnSubscribe<Bitmap>() {
                     @Override
-                    public void subscribe(j5.i<Bitmap> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                         emitter.onNext(name.contains("online_resource") ? BitmapFactory.decodeFile(name)
                                 : AssetBitmapLoader.getImageFromAsset(getResources(), name));
                     }
-                }).o(c6.a_2.c()).j(m5.a_2.a()).a(new l<Bitmap>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
                     @Override
-                    public void onSubscribe(n5.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -1286,16 +1294,16 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
         if (photoView == null) {
             photoView = new AddPhotoView(activity, true, 103);
         }
-        basePopupView = new d4.a_2.a_3(this)
-                .e(true)
-                .g(true)
-                .k(b_2.ScrollAlphaFromBottom)
-                .c(new TranslationAnimator(this, 30 * 10, photoView))
-                .j(DensityUtils.dip2px(this, 15))
-                .b(iv_add_photo)
-                .f(false)
-                .i(getColor(R.color.bg_grid_main_color))
-                .a(photoView)
+        basePopupView = new XPopup.Builder(this)
+                .dismissOnTouchOutside(true)
+                .autoDismiss(true)
+                .popupAnimation(PopupAnimation.ScrollAlphaFromBottom)
+                .customAnimator(new TranslationAnimator(this, 30 * 10, photoView))
+                .offsetY(DensityUtils.dip2px(this, 15))
+                .atView(iv_add_photo)
+                .hasShadowBg(false)
+                .navigationBarColor(getColor(R.color.bg_grid_main_color))
+                .asCustom(photoView)
                 .show();
 
 
@@ -1690,37 +1698,37 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
         String magzineFolder = filePath.substring(0, filePath.lastIndexOf("/"));
         Log.i("MyData", " magzine path " + filePath);
         Log.e("download", "url=" + siteurl);
-        z_2.a_2 builder = new z_2().z();
-        z_2 okHttpClient = builder
-                .e(35, TimeUnit.SECONDS)
-                .K(35, TimeUnit.SECONDS)
-                .c();
-        b0_2 request =
-                new b0_2.a_2()
-                        .k(siteurl)
-                        .b();
-        e_2 call = okHttpClient.a(request);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        OkHttpClient okHttpClient = builder
+                .connectTimeout(35, TimeUnit.SECONDS)
+                .readTimeout(35, TimeUnit.SECONDS)
+                .build();
+        Request request =
+                new Request.Builder()
+                        .url(siteurl)
+                        .build();
+        Call call = okHttpClient.newCall(request);
 
-        call.e(new f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("OkHttpClient", e.getMessage());
             }
 
             @Override
-            public void onResponse(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) {
                 // Only successful responses are handled, on the disposeTack worker. The file is
                 // saved and unzipped, the template is built there, and the player is started on
                 // the main thread.
                 disposeTack.execute(() -> {
                     // 拿到返回文件的文件流
 
-                    if (response.q()) {
+                    if (response.isSuccessful()) {
 
                         InputStream is = null;
-                        if (response.a() != null) {
+                        if (response.body() != null) {
 
-                            is = response.a().a();
+                            is = response.body().byteStream();
                         }
 
                         // Written to a .tmp file and renamed only after saveFile returns, so a

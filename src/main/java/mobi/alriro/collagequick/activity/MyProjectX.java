@@ -37,9 +37,9 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 import biz.renvania.ffplayerlibx.view.MaterialPlayView;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 
 import factory.LayoutApplier;
@@ -795,16 +795,16 @@ public class MyProjectX extends BaseProjectX {
         });
 
         // 同步加载位图
-        final j_2 bitmapRequest = (j_2) com.bumptech.glide.c_2.B(AppContext.context).b().h(CacheStrategy.DEFAULT).l0(true);
+        final RequestBuilder bitmapRequest = (RequestBuilder) com.bumptech.glide.Glide.with(AppContext.context).asBitmap().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true);
 
         // The loader blocks the calling thread until the load finishes. A failed or interrupted
         // load is logged and returns null. Each new project replaces the global
         // AppContext.bitmapLoader.
         AppContext.bitmapLoader = (path, width, height) -> {
             try {
-                return (Bitmap) ((j_2) bitmapRequest.a0(width, height))
-                        .L0(path)
-                        .P0().get();
+                return (Bitmap) ((RequestBuilder) bitmapRequest.override(width, height))
+                        .load(path)
+                        .submit().get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {

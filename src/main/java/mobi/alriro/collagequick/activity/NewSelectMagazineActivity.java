@@ -41,8 +41,8 @@ import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.ad.AdManger;
 import mobi.alriro.lib.ad.RewardedHandler;
 
-import nb.EventBus;
-import nb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import o9.VipManager;
 

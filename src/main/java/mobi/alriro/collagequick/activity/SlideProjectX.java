@@ -29,7 +29,7 @@ import java.util.concurrent.ExecutionException;
 import app.material.BgMaterial;
 import app.material.BlendMaterial;
 import audio.AudioSource;
-import cache.CacheStrategies;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.AppContext;
 import mobi.alriro.collagequick.materials.VideoTextureMaterial;
 import mobi.alriro.collagequick.resource.BgImageRes;
@@ -110,8 +110,8 @@ public class SlideProjectX extends BaseProjectX {
 
         RequestBuilder<Bitmap> builder =
                 Glide.with(AppContext.context).asBitmap()
-                        .h(CacheStrategies.DEFAULT)
-                        .l0(true);
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .skipMemoryCache(true);
         // Blocks the caller until Glide delivers the bitmap, so call it off the main thread. It
         // returns null when the load fails or is interrupted. Each new project replaces the shared
         // loader.

@@ -181,9 +181,9 @@ public class MediaAdapter extends RecyclerView.Adapter {
                 Glide.with(activity)
                         .load(path)
                         .override(itemIconSize,itemIconSize)
-                        .h(c1.a_2.b)
-                        .S0(k1.j_2.j())
-                        .b0(R.color.media_manage_list_bg)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .placeholder(R.color.media_manage_list_bg)
                         .into(mediaInfoHolder.iconImage);
 
 

@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import imageload.LoadStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -436,7 +436,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
                 lp.height = (int) ((float) mediaItemInfo.getHeight() / mediaItemInfo.getWidth() * width_);
                 holder.layoutContent.setLayoutParams(lp);
 
-                Glide.with(context).load(imageUrl).h(LoadStrategy.PREVIEW).i().into(holder.photoView);
+                Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().into(holder.photoView);
             }
 
             container.addView(holder.itemView);
@@ -714,7 +714,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
                     views.get(i).imageView.setVisibility(View.VISIBLE);
                 }
                 if (views.get(i).photoView != null) {
-                    views.get(i).photoView.getAttacher().setScale(views.get(i).photoView.getAttacher().z(), 0, 0, true);
+                    views.get(i).photoView.getAttacher().setScale(views.get(i).photoView.getAttacher().getMinimumScale(), 0, 0, true);
                 }
             }
         }

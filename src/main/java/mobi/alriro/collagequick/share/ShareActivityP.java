@@ -167,7 +167,7 @@ public class ShareActivityP extends BaseShareActivity {
         getWindow().setNavigationBarColor(Color.BLACK);
         mProjectX = inputProjectX;
         inputProjectX = null;
-        nb.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         initCroutonLayout();
         initCommonShareUi();
@@ -221,7 +221,7 @@ public class ShareActivityP extends BaseShareActivity {
         fl_to_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                nb.c_2.c().l(new CloseActivityEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CloseActivityEvent());
                 startActivity(new Intent(ShareActivityP.this, HomeActivity.class));
             }
         });
@@ -493,8 +493,8 @@ public class ShareActivityP extends BaseShareActivity {
                 public void run() {
                     croutonBg.setBackgroundResource(android.R.color.holo_red_light);
                     croutonText.setText(getText(R.string.warning_failed_save));
-                    p6.b_2.w(ShareActivityP.this, croutonLayout, R.id.root_layout).y(new p6.a_2.b_2()
-                            .e(800).d()).A();
+                    de.keyboardsurfer.android.widget.crouton.Crouton.make(ShareActivityP.this, croutonLayout, R.id.root_layout).setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder()
+                            .setDuration(800).build()).show();
                 }
             });
             return;

@@ -346,7 +346,7 @@ public class ShareActivityPP extends BaseShareActivity {
         // pick up the same project.
         mProjectX = inputProjectX;
         inputProjectX = null;
-        nb.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (null != intent) {
             Bundle extras = intent.getExtras();
@@ -408,7 +408,7 @@ public class ShareActivityPP extends BaseShareActivity {
         fl_to_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nb.c_2.c().l(new CloseActivityEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CloseActivityEvent());
                 Intent intent = new Intent(ShareActivityPP.this, HomeActivity.class);
                 startActivity(intent);
             }
@@ -584,9 +584,9 @@ public class ShareActivityPP extends BaseShareActivity {
                 croutonBg.setBackgroundResource(android.R.color.holo_red_light);
                 croutonText.setText(getText(R.string.warning_failed_save));
 
-                p6.b_2.w(this, croutonLayout, R.id.root_layout)
-                        .y(new p6.a_2.b_2().e(800).d())
-                        .A();
+                de.keyboardsurfer.android.widget.crouton.Crouton.make(this, croutonLayout, R.id.root_layout)
+                        .setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(800).build())
+                        .show();
 
             });
 

@@ -40,12 +40,12 @@ import java.util.zip.ZipInputStream;
 
 import mobi.alriro.sysdownloader.DownloadedFileDatabaseHelper;
 
-import ta.b0_2;
-import ta.d0_2;
-import ta.e0_2;
-import ta.e_2;
-import ta.f_2;
-import ta.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class OnlineMediaDownloader {
 
@@ -55,10 +55,10 @@ public class OnlineMediaDownloader {
     /**
      * Built once when the class loads and shared by every instance and every task.
      */
-    private static final z_2 CLIENT = new z_2.a_2()
-            .e(35, TimeUnit.SECONDS)
-            .K(35, TimeUnit.SECONDS)
-            .c();
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(35, TimeUnit.SECONDS)
+            .readTimeout(35, TimeUnit.SECONDS)
+            .build();
 
     /**
      * Extensions that mark a URL as a plain file. For these, handleResponse never checks the body
@@ -214,30 +214,30 @@ public class OnlineMediaDownloader {
                 onItemDone(mediaPath, false);
                 return;
             }
-            b0_2 request;
+            Request request;
             try {
                 // A malformed url that passes the prefix check is rejected here and counted as a
                 // failure.
-                request = new b0_2.a_2().k(url).b();
+                request = new Request.Builder().url(url).build();
             } catch (IllegalArgumentException e) {
                 Log.w(TAG, "bad url: " + url, e);
                 onItemDone(mediaPath, false);
                 return;
             }
-            CLIENT.a(request).d(new f_2() {
+            CLIENT.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.w(TAG, "download failed: " + url, e);
                     onItemDone(mediaPath, false);
                 }
 
                 @Override
-                public void onResponse(e_2 call, d0_2 response) {
+                public void onResponse(Call call, Response response) {
                     // A stopped task, a non-success status or a missing body closes the response
                     // and counts as a failure. The status is logged only in the non-success case.
-                    if (stopDownload || !response.r() || response.a() == null) {
-                        if (!response.r()) {
-                            Log.w(TAG, "http " + response.f() + ": " + url);
+                    if (stopDownload || !response.isSuccessful() || response.body() == null) {
+                        if (!response.isSuccessful()) {
+                            Log.w(TAG, "http " + response.code() + ": " + url);
                         }
                         response.close();
                         onItemDone(mediaPath, false);
@@ -269,7 +269,7 @@ public class OnlineMediaDownloader {
         /**
          * Download to temp, then either copy as single file or unzip and place.
          */
-        final boolean handleResponse(String url, String targetPath, d0_2 response) {
+        final boolean handleResponse(String url, String targetPath, Response response) {
             // The target's parent folder must exist or be creatable; a target with no parent
             // fails.
             File target = new File(targetPath);
@@ -280,7 +280,7 @@ public class OnlineMediaDownloader {
             if (!parent.exists() && !parent.mkdirs()) {
                 return false;
             }
-            e0_2 body = response.a();
+            ResponseBody body = response.body();
             if (body == null) {
                 return false;
             }
@@ -292,7 +292,7 @@ public class OnlineMediaDownloader {
             try {
                 // A stop during or right after the write aborts before anything reaches the
                 // target.
-                if (!saveStream(body.a(), tmp) || stopDownload) {
+                if (!saveStream(body.byteStream(), tmp) || stopDownload) {
                     return false;
                 }
 

@@ -34,9 +34,13 @@ import imaging.BitmapCropListener;
 import imaging.BitmapCropTask;
 import imaging.BitmapSampler;
 
-import j5.h_2;
-import j5.j_2;
-import j5.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -294,9 +298,9 @@ public class CollageOperationView extends FrameLayout implements
 			e.printStackTrace();
 		}
 
-		h_2.c(new j_2<Bitmap>() {
+		Observable.create(new ObservableOnSubscribe<Bitmap>() {
 			@Override
-			public void subscribe(j5.i<Bitmap> emitter) throws Exception {
+			public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
 				Bitmap bitmap = null;
 				// Online stickers are decoded from their saved file; other stickers use their icon
 				// bitmap.
@@ -307,10 +311,10 @@ public class CollageOperationView extends FrameLayout implements
 				}
 				emitter.onNext(bitmap);
 			}
-		}).o(c6.a_2.c()).j(m5.a_2.a())
-				.a(new l<Bitmap>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<Bitmap>() {
 					@Override
-					public void onSubscribe(n5.b_2 d) {
+					public void onSubscribe(Disposable d) {
 
 					}
 

@@ -21,12 +21,14 @@ import android.widget.RelativeLayout;
 
 import density.DensityUtils;
 
-import j5.h_2;
-import j5.i;
-import j5.j_2;
-import j5.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import n5.b_2;
+import io.reactivex.disposables.Disposable;
 
 import stickers.StickerItemRes;
 
@@ -189,9 +191,9 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
             e.printStackTrace();
         }
 
-        h_2.c(new j_2() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(i e) throws Exception {
+            public void subscribe(ObservableEmitter e) throws Exception {
                 Bitmap stickerBmp;
                 // Online stickers are decoded from their original file. All others use the bitmap
                 // the resource supplies.
@@ -205,9 +207,9 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
             }
         })
 
-                .o(c6.a_2.c()).j(m5.a_2.a()).a(new l<Bitmap>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lxj.xpopup.core.BasePopupView;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import utils.UnlockChecker;
 import utils.DensityUtils;
@@ -300,13 +300,13 @@ public class BottomBarView extends FrameLayout {
 
 
                     // A new popup is built on each tap, and basePopupView is replaced with it.
-                    basePopupView = new PopupHelper.Builder(getContext())
-                            .setDismissOnTouchOutside(Boolean.TRUE)
-                            .setAutoDismiss(true)
-                            .setCustomAnimator(new TranslationAnimator(getContext(), 300, photoView))
-                            .setOffset(DensityUtils.dp2px(getContext(), 60.0f))
-                            .setHasShadow(false)
-                            .setBackgroundColor(getContext().getColor(R.color.bg_grid_main_color))
+                    basePopupView = new XPopup.Builder(getContext())
+                            .dismissOnTouchOutside(Boolean.TRUE)
+                            .autoDismiss(true)
+                            .customAnimator(new TranslationAnimator(getContext(), 300, photoView))
+                            .offsetY(DensityUtils.dp2px(getContext(), 60.0f))
+                            .hasShadowBg(false)
+                            .navigationBarColor(getContext().getColor(R.color.bg_grid_main_color))
                             .atView(btn_add_image)
                             .asCustom(photoView)
                             .show();

@@ -226,11 +226,11 @@ public class FrameBarView extends FrameLayout {
         // 创建远程连接
         OkHttpClient mOkHttpClient = new OkHttpClient().newBuilder()
                 //设置超时
-                .e(35, TimeUnit.SECONDS)
-                .K(35, TimeUnit.SECONDS)
+                .connectTimeout(35, TimeUnit.SECONDS)
+                .readTimeout(35, TimeUnit.SECONDS)
                 .build();
         //创建一个Request
-        final Request request = new Request.Builder().k(url).build();
+        final Request request = new Request.Builder().url(url).build();
         //创建一个Call
         final Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -241,7 +241,7 @@ public class FrameBarView extends FrameLayout {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.q()) {
+                if (response.isSuccessful()) {
                     InputStream is = response.body().byteStream();
                     File file = saveFile(is, destFileDir, path + ".tmp");
                     if (file != null) {

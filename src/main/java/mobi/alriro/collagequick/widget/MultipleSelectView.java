@@ -28,7 +28,7 @@ import java.util.List;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.MultipleProjectManage;
 
-import options.ImageOptions2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Horizontal strip of project thumbnails backed by MultipleProjectManage. Tapping selects a
@@ -153,7 +153,7 @@ public class MultipleSelectView extends FrameLayout {
                 String src = item.string_uris.get(0);
                 Glide.with(holder.itemView.getContext())
                 .load(new File(src))
-                .apply(new ImageOptions2())
+                .apply(new RequestOptions())
                 .into(holder.imageView);
             }
 

@@ -399,13 +399,13 @@ public class SpaceShapeView extends FrameLayout {
                 itemView.findViewById(R.id.item_create_btn_container).setVisibility(View.GONE);
 
                 //noinspection rawtypes,unchecked
-                com.bumptech.glide.c_2.B(itemView.getContext())
-                        .b()
-                        .I0(item)
-                        .b0(android.R.color.darker_gray)
-                        .k(android.R.color.darker_gray)
-                        .B0(new r1.c_2() {
-                            public void onResourceReady(@NonNull Bitmap resource, @Nullable s1.d transition) {
+                com.bumptech.glide.Glide.with(itemView.getContext())
+                        .asBitmap()
+                        .load(item)
+                        .placeholder(android.R.color.darker_gray)
+                        .error(android.R.color.darker_gray)
+                        .into(new com.bumptech.glide.request.target.CustomTarget() {
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition transition) {
                                 thumb.setImageBitmap(resource);
                                 // The highlight compares against the position captured at bind
                                 // time and is applied once the bitmap arrives.
@@ -429,7 +429,7 @@ public class SpaceShapeView extends FrameLayout {
                             }
 
                             @Override
-                            public void onResourceReady(@NonNull Object resource, @Nullable s1.d transition) {
+                            public void onResourceReady(@NonNull Object resource, @Nullable com.bumptech.glide.request.transition.Transition transition) {
                                 onResourceReady((Bitmap) resource, transition);
                             }
                         });

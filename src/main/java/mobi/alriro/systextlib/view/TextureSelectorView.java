@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 
 import mobi.alriro.systextlib.R;
 import mobi.alriro.systextlib.adapter.TextureSelectorAdapter;
@@ -26,7 +26,7 @@ import mobi.alriro.systextlib.src.TextureGroupManager;
 import mobi.alriro.systextlib.src.TextureGroupRes;
 import mobi.alriro.systextlib.utils.NetWorkHandler;
 
-import webp.WebpDrawableTransformation;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 
 /**
  * Panel listing system text textures. On construction it checks whether every texture group is
@@ -60,9 +60,9 @@ public class TextureSelectorView extends ConstraintLayout {
         boolean network = NetWorkHandler.getInstance().isNetworkConnected(getContext());
         boolean downloaded = isDownloaded();
         //加载动画
-        m_2 transformation = new m_2();
-        ((RequestBuilder) ((RequestBuilder) Glide.with(getContext()).load(R.mipmap.loadings).W(transformation))
-                .Y(WebpDrawable.class, new WebpDrawableTransformation(transformation))).into(loading);
+        FitCenter transformation = new FitCenter();
+        ((RequestBuilder) ((RequestBuilder) Glide.with(getContext()).load(R.mipmap.loadings).optionalTransform(transformation))
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation))).into(loading);
         // If all groups are present, no mask or download is needed; textures are only reloaded. If
         // a group is missing and there is no network, only a toast is shown, the mask stays hidden
         // and the list is not refreshed.

@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import http.ApiCallResponse;
-import http.Call;
+import retrofit2.Call;
 
 public class MaterialService {
 

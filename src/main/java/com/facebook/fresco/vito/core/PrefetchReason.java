@@ -1,7 +1,7 @@
 package com.facebook.fresco.vito.core;
 
-import n6.a_2;
-import n6.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PrefetchReason {
     ON_SCREEN,
@@ -9,9 +9,9 @@ public enum PrefetchReason {
     ON_SCROLL,
     ON_TAP;
 
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

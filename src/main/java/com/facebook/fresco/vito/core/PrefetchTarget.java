@@ -1,16 +1,16 @@
 package com.facebook.fresco.vito.core;
 
-import n6.a_2;
-import n6.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PrefetchTarget {
     MEMORY_DECODED,
     MEMORY_ENCODED,
     DISK;
 
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -5,17 +5,17 @@ import android.os.Build;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import n6.a_2;
-import n6.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum BitmapConfig {
     ARGB_8888,
     RGBA_1010102,
     HARDWARE;
 
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -128,7 +128,7 @@ public class GiphyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView
 
                 // Decodes at 200x200 px whatever the source size.
                 RequestBuilder<?> builder= Glide.with(context)
-                        .b()
+                        .asBitmap()
                         .load(res.getIconFileName())
                         .override(200,200);
                 builder.into(selectHodler.img_icon);

@@ -3,7 +3,7 @@
  * driven by a new MagazineAdapter over that group's sub-list. The outer adapter keeps the
  * buy-material listener and a one-shot selected row. On each bind it hands both down to the inner
  * adapter. Tapping a row's "see all" area posts a TemplateNameEvent carrying that group's name
- * through c_2.c().l.
+ * through EventBus.getDefault().post.
  */
 package mobi.alriro.collagequick.activity.adapter;
 
@@ -26,7 +26,7 @@ import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.bean.AllMagazineEntity;
 import mobi.alriro.collagequick.event.TemplateNameEvent;
 
-import nb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AllMagazineAdapter extends RecyclerView.Adapter<AllMagazineAdapter.MagazineViewHolder> {
     private List<AllMagazineEntity> list;
@@ -92,7 +92,7 @@ public class AllMagazineAdapter extends RecyclerView.Adapter<AllMagazineAdapter.
                 // Reads the name at click time using the position captured when this row was
                 // bound.
                 TemplateNameEvent templateNameEvent = new TemplateNameEvent(list.get(position).getName());
-                c_2.c().l(templateNameEvent);
+                EventBus.getDefault().post(templateNameEvent);
             }
         });
     }

@@ -116,17 +116,17 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
     @Override
     public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
         ExpandableGroupEntity group = mGroups.get(groupPosition);
-        ImageView bgIconImage = holder.a(R.id.bg_icon_image);
-        TextView bgItemName = holder.a(R.id.bg_itme_name);
-        TextView bgGalleryName = holder.a(R.id.bg_gallery_name);
-        ImageView bgImage1 = holder.a(R.id.iv_bg_1);
-        ImageView bgImage2 = holder.a(R.id.iv_bg_2);
-        ImageView bgImageMask = holder.a(R.id.bg_icon_image_mask);
-        ImageView galleryImage = holder.a(R.id.iv_frame_none);
-        FrameLayout selectBgLayout = holder.a(R.id.fl_select_bg);
-        ImageView downloadIcon = holder.a(R.id.iv_download);
-        ProgressBar broadcastDownloadProgress = holder.a(R.id.progressBar);
-        TextView downloadProgressText = holder.a(R.id.tv_download_progress);
+        ImageView bgIconImage = holder.get(R.id.bg_icon_image);
+        TextView bgItemName = holder.get(R.id.bg_itme_name);
+        TextView bgGalleryName = holder.get(R.id.bg_gallery_name);
+        ImageView bgImage1 = holder.get(R.id.iv_bg_1);
+        ImageView bgImage2 = holder.get(R.id.iv_bg_2);
+        ImageView bgImageMask = holder.get(R.id.bg_icon_image_mask);
+        ImageView galleryImage = holder.get(R.id.iv_frame_none);
+        FrameLayout selectBgLayout = holder.get(R.id.fl_select_bg);
+        ImageView downloadIcon = holder.get(R.id.iv_download);
+        ProgressBar broadcastDownloadProgress = holder.get(R.id.progressBar);
+        TextView downloadProgressText = holder.get(R.id.tv_download_progress);
         // Registered before any branch runs, so the update*Direct methods can reach this header's
         // views even for groups that never show them.
         downloadProgressViewMap.put(groupPosition, new WeakReference<>(downloadProgressText));
@@ -192,7 +192,7 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
                 // only while no saved origin file exists.
                 if (res instanceof OnLineBgImageRes) {
                     OnLineBgImageRes onLineRes = (OnLineBgImageRes) res;
-                    com.bumptech.glide.c_2.B(mContext).m(onLineRes.getIconUrl()).E0(bgIconImage);
+                    com.bumptech.glide.Glide.with(mContext).load(onLineRes.getIconUrl()).into(bgIconImage);
                     if (!FileUtils.isExists(onLineRes.getSaveOriginPath(), onLineRes.getSaveOriginFilePath())) {
                         downloadIcon.setVisibility(View.VISIBLE);
                     } else {
@@ -258,17 +258,17 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
     public void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, int childPosition) {
         ChildEntity entity = mGroups.get(groupPosition).getChildren().get(childPosition);
         BgImageRes bgImageRes = entity.getBgImageRes();
-        FrameLayout color_item_layout = holder.a(R.id.color_item_layout);
-        FrameLayout bg_item_layout = holder.a(R.id.bg_item_layout);
-        ImageView bg_icon_image = holder.a(R.id.bg_icon_image);
-        ImageView color_icon_image = holder.a(R.id.color_icon_image);
-        ImageView custom_color_icon = holder.a(R.id.iv_custom_color_overlay);
-        ImageView ivDownload = holder.a(R.id.iv_download);
-        TextView tvDownloadProgress = holder.a(R.id.tv_download_progress);
-        ImageView item_mask = holder.a(R.id.bg_icon_image_mask);
-        ImageView color_mask = holder.a(R.id.color_icon_image_mask);
-        TextView text = holder.a(R.id.bg_itme_name);
-        ImageView buy_icon = holder.a(R.id.iv_vip_pro);
+        FrameLayout color_item_layout = holder.get(R.id.color_item_layout);
+        FrameLayout bg_item_layout = holder.get(R.id.bg_item_layout);
+        ImageView bg_icon_image = holder.get(R.id.bg_icon_image);
+        ImageView color_icon_image = holder.get(R.id.color_icon_image);
+        ImageView custom_color_icon = holder.get(R.id.iv_custom_color_overlay);
+        ImageView ivDownload = holder.get(R.id.iv_download);
+        TextView tvDownloadProgress = holder.get(R.id.tv_download_progress);
+        ImageView item_mask = holder.get(R.id.bg_icon_image_mask);
+        ImageView color_mask = holder.get(R.id.color_icon_image_mask);
+        TextView text = holder.get(R.id.bg_itme_name);
+        ImageView buy_icon = holder.get(R.id.iv_vip_pro);
         // Cached before the branches, mirroring the header maps, so per-child download updates can
         // find these views.
         final String childKey = buildChildKey(groupPosition, childPosition);
@@ -338,7 +338,7 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
                         OnLineBgImageRes onLineBgImageRes = (OnLineBgImageRes) bgImageRes;
                         String bgImageUrl = onLineBgImageRes.getIconUrl();
                         Log.e("bgImageUrl", bgImageUrl);
-                        com.bumptech.glide.c_2.B(mContext).m(bgImageUrl).E0(bg_icon_image);
+                        com.bumptech.glide.Glide.with(mContext).load(bgImageUrl).into(bg_icon_image);
                     } else {
                         bg_icon_image.setImageBitmap(bgImageRes.getIconBitmap());
                     }

@@ -34,9 +34,9 @@ import k9.BitmapCache;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.resource.OnLineStickerRes;
 
-import r1.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import s1.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * @Use: 贴纸的选择界面
@@ -112,7 +112,7 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
 			Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_sticker_bg);
 			holder.iv_sticker.setImageBitmap(iconBitmap);
 			holder.iv_sticker.setTag(url);
-			Glide.with(context).asBitmap().load(url).into(new ImageTarget() {
+			Glide.with(context).asBitmap().load(url).into(new SimpleTarget() {
 				@Override
 				public void onLoadFailed(@Nullable Drawable errorDrawable) {
 					super.onLoadFailed(errorDrawable);

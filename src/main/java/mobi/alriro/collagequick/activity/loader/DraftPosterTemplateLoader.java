@@ -40,10 +40,10 @@ import mobi.alriro.collagequick.materials.MyLayoutMaterial;
 import mobi.alriro.collagequick.mementos.ProjectDraftX;
 import mobi.alriro.collagequick.utils.ZipUtils;
 
-import ta.b0_2;
-import ta.d0_2;
-import ta.e0_2;
-import ta.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Poster template loader: applies a downloaded poster draft to the user's media
@@ -384,17 +384,17 @@ public class DraftPosterTemplateLoader extends LayoutTemplateLoader {
         // sits under the target name. Any existing target is deleted first, and the result of the
         // rename is returned.
         File tempFile = new File(targetFile.getAbsolutePath() + ".tmp");
-        z_2 httpClient = new z_2.a_2()
-                .e(35, TimeUnit.SECONDS)
-                .K(35, TimeUnit.SECONDS)
-                .c();
-        b0_2 request = new b0_2.a_2().k(zipUrl).b();
-        try (d0_2 response = httpClient.a(request).execute()) {
-            e0_2 body = response.a();
-            if (!response.r() || body == null) {
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(35, TimeUnit.SECONDS)
+                .readTimeout(35, TimeUnit.SECONDS)
+                .build();
+        Request request = new Request.Builder().url(zipUrl).build();
+        try (Response response = httpClient.newCall(request).execute()) {
+            ResponseBody body = response.body();
+            if (!response.isSuccessful() || body == null) {
                 return false;
             }
-            try (InputStream inputStream = body.a(); FileOutputStream outputStream = new FileOutputStream(tempFile)) {
+            try (InputStream inputStream = body.byteStream(); FileOutputStream outputStream = new FileOutputStream(tempFile)) {
                 // The body is copied in 8 KB chunks.
                 byte[] buffer = new byte[8192];
                 int len;

@@ -26,14 +26,14 @@ import app.material.PipMaterial;
 
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 
-import c1.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import common.AppContext;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.Transition;
 
-import k1.j_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import utils.DensityUtils;
 import utils.NetworkUtil;
@@ -53,7 +53,7 @@ import mobi.alriro.collagequick.activity.CollageActivityX;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.widget.GardenTabStrip;
 
-import r1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
 public class StickerMgr extends ViewManager{
     private ViewPager viewPager;
@@ -157,7 +157,7 @@ public class StickerMgr extends ViewManager{
                 .asBitmap()
                 .override(size, size)
                 .load(url)
-                .into(new c_2<Bitmap>() {
+                .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         saveImageToExternalStorage(resource, savePath, complete, fail);
@@ -268,8 +268,8 @@ public class StickerMgr extends ViewManager{
         @Override
         public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
             Glide.with(context).load(imagePathList.get(position))
-                    .override(itemIconSize, itemIconSize).h(a_2.a)
-                    .S0(j_2.j())
+                    .override(itemIconSize, itemIconSize).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imageView);
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             // Cells are square, a third of the screen width minus 4 dp. At 1080 px wide and

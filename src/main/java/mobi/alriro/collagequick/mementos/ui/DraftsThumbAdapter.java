@@ -1,6 +1,7 @@
 package mobi.alriro.collagequick.mementos.ui;
 
-import a1.b_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -15,21 +16,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 
-import c1.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.x_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.List;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.mementos.ProjectDraftX;
 
-import q1.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import r1.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import utils.DensityUtils;
 
@@ -79,21 +82,21 @@ public class DraftsThumbAdapter extends RecyclerView.Adapter<DraftsThumbAdapter.
     }
 
     private void loadIcon(ImageView view, String iconUrl){
-        h_2 options = new h_2();
-        options = options.m(b_2.PREFER_RGB_565);
-        options = options.h(a_2.e);
-        options = options.n0(new x_2());
+        RequestOptions options = new RequestOptions();
+        options = options.format(DecodeFormat.PREFER_RGB_565);
+        options = options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+        options = options.transform(new CenterCrop());
         requestManager.load(iconUrl)
-                .a(options)
-                .S0(k1.j_2.j())
-                .G0(new q1.g_2<Drawable>() {
+                .apply(options)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, j_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, j_2<Drawable> target, a1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })

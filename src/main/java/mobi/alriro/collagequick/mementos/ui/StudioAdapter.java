@@ -1,7 +1,7 @@
 package mobi.alriro.collagequick.mementos.ui;
 
-import a1.a_2;
-import a1.b_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -22,7 +22,9 @@ import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import utils.DensityUtils;
 import utils.DisposableTaskRunner;
@@ -42,10 +44,10 @@ import mobi.alriro.collagequick.widget.PopMenuMore;
 import mobi.alriro.collagequick.widget.PopMenuMoreItem;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 
-import q1.g_2;
-import q1.h_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import r1.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 草稿箱列表的适配器
@@ -259,21 +261,21 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void loadIcon(final ImageView thumbnailImg, final String videoPath) {
         try {
             requestManager.load(videoPath)
-                    .h(c1.a_2.a)
-                    .R0(0.1f)
-                    .k(R.color.home_draft_placeholder_color)
-                    .b0(R.color.home_draft_placeholder_color)
-                    .a(new h_2().m(b_2.PREFER_RGB_565))
-                    .S0(k1.j_2.j())
-                    .G0(new g_2<Drawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .thumbnail(0.1f)
+                    .error(R.color.home_draft_placeholder_color)
+                    .placeholder(R.color.home_draft_placeholder_color)
+                    .apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, j_2 target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, j_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
 
                             return false;
                         }

@@ -81,19 +81,19 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
     }
 
     /**
-     * Clears the whole selection when mMediaOptions.b() (type 1) or c() (type 2) is false, and
+     * Clears the whole selection when mMediaOptions.canSelectMultiPhoto() (type 1) or canSelectMultiVideo() (type 2) is false, and
      * returns true only in that case. Other types never clear.
      */
     private boolean syncMediaSelectedAsOptions() {
         switch (mMediaType) {
             case 1:
-                if (!mMediaOptions.b()) {
+                if (!mMediaOptions.canSelectMultiPhoto()) {
                     mMediaListSelected.clear();
                     return true;
                 }
                 break;
             case 2:
-                if (!mMediaOptions.c()) {
+                if (!mMediaOptions.canSelectMultiVideo()) {
                     mMediaListSelected.clear();
                     return true;
                 }
@@ -164,7 +164,7 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
         if (null == uri) return false;
 
         for (MediaItem item : mMediaListSelected) {
-            if (item.c().equals(uri)) {
+            if (item.getUriOrigin().equals(uri)) {
                 return true;
             }
         }
@@ -299,7 +299,7 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
 
                 for (MediaItem item1 : mMediaListSelected) {
 
-                    if (item1.c().equals(uri)) {
+                    if (item1.getUriOrigin().equals(uri)) {
                         myImageView.setNumber(i);
                         myImageView.invalidate();
                     }
@@ -335,7 +335,7 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
         int number = mMediaListSelected.indexOf(item) + 1;
         MyPickerImageView myImageView = (MyPickerImageView) imageView;
         myImageView.setNumber(number);
-        myImageView.setUri(item.c());
+        myImageView.setUri(item.getUriOrigin());
         myImageView.invalidate();
     }
 

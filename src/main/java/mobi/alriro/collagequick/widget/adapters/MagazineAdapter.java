@@ -20,7 +20,7 @@ import density.DensityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import transition.TransitionOptionsFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.resource.MagazinePuzzleManage;
@@ -95,8 +95,8 @@ public class MagazineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 OnLinePuzzleRes puzzleRes = (OnLinePuzzleRes) myItem;
                 requestManager.load(puzzleRes.getIconUrl())
-                        .Z(size)
-                        .transition(TransitionOptionsFactory.create())
+                        .override(size)
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(magazineHolder.icon);
 
                 // While downloading, the spinner replaces the download icon. Otherwise only the
