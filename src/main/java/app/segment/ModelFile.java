@@ -12,7 +12,7 @@ import java.nio.MappedByteBuffer;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import network.NetworkUtil;
+import util.NetworkUtil;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;

@@ -49,10 +49,13 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import o9.c_2;
-import o9.f_2;
+import billing.BillingListener;
+import billing.BillingManager;
+import mobi.alriro.lib.bill.BillInterface;
+import mobi.alriro.lib.bill.BillUpdateInterface;
 
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -61,7 +64,7 @@ import okhttp3.Response;
 /**
  * 类的功能描述:Google Play 内购与订阅管理
  */
-public class BillingManger implements c_2, BillingClientStateListener {
+public class BillingManger implements BillInterface, BillingManager, BillingClientStateListener {
 
     private final int consumeImmediately = 0;
     private final int consumeDelay = 1;
@@ -152,7 +155,13 @@ public class BillingManger implements c_2, BillingClientStateListener {
     }
 
     @Override
-    public void setListener(f_2 listener) {
+    public void setListener(BillUpdateInterface listener) {
+        this.listener = listener;
+    }
+
+    /** BillingLoader's form of setListener: a BillingListener is a BillUpdateInterface. */
+    @Override
+    public void setListener(BillingListener listener) {
         this.listener = listener;
     }
 
@@ -194,6 +203,11 @@ public class BillingManger implements c_2, BillingClientStateListener {
     public void onResume() {
     }
 
+    /** BillInterface's release: ends the store connection as onDestroy does. */
+    public void release() {
+        onDestroy();
+    }
+
     public void onDestroy() {
         if(billingClient != null){
             if (mIsServiceConnected) {
@@ -223,7 +237,7 @@ public class BillingManger implements c_2, BillingClientStateListener {
     private boolean isVIPUser = false;
     private List<QueryProductDetailsParams.Product> knownInappSKUs;
     private List<QueryProductDetailsParams.Product> knownSubscriptionSKUs;
-    private f_2 listener;
+    private BillUpdateInterface listener;
     private String premiumPrice;
     private String monthPrice;
     private String yearPrice;
@@ -401,7 +415,7 @@ public class BillingManger implements c_2, BillingClientStateListener {
             return;
         }
 
-        String checkUrl = "http://203.0.113.10:8080/api/myMovie/isExistOrder";
+        String checkUrl = orderServer() + "/api/myMovie/isExistOrder";
         executeOrderGet(checkUrl, orderDetails, new OrderGetSuccessCallback() {
             @Override
             public void onSuccess(String string) {
@@ -553,7 +567,7 @@ public class BillingManger implements c_2, BillingClientStateListener {
                 .url(httpUrl)
                 .get()
                 .build();
-        HTTP_CLIENT.newCall(requestOk).enqueue(new okhttp3.Callback() {
+        HTTP_CLIENT.newCall(requestOk).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.e("BillingManager", "Request failed: " + httpUrl, e);
@@ -583,7 +597,7 @@ public class BillingManger implements c_2, BillingClientStateListener {
             return;
         }
 
-        String checkUrl = "http://203.0.113.10:8080/api/myMovie/deleteOrder";
+        String checkUrl = orderServer() + "/api/myMovie/deleteOrder";
 
         executeOrderGet(checkUrl, orderDetails, new OrderGetSuccessCallback() {
             @Override
@@ -593,6 +607,14 @@ public class BillingManger implements c_2, BillingClientStateListener {
         });
 
 
+    }
+
+    /**
+     * The order service's address. The system property order.server points it at another host
+     * (such as a local stand-in); without it the service's own address is used.
+     */
+    private static String orderServer() {
+        return System.getProperty("order.server", "http://203.0.113.10:8080");
     }
 
     private void deleteJson() {

@@ -46,19 +46,19 @@ import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.lxj.xpopup.core.BasePopupView;
 
-import tools.DensityUtils;
-import tools.DisposableTaskRunner;
-import tools.NetworkUtil;
-import tools.StatusBarUtil;
-import tools.UnlockChecker;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
+import util.NetworkUtil;
+import util.StatusBarUtil;
+import util.UnlockChecker;
 
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
 
 import filterres.AsyncIconResource;
 
-import imageloader.AssetBitmapLoader;
-import imageloader.BitmapCropListener;
+import image.AssetBitmapLoader;
+import crop.BitmapCropListener;
 import imageloader.BitmapLoader;
 
 import io.reactivex.Observable;
@@ -224,7 +224,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
     private DYLoadingView loadingPlay;
 
-    DisposableTaskRunner disposeTack;
+    DisposeTack disposeTack;
 
     private AdView bannerAD;
 
@@ -254,7 +254,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
         intent = getIntent();
 
         bottom = findViewById(R.id.content_layout);
-        disposeTack = new DisposableTaskRunner();
+        disposeTack = new DisposeTack();
         magzineID = intent.getIntExtra("magzine_id", 0);
         inputMaterials = new ArrayList<>();
         iniView();
@@ -267,7 +267,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             stickerIndex = 0;
         }
         // Ads are set up only for non-VIP users. onResume removes them once the user is VIP.
-        if (!BillingController.getInstance().isVip()) {
+        if (!BillingController.getInstance().isVipUser()) {
             initAd();
         }
     }
@@ -1844,14 +1844,14 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
     }
 
     @Override
-    public DisposableTaskRunner getDisposeTack() {
+    public DisposeTack getDisposeTack() {
         return null;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (BillingController.getInstance().isVip()) {
+        if (BillingController.getInstance().isVipUser()) {
             removeAllAd();
             removeStickerSelectLayout();
             delUnlockMaterialView();

@@ -28,15 +28,15 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import common.AppContext;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.Transition;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import utils.DensityUtils;
-import utils.NetworkUtil;
+import util.DensityUtils;
+import util.NetworkUtil;
 
 import factory.MediaItemFactory;
 

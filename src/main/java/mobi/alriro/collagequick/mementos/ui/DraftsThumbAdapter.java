@@ -34,7 +34,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.request.target.Target;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Horizontal list of square draft thumbnails. A null draft list shows as empty, and clicks pass

@@ -26,8 +26,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import utils.DensityUtils;
-import utils.DisposableTaskRunner;
+import util.DensityUtils;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * 执行后台任务
      */
-    private DisposableTaskRunner disposeTack;
+    private DisposeTack disposeTack;
 
 
     private Handler handler;
@@ -140,7 +140,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolderList = new ArrayList<>();
         draftList = new ArrayList<>();
         infoList = new ArrayList<>();
-        disposeTack = new DisposableTaskRunner();
+        disposeTack = new DisposeTack();
         // The no-argument Handler binds to the Looper of the constructing thread. It throws if
         // that thread has none, so the adapter must be built on the UI thread for posted view
         // updates to be legal.
