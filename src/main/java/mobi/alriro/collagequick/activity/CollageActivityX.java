@@ -159,9 +159,9 @@ import com.google.gson.Gson;
 import util.DensityUtil;
 import util.DensityUtils;
 import util.PreferenceUtil;
-import d5.Popup;
+import com.lxj.xpopup.XPopup;
 import mobi.alriro.collagequick.tracks.DisposeTack;
-import e5.PopupAnimation;
+import com.lxj.xpopup.enums.PopupAnimation;
 import factory.StickerFactory;
 import factory.WrapperFactory;
 import filter.FilterResource;
@@ -2155,13 +2155,13 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         Runnable startEditor = () -> addMultipleEditorView();
         // The intro popup is shown until the user has gone on to the editor once
         if (!PreferencesUtil.getBoolean(this, "Tag", "multi_start_dot_key", false)) {
-            new Popup.Builder(this).setHasShadowBg(Boolean.TRUE)
-                    .setPopupAnimation(PopupAnimation.ScaleAlphaFromCenter)
-                    .setShadowBgColor(Color.parseColor("#B3000000"))
-                    .setOffsetY((int) getResources().getDimension(R.dimen.ad_height))
-                    .setDismissOnBackPressed(false)
-                    .setDismissOnTouchOutside(false)
-                    .setNavigationBarColor(getColor(R.color.bg_grid_main_color))
+            new XPopup.Builder(this).hasShadowBg(Boolean.TRUE)
+                    .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
+                    .shadowBgColor(Color.parseColor("#B3000000"))
+                    .offsetY((int) getResources().getDimension(R.dimen.ad_height))
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .navigationBarColor(getColor(R.color.bg_grid_main_color))
                     .asCustom(new MultiEditPopup(this).setMultiClickListener(new MultiEditPopup.MultiClickListener() {
                         @Override
                         public void onToEditClick() {
