@@ -22,8 +22,8 @@ import java.util.Random;
 
 import mobi.alriro.lib.rate.R;
 
-import rateutils.AppUtils;
-import rateutils.FeedbackData;
+import mobi.alriro.lib.rate.PackageAppNames;
+import feedback.FeedbackData;
 import rateutils.RateTracker;
 
 /**
@@ -159,7 +159,7 @@ public class RateDialog extends Dialog {
     }
 
     private void showReviewText() {
-        String review = String.format(context.getString(R.string.rate_good_review), AppUtils.getAppName(context.getPackageName()));
+        String review = String.format(context.getString(R.string.rate_good_review), PackageAppNames.getAppName(context.getPackageName()));
         mindView.setText(review);
     }
 

@@ -20,7 +20,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import share.ShareListener;
 
-import utils.PreferenceUtil;
+import util.PreferenceUtil;
 
 import intents.IntentUtils;
 
