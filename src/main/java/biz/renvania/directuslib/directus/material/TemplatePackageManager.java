@@ -10,25 +10,26 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import o9.b0_2;
-import o9.d0_2;
-import o9.z_2;
+import mobi.alriro.collagequick.utils.ServerHosts;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Downloads a template archive, extracts it into a target directory and locates its src folder.
  */
 public class TemplatePackageManager {
 
-    private final z_2 httpClient;
+    private final OkHttpClient httpClient;
 
     public TemplatePackageManager() {
-        this(new z_2.a_2()
-                .e(35, TimeUnit.SECONDS)
-                .K(35, TimeUnit.SECONDS)
-                .c());
+        this(new OkHttpClient.Builder()
+                .connectTimeout(35, TimeUnit.SECONDS)
+                .readTimeout(35, TimeUnit.SECONDS)
+                .build());
     }
 
-    public TemplatePackageManager(z_2 client) {
+    public TemplatePackageManager(OkHttpClient client) {
         this.httpClient = client;
     }
 
@@ -62,17 +63,17 @@ public class TemplatePackageManager {
     }
 
     private boolean downloadToFile(String url, File targetFile) {
-        b0_2 request = new b0_2.a_2()
-                .k(url)
-                .b();
+        Request request = new Request.Builder()
+                .url(ServerHosts.map(url))
+                .build();
         // The try-with-resources closes the response on every path, including the early false
         // return.
-        try (d0_2 response = httpClient.a(request).execute()) {
-            if (!response.q() || response.a() == null) {
+        try (Response response = httpClient.newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
                 return false;
             }
             // An exception mid-copy returns false and can leave a truncated file behind.
-            try (InputStream inputStream = response.a().a();
+            try (InputStream inputStream = response.body().byteStream();
                  FileOutputStream outputStream = new FileOutputStream(targetFile)) {
                 byte[] buffer = new byte[8192];
                 int len;

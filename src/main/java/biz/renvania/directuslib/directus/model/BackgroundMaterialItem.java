@@ -14,6 +14,7 @@ public class BackgroundMaterialItem implements Serializable {
      */
     private boolean is000ItemName;
     private String description;
+    private String displayName;
     private String iconItemSuffix;
     private String iconPath;
     private String internalName;
@@ -103,6 +104,11 @@ public class BackgroundMaterialItem implements Serializable {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    /** The group's shown name, from its Material. */
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public void setIconItemSuffix(String iconItemSuffix) {

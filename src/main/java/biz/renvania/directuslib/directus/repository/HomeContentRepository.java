@@ -30,7 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import network.ApiCallResponse;
+import retrofit2.Response;
 
 /**
  * 首页内容仓库：
@@ -77,7 +77,7 @@ public class HomeContentRepository {
      * throwing.
      */
     public Integer getHomePageVersion(String pageKey) throws IOException {
-        ApiCallResponse<DirectusResponse<HomePageConfig>> response =
+        Response<DirectusResponse<HomePageConfig>> response =
                 api.getHomePage(pageKey).execute();
         if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
             return response.body().getData().getVersion();
@@ -282,7 +282,7 @@ public class HomeContentRepository {
         query.put("sort", "sort");
         // The server-side filter returns only enabled sections, ordered by their sort field.
         query.put("filter[enabled][_eq]", "true");
-        ApiCallResponse<JsonElement> sectionResponse = MaterialService.executeCatalog(
+        Response<JsonElement> sectionResponse = MaterialService.executeCatalog(
                 api.getGridHomeSectionsCatalog(query),
                 "GridHomeSections");
         // A 403 is treated as having no sections rather than as an error, so a page without read
@@ -300,7 +300,7 @@ public class HomeContentRepository {
         // Sorts by sort ascending, then by publish_time descending; the tag and fallback passes in
         // assemble pick posters in this order.
         query.put("sort", "sort,-publish_time");
-        ApiCallResponse<JsonElement> posterResponse = MaterialService.executeCatalog(
+        Response<JsonElement> posterResponse = MaterialService.executeCatalog(
                 api.getPostersCatalog(query),
                 "Posters");
         if (posterResponse.code() == 403) {
@@ -325,7 +325,7 @@ public class HomeContentRepository {
         // Any failure, including an unsuccessful status or an empty body, yields an empty map, and
         // sections then rely only on tag and fallback filling.
         try {
-            ApiCallResponse<DirectusResponse<List<Map<String, Object>>>> response =
+            Response<DirectusResponse<List<Map<String, Object>>>> response =
                     api.getGridHomeSectionsPosters(query).execute();
             if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                 return buildLinkMap(response.body().getData(),
@@ -344,7 +344,7 @@ public class HomeContentRepository {
         // A failed fetch gives an empty map, so every tag pass matches nothing and sections
         // without explicit posters fall back to untagged filling.
         try {
-            ApiCallResponse<DirectusResponse<List<Map<String, Object>>>> response =
+            Response<DirectusResponse<List<Map<String, Object>>>> response =
                     api.getPostersTags(query).execute();
             if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                 return buildLinkMap(response.body().getData(), "Posters_id", "Tags_id");

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tb.ApiCallResponse;
+import retrofit2.Response;
 
 public class PosterRepository {
 
@@ -33,22 +33,22 @@ public class PosterRepository {
      * 创建海报记录
      */
     public Poster create(Poster poster) throws IOException {
-        ApiCallResponse<DirectusResponse<Poster>> response =
+        Response<DirectusResponse<Poster>> response =
                 api.createPoster(poster).execute();
         // A successful status with no body is still treated as a failure.
-        if (response.isSuccessful() && response.getBody() != null) {
-            return response.getBody().getData();
+        if (response.isSuccessful() && response.body() != null) {
+            return response.body().getData();
         }
-        throw new IOException("Failed to create poster: " + response.getErrorMessage());
+        throw new IOException("Failed to create poster: " + response.message());
     }
 
     /**
      * 删除海报记录
      */
     public void delete(String id) throws IOException {
-        ApiCallResponse<Void> response = api.deletePoster(id).execute();
+        Response<Void> response = api.deletePoster(id).execute();
         if (!response.isSuccessful()) {
-            throw new IOException("Failed to delete poster: " + response.getErrorMessage());
+            throw new IOException("Failed to delete poster: " + response.message());
         }
     }
 
@@ -59,22 +59,22 @@ public class PosterRepository {
         Map<String, String> params = new HashMap<>();
         // A limit of -1 asks Directus for every record instead of one default-sized page.
         params.put("limit", "-1");
-        ApiCallResponse<DirectusResponse<List<Poster>>> response =
+        Response<DirectusResponse<List<Poster>>> response =
                 api.getPosters(params).execute();
-        if (response.isSuccessful() && response.getBody() != null) {
-            return response.getBody().getData();
+        if (response.isSuccessful() && response.body() != null) {
+            return response.body().getData();
         }
-        throw new IOException("Failed to fetch posters: " + response.getErrorMessage());
+        throw new IOException("Failed to fetch posters: " + response.message());
     }
 
     /**
      * 根据 ID 获取海报记录
      */
     public Poster findById(String id) throws IOException {
-        ApiCallResponse<DirectusResponse<Poster>> response =
+        Response<DirectusResponse<Poster>> response =
                 api.getPoster(id).execute();
-        if (response.isSuccessful() && response.getBody() != null) {
-            return response.getBody().getData();
+        if (response.isSuccessful() && response.body() != null) {
+            return response.body().getData();
         }
         // Any unsuccessful response or empty body gives null here instead of an exception, so
         // callers cannot tell a missing poster from a failed request.
@@ -111,11 +111,11 @@ public class PosterRepository {
      * 更新海报记录
      */
     public Poster update(String id, Poster poster) throws IOException {
-        ApiCallResponse<DirectusResponse<Poster>> response =
+        Response<DirectusResponse<Poster>> response =
                 api.updatePoster(id, poster).execute();
-        if (response.isSuccessful() && response.getBody() != null) {
-            return response.getBody().getData();
+        if (response.isSuccessful() && response.body() != null) {
+            return response.body().getData();
         }
-        throw new IOException("Failed to update poster: " + response.getErrorMessage());
+        throw new IOException("Failed to update poster: " + response.message());
     }
 }

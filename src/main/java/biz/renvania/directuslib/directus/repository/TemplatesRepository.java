@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tb.ApiCallResponse;
+import retrofit2.Response;
 
 public class TemplatesRepository {
 
@@ -54,7 +54,7 @@ public class TemplatesRepository {
             queryParams.put("limit", "-1");
             queryParams.put("sort", "-publish_time");
 
-            ApiCallResponse<DirectusResponse<List<Poster>>> response = api.getPosters(queryParams).execute();
+            Response<DirectusResponse<List<Poster>>> response = api.getPosters(queryParams).execute();
 
             if (response.isSuccessful()
                     && response.body() != null
@@ -83,7 +83,7 @@ public class TemplatesRepository {
             Map<String, String> queryParams = new HashMap<>();
             queryParams.put("limit", "-1");
 
-            ApiCallResponse<DirectusResponse<List<Tag>>> response = api.getTags(queryParams).execute();
+            Response<DirectusResponse<List<Tag>>> response = api.getTags(queryParams).execute();
 
             if (response.isSuccessful()
                     && response.body() != null
@@ -123,7 +123,7 @@ public class TemplatesRepository {
         queryParams.put("filter[Tags_id][_eq]", tagId);
         queryParams.put("fields", "Posters_id");
 
-        ApiCallResponse<DirectusResponse<List<Map<String, Object>>>> response =
+        Response<DirectusResponse<List<Map<String, Object>>>> response =
                 api.getPostersTags(queryParams).execute();
 
         if (!response.isSuccessful()
@@ -210,7 +210,7 @@ public class TemplatesRepository {
             return false;
         }
         try {
-            ApiCallResponse<DirectusResponse<Poster>> fetchResponse = api.getPoster(posterId).execute();
+            Response<DirectusResponse<Poster>> fetchResponse = api.getPoster(posterId).execute();
             Long resolvedCurrentCount = currentCount;
             if (fetchResponse.isSuccessful() && fetchResponse.body() != null && fetchResponse.body().getData() != null) {
                 Poster current = fetchResponse.body().getData();
@@ -223,7 +223,7 @@ public class TemplatesRepository {
             // The payload object sets only the download count.
             Poster payload = new Poster();
             payload.setDownloadCount(updatedCount);
-            ApiCallResponse<DirectusResponse<Poster>> updateResponse = api.updatePoster(posterId, payload).execute();
+            Response<DirectusResponse<Poster>> updateResponse = api.updatePoster(posterId, payload).execute();
             if (updateResponse.isSuccessful()) {
                 return true;
             }

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import oa.e0_2;
+import retrofit2.Response;
 
 /**
  * Service for managing dictionary-type collections in Directus
@@ -42,25 +42,25 @@ public class DictionaryService {
         // cut off at the server's default limit.
         queryParams.put("limit", "-1"); // Get all categories
         
-        e0_2 response = api.getCategories(queryParams).execute();
-        if (response.f() && response.a() != null) {
+        Response response = api.getCategories(queryParams).execute();
+        if (response.isSuccessful() && response.body() != null) {
             // Unchecked cast: the element type is not verified at runtime, so a body holding other
             // types fails later, with ClassCastException where an element is read.
-            return (List<Category>) ((DirectusResponse) response.a()).getData();
+            return (List<Category>) ((DirectusResponse) response.body()).getData();
         }
         
         // List, create and update failures throw, unlike the single-item getters, which return
         // null.
-        throw new IOException("Failed to fetch categories: " + response.g());
+        throw new IOException("Failed to fetch categories: " + response.message());
     }
     
     /**
      * Get a specific category by ID
      */
     public Category getCategory(String categoryId) throws IOException {
-        e0_2 response = api.getCategory(categoryId).execute();
-        if (response.f() && response.a() != null) {
-            return (Category) ((DirectusResponse) response.a()).getData();
+        Response response = api.getCategory(categoryId).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (Category) ((DirectusResponse) response.body()).getData();
         }
         
         // Any response that fails the check above yields null, not only a missing id;
@@ -72,24 +72,24 @@ public class DictionaryService {
      * Create a new category
      */
     public Category createCategory(Category category) throws IOException {
-        e0_2 response = api.createCategory(category).execute();
-        if (response.f() && response.a() != null) {
-            return (Category) ((DirectusResponse) response.a()).getData();
+        Response response = api.createCategory(category).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (Category) ((DirectusResponse) response.body()).getData();
         }
         
-        throw new IOException("Failed to create category: " + response.g());
+        throw new IOException("Failed to create category: " + response.message());
     }
     
     /**
      * Update an existing category
      */
     public Category updateCategory(String categoryId, Category category) throws IOException {
-        e0_2 response = api.updateCategory(categoryId, category).execute();
-        if (response.f() && response.a() != null) {
-            return (Category) ((DirectusResponse) response.a()).getData();
+        Response response = api.updateCategory(categoryId, category).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (Category) ((DirectusResponse) response.body()).getData();
         }
         
-        throw new IOException("Failed to update category: " + response.g());
+        throw new IOException("Failed to update category: " + response.message());
     }
     
     /**
@@ -125,21 +125,21 @@ public class DictionaryService {
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put("limit", "-1"); // Get all tags
         
-        e0_2 response = api.getTags(queryParams).execute();
-        if (response.f() && response.a() != null) {
-            return (List<Tag>) ((DirectusResponse) response.a()).getData();
+        Response response = api.getTags(queryParams).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (List<Tag>) ((DirectusResponse) response.body()).getData();
         }
         
-        throw new IOException("Failed to fetch tags: " + response.g());
+        throw new IOException("Failed to fetch tags: " + response.message());
     }
     
     /**
      * Get a specific tag by ID
      */
     public Tag getTag(String tagId) throws IOException {
-        e0_2 response = api.getTag(tagId).execute();
-        if (response.f() && response.a() != null) {
-            return (Tag) ((DirectusResponse) response.a()).getData();
+        Response response = api.getTag(tagId).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (Tag) ((DirectusResponse) response.body()).getData();
         }
         
         return null; // Tag not found
@@ -149,24 +149,24 @@ public class DictionaryService {
      * Create a new tag
      */
     public Tag createTag(Tag tag) throws IOException {
-        e0_2 response = api.createTag(tag).execute();
-        if (response.f() && response.a() != null) {
-            return (Tag) ((DirectusResponse) response.a()).getData();
+        Response response = api.createTag(tag).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (Tag) ((DirectusResponse) response.body()).getData();
         }
         
-        throw new IOException("Failed to create tag: " + response.g());
+        throw new IOException("Failed to create tag: " + response.message());
     }
     
     /**
      * Update an existing tag
      */
     public Tag updateTag(String tagId, Tag tag) throws IOException {
-        e0_2 response = api.updateTag(tagId, tag).execute();
-        if (response.f() && response.a() != null) {
-            return (Tag) ((DirectusResponse) response.a()).getData();
+        Response response = api.updateTag(tagId, tag).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (Tag) ((DirectusResponse) response.body()).getData();
         }
         
-        throw new IOException("Failed to update tag: " + response.g());
+        throw new IOException("Failed to update tag: " + response.message());
     }
     
     /**
@@ -203,9 +203,9 @@ public class DictionaryService {
      * Get a specific app by ID
      */
     public App getApp(String appId) throws IOException {
-        e0_2 response = api.getApp(appId).execute();
-        if (response.f() && response.a() != null) {
-            return (App) ((DirectusResponse) response.a()).getData();
+        Response response = api.getApp(appId).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (App) ((DirectusResponse) response.body()).getData();
         }
         
         return null; // App not found
@@ -215,12 +215,12 @@ public class DictionaryService {
      * Create a new app
      */
     public App createApp(App app) throws IOException {
-        e0_2 response = api.createApp(app).execute();
-        if (response.f() && response.a() != null) {
-            return (App) ((DirectusResponse) response.a()).getData();
+        Response response = api.createApp(app).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (App) ((DirectusResponse) response.body()).getData();
         }
         
-        throw new IOException("Failed to create app: " + response.g());
+        throw new IOException("Failed to create app: " + response.message());
     }
     
     /**
@@ -245,21 +245,21 @@ public class DictionaryService {
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put("limit", "-1"); // Get all ratios
         
-        e0_2 response = api.getRatios(queryParams).execute();
-        if (response.f() && response.a() != null) {
-            return (List<Ratio>) ((DirectusResponse) response.a()).getData();
+        Response response = api.getRatios(queryParams).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (List<Ratio>) ((DirectusResponse) response.body()).getData();
         }
         
-        throw new IOException("Failed to fetch ratios: " + response.g());
+        throw new IOException("Failed to fetch ratios: " + response.message());
     }
     
     /**
      * Get a specific ratio by ID
      */
     public Ratio getRatio(String ratioId) throws IOException {
-        e0_2 response = api.getRatio(ratioId).execute();
-        if (response.f() && response.a() != null) {
-            return (Ratio) ((DirectusResponse) response.a()).getData();
+        Response response = api.getRatio(ratioId).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (Ratio) ((DirectusResponse) response.body()).getData();
         }
         
         return null; // Ratio not found
@@ -269,24 +269,24 @@ public class DictionaryService {
      * Create a new ratio
      */
     public Ratio createRatio(Ratio ratio) throws IOException {
-        e0_2 response = api.createRatio(ratio).execute();
-        if (response.f() && response.a() != null) {
-            return (Ratio) ((DirectusResponse) response.a()).getData();
+        Response response = api.createRatio(ratio).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (Ratio) ((DirectusResponse) response.body()).getData();
         }
         
-        throw new IOException("Failed to create ratio: " + response.g());
+        throw new IOException("Failed to create ratio: " + response.message());
     }
     
     /**
      * Update an existing ratio
      */
     public Ratio updateRatio(String ratioId, Ratio ratio) throws IOException {
-        e0_2 response = api.updateRatio(ratioId, ratio).execute();
-        if (response.f() && response.a() != null) {
-            return (Ratio) ((DirectusResponse) response.a()).getData();
+        Response response = api.updateRatio(ratioId, ratio).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return (Ratio) ((DirectusResponse) response.body()).getData();
         }
         
-        throw new IOException("Failed to update ratio: " + response.g());
+        throw new IOException("Failed to update ratio: " + response.message());
     }
     
     /**

@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
 
-import http.ApiCallResponse;
-import http.Call;
+import retrofit2.Response;
+import retrofit2.Call;
 
 public class MaterialService {
 
@@ -114,7 +114,7 @@ public class MaterialService {
      * conversion can raise into an IOException naming the catalog, so callers handle one checked
      * type. Other IOExceptions propagate unchanged.
      */
-    public static ApiCallResponse<JsonElement> executeCatalog(
+    public static Response<JsonElement> executeCatalog(
             Call<JsonElement> call, String catalogName) throws IOException {
         try {
             return call.execute();
@@ -174,7 +174,7 @@ public class MaterialService {
      * isCatalogParsingComplete then returns false.
      */
     public static <T> List<T> parseCatalog(
-            ApiCallResponse<JsonElement> response, Class<T> modelClass, String catalogName)
+            Response<JsonElement> response, Class<T> modelClass, String catalogName)
             throws IOException {
         JsonElement body = response.body();
         if (!response.isSuccessful() || body == null || !body.isJsonObject()) {
@@ -266,7 +266,7 @@ public class MaterialService {
      * message warns that the server may already hold the record, so a blind retry could create a
      * duplicate.
      */
-    static Material requireCreatedMaterial(ApiCallResponse<DirectusResponse<Material>> response)
+    static Material requireCreatedMaterial(Response<DirectusResponse<Material>> response)
             throws IOException {
         Material material = requireData(response, "create material");
         if (material.getId() == null || material.getId().trim().isEmpty()) {
@@ -279,11 +279,11 @@ public class MaterialService {
      * Fails on HTTP error, preferring the error body's message over the status message, and also
      * on a missing body or one that reports no success. Otherwise returns getData as delivered.
      */
-    static <T> T requireData(ApiCallResponse<DirectusResponse<T>> response, String operation)
+    static <T> T requireData(Response<DirectusResponse<T>> response, String operation)
             throws IOException {
         if (!response.isSuccessful()) {
             String detail = response.errorBody() == null
-                    ? response.message() : response.errorBody().message();
+                    ? response.message() : response.errorBody().string();
             throw new IOException("Failed to " + operation + " (HTTP " + response.code() + "): " + detail);
         }
         DirectusResponse<T> body = response.body();
@@ -339,7 +339,7 @@ public class MaterialService {
      * below follow the same pattern.
      */
     public MaterialType createMaterialType(MaterialType type) throws IOException {
-        ApiCallResponse<DirectusResponse<MaterialType>> response = api.createMaterialType(type).execute();
+        Response<DirectusResponse<MaterialType>> response = api.createMaterialType(type).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to create material type: " + response.message());
         }
@@ -350,7 +350,7 @@ public class MaterialService {
      * Same checks as requireCreatedMaterial, applied to the created background.
      */
     public MyMovieBg createMyMovieBg(MyMovieBg bg) throws IOException {
-        ApiCallResponse<DirectusResponse<MyMovieBg>> response = api.createMyMovieBg(bg).execute();
+        Response<DirectusResponse<MyMovieBg>> response = api.createMyMovieBg(bg).execute();
         MyMovieBg created = requireData(response, "create my movie background");
         if (created.getId() == null || created.getId().trim().isEmpty()) {
             throw new IOException(
@@ -363,7 +363,7 @@ public class MaterialService {
      * Same id check as createMyMovieBg, applied to stickers.
      */
     public MyMovieSticker createMyMovieSticker(MyMovieSticker sticker) throws IOException {
-        ApiCallResponse<DirectusResponse<MyMovieSticker>> response = api.createMyMovieSticker(sticker).execute();
+        Response<DirectusResponse<MyMovieSticker>> response = api.createMyMovieSticker(sticker).execute();
         MyMovieSticker created = requireData(response, "create my movie sticker");
         if (created.getId() == null || created.getId().trim().isEmpty()) {
             throw new IOException(
@@ -373,7 +373,7 @@ public class MaterialService {
     }
 
     public QuickGridBg createQuickGridBg(QuickGridBg bg) throws IOException {
-        ApiCallResponse<DirectusResponse<QuickGridBg>> response = api.createQuickGridBg(bg).execute();
+        Response<DirectusResponse<QuickGridBg>> response = api.createQuickGridBg(bg).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to create quick grid background: " + response.message());
         }
@@ -381,7 +381,7 @@ public class MaterialService {
     }
 
     public QuickGridSticker createQuickGridSticker(QuickGridSticker sticker) throws IOException {
-        ApiCallResponse<DirectusResponse<QuickGridSticker>> response = api.createQuickGridSticker(sticker).execute();
+        Response<DirectusResponse<QuickGridSticker>> response = api.createQuickGridSticker(sticker).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to create quick grid sticker: " + response.message());
         }
@@ -389,7 +389,7 @@ public class MaterialService {
     }
 
     public ResourceType createResourceType(ResourceType type) throws IOException {
-        ApiCallResponse<DirectusResponse<ResourceType>> response = api.createResourceType(type).execute();
+        Response<DirectusResponse<ResourceType>> response = api.createResourceType(type).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to create resource type: " + response.message());
         }
@@ -401,42 +401,42 @@ public class MaterialService {
      * the same pattern.
      */
     public void deleteMaterial(String id) throws IOException {
-        ApiCallResponse<Void> response = api.deleteMaterial(id).execute();
+        Response<Void> response = api.deleteMaterial(id).execute();
         if (!response.isSuccessful()) {
             throw new IOException("Failed to delete material: " + response.message());
         }
     }
 
     public void deleteMaterialType(String id) throws IOException {
-        ApiCallResponse<Void> response = api.deleteMaterialType(id).execute();
+        Response<Void> response = api.deleteMaterialType(id).execute();
         if (!response.isSuccessful()) {
             throw new IOException("Failed to delete material type: " + response.message());
         }
     }
 
     public void deleteMyMovieSticker(String id) throws IOException {
-        ApiCallResponse<Void> response = api.deleteMyMovieSticker(id).execute();
+        Response<Void> response = api.deleteMyMovieSticker(id).execute();
         if (!response.isSuccessful()) {
             throw new IOException("Failed to delete my movie sticker: " + response.message());
         }
     }
 
     public void deleteQuickGridBg(String id) throws IOException {
-        ApiCallResponse<Void> response = api.deleteQuickGridBg(id).execute();
+        Response<Void> response = api.deleteQuickGridBg(id).execute();
         if (!response.isSuccessful()) {
             throw new IOException("Failed to delete quick grid background: " + response.message());
         }
     }
 
     public void deleteQuickGridSticker(String id) throws IOException {
-        ApiCallResponse<Void> response = api.deleteQuickGridSticker(id).execute();
+        Response<Void> response = api.deleteQuickGridSticker(id).execute();
         if (!response.isSuccessful()) {
             throw new IOException("Failed to delete quick grid sticker: " + response.message());
         }
     }
 
     public void deleteResourceType(String id) throws IOException {
-        ApiCallResponse<Void> response = api.deleteResourceType(id).execute();
+        Response<Void> response = api.deleteResourceType(id).execute();
         if (!response.isSuccessful()) {
             throw new IOException("Failed to delete resource type: " + response.message());
         }
@@ -447,7 +447,7 @@ public class MaterialService {
      * returned as is, possibly null.
      */
     public Material getMaterial(String id) throws IOException {
-        ApiCallResponse<DirectusResponse<Material>> response = api.getMaterial(id).execute();
+        Response<DirectusResponse<Material>> response = api.getMaterial(id).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to fetch material: " + response.message());
         }
@@ -455,7 +455,7 @@ public class MaterialService {
     }
 
     public MaterialType getMaterialType(String id) throws IOException {
-        ApiCallResponse<DirectusResponse<MaterialType>> response = api.getMaterialType(id).execute();
+        Response<DirectusResponse<MaterialType>> response = api.getMaterialType(id).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to fetch material type: " + response.message());
         }
@@ -506,7 +506,7 @@ public class MaterialService {
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put("limit", "-1");
         queryParams.put("sort", "sort");
-        ApiCallResponse<DirectusResponse<List<MaterialVersion>>> response =
+        Response<DirectusResponse<List<MaterialVersion>>> response =
                 api.getMaterialVersions(queryParams).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to fetch material versions: " + response.message());
@@ -531,7 +531,7 @@ public class MaterialService {
         queryParams.put("sort", "sort");
         // String.valueOf turns a null typeId into the text null in the filter value.
         queryParams.put("filter[material_type][_eq]", String.valueOf(typeId));
-        ApiCallResponse<DirectusResponse<List<Material>>> response = api.getMaterials(queryParams).execute();
+        Response<DirectusResponse<List<Material>>> response = api.getMaterials(queryParams).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to fetch materials by type: " + response.message());
         }
@@ -563,7 +563,7 @@ public class MaterialService {
     }
 
     public MyMovieSticker getMyMovieSticker(String id) throws IOException {
-        ApiCallResponse<DirectusResponse<MyMovieSticker>> response = api.getMyMovieSticker(id).execute();
+        Response<DirectusResponse<MyMovieSticker>> response = api.getMyMovieSticker(id).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to fetch my movie sticker: " + response.message());
         }
@@ -594,7 +594,7 @@ public class MaterialService {
         queryParams.put("limit", "-1");
         queryParams.put("sort", "sort");
         queryParams.put("filter[status][_eq]", "published");
-        ApiCallResponse<DirectusResponse<List<MyMovieSticker>>> response =
+        Response<DirectusResponse<List<MyMovieSticker>>> response =
                 api.getMyMovieStickers(queryParams).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to fetch published my movie stickers: " + response.message());
@@ -618,7 +618,7 @@ public class MaterialService {
     }
 
     public QuickGridBg getQuickGridBg(String id) throws IOException {
-        ApiCallResponse<DirectusResponse<QuickGridBg>> response = api.getQuickGridBg(id).execute();
+        Response<DirectusResponse<QuickGridBg>> response = api.getQuickGridBg(id).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to fetch quick grid background: " + response.message());
         }
@@ -653,7 +653,7 @@ public class MaterialService {
     }
 
     public QuickGridSticker getQuickGridSticker(String id) throws IOException {
-        ApiCallResponse<DirectusResponse<QuickGridSticker>> response = api.getQuickGridSticker(id).execute();
+        Response<DirectusResponse<QuickGridSticker>> response = api.getQuickGridSticker(id).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to fetch quick grid sticker: " + response.message());
         }
@@ -686,7 +686,7 @@ public class MaterialService {
     }
 
     public ResourceType getResourceType(String id) throws IOException {
-        ApiCallResponse<DirectusResponse<ResourceType>> response = api.getResourceType(id).execute();
+        Response<DirectusResponse<ResourceType>> response = api.getResourceType(id).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to fetch resource type: " + response.message());
         }
@@ -763,7 +763,7 @@ public class MaterialService {
      * HTTP success and a non-null body.
      */
     public Material updateMaterial(String id, Material material) throws IOException {
-        ApiCallResponse<DirectusResponse<Material>> response = api.updateMaterial(id, material).execute();
+        Response<DirectusResponse<Material>> response = api.updateMaterial(id, material).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to update material: " + response.message());
         }
@@ -771,7 +771,7 @@ public class MaterialService {
     }
 
     public MaterialType updateMaterialType(String id, MaterialType type) throws IOException {
-        ApiCallResponse<DirectusResponse<MaterialType>> response = api.updateMaterialType(id, type).execute();
+        Response<DirectusResponse<MaterialType>> response = api.updateMaterialType(id, type).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to update material type: " + response.message());
         }
@@ -779,7 +779,7 @@ public class MaterialService {
     }
 
     public MyMovieSticker updateMyMovieSticker(String id, MyMovieSticker sticker) throws IOException {
-        ApiCallResponse<DirectusResponse<MyMovieSticker>> response =
+        Response<DirectusResponse<MyMovieSticker>> response =
                 api.updateMyMovieSticker(id, sticker).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to update my movie sticker: " + response.message());
@@ -792,11 +792,11 @@ public class MaterialService {
      * body's success flag is not checked.
      */
     public QuickGridBg updateQuickGridBg(String id, QuickGridBg bg) throws IOException {
-        ApiCallResponse<DirectusResponse<QuickGridBg>> response = api.updateQuickGridBg(id, bg).execute();
+        Response<DirectusResponse<QuickGridBg>> response = api.updateQuickGridBg(id, bg).execute();
         if (!response.isSuccessful() || response.body() == null) {
             String bodyMsg = response.errorBody() == null
                     ? response.message()
-                    : response.errorBody().message();
+                    : response.errorBody().string();
             throw new IOException("Failed to update quick grid background (HTTP " + response.code() + "): " + bodyMsg);
         }
         return response.body().getData();
@@ -806,11 +806,11 @@ public class MaterialService {
      * Same error reporting as updateQuickGridBg.
      */
     public QuickGridSticker updateQuickGridSticker(String id, QuickGridSticker sticker) throws IOException {
-        ApiCallResponse<DirectusResponse<QuickGridSticker>> response = api.updateQuickGridSticker(id, sticker).execute();
+        Response<DirectusResponse<QuickGridSticker>> response = api.updateQuickGridSticker(id, sticker).execute();
         if (!response.isSuccessful() || response.body() == null) {
             String bodyMsg = response.errorBody() == null
                     ? response.message()
-                    : response.errorBody().message();
+                    : response.errorBody().string();
             throw new IOException("Failed to update quick grid sticker (HTTP " + response.code() + "): " + bodyMsg);
         }
         return response.body().getData();
@@ -820,7 +820,7 @@ public class MaterialService {
      * Checks only HTTP success and a non-null body, like updateMaterial.
      */
     public ResourceType updateResourceType(String id, ResourceType type) throws IOException {
-        ApiCallResponse<DirectusResponse<ResourceType>> response = api.updateResourceType(id, type).execute();
+        Response<DirectusResponse<ResourceType>> response = api.updateResourceType(id, type).execute();
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Failed to update resource type: " + response.message());
         }

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import oa.e0_2;
+import retrofit2.Response;
 
 public class PosterService {
     private final DirectusApi api;
@@ -88,9 +88,9 @@ public class PosterService {
             throw new IOException("Poster ratio cannot be null or empty");
         }
         
-        e0_2<DirectusResponse<Poster>> response = api.createPosterPayload(poster).execute();
-        if (response.f() && response.a() != null) {
-            Poster p = response.a().getData();
+        Response<DirectusResponse<Poster>> response = api.createPosterPayload(poster).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            Poster p = response.body().getData();
             // A body whose data is null gets its own message, separate from the HTTP failure path
             // below.
             if (p != null) {
@@ -104,25 +104,25 @@ public class PosterService {
         // Reading the error body is best effort. An IOException here is ignored so the HTTP
         // failure below is still reported.
         try {
-            if (response.d() != null) {
-                errorBody = response.d().l();
+            if (response.errorBody() != null) {
+                errorBody = response.errorBody().string();
             }
         } catch (IOException ignored) {}
         
-        Log.e("PosterService", "Failed to create poster - HTTP " + response.b() + ": " + response.g());
+        Log.e("PosterService", "Failed to create poster - HTTP " + response.code() + ": " + response.message());
         if (errorBody != null) {
             Log.e("PosterService", "Error body: " + errorBody);
         }
-        throw new IOException("Failed to create poster: HTTP " + response.b() + " - " + response.g() +
+        throw new IOException("Failed to create poster: HTTP " + response.code() + " - " + response.message() +
                 (errorBody != null ? " | " + errorBody : ""));
     }
 
     public Poster getPoster(String id) throws IOException {
-        e0_2<DirectusResponse<Poster>> response = api.getPoster(id).execute();
-        if (response.f() && response.a() != null) {
-            return response.a().getData();
+        Response<DirectusResponse<Poster>> response = api.getPoster(id).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return response.body().getData();
         }
-        throw new IOException("Failed to fetch poster: " + response.g());
+        throw new IOException("Failed to fetch poster: " + response.message());
     }
 
     public List<Poster> getPosters() throws IOException {
@@ -131,25 +131,25 @@ public class PosterService {
         Map<String, String> params = new java.util.HashMap<>();
         params.put("limit", "-1");
         
-        e0_2<DirectusResponse<List<Poster>>> response = api.getPosters(params).execute();
-        if (response.f() && response.a() != null) {
-            return response.a().getData();
+        Response<DirectusResponse<List<Poster>>> response = api.getPosters(params).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return response.body().getData();
         }
-        throw new IOException("Failed to fetch posters: " + response.g());
+        throw new IOException("Failed to fetch posters: " + response.message());
     }
 
     public Poster updatePoster(String id, Poster poster) throws IOException {
-        e0_2<DirectusResponse<Poster>> response = api.updatePoster(id, poster).execute();
-        if (response.f() && response.a() != null) {
-            return response.a().getData();
+        Response<DirectusResponse<Poster>> response = api.updatePoster(id, poster).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            return response.body().getData();
         }
-        throw new IOException("Failed to update poster: " + response.g());
+        throw new IOException("Failed to update poster: " + response.message());
     }
 
     public void deletePoster(String id) throws IOException {
-        e0_2<?> response = api.deletePoster(id).execute();
-        if (!response.f()) {
-            throw new IOException("Failed to delete poster: " + response.g());
+        Response<?> response = api.deletePoster(id).execute();
+        if (!response.isSuccessful()) {
+            throw new IOException("Failed to delete poster: " + response.message());
         }
     }
 
@@ -161,17 +161,17 @@ public class PosterService {
         body.put("Posters_id", posterId);
         body.put("Apps_id", appId);
         
-        e0_2<?> resp = api.createPosterApp(body).execute();
-        if (!resp.f()) {
+        Response<?> resp = api.createPosterApp(body).execute();
+        if (!resp.isSuccessful()) {
             // Defaults to "" so the failure message stays readable when d() is null or unreadable.
             String errorBody = "";
             try {
-                if (resp.d() != null) {
-                    errorBody = resp.d().l();
+                if (resp.errorBody() != null) {
+                    errorBody = resp.errorBody().string();
                 }
             } catch (IOException ignored) {}
-            Log.e("PosterService", "linkPosterToApp failed HTTP " + resp.b() + ": " + errorBody);
-            throw new IOException("linkPosterToApp failed HTTP " + resp.b() + " | " + errorBody);
+            Log.e("PosterService", "linkPosterToApp failed HTTP " + resp.code() + ": " + errorBody);
+            throw new IOException("linkPosterToApp failed HTTP " + resp.code() + " | " + errorBody);
         }
         Log.d("PosterService", "App 关联成功 posterId=" + posterId + " appId=" + appId);
     }
@@ -184,16 +184,16 @@ public class PosterService {
         body.put("Posters_id", posterId);
         body.put("Tags_id", tagId);
         
-        e0_2<?> resp = api.createPosterTag(body).execute();
-        if (!resp.f()) {
+        Response<?> resp = api.createPosterTag(body).execute();
+        if (!resp.isSuccessful()) {
             String errorBody = "";
             try {
-                if (resp.d() != null) {
-                    errorBody = resp.d().l();
+                if (resp.errorBody() != null) {
+                    errorBody = resp.errorBody().string();
                 }
             } catch (IOException ignored) {}
-            Log.e("PosterService", "linkPosterToTag failed HTTP " + resp.b() + ": " + errorBody);
-            throw new IOException("linkPosterToTag failed HTTP " + resp.b() + " | " + errorBody);
+            Log.e("PosterService", "linkPosterToTag failed HTTP " + resp.code() + ": " + errorBody);
+            throw new IOException("linkPosterToTag failed HTTP " + resp.code() + " | " + errorBody);
         }
         Log.d("PosterService", "Tag 关联成功 posterId=" + posterId + " tagId=" + tagId);
     }
