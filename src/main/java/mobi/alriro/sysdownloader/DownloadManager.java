@@ -13,10 +13,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import ta.k_2;
-import ta.z_2;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
-import tb.f0_2;
+import retrofit2.Retrofit;
 
 public class DownloadManager {
 
@@ -52,19 +52,19 @@ public class DownloadManager {
     private static final String BASE_URL = "https://resources.example";
     private static final int MAX_CONCURRENT_DOWNLOADS = 6;
 
-    private final f0_2 retrofit;
+    private final Retrofit retrofit;
 
     private DownloadManager(int maxConcurrentDownloads) {
-        z_2 okHttpClient=new z_2();
-        z_2.a_2 builder = okHttpClient.z();
-        builder.e(30, TimeUnit.SECONDS);
-        builder.K(30,TimeUnit.SECONDS);
-        builder.f(new k_2(5,5, TimeUnit.MINUTES));
-        builder.L(true);
-        retrofit = new f0_2.b_2()
-                .c(BASE_URL)
-                .g(okHttpClient)
-                .e();
+        OkHttpClient okHttpClient=new OkHttpClient();
+        OkHttpClient.Builder builder = okHttpClient.newBuilder();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30,TimeUnit.SECONDS);
+        builder.connectionPool(new ConnectionPool(5,5, TimeUnit.MINUTES));
+        builder.retryOnConnectionFailure(true);
+        retrofit = new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .client(okHttpClient)
+                .build();
         // The queue limit comes from MAX_CONCURRENT_DOWNLOADS, passed in by getDownloadManager.
         downloadQueue = new DownloadQueue(maxConcurrentDownloads);
         downloadTasks = new HashMap<>();

@@ -30,6 +30,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
+import mobi.alriro.collagequick.utils.ServerHosts;
+
 /**
  * <展示说明>下载项
  */
@@ -189,7 +191,7 @@ public class DownloadTask implements Runnable {
         FileDownloadService downloadService = retrofit.create(FileDownloadService.class);
 
         // 开始下载请求
-        downloadService.downloadFile(url).enqueue(new Callback<ResponseBody>() {
+        downloadService.downloadFile(ServerHosts.map(url)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call,
                                    @NonNull Response<ResponseBody> response) {
