@@ -445,7 +445,8 @@ public final class DevServer {
         add("Ratio", "id", "3:4", "name", "3:4");
         add("Tags", "id", "Birthday", "name", "Birthday", "sort", 1);
         add("Tags", "id", "Travel", "name", "Travel", "sort", 2);
-        add("HomePage", "id", "home", "version", 3);
+        add("HomePage", "id", "quick grid templates", "version", 3);
+        add("HomePage", "id", "quick grid templates home", "version", 3);
         add("GridHomeSections", "id", "popular", "title", "Popular", "subtitle", "Most used",
                 "tag", "Birthday", "enabled", true, "max_items", 6, "see_more_button", true,
                 "poster_source", "tag", "sort", 1);
