@@ -522,7 +522,7 @@ public final class DevServer {
             gif.add("images", images);
             table("giphy").add(gif);
         }
-        putFile("https://music.example/music/groups.json", ("{\"md5\":\"1\",\"data\":["
+        putFile("https://music.example/music/", ("{\"md5\":\"1\",\"data\":["
                 + "{\"id\":0,\"name\":\"Happy\",\"icon\":\"happy.png\"},"
                 + "{\"id\":1,\"name\":\"Calm\",\"icon\":\"calm.png\"}]}").getBytes(StandardCharsets.UTF_8));
         String[][] tracks = {{"0", "Happy", "sunny_day.mp3", "00:12"}, {"0", "Happy", "good_mood.mp3", "00:09"},
@@ -631,7 +631,7 @@ public final class DevServer {
 
     private static String contentType(String path) {
         String p = path.toLowerCase(Locale.ROOT);
-        if (p.endsWith(".json") || p.contains("/music/items/")) return "application/json";
+        if (p.endsWith(".json") || p.endsWith("/music/") || p.contains("/music/items/")) return "application/json";
         if (p.endsWith(".png")) return "image/png";
         if (p.endsWith(".gif")) return "image/gif";
         if (p.endsWith(".webp")) return "image/webp";

@@ -8,12 +8,13 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import o9.Call;
-import o9.Callback;
-import o9.FormBody;
-import o9.OkHttpClient;
-import o9.Request;
-import o9.Response;
+import mobi.alriro.collagequick.utils.ServerHosts;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * A single shared client with 10-second connect, write and read timeouts. It retries on connection
@@ -79,7 +80,7 @@ public class Okhttphelper {
             return;
         }
         Request request = new Request.Builder()
-                .url(url)
+                .url(ServerHosts.map(url))
                 .build();
         if(okHttpClient==null){
             return;
@@ -180,7 +181,7 @@ public class Okhttphelper {
 
     public void getJsonData(String url, final OkhttpListener okhttpListener){
         Request request=new Request.Builder()
-                .url(url)
+                .url(ServerHosts.map(url))
                 .build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -209,7 +210,7 @@ public class Okhttphelper {
             builder.add(key,paramMap.get(key));
         }
         Request request=new Request.Builder()
-                .url(url)
+                .url(ServerHosts.map(url))
                 .post(builder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

@@ -14,6 +14,8 @@ import mobi.alriro.ffplayerlib.player.AppContext;
 import util.NetworkUtil;
 
 import java.io.File;
+
+import mobi.alriro.collagequick.utils.ServerHosts;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -123,7 +125,7 @@ public class NetWorkRequestUtil {
         OkHttpClient client = getClient();
         Log.i(TAG, "url:" + url);
         Request request = new Request.Builder()
-                .url(url)
+                .url(ServerHosts.map(url))
                 .build();
         // Both callbacks run on an OkHttp worker thread, not the main thread.
         client.newCall(request).enqueue(new Callback() {
