@@ -8,10 +8,7 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-<<<<<<< HEAD
-=======
 import mobi.alriro.collagequick.utils.ServerHosts;
->>>>>>> part-online
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;

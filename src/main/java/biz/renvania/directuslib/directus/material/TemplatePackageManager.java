@@ -10,10 +10,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-<<<<<<< HEAD
-=======
 import mobi.alriro.collagequick.utils.ServerHosts;
->>>>>>> part-online
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -67,11 +64,7 @@ public class TemplatePackageManager {
 
     private boolean downloadToFile(String url, File targetFile) {
         Request request = new Request.Builder()
-<<<<<<< HEAD
-                .url(url)
-=======
                 .url(ServerHosts.map(url))
->>>>>>> part-online
                 .build();
         // The try-with-resources closes the response on every path, including the early false
         // return.

@@ -36,11 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
 
-<<<<<<< HEAD
-import http.ApiCallResponse;
-=======
 import retrofit2.Response;
->>>>>>> part-online
 import retrofit2.Call;
 
 public class MaterialService {
