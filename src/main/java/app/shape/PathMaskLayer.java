@@ -35,7 +35,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import svg.PathParser;
+import parser.PathParser;
 
 /**
  * Holds a mask path for one layout cell. The path is rebuilt from bounds on every setLocationRect,

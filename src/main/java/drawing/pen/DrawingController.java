@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
+import drawing.DrawingResult;
+
 import biz.renvania.drawingx.R;
 import biz.renvania.drawingx.Slate;
 import biz.renvania.drawingx.controls.PaintSelectView;
@@ -19,7 +21,7 @@ public class DrawingController {
 
     public interface DrawingListener {
         void onCloseDrawing();
-        void onDrawingToSticker(CroppedImage p_bitmap);
+        void onDrawingToSticker(DrawingResult p_bitmap);
     }
 
     private ViewGroup container;
@@ -187,7 +189,7 @@ public class DrawingController {
      */
     public void convertToSticker() {
         if (slate != null && listener != null) {
-            CroppedImage bitmap = slate.getCropBitmap();
+            DrawingResult bitmap = slate.getCropBitmap();
             listener.onDrawingToSticker(bitmap);
         }
     }

@@ -29,7 +29,7 @@ import collage.shape.PuzzleExtras;
 import line.LayoutLine;
 import line.PathLayoutHelper;
 
-import path.PathParser;
+import parser.PathParser;
 
 import mobi.alriro.lib.collage.core.ImageLayout;
 import mobi.alriro.lib.collage.core.LinePathImageLayout;
