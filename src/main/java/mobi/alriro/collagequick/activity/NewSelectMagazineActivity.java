@@ -35,14 +35,14 @@ import mobi.alriro.collagequick.event.RefreshMagazineEvent;
 import mobi.alriro.collagequick.event.TemplateNameEvent;
 import mobi.alriro.collagequick.resource.MagazinePuzzleManage;
 import mobi.alriro.collagequick.resource.PuzzleRes;
-import mobi.alriro.collagequick.utils.CenterLayoutManager;
+import biz.renvania.component.layoutmanager.CenterLayoutManager;
 import mobi.alriro.collagequick.utils.GalleryItemDecoration;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.ad.AdManger;
 import mobi.alriro.lib.ad.RewardedHandler;
 
-import nb.EventBus;
-import nb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import vip.VipManager;
 
