@@ -9,7 +9,7 @@ import filter.AsyncIconResource;
 import mobi.alriro.collagequick.materials.MySpaceMaterial;
 import mobi.alriro.collagequick.widget.EffectView;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
-import mobi.alriro.lib.instatextview.textview.TextThumbSeekBar;
+import mobi.alriro.collagequick.widget.TextThumbSeekBar;
 import mobi.alriro.lib.resource.WBRes;
 
 /**

@@ -86,7 +86,7 @@ import mobi.alriro.collagequick.widget.StylizeView;
 import mobi.alriro.collagequick.widget.TemplateView;
 import mobi.alriro.collagequick.widget.UnlockMaterialView;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
-import mobi.alriro.lib.instatextview.textview.TextThumbSeekBar;
+import mobi.alriro.collagequick.widget.TextThumbSeekBar;
 import mobi.alriro.systextlib.RecordTextView;
 
 import picker.ResultListener;
@@ -255,12 +255,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 import owner.DisposeTackOwner;
-import scale.ScaleType;
+import scale.ScaleRatio;
 import materials.StickerMaterial;
 import vn.tungdx.mediapicker.MediaItem;
 import wrapper.WrapperMaterial;
-import x9.ScaleMode;
-import x9.ViewRatio;
 import z.BackgroundMaterial;
 
 /**
@@ -2905,7 +2903,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             handler.post(CollageActivityX.this::finishActivity);
         }
         // Resets a shared static scale value on both branches, so the next screen starts from 1.0.
-        ScaleMode.SCALE_BY_ORIGINAL.value = 1.0F;
+        ScaleRatio.SCALE_BY_ORIGINAL.ratio = 1.0F;
     }
 
     private int dip2px(int dpValue) {
@@ -5534,7 +5532,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * The canvas keeps its longer side at 2000: a 2.0 ratio gives 2000 by 1000, and a 0.5 ratio
      * gives 1000 by 2000. The scratch loader supplies its own scale in place of the ratio.
      */
-    final void updateViewRatio(ViewRatio viewRatio) {
+    final void updateViewRatio(ScaleRatio viewRatio) {
         if (layoutMaterial.isSpaceDrawing() || templateLoader instanceof MagazineTemplateLoader)
             return;
         // Unselecting and cancelling the toast are posted to the handler, so they run on the
@@ -5835,7 +5833,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         } else if (collageUse.isAIGridMode) {
             // The AI grid mode always forces a 2:3 scale, overriding any scale stored in
             // collageUse.
-            collageUse.scaleType = ScaleType.SCALE_2_TO_3;
+            collageUse.scaleType = ScaleRatio.SCALE_2_TO_3;
             changeNowTemplateLoader(aiGridLoader);
             return;
         } else if (collageUse.isMagazineMode) {
@@ -5848,7 +5846,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 scratchLoader.setOutCount(projectX.getScratchOutCount());
                 scratchLoader.setProjectX(projectX);
             } else {
-                collageUse.scaleType = ScaleType.SCALE_4_TO_5;
+                collageUse.scaleType = ScaleRatio.SCALE_4_TO_5;
             }
             // The scratch bar view is created on every call in scratch mode and is bound to the
             // current playView and scratchLoader.
@@ -5866,7 +5864,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             // other non-null text.
             String openParam = getIntent().getStringExtra("open_scale_collage");
             if (openParam != null) {
-                ScaleType newScaleType = ScaleType.valueOf(openParam);
+                ScaleRatio newScaleType = ScaleRatio.valueOf(openParam);
                 collageUse.scaleType = newScaleType;
             }
         }
@@ -8015,7 +8013,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         public int mBgPosition = 0;
         public String mBgColorName = "";
         public int mBgChildPosition;
-        public ScaleType scaleType = ScaleType.SCALE_1_TO_1;
+        public ScaleRatio scaleType = ScaleRatio.SCALE_1_TO_1;
 
         public float layoutPadding = 12f;
         public float spacePadding = 12f;

@@ -142,7 +142,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterFactory;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilterGroup;
-import mobi.alriro.lib.instatextview.textview.TextThumbSeekBar;
+import mobi.alriro.collagequick.widget.TextThumbSeekBar;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.systextlib.RecordTextView;
 

@@ -170,7 +170,7 @@ import org.json.JSONObject;
 
 import parser.ScrapParser;
 
-import ratio.ScaleRatio;
+import scale.ScaleRatio;
 
 import render.DrawLayer;
 
@@ -1470,10 +1470,10 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             // formats as "#FFFFFFFF", while 0x00123456 would give "#123456".
             BgMaterial bgColor = MediaItemFactory.createColorBackground(String.format("#%06X", color));
             projectX.getRootMaterial().addMaterial(bgColor);
-            projectX.setAspectRatio(ScaleRatio.SCALE_3_TO_5.aspectRatio);
+            projectX.setAspectRatio(ScaleRatio.SCALE_3_TO_5.ratio);
             // SCALE_BY_ORIGINAL is an enum constant, so this ratio is shared by every user of
             // ScaleRatio in the process, not only this screen.
-            ScaleRatio.SCALE_BY_ORIGINAL.aspectRatio = projectX.getAspectRatio();
+            ScaleRatio.SCALE_BY_ORIGINAL.ratio = projectX.getAspectRatio();
             projectX.getRootMaterial().notifyUpdateMaterial(MaterialChange.SHAPE_CHANGE);
 
             projectX.addProjectEventListener((project, projectEvent) -> {
@@ -2854,7 +2854,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
      */
     private void updateViewRatio(ScaleRatio scale) {
         playView.unSelectMaterial();
-        float newRatio = scale.aspectRatio;
+        float newRatio = scale.ratio;
         if (projectX == null) {
             return;
         }

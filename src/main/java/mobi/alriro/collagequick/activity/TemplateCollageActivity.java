@@ -113,7 +113,7 @@ import mobi.alriro.lib.instatextview.text.TextDrawer;
 import mobi.alriro.lib.instatextview.textview.AndroidBug5497Workaround;
 import mobi.alriro.lib.instatextview.textview.InstaTextView;
 import mobi.alriro.lib.instatextview.textview.ShowTextStickerView;
-import mobi.alriro.lib.instatextview.textview.TextThumbSeekBar;
+import mobi.alriro.collagequick.widget.TextThumbSeekBar;
 import mobi.alriro.lib.resource.WBRes;
 
 import scale.ScaleRatio;

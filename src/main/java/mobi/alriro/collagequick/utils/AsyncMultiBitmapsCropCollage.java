@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import bitmaps.BitmapSampler;
+import bitmap.BitmapSampler;
 
 import java.util.ArrayList;
 import java.util.List;

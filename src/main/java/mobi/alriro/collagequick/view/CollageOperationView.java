@@ -32,7 +32,7 @@ import util.DensityUtils;
 import image.AssetBitmapLoader;
 import crop.BitmapCropListener;
 import imaging.BitmapCropTask;
-import imaging.BitmapSampler;
+import bitmap.BitmapSampler;
 
 import j5.h_2;
 import j5.j_2;
@@ -76,7 +76,7 @@ import mobi.alriro.lib.sticker.view.StickerCanvasView;
 
 import collage.puzzle.builder.Puzzle;
 
-import ratio.ScaleRatio;
+import scale.ScaleRatio;
 
 import blur.BitmapBlur;
 

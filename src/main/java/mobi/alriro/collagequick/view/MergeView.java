@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import image.AssetBitmapLoader;
 import crop.BitmapCropListener;
 import i8.BitmapCropLoader;
-import i8.BitmapSampler;
+import bitmap.BitmapSampler;
 
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -69,7 +69,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import q8.ScaleRatio;
+import scale.ScaleRatio;
 
 import blur.BitmapBlur;
 

@@ -21,13 +21,13 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.widget.LayoutRatioLayout;
 
-import ratio.ScaleType;
+import scale.ScaleRatio;
 
 public class RatioView extends FrameLayout {
 
-    private ScaleType selectScaleType = ScaleType.SCALE_1_TO_1;
+    private ScaleRatio selectScaleType = ScaleRatio.SCALE_1_TO_1;
 
-    public RatioView(@NonNull Context context, ScaleType selectScaleType,boolean isShowOriScale) {
+    public RatioView(@NonNull Context context, ScaleRatio selectScaleType,boolean isShowOriScale) {
         super(context);
         this.selectScaleType = selectScaleType;
         // Must be set before initView, which reads it to choose the layout.

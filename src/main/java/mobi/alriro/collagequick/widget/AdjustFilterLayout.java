@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import mobi.alriro.collagequick.R;
-import mobi.alriro.lib.instatextview.textview.TextThumbSeekBar;
+import mobi.alriro.collagequick.widget.TextThumbSeekBar;
 
 /**
  * 文件描述：调节滤镜透明度控件,带有 adjust_seek_bar  btn_confirm

@@ -19,7 +19,7 @@ import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.MyProjectX;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
-import mobi.alriro.lib.instatextview.textview.TextThumbSeekBar;
+import mobi.alriro.collagequick.widget.TextThumbSeekBar;
 
 /**
  * Bar that sets the blur radius used for the spacing between collage cells.

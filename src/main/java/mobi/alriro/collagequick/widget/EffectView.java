@@ -26,7 +26,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.resource.WBRes;
 
 public class EffectView extends FrameLayout {
-	private mobi.alriro.lib.instatextview.textview.TextThumbSeekBar seekBar;
+	private TextThumbSeekBar seekBar;
 	private FilterListAdapter adapter;
 	private LinearLayoutManager layoutManager;
 	private RecyclerView recyclerView;
@@ -111,7 +111,7 @@ public class EffectView extends FrameLayout {
 			public void onClick(View v) {
 			}
 		});
-        this.seekBar = (mobi.alriro.lib.instatextview.textview.TextThumbSeekBar) findViewById(R.id.adjust_seek_bar);
+        this.seekBar = (TextThumbSeekBar) findViewById(R.id.adjust_seek_bar);
         seekBar.setProgress(1000);
         seekBar.setEnabled(false);
 
@@ -218,7 +218,7 @@ public class EffectView extends FrameLayout {
 		tv_indicator.setVisibility(View.VISIBLE);
 	}
 
-	public void setOnProgressChangeListener(mobi.alriro.lib.instatextview.textview.TextThumbSeekBar.OnIndicatorSeekBarChangeListener onSeekBarChangeListener){
+	public void setOnProgressChangeListener(TextThumbSeekBar.OnIndicatorSeekBarChangeListener onSeekBarChangeListener){
 		seekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
 	}
 

@@ -40,7 +40,7 @@ import mobi.alriro.collagequick.resource.FilterArtManager;
 import mobi.alriro.collagequick.widget.adapters.AdjustBarAdapter;
 import mobi.alriro.collagequick.widget.adapters.FilterListAdapter;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
-import mobi.alriro.lib.instatextview.textview.TextThumbSeekBar;
+import mobi.alriro.collagequick.widget.TextThumbSeekBar;
 import mobi.alriro.lib.resource.WBRes;
 
 public class FilterBarView extends FrameLayout {

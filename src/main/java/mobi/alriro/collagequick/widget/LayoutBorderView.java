@@ -37,7 +37,7 @@ import mobi.alriro.lib.instatextview.resource.TextureRes;
 import mobi.alriro.lib.instatextview.resource.manager.BgTextureManager;
 import mobi.alriro.lib.sysbackground.color.SysColors;
 
-import ratio.ScaleRatio;
+import scale.ScaleRatio;
 
 public class LayoutBorderView extends FrameLayout implements View.OnClickListener {
     ValueAnimator spaceBorderWidthAnimator;

@@ -97,7 +97,7 @@ public class LayoutRatioLayout extends FrameLayout {
            // Frame height is the pixel width divided by the ratio value. For example, 90 px wide
            // with a value of 0.75 gives 120 px tall.
            float dpToPx = DensityUtils.dpToPx(getContext(), ratio.widthDp);
-           float heightDp = dpToPx / ratio.scaleConfig.value;
+           float heightDp = dpToPx / ratio.scaleConfig.ratio;
            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)dpToPx, (int)heightDp);
            bg.setLayoutParams(layoutParams);
 
@@ -204,7 +204,7 @@ public class LayoutRatioLayout extends FrameLayout {
             // above 1. This check happens once, at construction.
             float oriDpWidth=42;
             ScaleRatio oribgScale = ScaleRatio.SCALE_BY_ORIGINAL;
-            if(oribgScale.value>1){
+            if(oribgScale.ratio>1){
                 oriDpWidth=70;
             }
             ratioList.add(new Ratio().setName("Original").setWidthDp(oriDpWidth).setScale(ScaleRatio.SCALE_BY_ORIGINAL).setIconId(R.drawable.btn_ratio_ori_selector));
@@ -286,7 +286,7 @@ public class LayoutRatioLayout extends FrameLayout {
     public void selectARatio(float value){
         RatioView tRatioView=null;
         for(RatioView ratioView:ratioViews){
-            if(Math.abs(ratioView.ratio.scaleConfig.value-value)<0.001f){
+            if(Math.abs(ratioView.ratio.scaleConfig.ratio-value)<0.001f){
                 tRatioView=ratioView;
                 break;
             }

@@ -15,7 +15,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.MyProjectX;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 
-import ratio.ScaleRatio;
+import scale.ScaleRatio;
 
 /**
  * Panel hosting the aspect-ratio picker. A vertical drag past the slop, or lifting or cancelling a

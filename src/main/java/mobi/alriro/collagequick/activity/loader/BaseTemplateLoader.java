@@ -39,7 +39,7 @@ import mobi.alriro.collagequick.resource.LayoutPuzzleManage;
 import mobi.alriro.collagequick.resource.PuzzleRes;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
-import ratio.ScaleRatio;
+import scale.ScaleRatio;
 
 /**
  * 基础拼图加载
