@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import biz.renvania.directuslib.directus.model.HomePageContent;
 import biz.renvania.directuslib.directus.model.Poster;
@@ -20,7 +23,14 @@ import com.google.gson.JsonObject;
 
 import devserver.DevServer;
 
+import mobi.alriro.sysdownloader.DownloadAppContext;
+import mobi.alriro.sysdownloader.DownloadCallback;
+import mobi.alriro.sysdownloader.DownloadManager;
+import mobi.alriro.sysdownloader.DownloadTask;
+
+import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -71,12 +81,35 @@ public class DirectusStandInTest {
 
     /** Sticker groups list from the CMS, and a group's download count is written back. */
     @Test
-    public void stickerGroupsAndDownloadCount() throws IOException {
+    public void stickerGroupsAndDownloadCount() throws Exception {
         Directus directus = Directus.getInstance(context, "https://content.example/");
         List<StickerMaterialItem> groups = directus.getStickerRepository().getStickerMenuItemsForRuntime();
         assertEquals(2, groups.size());
         StickerMaterialItem group = groups.get(0);
         assertEquals("https://resources.example/grid/sticker/emoji_faces/original.zip", group.getOriginPath());
+
+        // The group's package downloads through the app's downloader.
+        DownloadAppContext.context = context;
+        File target = new File(context.getFilesDir(), "emoji_faces.zip");
+        String[] result = new String[1];
+        DownloadManager.getDownloadManager().addDownloadTask("emoji_faces", group.getOriginPath(), target.getPath(),
+                new DownloadCallback() {
+                    @Override
+                    public void onDownloadCompleted(String name) {
+                        result[0] = "done " + name;
+                    }
+
+                    @Override
+                    public void onDownloadFailed(DownloadManager.ResponseType type, String message) {
+                        result[0] = "failed " + message;
+                    }
+                }, DownloadTask.DEFAULT_PRIORITY);
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals("done emoji_faces", result[0]);
+        assertTrue(target.length() > 0);
 
         MaterialService service = directus.getMaterialService();
         QuickGridSticker update = new QuickGridSticker();
