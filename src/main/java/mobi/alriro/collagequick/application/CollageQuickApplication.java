@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
+import mobi.alriro.sysdownloader.DownloadAppContext;
 
 /**
  * The app's process-wide state: the application context, the shared fonts, where online material
@@ -48,6 +49,7 @@ public class CollageQuickApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         AppContext.init(context);
+        DownloadAppContext.context = context;
         ONLINE_MATERIAL_PATH = new File(getFilesDir(), "online_material").getAbsolutePath();
         // The memory class in megabytes splits devices into three tiers.
         int memoryClass = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
