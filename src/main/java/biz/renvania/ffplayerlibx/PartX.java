@@ -21,4 +21,10 @@ public interface PartX {
     boolean contains(long time);
 
     PartX splitByTime(long time);
+
+    // Hands the current play/visit time down to the part.
+    void updatePlayTime(PlayTime playTime);
+
+    // Frees the part's sources; it is not used afterwards.
+    void release();
 }

@@ -5,7 +5,7 @@ import biz.renvania.ffplayerlibx.materials.FilterMaterial;
 import biz.renvania.ffplayerlibx.materials.TextMaterial;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
-import biz.renvania.ffplayerlibx.materials.base.MaterialAction;
+import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor2;
 import biz.renvania.ffplayerlibx.materials.base.MaterialChange;
 import biz.renvania.ffplayerlibx.materials.base.MaterialGroup;
 import biz.renvania.ffplayerlibx.materials.base.MaterialObserver;
@@ -148,7 +148,7 @@ public class KeyframeLayerMaterial extends MaterialGroup implements MaterialObse
     }
 
     @Override
-    protected void onAcceptAction(MaterialAction materialAction) {
+    protected void onAcceptAction(MaterialVisitor2 materialAction) {
 
     }
 

@@ -9,7 +9,7 @@ import biz.renvania.ffplayerlibx.collage.ShapeSpace;
 import biz.renvania.ffplayerlibx.collage.SpaceDrawDecorate;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
-import biz.renvania.ffplayerlibx.materials.base.MaterialAction;
+import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ class DraftOperateHandler implements ProjectDraftXHolder.DraftOperateListener {
         final ArrayList<String> list = new ArrayList<>();
         // Walks the whole material tree. Paths are appended in visit order and never deduplicated,
         // so a shared asset can appear more than once.
-        owner.projectX.getRootMaterial().acceptAction(new MaterialAction() {
+        owner.projectX.getRootMaterial().acceptAction(new MaterialVisitor() {
             @Override
             public void onSpaceMaterial(SpaceMaterial spaceMaterial) {
                 super.onSpaceMaterial(spaceMaterial);

@@ -19,7 +19,7 @@ import biz.renvania.directuslib.directus.model.Poster;
 import biz.renvania.ffplayerlibx.VisitTime;
 import biz.renvania.ffplayerlibx.collage.LaceMaterial;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
-import biz.renvania.ffplayerlibx.materials.base.MaterialAction;
+import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterialHelper;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.materials.MediaMaterial;
@@ -198,7 +198,7 @@ public class DraftPosterTemplateLoader extends LayoutTemplateLoader {
             TemplateDraftLoader templateDraftLoader = new TemplateDraftLoader();
             templateDraftLoader.onHandleMemento(preparedPackage.memento, host.getActivity());
             myProjectX.restoreFromMemento(preparedPackage.memento);
-            MaterialAction actor = templateDraftLoader.new MaterialChangeActor(userMedias, preparedPackage.templatePath);
+            MaterialVisitor actor = templateDraftLoader.new MaterialChangeActor(userMedias, preparedPackage.templatePath);
             actor.setVisitTime(new VisitTime().setTimestamp(-1L));
             BaseMaterialHelper rootMaterial = myProjectX.getRootMaterial();
             if (rootMaterial != null) {
