@@ -2,11 +2,10 @@ package biz.renvania.ffplayerlibx.materials.base;
 
 import android.text.TextUtils;
 
-import biz.renvania.ffplayerlibx.SyncTimestamp;
-import biz.renvania.ffplayerlibx.animate.AnimateActorTransmit;
-import biz.renvania.ffplayerlibx.graphics.utils.TransMatrix2d;
+import biz.renvania.ffplayerlibx.PlayTime;
+import biz.renvania.ffplayerlibx.graphics.utils.Transform;
 import biz.renvania.ffplayerlibx.graphics.utils.VertexShape;
-import biz.renvania.ffplayerlibx.medias.base.MediaPartX;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.MaterialDecorMeo;
 
@@ -16,16 +15,12 @@ import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
  * 素材修饰类
  *
  */
-public abstract class MaterialDecor extends MaterialPart {
+public abstract class MaterialDecor extends BaseMaterial {
 
     /**
      * 内容
      */
-    protected MaterialPart content;
-    /**
-     * One per decor; each visit screens it against this decor before the actor is passed on.
-     */
-    protected final AnimateActorTransmit actorTransmit = new AnimateActorTransmit();
+    protected BaseMaterial wrappedMaterial;
 
     /**
      * 构造函数
@@ -36,123 +31,134 @@ public abstract class MaterialDecor extends MaterialPart {
     /**
      * 构造函数
      *
-     * @param content 内容
+     * @param wrappedMaterial 内容
      */
-    public MaterialDecor(MaterialPart content) {
+    public MaterialDecor(BaseMaterial wrappedMaterial) {
         // onIniContent runs here, inside the constructor, before subclass field initializers, so a
         // subclass must not rely on its own initialized fields in it.
-        this.content = transContent(content);
-        onIniContent(this.content);
+        this.wrappedMaterial = transContent(wrappedMaterial);
+        onWrapMaterial(this.wrappedMaterial);
+        if (this.wrappedMaterial != null) onMainMaterialSet(this.wrappedMaterial);
     }
 
     /**
      * 设置内容
      *
-     * @param content 内容
+     * @param wrappedMaterial 内容
      */
-    public void setContent(MaterialPart content) {
-        this.content = transContent(content);
-        onIniContent(this.content);
+    public void wrapMaterial(BaseMaterial wrappedMaterial) {
+        this.wrappedMaterial = transContent(wrappedMaterial);
+        onWrapMaterial(this.wrappedMaterial);
+        if (this.wrappedMaterial != null) onMainMaterialSet(this.wrappedMaterial);
     }
 
     /**
      * 内容转化
      */
-    protected MaterialPart transContent(MaterialPart content) {
-        // Only one wrapper level is removed; a wrapper nested inside a wrapper is kept as content.
-        if (content instanceof MaterialWrapper) {
-            return ((MaterialWrapper) content).getContent();
+    protected BaseMaterial transContent(BaseMaterial wrappedMaterial) {
+        // Only one wrapper level is removed; a wrapper nested inside a wrapper is kept as wrappedMaterial.
+        if (wrappedMaterial instanceof MaterialHolder) {
+            return ((MaterialHolder) wrappedMaterial).getContent();
         } else {
-            return content;
+            return wrappedMaterial;
         }
     }
 
-    protected abstract void onIniContent(MaterialPart content);
+    // Called after a material is taken in (also on restore), then onMainMaterialSet with it.
+    protected void onWrapMaterial(BaseMaterial material) {
+    }
+
+    protected void onMainMaterialSet(BaseMaterial mainMaterial) {
+    }
+
+    // Called after the decor's start or end time was set.
+    protected void onSetStartTime(long startTime) {
+    }
+
+    protected void onSetEndTime(long endTime) {
+    }
 
     @Override
-    public void acceptAction(MaterialActor materialActor) {
-        // A null visit time skips the whole visit, content included.
-        SyncTimestamp visitTime = materialActor.getVisitTime();
+    public void acceptAction(MaterialVisitor2 materialActor) {
+        // A null visit time skips the whole visit, wrappedMaterial included.
+        PlayTime visitTime = materialActor.getVisitTime();
         if (visitTime == null) {
             return;
         }
         long timeMillis = visitTime.getTimestamp();
         // -1 means the visit is not bound to a timestamp
-        if (content.isInfinite() || timeMillis == -1L
+        if (wrappedMaterial.isInfinite() || timeMillis == -1L
                 || contains(timeMillis)) {
-            // Order: screen animations, visit content, run this decor's own step, then pass to
-            // animation actors. The content is always handled before the decor.
-            actorTransmit.screening(this);
-            content.acceptAction(materialActor);
+            // The wrappedMaterial is always visited before the decor.
+            wrappedMaterial.acceptAction(materialActor);
             onAcceptAction(materialActor);
-            actorTransmit.acceptAction(materialActor);
         }
     }
 
 
     @Override
-    public void updatePlayTime(SyncTimestamp syncTimestamp) {
+    public void updatePlayTime(PlayTime syncTimestamp) {
         // Content gets the play time before the decor's own time update.
-        content.updatePlayTime(syncTimestamp);
+        wrappedMaterial.updatePlayTime(syncTimestamp);
         super.updatePlayTime(syncTimestamp);
     }
 
     @Override
     public void notifyUpdateShape() {
-        // The notify methods go only to content and do nothing when it is null; observers also
-        // live on content, so the decor has no separate notification path.
-        if(content != null) {
-            content.notifyUpdateShape();
+        // The notify methods go only to wrappedMaterial and do nothing when it is null; observers also
+        // live on wrappedMaterial, so the decor has no separate notification path.
+        if(wrappedMaterial != null) {
+            wrappedMaterial.notifyUpdateShape();
         }
     }
 
     @Override
-    public void notifyUpdateMaterial(MaterialChangeEvent changeEvent) {
-        if(content != null) {
-            content.notifyUpdateMaterial(changeEvent);
+    public void notifyUpdateMaterial(MaterialChange changeEvent) {
+        if(wrappedMaterial != null) {
+            wrappedMaterial.notifyUpdateMaterial(changeEvent);
         }
     }
 
     @Override
     public void notifyUpdateTransform() {
-        if(content != null) {
-            content.notifyUpdateTransform();
+        if(wrappedMaterial != null) {
+            wrappedMaterial.notifyUpdateTransform();
         }
     }
 
     @Override
     public void notifyUpdateMediaPart() {
-        if(content != null) {
-            content.notifyUpdateMediaPart();
+        if(wrappedMaterial != null) {
+            wrappedMaterial.notifyUpdateMediaPart();
         }
     }
 
     @Override
     protected void notifyUpdateMaterialTiming() {
-        if(content != null) {
-            content.notifyUpdateMaterialTiming();
+        if(wrappedMaterial != null) {
+            wrappedMaterial.notifyUpdateMaterialTiming();
         }
     }
 
     @Override
     public void notifyUpdateChildCount() {
-        if(content != null) {
-            content.notifyUpdateChildCount();
+        if(wrappedMaterial != null) {
+            wrappedMaterial.notifyUpdateChildCount();
         }
     }
 
     @Override
     public void notifyUpdateMaterialCount() {
-        if(content != null) {
-            content.notifyUpdateMaterialCount();
+        if(wrappedMaterial != null) {
+            wrappedMaterial.notifyUpdateMaterialCount();
         }
     }
 
     @Override
-    public MaterialPart getMainMaterial() {
-        // Unlike the notify methods, this and most delegates below dereference content without a
-        // null check, so they need content to be set.
-        return content.getMainMaterial();
+    public BaseMaterial getMainMaterial() {
+        // Unlike the notify methods, this and most delegates below dereference wrappedMaterial without a
+        // null check, so they need wrappedMaterial to be set.
+        return wrappedMaterial.getMainMaterial();
     }
 
     /**
@@ -160,241 +166,243 @@ public abstract class MaterialDecor extends MaterialPart {
      *
      * @return 内容
      */
-    public MaterialPart getContent() {
-        return content;
+    public BaseMaterial getContent() {
+        return wrappedMaterial;
     }
 
     @Override
-    protected void onSetMediaPart(MediaPartX mediaPart) {
-        content.setMediaPart(mediaPart);
+    protected void onSetMediaPart(MediaPart mediaPart) {
+        wrappedMaterial.setMediaPart(mediaPart);
     }
 
     @Override
-    public MediaPartX getMediaPart() {
-        return content.getMediaPart();
-    }
-
-    /**
-     * Parent and node face are stored only on content; the decor itself keeps neither.
-     */
-    @Override
-    protected void setParent(MaterialPart parent) {
-        content.setParent(parent);
-    }
-
-    @Override
-    public MaterialPart getParent() {
-        return content.getParent();
-    }
-
-    @Override
-    protected void setNodeFace(MaterialPart nodeFace) {
-        content.setNodeFace(nodeFace);
-    }
-
-    @Override
-    public MaterialPart getNodeFace() {
-        return content.getNodeFace();
+    public MediaPart getMediaPart() {
+        return wrappedMaterial.getMediaPart();
     }
 
     /**
-     * Tree, timing, shape and observer operations all go to content, so the decor looks like its
-     * content to callers.
+     * Parent and node face are stored only on wrappedMaterial; the decor itself keeps neither.
      */
     @Override
-    public boolean addMaterial(MaterialPart... father) {
-        return content.addMaterial(father);
+    protected void setParent(BaseMaterial parent) {
+        wrappedMaterial.setParent(parent);
     }
 
     @Override
-    public boolean addMaterial(MaterialPart father) {
-        return content.addMaterial(father);
+    public BaseMaterial getParent() {
+        return wrappedMaterial.getParent();
     }
 
     @Override
-    public boolean addMaterial(int index, MaterialPart father) {
-        return content.addMaterial(index, father);
+    protected void setNodeFace(BaseMaterial nodeFace) {
+        wrappedMaterial.setNodeFace(nodeFace);
     }
 
     @Override
-    public boolean addMaterial(int index, MaterialPart... father) {
-        return content.addMaterial(index, father);
+    public BaseMaterial getNodeFace() {
+        return wrappedMaterial.getNodeFace();
+    }
+
+    /**
+     * Tree, timing, shape and observer operations all go to wrappedMaterial, so the decor looks like its
+     * wrappedMaterial to callers.
+     */
+    @Override
+    public boolean addMaterial(BaseMaterial... father) {
+        return wrappedMaterial.addMaterial(father);
     }
 
     @Override
-    public boolean delMaterial(MaterialPart father) {
-        return content.delMaterial(father);
+    public boolean addMaterial(BaseMaterial father) {
+        return wrappedMaterial.addMaterial(father);
     }
 
     @Override
-    public MaterialPart delMaterial(int index) {
-        return content.delMaterial(index);
+    public boolean addMaterial(int index, BaseMaterial father) {
+        return wrappedMaterial.addMaterial(index, father);
     }
 
     @Override
-    public MaterialPart getMaterial(int index) {
-        return content.getMaterial(index);
+    public boolean addMaterial(int index, BaseMaterial... father) {
+        return wrappedMaterial.addMaterial(index, father);
     }
 
     @Override
-    public int getIndexOfMaterial(MaterialPart materialPart) {
-        return content.getIndexOfMaterial(materialPart);
+    public boolean delMaterial(BaseMaterial father) {
+        return wrappedMaterial.delMaterial(father);
+    }
+
+    @Override
+    public BaseMaterial delMaterial(int index) {
+        return wrappedMaterial.delMaterial(index);
+    }
+
+    @Override
+    public BaseMaterial getMaterial(int index) {
+        return wrappedMaterial.getMaterial(index);
+    }
+
+    @Override
+    public int getIndexOfMaterial(BaseMaterial materialPart) {
+        return wrappedMaterial.getIndexOfMaterial(materialPart);
     }
 
     @Override
     public int getChildSize() {
-        return content.getChildSize();
+        return wrappedMaterial.getChildSize();
     }
 
     @Override
     public long getDuration() {
-        return content.getDuration();
+        return wrappedMaterial.getDuration();
     }
 
     @Override
-    public boolean addChild(MaterialPart... children) {
-        return content.addChild(children);
+    public boolean addChild(BaseMaterial... children) {
+        return wrappedMaterial.addChild(children);
     }
 
     @Override
-    public boolean addChild(MaterialPart child) {
-        return content.addChild(child);
+    public boolean addChild(BaseMaterial child) {
+        return wrappedMaterial.addChild(child);
     }
 
     @Override
-    public boolean addChild(int index, MaterialPart child) {
-        return content.addChild(index, child);
+    public boolean addChild(int index, BaseMaterial child) {
+        return wrappedMaterial.addChild(index, child);
     }
 
     @Override
-    public boolean addChild(int index, MaterialPart... children) {
-        return content.addChild(index, children);
+    public boolean addChild(int index, BaseMaterial... children) {
+        return wrappedMaterial.addChild(index, children);
     }
 
     @Override
-    public boolean delChild(MaterialPart child) {
-        return content.delChild(child);
+    public boolean delChild(BaseMaterial child) {
+        return wrappedMaterial.delChild(child);
     }
 
     @Override
-    public MaterialPart delChild(int index) {
-        return content.delChild(index);
+    public BaseMaterial delChild(int index) {
+        return wrappedMaterial.delChild(index);
     }
 
     @Override
-    public MaterialPart getChild(int index) {
-        return content.getChild(index);
+    public BaseMaterial getChild(int index) {
+        return wrappedMaterial.getChild(index);
     }
 
     @Override
-    public int getIndexOfChild(MaterialPart materialPart) {
-        return content.getIndexOfChild(materialPart);
+    public int getIndexOfChild(BaseMaterial materialPart) {
+        return wrappedMaterial.getIndexOfChild(materialPart);
     }
 
     @Override
     public int getMaterialSize() {
-        return content.getMaterialSize();
+        return wrappedMaterial.getMaterialSize();
     }
 
     @Override
     public void setStartTime(long startTime) {
-        content.setStartTime(startTime);
+        wrappedMaterial.setStartTime(startTime);
+        onSetStartTime(startTime);
     }
 
     @Override
     public long getStartTime() {
-        return content.getStartTime();
+        return wrappedMaterial.getStartTime();
     }
 
     @Override
     public void setEndTime(long endTime) {
-        content.setEndTime(endTime);
+        wrappedMaterial.setEndTime(endTime);
+        onSetEndTime(endTime);
     }
 
     @Override
     public long getEndTime() {
-        return content.getEndTime();
+        return wrappedMaterial.getEndTime();
     }
 
     @Override
     public void move(long startTime) {
-        content.move(startTime);
+        wrappedMaterial.move(startTime);
     }
 
     @Override
     public boolean contains(long timestamp) {
-        return content.contains(timestamp);
+        return wrappedMaterial.contains(timestamp);
     }
 
     @Override
-    public TransMatrix2d getTransform() {
-        return content.getTransform();
+    public Transform getTransform() {
+        return wrappedMaterial.getTransform();
     }
 
     @Override
     public void setShape(VertexShape shape) {
-        content.setShape(shape);
+        wrappedMaterial.setShape(shape);
     }
 
     @Override
     public VertexShape getShape() {
-        return content.getShape();
+        return wrappedMaterial.getShape();
     }
 
     @Override
     public float getShapeWidth() {
-        return content.getShapeWidth();
+        return wrappedMaterial.getShapeWidth();
     }
 
     @Override
     public float getShapeHeight() {
-        return content.getShapeHeight();
+        return wrappedMaterial.getShapeHeight();
     }
 
     @Override
     public float getInteriorWidth() {
-        return content.getInteriorWidth();
+        return wrappedMaterial.getInteriorWidth();
     }
 
     @Override
     public float getInteriorHeight() {
-        return content.getInteriorHeight();
+        return wrappedMaterial.getInteriorHeight();
     }
 
     @Override
     public void setInfinite(boolean isInfinite) {
-        content.setInfinite(isInfinite);
+        wrappedMaterial.setInfinite(isInfinite);
     }
 
     @Override
     public boolean isInfinite() {
-        return content.isInfinite();
+        return wrappedMaterial.isInfinite();
     }
 
     @Override
     public void addObserver(MaterialObserver observer) {
-        content.addObserver(observer);
+        wrappedMaterial.addObserver(observer);
     }
 
     @Override
     public boolean delObserver(MaterialObserver observer) {
-        return content.delObserver(observer);
+        return wrappedMaterial.delObserver(observer);
     }
 
     @Override
     public int getObserverCount() {
-        return content.getObserverCount();
+        return wrappedMaterial.getObserverCount();
     }
 
     @Override
     public MaterialObserver getObserver(int index) {
-        return content.getObserver(index);
+        return wrappedMaterial.getObserver(index);
     }
 
     @Override
-    protected void onClone(MaterialPart materialPart) {
+    protected void onClone(BaseMaterial materialPart) {
         // A clone records this decor's id as its source id.
-        materialPart.cloneFromId = this.id;
+        materialPart.setCloneFromId(this.id);
     }
 
     @Override
@@ -406,8 +414,8 @@ public abstract class MaterialDecor extends MaterialPart {
         materialPartMeo.setOriginatorMark(this.mementoMark);
         materialPartMeo.setMaterialId(this.id);
 
-        MaterialPart materialPart = this.content;
-        // The content memento is nested only when content exists; a decor without content saves
+        BaseMaterial materialPart = this.wrappedMaterial;
+        // The wrappedMaterial memento is nested only when wrappedMaterial exists; a decor without wrappedMaterial saves
         // just its mark and id.
         if (materialPart != null) {
             MaterialDecorMeo materialDecorMeo = (MaterialDecorMeo) materialPartMeo;
@@ -424,12 +432,12 @@ public abstract class MaterialDecor extends MaterialPart {
             return;
         }
         MaterialDecorMeo materialDecorMeo = (MaterialDecorMeo) objectMemento;
-        // The decor's own id is restored before its content.
+        // The decor's own id is restored before its wrappedMaterial.
         this.onRestoreFromMemento(materialDecorMeo);
 
-        MaterialPart contentInstance = this.content;
+        BaseMaterial contentInstance = this.wrappedMaterial;
         MaterialPartMeo contentMeo = materialDecorMeo.getContentMeo();
-        // An existing content object is restored in place; a new one is built from the memento
+        // An existing wrappedMaterial object is restored in place; a new one is built from the memento
         // only when there is none.
         if (contentInstance == null) {
             contentInstance = contentMeo.instanceMaterialObject();
@@ -439,9 +447,9 @@ public abstract class MaterialDecor extends MaterialPart {
         }
 
         contentInstance.restoreFromMemento(contentMeo);
-        // setContent unwraps again and re-runs onIniContent, so the subclass re-initializes
-        // against the restored content.
-        setContent(contentInstance);
+        // wrapMaterial unwraps again and re-runs onIniContent, so the subclass re-initializes
+        // against the restored wrappedMaterial.
+        wrapMaterial(contentInstance);
     }
 
     @Override
