@@ -36,7 +36,7 @@ import androidx.core.content.FileProvider;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.VisitTime;
-import biz.renvania.ffplayerlibx.render.RenderOptions;
+import biz.renvania.ffplayerlibx.RenderOptions;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.exports.PixelRecorder;
 import biz.renvania.ffplayerlibx.exports.VideoRecorder;
@@ -44,7 +44,7 @@ import biz.renvania.ffplayerlibx.materials.MaterialFactory;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
-import biz.renvania.ffplayerlibx.view.DrawRenderer;
+import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
 import biz.renvania.ffplayerlibx.view.GLDrawActor;
 
 import storage.FileRequest;
@@ -346,7 +346,7 @@ public class ShareActivityPP extends BaseShareActivity {
         // pick up the same project.
         mProjectX = inputProjectX;
         inputProjectX = null;
-        nb.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (null != intent) {
             Bundle extras = intent.getExtras();
@@ -408,7 +408,7 @@ public class ShareActivityPP extends BaseShareActivity {
         fl_to_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nb.c_2.c().l(new CloseActivityEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CloseActivityEvent());
                 Intent intent = new Intent(ShareActivityPP.this, HomeActivity.class);
                 startActivity(intent);
             }
@@ -584,9 +584,9 @@ public class ShareActivityPP extends BaseShareActivity {
                 croutonBg.setBackgroundResource(android.R.color.holo_red_light);
                 croutonText.setText(getText(R.string.warning_failed_save));
 
-                p6.b_2.w(this, croutonLayout, R.id.root_layout)
-                        .y(new p6.a_2.b_2().e(800).d())
-                        .A();
+                de.keyboardsurfer.android.widget.crouton.Crouton.make(this, croutonLayout, R.id.root_layout)
+                        .setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(800).build())
+                        .show();
 
             });
 
