@@ -8,7 +8,6 @@ import android.graphics.RectF;
 import android.view.View;
 
 import mobi.alriro.lib.collage.core.ImageLayout;
-import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
 /**
  * The frame drawn around the selected cell.
@@ -16,7 +15,8 @@ import mobi.alriro.lib.collage.create.LayoutPuzzle;
 public class SelectedLayout extends View {
 
     private ImageLayout selectedImageLayout;
-    private LayoutPuzzle layoutPuzzle;
+    /** The collage model the frame belongs to. */
+    private Object layoutPuzzle;
     private final RectF locationRect = new RectF();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -27,7 +27,7 @@ public class SelectedLayout extends View {
         paint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
     }
 
-    public void setLayoutPuzzle(LayoutPuzzle layoutPuzzle) {
+    public void setLayoutPuzzle(Object layoutPuzzle) {
         this.layoutPuzzle = layoutPuzzle;
     }
 

@@ -18,7 +18,6 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import mobi.alriro.lib.collage.ImageExtras;
 import mobi.alriro.lib.collage.LayoutDrawInterface;
 import mobi.alriro.lib.collage.SwitchLedsLayout;
-import mobi.alriro.lib.collage.create.LayoutPuzzle;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
 /**
@@ -39,7 +38,8 @@ public class ImageLayout extends ImageViewTouchBase implements LayoutBase {
 
     protected String name;
     protected final RectF locationRect = new RectF();
-    protected LayoutPuzzle layoutPuzzle;
+    /** The model of the builder that made the cell (LayoutPuzzle, Puzzle or CollageModel). */
+    protected Object layoutPuzzle;
     protected ImageExtras imageExtras;
     protected LayoutDrawInterface layoutDraw;
     protected Bitmap mBitmap;
@@ -226,9 +226,6 @@ public class ImageLayout extends ImageViewTouchBase implements LayoutBase {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (layoutPuzzle != null && !layoutPuzzle.isTouchLayoutFlag()) {
-            return false;
-        }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             scrolling = false;
             if (selectedLayoutListener != null) selectedLayoutListener.onLayoutSelected(this);
@@ -297,11 +294,12 @@ public class ImageLayout extends ImageViewTouchBase implements LayoutBase {
         return layoutDraw;
     }
 
-    public void setLayoutPuzzle(LayoutPuzzle layoutPuzzle) {
+    /** Keeps the model of the collage the cell belongs to (whichever builder made it). */
+    public void setLayoutPuzzle(Object layoutPuzzle) {
         this.layoutPuzzle = layoutPuzzle;
     }
 
-    public LayoutPuzzle getLayoutPuzzle() {
+    public Object getLayoutPuzzle() {
         return layoutPuzzle;
     }
 
