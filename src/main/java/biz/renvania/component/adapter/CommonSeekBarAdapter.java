@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.TextViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppFonts;
+import mobi.alriro.collagequick.application.CollageQuickApplication;
 
 import biz.renvania.component.R;
 import biz.renvania.component.view.FilterAdjustSeekBar;
@@ -155,7 +155,7 @@ public class CommonSeekBarAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             seekBar = itemView.findViewById(R.id.seekBar);
             seekName = itemView.findViewById(R.id.seek_name);
-            seekName.setTypeface(AppFonts.typeface);
+            seekName.setTypeface(CollageQuickApplication.TextFont);
         }
     }
 

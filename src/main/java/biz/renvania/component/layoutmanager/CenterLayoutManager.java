@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppFonts;
+import mobi.alriro.collagequick.application.CollageQuickApplication;
 
 import util.DensityUtil;
 
@@ -27,7 +27,7 @@ public class CenterLayoutManager extends LinearLayoutManager {
         int totalHeight = totalChildHeight();
         int offset = Math.max(0, (height - totalHeight) / 2);
         if (getChildCount() == 2 && hasMixedItemTypes()) {
-            offset += DensityUtil.dpToPx(AppFonts.context, 13f);
+            offset += DensityUtil.dpToPx(CollageQuickApplication.context, 13f);
         }
         return offset;
     }
@@ -66,7 +66,7 @@ public class CenterLayoutManager extends LinearLayoutManager {
         int offset = computeOffset(getHeight());
         // A single row sits 5dp higher than the computed center.
         if (getChildCount() == 1) {
-            offsetChildrenVertical(offset - DensityUtil.dpToPx(AppFonts.context, 5f));
+            offsetChildrenVertical(offset - DensityUtil.dpToPx(CollageQuickApplication.context, 5f));
         } else {
             offsetChildrenVertical(offset);
         }
