@@ -57,7 +57,7 @@ import mobi.alriro.collagequick.view.GridExitDialog;
 import mobi.alriro.lib.ad.AdManger;
 import mobi.alriro.lib.view.image.PathView;
 
-import events.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
 import tips.TipConfig;
 import tips.TipManager;
@@ -67,9 +67,9 @@ import sharing.FacebookShare;
 import sharing.InstagramShare;
 import sharing.MailShare;
 import sharing.MoreShare;
-import sharing.ShareTextUtil;
+import sharing.ShareText;
 
-import constants.SharePackages;
+import sharing.ShareApps;
 
 import vip.VipManager;
 
@@ -430,7 +430,7 @@ public class ShareActivity extends BaseShareActivity {
         if (intent != null) {
             activityType = intent.getStringExtra("ActivityType");
         }
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
         initCroutonLayout();
         initCommonShareUi();
         rootView = (RelativeLayout) findViewById(R.id.root_layout);
@@ -501,7 +501,7 @@ public class ShareActivity extends BaseShareActivity {
         fl_to_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBusHelper.getInstance().post(new CloseActivityEvent());
+                EventBus.getDefault().post(new CloseActivityEvent());
                 Intent intent = new Intent(ShareActivity.this, HomeActivity.class);
                 startActivity(intent);
             }
@@ -621,7 +621,7 @@ public class ShareActivity extends BaseShareActivity {
      */
     @Override
     public void toFaceBookImage() {
-        FacebookShare.shareImage(this, shareUri);
+        FacebookShare.shareToFacebook(this, shareUri);
     }
 
     @Override
@@ -637,7 +637,7 @@ public class ShareActivity extends BaseShareActivity {
     @Override
     public void toMessageImage() {
         // Messenger is reached through FacebookShare.shareMessenger with the same Uri.
-        FacebookShare.shareMessenger(this, shareUri);
+        FacebookShare.shareToMessage(this, shareUri);
     }
 
     @Override
@@ -663,12 +663,12 @@ public class ShareActivity extends BaseShareActivity {
      */
     @Override
     public void toTwitterImage() {
-        AppShare.shareToApp(this, SharePackages.TWITTER, "sharetw", ShareTextUtil.getShareText(this), shareUri);
+        AppShare.shareToApp(this, ShareApps.TWITTER, "sharetw", ShareText.getShareText(this), shareUri);
     }
 
     @Override
     public void toWhatsApp() {
-        AppShare.shareToApp(this, SharePackages.WHATSAPP, "sharetw", ShareTextUtil.getShareText(this), shareUri);
+        AppShare.shareToApp(this, ShareApps.WHATSAPP, "sharetw", ShareText.getShareText(this), shareUri);
     }
 
 }

@@ -48,7 +48,7 @@ import biz.renvania.ffplayerlibx.view.GLDrawActor;
 
 import device.DeviceConfig;
 
-import eventhub.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import mobi.alriro.collagequick.tracks.DisposeTack;
 
@@ -90,14 +90,14 @@ import nodeface.PngFace;
 import notice.TopNotice;
 import notice.TopNoticeConfig;
 
-import sharechannel.ShareChannel;
 
-import sharekit.ChannelShare;
-import sharekit.EmailShare;
-import sharekit.FacebookShare;
-import sharekit.InstagramShare;
-import sharekit.ShareText;
-import sharekit.SystemShare;
+import sharing.AppShare;
+import sharing.MailShare;
+import sharing.FacebookShare;
+import sharing.InstagramShare;
+import sharing.ShareText;
+import sharing.ShareApps;
+import sharing.MoreShare;
 
 import texture.BackgroundTexture;
 import texture.DrawCanvas;
@@ -214,7 +214,7 @@ public class ShareActivityMult extends BaseShareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_base_view);
         getWindow().setNavigationBarColor(Color.BLACK);
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (null != intent) {
             Bundle bundle = getIntent().getExtras();
@@ -283,7 +283,7 @@ public class ShareActivityMult extends BaseShareActivity {
             public void onClick(View view) {
                 // The close event is posted before HomeActivity starts, so the other editor
                 // screens subscribed to EventHub can close first.
-                EventHub.getDefault().post(new CloseActivityEvent());
+                EventBus.getDefault().post(new CloseActivityEvent());
                 Intent intent = new Intent(ShareActivityMult.this, HomeActivity.class);
                 startActivity(intent);
             }
@@ -1163,7 +1163,7 @@ public class ShareActivityMult extends BaseShareActivity {
 
     @Override
     public void toFaceBookImage() {
-        FacebookShare.shareImage(this, shareUri);
+        FacebookShare.shareToFacebook(this, shareUri);
     }
 
     @Override
@@ -1173,28 +1173,28 @@ public class ShareActivityMult extends BaseShareActivity {
 
     @Override
     public void toTwitterImage() {
-        ChannelShare.share(this, ShareChannel.TWITTER, "sharetw", ShareText.build(this), shareUri);
+        AppShare.shareToApp(this, ShareApps.TWITTER, "sharetw", ShareText.getShareText(this), shareUri);
     }
 
     @Override
     public void toMoreImage() {
-        SystemShare.shareImage(this, shareUri);
+        MoreShare.shareImage(this, shareUri);
     }
 
     @Override
     public void toWhatsApp() {
-        ChannelShare.share(this, ShareChannel.WHATSAPP, "sharetw", ShareText.build(this), shareUri);
+        AppShare.shareToApp(this, ShareApps.WHATSAPP, "sharetw", ShareText.getShareText(this), shareUri);
 
     }
 
     @Override
     public void toMessageImage() {
-        FacebookShare.shareMessenger(this, shareUri);
+        FacebookShare.shareToMessage(this, shareUri);
     }
 
     @Override
     public void toMailImage() {
-        EmailShare.shareImage(this, shareUri);
+        MailShare.shareImage(this, shareUri);
     }
 
     @Override

@@ -63,13 +63,13 @@ import mobi.alriro.lib.ad.AdManger;
 
 import gltexture.TextureFilterConfig;
 
-import sharehelper.MoreShare;
-import sharehelper.SocialShare;
-import sharehelper.InstagramShare;
-import sharehelper.EmailShare;
-import sharehelper.AppShare;
-import sharehelper.ShareContent;
-import shareconfig.ShareApps;
+import sharing.MoreShare;
+import sharing.FacebookShare;
+import sharing.InstagramShare;
+import sharing.MailShare;
+import sharing.AppShare;
+import sharing.ShareText;
+import sharing.ShareApps;
 
 import vip.VipManager;
 
@@ -167,7 +167,7 @@ public class ShareActivityP extends BaseShareActivity {
         getWindow().setNavigationBarColor(Color.BLACK);
         mProjectX = inputProjectX;
         inputProjectX = null;
-        nb.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         initCroutonLayout();
         initCommonShareUi();
@@ -221,7 +221,7 @@ public class ShareActivityP extends BaseShareActivity {
         fl_to_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                nb.c_2.c().l(new CloseActivityEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CloseActivityEvent());
                 startActivity(new Intent(ShareActivityP.this, HomeActivity.class));
             }
         });
@@ -586,7 +586,7 @@ public class ShareActivityP extends BaseShareActivity {
 
     @Override
     public void toFaceBookImage() {
-        SocialShare.shareToFacebook(this, shareUri);
+        FacebookShare.shareToFacebook(this, shareUri);
     }
 
     @Override
@@ -597,12 +597,12 @@ public class ShareActivityP extends BaseShareActivity {
 
     @Override
     public void toMailImage() {
-        EmailShare.sendImage(this, shareUri);
+        MailShare.shareImage(this, shareUri);
     }
 
     @Override
     public void toMessageImage() {
-        SocialShare.shareToMessage(this, shareUri);
+        FacebookShare.shareToMessage(this, shareUri);
     }
 
     @Override
@@ -612,12 +612,12 @@ public class ShareActivityP extends BaseShareActivity {
 
     @Override
     public void toTwitterImage() {
-        AppShare.shareToApp(this, ShareApps.TWITTER_PACKAGE, "sharetw", ShareContent.getShareText(this), shareUri);
+        AppShare.shareToApp(this, ShareApps.TWITTER, "sharetw", ShareText.getShareText(this), shareUri);
     }
 
     @Override
     public void toWhatsApp() {
-        AppShare.shareToApp(this, ShareApps.WHATSAPP_PACKAGE, "sharetw", ShareContent.getShareText(this), shareUri);
+        AppShare.shareToApp(this, ShareApps.WHATSAPP, "sharetw", ShareText.getShareText(this), shareUri);
     }
 
     public void toSaveImage() {

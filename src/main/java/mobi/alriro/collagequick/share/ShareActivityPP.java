@@ -57,12 +57,12 @@ import vip.VipManager;
 
 import gl.GLStateManager;
 
-import sharing.InsShareHelper;
-import sharing.MailShareHelper;
-import sharing.MoreShareHelper;
-import sharing.ShareIntentHelper;
-import sharing.ShareTargetHelper;
-import sharing.ShareTextHelper;
+import sharing.InstagramShare;
+import sharing.MailShare;
+import sharing.MoreShare;
+import sharing.FacebookShare;
+import sharing.AppShare;
+import sharing.ShareText;
 
 import graphics.GLCanvas;
 import graphics.GLLayer;
@@ -73,7 +73,7 @@ import shapes.ShapeLayoutAction;
 import shapes.ShapeMeasureAction;
 import shapes.ShapeOffsetAction;
 
-import channels.ShareChannel;
+import sharing.ShareApps;
 
 import bitmaps.BitmapHolder;
 
@@ -346,7 +346,7 @@ public class ShareActivityPP extends BaseShareActivity {
         // pick up the same project.
         mProjectX = inputProjectX;
         inputProjectX = null;
-        nb.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (null != intent) {
             Bundle extras = intent.getExtras();
@@ -408,7 +408,7 @@ public class ShareActivityPP extends BaseShareActivity {
         fl_to_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nb.c_2.c().l(new CloseActivityEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CloseActivityEvent());
                 Intent intent = new Intent(ShareActivityPP.this, HomeActivity.class);
                 startActivity(intent);
             }
@@ -1210,37 +1210,37 @@ public class ShareActivityPP extends BaseShareActivity {
     @Override
     public void toWhatsApp() {
         // Each share action sends shareUri, which after a full export points to the first slice.
-        ShareTargetHelper.shareToApp(this, ShareChannel.WHATSAPP, "sharetw", ShareTextHelper.getShareText(this), shareUri);
+        AppShare.shareToApp(this, ShareApps.WHATSAPP, "sharetw", ShareText.getShareText(this), shareUri);
     }
 
     @Override
     public void toTwitterImage() {
-        ShareTargetHelper.shareToApp(this, ShareChannel.TWITTER, "sharetw", ShareTextHelper.getShareText(this), shareUri);
+        AppShare.shareToApp(this, ShareApps.TWITTER, "sharetw", ShareText.getShareText(this), shareUri);
     }
 
     @Override
     public void toInsImage() {
-        InsShareHelper.shareImage(this, shareUri, true);
+        InstagramShare.shareImage(this, shareUri, true);
     }
 
     @Override
     public void toMailImage() {
-        MailShareHelper.shareImage(this, shareUri);
+        MailShare.shareImage(this, shareUri);
     }
 
     @Override
     public void toMessageImage() {
-        ShareIntentHelper.shareToMessage(this, shareUri);
+        FacebookShare.shareToMessage(this, shareUri);
     }
 
     @Override
     public void toFaceBookImage() {
-        ShareIntentHelper.shareToFacebook(this, shareUri);
+        FacebookShare.shareToFacebook(this, shareUri);
     }
 
     @Override
     public void toMoreImage() {
-        MoreShareHelper.shareImage(this, shareUri);
+        MoreShare.shareImage(this, shareUri);
     }
 
     public void toSaveImage(Runnable runnable) {

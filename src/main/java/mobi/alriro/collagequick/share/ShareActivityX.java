@@ -58,11 +58,11 @@ import mobi.alriro.ffplayerlib.core.VideoOutputSize;
 import mobi.alriro.lib.ad.AdManger;
 import mobi.alriro.lib.view.image.PathView;
 
-import apps.ShareApps;
+import sharing.ShareApps;
 
 import cache.IconHolder;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import gles.GLConfig;
 
@@ -73,7 +73,7 @@ import sharing.FacebookShare;
 import sharing.InstagramShare;
 import sharing.MailShare;
 import sharing.ShareText;
-import sharing.SystemShare;
+import sharing.MoreShare;
 
 import texture.GLTexture;
 
@@ -190,7 +190,7 @@ public class ShareActivityX extends BaseShareActivity {
         }
 
 
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         initCroutonLayout();
         initCommonShareUi();
 
@@ -274,7 +274,7 @@ public class ShareActivityX extends BaseShareActivity {
             @Override
             public void onClick(View v) {
 
-                EventDispatcher.getDefault().post(new CloseActivityEvent());
+                EventBus.getDefault().post(new CloseActivityEvent());
                 Intent home = new Intent(ShareActivityX.this, HomeActivity.class);
                 startActivity(home);
             }
@@ -716,7 +716,7 @@ public class ShareActivityX extends BaseShareActivity {
     @Override
     public void toInsImage() {
 
-        InstagramShare.shareToInstagram(this, shareUri);
+        InstagramShare.shareImage(this, shareUri, true);
 
 
     }
@@ -746,7 +746,7 @@ public class ShareActivityX extends BaseShareActivity {
 
     @Override
     public void toMailImage() {
-        MailShare.shareToMail(this, shareUri);
+        MailShare.shareImage(this, shareUri);
     }
 
     @Override
@@ -756,7 +756,7 @@ public class ShareActivityX extends BaseShareActivity {
 
     @Override
     public void toMoreImage() {
-        SystemShare.shareToMore(this, shareUri);
+        MoreShare.shareImage(this, shareUri);
     }
 
     @Override

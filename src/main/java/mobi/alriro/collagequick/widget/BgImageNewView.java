@@ -96,7 +96,7 @@ import http.HttpRequest;
 
 import model.CollageModel;
 
-import blur.BlurUtils;
+import blur.BitmapBlur;
 
 public class BgImageNewView extends FrameLayout {
 
@@ -569,7 +569,7 @@ public class BgImageNewView extends FrameLayout {
                     Bitmap blur_bitmap = null;
                     try {
                         // Any exception from the blur leaves blur_bitmap null and is only logged.
-                        blur_bitmap = BlurUtils.blur(test_bitmap, 11, true);
+                        blur_bitmap = BitmapBlur.blur(test_bitmap, 11, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

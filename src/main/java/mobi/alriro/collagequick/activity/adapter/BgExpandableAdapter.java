@@ -9,7 +9,7 @@
  */
 package mobi.alriro.collagequick.activity.adapter;
 
-import aa.b_2;
+import cache.CacheUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -306,7 +306,7 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
                 bg_item_layout.setVisibility(View.VISIBLE);
                 color_item_layout.setVisibility(View.GONE);
 
-                bg_icon_image.setImageBitmap(b_2.b(mContext, entity.getPath()));
+                bg_icon_image.setImageBitmap(CacheUtils.getBitmap(mContext, entity.getPath()));
                 custom_color_icon.setVisibility(View.GONE);
                 childTxt = String.valueOf(childPosition + 1);
                 buy_icon.setVisibility(View.INVISIBLE);
