@@ -41,8 +41,8 @@ import biz.renvania.ffplayerlibx.exports.ImageExporter;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.LayoutMaterialVisitor;
-import biz.renvania.ffplayerlibx.render.RenderOptions;
-import biz.renvania.ffplayerlibx.view.DrawRenderer;
+import biz.renvania.ffplayerlibx.RenderOptions;
+import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
 import biz.renvania.ffplayerlibx.view.GLDrawActor;
 
 import java.io.File;
@@ -493,8 +493,8 @@ public class ShareActivityP extends BaseShareActivity {
                 public void run() {
                     croutonBg.setBackgroundResource(android.R.color.holo_red_light);
                     croutonText.setText(getText(R.string.warning_failed_save));
-                    p6.b_2.w(ShareActivityP.this, croutonLayout, R.id.root_layout).y(new p6.a_2.b_2()
-                            .e(800).d()).A();
+                    de.keyboardsurfer.android.widget.crouton.Crouton.make(ShareActivityP.this, croutonLayout, R.id.root_layout).setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder()
+                            .setDuration(800).build()).show();
                 }
             });
             return;

@@ -21,12 +21,14 @@ import android.widget.RelativeLayout;
 
 import util.DensityUtils;
 
-import j5.h_2;
-import j5.i;
-import j5.j_2;
-import j5.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import n5.b_2;
+import io.reactivex.disposables.Disposable;
 
 import stickers.StickerItemRes;
 
@@ -61,7 +63,7 @@ import mobi.alriro.lib.sticker.view.StickerCanvasView;
 import collage.puzzle.builder.Puzzle;
 import collage.shape.LayoutUtils;
 import collage.shape.PuzzleExtras;
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 public class DisplayCollageView extends FrameLayout implements StickerEventListener {
     private boolean isCreate = true;
@@ -189,9 +191,9 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
             e.printStackTrace();
         }
 
-        h_2.c(new j_2() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(i e) throws Exception {
+            public void subscribe(ObservableEmitter e) throws Exception {
                 Bitmap stickerBmp;
                 // Online stickers are decoded from their original file. All others use the bitmap
                 // the resource supplies.
@@ -205,9 +207,9 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
             }
         })
 
-                .o(c6.a_2.c()).j(m5.a_2.a()).a(new l<Bitmap>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -390,7 +392,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
         return puzzle.getExtras().getMargin();
     }
 
-    public ScaleRatio getScaleType() {
+    public ScaleConfig getScaleType() {
         return mergeView.getScaleType();
     }
 
@@ -484,7 +486,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
         mergeView.setBlurBackground(uri);
     }
 
-    public void setScaleType(ScaleRatio scaleRatio) {
+    public void setScaleType(ScaleConfig scaleRatio) {
         mergeView.setScaleType(scaleRatio);
     }
 
@@ -646,7 +648,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
             mergeView.setLaceBorder(null, -1);
             return;
         }
-        ScaleRatio scaleRatio = puzzleExtras.getScaleType();
+        ScaleConfig scaleRatio = puzzleExtras.getScaleType();
         switch (scaleRatio) {
 
             case SCALE_4_TO_3:
