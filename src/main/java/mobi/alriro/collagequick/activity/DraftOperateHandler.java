@@ -49,7 +49,7 @@ class DraftOperateHandler implements ProjectDraftXHolder.DraftOperateListener {
         // 0.75 gives 1500 x 2000, and scale 1.0 takes the else branch, giving 2000 x 2000.
         if (owner.collageUse.isScratchMode) {
             data.pages = owner.scratchLoader.getOutCount();
-            float scale = owner.collageUse.scaleType.ratio;
+            float scale = owner.collageUse.scaleType.scale;
             data.scale = scale;
             if (scale > 1.0f) {
                 data.width = 2000;

@@ -115,7 +115,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 import util.DensityUtils;
 import mobi.alriro.collagequick.tracks.DisposeTack;
@@ -163,7 +163,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
     private FrameView frameView;
 
       private ImageView playImage;
-    private ScaleRatio currentScale = ScaleRatio.SCALE_BY_ORIGINAL;
+    private ScaleConfig currentScale = ScaleConfig.SCALE_BY_ORIGINAL;
 
     SlideProjectX projectX;
 
@@ -1277,7 +1277,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
                 }
                 // SCALE_BY_ORIGINAL is shared static state. It takes this project's ratio so the
                 // "original" choice in RatioView matches, and onDestroy resets it to 1.0.
-                ScaleRatio.SCALE_BY_ORIGINAL.ratio = projectX.getAspectRatio();
+                ScaleConfig.SCALE_BY_ORIGINAL.scale = projectX.getAspectRatio();
                 projectX.getRootMaterial().notifyUpdateMaterial(MaterialChange.SHAPE_CHANGE);
                 // Picks the time format by project duration. Under 60000 ms uses ss.S, under
                 // 3600000 ms uses mm:ss, and longer uses H:mm:ss; 90000 ms uses mm:ss and shows
@@ -1385,7 +1385,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
 
 
             @Override
-            public void selectScaleType(ScaleRatio type) {
+            public void selectScaleType(ScaleConfig type) {
 
                 updateViewRatio(type);
                 currentScale = type;
@@ -1883,7 +1883,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
 
         projectX.destroy();
         TransAdapter.selectedPos = -1;
-        ScaleRatio.SCALE_BY_ORIGINAL.ratio = 1.0f;
+        ScaleConfig.SCALE_BY_ORIGINAL.scale = 1.0f;
         disposeTack.execute(() -> {
             int ii = UnlockChecker.getInt(AppContext.context, "Tag", "gallery_video_info_number_key");
             UnlockChecker.remove(AppContext.context, "Tag", "gallery_video_info_number_key");
@@ -1986,10 +1986,10 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
     /**
      * Sets the ratio, then reshapes every root background to the new frame.
      */
-    private void updateViewRatio(ScaleRatio ratio) {
+    private void updateViewRatio(ScaleConfig ratio) {
         playView.unSelectMaterial();
         currentScale = ratio;
-        float scaleRatio = ratio.ratio;
+        float scaleRatio = ratio.scale;
         if (projectX == null) return;
 
         projectX.setAspectRatio(scaleRatio);

@@ -81,7 +81,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 /**
  * Picker for photos and videos. The launch flag read from "gallery_type_key" (mFlag) decides the
@@ -207,7 +207,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
     private int currentPageSize = 0;//已经显示多少条
     boolean isTemplateEdit = false;
     private boolean isToEditCollage = false;
-    private ScaleRatio scaleType;
+    private ScaleConfig scaleType;
 
     /**
      * Set in onStop and cleared in onResume; template building returns null while it is set.
@@ -223,7 +223,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
     /**
      * Last ratio other than 1:1, 4:5 or 9:16, restored by the 4:5 button.
      */
-    private ScaleRatio customScaleType = ScaleRatio.SCALE_4_TO_5;
+    private ScaleConfig customScaleType = ScaleConfig.SCALE_4_TO_5;
 
     private boolean isSeamlessPadding;
 
@@ -872,11 +872,11 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
         isOnlyShowPhoto = getIntent().getBooleanExtra(ONLY_SHOW_PHOTO_KEY, false);
         isTemplateEdit = getIntent().getBooleanExtra("single_edit_mode_key", false);
         // A ratio passed in "open_scale_collage" fixes the ratio and hides the ratio bar;
-        // ScaleRatio.valueOf throws for a name that is not a constant. Otherwise the stored
+        // ScaleConfig.valueOf throws for a name that is not a constant. Otherwise the stored
         // collageUse ratio is used, so collageUse must be loaded before this runs.
         String openScaleCollageStr = getIntent().getStringExtra("open_scale_collage");
         if(openScaleCollageStr!=null){
-            scaleType = ScaleRatio.valueOf(openScaleCollageStr);
+            scaleType = ScaleConfig.valueOf(openScaleCollageStr);
             findViewById(R.id.btn_scale_layout).setVisibility(View.GONE);
         }else{
             scaleType = collageUse.scaleType;
@@ -1118,7 +1118,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
         scale11Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                collageUse.scaleType = ScaleRatio.SCALE_1_TO_1;
+                collageUse.scaleType = ScaleConfig.SCALE_1_TO_1;
                 scaleType = collageUse.scaleType;
                 updateCollageUiState();
                 updateLayoutIcon();
@@ -1129,7 +1129,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
         scale916Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                collageUse.scaleType = ScaleRatio.SCALE_9_TO_16;
+                collageUse.scaleType = ScaleConfig.SCALE_9_TO_16;
                 scaleType = collageUse.scaleType;
                 updateCollageUiState();
                 updateLayoutIcon();
@@ -1563,7 +1563,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
      */
     private void updateCollageUiState() {
         if (collageUse != null) {
-            if (collageUse.scaleType == ScaleRatio.SCALE_1_TO_1) {//点击切换到1:1
+            if (collageUse.scaleType == ScaleConfig.SCALE_1_TO_1) {//点击切换到1:1
                 scale45Button.setText("Post 4:5");
                 scale45Button.setBackground(null);
                 scale45Button.setTextColor(Color.parseColor("#A2A2A6"));
@@ -1571,7 +1571,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
                 scale11Button.setTextColor(Color.parseColor("#F3F2F7"));
                 scale916Button.setBackground(null);
                 scale916Button.setTextColor(Color.parseColor("#A2A2A6"));
-            } else if (collageUse.scaleType == ScaleRatio.SCALE_4_TO_5) {//点击切换到4:5
+            } else if (collageUse.scaleType == ScaleConfig.SCALE_4_TO_5) {//点击切换到4:5
                 scale45Button.setText("Post 4:5");
                 scale11Button.setBackground(null);
                 scale11Button.setTextColor(Color.parseColor("#A2A2A6"));
@@ -1579,7 +1579,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
                 scale45Button.setTextColor(Color.parseColor("#F3F2F7"));
                 scale916Button.setBackground(null);
                 scale916Button.setTextColor(Color.parseColor("#A2A2A6"));
-            } else if (collageUse.scaleType == ScaleRatio.SCALE_9_TO_16) {//点击切换到9:16
+            } else if (collageUse.scaleType == ScaleConfig.SCALE_9_TO_16) {//点击切换到9:16
                 scale45Button.setText("Post 4:5");
                 scale45Button.setTextColor(Color.parseColor("#A2A2A6"));
                 scale45Button.setBackground(null);
@@ -1590,10 +1590,10 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
             } else {//自由比例
                 customScaleType = collageUse.scaleType;
                 String layoutRatio;
-                ScaleRatio scaleRatio = collageUse.scaleType;
-                if (scaleRatio == ScaleRatio.SCALE_BY_ORIGINAL_0 || scaleRatio == ScaleRatio.SCALE_BY_ORIGINAL) {
+                ScaleConfig scaleRatio = collageUse.scaleType;
+                if (scaleRatio == ScaleConfig.SCALE_BY_ORIGINAL_0 || scaleRatio == ScaleConfig.SCALE_BY_ORIGINAL) {
                     layoutRatio = "Original";
-                } else if (scaleRatio == ScaleRatio.SCALE_FACEBOOK_BANNER) {
+                } else if (scaleRatio == ScaleConfig.SCALE_FACEBOOK_BANNER) {
                     layoutRatio = "1.91:1";
                 } else {
                     String name = scaleRatio.name();

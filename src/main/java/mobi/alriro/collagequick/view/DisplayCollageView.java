@@ -63,7 +63,7 @@ import mobi.alriro.lib.sticker.view.StickerCanvasView;
 import collage.puzzle.builder.Puzzle;
 import collage.shape.LayoutUtils;
 import collage.shape.PuzzleExtras;
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 public class DisplayCollageView extends FrameLayout implements StickerEventListener {
     private boolean isCreate = true;
@@ -392,7 +392,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
         return puzzle.getExtras().getMargin();
     }
 
-    public ScaleRatio getScaleType() {
+    public ScaleConfig getScaleType() {
         return mergeView.getScaleType();
     }
 
@@ -486,7 +486,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
         mergeView.setBlurBackground(uri);
     }
 
-    public void setScaleType(ScaleRatio scaleRatio) {
+    public void setScaleType(ScaleConfig scaleRatio) {
         mergeView.setScaleType(scaleRatio);
     }
 
@@ -648,7 +648,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
             mergeView.setLaceBorder(null, -1);
             return;
         }
-        ScaleRatio scaleRatio = puzzleExtras.getScaleType();
+        ScaleConfig scaleRatio = puzzleExtras.getScaleType();
         switch (scaleRatio) {
 
             case SCALE_4_TO_3:

@@ -37,7 +37,7 @@ import mobi.alriro.lib.instatextview.resource.TextureRes;
 import mobi.alriro.lib.instatextview.resource.manager.BgTextureManager;
 import mobi.alriro.lib.sysbackground.color.SysColors;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 public class LayoutBorderView extends FrameLayout implements View.OnClickListener {
     ValueAnimator spaceBorderWidthAnimator;
@@ -707,7 +707,7 @@ public class LayoutBorderView extends FrameLayout implements View.OnClickListene
     }
 
     public interface OnItemRatioListener {
-        void selectScaleType(ScaleRatio scaleType, int selectPos);
+        void selectScaleType(ScaleConfig scaleType, int selectPos);
     }
 
     public interface LayoutViewListener {
