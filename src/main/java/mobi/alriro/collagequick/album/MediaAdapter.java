@@ -36,7 +36,7 @@ import mobi.alriro.lib.view.image.IgnoreRecycleImageView;
 
 public class MediaAdapter extends RecyclerView.Adapter {
 
-    private List<CollageItemInfoHolder> mediaBeanList;
+    private List<MediaItemInfoHolder> mediaBeanList;
     private List<MediaInfoHolder> mediaHolderList;
     private int itemIconSize;
     private DecimalFormat countFormat = new DecimalFormat("01");
@@ -44,10 +44,10 @@ public class MediaAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private boolean clickable = true;
     private MediaListFragment.MediaListFragmentListener fragmentListener;
-    private List<CollageItemInfoHolder> videoManageSelect;
+    private List<MediaItemInfoHolder> videoManageSelect;
 
-    public MediaAdapter(List<CollageItemInfoHolder> mediaBeanList, Activity activity,
-                        MediaListFragment.MediaListFragmentListener fragmentListener,List<CollageItemInfoHolder> videoManageSelect, int gridSize) {
+    public MediaAdapter(List<MediaItemInfoHolder> mediaBeanList, Activity activity,
+                        MediaListFragment.MediaListFragmentListener fragmentListener,List<MediaItemInfoHolder> videoManageSelect, int gridSize) {
         this.mediaBeanList = mediaBeanList;
         this.activity = activity;
         this.fragmentListener = fragmentListener;
@@ -110,7 +110,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final CollageItemInfoHolder item = mediaBeanList.get(position);
+        final MediaItemInfoHolder item = mediaBeanList.get(position);
         final MediaInfoHolder mediaInfoHolder = (MediaInfoHolder) holder;
         // A null entry is drawn as an empty, unselected cell.
         if (item == null) {
@@ -325,7 +325,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public List<CollageItemInfoHolder> getMediaBeanList() {
+    public List<MediaItemInfoHolder> getMediaBeanList() {
         return mediaBeanList;
     }
 
@@ -340,7 +340,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
     /**
      * Does not notify the adapter, so callers must trigger a refresh themselves.
      */
-    public void setMediaBeanList(List<CollageItemInfoHolder> mediaBeanList) {
+    public void setMediaBeanList(List<MediaItemInfoHolder> mediaBeanList) {
         this.mediaBeanList = mediaBeanList;
     }
 

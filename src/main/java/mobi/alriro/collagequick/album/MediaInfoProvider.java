@@ -680,6 +680,27 @@ public class MediaInfoProvider {
     }
 
     /**
+     * A fresh scan of the photo folders (the all-media entry first), for the folder list of the
+     * photo-only launch flags.
+     */
+    public List<MediaFolderBean> getImageBeans() {
+        clearMediaFolders();
+        MediaFolderBeanManager.getInstance().clear();
+        initPhotos(CollageQuickApplication.context);
+        return new ArrayList<>(mediaFolders);
+    }
+
+    /**
+     * A fresh scan of the photo and video folders (the all-media entry first).
+     */
+    public List<MediaFolderBean> getMixBeans() {
+        clearMediaFolders();
+        MediaFolderBeanManager.getInstance().clear();
+        initMedias(CollageQuickApplication.context);
+        return new ArrayList<>(mediaFolders);
+    }
+
+    /**
      * Returns the provider's own list, so changes made by the caller show up here.
      */
     public List<MediaFolderBean> getMediaFolders(){

@@ -9,9 +9,9 @@ import java.io.Serializable;
  * Wraps another MediaItemInfo: reads and writes of id, type and path go to the wrapped item, while
  * selection, date parts, size and rotation are kept here.
  */
-public class MediaItemInfoHolder extends MediaItemInfo implements Serializable {
+public class MediaItemInfoHolder extends CollageItemInfo implements Serializable {
 
-    private MediaItemInfo mediaItemInfo;
+    private CollageItemInfo mediaItemInfo;
     private boolean isSelect;
     private int itemType;// TOP 或 CONTENT
 
@@ -33,7 +33,7 @@ public class MediaItemInfoHolder extends MediaItemInfo implements Serializable {
     /**
      * Only an ImageItemInfo supplies width and height; for any other item both stay 0 until set.
      */
-    public MediaItemInfoHolder(MediaItemInfo mediaItemInfo) {
+    public MediaItemInfoHolder(CollageItemInfo mediaItemInfo) {
         this.mediaItemInfo = mediaItemInfo;
         if(mediaItemInfo instanceof ImageItemInfo){
             ImageItemInfo imageItemInfo = (ImageItemInfo) mediaItemInfo;
@@ -61,7 +61,7 @@ public class MediaItemInfoHolder extends MediaItemInfo implements Serializable {
     }
 
 
-    public MediaItemInfo getMediaItemInfo() {
+    public CollageItemInfo getMediaItemInfo() {
         return mediaItemInfo;
     }
 
@@ -103,11 +103,17 @@ public class MediaItemInfoHolder extends MediaItemInfo implements Serializable {
         isSelect = select;
     }
 
+    /** A wrapped video's length in milliseconds; 0 for a photo. */
     public long getDuration(){
+        if (mediaItemInfo instanceof VideoItemInfo) {
+            return ((VideoItemInfo) mediaItemInfo).getDuration();
+        }
         return 0;
     }
     public void setDuration(long time){
-
+        if (mediaItemInfo instanceof VideoItemInfo) {
+            ((VideoItemInfo) mediaItemInfo).setDuration(time);
+        }
     }
     @Override
     public boolean equals(Object o) {

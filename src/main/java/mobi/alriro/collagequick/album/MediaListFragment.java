@@ -35,7 +35,7 @@ import mobi.alriro.collagequick.album.decoration.base.GalleryDecoration;
 import mobi.alriro.collagequick.album.decoration.base.GalleryYearDecoration;
 import mobi.alriro.collagequick.album.decoration.base.OnGroupClickListener;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
-import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.collagequick.album.MediaItemInfo;
 
 /**
  * Grid of media items grouped under month headers. Loads run through disposeTack, and results are
@@ -47,8 +47,8 @@ public class MediaListFragment extends Fragment {
     TextView tvEmpty;
     ImageView iv_loading;
 
-    List<CollageItemInfoHolder> mediaBeanList;
-    private List<CollageItemInfoHolder> videoManageSelect;
+    List<MediaItemInfoHolder> mediaBeanList;
+    private List<MediaItemInfoHolder> videoManageSelect;
     private List<String> projectSelectPath;
 
     MediaAdapter mAdapter;
@@ -70,7 +70,7 @@ public class MediaListFragment extends Fragment {
     // 1 = images, 2 = videos, 3 = both
     private int mediaType = 3;
 
-    private final Map<String, List<CollageItemInfoHolder>> cacheMap = new HashMap<>();
+    private final Map<String, List<MediaItemInfoHolder>> cacheMap = new HashMap<>();
     private final List<MediaNumBean> mediaNumBeanList = new ArrayList<>();
 
     public static MediaListFragment newInstance(List<String> projectSelectPath, MediaListFragmentListener fragmentListener) {
@@ -98,7 +98,7 @@ public class MediaListFragment extends Fragment {
      * Only this factory sets mediaType and videoManageSelect. The others keep type 3 and leave the
      * selection list null unless photo-only mode fills it in initView.
      */
-    public static MediaListFragment newInstance(List<String> projectSelectPath, MediaListFragmentListener fragmentListener, boolean onlyPhoto, MediaInfoProvider mediaInfoProvider,int type,List<CollageItemInfoHolder> videoManageSelect){
+    public static MediaListFragment newInstance(List<String> projectSelectPath, MediaListFragmentListener fragmentListener, boolean onlyPhoto, MediaInfoProvider mediaInfoProvider,int type,List<MediaItemInfoHolder> videoManageSelect){
         MediaListFragment fragment = new MediaListFragment();
         fragment.fragmentListener = fragmentListener;
         fragment.projectSelectPath = projectSelectPath;
@@ -151,7 +151,7 @@ public class MediaListFragment extends Fragment {
             @Override
             public String getGroupName(int position) {
                 if (mediaBeanList.size() > position) {
-                    CollageItemInfoHolder mediaBean = mediaBeanList.get(position);
+                    MediaItemInfoHolder mediaBean = mediaBeanList.get(position);
                     if(mediaBean != null) {
                         return mediaBean.getMonth();
                     }
@@ -209,7 +209,7 @@ public class MediaListFragment extends Fragment {
                 TextView tv_month =  view.findViewById(R.id.tv_month);
                 TextView tv_day =  view.findViewById(R.id.tv_day);
                 if(mediaBeanList.size() > index) {
-                    CollageItemInfoHolder collageItemInfoHolder = mediaBeanList.get(index);
+                    MediaItemInfoHolder collageItemInfoHolder = mediaBeanList.get(index);
                     if (collageItemInfoHolder != null) {
                         int titleState = collageItemInfoHolder.getTitleState();
                         if (titleState == 0) {
@@ -240,7 +240,7 @@ public class MediaListFragment extends Fragment {
                     @Override
                     public String getGroupName(int position) {
                         if (mediaBeanList != null && mediaBeanList.size() > 0 && mediaBeanList.size() > position) {
-                            CollageItemInfoHolder collageItemInfoHolder = mediaBeanList.get(position);
+                            MediaItemInfoHolder collageItemInfoHolder = mediaBeanList.get(position);
                             if(collageItemInfoHolder != null){
                                 return collageItemInfoHolder.getMonth();
                             }
@@ -361,7 +361,7 @@ public class MediaListFragment extends Fragment {
         mediaRecyclerView.setCanTouch(false);
         mAdapter.setClickable(false);
         if (mediaFolderBean != null) {
-            List<CollageItemInfoHolder> collageItemInfoHolders;
+            List<MediaItemInfoHolder> collageItemInfoHolders;
             // The folder-only load uses the key "3" for a folder with no path and the path itself
             // otherwise. A cache hit shows the list at once and starts no task.
             if (mediaFolderBean.getPath() == null) {
@@ -400,14 +400,14 @@ public class MediaListFragment extends Fragment {
             }
 
             mediaBeanList.clear();
-            List<CollageItemInfoHolder> collageList = new ArrayList<>();
+            List<MediaItemInfoHolder> collageList = new ArrayList<>();
             if (mediaFolderBean != null) {
                 if (mediaInfoProvider != null) {
                     List<CollageItemInfo> collageListProvider;
                     collageListProvider = mediaInfoProvider.getCollageList(mediaFolderBean.getPath());
 
                     for (CollageItemInfo collageItemInfo: collageListProvider) {
-                        CollageItemInfoHolder collageItemInfoHolder = new CollageItemInfoHolder(collageItemInfo);
+                        MediaItemInfoHolder collageItemInfoHolder = new MediaItemInfoHolder(collageItemInfo);
                         for(int i = 0 ; i < mediaNumBeanList.size() ; i++){
                             if(mediaNumBeanList.get(i) != null) {
                                 if(mediaNumBeanList.get(i).getId() == collageItemInfo.getId()){
@@ -421,7 +421,7 @@ public class MediaListFragment extends Fragment {
 
                 selectFolder = mediaFolderBean;
 
-                for(CollageItemInfoHolder i : collageList){
+                for(MediaItemInfoHolder i : collageList){
 
                     if(projectSelectPath != null){
                         for(String p : projectSelectPath){
@@ -433,7 +433,7 @@ public class MediaListFragment extends Fragment {
 
                     // Marks an item selected when any entry in videoManageSelect has the same
                     // path. This loop walks the shared list directly, not a copy.
-                    for(CollageItemInfoHolder t : videoManageSelect){
+                    for(MediaItemInfoHolder t : videoManageSelect){
                         if(TextUtils.equals(i.getPath() , t.getPath())){
                             i.setSelect(true);
                         }
@@ -579,7 +579,7 @@ public class MediaListFragment extends Fragment {
             int num = 0;
             int num2 = 0;
             boolean b = true;
-            for (CollageItemInfoHolder collageItemInfoHolder : mediaBeanList) {
+            for (MediaItemInfoHolder collageItemInfoHolder : mediaBeanList) {
                 if (TextUtils.equals(month , collageItemInfoHolder.getMonth())){
                     num++;
                     if(!collageItemInfoHolder.isSelect()){
@@ -589,7 +589,7 @@ public class MediaListFragment extends Fragment {
                 }
             }
 
-            for (CollageItemInfoHolder collageItemInfoHolder : mediaBeanList) {
+            for (MediaItemInfoHolder collageItemInfoHolder : mediaBeanList) {
                 if (TextUtils.equals(month , collageItemInfoHolder.getMonth())){
                     if(num == num2){
                         collageItemInfoHolder.setTitleState(0);
@@ -610,7 +610,7 @@ public class MediaListFragment extends Fragment {
         calculationSelectAll( position);
     }
 
-    public List<CollageItemInfoHolder> getMediaBeanList() {
+    public List<MediaItemInfoHolder> getMediaBeanList() {
         return mediaBeanList;
     }
 
@@ -619,7 +619,7 @@ public class MediaListFragment extends Fragment {
      * under the current month. When mediaBeanList is empty, nothing is inserted. An existing item
      * with the same path is reused at its last matching index; otherwise the item goes to the top.
      */
-    public void addImageData(CollageItemInfoHolder collageItemInfoHolder) {
+    public void addImageData(MediaItemInfoHolder collageItemInfoHolder) {
         collageItemInfoHolder.setSelect(true);
         Calendar c = Calendar.getInstance();
         TextUtils.isEmpty(collageItemInfoHolder.getAddedTime());
@@ -676,7 +676,7 @@ public class MediaListFragment extends Fragment {
 
         // In photo-only mode the cache is skipped entirely and every request reloads.
         if (!onlyPhoto) {
-            List<CollageItemInfoHolder> collageItemInfoHolders = cacheMap.get(String.valueOf(mediaType));
+            List<MediaItemInfoHolder> collageItemInfoHolders = cacheMap.get(String.valueOf(mediaType));
 
             // No list is cached under the type key. For a folder with no path the fallback is the
             // type-1 key, otherwise the folder path.
@@ -737,10 +737,10 @@ public class MediaListFragment extends Fragment {
                         collageListProvider = mediaInfoProvider.getCollageList(parentFilePath);
                         break;
                 }
-                final List<CollageItemInfoHolder> collageList = new ArrayList<>();
+                final List<MediaItemInfoHolder> collageList = new ArrayList<>();
                 if (collageListProvider != null) {
                     for (CollageItemInfo collageItemInfo: collageListProvider) {
-                        CollageItemInfoHolder collageItemInfoHolder = new CollageItemInfoHolder(collageItemInfo);
+                        MediaItemInfoHolder collageItemInfoHolder = new MediaItemInfoHolder(collageItemInfo);
 
                         // Iterates a snapshot copy of mediaNumBeanList, so adding to the shared
                         // list during the scan cannot disturb this loop.
@@ -759,7 +759,7 @@ public class MediaListFragment extends Fragment {
 
                     selectFolder = mediaFolderBean;
 
-                    for(CollageItemInfoHolder i : collageList){
+                    for(MediaItemInfoHolder i : collageList){
 
                         if(projectSelectPath != null){
                             for(String p : projectSelectPath){
@@ -772,8 +772,8 @@ public class MediaListFragment extends Fragment {
                         // Matches against a snapshot of the shared selection list. Any stored item
                         // whose path equals this item's path marks it selected, and null entries
                         // are skipped.
-                        List<CollageItemInfoHolder> videoManageSelectList = new ArrayList<>(videoManageSelect);
-                        for(CollageItemInfoHolder t: videoManageSelectList){
+                        List<MediaItemInfoHolder> videoManageSelectList = new ArrayList<>(videoManageSelect);
+                        for(MediaItemInfoHolder t: videoManageSelectList){
                             if (t != null){
                                 if(TextUtils.equals(i.getPath() , t.getPath())){
                                     i.setSelect(true);
@@ -936,11 +936,11 @@ public class MediaListFragment extends Fragment {
     public interface MediaListFragmentListener {
         boolean isIconCenterCropShow();
 
-        void onItemClick(View view, CollageItemInfoHolder collageItemInfoHolder, int position);
+        void onItemClick(View view, MediaItemInfoHolder collageItemInfoHolder, int position);
 
         void onItemLongClick(View view, int position);
 
-        void onRemoveItem(CollageItemInfoHolder collageItemInfoHolder);
+        void onRemoveItem(MediaItemInfoHolder collageItemInfoHolder);
 
         void onHeadItemClick(int position);
     }

@@ -26,7 +26,7 @@ class MediaManageActivity$7 implements MediaListFragment.MediaListFragmentListen
     }
 
     @Override
-    public void onItemClick(View view, CollageItemInfoHolder info, int position) {
+    public void onItemClick(View view, MediaItemInfoHolder info, int position) {
         //单选
         if (mainActivity.isTemplateEdit) {
             // In template edit, one tap adds the item and goes back to the content. A tap that
@@ -102,7 +102,7 @@ class MediaManageActivity$7 implements MediaListFragment.MediaListFragmentListen
     }
 
     @Override
-    public void onRemoveItem(CollageItemInfoHolder mediaItemInfo) {
+    public void onRemoveItem(MediaItemInfoHolder mediaItemInfo) {
         mainActivity.delASelectMedia(mediaItemInfo);
     }
 
@@ -116,7 +116,7 @@ class MediaManageActivity$7 implements MediaListFragment.MediaListFragmentListen
      */
     public int findVideoSize() {
         int videoSize = 0;
-        for (CollageItemInfoHolder info : mainActivity.videoManageSelect) {
+        for (MediaItemInfoHolder info : mainActivity.videoManageSelect) {
             if (info.getType() == 2) {
                 videoSize++;
             }

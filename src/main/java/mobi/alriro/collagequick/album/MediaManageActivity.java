@@ -144,12 +144,12 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
     private FrameLayout bottomBanner;
     private FrameLayout adView;
 
-    public static List<CollageItemInfoHolder> collageItemInfoHolders;
+    public static List<MediaItemInfoHolder> collageItemInfoHolders;
     /**
      * Ordered selection, shared by reference with every MediaListFragment and with
      * BatchListAdapter. Its indexes are the batch list positions.
      */
-    public List<CollageItemInfoHolder> videoManageSelect = new ArrayList<>();
+    public List<MediaItemInfoHolder> videoManageSelect = new ArrayList<>();
     /**
      * Default limit. showFlagState may replace it, and takePhoto treats 100 specially.
      */
@@ -297,7 +297,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
      * paging and the template selection reset, and the crop size is recomputed for the new count
      * before the path is queued.
      */
-    final void addASelectMedia(CollageItemInfoHolder mediaInfoHolder, int position) {
+    final void addASelectMedia(MediaItemInfoHolder mediaInfoHolder, int position) {
         mediaInfoHolder.setTotalNumber();
         addMediaItemInfo(mediaInfoHolder);
         MediaListFragment fragment = fragmentsList.get(viewPager.getCurrentItem());
@@ -320,7 +320,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
      * @param mediaItemInfoHolder 视频或图片数据源
      * @return 返回该数据在videoManageSelect的位置
      */
-    final int addMediaItemInfo(CollageItemInfoHolder mediaItemInfoHolder) {
+    final int addMediaItemInfo(MediaItemInfoHolder mediaItemInfoHolder) {
         videoManageSelect.add(mediaItemInfoHolder);
         // The holder's flag follows list membership here; delASelectMedia removes it from the list
         // but leaves the flag untouched.
@@ -338,7 +338,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
      * told. pathList.remove drops the first equal path string, so a path present twice loses one
      * entry per call.
      */
-    final void delASelectMedia(CollageItemInfoHolder mediaInfoHolder) {
+    final void delASelectMedia(MediaItemInfoHolder mediaInfoHolder) {
         int index = videoManageSelect.indexOf(mediaInfoHolder);
         videoManageSelect.remove(mediaInfoHolder);
         updateNextButtonState();
@@ -689,7 +689,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
      * @param path    图片的路径
      * @param uri    图片的Uri地址
      */
-    private CollageItemInfoHolder addImagePath(String path, Uri uri){
+    private MediaItemInfoHolder addImagePath(String path, Uri uri){
         Bitmap bitmap = FileUtils.getLocalBitmap(path);
         if(bitmap==null) return null;
         ImageItemInfo imageItemInfo = new ImageItemInfo();
@@ -708,7 +708,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
 
         // The camera output reference is cleared here for every caller, not only after a capture.
         outputImage = null;
-        CollageItemInfoHolder holder = new CollageItemInfoHolder(imageItemInfo);
+        MediaItemInfoHolder holder = new MediaItemInfoHolder(imageItemInfo);
         holder.setSelect(true);
         holder.setTotalNumber();
         videoManageSelect.add(holder);
@@ -1021,21 +1021,16 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
 
         // Passed into every MediaListFragment in initAdapter, so it must exist first.
         // loadMoreListener is only read when a reload arrives, after initData has set it.
-        listFragmentListener = new MediaListFragment.MediaListFragmentListener() {
-            @Override
-            public void onReload(boolean b) {
-                loadMoreListener.onReload(b);
-            }
-        };
+        listFragmentListener = new MediaManageActivity$7(this);
 
         // Static so fragments can reach the live activity; each new instance replaces it.
         addSelectedListTrans = new AddSelectedListTrans() {
             @Override
-            public void addMedia(CollageItemInfoHolder mediaInfoHolder, int position) {
+            public void addMedia(MediaItemInfoHolder mediaInfoHolder, int position) {
                 addASelectMedia(mediaInfoHolder, position);
             }
             @Override
-            public void delMedia(CollageItemInfoHolder mediaInfoHolder) {
+            public void delMedia(MediaItemInfoHolder mediaInfoHolder) {
                 delASelectMedia(mediaInfoHolder);
             }
         };
@@ -1359,38 +1354,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
             }
         });
 
-        cropTask.setOnBitmapCropListener(new mobi.alriro.collagequick.AsyncBitmapCrop.BitmapCropListener() {
-            @Override
-            public void OnBitmapCropFinishEvent(List<Bitmap> bitmaps) {
-                dismissProcessDialog();
-                // Applies only for quality 500 or less. The flag is true when the first cropped
-                // bitmap is within 100 px of the quality value: 480 against 400 wide gives a gap
-                // of 80 and true.
-                if(sys_img_quality <= 500 && bitmaps.size() != 0) {
-                    if (sys_img_quality - bitmaps.get(0).getWidth() <= 100 && sys_img_quality - bitmaps.get(0).getWidth() >= -100) {
-                        CollageQuickApplication.setIsQuality(true);
-                    } else {
-                        CollageQuickApplication.setIsQuality(false);
-                    }
-                }
-            }
-
-            @Override
-            public void exception() {
-                dismissProcessDialog();
-            }
-
-            @Override
-            public void OnBitmapCropAddEvent(String path, Bitmap bitmap) {
-                // The origin item sits at adapter position 0 and is revealed once a cropped bitmap
-                // arrives.
-                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
-                if(holder instanceof AlbumListAdapter.OriginItemViewHolder) {
-                    ((AlbumListAdapter.OriginItemViewHolder) holder).show();
-                }
-                albumListAdapter.addAlbumBitmap(path, bitmap);
-            }
-        });
+        cropTask.setOnBitmapCropListener(new MediaManageActivity$4(this));
 
         updateCollageUiState();
     }
@@ -1896,7 +1860,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
     /*
      * 拍照后直接进入单图编辑的方法
      */
-    private void startVideoActivity(CollageItemInfoHolder mediaInfoHolder) {
+    private void startVideoActivity(MediaItemInfoHolder mediaInfoHolder) {
         if (isStarting || CollageActivityX.isProjectXDestroying) {
             return;
         }
@@ -2011,7 +1975,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
                         public void run() {
                             MediaFolderBean bean = new MediaFolderBean();
                             mixMediaListFragment.requestMediaFile(bean);
-                            CollageItemInfoHolder mediaInfoHolder = addImagePath(path, uri);
+                            MediaItemInfoHolder mediaInfoHolder = addImagePath(path, uri);
                             if(mediaInfoHolder!=null){
                                 mixMediaListFragment.addImageData(mediaInfoHolder);
 
@@ -2057,7 +2021,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
                     path = uri.getPath();
                 }
                 if (!TextUtils.isEmpty(path) && FileUtils.isImageFile(path)) {
-                    CollageItemInfoHolder mediaInfoHolder = addImagePath(path, uri);
+                    MediaItemInfoHolder mediaInfoHolder = addImagePath(path, uri);
                     if (mediaInfoHolder != null) {
                         mixMediaListFragment.addImageData(mediaInfoHolder);
                         updateNextButtonState();
@@ -2081,8 +2045,8 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
     }
 
     public interface AddSelectedListTrans {
-        void addMedia(CollageItemInfoHolder mediaInfoHolder, int position);
-        void delMedia(CollageItemInfoHolder mediaInfoHolder);
+        void addMedia(MediaItemInfoHolder mediaInfoHolder, int position);
+        void delMedia(MediaItemInfoHolder mediaInfoHolder);
     }
 
     /**

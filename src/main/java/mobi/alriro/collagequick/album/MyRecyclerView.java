@@ -88,13 +88,13 @@ public class MyRecyclerView extends RecyclerView {
             // starts at -1, so the first scroll always rebuilds it.
             if(getAdapter() instanceof MediaAdapter &&
                 (((MediaAdapter) getAdapter()).getMediaBeanListSize() != recordSize)){
-                List<CollageItemInfoHolder> mediaBeanList = ((MediaAdapter) getAdapter()).getMediaBeanList();
+                List<MediaItemInfoHolder> mediaBeanList = ((MediaAdapter) getAdapter()).getMediaBeanList();
                 List<MediaBean> mediaBeans = new ArrayList<>();
                 totalHeight = 0;
 
                 String time = "";
                 for(int i = 0 ; i < mediaBeanList.size(); i++){
-                    CollageItemInfoHolder bean = mediaBeanList.get(i);
+                    MediaItemInfoHolder bean = mediaBeanList.get(i);
                     if(TextUtils.isEmpty(time)){
                         if(bean != null){
                             time = bean.getYear();

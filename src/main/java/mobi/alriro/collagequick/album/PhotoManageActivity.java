@@ -71,7 +71,7 @@ import mobi.alriro.collagequick.event.CloseActivityEvent;
 import mobi.alriro.collagequick.utils.BitmapPool;
 import mobi.alriro.collagequick.utils.ImgUtils;
 import mobi.alriro.collagequick.utils.XClickUtil;
-import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.collagequick.album.MediaItemInfo;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.ad.AdManger;
 
@@ -119,7 +119,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
      * Holds the current picks in selection order. Every add goes through addImagePath or
      * addMediaItemInfo.
      */
-    public static List<CollageItemInfoHolder> videoManageSelect = new ArrayList<>();//预览 待处理
+    public static List<MediaItemInfoHolder> videoManageSelect = new ArrayList<>();//预览 待处理
     private List<String> projectSelectPath;//已选择列表
     private int timeSelectProgress = -1;
     public int maxSelectNumber = 100;
@@ -132,7 +132,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
      */
     private List<String> pathList;
 
-    public static List<CollageItemInfoHolder> collageItemInfoHolders;
+    public static List<MediaItemInfoHolder> collageItemInfoHolders;
 
     public static boolean isLowPhone = false;
     public static boolean isMediumPhone = false;
@@ -143,7 +143,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
      * Decodes the file only to check it is readable and to get its size. The bitmap is recycled at
      * once. Returns null, adding nothing, when decoding fails.
      */
-    private CollageItemInfoHolder addImagePath(String s, Uri uri) {
+    private MediaItemInfoHolder addImagePath(String s, Uri uri) {
         Bitmap b = FileUtils.getLocalBitmap(s);
         if (b == null) {
             return null;
@@ -161,7 +161,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
         b.recycle();
         // The camera file reference is dropped once its image has been taken in.
         outputImage = null;
-        CollageItemInfoHolder collageItemInfoHolder = new CollageItemInfoHolder(imageItemInfo);
+        MediaItemInfoHolder collageItemInfoHolder = new MediaItemInfoHolder(imageItemInfo);
         collageItemInfoHolder.setSelect(true);
         collageItemInfoHolder.setTotalNumber();
         videoManageSelect.add(collageItemInfoHolder);
@@ -172,7 +172,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
     /**
      * Marks the item selected and returns its index in the selection.
      */
-    private int addMediaItemInfo(CollageItemInfoHolder mediaItemInfo) {
+    private int addMediaItemInfo(MediaItemInfoHolder mediaItemInfo) {
         videoManageSelect.add(mediaItemInfo);
         mediaItemInfo.setSelect(true);
         return videoManageSelect.size() - 1;
@@ -231,7 +231,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                 int finish = -1;
                 int start = -1;
                 for (int i = 0; i < mediaListFragment.getMediaBeanList().size(); i++) {
-                    CollageItemInfoHolder item = mediaListFragment.getMediaBeanList().get(i);
+                    MediaItemInfoHolder item = mediaListFragment.getMediaBeanList().get(i);
                     if (TextUtils.equals(date, item.getDate())) {
                         if (start == -1) {
                             start = i;
@@ -270,7 +270,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
             }
 
             @Override
-            public void onItemClick(View view, CollageItemInfoHolder collageItemInfoHolder, int position) {
+            public void onItemClick(View view, MediaItemInfoHolder collageItemInfoHolder, int position) {
                 int width = ImgUtils.getBitmapWidth(collageItemInfoHolder.getPath());
                 // A width of 0 or less means the file could not be read, so it is not selected.
                 if (width <= 0) {
@@ -319,7 +319,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
             }
 
             @Override
-            public void onRemoveItem(CollageItemInfoHolder collageItemInfoHolder) {
+            public void onRemoveItem(MediaItemInfoHolder collageItemInfoHolder) {
                 videoManageSelect.remove(collageItemInfoHolder);
                 updateNextButtonState();
 
@@ -344,7 +344,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                 Collections.reverse(index);
                 if (index.size() > 0) {
                     for (int i = 0; i < index.size(); i++) {
-                        CollageItemInfoHolder mr = videoManageSelect.remove((int) index.get(i));
+                        MediaItemInfoHolder mr = videoManageSelect.remove((int) index.get(i));
                         if (mr != null) {
                             mr.setSelect(false);
                         }
@@ -813,7 +813,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                         public void run() {
                             MediaFolderBean mediaFolderBean = new MediaFolderBean();
                             mediaListFragment.requestMediaFile(mediaFolderBean, 1);
-                            CollageItemInfoHolder infoHolder = addImagePath(path, contentUri);
+                            MediaItemInfoHolder infoHolder = addImagePath(path, contentUri);
                             if (infoHolder != null) {
                                 mediaListFragment.addImageData(infoHolder);
                                 updateNextButtonState();
@@ -859,7 +859,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                 }
                 if (videoPath != null && !TextUtils.isEmpty(videoPath) && (FileUtils.isImageFile(videoPath))) {
                     if (mediaListFragment.isImgExist(videoPath)) {
-                        CollageItemInfoHolder infoHolder = addImagePath(videoPath, uriSearch);
+                        MediaItemInfoHolder infoHolder = addImagePath(videoPath, uriSearch);
                         if (infoHolder != null) {
                             mediaListFragment.addImageData(infoHolder);
                             updateNextButtonState();
@@ -1019,10 +1019,10 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
         }
         videoManageSelect.clear();
         mediaListFragment.refreshAdapter();
-        List<CollageItemInfoHolder> mediaBeans = mediaListFragment.getMediaBeanList();
+        List<MediaItemInfoHolder> mediaBeans = mediaListFragment.getMediaBeanList();
         if (mediaBeans != null) {
             for (int i = 0; i < mediaBeans.size(); i++) {
-                CollageItemInfoHolder s = mediaBeans.get(i);
+                MediaItemInfoHolder s = mediaBeans.get(i);
                 s.setTotalNumberAll();
             }
         }

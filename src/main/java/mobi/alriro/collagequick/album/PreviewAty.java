@@ -72,7 +72,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
      */
     private int viewWidth;//预览的打开关闭动画的容器
 
-    private List<CollageItemInfoHolder> mediaBeanList;
+    private List<MediaItemInfoHolder> mediaBeanList;
 
     private DisposeTack disposeTack;
 
@@ -244,7 +244,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             public void onClick(View v) {
 
                 MyViewHolder holder = views.get(selectPosition);
-                CollageItemInfoHolder collageItemInfoHolder = mediaBeanList.get(holder.position);
+                MediaItemInfoHolder collageItemInfoHolder = mediaBeanList.get(holder.position);
 
                 // A video item with a non-positive duration cannot be selected, so the tap is
                 // ignored.
@@ -308,7 +308,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             MyViewHolder holder = views.get(position);
 
 
-            CollageItemInfoHolder mediaItemInfo = mediaBeanList.get(holder.position);
+            MediaItemInfoHolder mediaItemInfo = mediaBeanList.get(holder.position);
 
             String imageUrl = mediaItemInfo.getPath();
 
@@ -740,7 +740,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             return;
         }
 
-        CollageItemInfoHolder collageItemInfoHolder = mediaBeanList.get(position);
+        MediaItemInfoHolder collageItemInfoHolder = mediaBeanList.get(position);
 
         if (viewLocation != null && collageItemInfoHolder.getWidth() > 0) {
 
@@ -895,7 +895,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
         if (mediaBeanList == null || mediaBeanList.size() < 1) {
             return;
         }
-        CollageItemInfoHolder collageItemInfoHolder = mediaBeanList.get(position);
+        MediaItemInfoHolder collageItemInfoHolder = mediaBeanList.get(position);
 
         if (viewLocation != null && collageItemInfoHolder.getWidth() > 0) {
 

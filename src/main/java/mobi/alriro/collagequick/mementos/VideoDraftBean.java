@@ -1,6 +1,6 @@
 package mobi.alriro.collagequick.mementos;
 
-import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import mobi.alriro.collagequick.album.VideoItemInfo;
 
 /**
  * Plain holder pairing a draft with its VideoItemInfo. Both fields start null and are never

@@ -59,7 +59,7 @@ import mobi.alriro.collagequick.mementos.ProjectDraftXManager;
 import mobi.alriro.collagequick.utils.XClickUtil;
 import mobi.alriro.collagequick.widget.PopMenuMore;
 import mobi.alriro.collagequick.widget.PopMenuMoreItem;
-import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import mobi.alriro.collagequick.album.VideoItemInfo;
 
 public class ProjectsFragment extends Fragment {
     private View rootView;

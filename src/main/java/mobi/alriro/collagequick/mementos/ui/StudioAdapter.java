@@ -40,7 +40,7 @@ import mobi.alriro.collagequick.mementos.ProjectDraftX;
 import mobi.alriro.collagequick.utils.XClickUtil;
 import mobi.alriro.collagequick.widget.PopMenuMore;
 import mobi.alriro.collagequick.widget.PopMenuMoreItem;
-import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import mobi.alriro.collagequick.album.VideoItemInfo;
 
 import q1.g_2;
 import q1.h_2;
