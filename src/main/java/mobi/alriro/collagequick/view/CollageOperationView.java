@@ -32,11 +32,15 @@ import util.DensityUtils;
 import image.AssetBitmapLoader;
 import crop.BitmapCropListener;
 import imaging.BitmapCropTask;
-import imaging.BitmapSampler;
+import bitmap.BitmapSampler;
 
-import j5.h_2;
-import j5.j_2;
-import j5.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,13 +74,13 @@ import mobi.alriro.lib.instatextview.textview.InstaTextView;
 import mobi.alriro.lib.sticker.core.Sticker;
 import mobi.alriro.lib.sticker.core.StickerRenderable;
 import mobi.alriro.lib.sticker.util.StickerCallBack;
-import mobi.alriro.lib.sticker.util.TransformPanel;
+import biz.renvania.ffplayerlibx.view.panel.TransformPanel;
 import mobi.alriro.lib.sticker.view.MyStickerCanvasView;
 import mobi.alriro.lib.sticker.view.StickerCanvasView;
 
 import collage.puzzle.builder.Puzzle;
 
-import ratio.ScaleRatio;
+import scale.ScaleRatio;
 
 import blur.BitmapBlur;
 
@@ -294,9 +298,9 @@ public class CollageOperationView extends FrameLayout implements
 			e.printStackTrace();
 		}
 
-		h_2.c(new j_2<Bitmap>() {
+		Observable.create(new ObservableOnSubscribe<Bitmap>() {
 			@Override
-			public void subscribe(j5.i<Bitmap> emitter) throws Exception {
+			public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
 				Bitmap bitmap = null;
 				// Online stickers are decoded from their saved file; other stickers use their icon
 				// bitmap.
@@ -307,10 +311,10 @@ public class CollageOperationView extends FrameLayout implements
 				}
 				emitter.onNext(bitmap);
 			}
-		}).o(c6.a_2.c()).j(m5.a_2.a())
-				.a(new l<Bitmap>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<Bitmap>() {
 					@Override
-					public void onSubscribe(n5.b_2 d) {
+					public void onSubscribe(Disposable d) {
 
 					}
 

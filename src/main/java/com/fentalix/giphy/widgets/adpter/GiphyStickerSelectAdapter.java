@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.fentalix.giphy.R;
 import com.fentalix.giphy.resources.GiphyAssetsManager;
-import com.fentalix.giphy.utils.XClickUtil;
+import mobi.alriro.collagequick.utils.XClickUtil;
 
 import util.DensityUtils;
 
@@ -128,7 +128,7 @@ public class GiphyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView
 
                 // Decodes at 200x200 px whatever the source size.
                 RequestBuilder<?> builder= Glide.with(context)
-                        .b()
+                        .asBitmap()
                         .load(res.getIconFileName())
                         .override(200,200);
                 builder.into(selectHodler.img_icon);
