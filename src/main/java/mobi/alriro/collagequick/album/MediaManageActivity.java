@@ -1857,6 +1857,14 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
         }
     }
 
+    /**
+     * In single-image edit mode a tapped item goes straight to the editor, the way a camera shot
+     * does.
+     */
+    final void backToContent(MediaItemInfoHolder mediaInfoHolder) {
+        startVideoActivity(mediaInfoHolder);
+    }
+
     /*
      * 拍照后直接进入单图编辑的方法
      */

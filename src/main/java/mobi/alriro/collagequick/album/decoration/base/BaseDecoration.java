@@ -145,7 +145,7 @@ public abstract class BaseDecoration extends RecyclerView.ItemDecoration {
             parent.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
                 @Override
                 public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-                    return e.getAction() == MotionEvent.ACTION_UP && onTouchEvent(e);
+                    return e.getAction() == MotionEvent.ACTION_UP && BaseDecoration.this.onTouchEvent(e);
                 }
             });
         }
