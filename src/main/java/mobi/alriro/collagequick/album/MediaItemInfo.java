@@ -17,7 +17,9 @@ public class MediaItemInfo implements Serializable {
     protected int type = PHOTO;// 类型 PHOTO : 图片 VIDEO : 视频
     private int totalNumber = 0;
     protected String addedTime;
-    private Uri uri;
+    // transient: the picked items travel as Gson JSON and Java serialization, and a Uri is
+    // neither (Gson can't rebuild the abstract Uri, and Uri isn't Serializable); the path is.
+    private transient Uri uri;
     protected String onlineUri;// 在线资源地址, null for local media
 
     public MediaItemInfo() {
