@@ -28,6 +28,9 @@ public class FragmentActivityTemplate extends AppCompatActivity {
 
     protected ProcessDialogFragment dlg;
 
+    /** The screen itself, which subclasses and their inner classes read as their activity. */
+    protected Activity activity = this;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
