@@ -11,7 +11,7 @@ import biz.renvania.ffplayerlibx.ProjectX;
 
 import util.PreferenceUtil;
 
-import common.AppContextHolder;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import mobi.alriro.collagequick.application.MultipleProjectManage;
 import mobi.alriro.collagequick.application.VideoEditSwap;
@@ -34,10 +34,10 @@ class CollageActivityX$33
             VideoEditSwap.cProjectX = null;
             // The stored count says how many indexed keys exist. For example, a count of 3 removes
             // the count key, then the keys ending in 0, 1 and 2.
-            int count = PreferenceUtil.getInt(AppContextHolder.context, "Tag", "gallery_video_info_number_key");
-            PreferenceUtil.remove(AppContextHolder.context, "Tag", "gallery_video_info_number_key");
+            int count = PreferenceUtil.getInt(AppContext.context, "Tag", "gallery_video_info_number_key");
+            PreferenceUtil.remove(AppContext.context, "Tag", "gallery_video_info_number_key");
             for (int i = 0; i < count; ++i) {
-                PreferenceUtil.remove(AppContextHolder.context, "Tag", "gallery_select_video_info_key" + i);
+                PreferenceUtil.remove(AppContext.context, "Tag", "gallery_select_video_info_key" + i);
             }
             MultipleProjectManage.getMultipleCollage().destroy();
             this.collageActivity.handler.post(() -> this.collageActivity.finishActivity());

@@ -17,7 +17,7 @@ import biz.renvania.ffplayerlibx.materials.base.MaterialWrapper;
 
 import util.DensityUtil;
 
-import common.AppContextHolder;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import factory.MaterialFactory;
 
@@ -61,7 +61,7 @@ class CollageActivityX$40
         backgroundRes.setImage(true);
         backgroundRes.setImageType(WBRes.LocationType.ASSERT);
         backgroundRes.setName("Png");
-        backgroundRes.setContext(AppContextHolder.context);
+        backgroundRes.setContext(AppContext.context);
         backgroundRes.setGroupName("Png");
         this.collageActivity.projectX.setBackground(backgroundRes, this.collageActivity.handler);
         this.collageActivity.projectX.isSetBg = true;

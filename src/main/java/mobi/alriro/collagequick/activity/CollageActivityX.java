@@ -246,7 +246,7 @@ import mobi.alriro.systextlib.src.TextColorManager2;
 import mobi.alriro.systextlib.src.TextColorManager;
 import mobi.alriro.systextlib.src.TextFontManager;
 import mobi.alriro.systextlib.src.TextTextureManager;
-import resource.StickerItem;
+import sticker.StickerItemRes;
 import vip.VipManager;
 import opacity.OpacityMaterial;
 import org.greenrobot.eventbus.EventBus;
@@ -5235,7 +5235,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * still image.
      */
     @Override
-    public void addSticker(StickerItem item) {
+    public void addSticker(StickerItemRes item) {
         pause();
         if (item instanceof OnLineStickerRes) {
             OnLineStickerRes onLineStickerRes = (OnLineStickerRes) item;

@@ -51,7 +51,7 @@ import frame.FrameSize;
 import media.WaitableMedia;
 
 import model.MaterialCollector;
-import model.ModelRegistry;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialUtils;
 
 import scale.ScaleRatio;
 
@@ -1257,7 +1257,7 @@ public class MyProjectX extends BaseProjectX {
      * @param playTime
      */
     public boolean addKeyframe(BaseMaterial baseMaterial, PlayTime playTime) {
-        KeyframeLayerMaterial keyframeLayerMaterial = ModelRegistry.getKeyframeLayer(baseMaterial);
+        KeyframeLayerMaterial keyframeLayerMaterial = MaterialUtils.getKeyframeLayer(baseMaterial);
         if (keyframeLayerMaterial != null) {
             keyframeLayerMaterial.addKeyframe(playTime);
             notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE);

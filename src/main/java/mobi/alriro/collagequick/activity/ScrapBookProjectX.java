@@ -33,7 +33,7 @@ import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
 import images.ImageUrls;
-import models.ModelRegistry;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialUtils;
 import media.MediaItemFactory;
 import audio.AudioSource;
 import app.material.BgMaterial;
@@ -261,7 +261,7 @@ public class ScrapBookProjectX extends BaseProjectX {
      * Returns false without notifying when no keyframe layer is found.
      */
     public synchronized boolean addKeyframe(BaseMaterial baseMaterial, PlayTime time) {
-        KeyframeLayerMaterial keyframeLayer = ModelRegistry.findKeyframeLayer(baseMaterial);
+        KeyframeLayerMaterial keyframeLayer = MaterialUtils.getKeyframeLayer(baseMaterial);
         if (keyframeLayer != null) {
             keyframeLayer.addKeyframe(time);
             notifyProjectEvent(ProjectEvent.MATERIAL_CHANGE);

@@ -38,7 +38,7 @@ import mobi.alriro.ffplayerlib.mementos.VideoAnimBuilderType;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.sysevent.EventRecorder;
 
-import keyframe.ModelRegistry;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialUtils;
 
 /**
  * Slide project whose root always holds the VideoLayerMaterial created here. Layer changes keep
@@ -239,7 +239,7 @@ public class SlideProjectX extends BaseProjectX {
      * returns false and changes nothing.
      */
     public synchronized boolean addKeyframe(BaseMaterial material, PlayTime playTime) {
-        KeyframeLayerMaterial keyframeLayerMaterial = ModelRegistry.findKeyframeMaterial(material);
+        KeyframeLayerMaterial keyframeLayerMaterial = MaterialUtils.getKeyframeLayer(material);
         if (keyframeLayerMaterial != null) {
             keyframeLayerMaterial.addKeyframe(playTime);
             notifyProjectEvent(ProjectEvent.MATERIAL_CHANGE);

@@ -11,8 +11,8 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.resource.OnLineBannerRes;
 import mobi.alriro.collagequick.widget.ShowBuyStickerDialog;
 
-import stickers.StickerItem;
-import stickers.StickerMenuItem;
+import sticker.StickerItemRes;
+import sticker.StickerGroupRes;
 
 class StickerSelectListener implements StickerSelectGridFragment.OnSelectItemListener {
     final CollageActivityX activity;
@@ -27,7 +27,7 @@ class StickerSelectListener implements StickerSelectGridFragment.OnSelectItemLis
     }
 
     @Override
-    public void stickerItemClick(StickerItem sticker, int itemPosition, int groupPosition) {
+    public void stickerItemClick(StickerItemRes sticker, int itemPosition, int groupPosition) {
         // The index is set before submitting, so it is already in place when addSticker runs on
         // the executor.
         activity.stickerIndex = itemPosition;
@@ -35,7 +35,7 @@ class StickerSelectListener implements StickerSelectGridFragment.OnSelectItemLis
     }
 
     @Override
-    public void onSelectGroupNeedBuy(StickerMenuItem material) {
+    public void onSelectGroupNeedBuy(StickerGroupRes material) {
         // Only OnLineBannerRes groups that carry a buy material open the dialog; any other group
         // is silently ignored.
         if (material != null && material.getBuyMaterial() != null && material instanceof OnLineBannerRes) {

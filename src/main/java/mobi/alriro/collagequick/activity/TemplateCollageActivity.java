@@ -118,7 +118,7 @@ import mobi.alriro.lib.resource.WBRes;
 
 import scale.ScaleRatio;
 
-import callback.FilterCallback;
+import app.callback.FilterCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

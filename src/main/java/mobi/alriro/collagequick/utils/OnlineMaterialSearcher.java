@@ -32,7 +32,7 @@ import mobi.alriro.systextlib.src.TextFontManager;
 import mobi.alriro.systextlib.utils.NetWorkHandler;
 import mobi.alriro.systextlib.utils.TextTextureLoader;
 
-import app.AppContextHolder;
+import mobi.alriro.ffplayerlib.player.AppContext;
 import biz.renvania.ffplayerlibx.materials.decors.ShapeDecor;
 import wrappers.PipWrapper;
 
@@ -83,7 +83,7 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
         this.downloadProgress = downloadProgress;
         mNetWorkHandler = NetWorkHandler.getInstance();
         disposeTack = new DisposeTack();
-        textTextureLoader = new TextTextureLoader(AppContextHolder.context, disposeTack);
+        textTextureLoader = new TextTextureLoader(AppContext.context, disposeTack);
         // mDownloader stays null until initDownloader runs, so a cancel before any download just
         // hides the progress view and reports finished.
         downloadProgress.setCancelListener(v -> {
@@ -232,7 +232,7 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
 
                 //如果下载的是字体
                 if (!TextUtils.isEmpty(downloadUrl) && downloadUrl.contains(FONT_URL))
-                    TextFontManager.getInstance(AppContextHolder.context).addFont(savePath);
+                    TextFontManager.getInstance(AppContext.context).addFont(savePath);
             }
 
             @Override
@@ -261,7 +261,7 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
      */
     final void updateMaterialSource() {
         //更新字体
-        TextFontManager fontManager = TextFontManager.getInstance(AppContextHolder.context);
+        TextFontManager fontManager = TextFontManager.getInstance(AppContext.context);
         // Iterates a copy, so changes to toMaterials during the loop do not disturb iteration.
         ArrayList<BaseMaterial> materials = new ArrayList<>(toMaterials);
         for (BaseMaterial material : materials) {
@@ -385,7 +385,7 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
 
         String fontName = textMaterial.getFontName();
         if (!TextUtils.isEmpty(fontName)) {
-            FontRes res = TextFontManager.getInstance(AppContextHolder.context).getRes(fontName);
+            FontRes res = TextFontManager.getInstance(AppContext.context).getRes(fontName);
             if (res != null) {
                 // Asset fonts and fonts without a local file path are never downloaded. The online
                 // address is the font prefix plus the font name, and the target is the font's

@@ -84,7 +84,7 @@ import scale.ScaleRatio;
 
 import blur.BitmapBlur;
 
-import stickers.StickerItemRes;
+import sticker.StickerItemRes;
 
 @Deprecated
 public class CollageOperationView extends FrameLayout implements

@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.Disposable;
 
-import stickers.StickerItemRes;
+import sticker.StickerItemRes;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 
 import util.DensityUtils;
-import common.NetworkUtils;
+import util.NetworkUtil;
 import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import mobi.alriro.collagequick.R;
@@ -38,9 +38,9 @@ import mobi.alriro.collagequick.widget.StickerPagerTabStrip;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.resource.WBRes;
 
-import stickerres.StickerMenuItem;
+import sticker.StickerGroupRes;
 import stickertype.StickerType;
-import stickerloader.StickerLoader;
+import cache.StickerLoader;
 
 public class NewStickerView extends FrameLayout  {
 
@@ -104,7 +104,7 @@ public class NewStickerView extends FrameLayout  {
         splitView = (SplitView) findViewById(R.id.ll_content);
         // mContext is set in the three-argument constructor before initLayout runs, so it is
         // non-null here.
-        if (!NetworkUtils.isConnected(mContext)) {
+        if (!NetworkUtil.isConnected(mContext)) {
             Toast.makeText(mContext, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
         }
         splitView.setOnCloseListener(new SplitView.OnCloseListener() {
@@ -338,8 +338,8 @@ public class NewStickerView extends FrameLayout  {
         if (pager == null || pagerAdapter == null) return;
         int currentItem = pager.getCurrentItem();
         WBRes res = NewStickerMenuManger.getInstance(getContext()).getRes(currentItem);
-        if (res instanceof StickerMenuItem) {
-            StickerMenuItem stickerMenuItem = (StickerMenuItem) res;
+        if (res instanceof StickerGroupRes) {
+            StickerGroupRes stickerMenuItem = (StickerGroupRes) res;
             stickerMenuItem.setCanUse(true);
             StickerSelectGridFragment fragment = (StickerSelectGridFragment) pagerAdapter.getItem(currentItem);
             fragment.refreshStickerView(stickerMenuItem);

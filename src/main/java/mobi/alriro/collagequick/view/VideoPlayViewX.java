@@ -39,7 +39,7 @@ import billing.BillingController;
 
 import util.DensityUtils;
 
-import gesture.ModelRegistry;
+import player.PlayMatrix;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.ActivityX;
@@ -75,12 +75,12 @@ public class VideoPlayViewX extends FrameLayout {
     private LinearLayout btn_del;
     private BaseProjectX projectX;
     private ActivityX activityX;
-    private ModelRegistry playMatrix;
+    private PlayMatrix playMatrix;
     private PlayObserverX playListener;
     private MaterialTouchView.PanelChangeListener panelChangeListener;
     private SpacePanel selectSpacePanel;
     private MaterialGLRenderer.SurfaceListener rendererListener;
-    protected ModelRegistry.TouchEnableListener touchEnable;
+    protected PlayMatrix.TouchEnableListener touchEnable;
 
     private int delWidthWatermark;
     private FrameView frameView;
@@ -372,7 +372,7 @@ public class VideoPlayViewX extends FrameLayout {
         return materialPlayView;
     }
 
-    public ModelRegistry getPlayMatrix() {
+    public PlayMatrix getPlayMatrix() {
         return playMatrix;
     }
 
@@ -467,7 +467,7 @@ public class VideoPlayViewX extends FrameLayout {
             }
 
         };
-        playMatrix=new ModelRegistry(playLayout, materialPlayView, touchView,touchEnable);
+        playMatrix=new PlayMatrix(playLayout, materialPlayView, touchView,touchEnable);
         // Touch area of the play matrix
         playMatrix.setTouchTarget(findViewById(R.id.video_play_touch_view));
         // With a MyMaterialChooser showing, this returns true only when selectPanel(x, y) returns

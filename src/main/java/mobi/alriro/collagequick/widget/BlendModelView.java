@@ -22,7 +22,7 @@ import mobi.alriro.collagequick.widget.adapters.BlendModelAdapter;
 
 import app.material.PipMaterial;
 
-import keyframe.ModelRegistry;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialUtils;
 
 /**
  * Bottom panel that edits a picture-in-picture material's alpha and shows the blend list. The
@@ -138,7 +138,7 @@ public class BlendModelView extends FrameLayout {
                 adapter.setAlpha(seekBar.getProgress());
                 // A keyframe is stored at playTime only when the material carries keyframe data.
                 // Otherwise the alpha applies for the whole clip.
-                KeyframeLayerMaterial keyframe = ModelRegistry.getKeyframeMaterial(pipWrapper);
+                KeyframeLayerMaterial keyframe = MaterialUtils.getKeyframeLayer(pipWrapper);
                 if (keyframe != null) {
                     keyframe.addKeyframe(playTime);
                 }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import matrix.ModelRegistry;
+import player.PlayMatrix;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.CollageActivityX;
@@ -21,7 +21,7 @@ public class ScratchBarView extends FrameLayout {
     private CollageActivityX activityX;
     private ScratchBarListener scratchBarListener;
     private VideoPlayViewX playViewX;
-    private ModelRegistry playMatrix;
+    private PlayMatrix playMatrix;
     private ScratchTemplateLoader loader;
     //数量的上下限与当前值
     private int minOutCount = 1;

@@ -13,9 +13,9 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import mobi.alriro.collagequick.tracks.DisposeTack;
 
-import sticker.StickerType;
+import stickertype.StickerType;
 
-import stickergroup.StickerGroupRes;
+import sticker.StickerGroupRes;
 
 import java.util.ArrayList;
 import java.util.List;

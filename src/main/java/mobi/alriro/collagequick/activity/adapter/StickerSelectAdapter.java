@@ -22,7 +22,7 @@ import util.DensityUtils;
 
 import image.AssetBitmapLoader;
 
-import i9.StickerItemRes;
+import sticker.StickerItemRes;
 
 import java.util.ArrayList;
 import java.util.HashSet;

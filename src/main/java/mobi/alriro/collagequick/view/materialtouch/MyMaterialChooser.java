@@ -23,7 +23,7 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.view.panel.BasePanel;
 import biz.renvania.ffplayerlibx.view.panel.ChooserPanel;
 
-import graphics.ModelRegistry;
+import player.PlayMatrix;
 
 import app.material.BlendMaterial;
 import decor.MaskDecor;
@@ -40,7 +40,7 @@ import touch.ShapeMeasure;
  */
 public class MyMaterialChooser extends ChooserPanel {
 
-    private ModelRegistry playMatrix;
+    private PlayMatrix playMatrix;
     private Handler handler;
     private BaseProjectX myProjectX;
     private PIPTransformPanel.PIPPanelListener pipPanelListener;
@@ -328,7 +328,7 @@ public class MyMaterialChooser extends ChooserPanel {
         this.panelPostMovedListener = panelPostMovedListener;
     }
 
-    public void setPlayMatrix(ModelRegistry playMatrix) {
+    public void setPlayMatrix(PlayMatrix playMatrix) {
         this.playMatrix = playMatrix;
     }
 

@@ -17,7 +17,7 @@ import biz.renvania.ffplayerlibx.view.panel.ChooserPanel;
 
 import util.DensityUtils;
 
-import graphics.ModelRegistry;
+import player.PlayMatrix;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import mobi.alriro.collagequick.activity.BaseProjectX;
 public class MyMaterialTouchView extends MaterialTouchView {
 
     private Handler handler = new Handler();
-    private ModelRegistry playMatrix;
+    private PlayMatrix playMatrix;
     private BaseProjectX myProjectX;
 
     private PIPTransformPanel.PIPPanelListener pipPanelListener;
@@ -276,7 +276,7 @@ public class MyMaterialTouchView extends MaterialTouchView {
         this.pipPanelListener = pipPanelListener;
     }
 
-    public void setPlayMatrix(ModelRegistry playMatrix) {
+    public void setPlayMatrix(PlayMatrix playMatrix) {
         this.playMatrix = playMatrix;
     }
 

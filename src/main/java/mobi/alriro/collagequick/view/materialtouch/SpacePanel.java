@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.DensityUtils;
-import gestures.RotateDetector;
+import gesture.RotateDetector;
 import controls.ControlLayout;
 import controls.HorizontalControl;
 import controls.LayoutLine;

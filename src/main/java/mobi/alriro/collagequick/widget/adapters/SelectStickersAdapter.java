@@ -17,9 +17,9 @@ import mobi.alriro.newsticker.resources.manager.StickerManager;
 
 import image.AssetBitmapLoader;
 
-import i9.StickerGroupRes;
+import sticker.StickerGroupRes;
 
-import j9.StickerType;
+import stickertype.StickerType;
 
 import java.util.ArrayList;
 import java.util.List;

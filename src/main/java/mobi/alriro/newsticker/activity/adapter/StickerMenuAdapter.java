@@ -24,7 +24,7 @@ import manager.StickerMenuList;
 
 import mobi.alriro.newsticker.R;
 
-import resource.StickerMenuItem;
+import sticker.StickerGroupRes;
 
 import bitmap.BitmapUtils;
 
@@ -78,7 +78,7 @@ public class StickerMenuAdapter extends RecyclerView.Adapter<StickerMenuAdapter.
         // previous bitmap is handled first.
         BitmapUtils.recycleImageView(holder.image);
 
-        final StickerMenuItem res = (StickerMenuItem) menuResources.getRes(position);
+        final StickerGroupRes res = (StickerGroupRes) menuResources.getRes(position);
         Bitmap bm = res.getIconBitmap();
         holder.image.setImageBitmap(bm);
         holder.itemView.setTag(res);

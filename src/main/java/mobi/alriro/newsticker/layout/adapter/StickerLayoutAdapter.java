@@ -23,7 +23,7 @@ import manager.StickerList;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.newsticker.R;
 
-import resource.StickerItem;
+import sticker.StickerItemRes;
 
 import bitmap.BitmapUtils;
 
@@ -77,7 +77,7 @@ public class StickerLayoutAdapter extends RecyclerView.Adapter<StickerLayoutAdap
 
             // The item is cast to StickerItem, though only WBRes methods are used on it
             // afterwards.
-            final WBRes res = (StickerItem) resourceList.getRes(position);
+            final WBRes res = (StickerItemRes) resourceList.getRes(position);
 
             textBuffer.setLength(0);
             // The icon is requested by file name, and the callback puts whatever bitmap it

@@ -9,12 +9,12 @@ import androidx.fragment.app.FragmentManager;
 import manager.StickerPagerList;
 import manager.StickerList;
 
-import resource.StickerMenuItem;
+import sticker.StickerGroupRes;
 
 import mobi.alriro.newsticker.layout.StickerLayoutFragment;
 import mobi.alriro.newsticker.view.StickerPagerSlidingTabStrip;
 
-import type.StickerType;
+import stickertype.StickerType;
 
 /**
  * Supplies one StickerLayoutFragment per sticker category to the ViewPager and one icon per tab to
@@ -49,9 +49,9 @@ public class StickerPagerAdapter extends MyFragmentPagerAdapter implements Stick
     @Override
     public Fragment getItem(int position) {
         StickerList stickerList;
-        stickerList = new StickerList(context, ((StickerMenuItem) resourceList.getRes(position)).getTypeEnum());
+        stickerList = new StickerList(context, ((StickerGroupRes) resourceList.getRes(position)).getTypeEnum());
         fragment = new StickerLayoutFragment();
-        StickerType tempType=((StickerMenuItem) resourceList.getRes(position)).getTypeEnum();
+        StickerType tempType=((StickerGroupRes) resourceList.getRes(position)).getTypeEnum();
         // For example, EMOJI gets a 4-column grid, and any type not listed here gets 3 columns,
         // which also selects the larger cell size in StickerLayoutAdapter.
         int            tempColumns = (tempType==StickerType.HISTORY||

@@ -11,7 +11,7 @@ import java.util.List;
 import mobi.alriro.lib.packages.AppPackages;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.manager.WBManager;
-import mobi.alriro.newsticker.resources.res.StickerGroupRes;
+import sticker.StickerGroupRes;
 import mobi.alriro.newsticker.resources.res.StickerRes;
 import mobi.alriro.newsticker.type.StickerTypeEnum;
 import mobi.alriro.stickeremoji.resources.StickerHistory;
