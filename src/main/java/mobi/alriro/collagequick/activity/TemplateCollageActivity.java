@@ -118,7 +118,7 @@ import mobi.alriro.lib.resource.WBRes;
 
 import mobi.alriro.lib.collage.utils.ScaleConfig;
 
-import callback.FilterCallback;
+import app.callback.FilterCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
