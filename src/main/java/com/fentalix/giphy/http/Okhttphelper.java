@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import mobi.alriro.collagequick.utils.ServerHosts;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -79,7 +80,7 @@ public class Okhttphelper {
             return;
         }
         Request request = new Request.Builder()
-                .url(url)
+                .url(ServerHosts.map(url))
                 .build();
         if(okHttpClient==null){
             return;
@@ -180,7 +181,7 @@ public class Okhttphelper {
 
     public void getJsonData(String url, final OkhttpListener okhttpListener){
         Request request=new Request.Builder()
-                .url(url)
+                .url(ServerHosts.map(url))
                 .build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -209,7 +210,7 @@ public class Okhttphelper {
             builder.add(key,paramMap.get(key));
         }
         Request request=new Request.Builder()
-                .url(url)
+                .url(ServerHosts.map(url))
                 .post(builder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

@@ -32,7 +32,7 @@ import util.DensityUtils;
 import image.AssetBitmapLoader;
 import crop.BitmapCropListener;
 import imaging.BitmapCropTask;
-import imaging.BitmapSampler;
+import bitmap.BitmapSampler;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -80,7 +80,7 @@ import mobi.alriro.lib.sticker.view.StickerCanvasView;
 
 import collage.puzzle.builder.Puzzle;
 
-import ratio.ScaleRatio;
+import scale.ScaleRatio;
 
 import blur.BitmapBlur;
 

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import mobi.alriro.collagequick.utils.ServerHosts;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -63,7 +64,7 @@ public class TemplatePackageManager {
 
     private boolean downloadToFile(String url, File targetFile) {
         Request request = new Request.Builder()
-                .url(url)
+                .url(ServerHosts.map(url))
                 .build();
         // The try-with-resources closes the response on every path, including the early false
         // return.
