@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import mobi.alriro.lib.io.NewBitmapCache;
-import mobi.alriro.lib.packages.AppPackages;
+import mobi.alriro.lib.rate.PackageAppNames;
 import mobi.alriro.lib.sysutillib.R;
 
 /**
@@ -75,7 +75,7 @@ public class ShareToMail {
                         Toast.LENGTH_LONG).show();
                 return;
             }
-            String jpgName = AppPackages.getAppName(context.getPackageName()) + ".jpg";
+            String jpgName = PackageAppNames.getAppName(context.getPackageName()) + ".jpg";
             String path = NewBitmapCache.putJPG(context, jpgName, bm);
             if (path == null) {
                 return;
