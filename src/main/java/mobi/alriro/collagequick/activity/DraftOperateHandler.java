@@ -9,7 +9,7 @@ import biz.renvania.ffplayerlibx.collage.ShapeSpace;
 import biz.renvania.ffplayerlibx.collage.SpaceDrawDecorate;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
-import biz.renvania.ffplayerlibx.materials.base.MaterialAction;
+import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ class DraftOperateHandler implements ProjectDraftXHolder.DraftOperateListener {
         // 0.75 gives 1500 x 2000, and scale 1.0 takes the else branch, giving 2000 x 2000.
         if (owner.collageUse.isScratchMode) {
             data.pages = owner.scratchLoader.getOutCount();
-            float scale = owner.collageUse.scaleType.ratio;
+            float scale = owner.collageUse.scaleType.scale;
             data.scale = scale;
             if (scale > 1.0f) {
                 data.width = 2000;
@@ -71,7 +71,7 @@ class DraftOperateHandler implements ProjectDraftXHolder.DraftOperateListener {
         final ArrayList<String> list = new ArrayList<>();
         // Walks the whole material tree. Paths are appended in visit order and never deduplicated,
         // so a shared asset can appear more than once.
-        owner.projectX.getRootMaterial().acceptAction(new MaterialAction() {
+        owner.projectX.getRootMaterial().acceptAction(new MaterialVisitor() {
             @Override
             public void onSpaceMaterial(SpaceMaterial spaceMaterial) {
                 super.onSpaceMaterial(spaceMaterial);

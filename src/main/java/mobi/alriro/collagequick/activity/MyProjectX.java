@@ -53,7 +53,7 @@ import media.WaitableMedia;
 import model.MaterialCollector;
 import model.ModelRegistry;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 import style.AnimTextStyle;
 
@@ -1162,7 +1162,7 @@ public class MyProjectX extends BaseProjectX {
         this.mediaChangeListener = mediaChangeListener;
     }
 
-    public void setLaceBorder(ScaleRatio ratio) {
+    public void setLaceBorder(ScaleConfig ratio) {
         LaceBorderRes selectLaceRes = this.selectLaceRes;
         // Reapplies the last chosen lace for a new ratio; nothing happens until a lace has been
         // chosen.
@@ -1171,7 +1171,7 @@ public class MyProjectX extends BaseProjectX {
         }
     }
 
-    public void setLaceBorder(LaceBorderRes laceBorderRes, ScaleRatio ratio) {
+    public void setLaceBorder(LaceBorderRes laceBorderRes, ScaleConfig ratio) {
         selectLaceRes = laceBorderRes;
         final String borderPath = laceBorderRes.getBorderSvgPath();
 
@@ -1186,24 +1186,24 @@ public class MyProjectX extends BaseProjectX {
         } else {
 
             // 选出与当前比例最接近的花边比例
-            ScaleRatio s = ScaleRatio.SCALE_1_TO_1;
-            ScaleRatio[] ratios = {
-                    ScaleRatio.SCALE_1_TO_1,
-                    ScaleRatio.SCALE_4_TO_3,
-                    ScaleRatio.SCALE_4_TO_5,
-                    ScaleRatio.SCALE_5_TO_4,
-                    ScaleRatio.SCALE_9_TO_16,
-                    ScaleRatio.SCALE_16_TO_9,
+            ScaleConfig s = ScaleConfig.SCALE_1_TO_1;
+            ScaleConfig[] ratios = {
+                    ScaleConfig.SCALE_1_TO_1,
+                    ScaleConfig.SCALE_4_TO_3,
+                    ScaleConfig.SCALE_4_TO_5,
+                    ScaleConfig.SCALE_5_TO_4,
+                    ScaleConfig.SCALE_9_TO_16,
+                    ScaleConfig.SCALE_16_TO_9,
 
             };
 
             // Picks the listed ratio closest to the requested one. The comparison is strict, so on
             // a tie the earlier entry wins.
             for (int i = 0; i < ratios.length; i++) {
-                ScaleRatio ratio1 = ratios[i];
+                ScaleConfig ratio1 = ratios[i];
 
-                float smallR = Math.abs(s.ratio - ratio.ratio);
-                float curR = Math.abs(ratio1.ratio - ratio.ratio);
+                float smallR = Math.abs(s.scale - ratio.scale);
+                float curR = Math.abs(ratio1.scale - ratio.scale);
                 if (smallR > curR) {
                     s = ratio1;
                 }

@@ -69,7 +69,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 import blur.BitmapBlur;
 
@@ -104,7 +104,7 @@ public class MergeView extends FrameLayout {
 	private CollageImageLoadingListener collageImageLoadingListener;
 	// 是否取用高参数
 	private boolean ishighLayoutSize = true;
-	private ScaleRatio scaleType = ScaleRatio.SCALE_1_TO_1;
+	private ScaleConfig scaleType = ScaleConfig.SCALE_1_TO_1;
 	public int selectScaleBtnNum = 0;
 
 	private boolean isFirstOpen = true;
@@ -885,11 +885,11 @@ public class MergeView extends FrameLayout {
 		}
 	}
 
-	public ScaleRatio getScaleType() {
+	public ScaleConfig getScaleType() {
 		return scaleType;
 	}
 
-	public void setScaleType(ScaleRatio scaleType) {
+	public void setScaleType(ScaleConfig scaleType) {
 		this.scaleType = scaleType;
 	}
 

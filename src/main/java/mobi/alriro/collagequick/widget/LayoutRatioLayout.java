@@ -24,11 +24,11 @@ import java.util.List;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 /**
  * A horizontal strip of aspect-ratio buttons with at most one selected at a time. A tap reports
- * the button's ScaleRatio to the listener.
+ * the button's ScaleConfig to the listener.
  */
 public class LayoutRatioLayout extends FrameLayout {
 
@@ -97,7 +97,7 @@ public class LayoutRatioLayout extends FrameLayout {
            // Frame height is the pixel width divided by the ratio value. For example, 90 px wide
            // with a value of 0.75 gives 120 px tall.
            float dpToPx = DensityUtils.dpToPx(getContext(), ratio.widthDp);
-           float heightDp = dpToPx / ratio.scaleConfig.ratio;
+           float heightDp = dpToPx / ratio.scaleConfig.scale;
            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)dpToPx, (int)heightDp);
            bg.setLayoutParams(layoutParams);
 
@@ -155,7 +155,7 @@ public class LayoutRatioLayout extends FrameLayout {
      */
     private class Ratio {
         String name;
-        ScaleRatio scaleConfig;
+        ScaleConfig scaleConfig;
         float widthDp;
         String remind;
         int iconId=-1;
@@ -175,7 +175,7 @@ public class LayoutRatioLayout extends FrameLayout {
             return this;
         }
 
-        public Ratio setScale(ScaleRatio scaleConfig) {
+        public Ratio setScale(ScaleConfig scaleConfig) {
             this.scaleConfig = scaleConfig;
             return this;
         }
@@ -203,47 +203,47 @@ public class LayoutRatioLayout extends FrameLayout {
             // The Original button is widened from 42 dp to 70 dp when SCALE_BY_ORIGINAL.value is
             // above 1. This check happens once, at construction.
             float oriDpWidth=42;
-            ScaleRatio oribgScale = ScaleRatio.SCALE_BY_ORIGINAL;
-            if(oribgScale.ratio>1){
+            ScaleConfig oribgScale = ScaleConfig.SCALE_BY_ORIGINAL;
+            if(oribgScale.scale>1){
                 oriDpWidth=70;
             }
-            ratioList.add(new Ratio().setName("Original").setWidthDp(oriDpWidth).setScale(ScaleRatio.SCALE_BY_ORIGINAL).setIconId(R.drawable.btn_ratio_ori_selector));
+            ratioList.add(new Ratio().setName("Original").setWidthDp(oriDpWidth).setScale(ScaleConfig.SCALE_BY_ORIGINAL).setIconId(R.drawable.btn_ratio_ori_selector));
         }
         // The scratch mode uses a five-item subset of the full list.
         if(isScratchRatio){
-            ratioList.add(new Ratio().setName("4:5").setWidthDp(53).setScale(ScaleRatio.SCALE_4_TO_5).setIconId(R.drawable.btn_ratio_ins_selector));
-            ratioList.add(new Ratio().setName("Story").setWidthDp(42).setScale(ScaleRatio.SCALE_9_TO_16).setIconId(R.drawable.btn_ratio_ins_selector));
-            ratioList.add(new Ratio().setName("2:3").setWidthDp(45).setScale(ScaleRatio.SCALE_2_TO_3).setIconId(R.drawable.btn_ratio_pintrest_selector));
-            ratioList.add(new Ratio().setName("3:4").setWidthDp(45).setScale(ScaleRatio.SCALE_3_TO_4));
-            ratioList.add(new Ratio().setName("3:5").setWidthDp(41).setScale(ScaleRatio.SCALE_3_TO_5));
+            ratioList.add(new Ratio().setName("4:5").setWidthDp(53).setScale(ScaleConfig.SCALE_4_TO_5).setIconId(R.drawable.btn_ratio_ins_selector));
+            ratioList.add(new Ratio().setName("Story").setWidthDp(42).setScale(ScaleConfig.SCALE_9_TO_16).setIconId(R.drawable.btn_ratio_ins_selector));
+            ratioList.add(new Ratio().setName("2:3").setWidthDp(45).setScale(ScaleConfig.SCALE_2_TO_3).setIconId(R.drawable.btn_ratio_pintrest_selector));
+            ratioList.add(new Ratio().setName("3:4").setWidthDp(45).setScale(ScaleConfig.SCALE_3_TO_4));
+            ratioList.add(new Ratio().setName("3:5").setWidthDp(41).setScale(ScaleConfig.SCALE_3_TO_5));
         }else {
-            ratioList.add(new Ratio().setName("1:1").setWidthDp(57).setScale(ScaleRatio.SCALE_1_TO_1).setIconId(R.drawable.btn_ratio_ins_selector));
-            ratioList.add(new Ratio().setName("4:5").setWidthDp(53).setScale(ScaleRatio.SCALE_4_TO_5).setIconId(R.drawable.btn_ratio_ins_selector));
-            ratioList.add(new Ratio().setName("Story").setWidthDp(42).setScale(ScaleRatio.SCALE_9_TO_16).setIconId(R.drawable.btn_ratio_ins_selector));
-            ratioList.add(new Ratio().setName("16:9").setWidthDp(70).setScale(ScaleRatio.SCALE_16_TO_9).setIconId(R.drawable.btn_ratio_yt_selector));
-            ratioList.add(new Ratio().setName("2:3").setWidthDp(45).setScale(ScaleRatio.SCALE_2_TO_3).setIconId(R.drawable.btn_ratio_pintrest_selector));
-            ratioList.add(new Ratio().setName("3:2").setWidthDp(60).setScale(ScaleRatio.SCALE_3_TO_2));
+            ratioList.add(new Ratio().setName("1:1").setWidthDp(57).setScale(ScaleConfig.SCALE_1_TO_1).setIconId(R.drawable.btn_ratio_ins_selector));
+            ratioList.add(new Ratio().setName("4:5").setWidthDp(53).setScale(ScaleConfig.SCALE_4_TO_5).setIconId(R.drawable.btn_ratio_ins_selector));
+            ratioList.add(new Ratio().setName("Story").setWidthDp(42).setScale(ScaleConfig.SCALE_9_TO_16).setIconId(R.drawable.btn_ratio_ins_selector));
+            ratioList.add(new Ratio().setName("16:9").setWidthDp(70).setScale(ScaleConfig.SCALE_16_TO_9).setIconId(R.drawable.btn_ratio_yt_selector));
+            ratioList.add(new Ratio().setName("2:3").setWidthDp(45).setScale(ScaleConfig.SCALE_2_TO_3).setIconId(R.drawable.btn_ratio_pintrest_selector));
+            ratioList.add(new Ratio().setName("3:2").setWidthDp(60).setScale(ScaleConfig.SCALE_3_TO_2));
             // Profile shares SCALE_1_TO_1 with 1:1, and Poster shares SCALE_2_TO_1 with 2:1. Both
             // selectARatio overloads stop at the first match, so they select 1:1 or 2:1 and never
             // Profile or Poster.
-            ratioList.add(new Ratio().setName("Profile").setWidthDp(57).setScale(ScaleRatio.SCALE_1_TO_1).setIconId(R.drawable.btn_ratio_facebook_selector));
-            ratioList.add(new Ratio().setName("Cover").setWidthDp(70).setScale(ScaleRatio.SCALE_27_TO_10).setIconId(R.drawable.btn_ratio_facebook_selector));
-            ratioList.add(new Ratio().setName("3:4").setWidthDp(45).setScale(ScaleRatio.SCALE_3_TO_4));
-            ratioList.add(new Ratio().setName("4:3").setWidthDp(60).setScale(ScaleRatio.SCALE_4_TO_3));
-            ratioList.add(new Ratio().setName("Card").setWidthDp(45).setScale(ScaleRatio.SCALE_5_TO_7));
-            ratioList.add(new Ratio().setName("7:5").setWidthDp(60).setScale(ScaleRatio.SCALE_7_TO_5));
-            ratioList.add(new Ratio().setName("3:5").setWidthDp(41).setScale(ScaleRatio.SCALE_3_TO_5));
-            ratioList.add(new Ratio().setName("5:3").setWidthDp(60).setScale(ScaleRatio.SCALE_5_TO_3));
-            ratioList.add(new Ratio().setName("2:1").setWidthDp(70).setScale(ScaleRatio.SCALE_2_TO_1));
-            ratioList.add(new Ratio().setName("1:2").setWidthDp(35).setScale(ScaleRatio.SCALE_1_TO_2));
-            ratioList.add(new Ratio().setName("Header").setWidthDp(72).setScale(ScaleRatio.SCALE_3_TO_1).setIconId(R.drawable.btn_ratio_twitter_selector));
+            ratioList.add(new Ratio().setName("Profile").setWidthDp(57).setScale(ScaleConfig.SCALE_1_TO_1).setIconId(R.drawable.btn_ratio_facebook_selector));
+            ratioList.add(new Ratio().setName("Cover").setWidthDp(70).setScale(ScaleConfig.SCALE_27_TO_10).setIconId(R.drawable.btn_ratio_facebook_selector));
+            ratioList.add(new Ratio().setName("3:4").setWidthDp(45).setScale(ScaleConfig.SCALE_3_TO_4));
+            ratioList.add(new Ratio().setName("4:3").setWidthDp(60).setScale(ScaleConfig.SCALE_4_TO_3));
+            ratioList.add(new Ratio().setName("Card").setWidthDp(45).setScale(ScaleConfig.SCALE_5_TO_7));
+            ratioList.add(new Ratio().setName("7:5").setWidthDp(60).setScale(ScaleConfig.SCALE_7_TO_5));
+            ratioList.add(new Ratio().setName("3:5").setWidthDp(41).setScale(ScaleConfig.SCALE_3_TO_5));
+            ratioList.add(new Ratio().setName("5:3").setWidthDp(60).setScale(ScaleConfig.SCALE_5_TO_3));
+            ratioList.add(new Ratio().setName("2:1").setWidthDp(70).setScale(ScaleConfig.SCALE_2_TO_1));
+            ratioList.add(new Ratio().setName("1:2").setWidthDp(35).setScale(ScaleConfig.SCALE_1_TO_2));
+            ratioList.add(new Ratio().setName("Header").setWidthDp(72).setScale(ScaleConfig.SCALE_3_TO_1).setIconId(R.drawable.btn_ratio_twitter_selector));
 
-            ratioList.add(new Ratio().setName("Poster").setWidthDp(70).setScale(ScaleRatio.SCALE_2_TO_1).setIconId(R.drawable.btn_ratio_twitter_selector));
+            ratioList.add(new Ratio().setName("Poster").setWidthDp(70).setScale(ScaleConfig.SCALE_2_TO_1).setIconId(R.drawable.btn_ratio_twitter_selector));
             // The remind strings are shown as labels in place of an icon.
-            ratioList.add(new Ratio().setName("25:35").setWidthDp(41).setScale(ScaleRatio.SCALE_25_TO_35).setRemind("1in"));
-            ratioList.add(new Ratio().setName("127:89").setWidthDp(60).setScale(ScaleRatio.SCALE_127_TO_89).setRemind("5in"));
-            ratioList.add(new Ratio().setName("152:102").setWidthDp(60).setScale(ScaleRatio.SCALE_152_TO_102).setRemind("6in"));
-            ratioList.add(new Ratio().setName("203:152").setWidthDp(60).setScale(ScaleRatio.SCALE_203_TO_152).setRemind("8in"));
+            ratioList.add(new Ratio().setName("25:35").setWidthDp(41).setScale(ScaleConfig.SCALE_25_TO_35).setRemind("1in"));
+            ratioList.add(new Ratio().setName("127:89").setWidthDp(60).setScale(ScaleConfig.SCALE_127_TO_89).setRemind("5in"));
+            ratioList.add(new Ratio().setName("152:102").setWidthDp(60).setScale(ScaleConfig.SCALE_152_TO_102).setRemind("6in"));
+            ratioList.add(new Ratio().setName("203:152").setWidthDp(60).setScale(ScaleConfig.SCALE_203_TO_152).setRemind("8in"));
         }
 
         for(Ratio ratio:ratioList){
@@ -266,7 +266,7 @@ public class LayoutRatioLayout extends FrameLayout {
      * This matches by identity. If nothing matches, every item is deselected. The listener is not
      * notified.
      */
-    public void selectARatio(ScaleRatio scaleRatio){
+    public void selectARatio(ScaleConfig scaleRatio){
        RatioView tRatioView=null;
        for(RatioView ratioView:ratioViews){
           if(ratioView.ratio.scaleConfig==scaleRatio){
@@ -286,7 +286,7 @@ public class LayoutRatioLayout extends FrameLayout {
     public void selectARatio(float value){
         RatioView tRatioView=null;
         for(RatioView ratioView:ratioViews){
-            if(Math.abs(ratioView.ratio.scaleConfig.ratio-value)<0.001f){
+            if(Math.abs(ratioView.ratio.scaleConfig.scale-value)<0.001f){
                 tRatioView=ratioView;
                 break;
             }
@@ -308,7 +308,7 @@ public class LayoutRatioLayout extends FrameLayout {
     }
 
     public interface LayoutRatioListener{
-           void selectScaleType(ScaleRatio scaleType);
+           void selectScaleType(ScaleConfig scaleType);
     }
 
     private LayoutRatioListener listener;

@@ -15,7 +15,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.MyProjectX;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 /**
  * Panel hosting the aspect-ratio picker. A vertical drag past the slop, or lifting or cancelling a
@@ -119,7 +119,7 @@ public class RatioView extends FrameLayout {
     }
 
     public interface OnItemRatioListener {
-        void selectScaleType(ScaleRatio type, int index);
+        void selectScaleType(ScaleConfig type, int index);
     }
 
     public interface OnLayoutListener {
