@@ -4,7 +4,7 @@ import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
-import filter.AsyncIconResource;
+import filterres.AsyncIconResource;
 
 import mobi.alriro.collagequick.materials.MySpaceMaterial;
 import mobi.alriro.collagequick.widget.EffectView;

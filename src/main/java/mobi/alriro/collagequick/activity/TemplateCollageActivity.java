@@ -49,7 +49,7 @@ import util.DensityUtils;
 import util.StatusBarUtil;
 import util.UnlockChecker;
 
-import gpufilter.AsyncIconResource;
+import filterres.AsyncIconResource;
 
 import bitmap.BitmapSampler;
 

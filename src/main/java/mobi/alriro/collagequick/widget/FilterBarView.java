@@ -27,7 +27,7 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
 import util.DensityUtils;
 
-import icons.AsyncIconResource;
+import filterres.AsyncIconResource;
 
 import java.util.ArrayList;
 import java.util.List;

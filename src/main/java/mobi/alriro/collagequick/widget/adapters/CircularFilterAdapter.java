@@ -12,7 +12,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
-import icon.AsyncIconResource;
+import filterres.AsyncIconResource;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.resource.FilterArtManager;
