@@ -21,12 +21,12 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import collage.shape.ImageExtras;
+import mobi.alriro.lib.collage.ImageExtras;
 import collage.shape.LayoutUtils;
 
-import layout.ControlLayout;
-import layout.LayoutLine;
-import layout.PathLayoutHelper;
+import mobi.alriro.lib.collage.core.LayoutBase;
+import mobi.alriro.lib.collage.core.LayoutLine;
+import mobi.alriro.lib.collage.core.ShapeMaskHolder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +41,7 @@ import parser.PathParser;
  * Holds a mask path for one layout cell. The path is rebuilt from bounds on every setLocationRect,
  * and shapeType picks how it is built.
  */
-public class PathMaskLayer implements ControlLayout {
+public class PathMaskLayer implements LayoutBase {
 
 	public enum ShapeType{
 		RECT, LINE, SHAPE, SPECIAL_SHAPE
@@ -127,7 +127,7 @@ public class PathMaskLayer implements ControlLayout {
 		return new PointF((line1.coefficientB*line2.coefficientC-line2.coefficientB*line1.coefficientC)/(line1.coefficientA*line2.coefficientB-line2.coefficientA*line1.coefficientB), (line1.coefficientC*line2.coefficientA-line2.coefficientC*line1.coefficientA)/(line1.coefficientA*line2.coefficientB-line2.coefficientA*line1.coefficientB));
 	}
 
-	public void addShape(PathLayoutHelper helper){
+	public void addShape(ShapeMaskHolder helper){
 		shapes.add(helper);
 	}
 	/**
@@ -135,7 +135,7 @@ public class PathMaskLayer implements ControlLayout {
 	 * @param layout
 	 */
 	@Override
-	public void addBottomLayout(ControlLayout layout) {
+	public void addBottomLayout(LayoutBase layout) {
 
 	}
 
@@ -144,7 +144,7 @@ public class PathMaskLayer implements ControlLayout {
 	 * @param layout
 	 */
 	@Override
-	public void addLeftLayout(ControlLayout layout) {
+	public void addLeftLayout(LayoutBase layout) {
 
 	}
 
@@ -153,7 +153,7 @@ public class PathMaskLayer implements ControlLayout {
 	 * @param layout
 	 */
 	@Override
-	public void addRightLayout(ControlLayout layout) {
+	public void addRightLayout(LayoutBase layout) {
 
 	}
 
@@ -162,7 +162,7 @@ public class PathMaskLayer implements ControlLayout {
 	 * @param layout
 	 */
 	@Override
-	public void addTopLayout(ControlLayout layout) {
+	public void addTopLayout(LayoutBase layout) {
 
 	}
 
@@ -285,7 +285,7 @@ public class PathMaskLayer implements ControlLayout {
 		RectF cropClipBounds = new RectF(boundRect);
 
 		path.reset();
-		for(PathLayoutHelper helper : (List<PathLayoutHelper>) shapes){
+		for(ShapeMaskHolder helper : (List<ShapeMaskHolder>) shapes){
 			Path p = helper.getPath();
 			int gravity = helper.getGravity();
 			Path path = new Path(p);
@@ -399,7 +399,7 @@ public class PathMaskLayer implements ControlLayout {
 		}
 		// A lone CENTER or NO_GRAVITY shape masks only its own outline; every other case also adds
 		// the leftover rectangle.
-		if (!(shapes.size() == 1 && (((PathLayoutHelper) shapes.get(0)).getGravity() == Gravity.CENTER || ((PathLayoutHelper) shapes.get(0)).getGravity() == Gravity.NO_GRAVITY))){
+		if (!(shapes.size() == 1 && (((ShapeMaskHolder) shapes.get(0)).getGravity() == Gravity.CENTER || ((ShapeMaskHolder) shapes.get(0)).getGravity() == Gravity.NO_GRAVITY))){
 			path.addRect(cropClipBounds, Path.Direction.CCW);
 		}
 
@@ -408,7 +408,7 @@ public class PathMaskLayer implements ControlLayout {
 		Matrix matrix = new Matrix();
 		// Only the first shape's gravity picks the origin: bounds for CENTER, the inset frame
 		// otherwise.
-		if(((PathLayoutHelper) shapes.get(0)).getGravity() == Gravity.CENTER){
+		if(((ShapeMaskHolder) shapes.get(0)).getGravity() == Gravity.CENTER){
 			matrix.setTranslate(bounds.left, bounds.top);
 		}else{
 			matrix.setTranslate(frameRect.left, frameRect.top);
@@ -457,7 +457,7 @@ public class PathMaskLayer implements ControlLayout {
 		RectF cropClipBounds = new RectF(boundRect);
 
 		path.reset();
-		for(PathLayoutHelper helper : (List<PathLayoutHelper>) shapes){
+		for(ShapeMaskHolder helper : (List<ShapeMaskHolder>) shapes){
 			Path p = helper.getPath();
 			Path path = new Path(p);
 			RectF rectF = new RectF();
@@ -482,7 +482,7 @@ public class PathMaskLayer implements ControlLayout {
 		}
 		// The short-circuit avoids shapes.get(0) when shapes is empty, so an empty list yields the
 		// full bounds rectangle.
-		if (!(shapes.size() == 1 && (((PathLayoutHelper) shapes.get(0)).getGravity() == Gravity.CENTER))){
+		if (!(shapes.size() == 1 && (((ShapeMaskHolder) shapes.get(0)).getGravity() == Gravity.CENTER))){
 			path.addRect(cropClipBounds, Path.Direction.CCW);
 		}
 
@@ -539,7 +539,7 @@ public class PathMaskLayer implements ControlLayout {
 				}
 				// For example, scaleValue(1000) = 1500 gives 1.5.
 				float scale = clientLayoutUtils.scaleValue(1000)/(float)1000;
-				PathLayoutHelper pathLayoutHelper = new PathLayoutHelper();
+				ShapeMaskHolder pathLayoutHelper = new ShapeMaskHolder();
 				pathLayoutHelper.setPath(path, scale);
 				if(!object.isNull("PathMaskGravity")){
 					String gravity = object.getString("PathMaskGravity");
@@ -594,7 +594,7 @@ public class PathMaskLayer implements ControlLayout {
 					e.printStackTrace();
 				}
 				float scale = clientLayoutUtils.scaleValue(1000)/(float)1000;
-				PathLayoutHelper pathLayoutHelper = new PathLayoutHelper();
+				ShapeMaskHolder pathLayoutHelper = new ShapeMaskHolder();
 				pathLayoutHelper.setPath(path, scale);
 				if(!object.isNull("PathMaskGravity")){
 					String gravity = object.getString("PathMaskGravity");

@@ -4,8 +4,8 @@ import android.graphics.Rect;
 
 import java.util.List;
 
-import collage.shape.ImageExtras;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.ImageExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 /**
  * Receives build callbacks that assemble a puzzle. setPuzzleExtras comes first; lines before the

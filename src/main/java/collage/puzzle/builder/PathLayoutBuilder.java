@@ -23,11 +23,11 @@ import collage.shape.LayoutDrawBorder;
 import collage.shape.LayoutDrawMask;
 import collage.shape.LayoutDrawShadow;
 import collage.shape.LayoutUtils;
-import collage.shape.ImageExtras;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.ImageExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
-import line.LayoutLine;
-import line.PathLayoutHelper;
+import mobi.alriro.lib.collage.core.LayoutLine;
+import mobi.alriro.lib.collage.core.ShapeMaskHolder;
 
 import parser.PathParser;
 
@@ -140,7 +140,7 @@ public class PathLayoutBuilder implements LayoutBuilder {
                 // This factor maps a 1000-unit design length to pixels. If scaleValue(1000)
                 // returns 720, the factor is 0.72.
                 float scaleX = puzzleParams.scaleValue(1000F)/1000F;
-                PathLayoutHelper pathLayoutHelper = new PathLayoutHelper();
+                ShapeMaskHolder pathLayoutHelper = new ShapeMaskHolder();
                 pathLayoutHelper.setPath(pathMask, scaleX);
 
                 // isNull is true both for a missing key and for JSON null, and in both cases the
@@ -209,7 +209,7 @@ public class PathLayoutBuilder implements LayoutBuilder {
                 }
 
                 float scaleX = puzzleParams.scaleValue(1000F)/1000F;
-                PathLayoutHelper pathLayoutHelper = new PathLayoutHelper();
+                ShapeMaskHolder pathLayoutHelper = new ShapeMaskHolder();
                 pathLayoutHelper.setPath(pathMask, scaleX);
 
                 if (!jsonObject.isNull("PathMaskGravity")) {

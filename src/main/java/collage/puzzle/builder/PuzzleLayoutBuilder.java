@@ -21,23 +21,23 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import collage.shape.ImageExtras;
+import mobi.alriro.lib.collage.ImageExtras;
 import collage.shape.LayoutDrawBorder;
 import collage.shape.LayoutDrawMask;
 import collage.shape.LayoutDrawShadow;
 import collage.shape.LayoutUtils;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import parser.PathParser;
 
-import line.HorizontalControl;
-import line.ControlLayout;
-import line.LayoutLine;
-import line.LineHandler;
-import line.LineHandler.HandlerMode;
-import line.PathLayoutHelper;
-import line.TiltControl;
-import line.VerticalControl;
+import mobi.alriro.lib.collage.core.HorizontalControlLayout;
+import mobi.alriro.lib.collage.core.LayoutBase;
+import mobi.alriro.lib.collage.core.LayoutLine;
+import mobi.alriro.lib.collage.core.ChangeLineHandler;
+import mobi.alriro.lib.collage.core.ChangeLineHandler.ChangeMode;
+import mobi.alriro.lib.collage.core.ShapeMaskHolder;
+import mobi.alriro.lib.collage.core.TiltControlLayout;
+import mobi.alriro.lib.collage.core.VerticalControlLayout;
 
 import mobi.alriro.lib.collage.core.BgImageLayout;
 import mobi.alriro.lib.collage.core.ImageLayout;
@@ -193,7 +193,7 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 			LayoutUtils utils = LayoutUtils.getInstance();
 			try {
 				for(int i =0;i<array.length();i++){
-					LineHandler lineHandler = new LineHandler();
+					ChangeLineHandler lineHandler = new ChangeLineHandler();
 					lineHandler.setLayout(imageLayout);
 					JSONObject jsonObject = array.getJSONObject(i);
 					String name = jsonObject.getString("name");
@@ -233,27 +233,27 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 						// Only "add" and "del" are recognised. Any other value leaves the mode
 						// unset.
 						if("add".equals(greater_than)){
-							lineHandler.setGreaterThan(HandlerMode.ADD);
+							lineHandler.setGreaterThan(ChangeMode.ADD);
 						}else if("del".equals(greater_than)){
-							lineHandler.setGreaterThan(HandlerMode.DEL);
+							lineHandler.setGreaterThan(ChangeMode.DEL);
 						}
 					}
 					
 					if(!jsonObject.isNull("less_than")){
 						String less_than = jsonObject.getString("less_than");
 						if("add".equals(less_than)){
-							lineHandler.setLessThan(HandlerMode.ADD);
+							lineHandler.setLessThan(ChangeMode.ADD);
 						}else if("del".equals(less_than)){
-							lineHandler.setLessThan(HandlerMode.DEL);
+							lineHandler.setLessThan(ChangeMode.DEL);
 						}
 					}
 					
 					if(!jsonObject.isNull("padding_change")){
 						String padding_change = jsonObject.getString("padding_change");
 						if("add".equals(padding_change)){
-							lineHandler.setPaddingChange(HandlerMode.ADD);
+							lineHandler.setPaddingChange(ChangeMode.ADD);
 						}else if("del".equals(padding_change)){
-							lineHandler.setPaddingChange(HandlerMode.DEL);
+							lineHandler.setPaddingChange(ChangeMode.DEL);
 						}
 					}
 
@@ -338,7 +338,7 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 				LayoutUtils utils = LayoutUtils.getInstance();
 				// Per-unit factor. Example: if scale(1000) is 720, the factor is 0.72.
 				float scale = utils.scale(1000) / 1000;
-				PathLayoutHelper pathLayoutHelper = new PathLayoutHelper();
+				ShapeMaskHolder pathLayoutHelper = new ShapeMaskHolder();
 				pathLayoutHelper.setPath(p,scale);
 
 				if(!jsonObject.isNull("PathMaskGravity")){
@@ -398,7 +398,7 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 				}
 				LayoutUtils utils = LayoutUtils.getInstance();
 				float scale = utils.scale(1000) / 1000;
-				PathLayoutHelper pathLayoutHelper = new PathLayoutHelper();
+				ShapeMaskHolder pathLayoutHelper = new ShapeMaskHolder();
 				pathLayoutHelper.setPath(p,scale);
 
 				if(!jsonObject.isNull("PathMaskGravity")){
@@ -466,7 +466,7 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 		// units taller than the given rect.
 		locationRect.top = (int) utils.scale(locationRect.top - 36);
 		locationRect.bottom = (int) utils.scale(locationRect.bottom + 36);
-		HorizontalControl control = new HorizontalControl();
+		HorizontalControlLayout control = new HorizontalControlLayout();
 		control.setName(name);
 		control.setLocationRect(new RectF(locationRect));
 		puzzle.addHorizontalControl(control);
@@ -479,7 +479,7 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 		locationRect.right = (int) utils.scale(locationRect.right);
 		locationRect.top = (int) utils.scale(locationRect.top);
 		locationRect.bottom = (int) utils.scale(locationRect.bottom);
-		TiltControl control = new TiltControl(context);
+		TiltControlLayout control = new TiltControlLayout(context);
 		control.setName(name);
 		control.setLocationRect(new RectF(locationRect));
 		// lineName must name an already built public line.
@@ -496,7 +496,7 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 		locationRect.right = (int) utils.scale(locationRect.right + 36);
 		locationRect.top = (int) utils.scale(locationRect.top);
 		locationRect.bottom = (int) utils.scale(locationRect.bottom);
-		VerticalControl control = new VerticalControl();
+		VerticalControlLayout control = new VerticalControlLayout();
 		control.setName(name);
 		control.setLocationRect(new RectF(locationRect));
 		puzzle.addVerticalControl(control);
@@ -504,25 +504,25 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 	
 	@Override
 	public void buildHorizontalBinding(String name,List layoutNames, List layouts) {
-		List<ControlLayout> hcList = puzzle.getHorizontalControls();
-		for(ControlLayout cl : hcList){
+		List<LayoutBase> hcList = puzzle.getHorizontalControls();
+		for(LayoutBase cl : hcList){
 			if(cl.getName().equals(name)){
 				List<String> tops = layoutNames;
 				for(String top : tops){
-					List<ControlLayout> bgList = puzzle.getLayouts();
-					for(ControlLayout bg : bgList){
+					List<LayoutBase> bgList = puzzle.getLayouts();
+					for(LayoutBase bg : bgList){
 						if(bg.getName().equals(top)){
 							cl.addTopLayout(bg);
 						}
 					}
-					List<ControlLayout> vbcList = puzzle.getVerticalControls();
-					for(ControlLayout vbc : vbcList){
+					List<LayoutBase> vbcList = puzzle.getVerticalControls();
+					for(LayoutBase vbc : vbcList){
 						if(vbc.getName().equals(top)){
 							cl.addTopLayout(vbc);
 						}
 					}
-					List<ControlLayout> il = puzzle.getHorizontalControls();
-					for(ControlLayout i : il){
+					List<LayoutBase> il = puzzle.getHorizontalControls();
+					for(LayoutBase i : il){
 						if(i.getName().equals(top)){
 							cl.addTopLayout(i);
 						}
@@ -531,20 +531,20 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 				
 				List<String>bottoms = layouts;
 				for(String bottom : bottoms){
-					List<ControlLayout> bgList = puzzle.getLayouts();
-					for(ControlLayout bg : bgList){
+					List<LayoutBase> bgList = puzzle.getLayouts();
+					for(LayoutBase bg : bgList){
 						if(bg.getName().equals(bottom)){
 							cl.addBottomLayout(bg);
 						}
 					}
-					List<ControlLayout> vbcList = puzzle.getVerticalControls();
-					for(ControlLayout vbc : vbcList){
+					List<LayoutBase> vbcList = puzzle.getVerticalControls();
+					for(LayoutBase vbc : vbcList){
 						if(vbc.getName().equals(bottom)){
 							cl.addBottomLayout(vbc);
 						}
 					}
-					List<ControlLayout> il = puzzle.getHorizontalControls();
-					for(ControlLayout i : il){
+					List<LayoutBase> il = puzzle.getHorizontalControls();
+					for(LayoutBase i : il){
 						if(i.getName().equals(bottom)){
 							cl.addBottomLayout(i);
 						}
@@ -557,27 +557,27 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 
 	@Override
 	public void buildVerticalBinding(String name, List layoutNames,List layouts) {
-		List<ControlLayout> vbcList = puzzle.getVerticalControls();
-		for(ControlLayout cl : vbcList){
+		List<LayoutBase> vbcList = puzzle.getVerticalControls();
+		for(LayoutBase cl : vbcList){
 			if(cl.getName().equals(name)){
 				List<String> lefts = layoutNames;
 				for(String left : lefts){
-					List<ControlLayout> bgList = puzzle.getLayouts();
-					for(ControlLayout bg : bgList){
+					List<LayoutBase> bgList = puzzle.getLayouts();
+					for(LayoutBase bg : bgList){
 						if(bg.getName().equals(left)){
 							cl.addLeftLayout(bg);
 						}
 					}
 					
-					List<ControlLayout> il = puzzle.getHorizontalControls();
-					for(ControlLayout i : il){
+					List<LayoutBase> il = puzzle.getHorizontalControls();
+					for(LayoutBase i : il){
 						if(i.getName().equals(left)){
 							cl.addLeftLayout(i);
 						}
 					}
 					
-					List<ControlLayout> vbc = puzzle.getVerticalControls();
-					for(ControlLayout i : vbc){
+					List<LayoutBase> vbc = puzzle.getVerticalControls();
+					for(LayoutBase i : vbc){
 						if(i.getName().equals(left)){
 							cl.addLeftLayout(i);
 						}
@@ -586,22 +586,22 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 				
 				List<String>rights = layouts;
 				for(String right : rights){
-					List<ControlLayout> bgList = puzzle.getLayouts();
-					for(ControlLayout bg : bgList){
+					List<LayoutBase> bgList = puzzle.getLayouts();
+					for(LayoutBase bg : bgList){
 						if(bg.getName().equals(right)){
 							cl.addRightLayout(bg);
 						}
 					}
 					
-					List<ControlLayout> il = puzzle.getHorizontalControls();
-					for(ControlLayout i : il){
+					List<LayoutBase> il = puzzle.getHorizontalControls();
+					for(LayoutBase i : il){
 						if(i.getName().equals(right)){
 							cl.addRightLayout(i);
 						}
 					}
 					
-					List<ControlLayout> vbc = puzzle.getVerticalControls();
-					for(ControlLayout i : vbc){
+					List<LayoutBase> vbc = puzzle.getVerticalControls();
+					for(LayoutBase i : vbc){
 						if(i.getName().equals(right)){
 							cl.addRightLayout(i);
 						}

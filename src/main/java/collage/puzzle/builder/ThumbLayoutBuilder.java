@@ -11,11 +11,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import collage.shape.ImageExtras;
+import mobi.alriro.lib.collage.ImageExtras;
 import collage.shape.LayoutUtils;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
-import line.LayoutLine;
+import mobi.alriro.lib.collage.core.LayoutLine;
 
 import app.shape.PathMaskLayer;
 

@@ -16,7 +16,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.collage.DrawingSpaceStyleMeo
 
 import java.io.File;
 
-import layout.ControlLayout;
+import mobi.alriro.lib.collage.core.LayoutBase;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 
@@ -242,7 +242,7 @@ public class DrawingSpace extends SpaceStyle {
     }
 
     @Override
-    public void addLeftLayout(ControlLayout layout) {
+    public void addLeftLayout(LayoutBase layout) {
         // 图纸空间暂不支持分割
     }
 
@@ -253,7 +253,7 @@ public class DrawingSpace extends SpaceStyle {
     }
 
     @Override
-    public void addTopLayout(ControlLayout layout) {
+    public void addTopLayout(LayoutBase layout) {
         // 图纸空间暂不支持分割
     }
 
@@ -264,7 +264,7 @@ public class DrawingSpace extends SpaceStyle {
     }
 
     @Override
-    public void addBottomLayout(ControlLayout layout) {
+    public void addBottomLayout(LayoutBase layout) {
         // 图纸空间暂不支持分割
     }
 
@@ -275,7 +275,7 @@ public class DrawingSpace extends SpaceStyle {
     }
 
     @Override
-    public void addRightLayout(ControlLayout layout) {
+    public void addRightLayout(LayoutBase layout) {
         // 图纸空间暂不支持分割
     }
 
@@ -309,7 +309,7 @@ public class DrawingSpace extends SpaceStyle {
     }
 
     @Override
-    public float centreDistance(ControlLayout controlLayout) {
+    public float centreDistance(LayoutBase controlLayout) {
         return 0;
     }
 }

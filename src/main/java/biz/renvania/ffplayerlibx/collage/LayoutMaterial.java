@@ -16,11 +16,11 @@ import biz.renvania.ffplayerlibx.mementos.materials.collage.TiltControlMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.collage.VerticalControlMeo;
 import biz.renvania.ffplayerlibx.mementos.utils.MementosUtils;
 import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
-import collagecontrol.ControlLayout;
-import collagecontrol.HorizontalControl;
-import collagecontrol.LayoutLine;
-import collagecontrol.TiltControl;
-import collagecontrol.VerticalControl;
+import mobi.alriro.lib.collage.core.LayoutBase;
+import mobi.alriro.lib.collage.core.HorizontalControlLayout;
+import mobi.alriro.lib.collage.core.LayoutLine;
+import mobi.alriro.lib.collage.core.TiltControlLayout;
+import mobi.alriro.lib.collage.core.VerticalControlLayout;
 
 import com.google.gson.Gson;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 /**
  * 版面需要加载并恢复的东西
@@ -38,9 +38,9 @@ public class LayoutMaterial extends MaterialGroup {
 
     private float spaceBlurRadius;  //空白区域模糊半径
 
-    private List<HorizontalControl> horControls;    //横向控制器
-    private List<VerticalControl> verControls;  //纵向控制器
-    private List<TiltControl> tiltControls; //倾斜控制器
+    private List<HorizontalControlLayout> horControls;    //横向控制器
+    private List<VerticalControlLayout> verControls;  //纵向控制器
+    private List<TiltControlLayout> tiltControls; //倾斜控制器
     private List<LayoutLine> layoutLines;   //参与计算的线
     private List<LayoutLine> scaledLines;   //求交后的线
 
@@ -94,17 +94,17 @@ public class LayoutMaterial extends MaterialGroup {
 
 
         // One RectF is reused for every control and is overwritten on each iteration.
-        for (HorizontalControl horizontalControl : horControls) {
+        for (HorizontalControlLayout horizontalControl : horControls) {
             horizontalControl.getLocationRect(rectF);
             matrix.mapRect(rectF);
             horizontalControl.setLocationRect(rectF);
         }
-        for (VerticalControl verticalControl : verControls) {
+        for (VerticalControlLayout verticalControl : verControls) {
             verticalControl.getLocationRect(rectF);
             matrix.mapRect(rectF);
             verticalControl.setLocationRect(rectF);
         }
-        for (TiltControl tiltControl : tiltControls) {
+        for (TiltControlLayout tiltControl : tiltControls) {
             tiltControl.getLocationRect(rectF);
             matrix.mapRect(rectF);
             tiltControl.setLocationRect(rectF);
@@ -153,7 +153,7 @@ public class LayoutMaterial extends MaterialGroup {
      *
      * @param controlLayout 水平控制空间
      */
-    public void addHorizontalControlLayout(HorizontalControl controlLayout) {
+    public void addHorizontalControlLayout(HorizontalControlLayout controlLayout) {
         // A null control is ignored. The lists exist only after onIniMaterial or clearAllControl
         // has run.
         if (controlLayout == null) {
@@ -179,7 +179,7 @@ public class LayoutMaterial extends MaterialGroup {
      *
      * @param controlLayout 倾斜控制器
      */
-    public void addTiltControlLayout(TiltControl controlLayout) {
+    public void addTiltControlLayout(TiltControlLayout controlLayout) {
         if (controlLayout == null) {
             return;
         }
@@ -191,7 +191,7 @@ public class LayoutMaterial extends MaterialGroup {
      *
      * @param controlLayout 垂直控制器
      */
-    public void addVerticalControlLayout(VerticalControl controlLayout) {
+    public void addVerticalControlLayout(VerticalControlLayout controlLayout) {
         if (controlLayout == null) {
             return;
         }
@@ -214,7 +214,7 @@ public class LayoutMaterial extends MaterialGroup {
     /**
      * Returns the live list; changes to it change this layout.
      */
-    public List<HorizontalControl> getHorControls() {
+    public List<HorizontalControlLayout> getHorControls() {
 
         return horControls;
     }
@@ -259,11 +259,11 @@ public class LayoutMaterial extends MaterialGroup {
         return spaceRound;
     }
 
-    public List<TiltControl> getTiltControls() {
+    public List<TiltControlLayout> getTiltControls() {
         return tiltControls;
     }
 
-    public List<VerticalControl> getVerControls() {
+    public List<VerticalControlLayout> getVerControls() {
         return verControls;
     }
 
@@ -342,7 +342,7 @@ public class LayoutMaterial extends MaterialGroup {
 
         //水平控制器
         List<HorizontalControlMeo> horizontalControlMeos = new ArrayList<>();
-        for (HorizontalControl horizontalControl : horControls) {
+        for (HorizontalControlLayout horizontalControl : horControls) {
             HorizontalControlMeo horizontalControlMeo = new HorizontalControlMeo();
             RectF rect = new RectF();
             horizontalControl.getLocationRect(rect);
@@ -355,13 +355,13 @@ public class LayoutMaterial extends MaterialGroup {
             // Neighbouring layouts are saved by name only, and restoreFromMemento resolves them
             // against the children. A name must therefore match a child's name to be relinked.
             List<String> topLayoutName = new ArrayList<>();
-            for (ControlLayout controlLayout : horizontalControl.getTopLayouts()) {
+            for (LayoutBase controlLayout : horizontalControl.getTopLayouts()) {
                 topLayoutName.add(controlLayout.getName());
             }
             horizontalControlMeo.setTopLayoutNames(topLayoutName);
 
             List<String> bottomLayoutNames = new ArrayList<>();
-            for (ControlLayout controlLayout : horizontalControl.getBottomLayouts()) 
+            for (LayoutBase controlLayout : horizontalControl.getBottomLayouts()) 
                 bottomLayoutNames.add(controlLayout.getName());
             horizontalControlMeo.setBottomLayoutNames(bottomLayoutNames);
             horizontalControlMeos.add(horizontalControlMeo);
@@ -370,7 +370,7 @@ public class LayoutMaterial extends MaterialGroup {
 
         //垂直控制器
         List<VerticalControlMeo> verticalControlMeos = new ArrayList<>();
-        for (VerticalControl verticalControl : verControls) {
+        for (VerticalControlLayout verticalControl : verControls) {
             VerticalControlMeo verticalControlMeo = new VerticalControlMeo();
             RectF rect = new RectF();
             verticalControl.getLocationRect(rect);
@@ -378,13 +378,13 @@ public class LayoutMaterial extends MaterialGroup {
             verticalControlMeo.setName(verticalControl.getName());
 
             List<String> leftLayoutNames = new ArrayList<>();
-            for (ControlLayout controlLayout : verticalControl.getLeftLayouts()) {
+            for (LayoutBase controlLayout : verticalControl.getLeftLayouts()) {
                 leftLayoutNames.add(controlLayout.getName());
             }
             verticalControlMeo.setLeftLayoutNames(leftLayoutNames);
 
             List<String> rightLayoutNames = new ArrayList<>();
-            for (ControlLayout controlLayout : verticalControl.getRightLayouts()) {
+            for (LayoutBase controlLayout : verticalControl.getRightLayouts()) {
                 rightLayoutNames.add(controlLayout.getName());
             }
             verticalControlMeo.setRightLayoutNames(rightLayoutNames);
@@ -394,7 +394,7 @@ public class LayoutMaterial extends MaterialGroup {
 
         //斜线控制器信息
         List<TiltControlMeo> tiltControlMeos = new ArrayList<>();
-        for (TiltControl tiltControl : tiltControls) {
+        for (TiltControlLayout tiltControl : tiltControls) {
             TiltControlMeo tiltControlMeo = new TiltControlMeo();
             RectF rect = new RectF();
             tiltControl.getLocationRect(rect);
@@ -533,15 +533,15 @@ public class LayoutMaterial extends MaterialGroup {
         // and its top and bottom names are combined.
         horControls.clear();
         for (HorizontalControlMeo horizontalControlMeo : horizontalControlMeos) {
-            HorizontalControl horizontalControl = null;
-            for (HorizontalControl horizontalControlHor : horControls) {
+            HorizontalControlLayout horizontalControl = null;
+            for (HorizontalControlLayout horizontalControlHor : horControls) {
                 if (horizontalControlHor.getName().equals(horizontalControlMeo.getName())) {
                     horizontalControl = horizontalControlHor;
                     break;
                 }
             }
             if (horizontalControl == null) {
-                horizontalControl = new HorizontalControl();
+                horizontalControl = new HorizontalControlLayout();
                 horizontalControl.setName(horizontalControlMeo.getName());
                 horControls.add(horizontalControl);
             }
@@ -553,14 +553,14 @@ public class LayoutMaterial extends MaterialGroup {
 
             /*修复依赖关系*/
             List<String> topLayoutNames = horizontalControlMeo.getTopLayoutNames();
-            List<ControlLayout> topControlLayouts = horizontalControl.getTopLayouts();
+            List<LayoutBase> topControlLayouts = horizontalControl.getTopLayouts();
             // Each name resolves to the first ControlLayout child with that name, so with
             // duplicate child names the first one wins. A name with no matching child is skipped
             // without error, and a name already in the list is not added twice. Child names must
             // be non-null, since equals is called on them.
             for (String name : topLayoutNames) {
                 boolean isExist = false;
-                for (ControlLayout controlLayout : topControlLayouts) {
+                for (LayoutBase controlLayout : topControlLayouts) {
                     if (controlLayout.getName().equals(name)) {
                         isExist = true;
                         break;
@@ -572,9 +572,9 @@ public class LayoutMaterial extends MaterialGroup {
 
                 for (int i = 0; i < getChildSize(); i++) {
                     BaseMaterial baseMaterial = getChild(i);
-                    if (baseMaterial instanceof ControlLayout) {
-                        if (((ControlLayout) baseMaterial).getName().equals(name)) {
-                            topControlLayouts.add(((ControlLayout) baseMaterial));
+                    if (baseMaterial instanceof LayoutBase) {
+                        if (((LayoutBase) baseMaterial).getName().equals(name)) {
+                            topControlLayouts.add(((LayoutBase) baseMaterial));
                             break;
                         }
                     }
@@ -582,10 +582,10 @@ public class LayoutMaterial extends MaterialGroup {
             }
 
             List<String> bottomLayoutNames = horizontalControlMeo.getBottomLayoutNames();
-            List<ControlLayout> bottomControlLayouts = horizontalControl.getBottomLayouts();
+            List<LayoutBase> bottomControlLayouts = horizontalControl.getBottomLayouts();
             for (String name : bottomLayoutNames) {
                 boolean isExist = false;
-                for (ControlLayout controlLayout : bottomControlLayouts) {
+                for (LayoutBase controlLayout : bottomControlLayouts) {
                     if (controlLayout.getName().equals(name)) {
                         isExist = true;
                         break;
@@ -596,9 +596,9 @@ public class LayoutMaterial extends MaterialGroup {
                 }
                 for (int i = 0; i < getChildSize(); i++) {
                     BaseMaterial baseMaterial = getChild(i);
-                    if (baseMaterial instanceof ControlLayout) {
-                        if (((ControlLayout) baseMaterial).getName().equals(name)) {
-                            bottomControlLayouts.add(((ControlLayout) baseMaterial));
+                    if (baseMaterial instanceof LayoutBase) {
+                        if (((LayoutBase) baseMaterial).getName().equals(name)) {
+                            bottomControlLayouts.add(((LayoutBase) baseMaterial));
                             break;
                         }
                     }
@@ -609,8 +609,8 @@ public class LayoutMaterial extends MaterialGroup {
         List<VerticalControlMeo> verticalControlMeos = layoutMaterialMeo.getVerticalControlMeos();
         verControls.clear();
         for (VerticalControlMeo verticalControlMeo : verticalControlMeos) {
-            VerticalControl verticalControl = null;
-            for (VerticalControl verticalControlVer : verControls) {
+            VerticalControlLayout verticalControl = null;
+            for (VerticalControlLayout verticalControlVer : verControls) {
                 if (verticalControlVer.getName().equals(verticalControlMeo.getName())) {
                     verticalControl = verticalControlVer;
                     break;
@@ -618,7 +618,7 @@ public class LayoutMaterial extends MaterialGroup {
             }
 
             if (verticalControl == null) {
-                verticalControl = new VerticalControl();
+                verticalControl = new VerticalControlLayout();
                 verticalControl.setName(verticalControlMeo.getName());
                 verControls.add(verticalControl);
             }
@@ -631,10 +631,10 @@ public class LayoutMaterial extends MaterialGroup {
 
             /*修复依赖关系*/
             List<String> leftLayoutNames = verticalControlMeo.getLeftLayoutNames();
-            List<ControlLayout> leftControlLayouts = verticalControl.getLeftLayouts();
+            List<LayoutBase> leftControlLayouts = verticalControl.getLeftLayouts();
             for (String name : leftLayoutNames) {
                 boolean isExist = false;
-                for (ControlLayout controlLayout : leftControlLayouts) {
+                for (LayoutBase controlLayout : leftControlLayouts) {
                     if (controlLayout.getName().equals(name)) {
                         isExist = true;
                         break;
@@ -645,9 +645,9 @@ public class LayoutMaterial extends MaterialGroup {
                 }
                 for (int i = 0; i < getChildSize(); i++) {
                     BaseMaterial baseMaterial = getChild(i);
-                    if (baseMaterial instanceof ControlLayout) {
-                        if (((ControlLayout) baseMaterial).getName().equals(name)) {
-                            leftControlLayouts.add(((ControlLayout) baseMaterial));
+                    if (baseMaterial instanceof LayoutBase) {
+                        if (((LayoutBase) baseMaterial).getName().equals(name)) {
+                            leftControlLayouts.add(((LayoutBase) baseMaterial));
                             break;
                         }
                     }
@@ -656,10 +656,10 @@ public class LayoutMaterial extends MaterialGroup {
 
 
             List<String> rightLayoutNames = verticalControlMeo.getRightLayoutNames();
-            List<ControlLayout> rightControlLayouts = verticalControl.getRightLayouts();
+            List<LayoutBase> rightControlLayouts = verticalControl.getRightLayouts();
             for (String name : rightLayoutNames) {
                 boolean isExist = false;
-                for (ControlLayout controlLayout : rightControlLayouts) {
+                for (LayoutBase controlLayout : rightControlLayouts) {
                     if (controlLayout.getName().equals(name)) {
                         isExist = true;
                         break;
@@ -670,9 +670,9 @@ public class LayoutMaterial extends MaterialGroup {
                 }
                 for (int i = 0; i < getChildSize(); i++) {
                     BaseMaterial baseMaterial = getChild(i);
-                    if (baseMaterial instanceof ControlLayout) {
-                        if (((ControlLayout) baseMaterial).getName().equals(name)) {
-                            rightControlLayouts.add(((ControlLayout) baseMaterial));
+                    if (baseMaterial instanceof LayoutBase) {
+                        if (((LayoutBase) baseMaterial).getName().equals(name)) {
+                            rightControlLayouts.add(((LayoutBase) baseMaterial));
                             break;
                         }
                     }
@@ -683,16 +683,16 @@ public class LayoutMaterial extends MaterialGroup {
         List<TiltControlMeo> tiltControlMeos = layoutMaterialMeo.getTiltControlMeos();
         tiltControls.clear();
         for (TiltControlMeo tiltControlMeo : tiltControlMeos) {
-            TiltControl tiltControl = null;
+            TiltControlLayout tiltControl = null;
 
-            for (TiltControl tiltControlVer : tiltControls) {
+            for (TiltControlLayout tiltControlVer : tiltControls) {
                 if (tiltControlVer.getName().equals(tiltControlMeo.getName())) {
                     tiltControl = tiltControlVer;
                     break;
                 }
             }
             if (tiltControl == null) {
-                tiltControl = new TiltControl(AppContext.context);
+                tiltControl = new TiltControlLayout(AppContext.context);
                 tiltControl.setName(tiltControlMeo.getName());
                 tiltControls.add(tiltControl);
             }

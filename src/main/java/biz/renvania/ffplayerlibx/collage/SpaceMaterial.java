@@ -23,9 +23,9 @@ import biz.renvania.ffplayerlibx.mementos.materials.collage.SpaceDrawDecorateMeo
 import biz.renvania.ffplayerlibx.mementos.materials.collage.SpaceMaterialMeo;
 import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
-import control.ControlLayout;
+import mobi.alriro.lib.collage.core.LayoutBase;
 
-import collage.shape.ImageExtras;
+import mobi.alriro.lib.collage.ImageExtras;
 
 import layer.DrawLayer;
 
@@ -33,7 +33,7 @@ import layer.DrawLayer;
  * A single collage space. It holds child materials, hands layout and edge control to its
  * SpaceStyle, and shifts play times for its children by delayUpdateTime.
  */
-public class SpaceMaterial extends MaterialGroup implements ControlLayout, AnimateSupport {
+public class SpaceMaterial extends MaterialGroup implements LayoutBase, AnimateSupport {
 
     /**
      * 拼图空格样式
@@ -109,23 +109,23 @@ public class SpaceMaterial extends MaterialGroup implements ControlLayout, Anima
     }
 
     @Override
-    public void addBottomLayout(ControlLayout controlLayout) {
+    public void addBottomLayout(LayoutBase controlLayout) {
         // The control methods below all delegate to spaceStyle, which must be set first.
         spaceStyle.addBottomLayout(controlLayout);
     }
 
     @Override
-    public void addLeftLayout(ControlLayout controlLayout) {
+    public void addLeftLayout(LayoutBase controlLayout) {
         spaceStyle.addLeftLayout(controlLayout);
     }
 
     @Override
-    public void addRightLayout(ControlLayout controlLayout) {
+    public void addRightLayout(LayoutBase controlLayout) {
         spaceStyle.addRightLayout(controlLayout);
     }
 
     @Override
-    public void addTopLayout(ControlLayout controlLayout) {
+    public void addTopLayout(LayoutBase controlLayout) {
         spaceStyle.addTopLayout(controlLayout);
     }
 
@@ -204,7 +204,7 @@ public class SpaceMaterial extends MaterialGroup implements ControlLayout, Anima
         }
     }
 
-    public float centreDistance(ControlLayout controlLayout) {
+    public float centreDistance(LayoutBase controlLayout) {
         return spaceStyle.centreDistance(controlLayout);
     }
 
@@ -275,7 +275,7 @@ public class SpaceMaterial extends MaterialGroup implements ControlLayout, Anima
             return super.equals(obj);
         }
         if (obj instanceof SpaceMaterial) {
-            return spaceName.equals(((ControlLayout) obj).getName());
+            return spaceName.equals(((LayoutBase) obj).getName());
         }
         return super.equals(obj);
     }

@@ -23,7 +23,7 @@ import java.util.UUID;
 
 import canvaslayers.CanvasDrawLayer;
 
-import layoutcontrol.ControlLayout;
+import mobi.alriro.lib.collage.core.LayoutBase;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.mementos.ObjectOriginator;
@@ -33,7 +33,7 @@ import layers.DrawLayer;
 /**
  * 拼图空间样式
  */
-public abstract class SpaceStyle implements ControlLayout, ObjectOriginator {
+public abstract class SpaceStyle implements LayoutBase, ObjectOriginator {
     // 圆角比例
     protected float roundScale;
     // 模糊半径
@@ -149,7 +149,7 @@ public abstract class SpaceStyle implements ControlLayout, ObjectOriginator {
     /**
      * 计算与另一布局的中心距离
      */
-    public abstract float centreDistance(ControlLayout layout);
+    public abstract float centreDistance(LayoutBase layout);
 
     /**
      * 空间是否被裁剪
@@ -503,16 +503,16 @@ public abstract class SpaceStyle implements ControlLayout, ObjectOriginator {
     }
 
     @Override
-    public abstract void addLeftLayout(ControlLayout box);
+    public abstract void addLeftLayout(LayoutBase box);
 
     @Override
-    public abstract void addRightLayout(ControlLayout box);
+    public abstract void addRightLayout(LayoutBase box);
 
     @Override
-    public abstract void addTopLayout(ControlLayout box);
+    public abstract void addTopLayout(LayoutBase box);
 
     @Override
-    public abstract void addBottomLayout(ControlLayout box);
+    public abstract void addBottomLayout(LayoutBase box);
 
     @Override
     public abstract void changeLeftMobile(float mobile);

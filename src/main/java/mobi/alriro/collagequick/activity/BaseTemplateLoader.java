@@ -11,8 +11,8 @@ import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.d_2;
 
-import g6.e_2;
-import g6.i_2;
+import mobi.alriro.lib.collage.ImageExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,7 +250,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
         // maps to mBgPosition 2; any other name maps to 1 and is kept as the colour name. Without
         // puzzle extras, or when m() is false, resource 1 is used.
         if (!MyProjectX.isSetBg) {
-            i_2 puzzleExtras = material.getPuzzleExtras();
+            PuzzleExtras puzzleExtras = material.getPuzzleExtras();
             if (puzzleExtras != null && puzzleExtras.m()) {
                 String imageName = puzzleExtras.b();
                 BgImageRes res = bgImageManager.getRes(imageName);

@@ -15,8 +15,8 @@ import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.d_2;
 
-import g6.e_2;
-import g6.i_2;
+import mobi.alriro.lib.collage.ImageExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import i6.c_2;
 
@@ -77,7 +77,7 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
             // restores the background from before any template, even after several switches.
             oriBgRes = project.getBgRes();
         }
-        final i_2 puzzleExtras = layoutMaterial.getPuzzleExtras();
+        final PuzzleExtras puzzleExtras = layoutMaterial.getPuzzleExtras();
         if (puzzleExtras != null && puzzleExtras.m()) {
             //有设置背景
             //先找是不是离线的资源

@@ -80,7 +80,7 @@ import gpucallback.OnPostFilteredListener;
 import app.filter.GpuFilterHelper;
 import media.MediaItemFactory;
 import app.material.PipMaterial;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 import collage.puzzle.builder.Puzzle;
 import collage.puzzle.builder.PuzzleLayoutBuilder;
 import puzzlelayout.PuzzleParser;

@@ -9,7 +9,7 @@ import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
-import g6.i_2;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import i6.c_2;
 
@@ -56,7 +56,7 @@ public class ScrapTemplateLoader extends LayoutTemplateLoader {
         // The background is applied only while MyProjectX.isSetBg is false, so an existing choice
         // is not overwritten.
         if (!MyProjectX.isSetBg) {
-            final i_2 puzzleExtras = layoutMaterial.getPuzzleExtras();
+            final PuzzleExtras puzzleExtras = layoutMaterial.getPuzzleExtras();
             if (puzzleExtras != null && puzzleExtras.m()) {
                 //有设置背景
                 //先找是不是离线的资源

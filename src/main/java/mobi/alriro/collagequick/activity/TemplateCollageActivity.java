@@ -43,7 +43,7 @@ import collage.puzzle.builder.PuzzleLayoutBuilder;
 import puzzle.PuzzleParser;
 
 import collage.shape.LayoutUtils;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import util.DensityUtils;
 import util.StatusBarUtil;

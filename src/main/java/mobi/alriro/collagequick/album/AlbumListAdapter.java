@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collage.shape.ImageExtras;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.ImageExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import image.AssetBitmapLoader;
 import bitmap.BitmapSampler;

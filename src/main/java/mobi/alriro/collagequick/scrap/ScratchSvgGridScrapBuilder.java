@@ -15,9 +15,9 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
 
-import collage.shape.ImageExtras;
+import mobi.alriro.lib.collage.ImageExtras;
 import collage.shape.LayoutUtils;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import video.VideoMediaData;
 

@@ -62,7 +62,7 @@ import mobi.alriro.lib.sticker.view.StickerCanvasView;
 
 import collage.puzzle.builder.Puzzle;
 import collage.shape.LayoutUtils;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 import scale.ScaleRatio;
 
 public class DisplayCollageView extends FrameLayout implements StickerEventListener {

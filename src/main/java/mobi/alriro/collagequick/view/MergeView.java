@@ -39,10 +39,10 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import collage.shape.ImageExtras;
+import mobi.alriro.lib.collage.ImageExtras;
 import collage.shape.LayoutUtils;
-import collage.shape.PuzzleExtras;
-import collage.shape.PuzzleExtras.ShapeInfo;
+import mobi.alriro.lib.collage.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras.ShapeInfo;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.SysConfig;

@@ -37,12 +37,12 @@ import mobi.alriro.lib.collage.core.LinePathImageLayout;
 import mobi.alriro.lib.collage.core.ShapePathImageLayout;
 import mobi.alriro.lib.collage.core.SpecialShapePathImageLayout;
 
-import layout.BasicLayoutDraw;
-import layout.LayoutUtil;
-import layout.PathLayoutDraw;
+import mobi.alriro.lib.collage.RoundRectDrawExecutor;
+import collage.shape.LayoutUtils;
+import mobi.alriro.lib.collage.PathMaskDrawExecutor;
 import layout.SpecialPathLayoutDraw;
 
-import collage.CollageModel;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
 public class ShadowBackgroundView extends View {
     /**
@@ -51,7 +51,7 @@ public class ShadowBackgroundView extends View {
      */
     private RectF drawRect;
 
-    private CollageModel puzzle;
+    private LayoutPuzzle puzzle;
 
     private ZDepthParam param;
 
@@ -99,7 +99,7 @@ public class ShadowBackgroundView extends View {
      */
     private void iniView() {
 
-        roundSize = LayoutUtil.DEFAULT_ROUND_SIZE;
+        roundSize = LayoutUtils.DEFAULT_ROUND_SIZE;
 
         param = new ZDepthParam();
         param.initZDepth(getContext(), ZDepth.Depth2);
@@ -143,7 +143,7 @@ public class ShadowBackgroundView extends View {
             drawRect.top = drawRect.top + getPaddingTop();
             drawRect.bottom = drawRect.bottom + getPaddingTop();
 
-            LayoutUtil layoutUtil = LayoutUtil.getInstance();
+            LayoutUtils layoutUtil = LayoutUtils.getInstance();
             // Without a LayoutUtil instance no radius can be computed, so the loop stops and the
             // remaining cells get no shadow.
             if (layoutUtil == null) {
@@ -157,9 +157,9 @@ public class ShadowBackgroundView extends View {
             // back to a rectangle.
             if (ly.getLayoutDraw() instanceof SpecialPathLayoutDraw) {
                 setShape(ShadowMode.SPECIAL_PATH);
-            } else if (ly.getLayoutDraw() instanceof BasicLayoutDraw) {
+            } else if (ly.getLayoutDraw() instanceof RoundRectDrawExecutor) {
                 setShape(ShadowMode.OVAL);
-            } else if (ly.getLayoutDraw() instanceof PathLayoutDraw) {
+            } else if (ly.getLayoutDraw() instanceof PathMaskDrawExecutor) {
                 setShape(ShadowMode.PATH);
             } else {
                 setShape(ShadowMode.RECT);
@@ -244,7 +244,7 @@ public class ShadowBackgroundView extends View {
     /**
      * Also copies the puzzle's round size, replacing the default that iniView set.
      */
-    public void setPuzzle(CollageModel puzzle) {
+    public void setPuzzle(LayoutPuzzle puzzle) {
         this.puzzle = puzzle;
         this.roundSize = puzzle.getRoundSize();
     }
@@ -267,7 +267,7 @@ public class ShadowBackgroundView extends View {
      */
     public void drawInBitmap(Canvas canvas, float scaleX, float scaleY, float offSet, int decodeWidth, int decodeHeight, int canvasWidth, int canvasHeight) {
 
-        LayoutUtil layoutUtil = LayoutUtil.getInstance();
+        LayoutUtils layoutUtil = LayoutUtils.getInstance();
 
 
         // postTranslate followed by postScale maps x to (x + offSet) * scaleX, so x 10 with offSet
@@ -281,7 +281,7 @@ public class ShadowBackgroundView extends View {
             ly.getLocationRect(drawRect);
             matrix.mapRect(drawRect);
 
-            RectF rect = new RectF(LayoutUtil.scale(drawRect.left, decodeWidth, canvasWidth), LayoutUtil.scale(drawRect.top, decodeHeight, canvasHeight), LayoutUtil.scale(drawRect.right, decodeWidth, canvasWidth), LayoutUtil.scale(drawRect.bottom, decodeHeight, canvasHeight));
+            RectF rect = new RectF(LayoutUtils.scale(drawRect.left, decodeWidth, canvasWidth), LayoutUtils.scale(drawRect.top, decodeHeight, canvasHeight), LayoutUtils.scale(drawRect.right, decodeWidth, canvasWidth), LayoutUtils.scale(drawRect.bottom, decodeHeight, canvasHeight));
 
             // The radius is computed against the larger side of the target canvas instead of this
             // view.
@@ -292,9 +292,9 @@ public class ShadowBackgroundView extends View {
 
             if (ly.getLayoutDraw() instanceof SpecialPathLayoutDraw) {
                 setShape(ShadowMode.SPECIAL_PATH);
-            } else if (ly.getLayoutDraw() instanceof BasicLayoutDraw) {
+            } else if (ly.getLayoutDraw() instanceof RoundRectDrawExecutor) {
                 setShape(ShadowMode.OVAL);
-            } else if (ly.getLayoutDraw() instanceof PathLayoutDraw) {
+            } else if (ly.getLayoutDraw() instanceof PathMaskDrawExecutor) {
                 setShape(ShadowMode.PATH);
             } else {
                 setShape(ShadowMode.RECT);
@@ -309,10 +309,10 @@ public class ShadowBackgroundView extends View {
             // shadow keeps its proportion on the export canvas.
             ZDepthParam param = new ZDepthParam();
             param.initZDepth(getContext(), ZDepth.Depth3);
-            param.mBlurTopShadowPx = LayoutUtil.scale(param.mBlurTopShadowPx, decodeHeight, getHeight());
-            param.mBlurBottomShadowPx = LayoutUtil.scale(param.mBlurBottomShadowPx, decodeHeight, getHeight());
-            param.mOffsetYTopShadowPx = LayoutUtil.scale(param.mOffsetYTopShadowPx, decodeHeight, getHeight());
-            param.mOffsetYBottomShadowPx = LayoutUtil.scale(param.mOffsetYBottomShadowPx, decodeHeight, getHeight());
+            param.mBlurTopShadowPx = LayoutUtils.scale(param.mBlurTopShadowPx, decodeHeight, getHeight());
+            param.mBlurBottomShadowPx = LayoutUtils.scale(param.mBlurBottomShadowPx, decodeHeight, getHeight());
+            param.mOffsetYTopShadowPx = LayoutUtils.scale(param.mOffsetYTopShadowPx, decodeHeight, getHeight());
+            param.mOffsetYBottomShadowPx = LayoutUtils.scale(param.mOffsetYBottomShadowPx, decodeHeight, getHeight());
 
             mShadow.setParameter(param, (int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
 
@@ -333,8 +333,8 @@ public class ShadowBackgroundView extends View {
                     // three, or get(i + 1) or get(i + 2) runs past the end.
                     for (int i = 0; i < bezierPointList.size(); i = i + 3) {
 
-                        float x1 = LayoutUtil.scale(bezierPointList.get(i).x, decodeWidth, canvasWidth) * scaleX + offSet;
-                        float y1 = LayoutUtil.scale(bezierPointList.get(i).y, decodeHeight, canvasHeight) * scaleY + offSet;
+                        float x1 = LayoutUtils.scale(bezierPointList.get(i).x, decodeWidth, canvasWidth) * scaleX + offSet;
+                        float y1 = LayoutUtils.scale(bezierPointList.get(i).y, decodeHeight, canvasHeight) * scaleY + offSet;
 
                         // Only the first point starts with moveTo, so every segment joins into one
                         // outline that path.close finishes.
@@ -344,11 +344,11 @@ public class ShadowBackgroundView extends View {
                         }
                         path.lineTo(x1, y1);
 
-                        float x2 = LayoutUtil.scale(bezierPointList.get(i + 1).x, decodeWidth, canvasWidth) * scaleX + offSet;
-                        float y2 = LayoutUtil.scale(bezierPointList.get(i + 1).y, decodeHeight, canvasHeight) * scaleY + offSet;
+                        float x2 = LayoutUtils.scale(bezierPointList.get(i + 1).x, decodeWidth, canvasWidth) * scaleX + offSet;
+                        float y2 = LayoutUtils.scale(bezierPointList.get(i + 1).y, decodeHeight, canvasHeight) * scaleY + offSet;
 
-                        float x3 = LayoutUtil.scale(bezierPointList.get(i + 2).x, decodeWidth, canvasWidth) * scaleX + offSet;
-                        float y3 = LayoutUtil.scale(bezierPointList.get(i + 2).y, decodeHeight, canvasHeight) * scaleY + offSet;
+                        float x3 = LayoutUtils.scale(bezierPointList.get(i + 2).x, decodeWidth, canvasWidth) * scaleX + offSet;
+                        float y3 = LayoutUtils.scale(bezierPointList.get(i + 2).y, decodeHeight, canvasHeight) * scaleY + offSet;
                         path.quadTo(x2, y2, x3, y3);
                     }
                 } else {
@@ -356,8 +356,8 @@ public class ShadowBackgroundView extends View {
                     // Straight-edged cell: each converted vertex is joined to the previous one
                     // with a line.
                     for (PointF vertexPoint : lineLy.getVertexPointList()) {
-                        float x = LayoutUtil.scale(vertexPoint.x, decodeWidth, canvasWidth) * scaleX + offSet;
-                        float y = LayoutUtil.scale(vertexPoint.y, decodeHeight, canvasHeight) * scaleY + offSet;
+                        float x = LayoutUtils.scale(vertexPoint.x, decodeWidth, canvasWidth) * scaleX + offSet;
+                        float y = LayoutUtils.scale(vertexPoint.y, decodeHeight, canvasHeight) * scaleY + offSet;
                         if (first) {
                             path.moveTo(x, y);
                             first = false;
@@ -379,7 +379,7 @@ public class ShadowBackgroundView extends View {
                 // moves it to the cell's converted top-left corner scaled and shifted by 2 *
                 // offSet.
                 pathMatrix.setScale(decodeWidth * scaleX / canvasWidth, decodeHeight * scaleY / canvasHeight);
-                pathMatrix.postTranslate(LayoutUtil.scale(bounds.left, decodeWidth, canvasWidth) * scaleX + 2 * offSet, LayoutUtil.scale(bounds.top, decodeHeight, canvasHeight) * scaleY + 2 * offSet);
+                pathMatrix.postTranslate(LayoutUtils.scale(bounds.left, decodeWidth, canvasWidth) * scaleX + 2 * offSet, LayoutUtils.scale(bounds.top, decodeHeight, canvasHeight) * scaleY + 2 * offSet);
                 path.transform(pathMatrix);
                 path.close();
 
@@ -393,8 +393,8 @@ public class ShadowBackgroundView extends View {
                 shapePathImageLayout.getLocationRect(bounds);
                 Matrix pathMatrix = new Matrix();
                 pathMatrix.setScale(decodeWidth * scaleX / canvasWidth, decodeHeight * scaleY / canvasHeight);
-                pathMatrix.postTranslate(LayoutUtil.scale(bounds.left, decodeWidth, canvasWidth), LayoutUtil.scale(bounds.top, decodeHeight, canvasHeight));
-                Log.e("<<<", "left=" + LayoutUtil.scale(bounds.left, decodeWidth, canvasWidth) + "--------top=" + LayoutUtil.scale(bounds.top, decodeHeight, canvasHeight));
+                pathMatrix.postTranslate(LayoutUtils.scale(bounds.left, decodeWidth, canvasWidth), LayoutUtils.scale(bounds.top, decodeHeight, canvasHeight));
+                Log.e("<<<", "left=" + LayoutUtils.scale(bounds.left, decodeWidth, canvasWidth) + "--------top=" + LayoutUtils.scale(bounds.top, decodeHeight, canvasHeight));
                 path.transform(pathMatrix);
                 path.close();
 

@@ -94,7 +94,7 @@ import bitmap.BitmapUtils;
 import http.HttpClient;
 import http.HttpRequest;
 
-import model.CollageModel;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
 import blur.BlurUtils;
 
@@ -115,7 +115,7 @@ public class BgImageNewView extends FrameLayout {
      * Set only by the CollageModel constructor; when non-null, clickBlurBar builds its blur
      * adapter from the model's image layouts instead of from uris and stringList.
      */
-    private CollageModel puzzle;
+    private LayoutPuzzle puzzle;
 
     private View listLayout;
 
@@ -608,7 +608,7 @@ public class BgImageNewView extends FrameLayout {
      */
     public BgImageNewView(
             Context context,
-            CollageModel puzzle,
+            LayoutPuzzle puzzle,
             int bgPosition,
             int bgChildPosition,
             String bgColorName) {

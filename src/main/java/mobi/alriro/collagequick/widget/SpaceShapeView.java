@@ -58,7 +58,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import shape.PathLayoutHelper;
+import mobi.alriro.lib.collage.core.ShapeMaskHolder;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.BaseProjectX;
@@ -580,13 +580,13 @@ public class SpaceShapeView extends FrameLayout {
                 // The new shape style inherits freedom location from the style it replaces.
                 spaceStyle.setFreedomLocation(originalSpaceStyle.isFreedomLocation());
 
-                List<PathLayoutHelper> layoutHelperList = new ArrayList<>();
+                List<ShapeMaskHolder> layoutHelperList = new ArrayList<>();
                 RectF pathRect = new RectF();
                 // The bounds come from maskPath, the untransformed path, so they are in the SVG's
                 // own coordinates rather than the 56dp icon's.
                 path.computeBounds(pathRect, false);
 
-                PathLayoutHelper pathLayout = PathLayoutHelper.create(AppContext.context,
+                ShapeMaskHolder pathLayout = ShapeMaskHolder.create(AppContext.context,
                         shapeView.getPathString(),
                         shapeView.getPathType(),
                         pathRect.left,

@@ -48,12 +48,12 @@ import crop.BitmapCropper;
 import crop.BitmapCropListener;
 
 import collagecore.AgentListener;
-import collagecore.BasicLayoutDraw;
+import mobi.alriro.lib.collage.RoundRectDrawExecutor;
 import collagecore.IrregularLayoutDraw;
 import collagecore.LayoutDraw;
-import collagecore.LayoutUtil;
+import collage.shape.LayoutUtils;
 import collagecore.PaddingConfig;
-import collagecore.PathLayoutDraw;
+import mobi.alriro.lib.collage.PathMaskDrawExecutor;
 import collagecore.RectMover;
 import collagecore.RoundLayoutDraw;
 
@@ -63,7 +63,7 @@ import frame.LayoutItem;
 import frame.SwitchableLayout;
 import frame.TiltLayout;
 
-import puzzle.CollageModel;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
 import drawable.BitmapDrawableWrapper;
 import filtering.FilterProcessor;
@@ -77,7 +77,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
      */
     public static long touchStartTime = 0;
     // 拼图数据模型
-    private CollageModel layoutData;
+    private LayoutPuzzle layoutData;
 
     /**
      * Previous pointer position. Move deltas are measured against it, and it is overwritten after
@@ -751,20 +751,20 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         if (selectedLayout != null) {
             ImageLayout selectedImageLayout = selectedLayout.getSelectedImageLayout();
             if (selectedImageLayout != null) {
-                if (!(selectedImageLayout.getLayoutDraw() instanceof BasicLayoutDraw)) {
-                    selectedImageLayout.setLayoutDraw(new BasicLayoutDraw(selectedImageLayout));
+                if (!(selectedImageLayout.getLayoutDraw() instanceof RoundRectDrawExecutor)) {
+                    selectedImageLayout.setLayoutDraw(new RoundRectDrawExecutor(selectedImageLayout));
 
                 } else if (selectedImageLayout.getLayoutDraw() instanceof IrregularLayoutDraw) {
                     selectedImageLayout.setLayoutDraw(new IrregularLayoutDraw(selectedImageLayout));
 
                 } else if (selectedImageLayout instanceof ShapePathImageLayout) {
-                    selectedImageLayout.setLayoutDraw(new PathLayoutDraw(selectedImageLayout, ((ShapePathImageLayout) selectedImageLayout).getDrawPath()));
+                    selectedImageLayout.setLayoutDraw(new PathMaskDrawExecutor(selectedImageLayout, ((ShapePathImageLayout) selectedImageLayout).getDrawPath()));
 
                 } else if (selectedImageLayout instanceof SpecialShapePathImageLayout) {
-                    selectedImageLayout.setLayoutDraw(new PathLayoutDraw(selectedImageLayout, ((SpecialShapePathImageLayout) selectedImageLayout).getDrawPath()));
+                    selectedImageLayout.setLayoutDraw(new PathMaskDrawExecutor(selectedImageLayout, ((SpecialShapePathImageLayout) selectedImageLayout).getDrawPath()));
 
                 } else if (selectedImageLayout instanceof LinePathImageLayout) {
-                    selectedImageLayout.setLayoutDraw(new PathLayoutDraw(selectedImageLayout, ((LinePathImageLayout) selectedImageLayout).getPath()));
+                    selectedImageLayout.setLayoutDraw(new PathMaskDrawExecutor(selectedImageLayout, ((LinePathImageLayout) selectedImageLayout).getPath()));
 
                 } else {
                     // In the final branch a non-zero roundScale builds a RoundLayoutDraw with the
@@ -796,7 +796,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         RectF locationRect = new RectF();
         layout.getImageRect(locationRect);
 
-        LayoutUtil layoutUtil = LayoutUtil.getInstance();
+        LayoutUtils layoutUtil = LayoutUtils.getInstance();
         c.clipRect(new RectF(
                 layoutUtil.scaleToOutput(locationRect.left, width, getWidth()),
                 layoutUtil.scaleToOutput(locationRect.top, height, getHeight()),
@@ -890,7 +890,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                     if (TextUtils.equals(layoutName, bgLayout.getLayoutName())) {
                         RectF locationRect = new RectF();
                         bgLayout.getLocationRect(locationRect);
-                        LayoutUtil layoutUtil = LayoutUtil.getInstance();
+                        LayoutUtils layoutUtil = LayoutUtils.getInstance();
                         RectF rect = new RectF(
                                 layoutUtil.scaleToOutput(locationRect.left, width, getWidth()),
                                 layoutUtil.scaleToOutput(locationRect.top, height, getHeight()),
@@ -912,12 +912,12 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                 isFilter = true;
             }
 
-            if ((layout.getLayoutDraw() instanceof BasicLayoutDraw)
+            if ((layout.getLayoutDraw() instanceof RoundRectDrawExecutor)
                     || (layout.getLayoutDraw() instanceof RoundLayoutDraw)) {
                 isRound = true;
             }
 
-            if ((layout.getLayoutDraw() instanceof PathLayoutDraw)) {
+            if ((layout.getLayoutDraw() instanceof PathMaskDrawExecutor)) {
                 isIrregular = true;
             }
             drawImageLayout(layout, canvas, width, height);
@@ -928,7 +928,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         for (StickerImageLayout stickerImageLayout1 : layoutData.getStickerLayouts()) {
             RectF locationRect = new RectF();
             stickerImageLayout1.getLocationRect(locationRect);
-            LayoutUtil layoutUtil = LayoutUtil.getInstance();
+            LayoutUtils layoutUtil = LayoutUtils.getInstance();
             RectF rect = new RectF(
                     layoutUtil.scaleToOutput(locationRect.left, width, getWidth()),
                     layoutUtil.scaleToOutput(locationRect.top, height, getHeight()),
@@ -995,7 +995,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
      * blocks the whole step.
      */
     public void moveHorizontally(float dX) {
-        LayoutUtil layoutUtil = LayoutUtil.getInstance();
+        LayoutUtils layoutUtil = LayoutUtils.getInstance();
         if (detectorLayout != null) {
 
             boolean flag1 = true;//flag1即可动
@@ -1062,7 +1062,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
      * step.
      */
     public void moveVertically(float dY) {
-        LayoutUtil layoutUtil = LayoutUtil.getInstance();
+        LayoutUtils layoutUtil = LayoutUtils.getInstance();
         if (hitLayout != null) {
             boolean flag1 = true;
             for (LayoutItem layoutItem1 : hitLayout.getTopLayouts()) {//上边缘的图形块，所有得
@@ -1203,7 +1203,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
 
     // 按比例缩放所有图片块、分割线和控制层的位置
     public void moveAllLayouts(float scaleX, float scaleY) {
-        LayoutUtil layoutUtil = LayoutUtil.getInstance();
+        LayoutUtils layoutUtil = LayoutUtils.getInstance();
         // Returns without scaling anything when no LayoutUtil instance is available.
         if (layoutUtil == null) {
             return;
@@ -1270,7 +1270,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         paddingConfig.setOuterPadding(padding);
 
         // The converted padding is doubled because it is taken from both sides of each dimension.
-        padding = LayoutUtil.getInstance().convertPadding(padding) * 2;
+        padding = LayoutUtils.getInstance().convertPadding(padding) * 2;
         w -= padding;
         h -= padding;
 
@@ -1313,7 +1313,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         if (paddingConfig.isAdjustable()) {
             paddingConfig.setPadding(value);
 
-            LayoutUtil plUtil = LayoutUtil.getInstance();
+            LayoutUtils plUtil = LayoutUtils.getInstance();
             value = plUtil.convertPadding(value);
 
             for (ImageLayout layout : layoutData.getImageLayouts()) {
@@ -1335,8 +1335,8 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
      * null only clears. Background views are added just before their image layout and stickers
      * after all images, so each draws above the ones before it.
      */
-    public void setLayoutPuzzle(CollageModel layoutData) {
-        CollageModel old = this.layoutData;
+    public void setLayoutPuzzle(LayoutPuzzle layoutData) {
+        LayoutPuzzle old = this.layoutData;
         if (old != null) {
             originalSize = null;
 

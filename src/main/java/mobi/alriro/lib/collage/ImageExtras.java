@@ -38,6 +38,7 @@ public class ImageExtras {
     private boolean pathMaskFlag=false; //是否是路径遮罩布局
     private String pathMaskType; //路径遮罩上面的类型
     private String PathMaskData;//路径遮罩Path的几何图形构造数据
+    private float rotation;
 
     //获取圆角矩形半径
     public int getShapeRadius(){
@@ -169,5 +170,86 @@ public class ImageExtras {
 
     public void setPaddingOrientationJSON(JSONArray paddingOrientationJSON) {
         this.paddingOrientationJSON = paddingOrientationJSON;
+    }
+
+    // The names the loaders and builders read these settings under.
+
+    public boolean isMirror() {
+        return flipHorizontal;
+    }
+
+    public boolean isFlip() {
+        return flipVertical;
+    }
+
+    /** The photo (1-based) the cell shows. */
+    public int getIndex() {
+        return imageOrder;
+    }
+
+    public int getImageIndex() {
+        return imageOrder;
+    }
+
+    public int getImageNumber() {
+        return imageOrder;
+    }
+
+    public int b() {
+        return imageOrder;
+    }
+
+    public boolean isPathLayout() {
+        return pathMaskFlag;
+    }
+
+    /** "shape" or "special_shape" for a path cell. */
+    public String getPathType() {
+        return pathMaskType;
+    }
+
+    public String getShapeType() {
+        return pathMaskType;
+    }
+
+    public String getPathData() {
+        return PathMaskData;
+    }
+
+    public String getPathMasks() {
+        return PathMaskData;
+    }
+
+    public boolean hasMask() {
+        return isMaskLayout;
+    }
+
+    public String getMask() {
+        return maskPath;
+    }
+
+    public String getLineIds() {
+        return lineOrder;
+    }
+
+    public String getLines() {
+        return lineOrder;
+    }
+
+    public JSONArray getHandlers() {
+        return changeLinesJSON;
+    }
+
+    public JSONArray getPaddingOrientations() {
+        return paddingOrientationJSON;
+    }
+
+    /** The cell's rotation in degrees; the template reader sets none, so cells stand upright. */
+    public float getRotation() {
+        return rotation;
+    }
+
+    public float h() {
+        return rotation;
     }
 }

@@ -255,6 +255,148 @@ public class PuzzleExtras {
     /**
      * 花边参数设置类
      */
+    // The names the editors, loaders and builders read these settings under.
+
+    /** Whether the template has a background image (imageName). */
+    public boolean isImageBg() {
+        return isImageBackground;
+    }
+
+    public boolean isUseImageBg() {
+        return isImageBackground;
+    }
+
+    public boolean isUseResBg() {
+        return isImageBackground;
+    }
+
+    public boolean hasBackground() {
+        return isImageBackground;
+    }
+
+    public boolean hasBgName() {
+        return isImageBackground && ImageBgName != null;
+    }
+
+    public boolean m() {
+        return isImageBackground;
+    }
+
+    /** The background image's name. */
+    public String getBgImageName() {
+        return ImageBgName;
+    }
+
+    public String getBackgroundName() {
+        return ImageBgName;
+    }
+
+    public String getBgName() {
+        return ImageBgName;
+    }
+
+    public String getBgResName() {
+        return ImageBgName;
+    }
+
+    public String b() {
+        return ImageBgName;
+    }
+
+    /** The number the background image's name ends with (1-based); 0 when it has none. */
+    public int getBgImageIndex() {
+        if (ImageBgName == null) return 0;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)\\D*$").matcher(ImageBgName);
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+    }
+
+    public boolean isBlurBg() {
+        return blurBackground;
+    }
+
+    /** The photo (1-based) shown blurred behind the cells. */
+    public int getBlurImageIndex() {
+        return blurImageNumber;
+    }
+
+    public int getImageIndex() {
+        return blurImageNumber;
+    }
+
+    public boolean hasImageIndex() {
+        return blurBackground && blurImageNumber > 0;
+    }
+
+    public boolean isShowShadow() {
+        return shadowSelected;
+    }
+
+    public boolean supportsShadow() {
+        return shadowSelected;
+    }
+
+    /** Width over height of the template. */
+    public float getRatio() {
+        return scaleWH;
+    }
+
+    public float getLayoutRatio() {
+        return scaleWH;
+    }
+
+    public float getAspectRatio() {
+        return scaleWH;
+    }
+
+    public float getImageScale() {
+        return scaleWH;
+    }
+
+    public float getMargin() {
+        return layoutMargin;
+    }
+
+    public float getPadding() {
+        return layoutPadding;
+    }
+
+    public float getRound() {
+        return layoutRound;
+    }
+
+    public boolean hasMask() {
+        return isMaskImage;
+    }
+
+    public boolean hasMaskImage() {
+        return isMaskImage;
+    }
+
+    public String getMaskPath() {
+        return maskImagePath;
+    }
+
+    /** The template's grid width (tWidth). */
+    public int getLayoutSize() {
+        return tWidth;
+    }
+
+    public boolean getPaddingLayout() {
+        return isSetPadding;
+    }
+
+    public void setName(String name) {
+        setTemplateName(name);
+    }
+
+    public void setPuzzleName(String name) {
+        setTemplateName(name);
+    }
+
+    public void J(String name) {
+        setTemplateName(name);
+    }
+
     public static class  LaceBorder{
         private Path laceBorderPath;//花边路径
         private String laceSVGPath;//花边svg路径

@@ -9,7 +9,7 @@ import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import util.DensityUtils;
 

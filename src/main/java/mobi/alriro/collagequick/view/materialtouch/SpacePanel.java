@@ -36,11 +36,11 @@ import java.util.List;
 
 import util.DensityUtils;
 import gesture.RotateDetector;
-import controls.ControlLayout;
-import controls.HorizontalControl;
-import controls.LayoutLine;
-import controls.TiltControl;
-import controls.VerticalControl;
+import mobi.alriro.lib.collage.core.LayoutBase;
+import mobi.alriro.lib.collage.core.HorizontalControlLayout;
+import mobi.alriro.lib.collage.core.LayoutLine;
+import mobi.alriro.lib.collage.core.TiltControlLayout;
+import mobi.alriro.lib.collage.core.VerticalControlLayout;
 import shapes.ScreenShape;
 import shapes.ShapeMeasure;
 
@@ -102,7 +102,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 	private float minSize = 20f;
 	private float paddingThumb;
 
-	private ControlLayout moveControl;
+	private LayoutBase moveControl;
 	private ShapeChangeThumb shapeChangeThumb;
 	private boolean isShowMoveControl;
 	private boolean isMoved;//判断是否拖动过画框
@@ -285,8 +285,8 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 
 	private void findSpaceBorderControl() {
 
-		List<VerticalControl> findAll = new ArrayList<>();
-		List<HorizontalControl> findAll2 = new ArrayList<>();
+		List<VerticalControlLayout> findAll = new ArrayList<>();
+		List<HorizontalControlLayout> findAll2 = new ArrayList<>();
 		RectF spaceRect= new RectF();
 		spaceMaterial.getLocationRect(spaceRect);
 
@@ -294,10 +294,10 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 
 	public class ShowMoveControlOrientation{
 		Rect rect;
-		ControlLayout leftControl;
-		ControlLayout rightControl;
-		ControlLayout topControl;
-		ControlLayout bottomControl;
+		LayoutBase leftControl;
+		LayoutBase rightControl;
+		LayoutBase topControl;
+		LayoutBase bottomControl;
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 		BaseMaterial spacePart = spaceMaterial.getParent();
 		if (spacePart instanceof LayoutMaterial) {
 			LayoutMaterial layoutMaterial = (LayoutMaterial) spacePart;
-			for (HorizontalControl horizontalControl : layoutMaterial.getHorControls()) {
+			for (HorizontalControlLayout horizontalControl : layoutMaterial.getHorControls()) {
 				if (horizontalControl.getTopSpaces().contains(spaceMaterial)) {
 					needShowMoveControlOrientation.bottom = 1;
 					showMoveControlOrientation.bottomControl = horizontalControl;
@@ -323,7 +323,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 				}
 			}
 
-			for (VerticalControl verticalControl : layoutMaterial.getVerControls()) {
+			for (VerticalControlLayout verticalControl : layoutMaterial.getVerControls()) {
 				if (verticalControl.getLeftSpaces().contains(spaceMaterial)) {
 					needShowMoveControlOrientation.right = 1;
 					showMoveControlOrientation.rightControl = verticalControl;
@@ -347,7 +347,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 		spaceMaterial.getLocationRect(locationRect);
 		if (showOrientation.rect.left == 1) {
 			RectF rectF = new RectF();
-			ControlLayout leftControl = showOrientation.leftControl;
+			LayoutBase leftControl = showOrientation.leftControl;
 			leftControl.getLocationRect(rectF);
 			float halfControlWidth = rectF.width()/2;
 			startPoint.x = rectF.left + halfControlWidth;
@@ -364,7 +364,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 
 		if (showOrientation.rect.right == 1) {
 			RectF rectF = new RectF();
-			ControlLayout rightControl = showOrientation.rightControl;
+			LayoutBase rightControl = showOrientation.rightControl;
 			rightControl.getLocationRect(rectF);
 			float halfControlWidth =  rectF.width() / 2;
 			startPoint.x = rectF.left + halfControlWidth;
@@ -381,7 +381,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 
 		if (showOrientation.rect.top == 1) {
 			RectF rectF = new RectF();
-			ControlLayout topControl = showOrientation.topControl;
+			LayoutBase topControl = showOrientation.topControl;
 			topControl.getLocationRect(rectF);
 			float halfControlHeight = rectF.height()/2;
 			startPoint.x = locationRect.left + padding;
@@ -398,7 +398,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 
 		if (showOrientation.rect.bottom == 1) {
 			RectF rectF = new RectF();
-			ControlLayout bottomControl = showOrientation.bottomControl;
+			LayoutBase bottomControl = showOrientation.bottomControl;
 			bottomControl.getLocationRect(rectF);
 			float halfControlHeight = rectF.height()/2;
 			startPoint.x = locationRect.left + padding;
@@ -1026,7 +1026,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 	 * and vertical over horizontal. Horizontal and vertical dividers count only when they border
 	 * this space; tilt controls are tested regardless.
 	 */
-	private ControlLayout getTouchControl(MotionEvent event){
+	private LayoutBase getTouchControl(MotionEvent event){
 		BaseMaterial  part = spaceMaterial.getParent();
 		if (!(part instanceof LayoutMaterial)) {
 			return null;
@@ -1038,9 +1038,9 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 
 		float[] pts = {event.getX(), event.getY()};
 		screen2shapeMat.mapPoints(pts);
-		ControlLayout tmpLayout = null;
+		LayoutBase tmpLayout = null;
 
-		for (HorizontalControl horizontalControl : layoutMaterial.getHorControls()) {
+		for (HorizontalControlLayout horizontalControl : layoutMaterial.getHorControls()) {
 			List<? extends BaseMaterial> bottomParts = horizontalControl.getBottomSpaces();
 			List<? extends BaseMaterial> topParts = horizontalControl.getTopSpaces();
 			List<BaseMaterial > tmpParts = new ArrayList<>();
@@ -1055,7 +1055,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 			}
 		}
 
-		for (VerticalControl verticalControl : layoutMaterial.getVerControls()) {
+		for (VerticalControlLayout verticalControl : layoutMaterial.getVerControls()) {
 			List<? extends BaseMaterial> leftParts = verticalControl.getLeftSpaces();
 			List<? extends BaseMaterial> rightParts = verticalControl.getRightSpaces();
 			List<BaseMaterial > tmpParts = new ArrayList<>();
@@ -1070,7 +1070,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 		}
 
 		if (layoutMaterial.getTiltControls() != null) {
-			for (TiltControl tiltControl : layoutMaterial.getTiltControls()) {
+			for (TiltControlLayout tiltControl : layoutMaterial.getTiltControls()) {
 				if (tiltControl.contains(pts[0], pts[1])) {
 					tmpLayout = tiltControl;
 					break;

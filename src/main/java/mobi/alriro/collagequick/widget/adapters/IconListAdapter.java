@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import collage.shape.ImageExtras;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.ImageExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import collage.puzzle.builder.Puzzle;
 

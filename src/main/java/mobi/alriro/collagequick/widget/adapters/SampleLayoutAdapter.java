@@ -9,8 +9,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import collage.puzzle.builder.Puzzle;
-import collage.shape.ImageExtras;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.ImageExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import image.AssetBitmapLoader;
 import bitmap.BitmapSampler;

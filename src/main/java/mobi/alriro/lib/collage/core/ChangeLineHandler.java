@@ -67,6 +67,27 @@ public class ChangeLineHandler {
      * The mode that applies for the moving line's position now: greaterThan when its start lies
      * past the threshold (x, or y when thresholdFromY), else lessThan; null without a rule.
      */
+    /** The names the layout builder sets the handler up with (the JSON keys limit, limit_y, ...). */
+    public void setLine(LayoutLine line) {
+        setMoveLine(line);
+    }
+
+    public void setLimit(float limit) {
+        setThreshold(limit);
+    }
+
+    public void setLimitY(boolean limitY) {
+        setThresholdFromY(limitY);
+    }
+
+    public void setPaddingChange(ChangeMode mode) {
+        setPaddingMode(mode);
+    }
+
+    public void setAddLines(List<LayoutLine> lines) {
+        setChangeLine(lines);
+    }
+
     public ChangeMode currentMode() {
         if (moveLine == null) return null;
         float v = thresholdFromY ? moveLine.getPointStart().y : moveLine.getPointStart().x;

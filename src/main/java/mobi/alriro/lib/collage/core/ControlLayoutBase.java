@@ -95,6 +95,30 @@ public abstract class ControlLayoutBase implements LayoutBase {
         return bottomLayouts;
     }
 
+    /**
+     * The same neighbours as the editor's space materials (the collage material adds only spaces
+     * to its bars), typed as the caller reads them.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> List<T> getLeftSpaces() {
+        return (List<T>) (List<?>) leftLayouts;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> List<T> getRightSpaces() {
+        return (List<T>) (List<?>) rightLayouts;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> List<T> getTopSpaces() {
+        return (List<T>) (List<?>) topLayouts;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> List<T> getBottomSpaces() {
+        return (List<T>) (List<?>) bottomLayouts;
+    }
+
     @Override
     public float centreDistance(LayoutBase layout) {
         RectF r = new RectF();

@@ -34,7 +34,18 @@ public interface LayoutBase {
     void addBottomLayout(LayoutBase layout);
 
     /** Distance between the centres of the two places. */
-    float centreDistance(LayoutBase layout);
+    default float centreDistance(LayoutBase layout) {
+        RectF a = new RectF();
+        RectF b = new RectF();
+        getLocationRect(a);
+        layout.getLocationRect(b);
+        return (float) Math.hypot(a.centerX() - b.centerX(), a.centerY() - b.centerY());
+    }
 
-    boolean contains(float x, float y);
+    /** Whether the point lies in the place. */
+    default boolean contains(float x, float y) {
+        RectF a = new RectF();
+        getLocationRect(a);
+        return a.contains(x, y);
+    }
 }

@@ -28,6 +28,11 @@ public class ShapePathImageLayout extends ImageLayout {
         maskHolders.add(holder);
     }
 
+    /** The name the app's layout builder adds a shape under. */
+    public void addPathLayoutHelper(ShapeMaskHolder holder) {
+        addMaskHolder(holder);
+    }
+
     /** The shapes placed in the cell, relative to the cell's top-left. */
     public Path getDrawPath() {
         Path out = new Path();

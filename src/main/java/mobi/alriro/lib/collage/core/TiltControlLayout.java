@@ -21,6 +21,15 @@ public class TiltControlLayout extends ControlLayoutBase {
         return line;
     }
 
+    /** The names the collage material saves and restores the line under. */
+    public void setLayoutLine(LayoutLine line) {
+        setLine(line);
+    }
+
+    public LayoutLine getLayoutLine() {
+        return getLine();
+    }
+
     private void move(float dx, float dy) {
         locationRect.offset(dx, dy);
         if (line != null) {

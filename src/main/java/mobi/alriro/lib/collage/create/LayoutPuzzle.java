@@ -225,4 +225,22 @@ public class LayoutPuzzle {
 	public void setMinRelativelySize(float minRelativelySize) {
 		this.minRelativelySize = minRelativelySize;
 	}
+
+	/** The names the collage views read the cells, controls and name under. */
+	public List<ImageLayout> getLayouts() {
+		return getImageLayouts();
+	}
+
+	public List<TiltControlLayout> getTiltLayouts() {
+		return getTiltControls();
+	}
+
+	public String getTemplateName() {
+		return getName();
+	}
+
+	/** Corner size of the cells (template units), from the template's extras. */
+	public float getRoundSize() {
+		return puzzleExtras == null ? 0f : puzzleExtras.getLayoutRound();
+	}
 }

@@ -21,7 +21,7 @@ import util.DensityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import mobi.alriro.lib.collage.R;
 

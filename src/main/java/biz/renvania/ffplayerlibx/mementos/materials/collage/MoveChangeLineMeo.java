@@ -2,7 +2,7 @@ package biz.renvania.ffplayerlibx.mementos.materials.collage;
 
 import java.util.List;
 
-import linehandlers.LineHandler;
+import mobi.alriro.lib.collage.core.ChangeLineHandler;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 
@@ -25,26 +25,26 @@ public class MoveChangeLineMeo extends ObjectMemento {
      * Padding mode and padding value are independent fields, and either can be set without the
      * other.
      */
-    private LineHandler.HandlerMode paddingMode;
+    private ChangeLineHandler.ChangeMode paddingMode;
     private float padding;
 
     /**
      * lessThan and greaterThan are stored next to threshold. This class compares nothing against
      * the threshold itself.
      */
-    private LineHandler.HandlerMode lessThan;
-    private LineHandler.HandlerMode greaterThan;
+    private ChangeLineHandler.ChangeMode lessThan;
+    private ChangeLineHandler.ChangeMode greaterThan;
     private float threshold;
 
     public List<LayoutLineMeo> getChangeLines() {
         return changeLines;
     }
 
-    public LineHandler.HandlerMode getGreaterThan() {
+    public ChangeLineHandler.ChangeMode getGreaterThan() {
         return greaterThan;
     }
 
-    public LineHandler.HandlerMode getLessThan() {
+    public ChangeLineHandler.ChangeMode getLessThan() {
         return lessThan;
     }
 
@@ -56,7 +56,7 @@ public class MoveChangeLineMeo extends ObjectMemento {
         return padding;
     }
 
-    public LineHandler.HandlerMode getPaddingMode() {
+    public ChangeLineHandler.ChangeMode getPaddingMode() {
         return paddingMode;
     }
 
@@ -72,11 +72,11 @@ public class MoveChangeLineMeo extends ObjectMemento {
         this.changeLines = changeLines;
     }
 
-    public void setGreaterThan(LineHandler.HandlerMode greaterThan) {
+    public void setGreaterThan(ChangeLineHandler.ChangeMode greaterThan) {
         this.greaterThan = greaterThan;
     }
 
-    public void setLessThan(LineHandler.HandlerMode lessThan) {
+    public void setLessThan(ChangeLineHandler.ChangeMode lessThan) {
         this.lessThan = lessThan;
     }
 
@@ -88,7 +88,7 @@ public class MoveChangeLineMeo extends ObjectMemento {
         this.padding = padding;
     }
 
-    public void setPaddingMode(LineHandler.HandlerMode paddingMode) {
+    public void setPaddingMode(ChangeLineHandler.ChangeMode paddingMode) {
         this.paddingMode = paddingMode;
     }
 
