@@ -18,7 +18,7 @@ import mobi.alriro.collagequick.view.ShadowBackgroundView;
 
 import collage.puzzle.builder.Puzzle;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 /**
  * Thumbnail tile: a background image, a container holding the puzzle's image layouts, a selection
@@ -111,33 +111,33 @@ public class AlumIconCollageView extends RelativeLayout {
    * Keeps the longer side and shrinks the other. Example: width 100 and ratio 4/3 give height 75;
    * height 100 and ratio 0.75 give width 75.
    */
-  public AlumIconCollageView setScale(ScaleRatio scaleConfig) {
+  public AlumIconCollageView setScale(ScaleConfig scaleConfig) {
     LayoutParams layoutParams = (LayoutParams)bgImage.getLayoutParams();
     if (layoutParams != null) {
-      if (scaleConfig.ratio >= 1) {
-        layoutParams.height = (int)(layoutParams.width / scaleConfig.ratio);
+      if (scaleConfig.scale >= 1) {
+        layoutParams.height = (int)(layoutParams.width / scaleConfig.scale);
       } else {
-        layoutParams.width = (int)(layoutParams.height * scaleConfig.ratio);
+        layoutParams.width = (int)(layoutParams.height * scaleConfig.scale);
       }
       bgImage.setLayoutParams(layoutParams);
     }
     
     LayoutParams layoutlayoutParams = (LayoutParams)conteneur.getLayoutParams();
     if (layoutlayoutParams != null) {
-      if (scaleConfig.ratio >= 1) {
-        layoutlayoutParams.height = (int)(layoutlayoutParams.width / scaleConfig.ratio);
+      if (scaleConfig.scale >= 1) {
+        layoutlayoutParams.height = (int)(layoutlayoutParams.width / scaleConfig.scale);
       } else {
-        layoutlayoutParams.width = (int)(layoutlayoutParams.height * scaleConfig.ratio);
+        layoutlayoutParams.width = (int)(layoutlayoutParams.height * scaleConfig.scale);
       }
       conteneur.setLayoutParams(layoutlayoutParams);
     }
     
     LayoutParams layoutselectParams = (LayoutParams)selectMask.getLayoutParams();
     if (layoutselectParams != null) {
-      if (scaleConfig.ratio >= 1) {
-        layoutselectParams.height = (int)(layoutselectParams.width / scaleConfig.ratio);
+      if (scaleConfig.scale >= 1) {
+        layoutselectParams.height = (int)(layoutselectParams.width / scaleConfig.scale);
       } else {
-        layoutselectParams.width = (int)(layoutselectParams.height * scaleConfig.ratio);
+        layoutselectParams.width = (int)(layoutselectParams.height * scaleConfig.scale);
       }
     }
     if (layoutselectParams != null) {
