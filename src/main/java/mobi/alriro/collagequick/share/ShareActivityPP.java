@@ -47,8 +47,8 @@ import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
 import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
 import biz.renvania.ffplayerlibx.view.GLDrawActor;
 
-import storage.FileRequest;
-import storage.FileResponse;
+import filesaver.FileRequest;
+import biz.renvania.mediastoreutils.sanbox.FileResponse;
 import storage.FileSaver;
 
 import mobi.alriro.collagequick.tracks.DisposeTack;

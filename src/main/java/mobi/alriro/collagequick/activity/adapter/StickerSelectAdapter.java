@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k9.BitmapCache;
+import cache.BitmapCache;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.resource.OnLineStickerRes;
@@ -49,7 +49,7 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
 	private OnItemClickListener listener;
 	private int column;
 	private float scale;
-	private List<RecyclerViewHolder> holderList = new ArrayList<>();
+	private List<StickerViewHolder> holderList = new ArrayList<>();
 	/**
 	 * Holds positions, not items. While a position is in this set its row shows the progress bar,
 	 * is drawn at 45% alpha and ignores clicks.
