@@ -31,7 +31,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.SlideProjectX;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.resource.TransitionManager;
-import mobi.alriro.collagequick.tracks.TransitionTask;
+import mobi.alriro.collagequick.tracks.DisposeTack;
 import mobi.alriro.collagequick.widget.adapters.TransAdapter;
 import mobi.alriro.ffplayerlib.resource.TransRes;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
@@ -68,7 +68,7 @@ public class TransitionsView extends FrameLayout {
      * initTransDuration.
      */
     float currentTransitionDuration = 1;
-TransitionTask transitionTask;
+DisposeTack transitionTask;
     public TransitionsView(Context context, SlideProjectX slideProjectX) {
         super(context);
         this.projectX = slideProjectX;
@@ -86,7 +86,7 @@ TransitionTask transitionTask;
         tabSelectedListener = new TitleTabListener();
         random = new Random();
         formatter = new DecimalFormat("#.#");
-        transitionTask=new TransitionTask();
+        transitionTask=new DisposeTack();
         // initView must run before initListener, because initListener sets a listener on the
         // adapter that initView creates.
         initView(context);

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import texture.TextureMediaPart;
+import media.TextureMediaPart;
 
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
@@ -43,7 +43,7 @@ public class ThumbnailWidget extends StreamerWidget {
         MediaPart targetPart = streamer.getPart().getMediaPart();
         if(targetPart != null){
             MediaPart srcPart = targetPart.getSrcPart();
-            videoPath = srcPart.getMediaObject().getPath();
+            videoPath = srcPart.getMediaPath().getPath();
             if(srcPart instanceof TextureMediaPart){
                  texturePart = (TextureMediaPart) srcPart;
             }
