@@ -23,7 +23,7 @@ import mobi.alriro.collagequick.resource.PuzzleRes;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.collage.thumbs.ThumbView;
 
-import layoutparser.JsonLayoutParser;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 import collage.puzzle.builder.ThumbLayoutBuilder;
 
 import org.json.JSONException;
@@ -150,13 +150,13 @@ public class ItemLayoutView extends FrameLayout {
         // Template JSON is parsed into every thumb off the main thread. The adapter is attached
         // only after all thumbs are built, so none is shown half drawn.
         new Thread(() -> {
-            JsonLayoutParser parser = new JsonLayoutParser();
+            LayoutFactory parser = new LayoutFactory();
             for (PuzzleRes puzzleRes : ress) {
                 int pos = ress.indexOf(puzzleRes);
                 ThumbView thumbView = thumbViews.get(pos);
                 // 58 matches the dp size used for the thumb frame above, without the stroke.
                 ThumbLayoutBuilder builder = new ThumbLayoutBuilder(thumbView, getContext(), 58);
-                parser.parse(puzzleRes.getJsonObject(), builder);
+                parser.buildLayouts(puzzleRes.getJsonObject(), builder);
                 thumbView.updateOutline();
             }
             handler.post(() -> {

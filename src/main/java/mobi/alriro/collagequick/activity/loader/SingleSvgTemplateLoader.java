@@ -31,7 +31,7 @@ import mobi.alriro.collagequick.scrap.DefaultScrapBuilder;
 import app.material.PipMaterial;
 
 import collage.puzzle.builder.LayoutBuilder;
-import puzzle.PuzzleJsonParser;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 import video.VideoMediaData;
 
@@ -127,7 +127,7 @@ public abstract class SingleSvgTemplateLoader extends LayoutTemplateLoader {
 
     @Override
     public void buildLayout(LayoutMaterial layoutMaterial, int imageCount, int templateNumber) {
-        PuzzleJsonParser jsonParser = new PuzzleJsonParser();
+        LayoutFactory jsonParser = new LayoutFactory();
         //资源
         SingleSvgMakerPuzzleRes puzzleRes = createPuzzleRes(imageCount);
         if (puzzleRes == null) {
@@ -143,7 +143,7 @@ public abstract class SingleSvgTemplateLoader extends LayoutTemplateLoader {
         layoutMaterial.setSpacePadding(0);
         LayoutBuilder builder = getLayoutBuilder();
 
-        jsonParser.parseFromPath(puzzleRes.getJsonObject(), builder,
+        jsonParser.buildLayouts(puzzleRes.getJsonObject(), builder,
                 CollageQuickApplication.ONLINE_MATERIAL_PATH, puzzleRes.getName());
         // terminate is called for whichever of the two builder types getLayoutBuilder returned.
         if (builder instanceof LayoutMaterialBuilder) {
