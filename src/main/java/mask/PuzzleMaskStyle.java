@@ -20,7 +20,7 @@ import decor.MaskDecor;
 import layer.DrawLayer;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import render.RenderLayer;
-import svg.SvgPathShape;
+import biz.renvania.ffplayerlibx.materials.utils.SvgPathShape;
 
 /**
  * Mask shaped by an SVG path and fitted to the canvas, with an optional glow (preDrawLayer) and

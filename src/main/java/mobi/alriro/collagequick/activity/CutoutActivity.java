@@ -23,7 +23,7 @@ import mobi.alriro.cutoutlayout.view.CropImageView;
 import mobi.alriro.cutoutlayout.widget.CutoutShapeLayout;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 
-import shape.SvgPathShape;
+import biz.renvania.ffplayerlibx.materials.utils.SvgPathShape;
 
 import storage.FileUtil_r;
 

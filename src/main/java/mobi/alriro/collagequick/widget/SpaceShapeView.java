@@ -71,7 +71,7 @@ import mobi.alriro.lib.resource.WBImageRes;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.manager.WBManager;
 
-import svg.SvgPathShape;
+import biz.renvania.ffplayerlibx.materials.utils.SvgPathShape;
 
 public class SpaceShapeView extends FrameLayout {
 

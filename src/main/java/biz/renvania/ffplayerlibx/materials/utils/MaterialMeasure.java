@@ -4,7 +4,8 @@ import android.graphics.Matrix;
 
 import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
 import biz.renvania.ffplayerlibx.graphics.utils.VertexShape;
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
+import biz.renvania.ffplayerlibx.graphics.utils.Vertex3d;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,14 +19,14 @@ public class MaterialMeasure {
   /**
    * 当前的材料部件
    */
-  private MaterialPart materialPart;
+  private BaseMaterial materialPart;
 
   /**
    * 材料测量工具
    *
    * @param materialPart 材料部件
    */
-  public MaterialMeasure(MaterialPart materialPart) {
+  public MaterialMeasure(BaseMaterial materialPart) {
     this.materialPart = materialPart;
   }
 
@@ -62,9 +63,9 @@ public class MaterialMeasure {
    * @param vertexShape 对象坐标
    * @return 对象坐标缩放后基于item计算所在图层坐标
    */
-  public Vertex2d convertCanvasSize(MaterialPart container, Vertex2d vertexShape) {
-    MaterialPart part = materialPart;
-    MaterialPart parent = materialPart.getParent();
+  public Vertex2d convertCanvasSize(BaseMaterial container, Vertex2d vertexShape) {
+    BaseMaterial part = materialPart;
+    BaseMaterial parent = materialPart.getParent();
     Vertex2d result = vertexShape;
     // The step into the direct parent always runs, even when that parent is the container.
     result = convertParentSize(part, result);
@@ -85,12 +86,12 @@ public class MaterialMeasure {
    * @param vertexShape 基于子类画布坐标系下的坐标
    * @return 基于parent画布坐标系下的坐标
    */
-  private Vertex2d convertParentSize(MaterialPart part, Vertex2d vertexShape) {
-    MaterialPart parent = part.getParent();
+  private Vertex2d convertParentSize(BaseMaterial part, Vertex2d vertexShape) {
+    BaseMaterial parent = part.getParent();
     if (parent == null) {
       return vertexShape;
     }
-    Vertex2d centerPoint = parent.getShape().getCenterVertex();
+    Vertex3d centerPoint = parent.getShape().getCenter();
     // The larger side spans 2000 units. For a 1080x1920 parent the scale is 0.96.
     float scaleX = Math.max(parent.getShapeWidth(), parent.getShapeHeight()) / 2000.0F;
     Matrix subTransMatrix = new Matrix();
@@ -111,18 +112,19 @@ public class MaterialMeasure {
    * @param container 目标节点
    * @return 多边形逆时针点
    */
-  public List<Vertex2d> convertVertexShape(MaterialPart container) {
+  public List<Vertex2d> convertVertexShape(BaseMaterial container) {
     List<Vertex2d> shapeDateList = new ArrayList<>();
     VertexShape vertexShape = materialPart.getShape();
     // A null shape gives an empty list.
     for (int i = 0; vertexShape != null && i < vertexShape.getVertexCount(); i++) {
-      shapeDateList.add(convertCanvasSize(container, vertexShape.getAVertex(i)));
+      Vertex3d v = vertexShape.getVertex(i);
+      shapeDateList.add(convertCanvasSize(container, new Vertex2d(v.getX(), v.getY())));
     }
     return shapeDateList;
   }
 
 
-  public Vertex2d convertTextureSize(MaterialPart container, Vertex2d vertexShape) {
+  public Vertex2d convertTextureSize(BaseMaterial container, Vertex2d vertexShape) {
     return null;
   }
 }

@@ -3,7 +3,7 @@ package biz.renvania.ffplayerlibx.materials.utils;
 import android.graphics.Point;
 
 import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,9 +22,9 @@ public class MaterialScreenShape {
   /**
    * 贴纸部件
    */
-  private MaterialPart materialPart;
+  private BaseMaterial materialPart;
 
-  public MaterialScreenShape(MaterialPart materialPart) {
+  public MaterialScreenShape(BaseMaterial materialPart) {
     this.points = new ArrayList<>();
     this.materialPart = materialPart;
   }
@@ -68,17 +68,17 @@ public class MaterialScreenShape {
     }
 
     return pInQuadrangle(
-        points.get(0).toPoint(),
-        points.get(1).toPoint(),
-        points.get(2).toPoint(),
-        points.get(3).toPoint(),
+        toPoint(points.get(0)),
+        toPoint(points.get(1)),
+        toPoint(points.get(2)),
+        toPoint(points.get(3)),
         new Point(Math.round(x), Math.round(y)));
   }
 
   /**
    * 返回当前关联的贴纸
    */
-  public MaterialPart getMaterialPart() {
+  public BaseMaterial getMaterialPart() {
     return this.materialPart;
   }
 
@@ -199,4 +199,68 @@ public class MaterialScreenShape {
     return "  " + this.getClass().getSimpleName() + "" + "  points:  " + points;
   }
 
+
+  private static Point toPoint(Vertex2d v) {
+    return new Point(Math.round(v.getX()), Math.round(v.getY()));
+  }
+
+  // The names the editor's panels and choosers use.
+
+  public void addVertex(Vertex2d point) {
+    addPoint(point);
+  }
+
+  public void clearVertices() {
+    clearPoints();
+  }
+
+  public BaseMaterial getMaterial() {
+    return getMaterialPart();
+  }
+
+  public Vertex2d getCenter() {
+    return getCenterPoint();
+  }
+
+  /** The angle of the top edge in degrees (0..360). */
+  public float getRotation() {
+    return getAngle();
+  }
+
+  public float getRotate() {
+    return getAngle();
+  }
+
+  public boolean hitTest(float x, float y) {
+    return contains(x, y);
+  }
+
+  public boolean containsPoint(float x, float y) {
+    return contains(x, y);
+  }
+
+  /** Whether the material plays at the given time. */
+  public boolean isShowAt(long time) {
+    return contains(time);
+  }
+
+  public boolean isVisibleAt(long time) {
+    return contains(time);
+  }
+
+  public boolean isInTime(long time) {
+    return contains(time);
+  }
+
+  public float getShapeWidth() {
+    return getWidth();
+  }
+
+  public float getShapeHeight() {
+    return getHeight();
+  }
+
+  public Iterator<Vertex2d> getVertexIterator() {
+    return getPointsIterator();
+  }
 }

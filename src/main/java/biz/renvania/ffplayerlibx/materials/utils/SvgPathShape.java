@@ -34,6 +34,8 @@ public class SvgPathShape {
     private Context context;
 
     private String svgPath;
+    // The d data read from the file.
+    private String pathString;
 
     public SvgPathShape(Context context, String svgPath) {
         this.context = context;
@@ -119,6 +121,7 @@ public class SvgPathShape {
         }
         // Runs even when reading failed and pathStr is still null. A parse failure returns a null
         // path.
+        pathString = pathStr;
         SvgPathParser svgParser = new SvgPathParser();
         Path path = null;
         try {
@@ -157,4 +160,31 @@ public class SvgPathShape {
         return canvasHeight;
     }
 
+
+    // The names the editor's shape pickers and masks use.
+
+    public void load() {
+        prepare();
+    }
+
+    public void parse() {
+        prepare();
+    }
+
+    public void parsePath() {
+        prepare();
+    }
+
+    public float getLeft() {
+        return getX();
+    }
+
+    public float getTop() {
+        return getY();
+    }
+
+    /** The path's d data as read from the file (null before prepare). */
+    public String getPathString() {
+        return pathString;
+    }
 }

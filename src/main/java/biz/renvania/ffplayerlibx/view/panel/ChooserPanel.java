@@ -17,8 +17,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import biz.renvania.ffplayerlibx.materials.utils.MaterialSequence;
-import shape.ScreenShape;
-import shape.ShapeMeasure;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialScreenShape;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialMeasure;
 
 /**
  * 选择框面板父类，它将素材顶点映射为屏幕坐标，
@@ -28,7 +28,7 @@ public abstract class ChooserPanel extends BasePanel {
 
 
     protected MaterialSequence materialSequence;
-    protected List<ScreenShape> screenShapeList;
+    protected List<MaterialScreenShape> screenShapeList;
     private PanelGestureListener gestureListener;
     protected SingleTaskExecutor disposeTack;
 
@@ -74,8 +74,8 @@ public abstract class ChooserPanel extends BasePanel {
      * @param material 比对材料
      * @return 形状衡量
      */
-    protected ShapeMeasure getAMaterialMeasure(BaseMaterial material) {
-        return new ShapeMeasure(material);
+    protected MaterialMeasure getAMaterialMeasure(BaseMaterial material) {
+        return new MaterialMeasure(material);
     }
 
 
@@ -93,7 +93,7 @@ public abstract class ChooserPanel extends BasePanel {
         boolean state = false;
         // The first shape in sequence order that is shown at the time and holds the point wins;
         // later overlapping shapes are ignored.
-        for (ScreenShape screenShape : screenShapeList) {
+        for (MaterialScreenShape screenShape : screenShapeList) {
             //获取屏幕坐标点
             if (screenShape.isShowAt(time.getTimestamp())) {
                 if (screenShape.contains(touchPoint.x, touchPoint.y)) {
@@ -116,15 +116,15 @@ public abstract class ChooserPanel extends BasePanel {
      */
     protected void resetScreenRectList() {
         // Built in a local list and swapped in at the end.
-        List<ScreenShape> screenShapes = new ArrayList<>();
+        List<MaterialScreenShape> screenShapes = new ArrayList<>();
         for (BaseMaterial material : materialSequence.getMaterials()) {
             // 如果为空素材，则进入下一轮
             if (material == null) {
                 continue;
             }
-            ScreenShape screenShape = new ScreenShape(material);
+            MaterialScreenShape screenShape = new MaterialScreenShape(material);
             screenShapes.add(screenShape);
-            ShapeMeasure shapeMeasure = getAMaterialMeasure(material);
+            MaterialMeasure shapeMeasure = getAMaterialMeasure(material);
             //获取顶点在形状中的坐标
             List<Vertex2d> shapePoints = shapeMeasure.convertVertexShape(material.getParent());
             for (Vertex2d vertex2d : shapePoints) {

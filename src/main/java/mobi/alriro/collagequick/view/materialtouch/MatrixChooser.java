@@ -24,7 +24,7 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.view.panel.BasePanel;
 import biz.renvania.ffplayerlibx.view.panel.ChooserPanel;
 import biz.renvania.ffplayerlibx.materials.utils.MaterialSequence;
-import touch.ScreenShape;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialScreenShape;
 
 import mobi.alriro.collagequick.activity.BaseProjectX;
 
@@ -93,7 +93,7 @@ public class MatrixChooser extends ChooserPanel {
         if (playTime == null) {
             return false;
         } else {
-            for (ScreenShape screenShape : screenShapeList) {
+            for (MaterialScreenShape screenShape : screenShapeList) {
                 BaseMaterial material = screenShape.getMaterial();
 
                 // Shapes not visible at the current timestamp are skipped, even when the touch

@@ -16,9 +16,9 @@ import mask.RectMaskStyle;
 import mask.RoundMaskStyle;
 import mask.MaskStyle;
 
-import touch.ShapeMeasure;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialMeasure;
 
-public class MosaicMeasure extends ShapeMeasure {
+public class MosaicMeasure extends MaterialMeasure {
 
     private MaskDecor maskDecor;
 

@@ -32,8 +32,8 @@ import mobi.alriro.collagequick.activity.BaseProjectX;
 import mobi.alriro.collagequick.materials.NoneMaterial;
 
 import biz.renvania.ffplayerlibx.materials.utils.MaterialSequence;
-import touch.ScreenShape;
-import touch.ShapeMeasure;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialScreenShape;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialMeasure;
 
 /**
  * Picks the panel to show for a touched material and hit-tests the on-screen shapes for a tap.
@@ -82,11 +82,11 @@ public class MyMaterialChooser extends ChooserPanel {
 
 
     @Override
-    protected ShapeMeasure getAMaterialMeasure(BaseMaterial material) {
+    protected MaterialMeasure getAMaterialMeasure(BaseMaterial material) {
         if (material instanceof MaskDecor) {
             return new MosaicMeasure((MaskDecor) material);
         }
-        return new ShapeMeasure(material);
+        return new MaterialMeasure(material);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class MyMaterialChooser extends ChooserPanel {
         if (time == null) {
             return false;
         }
-        for (ScreenShape shape : screenShapeList) {
+        for (MaterialScreenShape shape : screenShapeList) {
             final BaseMaterial material = shape.getMaterial();
             if (shape.isInTime(time.getTimestamp())) {
                 if (material instanceof SpaceMaterial) {

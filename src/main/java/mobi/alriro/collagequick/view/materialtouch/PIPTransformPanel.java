@@ -23,7 +23,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.BaseProjectX;
 import mobi.alriro.collagequick.materials.CutImage;
 import mobi.alriro.lib.sticker.util.Vector2;
-import shape.ScreenShape;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialScreenShape;
 
 /**
  * 图片变换面板

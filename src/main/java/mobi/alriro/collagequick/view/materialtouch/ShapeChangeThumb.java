@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import util.DensityUtils;
 
-import shape.ScreenShape;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialScreenShape;
 
 /**
  * Four white handles (top, left, bottom, right) drawn around a shape and turned with it. Each
@@ -153,7 +153,7 @@ public class ShapeChangeThumb {
     /**
      * 根据当前形状，更新实际控制点坐标
      */
-    public void update(float cx,float cy, float hWidth, float hHeight, float originAngAdd, ScreenShape screenShape) {
+    public void update(float cx,float cy, float hWidth, float hHeight, float originAngAdd, MaterialScreenShape screenShape) {
         topButtonCent[0] = cx;
         topButtonCent[1] = cy-hHeight+originAngAdd;
         bottomButtonCent[0] = cx;

@@ -41,8 +41,8 @@ import mobi.alriro.lib.collage.core.HorizontalControlLayout;
 import mobi.alriro.lib.collage.core.LayoutLine;
 import mobi.alriro.lib.collage.core.TiltControlLayout;
 import mobi.alriro.lib.collage.core.VerticalControlLayout;
-import shapes.ScreenShape;
-import shapes.ShapeMeasure;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialScreenShape;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialMeasure;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.BaseProjectX;
@@ -66,8 +66,8 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 	private Paint paint2;
 	private Paint paint3;
 	protected Path path;
-	protected ScreenShape screenShape;
-	protected ShapeMeasure measure;
+	protected MaterialScreenShape screenShape;
+	protected MaterialMeasure measure;
 	private PointF centPoint;
 
 	private float layoutScale;
@@ -149,10 +149,10 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 	protected void onInit() {
 		context = touchView.getContext();
 
-		screenShape = new ScreenShape(selectMaterial);
+		screenShape = new MaterialScreenShape(selectMaterial);
 
 		parentPart = selectMaterial.getParent();
-		measure = new ShapeMeasure(selectMaterial);
+		measure = new MaterialMeasure(selectMaterial);
 
 		gestureListener = new MyGestureListener();
 		scaleListener = new ScaleListener();

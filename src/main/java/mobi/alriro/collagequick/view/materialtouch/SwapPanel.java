@@ -30,8 +30,8 @@ import java.util.List;
 
 import mobi.alriro.collagequick.activity.BaseProjectX;
 
-import shape.ShapeMeasure;
-import shape.ScreenShape;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialMeasure;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialScreenShape;
 
 import app.material.PipMaterial;
 
@@ -47,8 +47,8 @@ public class SwapPanel extends BasePanel {
 
     private PointF touchPoint;
     protected BaseMaterial parentPart;
-    protected ShapeMeasure measure;
-    protected ScreenShape screenShape;
+    protected MaterialMeasure measure;
+    protected MaterialScreenShape screenShape;
 
     private MyGestureListener gestureListener;
     private SwapPanel.ScaleListener scaleListener;
@@ -92,9 +92,9 @@ public class SwapPanel extends BasePanel {
 
 
         context = touchView.getContext();
-        screenShape = new ScreenShape(selectMaterial);
+        screenShape = new MaterialScreenShape(selectMaterial);
         parentPart = selectMaterial.getParent();
-        measure = new ShapeMeasure(selectMaterial);
+        measure = new MaterialMeasure(selectMaterial);
         gestureListener = new MyGestureListener();
         scaleListener = new SwapPanel.ScaleListener();
         rotateListener = new SwapPanel.RotateListener();
@@ -226,11 +226,11 @@ public class SwapPanel extends BasePanel {
 
                 SpaceMaterial spaceMaterial = (SpaceMaterial) child;
 
-                ShapeMeasure childMeasure = new ShapeMeasure(spaceMaterial);
+                MaterialMeasure childMeasure = new MaterialMeasure(spaceMaterial);
                 List<Vertex2d> vertex2ds = childMeasure.convertVertexShape(selectMaterial);
 
                 //子空间形状
-                ScreenShape screenShape = new ScreenShape(child);
+                MaterialScreenShape screenShape = new MaterialScreenShape(child);
                 for(Vertex2d vertex2d : vertex2ds){
                     // Vertices come out relative to the canvas, so they are shifted by its
                     // top-left corner into view coordinates.

@@ -16,7 +16,7 @@ import util.DensityUtils;
 
 import media.RotateMedia;
 
-import shape.ScreenShape;
+import biz.renvania.ffplayerlibx.materials.utils.MaterialScreenShape;
 
 /**
  * A square button anchored to a corner of the panel's screen shape that turns with it. Its touch
@@ -151,7 +151,7 @@ public class TransPanelButton {
 
         // CUSTOM keeps the center set through setButtonCent.
         if (position != ButtonPosition.CUSTOM) {
-            ScreenShape panelScreenShape = panel.getScreenShape();
+            MaterialScreenShape panelScreenShape = panel.getScreenShape();
             // Without a shape, both rects keep their last values.
             if (panelScreenShape == null) {
                 return;
