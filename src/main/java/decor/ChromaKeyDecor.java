@@ -18,7 +18,7 @@ import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.normal.GPUImageChromaKeyFilter;
 
 import filtermix.FilterContext;
-import filtermix.MixSettings;
+import render.MixSettings;
 
 /**
  * 绿幕处理组件

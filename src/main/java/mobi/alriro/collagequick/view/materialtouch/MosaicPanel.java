@@ -19,7 +19,7 @@ import mask.PuzzleMaskStyle;
 import mask.RectMaskStyle;
 import mask.RoundMaskStyle;
 
-import touch.TypeFinder;
+import finder.TypeFinder;
 
 public class MosaicPanel extends PIPTransformPanel {
 
