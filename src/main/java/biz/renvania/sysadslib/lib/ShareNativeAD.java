@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import biz.renvania.sysadslib.R;
+import mobi.alriro.collagequick.R;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;

@@ -15,15 +15,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import manager.StickerList;
-
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.newsticker.R;
 import mobi.alriro.newsticker.layout.adapter.StickerLayoutAdapter;
+import mobi.alriro.newsticker.resources.manager.StickerManager;
 
 public class StickerLayoutFragment extends Fragment {
 
-    private StickerList resourceSource;
+    private StickerManager resourceSource;
     private int columns = 4;
     private RecyclerView recyclerView;
     private StickerLayoutAdapter adapter;
@@ -82,7 +81,7 @@ public class StickerLayoutFragment extends Fragment {
 
     }
 
-    public void initData(StickerList list, int mColumns) {
+    public void initData(StickerManager list, int mColumns) {
         resourceSource = list;
         columns = mColumns;
     }

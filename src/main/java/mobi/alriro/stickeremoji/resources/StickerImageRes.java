@@ -12,7 +12,7 @@ import java.io.InputStream;
 import mobi.alriro.lib.bitmap.BitmapUtil;
 import mobi.alriro.lib.resource.WBImageRes;
 import mobi.alriro.lib.resource.WBRes;
-import mobi.alriro.stickeremoji.activity.StickerActivity;
+import mobi.alriro.newsticker.activity.StickerActivity;
 
 /**
  * Sticker entry that can travel in a Parcel. Only name, icon path and image path are sent;
@@ -21,6 +21,16 @@ import mobi.alriro.stickeremoji.activity.StickerActivity;
 public class StickerImageRes extends WBImageRes implements Parcelable {
 
     private StikcerListAdapter.StickerMode stickerMode;
+    // Marks a group the menu shows with the "new" tip.
+    private boolean isNewValue;
+
+    public boolean getIsNewValue() {
+        return isNewValue;
+    }
+
+    public void setIsNewValue(boolean isNewValue) {
+        this.isNewValue = isNewValue;
+    }
 
     public StikcerListAdapter.StickerMode getStickerMode() {
         return stickerMode;

@@ -13,13 +13,13 @@ import util.DensityUtils;
 
 import util.UnlockChecker;
 
-import mobi.alriro.newsticker.resources.manager.StickerManager;
+import mobi.alriro.newsticker.resources.manager.MenuManager;
 
 import image.AssetBitmapLoader;
 
-import i9.StickerGroupRes;
+import mobi.alriro.newsticker.resources.res.BannerRes;
 
-import j9.StickerType;
+import mobi.alriro.newsticker.type.StickerTypeEnum;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.newsticker.activity.StickerActivity;
 
 /**
- * GridView adapter over StickerManager groups. Each created view's holder is kept so onDestroy can
+ * GridView adapter over the sticker store categories (MenuManager). Each created view's holder is kept so onDestroy can
  * release its bitmap.
  */
 public class SelectStickersAdapter extends BaseAdapter {
@@ -38,12 +38,12 @@ public class SelectStickersAdapter extends BaseAdapter {
         public ImageView imageView;
         public ImageView imgLock;
     }
-    private StickerManager manager;
+    private MenuManager manager;
     private Context context;
 
     private List<ViewHolder> holderList = new ArrayList<>();
     public SelectStickersAdapter(Context context,boolean hasBuy) {
-        manager = new StickerManager(context,hasBuy, false);
+        manager = new MenuManager(context,hasBuy, false);
         this.context = context;
     }
 
@@ -59,10 +59,10 @@ public class SelectStickersAdapter extends BaseAdapter {
         // A recycled view drops its old bitmap before rebinding.
         AssetBitmapLoader.release(holder.imageView );
 
-        StickerGroupRes group = (StickerGroupRes) manager.getRes(position);
+        BannerRes group = (BannerRes) manager.getRes(position);
 
         if(position < manager.getCount()) {
-            Bitmap bitmap = ((StickerGroupRes) manager.getRes(position)).getLocalImageBitmap();
+            Bitmap bitmap = ((BannerRes) manager.getRes(position)).getLocalImageBitmap();
             holder.imageView.setImageBitmap(bitmap);
         }
          // The lock icon is hidden only when the group's type key is unlocked under
@@ -88,8 +88,8 @@ public class SelectStickersAdapter extends BaseAdapter {
         return i;
     }
 
-    public StickerType getStickerTypeEnum(int i){
-        return ((StickerGroupRes) manager.getRes(i)).getTypeEnum();
+    public StickerTypeEnum getStickerTypeEnum(int i){
+        return ((BannerRes) manager.getRes(i)).getTypeEnum();
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {

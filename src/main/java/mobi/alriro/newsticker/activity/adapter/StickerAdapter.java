@@ -12,20 +12,20 @@ import java.util.List;
 
 import mobi.alriro.lib.bitmap.BitmapUtil;
 import mobi.alriro.newsticker.R;
-import mobi.alriro.newsticker.resources.manager.StickerAssetsManager;
-import mobi.alriro.newsticker.resources.res.StickerRes;
+import mobi.alriro.newsticker.resources.manager.StickerManager;
 import mobi.alriro.newsticker.type.StickerTypeEnum;
 import mobi.alriro.stickeremoji.resources.StickerHistory;
+import mobi.alriro.stickeremoji.resources.StickerImageRes;
 
 /**
  * Grid adapter for one sticker category. Tick marks are kept per category index and cell position
  * in clickFlag, so each category keeps its own selection.
  */
-public class StickerAdapter extends ArrayAdapter<StickerRes> {
+public class StickerAdapter extends ArrayAdapter<StickerImageRes> {
 	private Context mContext;
 	private boolean isShowDelete;
 	private OnItemDeleteListener listener;
-	private StickerAssetsManager stickerAssetsManager;
+	private StickerManager stickerAssetsManager;
 	private boolean[][] clickFlag;
 	private int stickerIndex;
 	private ViewHolder holder;
@@ -48,7 +48,7 @@ public class StickerAdapter extends ArrayAdapter<StickerRes> {
 		initSelected();
 	}
 	public interface OnItemDeleteListener {
-		void itemDelete(StickerRes res);
+		void itemDelete(StickerImageRes res);
 
 	}
 	@Override
@@ -63,7 +63,7 @@ public class StickerAdapter extends ArrayAdapter<StickerRes> {
 		holder = new ViewHolder(view);
 		holders.add(holder);
 		BitmapUtil.RecycleImageView(holder.item);
-		final StickerRes res = (StickerRes) stickerAssetsManager.getRes(position);
+		final StickerImageRes res = (StickerImageRes) stickerAssetsManager.getRes(position);
 		holder.item.setImageBitmap(res.getIconBitmap());
 		if (isShowDelete) {
 			holder.delete.setVisibility(View.VISIBLE);
@@ -101,8 +101,8 @@ public class StickerAdapter extends ArrayAdapter<StickerRes> {
 	}
 
 	@Override
-	public StickerRes getItem(int position) {
-		return (StickerRes) stickerAssetsManager.getRes(position);
+	public StickerImageRes getItem(int position) {
+		return (StickerImageRes) stickerAssetsManager.getRes(position);
 	}
 
 	public void dispose() {
@@ -137,7 +137,7 @@ public class StickerAdapter extends ArrayAdapter<StickerRes> {
 			if (this.stickerIndex != stickerIndex) {
 				this.stickerIndex = stickerIndex;
 			}
-			stickerAssetsManager = new StickerAssetsManager(mContext, typeenum);
+			stickerAssetsManager = new StickerManager(mContext, typeenum);
 		}
 		notifyDataSetChanged();
 	}
@@ -164,7 +164,7 @@ public class StickerAdapter extends ArrayAdapter<StickerRes> {
 	public void setOnItemDeleteListener(OnItemDeleteListener listener){
 		this.listener = listener;
 	}
-	public StickerAssetsManager getStickerAssetsManager(){
+	public StickerManager getStickerAssetsManager(){
 		if(stickerAssetsManager != null){
 			return stickerAssetsManager;
 		}

@@ -20,19 +20,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import manager.StickerMenuList;
-
 import mobi.alriro.newsticker.R;
-
-import resource.StickerMenuItem;
+import mobi.alriro.newsticker.resources.manager.MenuManager;
+import mobi.alriro.newsticker.resources.res.BannerRes;
+import mobi.alriro.stickeremoji.resources.StickerHistory;
 
 import bitmap.BitmapUtils;
 
-import cache.StickerCacheManager;
-
 public class StickerMenuAdapter extends RecyclerView.Adapter<StickerMenuAdapter.MenuItemHolder> {
 
-    private StickerMenuList menuResources;
+    private MenuManager menuResources;
     private Context context;
     private OnItemClickListener itemClickListener;
 
@@ -48,8 +45,8 @@ public class StickerMenuAdapter extends RecyclerView.Adapter<StickerMenuAdapter.
 
     public StickerMenuAdapter(Context context, boolean withExtraItem) {
         this.context = context;
-        menuResources = new StickerMenuList(context, withExtraItem, true);
-        int size = StickerCacheManager.getInstance(context).getItems().size();
+        menuResources = new MenuManager(context, withExtraItem, true);
+        int size = StickerHistory.getInstance(context).getItems().size();
         // Preselect the first regular entry, skipping the leading extra and cached entries
         if (size >0){
             // With an extra item and a non-empty cache, entries 0 and 1 are skipped and index 2 is
@@ -78,7 +75,7 @@ public class StickerMenuAdapter extends RecyclerView.Adapter<StickerMenuAdapter.
         // previous bitmap is handled first.
         BitmapUtils.recycleImageView(holder.image);
 
-        final StickerMenuItem res = (StickerMenuItem) menuResources.getRes(position);
+        final BannerRes res = (BannerRes) menuResources.getRes(position);
         Bitmap bm = res.getIconBitmap();
         holder.image.setImageBitmap(bm);
         holder.itemView.setTag(res);

@@ -18,12 +18,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import manager.StickerList;
-
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.newsticker.R;
-
-import resource.StickerItem;
+import mobi.alriro.newsticker.resources.manager.StickerManager;
+import mobi.alriro.stickeremoji.resources.StickerImageRes;
 
 import bitmap.BitmapUtils;
 
@@ -38,7 +36,7 @@ import cache.StickerLoader;
  */
 public class StickerLayoutAdapter extends RecyclerView.Adapter<StickerLayoutAdapter.StickerViewHolder> {
 
-    private StickerList resourceList;
+    private StickerManager resourceList;
     private Context context;
     private OnStickerClickListener stickerClickListener;
     private StickerLoader bitmapLoader;
@@ -65,7 +63,7 @@ public class StickerLayoutAdapter extends RecyclerView.Adapter<StickerLayoutAdap
         }
     }
 
-    public void setResources(StickerList resourceList) {
+    public void setResources(StickerManager resourceList) {
         this.resourceList = resourceList;
         notifyDataSetChanged();
     }
@@ -75,9 +73,9 @@ public class StickerLayoutAdapter extends RecyclerView.Adapter<StickerLayoutAdap
 
         if (resourceList != null) {
 
-            // The item is cast to StickerItem, though only WBRes methods are used on it
+            // The item is cast to StickerImageRes, though only WBRes methods are used on it
             // afterwards.
-            final WBRes res = (StickerItem) resourceList.getRes(position);
+            final WBRes res = (StickerImageRes) resourceList.getRes(position);
 
             textBuffer.setLength(0);
             // The icon is requested by file name, and the callback puts whatever bitmap it

@@ -5,16 +5,14 @@ import android.graphics.Bitmap;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
-import manager.StickerPagerList;
-import manager.StickerList;
-
-import resource.StickerMenuItem;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import mobi.alriro.newsticker.layout.StickerLayoutFragment;
+import mobi.alriro.newsticker.resources.manager.MenuManager;
+import mobi.alriro.newsticker.resources.manager.StickerManager;
+import mobi.alriro.newsticker.resources.res.BannerRes;
+import mobi.alriro.newsticker.type.StickerTypeEnum;
 import mobi.alriro.newsticker.view.StickerPagerSlidingTabStrip;
-
-import type.StickerType;
 
 /**
  * Supplies one StickerLayoutFragment per sticker category to the ViewPager and one icon per tab to
@@ -22,16 +20,16 @@ import type.StickerType;
  * fresh StickerList for the category and picks how many grid columns it gets. Only the most
  * recently created fragment is remembered, so dispose() releases just that fragment's adapter.
  */
-public class StickerPagerAdapter extends MyFragmentPagerAdapter implements StickerPagerSlidingTabStrip.StickerPagerIconProvider {
+public class StickerPagerAdapter extends FragmentPagerAdapter implements StickerPagerSlidingTabStrip.StickerPagerIconProvider {
 
-    private StickerPagerList resourceList;
+    private MenuManager resourceList;
     private Context context;
     private StickerLayoutFragment fragment;
 
     public StickerPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
-        resourceList = new StickerPagerList(context, false, true);
+        resourceList = new MenuManager(context, false, true);
     }
 
     public void dispose(){
@@ -48,18 +46,18 @@ public class StickerPagerAdapter extends MyFragmentPagerAdapter implements Stick
 
     @Override
     public Fragment getItem(int position) {
-        StickerList stickerList;
-        stickerList = new StickerList(context, ((StickerMenuItem) resourceList.getRes(position)).getTypeEnum());
+        StickerManager stickerList;
+        stickerList = new StickerManager(context, ((BannerRes) resourceList.getRes(position)).getTypeEnum());
         fragment = new StickerLayoutFragment();
-        StickerType tempType=((StickerMenuItem) resourceList.getRes(position)).getTypeEnum();
+        StickerTypeEnum tempType=((BannerRes) resourceList.getRes(position)).getTypeEnum();
         // For example, EMOJI gets a 4-column grid, and any type not listed here gets 3 columns,
         // which also selects the larger cell size in StickerLayoutAdapter.
-        int            tempColumns = (tempType==StickerType.HISTORY||
-                tempType==StickerType.SOCIAL||
-                tempType==StickerType.ICON_02||
-                tempType==StickerType.AMOJI||
-                tempType==StickerType.EMOJI||
-                tempType==StickerType.CHRISTMAS_3)?4:3;
+        int            tempColumns = (tempType==StickerTypeEnum.HISTORY||
+                tempType==StickerTypeEnum.SOCIAL||
+                tempType==StickerTypeEnum.ICON_02||
+                tempType==StickerTypeEnum.AMOJI||
+                tempType==StickerTypeEnum.EMOJI||
+                tempType==StickerTypeEnum.CHRISTMAS_3)?4:3;
         fragment.initData(stickerList, tempColumns);
         fragment.setEventListener(null);
 

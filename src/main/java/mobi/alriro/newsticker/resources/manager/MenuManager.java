@@ -10,9 +10,9 @@ import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.manager.WBManager;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.newsticker.resources.res.BannerRes;
-import mobi.alriro.newsticker.resources.res.StickerRes;
 import mobi.alriro.newsticker.type.StickerTypeEnum;
 import mobi.alriro.stickeremoji.resources.StickerHistory;
+import mobi.alriro.stickeremoji.resources.StickerImageRes;
 
 /**
  * Banner list for the sticker category menu. Positions shift by one when the history banner is
@@ -25,7 +25,7 @@ public class MenuManager implements WBManager {
 	public MenuManager(Context context, boolean isHas, boolean isShowHistory) {
 
 		resList = new ArrayList<WBImageRes>();
-		List<StickerRes> stickerList = StickerHistory.getInstance(context).getStickerResHistory();
+		List<StickerImageRes> stickerList = StickerHistory.getInstance(context).getStickerResHistory();
 		if (isShowHistory)
 		{
 			// History is only offered when there are recorded stickers. It is inserted at 0 so it

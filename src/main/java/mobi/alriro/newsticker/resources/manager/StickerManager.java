@@ -8,13 +8,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.alriro.lib.packages.AppPackages;
+import mobi.alriro.lib.rate.PackageAppNames;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.manager.WBManager;
-import mobi.alriro.newsticker.resources.res.StickerGroupRes;
-import mobi.alriro.newsticker.resources.res.StickerRes;
 import mobi.alriro.newsticker.type.StickerTypeEnum;
 import mobi.alriro.stickeremoji.resources.StickerHistory;
+import mobi.alriro.stickeremoji.resources.StickerImageRes;
+import sticker.StickerGroupRes;
 
 /**
  * Builds the sticker list for one category. The source depends on the type: history, DIY files on
@@ -22,7 +22,7 @@ import mobi.alriro.stickeremoji.resources.StickerHistory;
  */
 public class StickerManager implements WBManager {
 
-	private List<StickerRes> resList;
+	private List<StickerImageRes> resList;
 	private Context mContext;
 
 	private int column = 5;
@@ -36,7 +36,7 @@ public class StickerManager implements WBManager {
 			return;
 		}
 		type = typeEnum;
-		resList = new ArrayList<StickerRes>();
+		resList = new ArrayList<StickerImageRes>();
 		switch (typeEnum) {
 		case HISTORY:
 			resList.clear();
@@ -50,7 +50,7 @@ public class StickerManager implements WBManager {
 			break;
 		case DIY:
 			resList.clear();
-			String appName = AppPackages.getAppName(mContext.getPackageName());
+			String appName = PackageAppNames.getAppName(mContext.getPackageName());
 			// DIY stickers are files under a folder on external storage named after the app,
 			// scanned recursively.
 			String path = Environment.getExternalStorageDirectory().getPath() + "/" + appName;
@@ -89,8 +89,8 @@ public class StickerManager implements WBManager {
 		}
 	}
 
-	private StickerRes initAssetsItem(Context context, String resName, String iconFileName, String imageFileName, WBRes.LocationType locationType) {
-		StickerRes item = new StickerRes();
+	private StickerImageRes initAssetsItem(Context context, String resName, String iconFileName, String imageFileName, WBRes.LocationType locationType) {
+		StickerImageRes item = new StickerImageRes();
 		item.setContext(context);
 		item.setName(resName);
 		item.setIconType(locationType);
@@ -119,7 +119,7 @@ public class StickerManager implements WBManager {
 		return resList.size();
 	}
 
-	public List<StickerRes> getResList() {
+	public List<StickerImageRes> getResList() {
 		return resList;
 	}
 
@@ -131,7 +131,7 @@ public class StickerManager implements WBManager {
 	@Override
 	public WBRes getRes(String resName) {
 		for (int i = 0; i < resList.size(); i++) {
-			StickerRes res = resList.get(i);
+			StickerImageRes res = resList.get(i);
 			// Returns the first exact name match, or null when none matches. This is a linear
 			// scan.
 			if (res.getName().compareTo(resName) == 0) {
@@ -147,7 +147,7 @@ public class StickerManager implements WBManager {
 	}
 
 	// -------从缓存中获取---------
-	private void getResListFromNative(File file, List<StickerRes> list) {
+	private void getResListFromNative(File file, List<StickerImageRes> list) {
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
 			// listFiles returns null when the folder cannot be read. Such a folder is skipped.
@@ -167,7 +167,7 @@ public class StickerManager implements WBManager {
 			// The file name becomes the key, e.g. ".../a.png" gives "diy_a.png". Files with the
 			// same name in different subfolders get the same name.
 			String resName = "diy_" + filePath.substring(filePath.lastIndexOf("/") + 1);
-			StickerRes item = new StickerRes();
+			StickerImageRes item = new StickerImageRes();
 			item.setContext(mContext);
 			item.setName(resName);
 			item.setIconFileName(filePath);

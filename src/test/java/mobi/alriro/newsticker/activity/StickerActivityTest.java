@@ -1,0 +1,88 @@
+package mobi.alriro.newsticker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import billing.BillingController;
+import billing.BillingManager;
+import mobi.alriro.collagequick.R;
+import mobi.alriro.newsticker.type.StickerTypeEnum;
+import pa.StickerData;
+
+/** J18: a store sticker stays locked for a new user; a paid user picks it and gets it back. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerActivityTest {
+
+    @After
+    public void forget() throws Exception {
+        setPrimary(null);
+    }
+
+    @Test
+    public void lockedStickerStaysLockedForNewUser() {
+        StickerActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sticker_store_lock).getVisibility());
+
+        tapFirstSticker(activity);
+        assertNotNull("the unlock offer pops up", activity.getSupportFragmentManager().findFragmentByTag("unlock_sticker"));
+
+        activity.findViewById(R.id.sticker_store_ok).performClick();
+        assertTrue(StickerData.stickers.isEmpty());
+    }
+
+    @Test
+    public void paidUserPicksSticker() throws Exception {
+        setPrimary((BillingManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{BillingManager.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null));
+        StickerActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.sticker_store_lock).getVisibility());
+
+        tapFirstSticker(activity);
+        activity.findViewById(R.id.sticker_store_ok).performClick();
+
+        assertEquals(1, StickerData.stickers.size());
+        assertEquals("stickers/emoji/001.png", StickerData.stickers.get(0).getImageFileName());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static StickerActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class)
+                .putExtra("StickerTypeEnum", StickerTypeEnum.EMOJI);
+        StickerActivity activity = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void tapFirstSticker(StickerActivity activity) {
+        GridView grid = activity.findViewById(R.id.sticker_store_grid);
+        assertTrue("the emoji category lists its stickers", grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A test-only billing backend (as in BillingControllerTest) stands for the store's answer. */
+    private static void setPrimary(BillingManager billing) throws Exception {
+        Field field = BillingController.class.getDeclaredField("primaryBilling");
+        field.setAccessible(true);
+        field.set(BillingController.getInstance(), billing);
+    }
+}
