@@ -1,6 +1,5 @@
 package mobi.alriro.lghparticleview.emoji;
 
-import particle.EmojiParticle;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -8,7 +7,7 @@ import android.util.AttributeSet;
 
 import mobi.alriro.lghparticleview.base.ShowView;
 
-public class EmojiView extends ShowView<EmojiParticle> {
+public class EmojiView extends ShowView<EmojiItem> {
     public EmojiView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -19,8 +18,8 @@ public class EmojiView extends ShowView<EmojiParticle> {
 
 
     @Override
-    public EmojiParticle createParticle(int width, int height, Resources resources) {
-        return new EmojiParticle(getContext(), width, height, resources);
+    public EmojiItem createParticle(int width, int height, Resources resources) {
+        return new EmojiItem(getContext(), width, height, resources);
     }
 
     @Override

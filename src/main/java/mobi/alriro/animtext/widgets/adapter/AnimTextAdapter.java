@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.animtext.R;
-import mobi.alriro.animtext.UITextFont;
+import com.fentalix.giphy.utils.UITextFont;
 import mobi.alriro.animtext.resources.AnimTextManager;
 import mobi.alriro.animtext.resources.AnimTextRes;
 

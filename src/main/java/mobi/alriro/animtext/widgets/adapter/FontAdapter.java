@@ -15,7 +15,7 @@ import util.DensityUtils;
 import java.util.List;
 
 import mobi.alriro.animtext.R;
-import mobi.alriro.lib.instatextview.textview.AppNames;
+import mobi.alriro.lib.rate.PackageAppNames;
 import mobi.alriro.lib.instatextview.textview.InstaTextView;
 
 /**
@@ -37,7 +37,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.Holder> {
     public FontAdapter(Context mContext) {
         this.mContext =mContext;
         tfList = InstaTextView.getTfList();
-        appName = AppNames.getAppName(mContext.getPackageName());
+        appName = PackageAppNames.getAppName(mContext.getPackageName());
     }
 
     @Override
