@@ -7,20 +7,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads sticker icons from assets off the main thread and keeps the recent ones in a memory
- * cache, so scrolling a sticker grid does not decode the same icon again.
+ * Loads sticker icons (asset paths, or file paths) off the main thread and keeps them in a small
+ * memory cache shared by the sticker grids; clear() empties it when the panel closes.
  */
 public class StickerLoader {
 
-    /** Receives a loaded bitmap on the main thread (null when the file could not be read). */
-    public static abstract class BitmapOperation {
-        public abstract void operation(Bitmap bitmap);
+    /** Receives a loaded icon (null when it could not be read) on the main thread. */
+    public interface BitmapOperation {
+        void operation(Bitmap bitmap);
     }
 
     private static StickerLoader instance;
@@ -32,7 +31,7 @@ public class StickerLoader {
         }
     };
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public static synchronized StickerLoader getInstance() {
         if (instance == null) {
@@ -41,34 +40,38 @@ public class StickerLoader {
         return instance;
     }
 
-    /** Hands the icon at the assets path to the operation: at once when cached, else once read. */
-    public void loadBitmap(Context context, final String fileName, final BitmapOperation operation) {
-        if (fileName == null) {
-            return;
-        }
-        Bitmap cached = cache.get(fileName);
+    /** Hands the icon at fileName to operation, from the cache or after reading it. */
+    public void loadBitmap(final Context context, final String fileName, final BitmapOperation operation) {
+        Bitmap cached = fileName == null ? null : cache.get(fileName);
         if (cached != null && !cached.isRecycled()) {
             operation.operation(cached);
             return;
         }
-        final Context appContext = context.getApplicationContext();
+        final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         executor.execute(() -> {
-            Bitmap bitmap = null;
-            // A full path is a file of the user's own (DIY) stickers; any other name is an asset.
-            try (InputStream is = fileName.startsWith("/") ? new FileInputStream(fileName) : appContext.getAssets().open(fileName)) {
-                bitmap = BitmapFactory.decodeStream(is);
-            } catch (Exception | OutOfMemoryError e) {
-                e.printStackTrace();
-            }
+            final Bitmap bitmap = read(app, fileName);
             if (bitmap != null) {
                 cache.put(fileName, bitmap);
             }
-            final Bitmap result = bitmap;
-            mainHandler.post(() -> operation.operation(result));
+            main.post(() -> operation.operation(bitmap));
         });
     }
 
-    /** Empties the cache when the sticker panel closes. */
+    private static Bitmap read(Context context, String fileName) {
+        if (fileName == null) {
+            return null;
+        }
+        if (fileName.startsWith("/")) {
+            return BitmapFactory.decodeFile(fileName);
+        }
+        try (InputStream is = context.getAssets().open(fileName)) {
+            return BitmapFactory.decodeStream(is);
+        } catch (Exception | OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    /** Forgets the cached icons (the views that show them keep their own reference). */
     public void clear() {
         cache.evictAll();
     }

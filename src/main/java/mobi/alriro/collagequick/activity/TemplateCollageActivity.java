@@ -43,13 +43,13 @@ import collage.puzzle.builder.PuzzleLayoutBuilder;
 import puzzle.PuzzleParser;
 
 import collage.shape.LayoutUtils;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import util.DensityUtils;
 import util.StatusBarUtil;
 import util.UnlockChecker;
 
-import gpufilter.AsyncIconResource;
+import filterres.AsyncIconResource;
 
 import bitmap.BitmapSampler;
 
@@ -116,9 +116,9 @@ import mobi.alriro.lib.instatextview.textview.ShowTextStickerView;
 import mobi.alriro.collagequick.widget.TextThumbSeekBar;
 import mobi.alriro.lib.resource.WBRes;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
-import callback.FilterCallback;
+import app.callback.FilterCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -181,7 +181,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
     private boolean isTouch = false;
     private boolean isBgBlur = false;
     private FrameLayout fl_unlock;
-    private ScaleRatio scaleType = ScaleRatio.SCALE_1_TO_1;
+    private ScaleConfig scaleType = ScaleConfig.SCALE_1_TO_1;
     private int mBgPosition = 0;
     private int mBgChildPosition;
     private String mBgColorName = "";
@@ -557,7 +557,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
      * Changing the ratio rebuilds the puzzle at the same template index. Any lace border other
      * than "none" is reapplied 100 ms later, after the new puzzle is set.
      */
-    private void updateViewRatio(ScaleRatio scaleType, int puzzleNumber) {
+    private void updateViewRatio(ScaleConfig scaleType, int puzzleNumber) {
         this.scaleType = scaleType;
         displayView.setScaleType(scaleType);
         eventManager.scaleType = scaleType.name();

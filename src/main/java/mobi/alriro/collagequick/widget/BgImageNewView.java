@@ -94,9 +94,9 @@ import bitmap.BitmapUtils;
 import http.HttpClient;
 import http.HttpRequest;
 
-import model.CollageModel;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
-import blur.BlurUtils;
+import blur.BitmapBlur;
 
 public class BgImageNewView extends FrameLayout {
 
@@ -115,7 +115,7 @@ public class BgImageNewView extends FrameLayout {
      * Set only by the CollageModel constructor; when non-null, clickBlurBar builds its blur
      * adapter from the model's image layouts instead of from uris and stringList.
      */
-    private CollageModel puzzle;
+    private LayoutPuzzle puzzle;
 
     private View listLayout;
 
@@ -569,7 +569,7 @@ public class BgImageNewView extends FrameLayout {
                     Bitmap blur_bitmap = null;
                     try {
                         // Any exception from the blur leaves blur_bitmap null and is only logged.
-                        blur_bitmap = BlurUtils.blur(test_bitmap, 11, true);
+                        blur_bitmap = BitmapBlur.blur(test_bitmap, 11, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -608,7 +608,7 @@ public class BgImageNewView extends FrameLayout {
      */
     public BgImageNewView(
             Context context,
-            CollageModel puzzle,
+            LayoutPuzzle puzzle,
             int bgPosition,
             int bgChildPosition,
             String bgColorName) {

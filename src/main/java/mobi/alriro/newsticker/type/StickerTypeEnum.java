@@ -1,5 +1,7 @@
 package mobi.alriro.newsticker.type;
 
+import java.util.Locale;
+
 /**
  * The sticker categories of the sticker store. Each names the assets folder its stickers are
  * listed from (getName); HISTORY and DIY are filled from the use history and from files instead.
@@ -41,8 +43,8 @@ public enum StickerTypeEnum {
         return name;
     }
 
-    /** The key a category is marked unlocked under (see StickerActivity.unlockCategory). */
+    /** The key a category is marked unlocked under (see StickerActivity.unlockCategory), as stickertype.StickerType keys. */
     public String getKey() {
-        return name();
+        return name().toLowerCase(Locale.US);
     }
 }

@@ -14,7 +14,7 @@ import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import util.DensityUtils;
 
@@ -313,7 +313,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
         float max = 2000f;
         // With max = 2000 this simplifies to outCount * ratio. For example, ratio 0.75 and
         // outCount 3 give realSize 2666.67 and canvasRatio 2.25.
-        float realSize = max / collageUse.scaleType.ratio;
+        float realSize = max / collageUse.scaleType.scale;
         float canvasRatio = outCount * max / realSize;
         return canvasRatio;
     }

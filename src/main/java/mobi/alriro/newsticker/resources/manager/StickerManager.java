@@ -11,10 +11,10 @@ import java.util.List;
 import mobi.alriro.lib.rate.PackageAppNames;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.manager.WBManager;
+import mobi.alriro.newsticker.resources.res.StickerGroupRes;
 import mobi.alriro.newsticker.type.StickerTypeEnum;
 import mobi.alriro.stickeremoji.resources.StickerHistory;
 import mobi.alriro.stickeremoji.resources.StickerImageRes;
-import sticker.StickerGroupRes;
 
 /**
  * Builds the sticker list for one category. The source depends on the type: history, DIY files on
