@@ -22,8 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import androidx.activity.n_2;
-
 import com.alriro.googlebillng.BillingManger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -154,7 +152,7 @@ public class RecommendProActivity extends FragmentActivityTemplate implements Vi
         // 28 and up, where the short-edges constant exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            n_2.a(attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(attributes);
         }
         setContentView(R.layout.activity_recommend_pro);

@@ -194,7 +194,7 @@ public class SettingActivity extends FragmentActivityTemplate implements View.On
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Glide.f(AppContext.context).d();
+                            Glide.get(AppContext.context).clearDiskCache();
                             pool.release();
                             pool.clearDiskCache();
                             trackIconPool.release();

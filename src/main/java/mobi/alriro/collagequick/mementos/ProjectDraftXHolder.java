@@ -23,6 +23,18 @@ public class ProjectDraftXHolder {
 	}
 
 	/**
+	 * Save listener that hears of the finished save through onSuccess.
+	 */
+	public interface Callback extends DraftOperateListener {
+		void onSuccess();
+
+		@Override
+		default void draftOperateFinish() {
+			onSuccess();
+		}
+	}
+
+	/**
 	 * 获取持有的草稿项目
 	 *
 	 * @return 持有的草稿

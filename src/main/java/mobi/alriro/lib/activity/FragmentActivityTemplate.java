@@ -28,6 +28,9 @@ public class FragmentActivityTemplate extends AppCompatActivity {
 
     protected ProcessDialogFragment dlg;
 
+    /** The screen itself, as its listeners and helpers pass it on. */
+    protected Activity activity = this;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

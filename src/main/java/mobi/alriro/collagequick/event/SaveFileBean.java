@@ -1,0 +1,37 @@
+package mobi.alriro.collagequick.event;
+
+import android.net.Uri;
+
+/**
+ * Outcome of saving a picture: whether it worked, the file's path and its shareable Uri.
+ */
+public class SaveFileBean {
+
+    private boolean success;
+    private String path;
+    private Uri uri;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public void setUri(Uri uri) {
+        this.uri = uri;
+    }
+}
