@@ -191,10 +191,10 @@ public class HomePosterCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String url = pageUrls.get(position);
             Glide.with(context)
                     .load(url)
-                    .b0(R.color.media_manage_list_bg)
-                    .k(R.color.media_manage_list_bg)
-                    .d()
-                    .S0(ImageTransitions.defaultTransition())
+                    .placeholder(R.color.media_manage_list_bg)
+                    .error(R.color.media_manage_list_bg)
+                    .centerCrop()
+                    .transition(ImageTransitions.defaultTransition())
                     .into(holder.imageView);
             // Every page shares the poster click listener, so tapping any page acts like tapping
             // the card.
@@ -354,10 +354,10 @@ public class HomePosterCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // local file instead of the remote cover URL.
             Glide.with(context)
                     .load(playUrl)
-                    .b0(R.color.media_manage_list_bg)
-                    .k(R.color.media_manage_list_bg)
-                    .d()
-                    .S0(ImageTransitions.defaultTransition())
+                    .placeholder(R.color.media_manage_list_bg)
+                    .error(R.color.media_manage_list_bg)
+                    .centerCrop()
+                    .transition(ImageTransitions.defaultTransition())
                     .into(videoHolder.coverView);
 
             // 这里控制播放按钮初始显隐和图标，是否真正开始播放由播放按钮的点击回调处理。
@@ -422,10 +422,10 @@ public class HomePosterCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                         videoHolder.coverView.setVisibility(View.VISIBLE);
                                         Glide.with(context)
                                                 .load(PosterVideoCache.getCachedPathOrDownload(context, poster))
-                                                .b0(R.color.media_manage_list_bg)
-                                                .k(R.color.media_manage_list_bg)
-                                                .d()
-                                                .S0(ImageTransitions.defaultTransition())
+                                                .placeholder(R.color.media_manage_list_bg)
+                                                .error(R.color.media_manage_list_bg)
+                                                .centerCrop()
+                                                .transition(ImageTransitions.defaultTransition())
                                                 .into(videoHolder.coverView);
                                     }
                                 });
@@ -552,10 +552,10 @@ public class HomePosterCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             pauseAll();
             Glide.with(context)
                     .load(coverUrl)
-                    .b0(R.color.media_manage_list_bg)
-                    .k(R.color.media_manage_list_bg)
-                    .d()
-                    .S0(ImageTransitions.defaultTransition())
+                    .placeholder(R.color.media_manage_list_bg)
+                    .error(R.color.media_manage_list_bg)
+                    .centerCrop()
+                    .transition(ImageTransitions.defaultTransition())
                     .into(imageHolder.coverView);
 
             imageHolder.coverView.setOnClickListener(clickListener);
