@@ -1,0 +1,47 @@
+package mobi.alriro.collagequick.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import billing.BillingController;
+import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.widget.NoGooglePlayDialog;
+
+/** J22: the Pro screen offers the plans, and buying without the store leaves the user unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendProActivityTest {
+
+    @Test
+    public void buyingWithoutStoreStaysUnpaid() {
+        try (ActivityController<RecommendProActivity> c = Robolectric.buildActivity(RecommendProActivity.class).setup()) {
+            RecommendProActivity pro = c.get();
+            ShadowLooper.idleMainLooper();
+            // No store answers with prices, so the screen shows its own.
+            assertTrue(((TextView) pro.findViewById(R.id.tv_month)).getText().toString().startsWith("$1.99"));
+
+            pro.findViewById(R.id.btn_month).performClick();
+            ShadowLooper.idleMainLooper();
+
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertTrue("says the store is missing", shown instanceof NoGooglePlayDialog);
+            assertFalse(BillingController.getInstance().isVipUser());
+            assertFalse(pro.isFinishing());
+
+            pro.findViewById(R.id.tv_privacy_policy).performClick();
+            assertTrue(shadowOf(pro).getNextStartedActivity().getComponent().getClassName()
+                    .endsWith("PrivacyPolicyActivity"));
+        }
+    }
+}
