@@ -170,7 +170,7 @@ import org.json.JSONObject;
 
 import parser.ScrapParser;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 import render.DrawLayer;
 
@@ -1174,7 +1174,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
     private float eY;
     private boolean playViewInitialized = false;
     private List<Uri> uriList;
-    private ScaleRatio currentScale = ScaleRatio.SCALE_3_TO_5;
+    private ScaleConfig currentScale = ScaleConfig.SCALE_3_TO_5;
     private int mBgPosition = 1;
     private int mBgChildPosition;
     private String mBgColorName = "";
@@ -1470,10 +1470,10 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             // formats as "#FFFFFFFF", while 0x00123456 would give "#123456".
             BgMaterial bgColor = MediaItemFactory.createColorBackground(String.format("#%06X", color));
             projectX.getRootMaterial().addMaterial(bgColor);
-            projectX.setAspectRatio(ScaleRatio.SCALE_3_TO_5.ratio);
+            projectX.setAspectRatio(ScaleConfig.SCALE_3_TO_5.scale);
             // SCALE_BY_ORIGINAL is an enum constant, so this ratio is shared by every user of
-            // ScaleRatio in the process, not only this screen.
-            ScaleRatio.SCALE_BY_ORIGINAL.ratio = projectX.getAspectRatio();
+            // ScaleConfig in the process, not only this screen.
+            ScaleConfig.SCALE_BY_ORIGINAL.scale = projectX.getAspectRatio();
             projectX.getRootMaterial().notifyUpdateMaterial(MaterialChange.SHAPE_CHANGE);
 
             projectX.addProjectEventListener((project, projectEvent) -> {
@@ -2839,7 +2839,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             }
 
             @Override
-            public void selectScaleType(ScaleRatio scale) {
+            public void selectScaleType(ScaleConfig scale) {
                 updateViewRatio(scale);
                 currentScale = scale;
             }
@@ -2852,9 +2852,9 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
      * The selection is cleared first. Each root background then has its shape rebuilt for the new
      * ratio. Nothing changes while the project is still null.
      */
-    private void updateViewRatio(ScaleRatio scale) {
+    private void updateViewRatio(ScaleConfig scale) {
         playView.unSelectMaterial();
-        float newRatio = scale.ratio;
+        float newRatio = scale.scale;
         if (projectX == null) {
             return;
         }

@@ -30,7 +30,7 @@ import mobi.alriro.lib.collage.core.ImageLayout;
 
 import collage.puzzle.builder.Puzzle;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 import blur.BitmapBlur;
 
@@ -58,7 +58,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   private int type=1;
   private Handler handler=new Handler();
   private boolean isStop=false;
-  private ScaleRatio scaleConfig= ScaleRatio.SCALE_1_TO_1;
+  private ScaleConfig scaleConfig= ScaleConfig.SCALE_1_TO_1;
   
   public AlbumListAdapter(Context context, AsyncAlumBitmapsCropCollage cropTask) {
     this.context = context;
@@ -275,7 +275,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     this.onSelectPosition = onSelectPosition;
   }
   
-  public void setScaleConfig(ScaleRatio scaleConfig) {
+  public void setScaleConfig(ScaleConfig scaleConfig) {
     this.scaleConfig = scaleConfig;
   }
 

@@ -5,7 +5,7 @@ import java.util.List;
 import mobi.alriro.collagequick.resource.PuzzleRes;
 
 /**
- * One named group of magazine templates in the all-magazines list.
+ * One group of the magazine template list: its name and its templates.
  */
 public class AllMagazineEntity {
 

@@ -5,8 +5,9 @@ import java.util.ArrayList;
 import mobi.alriro.collagequick.resource.BgImageRes;
 
 /**
- * One background group of the expandable list: its resource, its footer name, its children, and
- * whether it is open and how far its download has come.
+ * One group of the background panel's expandable list: the group's background resource (or only a
+ * footer title, for the gallery and PNG groups), its child items, whether it is open, and the
+ * download state of an online group.
  */
 public class ExpandableGroupEntity {
 

@@ -3,7 +3,8 @@ package mobi.alriro.collagequick.event;
 import android.net.Uri;
 
 /**
- * Outcome of saving a picture: whether it worked, the file's path and its shareable Uri.
+ * Outcome of saving a picture to the gallery: whether it worked, the file path and the content uri
+ * to share it by.
  */
 public class SaveFileBean {
 

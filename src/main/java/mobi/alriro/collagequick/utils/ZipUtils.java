@@ -6,43 +6,40 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Unpacks the downloaded material archives (frames, backgrounds, stickers, templates).
+ * Unpacks downloaded material packages (stickers, frames, layouts, templates).
  */
 public class ZipUtils {
 
-    /**
-     * Extracts every entry of the zip file into the output folder, creating folders as needed.
-     * A failed read throws, so callers that mark a download done only after this returns see the
-     * failure.
-     */
-    public static void unZipFolder(String zipFileString, String outPathString) {
-        File outDir = new File(outPathString);
-        if (!outDir.exists()) outDir.mkdirs();
-        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFileString))) {
+    /** Extracts every entry of the zip file into outPath, keeping the folders of the archive. */
+    public static void unZipFolder(String zipFileString, String outPath) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileString))) {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
-            while ((entry = zis.getNextEntry()) != null) {
-                File out = new File(outDir, entry.getName());
+            while ((entry = in.getNextEntry()) != null) {
+                File target = new File(outPath, entry.getName());
                 if (entry.isDirectory()) {
-                    out.mkdirs();
+                    target.mkdirs();
                     continue;
                 }
-                File parent = out.getParentFile();
-                if (parent != null && !parent.exists()) parent.mkdirs();
-                try (OutputStream os = new FileOutputStream(out)) {
-                    int len;
-                    while ((len = zis.read(buffer)) != -1) {
-                        os.write(buffer, 0, len);
-                    }
+                File parent = target.getParentFile();
+                if (parent != null && !parent.exists()) {
+                    parent.mkdirs();
+                }
+                try (OutputStream out = new FileOutputStream(target)) {
+                    copy(in, out, buffer);
                 }
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        }
+    }
+
+    static void copy(InputStream in, OutputStream out, byte[] buffer) throws IOException {
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
         }
     }
 }

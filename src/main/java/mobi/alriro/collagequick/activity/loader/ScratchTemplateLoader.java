@@ -313,7 +313,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
         float max = 2000f;
         // With max = 2000 this simplifies to outCount * ratio. For example, ratio 0.75 and
         // outCount 3 give realSize 2666.67 and canvasRatio 2.25.
-        float realSize = max / collageUse.scaleType.ratio;
+        float realSize = max / collageUse.scaleType.scale;
         float canvasRatio = outCount * max / realSize;
         return canvasRatio;
     }

@@ -42,7 +42,7 @@ import mobi.alriro.collagequick.mementos.ProjectDraftX;
 import mobi.alriro.collagequick.utils.XClickUtil;
 import mobi.alriro.collagequick.widget.PopMenuMore;
 import mobi.alriro.collagequick.widget.PopMenuMoreItem;
-import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import mobi.alriro.collagequick.album.VideoItemInfo;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
