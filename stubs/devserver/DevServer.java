@@ -522,28 +522,46 @@ public final class DevServer {
             gif.add("images", images);
             table("giphy").add(gif);
         }
-        putFile("https://music.example/music/", ("{\"md5\":\"1\",\"data\":["
-                + "{\"id\":0,\"name\":\"Happy\",\"icon\":\"happy.png\"},"
-                + "{\"id\":1,\"name\":\"Calm\",\"icon\":\"calm.png\"}]}").getBytes(StandardCharsets.UTF_8));
-        String[][] tracks = {{"0", "Happy", "sunny_day.mp3", "00:12"}, {"0", "Happy", "good_mood.mp3", "00:09"},
-                {"1", "Calm", "slow_river.mp3", "00:15"}};
+        // Music catalogue: 24 groups (the banner shows four pages of six); page 0 of the items is
+        // also the featured list, whose tracks are fetched from tracks/recom/.
+        String[] musicGroups = {"Happy", "Calm", "Epic", "Funny", "Romantic", "Sad", "Travel", "Sport", "Party",
+                "Kids", "Nature", "Piano", "Rock", "Pop", "Jazz", "Electronic", "Cinematic", "Ambient",
+                "Holiday", "Vlog", "Dance", "Acoustic", "Retro", "Lo-fi"};
+        JsonArray groupList = new JsonArray();
+        for (int i = 0; i < musicGroups.length; i++) {
+            JsonObject group = new JsonObject();
+            group.addProperty("id", i);
+            group.addProperty("name", musicGroups[i]);
+            group.addProperty("icon", musicGroups[i].toLowerCase(Locale.ROOT) + ".png");
+            groupList.add(group);
+            putFile("https://music.example/music/icons/" + musicGroups[i].toLowerCase(Locale.ROOT) + ".png",
+                    png(Color.getHSBColor(i / (float) musicGroups.length, 0.6f, 0.9f)));
+        }
+        JsonObject home = new JsonObject();
+        home.addProperty("md5", "1");
+        home.add("data", groupList);
+        putFile("https://music.example/music/", home.toString().getBytes(StandardCharsets.UTF_8));
+        String[][] tracks = {{"0", "sunny_day.mp3", "00:12"}, {"0", "good_mood.mp3", "00:09"},
+                {"1", "slow_river.mp3", "00:15"}};
         Map<String, JsonArray> pages = new LinkedHashMap<>();
         int trackId = 1;
         for (String[] t : tracks) {
             JsonObject track = new JsonObject();
             track.addProperty("id", trackId++);
-            track.addProperty("name", t[2]);
-            track.addProperty("duration", t[3]);
+            track.addProperty("name", t[1]);
+            track.addProperty("duration", t[2]);
             pages.computeIfAbsent(t[0], k -> new JsonArray()).add(track);
-            putFile("https://music.example/music/tracks/" + t[1] + "/" + t[2], wav(trackId));
+            byte[] audio = wav(trackId);
+            putFile("https://music.example/music/tracks/" + musicGroups[Integer.parseInt(t[0])] + "/" + t[1], audio);
+            if ("0".equals(t[0])) {
+                putFile("https://music.example/music/tracks/recom/" + t[1], audio);
+            }
         }
         for (Map.Entry<String, JsonArray> page : pages.entrySet()) {
             JsonObject body = new JsonObject();
             body.add("data", page.getValue());
             putFile("https://music.example/music/items/" + page.getKey(), body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        putFile("https://music.example/music/icons/happy.png", png(Color.YELLOW));
-        putFile("https://music.example/music/icons/calm.png", png(Color.CYAN));
     }
 
     private static void putFile(String url, byte[] data) {

@@ -26,13 +26,13 @@ import com.fentalix.onlinemusic.utils.LockLinearLayoutManager;
 import com.fentalix.onlinemusic.utils.MusicUse;
 import com.fentalix.onlinemusic.utils.NetWorkRequestUtil;
 import com.fentalix.onlinemusic.utils.ToastUtil;
-import com.fentalix.onlinemusic.view.DYLoadingView;
+import mobi.alriro.collagequick.widget.DYLoadingView;
 import com.fentalix.onlinemusic.widgets.FlowTipsDialog;
 import com.fentalix.onlinemusic.widgets.adapter.OnlineMusicAdapter;
 
 import util.StatusBarUtil;
 
-import messagebus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,7 +223,7 @@ public class BannerDetailsActivity extends FragmentActivityTemplate {
                 onlineMusicAdapter.rcycMusic();
                 // A MusicUse event is posted on the message bus. Then the FindOnlineMusicActivity
                 // held in its static field is closed if set, and this screen too.
-                MessageBus.getDefault().post(new MusicUse());
+                EventBus.getDefault().post(new MusicUse());
                 Activity activity = FindOnlineMusicActivity.findOnlineMusicActivity;
                 if (activity != null){
                     activity.finish();

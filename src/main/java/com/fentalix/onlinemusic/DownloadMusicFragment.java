@@ -24,7 +24,7 @@ import com.fentalix.onlinemusic.service.MusicPlayService;
 import com.fentalix.onlinemusic.utils.LockLinearLayoutManager;
 import com.fentalix.onlinemusic.utils.MusicSysConfig;
 import com.fentalix.onlinemusic.view.PlayMusicControllerNewView;
-import com.fentalix.onlinemusic.widgets.ExitDialog;
+import mobi.alriro.collagequick.mementos.ui.DraftDelDialog;
 import com.fentalix.onlinemusic.widgets.adapter.DownloadListAdapter;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class DownloadMusicFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                final ExitDialog draftDelDialog = new ExitDialog(getActivity());
+                final DraftDelDialog draftDelDialog = new DraftDelDialog(getActivity());
                 draftDelDialog.show();
                 draftDelDialog.setTitleContext(getString(R.string.delete_music_tips));
                 draftDelDialog.setReminderContext(getString(R.string.delete_music));

@@ -23,7 +23,7 @@ import com.fentalix.onlinemusic.service.UrlService;
 import com.fentalix.onlinemusic.utils.LockLinearLayoutManager;
 import com.fentalix.onlinemusic.utils.NetWorkRequestUtil;
 import com.fentalix.onlinemusic.utils.ToastUtil;
-import com.fentalix.onlinemusic.view.DYLoadingView;
+import mobi.alriro.collagequick.widget.DYLoadingView;
 import com.fentalix.onlinemusic.widgets.adapter.OnlineMusicAdapter;
 
 import java.util.ArrayList;

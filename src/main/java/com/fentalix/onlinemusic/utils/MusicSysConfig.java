@@ -13,4 +13,6 @@ public class MusicSysConfig {
     public static boolean isVlogu = false;
     public static boolean isArabic = false;
     public static Typeface TextFont;
+    // Typeface of the play times (used only in the Vlogu host app).
+    public static Typeface TimeFont;
 }

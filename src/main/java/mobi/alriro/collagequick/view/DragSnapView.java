@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
-import mobi.alriro.lib.rate.dialog.ExitDialog;
+import mobi.alriro.collagequick.view.GridExitDialog;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 public class DragSnapView extends RelativeLayout {
@@ -96,7 +96,7 @@ public class DragSnapView extends RelativeLayout {
     }
 
     protected void dialogCancel(final TextView textview){
-        final ExitDialog exitDialog = new ExitDialog(getContext());
+        final GridExitDialog exitDialog = new GridExitDialog(getContext());
         exitDialog.show();
         exitDialog.setExitTitle(R.string.dialog_snap_message, CollageQuickApplication.TextFont);
         exitDialog.setBtnOkListener(R.string.dialog_ok, CollageQuickApplication.TextFont, new OnClickListener() {

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import biz.renvania.component.layoutmanager.LockLinearLayoutManager;
+import com.fentalix.onlinemusic.utils.LockLinearLayoutManager;
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.keyframe.KeyframeLayerMaterial;

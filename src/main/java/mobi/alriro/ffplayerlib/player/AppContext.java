@@ -91,7 +91,7 @@ public class AppContext {
         storageDir = rootPath + "/";
         cachePath = cacheRootPath = app.getCacheDir().getAbsolutePath();
         online_material_path = new File(app.getFilesDir(), "online_material").getAbsolutePath();
-        musicFolder = "music";
+        musicFolder = "onlineMusic";
 
         // The memory class in megabytes: up to 128 is low, up to 256 medium.
         int memoryClass = ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();

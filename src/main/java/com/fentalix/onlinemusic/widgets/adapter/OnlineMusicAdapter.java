@@ -32,12 +32,13 @@ import com.fentalix.onlinemusic.resources.OnlineMusicManager;
 import com.fentalix.onlinemusic.utils.MusicSysConfig;
 import com.fentalix.onlinemusic.utils.Network;
 import com.fentalix.onlinemusic.utils.OnlineMusicSwap;
-import com.fentalix.onlinemusic.view.DYLoadingView;
+import mobi.alriro.collagequick.widget.DYLoadingView;
 import com.fentalix.onlinemusic.view.VoicePlayingIcon;
 import com.fentalix.onlinemusic.widgets.ConnectWifiDialog;
 import com.fentalix.onlinemusic.widgets.FlowTipsDialog;
 
 import util.NetworkUtil;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 import image.AssetBitmapLoader;
 
@@ -139,7 +140,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         myHolder.stopIcon.setVisibility(View.GONE);
         myHolder.download_done.setVisibility(View.GONE);
 
-        String rootName = AppContext.rootFolder;
+        String rootName = AppContext.folderName;
 
         // From Android 11 the file lives under the public Downloads folder, and before that under
         // the storage root.
@@ -387,7 +388,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.fl_download_progress.setVisibility(View.VISIBLE);
             holder.dy_loading.start();
             localRes.setDownloadIng(true);
-            String rootName = AppContext.rootFolder;
+            String rootName = AppContext.folderName;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + rootName + "/" + AppContext.musicFolder;
@@ -401,7 +402,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 file.mkdir();
             }
 
-            final org.xutils.http.RequestParams params = new RequestParams(localRes.getUrLPath());
+            final org.xutils.http.RequestParams params = new RequestParams(ServerHosts.map(localRes.getUrLPath()));
             String path = dir + "/" + localRes.getMusicName() + ".mp3";
             params.setSaveFilePath(path);
             params.setAutoRename(true);

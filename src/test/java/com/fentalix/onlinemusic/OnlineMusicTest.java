@@ -1,0 +1,130 @@
+package com.fentalix.onlinemusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalix.onlinemusic.bean.OnlineMusicManagerBean;
+import com.fentalix.onlinemusic.resources.OnlineJsonManage;
+import com.fentalix.onlinemusic.resources.OnlineMusicManager;
+import com.fentalix.onlinemusic.service.UrlService;
+import com.fentalix.onlinemusic.utils.LockLinearLayoutManager;
+import com.fentalix.onlinemusic.utils.NetWorkRequestUtil;
+import com.fentalix.onlinemusic.widgets.adapter.OnlineMusicAdapter;
+
+import devserver.DevServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import mobi.alriro.ffplayerlib.player.AppContext;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The online music list of the stand-in's catalogue (the featured tab's request and list), one
+ * track downloaded from its row, and the failure answer when the catalogue can't be reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineMusicTest {
+
+    @Before
+    public void setUp() {
+        DevServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        DevServer.stop();
+    }
+
+    // Runs the main looper until the condition holds (answers arrive on other threads).
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    // Asks the catalogue as the music screens do; null on failure.
+    private static OnlineMusicManagerBean request(Activity activity, String url, String tag) throws InterruptedException {
+        AtomicReference<OnlineMusicManagerBean> result = new AtomicReference<>();
+        AtomicBoolean failed = new AtomicBoolean();
+        NetWorkRequestUtil util = new NetWorkRequestUtil(activity);
+        util.setNetWorkRequestUtil(new NetWorkRequestUtil.MyNetWorkInterface() {
+            @Override
+            public void dataCallback(OnlineMusicManagerBean bean) {
+                result.set(bean);
+            }
+
+            @Override
+            public void onDataCallFailure() {
+                failed.set(true);
+            }
+        });
+        util.connectNetWork(url, tag);
+        await(() -> result.get() != null || failed.get());
+        return result.get();
+    }
+
+    @Test
+    public void listLoadsAndTrackDownloads() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The banner's groups: 24, four pages of six.
+        OnlineMusicManagerBean groups = request(activity, UrlService.musicHomeUrl, "GROUPS");
+        assertEquals(24, groups.getOnlineMusicGroupData().getData().size());
+
+        // The featured list (page 0, type "recom") in the list adapter of the music screens.
+        OnlineMusicManagerBean page = request(activity, UrlService.musicItemUrl + "0", null);
+        OnlineJsonManage manager = new OnlineJsonManage(page.getOnlineMusicData().getData(), "recom");
+        assertEquals(2, manager.getCount());
+        RecyclerView list = new RecyclerView(activity);
+        LockLinearLayoutManager layoutManager = new LockLinearLayoutManager(activity);
+        list.setLayoutManager(layoutManager);
+        list.setAdapter(new OnlineMusicAdapter(activity, layoutManager, manager));
+        activity.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = layoutManager.findViewByPosition(0);
+        assertNotNull(row);
+
+        // The app's public folder exists once the app has run; the download makes its own folder.
+        File appFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                AppContext.folderName);
+        assertTrue(appFolder.mkdirs() || appFolder.isDirectory());
+        row.findViewById(R.id.fl_music_download).performClick();
+        File track = new File(appFolder, "onlineMusic/sunny_day.mp3.mp3");
+        await(() -> track.length() > 0);
+        assertEquals("RIFF", new String(Files.readAllBytes(track.toPath()), 0, 4, "US-ASCII"));
+        // The download joins the downloaded-music list.
+        await(() -> OnlineMusicManager.getInstance().getResList().stream()
+                .map(MusicRes::getMusicNativePath).anyMatch(track.getPath()::equals));
+    }
+
+    @Test
+    public void serverDownReportsFailure() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DevServer.stop();
+        assertEquals(null, request(activity, UrlService.musicItemUrl + "0", null));
+    }
+}
