@@ -4,15 +4,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
+import mobi.alriro.collagequick.utils.ServerHosts;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Thin wrapper over OkHttp for file downloads: newCall(request).enqueue(callback) fetches on
- * OkHttp's threads and hands the callback the body as a stream with the status code
- * (onSuccess), or the network error (onFailure(Call, IOException)), or any other failure, such as a
- * status outside 2xx or an exception thrown while the body is read (onFailure(Throwable)).
+ * A small download client on OkHttp: a call reads the body of a GET request and hands its stream
+ * to the callback on the client's thread (callers post UI work back themselves). Addresses go
+ * through ServerHosts, so a placeholder host can be pointed at a local server.
  */
 public class HttpClient {
 
@@ -26,15 +27,16 @@ public class HttpClient {
         this.client = client;
     }
 
-    /** A builder starting from this client's settings. */
+    /** A builder that starts from this client's settings. */
     public Builder newBuilder() {
         return new Builder(client.newBuilder());
     }
 
     public Call newCall(HttpRequest request) {
-        return new Call(client.newCall(request.request));
+        return new Call(request);
     }
 
+    /** Sets the timeouts of a new client. */
     public static class Builder {
         private final OkHttpClient.Builder builder;
 
@@ -42,7 +44,7 @@ public class HttpClient {
             this(new OkHttpClient.Builder());
         }
 
-        private Builder(OkHttpClient.Builder builder) {
+        Builder(OkHttpClient.Builder builder) {
             this.builder = builder;
         }
 
@@ -61,15 +63,32 @@ public class HttpClient {
         }
     }
 
-    /** One request, run once with enqueue. */
-    public static class Call {
-        private final okhttp3.Call call;
+    /** One request, run in the background by enqueue. */
+    public class Call {
+        private final HttpRequest request;
+        private okhttp3.Call call;
 
-        Call(okhttp3.Call call) {
-            this.call = call;
+        Call(HttpRequest request) {
+            this.request = request;
         }
 
+        public HttpRequest request() {
+            return request;
+        }
+
+        /**
+         * Runs the request: a network error goes to onFailure(call, e); an answer other than 2xx, or
+         * an error while the callback reads the body, to onFailure(Throwable); else onSuccess.
+         */
         public void enqueue(final Callback callback) {
+            Request r;
+            try {
+                r = new Request.Builder().url(ServerHosts.map(request.getUrl())).build();
+            } catch (RuntimeException e) {
+                callback.onFailure(e);
+                return;
+            }
+            call = client.newCall(r);
             call.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call c, IOException e) {
@@ -78,27 +97,32 @@ public class HttpClient {
 
                 @Override
                 public void onResponse(okhttp3.Call c, Response response) {
-                    try (Response r = response) {
-                        ResponseBody body = r.body();
-                        if (!r.isSuccessful() || body == null) {
-                            callback.onFailure(new IOException("HTTP " + r.code()));
+                    try (Response res = response) {
+                        ResponseBody body = res.body();
+                        if (!res.isSuccessful() || body == null) {
+                            callback.onFailure(new IOException("HTTP " + res.code()));
                             return;
                         }
-                        callback.onSuccess(body.byteStream(), r.code());
+                        callback.onSuccess(body.byteStream(), res.code());
                     } catch (Throwable t) {
                         callback.onFailure(t);
                     }
                 }
             });
         }
+
+        public void cancel() {
+            if (call != null) call.cancel();
+        }
     }
 
-    /** Result of a call; called on OkHttp's threads. */
-    public interface Callback {
-        void onFailure(Call call, IOException e);
+    /** What a call reports. */
+    public abstract static class Callback {
 
-        void onFailure(Throwable exception);
+        public abstract void onFailure(Call call, IOException e);
 
-        void onSuccess(InputStream inputStream, int code);
+        public abstract void onFailure(Throwable exception);
+
+        public abstract void onSuccess(InputStream inputStream, int code);
     }
 }

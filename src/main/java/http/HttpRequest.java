@@ -1,19 +1,21 @@
 package http;
 
-import mobi.alriro.collagequick.utils.ServerHosts;
-import okhttp3.Request;
-
 /**
- * A GET request for HttpClient: the address to fetch (placeholder hosts go through ServerHosts).
+ * A GET request for HttpClient: only the address, built the way the callers build it.
  */
 public class HttpRequest {
 
-    final Request request;
+    private final String url;
 
-    private HttpRequest(Request request) {
-        this.request = request;
+    private HttpRequest(String url) {
+        this.url = url;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
+    /** Collects the address and makes the request. */
     public static class Builder {
         private String url;
 
@@ -23,7 +25,7 @@ public class HttpRequest {
         }
 
         public HttpRequest build() {
-            return new HttpRequest(new Request.Builder().url(ServerHosts.map(url)).build());
+            return new HttpRequest(url);
         }
     }
 }

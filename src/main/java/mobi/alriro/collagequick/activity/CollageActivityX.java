@@ -246,7 +246,7 @@ import mobi.alriro.systextlib.src.TextColorManager2;
 import mobi.alriro.systextlib.src.TextColorManager;
 import mobi.alriro.systextlib.src.TextFontManager;
 import mobi.alriro.systextlib.src.TextTextureManager;
-import resource.StickerItem;
+import sticker.StickerItemRes;
 import vip.VipManager;
 import opacity.OpacityMaterial;
 import org.greenrobot.eventbus.EventBus;
@@ -255,7 +255,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 import owner.DisposeTackOwner;
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 import materials.StickerMaterial;
 import vn.tungdx.mediapicker.MediaItem;
 import wrapper.WrapperMaterial;
@@ -2903,7 +2903,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             handler.post(CollageActivityX.this::finishActivity);
         }
         // Resets a shared static scale value on both branches, so the next screen starts from 1.0.
-        ScaleRatio.SCALE_BY_ORIGINAL.ratio = 1.0F;
+        ScaleConfig.SCALE_BY_ORIGINAL.scale = 1.0F;
     }
 
     private int dip2px(int dpValue) {
@@ -5235,7 +5235,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * still image.
      */
     @Override
-    public void addSticker(StickerItem item) {
+    public void addSticker(StickerItemRes item) {
         pause();
         if (item instanceof OnLineStickerRes) {
             OnLineStickerRes onLineStickerRes = (OnLineStickerRes) item;
@@ -5532,7 +5532,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * The canvas keeps its longer side at 2000: a 2.0 ratio gives 2000 by 1000, and a 0.5 ratio
      * gives 1000 by 2000. The scratch loader supplies its own scale in place of the ratio.
      */
-    final void updateViewRatio(ScaleRatio viewRatio) {
+    final void updateViewRatio(ScaleConfig viewRatio) {
         if (layoutMaterial.isSpaceDrawing() || templateLoader instanceof MagazineTemplateLoader)
             return;
         // Unselecting and cancelling the toast are posted to the handler, so they run on the
@@ -5544,7 +5544,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         });
         collageUse.scaleType = viewRatio;
 
-        float scale = viewRatio.ratio;
+        float scale = viewRatio.scale;
         if (templateLoader == scratchLoader)
             scale = scratchLoader.getCanvasScale();
 
@@ -5833,7 +5833,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         } else if (collageUse.isAIGridMode) {
             // The AI grid mode always forces a 2:3 scale, overriding any scale stored in
             // collageUse.
-            collageUse.scaleType = ScaleRatio.SCALE_2_TO_3;
+            collageUse.scaleType = ScaleConfig.SCALE_2_TO_3;
             changeNowTemplateLoader(aiGridLoader);
             return;
         } else if (collageUse.isMagazineMode) {
@@ -5846,7 +5846,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 scratchLoader.setOutCount(projectX.getScratchOutCount());
                 scratchLoader.setProjectX(projectX);
             } else {
-                collageUse.scaleType = ScaleRatio.SCALE_4_TO_5;
+                collageUse.scaleType = ScaleConfig.SCALE_4_TO_5;
             }
             // The scratch bar view is created on every call in scratch mode and is bound to the
             // current playView and scratchLoader.
@@ -5864,7 +5864,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             // other non-null text.
             String openParam = getIntent().getStringExtra("open_scale_collage");
             if (openParam != null) {
-                ScaleRatio newScaleType = ScaleRatio.valueOf(openParam);
+                ScaleConfig newScaleType = ScaleConfig.valueOf(openParam);
                 collageUse.scaleType = newScaleType;
             }
         }
@@ -8013,7 +8013,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         public int mBgPosition = 0;
         public String mBgColorName = "";
         public int mBgChildPosition;
-        public ScaleRatio scaleType = ScaleRatio.SCALE_1_TO_1;
+        public ScaleConfig scaleType = ScaleConfig.SCALE_1_TO_1;
 
         public float layoutPadding = 12f;
         public float spacePadding = 12f;

@@ -80,11 +80,11 @@ import mobi.alriro.lib.sticker.view.StickerCanvasView;
 
 import collage.puzzle.builder.Puzzle;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 import blur.BitmapBlur;
 
-import stickers.StickerItemRes;
+import sticker.StickerItemRes;
 
 @Deprecated
 public class CollageOperationView extends FrameLayout implements
@@ -1518,7 +1518,7 @@ public class CollageOperationView extends FrameLayout implements
 		this.collageLoadingListener = collageLoadingListener;
 	}
 
-	public ScaleRatio getScaleType() {
+	public ScaleConfig getScaleType() {
 		return scaleType;
 	}
 
@@ -1536,11 +1536,11 @@ public class CollageOperationView extends FrameLayout implements
 	private boolean isShadow = false;
 	private boolean ishighLayoutSize = true;
 	public boolean isUseCollagePadding = true;
-	public void setScaleType(ScaleRatio scaleType) {
+	public void setScaleType(ScaleConfig scaleType) {
 		this.scaleType = scaleType;
 	}
 
-	private ScaleRatio scaleType = ScaleRatio.SCALE_1_TO_1;
+	private ScaleConfig scaleType = ScaleConfig.SCALE_1_TO_1;
 	public int selectScaleBtnNum = 0;
 
 	public int getStickerCount() {

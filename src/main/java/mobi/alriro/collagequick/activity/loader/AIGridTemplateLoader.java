@@ -227,7 +227,7 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader {
 
 		buildLayout(collage, projectX.getImageNumber(), templateNumber);
 
-		projectX.setAspectRatio(collageUse.scaleType.ratio);
+		projectX.setAspectRatio(collageUse.scaleType.scale);
 
 		projectX.getProjectTime().updateProjectTime();
 

@@ -39,7 +39,7 @@ import mobi.alriro.collagequick.resource.LayoutPuzzleManage;
 import mobi.alriro.collagequick.resource.PuzzleRes;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
-import scale.ScaleRatio;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
 
 /**
  * 基础拼图加载
@@ -252,11 +252,11 @@ public class BaseTemplateLoader extends LayoutTemplateLoader {
                 }
                 // The ratio is written onto the shared SCALE_BY_ORIGINAL object, so every holder
                 // of that object sees the new value.
-                ScaleRatio scaleRatio = ScaleRatio.SCALE_BY_ORIGINAL;
-                scaleRatio.ratio = ratio;
+                ScaleConfig scaleRatio = ScaleConfig.SCALE_BY_ORIGINAL;
+                scaleRatio.scale = ratio;
                 collageUse.scaleType = scaleRatio;
             } else {
-                ratio = collageUse.scaleType.ratio;
+                ratio = collageUse.scaleType.scale;
                 hasSetRatio = true;
             }
             project.setAspectRatio(ratio);
