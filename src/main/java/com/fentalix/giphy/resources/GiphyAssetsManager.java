@@ -298,7 +298,7 @@ public class GiphyAssetsManager implements WBManager {
         // shows first.
         if (GifSwap.resList!=null && GifSwap.resList.size()>0) {
 
-            VideoStickerRes data = GifSwap.resList.get(0);
+            VideoStickerRes data = (VideoStickerRes) GifSwap.resList.get(0);
 
             if (null!=data) {
                 resList.add(0, data);

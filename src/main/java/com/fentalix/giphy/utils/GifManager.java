@@ -25,7 +25,7 @@ import com.fentalix.giphy.resources.GiphyAssetsManager;
 import com.fentalix.giphy.widgets.DownloadDialog;
 import com.fentalix.giphy.widgets.LinkDialog;
 
-import config.AppStorage;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class GifManager {
             GifSwap.resList.clear();
         }
         String path;
-        String mFolderName = AppStorage.folderName;
+        String mFolderName = AppContext.folderName;
         // On API 30 and above the files go under the public Downloads folder; older versions use a
         // dot-prefixed folder in the storage root.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -108,7 +108,7 @@ public class GifManager {
      */
     public void downloadClip(Media media) {
         String path;
-        String mFolderName = AppStorage.folderName;
+        String mFolderName = AppContext.folderName;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + mFolderName + "/clips";
         } else {
