@@ -59,7 +59,7 @@ public class DeepLabMaskProcessor extends PortraitSegmentationTask {
                 }
                 // DeepLab入参固定257
                 int modelInputSize = 257;
-                Bitmap src = bitmapLoader.loadBitmap(imagePath, modelInputSize, modelInputSize);
+                Bitmap src = bitmapLoader.load(imagePath, modelInputSize, modelInputSize);
                 if (!isValidBitmap(src)) {
                     return;
                 }
@@ -80,7 +80,7 @@ public class DeepLabMaskProcessor extends PortraitSegmentationTask {
                 }
                 MaskResult result = decodeMask(output, modelInputSize);
                 // 按掩膜缩放关系裁剪原图并保存
-                Bitmap maskOutKey = bitmapLoader.loadBitmap(imagePath, 720, 720);
+                Bitmap maskOutKey = bitmapLoader.load(imagePath, 720, 720);
                 if (!isValidBitmap(maskOutKey)) {
                     return;
                 }

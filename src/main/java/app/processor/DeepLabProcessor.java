@@ -39,7 +39,7 @@ public class DeepLabProcessor extends SegmentationTask {
 
         // 257 is the square model size; the same value sizes the input, the 21-class output buffer
         // and the mask.
-        Bitmap matrixBitmapKey = bitmapLoader.loadBitmap(imagePath, 257, 257);
+        Bitmap matrixBitmapKey = bitmapLoader.load(imagePath, 257, 257);
         if (matrixBitmapKey == null || matrixBitmapKey.isRecycled()) {
             listener.onFailure();
             return;
@@ -68,7 +68,7 @@ public class DeepLabProcessor extends SegmentationTask {
 
 
 //-------------------------------------------------使用掩码
-        Bitmap maskOutKey = bitmapLoader.loadBitmap(imagePath, outputWidth, outputHeight);
+        Bitmap maskOutKey = bitmapLoader.load(imagePath, outputWidth, outputHeight);
         if (!isValidBitmap(maskOutKey)) {
             listener.onFailure();
             return;

@@ -40,7 +40,7 @@ public class MirnetEdsrProcessor extends SuperResolutionTask {
         // Progress is reported as (total steps, current step), four steps in all.
         listener.onRunRatiocination(4, 1);
 
-        Bitmap src = bitmapLoader.loadBitmap(imagePath, inputSize, inputSize);
+        Bitmap src = bitmapLoader.load(imagePath, inputSize, inputSize);
         if (!isValidBitmap(src)) {
             listener.onFailure();
             return;

@@ -40,7 +40,7 @@ public class WhiteboxCartoonProcessor extends CartoonTask {
         }
         int inputSize = 512;
 
-        Bitmap mondrianBitmap = bitmapLoader.loadBitmap(imagePath, inputSize, inputSize);
+        Bitmap mondrianBitmap = bitmapLoader.load(imagePath, inputSize, inputSize);
         if (!isValidBitmap(mondrianBitmap)) {
             listener.onFailure();
             return;

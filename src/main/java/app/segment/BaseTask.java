@@ -22,7 +22,7 @@ public abstract class BaseTask {
         this.models = new HashMap<>();
     }
     protected abstract String[] modelNames();
-    protected abstract void process(final Map models);
+    protected abstract void process(final Map<String, ModelFile> models);
     /**
      * Only the flag is set here. process() checks it just before onFinish, so work already started
      * runs to the end.

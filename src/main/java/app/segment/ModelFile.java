@@ -12,6 +12,7 @@ import java.nio.MappedByteBuffer;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import mobi.alriro.collagequick.utils.ServerHosts;
 import util.NetworkUtil;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -117,7 +118,7 @@ public class ModelFile {
 
             }
         } else if (NetworkUtil.isNetworkAvailable(context)) {
-            String url = this.url;
+            String url = ServerHosts.map(this.url);
             OkHttpClient okHttpClient = new OkHttpClient()
                     .newBuilder()
                     .connectTimeout(35, TimeUnit.SECONDS)

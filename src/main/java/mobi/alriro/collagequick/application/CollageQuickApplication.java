@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.segment.ModelRegistry;
 import mobi.alriro.ffplayerlib.player.AppContext;
 import mobi.alriro.sysdownloader.DownloadAppContext;
 
@@ -50,6 +51,8 @@ public class CollageQuickApplication extends Application {
         context = getApplicationContext();
         AppContext.init(context);
         DownloadAppContext.context = context;
+        // The AI tools' models are downloaded into, and loaded from, the app's models folder.
+        ModelRegistry.getInstance().init(context, new File(getFilesDir(), "models").getAbsolutePath());
         ONLINE_MATERIAL_PATH = new File(getFilesDir(), "online_material").getAbsolutePath();
         // The memory class in megabytes splits devices into three tiers.
         int memoryClass = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
