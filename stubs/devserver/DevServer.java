@@ -544,6 +544,20 @@ public final class DevServer {
         }
         putFile("https://music.example/music/icons/happy.png", png(Color.YELLOW));
         putFile("https://music.example/music/icons/calm.png", png(Color.CYAN));
+        // The AI tools' models (app.segment.ModelRegistry): zero-filled, of the size the registry
+        // checks a download against; the Interpreter stand-in reads no model. One array a size.
+        Map<Integer, byte[]> models = new LinkedHashMap<>();
+        String[][] modelFiles = {{"deeplab_mobilenet_1_0", "1429716"}, {"edsr_x2_1_0", "1233000"},
+                {"edsr_1_0", "1233000"}, {"SRWNNdeBlur1", "1233000"}, {"SRWNNdeBlur2", "1233000"},
+                {"SRWNNdeBlur3", "1233000"}, {"SRWNNdeNoise1", "1233000"}, {"SRWNNdeNoise2", "1233000"},
+                {"SRWNNdeNoise3", "1233000"}, {"portrait_segmentation_1_0", "1460760"},
+                {"whitebox_cartoon_gan_1_0", "2516000"}, {"predict_1_3", "18133050"}, {"predict_1_2", "9100050"},
+                {"transform_1_2", "2097000"}, {"mirnet_1_0", "37748000"}, {"mirnet_1_1", "36748000"},
+                {"model_deeplabv3_1_metadata_2", "2097000"}};
+        for (String[] m : modelFiles) {
+            putFile("https://cdn.example/grid/models/" + m[0] + ".tflite",
+                    models.computeIfAbsent(Integer.parseInt(m[1]), byte[]::new));
+        }
     }
 
     private static void putFile(String url, byte[] data) {
