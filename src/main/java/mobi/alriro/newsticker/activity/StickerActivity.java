@@ -169,10 +169,8 @@ public class StickerActivity extends FragmentActivityTemplate {
             public void onWatchAdClick() {
                 dialog.dismiss();
                 final StickerTypeEnum type = typeEnum;
-                // As in the other editors: when no ad can be shown, the unlock is granted at once.
-                if (!AdManger.getInstance(getApplicationContext()).showMaterialAd(() -> unlock(type))) {
-                    unlock(type);
-                }
+                // The category unlocks only once a rewarded ad was watched.
+                AdManger.getInstance(getApplicationContext()).showMaterialAd(() -> unlock(type));
             }
 
             @Override
