@@ -60,20 +60,20 @@ import decor.ShapeDecorMaterial;
 import drawer.MediaCanvasDrawer;
 import mask.MaskStyle;
 import mask.PuzzleMaskStyle;
-import offscreen.CanvasCarver;
-import offscreen.FboPrimitive;
-import offscreen.OffscreenCanvas;
-import offscreen.TexturePrimitive;
-import render.CanvasFilter;
-import render.DrawSettings;
-import render.Primitive;
-import render.RenderCanvas;
-import texture.BitmapTexture;
-import texture.CanvasTexture;
-import texture.FramebufferPool;
-import texture.RenderTarget;
-import texture.Texture;
-import texture.TexturePool;
+import biz.renvania.ffplayerlibx.graphics.primitive.CanvasCarver;
+import biz.renvania.ffplayerlibx.graphics.primitive.DrawPrimitive;
+import biz.renvania.ffplayerlibx.graphics.primitive.GLCanvasX;
+import biz.renvania.ffplayerlibx.graphics.primitive.MediaPrimitive;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.CanvasFilter;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.PaintX;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.Primitive;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.CanvasX;
+import biz.renvania.ffplayerlibx.graphics.gltexture.BMPTexture;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
+import biz.renvania.ffplayerlibx.graphics.gltexture.FrameBufferPool;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLFrameBuffer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexturePool;
 import video.VideoMediaData;
 
 import java.util.ArrayList;
@@ -147,8 +147,8 @@ public class ViewMaterialRenderer extends MaterialVisitor {
     protected Point mediaTextureSize = new Point();
 
     protected VertexShape displayShape;
-    protected FboPrimitive displayPrimitive;
-    protected RenderCanvas displayCanvas;
+    protected DrawPrimitive displayPrimitive;
+    protected CanvasX displayCanvas;
 
     protected CanvasCarver canvasCarver;
 
@@ -165,8 +165,8 @@ public class ViewMaterialRenderer extends MaterialVisitor {
     static class PrimitiveDrawable {
 
         Primitive source; //源
-        FboPrimitive primitive;
-        RenderCanvas canvas;
+        DrawPrimitive primitive;
+        CanvasX canvas;
 
         String tag; //标记
         String key;//绘制对象的Key值
@@ -182,11 +182,11 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             if (canvas != null) {
                 canvas.destroy();
             }
-            // Only a source wrapping a CanvasTexture is released here. Any other texture is left
+            // Only a source wrapping a Canvas2dTexture is released here. Any other texture is left
             // to whatever owns it.
             if (source != null) {
                 //释放纹理绘制类的纹理
-                if (source.getTexture() instanceof CanvasTexture) {
+                if (source.getTexture() instanceof Canvas2dTexture) {
                     source.release();
                 }
             }
@@ -226,7 +226,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         // background drawable whose size no longer matches it.
         baseTextureSize = RenderManager.getInstance().getBaseTextureSize();
         displayShape = new GravityRectShape(baseTextureSize.x, baseTextureSize.y);
-        displayPrimitive = new FboPrimitive(displayShape, baseTextureSize.x, baseTextureSize.y);
+        displayPrimitive = new DrawPrimitive(displayShape, baseTextureSize.x, baseTextureSize.y);
         displayPrimitive.init();
         displayCanvas = createDisplayCanvasX(displayPrimitive);
         canvasCarver = new CanvasCarver();
@@ -239,12 +239,12 @@ public class ViewMaterialRenderer extends MaterialVisitor {
      * @param displayPrimitive  显示图元
      * @return 画布
      */
-    protected RenderCanvas createDisplayCanvasX(FboPrimitive displayPrimitive){
+    protected CanvasX createDisplayCanvasX(DrawPrimitive displayPrimitive){
         // Every drawing entry point checks isSkipDrawToDisplay, so one flag mutes all kinds of
         // drawing onto the display for the rest of the frame.
-        return new OffscreenCanvas(displayPrimitive,"displayCanvas"){
+        return new GLCanvasX(displayPrimitive,"displayCanvas"){
             @Override
-            protected synchronized void drawToTarget(RenderTarget target) {
+            protected synchronized void drawToTarget(GLFrameBuffer target) {
                 if (isSkipDrawToDisplay) { return; }
                 super.drawToTarget(target);
             }
@@ -274,25 +274,25 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             }
 
             @Override
-            public void drawFilter(CanvasFilter filter, DrawSettings settings) {
+            public void drawFilter(CanvasFilter filter, PaintX settings) {
                 if (isSkipDrawToDisplay) { return; }
                 super.drawFilter(filter, settings);
             }
 
             @Override
-            public void draw(Primitive source, DrawSettings settings) {
+            public void draw(Primitive source, PaintX settings) {
                 if (isSkipDrawToDisplay) { return; }
                 super.draw(source, settings);
             }
         };
     }
 
-    protected RenderCanvas createCanvasX(FboPrimitive primitive){
-        return new OffscreenCanvas(primitive);
+    protected CanvasX createCanvasX(DrawPrimitive primitive){
+        return new GLCanvasX(primitive);
     }
 
-    protected RenderCanvas createCanvasX(FboPrimitive primitive,String key){
-        return new OffscreenCanvas(primitive,key);
+    protected CanvasX createCanvasX(DrawPrimitive primitive,String key){
+        return new GLCanvasX(primitive,key);
     }
 
     /**
@@ -327,10 +327,10 @@ public class ViewMaterialRenderer extends MaterialVisitor {
     /**
      * 查找图元所在的画布
      */
-    protected RenderCanvas findCanvasByDrawables(Primitive source) {
+    protected CanvasX findCanvasByDrawables(Primitive source) {
         // Matches either the FBO primitive or the source primitive. It returns null for primitives
         // no tracked drawable holds, such as displayPrimitive.
-        RenderCanvas findCanvas = null;
+        CanvasX findCanvas = null;
         for (PrimitiveDrawable drawable : priDrawableList) {
             if (drawable.primitive == source) {
                 findCanvas = drawable.canvas;
@@ -355,7 +355,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             drawable.release();
             //绘图形状
             GravityRectShape rectShape = new GravityRectShape(baseTextureSize.x, baseTextureSize.y);
-            drawable.primitive = new FboPrimitive(rectShape, baseTextureSize.x, baseTextureSize.y);
+            drawable.primitive = new DrawPrimitive(rectShape, baseTextureSize.x, baseTextureSize.y);
             //初始化绘图
             drawable.primitive.init();
             drawable.canvas = createCanvasX(drawable.primitive);
@@ -366,7 +366,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
 
     //初始化画布到指定纹理，以该纹理的宽高来构造
     //生成该2d画布的目的不是画到屏幕上，而是将需要画的内容存储到画布上
-    protected boolean iniDrawableToMedia(PrimitiveDrawable drawable, Texture frameSize, VertexShape insShape) {
+    protected boolean iniDrawableToMedia(PrimitiveDrawable drawable, GLTexture frameSize, VertexShape insShape) {
         // A rebuild is keyed on texture identity, not content. Callers combine a true return with
         // isChanged() to decide whether to redraw the texture into the FBO. The source quad takes
         // the shape's computed size, while the FBO takes the texture's pixel size.
@@ -378,9 +378,9 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             int height = frameSize.getHeight();
             //绘图形状
             GravityRectShape rectShape = new GravityRectShape(insShape.computeWidth(), insShape.computeHeight());
-            drawable.source = new TexturePrimitive(rectShape, frameSize);
+            drawable.source = new MediaPrimitive(rectShape, frameSize);
             drawable.source.init();
-            drawable.primitive = new FboPrimitive(insShape, width, height);
+            drawable.primitive = new DrawPrimitive(insShape, width, height);
             drawable.primitive.init();
             drawable.canvas = createCanvasX(drawable.primitive);
             isCanvas = true;
@@ -388,7 +388,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         return isCanvas;
     }
     //初始化指定纹理的源图元，不创建画布
-    protected boolean iniDrawableToMediaNotDraw(PrimitiveDrawable drawable, Texture frameSize, VertexShape insShape) {
+    protected boolean iniDrawableToMediaNotDraw(PrimitiveDrawable drawable, GLTexture frameSize, VertexShape insShape) {
         // Builds only the source primitive; primitive and canvas stay null. Callers must therefore
         // draw drawable.source, never drawable.primitive.
         boolean isCanvas = false;
@@ -397,7 +397,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             drawable.release();
             int width = frameSize.getWidth();
             int height = frameSize.getHeight();
-            drawable.source = new TexturePrimitive(insShape, frameSize);
+            drawable.source = new MediaPrimitive(insShape, frameSize);
             drawable.source.init();
             isCanvas = true;
         }
@@ -438,10 +438,10 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         }
         if (isRecycle) {
             //如果有回收的情况，继续回收部分资源
-            TexturePool.getInstance().recycle();
-            FramebufferPool.getInstance().recycle();
+            GLTexturePool.getInstance().recycle();
+            FrameBufferPool.getInstance().recycle();
         }
-        FramebufferPool.getInstance().update();
+        FrameBufferPool.getInstance().update();
         useDrawableList.clear();
     }
 
@@ -453,7 +453,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         }
         long t = System.currentTimeMillis();
         while (true) {
-            Texture frameSize = mediaData.getTexture();
+            GLTexture frameSize = mediaData.getTexture();
             if (isExportStopFlag || mediaData.isDecodeEnd() || mediaData.isReleased() || frameSize == null || frameSize.getTextureId() == -1) {
                 break;
             }
@@ -507,7 +507,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             return;
         }
         DecodedMedia mediaData = mediaPart.getMediaData();
-        Texture frameSize = mediaData.getTexture();
+        GLTexture frameSize = mediaData.getTexture();
         if (frameSize == null) {
             return;
         }
@@ -572,11 +572,11 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             // Bitmap textures count as ready even without a timestamp. A decoded texture with
             // timestamp -1 is drawn fully transparent but is still pushed, so the parent's queue
             // keeps one entry per child.
-            if (frameSize instanceof BitmapTexture || frameSize.getTimestamp() != -1) {
+            if (frameSize instanceof BMPTexture || frameSize.getTimestamp() != -1) {
                 alpha = animatedAlpha;
             }
             if (alpha != 1) {
-                drawable.canvas.draw(drawable.source, new DrawSettings().setAlpha(alpha));
+                drawable.canvas.draw(drawable.source, new PaintX().setAlpha(alpha));
             } else {
                 drawable.canvas.draw(drawable.source);
             }
@@ -631,18 +631,18 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         // as the key stays in use, a later size change keeps the old FBO.
         if (drawable.primitive == null) {
             Point spaceTextureSize = spaceStyle.getSpaceTextureSize();
-            drawable.primitive = new FboPrimitive(glDrawShape, spaceTextureSize.x, spaceTextureSize.y);
+            drawable.primitive = new DrawPrimitive(glDrawShape, spaceTextureSize.x, spaceTextureSize.y);
             drawable.primitive.init();
             drawable.canvas = createCanvasX(drawable.primitive, "ShapeDecorCanvas");
         }
-        RenderCanvas canvas = drawable.canvas;
+        CanvasX canvas = drawable.canvas;
         drawable.primitive.setShape(glDrawShape);
 
         if (canvas != null) {
             canvas.reset();
             if (spaceMaterial.isClipSpace()) {//裁剪
                 //获取裁剪素材
-                CanvasTexture clipTexture = spaceMaterial.getClipTexture();
+                Canvas2dTexture clipTexture = spaceMaterial.getClipTexture();
                 if (!clipTexture.isCreated()) {
                     clipTexture.create();
                 }
@@ -672,7 +672,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 clipPriDrawable.primitive.setShape(rectShape);
                 //混合
 
-                DrawSettings mixSettings = new DrawSettings();
+                PaintX mixSettings = new PaintX();
                 mixSettings.setMask(true);
                 mixSettings.setMaskInvert(false);
                 mixSettings.setAlpha(1);
@@ -792,7 +792,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
     /**
      * 准备素材画布：查找或初始化画布
      */
-    private void prepareMaterialCanvas(BaseMaterial material, CanvasTexture baseRenderer) {
+    private void prepareMaterialCanvas(BaseMaterial material, Canvas2dTexture baseRenderer) {
         // Locks baseRenderer and binds it to a drawable held in canvas2dPriDrawable. Every caller
         // unlocks afterwards. Without a parent or a renderer the method does nothing.
         BaseMaterial parent = material.getParent();
@@ -859,7 +859,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         }
     }
 
-    private void drawCanvasWithBlend(RenderCanvas targetCanvas, GLBlendMode blendMode,
+    private void drawCanvasWithBlend(CanvasX targetCanvas, GLBlendMode blendMode,
                                      float alpha) {
         drawCanvasWithBlendAndTask(targetCanvas, blendMode, alpha, null);
     }
@@ -869,7 +869,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
      * composites onto targetCanvas, and then clears canvas2dPriDrawable. With nothing pending it
      * does nothing, so an extra flush before a layer does no harm.
      */
-    private void drawCanvasWithBlendAndTask(RenderCanvas targetCanvas, GLBlendMode blendMode,
+    private void drawCanvasWithBlendAndTask(CanvasX targetCanvas, GLBlendMode blendMode,
                                             float alpha, Runnable beforeDrawTask) {
         if (isPrimaryDrawableMissing()) {
             return;
@@ -880,9 +880,9 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             beforeDrawTask.run();
         }
         Primitive drawPrimitive = canvas2dPriDrawable.primitive;
-        DrawSettings drawSettings = new DrawSettings();
+        PaintX drawSettings = new PaintX();
         drawSettings.setBlendMode(blendMode);
-        // Alpha is applied only for non-NORMAL blend modes. NORMAL keeps the DrawSettings default.
+        // Alpha is applied only for non-NORMAL blend modes. NORMAL keeps the PaintX default.
         if (blendMode != GLBlendMode.NORMAL) {
             drawSettings.setAlpha(alpha);
         }
@@ -906,7 +906,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         canvas2dPriDrawable = null;
     }
 
-    private void renderMaterial(BaseMaterial material, CanvasTexture baseRenderer, float alpha) {
+    private void renderMaterial(BaseMaterial material, Canvas2dTexture baseRenderer, float alpha) {
         renderMaterialToCanvas(displayShape, material, baseRenderer, alpha, false);
     }
 
@@ -915,7 +915,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
      * canvas, then applies the animated translate, rotate and scale about the canvas centre.
      */
     private void renderMaterialToCanvas(VertexShape targetShape, BaseMaterial material,
-                                         CanvasTexture baseRenderer, float alpha,
+                                         Canvas2dTexture baseRenderer, float alpha,
                                          boolean invertRotationForBg) {
         prepareMaterialCanvas(material, baseRenderer);
         Canvas materialCanvas = baseRenderer.getCanvas();
@@ -985,10 +985,10 @@ public class ViewMaterialRenderer extends MaterialVisitor {
     }
 
     /**
-     * Returns non-null only when the source part's texture is a CanvasTexture. Such materials are
+     * Returns non-null only when the source part's texture is a Canvas2dTexture. Such materials are
      * drawn through the 2D canvas path and skipped by onTextureMaterial.
      */
-    private CanvasTexture getMediaTexture(BaseMaterial material) {
+    private Canvas2dTexture getMediaTexture(BaseMaterial material) {
         MediaPart mediaPart = material.getMediaPart();
         if (mediaPart == null) {
             return null;
@@ -996,9 +996,9 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         MediaPart sourcePart = mediaPart.getSourcePart();
         if (sourcePart instanceof TextureMediaPart) {
             TextureMediaPart videoPart = (TextureMediaPart) sourcePart;
-            Texture frameSize = videoPart.getMediaData().getTexture();
-            if (frameSize instanceof CanvasTexture) {
-                return (CanvasTexture) frameSize;
+            GLTexture frameSize = videoPart.getMediaData().getTexture();
+            if (frameSize instanceof Canvas2dTexture) {
+                return (Canvas2dTexture) frameSize;
             }
         }
         return null;
@@ -1008,13 +1008,13 @@ public class ViewMaterialRenderer extends MaterialVisitor {
      * A canvas-backed first child is rendered fresh through the 2D path. Otherwise the queued
      * fallback primitive is drawn. In both cases the target is cleared first.
      */
-    private void drawSpaceChild(RenderCanvas targetCanvas, SpaceMaterial spaceMaterial, Primitive fallbackChild) {
+    private void drawSpaceChild(CanvasX targetCanvas, SpaceMaterial spaceMaterial, Primitive fallbackChild) {
         if (spaceMaterial == null) {
             return;
         }
         BaseMaterial childMaterial = spaceMaterial.getChild(0);
         if (childMaterial != null) {
-            CanvasTexture childBaseRenderer = getMediaTexture(childMaterial);
+            Canvas2dTexture childBaseRenderer = getMediaTexture(childMaterial);
             if (childBaseRenderer != null) {
                 renderMaterialToCanvas(displayShape, childMaterial, childBaseRenderer, 1f, false);
                 //清除画布颜色
@@ -1042,7 +1042,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
      * Draws the source primitive, not the FBO. It is used for decorate drawables, which have only
      * a source.
      */
-    private void drawPrimitiveToCanvas(RenderCanvas canvas, PrimitiveDrawable drawable, DrawSettings settings) {
+    private void drawPrimitiveToCanvas(CanvasX canvas, PrimitiveDrawable drawable, PaintX settings) {
         if (canvas == null || drawable == null) {
             return;
         }
@@ -1111,7 +1111,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         }
         BaseMaterial parent = canvasFrameMaterial.getParent();
         boolean isRootParent = parent instanceof RootMaterial;
-        CanvasTexture canvasRenderer = canvasFrameMaterial.getRenderer();
+        Canvas2dTexture canvasRenderer = canvasFrameMaterial.getRenderer();
         prepareMaterialCanvas(canvasFrameMaterial, canvasRenderer);
         canvasRenderer.unlockCanvas();
         if (!isRootParent) {
@@ -1123,7 +1123,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 for (Primitive drawable1 : waitDrawDrawables) {
                     pushWaitingPrimitive(drawable1);
                 }
-                RenderCanvas bindingCanvas = findCanvasByDrawables(drawable); //画布
+                CanvasX bindingCanvas = findCanvasByDrawables(drawable); //画布
                 drawCanvasWithBlend(bindingCanvas, GLBlendMode.NORMAL, 1f);
             }
         }
@@ -1135,7 +1135,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             return;
         }
         //获取素材对应画布
-        RenderCanvas textCanvas = displayCanvas;
+        CanvasX textCanvas = displayCanvas;
         boolean isMaskCanvas = false;
         // Below the video layer index, and only when a background exists, text goes onto the
         // newest background canvas. isMaskCanvas then forces an explicit flush.
@@ -1152,7 +1152,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 // NORMAL text on the display is only left pending. Whichever handler flushes next
                 // composites it.
                 if (blendMode == GLBlendMode.NORMAL && !isMaskCanvas) {
-                    CanvasTexture baseRenderer = textureMaterial.getViewport();
+                    Canvas2dTexture baseRenderer = textureMaterial.getViewport();
                     prepareMaterialCanvas(textureMaterial, baseRenderer);
                     baseRenderer.unlockCanvas();
                 } else {
@@ -1160,7 +1160,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                     // The text is then rendered and composited with its own blend mode.
                     drawCanvasWithBlend(textCanvas, GLBlendMode.NORMAL, 1f);
                     //不是normal模式时，需要指定混合模式绘制
-                    CanvasTexture baseRenderer = textureMaterial.getViewport();
+                    Canvas2dTexture baseRenderer = textureMaterial.getViewport();
                     prepareMaterialCanvas(textureMaterial, baseRenderer);
                     baseRenderer.unlockCanvas();
                     drawCanvasWithBlend(textCanvas, blendMode, 1f);
@@ -1176,7 +1176,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 if (textMaterial.getContent() instanceof ShapeDecorMaterial || (textMaterial.getContent() instanceof MaskDecor && ((MaskDecor) textMaterial.getContent()).getContent() instanceof ShapeDecorMaterial)) {
                     child.setMatrix(textMaterial.getTransform().getMatrix());
                 }
-                DrawSettings settings = new DrawSettings();
+                PaintX settings = new PaintX();
                 settings.setBlendMode(textMaterial.getBlendMode());
                 settings.setAlpha(textMaterial.getAnimatedAlpha());
                 textCanvas.draw(child, settings);
@@ -1190,7 +1190,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         if (isDestroy || isSkipRender || pipMaterial == null || pipMaterial.getParent() == null) {
             return;
         }
-        RenderCanvas pipCanvas = displayCanvas;
+        CanvasX pipCanvas = displayCanvas;
         boolean isMaskCanvas = false;
         int pipIndex = pipMaterial.getParent().getIndexOfChild(pipMaterial);
         if (videoLayerIndex > 0 && pipIndex < videoLayerIndex && !waitingBgList.isEmpty()) {
@@ -1202,7 +1202,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         //2.需要执行纹理转位图任务
         //3.绘制在背景容器以内
         if (pipMaterial.getContent() instanceof TextureMaterial) {
-            CanvasTexture basePipRenderer = getMediaTexture(pipMaterial);
+            Canvas2dTexture basePipRenderer = getMediaTexture(pipMaterial);
             // During an active transition the PIP is drawn by onAnimationMaterial and arrives here
             // as a queued primitive, so only a flush happens now.
             if (basePipRenderer != null && !hasActiveTransition(pipMaterial)) {
@@ -1237,7 +1237,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             if (!inTrans) {
                 child.setMatrix(pipMaterial.getTransform().getMatrix());
             }
-            DrawSettings settings = new DrawSettings();
+            PaintX settings = new PaintX();
             settings.setBlendMode(pipMaterial.getBlendMode());
             if (!inTrans) {
                 settings.setAlpha(pipMaterial.getAnimatedAlpha());
@@ -1265,7 +1265,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
     }
 
     /**
-     * Handles only PipMaterial faces backed by a CanvasTexture. Pending content is flushed first.
+     * Handles only PipMaterial faces backed by a Canvas2dTexture. Pending content is flushed first.
      * The keyed result is pushed for the parent instead of going to the display.
      */
     @Override
@@ -1274,7 +1274,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             return;
         }
         BaseMaterial faceMaterial = chromaKeyDecor.getNodeFace();
-        CanvasTexture baseRenderer;
+        Canvas2dTexture baseRenderer;
         if (faceMaterial instanceof PipMaterial) {
             PipMaterial pipMaterial = (PipMaterial) faceMaterial;
             baseRenderer = getMediaTexture(pipMaterial);
@@ -1334,7 +1334,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             return;
         }
         DecodedMedia mediaData = mediaPart.getMediaData();
-        Texture frameSize = mediaData.getTexture();
+        GLTexture frameSize = mediaData.getTexture();
         if (frameSize == null) {
             return;
         }
@@ -1382,7 +1382,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         for (Primitive drawable : list) {
             pushWaitingPrimitive(drawable);
         }
-        RenderCanvas canvas;
+        CanvasX canvas;
         if (list.size() > 0) {
             canvas = findCanvasByDrawables(list.get(list.size() - 1));
         } else {
@@ -1391,7 +1391,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         if (canvas == null) {
             return;
         }
-        CanvasTexture clipTexture = laceMaterial.getClipTexture();
+        Canvas2dTexture clipTexture = laceMaterial.getClipTexture();
         if (!clipTexture.isCreated()) {
             clipTexture.create();
         }
@@ -1414,7 +1414,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         clipPriDrawable.primitive.setMatrix(drawMatrix);
         clipPriDrawable.primitive.setShape(rectShape);
         //以遮罩方式合并
-        DrawSettings mixSettings = new DrawSettings();
+        PaintX mixSettings = new PaintX();
         mixSettings.setMask(true);
         mixSettings.setMaskInvert(false);
         mixSettings.setAlpha(1);
@@ -1442,7 +1442,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             }
         }
         Transform transform = layoutMaterial.getTransform();
-        RenderCanvas layoutCanvas;
+        CanvasX layoutCanvas;
         PrimitiveDrawable layoutDrawable;
         if (drawToDisplay) {
             layoutCanvas = displayCanvas;
@@ -1465,7 +1465,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         } else {
             layoutDrawable = nextPrimitiveDrawable(layoutMaterial.getId() + "layout_material");
             if (layoutDrawable.primitive == null) {
-                layoutDrawable.primitive = new FboPrimitive(shape, baseTextureSize.x, baseTextureSize.y);
+                layoutDrawable.primitive = new DrawPrimitive(shape, baseTextureSize.x, baseTextureSize.y);
                 layoutDrawable.primitive.init();
                 layoutDrawable.canvas = createCanvasX(layoutDrawable.primitive, "layoutCanvas");
             }
@@ -1485,9 +1485,9 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 Matrix.multiplyMM(mat4, 0, layoutMaterial.getTransform().getMatrix(), 0, primitive.getMatrix(), 0);
                 primitive.setMatrix(mat4);
             }
-            DrawSettings settings;
-            if (primitive instanceof FboPrimitive && ((FboPrimitive) primitive).getAlpha() != 1.0f) {
-                settings = new DrawSettings().setAlpha(((FboPrimitive) primitive).getAlpha());
+            PaintX settings;
+            if (primitive instanceof DrawPrimitive && ((DrawPrimitive) primitive).getAlpha() != 1.0f) {
+                settings = new PaintX().setAlpha(((DrawPrimitive) primitive).getAlpha());
             } else {
                 settings = null;
             }
@@ -1500,7 +1500,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 SpaceDrawDecorate decorate = spaceMaterial.getDecorate();
                 if (decorate != null) {
                     VertexShape decorateShape = decorate.getShape();
-                    CanvasTexture drawTexture = decorate.getDrawTexture();
+                    Canvas2dTexture drawTexture = decorate.getDrawTexture();
                     if (!drawTexture.isCreated()) {
                         drawTexture.create();
                     }
@@ -1566,7 +1566,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 TextMaterial textMaterial = (TextMaterial) maskDecor.getMainMaterial();
                 //先处理文字画布
                 drawCanvasWithBlend(displayCanvas, GLBlendMode.NORMAL, 1f);
-                CanvasTexture baseRenderer = textMaterial.getViewport();
+                Canvas2dTexture baseRenderer = textMaterial.getViewport();
                 prepareMaterialCanvas(textMaterial, baseRenderer);
                 baseRenderer.unlockCanvas();
                 if (isPrimaryDrawableMissing()) {
@@ -1586,7 +1586,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             } else {
                 drawCanvasWithBlend(displayCanvas, GLBlendMode.NORMAL, 1f);
                 canvas2dPriDrawable = null;
-                CanvasTexture baseRenderer = getMediaTexture(maskDecor);
+                Canvas2dTexture baseRenderer = getMediaTexture(maskDecor);
                 if (baseRenderer != null) {
                     if (!baseRenderer.isCreated()) {
                         baseRenderer.create();
@@ -1609,7 +1609,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         for (Primitive drawable : list) {
             pushWaitingPrimitive(drawable);
         }
-        RenderCanvas canvas;
+        CanvasX canvas;
         Primitive bottomChild = null; //底层图元
         if (list.size() > 0) {
             bottomChild = list.get(list.size() - 1);
@@ -1629,7 +1629,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         if (canvas != null) {
             MaskBrush maskBrush = maskDecor.getMaskBrush();
             float[] originMat4 = null;
-            RenderCanvas maskCanvas = canvas;
+            CanvasX maskCanvas = canvas;
             Primitive cloneDrawable = null;
             //若为复制遮罩，生产相应的复制品
             if (maskBrush.getBrushType() != MaskBrush.BrushType.MASK) {
@@ -1646,7 +1646,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                     int width = bottomChild.getWidth();
                     int height = bottomChild.getHeight();
                     GravityRectShape rectShape = new GravityRectShape(width, height);
-                    replicaMaterial.primitive = new FboPrimitive(rectShape, width, height);
+                    replicaMaterial.primitive = new DrawPrimitive(rectShape, width, height);
                     replicaMaterial.primitive.init();
                     replicaMaterial.canvas = createCanvasX(replicaMaterial.primitive, " replica material ");
                 }
@@ -1665,7 +1665,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 Matrix.setIdentityM(mat4, 0);
                 bottomChild.setMatrix(mat4);
             }
-            CanvasTexture drawer = maskDecor.getDrawer();
+            Canvas2dTexture drawer = maskDecor.getDrawer();
             if (!drawer.isCreated()) {
                 drawer.create();
             }
@@ -1717,7 +1717,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                     rendererDrawable.primitive.setMatrix(finalMatrix);
                 }
 
-                DrawSettings maskSettings = new DrawSettings();
+                PaintX maskSettings = new PaintX();
                 maskSettings.setMask(true);
                 maskSettings.setMaskInvert(maskBrush.isInvert());
                 maskSettings.setAlpha(maskDecor.getAnimatedAlpha());
@@ -1734,7 +1734,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                     // The pre layer goes onto the original canvas before the copy and the post
                     // layer after it, so they sit below and above the copy.
                     if (puzzleStyle.hasPreDrawLayer()) {
-                        CanvasTexture preDrawLayer = puzzleStyle.getPreDrawLayer();
+                        Canvas2dTexture preDrawLayer = puzzleStyle.getPreDrawLayer();
                         if (!preDrawLayer.isCreated()) {
                             preDrawLayer.create();
                         }
@@ -1760,7 +1760,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 if (maskStyle instanceof PuzzleMaskStyle) {
                     PuzzleMaskStyle puzzleStyle = (PuzzleMaskStyle) maskStyle;
                     if (puzzleStyle.hasPostDrawLayer()) {
-                        CanvasTexture postDrawLayer = puzzleStyle.getPostDrawLayer();
+                        Canvas2dTexture postDrawLayer = puzzleStyle.getPostDrawLayer();
                         if (!postDrawLayer.isCreated()) {
                             postDrawLayer.create();
                         }
@@ -1802,7 +1802,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         for (Primitive drawable : bottomDrawables) {
             pushWaitingPrimitive(drawable);
         }
-        RenderCanvas canvas = null; //画布
+        CanvasX canvas = null; //画布
         if (bottomDrawables.size() > 0) {
             canvas = findCanvasByDrawables(bottomDrawables.get(bottomDrawables.size() - 1));
         } else {
@@ -1826,7 +1826,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         //父级为PIP且内容为画布纹理时需要独立处理
         if (filterMaterial instanceof PipMaterial) {
             PipMaterial pip = (PipMaterial) filterMaterial;
-            CanvasTexture baseRenderer = getMediaTexture(pip);
+            Canvas2dTexture baseRenderer = getMediaTexture(pip);
             if (pip.getContent() instanceof TextureMaterial && baseRenderer != null) {
                 // Without an active transition, onPIPWrapper draws the PIP. With one, the PIP is
                 // rendered here and pushed, and onPIPWrapper then draws that primitive.
@@ -1840,7 +1840,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 }
                 canvas2dPriDrawable.canvas.clear(0, 0, 0, 0);
                 canvas2dPriDrawable.canvas.draw(canvas2dPriDrawable.source);
-                FboPrimitive drawablePrimitive = canvas2dPriDrawable.primitive;
+                DrawPrimitive drawablePrimitive = canvas2dPriDrawable.primitive;
                 if (drawablePrimitive != null) {
                     pushWaitingPrimitive(drawablePrimitive);
                 }
@@ -1860,7 +1860,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 Primitive coverDrawable = coverDrawables.get(coverDrawables.size() - 1);
                 PrimitiveDrawable animationDrawable = nextPrimitiveDrawable(animateMaterial);
                 if (animationDrawable.primitive == null) {
-                    animationDrawable.primitive = new FboPrimitive(rectShape, baseTextureSize.x, baseTextureSize.y);
+                    animationDrawable.primitive = new DrawPrimitive(rectShape, baseTextureSize.x, baseTextureSize.y);
                     animationDrawable.primitive.init();
                     animationDrawable.canvas = createCanvasX(animationDrawable.primitive, " animationMaterial ");
                 }
@@ -1934,7 +1934,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                     // follows that primitive's pixel size.
                     animationDrawable.source = coverDrawable;
                     GravityRectShape rectShape1 = new GravityRectShape(width, height);
-                    animationDrawable.primitive = new FboPrimitive(rectShape1, (int) width, (int) height);
+                    animationDrawable.primitive = new DrawPrimitive(rectShape1, (int) width, (int) height);
                     animationDrawable.primitive.init();
                     animationDrawable.canvas = createCanvasX(animationDrawable.primitive, " animationMaterial");
                 }
@@ -2031,7 +2031,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         if (list.size() > 0) {
             Primitive child = list.get(list.size() - 1);
             child.setMatrix(blendMaterial.getTransform().getMatrix());
-            RenderCanvas blendCanvas;
+            CanvasX blendCanvas;
             if (isRootParent) {
                 blendCanvas = displayCanvas;
             } else if (list.size() >= 2) {
@@ -2049,7 +2049,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 blendCanvas = null;
             }
             if (blendCanvas != null) {
-                DrawSettings settings = new DrawSettings();
+                PaintX settings = new PaintX();
                 settings.setBlendMode(blendMaterial.getBlendMode());
                 settings.setAlpha(blendMaterial.getBlendAlpha());
                 // The Y flip applies only to non-NORMAL blends at root.
@@ -2102,7 +2102,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                     int width = sourcePrimitive.getWidth();
                     int height = sourcePrimitive.getHeight();
                     VertexShape shape = replicaMaterial.getShape();
-                    replicaDrawable.primitive = new FboPrimitive(shape, width, height);
+                    replicaDrawable.primitive = new DrawPrimitive(shape, width, height);
                     replicaDrawable.primitive.init();
                     replicaDrawable.canvas = createCanvasX(replicaDrawable.primitive, " replica material ");
                 }
@@ -2126,17 +2126,17 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         PrimitiveDrawable decorDrawable = nextPrimitiveDrawable(shapeStyle.getId() + "_decor_shape");
         boolean isNewCanvas;
         if (decorDrawable.primitive == null) {
-            decorDrawable.primitive = new FboPrimitive(shape, baseTextureSize.x, baseTextureSize.y);
+            decorDrawable.primitive = new DrawPrimitive(shape, baseTextureSize.x, baseTextureSize.y);
             decorDrawable.primitive.init();
             decorDrawable.canvas = createCanvasX(decorDrawable.primitive, "ShapeDecorCanvas");
             isNewCanvas = true;
         } else {
             isNewCanvas = false;
         }
-        RenderCanvas decorCanvas = decorDrawable.canvas;
+        CanvasX decorCanvas = decorDrawable.canvas;
         decorDrawable.primitive.setShape(shape);
         List<MediaRect> mediaRects = shapeDecor.getMediaRects();
-        CanvasTexture mediaTexture = getMediaTexture(shapeDecor);
+        Canvas2dTexture mediaTexture = getMediaTexture(shapeDecor);
         List<Primitive> list = popWaitingPrimitives(); //子
         //混合层与内容图元在等待队列中的位置，-1表示不从队列中取
         int blendIndex;
@@ -2149,7 +2149,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         if (shapeDecor.getMainMaterial() instanceof TextMaterial) {
             drawCanvasWithBlend(displayCanvas, GLBlendMode.NORMAL, 1f);
             TextMaterial textMaterial = (TextMaterial) shapeDecor.getMainMaterial();
-            CanvasTexture baseRenderer = textMaterial.getViewport();
+            Canvas2dTexture baseRenderer = textMaterial.getViewport();
             prepareMaterialCanvas(textMaterial, baseRenderer);
             baseRenderer.unlockCanvas();
             PrimitiveDrawable textDrawable = canvas2dPriDrawable;
@@ -2234,7 +2234,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                     Matrix.scaleM(flip, 0, 1.0f, -1.0f, 1.0f);
                     Matrix.multiplyMM(finalMatrix, 0, flip, 0, rectMatrix, 0);
                     content.setMatrix(finalMatrix);
-                    DrawSettings settings = new DrawSettings();
+                    PaintX settings = new PaintX();
                     RectF rect = mediaRect.getRect();
                     //计算该区域在画布上的裁剪范围
                     if (isNewCanvas || mediaRect.clipRect == null && rect != null) {
@@ -2282,7 +2282,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             if (blendPrimitive != null) {
                 MediaRect mediaRect = mediaRects.get(0);
                 blendPrimitive.setMatrix(mediaRect.blendTransform.getMatrix());
-                DrawSettings settings = new DrawSettings();
+                PaintX settings = new PaintX();
                 GLBlendMode blendMode = mediaRect.blendMode;
                 // The blend layer defaults to ADD. It is drawn once with the first rect's
                 // transform and then released.
@@ -2293,7 +2293,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             }
             // The mask is drawn after the content and the blend layer so it cuts both. The frame
             // is drawn last, above the mask.
-            CanvasTexture maskTexture = shapeDecor.getMaskTexture();
+            Canvas2dTexture maskTexture = shapeDecor.getMaskTexture();
             if (maskTexture != null) {
                 if (!maskTexture.isCreated()) {
                     maskTexture.create();
@@ -2308,11 +2308,11 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                     maskDrawable.canvas.clear(0, 0, 0, 0);
                     maskDrawable.canvas.draw(maskDrawable.source);
                 }
-                DrawSettings settings = new DrawSettings();
+                PaintX settings = new PaintX();
                 settings.setMask(true);
                 decorCanvas.draw(maskDrawable.primitive, settings);
             }
-            CanvasTexture frameTexture = shapeDecor.getFrameTexture();
+            Canvas2dTexture frameTexture = shapeDecor.getFrameTexture();
             if (!frameTexture.isCreated()) {
                 frameTexture.create();
             }
@@ -2337,7 +2337,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             // The frame is flipped for this draw only and restored right after.
             frameDrawable.primitive.setMatrix(finalMatrix);
             if (animatedAlpha != 1.0f) {
-                decorCanvas.draw(frameDrawable.primitive, new DrawSettings().setAlpha(animatedAlpha));
+                decorCanvas.draw(frameDrawable.primitive, new PaintX().setAlpha(animatedAlpha));
             } else {
                 decorCanvas.draw(frameDrawable.primitive);
             }
@@ -2389,7 +2389,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         // A single primitive means there is no transition.
         if (videoDrawables.size() == 1) {
             Primitive drawable = videoDrawables.get(0);
-            RenderCanvas canvas = null;
+            CanvasX canvas = null;
             drawLayerBackgroundCanvasColor(displayCanvas);
             if (waitingBgList.size() > 0) {
                 Primitive bgDrawable = waitingBgList.get(waitingBgList.size() - 1);
@@ -2446,8 +2446,8 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                             transDrawable = transToDrawable;
                         }
                         iniDrawableToBg(transDrawable);
-                        FboPrimitive drawPrimitive = transDrawable.primitive;
-                        RenderCanvas drawCanvas = transDrawable.canvas;
+                        DrawPrimitive drawPrimitive = transDrawable.primitive;
+                        CanvasX drawCanvas = transDrawable.canvas;
                         float[] drawMatrix = new float[16];
                         Matrix.setIdentityM(drawMatrix, 0);
                         Matrix.scaleM(drawMatrix, 0, 1f, -1f, 1f);
@@ -2472,8 +2472,8 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                         transDrawable = transToDrawable;
                     }
                     iniDrawableToBg(transDrawable);
-                    FboPrimitive primitive = transDrawable.primitive;
-                    RenderCanvas canvas = transDrawable.canvas;
+                    DrawPrimitive primitive = transDrawable.primitive;
+                    CanvasX canvas = transDrawable.canvas;
                     if (canvas != null) {
                         canvas.clear(0, 0, 0, 1);
                         canvas.draw(drawable);
@@ -2490,7 +2490,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
      * 合成背景时颜色填充
      */
 
-    protected void drawLayerBackgroundCanvasColor(RenderCanvas canvas) {
+    protected void drawLayerBackgroundCanvasColor(CanvasX canvas) {
         if (canvas == null)
             return;
         canvas.clear(0, 0, 0, 1f);
@@ -2537,8 +2537,8 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         displayCanvas.destroy();
         canvasFilter.release();
         canvasCarver.release();
-        TexturePool.getInstance().releaseAll();
-        FramebufferPool.getInstance().releaseAll();
+        GLTexturePool.getInstance().releaseAll();
+        FrameBufferPool.getInstance().releaseAll();
     }
 
     /**

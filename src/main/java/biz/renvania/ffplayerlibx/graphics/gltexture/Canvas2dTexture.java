@@ -127,4 +127,29 @@ public class Canvas2dTexture extends GLTexture {
     public interface CanvasCallBack {
         void onDraw(Canvas canvas);
     }
+
+    // The names the material renderer draws on this texture by: lock, draw on getCanvas, unlock.
+    protected boolean changed = true;
+
+    public boolean isLocked() {
+        return isLockCanvas();
+    }
+
+    /**
+     * Ends a drawing begun with lockCanvas: runs the draw callback and posts the canvas.
+     */
+    public void unlockCanvas() {
+        callDrawCanvas();
+        updateTexImage();
+        changed = false;
+    }
+
+    // True until the content drawn last has been posted.
+    public boolean isChanged() {
+        return changed;
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
 }

@@ -169,4 +169,22 @@ public class FrameBufferPool {
             }
         }
     }
+
+    // The names the material renderer uses for the shared pool.
+    public static FrameBufferPool getInstance() {
+        return getPool();
+    }
+
+    public void recycle() {
+        clearInvalidFrameBuffer();
+    }
+
+    // Once per frame; buffers without a reference are dropped.
+    public void update() {
+        clearInvalidFrameBuffer();
+    }
+
+    public void releaseAll() {
+        clearPool();
+    }
 }

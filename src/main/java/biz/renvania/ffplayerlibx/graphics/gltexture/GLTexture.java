@@ -170,4 +170,32 @@ public abstract class GLTexture {
     public String toString() {
         return getClass().getSimpleName() + " textureID:" + textureID + " size:" + texWidth + "x" + texHeight;
     }
+
+    // The names the material renderer reads a texture by.
+    public boolean create() {
+        return buildTexture();
+    }
+
+    public boolean isCreated() {
+        return isBuilt();
+    }
+
+    public int getTextureId() {
+        return getTextureID();
+    }
+
+    public int getWidth() {
+        return getTexWidth();
+    }
+
+    public int getHeight() {
+        return getTexHeight();
+    }
+
+    /**
+     * Timestamp of the frame last put in the texture; -1 while none has been.
+     */
+    public long getTimestamp() {
+        return getUTimestamp();
+    }
 }

@@ -432,5 +432,17 @@ public class GLTexturePool {
         }
     }
 
+    // The names the material renderer uses for the shared pool.
+    public static GLTexturePool getInstance() {
+        return getPool();
+    }
 
+    public void recycle() {
+        clearInvalidTexture();
+        clearInvalidMediaTexture();
+    }
+
+    public void releaseAll() {
+        clearPool();
+    }
 }

@@ -359,5 +359,12 @@ public class CanvasCarver {
         }
     }
 
+    // The names the material renderer calls.
+    public void draw(Primitive primitive, PaintX paintX) {
+        drawPrimitive(primitive, paintX);
+    }
 
+    public void release() {
+        destroy();
+    }
 }

@@ -6,7 +6,7 @@ import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
 import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.Canvas2dTextureVir;
 import biz.renvania.ffplayerlibx.graphics.primitive.base.Primitive;
-import biz.renvania.ffplayerlibx.graphics.utils.RectVertexShape;
+import biz.renvania.ffplayerlibx.graphics.utils.GravityRectShape;
 
 /**
  * 直接填充空纹理的画布
@@ -22,7 +22,7 @@ public class FillC2dPrimitive extends Primitive {
      */
     public FillC2dPrimitive(int texWidth, int texHeight) {
         // The vertex shape is a rectangle matching the texture size.
-        super(new RectVertexShape(texWidth, texHeight), texWidth, texHeight);
+        super(new GravityRectShape(texWidth, texHeight), texWidth, texHeight);
     }
 
     /**

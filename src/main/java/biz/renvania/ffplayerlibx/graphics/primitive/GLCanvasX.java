@@ -118,7 +118,7 @@ public class GLCanvasX implements CanvasX {
         canvasCarver.mixFrameBuffer(srcFrame, tmpFrame, paintX);
 
         // 把输出FBO设置为下一层画布
-        swapTexture(outFrame);
+        drawToTarget(outFrame);
         // 释放临时FBO到FBO池
         pool.freeFrameBuffer(tmpFrame);
         // After the swap, outFrame holds the previous canvas texture, so this recycles the old
@@ -153,7 +153,7 @@ public class GLCanvasX implements CanvasX {
         // canvas.
         canvasCarver.filter(srcFrame, canvasFilter, paintX);
 
-        swapTexture(tmpFrame);
+        drawToTarget(tmpFrame);
         pool.freeFrameBuffer(tmpFrame);
     }
 
@@ -174,7 +174,7 @@ public class GLCanvasX implements CanvasX {
         // 重新绑定FBO
         tmpFrame.reBuildFrameBuffer();
         canvasCarver.drawTransition(primitive1, primitive2, canvasFilter);
-        swapTexture(tmpFrame);
+        drawToTarget(tmpFrame);
         pool.freeFrameBuffer(tmpFrame);
     }
 
@@ -197,7 +197,7 @@ public class GLCanvasX implements CanvasX {
      * Three-way exchange: drawPrimitive and srcFrame take the new texture, and frameBuffer
      * receives the old canvas texture for pooling.
      */
-    protected synchronized void swapTexture(GLFrameBuffer frameBuffer) {
+    protected synchronized void drawToTarget(GLFrameBuffer frameBuffer) {
         FBOTexture primitiveTexture = drawPrimitive.getGlTexture();
         FBOTexture FboTexture = frameBuffer.getFboTexture();
 
@@ -225,5 +225,23 @@ public class GLCanvasX implements CanvasX {
                 + srcFrame.getFboTexture().getTexWidth() + "x" + srcFrame.getFboTexture().getTexHeight() + "\n"
                 + "fboPrimitive " + drawPrimitive.getGlTexture().getTextureID() + " "
                 + drawPrimitive.getGlTexture().getTexWidth() + "x" + drawPrimitive.getGlTexture().getTexHeight() + "\n";
+    }
+
+    // The names the material renderer draws by; subclasses override these.
+    public void draw(Primitive primitive) {
+        drawPrimitive(primitive);
+    }
+
+    public void draw(Primitive primitive, PaintX paintX) {
+        drawPrimitive(primitive, paintX);
+    }
+
+    public void clear(float red, float green, float blue, float alpha) {
+        drawColor(red, green, blue, alpha);
+    }
+
+    // Empties the canvas for a new frame.
+    public void reset() {
+        drawColor(0, 0, 0, 0);
     }
 }

@@ -267,7 +267,10 @@ public abstract class VertexShape {
      */
     public void moveVertex(int index, float x, float y, float z) {
         if (index < vertexCount && index < vertex3ds.size()) {
-            ((Vertex3d) vertex3ds.get(index)).postX(x).postY(y).postZ(z);
+            Vertex3d vertex = (Vertex3d) vertex3ds.get(index);
+            vertex.postX(x);
+            vertex.postY(y);
+            vertex.postZ(z);
             onVertexMoved(index, x, y, z);
         }
     }
@@ -306,6 +309,70 @@ public abstract class VertexShape {
         }
 
 
+    }
+
+    /**
+     * Width over height, as refresh last measured it.
+     */
+    public float getAspectRatio() {
+        return ratio;
+    }
+
+    // Same ratio, under the names the template loaders read it by.
+    public float getAspect() {
+        return getAspectRatio();
+    }
+
+    public float getScale() {
+        return getAspectRatio();
+    }
+
+    /**
+     * Scales a size so the longer side is 1000, the unit of the shape's coordinates.
+     */
+    public static PointF normalization(float width, float height) {
+        if (width > height) {
+            return new PointF(1000, height / width * 1000);
+        }
+        return new PointF(width / height * 1000, 1000);
+    }
+
+    /**
+     * Vertex positions for GL, four x,y pairs in the order of Primitive's texture vertices.
+     */
+    public float[] toGLVertex() {
+        return toFloatArray();
+    }
+
+    public Vertex3d getAVertex(int index) {
+        return getVertex(index);
+    }
+
+    public Vertex3d getCenterVertex() {
+        return getCenter();
+    }
+
+    /**
+     * First vertex, the top-left corner of a rect shape.
+     */
+    public Vertex2d getLeftTopVertex() {
+        Vertex3d vertex = getVertex(0);
+        return new Vertex2d(vertex.getX(), vertex.getY());
+    }
+
+    /**
+     * Resizes the shape inside a parent of the given size (the parent's size is the maximum).
+     */
+    public void updateSize(float width, float height, float parentWidth, float parentHeight) {
+        setSizeAndMax(width, height, parentWidth, parentHeight);
+    }
+
+    public void resetShapeSize(float width, float height, float parentWidth, float parentHeight) {
+        setSizeAndMax(width, height, parentWidth, parentHeight);
+    }
+
+    public void setSizeInCanvas(int width, int height, float canvasWidth, float canvasHeight) {
+        setSizeAndMax(width, height, canvasWidth, canvasHeight);
     }
 
     public abstract VertexShape copy();

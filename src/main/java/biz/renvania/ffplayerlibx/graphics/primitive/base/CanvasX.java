@@ -27,4 +27,13 @@ public interface CanvasX {
     void drawFilter(CanvasFilter filter, PaintX paintX);
 
     void destroy();
+
+    // The names the material renderer draws by.
+    void draw(Primitive primitive);
+
+    void draw(Primitive primitive, PaintX paintX);
+
+    void clear(float red, float green, float blue, float alpha);
+
+    void reset();
 }

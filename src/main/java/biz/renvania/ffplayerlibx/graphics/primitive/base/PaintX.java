@@ -109,4 +109,34 @@ public class PaintX {
     public float[] getCropBgColor() {
         return cropBgColor;
     }
+
+    // The names the material renderer sets this paint by.
+    public PaintX setMask(boolean mask) {
+        setMaskEffect(mask);
+        return this;
+    }
+
+    public PaintX setMaskInvert(boolean invert) {
+        setMaskReverse(invert);
+        return this;
+    }
+
+    public PaintX setBlendMode(GLBlendMode blendMode) {
+        setBlandMode(blendMode);
+        return this;
+    }
+
+    public GLBlendMode getBlendMode() {
+        return getBlandMode();
+    }
+
+    public PaintX setClipRect(int[] clipRect) {
+        setCanvasCrop(clipRect);
+        return this;
+    }
+
+    public PaintX setClipColor(float r, float g, float b, float a) {
+        setCropBgColor(r, g, b, a);
+        return this;
+    }
 }

@@ -3,7 +3,7 @@ package biz.renvania.ffplayerlibx.graphics.primitive.base;
 import android.opengl.Matrix;
 
 import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
-import biz.renvania.ffplayerlibx.graphics.utils.RectVertexShape;
+import biz.renvania.ffplayerlibx.graphics.utils.GravityRectShape;
 import biz.renvania.ffplayerlibx.graphics.utils.TextureCrop;
 import biz.renvania.ffplayerlibx.graphics.utils.VertexShape;
 
@@ -26,7 +26,7 @@ public abstract class Primitive {
     /**
      * Shape that release() falls back to.
      */
-    protected static final VertexShape defVertexShape = new RectVertexShape(1000, 1000);
+    protected static final VertexShape defVertexShape = new GravityRectShape(1000, 1000);
     /**
      * Four u,v pairs, one per vertex from toGLVertex, matching vertexCount 4. Each instance gets a
      * copy, so this array is never altered.
@@ -86,7 +86,7 @@ public abstract class Primitive {
      */
     public void resetVertexShape(VertexShape vertexShape) {
         if (vertexShape == null) {
-            vertexShape = new RectVertexShape(100, 100);
+            vertexShape = new GravityRectShape(100, 100);
         }
 
         this.vertexShape = vertexShape;
@@ -266,5 +266,97 @@ public abstract class Primitive {
         this.vertex = defVertexShape.toGLVertex();
         this.textureVertex = Arrays.copyOf(defTextureVertex, defTextureVertex.length);
         createBuffers();
+    }
+
+    // The names the material renderer (ViewMaterialRenderer) calls this primitive's state by.
+    protected float alpha = 1f;
+    protected boolean retained;
+
+    public void init() {
+        prepare();
+    }
+
+    public void setMatrix(float[] matrix) {
+        setModelMatrix(matrix);
+    }
+
+    /**
+     * Takes a 2D transform in shape units (1000 to one GL unit) as the model matrix.
+     */
+    public void setMatrix(android.graphics.Matrix matrix) {
+        float[] v = new float[9];
+        matrix.getValues(v);
+        float[] gl = new float[16];
+        Matrix.setIdentityM(gl, 0);
+        gl[0] = v[android.graphics.Matrix.MSCALE_X];
+        gl[1] = v[android.graphics.Matrix.MSKEW_Y];
+        gl[4] = v[android.graphics.Matrix.MSKEW_X];
+        gl[5] = v[android.graphics.Matrix.MSCALE_Y];
+        gl[12] = v[android.graphics.Matrix.MTRANS_X] / 1000f;
+        gl[13] = v[android.graphics.Matrix.MTRANS_Y] / 1000f;
+        setModelMatrix(gl);
+    }
+
+    public float[] getMatrix() {
+        return getModelMatrix();
+    }
+
+    public int getWidth() {
+        return texWidth;
+    }
+
+    public int getHeight() {
+        return texHeight;
+    }
+
+    public void setShape(VertexShape vertexShape) {
+        resetVertexShape(vertexShape);
+    }
+
+    public VertexShape getShape() {
+        return vertexShape;
+    }
+
+    public GLTexture getTexture() {
+        return glTexture;
+    }
+
+    public void setTextureCrop(TextureCrop textureCrop) {
+        resetTextureVertex(textureCrop);
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    /**
+     * A retained primitive keeps its matrix through recycle (a decorate drawn under and over
+     * its child).
+     */
+    public void setRetained(boolean retained) {
+        this.retained = retained;
+    }
+
+    /**
+     * After a draw: the model matrix and alpha go back to identity and 1, the texture stays.
+     */
+    public void recycle() {
+        if (retained) {
+            return;
+        }
+        alpha = 1f;
+        Matrix.setIdentityM(mMatrix, 0);
+        reBuildMVPMat();
+    }
+
+    /**
+     * Fits the primitive to a view of the given aspect ratio, before it is drawn to the screen.
+     */
+    public void drawToView(float viewAspectRatio) {
+        setCanvasAspectRatio(viewAspectRatio);
     }
 }
