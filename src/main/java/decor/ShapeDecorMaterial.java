@@ -59,7 +59,7 @@ public class ShapeDecorMaterial extends MaterialDecor implements AnimateSupport 
 
     @Override
     protected BaseMaterial instanceCloneMaterial() {
-        return new ShapeDecorMaterial(this.material.clone());
+        return new ShapeDecorMaterial(wrappedMaterial.clone());
     }
 
     @Override
