@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import util.NetworkUtil;
+import mobi.alriro.collagequick.utils.ServerHosts;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -124,7 +125,7 @@ public class ModelFile {
                     .readTimeout(35, TimeUnit.SECONDS)
                     .build();
             request = new Request.Builder()
-                    .url(url)
+                    .url(ServerHosts.map(url))
                     .build();
             if (listener != null) {
                 listener.onStartDownload(this);

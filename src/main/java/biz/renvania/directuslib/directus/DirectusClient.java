@@ -22,6 +22,8 @@ public class DirectusClient {
 
     private final String baseUrl;
     private final DirectusApi api;
+    // "type token" sent as the Authorization header once setAuthToken was called.
+    private volatile String authorization;
 
     public DirectusClient(Context context, String baseUrl) {
         this.baseUrl = baseUrl;
@@ -30,6 +32,9 @@ public class DirectusClient {
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(chain -> authorization == null
+                        ? chain.proceed(chain.request())
+                        : chain.proceed(chain.request().newBuilder().header("Authorization", authorization).build()))
                 .addInterceptor(new HttpDebugInterceptor())
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
@@ -43,6 +48,11 @@ public class DirectusClient {
     /** The API of this server. */
     public DirectusApi getApi() {
         return api;
+    }
+
+    /** Signs every later request with the token, e.g. setAuthToken("abc", "Bearer"). */
+    public void setAuthToken(String token, String type) {
+        authorization = type + " " + token;
     }
 
     /** The base URL as the caller gave it. */

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 
-import app.AppGlobals;
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -403,7 +403,7 @@ public class OnlineMediaDownloader {
          */
         private void recordDownloaded(File file) {
             try {
-                DownloadedFileDatabaseHelper.getDatabaseHelper(AppGlobals.context).addDownloadedFile(
+                DownloadedFileDatabaseHelper.getDatabaseHelper(AppContext.context).addDownloadedFile(
                         file.getName(), file.length());
             } catch (Exception e) {
                 Log.w(TAG, "record downloaded failed", e);
@@ -514,7 +514,7 @@ public class OnlineMediaDownloader {
         private boolean unzipFrameLegacy(File zip) {
             // Always unpacks into the app-wide frame folder, whatever the item's own path. Returns
             // true once extraction is attempted, without checking what was written.
-            String base = AppGlobals.filesDirPath + "/online_resource/frame/";
+            String base = AppContext.filesDirPath + "/online_resource/frame/";
             File dir = new File(base);
             if (!dir.exists() && !dir.mkdirs()) {
                 return false;

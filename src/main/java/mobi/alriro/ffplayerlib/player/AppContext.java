@@ -43,6 +43,9 @@ public class AppContext {
     public static String rootPath;
     public static String storageDir;
 
+    /** The app's internal files folder. */
+    public static String filesDirPath;
+
     /** The app's cache folder. */
     public static String cachePath;
     public static String cacheRootPath;
@@ -91,6 +94,7 @@ public class AppContext {
         storageDir = rootPath + "/";
         cachePath = cacheRootPath = app.getCacheDir().getAbsolutePath();
         online_material_path = new File(app.getFilesDir(), "online_material").getAbsolutePath();
+        filesDirPath = app.getFilesDir().getAbsolutePath();
         musicFolder = "onlineMusic";
 
         // The memory class in megabytes: up to 128 is low, up to 256 medium.
