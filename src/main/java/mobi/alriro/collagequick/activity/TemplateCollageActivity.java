@@ -43,13 +43,13 @@ import collage.puzzle.builder.PuzzleLayoutBuilder;
 import puzzle.PuzzleParser;
 
 import collage.shape.LayoutUtils;
-import collage.shape.PuzzleExtras;
+import mobi.alriro.lib.collage.PuzzleExtras;
 
 import util.DensityUtils;
 import util.StatusBarUtil;
 import util.UnlockChecker;
 
-import gpufilter.AsyncIconResource;
+import filterres.AsyncIconResource;
 
 import bitmap.BitmapSampler;
 
