@@ -10,15 +10,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fentalix.onlinemusic.bean.OnlineMusicManagerBean;
-import com.fentalix.onlinemusic.resources.OnlineJsonManage;
 import com.fentalix.onlinemusic.resources.OnlineMusicManager;
 import com.fentalix.onlinemusic.service.UrlService;
-import com.fentalix.onlinemusic.utils.LockLinearLayoutManager;
 import com.fentalix.onlinemusic.utils.NetWorkRequestUtil;
-import com.fentalix.onlinemusic.widgets.adapter.OnlineMusicAdapter;
 
 import devserver.DevServer;
 
@@ -39,8 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The online music list of the stand-in's catalogue (the featured tab's request and list), one
- * track downloaded from its row, and the failure answer when the catalogue can't be reached.
+ * The online music screen lists the stand-in's catalogue (banner groups, featured tracks), one
+ * track downloads from its row, and the catalogue request reports failure when the server is down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineMusicTest {
@@ -88,30 +87,29 @@ public class OnlineMusicTest {
 
     @Test
     public void listLoadsAndTrackDownloads() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The banner's groups: 24, four pages of six.
-        OnlineMusicManagerBean groups = request(activity, UrlService.musicHomeUrl, "GROUPS");
-        assertEquals(24, groups.getOnlineMusicGroupData().getData().size());
-
-        // The featured list (page 0, type "recom") in the list adapter of the music screens.
-        OnlineMusicManagerBean page = request(activity, UrlService.musicItemUrl + "0", null);
-        OnlineJsonManage manager = new OnlineJsonManage(page.getOnlineMusicData().getData(), "recom");
-        assertEquals(2, manager.getCount());
-        RecyclerView list = new RecyclerView(activity);
-        LockLinearLayoutManager layoutManager = new LockLinearLayoutManager(activity);
-        list.setLayoutManager(layoutManager);
-        list.setAdapter(new OnlineMusicAdapter(activity, layoutManager, manager));
-        activity.setContentView(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View row = layoutManager.findViewByPosition(0);
-        assertNotNull(row);
-
         // The app's public folder exists once the app has run; the download makes its own folder.
         File appFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 AppContext.folderName);
         assertTrue(appFolder.mkdirs() || appFolder.isDirectory());
+        FindOnlineMusicActivity activity = Robolectric.buildActivity(FindOnlineMusicActivity.class).setup().get();
+        // The banner: the stand-in's 24 groups, four pages of six.
+        ViewPager banner = activity.findViewById(R.id.music_icon_vp);
+        await(() -> banner.getAdapter().getCount() == 4);
+
+        // The featured tab lists page 0 of the catalogue.
+        OnlineMusicFragment featured = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OnlineMusicFragment) featured = (OnlineMusicFragment) f;
+        }
+        assertNotNull(featured);
+        RecyclerView list = featured.getView().findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertNotNull(row);
+
         row.findViewById(R.id.fl_music_download).performClick();
         File track = new File(appFolder, "onlineMusic/sunny_day.mp3.mp3");
         await(() -> track.length() > 0);
