@@ -33,13 +33,9 @@ public class FileUtils {
             File file = new File(zipPath);
             if (file.exists()) {
                 // Extracts into filePath cut at the index of zipPath's last slash, so both must
-                // share that directory prefix; returns true once extraction ran, false if it failed.
-                try {
-                    ZipUtils.unZipFolder(zipPath,filePath.substring(0,
-                            zipPath.lastIndexOf("/")));
-                } catch (java.io.IOException e) {
-                    return false;
-                }
+                // share that directory prefix; returns true once extraction runs.
+                ZipUtils.unZipFolder(zipPath,filePath.substring(0,
+                        zipPath.lastIndexOf("/")));
                 return true;
             }
         }

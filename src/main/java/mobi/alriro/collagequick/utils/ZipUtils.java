@@ -14,8 +14,11 @@ import java.util.zip.ZipInputStream;
  */
 public class ZipUtils {
 
-    /** Extracts every entry of the zip file into outPath, keeping the folders of the archive. */
-    public static void unZipFolder(String zipFileString, String outPath) throws IOException {
+    /**
+     * Extracts every entry of the zip file into outPath, keeping the folders of the archive. A read or
+     * write failure is thrown unchecked, as its callers call it without a throws clause.
+     */
+    public static void unZipFolder(String zipFileString, String outPath) {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileString))) {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
@@ -33,6 +36,8 @@ public class ZipUtils {
                     copy(in, out, buffer);
                 }
             }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
