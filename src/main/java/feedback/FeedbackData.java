@@ -1,10 +1,11 @@
 package feedback;
 
 /**
- * What the rate prompt does when the user chooses to send feedback: the host screen starts its
- * feedback mail.
+ * What the rate dialog does when the user chooses to send feedback: the screen that opens the
+ * dialog supplies it (the settings screen starts its feedback mail).
  */
-public interface FeedbackData {
+public abstract class FeedbackData {
 
-    void startFeedback();
+    /** Starts the feedback (mail) of the screen that opened the dialog. */
+    public abstract void startFeedback();
 }

@@ -28,7 +28,7 @@ public class FragmentActivityTemplate extends AppCompatActivity {
 
     protected ProcessDialogFragment dlg;
 
-    /** The screen itself, as its listeners and helpers pass it on. */
+    /** The screen itself, which subclasses and their inner classes read as their activity. */
     protected Activity activity = this;
 
     @Override
