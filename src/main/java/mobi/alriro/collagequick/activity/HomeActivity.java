@@ -1,6 +1,7 @@
 package mobi.alriro.collagequick.activity;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,8 +15,8 @@ import mobi.alriro.collagequick.activity.fragment.AiToolsBottomSheetFragment;
 import mobi.alriro.collagequick.tracks.DisposeTack;
 
 /**
- * Entry activity: the home screen. It shows the start page above the home buttons, and opens the
- * AI tools sheet.
+ * Entry activity: the home screen. It shows the start page above the home buttons, opens the AI
+ * tools sheet and the settings.
  */
 public class HomeActivity extends AppCompatActivity {
 
@@ -39,6 +40,8 @@ public class HomeActivity extends AppCompatActivity {
         findViewById(R.id.btn_home_ai_tools).setOnClickListener(v ->
                 AiToolsBottomSheetFragment.newInstance()
                         .show(getSupportFragmentManager(), AiToolsBottomSheetFragment.TAG));
+        findViewById(R.id.btn_home_settings).setOnClickListener(v ->
+                startActivity(new Intent(this, SettingActivity.class)));
     }
 
     /** The runner the projects list loads, selects and restores drafts on. */

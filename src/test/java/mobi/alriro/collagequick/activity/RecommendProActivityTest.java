@@ -4,14 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,23 +24,25 @@ public class RecommendProActivityTest {
 
     @Test
     public void buyingWithoutStoreStaysUnpaid() {
-        try (ActivityController<RecommendProActivity> c = Robolectric.buildActivity(RecommendProActivity.class).setup()) {
-            RecommendProActivity pro = c.get();
-            ShadowLooper.idleMainLooper();
-            // No store answers with prices, so the screen shows its own.
-            assertTrue(((TextView) pro.findViewById(R.id.tv_month)).getText().toString().startsWith("$1.99"));
+        // Home -> settings -> free trial opens the Pro screen.
+        Activity settings = SettingActivityTest.openFromHome(R.id.btn_home_settings);
+        settings.findViewById(R.id.btn_free_trial).performClick();
+        Activity pro = SettingActivityTest.next(settings);
+        assertTrue(pro instanceof RecommendProActivity);
+        ShadowLooper.idleMainLooper();
+        // No store answers with prices, so the screen shows its own.
+        assertTrue(((TextView) pro.findViewById(R.id.tv_month)).getText().toString().startsWith("$1.99"));
 
-            pro.findViewById(R.id.btn_month).performClick();
-            ShadowLooper.idleMainLooper();
+        pro.findViewById(R.id.btn_month).performClick();
+        ShadowLooper.idleMainLooper();
 
-            Dialog shown = ShadowDialog.getLatestDialog();
-            assertTrue("says the store is missing", shown instanceof NoGooglePlayDialog);
-            assertFalse(BillingController.getInstance().isVipUser());
-            assertFalse(pro.isFinishing());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue("says the store is missing", shown instanceof NoGooglePlayDialog);
+        assertFalse(BillingController.getInstance().isVipUser());
+        assertFalse(pro.isFinishing());
 
-            pro.findViewById(R.id.tv_privacy_policy).performClick();
-            assertTrue(shadowOf(pro).getNextStartedActivity().getComponent().getClassName()
-                    .endsWith("PrivacyPolicyActivity"));
-        }
+        pro.findViewById(R.id.tv_privacy_policy).performClick();
+        assertTrue(shadowOf(pro).getNextStartedActivity().getComponent().getClassName()
+                .endsWith("PrivacyPolicyActivity"));
     }
 }

@@ -1,0 +1,81 @@
+package mobi.alriro.collagequick.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import mobi.alriro.collagequick.R;
+import mobi.alriro.ffplayerlib.player.AppContext;
+
+/** J23: settings, reached from the home screen, clear the cache and open the legal pages. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    /** Starts the launcher, taps the home button and returns the screen it opened. */
+    static Activity openFromHome(int buttonId) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        home.findViewById(buttonId).performClick();
+        return next(home);
+    }
+
+    /** Builds the activity the given one started last. */
+    static Activity next(Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, started).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void clearCacheEmptiesTheTempFolder() throws Exception {
+        Activity settings = openFromHome(R.id.btn_home_settings);
+        assertEquals(SettingActivity.class, settings.getClass());
+        File tmp = new File(AppContext.cachePath + "/.tmpb");
+        tmp.mkdirs();
+        File cached = new File(tmp, "frame.png");
+        cached.createNewFile();
+
+        settings.findViewById(R.id.setting_btn_clear).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(cached.exists());
+        assertEquals(settings.getString(R.string.clean_cache_completed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void legalPagesOpen() {
+        Activity settings = openFromHome(R.id.btn_home_settings);
+        settings.findViewById(R.id.setting_btn_privacy_policy).performClick();
+        Activity privacy = next(settings);
+        assertEquals(settings.getString(R.string.privacy_policy),
+                ((TextView) privacy.findViewById(R.id.tv_title)).getText().toString());
+
+        settings.findViewById(R.id.setting_btn_terms_of_use).performClick();
+        Activity terms = next(settings);
+        assertEquals(settings.getString(R.string.terms_of_use_content),
+                ((TextView) terms.findViewById(R.id.tv_content)).getText().toString());
+    }
+}
