@@ -522,28 +522,60 @@ public final class DevServer {
             gif.add("images", images);
             table("giphy").add(gif);
         }
-        putFile("https://music.example/music/", ("{\"md5\":\"1\",\"data\":["
-                + "{\"id\":0,\"name\":\"Happy\",\"icon\":\"happy.png\"},"
-                + "{\"id\":1,\"name\":\"Calm\",\"icon\":\"calm.png\"}]}").getBytes(StandardCharsets.UTF_8));
-        String[][] tracks = {{"0", "Happy", "sunny_day.mp3", "00:12"}, {"0", "Happy", "good_mood.mp3", "00:09"},
-                {"1", "Calm", "slow_river.mp3", "00:15"}};
+        // Music catalogue: 24 groups (the banner shows four pages of six); page 0 of the items is
+        // also the featured list, whose tracks are fetched from tracks/recom/.
+        String[] musicGroups = {"Happy", "Calm", "Epic", "Funny", "Romantic", "Sad", "Travel", "Sport", "Party",
+                "Kids", "Nature", "Piano", "Rock", "Pop", "Jazz", "Electronic", "Cinematic", "Ambient",
+                "Holiday", "Vlog", "Dance", "Acoustic", "Retro", "Lo-fi"};
+        JsonArray groupList = new JsonArray();
+        for (int i = 0; i < musicGroups.length; i++) {
+            JsonObject group = new JsonObject();
+            group.addProperty("id", i);
+            group.addProperty("name", musicGroups[i]);
+            group.addProperty("icon", musicGroups[i].toLowerCase(Locale.ROOT) + ".png");
+            groupList.add(group);
+            putFile("https://music.example/music/icons/" + musicGroups[i].toLowerCase(Locale.ROOT) + ".png",
+                    png(Color.getHSBColor(i / (float) musicGroups.length, 0.6f, 0.9f)));
+        }
+        JsonObject home = new JsonObject();
+        home.addProperty("md5", "1");
+        home.add("data", groupList);
+        putFile("https://music.example/music/", home.toString().getBytes(StandardCharsets.UTF_8));
+        String[][] tracks = {{"0", "sunny_day.mp3", "00:12"}, {"0", "good_mood.mp3", "00:09"},
+                {"1", "slow_river.mp3", "00:15"}};
         Map<String, JsonArray> pages = new LinkedHashMap<>();
         int trackId = 1;
         for (String[] t : tracks) {
             JsonObject track = new JsonObject();
             track.addProperty("id", trackId++);
-            track.addProperty("name", t[2]);
-            track.addProperty("duration", t[3]);
+            track.addProperty("name", t[1]);
+            track.addProperty("duration", t[2]);
             pages.computeIfAbsent(t[0], k -> new JsonArray()).add(track);
-            putFile("https://music.example/music/tracks/" + t[1] + "/" + t[2], wav(trackId));
+            byte[] audio = wav(trackId);
+            putFile("https://music.example/music/tracks/" + musicGroups[Integer.parseInt(t[0])] + "/" + t[1], audio);
+            if ("0".equals(t[0])) {
+                putFile("https://music.example/music/tracks/recom/" + t[1], audio);
+            }
         }
         for (Map.Entry<String, JsonArray> page : pages.entrySet()) {
             JsonObject body = new JsonObject();
             body.add("data", page.getValue());
             putFile("https://music.example/music/items/" + page.getKey(), body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        putFile("https://music.example/music/icons/happy.png", png(Color.YELLOW));
-        putFile("https://music.example/music/icons/calm.png", png(Color.CYAN));
+        // The AI tools' models (app.segment.ModelRegistry): zero-filled, of the size the registry
+        // checks a download against; the Interpreter stand-in reads no model. One array a size.
+        Map<Integer, byte[]> models = new LinkedHashMap<>();
+        String[][] modelFiles = {{"deeplab_mobilenet_1_0", "1429716"}, {"edsr_x2_1_0", "1233000"},
+                {"edsr_1_0", "1233000"}, {"SRWNNdeBlur1", "1233000"}, {"SRWNNdeBlur2", "1233000"},
+                {"SRWNNdeBlur3", "1233000"}, {"SRWNNdeNoise1", "1233000"}, {"SRWNNdeNoise2", "1233000"},
+                {"SRWNNdeNoise3", "1233000"}, {"portrait_segmentation_1_0", "1460760"},
+                {"whitebox_cartoon_gan_1_0", "2516000"}, {"predict_1_3", "18133050"}, {"predict_1_2", "9100050"},
+                {"transform_1_2", "2097000"}, {"mirnet_1_0", "37748000"}, {"mirnet_1_1", "36748000"},
+                {"model_deeplabv3_1_metadata_2", "2097000"}};
+        for (String[] m : modelFiles) {
+            putFile("https://cdn.example/grid/models/" + m[0] + ".tflite",
+                    models.computeIfAbsent(Integer.parseInt(m[1]), byte[]::new));
+        }
     }
 
     private static void putFile(String url, byte[] data) {
