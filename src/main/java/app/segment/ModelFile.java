@@ -12,7 +12,9 @@ import java.nio.MappedByteBuffer;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import mobi.alriro.collagequick.utils.ServerHosts;
 import util.NetworkUtil;
+import mobi.alriro.collagequick.utils.ServerHosts;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -117,14 +119,14 @@ public class ModelFile {
 
             }
         } else if (NetworkUtil.isNetworkAvailable(context)) {
-            String url = this.url;
+            String url = ServerHosts.map(this.url);
             OkHttpClient okHttpClient = new OkHttpClient()
                     .newBuilder()
                     .connectTimeout(35, TimeUnit.SECONDS)
                     .readTimeout(35, TimeUnit.SECONDS)
                     .build();
             request = new Request.Builder()
-                    .url(url)
+                    .url(ServerHosts.map(url))
                     .build();
             if (listener != null) {
                 listener.onStartDownload(this);
