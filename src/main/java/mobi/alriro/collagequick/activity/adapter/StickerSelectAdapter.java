@@ -209,6 +209,11 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
 				params.height = (int) (width * scale);
 			}
 		}
+
+		/** A view of the row by id (clearAll frees the icon bitmap through it). */
+		public View getView(int id) {
+			return itemView.findViewById(id);
+		}
 	}
 
 	public interface OnItemClickListener {
