@@ -26,7 +26,7 @@ import mobi.alriro.collagequick.resource.PuzzleRes;
 import mobi.alriro.lib.collage.thumbs.ThumbView;
 
 import collage.puzzle.builder.ThumbLayoutBuilder;
-import puzzle.PuzzleBuilder;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 public class HomeItemLayoutListView extends FrameLayout {
 
@@ -81,12 +81,12 @@ public class HomeItemLayoutListView extends FrameLayout {
 			handler.post(() -> {
 				loadThumbViews();
 				taskRunner.execute(() -> {
-					PuzzleBuilder puzzleBuilder = new PuzzleBuilder();
+					LayoutFactory puzzleBuilder = new LayoutFactory();
 					for (PuzzleRes puzzleRes : ress) {
 						int index = ress.indexOf(puzzleRes);
 						ThumbView thumbView = thumbViews.get(index);
 						ThumbLayoutBuilder thumbLayoutBuilder = new ThumbLayoutBuilder(thumbView, getContext(), thumbSizeDp);
-						puzzleBuilder.build(puzzleRes.getJsonObject(), thumbLayoutBuilder);
+						puzzleBuilder.buildLayouts(puzzleRes.getJsonObject(), thumbLayoutBuilder);
 						thumbView.updateOutline();
 					}
 					handler.post(() -> {
