@@ -152,4 +152,12 @@ public abstract class ImageUtils {
         long avm = ImageUtils.getAvailableMemoryMb(context);
         return Build.VERSION.SDK_INT < 30 || avm < 1660;
     }
+
+    /**
+     * Whether background removal takes the DeepLab-only processor: on memory-limited devices, as
+     * the AI screen chooses between DeepLabProcessor and SegmentationTask.
+     */
+    public static boolean supportsDeepLab(Context context) {
+        return isMemoryLimited(context);
+    }
 }

@@ -125,7 +125,7 @@ public class PortraitSegmentationTask extends BaseTask {
     /**
      * Returns the live list. An entry is null when saving that image failed.
      */
-    public List getResults() {
+    public List<String> getResults() {
         return resultPaths;
     }
 

@@ -199,7 +199,7 @@ public class AiTasksTest {
                 .setContext(app).setOutputPrefix(app.getCacheDir() + File.separator + "cut");
         assertTrue(downloadAndRun(task, finished));
         assertEquals(2, task.getResults().size());
-        Bitmap cut = decode((String) task.getResults().get(0));
+        Bitmap cut = decode(task.getResults().get(0));
         // cropped to the subject's bounds, smaller than the 720-wide load
         assertTrue(cut.getWidth() < 720 && cut.getWidth() > 100);
     }

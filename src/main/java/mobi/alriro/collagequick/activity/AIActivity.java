@@ -50,8 +50,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 
-import events.EventDispatcher;
-import events.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
 import app.segment.BaseTask.BitmapLoader;
@@ -150,7 +150,7 @@ public class AIActivity extends ActivityX {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai);
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         intent = getIntent();
         uriList = intent.getParcelableArrayListExtra("uriList");
@@ -897,7 +897,7 @@ public class AIActivity extends ActivityX {
 
     @Override
     protected void onDestroy() {
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (bgImageNewView != null)
             bgImageNewView.dispose();
 
@@ -915,7 +915,7 @@ public class AIActivity extends ActivityX {
 
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloseActivityEvent event) {
         finish();
     }

@@ -25,7 +25,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.materials.CutImage;
 
-import media.MediaItemFactory;
+import factory.MediaItemFactory;
 
 import java.io.File;
 import java.io.OutputStream;
