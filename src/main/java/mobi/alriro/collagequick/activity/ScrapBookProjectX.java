@@ -54,6 +54,7 @@ import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.materials.NoneMaterial;
 import mobi.alriro.collagequick.materials.VideoTextureMaterial;
 import mobi.alriro.collagequick.resource.BgImageManager;
+import mobi.alriro.collagequick.resource.BgImageRes;
 import mobi.alriro.ffplayerlib.core.WatermarkHandler;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.mementos.VideoAnimBuilderType;
@@ -149,7 +150,7 @@ public class ScrapBookProjectX extends BaseProjectX {
                     clearTextAnimTack = new DisposeTack();
                 }
                 clearTextAnimTack.execute(() -> {
-                    BackgroundRes backgroundRes = BgImageManager.getInstance(AppContext.context).getRes("C34");
+                    BgImageRes backgroundRes = BgImageManager.getInstance(AppContext.context).getRes("C34");
                     setBackground(backgroundRes, new Handler(AppContext.context.getMainLooper()));
                 });
             }
