@@ -1,7 +1,7 @@
 package mobi.alriro.ffplayerlib.resource;
 
 /**
- * A moving sticker played from a GIF file.
+ * An animated GIF sticker: the path of its GIF file.
  */
 public class GifStickerRes extends VideoStickerRes {
 

@@ -3,14 +3,14 @@ package mobi.alriro.ffplayerlib.resource;
 import mobi.alriro.lib.resource.WBImageRes;
 
 /**
- * A sticker picture: its group, the width it is shown at and when it was added (lists show the
- * newest first).
+ * A picture sticker: its image file, the group it belongs to, the width it is shown at in a list,
+ * and when it was added (lists show the newest first).
  */
 public class ImgStickerRes extends WBImageRes {
 
     private String groupName;
     private int showWidth;
-    private long addTime;
+    private final long addTime = System.currentTimeMillis();
 
     public String getGroupName() {
         return groupName;
@@ -28,11 +28,8 @@ public class ImgStickerRes extends WBImageRes {
         this.showWidth = showWidth;
     }
 
+    /** When this sticker was made, in milliseconds since the epoch. */
     public long getAddTime() {
         return addTime;
-    }
-
-    public void setAddTime(long addTime) {
-        this.addTime = addTime;
     }
 }

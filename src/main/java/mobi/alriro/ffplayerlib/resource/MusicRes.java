@@ -3,9 +3,10 @@ package mobi.alriro.ffplayerlib.resource;
 import mobi.alriro.lib.resource.WBRes;
 
 /**
- * One piece of music in the local and online music lists: its name, author, where it lies on this
- * device and online, its length, the chosen play range and whether it is being downloaded.
- * A copy (clone) travels back to the editor as the user's choice.
+ * One music track as the music screens and the editors pass it around: its name, author, online
+ * address, local file once downloaded, total length (ms and "mm:ss" text) and the chosen start and
+ * end of the part to use (ms). The pickers hand a clone to the editor, so later changes to a list
+ * item do not reach it.
  */
 public class MusicRes extends WBRes implements Cloneable {
 
@@ -45,7 +46,7 @@ public class MusicRes extends WBRes implements Cloneable {
         this.musicAuthor = musicAuthor;
     }
 
-    /** Path of the audio file on this device; null while an online piece is not downloaded. */
+    /** Path of the track's file on this device; null until it is downloaded. */
     public String getMusicNativePath() {
         return musicNativePath;
     }
@@ -54,7 +55,7 @@ public class MusicRes extends WBRes implements Cloneable {
         this.musicNativePath = musicNativePath;
     }
 
-    /** Address the audio file is played from and downloaded from. */
+    /** Address the track is streamed and downloaded from. */
     public String getUrLPath() {
         return urLPath;
     }
@@ -71,7 +72,6 @@ public class MusicRes extends WBRes implements Cloneable {
         this.imgURL = imgURL;
     }
 
-    /** Length in milliseconds. */
     public long getMusicTotalTime() {
         return musicTotalTime;
     }
@@ -80,7 +80,6 @@ public class MusicRes extends WBRes implements Cloneable {
         this.musicTotalTime = musicTotalTime;
     }
 
-    /** Length as shown in the list ("mm:ss"). */
     public String getMusicTotalTimeMMSS() {
         return musicTotalTimeMMSS;
     }
@@ -89,7 +88,6 @@ public class MusicRes extends WBRes implements Cloneable {
         this.musicTotalTimeMMSS = musicTotalTimeMMSS;
     }
 
-    /** Start of the chosen range, milliseconds into the piece. */
     public long getStartTime() {
         return startTime;
     }
@@ -98,7 +96,6 @@ public class MusicRes extends WBRes implements Cloneable {
         this.startTime = startTime;
     }
 
-    /** End of the chosen range, milliseconds into the piece. */
     public long getEndTime() {
         return endTime;
     }
@@ -107,6 +104,7 @@ public class MusicRes extends WBRes implements Cloneable {
         this.endTime = endTime;
     }
 
+    /** True while the track's download is running. */
     public boolean isDownloadIng() {
         return downloadIng;
     }
@@ -115,7 +113,6 @@ public class MusicRes extends WBRes implements Cloneable {
         this.downloadIng = downloadIng;
     }
 
-    /** A field-by-field copy, handed to the editor so later list changes don't touch the choice. */
     @Override
     public MusicRes clone() throws CloneNotSupportedException {
         return (MusicRes) super.clone();

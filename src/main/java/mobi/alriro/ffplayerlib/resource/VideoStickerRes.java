@@ -1,8 +1,7 @@
 package mobi.alriro.ffplayerlib.resource;
 
 /**
- * A moving sticker (animated GIF or WebP): its still image/icon is the picture, the frames come
- * from the animation file of the subclass.
+ * An animated sticker (GIF or WebP file) whose image file is its first frame's source.
  */
 public class VideoStickerRes extends ImgStickerRes {
 }

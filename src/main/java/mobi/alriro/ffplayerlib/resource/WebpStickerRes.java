@@ -1,7 +1,7 @@
 package mobi.alriro.ffplayerlib.resource;
 
 /**
- * A moving sticker played from an animated WebP file.
+ * An animated WebP sticker: the path of its WebP file.
  */
 public class WebpStickerRes extends VideoStickerRes {
 
