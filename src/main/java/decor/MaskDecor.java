@@ -19,9 +19,9 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.MaskDecorMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.MaterialDecorMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.maskstyles.BaseMaskStyleMeo;
 
-import canvaslayer.CanvasDrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.Canvas2dTextureVir;
 import mask.MaskStyle;
-import drawlayer.DrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 
 /**
  * 遮罩装饰者
@@ -29,7 +29,7 @@ import drawlayer.DrawLayer;
 public class MaskDecor extends MaterialDecor implements AnimateSupport {
 
     private MaskStyle maskStyle;
-    private DrawLayer drawer;
+    private Canvas2dTexture drawer;
 
     private AlphaAnimated alphaAnimated;
 
@@ -75,9 +75,9 @@ public class MaskDecor extends MaterialDecor implements AnimateSupport {
     protected void onWrapMaterial(BaseMaterial material) {
         // Each wrap creates a new draw layer. The lambda asks RenderManager for the renderer each
         // time it is called.
-        drawer = new CanvasDrawLayer(() -> { return RenderManager.getInstance().getRenderer(); });
+        drawer = new Canvas2dTextureVir(() -> { return RenderManager.getInstance().getRenderer(); });
         // 需要设置监听器
-        drawer.setDrawListener(new DrawLayer.DrawListener() {
+        drawer.setCanvasCallBack(new Canvas2dTexture.CanvasCallBack() {
             @Override
             public void onDraw(Canvas canvas) {
                 drawMask(canvas);
@@ -109,7 +109,7 @@ public class MaskDecor extends MaterialDecor implements AnimateSupport {
         maskStyle.draw(canvas);
     }
 
-    public DrawLayer getDrawer() {
+    public Canvas2dTexture getDrawer() {
         return drawer;
     }
 

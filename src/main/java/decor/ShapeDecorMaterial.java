@@ -21,7 +21,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.BaseShape
 
 import java.util.List;
 
-import texture.DrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 
 /**
  * Decor that shows its wrapped material inside a shape style. While shapeStyle is null, size and
@@ -257,14 +257,14 @@ public class ShapeDecorMaterial extends MaterialDecor implements AnimateSupport 
         this.shapeStyle = shapeStyle;
     }
 
-    public DrawLayer getMaskTexture() {
+    public Canvas2dTexture getMaskTexture() {
         if (this.shapeStyle != null) {
             return this.shapeStyle.getMaskTexture();
         }
         return null;
     }
 
-    public DrawLayer getFrameTexture() {
+    public Canvas2dTexture getFrameTexture() {
         if (this.shapeStyle != null) {
             return this.shapeStyle.getFrameTexture();
         }

@@ -19,7 +19,7 @@ import decor.MaskDecor;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.mementos.ObjectOriginator;
 
-import render.FrameSize;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
 
 /**
  * Base for mask shapes. Shape changes set dirty, and the next prepare turns that into a version
@@ -180,7 +180,7 @@ public abstract class MaskStyle implements ObjectOriginator, Cloneable {
         // Without a target, the version is not bumped at all.
         if (target != null) {
             version++;
-            FrameSize frameSize = target.getDrawer();
+            GLTexture frameSize = target.getDrawer();
             if (frameSize != null) {
                 frameSize.setVersion(version);
             }

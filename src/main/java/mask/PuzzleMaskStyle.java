@@ -1,5 +1,6 @@
 package mask;
 
+import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.Canvas2dTextureVir;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
@@ -17,9 +18,8 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.maskstyles.BaseMaskSt
 import biz.renvania.ffplayerlibx.mementos.materials.decors.maskstyles.PuzzleMaskStyleMeo;
 
 import decor.MaskDecor;
-import layer.DrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
-import render.RenderLayer;
 import biz.renvania.ffplayerlibx.materials.utils.SvgPathShape;
 
 /**
@@ -83,9 +83,9 @@ public class PuzzleMaskStyle extends MaskStyle {
 
     protected float postDrawBlurRadius = 0f;
 
-    private DrawLayer preDrawLayer;
+    private Canvas2dTexture preDrawLayer;
 
-    private DrawLayer postDrawLayer;
+    private Canvas2dTexture postDrawLayer;
 
     private Paint clearPaint;
 
@@ -412,7 +412,7 @@ public class PuzzleMaskStyle extends MaskStyle {
         return postDrawWidth;
     }
 
-    public RenderLayer getPostDrawLayer() {
+    public Canvas2dTexture getPostDrawLayer() {
         return postDrawLayer;
     }
 
@@ -428,7 +428,7 @@ public class PuzzleMaskStyle extends MaskStyle {
         return preDrawRadius;
     }
 
-    public RenderLayer getPreDrawLayer() {
+    public Canvas2dTexture getPreDrawLayer() {
         return preDrawLayer;
     }
 
@@ -459,13 +459,13 @@ public class PuzzleMaskStyle extends MaskStyle {
     protected void initLayers() {
         clearPaint = new Paint();
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        preDrawLayer = new DrawLayer(() -> RenderManager.getInstance().getRenderContext());
-        preDrawLayer.setOnDraw(canvas -> {
+        preDrawLayer = new Canvas2dTextureVir(() -> RenderManager.getInstance().getRenderContext());
+        preDrawLayer.setCanvasCallBack(canvas -> {
             canvas.drawPaint(clearPaint);
             drawPreGlow(canvas);
         });
-        postDrawLayer = new DrawLayer(() -> RenderManager.getInstance().getRenderContext());
-        postDrawLayer.setOnDraw(canvas -> {
+        postDrawLayer = new Canvas2dTextureVir(() -> RenderManager.getInstance().getRenderContext());
+        postDrawLayer.setCanvasCallBack(canvas -> {
             canvas.drawPaint(clearPaint);
             drawPostStroke(canvas);
         });
@@ -610,10 +610,10 @@ public class PuzzleMaskStyle extends MaskStyle {
     protected void notifyChange() {
         super.notifyChange();
         if (preDrawLayer != null) {
-            preDrawLayer.updateVersion(version);
+            preDrawLayer.setVersion(version);
         }
         if (postDrawLayer != null) {
-            postDrawLayer.updateVersion(version);
+            postDrawLayer.setVersion(version);
         }
     }
 

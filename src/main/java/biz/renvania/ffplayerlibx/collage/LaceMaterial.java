@@ -18,7 +18,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.collage.LaceMaterialMeo;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
 
-import canvaslayer.CanvasDrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.Canvas2dTextureVir;
 
 import java.io.InputStream;
 
@@ -27,7 +27,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 
-import layer.DrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 
 // 花边素材
 public class LaceMaterial extends MaterialGroup {
@@ -42,7 +42,7 @@ public class LaceMaterial extends MaterialGroup {
     private Path laceBorderDrawPath;
 
     // 花边贴图
-    private DrawLayer clipTexture;
+    private Canvas2dTexture clipTexture;
 
     private float svgWidth;
     private float svgHeight;
@@ -132,10 +132,10 @@ public class LaceMaterial extends MaterialGroup {
 
     @Override
     protected void onIniMaterial() {
-        CanvasDrawLayer texture = new CanvasDrawLayer(() -> RenderManager.getInstance().getDstManager());
+        Canvas2dTextureVir texture = new Canvas2dTextureVir(() -> RenderManager.getInstance().getDstManager());
         // 关闭自动运行
-        texture.setAutoRun(false);
-        texture.setOnDrawListener(this::drawBorder);
+        texture.setAutoUpdate(false);
+        texture.setCanvasCallBack(this::drawBorder);
         this.clipTexture = texture;
 
         clipPaint = new Paint();
@@ -194,7 +194,7 @@ public class LaceMaterial extends MaterialGroup {
         this.laceSVGPath = laceSVGPath;
     }
 
-    public DrawLayer getClipTexture() {
+    public Canvas2dTexture getClipTexture() {
         return clipTexture;
     }
 

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import canvas.CanvasDrawLayer;
-import layer.DrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.Canvas2dTextureVir;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.mementos.ObjectOriginator;
 
@@ -52,7 +52,7 @@ public abstract class SpaceDrawDecorate implements ObjectOriginator {
 
     protected TextureSizeProvider texSizeCallback;
 
-    protected DrawLayer drawTexture;
+    protected Canvas2dTexture drawTexture;
 
     protected VertexShape nShape;
 
@@ -90,14 +90,14 @@ public abstract class SpaceDrawDecorate implements ObjectOriginator {
                 return RenderManager.getInstance().getTextureSize();
             }
         };
-        CanvasDrawLayer canvasLayer = new CanvasDrawLayer(texSizeCallback);
+        Canvas2dTextureVir canvasLayer = new Canvas2dTextureVir(texSizeCallback::getTextureSize);
         // Auto update is off, so redraws follow the draw timestamp that pushFrame advances.
         canvasLayer.setAutoUpdate(false);
-        canvasLayer.setDrawCallback(this::drawSpace);
+        canvasLayer.setCanvasCallBack(this::drawSpace);
         drawTexture = canvasLayer;
     }
 
-    public DrawLayer getDrawTexture() {
+    public Canvas2dTexture getDrawTexture() {
         return drawTexture;
     }
 
@@ -143,7 +143,7 @@ public abstract class SpaceDrawDecorate implements ObjectOriginator {
      */
     public void pushFrame() {
         drawTimestamp++;
-        drawTexture.setDrawTimestamp(drawTimestamp);
+        drawTexture.requestUpdate(drawTimestamp);
         if (spaceMaterial != null) {
             VertexShape vertexShape = spaceMaterial.getShape();
             int vCount = vertexShape.getVertexCount();

@@ -27,7 +27,7 @@ import mobi.alriro.lib.collage.core.LayoutBase;
 
 import mobi.alriro.lib.collage.ImageExtras;
 
-import layer.DrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 
 /**
  * A single collage space. It holds child materials, hands layout and edge control to its
@@ -289,7 +289,7 @@ public class SpaceMaterial extends MaterialGroup implements LayoutBase, AnimateS
         return alphaAnimated;
     }
 
-    public DrawLayer getClipTexture() {
+    public Canvas2dTexture getClipTexture() {
         return spaceStyle.getClipTexture();
     }
 

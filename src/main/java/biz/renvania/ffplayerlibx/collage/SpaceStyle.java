@@ -21,14 +21,14 @@ import biz.renvania.ffplayerlibx.mementos.utils.MementosUtils;
 
 import java.util.UUID;
 
-import canvaslayers.CanvasDrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.Canvas2dTextureVir;
 
 import mobi.alriro.lib.collage.core.LayoutBase;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.mementos.ObjectOriginator;
 
-import layers.DrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 
 /**
  * 拼图空间样式
@@ -67,7 +67,7 @@ public abstract class SpaceStyle implements LayoutBase, ObjectOriginator {
     protected RectF blurShapeRect;
 
     // 空间纹理
-    private DrawLayer clipTexture;
+    private Canvas2dTexture clipTexture;
 
     /**
      * Create style
@@ -102,9 +102,9 @@ public abstract class SpaceStyle implements LayoutBase, ObjectOriginator {
         paddingPaint.setAntiAlias(true);
 
         texSizeCallback = this::provideTexSize;
-        CanvasDrawLayer canvasLayer = new CanvasDrawLayer(texSizeCallback);
+        Canvas2dTextureVir canvasLayer = new Canvas2dTextureVir(texSizeCallback::getTextureSize);
         canvasLayer.setAutoClear(false);//空间纹理不自动清理
-        canvasLayer.setDrawer(this::drawSpace);
+        canvasLayer.setCanvasCallBack(this::drawSpace);
         clipTexture = canvasLayer;
 
         blurShape = new GravityRectShape(1000, 1000);
@@ -253,7 +253,7 @@ public abstract class SpaceStyle implements LayoutBase, ObjectOriginator {
      *
      * @return 空间纹理
      */
-    public DrawLayer getClipTexture() {
+    public Canvas2dTexture getClipTexture() {
         return clipTexture;
     }
 
@@ -326,7 +326,7 @@ public abstract class SpaceStyle implements LayoutBase, ObjectOriginator {
     public void pushFrame() {
         // Stamps the clip texture with the current time. The decorate gets a frame too when the
         // material has one.
-        clipTexture.pushTime(System.currentTimeMillis());
+        clipTexture.requestUpdate(System.currentTimeMillis());
         if (spaceMaterial != null) {
             SpaceDrawDecorate decorate = spaceMaterial.getDecorate();
             if (decorate != null) {

@@ -18,8 +18,8 @@ import biz.renvania.ffplayerlibx.mementos.materials.CanvasFrameMaterialMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
-import canvaslayer.CanvasDrawLayer;
-import layer.DrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.Canvas2dTextureVir;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 import media.VideoMediaSource;
 import util.DensityUtils;
 
@@ -58,7 +58,7 @@ public class CanvasFrameMaterial extends MaterialGroup {
      * Null until initFrame or onRestoreFromMemento runs. onUpdatePlayTime dereferences it without
      * a check.
      */
-    private DrawLayer renderer;
+    private Canvas2dTexture renderer;
 
     /**
      * CLEAR mode wipes the canvas to transparent at the start of each draw, so earlier frames do
@@ -167,7 +167,7 @@ public class CanvasFrameMaterial extends MaterialGroup {
     @Override
     protected void onUpdatePlayTime(PlayTime playTime) {
         this.playTime = playTime.getTimestamp();
-        renderer.updatePlayTime(this.playTime);
+        renderer.requestUpdate(this.playTime);
     }
 
     @Override
@@ -290,8 +290,8 @@ public class CanvasFrameMaterial extends MaterialGroup {
         viewWidth = canvasFrameMaterialMeo.getViewWidth();
 
         // Each restore builds a fresh renderer. The previous one is simply replaced.
-        renderer = new CanvasDrawLayer(() -> RenderManager.getInstance().getSharedContext());
-        renderer.setDrawCallback(this::drawFrame);
+        renderer = new Canvas2dTextureVir(() -> RenderManager.getInstance().getSharedContext());
+        renderer.setCanvasCallBack(this::drawFrame);
 
         String framePath = canvasFrameMaterialMeo.getFramePath();
         if (!TextUtils.isEmpty(framePath)) {
@@ -331,8 +331,8 @@ public class CanvasFrameMaterial extends MaterialGroup {
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
 
-        renderer = new CanvasDrawLayer(() -> RenderManager.getInstance().getSharedContext());
-        renderer.setDrawCallback(new DrawLayer.DrawCallback() {
+        renderer = new Canvas2dTextureVir(() -> RenderManager.getInstance().getSharedContext());
+        renderer.setCanvasCallBack(new Canvas2dTexture.CanvasCallBack() {
             @Override
             public void onDraw(Canvas canvas) {
                 drawFrame(canvas);
@@ -372,7 +372,7 @@ public class CanvasFrameMaterial extends MaterialGroup {
 
     }
 
-    public DrawLayer getRenderer() {
+    public Canvas2dTexture getRenderer() {
         return renderer;
     }
 

@@ -36,8 +36,8 @@ import mobi.alriro.animtext.TextLayerStyle;
 import mobi.alriro.lib.instatextview.text.TextDrawer.SHADOWALIGN;
 import mobi.alriro.lib.instatextview.text.TextDrawer.TEXTALIGN;
 
-import canvaslayer.CanvasLayer;
-import layer.DrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.Canvas2dTextureVir;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 import textrenderer.AnimTextStyleRenderer;
 import textrenderer.DefaultTextRenderer;
 import textrenderer.ModelRegistry;
@@ -305,7 +305,7 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
     /**
      * Drawing target whose drawer is drawText.
      */
-    protected DrawLayer viewport;
+    protected Canvas2dTexture viewport;
 
     /**
      * 文本素材构造方法，初始化文本大小、颜色等
@@ -314,9 +314,9 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
         super();
         Point point = RenderManager.getInstance().getCanvasSize();
         // Sized to the render canvas at construction time; drawText is its drawer.
-        viewport = new CanvasLayer(point.x, point.y);
+        viewport = new Canvas2dTextureVir(point.x, point.y);
 
-        viewport.setDrawer(this::drawText);
+        viewport.setCanvasCallBack(this::drawText);
 
         //默认文字大小150
         setTextSizeValue(150f);
@@ -487,7 +487,7 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
         this.playTime = playTime;
         styleRenderer.onUpdatePlayTime(playTime);
         textRenderer.onUpdatePlayTime(playTime);
-        viewport.updateTimestamp(playTime.getTimestamp());
+        viewport.requestUpdate(playTime.getTimestamp());
     }
 
 
@@ -2010,7 +2010,7 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
         return playTime;
     }
 
-    public DrawLayer getViewport() {
+    public Canvas2dTexture getViewport() {
         return viewport;
     }
 

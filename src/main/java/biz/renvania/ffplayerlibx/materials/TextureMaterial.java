@@ -20,7 +20,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.TextureMaterialMeo;
 import biz.renvania.ffplayerlibx.PlayTime;
 
-import frame.FrameSize;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
 import media.TextureMediaPart;
 
 import java.nio.Buffer;
@@ -78,7 +78,7 @@ public class TextureMaterial extends MaterialGroup  implements
         if (decodedMedia == null) {
             return;
         }
-        FrameSize frameSize = decodedMedia.getFrameSize();
+        GLTexture frameSize = decodedMedia.getFrameSize();
         if (frameSize == null)
             return;
 

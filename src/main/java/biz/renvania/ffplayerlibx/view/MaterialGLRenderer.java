@@ -25,7 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import gl.FrameSize;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
 import gl.ThreadRegistry;
 import gl.ThreadStateRegistry;
 
@@ -239,7 +239,7 @@ public class MaterialGLRenderer implements GLSurfaceView.Renderer, PlayObserverX
     private void startPreload(Iterator<MediaPart> parts) {
         while (parts.hasNext()) {
             MediaPart part = parts.next();
-            FrameSize frameSize = part.getMediaSource().getFrameSize();
+            GLTexture frameSize = part.getMediaSource().getFrameSize();
             if (frameSize != null && !frameSize.isPrepared()) {
                 frameSize.prepare();
             }

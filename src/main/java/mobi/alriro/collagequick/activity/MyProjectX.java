@@ -46,7 +46,7 @@ import factory.LayoutApplier;
 import collage.puzzle.builder.LayoutBuilder;
 import factory.MediaItemFactory;
 
-import frame.FrameSize;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
 
 import media.WaitableMedia;
 
@@ -1719,7 +1719,7 @@ public class MyProjectX extends BaseProjectX {
         }
 
         for (DecodedMedia playSource : playSources) {
-            FrameSize frameSize = playSource.getFrameSize();
+            GLTexture frameSize = playSource.getFrameSize();
             if (frameSize == null) continue;
             long vt = playSource.getPlayTime().getTimestamp();
             long ft = frameSize.getTimestamp();

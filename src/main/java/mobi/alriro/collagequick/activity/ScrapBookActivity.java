@@ -1,5 +1,6 @@
 package mobi.alriro.collagequick.activity;
 
+import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.Canvas2dTextureVir;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -172,7 +173,7 @@ import parser.ScrapParser;
 
 import mobi.alriro.lib.collage.utils.ScaleConfig;
 
-import render.DrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 
 import collage.scrap.ScrapManager;
 import collage.scrap.ScrapMetrics;
@@ -2030,8 +2031,8 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                 protected VertexShape createShape() {
                     // The frame layer is drawn through drawFrame at the size sizeProvider gives.
                     // The mask is cleared before super.createShape() builds the shape.
-                    frameTexture = new DrawLayer(sizeProvider);
-                    frameTexture.setDrawer(c -> drawFrame(c));
+                    frameTexture = new Canvas2dTextureVir(sizeProvider::getTextureSize);
+                    frameTexture.setCanvasCallBack(c -> drawFrame(c));
 
                     maskTexture = null;
                     return super.createShape();

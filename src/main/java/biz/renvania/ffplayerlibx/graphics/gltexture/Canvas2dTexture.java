@@ -101,7 +101,9 @@ public class Canvas2dTexture extends GLTexture {
             // A null dirty rect locks the whole surface. The clear that follows erases the
             // previous frame.
             canvas = canvasSurface.lockCanvas(null);
-            canvas.drawPaint(clearPaint);
+            if (autoClear) {
+                canvas.drawPaint(clearPaint);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,10 +148,31 @@ public class Canvas2dTexture extends GLTexture {
 
     // True until the content drawn last has been posted.
     public boolean isChanged() {
-        return changed;
+        return changed || autoUpdate;
     }
 
     public void setChanged(boolean changed) {
         this.changed = changed;
+    }
+
+    // Whether each locked frame starts empty; a space texture keeps what it drew before.
+    protected boolean autoClear = true;
+    // Whether the layer is drawn again every frame; off, only after requestUpdate.
+    protected boolean autoUpdate = true;
+
+    public void setAutoClear(boolean autoClear) {
+        this.autoClear = autoClear;
+    }
+
+    public void setAutoUpdate(boolean autoUpdate) {
+        this.autoUpdate = autoUpdate;
+    }
+
+    /**
+     * Asks for the layer to be drawn again, for the frame at the given time.
+     */
+    public void requestUpdate(long timestamp) {
+        setUTimestamp(timestamp);
+        changed = true;
     }
 }

@@ -198,4 +198,25 @@ public abstract class GLTexture {
     public long getTimestamp() {
         return getUTimestamp();
     }
+
+    // The names the materials mark a drawn frame by (frame size of a decoded or drawn layer).
+
+    // Stamps the texture with a new frame time, so it is drawn again.
+    public void setTimestamp(long timestamp) {
+        setUTimestamp(timestamp);
+    }
+
+    // A new version of the content: drawn again like a new frame time.
+    public void setVersion(long version) {
+        setUTimestamp(version);
+    }
+
+    public boolean isPrepared() {
+        return isBuilt();
+    }
+
+    // Builds the GL texture (on the GL thread) before the first draw.
+    public void prepare() {
+        create();
+    }
 }

@@ -116,6 +116,7 @@ public class Canvas2dTextureVir extends Canvas2dTexture {
     @Override
     public void lockCanvas() {
         if (texture != null) {
+            texture.setAutoClear(autoClear);
             texture.lockCanvas();
         }
     }

@@ -12,9 +12,9 @@ import biz.renvania.ffplayerlibx.graphics.utils.VertexShape;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.BaseShapeStyleMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.MediaRectMeo;
 
-import canvaslayer.CanvasDrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.Canvas2dTextureVir;
 import decor.ShapeDecorMaterial;
-import layer.DrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +44,8 @@ public abstract class BaseShapeStyle implements ObjectOriginator {
     protected float interiorWidth; //内部宽度
     protected float interiorHeight; //内部高度
 
-    protected DrawLayer frameTexture;
-    protected DrawLayer maskTexture;
+    protected Canvas2dTexture frameTexture;
+    protected Canvas2dTexture maskTexture;
 
     protected Paint clearPaint;
     protected ShapeDecorMaterial shapeDecor;
@@ -117,11 +117,11 @@ public abstract class BaseShapeStyle implements ObjectOriginator {
         // CLEAR mode sets every pixel to fully transparent, whatever the paint colour is.
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-        frameTexture = new CanvasDrawLayer(() -> RenderManager.getInstance().getRenderContext());
-        frameTexture.setDrawCallback(this::drawFrame);
+        frameTexture = new Canvas2dTextureVir(() -> RenderManager.getInstance().getRenderContext());
+        frameTexture.setCanvasCallBack(this::drawFrame);
 
-        maskTexture = new CanvasDrawLayer(() -> RenderManager.getInstance().getRenderContext());
-        maskTexture.setDrawCallback(this::drawMask);
+        maskTexture = new Canvas2dTextureVir(() -> RenderManager.getInstance().getRenderContext());
+        maskTexture.setCanvasCallBack(this::drawMask);
 
         showRectList = new ArrayList<>();
 
@@ -194,11 +194,11 @@ public abstract class BaseShapeStyle implements ObjectOriginator {
         onRelease();
     }
 
-    public DrawLayer getFrameTexture() {
+    public Canvas2dTexture getFrameTexture() {
         return frameTexture;
     }
 
-    public DrawLayer getMaskTexture() {
+    public Canvas2dTexture getMaskTexture() {
         return maskTexture;
     }
 

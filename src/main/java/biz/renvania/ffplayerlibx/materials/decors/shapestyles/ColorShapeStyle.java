@@ -14,7 +14,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.BaseShape
 import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.ColorShapeStyleMeo;
 
 import decor.ShapeDecorMaterial;
-import layer.FrameSize;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,11 +149,11 @@ public class ColorShapeStyle extends BaseShapeStyle {
     @Override
     protected void onUpdatePlayTime(PlayTime frameTime) {
         if(frameTexture !=null) {
-            ((FrameSize) frameTexture).setTimestamp(colorTimestamp);
+            ((GLTexture) frameTexture).setTimestamp(colorTimestamp);
         }
 
         if(maskTexture !=null) {
-            ((FrameSize) maskTexture).setTimestamp(colorTimestamp);
+            ((GLTexture) maskTexture).setTimestamp(colorTimestamp);
         }
     }
 

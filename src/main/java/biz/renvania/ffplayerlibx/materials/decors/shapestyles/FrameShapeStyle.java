@@ -18,7 +18,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.BaseShape
 import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.FrameShapeStyleMeo;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
-import layer.FrameSize;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
 import mediadata.ImageMediaData;
 import mediapart.VisualMediaPart;
 
@@ -100,7 +100,7 @@ public class FrameShapeStyle extends BaseShapeStyle {
             // covers the same area.
             canvas.drawBitmap(frameBitmap, new Rect(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight()), new Rect(0, 0, (int) interiorWidth, (int) interiorHeight), null);
             if(frameTexture != null) {
-                ((FrameSize)frameTexture).setTimestamp(shapeDecor.getStartTime());
+                ((GLTexture)frameTexture).setTimestamp(shapeDecor.getStartTime());
             }
         }
     }
@@ -110,7 +110,7 @@ public class FrameShapeStyle extends BaseShapeStyle {
         if(maskBitmap!=null && !maskBitmap.isRecycled()){
             canvas.drawBitmap(maskBitmap, new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), new Rect(0, 0, (int) interiorWidth, (int) interiorHeight), null);
             if(maskTexture != null) {
-                ((FrameSize)maskTexture).setTimestamp(shapeDecor.getStartTime());
+                ((GLTexture)maskTexture).setTimestamp(shapeDecor.getStartTime());
             }
         }
     }
