@@ -17,7 +17,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.normal.GPUImageChromaKeyFilter;
 
-import filtermix.FilterContext;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.CanvasFilter;
 import render.MixSettings;
 
 /**
@@ -59,8 +59,8 @@ public class ChromaKeyDecor extends MaterialDecor {
         // never needs rebuilding when the key color changes.
         filterMaterial = new FilterMaterial(GPUFilterType.CHROMA_KEY) {
             @Override
-            protected MixSettings setMixToFilter(FilterContext filterContext) {
-                GPUImageFilter imageFilter = filterContext.getFilter();
+            protected MixSettings setMixToFilter(CanvasFilter filterContext) {
+                GPUImageFilter imageFilter = filterContext.getNowUseFilter();
                 // Only a chroma key filter receives the parameters; any other filter type passes
                 // through with its defaults.
                 if(imageFilter instanceof GPUImageChromaKeyFilter){

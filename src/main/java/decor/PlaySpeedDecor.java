@@ -1,5 +1,6 @@
 package decor;
 
+import biz.renvania.ffplayerlibx.animate.AnimateActorTransmit;
 import biz.renvania.ffplayerlibx.DelayedSyncTime;
 import biz.renvania.ffplayerlibx.DrawTimestamp;
 import biz.renvania.ffplayerlibx.PlayTime;
@@ -22,6 +23,9 @@ public class PlaySpeedDecor extends MaterialDecor {
      * Source time per unit of play time: 2.0 plays 10000 ms of source in 5000 ms. Zero is never
      * stored by setSpeedMultiple.
      */
+    // Passes visits on to the animations the decorated material holds.
+    private final AnimateActorTransmit childMaterial = new AnimateActorTransmit();
+
     private float speedMultiple;
     /**
      * The decor keeps its own bounds, separate from the wrapped material's source bounds.
@@ -216,7 +220,7 @@ public class PlaySpeedDecor extends MaterialDecor {
 
         // 音频加速处理
         if(playTime.getSyncType() == PlayTime.SyncType.AUDIO && wrappedMaterial.getMediaPart() != null){
-            for(MediaPart mediaPart : wrappedMaterial.getMediaPart().getMediaParts()){
+            for(MediaPart mediaPart : wrappedMaterial.getMediaPart().getChildParts()){
                 if(mediaPart instanceof AudioSource){
                     AudioSource audioSource = (AudioSource) mediaPart;
                     audioSource.setPlaySpeed(speedMultiple);
@@ -310,7 +314,7 @@ public class PlaySpeedDecor extends MaterialDecor {
     @Override
     protected void onRelease() {
         if(wrappedMaterial.getMediaPart() != null){
-            for (MediaPart mediaPart : wrappedMaterial.getMediaPart().getMediaParts()) {
+            for (MediaPart mediaPart : wrappedMaterial.getMediaPart().getChildParts()) {
                 if (mediaPart instanceof AudioSource) {
                     ((AudioSource) mediaPart).setPlaySpeed(1.0f);
 

@@ -12,7 +12,7 @@ import biz.renvania.ffplayerlibx.medias.base.MediaData;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.maskstyles.BaseMaskStyleMeo;
 
-import media.ImageData;
+import media.ImageMediaData;
 
 import decor.MaskDecor;
 
@@ -53,9 +53,9 @@ public abstract class MaskStyle implements ObjectOriginator, Cloneable {
         MediaPart mediaPart = maskDecor.getMediaPart();
         if (mediaPart != null) {
             MediaData mediaData = mediaPart.getData();
-            if (mediaData instanceof ImageData) {
-                ImageData imageData = (ImageData) mediaData;
-                initialAngle = imageData.getBaseScale();
+            if (mediaData instanceof ImageMediaData) {
+                ImageMediaData imageData = (ImageMediaData) mediaData;
+                initialAngle = imageData.getRotation();
             }
         }
         // The starting angle is the negative of initialAngle. For example, 15 gives -15.

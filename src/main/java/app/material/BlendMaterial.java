@@ -10,7 +10,7 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.wrappers.BlandWrapperMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.wrappers.MaterialWrapperMeo;
-import media.PictureMediaData;
+import media.ImageMediaData;
 
 /**
  * Defaults to SCREEN blending at full opacity 1.
@@ -109,9 +109,9 @@ public class BlendMaterial extends MaterialHolder  {
             MediaPart part = parent.getMediaPart();
             if (part != null) {
                 MediaData data = part.getMediaData();
-                if (data instanceof PictureMediaData){
-                    PictureMediaData mediaPicture = (PictureMediaData) data;
-                    outAngle = mediaPicture.getRotateAngle();
+                if (data instanceof ImageMediaData){
+                    ImageMediaData mediaPicture = (ImageMediaData) data;
+                    outAngle = mediaPicture.getRotation();
                 }
             }
         }

@@ -62,7 +62,7 @@ public class CropStrategy extends AnimatedStrategy {
             // A PipMaterial has its own alpha set and still falls through. A PlaySpeedDecor is
             // unwrapped one level, so the checks below see its inner material.
             if (material instanceof PlaySpeedDecor) {
-                material = ((PlaySpeedDecor) material).getInnerMaterial();
+                material = ((PlaySpeedDecor) material).getContent();
             }
 
             // Only the first matching branch gets the alpha.

@@ -44,7 +44,7 @@ public class TransStrategy extends AnimatedStrategy {
             }
 
             if (material instanceof PlaySpeedDecor) {
-                material = ((PlaySpeedDecor) material).getInnerMaterial();
+                material = ((PlaySpeedDecor) material).getContent();
             }
 
             // The branches are exclusive. Shape and mask decors win over the main material's

@@ -149,7 +149,7 @@ public abstract class SpaceDrawDecorate implements ObjectOriginator {
             int vCount = vertexShape.getVertexCount();
             if (vCount >= 4) {
                 List<Vertex3d> newVertex = new ArrayList<>();
-                Vertex2d center = vertexShape.getCenter();
+                Vertex3d center = vertexShape.getCenter();
                 Matrix m = new Matrix();
                 PointF pointF = outSizeScale();
                 // Scaling is about the shape centre, so the outline grows evenly. Example: scale

@@ -7,6 +7,7 @@ import biz.renvania.ffplayerlibx.DrawTimestamp;
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.animate.AlphaAnimated;
 import biz.renvania.ffplayerlibx.animate.AnimateSupport;
+import biz.renvania.ffplayerlibx.graphics.utils.Vertex3d;
 import biz.renvania.ffplayerlibx.graphics.utils.GravityRectShape;
 import biz.renvania.ffplayerlibx.graphics.utils.Transform;
 import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
@@ -434,9 +435,9 @@ public class SpaceMaterial extends MaterialGroup implements LayoutBase, AnimateS
         super.onUpdateShape();
 
         // Rotation and scale pivot on the shape centre. Children are then refit to the new size.
-        Vertex2d center = getShape().getCenter();
-        getTransform().setRotatePivot(center.getX(), center.getY())
-                .setScalePivot(center.getX(), center.getY());
+        Vertex3d center = getShape().getCenter();
+        getTransform().setRotateCentPoint(center.getX(), center.getY())
+                .setScaleCentPoint(center.getX(), center.getY());
         autoSizeChildMaterial();
     }
 

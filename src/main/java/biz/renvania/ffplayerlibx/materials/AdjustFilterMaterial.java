@@ -4,8 +4,9 @@ import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.mementos.materials.AdjustFilterMaterialMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
-import filter.FilterContext;
-import filter.FrameRenderer;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.CanvasFilter;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.CanvasX;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.PaintX;
 
 /**
  * 滤镜调节 调节各属性的强度
@@ -232,34 +233,34 @@ public class AdjustFilterMaterial extends FilterMaterial {
      * each later one works on.
      */
     @Override
-    public void drawFilter(FrameRenderer gpuImageRenderer, FilterContext adjLoader) {
+    public void drawFilter(CanvasX gpuImageRenderer, CanvasFilter adjLoader) {
         if(sharpenProgress != 500){
-            adjLoader.setSharpen(sharpenProgress);
-            gpuImageRenderer.applyFilter(adjLoader);
+            adjLoader.setSharpenProgress(sharpenProgress);
+            gpuImageRenderer.drawFilter(adjLoader);
         }
         if(brightnessProgress != 500){
-            adjLoader.setBrightness(brightnessProgress);
-            gpuImageRenderer.applyFilter(adjLoader);
+            adjLoader.setBrightnessProgress(brightnessProgress);
+            gpuImageRenderer.drawFilter(adjLoader);
         }
         if(contrastProgress != 500){
-            adjLoader.setContrast(contrastProgress);
-            gpuImageRenderer.applyFilter(adjLoader);
+            adjLoader.setContrastProgress(contrastProgress);
+            gpuImageRenderer.drawFilter(adjLoader);
         }
         if(balanceProgress != 500){
-            adjLoader.setBalance(balanceProgress);
-            gpuImageRenderer.applyFilter(adjLoader);
+            adjLoader.setBalanceProgress(balanceProgress);
+            gpuImageRenderer.drawFilter(adjLoader);
         }
         if(exposureProgress != 500){
-            adjLoader.setExposure(exposureProgress);
-            gpuImageRenderer.applyFilter(adjLoader);
+            adjLoader.setExposureProgress(exposureProgress);
+            gpuImageRenderer.drawFilter(adjLoader);
         }
         if(saturationProgress != 500){
-            adjLoader.setSaturation(saturationProgress);
-            gpuImageRenderer.applyFilter(adjLoader);
+            adjLoader.setSaturationProgress(saturationProgress);
+            gpuImageRenderer.drawFilter(adjLoader);
         }
         if(vignetteProgress != 500){
-            adjLoader.setVignette(vignetteProgress);
-            gpuImageRenderer.applyFilter(adjLoader);
+            adjLoader.setVignetteProgress(vignetteProgress);
+            gpuImageRenderer.drawFilter(adjLoader);
         }
 
     }

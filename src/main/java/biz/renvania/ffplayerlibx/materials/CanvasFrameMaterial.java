@@ -20,7 +20,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 import mobi.alriro.ffplayerlib.player.AppContext;
 import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.Canvas2dTextureVir;
 import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
-import media.VideoMediaSource;
+import video.VideoMediaData;
 import util.DensityUtils;
 
 import mobi.alriro.ffplayerlib.frame.AntMoveHWMaskFramePart;
@@ -188,8 +188,8 @@ public class CanvasFrameMaterial extends MaterialGroup {
             MediaPart mediaPart = material.getMediaPart();
             if (mediaPart != null) {
                 MediaData mediaData = mediaPart.getMediaData();
-                if (mediaData instanceof VideoMediaSource) {
-                    VideoMediaSource t = (VideoMediaSource) mediaData;
+                if (mediaData instanceof VideoMediaData) {
+                    VideoMediaData t = (VideoMediaData) mediaData;
                     degrees = t.getRotation();
                 }
             }

@@ -27,8 +27,9 @@ import mobi.alriro.lib.filter.gpu.normal.GPUImageMotionBlurFilter;
 import mobi.alriro.lib.filter.gpu.vignette.GPUImageVignetteFilter;
 import mobi.alriro.lib.filter.gpu.vignette.GPUImageVignetteWhiteFilter;
 
-import render.FilterContext;
-import render.FrameRenderer;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.CanvasFilter;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.CanvasX;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.PaintX;
 import render.MixSettings;
 
 /**
@@ -59,15 +60,15 @@ public class FilterMaterial extends MaterialGroup implements AnimateSupport {
      * attached, then draws it. setMixToFilter must run after loading because it reads the loaded
      * filter from the context.
      */
-    public void drawFilter(FrameRenderer frameRenderer, FilterContext filterContext) {
+    public void drawFilter(CanvasX frameRenderer, CanvasFilter filterContext) {
         MediaPart mediaPart = getMediaPart();
         if (mediaPart != null) {
-            String path = mediaPart.getSource().getPath();
-            filterContext.loadFilter(filterType, path);
+            String path = mediaPart.getMediaFile();
+            filterContext.setFilter(filterType, path);
         } else {
-            filterContext.loadFilter(filterType);
+            filterContext.setFilter(filterType);
         }
-        GPUImageFilter gpuImageFilter = filterContext.getFilter();
+        GPUImageFilter gpuImageFilter = filterContext.getNowUseFilter();
         MixSettings mixSettings = setMixToFilter(filterContext);
         gpuImageFilter.onOutputSizeChanged(frameRenderer.getWidth(), frameRenderer.getHeight());
         // A group is drawn as one pass per merged filter, and every pass shares the same mix
@@ -81,11 +82,11 @@ public class FilterMaterial extends MaterialGroup implements AnimateSupport {
                 if (filter instanceof FilterHeightChangeListener) {
                     ((FilterHeightChangeListener) filter).setHeight(frameRenderer.getHeight());
                 }
-                filterContext.applyFilter(filter);
-                frameRenderer.draw(filterContext, mixSettings);
+                filterContext.setNowUseFilter(filter);
+                frameRenderer.drawFilter(filterContext, new PaintX().setAlpha(mixSettings.getMix()));
             }
         } else {
-            frameRenderer.draw(filterContext, mixSettings);
+            frameRenderer.drawFilter(filterContext, new PaintX().setAlpha(mixSettings.getMix()));
         }
     }
 
@@ -211,41 +212,41 @@ public class FilterMaterial extends MaterialGroup implements AnimateSupport {
      * returned blend stays at 1. Any other filter keeps its parameters, and the mix goes into the
      * blend instead.
      */
-    protected MixSettings setMixToFilter(FilterContext filterContext) {
+    protected MixSettings setMixToFilter(CanvasFilter filterContext) {
         MixSettings mixSettings = new MixSettings();
         mixSettings.setMix(1f);
-        GPUImageFilter gpuImageFilter = filterContext.getFilter();
+        GPUImageFilter gpuImageFilter = filterContext.getNowUseFilter();
 
         float filterMix = filterAnimated.getAnimatedMix(this.filterMix);
 
         if (gpuImageFilter instanceof GPUImageSharpenFilter) {
             // Progress is the mix in thousandths: 0.5 gives 500 and 1.0 gives 1000. A fractional
             // part below one thousandth is dropped by the int cast.
-            float sharpness = filterContext.mapProgress((int) (filterMix * 1000), -4, 0, 4);
+            float sharpness = filterContext.rangeAdjust((int) (filterMix * 1000), -4, 0, 4);
             ((GPUImageSharpenFilter) gpuImageFilter).setSharpness(sharpness);
         } else if (gpuImageFilter instanceof GPUImageBrightnessFilter) {
-            float brightness = filterContext.mapProgress((int) (filterMix * 1000), -1, 0, 1);
+            float brightness = filterContext.rangeAdjust((int) (filterMix * 1000), -1, 0, 1);
             ((GPUImageBrightnessFilter) gpuImageFilter).setBrightness(brightness);
         } else if (gpuImageFilter instanceof GPUImageContrastFilter) {
-            float contrast = filterContext.mapProgress((int) (filterMix * 1000), (float) 0.3, 1.0f, 4.0f);
+            float contrast = filterContext.rangeAdjust((int) (filterMix * 1000), (float) 0.3, 1.0f, 4.0f);
             ((GPUImageContrastFilter) gpuImageFilter).setContrast(contrast);
         } else if (gpuImageFilter instanceof GPUImageWhiteBalanceFilter) {
-            float temperature = filterContext.mapProgress((int) (filterMix * 1000), 2000.0f, 5000.0f, 10000.0f);
+            float temperature = filterContext.rangeAdjust((int) (filterMix * 1000), 2000.0f, 5000.0f, 10000.0f);
             ((GPUImageWhiteBalanceFilter) gpuImageFilter).setTemperature(temperature);
         } else if (gpuImageFilter instanceof GPUImageExposureFilter) {
-            float exposure = filterContext.mapProgress((int) (filterMix * 1000), -3.0f, 0.0f, 3.0f);
+            float exposure = filterContext.rangeAdjust((int) (filterMix * 1000), -3.0f, 0.0f, 3.0f);
             ((GPUImageExposureFilter) gpuImageFilter).setExposure(exposure);
         } else if (gpuImageFilter instanceof GPUImageSaturationFilter) {
-            float saturation = filterContext.mapProgress((int) (filterMix * 1000), 0.0f, 1.0f, 2.0f);
+            float saturation = filterContext.rangeAdjust((int) (filterMix * 1000), 0.0f, 1.0f, 2.0f);
             ((GPUImageSaturationFilter) gpuImageFilter).setSaturation(saturation);
         } else if (gpuImageFilter instanceof GPUImageVignetteWhiteFilter) {
             // Progress here is centred on zero: mix 0 gives -500, 0.5 gives 0 and 1.0 gives 500.
-            float vignetteStart = filterContext.mapVignetteStart((int) (filterMix * 1000) - 500, 0.75f, 0.0f);
+            float vignetteStart = filterContext.rangeAdjust((int) (filterMix * 1000) - 500, 0.75f, 0.0f);
             ((GPUImageVignetteWhiteFilter) gpuImageFilter).setVignetteStart(vignetteStart);
         } else if (gpuImageFilter instanceof GPUImageVignetteFilter) {
             // The plain vignette uses the opposite sign, so raising the mix moves its start the
             // other way from the white vignette.
-            float vignetteStart = filterContext.mapVignetteStart(500 - (int) (filterMix * 1000), 0.75f, 0.0f);
+            float vignetteStart = filterContext.rangeAdjust(500 - (int) (filterMix * 1000), 0.75f, 0.0f);
             ((GPUImageVignetteFilter) gpuImageFilter).setVignetteStart(vignetteStart);
         }
         else if (gpuImageFilter instanceof GPUImageGaussianBlurFilter) {

@@ -1,7 +1,7 @@
 package biz.renvania.ffplayerlibx.materials;
 
 import app.material.BlendMaterial;
-import media.PlayableMediaData;
+import video.VideoMediaData;
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.graphics.utils.Transform;
@@ -370,8 +370,8 @@ public class VideoLayerMaterial extends MaterialGroup implements MaterialObserve
             MediaPart mediaPart = material.getMediaPart();
             if (mediaPart != null) {
                 MediaData mediaData = mediaPart.getMediaData();
-                if(mediaData instanceof PlayableMediaData){
-                    ((PlayableMediaData)mediaData).setPlayEnabled(false);
+                if(mediaData instanceof VideoMediaData){
+                    ((VideoMediaData)mediaData).setPlayEnabled(false);
                 }
             }
         }

@@ -57,7 +57,7 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import decor.ChromaKeyDecor;
 import decor.MaskDecor;
 import decor.ShapeDecorMaterial;
-import drawer.MediaCanvasDrawer;
+import biz.renvania.ffplayerlibx.medias.sources.DrawOnCanvas;
 import mask.MaskStyle;
 import mask.PuzzleMaskStyle;
 import biz.renvania.ffplayerlibx.graphics.primitive.CanvasCarver;
@@ -846,7 +846,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         MediaData mediaData = mediaPart.getMediaData();
         if (mediaData instanceof DecodedMedia) {
             DecodedMedia decodedMedia = (DecodedMedia) mediaData;
-            MediaCanvasDrawer filterGroup = decodedMedia.getCanvasDrawer();
+            DrawOnCanvas filterGroup = decodedMedia.getCanvasDrawer();
             if (filterGroup != null) {
                 BaseMaterial mainMaterial = material.getMainMaterial();
                 if (mainMaterial instanceof TextureMaterial) {

@@ -15,8 +15,9 @@ import mobi.alriro.lib.filter.gpu.effect.FilterTimeChangeListener;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilterGroup;
 
-import render.FilterContext;
-import render.FrameRenderer;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.CanvasFilter;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.CanvasX;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.PaintX;
 import render.MixSettings;
 
 /**
@@ -50,13 +51,13 @@ public class EffectMaterial extends FilterMaterial {
     private void restFilterType() {
         isAdjust = false;
         adjustPlayTime = -1;
-        FilterContext context = new FilterContext();
-        context.setFilterType(filterType);
+        CanvasFilter context = new CanvasFilter();
+        context.setFilter(filterType);
         // VIDEO_SWIRL is never inspected, so it always stays non-adjustable.
         if (filterType == GPUFilterType.VIDEO_SWIRL) {
             return;
         }
-        GPUImageFilter filter = context.getFilter();
+        GPUImageFilter filter = context.getNowUseFilter();
         if (filter instanceof GPUImageFilterGroup) {
             List<GPUImageFilter> list = ((GPUImageFilterGroup) filter).getMergedFilters();
             for (GPUImageFilter f : list) {
@@ -80,14 +81,14 @@ public class EffectMaterial extends FilterMaterial {
      * is set.
      */
     @Override
-    public void drawFilter(FrameRenderer frameRenderer, FilterContext context) {
+    public void drawFilter(CanvasX frameRenderer, CanvasFilter context) {
         MediaPart mediaPart = getMediaPart();
         if (mediaPart != null) {
-            context.setFilterTypeWithPath(filterType, mediaPart.getMediaPath().getPath());
+            context.setFilter(filterType, mediaPart.getMediaPath().getPath());
         } else {
-            context.setFilterType(filterType);
+            context.setFilter(filterType);
         }
-        GPUImageFilter filter = context.getFilter();
+        GPUImageFilter filter = context.getNowUseFilter();
         MixSettings mixSettings = new MixSettings();
         mixSettings.setMix(getFilterMix());
         // The output size must be set before any sub-filter renders.
@@ -107,11 +108,11 @@ public class EffectMaterial extends FilterMaterial {
                     //如果是偏移滤镜则传入预览区域的高度
                     ((FilterHeightChangeListener) gpuImageFilter).setHeight(frameRenderer.getHeight());
                 }
-                context.setFilter(gpuImageFilter);
-                frameRenderer.renderFilter(context, mixSettings);
+                context.setNowUseFilter(gpuImageFilter);
+                frameRenderer.drawFilter(context, new PaintX().setAlpha(mixSettings.getMix()));
             }
         } else {
-            frameRenderer.renderFilter(context, mixSettings);
+            frameRenderer.drawFilter(context, new PaintX().setAlpha(mixSettings.getMix()));
         }
     }
 

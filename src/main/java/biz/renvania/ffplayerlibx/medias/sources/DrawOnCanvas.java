@@ -6,6 +6,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.Gravity;
 
+import biz.renvania.ffplayerlibx.graphics.utils.FillType;
+import biz.renvania.ffplayerlibx.graphics.utils.VertexShape;
+
 /**
  * Draws a bitmap centred on a canvas with optional alpha, vertical flip and mirror.
  */
@@ -58,11 +61,20 @@ public class DrawOnCanvas {
                 // Matches the longest sides, e.g. canvas 1080x1920 and bitmap 1000x500 give scale
                 // 1.92 and 1920x960, centred and cut off at the sides.
                 float scale = Math.max(canvasWidth, canvasHeight) / (float) Math.max(bmpWidth, bmpHeight);
+                // The material's fill type, when set, decides instead: crop fills the canvas,
+                // fit shows the whole bitmap, fit-xy stretches it.
+                if (fillType == FillType.CROP) {
+                    scale = Math.max(canvasWidth / (float) bmpWidth, canvasHeight / (float) bmpHeight);
+                } else if (fillType != null && fillType != FillType.FIT_XY) {
+                    scale = Math.min(canvasWidth / (float) bmpWidth, canvasHeight / (float) bmpHeight);
+                }
 
                 int tmpW = (int) (bmpWidth * scale);
                 int tmpH = (int) (bmpHeight * scale);
 
-                Gravity.apply(Gravity.CENTER, tmpW, tmpH, canvasRect, canvasRect);
+                if (fillType != FillType.FIT_XY) {
+                    Gravity.apply(Gravity.CENTER, tmpW, tmpH, canvasRect, canvasRect);
+                }
 
 
                 if (!bitmap.isRecycled()) {
@@ -81,5 +93,20 @@ public class DrawOnCanvas {
         }
     }
 
+    // How the bitmap fills the canvas (the material's fill type); null keeps the longest-side fit.
+    private FillType fillType;
+    // Shape of the material the bitmap is drawn for.
+    private VertexShape shape;
 
+    public void setFillType(FillType fillType) {
+        this.fillType = fillType;
+    }
+
+    public void setShape(VertexShape shape) {
+        this.shape = shape;
+    }
+
+    public VertexShape getShape() {
+        return shape;
+    }
 }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import texture.TextureMediaPart;
+import media.TextureMediaPart;
 
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 

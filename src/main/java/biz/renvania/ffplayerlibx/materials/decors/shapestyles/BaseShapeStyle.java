@@ -64,7 +64,7 @@ public abstract class BaseShapeStyle implements ObjectOriginator {
      * initShape measures the shape. Only after that can onIniMediaMatrix use interiorWidth and
      * interiorHeight.
      */
-    public BaseShapeStyle(ShapeDecorMaterial shapeDecorMaterial, ShapeData shapeData){
+    public BaseShapeStyle(ShapeDecorMaterial shapeDecorMaterial, StyleConfig shapeData){
         this.shapeDecor = shapeDecorMaterial;
 
         init();
@@ -160,7 +160,7 @@ public abstract class BaseShapeStyle implements ObjectOriginator {
 
 
 
-    protected abstract List build(ShapeData shapeData);
+    protected abstract List build(StyleConfig shapeData);
 
 
     //创建形状

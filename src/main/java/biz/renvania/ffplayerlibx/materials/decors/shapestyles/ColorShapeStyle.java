@@ -47,7 +47,7 @@ public class ColorShapeStyle extends BaseShapeStyle {
     public ColorShapeStyle() {
     }
 
-    public ColorShapeStyle(ShapeDecorMaterial shapeDecor, ShapeData shapeData) {
+    public ColorShapeStyle(ShapeDecorMaterial shapeDecor, StyleConfig shapeData) {
         super(shapeDecor, shapeData);
     }
 
@@ -102,7 +102,7 @@ public class ColorShapeStyle extends BaseShapeStyle {
     }
 
     @Override
-    protected List build(ShapeData shapeData) {
+    protected List build(StyleConfig shapeData) {
         List<MediaRect> list = new ArrayList<>();
 
         MediaRect mediaRect = new MediaRect();

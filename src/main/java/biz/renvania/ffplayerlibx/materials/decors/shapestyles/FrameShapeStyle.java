@@ -19,8 +19,8 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.FrameShap
 
 import mobi.alriro.ffplayerlib.player.AppContext;
 import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
-import mediadata.ImageMediaData;
-import mediapart.VisualMediaPart;
+import media.ImageMediaData;
+import media.TextureMediaPart;
 
 import java.util.List;
 
@@ -60,10 +60,10 @@ public class FrameShapeStyle extends BaseShapeStyle {
     }
 
     @Override
-    protected List build(ShapeData shapeData) {
+    protected List build(StyleConfig shapeData) {
         // The list is used as given. The base class then copies its elements into showRectList, so
         // those rects are shared with shapeData.
-        List<MediaRect> list = shapeData.mediaRects;
+        List<MediaRect> list = shapeData.mediaRectList;
         framePath = shapeData.framePath;
         maskPath = shapeData.maskPath;
 
@@ -192,9 +192,9 @@ public class FrameShapeStyle extends BaseShapeStyle {
         MediaPart mediaPart = shapeDecor.getMediaPart();
         if(mediaPart !=null){
            MediaPart mediaPart2 = mediaPart.getSourcePart();
-           if(mediaPart2 instanceof VisualMediaPart){
-               mediaWidth = ((VisualMediaPart) mediaPart2).getWidth();
-               mediaHeight = ((VisualMediaPart) mediaPart2).getHeight();
+           if(mediaPart2 instanceof TextureMediaPart){
+               mediaWidth = ((TextureMediaPart) mediaPart2).getTextureWidth();
+               mediaHeight = ((TextureMediaPart) mediaPart2).getTextureHeight();
            }
         }
 

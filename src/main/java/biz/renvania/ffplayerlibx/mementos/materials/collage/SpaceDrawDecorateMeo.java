@@ -17,6 +17,17 @@ public abstract class SpaceDrawDecorateMeo extends ObjectMemento {
      */
     protected boolean isDrawToBg = true;
 
+    // Id of the decorate, kept so undo finds the same decorate again.
+    private String materialId;
+
+    public String getMaterialId() {
+        return materialId;
+    }
+
+    public void setMaterialId(String materialId) {
+        this.materialId = materialId;
+    }
+
     public boolean isDrawToBg() {
         return isDrawToBg;
     }

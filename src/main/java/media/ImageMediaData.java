@@ -1,0 +1,98 @@
+package media;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.media.ExifInterface;
+
+import biz.renvania.ffplayerlibx.PlayTime;
+import biz.renvania.ffplayerlibx.graphics.gltexture.BMPTexture;
+import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.BMPTextureVir;
+import biz.renvania.ffplayerlibx.medias.base.DecodedMedia;
+import biz.renvania.ffplayerlibx.medias.base.MediaPath;
+import biz.renvania.ffplayerlibx.medias.sources.DrawOnCanvas;
+
+/**
+ * A still picture opened for drawing: its size and EXIF rotation are read when opened, the pixels
+ * on first use. The bitmap goes into a bitmap texture (GL path) and is drawn by a DrawOnCanvas
+ * (2D canvas path). A picture has no length (duration 0).
+ */
+public class ImageMediaData extends DecodedMedia {
+
+    private Bitmap bitmap;
+    private boolean highlighted;
+
+    public ImageMediaData(MediaPath mediaPath) {
+        super(mediaPath);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(mediaPath.getPath(), options);
+        width = Math.max(options.outWidth, 0);
+        height = Math.max(options.outHeight, 0);
+        rotation = readRotation(mediaPath.getPath());
+        texture = new BMPTextureVir(width, height);
+        canvasDrawer = new DrawOnCanvas(width, height);
+    }
+
+    // Degrees the EXIF orientation asks for; 0 where the file has none.
+    private static int readRotation(String path) {
+        try {
+            int o = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+            if (o == ExifInterface.ORIENTATION_ROTATE_90) return 90;
+            if (o == ExifInterface.ORIENTATION_ROTATE_180) return 180;
+            if (o == ExifInterface.ORIENTATION_ROTATE_270) return 270;
+        } catch (Exception e) {
+            // Not a picture with EXIF data: upright.
+        }
+        return 0;
+    }
+
+    /**
+     * The decoded pixels, decoded on first call and handed to the texture; null once released or
+     * when the file can't be read.
+     */
+    public synchronized Bitmap getBitmap() {
+        if (bitmap == null && !released) {
+            bitmap = BitmapFactory.decodeFile(mediaPath.getPath());
+            if (bitmap != null) {
+                ((BMPTexture) texture).setSrcBitmap(bitmap, mediaPath.getPath());
+            }
+        }
+        return bitmap;
+    }
+
+    // Draws the picture on a 2D canvas (the CPU path of the renderer).
+    public void draw(Canvas canvas) {
+        canvasDrawer.draw(canvas, getBitmap());
+    }
+
+    @Override
+    protected void onUpdatePlayTime(PlayTime playTime) {
+        // A still picture has one frame: it is loaded once and stamped at time 0.
+        if (getBitmap() != null && texture.getUTimestamp() == -1) {
+            texture.setUTimestamp(0);
+        }
+        decodeEnd = true;
+    }
+
+    @Override
+    protected synchronized void onRelease() {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        bitmap = null;
+    }
+
+    public void setFlipped(boolean flipped) {
+        canvasDrawer.setFlip(flipped);
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+}
