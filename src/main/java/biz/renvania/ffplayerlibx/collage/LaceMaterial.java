@@ -226,7 +226,7 @@ public class LaceMaterial extends MaterialGroup {
 
             // Only the first path element's d attribute is used.
             String d = rootElement.getElementsByTagName("path").item(0).getAttributes().getNamedItem("d").getNodeValue();
-            borderPath = svg.SvgPathParser.parsePath(d);
+            borderPath = new mobi.alriro.lib.svg.SvgPathParser().parsePath(d);
         } catch (Exception e) {
             e.printStackTrace();
             return;
