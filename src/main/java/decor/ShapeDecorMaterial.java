@@ -291,4 +291,14 @@ public class ShapeDecorMaterial extends MaterialDecor implements AnimateSupport 
     public AlphaAnimated getAnimated() {
         return animated;
     }
+
+    // The rects of the shape style the content shows in; empty without a style.
+    public java.util.List<biz.renvania.ffplayerlibx.materials.decors.shapestyles.MediaRect> getMediaRects() {
+        return shapeStyle == null ? new java.util.ArrayList<>() : shapeStyle.getShowRect();
+    }
+
+    // Shape of the decorated content (the picture the rects show).
+    public biz.renvania.ffplayerlibx.graphics.utils.VertexShape getContentShape() {
+        return wrappedMaterial.getShape();
+    }
 }

@@ -12,7 +12,6 @@ import media.TextureMediaPart;
 import app.material.BgMaterial;
 import app.material.BlendMaterial;
 import app.material.PipMaterial;
-import wrapper.TextWrapperMaterial;
 
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.RenderManager;
@@ -32,6 +31,7 @@ import biz.renvania.ffplayerlibx.graphics.utils.GravityRectShape;
 import biz.renvania.ffplayerlibx.graphics.utils.TextureCrop;
 import biz.renvania.ffplayerlibx.graphics.utils.Transform;
 import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
+import biz.renvania.ffplayerlibx.graphics.utils.Vertex3d;
 import biz.renvania.ffplayerlibx.graphics.utils.VertexShape;
 import biz.renvania.ffplayerlibx.materials.AbstractPartMaterial;
 import biz.renvania.ffplayerlibx.materials.CanvasFrameMaterial;
@@ -612,7 +612,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             return;
         }
 
-        float[] spaceMatrix = spaceMaterial.getTransform().getMatrix();
+        float[] spaceMatrix = spaceMaterial.getTransform().getGLMatrix();
         Primitive child = null;
         List<Primitive> list = popWaitingPrimitives(); //子
         // Only the last entry becomes the child. Matching uses indexOf, so if the last primitive
@@ -750,7 +750,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         // Scale, then translate to the top-left vertex, then scale to canvas pixels. Canvas
         // concatenates each call onto the previous ones, so this order cannot be swapped.
         canvas.scale(scaleW, scaleH);
-        final Vertex2d topLeft = shape.getVertices().get(0);
+        final Vertex3d topLeft = shape.getVertices().get(0);
 
         if (topLeft != null) {
             float offsetX = mW / 2.0F + topLeft.getX();
@@ -1130,7 +1130,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
     }
 
     @Override
-    public void onTextWrapper(TextWrapperMaterial textMaterial) {
+    public void onTextWrapper(app.material.TextMaterial textMaterial) {
         if (isDestroy || isSkipRender) {
             return;
         }
@@ -1482,7 +1482,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 Matrix.setIdentityM(mat4, 0);
                 // The layout transform is applied on top of each child's matrix, as layout ×
                 // child.
-                Matrix.multiplyMM(mat4, 0, layoutMaterial.getTransform().getMatrix(), 0, primitive.getMatrix(), 0);
+                Matrix.multiplyMM(mat4, 0, layoutMaterial.getTransform().getGLMatrix(), 0, primitive.getMatrix(), 0);
                 primitive.setMatrix(mat4);
             }
             PaintX settings;
@@ -1546,7 +1546,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         }
         if (layoutDrawable != null) {
             layoutDrawable.primitive.setShape(shape);
-            layoutDrawable.primitive.setMatrix(layoutMaterial.getTransform().getMatrix());
+            layoutDrawable.primitive.setMatrix(layoutMaterial.getTransform().getGLMatrix());
             pushWaitingPrimitive(layoutDrawable.primitive);
         }
     }
@@ -1699,7 +1699,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 rendererDrawable.primitive.setShape(shape);
                 //文字素材（非ShapeDecor）需要使用本身的变换矩阵
                 if (!isShapeDecor && isTextMain) {
-                    float[] mat4 = maskDecor.getTransform().getMatrix();
+                    float[] mat4 = maskDecor.getTransform().getGLMatrix();
                     rendererDrawable.primitive.setMatrix(mat4);
                 }
 
@@ -2051,7 +2051,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             if (blendCanvas != null) {
                 PaintX settings = new PaintX();
                 settings.setBlendMode(blendMaterial.getBlendMode());
-                settings.setAlpha(blendMaterial.getBlendAlpha());
+                settings.setAlpha(blendMaterial.getAlpha());
                 // The Y flip applies only to non-NORMAL blends at root.
                 if (settings.getBlendMode() != GLBlendMode.NORMAL && isRootParent) {
                     float[] mat4 = child.getMatrix();
@@ -2226,7 +2226,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             for (MediaRect mediaRect : mediaRects) {
                 if (content != null) {
                     content.setShape(shapeDecor.getContentShape());
-                    float[] rectMatrix = mediaRect.transform.getMatrix();
+                    float[] rectMatrix = mediaRect.transform.getGLMatrix();
                     float[] flip = new float[16];
                     float[] finalMatrix = new float[16];
                     Matrix.setIdentityM(flip, 0);
@@ -2281,7 +2281,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             }
             if (blendPrimitive != null) {
                 MediaRect mediaRect = mediaRects.get(0);
-                blendPrimitive.setMatrix(mediaRect.blendTransform.getMatrix());
+                blendPrimitive.setMatrix(mediaRect.blendTransform.getGLMatrix());
                 PaintX settings = new PaintX();
                 GLBlendMode blendMode = mediaRect.blendMode;
                 // The blend layer defaults to ADD. It is drawn once with the first rect's
@@ -2365,8 +2365,8 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             Primitive fromDrawable = transDrawableS.get(0);
             Primitive toDrawable = transDrawableS.get(1);
             //设定滤镜
-            canvasFilter.setFilterType(videoTransMaterial.getFilterType());
-            GPUImageFilter filter = canvasFilter.getFilter();
+            canvasFilter.setFilter(videoTransMaterial.getFilterType());
+            GPUImageFilter filter = canvasFilter.getNowUseFilter();
             if (filter instanceof GPUImageTransitionFilter) {
                 GPUImageTransitionFilter transFilter = (GPUImageTransitionFilter) filter;
                 // Duration and progress are read from the material every frame.

@@ -238,7 +238,7 @@ public abstract class VertexShape {
         return width / height;
     }
 
-    public List getVertices() {
+    public List<Vertex3d> getVertices() {
         return vertices;
     }
 

@@ -106,7 +106,7 @@ public class ColorShapeStyle extends BaseShapeStyle {
         List<MediaRect> list = new ArrayList<>();
 
         MediaRect mediaRect = new MediaRect();
-        BaseMaterial baseMaterial = shapeDecor.getShapeMaterial();
+        BaseMaterial baseMaterial = shapeDecor.getContent();
         // A single rect covers the whole interior of the shape material. borderPaint already
         // exists here because init ran onIniShapeStyle before build.
         mediaRect.setLocation(new RectF(0, 0, (float) baseMaterial.getInteriorWidth(), (float) baseMaterial.getInteriorHeight()));
@@ -125,7 +125,7 @@ public class ColorShapeStyle extends BaseShapeStyle {
 
     @Override
     protected VertexShape createShape() {
-        BaseMaterial baseMaterial = shapeDecor.getShapeMaterial();
+        BaseMaterial baseMaterial = shapeDecor.getContent();
         return baseMaterial.getShape();
     }
 
@@ -137,7 +137,7 @@ public class ColorShapeStyle extends BaseShapeStyle {
             // A text main material gets a fixed 2000x2000 square media shape.
             return new GravityRectShape(2000,2000);
         }else {
-            BaseMaterial baseMaterialx = shapeDecor.getShapeMaterial();
+            BaseMaterial baseMaterialx = shapeDecor.getContent();
             return baseMaterialx.getShape();
         }
     }

@@ -40,6 +40,24 @@ public class MediaRect implements ObjectOriginator {
 
     public float rotation;
 
+    // The rect's clip on the renderer's canvas (left, bottom, right, top in pixels), worked out on
+    // first draw and kept until the canvas is new.
+    public int[] clipRect;
+
+    // A layer blended over the rect's content (first rect only), with its own transform.
+    public BaseMaterial blendLayer;
+    public Transform blendTransform = new Transform();
+
+    // The rect inside the shape (same as getLocation).
+    public RectF getRect() {
+        return location;
+    }
+
+    // A rect with no location set covers the whole shape and needs no clip.
+    public boolean isFullRect() {
+        return location == null || location.isEmpty();
+    }
+
 
 
     @Override
