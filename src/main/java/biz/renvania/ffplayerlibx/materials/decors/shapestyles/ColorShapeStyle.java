@@ -14,7 +14,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.BaseShape
 import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.ColorShapeStyleMeo;
 
 import decor.ShapeDecorMaterial;
-import layer.FrameSize;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class ColorShapeStyle extends BaseShapeStyle {
     public ColorShapeStyle() {
     }
 
-    public ColorShapeStyle(ShapeDecorMaterial shapeDecor, ShapeData shapeData) {
+    public ColorShapeStyle(ShapeDecorMaterial shapeDecor, StyleConfig shapeData) {
         super(shapeDecor, shapeData);
     }
 
@@ -102,11 +102,11 @@ public class ColorShapeStyle extends BaseShapeStyle {
     }
 
     @Override
-    protected List build(ShapeData shapeData) {
+    protected List build(StyleConfig shapeData) {
         List<MediaRect> list = new ArrayList<>();
 
         MediaRect mediaRect = new MediaRect();
-        BaseMaterial baseMaterial = shapeDecor.getShapeMaterial();
+        BaseMaterial baseMaterial = shapeDecor.getContent();
         // A single rect covers the whole interior of the shape material. borderPaint already
         // exists here because init ran onIniShapeStyle before build.
         mediaRect.setLocation(new RectF(0, 0, (float) baseMaterial.getInteriorWidth(), (float) baseMaterial.getInteriorHeight()));
@@ -125,7 +125,7 @@ public class ColorShapeStyle extends BaseShapeStyle {
 
     @Override
     protected VertexShape createShape() {
-        BaseMaterial baseMaterial = shapeDecor.getShapeMaterial();
+        BaseMaterial baseMaterial = shapeDecor.getContent();
         return baseMaterial.getShape();
     }
 
@@ -137,7 +137,7 @@ public class ColorShapeStyle extends BaseShapeStyle {
             // A text main material gets a fixed 2000x2000 square media shape.
             return new GravityRectShape(2000,2000);
         }else {
-            BaseMaterial baseMaterialx = shapeDecor.getShapeMaterial();
+            BaseMaterial baseMaterialx = shapeDecor.getContent();
             return baseMaterialx.getShape();
         }
     }
@@ -149,11 +149,11 @@ public class ColorShapeStyle extends BaseShapeStyle {
     @Override
     protected void onUpdatePlayTime(PlayTime frameTime) {
         if(frameTexture !=null) {
-            ((FrameSize) frameTexture).setTimestamp(colorTimestamp);
+            ((GLTexture) frameTexture).setTimestamp(colorTimestamp);
         }
 
         if(maskTexture !=null) {
-            ((FrameSize) maskTexture).setTimestamp(colorTimestamp);
+            ((GLTexture) maskTexture).setTimestamp(colorTimestamp);
         }
     }
 

@@ -18,9 +18,9 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.BaseShape
 import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.FrameShapeStyleMeo;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
-import layer.FrameSize;
-import mediadata.ImageMediaData;
-import mediapart.VisualMediaPart;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
+import media.ImageMediaData;
+import media.TextureMediaPart;
 
 import java.util.List;
 
@@ -60,10 +60,10 @@ public class FrameShapeStyle extends BaseShapeStyle {
     }
 
     @Override
-    protected List build(ShapeData shapeData) {
+    protected List build(StyleConfig shapeData) {
         // The list is used as given. The base class then copies its elements into showRectList, so
         // those rects are shared with shapeData.
-        List<MediaRect> list = shapeData.mediaRects;
+        List<MediaRect> list = shapeData.mediaRectList;
         framePath = shapeData.framePath;
         maskPath = shapeData.maskPath;
 
@@ -100,7 +100,7 @@ public class FrameShapeStyle extends BaseShapeStyle {
             // covers the same area.
             canvas.drawBitmap(frameBitmap, new Rect(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight()), new Rect(0, 0, (int) interiorWidth, (int) interiorHeight), null);
             if(frameTexture != null) {
-                ((FrameSize)frameTexture).setTimestamp(shapeDecor.getStartTime());
+                ((GLTexture)frameTexture).setTimestamp(shapeDecor.getStartTime());
             }
         }
     }
@@ -110,7 +110,7 @@ public class FrameShapeStyle extends BaseShapeStyle {
         if(maskBitmap!=null && !maskBitmap.isRecycled()){
             canvas.drawBitmap(maskBitmap, new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), new Rect(0, 0, (int) interiorWidth, (int) interiorHeight), null);
             if(maskTexture != null) {
-                ((FrameSize)maskTexture).setTimestamp(shapeDecor.getStartTime());
+                ((GLTexture)maskTexture).setTimestamp(shapeDecor.getStartTime());
             }
         }
     }
@@ -192,9 +192,9 @@ public class FrameShapeStyle extends BaseShapeStyle {
         MediaPart mediaPart = shapeDecor.getMediaPart();
         if(mediaPart !=null){
            MediaPart mediaPart2 = mediaPart.getSourcePart();
-           if(mediaPart2 instanceof VisualMediaPart){
-               mediaWidth = ((VisualMediaPart) mediaPart2).getWidth();
-               mediaHeight = ((VisualMediaPart) mediaPart2).getHeight();
+           if(mediaPart2 instanceof TextureMediaPart){
+               mediaWidth = ((TextureMediaPart) mediaPart2).getTextureWidth();
+               mediaHeight = ((TextureMediaPart) mediaPart2).getTextureHeight();
            }
         }
 
