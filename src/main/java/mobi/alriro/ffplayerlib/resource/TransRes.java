@@ -37,6 +37,14 @@ public class TransRes extends WBRes {
     private String groupName;
     private int color;
 
+    // The purchase/unlock name the transition is sold under (TransitionManager sets it with its
+    // BuyMaterial).
+    private String buyName;
+
+    public void setBuyName(String buyName) {
+        this.buyName = buyName;
+    }
+
     public void setGroupName(String groupName) {
         this.groupName = groupName;
     }
