@@ -12,14 +12,14 @@ import biz.renvania.ffplayerlibx.medias.base.MediaData;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.maskstyles.BaseMaskStyleMeo;
 
-import media.ImageData;
+import media.ImageMediaData;
 
 import decor.MaskDecor;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.mementos.ObjectOriginator;
 
-import render.FrameSize;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
 
 /**
  * Base for mask shapes. Shape changes set dirty, and the next prepare turns that into a version
@@ -53,9 +53,9 @@ public abstract class MaskStyle implements ObjectOriginator, Cloneable {
         MediaPart mediaPart = maskDecor.getMediaPart();
         if (mediaPart != null) {
             MediaData mediaData = mediaPart.getData();
-            if (mediaData instanceof ImageData) {
-                ImageData imageData = (ImageData) mediaData;
-                initialAngle = imageData.getBaseScale();
+            if (mediaData instanceof ImageMediaData) {
+                ImageMediaData imageData = (ImageMediaData) mediaData;
+                initialAngle = imageData.getRotation();
             }
         }
         // The starting angle is the negative of initialAngle. For example, 15 gives -15.
@@ -180,7 +180,7 @@ public abstract class MaskStyle implements ObjectOriginator, Cloneable {
         // Without a target, the version is not bumped at all.
         if (target != null) {
             version++;
-            FrameSize frameSize = target.getDrawer();
+            GLTexture frameSize = target.getDrawer();
             if (frameSize != null) {
                 frameSize.setVersion(version);
             }
