@@ -43,7 +43,7 @@ public class ThumbVideoFrameCapture {
 
     /** Reads the frame at the position's time from the part's video and hands it on. */
     public void getVideoIcon(TextureMediaPart part, long position, IconListener listener) {
-        final String path = part.getMediaObject().getPath();
+        final String path = part.getMediaPath().getPath();
         final int size = thumbSize;
         executor.execute(() -> {
             Bitmap icon = null;
