@@ -74,7 +74,7 @@ import mobi.alriro.lib.instatextview.textview.InstaTextView;
 import mobi.alriro.lib.sticker.core.Sticker;
 import mobi.alriro.lib.sticker.core.StickerRenderable;
 import mobi.alriro.lib.sticker.util.StickerCallBack;
-import biz.renvania.ffplayerlibx.view.panel.TransformPanel;
+import mobi.alriro.lib.sticker.util.TransformPanel;
 import mobi.alriro.lib.sticker.view.MyStickerCanvasView;
 import mobi.alriro.lib.sticker.view.StickerCanvasView;
 

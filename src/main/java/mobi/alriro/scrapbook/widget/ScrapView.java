@@ -21,7 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import common.ClickUtil;
+import mobi.alriro.collagequick.utils.XClickUtil;
 import util.DensityUtil;
 
 import java.util.HashMap;
@@ -37,8 +37,7 @@ import mobi.alriro.lib.sticker.util.StickerCallBack;
 import mobi.alriro.lib.sticker.view.MyStickerCanvasView;
 import mobi.alriro.lib.sticker.view.StickerCanvasView;
 import mobi.alriro.lib.view.image.IgnoreRecycleImageView;
-import mobi.alriro.scrapbook.R$id;
-import mobi.alriro.scrapbook.R$layout;
+import mobi.alriro.scrapbook.R;
 
 /**
  * ScarpBook View
@@ -94,9 +93,9 @@ public class ScrapView extends FrameLayout implements StickerCallBack {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With attachToRoot true, inflate returns this FrameLayout itself, so the lookups below
 		// search the merged children.
-		View rootView = mInflater.inflate(R$layout.layout_scrap,this,true);
-		bgImageView = (IgnoreRecycleImageView) rootView.findViewById(R$id.bg_scrap);
-		stickerCanvasView = (MyStickerCanvasView) rootView.findViewById(R$id.sticker_view);
+		View rootView = mInflater.inflate(R.layout.layout_scrap,this,true);
+		bgImageView = (IgnoreRecycleImageView) rootView.findViewById(R.id.bg_scrap);
+		stickerCanvasView = (MyStickerCanvasView) rootView.findViewById(R.id.sticker_view);
 		stickerCanvasView.invalidate();
 		stickerCanvasView.startRender();
 		// Registers this view for the canvas's selection, copy, edit and layering callbacks.
@@ -195,7 +194,7 @@ public class ScrapView extends FrameLayout implements StickerCallBack {
 			// sticker, and only text stickers are copied.
 			StickerRenderable curSticker = stickerCanvasView.getCurrentStickerRenderable();
 			if( curSticker!= null && curSticker.getSticker()!= null){
-				if(!ClickUtil.isFastClick(-1)){
+				if(!XClickUtil.isFastDoubleClick(-1)){
 					if (curSticker.getSticker() instanceof SmallTextSticker) {
 						textSticker = (SmallTextSticker) curSticker.getSticker();
 						// Passing curSticker makes addTextSticker reuse its drawing and flip

@@ -1,0 +1,67 @@
+package mobi.alriro.lib.instatextview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import mobi.alriro.lib.instatextview.text.TextDrawer;
+import mobi.alriro.lib.instatextview.textview.ShowTextStickerView;
+import mobi.alriro.lib.sticker.view.StickerCanvasView;
+import mobi.alriro.systextlib.src.FontRes;
+import mobi.alriro.systextlib.src.TextFontManager;
+
+/** A text sticker draws its text, in an asset font with its colour and stroke, onto the sticker canvas. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextStickerTest {
+
+    @Test
+    public void textStickerDrawsItsText() {
+        Context context = RuntimeEnvironment.getApplication();
+        FontRes font = TextFontManager.getInstance(context).getRes("font/01_arial_bold.ttf");
+        assertNotNull("the asset font is listed", font);
+        assertNotNull(font.getFontTypeface());
+
+        TextDrawer drawer = new TextDrawer(context, "Hello\nworld");
+        drawer.setTypeface(font.getFontTypeface());
+        drawer.setTextSize(48);
+        drawer.setColor(Color.RED);
+        drawer.setBorder(3, Color.BLUE);
+
+        StickerCanvasView canvasView = new StickerCanvasView(context);
+        canvasView.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        canvasView.layout(0, 0, 600, 400);
+        canvasView.startRender();
+        ShowTextStickerView showTextView = new ShowTextStickerView(context);
+        showTextView.setStickerCanvasView(canvasView);
+        showTextView.addTextView(drawer);
+        assertEquals(1, showTextView.getStickerCount());
+
+        Bitmap bitmap = canvasView.getResultBitmap();
+        int red = 0, blue = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (p == Color.RED) red++;
+                if (p == Color.BLUE) blue++;
+            }
+        }
+        assertTrue("the letters are filled in the text colour", red > 100);
+        assertTrue("the letters carry their stroke", blue > 100);
+        assertTrue(drawer.getTextContentRect().height() > drawer.getTextSize());
+    }
+}
