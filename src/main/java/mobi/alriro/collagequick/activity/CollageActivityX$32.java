@@ -10,7 +10,7 @@ import android.content.Context;
 import mobi.alriro.collagequick.activity.loader.SingleSvgTemplateLoader;
 import mobi.alriro.collagequick.scrap.ScratchSvgGridScrapBuilder;
 
-import collage.puzzle.builder.LayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutBuilder;
 
 class CollageActivityX$32
         extends SingleSvgTemplateLoader {

@@ -81,9 +81,9 @@ import app.filter.GpuFilterHelper;
 import media.MediaItemFactory;
 import app.material.PipMaterial;
 import mobi.alriro.lib.collage.PuzzleExtras;
-import collage.puzzle.builder.Puzzle;
-import collage.puzzle.builder.PuzzleLayoutBuilder;
-import puzzlelayout.PuzzleParser;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
+import mobi.alriro.lib.collage.create.DefaultLayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 import render.ThreadRegistry;
 import sticker.StickerItemRes;
 import sticker.StickerPageCategoryRes;
@@ -589,15 +589,15 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
     }
 
     private void iniPuzzle(OnLinePuzzleRes res) {
-        PuzzleParser parser = new PuzzleParser();
-        PuzzleLayoutBuilder builder = new PuzzleLayoutBuilder(getApplication());
+        LayoutFactory parser = new LayoutFactory();
+        DefaultLayoutBuilder builder = new DefaultLayoutBuilder(getApplication());
         if (res == null) {
             // A null resource falls back to the first puzzle in manage, which must already be set.
             res = (OnLinePuzzleRes) manage.getPuzzleRes(0);
         }
         res.loadDataFromSdcardFile();
         parser.parse(res.getJsonObject(), builder, CollageQuickApplication.ONLINE_MATERIAL_PATH, res.getName());
-        Puzzle puzzle = builder.getPuzzle();
+        LayoutPuzzle puzzle = builder.getResult();
         res.loadDataFromFile();
         puzzle.setName(res.getName());
         PuzzleExtras puzzleExtras = puzzle.getPuzzleExtras();

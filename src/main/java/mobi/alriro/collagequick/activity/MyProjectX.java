@@ -43,7 +43,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 
 import factory.LayoutApplier;
-import collage.puzzle.builder.LayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutBuilder;
 import factory.MediaItemFactory;
 
 import frame.FrameSize;

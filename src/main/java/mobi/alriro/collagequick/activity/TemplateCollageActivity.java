@@ -38,9 +38,9 @@ import app.filter.GpuFilterHelper;
 
 import billing.VipChecker;
 
-import collage.puzzle.builder.Puzzle;
-import collage.puzzle.builder.PuzzleLayoutBuilder;
-import puzzle.PuzzleParser;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
+import mobi.alriro.lib.collage.create.DefaultLayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 import collage.shape.LayoutUtils;
 import mobi.alriro.lib.collage.PuzzleExtras;
@@ -155,7 +155,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
     private BackSuperiorMenuBar backSuperiorMenuBar;
     private ArrayList<String> string_uris;
     private ArrayList<Uri> uriList;
-    private ArrayList<Puzzle> puzzles;
+    private ArrayList<LayoutPuzzle> puzzles;
 
     /**
      * Set on every onCreate, so it refers to the most recently created instance.
@@ -426,13 +426,13 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
      */
     private void iniPuzzle(int initPuzzleNum) {
         templateNumber = initPuzzleNum;
-        PuzzleParser puzzleParser = new PuzzleParser();
+        LayoutFactory puzzleParser = new LayoutFactory();
         PuzzleRes puzzleRess = (PuzzleRes) LayoutPuzzleManage.getSingletManager(getApplication()).getPuzzleRess(imageNumber).get(initPuzzleNum);
 
         displayView.setCanChangeScale(puzzleRess.isNeedScale());
-        PuzzleLayoutBuilder puzzleLayoutBuilder = new PuzzleLayoutBuilder(getApplication());
+        DefaultLayoutBuilder puzzleLayoutBuilder = new DefaultLayoutBuilder(getApplication());
         puzzleParser.parse(puzzleRess.getJsonObject(), puzzleLayoutBuilder, scaleType);
-        Puzzle puzzle = puzzleLayoutBuilder.getPuzzle();
+        LayoutPuzzle puzzle = puzzleLayoutBuilder.getResult();
         BitmapPool.getSingleton().setLayoutCount(imageNumber);
         displayView.setPuzzle(puzzle);
 

@@ -28,7 +28,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.resource.BgImageManager;
 import mobi.alriro.lib.collage.core.ImageLayout;
 
-import collage.puzzle.builder.Puzzle;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
 import mobi.alriro.lib.collage.utils.ScaleConfig;
 
@@ -51,7 +51,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
    * view for the i-th puzzle.
    */
   private List<AlumIconCollageView> collageCacheViews;
-  private List<Puzzle> puzzles;
+  private List<LayoutPuzzle> puzzles;
   private Bitmap bgBitmap;
   private int selectedItemPos = 0;
   private Context context;
@@ -68,19 +68,19 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     disposeTack=new DisposeTack();
   }
   
-  public AlbumListAdapter(Context context, List<Puzzle> puzzles) {
+  public AlbumListAdapter(Context context, List<LayoutPuzzle> puzzles) {
     this.context = context;
     this.puzzles = puzzles;
     collageViews=new ArrayList<>();
     collageCacheViews=new ArrayList<>();
-    for (Puzzle puzzle : puzzles) {
+    for (LayoutPuzzle puzzle : puzzles) {
       addTemplate(collageViews,puzzle);
     }
   }
 
 
   /***添加模板***/
-  private void addTemplate(List<AlumIconCollageView> collageViewlist,Puzzle puzzleLayout){
+  private void addTemplate(List<AlumIconCollageView> collageViewlist,LayoutPuzzle puzzleLayout){
     // scaleConfig is read when the view is built, so setScaleConfig only affects views built
     // afterwards.
     AlumIconCollageView collageView = new AlumIconCollageView(context).setScale(scaleConfig);
@@ -127,7 +127,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     collageViews.clear();
     collageCacheViews.clear();
     if (puzzles!=null){
-      for (Puzzle puzzle : puzzles) {
+      for (LayoutPuzzle puzzle : puzzles) {
         for (ImageLayout imageLayout : (List<ImageLayout>) puzzle.getImageLayouts()) {
           imageLayout.setImageBitmap(null);
         }
@@ -224,7 +224,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
 
   /***刷新模板数据***/
-  public Runnable refresh(List<Puzzle> newPuzzles){
+  public Runnable refresh(List<LayoutPuzzle> newPuzzles){
     disposeTack.execute(() -> {
       if(isStop){
         return;
@@ -240,8 +240,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       return null;
     }
     List<AlumIconCollageView> collageViewlist=new ArrayList<>();
-    List<Puzzle> puzzleList=newPuzzles;
-    for (Puzzle puzzle : puzzleList) {
+    List<LayoutPuzzle> puzzleList=newPuzzles;
+    for (LayoutPuzzle puzzle : puzzleList) {
       if(isStop){
         return null;
       }else{
@@ -306,7 +306,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
    * Appends rather than replaces. puzzles must already be non-null, set by the list constructor or
    * by refresh.
    */
-  public Runnable addTemples(List<Puzzle> newPuzzles){
+  public Runnable addTemples(List<LayoutPuzzle> newPuzzles){
     if(isStop){
       return null;
     }
@@ -320,7 +320,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       return null;
     }
     List<AlumIconCollageView> newcollageViews=new ArrayList<>();
-    for (Puzzle puzzle : newPuzzles) {
+    for (LayoutPuzzle puzzle : newPuzzles) {
       if(isStop){
         return null;
       }else{
@@ -351,7 +351,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       try {
         int i = 0;
         List<Bitmap> bitmapList = new ArrayList<>(cropTask.getBitmapList());
-        for (Puzzle puzzle : puzzles) {
+        for (LayoutPuzzle puzzle : puzzles) {
           if(isStop){
             return;
           }

@@ -16,7 +16,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.SysConfig;
 import mobi.alriro.collagequick.view.ShadowBackgroundView;
 
-import collage.puzzle.builder.Puzzle;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
 import mobi.alriro.lib.collage.utils.ScaleConfig;
 
@@ -30,7 +30,7 @@ public class AlumIconCollageView extends RelativeLayout {
   private ImageView bgImage;
   private RelativeLayout conteneur;
   private View selectMask;
-  private Puzzle layoutPuzzle;
+  private LayoutPuzzle layoutPuzzle;
   private ShadowBackgroundView icon_shadow_view;
 
 
@@ -74,7 +74,7 @@ public class AlumIconCollageView extends RelativeLayout {
     }
   }
   
-  public Puzzle getLayoutPuzzle() {
+  public LayoutPuzzle getLayoutPuzzle() {
     return layoutPuzzle;
   }
   
@@ -102,7 +102,7 @@ public class AlumIconCollageView extends RelativeLayout {
     }
   }
   
-  public void setPuzzle(Puzzle layoutPuzzle) {
+  public void setPuzzle(LayoutPuzzle layoutPuzzle) {
     this.layoutPuzzle = layoutPuzzle;
     icon_shadow_view.setPuzzle(layoutPuzzle);
   }

@@ -47,9 +47,9 @@ import billing.BillingController;
 
 import collage.shape.LayoutUtils;
 
-import collage.puzzle.builder.PathLayoutBuilder;
-import collage.puzzle.builder.Puzzle;
-import puzzle.PuzzleJsonParser;
+import mobi.alriro.lib.collage.create.SampleLayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 import util.DensityUtils;
 import mobi.alriro.collagequick.tracks.DisposeTack;
@@ -635,7 +635,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
         if(isDestroyed()||isStop){
             return null;
         }
-        ArrayList<Puzzle> list = new ArrayList<>();
+        ArrayList<LayoutPuzzle> list = new ArrayList<>();
         int s = currentPageSize;
         if(totalPage==currentPageNum){
             currentPageSize = totalSize;
@@ -645,24 +645,24 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
 
         for (int i = s; i < currentPageSize; i++) {
             PuzzleRes res = ress.get(i);
-            PuzzleJsonParser parser = new PuzzleJsonParser();
+            LayoutFactory parser = new LayoutFactory();
             // Outer padding is 140, or 55 on small screens. The last builder argument is the gap
             // between cells: 0 when seamless, otherwise 6 on small screens and 12 elsewhere.
             int paddingDpi = 140;
-            PathLayoutBuilder builder;
+            SampleLayoutBuilder builder;
             if (isSeamlessPadding) {
                 if(SysConfig.isMinScreen()){
                     paddingDpi = 55;
                 }
-                builder = new PathLayoutBuilder(this, paddingDpi, 0f);
+                builder = new SampleLayoutBuilder(this, paddingDpi, 0f);
             } else {
                 if(SysConfig.isMinScreen()){
                     paddingDpi = 55;
                 }
                 if(SysConfig.isMinScreen()){
-                    builder = new PathLayoutBuilder(this, paddingDpi, 6f);
+                    builder = new SampleLayoutBuilder(this, paddingDpi, 6f);
                 } else {
-                    builder = new PathLayoutBuilder(this, paddingDpi, 12f);
+                    builder = new SampleLayoutBuilder(this, paddingDpi, 12f);
                 }
             }
 

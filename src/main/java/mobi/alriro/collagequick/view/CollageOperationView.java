@@ -78,7 +78,7 @@ import biz.renvania.ffplayerlibx.view.panel.TransformPanel;
 import mobi.alriro.lib.sticker.view.MyStickerCanvasView;
 import mobi.alriro.lib.sticker.view.StickerCanvasView;
 
-import collage.puzzle.builder.Puzzle;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
 import mobi.alriro.lib.collage.utils.ScaleConfig;
 
@@ -999,7 +999,7 @@ public class CollageOperationView extends FrameLayout implements
 
 	private int maxWidth;
 	private int maxHeight;
-	public void setPuzzle(Puzzle puzzle) {
+	public void setPuzzle(LayoutPuzzle puzzle) {
 		this.puzzle = puzzle;
 
 		// The shadow stays hidden until every layout image has loaded.
@@ -1067,7 +1067,7 @@ public class CollageOperationView extends FrameLayout implements
 		collageView.setSelectedLayoutCan(selectLayoutCan);
 	}
 
-	private Puzzle puzzle;
+	private LayoutPuzzle puzzle;
 	private RelativeLayout selectLayoutCan;
 	
     private Handler handler = new Handler();
@@ -1757,7 +1757,7 @@ public class CollageOperationView extends FrameLayout implements
         }
 	}
 
-	public Puzzle getPuzzle(){
+	public LayoutPuzzle getPuzzle(){
 		return puzzle;
 	}
 

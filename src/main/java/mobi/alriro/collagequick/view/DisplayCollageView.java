@@ -60,7 +60,7 @@ import mobi.alriro.lib.sticker.util.StickerEventListener;
 import mobi.alriro.lib.sticker.view.MyStickerCanvasView;
 import mobi.alriro.lib.sticker.view.StickerCanvasView;
 
-import collage.puzzle.builder.Puzzle;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 import collage.shape.LayoutUtils;
 import mobi.alriro.lib.collage.PuzzleExtras;
 import mobi.alriro.lib.collage.utils.ScaleConfig;
@@ -378,7 +378,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
 
 
     public float getLayoutPadding() {
-        Puzzle puzzle = getPuzzle();
+        LayoutPuzzle puzzle = getPuzzle();
         // Returns 0 when no puzzle is set, and the same holds for the margin below.
         if (puzzle == null) return 0;
 
@@ -386,7 +386,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
     }
 
     public float getLayoutMargin() {
-        Puzzle puzzle = getPuzzle();
+        LayoutPuzzle puzzle = getPuzzle();
         if (puzzle == null) return 0;
 
         return puzzle.getExtras().getMargin();
@@ -408,12 +408,12 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
         return mergeView.isShadow();
     }
 
-    public Puzzle getPuzzle() {
+    public LayoutPuzzle getPuzzle() {
         return mergeView.getPuzzle();
     }
 
-    public void setPuzzle(Puzzle puzzle) {
-        Puzzle oldPuzzle = mergeView.getPuzzle();
+    public void setPuzzle(LayoutPuzzle puzzle) {
+        LayoutPuzzle oldPuzzle = mergeView.getPuzzle();
         final float oldMargin;
         final float oldPadding;
         final float oldRound;
@@ -515,7 +515,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
         SelectedLayout selectedLayout = mergeView.getSelectedLayout();
         if (selectedLayout != null) {
             ImageLayout thisImage = selectedLayout.getSelectedImageLayout();
-            Puzzle puzzle = mergeView.getPuzzle();
+            LayoutPuzzle puzzle = mergeView.getPuzzle();
             puzzle.swapImage(thisImage);
         }
     }
@@ -628,7 +628,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
 
     public void setLaceBorder(LaceBorderRes laceRes) {
         selectLaceRes = laceRes;
-        Puzzle puzzle = getPuzzle();
+        LayoutPuzzle puzzle = getPuzzle();
         // The lace resource is stored before any checks, so getSelectLaceRes returns it even when
         // no border is applied.
         PuzzleExtras puzzleExtras = puzzle.getExtras();

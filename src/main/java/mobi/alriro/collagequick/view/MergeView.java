@@ -61,7 +61,7 @@ import mobi.alriro.lib.collage.core.ImageLayout;
 import mobi.alriro.lib.collage.core.SpecialShapePathImageLayout;
 import mobi.alriro.lib.instatextview.text.sticker.core.SmallTextSticker;
 
-import collage.puzzle.builder.Puzzle;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -99,7 +99,7 @@ public class MergeView extends FrameLayout {
 	private ArrayList<Uri> uriList;
 	private ArrayList<String> pathList;
 	private Bitmap bgBitmap;
-	private Puzzle puzzle;
+	private LayoutPuzzle puzzle;
 	private DoChangeScale doChangeScale;
 	private CollageImageLoadingListener collageImageLoadingListener;
 	// 是否取用高参数
@@ -234,7 +234,7 @@ public class MergeView extends FrameLayout {
 		maskImageView.setImageBitmap(bitmap);
 	}
 
-	public void setPuzzle(Puzzle puzzle) {
+	public void setPuzzle(LayoutPuzzle puzzle) {
 		this.puzzle = puzzle;
 		shadowView.setVisibility(View.GONE);
 		collageView.setLayoutPuzzle(puzzle);
@@ -971,7 +971,7 @@ public class MergeView extends FrameLayout {
 	public void refreshLayout() {
 	}
 	
-	public Puzzle getPuzzle(){
+	public LayoutPuzzle getPuzzle(){
 		return puzzle;
 	}
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import util.DensityUtils;
 
-import collage.puzzle.builder.Puzzle;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.SysConfig;
@@ -80,7 +80,7 @@ public class BgImageListView extends FrameLayout{
     private View btnsLayout;
 
     private CollageOperationView.CollageLoadingListener loadingListener;
-    private Puzzle puzzle;
+    private LayoutPuzzle puzzle;
     private BgImageRes selectRes;
 
 
@@ -100,7 +100,7 @@ public class BgImageListView extends FrameLayout{
         this.loadingListener = loadingListener;
     }
 
-    public BgImageListView(Context context, Puzzle puzzle) {
+    public BgImageListView(Context context, LayoutPuzzle puzzle) {
         super(context);
         this.puzzle=puzzle;
         iniView();

@@ -39,7 +39,7 @@ public class ChangeScale169 implements ChangeScale {
         Log.e("ImageLayout  ", " ChangeScale169 " + "--------" + "maxWidth=" + maxWidth+ "---" + "height=" +
                 params.height + "--- width=" + params.width);
 
-        collageView.updateScale(2.35f, 1.31f, maxWidth, height);
+        collageView.onLayoutChanged(2.35f, 1.31f, maxWidth, height);
 
         FrameLayout.LayoutParams covParam = (FrameLayout.LayoutParams) cov.getLayoutParams();
         covParam.width = maxWidth;

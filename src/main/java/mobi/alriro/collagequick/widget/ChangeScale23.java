@@ -40,7 +40,7 @@ public class ChangeScale23 implements ChangeScale {
         Log.e("ImageLayout  ", " ChangeScale23 " + "--------" + "maxWidth=" + maxWidth+ "---" + "height=" +
                 params.height + "--- width=" + params.width);
 
-        collageView.updateScale(1f, 1.5f,maxWidth,height);
+        collageView.onLayoutChanged(1f, 1.5f,maxWidth,height);
 
         FrameLayout.LayoutParams covParam = (FrameLayout.LayoutParams) cov.getLayoutParams();
         covParam.width = maxWidth;

@@ -25,8 +25,8 @@ import mobi.alriro.collagequick.resource.LayoutPuzzleManage;
 import mobi.alriro.collagequick.resource.PuzzleRes;
 import mobi.alriro.lib.collage.thumbs.ThumbView;
 
-import collage.puzzle.builder.ThumbLayoutBuilder;
-import puzzle.PuzzleBuilder;
+import mobi.alriro.lib.collage.create.ThumbLayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,7 +150,7 @@ public class HomeItemLayoutGridView extends FrameLayout {
 			handler.post(() -> {
 				loadThumbViews();
 				taskRunner.execute(() -> {
-					PuzzleBuilder puzzleBuilder = new PuzzleBuilder();
+					LayoutFactory puzzleBuilder = new LayoutFactory();
 					for (PuzzleRes puzzleRes : ress) {
 						// thumbViews has one view per ress entry, created in the same order by
 						// loadThumbViews, so the two lists share indexes.

@@ -25,8 +25,8 @@ import mobi.alriro.collagequick.resource.LayoutPuzzleManage;
 import mobi.alriro.collagequick.resource.PuzzleRes;
 import mobi.alriro.lib.collage.thumbs.ThumbView;
 
-import collage.puzzle.builder.ThumbLayoutBuilder;
-import puzzle.PuzzleBuilder;
+import mobi.alriro.lib.collage.create.ThumbLayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 public class HomeItemLayoutListView extends FrameLayout {
 
@@ -81,7 +81,7 @@ public class HomeItemLayoutListView extends FrameLayout {
 			handler.post(() -> {
 				loadThumbViews();
 				taskRunner.execute(() -> {
-					PuzzleBuilder puzzleBuilder = new PuzzleBuilder();
+					LayoutFactory puzzleBuilder = new LayoutFactory();
 					for (PuzzleRes puzzleRes : ress) {
 						int index = ress.indexOf(puzzleRes);
 						ThumbView thumbView = thumbViews.get(index);

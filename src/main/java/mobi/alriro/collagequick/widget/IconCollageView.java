@@ -15,14 +15,14 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.SysConfig;
 import mobi.alriro.collagequick.view.ShadowBackgroundView;
 
-import collage.puzzle.builder.Puzzle;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
 public class IconCollageView extends RelativeLayout {
 
 	private ImageView bgImage;
 	private RelativeLayout conteneur;
 	private View selectMask;
-	private Puzzle layoutPuzzle;
+	private LayoutPuzzle layoutPuzzle;
 	private ShadowBackgroundView icon_shadow_view;
 
 	private OnClickListener listener;
@@ -41,7 +41,7 @@ public class IconCollageView extends RelativeLayout {
 	}
 
 
-	public void setPuzzle(Puzzle layoutPuzzle) {
+	public void setPuzzle(LayoutPuzzle layoutPuzzle) {
 		this.layoutPuzzle = layoutPuzzle;
 		icon_shadow_view.setPuzzle(layoutPuzzle);
 	}
@@ -101,7 +101,7 @@ public class IconCollageView extends RelativeLayout {
 		}
 	}
 
-	public Puzzle getLayoutPuzzle() {
+	public LayoutPuzzle getLayoutPuzzle() {
 		return layoutPuzzle;
 	}
 

@@ -23,8 +23,8 @@ import mobi.alriro.collagequick.resource.PuzzleRes;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.collage.thumbs.ThumbView;
 
-import layoutparser.JsonLayoutParser;
-import collage.puzzle.builder.ThumbLayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutFactory;
+import mobi.alriro.lib.collage.create.ThumbLayoutBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,7 +150,7 @@ public class ItemLayoutView extends FrameLayout {
         // Template JSON is parsed into every thumb off the main thread. The adapter is attached
         // only after all thumbs are built, so none is shown half drawn.
         new Thread(() -> {
-            JsonLayoutParser parser = new JsonLayoutParser();
+            LayoutFactory parser = new LayoutFactory();
             for (PuzzleRes puzzleRes : ress) {
                 int pos = ress.indexOf(puzzleRes);
                 ThumbView thumbView = thumbViews.get(pos);

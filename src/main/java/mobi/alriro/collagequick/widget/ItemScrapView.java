@@ -23,7 +23,7 @@ import mobi.alriro.collagequick.scrap.ScrapThumbBuilder;
 import mobi.alriro.collagequick.scrap.ScrapThumbView;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 
-import layoutparser.JsonLayoutParser;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 /**
  * @Description 选择模板的布局
@@ -138,7 +138,7 @@ public class ItemScrapView extends FrameLayout {
         // Template JSON is parsed off the main thread. The adapter is attached only after every
         // thumb has its path built.
         new Thread(() -> {
-            JsonLayoutParser parser = new JsonLayoutParser();
+            LayoutFactory parser = new LayoutFactory();
             for (PuzzleRes puzzleRes : ress) {
                 int pos = ress.indexOf(puzzleRes);
                 ScrapThumbView thumbView = thumbViews.get(pos);

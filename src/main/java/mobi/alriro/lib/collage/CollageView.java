@@ -49,25 +49,21 @@ import crop.BitmapCropListener;
 
 import collagecore.AgentListener;
 import mobi.alriro.lib.collage.RoundRectDrawExecutor;
-import collagecore.IrregularLayoutDraw;
-import collagecore.LayoutDraw;
 import collage.shape.LayoutUtils;
 import collagecore.PaddingConfig;
 import mobi.alriro.lib.collage.PathMaskDrawExecutor;
 import collagecore.RectMover;
-import collagecore.RoundLayoutDraw;
 
-import frame.DetectorLayout;
-import frame.LayoutGroup;
-import frame.LayoutItem;
-import frame.SwitchableLayout;
-import frame.TiltLayout;
+import mobi.alriro.lib.collage.core.HorizontalControlLayout;
+import mobi.alriro.lib.collage.core.LayoutBase;
+import mobi.alriro.lib.collage.core.TiltControlLayout;
+import mobi.alriro.lib.collage.core.VerticalControlLayout;
 
 import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
-import drawable.BitmapDrawableWrapper;
-import filtering.FilterProcessor;
-import callback.PostFilterCallback;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
+import app.filter.GpuFilterHelper;
+import app.callback.FilterCallback;
 
 public class CollageView extends RelativeLayout implements ImageLayout.LayoutSelectedListener {
 
@@ -94,7 +90,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
 
     /**
      * Corner rounding amount; 0 means no rounding. setLayoutRound and setLayoutRoundScale write
-     * it, and updateLayoutDraw reads it when it builds a RoundLayoutDraw.
+     * it, and updateLayoutDraw reads it when it builds a RoundRectDrawExecutor.
      */
     private float roundScale = 0f;
 
@@ -131,7 +127,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
      * Tilt shape hit by the current gesture, chosen on ACTION_DOWN and moved by moveLayouts; it is
      * null when the touch started outside every tilt shape.
      */
-    private TiltLayout tiltLayout;
+    private TiltControlLayout tiltLayout;
 
     /**
      * Hint and control layer rebuilt by setLayoutPuzzle; its visibility follows the gesture and
@@ -267,7 +263,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                             // not read switchLayout, which cropper2's callback may clear.
                             final ImageLayout imageLayout = switchLayout
                                     .getImageLayout();
-                            FilterProcessor.applyFilter(bitmap, filterGroup, new PostFilterCallback() {
+                            GpuFilterHelper.applyFilter(bitmap, filterGroup, new FilterCallback() {
                                 @Override
                                 public void postFiltered(Bitmap bitmapN) {
                                     // The unfiltered crop is recycled once the filtered copy
@@ -315,7 +311,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                             // field is nulled inside the filter callback.
                             final Matrix matrix = switchLayout.getDisplayMatrix();
 
-                            FilterProcessor.applyFilter(bitmap, filterGroup, new PostFilterCallback() {
+                            GpuFilterHelper.applyFilter(bitmap, filterGroup, new FilterCallback() {
                                 @Override
                                 public void postFiltered(Bitmap bitmapN) {
                                     if(bitmap != null && !bitmap.isRecycled()) {
@@ -344,7 +340,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
      * after any change to dividers, tilt shapes or rounding.
      */
     private void updateLayouts() {
-        for (LayoutGroup layoutGroup : layoutData.getLayoutGroups()) {
+        for (TiltControlLayout layoutGroup : layoutData.getLayoutGroups()) {
             layoutGroup.collect();
         }
 
@@ -356,7 +352,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
             }
         }
 
-        for (LayoutGroup layoutGroup : layoutData.getLayoutGroups()) {
+        for (TiltControlLayout layoutGroup : layoutData.getLayoutGroups()) {
             layoutGroup.distribute();
         }
 
@@ -597,12 +593,12 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
      * Divider hit on ACTION_DOWN; moveVertically shifts it and checks its top and bottom
      * neighbours.
      */
-    private SwitchableLayout hitLayout;
+    private HorizontalControlLayout hitLayout;
     /**
      * Divider hit on ACTION_DOWN; moveHorizontally shifts it and checks its left and right
      * neighbours.
      */
-    private DetectorLayout detectorLayout;
+    private VerticalControlLayout detectorLayout;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -638,7 +634,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                 detectorLayout = null;
                 tiltLayout = null;
                 touchPoint.set(ev.getX(), ev.getY());
-                for (SwitchableLayout layout : layoutData.getSwitchableLayouts()) {
+                for (HorizontalControlLayout layout : layoutData.getSwitchableLayouts()) {
                     if (layout.contains(ev.getX(), ev.getY())) {
                         hitLayout = layout;
                         finger = true;
@@ -646,7 +642,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                     }
                 }
                 // 判断点在哪个DetectorLayout里面
-                for (DetectorLayout layout : layoutData.getDetectorLayouts()) {
+                for (VerticalControlLayout layout : layoutData.getDetectorLayouts()) {
                     if (layout.contains(ev.getX(), ev.getY())) {
                         detectorLayout = layout;
                         finger = true;
@@ -661,7 +657,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                     updateLayouts();
                 }
                 // tiltLayout
-                for (TiltLayout layout : layoutData.getTiltLayouts()) {
+                for (TiltControlLayout layout : layoutData.getTiltLayouts()) {
                     if (layout.contains(ev.getX(), ev.getY())) {
                         Log.e("tiltLayout", "x=" + ev.getX() + "-----y=" + ev.getY());
                         tiltLayout = layout;
@@ -742,7 +738,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
     }
 
     /**
-     * Picks a new LayoutDraw for the selected layout by testing its current draw and then its
+     * Picks a new LayoutDrawInterface for the selected layout by testing its current draw and then its
      * class in order, and flips its round flag on every call. A layout with no draw fails the
      * BasicLayoutDraw test, because null is never an instance of anything, and gets a
      * BasicLayoutDraw.
@@ -754,8 +750,8 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                 if (!(selectedImageLayout.getLayoutDraw() instanceof RoundRectDrawExecutor)) {
                     selectedImageLayout.setLayoutDraw(new RoundRectDrawExecutor(selectedImageLayout));
 
-                } else if (selectedImageLayout.getLayoutDraw() instanceof IrregularLayoutDraw) {
-                    selectedImageLayout.setLayoutDraw(new IrregularLayoutDraw(selectedImageLayout));
+                } else if (selectedImageLayout.getLayoutDraw() instanceof PathMaskDrawExecutor) {
+                    selectedImageLayout.setLayoutDraw(new PathMaskDrawExecutor(selectedImageLayout));
 
                 } else if (selectedImageLayout instanceof ShapePathImageLayout) {
                     selectedImageLayout.setLayoutDraw(new PathMaskDrawExecutor(selectedImageLayout, ((ShapePathImageLayout) selectedImageLayout).getDrawPath()));
@@ -767,10 +763,10 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                     selectedImageLayout.setLayoutDraw(new PathMaskDrawExecutor(selectedImageLayout, ((LinePathImageLayout) selectedImageLayout).getPath()));
 
                 } else {
-                    // In the final branch a non-zero roundScale builds a RoundLayoutDraw with the
+                    // In the final branch a non-zero roundScale builds a RoundRectDrawExecutor with the
                     // model's background colour; zero removes the draw entirely.
                     if (roundScale != 0) {
-                        RoundLayoutDraw layoutDraw = new RoundLayoutDraw(selectedImageLayout);
+                        RoundRectDrawExecutor layoutDraw = new RoundRectDrawExecutor(selectedImageLayout);
                         layoutDraw.setRoundScale(roundScale);
                         layoutDraw.setBackgroundColor(layoutData.getBackgroundColor());
                         selectedImageLayout.setLayoutDraw(layoutDraw);
@@ -806,12 +802,12 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         Log.e("drawImageLayout", "width="+width+"---height="+height+"---getWidth()="+getWidth()+"--- getHeight()="+getHeight());
 
         if (layout.getLayoutDraw() != null) {//width，height是output的宽，高，getWidth(),是显示容器的宽高，一个比例缩放
-            layout.getLayoutDraw().drawLayout(c, width, height, getWidth(), getHeight());
+            layout.getLayoutDraw().drawInBitmap(c, width, height, getWidth(), getHeight());
 
         } else {
-            // The fallback path requires the drawable to be a BitmapDrawableWrapper, or the cast
+            // The fallback path requires the drawable to be a FastBitmapDrawable, or the cast
             // throws; a missing or recycled bitmap draws nothing.
-            BitmapDrawableWrapper drawable = ((BitmapDrawableWrapper) layout.getDrawable());
+            FastBitmapDrawable drawable = ((FastBitmapDrawable) layout.getDrawable());
             if (drawable != null) {
                 Bitmap bm = drawable.getBitmap();
                 if (bm != null && !bm.isRecycled()) {
@@ -913,7 +909,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
             }
 
             if ((layout.getLayoutDraw() instanceof RoundRectDrawExecutor)
-                    || (layout.getLayoutDraw() instanceof RoundLayoutDraw)) {
+                    || (layout.getLayoutDraw() instanceof RoundRectDrawExecutor)) {
                 isRound = true;
             }
 
@@ -999,13 +995,13 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         if (detectorLayout != null) {
 
             boolean flag1 = true;//flag1即可动
-            for (LayoutItem layoutItem1 : detectorLayout.getLeftLayouts()) {//左上角的块
+            for (LayoutBase layoutItem1 : detectorLayout.getLeftLayouts()) {//左上角的块
                 layoutItem1.getLocationRect(moveRect);
                 rectMover.setLocationRect(moveRect);
                 // A neighbour that is itself a divider is shifted whole, both edges together, so
                 // its width never changes; an image block only has its facing edge moved, so it is
                 // resized.
-                if (layoutItem1 instanceof DetectorLayout) {
+                if (layoutItem1 instanceof VerticalControlLayout) {
                     rectMover.changeLeftMobile(dX);
                     rectMover.changeRightMobile(dX);
                 } else {
@@ -1022,12 +1018,12 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
             boolean flag2 = true;//flag2 即可动
             // Right-hand neighbours have their left edge moved by the same step, so a positive
             // step shrinks them.
-            for (LayoutItem layoutItem2 : detectorLayout.getRightLayouts()) {//右下角的块
+            for (LayoutBase layoutItem2 : detectorLayout.getRightLayouts()) {//右下角的块
                 layoutItem2.getLocationRect(moveRect);
                 rectMover.setLocationRect(moveRect);
 
 
-                if (layoutItem2 instanceof DetectorLayout) {
+                if (layoutItem2 instanceof VerticalControlLayout) {
                     rectMover.changeLeftMobile(dX);
                     rectMover.changeRightMobile(dX);
                 } else {
@@ -1065,14 +1061,14 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         LayoutUtils layoutUtil = LayoutUtils.getInstance();
         if (hitLayout != null) {
             boolean flag1 = true;
-            for (LayoutItem layoutItem1 : hitLayout.getTopLayouts()) {//上边缘的图形块，所有得
+            for (LayoutBase layoutItem1 : hitLayout.getTopLayouts()) {//上边缘的图形块，所有得
                 layoutItem1.getLocationRect(moveRect);
 
                 rectMover.setLocationRect(moveRect);
 
                 // A neighbouring divider is shifted whole, both edges together, so its height
                 // stays constant during the trial.
-                if (layoutItem1 instanceof SwitchableLayout) {
+                if (layoutItem1 instanceof HorizontalControlLayout) {
                     rectMover.changeBottomMobile(dY);
                     rectMover.changeTopMobile(dY);
                 } else {
@@ -1086,10 +1082,10 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
             }
             // 垂直方向上移动
             boolean flag2 = true;
-            for (LayoutItem layoutItem2 : hitLayout.getBottomLayouts()) {//下边缘的图形块，所有得
+            for (LayoutBase layoutItem2 : hitLayout.getBottomLayouts()) {//下边缘的图形块，所有得
                 layoutItem2.getLocationRect(moveRect);
                 rectMover.setLocationRect(moveRect);
-                if (layoutItem2 instanceof SwitchableLayout) {
+                if (layoutItem2 instanceof HorizontalControlLayout) {
                     rectMover.changeBottomMobile(dY);
                     rectMover.changeTopMobile(dY);
                 } else {
@@ -1228,7 +1224,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         // Horizontal dividers keep their thickness: only the centre y is scaled, then the rect is
         // rebuilt around it. If scaleCenter maps 300 to 150, a 10-high divider spanning 295 to 305
         // ends up spanning 145 to 155.
-        for (SwitchableLayout item : layoutData.getSwitchableLayouts()) {
+        for (HorizontalControlLayout item : layoutData.getSwitchableLayouts()) {
             item.getLocationRect(filledRect);
             float y = filledRect.top + (filledRect.height() / 2);
             y = layoutUtil.scaleCenter(y, scaleY);
@@ -1238,7 +1234,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
             item.setLocationRect(filledRect);
         }
         // Vertical dividers likewise keep their width, and only the centre x is scaled.
-        for (DetectorLayout item : layoutData.getDetectorLayouts()) {
+        for (VerticalControlLayout item : layoutData.getDetectorLayouts()) {
             item.getLocationRect(filledRect);
             float x = filledRect.left + (filledRect.width() / 2);
             x = layoutUtil.scaleCenter(x, scaleX);
@@ -1321,7 +1317,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
             }
 
             if (layoutData.getTiltLayouts() != null) {
-                for (TiltLayout layout : layoutData.getTiltLayouts()) {
+                for (TiltControlLayout layout : layoutData.getTiltLayouts()) {
                     layout.setPadding(value);
                 }
             }
@@ -1447,7 +1443,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
 
     /**
      * When padding is adjustable, stores the rounding amount. A value of 0 removes every
-     * RoundLayoutDraw; a non-zero value gives draw-less layouts a RoundLayoutDraw and then pushes
+     * RoundRectDrawExecutor; a non-zero value gives draw-less layouts a RoundRectDrawExecutor and then pushes
      * the scale to all of them. Path layouts also receive the value, and the groups are recomputed
      * because their shapes can change.
      */
@@ -1458,28 +1454,28 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
 
             if (value == 0) {
                 for (ImageLayout layout : layoutData.getImageLayouts()) {
-                    if (layout.getLayoutDraw() instanceof RoundLayoutDraw) {
+                    if (layout.getLayoutDraw() instanceof RoundRectDrawExecutor) {
                         layout.setLayoutDraw(null);
                         layout.invalidate();
                     }
                 }
 
             } else {
-                // Only layouts with no draw get a RoundLayoutDraw, so existing path or basic draws
+                // Only layouts with no draw get a RoundRectDrawExecutor, so existing path or basic draws
                 // are kept.
                 for (ImageLayout layout : layoutData.getImageLayouts()) {
-                    LayoutDraw draw = layout.getLayoutDraw();
+                    LayoutDrawInterface draw = layout.getLayoutDraw();
                     if (draw == null) {
-                        RoundLayoutDraw roundLayoutDraw = new RoundLayoutDraw(layout);
+                        RoundRectDrawExecutor roundLayoutDraw = new RoundRectDrawExecutor(layout);
                         roundLayoutDraw.setBackgroundColor(layoutData.getBackgroundColor());
                         layout.setLayoutDraw(roundLayoutDraw);
                     }
                 }
 
                 for (ImageLayout layout : layoutData.getImageLayouts()) {
-                    LayoutDraw draw = layout.getLayoutDraw();
-                    if(draw instanceof RoundLayoutDraw) {
-                        ((RoundLayoutDraw)draw).setRoundScale(roundScale);
+                    LayoutDrawInterface draw = layout.getLayoutDraw();
+                    if(draw instanceof RoundRectDrawExecutor) {
+                        ((RoundRectDrawExecutor)draw).setRoundScale(roundScale);
                         layout.invalidate();
                     }
                 }

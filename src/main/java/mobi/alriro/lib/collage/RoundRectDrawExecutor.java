@@ -36,6 +36,8 @@ public class RoundRectDrawExecutor implements LayoutDrawInterface {
      * Shared by drawInView and drawInBitmap. Each resets it before use.
      */
     private RectF drawRect;
+    /** Painted under the cell, so it shows at the rounded corners; 0 leaves them clear. */
+    private int backgroundColor;
 
     /**
      * 圆角画牌构造函数
@@ -57,6 +59,9 @@ public class RoundRectDrawExecutor implements LayoutDrawInterface {
      */
     @Override
     public void drawInView(Canvas canvas) {
+        if (backgroundColor != 0) {
+            canvas.drawColor(backgroundColor);
+        }
 
 
         Bitmap bitmap = imageLayout.getmBitmap();
@@ -216,5 +221,9 @@ public class RoundRectDrawExecutor implements LayoutDrawInterface {
 
     public void setRoundSize(float roundSize) {
         this.roundSize = roundSize;
+    }
+
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 }

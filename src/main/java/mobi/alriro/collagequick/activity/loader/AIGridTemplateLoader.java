@@ -31,7 +31,7 @@ import media.ImageMediaData;
 
 import util.NetworkUtil;
 
-import puzzle.JsonPuzzleBuilder;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader {
 		res.setName("ai grid");
 		res.loadDataFromFile();
 		float base = collage.getShape().getAspectRatio();
-		JsonPuzzleBuilder jpb = new JsonPuzzleBuilder();
+		LayoutFactory jpb = new LayoutFactory();
 		DefaultScrapBuilder scrapBuilder = new DefaultScrapBuilder(collage, inputMaterials) {
 			@Override
 			protected SpaceMaterial createSpaceMaterial() {

@@ -23,7 +23,7 @@ import mobi.alriro.lib.collage.PuzzleExtras;
 import java.util.ArrayList;
 import java.util.List;
 
-import puzzle.PuzzleBuilder;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 import video.VideoPart;
 
@@ -64,7 +64,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader {
      */
     @Override
     public void buildLayout(LayoutMaterial layoutMaterial, int imageNum, int templateIndex) {
-        PuzzleBuilder puzzleBuilder = new PuzzleBuilder();
+        LayoutFactory puzzleBuilder = new LayoutFactory();
         List<PuzzleRes> puzzleResList= LayoutPuzzleManage.getSingletManager(context).getPuzzleRess(imageNum);
         if(templateIndex<0||templateIndex>=puzzleResList.size()){
             return;

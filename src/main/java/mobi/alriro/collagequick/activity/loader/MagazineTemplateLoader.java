@@ -20,7 +20,7 @@ import biz.renvania.ffplayerlibx.materials.base.MaterialChange;
 import biz.renvania.ffplayerlibx.medias.base.MediaData;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
-import puzzle.PuzzleJsonLoader;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 import mobi.alriro.lib.collage.ImageExtras;
 import mobi.alriro.lib.collage.PuzzleExtras;
 import video.VideoSource;
@@ -66,7 +66,7 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
      */
     @Override
     public void buildLayout(LayoutMaterial rootLayout, int imageNumber, int templateId) {
-        PuzzleJsonLoader PuzzleLoader = new PuzzleJsonLoader();
+        LayoutFactory PuzzleLoader = new LayoutFactory();
         PuzzleRes puzzleRes = null;
         if (overridePuzzleRes != null) {
             puzzleRes = overridePuzzleRes;

@@ -25,7 +25,7 @@ import mobi.alriro.collagequick.resource.ScrapPuzzleManage;
 import mobi.alriro.collagequick.scrap.DefaultScrapBuilder;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
-import puzzle.PuzzleJsonParser;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 /**
  * Loads scrap templates from ScrapPuzzleManage, grouped by the project's image number. Every space
@@ -130,7 +130,7 @@ public class ScrapTemplateLoader extends LayoutTemplateLoader {
 
     @Override
     public void buildLayout(LayoutMaterial layoutMaterial, int imageCount, int templateNumber) {
-        PuzzleJsonParser jsonParser = new PuzzleJsonParser();
+        LayoutFactory jsonParser = new LayoutFactory();
 
         ScrapPuzzleManage puzzleManage = ScrapPuzzleManage.getSingletManager(context);
         //资源

@@ -37,7 +37,7 @@ import mobi.alriro.collagequick.scrap.ScratchAddScrapBuilder;
 import mobi.alriro.collagequick.scrap.ScratchScrapBuilder;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
-import puzzle.PuzzleJsonParser;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 import org.json.JSONObject;
 
@@ -257,7 +257,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
 
     @Override
     public void buildLayout(LayoutMaterial layoutMaterial, int imageCount, int templateNumber) {
-        PuzzleJsonParser jsonParser = new PuzzleJsonParser();
+        LayoutFactory jsonParser = new LayoutFactory();
         ScrapPuzzleManage puzzleManage = ScrapPuzzleManage.getSingletManager(context);
         //资源
         List<?> puzzleRess = puzzleManage.getPuzzleRess(imageCount);

@@ -30,8 +30,8 @@ import mobi.alriro.collagequick.scrap.DefaultScrapBuilder;
 
 import app.material.PipMaterial;
 
-import collage.puzzle.builder.LayoutBuilder;
-import puzzle.PuzzleJsonParser;
+import mobi.alriro.lib.collage.create.LayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 import video.VideoMediaData;
 
@@ -127,7 +127,7 @@ public abstract class SingleSvgTemplateLoader extends LayoutTemplateLoader {
 
     @Override
     public void buildLayout(LayoutMaterial layoutMaterial, int imageCount, int templateNumber) {
-        PuzzleJsonParser jsonParser = new PuzzleJsonParser();
+        LayoutFactory jsonParser = new LayoutFactory();
         //资源
         SingleSvgMakerPuzzleRes puzzleRes = createPuzzleRes(imageCount);
         if (puzzleRes == null) {

@@ -47,7 +47,7 @@ import mobi.alriro.collagequick.resource.PuzzleRes;
 import mobi.alriro.collagequick.scrap.DefaultScrapBuilder;
 import mobi.alriro.collagequick.utils.AIAlertDialog;
 
-import puzzle.PuzzleJsonParser;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 import org.json.JSONObject;
 
@@ -169,7 +169,7 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
 
         layoutMaterial.getShape().getAspect();
 
-        PuzzleJsonParser puzzleJsonParser = new PuzzleJsonParser();
+        LayoutFactory puzzleJsonParser = new LayoutFactory();
         DefaultScrapBuilder scrapBuilder = new DefaultScrapBuilder(layoutMaterial, inputMaterials) {
             @Override
             protected SpaceMaterial createSpaceMaterial() {

@@ -16,7 +16,7 @@ import java.util.List;
 import mobi.alriro.lib.collage.ImageExtras;
 import mobi.alriro.lib.collage.PuzzleExtras;
 
-import collage.puzzle.builder.Puzzle;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
 import image.AssetBitmapLoader;
 import bitmap.BitmapSampler;
@@ -44,7 +44,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Snapshot of the order before the first shuffle. It maps a view back to its original index.
      */
     private List<IconCollageView> collageViewsCopy;
-    private List<Puzzle> puzzles;
+    private List<LayoutPuzzle> puzzles;
 
     private List<String> uriList;
     private Bitmap bgBitmap;
@@ -73,7 +73,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The puzzle's image layouts become the children of the new view, which is appended to
      * collageViews.
      */
-    private IconCollageView addTemplate(Puzzle puzzle){
+    private IconCollageView addTemplate(LayoutPuzzle puzzle){
         IconCollageView iconCollageView=new IconCollageView(context);
         iconCollageView.setLayoutParams(new ViewPager.LayoutParams());
         List<ImageLayout> imageLayouts = puzzle.getImageLayouts();
@@ -88,7 +88,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Keeps the list by reference but builds no views; refresh or addTemples does that.
      */
-    public IconListAdapter(Context context, List<Puzzle> puzzles){
+    public IconListAdapter(Context context, List<LayoutPuzzle> puzzles){
         this.context = context;
         this.puzzles = puzzles;
         collageViews=new ArrayList<>();
@@ -115,14 +115,14 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Appends a view per puzzle after the existing ones, fills their images from uriList, then
      * applies the backgrounds.
      */
-    public void addTemples(List<Puzzle> puzzles){
+    public void addTemples(List<LayoutPuzzle> puzzles){
         List<IconCollageView> iconCollageViews=new ArrayList<>();
-        for(Puzzle puzzle:puzzles){
+        for(LayoutPuzzle puzzle:puzzles){
             IconCollageView iconCollageView= addTemplate(puzzle);
             iconCollageViews.add(iconCollageView);
         }
         int i=0;
-        for(Puzzle puzzle:puzzles){
+        for(LayoutPuzzle puzzle:puzzles){
             List<ImageLayout> imageLayouts = puzzle.getImageLayouts();
             int j=0;
             for (ImageLayout imageLayout: imageLayouts) {
@@ -156,7 +156,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             i++;
         }
         for(IconCollageView iconCollageView:iconCollageViews){
-            Puzzle puzzle= iconCollageView.getLayoutPuzzle();
+            LayoutPuzzle puzzle= iconCollageView.getLayoutPuzzle();
             if (puzzle == null) {
                 continue;
             }
@@ -240,7 +240,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             collageView.recycle();
         }
         collageViews.clear();
-        for(Puzzle puzzle :puzzles){
+        for(LayoutPuzzle puzzle :puzzles){
             List<ImageLayout> imageLayouts = puzzle.getImageLayouts();
             for (ImageLayout imageLayout: imageLayouts) {
                 imageLayout.setImageBitmap(null);
@@ -252,7 +252,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * A list already held is refilled in place, so puzzleLarges must not be that same list, since
      * it is cleared first. All views are rebuilt.
      */
-    public void refresh(List<Puzzle> puzzleLarges){
+    public void refresh(List<LayoutPuzzle> puzzleLarges){
         if(this.puzzles!=null){
             puzzles.clear();
             puzzles.addAll(puzzleLarges);
@@ -262,7 +262,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(collageViews.size()>0){
             collageViews.clear();
         }
-        for(Puzzle puzzle:puzzleLarges){
+        for(LayoutPuzzle puzzle:puzzleLarges){
             addTemplate(puzzle);
         }
         notifyDataSetChanged();
@@ -348,7 +348,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setImage(Bitmap bitmap){
         int i=0;
-        for(Puzzle puzzle:puzzles){
+        for(LayoutPuzzle puzzle:puzzles){
             PuzzleExtras puzzleExtras=puzzle.getPuzzleExtras();
             if(puzzleExtras!=null && puzzleExtras.isBlurBg()){
                 if(bgBitmap==null || bgBitmap.isRecycled()){
@@ -404,7 +404,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setImages(List<String> strings){
         uriList=strings;
         int i=0;
-        for(Puzzle puzzle:puzzles){
+        for(LayoutPuzzle puzzle:puzzles){
             PuzzleExtras puzzleExtras=puzzle.getPuzzleExtras();
             if(puzzleExtras!=null && puzzleExtras.isBlurBg()){
                 if(bgBitmap==null || bgBitmap.isRecycled()){

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import collage.puzzle.builder.Puzzle;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 import mobi.alriro.lib.collage.ImageExtras;
 import mobi.alriro.lib.collage.PuzzleExtras;
 
@@ -30,7 +30,7 @@ import blur.BitmapBlur;
  */
 public class SampleLayoutAdapter extends PagerAdapter {
     private Context context;
-    private List<Puzzle> puzzles;
+    private List<LayoutPuzzle> puzzles;
     private List<SampleCollageView> collageViews;
 
     private Bitmap blurBitmap;
@@ -40,13 +40,13 @@ public class SampleLayoutAdapter extends PagerAdapter {
      * Every puzzle gets its view built up front in list order, so the page index equals the puzzle
      * index.
      */
-    public SampleLayoutAdapter(Context context, List<Puzzle> puzzles) {
+    public SampleLayoutAdapter(Context context, List<LayoutPuzzle> puzzles) {
         this.context = context;
         this.puzzles = puzzles;
         this.collageViews = new ArrayList<>();
 
         int index = 0;
-        for (Puzzle puzzle : puzzles) {
+        for (LayoutPuzzle puzzle : puzzles) {
             addTemplate(puzzle, index);
             index++;
         }
@@ -55,7 +55,7 @@ public class SampleLayoutAdapter extends PagerAdapter {
     /**
      * The index is fixed per view and is the value the select listener reports.
      */
-    private void addTemplate(Puzzle puzzle, final int index) {
+    private void addTemplate(LayoutPuzzle puzzle, final int index) {
         SampleCollageView collageView = new SampleCollageView(context);
         collageView.setLayoutParams(new ViewPager.LayoutParams());
 
@@ -108,7 +108,7 @@ public class SampleLayoutAdapter extends PagerAdapter {
             collageView.removeAllViews();
             collageView.setBgBitmap(null);
         }
-        for (Puzzle puzzle : puzzles) {
+        for (LayoutPuzzle puzzle : puzzles) {
             for (ImageLayout imgLayout : (List<ImageLayout>) puzzle.getImageLayouts()) {
                 imgLayout.setImageBitmap(null);
             }
@@ -121,7 +121,7 @@ public class SampleLayoutAdapter extends PagerAdapter {
      */
     public void setImages(List<Bitmap> images) {
         int puzzleIndex = 0;
-        for (Puzzle puzzle : puzzles) {
+        for (LayoutPuzzle puzzle : puzzles) {
             int imgIndex = 0;
             PuzzleExtras puzzleExtras = puzzle.getPuzzleExtras();
             if (puzzleExtras != null && puzzleExtras.isBlurBackground()) {

@@ -4,13 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import java.io.InputStream;
 
 /**
  * A background picture of a template under a cell (layoutName), read from assets.
  */
-public class BgImageLayout {
+public class BgImageLayout extends ImageView {
 
     private final Context context;
     private String name;
@@ -29,7 +32,9 @@ public class BgImageLayout {
     }
 
     public BgImageLayout(Context context) {
+        super(context);
         this.context = context;
+        setScaleType(ScaleType.FIT_XY);
     }
 
     public void setName(String name) {
@@ -48,8 +53,18 @@ public class BgImageLayout {
         return imagePathFile;
     }
 
+    /** Places the picture (collage view pixels) and lays the view out there. */
     public void setLocationRect(RectF rect) {
         locationRect.set(rect);
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        RelativeLayout.LayoutParams rlp = lp instanceof RelativeLayout.LayoutParams
+                ? (RelativeLayout.LayoutParams) lp
+                : new RelativeLayout.LayoutParams(0, 0);
+        rlp.width = Math.max(1, Math.round(rect.width()));
+        rlp.height = Math.max(1, Math.round(rect.height()));
+        rlp.leftMargin = Math.round(rect.left);
+        rlp.topMargin = Math.round(rect.top);
+        setLayoutParams(rlp);
     }
 
     public void getLocationRect(RectF rect) {
@@ -65,6 +80,7 @@ public class BgImageLayout {
         } catch (Exception e) {
             bitmap = null;
         }
+        setImageBitmap(bitmap);
     }
 
     public Bitmap getBitmap() {
@@ -72,6 +88,7 @@ public class BgImageLayout {
     }
 
     public void release() {
+        setImageBitmap(null);
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }

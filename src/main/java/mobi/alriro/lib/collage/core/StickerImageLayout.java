@@ -4,13 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import java.io.InputStream;
 
 /**
  * A fixed picture (sticker) a template lays over the cells, read from assets.
  */
-public class StickerImageLayout {
+public class StickerImageLayout extends ImageView {
 
     private final Context context;
     private String name;
@@ -19,7 +22,9 @@ public class StickerImageLayout {
     private Bitmap bitmap;
 
     public StickerImageLayout(Context context) {
+        super(context);
         this.context = context;
+        setScaleType(ScaleType.FIT_XY);
     }
 
     public void setName(String name) {
@@ -38,8 +43,18 @@ public class StickerImageLayout {
         return imagePathFile;
     }
 
+    /** Places the picture (collage view pixels) and lays the view out there. */
     public void setLocationRect(RectF rect) {
         locationRect.set(rect);
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        RelativeLayout.LayoutParams rlp = lp instanceof RelativeLayout.LayoutParams
+                ? (RelativeLayout.LayoutParams) lp
+                : new RelativeLayout.LayoutParams(0, 0);
+        rlp.width = Math.max(1, Math.round(rect.width()));
+        rlp.height = Math.max(1, Math.round(rect.height()));
+        rlp.leftMargin = Math.round(rect.left);
+        rlp.topMargin = Math.round(rect.top);
+        setLayoutParams(rlp);
     }
 
     public void getLocationRect(RectF rect) {
@@ -55,6 +70,7 @@ public class StickerImageLayout {
         } catch (Exception e) {
             bitmap = null;
         }
+        setImageBitmap(bitmap);
     }
 
     public Bitmap getBitmap() {
@@ -62,6 +78,7 @@ public class StickerImageLayout {
     }
 
     public void release() {
+        setImageBitmap(null);
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }

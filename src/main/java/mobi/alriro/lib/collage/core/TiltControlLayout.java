@@ -9,6 +9,9 @@ import android.content.Context;
 public class TiltControlLayout extends ControlLayoutBase {
 
     private LayoutLine line;
+    /** Scale of the touch area around the bar's middle, set when a drag starts. */
+    private float touchScaleX = 1f;
+    private float touchScaleY = 1f;
 
     public TiltControlLayout(Context context) {
     }
@@ -55,5 +58,46 @@ public class TiltControlLayout extends ControlLayoutBase {
     @Override
     public void changeBottomMobile(float v) {
         move(0, v);
+    }
+
+    public void setTouchScale(float scaleX, float scaleY) {
+        touchScaleX = scaleX;
+        touchScaleY = scaleY;
+    }
+
+    /** Whether the point lies in the touch area (the bar's place scaled about its middle). */
+    @Override
+    public boolean contains(float x, float y) {
+        float hw = locationRect.width() * touchScaleX / 2;
+        float hh = locationRect.height() * touchScaleY / 2;
+        return Math.abs(x - locationRect.centerX()) <= hw && Math.abs(y - locationRect.centerY()) <= hh;
+    }
+
+    /** Gives the line-bounded cells beside the bar the gap they keep from its line. */
+    public void setPadding(float padding) {
+        for (java.util.List<LayoutBase> side : java.util.Arrays.asList(leftLayouts, rightLayouts, topLayouts, bottomLayouts)) {
+            for (LayoutBase l : side) {
+                if (l instanceof LinePathImageLayout) {
+                    ((LinePathImageLayout) l).setLinePadding(padding);
+                }
+            }
+        }
+    }
+
+    /** Before the cells read the lines again: forgets the crossings found on the old line. */
+    public void collect() {
+        if (line != null) {
+            line.getCrossoverPoints().clear();
+        }
+    }
+
+    /** After the cells read the lines again: centres the bar on the middle of its line. */
+    public void distribute() {
+        if (line == null) {
+            return;
+        }
+        float cx = (line.getPointStart().x + line.getPointEnd().x) / 2;
+        float cy = (line.getPointStart().y + line.getPointEnd().y) / 2;
+        locationRect.offset(cx - locationRect.centerX(), cy - locationRect.centerY());
     }
 }

@@ -45,6 +45,31 @@ public class LayoutFactory {
         buildLayouts(json, builder, ScaleConfig.SCALE_BY_ORIGINAL);
     }
 
+    /** The names the editors, pickers and template loaders read a template under. */
+    public void parse(JSONObject json, LayoutBuilder builder) {
+        buildLayouts(json, builder);
+    }
+
+    public void parse(JSONObject json, LayoutBuilder builder, ScaleConfig scaleType) {
+        buildLayouts(json, builder, scaleType);
+    }
+
+    public void parse(JSONObject json, LayoutBuilder builder, String stickerOriginPath, String magzineName) {
+        buildLayouts(json, builder, stickerOriginPath, magzineName);
+    }
+
+    public void parseFromPath(JSONObject json, LayoutBuilder builder, String stickerOriginPath, String magzineName) {
+        buildLayouts(json, builder, stickerOriginPath, magzineName);
+    }
+
+    public void loadPuzzle(JSONObject json, LayoutBuilder builder, String stickerOriginPath, String magzineName) {
+        buildLayouts(json, builder, stickerOriginPath, magzineName);
+    }
+
+    public void build(JSONObject json, LayoutBuilder builder) {
+        buildLayouts(json, builder);
+    }
+
     /**
      * Returns early on a null json without touching the builder. The builder is called in a fixed
      * order: puzzle extras, public lines, private lines, rects, stickers, background images,

@@ -3,6 +3,7 @@ package mobi.alriro.lib.collage.create;
 import java.util.ArrayList;
 import java.util.List;
 
+import collagecore.PaddingConfig;
 import mobi.alriro.lib.collage.CollageView;
 import mobi.alriro.lib.collage.PuzzleExtras;
 import mobi.alriro.lib.collage.SwitchLedsLayout;
@@ -19,7 +20,7 @@ import mobi.alriro.lib.collage.core.VerticalControlLayout;
  * controls, stickers and backgrounds. Every add method drops null, so the lists never hold null
  * entries.
  */
-public class LayoutPuzzle {
+public class LayoutPuzzle implements PaddingConfig {
 	private List<HorizontalControlLayout> horControls;
 	private List<VerticalControlLayout> verControls;
 	private List<TiltControlLayout> tiltControls;
@@ -36,6 +37,13 @@ public class LayoutPuzzle {
 	private PuzzleExtras puzzleExtras;
 	private String name;
 	private float minRelativelySize;
+	/** Cleared while a divider is dragged, so the cells don't pan their photos meanwhile. */
+	private boolean imageTouchEnabled=true;
+	/** Gap between cells and around the collage (template units), as the user set them. */
+	private float padding;
+	private float outerPadding;
+	/** Colour shown at rounded cell corners; transparent lets the collage background through. */
+	private int backgroundColor;
 
 	public LayoutPuzzle() {
 		horControls=new ArrayList<HorizontalControlLayout>();
@@ -180,7 +188,7 @@ public class LayoutPuzzle {
 	 */
 	public void startSwitchLeds(ImageLayout layout) {
 		SwitchLedsLayout switchLedsLayout=layout.clonetoSwitchLeds();
-		collageView.switchLeds(switchLedsLayout);
+		collageView.setSwitchLayout(switchLedsLayout);
 		layout.setImageBitmap(null);
 		layout.invalidate();
 	}
@@ -242,5 +250,81 @@ public class LayoutPuzzle {
 	/** Corner size of the cells (template units), from the template's extras. */
 	public float getRoundSize() {
 		return puzzleExtras == null ? 0f : puzzleExtras.getLayoutRound();
+	}
+
+	/** The names the collage view reads the dividers under. */
+	public List<HorizontalControlLayout> getSwitchableLayouts() {
+		return getHorControls();
+	}
+
+	public List<VerticalControlLayout> getDetectorLayouts() {
+		return getVerControls();
+	}
+
+	/** The tilt controls, whose lines the cells' shapes are found from again after a move. */
+	public List<TiltControlLayout> getLayoutGroups() {
+		return getTiltControls();
+	}
+
+	/** Whether the collage view handles divider drags (the touch flag). */
+	public boolean isInterceptTouch() {
+		return isTouchLayoutFlag();
+	}
+
+	public void setImageTouchEnabled(boolean imageTouchEnabled) {
+		this.imageTouchEnabled = imageTouchEnabled;
+	}
+
+	public boolean isChildTouchEnabled() {
+		return imageTouchEnabled;
+	}
+
+	public int getBackgroundColor() {
+		return backgroundColor;
+	}
+
+	/** The model is its own spacing settings; only an adjustable one takes new values. */
+	public PaddingConfig getPaddingConfig() {
+		return this;
+	}
+
+	@Override
+	public boolean isAdjustable() {
+		return isAdjustLayoutFlag();
+	}
+
+	@Override
+	public void setPadding(float padding) {
+		this.padding = padding;
+	}
+
+	@Override
+	public void setOuterPadding(float outerPadding) {
+		this.outerPadding = outerPadding;
+	}
+
+	/** Hands every cell the listener told when it is selected (the collage view showing it). */
+	public void setSelectedLayoutListener(ImageLayout.LayoutSelectedListener listener) {
+		for (ImageLayout layout : imageLayouts) {
+			layout.setSelectedLayoutListener(listener);
+		}
+	}
+
+	/** The name the editors read the extras under. */
+	public PuzzleExtras getExtras() {
+		return getPuzzleExtras();
+	}
+
+	/** The names the editors start dragging a cell's photo onto another cell under. */
+	public void swapLayout(ImageLayout layout) {
+		startSwitchLeds(layout);
+	}
+
+	public void swapImage(ImageLayout layout) {
+		startSwitchLeds(layout);
+	}
+
+	public void swapImageLayout(ImageLayout layout) {
+		startSwitchLeds(layout);
 	}
 }

@@ -25,10 +25,9 @@ import mobi.alriro.lib.collage.PuzzleExtras;
 
 import mobi.alriro.lib.collage.R;
 
-import app.shape.PathMaskLayer;
 
 public class ThumbView extends View {
-	private List<PathMaskLayer> pieces;
+	private List<ThumbLayout> pieces;
 	private Path outlinePath;
 	protected Paint paint;
 	private PuzzleExtras puzzleExtras;
@@ -84,7 +83,7 @@ public class ThumbView extends View {
 		textPaint.setTextSize(DensityUtils.sp2px(getContext(), 13));
 	}
 
-	public void addPiece(PathMaskLayer piece) {
+	public void addImageLayout(ThumbLayout piece) {
 		pieces.add(piece);
 	}
 
@@ -103,9 +102,9 @@ public class ThumbView extends View {
 		float computedArea = viewArea;
 		float threshold = 0.03f * viewArea;
 
-		for (PathMaskLayer p : pieces) {
+		for (ThumbLayout p : pieces) {
 			Region region = new Region();
-			Path path = p.getPath();
+			Path path = p.getThumbPath();
 			RectF rectF = new RectF();
 			path.computeBounds(rectF, true);
 			region.setPath(path, new Region((int) rectF.left, (int) rectF.top,
@@ -123,8 +122,8 @@ public class ThumbView extends View {
 			outlinePath.addRect(0, 0, width, height, Path.Direction.CCW);
 
 			Path temp = new Path();
-			for (PathMaskLayer p : pieces) {
-				Path path = p.getPath();
+			for (ThumbLayout p : pieces) {
+				Path path = p.getThumbPath();
 				if (path != null) {
 					temp.addPath(path);
 				}
@@ -134,8 +133,8 @@ public class ThumbView extends View {
 			temp.transform(matrix);
 			outlinePath.op(temp, Op.XOR);
 		} else {
-			for (PathMaskLayer p : pieces) {
-				Path path = p.getPath();
+			for (ThumbLayout p : pieces) {
+				Path path = p.getThumbPath();
 				if (path != null) {
 
 					outlinePath.addPath(path);
