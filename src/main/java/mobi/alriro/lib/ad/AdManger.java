@@ -235,6 +235,11 @@ public class AdManger {
         }
     }
 
+    /** Loads the gallery screens' interstitial ahead of showGalleryInterAd. */
+    public void loadGalleryAd() {
+        loadGalleryInterAd(context);
+    }
+
     public void loadGalleryInterAdmob(Context context) {
         if(context!=null&&MaxAdManger.getInstance()!=null){
             MaxAdManger.getInstance().loadInterGalleryAdmob(context);
