@@ -272,7 +272,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
             }
         });
 
-        displayView.setSelectedEditListener(new CollageView.SelectedEditListener() {
+        displayView.setSelectedEditListener(new CollageView.SelectEditListener() {
             @Override
             public void onSelectEdit(boolean hide) {
                 if (hide) {
@@ -1414,16 +1414,16 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
                         displayView.imageZoomOut();
                         break;
                     case TOP:
-                        displayView.changMobile(CollageView.MoveDirection.TOP);
+                        displayView.changMobile(CollageView.Direction.TOP);
                         break;
                     case BOTTOM:
-                        displayView.changMobile(CollageView.MoveDirection.BOTTOM);
+                        displayView.changMobile(CollageView.Direction.BOTTOM);
                         break;
                     case LEFT:
-                        displayView.changMobile(CollageView.MoveDirection.LEFT);
+                        displayView.changMobile(CollageView.Direction.LEFT);
                         break;
                     case RIGHT:
-                        displayView.changMobile(CollageView.MoveDirection.RIGHT);
+                        displayView.changMobile(CollageView.Direction.RIGHT);
                         break;
                     case SWAP:
                         displayView.startSwapImage();

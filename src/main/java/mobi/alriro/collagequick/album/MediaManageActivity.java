@@ -674,7 +674,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
                 parser.parse(res.getJsonObject(), builder);
             }
 
-            list.add(builder.getLayoutPuzzle());
+            list.add(builder.getResult());
         }
         // Page 1 replaces what the adapter shows, and later pages are appended behind it.
         if (currentPageNum == 1) {

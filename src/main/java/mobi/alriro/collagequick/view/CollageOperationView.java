@@ -143,7 +143,7 @@ public class CollageOperationView extends FrameLayout implements
 
 		fl_frame_view = (FrameLayout) findViewById(R.id.fl_frame_view);
 
-		collageView.setOnMoveListener(new CollageView.OnMoveListener() {
+		collageView.setOnMoveListener(new CollageView.MoveListener() {
 			@Override
 			public void onMove() {
 				// The shadow follows the layouts, so it is redrawn on every move.
@@ -1163,7 +1163,7 @@ public class CollageOperationView extends FrameLayout implements
 
 				// The collage is scaled to fit the background minus padding on both sides. For
 				// example, a 1000 px background with toPadding 20 gives 960 / 1000 = 0.96.
-				collageView.scaleLayout(bg_right / l_right, bg_bottom / l_bottom);
+				collageView.moveAllLayouts(bg_right / l_right, bg_bottom / l_bottom);
 
 
 				int sp = (int) layoutUtils.toPadding(padding);
@@ -1199,7 +1199,7 @@ public class CollageOperationView extends FrameLayout implements
 		collageView.setSeletLayoutColor(color);
 	}
 
-	public void setSelectedEditListener(CollageView.SelectedEditListener listener) {
+	public void setSelectedEditListener(CollageView.SelectEditListener listener) {
 		collageView.setSelectedEditListener(listener);
 	}
 
@@ -1313,28 +1313,28 @@ public class CollageOperationView extends FrameLayout implements
 	}
 
 	public void flipVertical() {
-		collageView.flipV();
+		collageView.flipVertical();
 	}
 
 	public void flipHorizontal() {
-		collageView.flipH();
+		collageView.flipHorizontal();
 	}
 
 	public void rotationSelectLayout() {
-		collageView.rotate();
+		collageView.rotateSelectedImage();
 	}
 
 	public void changeShapeSelectLayout() {
-		collageView.changeShape();
+		collageView.updateLayoutDraw();
 		shadowView.invalidate();
 	}
 
-	public void changMobile(CollageView.MobileMode mobileMode) {
-		collageView.changMobile(mobileMode);
+	public void changMobile(CollageView.Direction mobileMode) {
+		collageView.nudgeSelectedLayout(mobileMode);
 	}
 
 	public void cancelSelectLayout() {
-		collageView.clearSelection();
+		collageView.hideSelectedLayout();
 	}
 
 	public Bitmap getResultBitmap() {
@@ -1407,7 +1407,7 @@ public class CollageOperationView extends FrameLayout implements
 		canvas.scale(xScale, yScale, resultBitmap.getWidth() / 2.0f,
 				resultBitmap.getHeight() / 2.0f);
 
-		collageView.drawOn(canvas, w, h);
+		collageView.drawLayouts(canvas, w, h);
 
 		canvas.restore();
 

@@ -506,7 +506,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
         mergeView.setIsHighLayoutSize(isHighLayoutSize);
     }
 
-    public void setSelectedEditListener(CollageView.SelectedEditListener listener) {
+    public void setSelectedEditListener(CollageView.SelectEditListener listener) {
         mergeView.setSelectedEditListener(listener);
     }
 
@@ -555,7 +555,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
     }
 
 
-    public void changMobile(CollageView.MobileType mobileType) {
+    public void changMobile(CollageView.Direction mobileType) {
         mergeView.changMobile(mobileType);
     }
 

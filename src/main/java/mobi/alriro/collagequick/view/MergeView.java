@@ -157,7 +157,7 @@ public class MergeView extends FrameLayout {
 		bgImageRes = bgImageManager.getRes(0);
 		fl_frame_view = (FrameLayout) findViewById(R.id.fl_frame_view);
 
-		collageView.setOnMoveListener(new CollageView.OnMoveListener() {
+		collageView.setOnMoveListener(new CollageView.MoveListener() {
 			@Override
 			public void onMove() {
 				shadowView.invalidate();
@@ -360,7 +360,7 @@ public class MergeView extends FrameLayout {
 		int sc0 = canvas.save();
 		
 		canvas.translate((width - srcWidth) / 2.0f, (height - srcHeight)/2.0f);
-		collageView.drawInCanvas(canvas, srcWidth, srcHeight);
+		collageView.drawLayouts(canvas, srcWidth, srcHeight);
 		canvas.restoreToCount(sc0);
 
 		// 绘制Mask图像
@@ -669,7 +669,7 @@ public class MergeView extends FrameLayout {
 		return isShadow;
 	}
 
-	public void setSelectedEditListener(CollageView.SelectedEditListener editListener) {
+	public void setSelectedEditListener(CollageView.SelectEditListener editListener) {
 		this.collageView.setSelectedEditListener(editListener);
 	}
 
@@ -788,7 +788,7 @@ public class MergeView extends FrameLayout {
 		// The background view's layout params carry the size set in updateViewScale, which the
 		// collage needs for its margin.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bgImageView.getLayoutParams();
-		collageView.updateLayoutMargin(margin, layoutParams.width, layoutParams.height);
+		collageView.resizeLayout(margin, layoutParams.width, layoutParams.height);
 
 		int marginPx = (int) LayoutUtils.getInstance().toPixels(margin);
 		shadowView.disableHardwareRendering(shadowView);
@@ -819,11 +819,11 @@ public class MergeView extends FrameLayout {
 	 * 旋转方法
 	 */
 	public void rotationSelectLayout() {
-		this.collageView.rotateSelected();
+		this.collageView.rotateSelectedImage();
 	}
 
 	public void changeShapeSelectLayout() {
-		this.collageView.changeShapeSelected();
+		this.collageView.updateLayoutDraw();
 		shadowView.invalidate();
 	}
 
@@ -845,15 +845,15 @@ public class MergeView extends FrameLayout {
 	 * 取消选择
 	 */
 	public void cancelSelectLayout() {
-		this.collageView.cancelSelected();
+		this.collageView.hideSelectedLayout();
 	}
 
 	public void setSeletLayoutColor(int index) {
 		this.collageView.setSeletLayoutColor(index);
 	}
 
-	public void changMobile(CollageView.MobileChangeListener onChangeListener) {
-		collageView.changeMobile(onChangeListener);
+	public void changMobile(CollageView.Direction onChangeListener) {
+		collageView.nudgeSelectedLayout(onChangeListener);
 	}
 
 	/**

@@ -185,7 +185,7 @@ public class BgImageListView extends FrameLayout{
         // image list.
         if(bgImageBlurListAdapter==null){
             if(puzzle!=null){
-                bgImageBlurListAdapter=new BgImageBlurListAdapter(getContext(),puzzle.getImageList(),loadingListener);
+                bgImageBlurListAdapter=new BgImageBlurListAdapter(getContext(),puzzle.getImageLayouts(),loadingListener);
             }else{
                 bgImageBlurListAdapter=new BgImageBlurListAdapter(getContext(),null,loadingListener);
             }

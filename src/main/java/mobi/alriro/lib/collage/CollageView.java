@@ -1171,6 +1171,36 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         }
     }
 
+    /** Mirrors the selected cell's photo left to right, keeping its pan and zoom. */
+    public void flipHorizontal() {
+        flipSelectedImage(-1, 1);
+    }
+
+    /** Mirrors the selected cell's photo top to bottom, keeping its pan and zoom. */
+    public void flipVertical() {
+        flipSelectedImage(1, -1);
+    }
+
+    private void flipSelectedImage(float sx, float sy) {
+        if (selectedLayout != null) {
+            ImageLayout imageLayout = selectedLayout.getSelectedImageLayout();
+            if (imageLayout != null) {
+                Bitmap bitmapsrc = imageLayout.getmBitmap();
+                if (bitmapsrc != null && !bitmapsrc.isRecycled()) {
+                    Matrix matrix = new Matrix();
+                    matrix.postScale(sx, sy, bitmapsrc.getWidth() / 2f, bitmapsrc.getHeight() / 2f);
+                    Bitmap flipped = Bitmap.createBitmap(bitmapsrc, 0, 0, bitmapsrc.getWidth(),
+                            bitmapsrc.getHeight(), matrix, true);
+                    if (bitmapsrc != flipped) {
+                        imageLayout.setImageBitmap(null);
+                        bitmapsrc.recycle();
+                    }
+                    imageLayout.setImageBitmap(flipped, imageLayout.getDisplayMatrix(), 0.1f, 4f);
+                }
+            }
+        }
+    }
+
     /**
      * Adds 0.15 to the current scale, animated over 100 ms, so 1.0 becomes 1.15; the image view's
      * own limits apply.

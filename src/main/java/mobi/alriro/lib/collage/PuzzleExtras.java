@@ -335,6 +335,15 @@ public class PuzzleExtras {
         return shadowSelected;
     }
 
+    /** The names the collage screens read the shadow choice under. */
+    public boolean isShadow() {
+        return shadowSelected;
+    }
+
+    public boolean isShadowAllowed() {
+        return shadowSelected;
+    }
+
     /** Width over height of the template. */
     public float getRatio() {
         return scaleWH;
@@ -381,8 +390,9 @@ public class PuzzleExtras {
         return tWidth;
     }
 
-    public boolean getPaddingLayout() {
-        return isSetPadding;
+    /** The gap around each cell, as the pickers' previews apply it to their cells. */
+    public float getPaddingLayout() {
+        return layoutPadding;
     }
 
     public void setName(String name) {

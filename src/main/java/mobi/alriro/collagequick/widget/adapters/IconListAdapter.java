@@ -146,7 +146,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         bitmap = AssetBitmapLoader.flip(bitmap, false);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        imageLayout.setImage(bitmap, null, 1f, 1f);
+                        imageLayout.updateImageBitmap(bitmap, null, 1f, 1f);
                     }
                 }
                 float padding = puzzle.getPuzzleExtras().getPadding();
@@ -388,7 +388,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     bitmap = AssetBitmapLoader.flip(bitmap, false);
                 }
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    imageLayout.setImage(bitmap, null, 1f, 1f);
+                    imageLayout.updateImageBitmap(bitmap, null, 1f, 1f);
                 }
                 float padding = puzzle.getPuzzleExtras().getPadding();
                 imageLayout.setPaddingLayout(padding * 0.55f);
@@ -458,7 +458,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         bitmap = AssetBitmapLoader.flip(bitmap, false);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        imageLayout.setImage(bitmap, null, 1f, 1f);
+                        imageLayout.updateImageBitmap(bitmap, null, 1f, 1f);
                     }
                 }
                 float padding = puzzle.getPuzzleExtras().getPadding();

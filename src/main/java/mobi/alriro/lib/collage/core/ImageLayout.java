@@ -209,6 +209,11 @@ public class ImageLayout extends ImageViewTouchBase implements LayoutBase {
         super.setImageBitmap(bitmap, matrix, minZoom, maxZoom);
     }
 
+    /** Replaces the photo (a new icon or filtered copy), placed by matrix (null fits the cell). */
+    public void updateImageBitmap(Bitmap bitmap, Matrix matrix, float minZoom, float maxZoom) {
+        setImageBitmap(bitmap, matrix, minZoom, maxZoom);
+    }
+
     /** Replaces the photo keeping the given pan/zoom matrix. */
     public void setBitmapWithMatrix(Bitmap bitmap, Matrix matrix) {
         setImageBitmap(bitmap, matrix, -1, -1);
