@@ -42,7 +42,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import mobi.alriro.lib.collage.ImageExtras;
 import collage.shape.LayoutUtils;
 import mobi.alriro.lib.collage.PuzzleExtras;
-import mobi.alriro.lib.collage.PuzzleExtras.ShapeInfo;
+import mobi.alriro.lib.collage.PuzzleExtras.LaceBorder;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.SysConfig;
@@ -176,7 +176,7 @@ public class MergeView extends FrameLayout {
 		// method opened.
 		int sc = -1;
 		if (puzzleExtras != null) {
-			ShapeInfo shapeInfo = puzzleExtras.getShapeInfo();
+			LaceBorder shapeInfo = puzzleExtras.getShapeInfo();
 			if (shapeInfo != null) {
 				Path path = shapeInfo.getPath();
 				if (path != null) {
@@ -286,7 +286,7 @@ public class MergeView extends FrameLayout {
 		// frame and resultDraw are drawn after the restore and are not.
 		int sc = canvas.save() ;
 		if (puzzleExtras != null) {
-			ShapeInfo shapeInfo = puzzleExtras.getShapeInfo();
+			LaceBorder shapeInfo = puzzleExtras.getShapeInfo();
 			if (shapeInfo != null && bitmap.getWidth()>0) {
 				Path orginalPath = shapeInfo.getOriginalPath();
 				if (orginalPath != null && shapeInfo.getWidth() > 0) {
@@ -707,10 +707,10 @@ public class MergeView extends FrameLayout {
 		}
 
 		PuzzleExtras e = getPuzzle().getPuzzleExtras();
-		ShapeInfo s = e.getShapeInfo();
+		LaceBorder s = e.getShapeInfo();
 
 		if (s == null) {
-			s = new ShapeInfo();
+			s = new LaceBorder();
 			e.setShapeInfo(s);
 		}
 

@@ -56,9 +56,9 @@ public class LaceBorderView extends FrameLayout {
      */
     public void iniPos(PuzzleExtras puzzleExtras) {
         if (puzzleExtras != null) {
-            PuzzleExtras.ShapeInfo shapeInfo = puzzleExtras.getShapeInfo();
+            PuzzleExtras.LaceBorder shapeInfo = puzzleExtras.getShapeInfo();
             if (shapeInfo != null) {
-                String path = shapeInfo.getPath();
+                String path = shapeInfo.getLaceSVGPath();
                 String[] pathSplit = path.split("/");
                 String name = null;
                 if (pathSplit.length > 0) {

@@ -244,6 +244,15 @@ public class PuzzleExtras {
         return laceBorder;
     }
 
+    /** The names the collage screens keep the lace border (shape around the collage) under. */
+    public LaceBorder getShapeInfo() {
+        return laceBorder;
+    }
+
+    public void setShapeInfo(LaceBorder laceBorder) {
+        this.laceBorder = laceBorder;
+    }
+
     public void setTemplateName(String templateName) {
         this.templateName = templateName;
     }
@@ -469,6 +478,49 @@ public class PuzzleExtras {
 
         public float getSvgHeight() {
             return svgHeight;
+        }
+
+        /** The names the collage view reads and writes the lace under: the outline at view size. */
+        public Path getPath() {
+            return laceBorderDrawPath;
+        }
+
+        public void setPath(Path path) {
+            this.laceBorderDrawPath = path;
+        }
+
+        /** The outline in the SVG's own units. */
+        public Path getOriginalPath() {
+            return laceBorderPath;
+        }
+
+        public void setOriginalPath(Path path) {
+            this.laceBorderPath = path;
+        }
+
+        public void setSourcePath(String svgPath) {
+            this.laceSVGPath = svgPath;
+        }
+
+        public float getWidth() {
+            return svgWidth;
+        }
+
+        public void setWidth(float width) {
+            this.svgWidth = width;
+        }
+
+        public void setHeight(float height) {
+            this.svgHeight = height;
+        }
+
+        /** The lace's stroke width, which sets the gap between the lace and the cells. */
+        public float getStrokeWidth() {
+            return laceContentPadding;
+        }
+
+        public void setStrokeWidth(float strokeWidth) {
+            this.laceContentPadding = strokeWidth;
         }
 
     }
