@@ -38,8 +38,8 @@ import app.filter.GpuFilterHelper;
 
 import billing.VipChecker;
 
-import collage.puzzle.builder.Puzzle;
-import collage.puzzle.builder.PuzzleLayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
+import mobi.alriro.lib.collage.create.DefaultLayoutBuilder;
 import mobi.alriro.lib.collage.create.LayoutFactory;
 
 import collage.shape.LayoutUtils;
@@ -155,7 +155,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
     private BackSuperiorMenuBar backSuperiorMenuBar;
     private ArrayList<String> string_uris;
     private ArrayList<Uri> uriList;
-    private ArrayList<Puzzle> puzzles;
+    private ArrayList<LayoutPuzzle> puzzles;
 
     /**
      * Set on every onCreate, so it refers to the most recently created instance.
@@ -272,7 +272,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
             }
         });
 
-        displayView.setSelectedEditListener(new CollageView.SelectedEditListener() {
+        displayView.setSelectedEditListener(new CollageView.SelectEditListener() {
             @Override
             public void onSelectEdit(boolean hide) {
                 if (hide) {
@@ -430,9 +430,9 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
         PuzzleRes puzzleRess = (PuzzleRes) LayoutPuzzleManage.getSingletManager(getApplication()).getPuzzleRess(imageNumber).get(initPuzzleNum);
 
         displayView.setCanChangeScale(puzzleRess.isNeedScale());
-        PuzzleLayoutBuilder puzzleLayoutBuilder = new PuzzleLayoutBuilder(getApplication());
-        puzzleParser.buildLayouts(puzzleRess.getJsonObject(), puzzleLayoutBuilder, scaleType);
-        Puzzle puzzle = puzzleLayoutBuilder.getPuzzle();
+        DefaultLayoutBuilder puzzleLayoutBuilder = new DefaultLayoutBuilder(getApplication());
+        puzzleParser.parse(puzzleRess.getJsonObject(), puzzleLayoutBuilder, scaleType);
+        LayoutPuzzle puzzle = puzzleLayoutBuilder.getResult();
         BitmapPool.getSingleton().setLayoutCount(imageNumber);
         displayView.setPuzzle(puzzle);
 
@@ -1414,16 +1414,16 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
                         displayView.imageZoomOut();
                         break;
                     case TOP:
-                        displayView.changMobile(CollageView.MoveDirection.TOP);
+                        displayView.changMobile(CollageView.Direction.TOP);
                         break;
                     case BOTTOM:
-                        displayView.changMobile(CollageView.MoveDirection.BOTTOM);
+                        displayView.changMobile(CollageView.Direction.BOTTOM);
                         break;
                     case LEFT:
-                        displayView.changMobile(CollageView.MoveDirection.LEFT);
+                        displayView.changMobile(CollageView.Direction.LEFT);
                         break;
                     case RIGHT:
-                        displayView.changMobile(CollageView.MoveDirection.RIGHT);
+                        displayView.changMobile(CollageView.Direction.RIGHT);
                         break;
                     case SWAP:
                         displayView.startSwapImage();

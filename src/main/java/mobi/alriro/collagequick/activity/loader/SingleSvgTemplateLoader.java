@@ -30,7 +30,7 @@ import mobi.alriro.collagequick.scrap.DefaultScrapBuilder;
 
 import app.material.PipMaterial;
 
-import collage.puzzle.builder.LayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutBuilder;
 import mobi.alriro.lib.collage.create.LayoutFactory;
 
 import video.VideoMediaData;
