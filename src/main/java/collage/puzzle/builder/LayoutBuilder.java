@@ -9,9 +9,10 @@ import mobi.alriro.lib.collage.PuzzleExtras;
 
 /**
  * Receives build callbacks that assemble a puzzle. setPuzzleExtras comes first; lines before the
- * layouts and controls that use them.
+ * layouts and controls that use them. It is the collage library's LayoutBuilder (raw lists), so
+ * LayoutFactory parses templates into these builders too.
  */
-public interface LayoutBuilder {
+public interface LayoutBuilder extends mobi.alriro.lib.collage.create.LayoutBuilder {
 	
 	public void setPuzzleExtras(PuzzleExtras puzzleExtras);
 	

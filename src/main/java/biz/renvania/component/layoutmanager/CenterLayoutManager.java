@@ -4,6 +4,7 @@
  */
 package biz.renvania.component.layoutmanager;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -16,6 +17,11 @@ import util.DensityUtil;
 public class CenterLayoutManager extends LinearLayoutManager {
     protected CenterLayoutManager() {
         super(null);
+    }
+
+    /** A manager of the given orientation (the template browser's label strip is horizontal). */
+    public CenterLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import eventbus.EventManager;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class AllMagazineFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         //注册event
-        EventManager.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -197,7 +197,7 @@ public class AllMagazineFragment extends Fragment {
         super.onDestroy();
 
         //释放event
-        EventManager.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Delivered on the main thread because it changes adapter state.

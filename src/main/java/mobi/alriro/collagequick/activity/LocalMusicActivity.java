@@ -148,13 +148,13 @@ public class LocalMusicActivity extends FragmentActivityTemplate {
     private void initListener() {
         musicAdapter.setGetPlayStatusListener(new MusicAdapter.GetPlayStatusListener() {
             @Override
-            public boolean isMusicPlaying() {
+            public boolean isPlaying() {
                 return musicControllerView.isPlaying();
             }
         });
         searchMusicAdapter.setGetPlayStatusListener(new MusicAdapter.GetPlayStatusListener() {
             @Override
-            public boolean isMusicPlaying() {
+            public boolean isPlaying() {
                 return musicControllerView.isPlaying();
             }
         });

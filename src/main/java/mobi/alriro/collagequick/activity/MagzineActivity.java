@@ -83,7 +83,7 @@ import app.material.PipMaterial;
 import mobi.alriro.lib.collage.PuzzleExtras;
 import collage.puzzle.builder.Puzzle;
 import collage.puzzle.builder.PuzzleLayoutBuilder;
-import puzzlelayout.PuzzleParser;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 import render.ThreadRegistry;
 import sticker.StickerItemRes;
 import sticker.StickerPageCategoryRes;
@@ -589,14 +589,14 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
     }
 
     private void iniPuzzle(OnLinePuzzleRes res) {
-        PuzzleParser parser = new PuzzleParser();
+        LayoutFactory parser = new LayoutFactory();
         PuzzleLayoutBuilder builder = new PuzzleLayoutBuilder(getApplication());
         if (res == null) {
             // A null resource falls back to the first puzzle in manage, which must already be set.
             res = (OnLinePuzzleRes) manage.getPuzzleRes(0);
         }
         res.loadDataFromSdcardFile();
-        parser.parse(res.getJsonObject(), builder, CollageQuickApplication.ONLINE_MATERIAL_PATH, res.getName());
+        parser.buildLayouts(res.getJsonObject(), builder, CollageQuickApplication.ONLINE_MATERIAL_PATH, res.getName());
         Puzzle puzzle = builder.getPuzzle();
         res.loadDataFromFile();
         puzzle.setName(res.getName());

@@ -83,7 +83,7 @@ import com.fentalix.giphy.utils.GifInstance;
 import com.fentalix.onlinemusic.FindOnlineMusicActivity;
 import com.fentalix.onlinemusic.utils.MusicUse;
 
-import crop.CroppedBitmapHolder;
+import holder.CroppedBitmapHolder;
 
 import decor.ShapeDecorMaterial;
 

@@ -48,8 +48,8 @@ import com.google.gson.Gson;
 import com.fentalix.onlinemusic.FindOnlineMusicActivity;
 import com.fentalix.onlinemusic.utils.MusicUse;
 
-import events.EventDispatcher;
-import events.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import factory.MediaItemFactory;
 
@@ -227,14 +227,14 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slide);
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         intent = getIntent();
         iniView();
         BitmapPool.getSingleton().clearBitmapList();
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloseActivityEvent event) {
         finish();
     }
@@ -1866,7 +1866,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
      */
     @Override
     protected void onDestroy() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (bgImageNewView != null) {
             bgImageNewView.dispose();
         }
@@ -1894,7 +1894,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
 
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setOnlineMusic(MusicUse musicUse) {
         addMusicMaterial(FindOnlineMusicActivity.musicRes);
     }

@@ -40,7 +40,7 @@ import billing.VipChecker;
 
 import collage.puzzle.builder.Puzzle;
 import collage.puzzle.builder.PuzzleLayoutBuilder;
-import puzzle.PuzzleParser;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 
 import collage.shape.LayoutUtils;
 import mobi.alriro.lib.collage.PuzzleExtras;
@@ -426,12 +426,12 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
      */
     private void iniPuzzle(int initPuzzleNum) {
         templateNumber = initPuzzleNum;
-        PuzzleParser puzzleParser = new PuzzleParser();
+        LayoutFactory puzzleParser = new LayoutFactory();
         PuzzleRes puzzleRess = (PuzzleRes) LayoutPuzzleManage.getSingletManager(getApplication()).getPuzzleRess(imageNumber).get(initPuzzleNum);
 
         displayView.setCanChangeScale(puzzleRess.isNeedScale());
         PuzzleLayoutBuilder puzzleLayoutBuilder = new PuzzleLayoutBuilder(getApplication());
-        puzzleParser.parse(puzzleRess.getJsonObject(), puzzleLayoutBuilder, scaleType);
+        puzzleParser.buildLayouts(puzzleRess.getJsonObject(), puzzleLayoutBuilder, scaleType);
         Puzzle puzzle = puzzleLayoutBuilder.getPuzzle();
         BitmapPool.getSingleton().setLayoutCount(imageNumber);
         displayView.setPuzzle(puzzle);

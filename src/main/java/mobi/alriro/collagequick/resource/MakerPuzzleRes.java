@@ -18,7 +18,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 
-import svgparser.SvgPuzzleParser;
+import svg.SvgPuzzleParser;
 
 import org.json.JSONObject;
 import org.w3c.dom.Element;

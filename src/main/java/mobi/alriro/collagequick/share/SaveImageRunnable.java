@@ -1,7 +1,7 @@
 /*
  * Writes shareBitmap as a PNG into shared storage on a worker thread and posts the outcome to the
  * activity handler. The file name comes from a string resource plus the current time.
- * FileSaverFactory supplies the destination, the compressed bitmap is streamed to the returned
+ * FileSaver supplies the destination, the compressed bitmap is streamed to the returned
  * URI, and the result is reported through SaveSuccessRunnable or a failure toast.
  */
 package mobi.alriro.collagequick.share;
@@ -11,9 +11,9 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
-import filesaver.FileSaverFactory;
+import storage.FileSaver;
 import filesaver.FileRequest;
-import filesaver.FileResponse;
+import biz.renvania.mediastoreutils.sanbox.FileResponse;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -56,7 +56,7 @@ class SaveImageRunnable implements Runnable {
         // Only Q and later is handled. toSaveImage sends only R and later here, so this branch is
         // taken for every shown caller.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            FileResponse fileResponse = FileSaverFactory.create(fileRequest).save(shareActivity, fileRequest);
+            FileResponse fileResponse = FileSaver.create(fileRequest).save(shareActivity, fileRequest);
             OutputStream out = null;
             try {
                 out = shareActivity.getContentResolver().openOutputStream(fileResponse.getUri());

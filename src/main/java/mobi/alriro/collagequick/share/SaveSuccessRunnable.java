@@ -5,7 +5,7 @@
  */
 package mobi.alriro.collagequick.share;
 
-import filesaver.FileResponse;
+import biz.renvania.mediastoreutils.sanbox.FileResponse;
 
 class SaveSuccessRunnable implements Runnable {
     final SaveImageRunnable saveImageRunnable;

@@ -1,5 +1,5 @@
 /*
- * Takes a bitmap handed over through ShareBitmapHolder, saves it to shared storage on a background
+ * Takes a bitmap handed over through CroppedBitmapHolder, saves it to shared storage on a background
  * thread as soon as the screen opens, and then lets the user view it or send it to other apps.
  * Saving goes through toSaveImage. On Android R and later, saveImage writes through FileSaver and
  * the content resolver. Earlier versions use ImgUtils and then look up or insert a MediaStore row.
@@ -33,13 +33,13 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import cache.ShareBitmapHolder;
+import holder.CroppedBitmapHolder;
 
 import util.DensityUtil;
 import util.PreferenceUtil;
 
-import storage.FileRequest;
-import storage.FileResponse;
+import filesaver.FileRequest;
+import biz.renvania.mediastoreutils.sanbox.FileResponse;
 import storage.FileSaver;
 
 import java.io.File;
@@ -59,8 +59,8 @@ import mobi.alriro.lib.view.image.PathView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import tips.TipConfig;
-import tips.TipManager;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import sharing.AppShare;
 import sharing.FacebookShare;
@@ -86,7 +86,7 @@ public class ShareActivity extends BaseShareActivity {
      */
     Uri shareUri;
     /**
-     * Taken from ShareBitmapHolder in onCreate. It is recycled in onDestroy once saved, or by the
+     * Taken from CroppedBitmapHolder in onCreate. It is recycled in onDestroy once saved, or by the
      * pre-R save thread if the activity is destroyed before that save finishes.
      */
     Bitmap shareBitmap;
@@ -436,16 +436,16 @@ public class ShareActivity extends BaseShareActivity {
         rootView = (RelativeLayout) findViewById(R.id.root_layout);
         // The activity now owns the bitmap; clearing the holder stops it from keeping a second
         // reference.
-        shareBitmap = ShareBitmapHolder.bitmap;
-        ShareBitmapHolder.bitmap = null;
+        shareBitmap = CroppedBitmapHolder.bitmap;
+        CroppedBitmapHolder.bitmap = null;
         // With no usable bitmap, finish is requested and a red tip is shown for 800 ms; the rest
         // of onCreate still runs.
         if (shareBitmap == null || shareBitmap.isRecycled()) {
             finish();
             croutonBg.setBackgroundResource(android.R.color.holo_red_light);
             croutonText.setText(getText(R.string.warning_failed_save));
-            TipManager.make(this, croutonLayout, R.id.root_layout).
-                    setConfig(new TipConfig.Builder().setDuration(800).build()).
+            Crouton.make(this, croutonLayout, R.id.root_layout).
+                    setConfiguration(new Configuration.Builder().setDuration(800).build()).
                     show();
         }
 

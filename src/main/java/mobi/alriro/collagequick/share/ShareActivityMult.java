@@ -53,8 +53,8 @@ import org.greenrobot.eventbus.EventBus;
 import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import filesaver.FileRequest;
-import filesaver.FileResponse;
-import filesaver.FileSaver;
+import biz.renvania.mediastoreutils.sanbox.FileResponse;
+import storage.FileSaver;
 
 import glstate.GlState;
 

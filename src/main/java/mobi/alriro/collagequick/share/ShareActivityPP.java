@@ -47,8 +47,8 @@ import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
 import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
 import biz.renvania.ffplayerlibx.view.GLDrawActor;
 
-import storage.FileRequest;
-import storage.FileResponse;
+import filesaver.FileRequest;
+import biz.renvania.mediastoreutils.sanbox.FileResponse;
 import storage.FileSaver;
 
 import mobi.alriro.collagequick.tracks.DisposeTack;
@@ -75,7 +75,7 @@ import shapes.ShapeOffsetAction;
 
 import sharing.ShareApps;
 
-import bitmaps.BitmapHolder;
+import holder.BitmapHolder;
 
 import flags.FeatureFlags;
 

@@ -1,6 +1,6 @@
 package mobi.alriro.collagequick.share;
 
-import cache.CroppedBitmapHolder;
+import holder.CroppedBitmapHolder;
 
 import android.app.Dialog;
 import android.content.Context;

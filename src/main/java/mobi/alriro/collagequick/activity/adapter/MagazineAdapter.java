@@ -129,7 +129,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
                     Log.e("card_view", "----position=" + list.get(position).getName());
                     // Subscribers always open the item. Others are sent to the purchase listener
                     // only when the item has buy material and cannot be used yet.
-                    boolean isSubscribe = BillingController.getInstance(CollageQuickApplication.context).isSubscribed();
+                    boolean isSubscribe = BillingController.getInstance().isVipUser();
                     if (isSubscribe) {
                         showVideoManagerActivity(puzzlePos, puzzleRes);
                     } else {
