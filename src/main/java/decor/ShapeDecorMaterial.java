@@ -21,7 +21,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.BaseShape
 
 import java.util.List;
 
-import texture.DrawLayer;
+import biz.renvania.ffplayerlibx.graphics.gltexture.Canvas2dTexture;
 
 /**
  * Decor that shows its wrapped material inside a shape style. While shapeStyle is null, size and
@@ -141,7 +141,7 @@ public class ShapeDecorMaterial extends MaterialDecor implements AnimateSupport 
         ShapeDecorMaterial toMater = (ShapeDecorMaterial) fromMater;
 
         if (this.shapeStyle != null) {
-            BaseShapeStyle shapeStyle1 = this.shapeStyle.clone();
+            BaseShapeStyle shapeStyle1 = this.shapeStyle.clone2();
             shapeStyle1.setShapeDecor(toMater);
             // Each MediaRect is cloned and appended, so the copy never shares rect objects with
             // this style.
@@ -257,14 +257,14 @@ public class ShapeDecorMaterial extends MaterialDecor implements AnimateSupport 
         this.shapeStyle = shapeStyle;
     }
 
-    public DrawLayer getMaskTexture() {
+    public Canvas2dTexture getMaskTexture() {
         if (this.shapeStyle != null) {
             return this.shapeStyle.getMaskTexture();
         }
         return null;
     }
 
-    public DrawLayer getFrameTexture() {
+    public Canvas2dTexture getFrameTexture() {
         if (this.shapeStyle != null) {
             return this.shapeStyle.getFrameTexture();
         }
@@ -290,5 +290,15 @@ public class ShapeDecorMaterial extends MaterialDecor implements AnimateSupport 
     @Override
     public AlphaAnimated getAnimated() {
         return animated;
+    }
+
+    // The rects of the shape style the content shows in; empty without a style.
+    public java.util.List<biz.renvania.ffplayerlibx.materials.decors.shapestyles.MediaRect> getMediaRects() {
+        return shapeStyle == null ? new java.util.ArrayList<>() : shapeStyle.getShowRect();
+    }
+
+    // Shape of the decorated content (the picture the rects show).
+    public biz.renvania.ffplayerlibx.graphics.utils.VertexShape getContentShape() {
+        return wrappedMaterial.getShape();
     }
 }
