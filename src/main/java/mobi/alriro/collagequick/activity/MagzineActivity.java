@@ -76,7 +76,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import billing.BillingController;
-import gpucallback.OnPostFilteredListener;
+import app.callback.FilterCallback;
 import app.filter.GpuFilterHelper;
 import media.MediaItemFactory;
 import app.material.PipMaterial;
@@ -1419,7 +1419,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                         public void onBitmapCropFinish(Bitmap obtainedBitmap) {
 
                             GpuFilterHelper.applyFilter(obtainedBitmap, group,
-                                    new OnPostFilteredListener() {
+                                    new FilterCallback() {
                                         @Override
                                         public void postFiltered(Bitmap filterBitmap) {
                                             // The old bitmap is detached from the layout before it

@@ -30,7 +30,7 @@ import mobi.alriro.collagequick.MusicControllerView;
 import mobi.alriro.collagequick.tracks.AudioTrackStreamer;
 import mobi.alriro.collagequick.tracks.TrackStreamer;
 
-import material.MaterialFactory;
+import biz.renvania.ffplayerlibx.creator.MaterialFactory;
 
 /**
  * 横向波形的view

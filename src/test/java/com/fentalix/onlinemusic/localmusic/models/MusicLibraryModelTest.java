@@ -1,0 +1,117 @@
+package com.fentalix.onlinemusic.localmusic.models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J21 local music (the local music screen's model): songs come from the media store's audio
+ * (missing files and the app's own exports left out); favourites are kept in music_database.db.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicLibraryModelTest {
+
+    /** The media store with three audio rows: a song, a file that is gone, an app export. */
+    public static class AudioStore extends ContentProvider {
+        static File song;
+        static File export;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String[] row : new String[][]{
+                    {song.getPath(), "Morning", "180000", "Band"},
+                    {"/nowhere/gone.mp3", "Gone", "1000", "X"},
+                    {export.getPath(), "Export", "2000", "Y"}}) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    String col = projection[i];
+                    values[i] = col.equals(MediaStore.Audio.Media.DATA) ? row[0] : col.equals(MediaStore.Audio.Media.TITLE) ? row[1]
+                            : col.equals(MediaStore.Audio.Media.DURATION) ? row[2] : row[3];
+                }
+                c.addRow(values);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void listsDeviceSongsAndKeepsFavourites() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        AudioStore.song = new File(dir, "morning.mp3");
+        AudioStore.export = new File(dir, "MyMovie_1.mp3");
+        assertTrue(AudioStore.song.createNewFile() && AudioStore.export.createNewFile());
+        Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+
+        MusicLibraryModel model = new MusicLibraryModel(RuntimeEnvironment.getApplication());
+        List<Music> songs = load(model::findAllMusicAsync);
+        assertEquals(1, songs.size());
+        Music song = songs.get(0);
+        assertEquals("Morning", song.getTitle());
+        assertEquals(180000, song.getDuration());
+
+        model.insertFavoriteMusicAsync(song);
+        List<Music> favourites = load(model::findFavoriteMusicListAsync);
+        assertEquals(1, favourites.size());
+        assertEquals(song.getLocalPath(), favourites.get(0).getLocalPath());
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("music_database.db").exists());
+
+        model.cancelFavoriteMusicAsync(song);
+        assertTrue(load(model::findFavoriteMusicListAsync).isEmpty());
+    }
+
+    private interface Finder {
+        void find(MusicLibraryModel.OnMusicLoadedListener listener);
+    }
+
+    /** Runs one of the model's searches and waits for its answer. */
+    private static List<Music> load(Finder finder) throws Exception {
+        CompletableFuture<List<Music>> result = new CompletableFuture<>();
+        // the writes queued before run on the same pool; give them a moment before reading
+        Thread.sleep(200);
+        finder.find(result::complete);
+        return result.get(5, TimeUnit.SECONDS);
+    }
+}
