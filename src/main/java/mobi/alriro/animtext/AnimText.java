@@ -53,6 +53,11 @@ public abstract class AnimText {
         return duration;
     }
 
+    /** The letters' paint, for a renderer that sets shadow, outline and line styles on it. */
+    public Paint getPaint() {
+        return paint;
+    }
+
     public void addStyleChar(StandardTextLayerStyle style) {
         styleChars.add(style);
     }

@@ -13,7 +13,7 @@ import android.view.View;
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.RenderManager;
 import biz.renvania.ffplayerlibx.graphics.utils.Transform;
-import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
+import biz.renvania.ffplayerlibx.graphics.utils.Vertex3d;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BorderAdjustable;
 import biz.renvania.ffplayerlibx.materials.base.MaterialGroup;
@@ -401,7 +401,7 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
         textMaterialMeo.setBgStrokeWidth(getBgStrokeWidth());
         textMaterialMeo.setBgDash(isBgDash());
 
-        textMaterialMeo.setBgSkew(getSkew());
+        textMaterialMeo.setSkew(getSkew());
 
         textMaterialMeo.setTextSpaceOffset(getTextSpaceOffset());
         textMaterialMeo.setLineSpaceOffset(getLineSpaceOffset());
@@ -980,7 +980,7 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
             // wide with an interior 540 wide scales by 2.
             canvas.scale(webW / rW, webH / rH);
 
-            Vertex2d posXy = getShape().getVertex(0);
+            Vertex3d posXy = getShape().getVertex(0);
             if (posXy != null) {
                 // Vertex 0 is measured from the parent centre with y up, and the canvas has y
                 // down. For example, rW 540, rH 960 and a vertex at (-100, 200) translate by (170,
