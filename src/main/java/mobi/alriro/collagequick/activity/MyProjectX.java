@@ -55,7 +55,7 @@ import biz.renvania.ffplayerlibx.materials.utils.MaterialUtils;
 
 import mobi.alriro.lib.collage.utils.ScaleConfig;
 
-import style.AnimTextStyle;
+import textrenderer.AnimTextStyleRenderer;
 
 import util.DensityUtils;
 import mobi.alriro.collagequick.tracks.DisposeTack;
@@ -845,9 +845,9 @@ public class MyProjectX extends BaseProjectX {
             // DefaultAnimText over the full text duration. Returns whether any style changed.
             if (material.getMainMaterial() instanceof TextMaterial) {
                 TextMaterial textMaterial = (TextMaterial) material.getMainMaterial();
-                Object textStyle = textMaterial.getTextStyle();
-                if (textStyle instanceof AnimTextStyle) {
-                    AnimTextStyle animTextStyle = (AnimTextStyle) textStyle;
+                Object textStyle = textMaterial.getStyleRenderer();
+                if (textStyle instanceof AnimTextStyleRenderer) {
+                    AnimTextStyleRenderer animTextStyle = (AnimTextStyleRenderer) textStyle;
                     animTextStyle.setAnimClass(DefaultAnimText.class);
                     animTextStyle.setDuration(textMaterial.getDuration());
                     textMaterial.updateStyleLocked();

@@ -39,8 +39,8 @@ import audio.AudioSource;
 import app.material.BgMaterial;
 import app.material.BlendMaterial;
 import billing.BillingController;
-import textanim.AnimTextHolder;
-import textanim.AnimTextSource;
+import textrenderer.AnimTextStyleRenderer;
+import textrenderer.StyleRenderer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -322,10 +322,10 @@ public class ScrapBookProjectX extends BaseProjectX {
             BaseMaterial bm = rootMaterial.getChild(i);
             if (bm.getMainMaterial() instanceof TextMaterial) {
                 TextMaterial textMaterial = (TextMaterial) bm.getMainMaterial();
-                AnimTextSource animTextSource = textMaterial.getStyleRenderer();
-                if (animTextSource instanceof AnimTextHolder) {
-                    ((AnimTextHolder) animTextSource).setAnimClass(DefaultAnimText.class);
-                    ((AnimTextHolder) animTextSource).setDuration(textMaterial.getDuration());
+                StyleRenderer animTextSource = textMaterial.getStyleRenderer();
+                if (animTextSource instanceof AnimTextStyleRenderer) {
+                    ((AnimTextStyleRenderer) animTextSource).setAnimClass(DefaultAnimText.class);
+                    ((AnimTextStyleRenderer) animTextSource).setDuration(textMaterial.getDuration());
                     textMaterial.updateStyleLocked();
                     clear = true;
                 }
