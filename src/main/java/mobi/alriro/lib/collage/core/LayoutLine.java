@@ -75,6 +75,19 @@ public class LayoutLine implements Cloneable {
         return crossoverPoints;
     }
 
+    /** Starts a layout pass: the crossing points of the last pass are dropped, the cells put theirs again. */
+    public void refresh() {
+        crossoverPoints.clear();
+    }
+
+    /** Ends a layout pass: the crossing points found are ordered from the start point along the line. */
+    public void commit() {
+        final PointF s = pointStart;
+        crossoverPoints.sort((p1, p2) -> Float.compare(
+                (p1.x - s.x) * (p1.x - s.x) + (p1.y - s.y) * (p1.y - s.y),
+                (p2.x - s.x) * (p2.x - s.x) + (p2.y - s.y) * (p2.y - s.y)));
+    }
+
     /** The point of this line at x (or y for a vertical line). */
     public PointF pointAt(float x, float y) {
         if (B == 0) return new PointF(-C / A, y);
