@@ -11,6 +11,10 @@ import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.BMPTextureVir;
 import biz.renvania.ffplayerlibx.medias.base.DecodedMedia;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.medias.sources.DrawOnCanvas;
+import mobi.alriro.ffplayerlib.player.AppContext;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * A still picture opened for drawing: its size and EXIF rotation are read when opened, the pixels
@@ -26,12 +30,27 @@ public class ImageMediaData extends DecodedMedia {
         super(mediaPath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(mediaPath.getPath(), options);
+        decode(mediaPath, options);
         width = Math.max(options.outWidth, 0);
         height = Math.max(options.outHeight, 0);
         rotation = readRotation(mediaPath.getPath());
         texture = new BMPTextureVir(width, height);
         canvasDrawer = new DrawOnCanvas(width, height);
+    }
+
+    // Decodes the file, or the asset for an asset path (backgrounds, the watermark).
+    private static Bitmap decode(MediaPath mediaPath, BitmapFactory.Options options) {
+        if (mediaPath.getLocationType() != MediaPath.LocationType.ASSERT) {
+            return BitmapFactory.decodeFile(mediaPath.getPath(), options);
+        }
+        if (AppContext.context == null || mediaPath.getPath() == null) {
+            return null;
+        }
+        try (InputStream in = AppContext.context.getAssets().open(mediaPath.getPath())) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     // Degrees the EXIF orientation asks for; 0 where the file has none.
@@ -54,7 +73,7 @@ public class ImageMediaData extends DecodedMedia {
      */
     public synchronized Bitmap getBitmap() {
         if (bitmap == null && !released) {
-            bitmap = BitmapFactory.decodeFile(mediaPath.getPath());
+            bitmap = decode(mediaPath, null);
             if (bitmap != null) {
                 ((BMPTexture) texture).setSrcBitmap(bitmap, mediaPath.getPath());
             }

@@ -2,7 +2,6 @@ package app.material;
 
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.graphics.utils.Transform;
-import biz.renvania.ffplayerlibx.materials.TextContentMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor2;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
@@ -92,8 +91,8 @@ public class TextMaterial extends PipMaterial {
     protected void onUpdatePlayTime(PlayTime playTime) {
         super.onUpdatePlayTime(playTime);
         BaseMaterial contentMaterial = getContentMaterial();
-        if (contentMaterial instanceof TextContentMaterial) {
-            ((TextContentMaterial) contentMaterial).setOpacity(getAlpha());
+        if (contentMaterial instanceof biz.renvania.ffplayerlibx.materials.TextMaterial) {
+            ((biz.renvania.ffplayerlibx.materials.TextMaterial) contentMaterial).setOpacity(getAlpha());
         }
     }
 

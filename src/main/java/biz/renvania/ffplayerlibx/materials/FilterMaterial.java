@@ -63,7 +63,7 @@ public class FilterMaterial extends MaterialGroup implements AnimateSupport {
     public void drawFilter(CanvasX frameRenderer, CanvasFilter filterContext) {
         MediaPart mediaPart = getMediaPart();
         if (mediaPart != null) {
-            String path = mediaPart.getMediaFile();
+            String path = mediaPart.getMediaFile() == null ? null : mediaPart.getMediaFile().getPath();
             filterContext.setFilter(filterType, path);
         } else {
             filterContext.setFilter(filterType);

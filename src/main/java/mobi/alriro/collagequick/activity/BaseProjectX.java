@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import app.material.BgMaterial;
 
-import parts.AudioSource;
+import audio.AudioSource;
 import parts.SilentMaterial;
 import parts.VideoMediaPart;
 

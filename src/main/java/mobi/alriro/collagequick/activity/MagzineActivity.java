@@ -78,7 +78,7 @@ import okhttp3.Response;
 import billing.BillingController;
 import gpucallback.OnPostFilteredListener;
 import app.filter.GpuFilterHelper;
-import media.MediaItemFactory;
+import factory.MediaItemFactory;
 import app.material.PipMaterial;
 import mobi.alriro.lib.collage.PuzzleExtras;
 import collage.puzzle.builder.Puzzle;

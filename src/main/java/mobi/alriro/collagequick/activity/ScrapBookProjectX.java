@@ -34,7 +34,7 @@ import mobi.alriro.collagequick.tracks.DisposeTack;
 import mobi.alriro.ffplayerlib.player.AppContext;
 import images.ImageUrls;
 import biz.renvania.ffplayerlibx.materials.utils.MaterialUtils;
-import media.MediaItemFactory;
+import factory.MediaItemFactory;
 import audio.AudioSource;
 import app.material.BgMaterial;
 import app.material.BlendMaterial;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import sources.AudioSource;
+import audio.AudioSource;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.materials.AudioMaterial;

@@ -123,6 +123,20 @@ public class TransMatrix2d implements AnimateSupport {
         return this;
     }
 
+    // setTranslate and setRotate under the names the scrap builders chain.
+    public TransMatrix2d setTranslation(float x, float y) {
+        return setTranslate(x, y);
+    }
+
+    public TransMatrix2d setRotation(float degrees) {
+        return setRotate(degrees);
+    }
+
+    // The scale x, y (what a drag is divided by to move in the material's own units).
+    public float[] getValues() {
+        return getScale();
+    }
+
     public float[] getTranslate() {
 
         transMat.getValues(cacheMat);

@@ -41,8 +41,39 @@ public class Transform extends TransMatrix2d {
         return getRotate();
     }
 
-    public void setRotation(float degrees) {
+    @Override
+    public Transform setRotation(float degrees) {
         setRotate(degrees);
+        return this;
+    }
+
+    // Turns further by degrees (chainable).
+    public Transform rotate(float degrees) {
+        postRotate(degrees);
+        return this;
+    }
+
+    // Scales further by sx, sy (chainable).
+    public Transform scale(float sx, float sy) {
+        postScale(sx, sy);
+        return this;
+    }
+
+    // Moves further by dx, dy (chainable).
+    public Transform translate(float dx, float dy) {
+        postTranslate(dx, dy);
+        return this;
+    }
+
+    // Same as translate: a drag moves the material by dx, dy.
+    public Transform move(float dx, float dy) {
+        return translate(dx, dy);
+    }
+
+    // Places the material at x, y (its translation, replacing the old one).
+    public Transform setPosition(float x, float y) {
+        setTranslate(x, y);
+        return this;
     }
 
     // True once anything moved, scaled or rotated the material away from identity.

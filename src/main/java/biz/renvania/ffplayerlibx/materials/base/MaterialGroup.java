@@ -4,7 +4,11 @@ import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.keyframe.KeyframeLayerMaterial;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 
+import android.util.Pair;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Arrays;
 import java.util.List;
 
@@ -13,7 +17,7 @@ import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 /**
  * 素材组
  */
-public abstract class MaterialGroup extends BaseMaterial {
+public abstract class MaterialGroup extends BaseMaterial implements BaseMaterialHelper {
 
   // 子素材
   protected List<BaseMaterial> children;
@@ -23,6 +27,29 @@ public abstract class MaterialGroup extends BaseMaterial {
 
   private final Object childrenLock = new Object();
   private final Object materialsLock = new Object();
+
+  // Pair of values kept per child index (see BaseMaterialHelper), and the main child's index
+  private final Map<Integer, Pair<Float, Float>> hsvOptions = new HashMap<>();
+  private int mainIndex;
+
+  @Override
+  public Pair<Float, Float> getHSVOption(int index) {
+    return hsvOptions.get(index);
+  }
+
+  @Override
+  public void setHSVOption(int index, Pair<Float, Float> option) {
+    hsvOptions.put(index, option);
+  }
+
+  @Override
+  public int getMainIndex() {
+    return mainIndex;
+  }
+
+  public void setMainIndex(int mainIndex) {
+    this.mainIndex = mainIndex;
+  }
 
 
   @Override

@@ -48,6 +48,15 @@ public abstract class MaterialHolder extends BaseMaterial {
         return wrappedMaterial;
     }
 
+    public BaseMaterial getContentMaterial() {
+        return wrappedMaterial;
+    }
+
+    // Holds another material in place of the current one (a decor put between holder and content).
+    public void setContentMaterial(BaseMaterial material) {
+        wrapMaterial(material);
+    }
+
     public BaseMaterial getBaseMaterial() {
         return wrappedMaterial;
     }

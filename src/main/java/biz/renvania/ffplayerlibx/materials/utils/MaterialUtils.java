@@ -5,7 +5,7 @@ import biz.renvania.ffplayerlibx.animate.AnimateMaterial;
 import biz.renvania.ffplayerlibx.keyframe.KeyframeLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.AudioMaterial;
 import biz.renvania.ffplayerlibx.materials.RootMaterial;
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class MaterialUtils {
   /**
    * 获取关键帧图层
    */
-  public static synchronized KeyframeLayerMaterial getKeyframeLayer(MaterialPart materialPart) {
+  public static synchronized KeyframeLayerMaterial getKeyframeLayer(BaseMaterial materialPart) {
     if (materialPart == null) {
       return null;
     }
@@ -27,7 +27,7 @@ public class MaterialUtils {
     // Searches getMaterial(i), not getChild(i). The first keyframe layer found is returned; none
     // gives null.
     for (int i = 0; i < materialPart.getMaterialSize(); i++) {
-      MaterialPart part = materialPart.getMaterial(i);
+      BaseMaterial part = materialPart.getMaterial(i);
       if (part instanceof KeyframeLayerMaterial) {
         keyframeLayerMaterial = (KeyframeLayerMaterial) part;
         break;
@@ -40,7 +40,7 @@ public class MaterialUtils {
   /**
    * 是否包含关键帧数据
    */
-  public static synchronized boolean isCompriseKeyframe(MaterialPart materialPart) {
+  public static synchronized boolean isCompriseKeyframe(BaseMaterial materialPart) {
     KeyframeLayerMaterial keyframeLayerMaterial = getKeyframeLayer(materialPart);
     if (keyframeLayerMaterial != null) {
       // A keyframe layer with no children counts as having no keyframes.
@@ -69,13 +69,13 @@ public class MaterialUtils {
   /**
    * 获取动画贴纸
    */
-  public static List<AnimateMaterial> getAnimMaterial(MaterialPart materialPart) {
+  public static List<AnimateMaterial> getAnimMaterial(BaseMaterial materialPart) {
     List<AnimateMaterial> animateMaterials = new ArrayList<>();
     // Reads from the main material, so passing a wrapper still finds its animations. materialPart
     // must be non-null.
-    MaterialPart mainPart = materialPart.getMainMaterial();
+    BaseMaterial mainPart = materialPart.getMainMaterial();
     for (int i = 0; i < mainPart.getMaterialSize(); i++) {
-      MaterialPart part = mainPart.getMaterial(i);
+      BaseMaterial part = mainPart.getMaterial(i);
       if (part instanceof AnimateMaterial) {
         animateMaterials.add((AnimateMaterial) part);
       }

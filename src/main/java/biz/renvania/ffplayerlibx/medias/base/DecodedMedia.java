@@ -27,6 +27,11 @@ public abstract class DecodedMedia extends MediaData {
         super(mediaPath);
     }
 
+    // The file the source was opened from.
+    public String getPath() {
+        return mediaPath == null ? null : mediaPath.getPath();
+    }
+
     public int getWidth() {
         return width;
     }

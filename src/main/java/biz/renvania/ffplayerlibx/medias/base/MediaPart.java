@@ -90,8 +90,9 @@ public abstract class MediaPart implements PartX, ObjectOriginator {
         return getSourcePart();
     }
 
-    public String getMediaFile() {
-        return mediaPath == null ? null : mediaPath.getPath();
+    // The file the part reads (its media path).
+    public MediaPath getMediaFile() {
+        return mediaPath;
     }
 
     public State getState() {

@@ -27,7 +27,7 @@ import biz.renvania.ffplayerlibx.view.MaterialPlayView;
 
 import app.material.BgMaterial;
 
-import media.MediaItemFactory;
+import factory.MediaItemFactory;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.BaseProjectX;
