@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
-import media.MediaPart;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
 import biz.renvania.ffplayerlibx.DrawTimestamp;
 import biz.renvania.ffplayerlibx.PlayTime;
@@ -27,7 +27,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
 import gl.ThreadRegistry;
-import gl.ThreadStateRegistry;
 
 /**
  * 播放器渲染器
@@ -171,7 +170,7 @@ public class MaterialGLRenderer implements GLSurfaceView.Renderer, PlayObserverX
     public void onSurfaceCreated() {
         // Must run on the GL thread, since its name is recorded as the GL thread in both
         // registries.
-        ThreadStateRegistry.getInstance().setGLThreadName(Thread.currentThread().getName());
+        ThreadRegistry.getInstance().setGLThreadName(Thread.currentThread().getName());
         ThreadRegistry.getInstance().setGLThreadName(Thread.currentThread().getName());
         RenderConfig.getInstance().init();
 

@@ -165,7 +165,7 @@ import com.lxj.xpopup.enums.PopupAnimation;
 import factory.StickerFactory;
 import factory.WrapperFactory;
 import filter.FilterResource;
-import gl.GLState;
+import gl.ThreadRegistry;
 import mobi.alriro.collagequick.utils.PreferencesUtil;
 import imageloading.ImageLoader;
 import java.io.File;
@@ -5982,7 +5982,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 public void onSurfaceCreated() {
                     // Each new GL surface gets nearest-neighbour filtering in the shared GLState
                     // before any rendering.
-                    GLState.getInstance().setFilter(GLES20.GL_NEAREST);
+                    ThreadRegistry.getInstance().setFilter(GLES20.GL_NEAREST);
                     playSurfaceRun = true;
                 }
 

@@ -84,7 +84,7 @@ import mobi.alriro.lib.collage.PuzzleExtras;
 import collage.puzzle.builder.Puzzle;
 import collage.puzzle.builder.PuzzleLayoutBuilder;
 import mobi.alriro.lib.collage.create.LayoutFactory;
-import render.ThreadRegistry;
+import gl.ThreadRegistry;
 import sticker.StickerItemRes;
 import sticker.StickerPageCategoryRes;
 import mobi.alriro.stickeremoji.resources.StickerHistory;

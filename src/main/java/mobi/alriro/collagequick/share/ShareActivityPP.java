@@ -55,7 +55,7 @@ import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import vip.VipManager;
 
-import gl.GLStateManager;
+import gl.ThreadRegistry;
 
 import sharing.InstagramShare;
 import sharing.MailShare;
@@ -312,7 +312,7 @@ public class ShareActivityPP extends BaseShareActivity {
         mProjectX.destroy();
         // Restores nearest-neighbour filtering after the linear filtering that startOutImage
         // switches on for image export.
-        GLStateManager.getInstance().setTextureFilter(GLES20.GL_NEAREST);
+        ThreadRegistry.getInstance().setTextureFilter(GLES20.GL_NEAREST);
 
         if (pixelOut != null) {
             pixelOut.release();
@@ -740,7 +740,7 @@ public class ShareActivityPP extends BaseShareActivity {
 
         // Linear filtering for the image render; destroyProjectX and startCodeVideo set it back to
         // nearest.
-        GLStateManager.getInstance().setTextureFilter(GLES20.GL_LINEAR);
+        ThreadRegistry.getInstance().setTextureFilter(GLES20.GL_LINEAR);
 
         // Walks the whole material tree to find the largest child count of any layout material.
         // That count, with the larger output side as both bounds, sizes the render options used
@@ -860,7 +860,7 @@ public class ShareActivityPP extends BaseShareActivity {
     private void startCodeVideo() {
         // Video export uses nearest filtering, and the render options are built from the recorder
         // itself.
-        GLStateManager.getInstance().setTextureFilter(GLES20.GL_NEAREST);
+        ThreadRegistry.getInstance().setTextureFilter(GLES20.GL_NEAREST);
         RenderOptions option = mProjectX.getExportRenderOptions(recorder);
         recorder.startCoding(new VideoCodingListener() {
 

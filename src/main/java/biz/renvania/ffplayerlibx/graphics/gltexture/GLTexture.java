@@ -26,9 +26,9 @@ public abstract class GLTexture {
     protected int texWidth;
     protected int texHeight;
     /**
-     * 纹理过滤方式
+     * 纹理过滤方式 (the filter set for the GL thread when the texture is made, linear by default)
      */
-    protected int texFilter = GLES20.GL_LINEAR;
+    protected int texFilter = gl.ThreadRegistry.getInstance().getTextureFilter();
 
     //纹理上一次渲染时间戳
     protected long pTimestamp = -2;
