@@ -17,7 +17,7 @@ import util.DensityUtil;
 
 import mobi.alriro.lib.instatextview.R;
 import mobi.alriro.lib.instatextview.resource.TextureRes;
-import mobi.alriro.lib.instatextview.resource.manager.TextTextureManager;
+import mobi.alriro.systextlib.src.TextTextureManager;
 import mobi.alriro.lib.view.image.BorderImageView;
 import mobi.alriro.lib.view.image.NiceImageView;
 
