@@ -501,6 +501,9 @@ public final class DevServer {
                         "is_vip", false, "download_count", 0);
             }
         }
+        // The text texture group TextureGroupManager downloads: its images as original.zip.
+        putFile("https://resources.example/grid/texture/text_textures/original.zip",
+                zip("01.png", png(new Color(0xC0, 0x39, 0x2B)), "02.png", png(new Color(0x29, 0x80, 0xB9))));
         for (String t : new String[]{"cat_dance", "heart_love", "party_confetti"}) {
             String media = "https://api.giphy.com/media/" + t;
             JsonObject gif = new JsonObject();

@@ -22,6 +22,13 @@ import mobi.alriro.lib.instatextview.textview.ShowTextStickerView;
 import mobi.alriro.lib.sticker.view.StickerCanvasView;
 import mobi.alriro.systextlib.src.FontRes;
 import mobi.alriro.systextlib.src.TextFontManager;
+import mobi.alriro.systextlib.src.TextTextureManager;
+import mobi.alriro.systextlib.src.TextureGroupManager;
+
+import devserver.DevServer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** A text sticker draws its text, in an asset font with its colour and stroke, onto the sticker canvas. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +70,23 @@ public class TextStickerTest {
         assertTrue("the letters are filled in the text colour", red > 100);
         assertTrue("the letters carry their stroke", blue > 100);
         assertTrue(drawer.getTextContentRect().height() > drawer.getTextSize());
+    }
+
+    @Test
+    public void textureGroupsDownloadFromTheMaterialHost() throws Exception {
+        DevServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        TextureGroupManager groups = TextureGroupManager.getInstance(context);
+        assertTrue(groups.getCount() > 0);
+        CountDownLatch done = new CountDownLatch(1);
+        groups.download(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertTrue(groups.isFileDownloaded(groups.getRes(0)));
+
+        TextTextureManager textures = TextTextureManager.getInstance(context);
+        textures.retryLoadTexture(null);
+        assertEquals(2, textures.getCount());
+        Bitmap texture = ((mobi.alriro.lib.instatextview.resource.TextureRes) textures.getRes(0)).getLocalImageBitmap();
+        assertNotNull(texture);
     }
 }
