@@ -10,7 +10,7 @@ import render.RenderConfig;
 
 import activation.MediaActivation;
 
-import visitors.MaterialCollector;
+import actions.MaterialCollector;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

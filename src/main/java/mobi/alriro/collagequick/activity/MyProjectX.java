@@ -50,7 +50,7 @@ import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
 
 import media.WaitableMedia;
 
-import model.MaterialCollector;
+import actions.MaterialCollector;
 import biz.renvania.ffplayerlibx.materials.utils.MaterialUtils;
 
 import mobi.alriro.lib.collage.utils.ScaleConfig;

@@ -44,7 +44,7 @@ import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
 import biz.renvania.ffplayerlibx.RenderOptions;
 import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
-import biz.renvania.ffplayerlibx.view.GLDrawActor;
+import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
 import device.DeviceConfig;
 
@@ -617,8 +617,8 @@ public class ShareActivityMult extends BaseShareActivity {
                     return new DrawRenderer() {
 
                         @Override
-                        protected GLDrawActor createGLDrawActor() {
-                            return new GLDrawActor() {
+                        protected ViewMaterialRenderer createGLDrawActor() {
+                            return new ViewMaterialRenderer() {
                                 @Override
                                 public void onVideoLayerMaterial(VideoLayerMaterial material) {
                                     super.onVideoLayerMaterial(material);
@@ -686,8 +686,8 @@ public class ShareActivityMult extends BaseShareActivity {
             protected DrawRenderer createDrawRenderer() {
                 return new DrawRenderer() {
                     @Override
-                    protected GLDrawActor createGLDrawActor() {
-                        return new GLDrawActor() {
+                    protected ViewMaterialRenderer createGLDrawActor() {
+                        return new ViewMaterialRenderer() {
 
                             @Override
                             protected void drawLayerBackgroundCanvasColor(DrawCanvas drawCanvas) {

@@ -43,7 +43,7 @@ import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.LayoutMaterialVisitor;
 import biz.renvania.ffplayerlibx.RenderOptions;
 import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
-import biz.renvania.ffplayerlibx.view.GLDrawActor;
+import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
 import java.io.File;
 
@@ -365,8 +365,8 @@ public class ShareActivityP extends BaseShareActivity {
             protected DrawRenderer createDrawRenderer() {
                 return new DrawRenderer() {
                     @Override
-                    protected GLDrawActor createGLDrawActor() {
-                        return new GLDrawActor() {
+                    protected ViewMaterialRenderer createGLDrawActor() {
+                        return new ViewMaterialRenderer() {
                             @Override
                             protected void drawLayerBackgroundCanvasColor(GLCanvas canvas) {
                                 // With a PNG background the canvas is cleared to fully transparent

@@ -45,7 +45,7 @@ import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
 import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
-import biz.renvania.ffplayerlibx.view.GLDrawActor;
+import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
 import filesaver.FileRequest;
 import biz.renvania.mediastoreutils.sanbox.FileResponse;
@@ -209,8 +209,8 @@ public class ShareActivityPP extends BaseShareActivity {
                 return new DrawRenderer() {
 
                     @Override
-                    protected GLDrawActor createGLDrawActor() {
-                        return new GLDrawActor() {
+                    protected ViewMaterialRenderer createGLDrawActor() {
+                        return new ViewMaterialRenderer() {
                             @Override
                             protected void drawLayerBackgroundCanvasColor(GLCanvas canvas) {
                                 // PNG-background projects clear to fully transparent black instead
@@ -258,8 +258,8 @@ public class ShareActivityPP extends BaseShareActivity {
                     return new DrawRenderer() {
 
                         @Override
-                        protected GLDrawActor createGLDrawActor() {
-                            return new GLDrawActor() {
+                        protected ViewMaterialRenderer createGLDrawActor() {
+                            return new ViewMaterialRenderer() {
                                 @Override
                                 public void onVideoLayerMaterial(VideoLayerMaterial q_) {
                                     super.onVideoLayerMaterial(q_);

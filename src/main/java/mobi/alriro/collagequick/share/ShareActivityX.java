@@ -38,7 +38,7 @@ import androidx.core.content.FileProvider;
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.exports.VideoExporter;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
-import biz.renvania.ffplayerlibx.view.GLDrawActor;
+import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
 import java.io.File;
 
@@ -365,13 +365,13 @@ public class ShareActivityX extends BaseShareActivity {
                     // projects get the default renderer.
                     recorder = new VideoExporter(mProjectX, outputConfig, handler) {
                         @Override
-                        protected biz.renvania.ffplayerlibx.view.DrawRenderer createDrawRenderer() {
+                        protected biz.renvania.ffplayerlibx.view.MaterialGLRenderer createDrawRenderer() {
                             if (mProjectX instanceof ScrapBookProjectX) {
-                                biz.renvania.ffplayerlibx.view.DrawRenderer coll = new biz.renvania.ffplayerlibx.view.DrawRenderer() {
+                                biz.renvania.ffplayerlibx.view.MaterialGLRenderer coll = new biz.renvania.ffplayerlibx.view.MaterialGLRenderer() {
 
                                     @Override
-                                    protected GLDrawActor createGLDrawActor() {
-                                        return new GLDrawActor() {
+                                    protected ViewMaterialRenderer createGLDrawActor() {
+                                        return new ViewMaterialRenderer() {
 
 
                                             @Override

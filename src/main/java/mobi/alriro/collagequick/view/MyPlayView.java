@@ -12,7 +12,7 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import biz.renvania.ffplayerlibx.view.MaterialPlayView;
-import biz.renvania.ffplayerlibx.view.PlayRenderer;
+import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 
 public class MyPlayView extends MaterialPlayView {
     public MyPlayView(Context context) {
@@ -26,7 +26,7 @@ public class MyPlayView extends MaterialPlayView {
     MyDrawRenderer myDrawRenderer;
 
     @Override
-    protected PlayRenderer createDrawRenderer() {
+    protected MaterialGLRenderer createDrawRenderer() {
         myDrawRenderer = new MyDrawRenderer(this);
 
         // Must come after the assignment above, because putFirstDrawCallBack does nothing while
@@ -36,7 +36,7 @@ public class MyPlayView extends MaterialPlayView {
         return myDrawRenderer;
     }
 
-    public static class MyDrawRenderer extends PlayRenderer {
+    public static class MyDrawRenderer extends MaterialGLRenderer {
 
         private GLSurfaceView glSurfaceView;
 

@@ -11,8 +11,8 @@ import android.opengl.Matrix;
 import android.util.AttributeSet;
 
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
-import biz.renvania.ffplayerlibx.view.GLDrawActor;
-import biz.renvania.ffplayerlibx.view.PlayRenderer;
+import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
+import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 
 import texture.GLTexture;
 
@@ -22,7 +22,7 @@ public class ScrapBookPlayView extends MyPlayView {
     }
 
     @Override
-    protected PlayRenderer createDrawRenderer() {
+    protected MaterialGLRenderer createDrawRenderer() {
 
         myDrawRenderer = new DrawRenderer(this);
 
@@ -41,8 +41,8 @@ public class ScrapBookPlayView extends MyPlayView {
         }
 
         @Override
-        protected GLDrawActor createGLDrawActor() {
-            return new GLDrawActor() {
+        protected ViewMaterialRenderer createGLDrawActor() {
+            return new ViewMaterialRenderer() {
                 @Override
                 public void onVideoLayerMaterial(VideoLayerMaterial videoMaterial) {
                     super.onVideoLayerMaterial(videoMaterial);

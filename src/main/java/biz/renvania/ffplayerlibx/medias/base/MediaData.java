@@ -20,6 +20,11 @@ public abstract class MediaData {
         return mediaPath;
     }
 
+    // Whether the source is ready to be read (sources that open on activation say so themselves).
+    public boolean isActive() {
+        return true;
+    }
+
     public long getDuration() {
         return duration;
     }
