@@ -75,7 +75,7 @@ import shapes.ShapeOffsetAction;
 
 import sharing.ShareApps;
 
-import bitmaps.BitmapHolder;
+import holder.BitmapHolder;
 
 import flags.FeatureFlags;
 

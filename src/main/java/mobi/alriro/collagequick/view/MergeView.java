@@ -42,7 +42,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import mobi.alriro.lib.collage.ImageExtras;
 import collage.shape.LayoutUtils;
 import mobi.alriro.lib.collage.PuzzleExtras;
-import mobi.alriro.lib.collage.PuzzleExtras.ShapeInfo;
+import mobi.alriro.lib.collage.PuzzleExtras.LaceBorder;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.SysConfig;
@@ -61,7 +61,7 @@ import mobi.alriro.lib.collage.core.ImageLayout;
 import mobi.alriro.lib.collage.core.SpecialShapePathImageLayout;
 import mobi.alriro.lib.instatextview.text.sticker.core.SmallTextSticker;
 
-import collage.puzzle.builder.Puzzle;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -99,7 +99,7 @@ public class MergeView extends FrameLayout {
 	private ArrayList<Uri> uriList;
 	private ArrayList<String> pathList;
 	private Bitmap bgBitmap;
-	private Puzzle puzzle;
+	private LayoutPuzzle puzzle;
 	private DoChangeScale doChangeScale;
 	private CollageImageLoadingListener collageImageLoadingListener;
 	// 是否取用高参数
@@ -157,7 +157,7 @@ public class MergeView extends FrameLayout {
 		bgImageRes = bgImageManager.getRes(0);
 		fl_frame_view = (FrameLayout) findViewById(R.id.fl_frame_view);
 
-		collageView.setOnMoveListener(new CollageView.OnMoveListener() {
+		collageView.setOnMoveListener(new CollageView.MoveListener() {
 			@Override
 			public void onMove() {
 				shadowView.invalidate();
@@ -176,7 +176,7 @@ public class MergeView extends FrameLayout {
 		// method opened.
 		int sc = -1;
 		if (puzzleExtras != null) {
-			ShapeInfo shapeInfo = puzzleExtras.getShapeInfo();
+			LaceBorder shapeInfo = puzzleExtras.getShapeInfo();
 			if (shapeInfo != null) {
 				Path path = shapeInfo.getPath();
 				if (path != null) {
@@ -234,7 +234,7 @@ public class MergeView extends FrameLayout {
 		maskImageView.setImageBitmap(bitmap);
 	}
 
-	public void setPuzzle(Puzzle puzzle) {
+	public void setPuzzle(LayoutPuzzle puzzle) {
 		this.puzzle = puzzle;
 		shadowView.setVisibility(View.GONE);
 		collageView.setLayoutPuzzle(puzzle);
@@ -286,7 +286,7 @@ public class MergeView extends FrameLayout {
 		// frame and resultDraw are drawn after the restore and are not.
 		int sc = canvas.save() ;
 		if (puzzleExtras != null) {
-			ShapeInfo shapeInfo = puzzleExtras.getShapeInfo();
+			LaceBorder shapeInfo = puzzleExtras.getShapeInfo();
 			if (shapeInfo != null && bitmap.getWidth()>0) {
 				Path orginalPath = shapeInfo.getOriginalPath();
 				if (orginalPath != null && shapeInfo.getWidth() > 0) {
@@ -360,7 +360,7 @@ public class MergeView extends FrameLayout {
 		int sc0 = canvas.save();
 		
 		canvas.translate((width - srcWidth) / 2.0f, (height - srcHeight)/2.0f);
-		collageView.drawInCanvas(canvas, srcWidth, srcHeight);
+		collageView.drawLayouts(canvas, srcWidth, srcHeight);
 		canvas.restoreToCount(sc0);
 
 		// 绘制Mask图像
@@ -669,7 +669,7 @@ public class MergeView extends FrameLayout {
 		return isShadow;
 	}
 
-	public void setSelectedEditListener(CollageView.SelectedEditListener editListener) {
+	public void setSelectedEditListener(CollageView.SelectEditListener editListener) {
 		this.collageView.setSelectedEditListener(editListener);
 	}
 
@@ -707,10 +707,10 @@ public class MergeView extends FrameLayout {
 		}
 
 		PuzzleExtras e = getPuzzle().getPuzzleExtras();
-		ShapeInfo s = e.getShapeInfo();
+		LaceBorder s = e.getShapeInfo();
 
 		if (s == null) {
-			s = new ShapeInfo();
+			s = new LaceBorder();
 			e.setShapeInfo(s);
 		}
 
@@ -788,7 +788,7 @@ public class MergeView extends FrameLayout {
 		// The background view's layout params carry the size set in updateViewScale, which the
 		// collage needs for its margin.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bgImageView.getLayoutParams();
-		collageView.updateLayoutMargin(margin, layoutParams.width, layoutParams.height);
+		collageView.resizeLayout(margin, layoutParams.width, layoutParams.height);
 
 		int marginPx = (int) LayoutUtils.getInstance().toPixels(margin);
 		shadowView.disableHardwareRendering(shadowView);
@@ -819,11 +819,11 @@ public class MergeView extends FrameLayout {
 	 * 旋转方法
 	 */
 	public void rotationSelectLayout() {
-		this.collageView.rotateSelected();
+		this.collageView.rotateSelectedImage();
 	}
 
 	public void changeShapeSelectLayout() {
-		this.collageView.changeShapeSelected();
+		this.collageView.updateLayoutDraw();
 		shadowView.invalidate();
 	}
 
@@ -845,15 +845,15 @@ public class MergeView extends FrameLayout {
 	 * 取消选择
 	 */
 	public void cancelSelectLayout() {
-		this.collageView.cancelSelected();
+		this.collageView.hideSelectedLayout();
 	}
 
 	public void setSeletLayoutColor(int index) {
 		this.collageView.setSeletLayoutColor(index);
 	}
 
-	public void changMobile(CollageView.MobileChangeListener onChangeListener) {
-		collageView.changeMobile(onChangeListener);
+	public void changMobile(CollageView.Direction onChangeListener) {
+		collageView.nudgeSelectedLayout(onChangeListener);
 	}
 
 	/**
@@ -971,7 +971,7 @@ public class MergeView extends FrameLayout {
 	public void refreshLayout() {
 	}
 	
-	public Puzzle getPuzzle(){
+	public LayoutPuzzle getPuzzle(){
 		return puzzle;
 	}
 

@@ -2,24 +2,25 @@ package mobi.alriro.lib.instatextview.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import image.AssetBitmapLoader;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * An image button drawn from two asset pictures: the normal one, and the pressed one shown while
- * it is pressed or selected. releaseImage frees both pictures.
+ * A button image made of two asset images: the normal one and the one shown while pressed or
+ * selected. loadImage decodes them; releaseImage frees them again.
  */
 public class SelectorImageView extends AppCompatImageView {
-
     private String imgPath;
     private String imgPressedPath;
-    private Bitmap image;
-    private Bitmap pressedImage;
+    private Bitmap normalBitmap;
+    private Bitmap pressedBitmap;
 
     public SelectorImageView(Context context) {
         super(context);
@@ -29,44 +30,50 @@ public class SelectorImageView extends AppCompatImageView {
         super(context, attrs);
     }
 
-    /** Asset path of the normal picture. */
     public void setImgPath(String imgPath) {
         this.imgPath = imgPath;
     }
 
-    /** Asset path of the pressed (and selected) picture. */
     public void setImgPressedPath(String imgPressedPath) {
         this.imgPressedPath = imgPressedPath;
     }
 
-    /** Decodes the two pictures and shows them by state. */
     public void loadImage() {
         releaseImage();
-        image = imgPath == null ? null : AssetBitmapLoader.loadBitmap(getResources(), imgPath);
-        pressedImage = imgPressedPath == null ? null : imgPressedPath.equals(imgPath) ? image
-                : AssetBitmapLoader.loadBitmap(getResources(), imgPressedPath);
-        StateListDrawable states = new StateListDrawable();
-        if (pressedImage != null) {
-            BitmapDrawable pressed = new BitmapDrawable(getResources(), pressedImage);
-            states.addState(new int[]{android.R.attr.state_pressed}, pressed);
-            states.addState(new int[]{android.R.attr.state_selected}, pressed);
+        normalBitmap = decodeAsset(imgPath);
+        pressedBitmap = decodeAsset(imgPressedPath);
+        StateListDrawable drawable = new StateListDrawable();
+        if (pressedBitmap != null) {
+            BitmapDrawable pressed = new BitmapDrawable(getResources(), pressedBitmap);
+            drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+            drawable.addState(new int[]{android.R.attr.state_selected}, pressed);
         }
-        if (image != null) {
-            states.addState(new int[]{}, new BitmapDrawable(getResources(), image));
+        if (normalBitmap != null) {
+            drawable.addState(new int[]{}, new BitmapDrawable(getResources(), normalBitmap));
         }
-        setImageDrawable(states);
+        setImageDrawable(drawable);
     }
 
-    /** Takes the pictures off the view and frees them. */
+    private Bitmap decodeAsset(String path) {
+        if (path == null) {
+            return null;
+        }
+        try (InputStream in = getContext().getAssets().open(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     public void releaseImage() {
         setImageDrawable(null);
-        if (pressedImage != null && pressedImage != image && !pressedImage.isRecycled()) {
-            pressedImage.recycle();
+        if (normalBitmap != null && !normalBitmap.isRecycled()) {
+            normalBitmap.recycle();
         }
-        if (image != null && !image.isRecycled()) {
-            image.recycle();
+        if (pressedBitmap != null && pressedBitmap != normalBitmap && !pressedBitmap.isRecycled()) {
+            pressedBitmap.recycle();
         }
-        image = null;
-        pressedImage = null;
+        normalBitmap = null;
+        pressedBitmap = null;
     }
 }
