@@ -24,7 +24,7 @@ import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.collage.thumbs.ThumbView;
 
 import mobi.alriro.lib.collage.create.LayoutFactory;
-import collage.puzzle.builder.ThumbLayoutBuilder;
+import mobi.alriro.lib.collage.create.ThumbLayoutBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
