@@ -110,8 +110,8 @@ public class StyleConfig {
                     // An unknown type name is caught and leaves both the type and the material
                     // null; the rect is still added.
                     try {
-                        mediaRect.gpuFilterType = GPUFilterType.valueOf(dataJSONObject.getString("effect_filter_type"));
-                        mediaRect.filterMaterial = new FilterMaterial(mediaRect.gpuFilterType);
+                        GPUFilterType gpuFilterType = GPUFilterType.valueOf(dataJSONObject.getString("effect_filter_type"));
+                        mediaRect.material = new FilterMaterial(gpuFilterType);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
