@@ -76,15 +76,15 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import billing.BillingController;
-import gpucallback.OnPostFilteredListener;
+import app.callback.FilterCallback;
 import app.filter.GpuFilterHelper;
-import media.MediaItemFactory;
+import factory.MediaItemFactory;
 import app.material.PipMaterial;
 import mobi.alriro.lib.collage.PuzzleExtras;
-import collage.puzzle.builder.Puzzle;
-import collage.puzzle.builder.PuzzleLayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutPuzzle;
+import mobi.alriro.lib.collage.create.DefaultLayoutBuilder;
 import mobi.alriro.lib.collage.create.LayoutFactory;
-import render.ThreadRegistry;
+import gl.ThreadRegistry;
 import sticker.StickerItemRes;
 import sticker.StickerPageCategoryRes;
 import mobi.alriro.stickeremoji.resources.StickerHistory;
@@ -590,14 +590,14 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
     private void iniPuzzle(OnLinePuzzleRes res) {
         LayoutFactory parser = new LayoutFactory();
-        PuzzleLayoutBuilder builder = new PuzzleLayoutBuilder(getApplication());
+        DefaultLayoutBuilder builder = new DefaultLayoutBuilder(getApplication());
         if (res == null) {
             // A null resource falls back to the first puzzle in manage, which must already be set.
             res = (OnLinePuzzleRes) manage.getPuzzleRes(0);
         }
         res.loadDataFromSdcardFile();
-        parser.buildLayouts(res.getJsonObject(), builder, CollageQuickApplication.ONLINE_MATERIAL_PATH, res.getName());
-        Puzzle puzzle = builder.getPuzzle();
+        parser.parse(res.getJsonObject(), builder, CollageQuickApplication.ONLINE_MATERIAL_PATH, res.getName());
+        LayoutPuzzle puzzle = builder.getResult();
         res.loadDataFromFile();
         puzzle.setName(res.getName());
         PuzzleExtras puzzleExtras = puzzle.getPuzzleExtras();
@@ -1419,7 +1419,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                         public void onBitmapCropFinish(Bitmap obtainedBitmap) {
 
                             GpuFilterHelper.applyFilter(obtainedBitmap, group,
-                                    new OnPostFilteredListener() {
+                                    new FilterCallback() {
                                         @Override
                                         public void postFiltered(Bitmap filterBitmap) {
                                             // The old bitmap is detached from the layout before it
