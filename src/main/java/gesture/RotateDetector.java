@@ -91,4 +91,9 @@ public class RotateDetector {
     public float getRotateDegree() {
         return rotateDegree;
     }
+
+    /** The last step's angle counter-clockwise positive, the form the transform panels read. */
+    public float getRotationDegreesDelta() {
+        return -rotateDegree;
+    }
 }

@@ -323,7 +323,7 @@ public class SlideProjectX extends BaseProjectX {
         for (int i = 0; i < rootMaterial.getMaterialSize(); i++) {
             BaseMaterial childMaterial = rootMaterial.getMaterial(i);
             MediaPart mp = childMaterial.getMediaPart();
-            if (mp != null && homeWater.equals(mp.getSource().getPath())) {
+            if (mp != null && homeWater.equals(mp.getMediaPath().getPath())) {
                 rootMaterial.delMaterial(childMaterial);
                 // Steps back so the element that moved into the removed slot is not skipped.
                 i--;

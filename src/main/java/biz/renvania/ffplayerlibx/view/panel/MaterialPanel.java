@@ -10,7 +10,7 @@ import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
 import biz.renvania.ffplayerlibx.view.MaterialTouchView;
 
-import mobi.alriro.lib.view.RotateGestureDetector;
+import gesture.RotateDetector;
 
 /**
  * 素材面板抽象类
@@ -123,7 +123,7 @@ public abstract class MaterialPanel implements ProjectX.ProjectEventListener {
      * 获取旋转手势监听
      * @return 旋转手势监听
      */
-    public RotateGestureDetector.OnRotateGestureListener getRotateListener() {
+    public RotateDetector.RotateCallback getRotateListener() {
         return null;
     }
 

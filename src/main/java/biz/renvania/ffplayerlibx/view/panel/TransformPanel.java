@@ -20,7 +20,7 @@ import biz.renvania.ffplayerlibx.materials.utils.MaterialUtils;
 
 import java.util.List;
 
-import mobi.alriro.lib.view.RotateGestureDetector;
+import gesture.RotateDetector;
 
 /**
  * 素材的变换 操作面板
@@ -140,7 +140,7 @@ public abstract class TransformPanel extends MaterialPanel {
     /**
      * @param detector 旋转手势监听
      */
-    protected boolean confirmRotate(RotateGestureDetector detector) {
+    protected boolean confirmRotate(RotateDetector detector) {
         // Same two-finger rule as confirmScale.
         if (event == null)
             return false;
@@ -275,7 +275,7 @@ public abstract class TransformPanel extends MaterialPanel {
     }
 
     @Override
-    public RotateGestureDetector.OnRotateGestureListener getRotateListener() {
+    public RotateDetector.RotateCallback getRotateListener() {
         return rotateListener;
     }
 
@@ -499,7 +499,7 @@ public abstract class TransformPanel extends MaterialPanel {
 
     }
 
-    protected void onRotate(RotateGestureDetector detector) {
+    protected void onRotate(RotateDetector detector) {
 
     }
 
@@ -529,9 +529,9 @@ public abstract class TransformPanel extends MaterialPanel {
     /**
      * 旋转监听器
      */
-    private class RotateListener extends RotateGestureDetector.SimpleOnRotateGestureListener {
+    private class RotateListener extends RotateDetector.RotateGestureAdapter {
         @Override
-        public boolean onRotate(RotateGestureDetector detector) {
+        public boolean onRotate(RotateDetector detector) {
             if (confirmRotate(detector)) {
                 float degrees = -detector.getRotationDegreesDelta();
                 onPostRotate(degrees);
