@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import drawing.DrawingManager;
-import imaging.BitmapThumbnail;
+import bitmap.BitmapSampler;
 import mobi.alriro.collagequick.activity.loader.AIGridTemplateLoader;
 import mobi.alriro.collagequick.activity.loader.DraftPosterTemplateLoader;
 import mobi.alriro.collagequick.activity.loader.LayoutTemplateLoader;
@@ -50,7 +50,6 @@ import mobi.alriro.collagequick.materials.EffectMaterial;
 import mobi.alriro.collagequick.materials.MyLayoutMaterial;
 import mobi.alriro.collagequick.materials.MySpaceMaterial;
 import mobi.alriro.collagequick.mementos.ui.UndoButton;
-import mobi.alriro.collagequick.resource.EffectOnlineMaterial;
 import mobi.alriro.collagequick.share.VideoExportDialog;
 import mobi.alriro.collagequick.tracks.AudioPlayCutView;
 import mobi.alriro.collagequick.tracks.MultipleView;
@@ -124,10 +123,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import mobi.alriro.ffplayerlib.player.AppContext;
 import audio.AudioTrack;
 import biz.renvania.directuslib.directus.model.Poster;
-import biz.renvania.ffplayerlibx.ProjectEvent;
-import biz.renvania.ffplayerlibx.ProjectEventListenerX;
+import biz.renvania.ffplayerlibx.PlayTime;
+import biz.renvania.ffplayerlibx.ProjectX.ProjectEvent;
 import biz.renvania.ffplayerlibx.ProjectX.ProjectEventType;
-import biz.renvania.ffplayerlibx.TimeInfo;
 import biz.renvania.ffplayerlibx.collage.BitmapSpaceDrawDecorate;
 import biz.renvania.ffplayerlibx.collage.ColorBorderDraw;
 import biz.renvania.ffplayerlibx.collage.LaceMaterial;
@@ -164,7 +162,7 @@ import mobi.alriro.collagequick.tracks.DisposeTack;
 import com.lxj.xpopup.enums.PopupAnimation;
 import factory.StickerFactory;
 import factory.WrapperFactory;
-import filter.FilterResource;
+import filterres.AsyncIconResource;
 import gl.GLState;
 import mobi.alriro.collagequick.utils.PreferencesUtil;
 import imageloading.ImageLoader;
@@ -205,7 +203,6 @@ import mobi.alriro.collagequick.mementos.ProjectDraftX;
 import mobi.alriro.collagequick.mementos.ProjectDraftXHolder;
 import mobi.alriro.collagequick.mementos.ProjectDraftXManager;
 import mobi.alriro.collagequick.mementos.tm.TemplateMaker;
-import mobi.alriro.collagequick.resource.BaseTemplateRes;
 import mobi.alriro.collagequick.resource.BgIconManager;
 import mobi.alriro.collagequick.resource.BgImageRes;
 import mobi.alriro.collagequick.resource.BlurImageRes;
@@ -215,7 +212,6 @@ import mobi.alriro.collagequick.resource.MagazinePuzzleManage;
 import mobi.alriro.collagequick.resource.NewStickerMenuManger;
 import mobi.alriro.collagequick.resource.OnLinePuzzleRes;
 import mobi.alriro.collagequick.resource.OnLineStickerRes;
-import mobi.alriro.collagequick.resource.PictureCollageRes;
 import mobi.alriro.collagequick.resource.PosterConverter;
 import mobi.alriro.collagequick.resource.PuzzleDownloader;
 import mobi.alriro.collagequick.utils.BitmapPool;
@@ -471,7 +467,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         audioCutView = new AudioPlayCutView(CollageQuickApplication.context);
         // The cut view is seeded with the current play position, so it opens at the point the user
         // was watching.
-        long currentPosition = playView.getPlayTime();
+        PlayTime currentPosition = playView.getPlayTime();
 
         audioCutView.iniMultiple(projectX, currentPosition);
 
@@ -651,46 +647,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 putSaveMementos();
             }
         };
-        EffectView.OnFilterBarViewListener listener = new EffectView.OnFilterBarViewListener() {
-            @Override
-            public void selectFilter(GPUFilterType gpuType, EffectOnlineMaterial onlineMaterial) {
-                if (effectView == null) {
-                    return;
-                }
-                // A null filter type is ignored, leaving the current effect as it was.
-                if (gpuType == null) {
-                    return;
-                }
-                if (spaceMaterial == null) {
-                    // A new selection always starts at strength 1000, set on the project and on
-                    // each MySpaceMaterial child. The progress listener is attached only
-                    // afterwards, so later drags adjust that strength.
-                    projectX.setEffect(gpuType, 1000);
-                    for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
-                        setEffect(layoutMaterial.getChild(i), gpuType);
-                    }
-                } else {
-                    setEffect(spaceMaterial, gpuType);
-                }
-                effectView.showSeekBar();
-                projectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE);
-
-                effectView.setOnProgressChangeListener(seekBarChange);
-                putSaveMementos();
-            }
-
-            // Materials that are not MySpaceMaterial are skipped without error.
-            private void setEffect(BaseMaterial material, GPUFilterType gpuType) {
-                if (material instanceof MySpaceMaterial) {
-                    ((MySpaceMaterial) material).setEffect(gpuType, 1000);
-                }
-            }
-
-            @Override
-            public void onBack() {
-                delFilterView();
-            }
-        };
+        // The effect bar's listener is the split-out EffectFilterListener: it stores the picked
+        // effect on the project or the space and applies it through the template loader.
+        EffectView.OnFilterBarViewListener listener = new EffectFilterListener(this, spaceMaterial, projectX, seekBarChange);
 
         VideoIconPool instance = VideoIconPool.getSingleton();
         // The preview thumbnail is loaded through disposeTack, and the view is built on the
@@ -707,7 +666,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             if (ImgUtils.getBitmapWidth(string_uris.get(selectUriPos)) <= 0) {
                 bitmap = instance.getVideoThumbnail(string_uris.get(selectUriPos), 1);
             } else {
-                bitmap = BitmapThumbnail.load(CollageQuickApplication.context, string_uris.get(selectUriPos), 400);
+                bitmap = BitmapSampler.loadSampledBitmap(CollageQuickApplication.context, string_uris.get(selectUriPos), 400);
             }
             Bitmap finalBitmap = bitmap;
             handler.post(() -> {
@@ -826,65 +785,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
         layoutView = new LayoutView(this, tmpProjectX, layoutMaterial,
                 isFunnyTemplate, tmpProjectX.getTemplateNumber(), tmpProjectX.getImageNumber(), string_uris, disposeTack);
-        layoutView.setLayoutViewListener(new LayoutView.LayoutViewListener() {
-            @Override
-            public void onTemplateItemChanged(String jsonFilePath) {
-                // Before a new template is loaded, the mosaic panel records a clear operation and
-                // exports, so its state is saved before the spaces change.
-                if (shapeMosaicView != null) {
-                    shapeMosaicView.writeClearOperate();
-                    shapeMosaicView.startExport();
-                }
-                if (isFunnyTemplate) {
-                    magazineLoader.setCollageChanged(true);
-                    loadLayoutXml(jsonFilePath, 0);
-                } else {
-                    templateLoader.setCollageChanged(true);
-                    loadTemplateXml(jsonFilePath, 0);
-                }
-
-                // The space count comes from whichever loader just loaded the template; only image
-                // paths are counted, so with three paths of which two are images the project gets
-                // imageNum 2.
-                int totalNum = templateLoader.getSpaceSize();
-                if (isFunnyTemplate) totalNum = magazineLoader.getSpaceSize();
-                int imageNum = 0;
-                if (string_uris != null && string_uris.size() > 0) {
-                    for (int i = 0; i < string_uris.size(); i++) {
-                        if (!VideoIconPool.getSingleton().isImage(string_uris.get(i))) continue;
-                        imageNum++;
-                    }
-                }
-                tmpProjectX.setTemplateNumber(totalNum);
-                tmpProjectX.setImageNumber(imageNum);
-            }
-
-            @Override
-            public void onTemplateItemClick(String jsonFilePath, String FunnyTemplateXmlPath, int type) {
-                addFirst("layout");
-                // The full-layout flag is read again on each click, because choosing a template
-                // can switch between magazine and normal layouts.
-                isFunnyTemplate = tmpProjectX.isFullLayout();
-
-                updateViewLayout(jsonFilePath, FunnyTemplateXmlPath, type);
-            }
-
-            @Override
-            public void onMagazinePageModeChange(boolean isMagazinePage, String mangazineIndexJsonPath) {
-                // Magazine pages need a different panel height; the height is clamped first and
-                // applied only when it differs from the current one.
-                int nextPopUpHeight = clampPopUpHeight(getLayoutPopUpHeight(isMagazinePage));
-                if (layoutPopUpHeight != nextPopUpHeight) {
-                    layoutPopUpHeight = nextPopUpHeight;
-                    pendingPopUpHeight = -1;
-                    if (layoutView != null) {
-                        layoutView.setContentHeight(nextPopUpHeight);
-                    }
-                } else {
-                    pendingPopUpHeight = -1;
-                }
-            }
-        });
+        // Picks in the panel go through the split-out TemplateLayoutListener, written for this
+        // panel's listener (layout, scrap, magazine and poster picks, tab and page changes).
+        layoutView.setLayoutViewListener(new TemplateLayoutListener(this, tmpProjectX));
         layoutView.setListener(CollageActivityX.this::delLayoutView);
         animView = layoutView;
         layoutView.setVisibility(View.INVISIBLE);
@@ -968,9 +871,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             stickerLayout.setPagerItem(stickerIndex);
             setShowAnimToView(stickerLayout);
             popLayout.addView(stickerLayout);
-            // Tapping a sticker item goes to addStickerWithMediaPath, which builds and places the
-            // sticker.
-            stickerLayout.OnStickerItemClickListener(CollageActivityX.this::addStickerWithMediaPath);
+            // Taps in the sticker grid go through the split-out StickerSelectListener: a pick is
+            // added through addSticker, close removes the panel, a locked group asks to buy.
+            stickerLayout.OnStickerItemClickListener(new StickerSelectListener(this));
         }
     }
 
@@ -1074,7 +977,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 if (effectPosition == 0) {
                     gpuFilterType = GPUFilterType.NOFILTER;
                 } else {
-                    FilterResource filterResource = (FilterResource) effectFilterName;
+                    AsyncIconResource filterResource = (AsyncIconResource) effectFilterName;
                     gpuFilterType = filterResource.getFilterType();
                 }
                 // With no space the filter applies to the whole collage and is stored on the
@@ -1299,7 +1202,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         StickerMaterial sticker = StickerFactory.createSticker(mediaPath, Long.MAX_VALUE);
         if (sticker == null) return;
 
-        TimeInfo timeInfo = new TimeInfo();
+        PlayTime timeInfo = new PlayTime();
         // Ten play-time updates from 0 to 900 ms in 100 ms steps are fed to the sticker before it
         // is placed.
         for (int i = 0; i < 10; i++) {
@@ -2179,82 +2082,6 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         startEditor.run();
     }
 
-    /**
-     * Lets DraftPosterTemplateLoader read and change this activity's poster state through an
-     * interface. Each getter reads the field when it is called, so the loader always sees current
-     * values.
-     */
-    private DraftPosterTemplateLoader.Host createDraftPosterHost() {
-        return new DraftPosterTemplateLoader.Host() {
-            @Override
-            public boolean isDestroyed() {
-                return CollageActivityX.this.isDestroyed();
-            }
-
-            @Override
-            public boolean isInitTemplateEnd() {
-                return CollageActivityX.this.isInitTemplateEnd;
-            }
-
-            @Override
-            public boolean isPosterPreparing() {
-                return CollageActivityX.this.isPosterPreparing;
-            }
-
-            @Override
-            public void setPosterPreparing(boolean posterPreparing) {
-                CollageActivityX.this.isPosterPreparing = posterPreparing;
-            }
-
-            @Override
-            public MagazineTemplateLoader getMagazineLoader() {
-                return magazineLoader;
-            }
-
-            @Override
-            public PictureCollageRes getPendingMagazinePosterRes() {
-                return pendingMagazinePosterRes;
-            }
-
-            @Override
-            public void clearPendingMagazinePosterRes() {
-                pendingMagazinePosterRes = null;
-            }
-
-            @Override
-            public void post(Runnable runnable) {
-                // Posting through handler keeps the loader's callbacks in the same queue as this
-                // activity's own view updates.
-                handler.post(runnable);
-            }
-
-            @Override
-            public void showPlayView() {
-                playView.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void changeNowTemplateLoader(LayoutTemplateLoader loader) {
-                CollageActivityX.this.changeNowTemplateLoader(loader);
-            }
-
-            @Override
-            public void signUnlockPoster(BaseTemplateRes res) {
-                signUnlockMagazinePoster(res);
-            }
-
-            @Override
-            public void hidePreparingPoster() {
-                hideMagazinePosterPreparing();
-            }
-
-            @Override
-            public void cancelPendingPosterInit() {
-                cancelPendingMagazinePosterApply();
-            }
-        };
-    }
-
     private void delBglistBar() {
         if (bgImageNewView != null) {
             // Detaching the listener stops taps on popLayout from closing other views once this
@@ -2889,10 +2716,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         /*保存工程对象*/
         final ProjectX project = projectX;
         if (project != null) {
-            project.addProjectEventListener(new ProjectEventListenerX() {
+            project.addProjectEventListener(new ProjectX.ProjectObserver() {
                 @Override
-                public void onEvent(ProjectEvent event) {
-                    if (event.typeIs(ProjectX.ProjectEventType.SAVE_TO_DRAFT)) {
+                public void onUpdate(ProjectX p, ProjectEvent event) {
+                    if (event == ProjectX.ProjectEventType.SAVE_TO_DRAFT) {
                         project.removeProjectEventListener(this);
                         handler.post(CollageActivityX.this::finishActivity);
                     }
@@ -2967,7 +2794,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             BaseMaterial baseMaterial = space.getChild(0);
             if (baseMaterial != null) {
                 if (baseMaterial.getMediaPart() != null) {
-                    String uri = baseMaterial.getMediaPart().getMediaFile().getPath();
+                    String uri = baseMaterial.getMediaPart().getMediaPath().getPath();
                     if (uri != null) {
                         for (int index = 0; index < string_uris.size(); index++) {
                             if (uri.contains(string_uris.get(index))) {
@@ -2991,7 +2818,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 return;
             }
             playView.resetNowPlayPart();
-            projectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withArg("cancel_save_to_draft"));
+            projectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
         });
     }
 
@@ -3341,7 +3168,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         scrapLoader = new ScrapTemplateLoader(getApplicationContext());
         scratchLoader = new ScratchTemplateLoader(getApplicationContext());
         magazineLoader = new MagazineTemplateLoader(getApplicationContext());
-        draftPosterLoader = new DraftPosterTemplateLoader(createDraftPosterHost());
+        draftPosterLoader = new DraftPosterTemplateLoader(new DraftPosterHost(this));
         aiGridLoader = new AIGridTemplateLoader(getApplicationContext());
         stylizeLoader = new StylizeTemplateLoader(getApplicationContext());
     }
@@ -3585,69 +3412,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 });
                 delUnlockMaterialView(); // 关闭提示图标
             });
-            bgImageNewView.setBgItemClickListener(new BgImageNewView.BgItemClickListener() {
-                @Override
-                public int onLimitClick() {
-                    // Returns 2 while an ad is showing and 0 otherwise. The panel uses this value
-                    // when a limited item is clicked.
-                    return isShowADing ? 2 : 0;
-                }
-
-                @Override
-                public void onLimitResult(Drawable drawable, int position, int childPosition, String colorName) {
-                    // A null drawable comes from the empty placeholder item, so nothing is
-                    // applied.
-                    if (drawable == null) { // 空视图的点击
-                        return;
-                    }
-                    if (!isShowADing) {
-                        disposeTack.execute(() -> {
-                            Context context = CollageActivityX.this;
-                            BgImageRes newRes = new BgImageRes(context, BitmapTools.drawableToBitmap(drawable), colorName);
-                            // Blur is used only when the searcher's current background material
-                            // type is BLUR. The same flag goes both to the project and to the
-                            // resource.
-                            boolean useBlur = onlineSearcher.curBgMaterialType() == OnlineDataType.BLUR;
-                            // 刷新到工程中
-                            if (projectX != null) {
-                                projectX.setBackground(newRes, null, useBlur, handler);
-                            }
-                            newRes.setBackgroundUseBlur(useBlur);
-                            collageUse.mBgPosition = position;
-                            collageUse.mBgChildPosition = childPosition;
-                            collageUse.mBgColorName = colorName;
-                        });
-                        delUnlockMaterialView(); // 关闭提示图标
-                    }
-                }
-
-                @Override
-                public void onLimited(int code, int position) {
-                    // Marks an ad as showing before the rewarded ad starts, and both callbacks
-                    // clear the mark. Success resets the panel to its first item and removes the
-                    // unlock prompt. Failure clears the panel and pulses the prompt again.
-                    isShowADing = true;
-                    Callback onSuccess = () -> {
-                        isShowADing = false;
-                        bgImageNewView.clear();
-                        bgImageNewView.setFirstItem();
-                        delUnlockMaterialView(); // 关闭提示图标
-                    };
-                    Callback onFailed = () -> {
-                        isShowADing = false;
-                        bgImageNewView.clear();
-                        promptUnlockMaterialAnimToView(unlockMaterialView);
-					};
-
-                    boolean canDismiss = true;
-                    // isUseMax picks which ad network shows the rewarded ad.
-                    if (AdManger.getInstance(getApplication()).isUseMax) {
-                        AdManger.getInstance(getApplication()).showMaxRewardedAd(activity,canDismiss,onSuccess,onFailed);
-                    } else {
-                        AdManger.getInstance(getApplication()).showAdmobRewardedAd(activity,canDismiss,onSuccess,onFailed);
-                    }
-                }
-            });
+            // Picks in the panel go through the split-out listener written for this panel's
+            // BgItemClickListener (colour, image, gallery, video and PNG backgrounds).
+            bgImageNewView.setBgItemClickListener(new CollageActivityX$38(this));
 
             animView = bgImageNewView;
             // 先隐藏
@@ -4654,7 +4421,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         if (selectTextMaterial.getMainMaterial() instanceof TextMaterial) {
                             TextMaterial textMaterial = (TextMaterial) selectTextMaterial.getMainMaterial();
                             textMaterial.setFlipVertical(!textMaterial.isFlipVertical());
-                            finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft"));
+                            finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                             putSaveMementos();
 
                         }
@@ -4672,7 +4439,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         if (selectTextMaterial.getMainMaterial() instanceof TextMaterial) {
                             TextMaterial textMaterial = (TextMaterial) selectTextMaterial.getMainMaterial();
                             textMaterial.setFlipHorizontal(!textMaterial.isFlipHorizontal());
-                            finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft"));
+                            finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                             putSaveMementos();
                         }
                     }
@@ -4704,10 +4471,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         // is saved on the worker.
                         disposeTack.submit(() -> {
                             BaseMaterial copyBaseMaterial = selectBlendMaterial.clone();
-                            ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                            ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                             int index = selectBlendMaterial.getParent().getIndexOfChild(selectBlendMaterial);
 
-                            ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                            ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                             selectBlendMaterial.getParent().addChild(index + 1, copyBaseMaterial);
 
                             handler.post(() -> {
@@ -4741,7 +4508,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                                 // An item already last among its siblings is not moved, and an
                                 // already-on-top toast is posted instead.
                                 if (index < blendMaterial.getChildSize() - 1) {
-                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                     blendMaterial.delChild(baseForward);
                                     if (blendMaterial.getChildSize() > index + 1 && blendMaterial.getChild(index + 1).getMainMaterial() instanceof LaceMaterial) {
                                         index = index + 1;
@@ -4754,9 +4521,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                                     if (index > blendMaterial.getChildSize()) {
                                         index = blendMaterial.getChildSize();
                                     }
-                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                     blendMaterial.addChild(index, baseForward);
-                                    finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft"));
+                                    finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                                     putSaveMementos();
                                 } else {
                                     // The toast is posted through handler because this code runs
@@ -4782,7 +4549,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                                 int index = blendMaterial.getIndexOfChild(baseBackward);
 
                                 if (index > 0) {
-                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                     blendMaterial.delChild(baseBackward);
                                     if (blendMaterial.getChild(index - 1) != null && blendMaterial.getChild(index - 1).getMainMaterial() instanceof LaceMaterial) {
                                         index = index - 1;
@@ -4793,9 +4560,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                                     if (index < 1) {
                                         index = 1;
                                     }
-                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                     blendMaterial.addChild(index - 1, baseBackward);
-                                    finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft"));
+                                    finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                                     putSaveMementos();
                                 } else {
                                     handler.post(() -> {
@@ -4821,17 +4588,17 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                             // down.
                             if (blendMaterial instanceof MaterialFactory) {
                                 int videoIndex = blendMaterial.getIndexOfChild(finalProjectX.getVideoLayer());
-                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                 blendMaterial.delChild(baseToBack);
-                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                 blendMaterial.addChild(videoIndex, baseToBack);
-                                finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft"));
+                                finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                             } else if (blendMaterial.getIndexOfChild(baseToBack) > 0) {
-                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                 blendMaterial.delChild(baseToBack);
-                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                 blendMaterial.addChild(0, baseToBack);
-                                finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft"));
+                                finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                             }
                             // A memento is saved on every send-to-back call, even when nothing
                             // moved.
@@ -5654,13 +5421,13 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     }
                 }
 
-                String eventName = event.getEventName();
+                Object eventName = event.getTag();
 
                 // A cancel event is reset and skips the save. A restore clears both input lists
                 // and rebuilds the activity data from the restored project in the background, also
                 // without saving.
                 if (Objects.equals("cancel_save_to_draft", eventName)) {
-                    event.reset();
+                    event.setTag(null);
                     return;
                 } else if (Objects.equals("restore_from_draft", eventName)) {
                     inputMaterials.clear();
@@ -7405,111 +7172,12 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         }
         LayoutBorderView newBorderView = new LayoutBorderView(this, projectX, layoutMaterial, isFunnyTemplate, projectX.getTemplateNumber(), projectX.getImageNumber(), string_uris, collageUse.isSingleEditMode);
         newBorderView.setColorPopLayout(findViewById(R.id.color_selector));
-        newBorderView.setLayoutViewListener(new LayoutBorderView.LayoutViewListener() {
+        // The panel's edits go through the split-out LayoutBorderListener, written for this
+        // panel's listener (colour, texture, width, lace, shadow and draw-style borders).
+        newBorderView.setLayoutViewListener(new LayoutBorderListener(this, projectX));
+        newBorderView.setListener(new LayoutBorderView.OnLayoutListener() {
             @Override
-            public void onSpaceCol(int col) {
-                layoutView.setSpaceCol(col);
-                projectX.setSpaceCol(col);
-                // Seeking to time 0 with true redraws the frame so the new spacing shows even
-                // while paused; every edit below ends the same way.
-                playView.seekPlayTime(0, true);
-            }
-
-            @Override
-            public void onSpaceRadius(float radius) {
-                // With no child blur radius set, the value goes to the background radius on the
-                // project only; once onSpaceRadiusBlur has stored a non-zero blur, the same slider
-                // drives the space radius on both the layout view and the project.
-                if (projectX.getBgChildBlurR() == 0) {
-                    projectX.setBgRadius((int) radius);
-                    playView.seekPlayTime(0, true);
-                } else {
-                    layoutView.setSpaceRadius((int) radius);
-                    projectX.setSpaceRadius((int) radius);
-                    playView.seekPlayTime(0, true);
-                }
-
-            }
-
-            @Override
-            public void onSpaceRadiusBlur(float radius) {
-                projectX.setSpaceBlurRadius((int) radius);
-                // Storing the blur also in the child blur field is what makes onSpaceRadius change
-                // branch; a blur of 0 sends the radius back to the background.
-                projectX.setBgChildBlurR((int) radius);
-                playView.seekPlayTime(0 , true);
-            }
-
-            @Override
-            public void onSpaceColor(int color) {
-                // A texture value below 0 means plain color is in use. A border thinner than 3 is
-                // raised to 3 * 2 = 6 so that the chosen color can be seen, e.g. size 0 becomes 6,
-                // size 4 stays 4.
-                if (projectX.getSpaceBorderTexture() < 0) {
-                    if(projectX.getSpaceBorderSize()<3){
-                        projectX.setSpaceBorderSize(3*2);
-                        projectX.setSpaceBorderColor(color);
-                        layoutView.setSpaceBorderColor(color);
-                        layoutView.setSpaceBorderSize(3 * 2);
-                    }else{
-                        projectX.setSpaceBorderColor(color);
-                        layoutView.setSpaceBorderColor(color);
-                    }
-                } else if (projectX.getSpaceBorderTexture() > -1) {
-                    // A texture is in use, so it is swapped for the transparent drawable before
-                    // the color is applied.
-                    projectX.setSpaceBorderTexture(R.drawable.transparent);
-                    if(projectX.getSpaceBorderSize()<3){
-                        projectX.setSpaceBorderSize(3*2);
-                        projectX.setSpaceBorderColor(color);
-                        layoutView.setSpaceBorderTexture(R.drawable.transparent);
-                        layoutView.setSpaceBorderSize(3 * 2);
-                    }else{
-                        projectX.setSpaceBorderColor(color);
-                        layoutView.setSpaceBorderColor(color);
-                    }
-                }
-                playView.seekPlayTime(0, true);
-            }
-
-            @Override
-            public void onSpaceTexture(int texture) {
-                // The panel's default choice is stored as -1, the same no-texture value that
-                // onSpaceColor tests for.
-                if (texture == LayoutBorderView.SPACE_TEXTURE_DEFAULT) {
-                    layoutView.setSpaceBorderTexture(-1);
-                    projectX.setSpaceBorderTexture(-1);
-                } else {
-                    layoutView.setSpaceBorderTexture(texture);
-                    projectX.setSpaceBorderTexture(texture);
-                }
-                // As with color, a border thinner than 3 is raised to 6 so that the texture shows.
-                if(projectX.getSpaceBorderSize()<3){
-                    projectX.setSpaceBorderSize(3*2);
-                    layoutView.setSpaceBorderSize(3 * 2);
-                }
-                playView.seekPlayTime(0, true);
-            }
-
-            @Override
-            public void onSpaceWidth(int width) {
-                // Widths below 2 turn the border off and zero the project size; a larger width
-                // turns it back on if it was off. In both cases the given width is then written to
-                // the view and the project.
-                if (width < 2) {
-                    layoutView.enableSpaceBorder(false);
-                    projectX.setSpaceBorderSize(0);
-                } else if (!layoutView.getSpaceBorderEnable()) {
-                    layoutView.enableSpaceBorder(true);
-                }
-                layoutView.setSpaceBorderSize(width);
-                projectX.setSpaceBorderSize(width);
-                playView.seekPlayTime(0, true);
-            }
-        });
-        newBorderView.setListener(new LayoutBorderView.LayoutBorderViewListener() {
-            @Override
-            public void onFinish() {
+            public void onBack() {
                 delLayoutBorderView();
             }
         });
@@ -7881,7 +7549,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * with popLayout 1600, current 600, requested 800 (after clamping) and bottom margin 300: the
      * panel top goes from 1000 to 800 and the player margin from 300 to 500.
      */
-    private void animPopLayoutView(int popUpHeight, final CallBack back, long duration) {
+    void animPopLayoutView(int popUpHeight, final CallBack back, long duration) {
         final View animView = this.animView;
         if (animView == null || playView == null || popLayout == null || isFinishing() || isDestroyed()
                 || !(animView instanceof LayoutView) || animView != layoutView) {

@@ -17,7 +17,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.collagequick.widget.TextThumbSeekBar;
 import mobi.alriro.lib.resource.WBRes;
 
-import effects.EffectRes;
+import filterres.AsyncIconResource;
 
 class EffectFilterListener implements EffectView.OnFilterBarViewListener {
     final CollageActivityX activity;
@@ -45,12 +45,12 @@ class EffectFilterListener implements EffectView.OnFilterBarViewListener {
             return;
         }
         GPUFilterType type;
-        // Category 0 is the no-filter entry. Any other category casts res to EffectRes, which
-        // throws if res is another resource type.
+        // Category 0 is the no-filter entry. Any other category casts res to the effect manager's
+        // AsyncIconResource, which throws if res is another resource type.
         if (category == 0) {
             type = GPUFilterType.NOFILTER;
         } else {
-            type = ((EffectRes) res).getFilterType();
+            type = ((AsyncIconResource) res).getFilterType();
         }
 
         activity.effectView.setOnProgressChangeListener(null);

@@ -89,7 +89,7 @@ class TemplateLayoutListener implements LayoutView.LayoutViewListener {
                 if (!tabChange) {
                     activity.cancelPendingMagazinePosterApply();
                 }
-                activity.animatePopUpToHeight(activity.getLayoutPopUpHeight(tabChange), null, 330L);
+                activity.animPopLayoutView(activity.getLayoutPopUpHeight(tabChange), null, 330L);
             }
         });
     }
