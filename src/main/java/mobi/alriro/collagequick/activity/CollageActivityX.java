@@ -121,7 +121,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 import mobi.alriro.ffplayerlib.player.AppContext;
-import audio.AudioTrack;
+import audio.AudioSource;
 import biz.renvania.directuslib.directus.model.Poster;
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.ProjectX.ProjectEvent;
@@ -131,7 +131,7 @@ import biz.renvania.ffplayerlibx.collage.ColorBorderDraw;
 import biz.renvania.ffplayerlibx.collage.LaceMaterial;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.collage.SpaceDrawDecorate;
-import biz.renvania.ffplayerlibx.graphics.utils.Shape;
+import biz.renvania.ffplayerlibx.graphics.utils.VertexShape;
 import biz.renvania.ffplayerlibx.materials.ClipMaterial;
 import biz.renvania.ffplayerlibx.materials.FilterableMaterial;
 import biz.renvania.ffplayerlibx.materials.MaterialFactory;
@@ -143,10 +143,8 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterialHelper;
 import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
-import biz.renvania.ffplayerlibx.view.RendererView;
+import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 import biz.renvania.ffplayerlibx.view.panel.BasePanel;
-import biz.renvania.ffplayerlibx.view.panel.EditPanel;
-import biz.renvania.ffplayerlibx.view.panel.PanelBase;
 import player.PlayMatrix;
 import biz.renvania.sysadslib.lib.MaxAdManger;
 import com.bumptech.glide.Glide;
@@ -163,7 +161,7 @@ import com.lxj.xpopup.enums.PopupAnimation;
 import factory.StickerFactory;
 import factory.WrapperFactory;
 import filterres.AsyncIconResource;
-import gl.GLState;
+import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexturePool;
 import mobi.alriro.collagequick.utils.PreferencesUtil;
 import imageloading.ImageLoader;
 import java.io.File;
@@ -175,7 +173,6 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
 import java.util.TimeZone;
-import media.MixMedia;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.loader.AddCollageLoader;
 import mobi.alriro.collagequick.activity.loader.BaseProjectLoader;
@@ -244,18 +241,16 @@ import mobi.alriro.systextlib.src.TextFontManager;
 import mobi.alriro.systextlib.src.TextTextureManager;
 import sticker.StickerItemRes;
 import vip.VipManager;
-import opacity.OpacityMaterial;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
-import owner.DisposeTackOwner;
 import mobi.alriro.lib.collage.utils.ScaleConfig;
 import materials.StickerMaterial;
 import vn.tungdx.mediapicker.MediaItem;
 import wrapper.WrapperMaterial;
-import z.BackgroundMaterial;
+import app.material.BgMaterial;
 
 /**
  * Besides acting as the activity, it serves as the playback controller, the back-stack listener,
@@ -1699,7 +1694,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      *
      * @param part 要调节音量的片段
      */
-    private void addVolumeAdjustView(MediaPart part) {
+    private void addVolumeAdjustView(AudioSource part) {
         // A null part is ignored. The panel is built once per volumeView, and touches on the play
         // view stay off while it exists.
         if (part == null) {
@@ -2411,7 +2406,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     }
                     // Only a PIPTransformPanel is told whether the cut image is now in use; other
                     // panel types are left as they are.
-                    EditPanel editPanel = playView.getTouchView().getNowPanel();
+                    BasePanel editPanel = playView.getTouchView().getNowPanel();
                     if (editPanel instanceof PIPTransformPanel) {
                         ((PIPTransformPanel) editPanel).updateSegmentImage(image.isUseCutImage());
                     }
@@ -3928,7 +3923,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     /**
      * Nothing is shown once the screen is finishing.
      */
-    private void showChangeToVideoDialog(MixMedia mixMedia, int txtId) {
+    private void showChangeToVideoDialog(BaseMaterial mixMedia, int txtId) {
         if (isDestroyed() || isFinishing()) {
             return;
         }
@@ -3970,10 +3965,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         DraftBuilderUploadDialog dialog = DraftBuilderUploadDialog.newInstance(templateData);
         dialog.setStyle(androidx.fragment.app.DialogFragment.STYLE_NORMAL,
                 mobi.alriro.collagequick.R.style.MyDialog);
-        dialog.setUploadCallback(new DraftBuilderUploadDialog.OnUploadCallback() {
+        dialog.setUploadCallback(new DraftBuilderUploadDialog.UploadCallback() {
 
             @Override
-            public void onUploadFailed(String error) {
+            public void onError(String error) {
                 // Failures show a generic message, and the error text is not displayed.
                 Toast.makeText(CollageActivityX.this,
                         getString(mobi.alriro.collagequick.R.string.draft_builder_upload_failed),
@@ -3981,8 +3976,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             }
 
             @Override
-            public void onUploadCancelled() {
-                // 取消时无额外处理
+            public void onSuccess(Poster poster) {
+                // 成功时无额外处理: the dialog itself reports the uploaded poster.
             }
         });
         dialog.show(getSupportFragmentManager(), "DraftBuilderUpload");
@@ -3999,14 +3994,21 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
                         @Override
                         public void onClose() {
-                            closeDrawing(drawLayout);
+                            hideDrawing();
                         }
 
                         @Override
                         public void onAddDrawing(Bitmap bitmap) {
-                            // A finished drawing reaches the project only through the current
-                            // templateLoader.
-                            templateLoader.setDrawingMedia(bitmap);
+                            // A finished drawing is saved as sticker_drawing_<ms>.png (the name
+                            // template drafts look for) and placed as an image sticker.
+                            File file = new File(getExternalFilesDir(null), "sticker_drawing_" + System.currentTimeMillis() + ".png");
+                            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                return;
+                            }
+                            addStickerWithMediaPath(new MediaPath(file.getAbsolutePath(), MediaPath.LocationType.SDCARD, MediaPath.MediaType.IMAGE), false);
                         }
                     });
         }
@@ -4084,7 +4086,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * replaces the previous bar, so calling it again for a new selection is how the bar is
      * refreshed.
      */
-    private void showSinglePicBar(PanelBase panel) {
+    private void showSinglePicBar(BasePanel panel) {
         // A null panel does nothing at all, not even a pause.
         if (panel == null) {
             return;
@@ -4120,7 +4122,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         // Receives cutImage.isUseCutImage() below as it is, not negated.
         boolean noCutImage = false; //是否使用抠图
         boolean isVideo = false;
-        AudioTrack audioTrack = null;
+        AudioSource audioTrack = null;
         boolean isAudioEnabled = false;
 
         boolean hasReplace = false;
@@ -4149,7 +4151,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         // and isAudioEnabled is read from whatever track is found.
                         audioTrack = projectX.getAudioFromMaterial(videoMaterial);
                         if (audioTrack != null) {
-                            isAudioEnabled = audioTrack.isAudioEnabled();
+                            isAudioEnabled = !audioTrack.isMute();
                         }
                     }
                 }
@@ -4336,7 +4338,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         // Final copies captured by the listener, so later changes to the fields do not change what
         // these buttons act on.
         MyProjectX finalProjectX = projectX;
-        AudioTrack finalAudioTrack = audioTrack;
+        AudioSource finalAudioTrack = audioTrack;
         // Dispatches each bar button; cell-only actions check finalHasSpaceMaterial first, and
         // layer and copy edits work on the selected material's parent.
         singlePicBarView.setSinglePicListener(btns -> {
@@ -4420,7 +4422,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         BaseMaterial selectTextMaterial = panel.getSelectMaterial();
                         if (selectTextMaterial.getMainMaterial() instanceof TextMaterial) {
                             TextMaterial textMaterial = (TextMaterial) selectTextMaterial.getMainMaterial();
-                            textMaterial.setFlipVertical(!textMaterial.isFlipVertical());
+                            textMaterial.setFlip(!textMaterial.isFlip());
                             finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                             putSaveMementos();
 
@@ -4438,7 +4440,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         BaseMaterial selectTextMaterial = panel.getSelectMaterial();
                         if (selectTextMaterial.getMainMaterial() instanceof TextMaterial) {
                             TextMaterial textMaterial = (TextMaterial) selectTextMaterial.getMainMaterial();
-                            textMaterial.setFlipHorizontal(!textMaterial.isFlipHorizontal());
+                            textMaterial.setMirror(!textMaterial.isMirror());
                             finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                             putSaveMementos();
                         }
@@ -4490,10 +4492,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 case OPACITY:
                     //透明度
                     BaseMaterial base = panel.getSelectMaterial();
-                    // Opacity opens only when the selected material itself is an OpacityMaterial;
+                    // Opacity opens only when the selected material itself is a StickerMaterial;
                     // its main material is not checked.
-                    if (base instanceof OpacityMaterial) {
-                        addOpacityView((OpacityMaterial) base);
+                    if (base instanceof StickerMaterial) {
+                        addOpacityView((StickerMaterial) base);
                     }
                     break;
                 case STICKER_FORWARD:
@@ -5040,130 +5042,13 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
 
     /**
-     * Opens the multi-select editor once; the guard holds only after after() has assigned
-     * multipleSelectView. The anonymous callback's fields carry the layout id, layout helper and
-     * HSV option from before() to after() and to the close action.
+     * Opens the multi-select editor once: the split-out MultipleSelectCallBack builds the project
+     * strip (switch, delete, add a project) when the bottom margin has grown.
      */
     public void addMultipleEditorView() {
         if (multipleSelectView != null)
             return;
-        showWithBottomMargin(true, multipleSelectBarHeight, new CallBack() {
-            int viewId = -1;
-            CollageLayoutView layout;
-
-            Pair<Float, Float> indexFloatPair;
-
-            BaseMaterialHelper collageLayout;
-
-            @Override
-            public void before() {
-                // While the text editor is open, neither phase does anything.
-                if (recordTextView != null) return;
-                // When a stylize view exists but no panel is active, the stylize view is hidden
-                // and the editor is not set up.
-                if (animView == null && stylizeView != null) {
-                    if (stylizeView != animView)
-                        stylizeView.setVisibility(View.INVISIBLE);
-                    return;
-                }
-
-                if (!bottomBarView.isShowMultipleSelectButton())
-                    return;
-
-                bottomBarView.setMultipleEditorFrontItems();
-
-                layout = playView.getLayoutView();
-                if (layout == null)
-                    return;
-                layout.setSwapMode(false);
-                viewId = layout.getId();
-                collageLayout = layout.getLayout();
-
-                if (collageLayout != null) {
-                    indexFloatPair = collageLayout.getHSVOption(layout.getPosition());
-                }
-
-                // The HSV values are compared after multiplying by the canvas scale, since
-                // dividing by its inverse equals multiplying. Example: canvas scale 0.8 and first
-                // value 1.5 give 1.2, which exceeds 1, so the bottom bar is packed up.
-                float scale = 1f / playView.getCanvasScale();
-                boolean isBack = false;
-                if (indexFloatPair != null) {
-                    float[] indexFloat = {indexFloatPair.first, indexFloatPair.second};
-                    if (indexFloat[0] / scale > 1f) {
-                        isBack = true;
-                    } else if (indexFloat[1] / scale > 1f) {
-                        isBack = true;
-                    }
-                }
-
-                if (isBack) {
-                    bottomBarView.packUp(0, true);
-                    // The bar's listener is cleared when it is built in addBottomBarView, so it is
-                    // attached here if still missing.
-                    if (bottomBarView.getBottomBarListener() == null) {
-                        bottomBarView.setBottomBarListener(CollageActivityX.this);
-                    }
-                }
-
-
-                playView.setCanGesture(true);
-                playView.setSelectScale(1f / playView.getCanvasScale());
-                playView.showLayout(true);
-                transPlayView(layout.getMeasuredHeight());
-            }
-
-            @Override
-            public void after() {
-                if (recordTextView != null) return;
-                if (!bottomBarView.isShowMultipleSelectButton())
-                    return;
-
-                // Panel height is the preview's original height plus the bar height, the same
-                // value later passed to setHeight.
-                multipleSelectView = new MultipleSelectView(CollageActivityX.this)
-                        .setActivity(CollageActivityX.this, indexFloatPair, (int) (playView.originHeight + multipleSelectBarHeight))
-                        .setCanvasScale(1f / playView.getCanvasScale());
-                if (collageLayout != null)
-                    multipleSelectView.setBaseMaterialHelper(collageLayout);
-                // The suppliers let the listener read the panel and canScrollY at the time of use.
-                // The last lambda runs when the editor closes and undoes before(): front items,
-                // swap mode, board height, gestures and preview size.
-                multipleSelectView.setMultipleSelectListener(new DragListener(() -> multipleSelectView, () -> canScrollY, () -> {
-                    bottomBarView.setFrontItems();
-                    if (viewId != -1) {
-                        // The layout view is found again by the id saved in before(), so the call
-                        // acts on whichever view holds that id when the editor closes.
-                        View myLayout = findViewById(viewId);
-                        if (myLayout instanceof CollageLayoutView)
-                            ((CollageLayoutView) myLayout).setSwapMode(true);
-                    }
-                    controlBoardHeight();
-                    playView.setCanGesture(false);
-                    playView.showLayout(false);
-
-                    playView.recoverOriginWH();
-
-                    if (collageLayout != null) {
-                        List<Pair<BaseMaterial, CollageLayoutView>> viewList = new ArrayList<>();
-                        BaseMaterialHelper baseMaterialHelper = playView.getLayoutViewList(viewList);
-                        if (baseMaterialHelper == null)
-                            return;
-                        MyLayoutMaterial myLayoutMaterial = (MyLayoutMaterial) baseMaterialHelper;
-                        // The main cell's HSV option is recomputed only for poster templates that
-                        // have a nonzero original aspect ratio and at least one layout view.
-                        if (viewList.size() > 0 && myLayoutMaterial.getTemplatePosterConfig() != null &&
-                                myLayoutMaterial.getOriginAspectRatio() != 0)
-                            collageLayout.setHSVOption(collageLayout.getMainIndex(), getNowHsvIndex(viewList, myLayoutMaterial));
-                    }
-                }));
-                rootLayout.addView(multipleSelectView);
-                multipleSelectView.adjustLayoutParamsHorizontal();
-                multipleSelectView.setHeight((int) (playView.originHeight + multipleSelectBarHeight));
-                // A shift of 0 keeps the margins as they are and re-applies them to the preview.
-                animVideoPlayTransY(0, null);
-            }
-        });
+        showWithBottomMargin(true, multipleSelectBarHeight, new MultipleSelectCallBack(this));
     }
 
     /**
@@ -5321,7 +5206,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         else
             mWidth = mHeight * scale;
 
-        Shape locationPath = layoutMaterial.getShape();
+        VertexShape locationPath = layoutMaterial.getShape();
         locationPath.setSize(mWidth, mHeight);
         layoutMaterial.setShape(locationPath);
 
@@ -5330,7 +5215,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             project.setAspectRatio(scale);
             project.setLaceBorder(viewRatio);
             // Each root background is reshaped to the new aspect ratio before the state is saved.
-            for (BackgroundMaterial imageBackground : project.findRootBackground()) {
+            for (BgMaterial imageBackground : project.findRootBackground()) {
                 project.updateBgShape(imageBackground);
             }
             // 保存当前状态
@@ -5508,13 +5393,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             return;
 
         StylizeView stylizeView = new StylizeView(this).setActivity(this);
-        stylizeView.setStylizeListener(new StylizeView.StylizeListener() {
-            @Override
-            public void pushSaveMemento() {
-                putSaveMementos();
-            }
-
-        });
+        // Model picks and back go through the split-out StylizeListener (stylize or restore the
+        // first cell on disposeTack, back closes the panel).
+        stylizeView.setStylizeListener(new StylizeListener(this));
         animView = stylizeView;
         animView.setVisibility(View.INVISIBLE);
 
@@ -5744,12 +5625,12 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             }
             playView.initialize(projectX, this);
             playViewInitialized = true;
-            playView.setRendererListener(new RendererView.RendererListener() {
+            playView.setRendererListener(new MaterialGLRenderer.SurfaceListener() {
                 @Override
                 public void onSurfaceCreated() {
-                    // Each new GL surface gets nearest-neighbour filtering in the shared GLState
+                    // Each new GL surface gets nearest-neighbour filtering in the shared texture pool
                     // before any rendering.
-                    GLState.getInstance().setFilter(GLES20.GL_NEAREST);
+                    GLTexturePool.getPool().setMediaTextureFilter(GLES20.GL_NEAREST);
                     playSurfaceRun = true;
                 }
 

@@ -74,7 +74,7 @@ class MultipleSelectCallBack implements CallBack {
                         Intent intent = new Intent(owner, MediaManageActivity.class);
                         intent.putExtra("start_activity_key", 109);
                         intent.putExtra("gallery_type_key", 109);
-                        owner.activity.startActivityForResult(intent, 109);
+                        owner.startActivityForResult(intent, 109);
                     });
                 });
             }

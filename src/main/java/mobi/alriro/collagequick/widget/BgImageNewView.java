@@ -655,6 +655,16 @@ public class BgImageNewView extends FrameLayout {
     }
 
     /**
+     * Redraws the background groups after the project's background was restored (undo, redo,
+     * draft), so the marks follow the restored choice.
+     */
+    public void refreshChangeBgIcon() {
+        if (bgExpandableAdapter != null) {
+            bgExpandableAdapter.notifyDataChanged();
+        }
+    }
+
+    /**
      * Called after a purchase: marks every child of the group recorded by the last locked
      * selection as usable. It does nothing when needBuyBgGroupPosition is -1, and it clears
      * isSelectBuyRes only when the adapter exists.

@@ -142,6 +142,15 @@ public class FrameBarView extends FrameLayout {
         return !isNeedBuyRes;
     }
 
+    /**
+     * Redraws the frame list after the project's frame was restored (undo, redo, draft).
+     */
+    public void refreshFrame() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     public void refreshVipFrame() {
         isNeedBuyRes = false;
         FrameImageManager manager = FrameImageManager.getInstance(getContext());
