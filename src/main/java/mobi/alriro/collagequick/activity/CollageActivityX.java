@@ -161,7 +161,7 @@ import com.lxj.xpopup.enums.PopupAnimation;
 import factory.StickerFactory;
 import factory.WrapperFactory;
 import filterres.AsyncIconResource;
-import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexturePool;
+import gl.ThreadRegistry;
 import mobi.alriro.collagequick.utils.PreferencesUtil;
 import imageloading.ImageLoader;
 import java.io.File;
@@ -5628,9 +5628,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             playView.setRendererListener(new MaterialGLRenderer.SurfaceListener() {
                 @Override
                 public void onSurfaceCreated() {
-                    // Each new GL surface gets nearest-neighbour filtering in the shared texture pool
+                    // Each new GL surface gets nearest-neighbour filtering in the shared thread registry
                     // before any rendering.
-                    GLTexturePool.getPool().setMediaTextureFilter(GLES20.GL_NEAREST);
+                    ThreadRegistry.getInstance().setFilter(GLES20.GL_NEAREST);
                     playSurfaceRun = true;
                 }
 

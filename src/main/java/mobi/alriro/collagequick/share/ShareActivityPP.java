@@ -45,7 +45,7 @@ import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
 import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
-import biz.renvania.ffplayerlibx.view.GLDrawActor;
+import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
 import filesaver.FileRequest;
 import biz.renvania.mediastoreutils.sanbox.FileResponse;
@@ -55,7 +55,7 @@ import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import vip.VipManager;
 
-import gl.GLStateManager;
+import gl.ThreadRegistry;
 
 import sharing.InstagramShare;
 import sharing.MailShare;
@@ -75,7 +75,7 @@ import shapes.ShapeOffsetAction;
 
 import sharing.ShareApps;
 
-import bitmaps.BitmapHolder;
+import holder.BitmapHolder;
 
 import flags.FeatureFlags;
 
@@ -209,8 +209,8 @@ public class ShareActivityPP extends BaseShareActivity {
                 return new DrawRenderer() {
 
                     @Override
-                    protected GLDrawActor createGLDrawActor() {
-                        return new GLDrawActor() {
+                    protected ViewMaterialRenderer createGLDrawActor() {
+                        return new ViewMaterialRenderer() {
                             @Override
                             protected void drawLayerBackgroundCanvasColor(GLCanvas canvas) {
                                 // PNG-background projects clear to fully transparent black instead
@@ -258,8 +258,8 @@ public class ShareActivityPP extends BaseShareActivity {
                     return new DrawRenderer() {
 
                         @Override
-                        protected GLDrawActor createGLDrawActor() {
-                            return new GLDrawActor() {
+                        protected ViewMaterialRenderer createGLDrawActor() {
+                            return new ViewMaterialRenderer() {
                                 @Override
                                 public void onVideoLayerMaterial(VideoLayerMaterial q_) {
                                     super.onVideoLayerMaterial(q_);
@@ -312,7 +312,7 @@ public class ShareActivityPP extends BaseShareActivity {
         mProjectX.destroy();
         // Restores nearest-neighbour filtering after the linear filtering that startOutImage
         // switches on for image export.
-        GLStateManager.getInstance().setTextureFilter(GLES20.GL_NEAREST);
+        ThreadRegistry.getInstance().setTextureFilter(GLES20.GL_NEAREST);
 
         if (pixelOut != null) {
             pixelOut.release();
@@ -740,7 +740,7 @@ public class ShareActivityPP extends BaseShareActivity {
 
         // Linear filtering for the image render; destroyProjectX and startCodeVideo set it back to
         // nearest.
-        GLStateManager.getInstance().setTextureFilter(GLES20.GL_LINEAR);
+        ThreadRegistry.getInstance().setTextureFilter(GLES20.GL_LINEAR);
 
         // Walks the whole material tree to find the largest child count of any layout material.
         // That count, with the larger output side as both bounds, sizes the render options used
@@ -860,7 +860,7 @@ public class ShareActivityPP extends BaseShareActivity {
     private void startCodeVideo() {
         // Video export uses nearest filtering, and the render options are built from the recorder
         // itself.
-        GLStateManager.getInstance().setTextureFilter(GLES20.GL_NEAREST);
+        ThreadRegistry.getInstance().setTextureFilter(GLES20.GL_NEAREST);
         RenderOptions option = mProjectX.getExportRenderOptions(recorder);
         recorder.startCoding(new VideoCodingListener() {
 

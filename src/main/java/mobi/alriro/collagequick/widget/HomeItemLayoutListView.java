@@ -25,7 +25,7 @@ import mobi.alriro.collagequick.resource.LayoutPuzzleManage;
 import mobi.alriro.collagequick.resource.PuzzleRes;
 import mobi.alriro.lib.collage.thumbs.ThumbView;
 
-import collage.puzzle.builder.ThumbLayoutBuilder;
+import mobi.alriro.lib.collage.create.ThumbLayoutBuilder;
 import mobi.alriro.lib.collage.create.LayoutFactory;
 
 public class HomeItemLayoutListView extends FrameLayout {
