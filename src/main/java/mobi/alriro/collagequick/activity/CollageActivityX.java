@@ -1144,24 +1144,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     editing, isSave, disposeTack);
             // Outside output-video projects the panel's animation view is hidden.
             if (!projectX.isOutVideoProject()) recordTextView.hideAnimView();
-            recordTextView.setListener(new RecordTextView.RecordTextViewListener() {
-                @Override
-                public void showWatermark() {
-                    if (playView != null) playView.showWatermark();
-                }
-
-                @Override
-                public void hideWatermark() {
-                    if (playView != null) playView.hideWatermark();
-                }
-
-                @Override
-                public void pause() {
-                    // The panel's pause request goes to the activity's own pause, which stops
-                    // playback.
-                    CollageActivityX.this.pause();
-                }
-            });
+            // The split-out RecordTextListener gives the panel the player, its panels and the
+            // selection, plus the watermark and pause calls.
+            recordTextView.setListener(new RecordTextListener(this));
             recordTextView.setBackListener(this::delRecordTextView);
             popLayout.addView(recordTextView);
         }

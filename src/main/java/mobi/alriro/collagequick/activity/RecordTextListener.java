@@ -155,4 +155,20 @@ class RecordTextListener implements RecordTextView.RecordTextViewListener {
             }
         });
     }
+
+    @Override
+    public void showWatermark() {
+        if (activity.playView != null) activity.playView.showWatermark();
+    }
+
+    @Override
+    public void hideWatermark() {
+        if (activity.playView != null) activity.playView.hideWatermark();
+    }
+
+    @Override
+    public void pause() {
+        // The panel's pause request goes to the activity's own pause, which stops playback.
+        activity.pause();
+    }
 }

@@ -17,6 +17,12 @@ import mobi.alriro.ffplayerlib.resource.OnlineRes;
 public class MaskRes extends OnlineRes {
     private MaskType maskType;
     private MaskBrush.BrushType brushType;
+    // The hint shown for the brush; the mosaic list gives each brush its own name.
+    private String tipsName;
+
+    public void setTipsName(String tipsName) {
+        this.tipsName = tipsName;
+    }
 
     @Override
     protected String createLocalFilePath(String packageid) {
