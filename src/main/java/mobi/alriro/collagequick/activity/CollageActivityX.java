@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import drawing.DrawingManager;
-import imaging.BitmapThumbnail;
+import bitmap.BitmapSampler;
 import mobi.alriro.collagequick.activity.loader.AIGridTemplateLoader;
 import mobi.alriro.collagequick.activity.loader.DraftPosterTemplateLoader;
 import mobi.alriro.collagequick.activity.loader.LayoutTemplateLoader;
@@ -50,7 +50,6 @@ import mobi.alriro.collagequick.materials.EffectMaterial;
 import mobi.alriro.collagequick.materials.MyLayoutMaterial;
 import mobi.alriro.collagequick.materials.MySpaceMaterial;
 import mobi.alriro.collagequick.mementos.ui.UndoButton;
-import mobi.alriro.collagequick.resource.EffectOnlineMaterial;
 import mobi.alriro.collagequick.share.VideoExportDialog;
 import mobi.alriro.collagequick.tracks.AudioPlayCutView;
 import mobi.alriro.collagequick.tracks.MultipleView;
@@ -122,18 +121,17 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 import mobi.alriro.ffplayerlib.player.AppContext;
-import audio.AudioTrack;
+import audio.AudioSource;
 import biz.renvania.directuslib.directus.model.Poster;
-import biz.renvania.ffplayerlibx.ProjectEvent;
-import biz.renvania.ffplayerlibx.ProjectEventListenerX;
+import biz.renvania.ffplayerlibx.PlayTime;
+import biz.renvania.ffplayerlibx.ProjectX.ProjectEvent;
 import biz.renvania.ffplayerlibx.ProjectX.ProjectEventType;
-import biz.renvania.ffplayerlibx.TimeInfo;
 import biz.renvania.ffplayerlibx.collage.BitmapSpaceDrawDecorate;
 import biz.renvania.ffplayerlibx.collage.ColorBorderDraw;
 import biz.renvania.ffplayerlibx.collage.LaceMaterial;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.collage.SpaceDrawDecorate;
-import biz.renvania.ffplayerlibx.graphics.utils.Shape;
+import biz.renvania.ffplayerlibx.graphics.utils.VertexShape;
 import biz.renvania.ffplayerlibx.materials.ClipMaterial;
 import biz.renvania.ffplayerlibx.materials.FilterableMaterial;
 import biz.renvania.ffplayerlibx.materials.MaterialFactory;
@@ -145,10 +143,8 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterialHelper;
 import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
-import biz.renvania.ffplayerlibx.view.RendererView;
+import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 import biz.renvania.ffplayerlibx.view.panel.BasePanel;
-import biz.renvania.ffplayerlibx.view.panel.EditPanel;
-import biz.renvania.ffplayerlibx.view.panel.PanelBase;
 import player.PlayMatrix;
 import biz.renvania.sysadslib.lib.MaxAdManger;
 import com.bumptech.glide.Glide;
@@ -164,7 +160,7 @@ import mobi.alriro.collagequick.tracks.DisposeTack;
 import com.lxj.xpopup.enums.PopupAnimation;
 import factory.StickerFactory;
 import factory.WrapperFactory;
-import filter.FilterResource;
+import filterres.AsyncIconResource;
 import gl.ThreadRegistry;
 import mobi.alriro.collagequick.utils.PreferencesUtil;
 import imageloading.ImageLoader;
@@ -177,7 +173,6 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
 import java.util.TimeZone;
-import media.MixMedia;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.loader.AddCollageLoader;
 import mobi.alriro.collagequick.activity.loader.BaseProjectLoader;
@@ -205,7 +200,6 @@ import mobi.alriro.collagequick.mementos.ProjectDraftX;
 import mobi.alriro.collagequick.mementos.ProjectDraftXHolder;
 import mobi.alriro.collagequick.mementos.ProjectDraftXManager;
 import mobi.alriro.collagequick.mementos.tm.TemplateMaker;
-import mobi.alriro.collagequick.resource.BaseTemplateRes;
 import mobi.alriro.collagequick.resource.BgIconManager;
 import mobi.alriro.collagequick.resource.BgImageRes;
 import mobi.alriro.collagequick.resource.BlurImageRes;
@@ -215,7 +209,6 @@ import mobi.alriro.collagequick.resource.MagazinePuzzleManage;
 import mobi.alriro.collagequick.resource.NewStickerMenuManger;
 import mobi.alriro.collagequick.resource.OnLinePuzzleRes;
 import mobi.alriro.collagequick.resource.OnLineStickerRes;
-import mobi.alriro.collagequick.resource.PictureCollageRes;
 import mobi.alriro.collagequick.resource.PosterConverter;
 import mobi.alriro.collagequick.resource.PuzzleDownloader;
 import mobi.alriro.collagequick.utils.BitmapPool;
@@ -248,18 +241,16 @@ import mobi.alriro.systextlib.src.TextFontManager;
 import mobi.alriro.systextlib.src.TextTextureManager;
 import sticker.StickerItemRes;
 import vip.VipManager;
-import opacity.OpacityMaterial;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
-import owner.DisposeTackOwner;
 import mobi.alriro.lib.collage.utils.ScaleConfig;
 import materials.StickerMaterial;
 import vn.tungdx.mediapicker.MediaItem;
 import wrapper.WrapperMaterial;
-import z.BackgroundMaterial;
+import app.material.BgMaterial;
 
 /**
  * Besides acting as the activity, it serves as the playback controller, the back-stack listener,
@@ -471,7 +462,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         audioCutView = new AudioPlayCutView(CollageQuickApplication.context);
         // The cut view is seeded with the current play position, so it opens at the point the user
         // was watching.
-        long currentPosition = playView.getPlayTime();
+        PlayTime currentPosition = playView.getPlayTime();
 
         audioCutView.iniMultiple(projectX, currentPosition);
 
@@ -651,46 +642,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 putSaveMementos();
             }
         };
-        EffectView.OnFilterBarViewListener listener = new EffectView.OnFilterBarViewListener() {
-            @Override
-            public void selectFilter(GPUFilterType gpuType, EffectOnlineMaterial onlineMaterial) {
-                if (effectView == null) {
-                    return;
-                }
-                // A null filter type is ignored, leaving the current effect as it was.
-                if (gpuType == null) {
-                    return;
-                }
-                if (spaceMaterial == null) {
-                    // A new selection always starts at strength 1000, set on the project and on
-                    // each MySpaceMaterial child. The progress listener is attached only
-                    // afterwards, so later drags adjust that strength.
-                    projectX.setEffect(gpuType, 1000);
-                    for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
-                        setEffect(layoutMaterial.getChild(i), gpuType);
-                    }
-                } else {
-                    setEffect(spaceMaterial, gpuType);
-                }
-                effectView.showSeekBar();
-                projectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE);
-
-                effectView.setOnProgressChangeListener(seekBarChange);
-                putSaveMementos();
-            }
-
-            // Materials that are not MySpaceMaterial are skipped without error.
-            private void setEffect(BaseMaterial material, GPUFilterType gpuType) {
-                if (material instanceof MySpaceMaterial) {
-                    ((MySpaceMaterial) material).setEffect(gpuType, 1000);
-                }
-            }
-
-            @Override
-            public void onBack() {
-                delFilterView();
-            }
-        };
+        // The effect bar's listener is the split-out EffectFilterListener: it stores the picked
+        // effect on the project or the space and applies it through the template loader.
+        EffectView.OnFilterBarViewListener listener = new EffectFilterListener(this, spaceMaterial, projectX, seekBarChange);
 
         VideoIconPool instance = VideoIconPool.getSingleton();
         // The preview thumbnail is loaded through disposeTack, and the view is built on the
@@ -707,7 +661,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             if (ImgUtils.getBitmapWidth(string_uris.get(selectUriPos)) <= 0) {
                 bitmap = instance.getVideoThumbnail(string_uris.get(selectUriPos), 1);
             } else {
-                bitmap = BitmapThumbnail.load(CollageQuickApplication.context, string_uris.get(selectUriPos), 400);
+                bitmap = BitmapSampler.loadSampledBitmap(CollageQuickApplication.context, string_uris.get(selectUriPos), 400);
             }
             Bitmap finalBitmap = bitmap;
             handler.post(() -> {
@@ -826,65 +780,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
         layoutView = new LayoutView(this, tmpProjectX, layoutMaterial,
                 isFunnyTemplate, tmpProjectX.getTemplateNumber(), tmpProjectX.getImageNumber(), string_uris, disposeTack);
-        layoutView.setLayoutViewListener(new LayoutView.LayoutViewListener() {
-            @Override
-            public void onTemplateItemChanged(String jsonFilePath) {
-                // Before a new template is loaded, the mosaic panel records a clear operation and
-                // exports, so its state is saved before the spaces change.
-                if (shapeMosaicView != null) {
-                    shapeMosaicView.writeClearOperate();
-                    shapeMosaicView.startExport();
-                }
-                if (isFunnyTemplate) {
-                    magazineLoader.setCollageChanged(true);
-                    loadLayoutXml(jsonFilePath, 0);
-                } else {
-                    templateLoader.setCollageChanged(true);
-                    loadTemplateXml(jsonFilePath, 0);
-                }
-
-                // The space count comes from whichever loader just loaded the template; only image
-                // paths are counted, so with three paths of which two are images the project gets
-                // imageNum 2.
-                int totalNum = templateLoader.getSpaceSize();
-                if (isFunnyTemplate) totalNum = magazineLoader.getSpaceSize();
-                int imageNum = 0;
-                if (string_uris != null && string_uris.size() > 0) {
-                    for (int i = 0; i < string_uris.size(); i++) {
-                        if (!VideoIconPool.getSingleton().isImage(string_uris.get(i))) continue;
-                        imageNum++;
-                    }
-                }
-                tmpProjectX.setTemplateNumber(totalNum);
-                tmpProjectX.setImageNumber(imageNum);
-            }
-
-            @Override
-            public void onTemplateItemClick(String jsonFilePath, String FunnyTemplateXmlPath, int type) {
-                addFirst("layout");
-                // The full-layout flag is read again on each click, because choosing a template
-                // can switch between magazine and normal layouts.
-                isFunnyTemplate = tmpProjectX.isFullLayout();
-
-                updateViewLayout(jsonFilePath, FunnyTemplateXmlPath, type);
-            }
-
-            @Override
-            public void onMagazinePageModeChange(boolean isMagazinePage, String mangazineIndexJsonPath) {
-                // Magazine pages need a different panel height; the height is clamped first and
-                // applied only when it differs from the current one.
-                int nextPopUpHeight = clampPopUpHeight(getLayoutPopUpHeight(isMagazinePage));
-                if (layoutPopUpHeight != nextPopUpHeight) {
-                    layoutPopUpHeight = nextPopUpHeight;
-                    pendingPopUpHeight = -1;
-                    if (layoutView != null) {
-                        layoutView.setContentHeight(nextPopUpHeight);
-                    }
-                } else {
-                    pendingPopUpHeight = -1;
-                }
-            }
-        });
+        // Picks in the panel go through the split-out TemplateLayoutListener, written for this
+        // panel's listener (layout, scrap, magazine and poster picks, tab and page changes).
+        layoutView.setLayoutViewListener(new TemplateLayoutListener(this, tmpProjectX));
         layoutView.setListener(CollageActivityX.this::delLayoutView);
         animView = layoutView;
         layoutView.setVisibility(View.INVISIBLE);
@@ -968,9 +866,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             stickerLayout.setPagerItem(stickerIndex);
             setShowAnimToView(stickerLayout);
             popLayout.addView(stickerLayout);
-            // Tapping a sticker item goes to addStickerWithMediaPath, which builds and places the
-            // sticker.
-            stickerLayout.OnStickerItemClickListener(CollageActivityX.this::addStickerWithMediaPath);
+            // Taps in the sticker grid go through the split-out StickerSelectListener: a pick is
+            // added through addSticker, close removes the panel, a locked group asks to buy.
+            stickerLayout.OnStickerItemClickListener(new StickerSelectListener(this));
         }
     }
 
@@ -1074,7 +972,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 if (effectPosition == 0) {
                     gpuFilterType = GPUFilterType.NOFILTER;
                 } else {
-                    FilterResource filterResource = (FilterResource) effectFilterName;
+                    AsyncIconResource filterResource = (AsyncIconResource) effectFilterName;
                     gpuFilterType = filterResource.getFilterType();
                 }
                 // With no space the filter applies to the whole collage and is stored on the
@@ -1246,24 +1144,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     editing, isSave, disposeTack);
             // Outside output-video projects the panel's animation view is hidden.
             if (!projectX.isOutVideoProject()) recordTextView.hideAnimView();
-            recordTextView.setListener(new RecordTextView.RecordTextViewListener() {
-                @Override
-                public void showWatermark() {
-                    if (playView != null) playView.showWatermark();
-                }
-
-                @Override
-                public void hideWatermark() {
-                    if (playView != null) playView.hideWatermark();
-                }
-
-                @Override
-                public void pause() {
-                    // The panel's pause request goes to the activity's own pause, which stops
-                    // playback.
-                    CollageActivityX.this.pause();
-                }
-            });
+            // The split-out RecordTextListener gives the panel the player, its panels and the
+            // selection, plus the watermark and pause calls.
+            recordTextView.setListener(new RecordTextListener(this));
             recordTextView.setBackListener(this::delRecordTextView);
             popLayout.addView(recordTextView);
         }
@@ -1299,7 +1182,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         StickerMaterial sticker = StickerFactory.createSticker(mediaPath, Long.MAX_VALUE);
         if (sticker == null) return;
 
-        TimeInfo timeInfo = new TimeInfo();
+        PlayTime timeInfo = new PlayTime();
         // Ten play-time updates from 0 to 900 ms in 100 ms steps are fed to the sticker before it
         // is placed.
         for (int i = 0; i < 10; i++) {
@@ -1796,7 +1679,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      *
      * @param part 要调节音量的片段
      */
-    private void addVolumeAdjustView(MediaPart part) {
+    private void addVolumeAdjustView(AudioSource part) {
         // A null part is ignored. The panel is built once per volumeView, and touches on the play
         // view stay off while it exists.
         if (part == null) {
@@ -2179,82 +2062,6 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         startEditor.run();
     }
 
-    /**
-     * Lets DraftPosterTemplateLoader read and change this activity's poster state through an
-     * interface. Each getter reads the field when it is called, so the loader always sees current
-     * values.
-     */
-    private DraftPosterTemplateLoader.Host createDraftPosterHost() {
-        return new DraftPosterTemplateLoader.Host() {
-            @Override
-            public boolean isDestroyed() {
-                return CollageActivityX.this.isDestroyed();
-            }
-
-            @Override
-            public boolean isInitTemplateEnd() {
-                return CollageActivityX.this.isInitTemplateEnd;
-            }
-
-            @Override
-            public boolean isPosterPreparing() {
-                return CollageActivityX.this.isPosterPreparing;
-            }
-
-            @Override
-            public void setPosterPreparing(boolean posterPreparing) {
-                CollageActivityX.this.isPosterPreparing = posterPreparing;
-            }
-
-            @Override
-            public MagazineTemplateLoader getMagazineLoader() {
-                return magazineLoader;
-            }
-
-            @Override
-            public PictureCollageRes getPendingMagazinePosterRes() {
-                return pendingMagazinePosterRes;
-            }
-
-            @Override
-            public void clearPendingMagazinePosterRes() {
-                pendingMagazinePosterRes = null;
-            }
-
-            @Override
-            public void post(Runnable runnable) {
-                // Posting through handler keeps the loader's callbacks in the same queue as this
-                // activity's own view updates.
-                handler.post(runnable);
-            }
-
-            @Override
-            public void showPlayView() {
-                playView.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void changeNowTemplateLoader(LayoutTemplateLoader loader) {
-                CollageActivityX.this.changeNowTemplateLoader(loader);
-            }
-
-            @Override
-            public void signUnlockPoster(BaseTemplateRes res) {
-                signUnlockMagazinePoster(res);
-            }
-
-            @Override
-            public void hidePreparingPoster() {
-                hideMagazinePosterPreparing();
-            }
-
-            @Override
-            public void cancelPendingPosterInit() {
-                cancelPendingMagazinePosterApply();
-            }
-        };
-    }
-
     private void delBglistBar() {
         if (bgImageNewView != null) {
             // Detaching the listener stops taps on popLayout from closing other views once this
@@ -2584,7 +2391,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     }
                     // Only a PIPTransformPanel is told whether the cut image is now in use; other
                     // panel types are left as they are.
-                    EditPanel editPanel = playView.getTouchView().getNowPanel();
+                    BasePanel editPanel = playView.getTouchView().getNowPanel();
                     if (editPanel instanceof PIPTransformPanel) {
                         ((PIPTransformPanel) editPanel).updateSegmentImage(image.isUseCutImage());
                     }
@@ -2889,10 +2696,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         /*保存工程对象*/
         final ProjectX project = projectX;
         if (project != null) {
-            project.addProjectEventListener(new ProjectEventListenerX() {
+            project.addProjectEventListener(new ProjectX.ProjectObserver() {
                 @Override
-                public void onEvent(ProjectEvent event) {
-                    if (event.typeIs(ProjectX.ProjectEventType.SAVE_TO_DRAFT)) {
+                public void onUpdate(ProjectX p, ProjectEvent event) {
+                    if (event == ProjectX.ProjectEventType.SAVE_TO_DRAFT) {
                         project.removeProjectEventListener(this);
                         handler.post(CollageActivityX.this::finishActivity);
                     }
@@ -2967,7 +2774,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             BaseMaterial baseMaterial = space.getChild(0);
             if (baseMaterial != null) {
                 if (baseMaterial.getMediaPart() != null) {
-                    String uri = baseMaterial.getMediaPart().getMediaFile().getPath();
+                    String uri = baseMaterial.getMediaPart().getMediaPath().getPath();
                     if (uri != null) {
                         for (int index = 0; index < string_uris.size(); index++) {
                             if (uri.contains(string_uris.get(index))) {
@@ -2991,7 +2798,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 return;
             }
             playView.resetNowPlayPart();
-            projectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withArg("cancel_save_to_draft"));
+            projectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
         });
     }
 
@@ -3341,7 +3148,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         scrapLoader = new ScrapTemplateLoader(getApplicationContext());
         scratchLoader = new ScratchTemplateLoader(getApplicationContext());
         magazineLoader = new MagazineTemplateLoader(getApplicationContext());
-        draftPosterLoader = new DraftPosterTemplateLoader(createDraftPosterHost());
+        draftPosterLoader = new DraftPosterTemplateLoader(new DraftPosterHost(this));
         aiGridLoader = new AIGridTemplateLoader(getApplicationContext());
         stylizeLoader = new StylizeTemplateLoader(getApplicationContext());
     }
@@ -3585,69 +3392,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 });
                 delUnlockMaterialView(); // 关闭提示图标
             });
-            bgImageNewView.setBgItemClickListener(new BgImageNewView.BgItemClickListener() {
-                @Override
-                public int onLimitClick() {
-                    // Returns 2 while an ad is showing and 0 otherwise. The panel uses this value
-                    // when a limited item is clicked.
-                    return isShowADing ? 2 : 0;
-                }
-
-                @Override
-                public void onLimitResult(Drawable drawable, int position, int childPosition, String colorName) {
-                    // A null drawable comes from the empty placeholder item, so nothing is
-                    // applied.
-                    if (drawable == null) { // 空视图的点击
-                        return;
-                    }
-                    if (!isShowADing) {
-                        disposeTack.execute(() -> {
-                            Context context = CollageActivityX.this;
-                            BgImageRes newRes = new BgImageRes(context, BitmapTools.drawableToBitmap(drawable), colorName);
-                            // Blur is used only when the searcher's current background material
-                            // type is BLUR. The same flag goes both to the project and to the
-                            // resource.
-                            boolean useBlur = onlineSearcher.curBgMaterialType() == OnlineDataType.BLUR;
-                            // 刷新到工程中
-                            if (projectX != null) {
-                                projectX.setBackground(newRes, null, useBlur, handler);
-                            }
-                            newRes.setBackgroundUseBlur(useBlur);
-                            collageUse.mBgPosition = position;
-                            collageUse.mBgChildPosition = childPosition;
-                            collageUse.mBgColorName = colorName;
-                        });
-                        delUnlockMaterialView(); // 关闭提示图标
-                    }
-                }
-
-                @Override
-                public void onLimited(int code, int position) {
-                    // Marks an ad as showing before the rewarded ad starts, and both callbacks
-                    // clear the mark. Success resets the panel to its first item and removes the
-                    // unlock prompt. Failure clears the panel and pulses the prompt again.
-                    isShowADing = true;
-                    Callback onSuccess = () -> {
-                        isShowADing = false;
-                        bgImageNewView.clear();
-                        bgImageNewView.setFirstItem();
-                        delUnlockMaterialView(); // 关闭提示图标
-                    };
-                    Callback onFailed = () -> {
-                        isShowADing = false;
-                        bgImageNewView.clear();
-                        promptUnlockMaterialAnimToView(unlockMaterialView);
-					};
-
-                    boolean canDismiss = true;
-                    // isUseMax picks which ad network shows the rewarded ad.
-                    if (AdManger.getInstance(getApplication()).isUseMax) {
-                        AdManger.getInstance(getApplication()).showMaxRewardedAd(activity,canDismiss,onSuccess,onFailed);
-                    } else {
-                        AdManger.getInstance(getApplication()).showAdmobRewardedAd(activity,canDismiss,onSuccess,onFailed);
-                    }
-                }
-            });
+            // Picks in the panel go through the split-out listener written for this panel's
+            // BgItemClickListener (colour, image, gallery, video and PNG backgrounds).
+            bgImageNewView.setBgItemClickListener(new CollageActivityX$38(this));
 
             animView = bgImageNewView;
             // 先隐藏
@@ -4161,7 +3908,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     /**
      * Nothing is shown once the screen is finishing.
      */
-    private void showChangeToVideoDialog(MixMedia mixMedia, int txtId) {
+    private void showChangeToVideoDialog(BaseMaterial mixMedia, int txtId) {
         if (isDestroyed() || isFinishing()) {
             return;
         }
@@ -4203,10 +3950,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         DraftBuilderUploadDialog dialog = DraftBuilderUploadDialog.newInstance(templateData);
         dialog.setStyle(androidx.fragment.app.DialogFragment.STYLE_NORMAL,
                 mobi.alriro.collagequick.R.style.MyDialog);
-        dialog.setUploadCallback(new DraftBuilderUploadDialog.OnUploadCallback() {
+        dialog.setUploadCallback(new DraftBuilderUploadDialog.UploadCallback() {
 
             @Override
-            public void onUploadFailed(String error) {
+            public void onError(String error) {
                 // Failures show a generic message, and the error text is not displayed.
                 Toast.makeText(CollageActivityX.this,
                         getString(mobi.alriro.collagequick.R.string.draft_builder_upload_failed),
@@ -4214,8 +3961,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             }
 
             @Override
-            public void onUploadCancelled() {
-                // 取消时无额外处理
+            public void onSuccess(Poster poster) {
+                // 成功时无额外处理: the dialog itself reports the uploaded poster.
             }
         });
         dialog.show(getSupportFragmentManager(), "DraftBuilderUpload");
@@ -4232,14 +3979,21 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
                         @Override
                         public void onClose() {
-                            closeDrawing(drawLayout);
+                            hideDrawing();
                         }
 
                         @Override
                         public void onAddDrawing(Bitmap bitmap) {
-                            // A finished drawing reaches the project only through the current
-                            // templateLoader.
-                            templateLoader.setDrawingMedia(bitmap);
+                            // A finished drawing is saved as sticker_drawing_<ms>.png (the name
+                            // template drafts look for) and placed as an image sticker.
+                            File file = new File(getExternalFilesDir(null), "sticker_drawing_" + System.currentTimeMillis() + ".png");
+                            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                return;
+                            }
+                            addStickerWithMediaPath(new MediaPath(file.getAbsolutePath(), MediaPath.LocationType.SDCARD, MediaPath.MediaType.IMAGE), false);
                         }
                     });
         }
@@ -4317,7 +4071,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * replaces the previous bar, so calling it again for a new selection is how the bar is
      * refreshed.
      */
-    private void showSinglePicBar(PanelBase panel) {
+    private void showSinglePicBar(BasePanel panel) {
         // A null panel does nothing at all, not even a pause.
         if (panel == null) {
             return;
@@ -4353,7 +4107,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         // Receives cutImage.isUseCutImage() below as it is, not negated.
         boolean noCutImage = false; //是否使用抠图
         boolean isVideo = false;
-        AudioTrack audioTrack = null;
+        AudioSource audioTrack = null;
         boolean isAudioEnabled = false;
 
         boolean hasReplace = false;
@@ -4382,7 +4136,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         // and isAudioEnabled is read from whatever track is found.
                         audioTrack = projectX.getAudioFromMaterial(videoMaterial);
                         if (audioTrack != null) {
-                            isAudioEnabled = audioTrack.isAudioEnabled();
+                            isAudioEnabled = !audioTrack.isMute();
                         }
                     }
                 }
@@ -4569,7 +4323,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         // Final copies captured by the listener, so later changes to the fields do not change what
         // these buttons act on.
         MyProjectX finalProjectX = projectX;
-        AudioTrack finalAudioTrack = audioTrack;
+        AudioSource finalAudioTrack = audioTrack;
         // Dispatches each bar button; cell-only actions check finalHasSpaceMaterial first, and
         // layer and copy edits work on the selected material's parent.
         singlePicBarView.setSinglePicListener(btns -> {
@@ -4653,8 +4407,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         BaseMaterial selectTextMaterial = panel.getSelectMaterial();
                         if (selectTextMaterial.getMainMaterial() instanceof TextMaterial) {
                             TextMaterial textMaterial = (TextMaterial) selectTextMaterial.getMainMaterial();
-                            textMaterial.setFlipVertical(!textMaterial.isFlipVertical());
-                            finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft"));
+                            textMaterial.setFlip(!textMaterial.isFlip());
+                            finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                             putSaveMementos();
 
                         }
@@ -4671,8 +4425,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         BaseMaterial selectTextMaterial = panel.getSelectMaterial();
                         if (selectTextMaterial.getMainMaterial() instanceof TextMaterial) {
                             TextMaterial textMaterial = (TextMaterial) selectTextMaterial.getMainMaterial();
-                            textMaterial.setFlipHorizontal(!textMaterial.isFlipHorizontal());
-                            finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft"));
+                            textMaterial.setMirror(!textMaterial.isMirror());
+                            finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                             putSaveMementos();
                         }
                     }
@@ -4704,10 +4458,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         // is saved on the worker.
                         disposeTack.submit(() -> {
                             BaseMaterial copyBaseMaterial = selectBlendMaterial.clone();
-                            ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                            ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                             int index = selectBlendMaterial.getParent().getIndexOfChild(selectBlendMaterial);
 
-                            ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                            ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                             selectBlendMaterial.getParent().addChild(index + 1, copyBaseMaterial);
 
                             handler.post(() -> {
@@ -4723,10 +4477,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 case OPACITY:
                     //透明度
                     BaseMaterial base = panel.getSelectMaterial();
-                    // Opacity opens only when the selected material itself is an OpacityMaterial;
+                    // Opacity opens only when the selected material itself is a StickerMaterial;
                     // its main material is not checked.
-                    if (base instanceof OpacityMaterial) {
-                        addOpacityView((OpacityMaterial) base);
+                    if (base instanceof StickerMaterial) {
+                        addOpacityView((StickerMaterial) base);
                     }
                     break;
                 case STICKER_FORWARD:
@@ -4741,7 +4495,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                                 // An item already last among its siblings is not moved, and an
                                 // already-on-top toast is posted instead.
                                 if (index < blendMaterial.getChildSize() - 1) {
-                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                     blendMaterial.delChild(baseForward);
                                     if (blendMaterial.getChildSize() > index + 1 && blendMaterial.getChild(index + 1).getMainMaterial() instanceof LaceMaterial) {
                                         index = index + 1;
@@ -4754,9 +4508,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                                     if (index > blendMaterial.getChildSize()) {
                                         index = blendMaterial.getChildSize();
                                     }
-                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                     blendMaterial.addChild(index, baseForward);
-                                    finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft"));
+                                    finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                                     putSaveMementos();
                                 } else {
                                     // The toast is posted through handler because this code runs
@@ -4782,7 +4536,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                                 int index = blendMaterial.getIndexOfChild(baseBackward);
 
                                 if (index > 0) {
-                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                     blendMaterial.delChild(baseBackward);
                                     if (blendMaterial.getChild(index - 1) != null && blendMaterial.getChild(index - 1).getMainMaterial() instanceof LaceMaterial) {
                                         index = index - 1;
@@ -4793,9 +4547,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                                     if (index < 1) {
                                         index = 1;
                                     }
-                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                    ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                     blendMaterial.addChild(index - 1, baseBackward);
-                                    finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft"));
+                                    finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                                     putSaveMementos();
                                 } else {
                                     handler.post(() -> {
@@ -4821,17 +4575,17 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                             // down.
                             if (blendMaterial instanceof MaterialFactory) {
                                 int videoIndex = blendMaterial.getIndexOfChild(finalProjectX.getVideoLayer());
-                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                 blendMaterial.delChild(baseToBack);
-                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                 blendMaterial.addChild(videoIndex, baseToBack);
-                                finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft"));
+                                finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                             } else if (blendMaterial.getIndexOfChild(baseToBack) > 0) {
-                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                 blendMaterial.delChild(baseToBack);
-                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft");
+                                ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                 blendMaterial.addChild(0, baseToBack);
-                                finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withFlag("cancel_save_to_draft"));
+                                finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                             }
                             // A memento is saved on every send-to-back call, even when nothing
                             // moved.
@@ -5273,130 +5027,13 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
 
     /**
-     * Opens the multi-select editor once; the guard holds only after after() has assigned
-     * multipleSelectView. The anonymous callback's fields carry the layout id, layout helper and
-     * HSV option from before() to after() and to the close action.
+     * Opens the multi-select editor once: the split-out MultipleSelectCallBack builds the project
+     * strip (switch, delete, add a project) when the bottom margin has grown.
      */
     public void addMultipleEditorView() {
         if (multipleSelectView != null)
             return;
-        showWithBottomMargin(true, multipleSelectBarHeight, new CallBack() {
-            int viewId = -1;
-            CollageLayoutView layout;
-
-            Pair<Float, Float> indexFloatPair;
-
-            BaseMaterialHelper collageLayout;
-
-            @Override
-            public void before() {
-                // While the text editor is open, neither phase does anything.
-                if (recordTextView != null) return;
-                // When a stylize view exists but no panel is active, the stylize view is hidden
-                // and the editor is not set up.
-                if (animView == null && stylizeView != null) {
-                    if (stylizeView != animView)
-                        stylizeView.setVisibility(View.INVISIBLE);
-                    return;
-                }
-
-                if (!bottomBarView.isShowMultipleSelectButton())
-                    return;
-
-                bottomBarView.setMultipleEditorFrontItems();
-
-                layout = playView.getLayoutView();
-                if (layout == null)
-                    return;
-                layout.setSwapMode(false);
-                viewId = layout.getId();
-                collageLayout = layout.getLayout();
-
-                if (collageLayout != null) {
-                    indexFloatPair = collageLayout.getHSVOption(layout.getPosition());
-                }
-
-                // The HSV values are compared after multiplying by the canvas scale, since
-                // dividing by its inverse equals multiplying. Example: canvas scale 0.8 and first
-                // value 1.5 give 1.2, which exceeds 1, so the bottom bar is packed up.
-                float scale = 1f / playView.getCanvasScale();
-                boolean isBack = false;
-                if (indexFloatPair != null) {
-                    float[] indexFloat = {indexFloatPair.first, indexFloatPair.second};
-                    if (indexFloat[0] / scale > 1f) {
-                        isBack = true;
-                    } else if (indexFloat[1] / scale > 1f) {
-                        isBack = true;
-                    }
-                }
-
-                if (isBack) {
-                    bottomBarView.packUp(0, true);
-                    // The bar's listener is cleared when it is built in addBottomBarView, so it is
-                    // attached here if still missing.
-                    if (bottomBarView.getBottomBarListener() == null) {
-                        bottomBarView.setBottomBarListener(CollageActivityX.this);
-                    }
-                }
-
-
-                playView.setCanGesture(true);
-                playView.setSelectScale(1f / playView.getCanvasScale());
-                playView.showLayout(true);
-                transPlayView(layout.getMeasuredHeight());
-            }
-
-            @Override
-            public void after() {
-                if (recordTextView != null) return;
-                if (!bottomBarView.isShowMultipleSelectButton())
-                    return;
-
-                // Panel height is the preview's original height plus the bar height, the same
-                // value later passed to setHeight.
-                multipleSelectView = new MultipleSelectView(CollageActivityX.this)
-                        .setActivity(CollageActivityX.this, indexFloatPair, (int) (playView.originHeight + multipleSelectBarHeight))
-                        .setCanvasScale(1f / playView.getCanvasScale());
-                if (collageLayout != null)
-                    multipleSelectView.setBaseMaterialHelper(collageLayout);
-                // The suppliers let the listener read the panel and canScrollY at the time of use.
-                // The last lambda runs when the editor closes and undoes before(): front items,
-                // swap mode, board height, gestures and preview size.
-                multipleSelectView.setMultipleSelectListener(new DragListener(() -> multipleSelectView, () -> canScrollY, () -> {
-                    bottomBarView.setFrontItems();
-                    if (viewId != -1) {
-                        // The layout view is found again by the id saved in before(), so the call
-                        // acts on whichever view holds that id when the editor closes.
-                        View myLayout = findViewById(viewId);
-                        if (myLayout instanceof CollageLayoutView)
-                            ((CollageLayoutView) myLayout).setSwapMode(true);
-                    }
-                    controlBoardHeight();
-                    playView.setCanGesture(false);
-                    playView.showLayout(false);
-
-                    playView.recoverOriginWH();
-
-                    if (collageLayout != null) {
-                        List<Pair<BaseMaterial, CollageLayoutView>> viewList = new ArrayList<>();
-                        BaseMaterialHelper baseMaterialHelper = playView.getLayoutViewList(viewList);
-                        if (baseMaterialHelper == null)
-                            return;
-                        MyLayoutMaterial myLayoutMaterial = (MyLayoutMaterial) baseMaterialHelper;
-                        // The main cell's HSV option is recomputed only for poster templates that
-                        // have a nonzero original aspect ratio and at least one layout view.
-                        if (viewList.size() > 0 && myLayoutMaterial.getTemplatePosterConfig() != null &&
-                                myLayoutMaterial.getOriginAspectRatio() != 0)
-                            collageLayout.setHSVOption(collageLayout.getMainIndex(), getNowHsvIndex(viewList, myLayoutMaterial));
-                    }
-                }));
-                rootLayout.addView(multipleSelectView);
-                multipleSelectView.adjustLayoutParamsHorizontal();
-                multipleSelectView.setHeight((int) (playView.originHeight + multipleSelectBarHeight));
-                // A shift of 0 keeps the margins as they are and re-applies them to the preview.
-                animVideoPlayTransY(0, null);
-            }
-        });
+        showWithBottomMargin(true, multipleSelectBarHeight, new MultipleSelectCallBack(this));
     }
 
     /**
@@ -5554,7 +5191,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         else
             mWidth = mHeight * scale;
 
-        Shape locationPath = layoutMaterial.getShape();
+        VertexShape locationPath = layoutMaterial.getShape();
         locationPath.setSize(mWidth, mHeight);
         layoutMaterial.setShape(locationPath);
 
@@ -5563,7 +5200,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             project.setAspectRatio(scale);
             project.setLaceBorder(viewRatio);
             // Each root background is reshaped to the new aspect ratio before the state is saved.
-            for (BackgroundMaterial imageBackground : project.findRootBackground()) {
+            for (BgMaterial imageBackground : project.findRootBackground()) {
                 project.updateBgShape(imageBackground);
             }
             // 保存当前状态
@@ -5654,13 +5291,13 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     }
                 }
 
-                String eventName = event.getEventName();
+                Object eventName = event.getTag();
 
                 // A cancel event is reset and skips the save. A restore clears both input lists
                 // and rebuilds the activity data from the restored project in the background, also
                 // without saving.
                 if (Objects.equals("cancel_save_to_draft", eventName)) {
-                    event.reset();
+                    event.setTag(null);
                     return;
                 } else if (Objects.equals("restore_from_draft", eventName)) {
                     inputMaterials.clear();
@@ -5741,13 +5378,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             return;
 
         StylizeView stylizeView = new StylizeView(this).setActivity(this);
-        stylizeView.setStylizeListener(new StylizeView.StylizeListener() {
-            @Override
-            public void pushSaveMemento() {
-                putSaveMementos();
-            }
-
-        });
+        // Model picks and back go through the split-out StylizeListener (stylize or restore the
+        // first cell on disposeTack, back closes the panel).
+        stylizeView.setStylizeListener(new StylizeListener(this));
         animView = stylizeView;
         animView.setVisibility(View.INVISIBLE);
 
@@ -5977,10 +5610,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             }
             playView.initialize(projectX, this);
             playViewInitialized = true;
-            playView.setRendererListener(new RendererView.RendererListener() {
+            playView.setRendererListener(new MaterialGLRenderer.SurfaceListener() {
                 @Override
                 public void onSurfaceCreated() {
-                    // Each new GL surface gets nearest-neighbour filtering in the shared GLState
+                    // Each new GL surface gets nearest-neighbour filtering in the shared thread registry
                     // before any rendering.
                     ThreadRegistry.getInstance().setFilter(GLES20.GL_NEAREST);
                     playSurfaceRun = true;
@@ -7405,111 +7038,12 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         }
         LayoutBorderView newBorderView = new LayoutBorderView(this, projectX, layoutMaterial, isFunnyTemplate, projectX.getTemplateNumber(), projectX.getImageNumber(), string_uris, collageUse.isSingleEditMode);
         newBorderView.setColorPopLayout(findViewById(R.id.color_selector));
-        newBorderView.setLayoutViewListener(new LayoutBorderView.LayoutViewListener() {
+        // The panel's edits go through the split-out LayoutBorderListener, written for this
+        // panel's listener (colour, texture, width, lace, shadow and draw-style borders).
+        newBorderView.setLayoutViewListener(new LayoutBorderListener(this, projectX));
+        newBorderView.setListener(new LayoutBorderView.OnLayoutListener() {
             @Override
-            public void onSpaceCol(int col) {
-                layoutView.setSpaceCol(col);
-                projectX.setSpaceCol(col);
-                // Seeking to time 0 with true redraws the frame so the new spacing shows even
-                // while paused; every edit below ends the same way.
-                playView.seekPlayTime(0, true);
-            }
-
-            @Override
-            public void onSpaceRadius(float radius) {
-                // With no child blur radius set, the value goes to the background radius on the
-                // project only; once onSpaceRadiusBlur has stored a non-zero blur, the same slider
-                // drives the space radius on both the layout view and the project.
-                if (projectX.getBgChildBlurR() == 0) {
-                    projectX.setBgRadius((int) radius);
-                    playView.seekPlayTime(0, true);
-                } else {
-                    layoutView.setSpaceRadius((int) radius);
-                    projectX.setSpaceRadius((int) radius);
-                    playView.seekPlayTime(0, true);
-                }
-
-            }
-
-            @Override
-            public void onSpaceRadiusBlur(float radius) {
-                projectX.setSpaceBlurRadius((int) radius);
-                // Storing the blur also in the child blur field is what makes onSpaceRadius change
-                // branch; a blur of 0 sends the radius back to the background.
-                projectX.setBgChildBlurR((int) radius);
-                playView.seekPlayTime(0 , true);
-            }
-
-            @Override
-            public void onSpaceColor(int color) {
-                // A texture value below 0 means plain color is in use. A border thinner than 3 is
-                // raised to 3 * 2 = 6 so that the chosen color can be seen, e.g. size 0 becomes 6,
-                // size 4 stays 4.
-                if (projectX.getSpaceBorderTexture() < 0) {
-                    if(projectX.getSpaceBorderSize()<3){
-                        projectX.setSpaceBorderSize(3*2);
-                        projectX.setSpaceBorderColor(color);
-                        layoutView.setSpaceBorderColor(color);
-                        layoutView.setSpaceBorderSize(3 * 2);
-                    }else{
-                        projectX.setSpaceBorderColor(color);
-                        layoutView.setSpaceBorderColor(color);
-                    }
-                } else if (projectX.getSpaceBorderTexture() > -1) {
-                    // A texture is in use, so it is swapped for the transparent drawable before
-                    // the color is applied.
-                    projectX.setSpaceBorderTexture(R.drawable.transparent);
-                    if(projectX.getSpaceBorderSize()<3){
-                        projectX.setSpaceBorderSize(3*2);
-                        projectX.setSpaceBorderColor(color);
-                        layoutView.setSpaceBorderTexture(R.drawable.transparent);
-                        layoutView.setSpaceBorderSize(3 * 2);
-                    }else{
-                        projectX.setSpaceBorderColor(color);
-                        layoutView.setSpaceBorderColor(color);
-                    }
-                }
-                playView.seekPlayTime(0, true);
-            }
-
-            @Override
-            public void onSpaceTexture(int texture) {
-                // The panel's default choice is stored as -1, the same no-texture value that
-                // onSpaceColor tests for.
-                if (texture == LayoutBorderView.SPACE_TEXTURE_DEFAULT) {
-                    layoutView.setSpaceBorderTexture(-1);
-                    projectX.setSpaceBorderTexture(-1);
-                } else {
-                    layoutView.setSpaceBorderTexture(texture);
-                    projectX.setSpaceBorderTexture(texture);
-                }
-                // As with color, a border thinner than 3 is raised to 6 so that the texture shows.
-                if(projectX.getSpaceBorderSize()<3){
-                    projectX.setSpaceBorderSize(3*2);
-                    layoutView.setSpaceBorderSize(3 * 2);
-                }
-                playView.seekPlayTime(0, true);
-            }
-
-            @Override
-            public void onSpaceWidth(int width) {
-                // Widths below 2 turn the border off and zero the project size; a larger width
-                // turns it back on if it was off. In both cases the given width is then written to
-                // the view and the project.
-                if (width < 2) {
-                    layoutView.enableSpaceBorder(false);
-                    projectX.setSpaceBorderSize(0);
-                } else if (!layoutView.getSpaceBorderEnable()) {
-                    layoutView.enableSpaceBorder(true);
-                }
-                layoutView.setSpaceBorderSize(width);
-                projectX.setSpaceBorderSize(width);
-                playView.seekPlayTime(0, true);
-            }
-        });
-        newBorderView.setListener(new LayoutBorderView.LayoutBorderViewListener() {
-            @Override
-            public void onFinish() {
+            public void onBack() {
                 delLayoutBorderView();
             }
         });
@@ -7881,7 +7415,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * with popLayout 1600, current 600, requested 800 (after clamping) and bottom margin 300: the
      * panel top goes from 1000 to 800 and the player margin from 300 to 500.
      */
-    private void animPopLayoutView(int popUpHeight, final CallBack back, long duration) {
+    void animPopLayoutView(int popUpHeight, final CallBack back, long duration) {
         final View animView = this.animView;
         if (animView == null || playView == null || popLayout == null || isFinishing() || isDestroyed()
                 || !(animView instanceof LayoutView) || animView != layoutView) {
