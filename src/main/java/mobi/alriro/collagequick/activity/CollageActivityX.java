@@ -132,13 +132,11 @@ import biz.renvania.ffplayerlibx.collage.LaceMaterial;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.collage.SpaceDrawDecorate;
 import biz.renvania.ffplayerlibx.graphics.utils.VertexShape;
-import biz.renvania.ffplayerlibx.materials.ClipMaterial;
+import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.FilterableMaterial;
 import biz.renvania.ffplayerlibx.materials.MaterialFactory;
-import biz.renvania.ffplayerlibx.materials.MediaMaterial;
 import biz.renvania.ffplayerlibx.materials.NoMixMaterial;
 import biz.renvania.ffplayerlibx.materials.TextMaterial;
-import biz.renvania.ffplayerlibx.materials.VideoMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterialHelper;
 import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
@@ -158,8 +156,7 @@ import util.PreferenceUtil;
 import com.lxj.xpopup.XPopup;
 import mobi.alriro.collagequick.tracks.DisposeTack;
 import com.lxj.xpopup.enums.PopupAnimation;
-import factory.StickerFactory;
-import factory.WrapperFactory;
+import factory.MediaItemFactory;
 import filterres.AsyncIconResource;
 import gl.ThreadRegistry;
 import mobi.alriro.collagequick.utils.PreferencesUtil;
@@ -247,9 +244,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 import mobi.alriro.lib.collage.utils.ScaleConfig;
-import materials.StickerMaterial;
+import app.material.PipMaterial;
 import vn.tungdx.mediapicker.MediaItem;
-import wrapper.WrapperMaterial;
 import app.material.BgMaterial;
 
 /**
@@ -914,7 +910,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         hideBottomBarView();
     }
 
-    private void addOpacityView(StickerMaterial stickerMaterial) {
+    private void addOpacityView(PipMaterial stickerMaterial) {
         pause();
         // No sticker means there is nothing to blend, so no panel is opened.
         if (stickerMaterial == null) return;
@@ -1179,7 +1175,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     private void addStickerWithMediaPath(MediaPath mediaPath, boolean isGif) {
         // The sticker is created with Long.MAX_VALUE as its length; a null result means the path
         // could not become a sticker and nothing is added.
-        StickerMaterial sticker = StickerFactory.createSticker(mediaPath, Long.MAX_VALUE);
+        PipMaterial sticker = MediaItemFactory.createPipFromPath(mediaPath, Long.MAX_VALUE);
         if (sticker == null) return;
 
         PlayTime timeInfo = new PlayTime();
@@ -4479,8 +4475,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     BaseMaterial base = panel.getSelectMaterial();
                     // Opacity opens only when the selected material itself is a StickerMaterial;
                     // its main material is not checked.
-                    if (base instanceof StickerMaterial) {
-                        addOpacityView((StickerMaterial) base);
+                    if (base instanceof PipMaterial) {
+                        addOpacityView((PipMaterial) base);
                     }
                     break;
                 case STICKER_FORWARD:
@@ -4858,7 +4854,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
         for (int i = 0; i < parent.getChildSize(); i++) {
             BaseMaterial material = parent.getChild(i);
-            if (material instanceof StickerMaterial && material != m)
+            if (material instanceof PipMaterial && material != m)
                 maxIndex = i;
         }
 
@@ -5103,7 +5099,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * axis, since nextInt(300) returns 0 to 299. It is added to the project root only when a
      * project exists.
      */
-    public void addGarden(StickerMaterial s) {
+    public void addGarden(PipMaterial s) {
         if (s == null)
             return;
         s.getTransform().postScale(0.7f, 0.7f);
@@ -5400,7 +5396,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     /**
      * Same as the two-argument overload with false as the second argument.
      */
-    public VideoMaterial createVideoFromGSON(String savedGSONFile) {
+    public TextureMaterial createVideoFromGSON(String savedGSONFile) {
         return createVideoFromGSON(savedGSONFile, false);
     }
 
@@ -5788,10 +5784,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * createVideoFromGSON. A path that is neither video nor image gives a null info, which Gson
      * serialises as "null".
      */
-    public MediaMaterial getMaterialFromPath(String path) {
+    public TextureMaterial getMaterialFromPath(String path) {
         CollageItemInfo mediaItemInfo = getMediaItemInfo(path);
         String jsonStr = new Gson().toJson(mediaItemInfo);
-        MediaMaterial material = createVideoFromGSON(jsonStr);
+        TextureMaterial material = createVideoFromGSON(jsonStr);
         return material;
     }
 
@@ -6143,7 +6139,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     CollageItemInfo videoItemInfo = getMediaItemInfo(videoPath);
                     BaseMaterial videoMaterial = createVideoFromGSON(new Gson().toJson(videoItemInfo), true);
                     if (videoMaterial != null) {
-                        final WrapperMaterial spaceMaterial = WrapperFactory.wrap(videoMaterial);
+                        final PipMaterial spaceMaterial = new PipMaterial(videoMaterial);
                         spaceMaterial.getMainMaterial();
 
                         // The wrapper ends at the project's current duration, so it covers the
@@ -7307,14 +7303,14 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         });
     }
 
-    public ClipMaterial createVideoFromGSON(String json, boolean movieFlag) {
+    public TextureMaterial createVideoFromGSON(String json, boolean movieFlag) {
         if (json == null) {
             return null;
         }
         Gson gson = new Gson();
         MediaItemInfo mii = null;
         MediaPath mediaPath = null;
-        ClipMaterial videoMaterial = null;
+        TextureMaterial videoMaterial = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
             int itemType = jsonObject.getInt("type");
@@ -7322,11 +7318,11 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             if (itemType == 1) {
                 ImageItemInfo imageItemInfo = gson.fromJson(json, ImageItemInfo.class);
                 mii = imageItemInfo;
-                mediaPath = MaterialFactory.createMediaPath("file://" + imageItemInfo.getPath());
+                mediaPath = MediaItemFactory.createMediaPath("file://" + imageItemInfo.getPath());
             } else if (itemType == 2) {
                 VideoItemInfo videoItemInfo = gson.fromJson(json, VideoItemInfo.class);
                 mii = videoItemInfo;
-                mediaPath = MaterialFactory.createMediaPath(videoItemInfo.getPath());
+                mediaPath = MediaItemFactory.createMediaPath(videoItemInfo.getPath());
             }
 
             // Only types 1 and 2 set mii, so a null here also means mediaPath was never made.
@@ -7336,13 +7332,13 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             //将mediaPath的路径字符串更新为在线流路径
             mediaPath.setOnlineUri(mii.getOnlineUri());
             if (itemType == 1) {
-                videoMaterial = MaterialFactory.createImageMaterial(mediaPath, new CutImage());
+                videoMaterial = MediaItemFactory.createImageMaterial(mediaPath, new CutImage());
                 videoMaterial.setEndTime(5 * 1000);
             } else if (itemType == 2) {
                 if (movieFlag) {
-                    videoMaterial = MaterialFactory.createTextureVideoMaterial(mediaPath, new VideoTextureMaterial());
+                    videoMaterial = MediaItemFactory.createMaterial(mediaPath, new VideoTextureMaterial());
                 } else {
-                    videoMaterial = MaterialFactory.createVideoMaterial(mediaPath);
+                    videoMaterial = MediaItemFactory.createVideoMaterial(mediaPath);
                 }
             }
         } catch (JSONException e) {
@@ -7368,7 +7364,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     }
 
     public void addInputMaterial(String json) {
-        ClipMaterial childMaterial = createVideoFromGSON(json);
+        TextureMaterial childMaterial = createVideoFromGSON(json);
         if (childMaterial != null) {
             inputMaterials.add(childMaterial);
             try {
