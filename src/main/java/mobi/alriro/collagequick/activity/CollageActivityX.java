@@ -133,9 +133,9 @@ import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.collage.SpaceDrawDecorate;
 import biz.renvania.ffplayerlibx.graphics.utils.VertexShape;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
-import biz.renvania.ffplayerlibx.materials.FilterableMaterial;
-import biz.renvania.ffplayerlibx.materials.MaterialFactory;
-import biz.renvania.ffplayerlibx.materials.NoMixMaterial;
+import biz.renvania.ffplayerlibx.materials.FilterMaterial;
+import biz.renvania.ffplayerlibx.materials.RootMaterial;
+import biz.renvania.ffplayerlibx.materials.AdjustFilterMaterial;
 import biz.renvania.ffplayerlibx.materials.TextMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterialHelper;
 import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
@@ -1022,9 +1022,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             private void setFilterMix(BaseMaterial material, float progressF) {
                 for (int i = 0; i < material.getMaterialSize(); i++) {
                     BaseMaterial baseMaterial = material.getMaterial(i);
-                    if ((baseMaterial instanceof FilterableMaterial) &&
-                            !(baseMaterial instanceof EffectMaterial) && !(baseMaterial instanceof NoMixMaterial)) {
-                        ((FilterableMaterial) baseMaterial).setFilterMix(progressF);
+                    if ((baseMaterial instanceof FilterMaterial) &&
+                            !(baseMaterial instanceof EffectMaterial) && !(baseMaterial instanceof AdjustFilterMaterial)) {
+                        ((FilterMaterial) baseMaterial).setFilterMix(progressF);
                     }
                 }
             }
@@ -4564,12 +4564,12 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     if (baseToBack != null) {
                         BaseMaterial blendMaterial = baseToBack.getParent();
                         if (blendMaterial != null) {
-                            // Under a MaterialFactory parent, the item goes to the video layer's
+                            // Under the root material, the item goes to the video layer's
                             // index read before removal. Example: video layer at 1 and item at 4
                             // puts the item at 1, just before the layer. An item at 0 with the
                             // layer at 1 lands after the layer, because removal shifts the layer
                             // down.
-                            if (blendMaterial instanceof MaterialFactory) {
+                            if (blendMaterial instanceof RootMaterial) {
                                 int videoIndex = blendMaterial.getIndexOfChild(finalProjectX.getVideoLayer());
                                 ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
                                 blendMaterial.delChild(baseToBack);
