@@ -1,6 +1,6 @@
 package biz.renvania.ffplayerlibx.materials.utils;
 
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public abstract class MaterialSequence {
 
-  private List<MaterialPart> materials = new ArrayList<>();
+  private List<BaseMaterial> materials = new ArrayList<>();
 
   public void updateSequence() {
     // Refills the same list, so a list returned by getMaterials() shows later updates.
@@ -19,12 +19,12 @@ public abstract class MaterialSequence {
     materials.addAll(this.onUpdateSequence());
   }
 
-  public List<MaterialPart> getMaterials() {
+  public List<BaseMaterial> getMaterials() {
     return materials;
   }
 
   /**
    * 生成排列模式
    */
-  public abstract List<MaterialPart> onUpdateSequence();
+  public abstract List<BaseMaterial> onUpdateSequence();
 }
