@@ -1,7 +1,6 @@
 package mobi.alriro.collagequick.application;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -54,11 +53,10 @@ public class CollageQuickApplication extends Application {
         // The AI tools' models are downloaded into, and loaded from, the app's models folder.
         ModelRegistry.getInstance().init(context, new File(getFilesDir(), "models").getAbsolutePath());
         ONLINE_MATERIAL_PATH = new File(getFilesDir(), "online_material").getAbsolutePath();
-        // The memory class in megabytes splits devices into three tiers.
-        int memoryClass = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-        isLowMemoryDevice = memoryClass <= 128;
-        isMiddleMemoryDevice = memoryClass > 128 && memoryClass <= 256;
-        islargeMemoryDevice = memoryClass > 256;
+        // The three memory tiers are the ones AppContext.init read from the memory class.
+        isLowMemoryDevice = AppContext.isLowPhone;
+        isMiddleMemoryDevice = AppContext.isMediumPhone;
+        islargeMemoryDevice = !AppContext.isLowPhone && !AppContext.isMediumPhone;
         Typeface gotham = Typeface.createFromAsset(getAssets(), "fonts/Gotham.otf");
         TextFont = gotham;
         MediumFont = gotham;
