@@ -86,7 +86,7 @@ public class HomeItemLayoutListView extends FrameLayout {
 						int index = ress.indexOf(puzzleRes);
 						ThumbView thumbView = thumbViews.get(index);
 						ThumbLayoutBuilder thumbLayoutBuilder = new ThumbLayoutBuilder(thumbView, getContext(), thumbSizeDp);
-						puzzleBuilder.build(puzzleRes.getJsonObject(), thumbLayoutBuilder);
+						puzzleBuilder.buildLayouts(puzzleRes.getJsonObject(), thumbLayoutBuilder);
 						thumbView.updateOutline();
 					}
 					handler.post(() -> {

@@ -156,7 +156,7 @@ public class ItemLayoutView extends FrameLayout {
                 ThumbView thumbView = thumbViews.get(pos);
                 // 58 matches the dp size used for the thumb frame above, without the stroke.
                 ThumbLayoutBuilder builder = new ThumbLayoutBuilder(thumbView, getContext(), 58);
-                parser.parse(puzzleRes.getJsonObject(), builder);
+                parser.buildLayouts(puzzleRes.getJsonObject(), builder);
                 thumbView.updateOutline();
             }
             handler.post(() -> {

@@ -143,7 +143,7 @@ public class ItemScrapView extends FrameLayout {
                 int pos = ress.indexOf(puzzleRes);
                 ScrapThumbView thumbView = thumbViews.get(pos);
                 ScrapThumbBuilder builder = new ScrapThumbBuilder(thumbView, getContext(), 58);
-                parser.parse(puzzleRes.getJsonObject(), builder);
+                parser.buildLayouts(puzzleRes.getJsonObject(), builder);
                 thumbView.buildPath();
             }
             handler.post(() -> {

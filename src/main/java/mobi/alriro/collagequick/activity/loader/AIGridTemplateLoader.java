@@ -93,7 +93,7 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader {
 				return new MySpaceMaterial();
 			}
 		};
-		jpb.build(res.getJsonObject(), scrapBuilder);
+		jpb.buildLayouts(res.getJsonObject(), scrapBuilder);
 		scrapBuilder.terminate();
 		collage.getPuzzleExtras().setTemplateName(res.getName());
 

@@ -78,7 +78,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader {
                 return new MySpaceMaterial();
             }
         };
-        puzzleBuilder.build(puzzleRes.getJsonObject(), builder);
+        puzzleBuilder.buildLayouts(puzzleRes.getJsonObject(), builder);
         builder.terminate();
 
         layoutMaterial.getPuzzleExtras().setPuzzleName(puzzleRes.getName());

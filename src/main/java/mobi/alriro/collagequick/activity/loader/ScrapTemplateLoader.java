@@ -150,7 +150,7 @@ public class ScrapTemplateLoader extends LayoutTemplateLoader {
             }
         };
 
-        jsonParser.parse(puzzleRes.getJsonObject(), builder);
+        jsonParser.buildLayouts(puzzleRes.getJsonObject(), builder);
         // terminate runs after parsing, before the puzzle extras and children are read.
         builder.terminate();
         PuzzleExtras puzzleExtras = layoutMaterial.getPuzzleExtras();

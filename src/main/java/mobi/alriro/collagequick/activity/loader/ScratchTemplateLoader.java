@@ -285,7 +285,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
             builder = new ScratchScrapBuilder(layoutMaterial, inputMaterials);
         }
 
-        jsonParser.parse(puzzleRes.getJsonObject(), builder);
+        jsonParser.buildLayouts(puzzleRes.getJsonObject(), builder);
         builder.terminate();
         PuzzleExtras puzzleExtras = layoutMaterial.getPuzzleExtras();
         puzzleExtras.setName(puzzleRes.getName());

@@ -143,7 +143,7 @@ public abstract class SingleSvgTemplateLoader extends LayoutTemplateLoader {
         layoutMaterial.setSpacePadding(0);
         LayoutBuilder builder = getLayoutBuilder();
 
-        jsonParser.parseFromPath(puzzleRes.getJsonObject(), builder,
+        jsonParser.buildLayouts(puzzleRes.getJsonObject(), builder,
                 CollageQuickApplication.ONLINE_MATERIAL_PATH, puzzleRes.getName());
         // terminate is called for whichever of the two builder types getLayoutBuilder returned.
         if (builder instanceof LayoutMaterialBuilder) {

@@ -176,7 +176,7 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
                 return new MySpaceMaterial();
             }
         };
-        puzzleJsonParser.parse(makerPuzzleRes.getJsonObject(), scrapBuilder);
+        puzzleJsonParser.buildLayouts(makerPuzzleRes.getJsonObject(), scrapBuilder);
         scrapBuilder.terminate();
 
         layoutMaterial.getPuzzleExtras().setName(makerPuzzleRes.getName());

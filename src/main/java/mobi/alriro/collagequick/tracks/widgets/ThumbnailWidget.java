@@ -43,7 +43,7 @@ public class ThumbnailWidget extends StreamerWidget {
         MediaPart targetPart = streamer.getPart().getMediaPart();
         if(targetPart != null){
             MediaPart srcPart = targetPart.getSrcPart();
-            videoPath = srcPart.getMediaObject().getPath();
+            videoPath = srcPart.getMediaPath().getPath();
             if(srcPart instanceof TextureMediaPart){
                  texturePart = (TextureMediaPart) srcPart;
             }
@@ -89,10 +89,10 @@ public class ThumbnailWidget extends StreamerWidget {
     public synchronized List<VideoTrackIconPool.VideoIconData> updateVideoIcons() {
         // null means no local texture or the clip lies fully outside the visible range; an empty
         // list means hidden, no path, or a zero step.
-        if (texturePart == null || texturePart.getMediaObject() == null) {
+        if (texturePart == null || texturePart.getMediaPath() == null) {
             return null;
         }
-        if (!texturePart.getMediaObject().existLocal()) {
+        if (!texturePart.getMediaPath().existLocal()) {
             return null;
         }
 
