@@ -40,7 +40,7 @@ import mobi.alriro.lib.collage.core.SpecialShapePathImageLayout;
 import mobi.alriro.lib.collage.RoundRectDrawExecutor;
 import collage.shape.LayoutUtils;
 import mobi.alriro.lib.collage.PathMaskDrawExecutor;
-import layout.SpecialPathLayoutDraw;
+import mobi.alriro.lib.collage.SpecialPathMaskDrawExecutor;
 
 import mobi.alriro.lib.collage.create.LayoutPuzzle;
 
@@ -155,7 +155,7 @@ public class ShadowBackgroundView extends View {
 
             // The first matching layout-draw type decides the shadow kind; any other type falls
             // back to a rectangle.
-            if (ly.getLayoutDraw() instanceof SpecialPathLayoutDraw) {
+            if (ly.getLayoutDraw() instanceof SpecialPathMaskDrawExecutor) {
                 setShape(ShadowMode.SPECIAL_PATH);
             } else if (ly.getLayoutDraw() instanceof RoundRectDrawExecutor) {
                 setShape(ShadowMode.OVAL);
@@ -290,7 +290,7 @@ public class ShadowBackgroundView extends View {
             shadowRect.setRoundSize(r);
 
 
-            if (ly.getLayoutDraw() instanceof SpecialPathLayoutDraw) {
+            if (ly.getLayoutDraw() instanceof SpecialPathMaskDrawExecutor) {
                 setShape(ShadowMode.SPECIAL_PATH);
             } else if (ly.getLayoutDraw() instanceof RoundRectDrawExecutor) {
                 setShape(ShadowMode.OVAL);
