@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterialBuilder;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 
-import collage.puzzle.builder.LayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutBuilder;
 
 import mobi.alriro.collagequick.activity.loader.SingleSvgTemplateLoader;
 import mobi.alriro.collagequick.materials.MySpaceMaterial;
