@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import media.SilentMaterial;
-import media.AudioSource;
+import audio.AudioSource;
 
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.ProjectX;
@@ -22,7 +22,7 @@ import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 import biz.renvania.ffplayerlibx.view.MaterialLayer;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
-import codec.SizeValidator;
+import mobi.alriro.ffplayerlib.utils.MediaCodecSupport;
 import image.AssetBitmapLoader;
 import actions.MaterialCollector;
 
@@ -117,7 +117,7 @@ public abstract class VideoExporter {
         }
 
         //检测硬编是否支持此分辨率
-        SizeValidator sizeValidator = new SizeValidator();
+        MediaCodecSupport sizeValidator = new MediaCodecSupport();
         if (!sizeValidator.isSupported(outImageWidth, outImageHeight)) {//是否支持此分辨率?
             adjustOutputSize(16.0f);//不支持16对齐
         }
@@ -136,11 +136,11 @@ public abstract class VideoExporter {
         // Collects materials at timestamp -1 with audio sync. Any AudioSource that is not a
         // SilentMaterial turns audio on at the configured sample rate.
         MaterialCollector materialCollector = new MaterialCollector();
-        materialCollector.setPlayTime(new PlayTime().setTimestamp(-1).setSyncType(PlayTime.SyncType.AUDIO));
+        materialCollector.setPlayTime((PlayTime) new PlayTime().setTimestamp(-1).setSyncType(PlayTime.SyncType.AUDIO));
         projectX.getRootMaterial().acceptAction(materialCollector);
         List<MediaPart> liat = materialCollector.getMaterials();
         for (MediaPart m : liat) {
-            if (m.getMediaSource() instanceof AudioSource) {
+            if (m.getSourcePart() instanceof AudioSource) {
                 if (!(m instanceof SilentMaterial)) {
                     outSampleRate = outputConfig.sampleRate;
                     break;

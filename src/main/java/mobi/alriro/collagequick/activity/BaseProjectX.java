@@ -6,12 +6,12 @@ import android.os.Handler;
 import app.material.BgMaterial;
 
 import audio.AudioSource;
-import parts.SilentMaterial;
+import media.SilentMaterial;
 import parts.VideoMediaPart;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.RenderManager;
-import biz.renvania.ffplayerlibx.exports.MediaExporter;
+import biz.renvania.ffplayerlibx.exports.VideoExporter;
 import biz.renvania.ffplayerlibx.materials.AudioMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.RootMaterial;
@@ -251,7 +251,7 @@ public abstract  class BaseProjectX extends ProjectX {
     }
 
     public abstract RenderManager.RenderOptions getExportRenderOptions(int width, int height, int maxSampleRate);
-    public abstract RenderManager.RenderOptions getExportRenderOptions(MediaExporter mediaExporter);
+    public abstract RenderManager.RenderOptions getExportRenderOptions(VideoExporter mediaExporter);
 
     public abstract void addWaterMaterial();
 

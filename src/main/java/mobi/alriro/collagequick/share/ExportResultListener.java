@@ -8,11 +8,11 @@ package mobi.alriro.collagequick.share;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import biz.renvania.ffplayerlibx.exports.ImageExporter;
+import biz.renvania.ffplayerlibx.exports.FrameRecorder;
 
 import mobi.alriro.collagequick.activity.BaseProjectX;
 
-class ExportResultListener implements ImageExporter.ExportListener {
+class ExportResultListener implements FrameRecorder.RecorderListener {
     long sTime;
     final ShareActivityP shareActivity;
 

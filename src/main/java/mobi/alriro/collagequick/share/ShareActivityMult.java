@@ -37,8 +37,8 @@ import androidx.core.content.FileProvider;
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.VisitTime;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
-import biz.renvania.ffplayerlibx.exports.PixelRecorder;
-import biz.renvania.ffplayerlibx.exports.VideoRecorder;
+import biz.renvania.ffplayerlibx.exports.FrameRecorder;
+import biz.renvania.ffplayerlibx.exports.VideoExporter;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
@@ -156,8 +156,8 @@ public class ShareActivityMult extends BaseShareActivity {
      * instead of continuing the chain.
      */
     private boolean isDestory = false;
-    VideoRecorder recorder;
-    private VideoRecorder.OutputConfig outputConfig;
+    VideoExporter recorder;
+    private VideoExporter.ExportConfig outputConfig;
     /**
      * Start time of the batch, used to report its total duration to EventRunnable.
      */
@@ -194,7 +194,7 @@ public class ShareActivityMult extends BaseShareActivity {
      * PixelRecorder.startCoding.
      */
     RenderOptions renderOptionsHandler;
-    PixelRecorder pixelOut;
+    FrameRecorder pixelOut;
 
     public static final String SCRATCH_OUT_COUNT_KEY = "scratch_out_count_key";
 
@@ -221,7 +221,7 @@ public class ShareActivityMult extends BaseShareActivity {
             if (null != bundle) {
                 // OutputConfig stays null when no extras are passed; it is only used to build
                 // VideoRecorder instances.
-                outputConfig = (VideoRecorder.OutputConfig) bundle.getSerializable("OutputConfig");
+                outputConfig = (VideoExporter.ExportConfig) bundle.getSerializable("OutputConfig");
             }
         }
         initCroutonLayout();
@@ -605,8 +605,8 @@ public class ShareActivityMult extends BaseShareActivity {
      * Builds a video recorder for one project with the intent's OutputConfig. Its callbacks post
      * through handler.
      */
-    private VideoRecorder createVideoRecorder(BaseProjectX projectX) {
-        return new VideoRecorder(projectX, outputConfig, handler) {
+    private VideoExporter createVideoRecorder(BaseProjectX projectX) {
+        return new VideoExporter(projectX, outputConfig, handler) {
 
             @Override
             protected DrawRenderer createDrawRenderer() {
@@ -650,9 +650,9 @@ public class ShareActivityMult extends BaseShareActivity {
      * destroys the project first and saves the bitmap only after the destroy event arrives, so
      * saving never overlaps with the project's GL resources.
      */
-    private PixelRecorder createPixelRecorder(BaseProjectX projectX, int outw, int outh) {
+    private FrameRecorder createPixelRecorder(BaseProjectX projectX, int outw, int outh) {
         final BaseProjectX mProjectX = projectX;
-        return new PixelRecorder(mProjectX, handler, outw, outh, new PixelRecorder.RecordListener() {
+        return new FrameRecorder(mProjectX, handler, outw, outh, new FrameRecorder.RecorderListener() {
 
             long sTime;
 

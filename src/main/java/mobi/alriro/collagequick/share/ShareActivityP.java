@@ -37,7 +37,7 @@ import androidx.core.content.FileProvider;
 
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
-import biz.renvania.ffplayerlibx.exports.ImageExporter;
+import biz.renvania.ffplayerlibx.exports.FrameRecorder;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.LayoutMaterialVisitor;
@@ -120,7 +120,7 @@ public class ShareActivityP extends BaseShareActivity {
      * Non-null from startOutImage until destroyProjectX. While it is set, onDestroy and the exit
      * dialog treat the project as still holding render resources.
      */
-    ImageExporter pixelOut;
+    FrameRecorder pixelOut;
     // 用来准备分享和保存的图片
     Bitmap shareBitmap;
     private ImageView saveImage;
@@ -360,7 +360,7 @@ public class ShareActivityP extends BaseShareActivity {
         // Both render sizes receive the longer side. The exporter itself receives aspectY first,
         // then aspectX.
         RenderOptions renderOptions = mProjectX.getExportRenderOptions(inputSpaceSize, (int) Math.max(aspectX, aspectY), (int) Math.max(aspectX, aspectY));
-        pixelOut = new ImageExporter(mProjectX, handler, (int) aspectY, (int) aspectX, new ExportResultListener(this)) {
+        pixelOut = new FrameRecorder(mProjectX, handler, (int) aspectY, (int) aspectX, new ExportResultListener(this)) {
             @Override
             protected DrawRenderer createDrawRenderer() {
                 return new DrawRenderer() {

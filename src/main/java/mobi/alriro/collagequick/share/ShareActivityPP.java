@@ -38,8 +38,8 @@ import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.VisitTime;
 import biz.renvania.ffplayerlibx.RenderOptions;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
-import biz.renvania.ffplayerlibx.exports.PixelRecorder;
-import biz.renvania.ffplayerlibx.exports.VideoRecorder;
+import biz.renvania.ffplayerlibx.exports.FrameRecorder;
+import biz.renvania.ffplayerlibx.exports.VideoExporter;
 import biz.renvania.ffplayerlibx.materials.MaterialFactory;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
@@ -126,7 +126,7 @@ public class ShareActivityPP extends BaseShareActivity {
     /**
      * Read from the "OutputConfig" extra and used only when a VideoRecorder is built.
      */
-    private VideoRecorder.OutputConfig outputConfig;
+    private VideoExporter.ExportConfig outputConfig;
     private ImageView saveImage;
     /**
      * Root material as it was before slicing; loopRecorder puts it back once every slice has been
@@ -141,7 +141,7 @@ public class ShareActivityPP extends BaseShareActivity {
      */
     private long sTime;
 
-    PixelRecorder pixelOut;
+    FrameRecorder pixelOut;
     /**
      * Set by the quit dialog; loopRecorder checks it first and then starts no further slices.
      */
@@ -167,12 +167,12 @@ public class ShareActivityPP extends BaseShareActivity {
     /**
      * Create PixelRecorder for Export File
      */
-    private PixelRecorder createPixelRecorder(final BaseProjectX mProjectX, int width, int height) {
+    private FrameRecorder createPixelRecorder(final BaseProjectX mProjectX, int width, int height) {
 
         // When the bitmap arrives, a listener is attached that waits for the RESOURCE_DESTROYED
         // event raised through destroyProjectX and only then saves on disposeTack. The save, and
         // with it the next slice, therefore start only after this render's resources are released.
-        return new PixelRecorder(mProjectX, handler, width, height, new PixelRecorder.Listener() {
+        return new FrameRecorder(mProjectX, handler, width, height, new FrameRecorder.RecorderListener() {
 
             long sTime;
 
@@ -246,8 +246,8 @@ public class ShareActivityPP extends BaseShareActivity {
     /**
      * Create VideoRecorder for export only
      */
-    private VideoRecorder createVideoRecorder(final BaseProjectX mProjectX) {
-        return new VideoRecorder(mProjectX, outputConfig, handler) {
+    private VideoExporter createVideoRecorder(final BaseProjectX mProjectX) {
+        return new VideoExporter(mProjectX, outputConfig, handler) {
 
             @Override
             protected DrawRenderer createDrawRenderer() {
@@ -351,7 +351,7 @@ public class ShareActivityPP extends BaseShareActivity {
         if (null != intent) {
             Bundle extras = intent.getExtras();
             if (null != extras) {
-                outputConfig = (VideoRecorder.OutputConfig) extras.getSerializable("OutputConfig");
+                outputConfig = (VideoExporter.ExportConfig) extras.getSerializable("OutputConfig");
             }
             // Any present intent overwrites divSize, with 3 when the extra is missing; the field
             // default of 2 survives only when there is no intent.
@@ -572,7 +572,7 @@ public class ShareActivityPP extends BaseShareActivity {
     float outImageWidth;
     float outImageHeight;
     RenderOptions renderOptionsHandler;
-    VideoRecorder recorder;
+    VideoExporter recorder;
 
     final void save(final Bitmap shareBitmap) {
         this.shareBitmap = shareBitmap;

@@ -84,12 +84,12 @@ import watermark.WatermarkMaterial;
 public class ShareActivityX extends BaseShareActivity {
 
     /**
-     * Key of the serializable VideoExporter.OutputConfig extra in the launching intent.
+     * Key of the serializable VideoExporter.ExportConfig extra in the launching intent.
      */
     public static final String OUT_PUT_CONFIG = "OutputConfig";
     private FrameLayout ad_view;
     private Bitmap iconBitmap;
-    private VideoExporter.OutputConfig outputConfig;
+    private VideoExporter.ExportConfig outputConfig;
     private PathView pathView;
     /**
      * Created with the activity, so it posts to the main looper; UI updates from exporter
@@ -175,13 +175,13 @@ public class ShareActivityX extends BaseShareActivity {
                 // Template create mode ignores the intent and uses a fixed 560 preset at 30 fps
                 // with that preset's bit rate.
                 if (TemplateMaker.isCreateMode) {
-                    outputConfig = new VideoExporter.OutputConfig();
+                    outputConfig = new VideoExporter.ExportConfig();
                     VideoOutputSize outputSizeType = VideoOutputSize.DPI_560;
                     outputConfig.outputSize = outputSizeType;
                     outputConfig.frameRate = 30;
                     outputConfig.bitRate = outputSizeType.bitRate;
                 } else {
-                    outputConfig = (VideoExporter.OutputConfig) bundle.getSerializable(OUT_PUT_CONFIG);
+                    outputConfig = (VideoExporter.ExportConfig) bundle.getSerializable(OUT_PUT_CONFIG);
                 }
 
                 Log.i("MyData", " outputConfig bit " + outputConfig.bitRate);

@@ -45,6 +45,11 @@ public class MediaCodecSupport {
         return isSupperted;
     }
 
+    /** The name the video exporter checks an output size by. */
+    public boolean isSupported(int width, int height) {
+        return isSizeSupported(width, height);
+    }
+
     public Range<Integer> getBitSupported() {
         try {
             if (Build.VERSION.SDK_INT >= 21) {
