@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.Gravity;
 
 import biz.renvania.ffplayerlibx.graphics.utils.FillType;
-import biz.renvania.ffplayerlibx.graphics.utils.RectVertexShape;
+import biz.renvania.ffplayerlibx.graphics.utils.GravityRectShape;
 import biz.renvania.ffplayerlibx.graphics.utils.VertexShape;
 import biz.renvania.ffplayerlibx.materials.AudioMaterial;
 import biz.renvania.ffplayerlibx.materials.CollageMaterial;
@@ -14,10 +14,10 @@ import biz.renvania.ffplayerlibx.materials.CoverMaterial;
 import biz.renvania.ffplayerlibx.materials.FilterMaterial;
 import biz.renvania.ffplayerlibx.materials.ReplicaMaterial;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
-import biz.renvania.ffplayerlibx.materials.wrappers.BgWrapper;
-import biz.renvania.ffplayerlibx.materials.wrappers.BlandWrapper;
-import biz.renvania.ffplayerlibx.materials.wrappers.PIPWrapper;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
+import app.material.BgMaterial;
+import app.material.BlendMaterial;
+import app.material.PipMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.medias.decors.LoopPlayDecor;
 import biz.renvania.ffplayerlibx.medias.decors.StillEndDecor;
@@ -49,11 +49,11 @@ public class MaterialFactory {
         m2.setFillType(FillType.FIT_CENTER);
         // The two child shapes share the same size arguments and differ only in gravity: m1 is
         // anchored START|TOP and m2 END|TOP.
-        VertexShape vertexShape = new RectVertexShape(500, 1000, 1000, 1000, Gravity.START | Gravity.TOP);
+        VertexShape vertexShape = new GravityRectShape(500, 1000, 1000, 1000, Gravity.START | Gravity.TOP);
         m1.setFillType(FillType.FIT_CENTER);
         m1.setShape(vertexShape);
-        m2.setShape(new RectVertexShape(500, 1000, 1000, 1000, Gravity.END | Gravity.TOP));
-        collageMaterial.setShape(new RectVertexShape(1000, 600));
+        m2.setShape(new GravityRectShape(500, 1000, 1000, 1000, Gravity.END | Gravity.TOP));
+        collageMaterial.setShape(new GravityRectShape(1000, 600));
 
 
         return collageMaterial;
@@ -115,7 +115,7 @@ public class MaterialFactory {
         textureMaterial.setMediaPart(textureMediaPart);
         textureMaterial.setStartTime(textureMediaPart.getStartTime());
         textureMaterial.setEndTime(textureMediaPart.getEndTime());
-        textureMaterial.setShape(new RectVertexShape(textureMediaPart.getWidth(), textureMediaPart.getHeight()));
+        textureMaterial.setShape(new GravityRectShape(textureMediaPart.getWidth(), textureMediaPart.getHeight()));
         // The rotation read from the source is copied onto the material transform, so rotated
         // media shows upright.
         textureMaterial.getTransform().setRotate(textureMediaPart.getSource().getRotate());
@@ -141,7 +141,7 @@ public class MaterialFactory {
         textureMaterial.setMediaPart(stillEndDecor);
         textureMaterial.setStartTime(textureMediaPart.getStartTime());
         textureMaterial.setEndTime(textureMediaPart.getEndTime());
-        textureMaterial.setShape(new RectVertexShape(textureMediaPart.getWidth(), textureMediaPart.getHeight()));
+        textureMaterial.setShape(new GravityRectShape(textureMediaPart.getWidth(), textureMediaPart.getHeight()));
         textureMaterial.getTransform().setRotate(textureMediaPart.getSource().getRotate());
 
         return textureMaterial;
@@ -150,7 +150,7 @@ public class MaterialFactory {
     /**
      * 创建贴纸
      */
-    public static PIPWrapper createSticker(MediaPath path, long playTime) {
+    public static PipMaterial createSticker(MediaPath path, long playTime) {
         //path不存在直接返回null,不需要创建
         if (!path.isAvailable()) {
             // Callers must handle null when the sticker source is not available.
@@ -167,8 +167,8 @@ public class MaterialFactory {
 
         textureMaterial.setMediaPart(loopPlayDecor);
         textureMaterial.setEndTime(playTime);
-        textureMaterial.setShape(new RectVertexShape(textureMediaPart.getWidth(), textureMediaPart.getHeight()));
-        PIPWrapper pipWrapper = new PIPWrapper(textureMaterial);
+        textureMaterial.setShape(new GravityRectShape(textureMediaPart.getWidth(), textureMediaPart.getHeight()));
+        PipMaterial pipWrapper = new PipMaterial(textureMaterial);
         // The sticker starts at 15% of its natural size.
         pipWrapper.getTransform().postScale(0.15f, 0.15f);
 
@@ -180,7 +180,7 @@ public class MaterialFactory {
      *
      * @param path 图片路径,必须是assert文件中
      */
-    public static BgWrapper createBgMaterial(String path) {
+    public static BgMaterial createBgMaterial(String path) {
         // The path is resolved as an asset image. Null is returned when it cannot be found.
         MediaPath mediaPath = new MediaPath(path, MediaPath.LocationType.ASSERT, MediaPath.MediaType.IMAGE);
         if (!mediaPath.isAvailable()) {
@@ -191,7 +191,7 @@ public class MaterialFactory {
         // An infinite material is not bound by a start and end time, so the background covers the
         // whole timeline.
         textureMaterial.setInfinite(true);
-        BgWrapper bgWrapper = new BgWrapper(textureMaterial);
+        BgMaterial bgWrapper = new BgMaterial(textureMaterial);
 
         return bgWrapper;
     }
@@ -202,7 +202,7 @@ public class MaterialFactory {
      *
      * @param path 图片路径,必须在sdCard中
      */
-    public static BgWrapper createSdcardBgMaterial(String path) {
+    public static BgMaterial createSdcardBgMaterial(String path) {
         MediaPath mediaPath = new MediaPath(path, MediaPath.LocationType.SDCARD, MediaPath.MediaType.IMAGE);
         if (!mediaPath.isAvailable()) {
             return null;
@@ -210,7 +210,7 @@ public class MaterialFactory {
 
         TextureMaterial textureMaterial = createTextureMaterial(mediaPath);
         textureMaterial.setInfinite(true);
-        BgWrapper bgWrapper = new BgWrapper(textureMaterial);
+        BgMaterial bgWrapper = new BgMaterial(textureMaterial);
 
         return bgWrapper;
     }
@@ -218,7 +218,7 @@ public class MaterialFactory {
     /**
      * 创建模糊背景
      */
-    public static BgWrapper createBlurBgMaterial(MaterialPart part) {
+    public static BgMaterial createBlurBgMaterial(BaseMaterial part) {
         VertexShape shape = part.getShape();
 
         float angle = 0;
@@ -236,7 +236,7 @@ public class MaterialFactory {
         FilterMaterial replicaFilterMaterial = new FilterMaterial(GPUFilterType.GAUSSIAN_BLUR);
         replicaFilterMaterial.setInfinite(true);
         replicaMaterial.addMaterial(replicaFilterMaterial);
-        BgWrapper bgWrapper = new BgWrapper(replicaMaterial);
+        BgMaterial bgWrapper = new BgMaterial(replicaMaterial);
 
         bgWrapper.getTransform().setRotate(angle);
         // The copy is enlarged non-uniformly, 1.85x across and 1.8x down.
@@ -248,8 +248,8 @@ public class MaterialFactory {
     /**
      * 创建纯色背景
      */
-    public static BgWrapper createColorBgMaterial(String colorText) {
-        return new BgWrapper(new ColorMaterial(colorText));
+    public static BgMaterial createColorBgMaterial(String colorText) {
+        return new BgMaterial(new ColorMaterial(colorText));
     }
 
 
@@ -290,7 +290,7 @@ public class MaterialFactory {
         textureMaterial.setMediaPart(mediaPart);
         textureMaterial.setStartTime(start);
         textureMaterial.setEndTime(end);
-        textureMaterial.setShape(new RectVertexShape(mediaPart.getWidth(), mediaPart.getHeight()));
+        textureMaterial.setShape(new GravityRectShape(mediaPart.getWidth(), mediaPart.getHeight()));
 
         return textureMaterial;
     }
@@ -307,13 +307,13 @@ public class MaterialFactory {
         textureMaterial.setMediaPart(mediaPart);
         textureMaterial.setStartTime(start);
         textureMaterial.setEndTime(end);
-        textureMaterial.setShape(new RectVertexShape(mediaPart.getWidth(), mediaPart.getHeight()));
+        textureMaterial.setShape(new GravityRectShape(mediaPart.getWidth(), mediaPart.getHeight()));
 
         return textureMaterial;
     }
 
-    public static PIPWrapper createPIPMaterial(MaterialPart material) {
-        PIPWrapper pipWrapper = new PIPWrapper(material);
+    public static PipMaterial createPIPMaterial(BaseMaterial material) {
+        PipMaterial pipWrapper = new PipMaterial(material);
         // The wrapper's rotation is the negation of the wrapped material's, for example 90 becomes
         // -90.
         pipWrapper.getTransform().setRotate(-material.getTransform().getRotate());
@@ -378,7 +378,7 @@ public class MaterialFactory {
         return audioMaterial;
     }
 
-    public static BlandWrapper createBlandMaterial(String path) {
+    public static BlendMaterial createBlandMaterial(String path) {
         TextureMaterial backMaterial = new TextureMaterial();
         TextureMediaPart mediaPart = new TextureMediaPart(new MediaPath(path));
         //循环播放
@@ -392,7 +392,7 @@ public class MaterialFactory {
         backMaterial.setEndTime(Long.MAX_VALUE);
         backMaterial.setFillType(FillType.FIT_CENTER);
 
-        BlandWrapper blandMaterial = new BlandWrapper(backMaterial);
+        BlendMaterial blandMaterial = new BlendMaterial(backMaterial);
         // The wrapper is scaled 1.05x on both axes.
         blandMaterial.getTransform().postScale(1.05f, 1.05f);
 
@@ -417,7 +417,7 @@ public class MaterialFactory {
         textureMaterial.setStartTime(textureMediaPart.getStartTime());
         // The cover ends at a fixed 200, independent of the media's length.
         textureMaterial.setEndTime(200);
-        textureMaterial.setShape(new RectVertexShape(textureMediaPart.getWidth(), textureMediaPart.getHeight()));
+        textureMaterial.setShape(new GravityRectShape(textureMediaPart.getWidth(), textureMediaPart.getHeight()));
         textureMaterial.getTransform().setRotate(textureMediaPart.getSource().getRotate());
 
         return textureMaterial;

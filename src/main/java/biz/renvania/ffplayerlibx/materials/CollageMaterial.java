@@ -1,18 +1,17 @@
 package biz.renvania.ffplayerlibx.materials;
 
-import biz.renvania.ffplayerlibx.SyncTimestamp;
-import biz.renvania.ffplayerlibx.materials.base.MaterialActor;
-import biz.renvania.ffplayerlibx.materials.base.MaterialGroup;
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
+import biz.renvania.ffplayerlibx.PlayTime;
+import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor2;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 
 /**
  * 拼图素材
  *
  */
-public class CollageMaterial extends MaterialGroup {
+public class CollageMaterial extends AbstractPartMaterial {
     @Override
-    protected MaterialPart instanceCloneMaterial() {
+    protected BaseMaterial instanceCloneMaterial() {
         return null;
     }
 
@@ -38,7 +37,7 @@ public class CollageMaterial extends MaterialGroup {
 
 
     @Override
-    protected void onAcceptAction(MaterialActor materialActor) {
+    protected void onAcceptAction(MaterialVisitor2 materialActor) {
         materialActor.onCollageMaterial(this);
     }
 
@@ -50,18 +49,18 @@ public class CollageMaterial extends MaterialGroup {
         if(getChildSize()<2){
             return;
         }
-        MaterialPart part1 = getChild(0);
+        BaseMaterial part1 = getChild(0);
         if(part1 instanceof TextureMaterial){
             ((TextureMaterial)part1).moveRightBorder(x);
         }
-        MaterialPart part2 = getChild(1);
+        BaseMaterial part2 = getChild(1);
         if(part2 instanceof TextureMaterial){
             ((TextureMaterial)part2).moveLeftBorder(x);
         }
     }
 
     @Override
-    protected void onUpdatePlayTime(SyncTimestamp syncTimestamp) {
+    protected void onUpdatePlayTime(PlayTime syncTimestamp) {
 
     }
 }

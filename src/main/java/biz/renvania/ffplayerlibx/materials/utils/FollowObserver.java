@@ -1,10 +1,10 @@
 package biz.renvania.ffplayerlibx.materials.utils;
 
-import biz.renvania.ffplayerlibx.materials.base.MaterialChangeEvent;
+import biz.renvania.ffplayerlibx.materials.base.MaterialChange;
 import biz.renvania.ffplayerlibx.materials.base.MaterialObserver;
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
-import biz.renvania.ffplayerlibx.materials.decors.PlaySpeedDecor;
-import biz.renvania.ffplayerlibx.medias.base.MediaPartX;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
+import decor.PlaySpeedDecor;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,45 +21,45 @@ public class FollowObserver implements MaterialObserver {
    * Keyed by the follower's getMainMaterial(), not the part itself, so every lookup and removal
    * must use the main material too.
    */
-  private final HashMap<MaterialPart, MaterialFollower> followerMap = new HashMap<>();
+  private final HashMap<BaseMaterial, MaterialFollower> followerMap = new HashMap<>();
   /**
    * Clones of followers whose target child was removed. A later-added target with the same main
    * material takes them back.
    */
   private final List<MaterialFollower> cacheFollowerList = new ArrayList<>();
-  private final List<MaterialPart> lastTargetList = new ArrayList<>();
-  private final List<MaterialPart> lastFollowerList = new ArrayList<>();
+  private final List<BaseMaterial> lastTargetList = new ArrayList<>();
+  private final List<BaseMaterial> lastFollowerList = new ArrayList<>();
 
-  private MaterialPart targetParent;
-  private MaterialPart followerParent;
+  private BaseMaterial targetParent;
+  private BaseMaterial followerParent;
 
   private class MaterialFollower {
 
-    MaterialPart targetPart;
-    MaterialPart followerPart;
+    BaseMaterial targetPart;
+    BaseMaterial followerPart;
     /**
      * Source time of the target's media at the follower's start. For follower start 2000, target
      * start 1000, speed 2 and media source start 500, this is (2000-1000)*2+500 = 2500.
      */
     long timestamp;
 
-    public MaterialFollower(MaterialPart followerPart) {
+    public MaterialFollower(BaseMaterial followerPart) {
       this.followerPart = followerPart;
     }
 
-    public boolean isTarget(MaterialPart targetPart) {
+    public boolean isTarget(BaseMaterial targetPart) {
       return this.targetPart != null && targetPart != null &&
           this.targetPart.getMainMaterial() == targetPart.getMainMaterial();
     }
 
-    public void build(MaterialPart targetPart) {
+    public void build(BaseMaterial targetPart) {
       this.targetPart = targetPart;
       if (targetPart == null) {
         // With no target, timestamp is 0 and move() does nothing.
         timestamp = 0;
         return;
       }
-      MaterialPart mainPart = targetPart.getNodeFace();
+      BaseMaterial mainPart = targetPart.getNodeFace();
       MaterialUnpackActor<PlaySpeedDecor> actor =
           new MaterialUnpackActor<>(PlaySpeedDecor.class, mainPart);
       mainPart.acceptAction(actor);
@@ -69,11 +69,11 @@ public class FollowObserver implements MaterialObserver {
       if (speedDecor != null) {
         speed = speedDecor.getSpeedMultiple();
       }
-      MediaPartX mediaPart = mainPart.getMediaPart();
+      MediaPart mediaPart = mainPart.getMediaPart();
       // A target without a media part leaves timestamp at its previous value.
       if (mediaPart != null) {
         timestamp = (long) ((followerPart.getStartTime() - mainPart.getStartTime()) * speed +
-            mediaPart.getStartSourceTime());
+            mediaPart.getMediaStart());
       }
     }
 
@@ -81,8 +81,8 @@ public class FollowObserver implements MaterialObserver {
       if (targetPart == null) {
         return;
       }
-      MaterialPart mainPart = targetPart.getNodeFace();
-      MediaPartX mediaPart = mainPart.getMediaPart();
+      BaseMaterial mainPart = targetPart.getNodeFace();
+      MediaPart mediaPart = mainPart.getMediaPart();
       if (mediaPart == null) {
         return;
       }
@@ -98,7 +98,7 @@ public class FollowObserver implements MaterialObserver {
 
       // Inverse of build(). With the numbers above, (2500-500)/2+1000 = 2000, so an unchanged
       // target gives offset 0 and no move.
-      long start = (long) ((timestamp - mediaPart.getStartSourceTime()) / speed +
+      long start = (long) ((timestamp - mediaPart.getMediaStart()) / speed +
           mainPart.getStartTime());
       long offsetTime = start - followerPart.getStartTime();
       if (offsetTime == 0) {
@@ -131,7 +131,7 @@ public class FollowObserver implements MaterialObserver {
    * Both parents must be non-null and assigned before stop(), which reads them. stop() empties the
    * last-seen lists, so every current child is then treated as new.
    */
-  public void start(MaterialPart target, MaterialPart follower) {
+  public void start(BaseMaterial target, BaseMaterial follower) {
     targetParent = target;
     followerParent = follower;
     stop();
@@ -162,12 +162,12 @@ public class FollowObserver implements MaterialObserver {
   }
 
   @Override
-  public void onMaterialUpdated(MaterialPart materialPart, MaterialChangeEvent changeEvent) {
-    if (changeEvent == MaterialChangeEvent.CHILD_COUNT_CHANGE) {
+  public void onMaterialUpdated(BaseMaterial materialPart, MaterialChange changeEvent) {
+    if (changeEvent == MaterialChange.CHILD_COUNT_CHANGE) {
       if (materialPart == targetParent) {
         clearTargetObserver();
         // Keys are main materials. reBuildTarget reads their start time and main material.
-        for (MaterialPart part : followerMap.keySet()) {
+        for (BaseMaterial part : followerMap.keySet()) {
           reBuildTarget(part);
         }
         moveFollower();
@@ -177,7 +177,7 @@ public class FollowObserver implements MaterialObserver {
       }
     }
 
-    if (changeEvent == MaterialChangeEvent.TIMING_CHANGE) {
+    if (changeEvent == MaterialChange.TIMING_CHANGE) {
       // A follower's own timing change re-matches its target. A timing change on any target child
       // moves every follower.
       if (materialPart != targetParent && materialPart.getParent() == followerParent) {
@@ -193,10 +193,10 @@ public class FollowObserver implements MaterialObserver {
    * The first target child containing the follower's start time wins. If none does, the follower's
    * target is cleared.
    */
-  private void reBuildTarget(MaterialPart follower) {
+  private void reBuildTarget(BaseMaterial follower) {
 
     for (int i = 0; i < targetParent.getChildSize(); i++) {
-      MaterialPart part = targetParent.getChild(i);
+      BaseMaterial part = targetParent.getChild(i);
       if (part.contains(follower.getStartTime())) {
         MaterialFollower materialFollower = followerMap.get(follower.getMainMaterial());
         if (materialFollower != null) {
@@ -212,7 +212,7 @@ public class FollowObserver implements MaterialObserver {
   }
 
   private void reBuildFollower() {
-    List<MaterialPart> newFollower = new ArrayList<>();
+    List<BaseMaterial> newFollower = new ArrayList<>();
     for (int i = 0; i < followerParent.getChildSize(); i++) {
       newFollower.add(followerParent.getChild(i));
     }
@@ -220,12 +220,12 @@ public class FollowObserver implements MaterialObserver {
     // smaller count as removals only.
     if (newFollower.size() > lastFollowerList.size()) {
       newFollower.removeAll(lastFollowerList);
-      for (MaterialPart part : newFollower) {
+      for (BaseMaterial part : newFollower) {
         createFollower(part);
       }
     } else {
       lastFollowerList.removeAll(newFollower);
-      for (MaterialPart part : lastFollowerList) {
+      for (BaseMaterial part : lastFollowerList) {
         followerMap.remove(part.getMainMaterial());
         part.delObserver(this);
       }
@@ -238,7 +238,7 @@ public class FollowObserver implements MaterialObserver {
     }
   }
 
-  private void createFollower(MaterialPart materialPart) {
+  private void createFollower(BaseMaterial materialPart) {
     if (materialPart == targetParent) {
       return;
     }
@@ -254,9 +254,9 @@ public class FollowObserver implements MaterialObserver {
     if (followerMap.get(materialPart.getMainMaterial()) != null) {
       return;
     }
-    MaterialPart targetPart = null;
+    BaseMaterial targetPart = null;
     for (int i = 0; i < targetParent.getChildSize(); i++) {
-      MaterialPart part = targetParent.getChild(i);
+      BaseMaterial part = targetParent.getChild(i);
       if (part.contains(materialPart.getStartTime())) {
         targetPart = part;
         break;
@@ -279,7 +279,7 @@ public class FollowObserver implements MaterialObserver {
   private void moveFollower() {
     Collection<MaterialFollower> materialFollowers = followerMap.values();
     // Followers that left their target are re-matched only after every follower has moved.
-    List<MaterialPart> noTargetPart = new ArrayList<>();
+    List<BaseMaterial> noTargetPart = new ArrayList<>();
     for (MaterialFollower materialFollower : materialFollowers) {
       if (materialFollower != null) {
         materialFollower.move();
@@ -288,13 +288,13 @@ public class FollowObserver implements MaterialObserver {
         }
       }
     }
-    for (MaterialPart part : noTargetPart) {
+    for (BaseMaterial part : noTargetPart) {
       reBuildTarget(part);
     }
   }
 
   private void clearTargetObserver() {
-    List<MaterialPart> newTargetList = new ArrayList<>();
+    List<BaseMaterial> newTargetList = new ArrayList<>();
     for (int i = 0; i < targetParent.getChildSize(); i++) {
       newTargetList.add(targetParent.getChild(i));
     }
@@ -303,7 +303,7 @@ public class FollowObserver implements MaterialObserver {
     // cloned into the cache.
     if (newTargetList.size() > lastTargetList.size()) {
       newTargetList.removeAll(lastTargetList);
-      for (MaterialPart materialPart : newTargetList) {
+      for (BaseMaterial materialPart : newTargetList) {
         if (materialPart != targetParent) {
           materialPart.addObserver(this);
         }
@@ -320,7 +320,7 @@ public class FollowObserver implements MaterialObserver {
     } else {
       cacheFollowerList.clear();
       lastTargetList.removeAll(newTargetList);
-      for (MaterialPart part : lastTargetList) {
+      for (BaseMaterial part : lastTargetList) {
         part.delObserver(this);
         for (MaterialFollower follower : followerMap.values()) {
           if (follower.isTarget(part)) {
@@ -341,7 +341,7 @@ public class FollowObserver implements MaterialObserver {
   /**
    * Subclass hook. The default accepts every child.
    */
-  protected boolean canFollowTarget(MaterialPart materialPart) {
+  protected boolean canFollowTarget(BaseMaterial materialPart) {
     return true;
   }
 

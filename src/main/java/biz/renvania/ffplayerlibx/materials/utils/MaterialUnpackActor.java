@@ -1,20 +1,20 @@
 package biz.renvania.ffplayerlibx.materials.utils;
 
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
-import biz.renvania.ffplayerlibx.materials.base.BaseMaterialActor;
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
-import biz.renvania.ffplayerlibx.materials.decors.MaskDecor;
-import biz.renvania.ffplayerlibx.materials.decors.PlaySpeedDecor;
-import biz.renvania.ffplayerlibx.materials.decors.ShapeDecor;
-import biz.renvania.ffplayerlibx.materials.wrappers.BgWrapper;
-import biz.renvania.ffplayerlibx.materials.wrappers.BlandWrapper;
-import biz.renvania.ffplayerlibx.materials.wrappers.PIPWrapper;
+import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
+import decor.MaskDecor;
+import decor.PlaySpeedDecor;
+import decor.ShapeDecorMaterial;
+import app.material.BgMaterial;
+import app.material.BlendMaterial;
+import app.material.PipMaterial;
 
 /**
  * 素材拆包
  *
  */
-public class MaterialUnpackActor<T extends MaterialPart> extends BaseMaterialActor {
+public class MaterialUnpackActor<T extends BaseMaterial> extends MaterialVisitor {
 
     /**
      * 需要寻找的素材类型
@@ -26,18 +26,18 @@ public class MaterialUnpackActor<T extends MaterialPart> extends BaseMaterialAct
      * Only the parent is kept. A match must be a direct child of this parent, meaning the given
      * part or one of its siblings; materialPart must be non-null.
      */
-    protected MaterialPart parentPart;
+    protected BaseMaterial parentPart;
 
     protected T resultMaterial = null;
 
-    public MaterialUnpackActor(Class machClass, MaterialPart materialPart) {
+    public MaterialUnpackActor(Class machClass, BaseMaterial materialPart) {
         super();
         this.machClass = machClass;
         this.parentPart = materialPart.getParent();
     }
 
     @Override
-    public void onPIPWrapper(PIPWrapper material) {
+    public void onPIPWrapper(PipMaterial material) {
         // Exact class match only, so subclasses of machClass never match. Each handler repeats
         // this check. If several materials match, the last one visited wins; with no match the
         // result is null.
@@ -59,7 +59,7 @@ public class MaterialUnpackActor<T extends MaterialPart> extends BaseMaterialAct
 
 
     @Override
-    public void onBlandWrapper(BlandWrapper material) {
+    public void onBlandWrapper(BlendMaterial material) {
         if (material.getClass() == machClass) {
             if (material.getParent() == parentPart) {
                 resultMaterial = (T) material;
@@ -69,7 +69,7 @@ public class MaterialUnpackActor<T extends MaterialPart> extends BaseMaterialAct
 
 
     @Override
-    public void onBgWrapper(BgWrapper material) {
+    public void onBgWrapper(BgMaterial material) {
         if (material.getClass() == machClass) {
             if (material.getParent() == parentPart) {
                 resultMaterial = (T) material;
@@ -79,7 +79,7 @@ public class MaterialUnpackActor<T extends MaterialPart> extends BaseMaterialAct
 
 
     @Override
-    public void onShapeDecor(ShapeDecor material) {
+    public void onShapeDecor(ShapeDecorMaterial material) {
         if (material.getClass() == machClass) {
             if (material.getParent() == parentPart) {
                 resultMaterial = (T) material;

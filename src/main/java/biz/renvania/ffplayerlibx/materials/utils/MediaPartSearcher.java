@@ -1,11 +1,13 @@
 package biz.renvania.ffplayerlibx.materials.utils;
 
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.SyncTimestamp;
 import biz.renvania.ffplayerlibx.materials.AudioMaterial;
 import biz.renvania.ffplayerlibx.materials.CoverMaterial;
 import biz.renvania.ffplayerlibx.materials.RootMaterial;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
-import biz.renvania.ffplayerlibx.materials.base.BaseMaterialActor;
+import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaPartX;
 import biz.renvania.ffplayerlibx.medias.parts.AudioMediaPart;
 import biz.renvania.ffplayerlibx.medias.parts.TextureMediaPart;
@@ -17,9 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 搜索匹配相关Part
  *
  */
-public class MediaPartSearcher extends BaseMaterialActor {
+public class MediaPartSearcher extends MaterialVisitor {
 
-    private SyncTimestamp playTime;
+    private PlayTime playTime;
 
     private List<MediaPartX> partLink;
 
@@ -27,18 +29,18 @@ public class MediaPartSearcher extends BaseMaterialActor {
      * Must run before the material tree is visited. Each search starts with an empty list, so
      * parts from an earlier search are never carried over.
      */
-    public void startSearch(SyncTimestamp playTime) {
+    public void startSearch(PlayTime playTime) {
         this.playTime = playTime;
         this.partLink = new CopyOnWriteArrayList<>();
     }
 
     @Override
-    public void setVisitTime(SyncTimestamp time) {
+    public void setVisitTime(PlayTime time) {
         this.playTime = time;
     }
 
     @Override
-    public SyncTimestamp getVisitTime() {
+    public PlayTime getVisitTime() {
         return this.playTime;
     }
 
@@ -46,9 +48,9 @@ public class MediaPartSearcher extends BaseMaterialActor {
      * Checks each merged child of the part against the visit time and sync type. Returns the
      * merged child list, or null when mediaPart is null.
      */
-    private List<MediaPartX> addPlayParts(MediaPartX mediaPart) {
-        if (mediaPart != null) {
-            List<MediaPartX> list = mediaPart.getMergeChild();
+    private List<MediaPartX> addPlayParts(MediaPart mediaPart) {
+        if (mediaPart instanceof MediaPartX) {
+            List<MediaPartX> list = ((MediaPartX) mediaPart).getMergeChild();
             for (MediaPartX m : list) {
                 long p = playTime.getTimestamp();
                 // 时间戳为 -1 时不按时间过滤

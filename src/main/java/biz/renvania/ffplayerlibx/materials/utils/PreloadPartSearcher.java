@@ -1,9 +1,11 @@
 package biz.renvania.ffplayerlibx.materials.utils;
 
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.SyncTimestamp;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
-import biz.renvania.ffplayerlibx.materials.base.BaseMaterialActor;
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
+import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaPartX;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.medias.parts.TextureMediaPart;
@@ -19,9 +21,9 @@ import mobi.alriro.ffplayerlib.player.AppContext;
  * 这里面分层算法不是按层级搜素的，而是搜索倒序上的x个Part
  *
  */
-public class PreloadPartSearcher extends BaseMaterialActor {
+public class PreloadPartSearcher extends MaterialVisitor {
 
-    private SyncTimestamp playTime;
+    private PlayTime playTime;
 
     private List<MediaPartX> partLink;
 
@@ -29,27 +31,27 @@ public class PreloadPartSearcher extends BaseMaterialActor {
      * Must run before each visit. A new list replaces the old one, so nothing from a previous
      * search carries over.
      */
-    public void startSearch(SyncTimestamp playTime) {
+    public void startSearch(PlayTime playTime) {
         this.playTime = playTime;
         this.partLink = new CopyOnWriteArrayList<>();
     }
 
     @Override
-    public void setVisitTime(SyncTimestamp time) {
+    public void setVisitTime(PlayTime time) {
         this.playTime = time;
     }
 
     @Override
-    public SyncTimestamp getVisitTime() {
+    public PlayTime getVisitTime() {
         return this.playTime;
     }
 
     /**
      * Adds every merged child whose content is a texture part. Play time is not checked here.
      */
-    private void addPlayParts(MediaPartX mediaPart) {
-        if (mediaPart != null) {
-            List<MediaPartX> list = mediaPart.getMergeChild();
+    private void addPlayParts(MediaPart mediaPart) {
+        if (mediaPart instanceof MediaPartX) {
+            List<MediaPartX> list = ((MediaPartX) mediaPart).getMergeChild();
             for (MediaPartX m : list) {
                 MediaPartX mediaPartX = m.getContent();
                 if (mediaPartX instanceof TextureMediaPart) {
@@ -75,7 +77,7 @@ public class PreloadPartSearcher extends BaseMaterialActor {
         for (int i = layerMaterial.getChildSize() - 1; i >= 0; i--) {
             // Children are walked from last to first. The first hit is therefore the highest index
             // that contains the play time.
-            MaterialPart w = layerMaterial.getChild(i);
+            BaseMaterial w = layerMaterial.getChild(i);
             if (w.contains(playTime)) {
                 addPlayParts(w.getMediaPart());
 
@@ -88,7 +90,7 @@ public class PreloadPartSearcher extends BaseMaterialActor {
 
         //当前时间命中的Part
         List<MediaPartX> lastPartLink = new ArrayList<>(partLink);
-        MaterialPart materialPart = layerMaterial.getChild(visitIndex);
+        BaseMaterial materialPart = layerMaterial.getChild(visitIndex);
         // The snapshot above keeps the parts hit at the current time. partLink is now refilled
         // with lookahead parts only.
         partLink.clear();
@@ -113,11 +115,11 @@ public class PreloadPartSearcher extends BaseMaterialActor {
             if (lastPartLink.size() > 1) {
                 maxParseCount--;
             }
-            MediaPartX preMediaPart = materialPart.getMediaPart();
+            MediaPart preMediaPart = materialPart.getMediaPart();
             int parseCount = 0;
             //获取该部件之后的Part
             for (int i = visitIndex + 1; parseCount < maxParseCount && i < layerMaterial.getChildSize(); i++, parseCount++) {
-                MaterialPart m = layerMaterial.getChild(i);
+                BaseMaterial m = layerMaterial.getChild(i);
                 if (m != null) {
                     // Stops once a following part ends more than 30000 after the current part's
                     // end.
@@ -126,7 +128,7 @@ public class PreloadPartSearcher extends BaseMaterialActor {
                         break;
                     }
 
-                    MediaPartX mediaPart = m.getMediaPart();
+                    MediaPart mediaPart = m.getMediaPart();
                     if (mediaPart != null) {
                         //尝试去掉重复的解析源
                         boolean exceptNext = false;
@@ -134,9 +136,9 @@ public class PreloadPartSearcher extends BaseMaterialActor {
                             MediaPath p1 = preMediaPart.getMediaPath();
                             MediaPath p2 = mediaPart.getMediaPath();
                             if (p1 != null && p1.equals(p2)) {
-                                long sst = mediaPart.getStartSourceTime();
+                                long sst = mediaPart.getMediaStart();
                                 long est = preMediaPart.getEndTime();
-                                long e = preMediaPart.getEndSourceTime();
+                                long e = preMediaPart.getMediaEnd();
                                 long st = mediaPart.getStartTime();
                                 // A part that continues the previous one is skipped: same path,
                                 // and both source and timeline contiguous within 100. For example,

@@ -92,7 +92,7 @@ public abstract class MediaPart implements PartX, ObjectOriginator {
 
     // The file the part reads (its media path).
     public MediaPath getMediaFile() {
-        return mediaPath;
+        return getMediaPath();
     }
 
     public State getState() {
@@ -174,7 +174,7 @@ public abstract class MediaPart implements PartX, ObjectOriginator {
 
     // Source time that plays at the given project time.
     public long toMediaTime(long time) {
-        return mediaStart + (time - startTime);
+        return getMediaStart() + (time - getStartTime());
     }
 
     public void updatePlayTime(PlayTime playTime) {

@@ -1,5 +1,6 @@
 package biz.renvania.ffplayerlibx.medias.base;
 
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.SyncTimestamp;
 import biz.renvania.ffplayerlibx.mementos.medias.MediaPartXDecorMeo;
 import biz.renvania.ffplayerlibx.mementos.medias.MediaPartXMeo;
@@ -139,7 +140,7 @@ public abstract class MediaPartDecor extends MediaPartX {
     }
 
     @Override
-    public void updatePlayTime(SyncTimestamp playTime) {
+    public void updatePlayTime(PlayTime playTime) {
         // The containment check happens inside the content's updatePlayTime.
         content.updatePlayTime(playTime);
     }
@@ -165,7 +166,7 @@ public abstract class MediaPartDecor extends MediaPartX {
     }
 
     @Override
-    protected void onUpdatePlayTime(SyncTimestamp playTime) {
+    protected void onUpdatePlayTime(PlayTime playTime) {
         // Calls the content's hook directly and skips its containment check.
         content.onUpdatePlayTime(playTime);
     }
@@ -216,7 +217,7 @@ public abstract class MediaPartDecor extends MediaPartX {
         // Existing content is restored in place. Content is built from the memento only when none
         // exists. If none can be built, the subclass restore is skipped.
         if (content == null) {
-            content = contentMeo.instanceMediaObject();
+            content = (MediaPartX) contentMeo.instanceMediaObject();
             this.content = content;
         }
         if (content == null) {

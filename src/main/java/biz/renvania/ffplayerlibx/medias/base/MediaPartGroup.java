@@ -1,5 +1,6 @@
 package biz.renvania.ffplayerlibx.medias.base;
 
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.SyncTimestamp;
 
 import java.util.Arrays;
@@ -110,7 +111,7 @@ public abstract class MediaPartGroup extends MediaPartX {
     }
 
     @Override
-    public void updatePlayTime(SyncTimestamp playTime) {
+    public void updatePlayTime(PlayTime playTime) {
         // When the group does not contain the time, no child is updated, even one whose own range
         // would contain it.
         if (!contains(playTime.getTimestamp())) {

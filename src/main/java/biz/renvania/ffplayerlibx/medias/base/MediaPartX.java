@@ -1,6 +1,7 @@
 package biz.renvania.ffplayerlibx.medias.base;
 
 import biz.renvania.ffplayerlibx.PartX;
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.SyncTimestamp;
 import biz.renvania.ffplayerlibx.mementos.medias.MediaPartXMeo;
 
@@ -14,7 +15,7 @@ import mobi.alriro.ffplayerlib.mementos.ObjectOriginator;
  * Timeline part. startTime/endTime place it on the timeline; startSourceTime/endSourceTime select
  * the range read from its source.
  */
-public abstract class MediaPartX implements PartX, ObjectOriginator {
+public abstract class MediaPartX extends MediaPart implements PartX, ObjectOriginator {
     protected static int createNumber = 0;
     protected int id;
 
@@ -35,12 +36,14 @@ public abstract class MediaPartX implements PartX, ObjectOriginator {
      * Only this constructor assigns id and originatorMark. The path constructors leave both at 0.
      */
     protected MediaPartX() {
+        super(null);
         id = ++createNumber;
 
         originatorMark = hashCode();
     }
 
     public MediaPartX(MediaPath mediaPath) {
+        super(mediaPath);
         this.mediaPath = mediaPath;
         // onIniPart and createMediaSource run inside the constructor, before subclass field
         // initializers. Overrides must not rely on subclass fields.
@@ -173,13 +176,13 @@ public abstract class MediaPartX implements PartX, ObjectOriginator {
     }
 
     @Override
-    public void updatePlayTime(SyncTimestamp playTime) {
+    public void updatePlayTime(PlayTime playTime) {
         if (contains(playTime.getTimestamp())) {
             onUpdatePlayTime(playTime);
         }
     }
 
-    protected abstract void onUpdatePlayTime(SyncTimestamp playTime);
+    protected abstract void onUpdatePlayTime(PlayTime playTime);
 
     @Override
     public boolean contains(long time) {
@@ -296,7 +299,7 @@ public abstract class MediaPartX implements PartX, ObjectOriginator {
                 }
             }
             if (!addOri) {
-                MediaPartX x = mediaPartXMeo.instanceMediaObject();
+                MediaPartX x = (MediaPartX) mediaPartXMeo.instanceMediaObject();
                 if (x != null) {
                     x.restoreFromMemento(mediaPartXMeo);
                     addMedia.add(x);
@@ -317,6 +320,37 @@ public abstract class MediaPartX implements PartX, ObjectOriginator {
         }
     }
 
+
+    // MediaPart's source range and children, read from this part's own fields and child list.
+    @Override
+    public long getMediaStart() {
+        return getStartSourceTime();
+    }
+
+    @Override
+    public long getMediaEnd() {
+        return getEndSourceTime();
+    }
+
+    @Override
+    public void setTimeRange(long mediaStart, long mediaEnd) {
+        setSourceTimeRange(mediaStart, mediaEnd);
+    }
+
+    @Override
+    public List<MediaPart> getChildParts() {
+        List<MediaPart> parts = new ArrayList<>();
+        for (int i = 0; i < getChildSize(); i++) {
+            parts.add(getMedia(i));
+        }
+        return parts;
+    }
+
+    // A copy for MediaPart.copy(): this part's clone.
+    @Override
+    protected MediaPart instanceCopy() {
+        return clone();
+    }
 
     @Override
     public String toString() {

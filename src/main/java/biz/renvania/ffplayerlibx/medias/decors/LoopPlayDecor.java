@@ -3,9 +3,10 @@ package biz.renvania.ffplayerlibx.medias.decors;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.SyncTimestamp;
-import biz.renvania.ffplayerlibx.SyncTimestampProxy;
-import biz.renvania.ffplayerlibx.TimestampConvert;
+import biz.renvania.ffplayerlibx.DrawTimestamp;
+import biz.renvania.ffplayerlibx.DelayedSyncTime;
 import biz.renvania.ffplayerlibx.medias.base.MediaPartDecor;
 import biz.renvania.ffplayerlibx.medias.base.MediaPartX;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
@@ -20,8 +21,8 @@ public class LoopPlayDecor extends MediaPartDecor {
 
     private long startTime;
     private long endTime;
-    private SyncTimestampProxy videoPlayTime;
-    private SyncTimestampProxy audioPlayTime;
+    private DrawTimestamp videoPlayTime;
+    private DrawTimestamp audioPlayTime;
 
     public LoopPlayDecor() {
         super(null);
@@ -36,8 +37,8 @@ public class LoopPlayDecor extends MediaPartDecor {
     private void iniSynTimestamp() {
         // Video and audio get separate proxies, so a FRAME timestamp and an audio timestamp never
         // overwrite each other, though both use the same loop mapping.
-        videoPlayTime = new TimestampConvert(this::convertTimestamp);
-        audioPlayTime = new TimestampConvert(this::convertTimestamp);
+        videoPlayTime = new DelayedSyncTime(this::convertTimestamp);
+        audioPlayTime = new DelayedSyncTime(this::convertTimestamp);
     }
 
     /**
@@ -125,19 +126,19 @@ public class LoopPlayDecor extends MediaPartDecor {
     }
 
     @Override
-    protected void onUpdatePlayTime(@Nullable SyncTimestamp syncTimestamp) {
+    protected void onUpdatePlayTime(@Nullable PlayTime syncTimestamp) {
         // 不需要执行任何操作
     }
 
     @Override
-    public void updatePlayTime(SyncTimestamp syncTimestamp) {
+    public void updatePlayTime(PlayTime syncTimestamp) {
         // Times outside the inclusive range [startTime, endTime] are dropped, so the content only
         // advances while the decor is active.
         if (!contains(syncTimestamp.getTimestamp())) {
             return;
         }
 
-        SyncTimestampProxy times;
+        DrawTimestamp times;
         // FRAME goes to the video proxy; every other sync type goes to the audio proxy.
         if (syncTimestamp.getSyncType() == SyncTimestamp.SyncType.FRAME) {
             times = videoPlayTime;

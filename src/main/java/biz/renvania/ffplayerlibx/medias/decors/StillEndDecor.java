@@ -3,9 +3,10 @@ package biz.renvania.ffplayerlibx.medias.decors;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.SyncTimestamp;
-import biz.renvania.ffplayerlibx.SyncTimestampProxy;
-import biz.renvania.ffplayerlibx.TimestampConvert;
+import biz.renvania.ffplayerlibx.DrawTimestamp;
+import biz.renvania.ffplayerlibx.DelayedSyncTime;
 import biz.renvania.ffplayerlibx.medias.base.MediaPartDecor;
 import biz.renvania.ffplayerlibx.medias.base.MediaPartX;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
@@ -20,8 +21,8 @@ public class StillEndDecor extends MediaPartDecor {
 
     private long startTime;
     private long endTime;
-    private SyncTimestampProxy videoPlayTime;
-    private SyncTimestampProxy audioPlayTime;
+    private DrawTimestamp videoPlayTime;
+    private DrawTimestamp audioPlayTime;
 
     public StillEndDecor() {
         super(null);
@@ -36,8 +37,8 @@ public class StillEndDecor extends MediaPartDecor {
     }
 
     private void iniSynTimestamp() {
-        videoPlayTime = new TimestampConvert(this::convertVideoTimestamp);
-        audioPlayTime = new TimestampConvert(this::convertAudioTimestamp);
+        videoPlayTime = new DelayedSyncTime(this::convertVideoTimestamp);
+        audioPlayTime = new DelayedSyncTime(this::convertAudioTimestamp);
     }
 
     private void iniStillDecor() {
@@ -151,18 +152,18 @@ public class StillEndDecor extends MediaPartDecor {
     }
 
     @Override
-    protected void onUpdatePlayTime(@Nullable SyncTimestamp syncTimestamp) {
+    protected void onUpdatePlayTime(@Nullable PlayTime syncTimestamp) {
         // 不监听播放时间
     }
 
     @Override
-    public void updatePlayTime(SyncTimestamp syncTimestamp) {
+    public void updatePlayTime(PlayTime syncTimestamp) {
         // Same gate as the loop decor: only times within [startTime, endTime] reach the content.
         if (!contains(syncTimestamp.getTimestamp())) {
             return;
         }
 
-        SyncTimestampProxy times;
+        DrawTimestamp times;
         if (syncTimestamp.getSyncType() == SyncTimestamp.SyncType.FRAME) {
             times = videoPlayTime;
         } else {

@@ -3,9 +3,10 @@ package biz.renvania.ffplayerlibx.medias.parts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.SyncTimestamp;
-import biz.renvania.ffplayerlibx.SyncTimestampProxy;
-import biz.renvania.ffplayerlibx.TimestampConvert;
+import biz.renvania.ffplayerlibx.DrawTimestamp;
+import biz.renvania.ffplayerlibx.DelayedSyncTime;
 import biz.renvania.ffplayerlibx.medias.base.AudioSourceX;
 import biz.renvania.ffplayerlibx.medias.base.MediaPartGroup;
 import biz.renvania.ffplayerlibx.medias.base.MediaPartX;
@@ -29,8 +30,8 @@ public class AudioMediaPart extends MediaPartGroup {
     protected AudioSourceVir audioSourceVir;
     protected long fadeInTime;
     protected long fadeOutTime;
-    private SyncTimestampProxy seekSampleTime;
-    private SyncTimestampProxy readSampleTime;
+    private DrawTimestamp seekSampleTime;
+    private DrawTimestamp readSampleTime;
     private String musicName;
     private String musicAuthor;
 
@@ -47,12 +48,12 @@ public class AudioMediaPart extends MediaPartGroup {
     private void iniSynTimestamp() {
         // Maps timeline time to source time. Example: start 2000, startSource 500, timestamp 3000
         // gives 1500.
-        readSampleTime = new TimestampConvert(timestamp -> {
+        readSampleTime = new DelayedSyncTime(timestamp -> {
             return getStartSourceTime() + (timestamp - getStartTime());
         });
 
         // Seek and read use separate proxies with the same mapping.
-        seekSampleTime = new TimestampConvert(timestamp -> {
+        seekSampleTime = new DelayedSyncTime(timestamp -> {
             return getStartSourceTime() + (timestamp - getStartTime());
         });
     }
@@ -66,7 +67,7 @@ public class AudioMediaPart extends MediaPartGroup {
     }
 
     @Override
-    protected void onUpdatePlayTime(@Nullable SyncTimestamp syncTimestamp) {
+    protected void onUpdatePlayTime(@Nullable PlayTime syncTimestamp) {
 
         // Only AUDIO timestamps drive this part.
         if (syncTimestamp.getSyncType() != SyncTimestamp.SyncType.AUDIO) {

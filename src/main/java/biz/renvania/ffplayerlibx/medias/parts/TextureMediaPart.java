@@ -5,9 +5,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.SyncTimestamp;
-import biz.renvania.ffplayerlibx.SyncTimestampProxy;
-import biz.renvania.ffplayerlibx.TimestampConvert;
+import biz.renvania.ffplayerlibx.DrawTimestamp;
+import biz.renvania.ffplayerlibx.DelayedSyncTime;
 import biz.renvania.ffplayerlibx.medias.base.MediaPartGroup;
 import biz.renvania.ffplayerlibx.medias.base.MediaPartX;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
@@ -30,8 +31,8 @@ public class TextureMediaPart extends MediaPartGroup {
     protected boolean isLogFlag = false;
     private TextureSource source;
     private MediaPath.MediaType mediaType;
-    private SyncTimestampProxy sourceReadTime;
-    private SyncTimestampProxy sourceSeekTime;
+    private DrawTimestamp sourceReadTime;
+    private DrawTimestamp sourceSeekTime;
 
     public TextureMediaPart(@NonNull MediaPath mediaPath) {
         super(mediaPath);
@@ -45,8 +46,8 @@ public class TextureMediaPart extends MediaPartGroup {
 
     private void iniSynTimestamp() {
         // Maps timeline time to source time as startSource + (timestamp - startTime).
-        sourceReadTime = new TimestampConvert(timestamp -> getStartSourceTime() + (timestamp - getStartTime()));
-        sourceSeekTime = new TimestampConvert(timestamp -> getStartSourceTime() + (timestamp - getStartTime()));
+        sourceReadTime = new DelayedSyncTime(timestamp -> getStartSourceTime() + (timestamp - getStartTime()));
+        sourceSeekTime = new DelayedSyncTime(timestamp -> getStartSourceTime() + (timestamp - getStartTime()));
     }
 
     @Override
@@ -77,7 +78,7 @@ public class TextureMediaPart extends MediaPartGroup {
     }
 
     @Override
-    protected void onUpdatePlayTime(@Nullable SyncTimestamp syncTimestamp) {
+    protected void onUpdatePlayTime(@Nullable PlayTime syncTimestamp) {
         // Only FRAME timestamps drive this part.
         if (syncTimestamp.getSyncType() != SyncTimestamp.SyncType.FRAME) {
             return;
