@@ -2,6 +2,9 @@ package render;
 
 import android.opengl.GLES20;
 
+import biz.renvania.ffplayerlibx.medias.base.MediaPath;
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
+
 /**
  * GL settings every renderer of the engine draws with: 2D compositing (no depth test, blending
  * of premultiplied colours), set up once a context is current; flush waits until the drawn frame
@@ -24,5 +27,12 @@ public class RenderConfig {
 
     public void flush() {
         GLES20.glFinish();
+    }
+
+    /** A started decoder of the audio of mediaPath (16-bit stereo PCM at 44100 Hz). */
+    public AudioGrabber createAudioDecoder(MediaPath mediaPath) {
+        AudioGrabber decoder = new AudioGrabber(mediaPath.getPath());
+        decoder.start();
+        return decoder;
     }
 }

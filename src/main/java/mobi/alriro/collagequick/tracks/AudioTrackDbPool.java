@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.medias.base.MediaData;
 
-import c0.AudioDecoder;
-import c0.RenderConfig;
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
+import render.RenderConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -188,7 +188,7 @@ public class AudioTrackDbPool {
 					}
 				}
 
-				AudioDecoder audioDecoder = RenderConfig.getInstance().createAudioDecoder(data.getMediaPath());
+				AudioGrabber audioDecoder = RenderConfig.getInstance().createAudioDecoder(data.getMediaPath());
 				//初始化一个存放音频db的类
 				AudioDbData adb = new AudioDbData(path);
 				long count = 0;
