@@ -39,10 +39,11 @@ import biz.renvania.ffplayerlibx.VisitTime;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.exports.FrameRecorder;
 import biz.renvania.ffplayerlibx.exports.VideoExporter;
+import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
-import biz.renvania.ffplayerlibx.RenderOptions;
+import biz.renvania.ffplayerlibx.RenderManager.RenderOptions;
 import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
 import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
@@ -609,12 +610,12 @@ public class ShareActivityMult extends BaseShareActivity {
         return new VideoExporter(projectX, outputConfig, handler) {
 
             @Override
-            protected DrawRenderer createDrawRenderer() {
+            protected MaterialGLRenderer createDrawRenderer() {
                 // Scrapbook projects get a renderer that clears the frame to opaque black on each
                 // video layer. It then draws the most recently queued background texture under it,
                 // flipped vertically by a scale of -1 on the y axis.
                 if (projectX instanceof ScrapBookProjectX) {
-                    return new DrawRenderer() {
+                    return new DrawRenderer(null) {
 
                         @Override
                         protected ViewMaterialRenderer createGLDrawActor() {
@@ -684,7 +685,7 @@ public class ShareActivityMult extends BaseShareActivity {
         }) {
             @Override
             protected DrawRenderer createDrawRenderer() {
-                return new DrawRenderer() {
+                return new DrawRenderer(null) {
                     @Override
                     protected ViewMaterialRenderer createGLDrawActor() {
                         return new ViewMaterialRenderer() {

@@ -41,7 +41,7 @@ import biz.renvania.ffplayerlibx.exports.FrameRecorder;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.LayoutMaterialVisitor;
-import biz.renvania.ffplayerlibx.RenderOptions;
+import biz.renvania.ffplayerlibx.RenderManager.RenderOptions;
 import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
 import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
@@ -363,7 +363,7 @@ public class ShareActivityP extends BaseShareActivity {
         pixelOut = new FrameRecorder(mProjectX, handler, (int) aspectY, (int) aspectX, new ExportResultListener(this)) {
             @Override
             protected DrawRenderer createDrawRenderer() {
-                return new DrawRenderer() {
+                return new DrawRenderer(null) {
                     @Override
                     protected ViewMaterialRenderer createGLDrawActor() {
                         return new ViewMaterialRenderer() {

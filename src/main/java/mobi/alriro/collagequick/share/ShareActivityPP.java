@@ -36,10 +36,11 @@ import androidx.core.content.FileProvider;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.VisitTime;
-import biz.renvania.ffplayerlibx.RenderOptions;
+import biz.renvania.ffplayerlibx.RenderManager.RenderOptions;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.exports.FrameRecorder;
 import biz.renvania.ffplayerlibx.exports.VideoExporter;
+import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 import biz.renvania.ffplayerlibx.materials.MaterialFactory;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
@@ -206,7 +207,7 @@ public class ShareActivityPP extends BaseShareActivity {
 
                 // Custom renderer used only by this recorder, so that projects with a PNG
                 // background export with transparency.
-                return new DrawRenderer() {
+                return new DrawRenderer(null) {
 
                     @Override
                     protected ViewMaterialRenderer createGLDrawActor() {
@@ -250,12 +251,12 @@ public class ShareActivityPP extends BaseShareActivity {
         return new VideoExporter(mProjectX, outputConfig, handler) {
 
             @Override
-            protected DrawRenderer createDrawRenderer() {
+            protected MaterialGLRenderer createDrawRenderer() {
 
                 // Only scrapbook projects get a custom renderer; every other project uses the
                 // recorder's default one.
                 if (mProjectX instanceof ScrapBookProjectX) {
-                    return new DrawRenderer() {
+                    return new DrawRenderer(null) {
 
                         @Override
                         protected ViewMaterialRenderer createGLDrawActor() {
