@@ -237,6 +237,11 @@ public abstract class Primitive {
         return textureMatrix;
     }
 
+    /** Sets the texture coordinate matrix (e.g. a vertical flip of a background texture). */
+    public void setTextureMatrix(float[] matrix) {
+        System.arraycopy(matrix, 0, textureMatrix, 0, 16);
+    }
+
     public VertexShape getVertexShape() {
         return vertexShape;
     }
