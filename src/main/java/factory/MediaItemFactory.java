@@ -102,7 +102,7 @@ public class MediaItemFactory {
     }
 
     // Whether the video file has a sound track.
-    private static boolean hasAudio(MediaPath path) {
+    public static boolean hasAudio(MediaPath path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path.getPath());

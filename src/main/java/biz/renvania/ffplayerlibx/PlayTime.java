@@ -15,6 +15,14 @@ public class PlayTime extends SyncTimestamp {
         setTimestamp(timestamp);
     }
 
+    // SyncTimestamp.setTimestamp typed as PlayTime, so a visit time can be built and handed on in one
+    // expression (new PlayTime().setTimestamp(-1)).
+    @Override
+    public synchronized PlayTime setTimestamp(long timestamp) {
+        super.setTimestamp(timestamp);
+        return this;
+    }
+
     @Override
     public PlayTime clone() {
         PlayTime t = new PlayTime(getTimestamp());

@@ -8,7 +8,7 @@ package mobi.alriro.collagequick.event;
 import android.text.TextUtils;
 
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
-import biz.renvania.ffplayerlibx.materials.MediaMaterial;
+import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
@@ -31,8 +31,8 @@ public class PIPMaterialJudgerImpl implements IPIPMaterialJudger {
         if(mat instanceof PIPMaterial){
 
             BaseMaterial baseMat=mat.getMainMaterial();
-            if(baseMat instanceof MediaMaterial){
-                // True only for a PIPMaterial with a MediaMaterial main material that
+            if(baseMat instanceof TextureMaterial){
+                // True only for a PIPMaterial with a TextureMaterial main material that
                 // isStickerMaterial cannot name.
                 return isStickerMaterial(mat) == null;
             }

@@ -2,7 +2,9 @@ package mobi.alriro.collagequick.materials;
 
 import android.opengl.Matrix;
 
-import b0.AudioSource;
+import audio.AudioSource;
+import factory.MediaItemFactory;
+import media.TextureMediaPart;
 
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.graphics.utils.GravityRectShape;
@@ -36,19 +38,19 @@ public class VideoTextureMaterial extends TextureMaterial implements MaterialTou
 
         VideoTextureMaterial textureMaterial = new VideoTextureMaterial();
 
-        b0.MediaPart mediaPart = new b0.MediaPart(mediaPath);
+        TextureMediaPart mediaPart = new TextureMediaPart(mediaPath);
         if (mediaPath.getMediaType() == MediaPath.MediaType.VIDEO) {
-            AudioSource audioSource = new AudioSource(mediaPath, 0, mediaPart.h());
-            if (audioSource.l().B()) {
-                mediaPart.a(audioSource);
+            AudioSource audioSource = new AudioSource(mediaPath, 0, mediaPart.getMediaEnd());
+            if (MediaItemFactory.hasAudio(mediaPath)) {
+                mediaPart.addChildPart(audioSource);
             }
         }
         textureMaterial.setMediaPart(mediaPart);
         textureMaterial.setStartTime(mediaPart.getStartTime());
         textureMaterial.setEndTime(mediaPart.getEndTime());
-        textureMaterial.setShape(new GravityRectShape(mediaPart.B(), mediaPart.y()));
-        textureMaterial.getTransform().p( // 视频素材的交换与原素材保持一致
-                mediaPart.l().F());
+        textureMaterial.setShape(new GravityRectShape(mediaPart.getTextureWidth(), mediaPart.getTextureHeight()));
+        textureMaterial.getTransform().setRotate( // 视频素材的交换与原素材保持一致
+                mediaPart.getDecodedMedia().getRotation());
         return textureMaterial;
     }
 
@@ -87,7 +89,7 @@ public class VideoTextureMaterial extends TextureMaterial implements MaterialTou
         if (getDuration() > 0 && getParent() != null) {
             MediaPart mediaPart = getMediaPart();
             if (mediaPart != null) {
-                mediaPart.t(mediaPart.h() - getDuration(), mediaPart.h());
+                mediaPart.setTimeRange(mediaPart.getMediaEnd() - getDuration(), mediaPart.getMediaEnd());
             }
             //重新做一下切边
             updateCropAnim();
@@ -103,7 +105,7 @@ public class VideoTextureMaterial extends TextureMaterial implements MaterialTou
         if (getDuration() > 0 && getParent() != null) {
             MediaPart mediaPart = getMediaPart();
             if (mediaPart != null) {
-                mediaPart.t(mediaPart.m(), mediaPart.m() + getDuration());
+                mediaPart.setTimeRange(mediaPart.getMediaStart(), mediaPart.getMediaStart() + getDuration());
             }
             //重新做一下切边
             updateCropAnim();
@@ -176,9 +178,9 @@ public class VideoTextureMaterial extends TextureMaterial implements MaterialTou
             CropAnimation cropAnimation = new CropAnimation();
             cropAnimation.setDuration(getDuration());
             cropAnimation.setTextureCrop(getTextureCrop());
-            b0.MediaPart mediaPart = getTextureMediaPart();
+            TextureMediaPart mediaPart = getTextureMediaPart();
             if (mediaPart != null) {
-                cropAnimation.setSourceRotate(mediaPart.l().F());
+                cropAnimation.setSourceRotate(mediaPart.getDecodedMedia().getRotation());
             }
             animBuilder.builder(cropAnimation);
         } else {

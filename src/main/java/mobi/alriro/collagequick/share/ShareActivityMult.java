@@ -35,7 +35,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import biz.renvania.ffplayerlibx.ProjectX;
-import biz.renvania.ffplayerlibx.VisitTime;
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.exports.PixelRecorder;
 import biz.renvania.ffplayerlibx.exports.VideoRecorder;
@@ -500,7 +500,7 @@ public class ShareActivityMult extends BaseShareActivity {
                 }
             }
         };
-        VisitTime visitTime = new VisitTime();
+        PlayTime visitTime = new PlayTime();
         // A timestamp of -1 is passed on the visit time, which is then walked over the whole
         // material tree to collect child counts.
         visitTime.setTimestamp(-1);

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import biz.renvania.ffplayerlibx.ProjectX;
-import biz.renvania.ffplayerlibx.VisitTime;
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.RenderOptions;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.exports.PixelRecorder;
@@ -756,7 +756,7 @@ public class ShareActivityPP extends BaseShareActivity {
             }
         };
 
-        VisitTime visitTime = new VisitTime();
+        PlayTime visitTime = new PlayTime();
         visitTime.setTimestamp(-1);
         mvx.setVisitTime(visitTime);
         mProjectX.getRootMaterial().acceptAction(mvx);

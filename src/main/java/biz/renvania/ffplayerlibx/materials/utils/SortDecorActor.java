@@ -1,28 +1,28 @@
 package biz.renvania.ffplayerlibx.materials.utils;
 
-import biz.renvania.ffplayerlibx.materials.base.BaseMaterialActor;
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
-import biz.renvania.ffplayerlibx.materials.decors.MaskDecor;
-import biz.renvania.ffplayerlibx.materials.decors.ShapeDecor;
+import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
+import decor.MaskDecor;
+import decor.ShapeDecorMaterial;
 
 /**
  * 将覆盖于特定Part上的Decor装饰获取到
  *
  */
-public class SortDecorActor extends BaseMaterialActor {
+public class SortDecorActor extends MaterialVisitor {
 
-    private MaterialPart actionMaterial;
+    private BaseMaterial actionMaterial;
 
     /**
      * The part whose covering decors are to be collected.
      */
-    public SortDecorActor(MaterialPart materialPart) {
+    public SortDecorActor(BaseMaterial materialPart) {
         this.actionMaterial = materialPart;
     }
 
 
     @Override
-    public void onShapeDecor(ShapeDecor shapeDecor) {
+    public void onShapeDecor(ShapeDecorMaterial shapeDecor) {
         // Both decor hooks only forward to the base actor.
         super.onShapeDecor(shapeDecor);
     }
@@ -37,7 +37,7 @@ public class SortDecorActor extends BaseMaterialActor {
      *
      * @return 结果
      */
-    public MaterialPart getResult() {
+    public BaseMaterial getResult() {
         return null;
     }
 

@@ -16,13 +16,13 @@ import android.util.Log;
 
 import biz.renvania.directuslib.directus.material.TemplatePackageManager;
 import biz.renvania.directuslib.directus.model.Poster;
-import biz.renvania.ffplayerlibx.VisitTime;
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.collage.LaceMaterial;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterialHelper;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
-import biz.renvania.ffplayerlibx.materials.MediaMaterial;
+import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 
@@ -162,7 +162,7 @@ public class DraftPosterTemplateLoader extends LayoutTemplateLoader {
         // An earlier poster is undone first, so the media are collected from the base project
         // rather than from the previous poster's tree; the result is not checked.
         restoreBaseProject(myProjectX);
-        List<MediaMaterial> userMedias = collectUserMediaClones();
+        List<TextureMaterial> userMedias = collectUserMediaClones();
         // When there are no media this returns false, but any earlier poster has already been
         // undone by this point.
         if (userMedias.isEmpty()) {
@@ -170,7 +170,7 @@ public class DraftPosterTemplateLoader extends LayoutTemplateLoader {
         }
         int videoNumber = 0;
         int photoNumber = 0;
-        for (MediaMaterial media : userMedias) {
+        for (TextureMaterial media : userMedias) {
             // Media with no media part, or with a non-video path, count as photos, e.g. one video
             // and two images give resetRenderSize(1, 2).
             MediaPath mediaPath = media.getMediaPart() == null ? null : media.getMediaPart().getMediaPath();
@@ -199,7 +199,7 @@ public class DraftPosterTemplateLoader extends LayoutTemplateLoader {
             templateDraftLoader.onHandleMemento(preparedPackage.memento, host.getActivity());
             myProjectX.restoreFromMemento(preparedPackage.memento);
             MaterialVisitor actor = templateDraftLoader.new MaterialChangeActor(userMedias, preparedPackage.templatePath);
-            actor.setVisitTime(new VisitTime().setTimestamp(-1L));
+            actor.setVisitTime(new PlayTime().setTimestamp(-1L));
             BaseMaterialHelper rootMaterial = myProjectX.getRootMaterial();
             if (rootMaterial != null) {
                 rootMaterial.acceptAction(actor);
@@ -290,8 +290,8 @@ public class DraftPosterTemplateLoader extends LayoutTemplateLoader {
         }
     }
 
-    private List<MediaMaterial> collectUserMediaClones() {
-        List<MediaMaterial> userMedias = new ArrayList<>();
+    private List<TextureMaterial> collectUserMediaClones() {
+        List<TextureMaterial> userMedias = new ArrayList<>();
         if (inputMaterials == null) {
             return userMedias;
         }
@@ -302,15 +302,15 @@ public class DraftPosterTemplateLoader extends LayoutTemplateLoader {
                 continue;
             }
             BaseMaterial mainMaterial = inputMaterial.getMainMaterial();
-            if (mainMaterial instanceof MediaMaterial && mainMaterial.getMediaPart() != null) {
+            if (mainMaterial instanceof TextureMaterial && mainMaterial.getMediaPart() != null) {
                 // Clones, not the input materials themselves, go to the actor. Each clone's
                 // transform is reset to zero rotation and translation and a scale of 1, so the
                 // poster places it without its earlier adjustments.
                 BaseMaterial clonedMaterial = mainMaterial.clone();
-                if (clonedMaterial instanceof MediaMaterial) {
+                if (clonedMaterial instanceof TextureMaterial) {
                     // Reset rotation, translation and scale of the clone
                     clonedMaterial.getTransform().setRotation(0.0f).setTranslation(0.0f, 0.0f).setScale(1.0f, 1.0f);
-                    userMedias.add((MediaMaterial) clonedMaterial);
+                    userMedias.add((TextureMaterial) clonedMaterial);
                 }
             }
         }
