@@ -43,7 +43,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 
 import factory.LayoutApplier;
-import mobi.alriro.lib.collage.create.LayoutBuilder;
+import o.TemplateBuilder;
 import factory.MediaItemFactory;
 
 import biz.renvania.ffplayerlibx.graphics.gltexture.GLTexture;
@@ -217,7 +217,7 @@ public class MyProjectX extends BaseProjectX {
         };
         // Overwrites the inputSpaceSize field, which onCreateMemento also saves. It ends as the
         // largest child count of any layout, and never below 1.
-        materialVisitor.setVisitTime(new PlayTime().setTimestamp(-1L));
+        materialVisitor.setVisitTime(new PlayTime(-1L));
         getRootMaterial().acceptAction(materialVisitor);
 
         int outWidth = videoExporter.getOutImageWidth();
@@ -895,7 +895,7 @@ public class MyProjectX extends BaseProjectX {
             if (event == ProjectEvent.MATERIAL_CHANGE && isLayoutMediaChanged) {
                 // 收集所有视频播放源
                 List<DecodedMedia> playSources = new ArrayList<>();
-                mediaSearcher.setSearchTime(new PlayTime().setTimestamp(-1L));
+                mediaSearcher.setSearchTime(new PlayTime(-1L));
                 rootMaterial.acceptAction(mediaSearcher);
                 List<MediaPart> mediaParts = mediaSearcher.getMediaParts();
                 for (MediaPart mediaPart : mediaParts) {
@@ -953,7 +953,7 @@ public class MyProjectX extends BaseProjectX {
         }
     }
 
-    private LayoutBuilder getLayoutBuilderFromType(LayoutTemplate.TemplateType type, MyLayoutMaterial material) {
+    private TemplateBuilder getLayoutBuilderFromType(LayoutTemplate.TemplateType type, MyLayoutMaterial material) {
         // Types not listed here return null, which callers treat as having no template builder.
         LayoutTemplateBuilder builder = null;
         if (type == LayoutTemplate.TemplateType.ORDER) {
@@ -1471,7 +1471,7 @@ public class MyProjectX extends BaseProjectX {
 
         // Uses layoutMaterial after it has been rebound above, so the template of the restored
         // layout is reapplied.
-        LayoutBuilder builder = getLayoutBuilderFromType(layoutMaterial.getTemplate().getType(), layoutMaterial);
+        TemplateBuilder builder = getLayoutBuilderFromType(layoutMaterial.getTemplate().getType(), layoutMaterial);
 
         if (builder != null) {
             LayoutApplier applier = new LayoutApplier();
@@ -1928,8 +1928,8 @@ public class MyProjectX extends BaseProjectX {
 
         LayoutTemplate template = layoutMaterial.getTemplate();
 
-        LayoutBuilder now = getLayoutBuilderFromType(template.getType(), layoutMaterial);
-        LayoutBuilder builder;
+        TemplateBuilder now = getLayoutBuilderFromType(template.getType(), layoutMaterial);
+        TemplateBuilder builder;
 
         builder = getLayoutBuilderFromType(type, layoutMaterial);
 

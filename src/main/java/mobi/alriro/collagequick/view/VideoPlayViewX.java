@@ -620,9 +620,9 @@ public class VideoPlayViewX extends FrameLayout {
             }
         });
 
-        touchView.setTouchEventRepeater(new MaterialTouchView.TouchEventRepeater() {
+        touchView.setTouchEventRepeater(new MyMaterialTouchView.TouchEventRepeater() {
             @Override
-            public void repeatEvent(MotionEvent event) {
+            public void onTouchEvent(MotionEvent event) {
 
                 // Only the first down event of a touch pauses playback.
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
@@ -896,9 +896,9 @@ public class VideoPlayViewX extends FrameLayout {
             final MyMaterialChooser myMaterialChooser=(MyMaterialChooser)chooserPanel;
             SwapPanel swapPanel=myMaterialChooser.getSwapPanel(current);
             isInSwap=true;
-            swapPanel.startSwapMediaMaterial(willSwap, pointF, new SwapPanel.OnSwapDone() {
+            swapPanel.startSwapMediaMaterial(willSwap, pointF, new SwapPanel.SwapPanelListener() {
                 @Override
-                public void swap(BaseMaterial baseMediaMaterial) {
+                public void onSwapFinish(BaseMaterial baseMediaMaterial) {
                     BasePanel basePanel =myMaterialChooser.getSelectMaterialPanel(baseMediaMaterial);
                     setMaterialPanel(basePanel);
                     isInSwap=false;

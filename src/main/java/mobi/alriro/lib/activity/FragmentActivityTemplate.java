@@ -29,7 +29,7 @@ public class FragmentActivityTemplate extends AppCompatActivity {
     protected ProcessDialogFragment dlg;
 
     /** The screen itself, which subclasses and their inner classes read as their activity. */
-    protected Activity activity = this;
+    public Activity activity = this;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

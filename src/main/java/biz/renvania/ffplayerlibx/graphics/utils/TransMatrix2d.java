@@ -147,6 +147,11 @@ public class TransMatrix2d implements AnimateSupport {
         return tranValue;
     }
 
+    // The translation x, y, under the name the play view's callers use.
+    public float[] getTranslation() {
+        return getTranslate();
+    }
+
     public float[] getScale() {
 
         scaleMat.getValues(cacheMat);

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.SyncTimestamp;
 import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.materials.utils.MaterialMeasure;
 import biz.renvania.ffplayerlibx.materials.utils.MaterialScreenShape;
 import biz.renvania.ffplayerlibx.materials.utils.MaterialSequence;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public abstract class MaterialChooser extends MaterialPanel {
 
-    protected MaterialPart parentPart;
+    protected BaseMaterial parentPart;
     protected MaterialSequence materialSequence;
 
     protected List<MaterialScreenShape> screenShapeList;
@@ -50,7 +50,7 @@ public abstract class MaterialChooser extends MaterialPanel {
      * @param selectMaterial 选中素材
      * @return 面板
      */
-    public abstract MaterialPanel getSelectMaterialPanel(MaterialPart selectMaterial);
+    public abstract MaterialPanel getSelectMaterialPanel(BaseMaterial selectMaterial);
 
     /**
      * 获取裁剪面板
@@ -58,7 +58,7 @@ public abstract class MaterialChooser extends MaterialPanel {
      * @param selectMaterial 选中素材
      * @return 面板
      */
-    public abstract MaterialPanel getCropPanel(MaterialPart selectMaterial);
+    public abstract MaterialPanel getCropPanel(BaseMaterial selectMaterial);
 
     /**
      * 获取形状面板
@@ -66,7 +66,7 @@ public abstract class MaterialChooser extends MaterialPanel {
      * @param selectMaterial 选中素材
      * @return 面板
      */
-    public abstract MaterialPanel getShapePanel(MaterialPart selectMaterial);
+    public abstract MaterialPanel getShapePanel(BaseMaterial selectMaterial);
 
     /**
      * 获取蒙板面板
@@ -74,7 +74,7 @@ public abstract class MaterialChooser extends MaterialPanel {
      * @param selectMaterial 选中素材
      * @return 面板
      */
-    public abstract MaterialPanel getMaskPanel(MaterialPart selectMaterial);
+    public abstract MaterialPanel getMaskPanel(BaseMaterial selectMaterial);
 
     @Override
     public GestureDetector.SimpleOnGestureListener getGestureListener() {
@@ -110,13 +110,13 @@ public abstract class MaterialChooser extends MaterialPanel {
         // The shapes are built in a local list and swapped in at the end, so the field is replaced
         // in one step after all shapes are built.
         List<MaterialScreenShape> screenShapeList = new ArrayList<>();
-        for (MaterialPart materialPart : materialSequence.getMaterials()) {
+        for (BaseMaterial materialPart : materialSequence.getMaterials()) {
             MaterialScreenShape materialScreenShape = new MaterialScreenShape(materialPart);
             screenShapeList.add(materialScreenShape);
             //素材尺寸变换矩阵
             MaterialMeasure matrixMeasure = new MaterialMeasure(materialPart);
             //素材和打点素材尺寸转换完成的四个角坐标
-            Vertex2d[] convertShapes = matrixMeasure.convertVertexShape(materialPart.getParent());
+            List<Vertex2d> convertShapes = matrixMeasure.convertVertexShape(materialPart.getParent());
             for (Vertex2d vertex2d : convertShapes) {
                 Vertex2d vertex2dToPx = matrixMeasure.shape2Px(shapeCanvasRect.width(), vertex2d);
                 float[] vertxfs = vertex2dToPx.toArrays();
@@ -158,7 +158,7 @@ public abstract class MaterialChooser extends MaterialPanel {
                     //触摸坐标位于选择形状区域内
                     if (materialScreenShape.contains(e.getX(), e.getY())) {
                         //获取选择素材
-                        MaterialPart selectMaterial = materialScreenShape.getMaterialPart();
+                        BaseMaterial selectMaterial = materialScreenShape.getMaterialPart();
                         //更新面板
                         touchView.setNowPanel(getSelectMaterialPanel(selectMaterial));
                         return true;

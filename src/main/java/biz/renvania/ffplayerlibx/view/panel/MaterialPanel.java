@@ -7,21 +7,17 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 import biz.renvania.ffplayerlibx.ProjectX;
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.view.MaterialTouchView;
 
 import gesture.RotateDetector;
 
 /**
  * 素材面板抽象类
+ * (the older panel base: it is a BasePanel now, so the touch view takes it; touchView,
+ * selectMaterial, playRect and shapeCanvasRect are BasePanel's fields)
  */
-public abstract class MaterialPanel implements ProjectX.ProjectEventListener {
-
-    protected MaterialTouchView touchView;
-    protected MaterialPart selectMaterial;
-
-    protected Rect playRect;
-    protected Rect shapeCanvasRect;//以播放区域长边为边长的正方形画布区域
+public abstract class MaterialPanel extends BasePanel implements ProjectX.ProjectEventListener {
 
     /**
      * 初始化
@@ -29,7 +25,7 @@ public abstract class MaterialPanel implements ProjectX.ProjectEventListener {
      * @param touchView     触摸控件
      * @param selectMaterial 选择素材
      */
-    public void init(MaterialTouchView touchView, MaterialPart selectMaterial) {
+    public void init(MaterialTouchView touchView, BaseMaterial selectMaterial) {
         this.touchView = touchView;
         this.selectMaterial = selectMaterial;
         // playRect has to be set before iniShapeCanvasRect, and onInit runs last so subclasses see
@@ -97,7 +93,7 @@ public abstract class MaterialPanel implements ProjectX.ProjectEventListener {
      * 获取选择素材
      * @return 选择素材
      */
-    public MaterialPart getSelectMaterial() {
+    public BaseMaterial getSelectMaterial() {
         return selectMaterial;
     }
 

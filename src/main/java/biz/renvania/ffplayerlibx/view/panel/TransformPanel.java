@@ -13,7 +13,7 @@ import android.view.ScaleGestureDetector;
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.graphics.utils.TransMatrix2d;
 import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
-import biz.renvania.ffplayerlibx.materials.base.MaterialPart;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.materials.utils.MaterialMeasure;
 import biz.renvania.ffplayerlibx.materials.utils.MaterialScreenShape;
 import biz.renvania.ffplayerlibx.materials.utils.MaterialUtils;
@@ -29,7 +29,7 @@ import gesture.RotateDetector;
 public abstract class TransformPanel extends MaterialPanel {
     private boolean isDrawReferenceLine = true;                         //是否绘制辅助线
 
-    protected MaterialPart parentPart;                                  //父组处理部件
+    protected BaseMaterial parentPart;                                  //父组处理部件
     protected MaterialMeasure measure;                                  //所选素材的测量类
     private MyGestureListener gestureListener;                          //手势监听器
     private ScaleListener scaleListener;                                //缩放监听器
@@ -256,6 +256,13 @@ public abstract class TransformPanel extends MaterialPanel {
             }
         }
         return true;
+    }
+
+    /**
+     * Asks the player to draw again (after the panel changed the material).
+     */
+    protected void notifyRequestRender() {
+        touchView.getProjectX().notifyProjectEvent(ProjectX.ProjectEvent.REQUEST_RENDER);
     }
 
     @Override

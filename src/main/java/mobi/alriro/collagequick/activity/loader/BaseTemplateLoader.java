@@ -320,7 +320,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader {
         project.setLayoutTemplate(layoutMaterial.getTemplate().getType());
 
         // The event carries "cancel_save_to_draft" as its parameter.
-        project.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE.withParam("cancel_save_to_draft"));
+        project.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE.setTag("cancel_save_to_draft"));
 
         if(doneRunnable!=null){
             doneRunnable.run();

@@ -284,7 +284,7 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
         projectX.setSpaceBorderTexture(null);
         projectX.setSpaceBorderWidth(100);
 
-        projectX.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE.withMessage("cancel_save_to_draft"));
+        projectX.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE.setTag("cancel_save_to_draft"));
         finishRunnable.run();
     }
 

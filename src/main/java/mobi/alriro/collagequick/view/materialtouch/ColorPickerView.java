@@ -264,7 +264,7 @@ public class ColorPickerView extends View {
 			holder = MediaItemFactory.createColorBg(colorStr);
 			root.addMaterial(holder);
 
-			projectX.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE.setEventData("cancel_save_to_draft"));
+			projectX.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE.setTag("cancel_save_to_draft"));
 
 			if (this.colorPickerListener != null) {
 				this.colorPickerListener.bgChange();

@@ -198,7 +198,6 @@ public abstract class MainTransformPanel extends TransformPanel implements Panel
         canvas.drawLine(rightStartX, rightStartY, rightStopX, rightStopY, linePaint);
     }
 
-    @Override
     public void animShowPanel() {
         if (!isEnableAnim) {
             interiorPaint.setAlpha(255);
@@ -250,7 +249,6 @@ public abstract class MainTransformPanel extends TransformPanel implements Panel
         return c * ((t = t / d - 1) * t * t + 1) + b;
     }
 
-    @Override
     public void animHidePanel() {
         // With animation disabled, the panel is not removed through delHideAnimPanel here.
         if (!isEnableAnim) {

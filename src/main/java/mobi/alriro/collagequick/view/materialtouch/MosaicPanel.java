@@ -105,7 +105,7 @@ public class MosaicPanel extends PIPTransformPanel {
      */
     protected void notifyMaterialChange(){
         isMove = true;
-        ProjectX.ProjectEvent.MATERIAL_CHANGE.addExtra("cancel_save_to_draft").addFlag("ignore_ui_updates");
+        ProjectX.ProjectEvent.MATERIAL_CHANGE.setTag("cancel_save_to_draft");
         projectX.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE);
     }
 

@@ -340,7 +340,7 @@ public class SwapPanel extends BasePanel {
     }
 
     private void finishSwap(){
-        if(swapWrapper == null || swapWrapper.getMaterial() == null)
+        if(swapWrapper == null || swapWrapper.getContent() == null)
             return;
         BaseMaterial resultMain = null;
         // With no valid target, the content goes back into its origin space.
@@ -349,7 +349,7 @@ public class SwapPanel extends BasePanel {
             projectX.getRootMaterial().delChild(swapWrapper);
 
             ProjectX.ProjectEvent.MATERIAL_CHANGE.setTag("cancel_save_to_draft");
-            fromSpaceMaterial.addChild(swapWrapper.getMaterial());
+            fromSpaceMaterial.addChild(swapWrapper.getContent());
             resultMain = fromSpaceMaterial;
         }else{
             BaseMaterial toSpaceMaterial = selectMaterial.getChild(touchIndex);
@@ -370,7 +370,7 @@ public class SwapPanel extends BasePanel {
 
 
             ProjectX.ProjectEvent.MATERIAL_CHANGE.setTag("cancel_save_to_draft");
-            toSpaceMaterial.addChild(swapWrapper.getMaterial());
+            toSpaceMaterial.addChild(swapWrapper.getContent());
             resultMain = toSpaceMaterial;
 
             projectX.getRootMaterial().notifyUpdateChildCount();

@@ -14,7 +14,7 @@ import mobi.alriro.ffplayerlib.player.AppContext;
 
 import util.DensityUtils;
 
-import media.RotateMedia;
+import biz.renvania.ffplayerlibx.medias.base.DecodedMedia;
 
 import biz.renvania.ffplayerlibx.materials.utils.MaterialScreenShape;
 
@@ -76,8 +76,8 @@ public class TransPanelButton {
         MediaPart mediaPart = panel.getSelectMaterial().getMediaPart();
         if (mediaPart != null) {
             MediaData mediaPartMedia = mediaPart.getMediaData();
-            if (mediaPartMedia instanceof RotateMedia) {
-                mediaRotate = ((RotateMedia) mediaPartMedia).getRotation();
+            if (mediaPartMedia instanceof DecodedMedia) {
+                mediaRotate = ((DecodedMedia) mediaPartMedia).getRotation();
             }
         }
     }
