@@ -139,4 +139,12 @@ public class VideoMediaData extends DecodedMedia {
     public void setLimited(int limited) {
         this.limited = limited;
     }
+
+    // A limited video (the third and later of a layout) is read at most LIMITED_SIZE px on its
+    // longer side, to keep memory; an unlimited one at its own size.
+    public void setLimited(boolean limited) {
+        setLimited(limited ? LIMITED_SIZE : 0);
+    }
+
+    private static final int LIMITED_SIZE = 720;
 }

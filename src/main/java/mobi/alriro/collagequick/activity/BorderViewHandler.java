@@ -6,7 +6,7 @@ import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.collage.ColorBorderDraw;
 import biz.renvania.ffplayerlibx.collage.SpaceDrawDecorate;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
-import biz.renvania.ffplayerlibx.materials.base.MaterialWrapper;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
 import mobi.alriro.collagequick.materials.MyColorBorderDraw;
 import mobi.alriro.collagequick.resource.ColorRes;
@@ -58,7 +58,7 @@ class BorderViewHandler implements LayoutBorderView.LayoutViewListener {
             }
 
             for (int i = 0; i < total; i++) {
-                MaterialWrapper spaceMaterial = owner.layoutMaterial.getChild(i);
+                BaseMaterial spaceMaterial = owner.layoutMaterial.getChild(i);
                 if (spaceMaterial != null) {
                     if (spaceMaterial.getMainMaterial() instanceof SpaceMaterial) {
                         ColorBorderDraw draw;
@@ -117,7 +117,7 @@ class BorderViewHandler implements LayoutBorderView.LayoutViewListener {
             int total = owner.layoutMaterial.getChildSize();
 
             for (int i = 0; i < total; i++) {
-                MaterialWrapper spaceMaterial = owner.layoutMaterial.getChild(i);
+                BaseMaterial spaceMaterial = owner.layoutMaterial.getChild(i);
                 if (spaceMaterial != null) {
 
                     if (spaceMaterial.getMainMaterial() instanceof SpaceMaterial) {
@@ -155,7 +155,7 @@ class BorderViewHandler implements LayoutBorderView.LayoutViewListener {
             int total = owner.layoutMaterial.getChildSize();
 
             for (int i = 0; i < total; i++) {
-                MaterialWrapper spaceMaterial = owner.layoutMaterial.getChild(i);
+                BaseMaterial spaceMaterial = owner.layoutMaterial.getChild(i);
                 if (spaceMaterial != null) {
 
                     if (spaceMaterial.getMainMaterial() instanceof SpaceMaterial) {
@@ -200,7 +200,7 @@ class BorderViewHandler implements LayoutBorderView.LayoutViewListener {
             }
 
             for (int i = 0; i < total; i++) {
-                MaterialWrapper spaceMaterial = owner.layoutMaterial.getChild(i);
+                BaseMaterial spaceMaterial = owner.layoutMaterial.getChild(i);
                 if (spaceMaterial != null) {
                     if (spaceMaterial.getMainMaterial() instanceof SpaceMaterial) {
                         ColorBorderDraw draw;
@@ -251,7 +251,7 @@ class BorderViewHandler implements LayoutBorderView.LayoutViewListener {
             int total = owner.layoutMaterial.getChildSize();
 
             for (int i = 0; i < total; i++) {
-                MaterialWrapper spaceMaterial = owner.layoutMaterial.getChild(i);
+                BaseMaterial spaceMaterial = owner.layoutMaterial.getChild(i);
                 if (spaceMaterial != null) {
                     if (spaceMaterial.getMainMaterial() instanceof SpaceMaterial) {
                         ColorBorderDraw draw;

@@ -5554,7 +5554,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      */
     public int[] getInputSize() {
         int[] arr = new int[2];
-        for (MaterialPart m : inputMaterials) {
+        for (BaseMaterial m : inputMaterials) {
             if (m != null) {
                 if (m.getMediaPart() != null) {
                     MediaPath path = m.getMediaPart().getMediaPath();

@@ -99,7 +99,7 @@ public class LayoutProjectTime extends ProjectTime {
             BaseMaterial child = root.getChild(i);
             AudioSource as = myProjectX.getAudioFromMaterial(child);
             if (as != null){
-                long t = as.getSourceTimeRange().getDuration();
+                long t = (as.getMediaEnd() - as.getMediaStart());
                 if (maxTime < t){
                     maxTime = t;
                 }
@@ -124,7 +124,7 @@ public class LayoutProjectTime extends ProjectTime {
                         // A video inside a space ends at the space's delay time plus its source
                         // length. For example, a 2000 ms delay and a 5000 ms clip give 7000 ms.
                         long startTime = spaceMaterial.getDelayUpdateTime();
-                        long duration = mediaPart.getSourceTimeRange().getDuration();
+                        long duration = (mediaPart.getMediaEnd() - mediaPart.getMediaStart());
                         long sourceTime = startTime + duration;
                         if(maxTime < sourceTime){
                             maxTime = sourceTime;
@@ -142,7 +142,7 @@ public class LayoutProjectTime extends ProjectTime {
             if(material instanceof BgMaterial){
                 MediaPart mediaPart = material.getMediaPart();
                 if(mediaPart != null && mediaPart.getMediaPath() != null && mediaPart.getMediaPath().getMediaType() == MediaPath.MediaType.VIDEO){
-                    long sourceTime = mediaPart.getSourceTimeRange().getDuration();
+                    long sourceTime = (mediaPart.getMediaEnd() - mediaPart.getMediaStart());
                     if(maxTime < sourceTime){
                         maxTime = sourceTime;
                     }
@@ -156,7 +156,7 @@ public class LayoutProjectTime extends ProjectTime {
             if(material instanceof PipMaterial){
                 MediaPart mediaPart = material.getMediaPart();
                 if(mediaPart != null && mediaPart.getMediaPath() != null && mediaPart.getMediaPath().getMediaType() == MediaPath.MediaType.VIDEO){
-                    long sourceTime = mediaPart.getSourceTimeRange().getDuration();
+                    long sourceTime = (mediaPart.getMediaEnd() - mediaPart.getMediaStart());
                     if(maxTime < sourceTime){
                         maxTime = sourceTime;
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import media.SourceMediaPart;
+import media.TextureMediaPart;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
@@ -25,7 +25,7 @@ import java.util.List;
 
 import mobi.alriro.lib.collage.create.LayoutFactory;
 
-import video.VideoPart;
+import video.VideoMediaData;
 
 import mobi.alriro.collagequick.activity.CollageActivityX;
 import mobi.alriro.collagequick.activity.MyProjectX;
@@ -144,8 +144,8 @@ public class BaseTemplateLoader extends LayoutTemplateLoader {
                 MediaPart mediaPart = imageMaterial.getMediaPart();
                 if (mediaPart != null) {
                     MediaData mediaData = mediaPart.getMediaData();
-                    if (mediaData instanceof VideoPart) {
-                        ((VideoPart) mediaData).setLooping(videoCount >= 2);
+                    if (mediaData instanceof VideoMediaData) {
+                        ((VideoMediaData) mediaData).setLimited(videoCount >= 2);
                         videoCount++;
                     }
                 }
@@ -209,7 +209,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader {
                 if(m instanceof  SpaceMaterial) {
                     SpaceMaterial sm = (SpaceMaterial) m;
                     ImageExtras mImageExtras = sm.getImageExtras();
-                    if ("shape".equals(mImageExtras.getKind())) {
+                    if ("shape".equals(mImageExtras.getPathType())) {
                         isShape=true;
                         break;
                     }
@@ -241,10 +241,10 @@ public class BaseTemplateLoader extends LayoutTemplateLoader {
                         if(mediaPart!=null){
                             mediaPart=mediaPart.getOriginal();
                         }
-                        if(mediaPart instanceof SourceMediaPart) {
-                            SourceMediaPart mPart=(SourceMediaPart)mediaPart;
+                        if(mediaPart instanceof TextureMediaPart) {
+                            TextureMediaPart mPart=(TextureMediaPart)mediaPart;
                             // A non-zero scale on the original source media inverts the ratio.
-                            if(mPart.getMediaData().getScale()!=0) {
+                            if(mPart.getMediaData().getRotation()!=0) {
                                 ratio = 1 / ratio;
                             }
                         }

@@ -131,7 +131,7 @@ public class InputMultipleLoader extends BaseProjectLoader {
                 boolean isImage = type == 1 ? true : false;
                 boolean isVideo = type == 2 ? true : false;
                 collageActivity.addInputMaterial(string_obj);
-                projectX.resetRenderSize(isVideo, isImage);
+                projectX.resetRenderSize(isVideo ? 1 : 0, isImage ? 1 : 0);
                 collageActivity.addProjectXListeners();
                 collageActivity.iniTemplate(projectX.getTemplateNumber());
 

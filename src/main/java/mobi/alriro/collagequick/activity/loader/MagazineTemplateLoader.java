@@ -23,7 +23,7 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import mobi.alriro.lib.collage.create.LayoutFactory;
 import mobi.alriro.lib.collage.ImageExtras;
 import mobi.alriro.lib.collage.PuzzleExtras;
-import video.VideoSource;
+import video.VideoMediaData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,11 +182,11 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
                     MediaPart mediaPart_ = inputMaterial.getMediaPart();
                     if (mediaPart_ != null) {
                         MediaData m = mediaPart_.getMediaData();
-                        if (m instanceof VideoSource) {
-                            VideoSource v = (VideoSource) m;
+                        if (m instanceof VideoMediaData) {
+                            VideoMediaData v = (VideoMediaData) m;
                             // Videos are counted across spaces in child order. The first two play,
                             // and every later one is marked as a placeholder.
-                            v.setPlaceholder(canSetCount >= 2 ? true : false);
+                            v.setLimited(canSetCount >= 2 ? true : false);
                             canSetCount++;
                         }
                     }

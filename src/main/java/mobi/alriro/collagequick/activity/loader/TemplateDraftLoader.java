@@ -75,7 +75,7 @@ public class TemplateDraftLoader extends DraftLoader {
                     // inputTemplatePath + "/assets/img/a.png", so the remainder must start with a
                     // separator.
                     String localPath = inputTemplatePath + "/assets" + path.substring(path.indexOf(TemplateMaker.PosterAssetsFolder) + TemplateMaker.PosterAssetsFolder.length());
-                    mediaPath.setMediaPath(localPath);
+                    mediaPath.setPath(localPath);
                     Log.d("TEST", localPath);
                     File file = new File(localPath);
                     Log.d("TEST", "exists="+file.exists());
@@ -98,7 +98,7 @@ public class TemplateDraftLoader extends DraftLoader {
                 // "/assets/sticker_drawing_1.png".
                 if (path != null && path.contains("sticker_drawing_")) {
                     String localPath = inputTemplatePath + "/assets/" + path.substring(path.indexOf("sticker_drawing_"));
-                    mediaPath.setMediaPath(localPath);
+                    mediaPath.setPath(localPath);
                     File file = new File(localPath);
                     Log.i("MyData", "new Path " + localPath + " file " + file.exists());
                 }
@@ -318,7 +318,7 @@ public class TemplateDraftLoader extends DraftLoader {
                     e.printStackTrace();
                 }
                 // This is called once per entry, with only that entry's flags.
-                myProjectX.resetRenderSize(hasVideo, hasImage);
+                myProjectX.resetRenderSize(hasVideo ? 1 : 0, hasImage ? 1 : 0);
             }
         }
 
@@ -327,7 +327,7 @@ public class TemplateDraftLoader extends DraftLoader {
         // shorter or empty afterwards.
         MaterialVisitor visitor = new MaterialChangeActor(textureMaterials, collageActivity.getInputTemplatePath());
         MaterialGroup rootMaterial = myProjectX.getRootMaterial();
-        visitor.setVisitTime(new PlayTime().setTimestamp(-1));
+        visitor.setVisitTime(new PlayTime(-1));
         rootMaterial.acceptAction(visitor);
     }
 
