@@ -12,7 +12,7 @@ class ScrapBookActivity$28$1 implements ShowBuyStickerDialog.OnClickListener {
     public void onOpenVipClick() {
         // Opens the pro screen, using the activity's own activity field as the context, and then
         // closes the dialog.
-        outer.activity.startActivity(new Intent(outer.activity.activity, RecommendProActivity.class));
+        outer.activity.startActivity(new Intent(outer.activity, RecommendProActivity.class));
         dialog.dismiss();
     }
 

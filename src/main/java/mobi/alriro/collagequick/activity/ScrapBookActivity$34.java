@@ -32,7 +32,7 @@ class ScrapBookActivity$34 implements BgImageNewView.BgItemClickListener {
         } else {
             if (bgImageRes.getBuyMaterial() != null && !bgImageRes.isCanUse()) {
                 activity.addUnlockMaterialView(bgImageRes.getBuyMaterial().getBuyName(),
-                        DensityUtils.dip2px(activity.activity, 205.0F));
+                        DensityUtils.dip2px(activity, 205.0F));
             } else {
                 activity.delUnlockMaterialView();
             }

@@ -58,8 +58,8 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialChange;
 import biz.renvania.ffplayerlibx.materials.decors.shapestyles.BaseShapeStyle;
 import biz.renvania.ffplayerlibx.materials.decors.shapestyles.ColorShapeStyle;
-import biz.renvania.ffplayerlibx.materials.decors.shapestyles.ShapeItem;
-import biz.renvania.ffplayerlibx.materials.decors.shapestyles.ShapeStyleBuilder;
+import biz.renvania.ffplayerlibx.materials.decors.shapestyles.MediaRect;
+import biz.renvania.ffplayerlibx.materials.decors.shapestyles.StyleConfig;
 import biz.renvania.ffplayerlibx.medias.base.DecodedMedia;
 import biz.renvania.ffplayerlibx.medias.base.MediaData;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
@@ -120,6 +120,7 @@ import mobi.alriro.collagequick.resource.BgImageManager;
 import mobi.alriro.collagequick.resource.BgImageRes;
 import mobi.alriro.collagequick.resource.BlurImageRes;
 import mobi.alriro.collagequick.resource.NewStickerMenuManger;
+import mobi.alriro.collagequick.resource.OnLineBgImageRes;
 import mobi.alriro.collagequick.resource.OnLineStickerRes;
 import mobi.alriro.collagequick.share.ShareActivity;
 import mobi.alriro.collagequick.share.VideoExportDialog;
@@ -127,7 +128,6 @@ import mobi.alriro.collagequick.tracks.AudioPlayCutView;
 import mobi.alriro.collagequick.tracks.MultipleView;
 import mobi.alriro.collagequick.utils.BitmapPool;
 import mobi.alriro.collagequick.utils.CallBack;
-import mobi.alriro.collagequick.utils.FOBitmapUtil;
 import mobi.alriro.collagequick.utils.XClickUtil;
 import mobi.alriro.collagequick.view.BorderView;
 import mobi.alriro.collagequick.view.GridExitDialog;
@@ -594,7 +594,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     guideContent.setVisibility(View.GONE);
-                    FOBitmapUtil.recycleImageView(guide);
+                    AssetBitmapLoader.recycleImageView(guide);
                 }
             });
         }
@@ -862,21 +862,8 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                 delUnlockMaterialView();
 
             }));
-            bgImageNewView.setLoadingListener(new BgImageNewView.LoadingListener() {
-                @Override
-                public void isLoading(int position, float loading) {
-                }
-
-                @Override
-                public void isLoaded(WBRes res) {
-                }
-            });
-            bgImageNewView.setBgItemClickListener(res -> disposeTack.runTask(() -> {
-                res.setContext(CollageQuickApplication.context);
-                if (projectX != null) {
-                    projectX.setBackground(res, handler);
-                }
-            }));
+            bgImageNewView.setLoadingListener(new ScrapBookActivity$33(this));
+            bgImageNewView.setBgItemClickListener(new ScrapBookActivity$34(this));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     DensityUtils.dp2px(CollageQuickApplication.context, 184));
             layoutParams.gravity = Gravity.BOTTOM;
@@ -1549,38 +1536,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                     playSurfaceRun = false;
                 }
             });
-            playView.setVideoPlayListener(new VideoPlayViewX.VideoPlayListener() {
-                @Override
-                public void startPlay() {
-
-                }
-
-                @Override
-                public void playEnd() {
-                    if (loadingPlay != null) {
-                        loadingPlay.setVisibility(View.VISIBLE);
-                    }
-                    handler.postDelayed(() -> {
-                        if (loadingPlay != null && isShowActivity) {
-                            loadingPlay.setVisibility(View.GONE);
-                        }
-                    }, 500);
-                }
-
-                @Override
-                public void startBuffering() {
-                    if (loadingPlay != null) {
-                        loadingPlay.setVisibility(View.VISIBLE);
-                    }
-                }
-
-                @Override
-                public void endBuffering() {
-                    if (loadingPlay != null) {
-                        loadingPlay.setVisibility(View.GONE);
-                    }
-                }
-            });
+            playView.setVideoPlayListener(new ScrapBookActivity$3(this));
             // Choosing the plain chooser panel closes the single-item bar. Any other panel opens
             // it, unless the multi-track view is open.
             playView.setPanelChangeListener(basePanel -> {
@@ -1717,10 +1673,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
 
     private void addBorderView() {
         borderView = new BorderView(CollageQuickApplication.context, selectBorderColorPosition);
-        borderView.setOCloseListener(() -> {
-            selectBorderColorPosition = borderView.getSelectedColorPosition();
-            delBorderView();
-        });
+        borderView.setOCloseListener(new ScrapBookActivity$30(this));
         setShowAnimToView(borderView);
         bottom.addView(borderView);
     }
@@ -2014,15 +1967,15 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             BaseMaterial imageDecorMaterial = pipMaterial.getContentMaterial();
             ShapeDecorMaterial shapeDecorMaterial = new ShapeDecorMaterial(imageDecorMaterial);
             pipMaterial.setContentMaterial(shapeDecorMaterial);
-            ShapeStyleBuilder ssb = new ShapeStyleBuilder().enableBorder().setColor(0xFFFFFFFF).setSize(70);
+            StyleConfig ssb = new StyleConfig().useBorderColor().setBorderColor(0xFFFFFFFF).setBorderWidth(70);
             shapeDecorMaterial.setShapeStyle(new ColorShapeStyle(shapeDecorMaterial, ssb) {
 
                 @Override
-                protected List<ShapeItem> build(ShapeStyleBuilder builder) {
+                protected List<MediaRect> build(StyleConfig builder) {
                     // Every shape item is switched on, whatever the builder marked as disabled.
-                    List<ShapeItem> list = super.build(builder);
-                    for (ShapeItem rh : list) {
-                        rh.setEnable(true);
+                    List<MediaRect> list = super.build(builder);
+                    for (MediaRect rh : list) {
+                        rh.setVisible(true);
                     }
                     return list;
                 }
@@ -2681,9 +2634,9 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                         // The background resource always reports the picked path, and it is marked
                         // as video or image from the file type so that setBackground treats it
                         // correctly.
-                        BgImageRes res = new BgImageRes() {
+                        OnLineBgImageRes res = new OnLineBgImageRes() {
                             @Override
-                            public String getPath() {
+                            public String getOriginalPath() {
                                 return path;
                             }
                         };
@@ -3249,12 +3202,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
         setShowAnimToView(stickerLayout);
         bottom.addView(stickerLayout);
         stickerLayout.setPagerItem(stickerIndex);
-        stickerLayout.OnStickerItemClickListener(new NewStickerView.StickerClickListener() {
-            @Override
-            public void showUnlockMaterialAnimToView(String name, int clickType) {
-                addUnlockMaterialView(name, clickType);
-            }
-        });
+        stickerLayout.OnStickerItemClickListener(new ScrapBookActivity$28(this));
 
     }
 

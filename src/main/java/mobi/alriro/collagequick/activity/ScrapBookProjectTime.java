@@ -110,7 +110,7 @@ public class ScrapBookProjectTime extends ProjectTime {
             AudioSource audioSource = myProjectX.getAudioFromMaterial(childMaterial);
 
             if (audioSource != null) {
-                long time = audioSource.getSource().getDuration();
+                long time = audioSource.getSourcePart().getDuration();
                 if (maxTime < time) {
                     maxTime = time;
                 }

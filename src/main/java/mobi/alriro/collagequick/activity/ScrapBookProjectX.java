@@ -32,7 +32,7 @@ import util.DensityUtils;
 import mobi.alriro.collagequick.tracks.DisposeTack;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
-import images.ImageUrls;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import biz.renvania.ffplayerlibx.materials.utils.MaterialUtils;
 import factory.MediaItemFactory;
 import audio.AudioSource;
@@ -161,7 +161,7 @@ public class ScrapBookProjectX extends BaseProjectX {
         formatter = new SimpleDateFormat("HH:mm:ss", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
-        final RequestBuilder<Bitmap> requestBuilder = Glide.with(AppContext.context).asBitmap().h(ImageUrls.url).l0(true);
+        final RequestBuilder<Bitmap> requestBuilder = Glide.with(AppContext.context).asBitmap().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true);
 
         // Blocks the calling thread until Glide delivers the bitmap. Returns null when loading
         // fails or the wait is interrupted.

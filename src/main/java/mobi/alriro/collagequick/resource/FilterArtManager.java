@@ -110,7 +110,7 @@ public class FilterArtManager implements FilterListAdapter.IFilterResManager {
 	 */
 	public void delNone(){
 		for(int i=0;i<resList.size();i++){
-			if(resList.get(i).getId()==1){
+			if(resList.get(i).getItemType()==1){
 				resList.remove(i);
 				break;
 			}
