@@ -17,13 +17,42 @@ public class BitmapCropper {
 
     private Context context;
     private Uri uri;
+    private String path;
     private int size;
     private BitmapCropListener listener;
 
     public void setSource(Context context, Uri uri, int size) {
         this.context = context;
         this.uri = uri;
+        this.path = null;
         this.size = size;
+    }
+
+    /** The picture to load, by uri (the collage and merge views' name for setSource). */
+    public void loadFromUri(Context context, Uri uri, int size) {
+        setSource(context, uri, size);
+    }
+
+    /** The picture to load, by file path. */
+    public void loadFromPath(Context context, String path, int size) {
+        this.context = context;
+        this.path = path;
+        this.uri = null;
+        this.size = size;
+    }
+
+    public void setListener(BitmapCropListener listener) {
+        setCropListener(listener);
+    }
+
+    /** Same as crop. */
+    public void execute() {
+        crop();
+    }
+
+    /** Same as crop. */
+    public void start() {
+        crop();
     }
 
     public void setCropListener(BitmapCropListener listener) {
@@ -36,7 +65,8 @@ public class BitmapCropper {
         new Thread(() -> {
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapSampler.decodeSampledBitmap(context, uri, size);
+                bitmap = uri != null ? BitmapSampler.decodeSampledBitmap(context, uri, size)
+                        : BitmapSampler.decodeSampledBitmap(context, path, size);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -61,6 +61,10 @@ public class AsyncIconResource extends WBRes {
         this.id = id;
     }
 
+    public int getId() {
+        return id;
+    }
+
     /** The list's item type, set as the id. */
     public int getItemType() {
         return id;

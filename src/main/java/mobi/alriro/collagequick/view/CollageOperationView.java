@@ -31,7 +31,7 @@ import util.DensityUtils;
 
 import image.AssetBitmapLoader;
 import crop.BitmapCropListener;
-import imaging.BitmapCropTask;
+import crop.BitmapCropper;
 import bitmap.BitmapSampler;
 
 import io.reactivex.Observable;
@@ -670,7 +670,7 @@ public class CollageOperationView extends FrameLayout implements
 			int index = puzzleExtras.getImageIndex() - 1;
 			if(index >= 0 && index < imageUris.size()){
 
-				BitmapCropTask bitmapCropTask = new BitmapCropTask();
+				BitmapCropper bitmapCropTask = new BitmapCropper();
 				bitmapCropTask.loadFromUri(getContext(), imageUris.get(index), 400);
 				bitmapCropTask.setListener(new BitmapCropListener() {
 					@Override
@@ -837,7 +837,7 @@ public class CollageOperationView extends FrameLayout implements
 
 		if (filepath != null) {
 			collageLoadingListener.startLoading();
-			BitmapCropTask bitmapCropTask = new BitmapCropTask();
+			BitmapCropper bitmapCropTask = new BitmapCropper();
 			bitmapCropTask.loadFromUri(getContext(), filepath, 400);
 
 			bitmapCropTask.setListener(new BitmapCropListener() {
@@ -890,7 +890,7 @@ public class CollageOperationView extends FrameLayout implements
 			}
 
 			collageLoadingListener.startLoading();
-			BitmapCropTask bitmapCropTask = new BitmapCropTask();
+			BitmapCropper bitmapCropTask = new BitmapCropper();
 			bitmapCropTask.loadFromPath(getContext(), pathList.get(i),400);
 			bitmapCropTask.setListener(new BitmapCropListener() {
 				@Override
@@ -930,7 +930,7 @@ public class CollageOperationView extends FrameLayout implements
 		}else{
 
 			collageLoadingListener.startLoading();
-			BitmapCropTask bitmapCropTask = new BitmapCropTask();
+			BitmapCropper bitmapCropTask = new BitmapCropper();
 			bitmapCropTask.loadFromUri(getContext(), uriList.get(i),400);
 			bitmapCropTask.setListener(new BitmapCropListener() {
 				@Override

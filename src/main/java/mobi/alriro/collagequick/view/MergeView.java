@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 
 import image.AssetBitmapLoader;
 import crop.BitmapCropListener;
-import i8.BitmapCropLoader;
+import crop.BitmapCropper;
 import bitmap.BitmapSampler;
 
 import java.io.InputStream;
@@ -1101,7 +1101,7 @@ public class MergeView extends FrameLayout {
 	public void setBlurBackground(Uri uri) {
 		if (uri != null) {
 			collageLoadingListener.startLoading();
-			BitmapCropLoader bitmapCropLoader = new BitmapCropLoader();
+			BitmapCropper bitmapCropLoader = new BitmapCropper();
 			bitmapCropLoader.loadFromUri(getContext(),uri, 400);
 			bitmapCropLoader.setListener(new BitmapCropListener() {
 				@Override
@@ -1151,7 +1151,7 @@ public class MergeView extends FrameLayout {
 			}
 		}
 		collageLoadingListener.startLoading();
-			BitmapCropLoader bitmapCropLoader = new BitmapCropLoader();
+			BitmapCropper bitmapCropLoader = new BitmapCropper();
 
 			if(pathList!=null&&pathList.size()>0){
 				bitmapCropLoader.loadFromPath(getContext(),pathList.get(num), 400);

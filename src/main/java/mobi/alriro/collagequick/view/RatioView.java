@@ -104,7 +104,7 @@ public class RatioView extends FrameLayout {
     public interface OCloseListener {
         void onBack();
 
-        void selectScaleType(ScaleType scaleType);
+        void selectScaleType(ScaleConfig scaleType);
     }
 
     private OCloseListener listener;

@@ -119,7 +119,7 @@ public class EffectView extends FrameLayout {
 
 		srcBitmap = centerSquareScaleBitmap(srcBitmap, 125);
 		for (int i = 0; i < manager.getCount(); i++) {
-			manager.getRes(i).setSrcBitmap(srcBitmap);
+			manager.getRes(i).setBitmap(srcBitmap);
 		}
 
 		adapter = new FilterListAdapter(getContext(), manager);

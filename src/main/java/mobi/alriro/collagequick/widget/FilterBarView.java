@@ -598,7 +598,7 @@ public class FilterBarView extends FrameLayout {
             setAdjustMaterialProgress(adjustMaterial, real, name);
 
             if (nextSelectPart.getIndexOfMaterial(adjustMaterial) == -1) {
-                ProjectX.ProjectEvent.MATERIAL_CHANGE.log("cancel_save_to_draft");
+                ProjectX.ProjectEvent.MATERIAL_CHANGE.setTag("cancel_save_to_draft");
                 nextSelectPart.addMaterial(adjustMaterial);
             }
         } else {
@@ -619,7 +619,7 @@ public class FilterBarView extends FrameLayout {
 
                 // 如果还没添加到容器，则添加
                 if (part.getIndexOfMaterial(partAdjustFilter) == -1) {
-                    ProjectX.ProjectEvent.MATERIAL_CHANGE.log("cancel_save_to_draft");
+                    ProjectX.ProjectEvent.MATERIAL_CHANGE.setTag("cancel_save_to_draft");
                     part.addMaterial(partAdjustFilter);
                 }
             }

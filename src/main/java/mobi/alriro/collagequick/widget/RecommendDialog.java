@@ -9,7 +9,7 @@ import android.widget.TextView;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 
-import jump.AppJumper;
+import intents.IntentUtils;
 
 /**
  * Dialog that offers to open another app. Both buttons dismiss it.
@@ -36,7 +36,7 @@ public class RecommendDialog extends Dialog {
             public void onClick(View v) {
                 // The target is given by package and activity name. The dialog closes after the
                 // launch call whatever its result.
-                AppJumper.openApp(getContext(),"videoeditor.vlogeditor.youtubevlog.vlogstar","videoeditor.vlogeditor.youtubevlog.vlogstar.activity.HomeActivity");
+                IntentUtils.openAppOrStore(getContext(),"videoeditor.vlogeditor.youtubevlog.vlogstar","videoeditor.vlogeditor.youtubevlog.vlogstar.activity.HomeActivity");
                 dismiss();
             }
         });

@@ -353,6 +353,19 @@ public class PuzzleExtras {
         return shadowSelected;
     }
 
+    /**
+     * The user's choice on the puzzle that carries over when the screen switches to another
+     * puzzle (DisplayCollageView): whether the cells cast a shadow.
+     */
+    public boolean getState() {
+        return shadowSelected;
+    }
+
+    public PuzzleExtras setState(boolean state) {
+        this.shadowSelected = state;
+        return this;
+    }
+
     /** Width over height of the template. */
     public float getRatio() {
         return scaleWH;

@@ -606,6 +606,11 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
         }
     }
 
+    // The child entity at the given place of the group list; BgImageNewView reads the tapped one.
+    public ChildEntity getChild(int groupPosition, int childPosition) {
+        return mGroups.get(groupPosition).getChildren().get(childPosition);
+    }
+
     private String buildChildKey(int groupPosition, int childPosition) {
         // The underscore keeps pairs distinct, so (1,12) gives "1_12" and (11,2) gives "11_2".
         return groupPosition + "_" + childPosition;

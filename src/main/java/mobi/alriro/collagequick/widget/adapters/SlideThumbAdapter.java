@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import biz.renvania.ffplayerlibx.materials.LayerMaterial;
+import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
 import com.bumptech.glide.Glide;
@@ -31,7 +31,7 @@ public class SlideThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private Context context;
 
-    private  LayerMaterial layerMaterial;
+    private  VideoLayerMaterial layerMaterial;
 
     private SlideThumbListener slideThumbListener;
 
@@ -103,8 +103,8 @@ public class SlideThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             MediaPart mediaPart = layerMaterial.getChild(position).getMediaPart();
             if (mediaPart != null){
                 // No Glide load starts when there is no media part or source file.
-                if (mediaPart.getSourceFile() != null) {
-                    String path = mediaPart.getSourceFile().getPath();
+                if (mediaPart.getMediaFile() != null) {
+                    String path = mediaPart.getMediaFile().getPath();
                     Glide.with(context).load(path).into(holder1.circleImageView);
                 }
             }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.alriro.lib.bitmap.BitmapCrop;
+import mobi.alriro.collagequick.utils.SampleBitmapCrop;
 
 public class AsyncMultiBitmapsCropCollage  extends AsyncMultiBitmapsCrop{
 
@@ -60,7 +60,7 @@ public class AsyncMultiBitmapsCropCollage  extends AsyncMultiBitmapsCrop{
 
                     for (String s : path) {
                         //裁剪
-                        result.add(BitmapCrop.CropItemImageStr(context,s,maxSize));
+                        result.add(SampleBitmapCrop.CropItemImageStr(context,s,maxSize));
                     }
                     //结束
                     handler.post(new Runnable() {

@@ -20,6 +20,10 @@ public class LayoutLine implements Cloneable {
     public float A;
     public float B;
     public float C;
+    /** A, B and C under the names the mask layers read: coefficientA * x + coefficientB * y + coefficientC = 0. */
+    public float coefficientA;
+    public float coefficientB;
+    public float coefficientC;
     /** dy/dx of the line; infinite for a vertical one. */
     public float slope;
     private boolean isPublic;
@@ -46,6 +50,9 @@ public class LayoutLine implements Cloneable {
         A = y2 - y1;
         B = x1 - x2;
         C = x2 * y1 - x1 * y2;
+        coefficientA = A;
+        coefficientB = B;
+        coefficientC = C;
         slope = x2 == x1 ? Float.POSITIVE_INFINITY : (y2 - y1) / (x2 - x1);
     }
 
@@ -61,6 +68,29 @@ public class LayoutLine implements Cloneable {
 
     public PointF getPointEnd() {
         return pointEnd;
+    }
+
+    /** Same as setPoints: the line through (x1, y1) and (x2, y2), as PathMaskLayer names it. */
+    public void setLine(float x1, float y1, float x2, float y2) {
+        setPoints(x1, y1, x2, y2);
+    }
+
+    /**
+     * An end of the segment a mask polygon cuts from this line (where a neighbour line crosses
+     * it). Like the crossing points, a line keeps the last two.
+     */
+    public void addEndPoint(PointF point) {
+        putCrossoverPoint(point);
+    }
+
+    /** The first end added, or the start point while the line has no ends yet. */
+    public PointF getStartPoint() {
+        return crossoverPoints.isEmpty() ? pointStart : crossoverPoints.get(0);
+    }
+
+    /** The last end added, or the end point while the line has fewer than two ends. */
+    public PointF getEndPoint() {
+        return crossoverPoints.size() < 2 ? pointEnd : crossoverPoints.get(crossoverPoints.size() - 1);
     }
 
     /** Where a neighbour line crosses this one; a line keeps the last two. */
