@@ -1,6 +1,6 @@
 package property;
 
-import reflect.PropertyMetadata;
+import kotlin.reflect.KProperty;
 
 /**
  * Adds writing to the getter; getValue is redeclared unchanged.
@@ -8,8 +8,8 @@ import reflect.PropertyMetadata;
 public interface PropertyAccessor extends PropertyGetter {
 
     @Override
-    Object getValue(Object bean, PropertyMetadata prop);
+    Object getValue(Object bean, KProperty prop);
 
-    void setValue(Object bean, PropertyMetadata prop, Object value);
+    void setValue(Object bean, KProperty prop, Object value);
 
 }

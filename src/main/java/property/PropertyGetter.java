@@ -1,10 +1,10 @@
 package property;
 
-import reflect.PropertyMetadata;
+import kotlin.reflect.KProperty;
 
 /**
  * Reads the property described by prop from bean.
  */
 public interface PropertyGetter {
-    Object getValue(Object bean, PropertyMetadata prop);
+    Object getValue(Object bean, KProperty prop);
 }

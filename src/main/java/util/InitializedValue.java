@@ -2,6 +2,8 @@ package util;
 
 import java.io.Serializable;
 
+import kotlin.Lazy;
+
 /**
  * Holds an already computed value, so isInitialized is always true; a null value prints as "null".
  */

@@ -1,5 +1,7 @@
 package util;
 
+import kotlin.Pair;
+
 public abstract class TuplesKt {
     /**
      * Builds a new Pair on every call, with A first and B second.

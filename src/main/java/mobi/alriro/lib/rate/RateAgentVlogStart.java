@@ -3,10 +3,10 @@ package mobi.alriro.lib.rate;
 import android.app.Activity;
 import android.content.Context;
 
-import mobi.alriro.lib.otherapp.OtherApp;
+import intents.IntentUtils;
 import mobi.alriro.lib.rate.dialog.RateDialog;
 import mobi.alriro.lib.rate.dialog.ShareDialog;
-import mobi.alriro.lib.rate.widget.ShareApp;
+import share.ShareListener;
 import mobi.alriro.collagequick.utils.PreferencesUtil;
 
 /**
@@ -78,7 +78,7 @@ public class RateAgentVlogStart {
    * Builds the dialog with rate 0 and random share on. Exceptions from show() propagate to the
    * caller.
    */
-  public static boolean active(Context activity, Feedback feedback, ShareApp shareApp) {
+  public static boolean active(Context activity, Feedback feedback, ShareListener shareApp) {
     String value = PreferencesUtil.get(activity, "rate_pics", "keyusecount");
     if (value == null) {
       value = "0";
@@ -160,7 +160,7 @@ public class RateAgentVlogStart {
   public static void rate(Context activity) {
 
     PreferencesUtil.save(activity, "rate_pics", "rated", "true");
-    OtherApp.openInMarket(activity, activity.getPackageName());
+    IntentUtils.openInMarket(activity, activity.getPackageName());
 
     cancelRateDialog();
   }

@@ -11,7 +11,6 @@ import mobi.alriro.sysevent.FeatureEventFlags;
 import mobi.alriro.sysevent.interf.IPIPMaterialJudger;
 
 import app.material.PipMaterial;
-import biz.renvania.ffplayerlibx.materials.wrappers.TextWrapper;
 import decor.MaskDecor;
 
 /**
@@ -109,7 +108,7 @@ public class PIPUsageVisitor extends MaterialVisitor {
     }
 
     @Override
-    public void onTextWrapper(TextWrapper textMaterial) {
+    public void onTextWrapper(app.material.TextMaterial textMaterial) {
         // Any text material marks text as used, whatever its blend settings.
         eventRecorder.addFeatureEventFlags(FeatureEventFlags.EventType.USED_TEXT);
         if (textMaterial.getBlendMode() != GLBlendMode.NORMAL || (Float.compare(textMaterial.getAlpha(), 1.0f) != 0)) {

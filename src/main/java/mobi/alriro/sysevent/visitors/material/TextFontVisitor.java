@@ -9,7 +9,6 @@ import mobi.alriro.lib.instatextview.resource.manager.FontManager;
 import mobi.alriro.lib.instatextview.textview.InstaTextView;
 import mobi.alriro.sysevent.EventRecorder;
 
-import biz.renvania.ffplayerlibx.materials.wrappers.TextWrapper;
 
 /**
  * 文字字体统计访问者
@@ -41,7 +40,7 @@ public class TextFontVisitor extends MaterialVisitor {
     }
 
     @Override
-    public void onTextWrapper(TextWrapper textWrapper) {
+    public void onTextWrapper(app.material.TextMaterial textWrapper) {
         // The main material must be a TextMaterial, or the cast throws ClassCastException.
         TextMaterial wrapper = (TextMaterial) textWrapper.getMainMaterial();
 

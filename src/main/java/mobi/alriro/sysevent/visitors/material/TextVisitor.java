@@ -9,7 +9,6 @@ import mobi.alriro.animtext.DefaultAnimText;
 import mobi.alriro.lib.instatextview.text.TextDrawer;
 import mobi.alriro.sysevent.EventRecorder;
 
-import biz.renvania.ffplayerlibx.materials.wrappers.TextWrapper;
 
 /**
  * 文字特效统计节点
@@ -26,7 +25,7 @@ public class TextVisitor extends MaterialVisitor {
     }
 
     @Override
-    public void onTextWrapper(TextWrapper textWrapper) {
+    public void onTextWrapper(app.material.TextMaterial textWrapper) {
         TextMaterial wrapper = (TextMaterial) textWrapper.getMainMaterial();
         // A null main material is skipped. A main material of another type would already have
         // failed at the cast.

@@ -1,0 +1,13 @@
+package mobi.alriro.lib.rate.dialog;
+
+/**
+ * The share prompt RateAgentVlogStart keeps beside its rate dialog; its left button reports
+ * through LeftListener.
+ */
+public abstract class ShareDialog extends AbstractRateDialog {
+
+    /** Called when the share prompt's left button is pressed. */
+    public interface LeftListener {
+        void leftListener();
+    }
+}
