@@ -2,7 +2,7 @@
  * Lets the user crop one image to a chosen shape and hands the result back to the caller. onCreate
  * reads the image URI and a ratio name from the launching intent, then iniActivity loads the
  * bitmap asynchronously, sets up the crop view for that ratio and wires the confirm and back
- * buttons. The cropped bitmap goes back through the static BitmapHolder.bitmap field, not the
+ * buttons. The cropped bitmap goes back through the static CroppedBitmapHolder.bitmap field, not the
  * intent, with result code 2, so the caller must read that field once the result arrives.
  */
 package mobi.alriro.collagequick.activity;
@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 
 import com.isseiaoki.simplecropview.CropImageView;
 
-import holder.BitmapHolder;
+import holder.CroppedBitmapHolder;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.ScrapBookActivity.Ratio;
@@ -70,7 +70,7 @@ public class ScrapCutActivity extends FragmentActivityTemplate {
                 Intent intent = new Intent();
                 // The crop is taken at click time, so the frame as the user last moved it is
                 // applied; the empty intent only carries the result code.
-                BitmapHolder.bitmap = cropImageView.getCroppedBitmap();
+                CroppedBitmapHolder.bitmap = cropImageView.getCroppedBitmap();
                 setResult(2, intent);
                 finish();
             }

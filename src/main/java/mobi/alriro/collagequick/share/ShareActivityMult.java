@@ -58,7 +58,7 @@ import storage.FileSaver;
 
 import glstate.GlState;
 
-import holder.BitmapHolder;
+import holder.CroppedBitmapHolder;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -300,8 +300,8 @@ public class ShareActivityMult extends BaseShareActivity {
 
         // The static holder is cleared right after reading, so the preview bitmap is not kept
         // alive by a static reference.
-        Bitmap bitmap = BitmapHolder.bitmap;
-        BitmapHolder.bitmap = null;
+        Bitmap bitmap = CroppedBitmapHolder.bitmap;
+        CroppedBitmapHolder.bitmap = null;
 
         saveImage.setImageBitmap(bitmap);
 

@@ -75,7 +75,7 @@ import vip.VipManager;
 
 import device.DeviceConfig;
 
-import imagecache.PreviewBitmapHolder;
+import holder.CroppedBitmapHolder;
 
 import nodeface.BackgroundFace;
 
@@ -234,10 +234,10 @@ public class ShareActivityP extends BaseShareActivity {
             initAd();
         }
 
-        // Shows the preview bitmap passed through PreviewBitmapHolder, then clears the holder so
+        // Shows the preview bitmap passed through CroppedBitmapHolder, then clears the holder so
         // it keeps no reference.
-        saveImage.setImageBitmap(PreviewBitmapHolder.bitmap);
-        PreviewBitmapHolder.bitmap = null;
+        saveImage.setImageBitmap(CroppedBitmapHolder.bitmap);
+        CroppedBitmapHolder.bitmap = null;
     }
 
     private void initAd() {

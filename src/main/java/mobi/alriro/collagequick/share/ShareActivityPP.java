@@ -75,7 +75,7 @@ import shapes.ShapeOffsetAction;
 
 import sharing.ShareApps;
 
-import holder.BitmapHolder;
+import holder.CroppedBitmapHolder;
 
 import flags.FeatureFlags;
 
@@ -425,10 +425,10 @@ public class ShareActivityPP extends BaseShareActivity {
 
         disposeTack = new DisposeTack();
 
-        // The preview comes from the static BitmapHolder hand-off, which is cleared after use so
+        // The preview comes from the static CroppedBitmapHolder hand-off, which is cleared after use so
         // the holder does not keep the bitmap.
-        saveImage.setImageBitmap(BitmapHolder.bitmap);
-        BitmapHolder.bitmap = null;
+        saveImage.setImageBitmap(CroppedBitmapHolder.bitmap);
+        CroppedBitmapHolder.bitmap = null;
     }
 
     @Override

@@ -51,7 +51,7 @@ import mobi.alriro.collagequick.resource.BgImageManager;
 import mobi.alriro.collagequick.resource.BgImageRes;
 import mobi.alriro.collagequick.resource.FrameImageRes;
 import mobi.alriro.collagequick.resource.OnLineBgImageRes;
-import mobi.alriro.collagequick.svgpath.SVGParser;
+import mobi.alriro.lib.svg.SvgPathParser;
 import mobi.alriro.collagequick.utils.BitmapPool;
 import mobi.alriro.collagequick.view.frame.FrameView;
 import mobi.alriro.collagequick.widget.DoChangeScale;
@@ -740,7 +740,7 @@ public class MergeView extends FrameLayout {
 
 			Node node = nodeMap.getNamedItem("d");
 
-			path = SVGParser.parsePath(node.getNodeValue());
+			path = new SvgPathParser().parsePath(node.getNodeValue());
 		} catch (Exception e2) {
 			e2.printStackTrace();
 			return;

@@ -5,7 +5,7 @@
  * funnelled through schedulePagerInit, which debounces them into one delayed rebuild. Taps outside
  * the content, on the top area or a close of the SplitView all reach the item listener as close or
  * prompt depending on isNeedMaterialBuy. dispose must be called to unregister from the manager and
- * release the adapter, tab and StickerLoader cache.
+ * release the adapter, tab and BitmapCache cache.
  */
 package mobi.alriro.collagequick.view;
 
@@ -40,7 +40,7 @@ import mobi.alriro.lib.resource.WBRes;
 
 import sticker.StickerGroupRes;
 import stickertype.StickerType;
-import cache.StickerLoader;
+import cache.BitmapCache;
 
 public class NewStickerView extends FrameLayout  {
 
@@ -286,7 +286,7 @@ public class NewStickerView extends FrameLayout  {
 
     /**
      * Cancels any rebuild queued on the handler, then detaches from the manager and releases the
-     * adapter, the tab strip and the StickerLoader singleton's cache.
+     * adapter, the tab strip and the BitmapCache singleton's cache.
      */
     public void dispose() {
         handler.removeCallbacksAndMessages(null);
@@ -302,7 +302,7 @@ public class NewStickerView extends FrameLayout  {
         if (tab != null) {
             tab.release();
         }
-        StickerLoader.getInstance().clear();
+        BitmapCache.getInstance().clear();
     }
 
     /**

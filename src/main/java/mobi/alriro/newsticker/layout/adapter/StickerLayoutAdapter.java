@@ -25,11 +25,11 @@ import mobi.alriro.stickeremoji.resources.StickerImageRes;
 
 import bitmap.BitmapUtils;
 
-import cache.StickerLoader;
+import cache.BitmapCache;
 
 /**
  * Binds a StickerList into a grid of sticker icons whose bitmaps come from the shared
- * StickerLoader through a callback. The cell image size is computed from the screen width when
+ * BitmapCache through a callback. The cell image size is computed from the screen width when
  * each holder is created, using the column count given at construction and the item margin.
  * setResources swaps the list and rebinds everything. Holders are collected so dispose() can
  * recycle all their image views, and each image view is held only through a WeakReference.
@@ -39,7 +39,7 @@ public class StickerLayoutAdapter extends RecyclerView.Adapter<StickerLayoutAdap
     private StickerManager resourceList;
     private Context context;
     private OnStickerClickListener stickerClickListener;
-    private StickerLoader bitmapLoader;
+    private BitmapCache bitmapLoader;
     /**
      * Subtracted from the cell size only when the grid is not three columns wide; a change after
      * holders exist affects only holders created later.
@@ -52,7 +52,7 @@ public class StickerLayoutAdapter extends RecyclerView.Adapter<StickerLayoutAdap
     public StickerLayoutAdapter(Context context,int columns) {
         this.context = context;
         this.columns=columns;
-        bitmapLoader = StickerLoader.getInstance();
+        bitmapLoader = BitmapCache.getInstance();
     }
 
     public void dispose(){
@@ -80,7 +80,7 @@ public class StickerLayoutAdapter extends RecyclerView.Adapter<StickerLayoutAdap
             textBuffer.setLength(0);
             // The icon is requested by file name, and the callback puts whatever bitmap it
             // receives into this holder's image view.
-            bitmapLoader.loadBitmap(context, res.getIconFileName(), new StickerLoader.BitmapOperation() {
+            bitmapLoader.load(context, res.getIconFileName(), new BitmapCache.BitmapCallback() {
                 @Override
                 public void operation(Bitmap bitmap) {
                     ((ImageView) holder.image.get()).setImageBitmap(bitmap);
