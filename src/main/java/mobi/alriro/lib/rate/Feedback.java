@@ -6,4 +6,10 @@ package mobi.alriro.lib.rate;
  */
 public interface Feedback extends FeedbackHandler {
     void startFeedback();
+
+    /** The dialog's feedback button reaches the same step; the message isn't needed. */
+    @Override
+    default void startFeedback(String msg) {
+        startFeedback();
+    }
 }
