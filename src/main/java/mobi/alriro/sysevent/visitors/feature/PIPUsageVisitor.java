@@ -11,6 +11,7 @@ import mobi.alriro.sysevent.FeatureEventFlags;
 import mobi.alriro.sysevent.interf.IPIPMaterialJudger;
 
 import app.material.PipMaterial;
+import app.material.TextMaterial;
 import decor.MaskDecor;
 
 /**
@@ -108,7 +109,7 @@ public class PIPUsageVisitor extends MaterialVisitor {
     }
 
     @Override
-    public void onTextWrapper(app.material.TextMaterial textMaterial) {
+    public void onTextWrapper(TextMaterial textMaterial) {
         // Any text material marks text as used, whatever its blend settings.
         eventRecorder.addFeatureEventFlags(FeatureEventFlags.EventType.USED_TEXT);
         if (textMaterial.getBlendMode() != GLBlendMode.NORMAL || (Float.compare(textMaterial.getAlpha(), 1.0f) != 0)) {
