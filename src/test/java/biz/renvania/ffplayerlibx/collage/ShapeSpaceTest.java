@@ -1,0 +1,41 @@
+package biz.renvania.ffplayerlibx.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Gravity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import biz.renvania.ffplayerlibx.mementos.materials.collage.BaseSpaceStyleMeo;
+import biz.renvania.ffplayerlibx.mementos.materials.collage.ShapeSpaceStyleMeo;
+import mobi.alriro.lib.collage.core.ShapeMaskHolder;
+
+/** A shape space is saved as one mask record per shape (the "pathString" template loaders rewrite) and rebuilt from it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShapeSpaceTest {
+
+    @Test
+    public void shapesSurviveTheDraft() throws Exception {
+        ShapeMaskHolder heart = ShapeMaskHolder.create(null, "M0 0 L10 0 L10 20 Z", "path", 0, 0, 10, 20, 2000);
+        heart.setShapeGravity(Gravity.TOP);
+        ShapeSpace space = new ShapeSpace();
+        space.setShapes(Collections.singletonList(heart));
+
+        BaseSpaceStyleMeo meo = space.createMemento();
+        assertTrue(meo instanceof ShapeSpaceStyleMeo);
+        String mask = ((ShapeSpaceStyleMeo) meo).getShapesMaskList().get(0);
+        assertEquals("M0 0 L10 0 L10 20 Z", new JSONObject(mask).getString("pathString"));
+
+        SpaceStyle restored = meo.instanceSpaceStyle();
+        restored.restoreFromMemento(meo);
+        ShapeMaskHolder back = ((ShapeSpace) restored).getShapes().get(0);
+        assertEquals("M0 0 L10 0 L10 20 Z", back.getFilePath());
+        assertEquals(Gravity.TOP, back.getShapeGravity());
+    }
+}
