@@ -35,7 +35,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import biz.renvania.ffplayerlibx.ProjectX;
-import biz.renvania.ffplayerlibx.VisitTime;
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.exports.FrameRecorder;
 import biz.renvania.ffplayerlibx.exports.VideoExporter;
@@ -59,7 +59,7 @@ import storage.FileSaver;
 
 import glstate.GlState;
 
-import holder.BitmapHolder;
+import holder.CroppedBitmapHolder;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -301,8 +301,8 @@ public class ShareActivityMult extends BaseShareActivity {
 
         // The static holder is cleared right after reading, so the preview bitmap is not kept
         // alive by a static reference.
-        Bitmap bitmap = BitmapHolder.bitmap;
-        BitmapHolder.bitmap = null;
+        Bitmap bitmap = CroppedBitmapHolder.bitmap;
+        CroppedBitmapHolder.bitmap = null;
 
         saveImage.setImageBitmap(bitmap);
 
@@ -501,7 +501,7 @@ public class ShareActivityMult extends BaseShareActivity {
                 }
             }
         };
-        VisitTime visitTime = new VisitTime();
+        PlayTime visitTime = new PlayTime();
         // A timestamp of -1 is passed on the visit time, which is then walked over the whole
         // material tree to collect child counts.
         visitTime.setTimestamp(-1);

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import biz.renvania.ffplayerlibx.ProjectX;
-import biz.renvania.ffplayerlibx.VisitTime;
+import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.RenderManager.RenderOptions;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.exports.FrameRecorder;
@@ -76,7 +76,7 @@ import shapes.ShapeOffsetAction;
 
 import sharing.ShareApps;
 
-import holder.BitmapHolder;
+import holder.CroppedBitmapHolder;
 
 import flags.FeatureFlags;
 
@@ -426,10 +426,10 @@ public class ShareActivityPP extends BaseShareActivity {
 
         disposeTack = new DisposeTack();
 
-        // The preview comes from the static BitmapHolder hand-off, which is cleared after use so
+        // The preview comes from the static CroppedBitmapHolder hand-off, which is cleared after use so
         // the holder does not keep the bitmap.
-        saveImage.setImageBitmap(BitmapHolder.bitmap);
-        BitmapHolder.bitmap = null;
+        saveImage.setImageBitmap(CroppedBitmapHolder.bitmap);
+        CroppedBitmapHolder.bitmap = null;
     }
 
     @Override
@@ -757,7 +757,7 @@ public class ShareActivityPP extends BaseShareActivity {
             }
         };
 
-        VisitTime visitTime = new VisitTime();
+        PlayTime visitTime = new PlayTime();
         visitTime.setTimestamp(-1);
         mvx.setVisitTime(visitTime);
         mProjectX.getRootMaterial().acceptAction(mvx);

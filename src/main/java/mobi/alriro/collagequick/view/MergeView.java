@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 
 import image.AssetBitmapLoader;
 import crop.BitmapCropListener;
-import i8.BitmapCropLoader;
+import crop.BitmapCropper;
 import bitmap.BitmapSampler;
 
 import java.io.InputStream;
@@ -51,7 +51,7 @@ import mobi.alriro.collagequick.resource.BgImageManager;
 import mobi.alriro.collagequick.resource.BgImageRes;
 import mobi.alriro.collagequick.resource.FrameImageRes;
 import mobi.alriro.collagequick.resource.OnLineBgImageRes;
-import mobi.alriro.collagequick.svgpath.SVGParser;
+import mobi.alriro.lib.svg.SvgPathParser;
 import mobi.alriro.collagequick.utils.BitmapPool;
 import mobi.alriro.collagequick.view.frame.FrameView;
 import mobi.alriro.collagequick.widget.DoChangeScale;
@@ -740,7 +740,7 @@ public class MergeView extends FrameLayout {
 
 			Node node = nodeMap.getNamedItem("d");
 
-			path = SVGParser.parsePath(node.getNodeValue());
+			path = new SvgPathParser().parsePath(node.getNodeValue());
 		} catch (Exception e2) {
 			e2.printStackTrace();
 			return;
@@ -1101,7 +1101,7 @@ public class MergeView extends FrameLayout {
 	public void setBlurBackground(Uri uri) {
 		if (uri != null) {
 			collageLoadingListener.startLoading();
-			BitmapCropLoader bitmapCropLoader = new BitmapCropLoader();
+			BitmapCropper bitmapCropLoader = new BitmapCropper();
 			bitmapCropLoader.loadFromUri(getContext(),uri, 400);
 			bitmapCropLoader.setListener(new BitmapCropListener() {
 				@Override
@@ -1151,7 +1151,7 @@ public class MergeView extends FrameLayout {
 			}
 		}
 		collageLoadingListener.startLoading();
-			BitmapCropLoader bitmapCropLoader = new BitmapCropLoader();
+			BitmapCropper bitmapCropLoader = new BitmapCropper();
 
 			if(pathList!=null&&pathList.size()>0){
 				bitmapCropLoader.loadFromPath(getContext(),pathList.get(num), 400);
