@@ -4,9 +4,17 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.Gravity;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import biz.renvania.ffplayerlibx.graphics.utils.VertexShape;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
@@ -17,13 +25,15 @@ import mobi.alriro.lib.collage.PuzzleExtras;
 import mobi.alriro.lib.collage.core.HorizontalControlLayout;
 import mobi.alriro.lib.collage.core.LayoutBase;
 import mobi.alriro.lib.collage.core.LayoutLine;
+import mobi.alriro.lib.collage.core.ShapeMaskHolder;
 import mobi.alriro.lib.collage.core.TiltControlLayout;
 import mobi.alriro.lib.collage.core.VerticalControlLayout;
+import parser.PathParser;
 
 /**
  * Builds a LayoutMaterial from a collage template (LayoutFactory calls it while it reads the
- * template): each cell becomes a SpaceMaterial with a RectSpace, or a PolygonSpace when the cell is
- * bounded by the template's lines; lines, control bars and their bindings go into the layout. The
+ * template): each cell becomes a SpaceMaterial with a RectSpace, a PolygonSpace when the cell is
+ * bounded by the template's lines, or a ShapeSpace when it is cut to SVG shapes; lines, control bars and their bindings go into the layout. The
  * template's grid (1000 units, or its tWidth) is mapped onto the size the layout keeps its lines in
  * (paddingInteriorWidth x paddingInteriorHeight), so the layout's own rescaling fits them to the
  * canvas. Spaces already in the layout are reused in order; terminate drops the unused ones.
@@ -178,6 +188,12 @@ public class LayoutMaterialBuilder implements LayoutBuilder {
             if (polygonSpace.getOriVertexPointList().isEmpty()) {
                 space.setLocationRect(location);
             }
+        } else if (isShapeCell(imageExtras)) {
+            ShapeSpace shapeSpace = new ShapeSpace();
+            shapeSpace.setLayoutMaterial(layoutMaterial);
+            space.setSpaceStyle(shapeSpace);
+            space.setLocationRect(location);
+            shapeSpace.setShapes(buildShapes(imageExtras, location));
         } else {
             RectSpace rectSpace = new RectSpace();
             rectSpace.setLayoutMaterial(layoutMaterial);
@@ -190,6 +206,75 @@ public class LayoutMaterialBuilder implements LayoutBuilder {
         space.getTransform().setRotation(0).setTranslation(0, 0).setScale(1, 1);
         indexBuilderSpace++;
         useSpace.add(space);
+    }
+
+    private boolean isShapeCell(ImageExtras imageExtras) {
+        String maskType = imageExtras.getPathMaskType();
+        return imageExtras.isPathMaskFlag() && imageExtras.getPathMaskData() != null
+                && ("shape".equals(maskType) || "special_shape".equals(maskType));
+    }
+
+    /**
+     * The shapes of a shaped cell: PathMaskData lists SVG files (PathMaskPath, from storage or the
+     * assets as setMaskFileFromSdCard says) and where in the cell each sits (PathMaskGravity). Each
+     * outline is taken into layout units and handed to clearMaskLayoutShapeTranslate with the
+     * cell's place; a file that can't be read is left out.
+     */
+    private List<ShapeMaskHolder> buildShapes(ImageExtras imageExtras, RectF location) {
+        List<ShapeMaskHolder> shapes = new ArrayList<>();
+        try {
+            JSONArray masks = new JSONArray(imageExtras.getPathMaskData());
+            for (int i = 0; i < masks.length(); i++) {
+                JSONObject mask = masks.getJSONObject(i);
+                String pathData = readSvgPath(mask.getString("PathMaskPath"));
+                if (pathData == null) {
+                    continue;
+                }
+                Path path = new PathParser().parse(pathData);
+                RectF bounds = new RectF();
+                path.computeBounds(bounds, true);
+                ShapeMaskHolder holder = ShapeMaskHolder.create(AppContext.context, pathData, "svg",
+                        bounds.left, bounds.top, bounds.width(), bounds.height(), 2000);
+                path.transform(normMatrix);
+                clearMaskLayoutShapeTranslate(path, location);
+                holder.setPath(path, 1f);
+                if (!mask.isNull("PathMaskGravity")) {
+                    holder.setShapeGravity(toGravity(mask.getString("PathMaskGravity")));
+                }
+                shapes.add(holder);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return shapes;
+    }
+
+    // The d of the first path element of an SVG file
+    private String readSvgPath(String file) {
+        try (InputStream in = maskFileFromSdCard ? new FileInputStream(file) : AppContext.context.getAssets().open(file)) {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement()
+                    .getElementsByTagName("path").item(0).getAttributes().getNamedItem("d").getNodeValue();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static int toGravity(String gravity) {
+        switch (gravity) {
+            case "bottom":
+                return Gravity.BOTTOM;
+            case "top":
+                return Gravity.TOP;
+            case "right":
+                return Gravity.RIGHT;
+            case "left":
+                return Gravity.LEFT;
+            case "center":
+                return Gravity.CENTER;
+            default:
+                return Gravity.NO_GRAVITY;
+        }
     }
 
     @Override
