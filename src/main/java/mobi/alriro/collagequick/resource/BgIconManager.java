@@ -311,7 +311,7 @@ public class BgIconManager implements WBManager {
             tmp.setImage(isImage);
             tmp.setIconUrl(root + "/icon/" + number + "." + iconSuffix);
             tmp.setOriginalPath("background/" + iconRes.getName() + "/original/" + number + "." + originSuffix);
-            tmp.setOriginUrl(iconRes.originUrl);
+            tmp.setOriginUrl(iconRes.getOriginUrl());
             if (iconRes.getBuyMaterial() != null) {
                 tmp.setBuyMaterial(iconRes.getBuyMaterial());
             }
