@@ -5,10 +5,11 @@ import java.util.List;
 import sticker.StickerItemRes;
 
 /**
- * A set of stickers a sticker grid page shows (StickerSelectGridFragment.initData): the items of
- * one group, in order.
+ * A source of stickers kept in the app's assets: StickerSelectGridFragment.initData fills its grid
+ * with getItems().
  */
 public interface AssetsManager {
 
+    /** The stickers, in the order the grid shows them. */
     List<StickerItemRes> getItems();
 }
