@@ -14,7 +14,7 @@ import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 
-import texture.GLTexture;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.Primitive;
 
 public class ScrapBookPlayView extends MyPlayView {
     public ScrapBookPlayView(Context context) {
@@ -49,18 +49,18 @@ public class ScrapBookPlayView extends MyPlayView {
                     // After the superclass handles the layer, the canvas is cleared to opaque
                     // black, and when waiting background textures exist only the last one is
                     // drawn; with an empty list only the clear happens.
-                    displayCanvas.clearColor(0, 0, 0, 1);
+                    displayCanvas.clear(0, 0, 0, 1);
 
                     if (waitingBgList.size() > 0) {
-                        GLTexture glBg = waitingBgList.get(waitingBgList.size() - 1);
+                        Primitive glBg = waitingBgList.get(waitingBgList.size() - 1);
                         float[] chin = new float[16];
                         // Identity scaled by -1 on Y, flipping the texture vertically with no
                         // other change.
                         Matrix.setIdentityM(chin, 0);
                         // 实现上下镜像
                         Matrix.scaleM(chin, 0, 1, -1, 1);
-                        glBg.setTransformMatrix(chin);
-                        displayCanvas.drawTexture(glBg);
+                        glBg.setMatrix(chin);
+                        displayCanvas.draw(glBg);
                     }
                 }
             };

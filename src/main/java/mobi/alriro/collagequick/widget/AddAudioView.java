@@ -222,7 +222,7 @@ public class AddAudioView extends FrameLayout {
             MediaPart audioMediaPart = music.getMediaPart();
             if (audioMediaPart != null) {
                 BGAudioMaterial audioMaterial = new BGAudioMaterial();
-                AudioMediaPart audioProperty = new AudioMediaPart(audioMediaPart);
+                AudioMediaPart audioProperty = new AudioMediaPart(audioMediaPart.getMediaPath(), audioMediaPart.getMediaStart(), audioMediaPart.getMediaEnd());
                 audioMaterial.setMediaPart(audioProperty);
                 audioMaterial.setStartTime(audioMediaPart.getStartTime());
                 audioMaterial.setEndTime(audioMediaPart.getEndTime());
@@ -251,12 +251,12 @@ public class AddAudioView extends FrameLayout {
                 return;
             }
             long duration = audioProperty.getEndTime() - audioProperty.getStartTime();
-            String path = audioProperty.getMedia().getPath();
+            String path = audioProperty.getMediaPath().getPath();
             // The display name is the last path segment, e.g. "/a/b/clip.mp4" becomes "clip.mp4".
             String[] split = path.split("/");
             String name = split[split.length - 1];
             ExtractedAudioMaterial material = new ExtractedAudioMaterial();
-            AudioMediaPart audioMediaPart = new AudioMediaPart(audioProperty);
+            AudioMediaPart audioMediaPart = new AudioMediaPart(audioProperty.getMediaPath(), audioProperty.getMediaStart(), audioProperty.getMediaEnd());
             material.setMediaPart(audioMediaPart);
             audioProperty.setName(name);
             // The extracted track always starts at time 0 and runs for the length of its source
