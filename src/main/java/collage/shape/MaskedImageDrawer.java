@@ -11,7 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import drawable.ImageDrawable;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 import mobi.alriro.lib.collage.core.ImageLayout;
 import mobi.alriro.lib.collage.core.SpecialShapePathImageLayout;
@@ -59,10 +59,10 @@ public class MaskedImageDrawer implements LayerRenderer {
         int layerCount=canvas.saveLayer(0,0,canvas.getWidth(),canvas.getHeight(),null,Canvas.ALL_SAVE_FLAG);
 
         if (shapePath != null) {
-            if (imageLayout.isClipToImage()) {
+            if (imageLayout.isFreeMove()) {
                 float dx = 0;
                 float dy = 0;
-                if(imageLayout.isClipToImage())
+                if(imageLayout.isFreeMove())
                 {
                     dx=f[Matrix.MTRANS_X];
                     dy=f[Matrix.MTRANS_Y];
@@ -88,7 +88,7 @@ public class MaskedImageDrawer implements LayerRenderer {
         canvas.restoreToCount(layerCount);
         // Highlight and mask are drawn after the layer is restored, so the shape does not clip
         // them. A layout without a special shape is tinted over the whole canvas.
-        if (imageLayout.isHighlighted()) {
+        if (imageLayout.isAvoid()) {
             if (imageLayout instanceof SpecialShapePathImageLayout && shapePath != null) {
                 Paint paint = new Paint();
                 paint.setStyle(Paint.Style.FILL);
@@ -97,7 +97,7 @@ public class MaskedImageDrawer implements LayerRenderer {
             } else
                 canvas.drawColor(Color.parseColor("#99B6FA2D"));
         }
-        if(imageLayout.isMaskShown())
+        if(imageLayout.isMaskColor())
         {
             canvas.drawColor(imageLayout.getMaskColor());
         }
@@ -113,7 +113,7 @@ public class MaskedImageDrawer implements LayerRenderer {
         RectF imageRectF=new RectF();
         shapeImageLayout.getLocationRect(imageRectF);
         LayoutUtils.prepare();
-        ImageDrawable drawable = (ImageDrawable) shapeImageLayout.getDrawable();
+        FastBitmapDrawable drawable = (FastBitmapDrawable) shapeImageLayout.getDrawable();
         if (drawable != null) {
             Bitmap mBitmap=drawable.getBitmap();
 
