@@ -15,7 +15,7 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import java.util.ArrayList;
 import java.util.List;
 
-import shapes.Shape;
+import mobi.alriro.lib.collage.core.ShapeMaskHolder;
 
 import mobi.alriro.collagequick.materials.MyColorBorderDraw;
 import mobi.alriro.collagequick.mementos.ProjectDraftXHolder;
@@ -80,13 +80,13 @@ class DraftOperateHandler implements ProjectDraftXHolder.DraftOperateListener {
                 }
                 if (spaceMaterial.getSpaceStyle() instanceof ShapeSpace) {
                     // shapes taken from the poster assets folder
-                    List<Shape> shapeList = ((ShapeSpace) spaceMaterial.getSpaceStyle()).getShapes();
+                    List<ShapeMaskHolder> shapeList = ((ShapeSpace) spaceMaterial.getSpaceStyle()).getShapes();
                     if (shapeList != null) {
-                        for (Shape figure : shapeList) {
+                        for (ShapeMaskHolder figure : shapeList) {
                             if (figure == null) {
                                 continue;
                             }
-                            String path = figure.getPath();
+                            String path = figure.getFilePath();
                             // Only shapes whose path contains the poster assets folder are kept;
                             // empty paths are skipped.
                             if (!TextUtils.isEmpty(path) && path.contains(TemplateMaker.PosterAssetsFolder)) {
@@ -136,7 +136,7 @@ class DraftOperateHandler implements ProjectDraftXHolder.DraftOperateListener {
                     if (scheme.equalsIgnoreCase("file")) {
                         path = uri.getPath();
                     } else if (scheme.equalsIgnoreCase("content")) {
-                        path = utils.UriPathUtil.getPath(mobi.alriro.ffplayerlib.player.AppContext.context, uri);
+                        path = mobi.alriro.collagequick.album.FileUtils.getPath(mobi.alriro.ffplayerlib.player.AppContext.context, uri);
                     }
                 }
 

@@ -27,7 +27,7 @@ import mobi.alriro.collagequick.materials.MyColorBorderDraw;
 import mobi.alriro.collagequick.mementos.tm.TemplateMaker;
 
 import bitmap.BitmapUtils;
-import shapes.ShapeItem;
+import mobi.alriro.lib.collage.core.ShapeMaskHolder;
 
 /**
  * Collects the local poster asset paths referenced by the project's materials.
@@ -52,9 +52,9 @@ class TemplateAssetCollector extends MaterialVisitor {
         if (spaceMaterial != null) {
             if (spaceMaterial.getSpaceStyle() instanceof ShapeSpace) {
                 ShapeSpace shapeSpace = (ShapeSpace) spaceMaterial.getSpaceStyle();
-                List<ShapeItem> shapes = shapeSpace.getShapes();
+                List<ShapeMaskHolder> shapes = shapeSpace.getShapes();
                 if (shapes != null) {
-                    for (ShapeItem shape : shapes) {
+                    for (ShapeMaskHolder shape : shapes) {
                         if (shape == null) continue;
                         String shapeFile = shape.getFilePath();
                         // Null or empty shape paths are skipped, and only files inside the poster

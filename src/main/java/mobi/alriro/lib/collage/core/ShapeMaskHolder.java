@@ -5,6 +5,9 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.view.Gravity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import parser.PathParser;
 
 /**
@@ -17,6 +20,12 @@ public class ShapeMaskHolder {
     private int shapeGravity = Gravity.CENTER;
     // How the shape space fits the outline (set by the shape picker); kept with the shape.
     private int mode;
+    // What create() was given (the outline's SVG path data or file, its type, bounds and size), kept
+    // so the shape can be saved with a draft (toJson) and made again (fromJson).
+    private String pathString;
+    private String pathType;
+    private float left, top, width, height;
+    private int size;
 
     /**
      * A holder for a shape picked in the editor: pathString (SVG path data) with the bounds
@@ -29,6 +38,40 @@ public class ShapeMaskHolder {
         float longer = Math.max(width, height);
         ShapeMaskHolder holder = new ShapeMaskHolder();
         holder.iniPathRecord(path, longer > 0 ? size / longer : 1f);
+        holder.pathString = pathString;
+        holder.pathType = pathType;
+        holder.left = left;
+        holder.top = top;
+        holder.width = width;
+        holder.height = height;
+        holder.size = size;
+        return holder;
+    }
+
+    /** The outline's source as create() got it: SVG path data, or the file it was read from. */
+    public String getFilePath() {
+        return pathString;
+    }
+
+    /** The shape as a draft keeps it (one JSON object). */
+    public String toJson() {
+        try {
+            return new JSONObject().put("pathString", pathString).put("pathType", pathType)
+                    .put("left", left).put("top", top).put("width", width).put("height", height)
+                    .put("size", size).put("mode", mode).put("gravity", shapeGravity).toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
+    }
+
+    /** The shape a draft kept (see toJson). */
+    public static ShapeMaskHolder fromJson(Context context, String json) throws JSONException {
+        JSONObject o = new JSONObject(json);
+        ShapeMaskHolder holder = create(context, o.optString("pathString", ""), o.optString("pathType", null),
+                (float) o.optDouble("left", 0), (float) o.optDouble("top", 0),
+                (float) o.optDouble("width", 0), (float) o.optDouble("height", 0), o.optInt("size", 2000));
+        holder.setMode(o.optInt("mode", 0));
+        holder.setShapeGravity(o.optInt("gravity", Gravity.CENTER));
         return holder;
     }
 

@@ -1,0 +1,29 @@
+package biz.renvania.ffplayerlibx.mementos.materials.collage;
+
+import biz.renvania.ffplayerlibx.collage.ShapeSpace;
+import biz.renvania.ffplayerlibx.collage.SpaceStyle;
+
+import java.util.List;
+
+/**
+ * A shaped space as a draft keeps it: each shape's mask as one JSON string (ShapeMaskHolder.toJson).
+ */
+public class ShapeSpaceStyleMeo extends BaseSpaceStyleMeo {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<String> shapesMaskList;
+
+    @Override
+    public SpaceStyle instanceSpaceStyle() {
+        return new ShapeSpace();
+    }
+
+    public List<String> getShapesMaskList() {
+        return shapesMaskList;
+    }
+
+    public void setShapesMaskList(List<String> shapesMaskList) {
+        this.shapesMaskList = shapesMaskList;
+    }
+}
