@@ -103,6 +103,21 @@ public class ImageMediaData extends DecodedMedia {
         bitmap = null;
     }
 
+    /**
+     * Reads the picture again from its path (after the path was pointed at a downloaded file): the
+     * next frame decodes the new file.
+     */
+    public synchronized void refresh() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decode(mediaPath, options);
+        width = Math.max(options.outWidth, 0);
+        height = Math.max(options.outHeight, 0);
+        rotation = readRotation(mediaPath.getPath());
+        bitmap = null;
+        texture.setUTimestamp(-1);
+    }
+
     public void setFlipped(boolean flipped) {
         canvasDrawer.setFlip(flipped);
     }

@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
-import biz.renvania.ffplayerlibx.materials.decors.shapestyles.MediaShapeStyle;
-import biz.renvania.ffplayerlibx.materials.decors.shapestyles.ShapeStyle;
+import biz.renvania.ffplayerlibx.materials.decors.shapestyles.FrameShapeStyle;
+import biz.renvania.ffplayerlibx.materials.decors.shapestyles.BaseShapeStyle;
 import biz.renvania.ffplayerlibx.materials.FilterMaterial;
 import biz.renvania.ffplayerlibx.materials.TextMaterial;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
@@ -33,8 +33,8 @@ import mobi.alriro.systextlib.utils.NetWorkHandler;
 import mobi.alriro.systextlib.utils.TextTextureLoader;
 
 import mobi.alriro.ffplayerlib.player.AppContext;
-import biz.renvania.ffplayerlibx.materials.decors.ShapeDecor;
-import wrappers.PipWrapper;
+import decor.ShapeDecorMaterial;
+import app.material.PipMaterial;
 
 public class OnlineMaterialSearcher extends MaterialVisitor {
     /**
@@ -271,7 +271,7 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
                 // A font name unknown to the manager leaves the material's current font in place.
                 FontRes res = fontManager.getRes(fontName);
                 if (res != null) {
-                    ((TextMaterial) material).updateFont(res.getFontTypeface(), res.getName());
+                    ((TextMaterial) material).setTypeface(res.getFontTypeface(), res.getName());
                 }
                 if (textTextureLoader != null) {
                     // No callback is given, so this reload does not call updateMaterialSource
@@ -284,7 +284,7 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
                 if (mediaPart != null) {
                     // Refreshes the part's handler so it reloads from the path rewritten on
                     // download success.
-                    mediaPart.getHandler().refresh();
+                    if (mediaPart.getMediaData() instanceof media.ImageMediaData) ((media.ImageMediaData) mediaPart.getMediaData()).refresh();
                 }
 
             }
@@ -345,7 +345,7 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
     }
 
     @Override
-    public void onPIPWrapper(PipWrapper pipWrapper) {
+    public void onPIPWrapper(PipMaterial pipWrapper) {
 
     }
 
@@ -355,11 +355,11 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
      * @param shapeDecor 艺术字特效
      */
     @Override
-    public void onShapeDecor(ShapeDecor shapeDecor) {
+    public void onShapeDecor(ShapeDecorMaterial shapeDecor) {
         // Only a MediaShapeStyle carries a media file; other styles need no download.
-        ShapeStyle shapeStyle = shapeDecor.getShapeStyle();
-        if (shapeStyle instanceof MediaShapeStyle) {
-            MediaShapeStyle mediaShapeStyle = (MediaShapeStyle) shapeStyle;
+        BaseShapeStyle shapeStyle = shapeDecor.getShapeStyle();
+        if (shapeStyle instanceof FrameShapeStyle) {
+            FrameShapeStyle mediaShapeStyle = (FrameShapeStyle) shapeStyle;
             MediaPath mediaPath = mediaShapeStyle.getMediaPath();
             if (mediaPath.isAvailable() && !mediaPath.existLocal()) {
                 if (!toDownloadPaths.contains(mediaPath)) {

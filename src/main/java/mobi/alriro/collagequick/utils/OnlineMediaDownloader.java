@@ -105,6 +105,38 @@ public class OnlineMediaDownloader {
         this.mDownloadListener = downloadListener;
     }
 
+    /**
+     * The same batch heard item by item: when it ends, each saved item is reported with the place
+     * it was saved to, then the end of the batch (or the error, when some failed).
+     */
+    public void setDownloadListener(mobi.alriro.collagequick.utils.DownloadListener listener) {
+        setDownloadListener(new DownloadListener() {
+            @Override
+            public void downloadProgress(int progress) {
+                listener.onDownload(null, null, progress);
+            }
+
+            @Override
+            public void finishDownload() {
+                reportCompletes();
+                listener.onDownloadAllFinish();
+            }
+
+            @Override
+            public void failDownload() {
+                reportCompletes();
+                listener.onDownloadError(new Exception("Download failed: " + failures.size() + " file(s)"));
+            }
+
+            private void reportCompletes() {
+                for (MediaPath path : completes) {
+                    listener.onDownloadSuccess(path, path.getOnlineUri(), toLocalPath(path.getPath()));
+                }
+            }
+        });
+        listener.onDownloadStart();
+    }
+
     public void download() {
         // The lock serialises concurrent download() calls so that only one new task starts. The
         // previous task is stopped first, which also silences its listener callbacks, because

@@ -37,6 +37,11 @@ public class FrameShapeStyle extends BaseShapeStyle {
     private MediaPath framePath;
     private MediaPath maskPath;
 
+    // The frame picture's path (an online frame is downloaded to it before the draft shows).
+    public MediaPath getMediaPath() {
+        return framePath;
+    }
+
     private Bitmap frameBitmap;
     private Bitmap maskBitmap;
 
