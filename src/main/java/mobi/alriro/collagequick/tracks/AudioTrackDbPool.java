@@ -6,7 +6,7 @@ import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.medias.base.MediaData;
 
 import c0.AudioDecoder;
-import c0.RenderConfig;
+import render.RenderConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
