@@ -1,15 +1,10 @@
 package biz.renvania.ffplayerlibx.collage;
 
 import android.graphics.Canvas;
-<<<<<<< HEAD
-import android.graphics.Matrix;
-import android.graphics.Path;
-=======
 import android.view.Gravity;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.Rect;
->>>>>>> main
 import android.graphics.RectF;
 
 import java.util.ArrayList;
@@ -19,21 +14,6 @@ import biz.renvania.ffplayerlibx.mementos.materials.collage.BaseSpaceStyleMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.collage.ShapeSpaceStyleMeo;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.player.AppContext;
-<<<<<<< HEAD
-import mobi.alriro.lib.collage.core.LayoutBase;
-import mobi.alriro.lib.collage.core.ShapeMaskHolder;
-
-/**
- * A collage space cut to a shape (heart, star ... picked in the shape bar or given by a template):
- * the shapes' outlines, kept in their own proportions, are fitted into the middle of the space
- * (inside its padding and blur) and clip its content. The space keeps its place as a rect.
- */
-public class ShapeSpace extends SpaceStyle {
-
-    private List<ShapeMaskHolder> shapes = new ArrayList<>();
-    // The fitted outlines in the space's interior units, used to clip, outline and select
-    private final Path stylePath = new Path();
-=======
 import mobi.alriro.lib.collage.core.ShapeMaskHolder;
 
 /**
@@ -46,16 +26,12 @@ public class ShapeSpace extends RectSpace {
     private List<ShapeMaskHolder> shapes = new ArrayList<>();
     // The shapes' outlines in the space's interior units
     private final Path shapePath = new Path();
->>>>>>> main
 
     public List<ShapeMaskHolder> getShapes() {
         return shapes;
     }
 
-<<<<<<< HEAD
-=======
     /** Replaces the shapes and redraws the space. */
->>>>>>> main
     public void setShapes(List<ShapeMaskHolder> shapes) {
         this.shapes = shapes == null ? new ArrayList<>() : new ArrayList<>(shapes);
         if (spaceMaterial != null) {
@@ -65,26 +41,6 @@ public class ShapeSpace extends RectSpace {
 
     @Override
     public void onUpdateMaterialShape() {
-<<<<<<< HEAD
-        stylePath.reset();
-        for (ShapeMaskHolder shape : shapes) {
-            if (shape != null && shape.getShapePath() != null) {
-                stylePath.addPath(shape.getShapePath());
-            }
-        }
-        RectF bounds = new RectF();
-        stylePath.computeBounds(bounds, true);
-        float inset = blurRadius + (layoutMaterial == null ? 0 : layoutMaterial.getSpacePadding());
-        RectF target = new RectF(inset, inset, spaceMaterial.getInteriorWidth() - inset,
-                spaceMaterial.getInteriorHeight() - inset);
-        if (bounds.width() > 0 && bounds.height() > 0 && target.width() > 0 && target.height() > 0) {
-            // CENTER keeps the outline's proportions, in the middle of the space.
-            Matrix matrix = new Matrix();
-            matrix.setRectToRect(bounds, target, Matrix.ScaleToFit.CENTER);
-            stylePath.transform(matrix);
-        }
-        pushFrame();
-=======
         shapePath.reset();
         Rect box = new Rect((int) blurRadius, (int) blurRadius,
                 (int) (spaceMaterial.getInteriorWidth() - blurRadius), (int) (spaceMaterial.getInteriorHeight() - blurRadius));
@@ -110,105 +66,24 @@ public class ShapeSpace extends RectSpace {
             p.transform(matrix);
             shapePath.addPath(p);
         }
->>>>>>> main
     }
 
     @Override
     public void onDrawSpace(Canvas canvas) {
-<<<<<<< HEAD
-        canvas.drawPath(stylePath, clipPaint);
-        if (layoutMaterial != null && layoutMaterial.getSpacePadding() != 0) {
-            canvas.drawPath(stylePath, paddingPaint);
-=======
         canvas.drawPath(shapePath, clipPaint);
         if (layoutMaterial != null && layoutMaterial.getSpacePadding() != 0) {
             canvas.drawPath(shapePath, paddingPaint);
->>>>>>> main
         }
     }
 
     @Override
-<<<<<<< HEAD
-    public boolean isClipSpace() {
-        return true;
-    }
-
-    @Override
-    public Path getStylePath() {
-        return stylePath;
-=======
     public Path getStylePath() {
         return shapePath;
->>>>>>> main
     }
 
     @Override
     public Path getSelectPath() {
-<<<<<<< HEAD
-        return stylePath;
-    }
-
-    @Override
-    public boolean contains(float x, float y) {
-        return layoutLocation.contains(x, y);
-    }
-
-    @Override
-    public float centreDistance(LayoutBase layout) {
-        return 0;
-    }
-
-    @Override
-    public void scalingToXY(float scaleX, float scaleY) {
-        Matrix matrix = new Matrix();
-        matrix.setScale(scaleX, scaleY);
-        RectF rectF = new RectF(layoutLocation);
-        matrix.mapRect(rectF);
-        setLocationRect(rectF);
-    }
-
-    @Override
-    public void changeLeftMobile(float mobile) {
-        layoutLocation.left += mobile;
-        updateMaterialShape();
-    }
-
-    @Override
-    public void changeRightMobile(float mobile) {
-        layoutLocation.right += mobile;
-        updateMaterialShape();
-    }
-
-    @Override
-    public void changeTopMobile(float mobile) {
-        layoutLocation.top += mobile;
-        updateMaterialShape();
-    }
-
-    @Override
-    public void changeBottomMobile(float mobile) {
-        layoutLocation.bottom += mobile;
-        updateMaterialShape();
-    }
-
-    // A shaped space stands alone: it is never split.
-    @Override
-    public void addLeftLayout(LayoutBase box) {
-    }
-
-    @Override
-    public void addRightLayout(LayoutBase box) {
-    }
-
-    @Override
-    public void addTopLayout(LayoutBase box) {
-    }
-
-    @Override
-    public void addBottomLayout(LayoutBase box) {
-=======
         return shapePath;
->>>>>>> main
     }
 
     @Override
@@ -223,11 +98,7 @@ public class ShapeSpace extends RectSpace {
         ShapeSpaceStyleMeo meo = new ShapeSpaceStyleMeo();
         List<String> masks = new ArrayList<>();
         for (ShapeMaskHolder shape : shapes) {
-<<<<<<< HEAD
-            masks.add(shape.toJson());
-=======
             masks.add(shape.toMaskJson());
->>>>>>> main
         }
         meo.setShapesMaskList(masks);
         return meo;
@@ -235,23 +106,6 @@ public class ShapeSpace extends RectSpace {
 
     @Override
     public void restoreFromMemento(ObjectMemento memento) {
-<<<<<<< HEAD
-        if (memento instanceof ShapeSpaceStyleMeo) {
-            List<ShapeMaskHolder> list = new ArrayList<>();
-            List<String> masks = ((ShapeSpaceStyleMeo) memento).getShapesMaskList();
-            if (masks != null) {
-                for (String json : masks) {
-                    try {
-                        list.add(ShapeMaskHolder.fromJson(AppContext.context, json));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-            shapes = list;
-        }
-        super.restoreFromMemento(memento);
-=======
         super.restoreFromMemento(memento);
         if (memento instanceof ShapeSpaceStyleMeo) {
             List<ShapeMaskHolder> restored = new ArrayList<>();
@@ -266,6 +120,5 @@ public class ShapeSpace extends RectSpace {
             }
             shapes = restored;
         }
->>>>>>> main
     }
 }

@@ -20,13 +20,8 @@ public class ShapeMaskHolder {
     private int shapeGravity = Gravity.CENTER;
     // How the shape space fits the outline (set by the shape picker); kept with the shape.
     private int mode;
-<<<<<<< HEAD
-    // What create() was given (the outline's SVG path data or file, its type, bounds and size), kept
-    // so the shape can be saved with a draft (toJson) and made again (fromJson).
-=======
     // The shape's source as create() got it (SVG path data, or the path of a template's SVG file),
     // with its bounds and size: a shape space saves these in drafts and rebuilds the shape from them.
->>>>>>> main
     private String pathString;
     private String pathType;
     private float left, top, width, height;
@@ -50,36 +45,6 @@ public class ShapeMaskHolder {
         holder.width = width;
         holder.height = height;
         holder.size = size;
-<<<<<<< HEAD
-        return holder;
-    }
-
-    /** The outline's source as create() got it: SVG path data, or the file it was read from. */
-    public String getFilePath() {
-        return pathString;
-    }
-
-    /** The shape as a draft keeps it (one JSON object). */
-    public String toJson() {
-        try {
-            return new JSONObject().put("pathString", pathString).put("pathType", pathType)
-                    .put("left", left).put("top", top).put("width", width).put("height", height)
-                    .put("size", size).put("mode", mode).put("gravity", shapeGravity).toString();
-        } catch (JSONException e) {
-            return "{}";
-        }
-    }
-
-    /** The shape a draft kept (see toJson). */
-    public static ShapeMaskHolder fromJson(Context context, String json) throws JSONException {
-        JSONObject o = new JSONObject(json);
-        ShapeMaskHolder holder = create(context, o.optString("pathString", ""), o.optString("pathType", null),
-                (float) o.optDouble("left", 0), (float) o.optDouble("top", 0),
-                (float) o.optDouble("width", 0), (float) o.optDouble("height", 0), o.optInt("size", 2000));
-        holder.setMode(o.optInt("mode", 0));
-        holder.setShapeGravity(o.optInt("gravity", Gravity.CENTER));
-=======
->>>>>>> main
         return holder;
     }
 

@@ -1,20 +1,5 @@
 package biz.renvania.ffplayerlibx.mementos.materials.collage;
 
-<<<<<<< HEAD
-import biz.renvania.ffplayerlibx.collage.ShapeSpace;
-import biz.renvania.ffplayerlibx.collage.SpaceStyle;
-
-import java.util.List;
-
-/**
- * A shaped space as a draft keeps it: each shape's mask as one JSON string (ShapeMaskHolder.toJson).
- */
-public class ShapeSpaceStyleMeo extends BaseSpaceStyleMeo {
-
-    private static final long serialVersionUID = 1L;
-
-    private List<String> shapesMaskList;
-=======
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +14,6 @@ public class ShapeSpaceStyleMeo extends BaseSpaceStyleMeo {
     private static final long serialVersionUID = 1L;
 
     private List<String> shapesMaskList = new ArrayList<>();
->>>>>>> main
 
     @Override
     public SpaceStyle instanceSpaceStyle() {
