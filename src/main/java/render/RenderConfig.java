@@ -2,6 +2,9 @@ package render;
 
 import android.opengl.GLES20;
 
+import biz.renvania.ffplayerlibx.medias.base.MediaPath;
+import c0.AudioDecoder;
+
 /**
  * GL settings every renderer of the engine draws with: 2D compositing (no depth test, blending
  * of premultiplied colours), set up once a context is current; flush waits until the drawn frame
@@ -24,5 +27,10 @@ public class RenderConfig {
 
     public void flush() {
         GLES20.glFinish();
+    }
+
+    /** A decoder reading the sound of the file at mediaPath. */
+    public AudioDecoder createAudioDecoder(MediaPath mediaPath) {
+        return new AudioDecoder(mediaPath.getPath());
     }
 }
