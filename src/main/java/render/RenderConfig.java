@@ -3,7 +3,7 @@ package render;
 import android.opengl.GLES20;
 
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
-import mobi.alriro.ffplayerlib.core.AudioGrabber;
+import c0.AudioDecoder;
 
 /**
  * GL settings every renderer of the engine draws with: 2D compositing (no depth test, blending
@@ -29,10 +29,8 @@ public class RenderConfig {
         GLES20.glFinish();
     }
 
-    /** A started decoder of the audio of mediaPath (16-bit stereo PCM at 44100 Hz). */
-    public AudioGrabber createAudioDecoder(MediaPath mediaPath) {
-        AudioGrabber decoder = new AudioGrabber(mediaPath.getPath());
-        decoder.start();
-        return decoder;
+    /** A decoder reading the sound of the file at mediaPath. */
+    public AudioDecoder createAudioDecoder(MediaPath mediaPath) {
+        return new AudioDecoder(mediaPath.getPath());
     }
 }

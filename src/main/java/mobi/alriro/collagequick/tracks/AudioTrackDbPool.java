@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.medias.base.MediaData;
 
-import mobi.alriro.ffplayerlib.core.AudioGrabber;
+import c0.AudioDecoder;
 import render.RenderConfig;
 
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class AudioTrackDbPool {
 					}
 				}
 
-				AudioGrabber audioDecoder = RenderConfig.getInstance().createAudioDecoder(data.getMediaPath());
+				AudioDecoder audioDecoder = RenderConfig.getInstance().createAudioDecoder(data.getMediaPath());
 				//初始化一个存放音频db的类
 				AudioDbData adb = new AudioDbData(path);
 				long count = 0;

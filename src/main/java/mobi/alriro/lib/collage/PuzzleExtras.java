@@ -52,6 +52,7 @@ public class PuzzleExtras {
      */
     private LaceBorder laceBorder;//花边参数设置
     private String templateName;//模板名称
+    private int state;
 
     public int gettWidth() {
         return tWidth;
@@ -354,15 +355,15 @@ public class PuzzleExtras {
     }
 
     /**
-     * The user's choice on the puzzle that carries over when the screen switches to another
-     * puzzle (DisplayCollageView): whether the cells cast a shadow.
+     * The screen's state of the puzzle, handed on to the next puzzle when DisplayCollageView
+     * switches puzzles (the template's own flags, such as its shadow, are not part of it).
      */
-    public boolean getState() {
-        return shadowSelected;
+    public int getState() {
+        return state;
     }
 
-    public PuzzleExtras setState(boolean state) {
-        this.shadowSelected = state;
+    public PuzzleExtras setState(int state) {
+        this.state = state;
         return this;
     }
 
