@@ -13,7 +13,7 @@ import mobi.alriro.collagequick.resource.FilterArtManager;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.sysevent.interf.IFilterGroupNameGetter;
 
-import filter.FilterRes;
+import filterres.AsyncIconResource;
 
 public class FilterGroupNameGetterImpl implements IFilterGroupNameGetter {
 
@@ -35,7 +35,7 @@ public class FilterGroupNameGetterImpl implements IFilterGroupNameGetter {
         // non-filter material or no match gives null. Each entry is cast to FilterRes, so any
         // other resource type throws ClassCastException.
         for (int i = 0; i < filterManager.getCount(); i++) {
-            FilterRes filter= (FilterRes) filterManager.getRes(i);
+            AsyncIconResource filter= (AsyncIconResource) filterManager.getRes(i);
             if(filter.getFilterType()==type){
                 return filter.getName();
             }
