@@ -25,4 +25,9 @@ public class RenderConfig {
     public void flush() {
         GLES20.glFinish();
     }
+
+    // A decoder of the media's audio, for level tracks.
+    public AudioDecoder createAudioDecoder(biz.renvania.ffplayerlibx.medias.base.MediaPath mediaPath) {
+        return new AudioDecoder(mediaPath);
+    }
 }

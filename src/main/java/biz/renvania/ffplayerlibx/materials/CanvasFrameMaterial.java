@@ -376,4 +376,9 @@ public class CanvasFrameMaterial extends MaterialGroup {
         return renderer;
     }
 
+    /** The path of the frame drawn (null before initFrame), for naming its group in the event log. */
+    public String getFramePath() {
+        return framePart != null ? framePart.getPath() : null;
+    }
+
 }

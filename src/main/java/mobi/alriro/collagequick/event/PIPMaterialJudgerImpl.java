@@ -20,7 +20,7 @@ import mobi.alriro.collagequick.resource.NewStickerMenuManger;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.sysevent.interf.IPIPMaterialJudger;
 
-import biz.renvania.ffplayerlibx.materials.wrappers.PIPWrapper;
+import app.material.PipMaterial;
 
 public class PIPMaterialJudgerImpl implements IPIPMaterialJudger {
 
@@ -28,7 +28,7 @@ public class PIPMaterialJudgerImpl implements IPIPMaterialJudger {
     @Override
     public boolean isMixerMaterial(BaseMaterial mat) {
 
-        if(mat instanceof PIPWrapper){
+        if(mat instanceof PipMaterial){
 
             BaseMaterial baseMat=mat.getMainMaterial();
             if(baseMat instanceof TextureMaterial){

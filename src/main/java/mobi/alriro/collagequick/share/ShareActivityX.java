@@ -60,11 +60,11 @@ import mobi.alriro.lib.view.image.PathView;
 
 import sharing.ShareApps;
 
-import cache.IconHolder;
+import holder.BitmapHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
-import gles.GLConfig;
+import gl.ThreadRegistry;
 
 import util.PreferenceUtil;
 
@@ -75,11 +75,11 @@ import sharing.MailShare;
 import sharing.ShareText;
 import sharing.MoreShare;
 
-import texture.GLTexture;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.Primitive;
 
 import vip.VipManager;
 
-import watermark.WatermarkMaterial;
+import mobi.alriro.ffplayerlib.core.WatermarkHandler;
 
 public class ShareActivityX extends BaseShareActivity {
 
@@ -120,7 +120,7 @@ public class ShareActivityX extends BaseShareActivity {
     int inputSpaceSize = 1;
 
     private RelativeLayout rootView;
-    private WatermarkMaterial waterMaterial;
+    private WatermarkHandler waterMaterial;
 
     /**
      * Hand-off slot that the caller fills before starting this screen; onCreate takes it and
@@ -200,8 +200,8 @@ public class ShareActivityX extends BaseShareActivity {
             progressBar.setVisibility(View.GONE);
         }
         // Same take-and-clear hand-off for the thumbnail bitmap.
-        iconBitmap = IconHolder.bitmap;
-        IconHolder.bitmap = null;
+        iconBitmap = BitmapHolder.bitmap;
+        BitmapHolder.bitmap = null;
 
         FrameLayout previewContainer = findViewById(R.id.layout_image_save);
         // The longer side gets the preview dimension: a 1200x800 bitmap (ratio 1.5) with a 300 px
@@ -384,7 +384,7 @@ public class ShareActivityX extends BaseShareActivity {
                                                 displayCanvas.clear(0, 0, 0, 1);
 
                                                 if (waitingBgList.size() > 0) {
-                                                    GLTexture bg = waitingBgList.get(waitingBgList.size() - 1);
+                                                    Primitive bg = waitingBgList.get(waitingBgList.size() - 1);
                                                     float[] customMatrix = new float[16];
                                                     // Starting from identity, the later scale of -1 on Y
                                                     // flips only the vertical axis.
@@ -416,12 +416,12 @@ public class ShareActivityX extends BaseShareActivity {
             if (recorder != null) {
 
                 // Export textures use nearest filtering, set on the shared GLConfig instance.
-                GLConfig.getInstance().setTextureFilter(GLES20.GL_NEAREST);
+                ThreadRegistry.getInstance().setTextureFilter(GLES20.GL_NEAREST);
 
                 final BaseProjectX mr1 = mProjectX;
 
                 // Render options come from the project for this specific exporter.
-                biz.renvania.ffplayerlibx.options.ExportRenderOptions codingConfig = mr1.getExportRenderOptions(recorder);
+                biz.renvania.ffplayerlibx.RenderManager.RenderOptions codingConfig = mr1.getExportRenderOptions(recorder);
                 recorder.startCoding(new VideoCodingListener() {
                     long sTime;
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.medias.base.MediaData;
 
-import c0.AudioDecoder;
-import c0.RenderConfig;
+import render.AudioDecoder;
+import render.RenderConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -359,4 +359,9 @@ public abstract class Primitive {
     public void drawToView(float viewAspectRatio) {
         setCanvasAspectRatio(viewAspectRatio);
     }
+
+    /** Sets the texture matrix (a copy), e.g. a vertical flip of a background drawn upside down. */
+    public void setTextureMatrix(float[] matrix) {
+        this.textureMatrix = Arrays.copyOf(matrix, matrix.length);
+    }
 }
