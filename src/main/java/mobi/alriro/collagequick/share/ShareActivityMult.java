@@ -42,11 +42,10 @@ import biz.renvania.ffplayerlibx.exports.VideoExporter;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
-import biz.renvania.ffplayerlibx.RenderOptions;
-import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
+import biz.renvania.ffplayerlibx.RenderManager.RenderOptions;
+import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
-import device.DeviceConfig;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,7 +55,7 @@ import filesaver.FileRequest;
 import biz.renvania.mediastoreutils.sanbox.FileResponse;
 import storage.FileSaver;
 
-import glstate.GlState;
+import gl.ThreadRegistry;
 
 import holder.BitmapHolder;
 
@@ -85,10 +84,10 @@ import mobi.alriro.ffplayerlib.core.VideoCodingListener;
 import mobi.alriro.lib.ad.AdManger;
 import mobi.alriro.sysevent.FeatureEventFlags;
 
-import nodeface.PngFace;
+import app.material.BgMaterial;
 
-import notice.TopNotice;
-import notice.TopNoticeConfig;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
 
 
 import sharing.AppShare;
@@ -99,8 +98,8 @@ import sharing.ShareText;
 import sharing.ShareApps;
 import sharing.MoreShare;
 
-import texture.BackgroundTexture;
-import texture.DrawCanvas;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.Primitive;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.CanvasX;
 
 import vip.VipManager;
 
@@ -439,7 +438,7 @@ public class ShareActivityMult extends BaseShareActivity {
         Log.i("MyData", " start mem " + mProjectX.getAvailRam());
 
         // Tiers by the value from getAvailRam: up to 320, 320 to 500, 500 to 700, and above.
-        // DeviceConfig.isLowDevice only matters when the value is above 320, where it forces the
+        // CollageQuickApplication.isLowMemoryDevice only matters when the value is above 320, where it forces the
         // second tier.
         boolean isLowPhone = currentFreeRam <= 320;
         boolean isMidPhone = 320 < currentFreeRam && currentFreeRam <= 500;
@@ -450,7 +449,7 @@ public class ShareActivityMult extends BaseShareActivity {
         if (isLowPhone) {
             outlongSide = 960;
             outshortSide = 1280;
-        } else if (isMidPhone || DeviceConfig.isLowDevice) {
+        } else if (isMidPhone || CollageQuickApplication.isLowMemoryDevice) {
             outlongSide = 1280;
             outshortSide = 1440;
         } else if (isHighMidPhone) {
@@ -487,7 +486,7 @@ public class ShareActivityMult extends BaseShareActivity {
 
         // Linear filtering is used for image exports; startCodeVideo and destroyProjectX set it
         // back to nearest.
-        GlState.getInstance().setFilter(GLES20.GL_LINEAR);
+        ThreadRegistry.getInstance().setFilter(GLES20.GL_LINEAR);
 
         //查询布局素材中最多的子素材数量
         MaterialVisitor childVisitor = new MaterialVisitor() {
@@ -592,7 +591,7 @@ public class ShareActivityMult extends BaseShareActivity {
 
         // Restores nearest filtering after resetRecorderOutSize switched it to linear for the
         // image export.
-        GlState.getInstance().setFilter(GLES20.GL_NEAREST);
+        ThreadRegistry.getInstance().setFilter(GLES20.GL_NEAREST);
 
         if (pixelOut != null) {
             pixelOut.release();
@@ -609,12 +608,12 @@ public class ShareActivityMult extends BaseShareActivity {
         return new VideoExporter(projectX, outputConfig, handler) {
 
             @Override
-            protected DrawRenderer createDrawRenderer() {
+            protected MaterialGLRenderer createDrawRenderer() {
                 // Scrapbook projects get a renderer that clears the frame to opaque black on each
                 // video layer. It then draws the most recently queued background texture under it,
                 // flipped vertically by a scale of -1 on the y axis.
                 if (projectX instanceof ScrapBookProjectX) {
-                    return new DrawRenderer() {
+                    return new MaterialGLRenderer() {
 
                         @Override
                         protected ViewMaterialRenderer createGLDrawActor() {
@@ -622,15 +621,15 @@ public class ShareActivityMult extends BaseShareActivity {
                                 @Override
                                 public void onVideoLayerMaterial(VideoLayerMaterial material) {
                                     super.onVideoLayerMaterial(material);
-                                    displayCanvas.clearColor(0f, 0f, 0f, 1f);
+                                    displayCanvas.clear(0f, 0f, 0f, 1f);
                                     //绘制背景纹理
                                     if (waitingBgList.size() > 0) {
-                                        BackgroundTexture texture = waitingBgList.get(waitingBgList.size() - 1);
+                                        Primitive texture = waitingBgList.get(waitingBgList.size() - 1);
                                         float[] tMatrix = new float[16];
                                         Matrix.setIdentityM(tMatrix, 0);
                                         Matrix.scaleM(tMatrix, 0, 1, -1, 1);
                                         texture.setMatrix(tMatrix);
-                                        displayCanvas.drawTexture(texture);
+                                        displayCanvas.draw(texture);
                                     }
                                 }
                             };
@@ -683,19 +682,19 @@ public class ShareActivityMult extends BaseShareActivity {
 
         }) {
             @Override
-            protected DrawRenderer createDrawRenderer() {
-                return new DrawRenderer() {
+            protected MaterialGLRenderer createDrawRenderer() {
+                return new MaterialGLRenderer() {
                     @Override
                     protected ViewMaterialRenderer createGLDrawActor() {
                         return new ViewMaterialRenderer() {
 
                             @Override
-                            protected void drawLayerBackgroundCanvasColor(DrawCanvas drawCanvas) {
+                            protected void drawLayerBackgroundCanvasColor(CanvasX drawCanvas) {
                                 // Projects with a PNG background are rendered on a fully
                                 // transparent canvas instead of the layer background color.
                                 if (drawCanvas != null && mProjectX != null && mProjectX.isPngBackground()) {
                                     //canvas背景置透明
-                                    drawCanvas.clearColor(0, 0, 0, 0);
+                                    drawCanvas.clear(0, 0, 0, 0);
                                 }else {
                                     super.drawLayerBackgroundCanvasColor(drawCanvas);
                                 }
@@ -703,8 +702,8 @@ public class ShareActivityMult extends BaseShareActivity {
 
                             @Override
                             public void onTextureMaterial(TextureMaterial material) {
-                                //透明背景时，跳过 PngFace 节点的纹理绘制
-                                if (mProjectX != null && mProjectX.isPngBackground() && material.getNodeFace() instanceof PngFace) {
+                                //透明背景时，跳过背景 (BgMaterial) 的纹理绘制
+                                if (mProjectX != null && mProjectX.isPngBackground() && material.getParent() instanceof BgMaterial) {
                                     return;
                                 }
 
@@ -729,8 +728,8 @@ public class ShareActivityMult extends BaseShareActivity {
             handler.post(() -> {
                 croutonBg.setBackgroundResource(android.R.color.holo_red_light);
                 croutonText.setText(getText(R.string.warning_failed_save));
-                TopNotice.make(ShareActivityMult.this, croutonLayout, R.id.root_layout)
-                        .setConfiguration(new TopNoticeConfig.Builder()
+                Crouton.make(ShareActivityMult.this, croutonLayout, R.id.root_layout)
+                        .setConfiguration(new Configuration.Builder()
                                 .setDuration(800).build()).show();
             });
         } else {
@@ -857,7 +856,7 @@ public class ShareActivityMult extends BaseShareActivity {
      */
     private void startCodeVideo() {
         // 开始导出
-        GlState.getInstance().setFilter(GLES20.GL_NEAREST);
+        ThreadRegistry.getInstance().setFilter(GLES20.GL_NEAREST);
         RenderOptions outHan = mProjectX.getExportRenderOptions(recorder);
         recorder.startCoding(new VideoCodingListener() {
 

@@ -40,9 +40,9 @@ import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.exports.FrameRecorder;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
-import biz.renvania.ffplayerlibx.materials.base.LayoutMaterialVisitor;
-import biz.renvania.ffplayerlibx.RenderOptions;
-import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
+import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
+import biz.renvania.ffplayerlibx.RenderManager.RenderOptions;
+import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
 import java.io.File;
@@ -61,7 +61,7 @@ import mobi.alriro.collagequick.utils.ImgUtils;
 import mobi.alriro.collagequick.view.GridExitDialog;
 import mobi.alriro.lib.ad.AdManger;
 
-import gltexture.TextureFilterConfig;
+import gl.ThreadRegistry;
 
 import sharing.MoreShare;
 import sharing.FacebookShare;
@@ -73,14 +73,13 @@ import sharing.ShareApps;
 
 import vip.VipManager;
 
-import device.DeviceConfig;
 
-import imagecache.PreviewBitmapHolder;
+import holder.CroppedBitmapHolder;
 
-import nodeface.BackgroundFace;
+import app.material.BgMaterial;
 
-import glcanvas.GLCanvas;
-import glcanvas.GLTexture;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.CanvasX;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.Primitive;
 
 public class ShareActivityP extends BaseShareActivity {
     /**
@@ -153,7 +152,7 @@ public class ShareActivityP extends BaseShareActivity {
         baseProjectX.destroy();
         // Restores GL_NEAREST because startOutImage switches the filter mode to 9729 for the
         // export.
-        TextureFilterConfig.getInstance().setFilterMode(GLES30.GL_NEAREST);
+        ThreadRegistry.getInstance().setTextureFilter(GLES30.GL_NEAREST);
         if (pixelOut != null) {
             pixelOut.release();
         }
@@ -234,10 +233,10 @@ public class ShareActivityP extends BaseShareActivity {
             initAd();
         }
 
-        // Shows the preview bitmap passed through PreviewBitmapHolder, then clears the holder so
+        // Shows the preview bitmap passed through CroppedBitmapHolder, then clears the holder so
         // it keeps no reference.
-        saveImage.setImageBitmap(PreviewBitmapHolder.bitmap);
-        PreviewBitmapHolder.bitmap = null;
+        saveImage.setImageBitmap(CroppedBitmapHolder.bitmap);
+        CroppedBitmapHolder.bitmap = null;
     }
 
     private void initAd() {
@@ -303,7 +302,7 @@ public class ShareActivityP extends BaseShareActivity {
         } else if (isVeryLowMem) {
             maxSize = 1280;
             w_h = 960;
-        } else if (isLowMem || DeviceConfig.isLowEndDevice) {
+        } else if (isLowMem || CollageQuickApplication.isLowMemoryDevice) {
             maxSize = 1440;
             w_h = 1280;
         } else if (isMidleLowMem) {
@@ -341,11 +340,11 @@ public class ShareActivityP extends BaseShareActivity {
         }
 
         //这里获取布局中最多的子素材个数
-        TextureFilterConfig.getInstance().setFilterMode(9729);
+        ThreadRegistry.getInstance().setTextureFilter(9729);
         // inputSpaceSize is a field so this anonymous visitor can raise it. The visitor keeps the
         // largest child count of any layout material reached from the root, with timestamp -1 as
         // the visit time.
-        LayoutMaterialVisitor layoutMaterialVisitor = new LayoutMaterialVisitor() {
+        MaterialVisitor layoutMaterialVisitor = new MaterialVisitor() {
             @Override
             public void onLayoutMaterial(LayoutMaterial layoutMaterial) {
                 super.onLayoutMaterial(layoutMaterial);
@@ -362,18 +361,18 @@ public class ShareActivityP extends BaseShareActivity {
         RenderOptions renderOptions = mProjectX.getExportRenderOptions(inputSpaceSize, (int) Math.max(aspectX, aspectY), (int) Math.max(aspectX, aspectY));
         pixelOut = new FrameRecorder(mProjectX, handler, (int) aspectY, (int) aspectX, new ExportResultListener(this)) {
             @Override
-            protected DrawRenderer createDrawRenderer() {
-                return new DrawRenderer() {
+            protected MaterialGLRenderer createDrawRenderer() {
+                return new MaterialGLRenderer() {
                     @Override
                     protected ViewMaterialRenderer createGLDrawActor() {
                         return new ViewMaterialRenderer() {
                             @Override
-                            protected void drawLayerBackgroundCanvasColor(GLCanvas canvas) {
+                            protected void drawLayerBackgroundCanvasColor(CanvasX canvas) {
                                 // With a PNG background the canvas is cleared to fully transparent
-                                // instead of the layer colour, and BackgroundFace textures are
+                                // instead of the layer colour, and the background (BgMaterial) textures are
                                 // skipped below, so the exported image keeps its transparency.
                                 if (canvas != null && mProjectX != null && mProjectX.isPngBackground()) {
-                                    canvas.fillColor(0, 0, 0, 0);
+                                    canvas.clear(0, 0, 0, 0);
                                 } else {
                                     super.drawLayerBackgroundCanvasColor(canvas);
                                 }
@@ -382,7 +381,7 @@ public class ShareActivityP extends BaseShareActivity {
                             @Override
                             public void onTextureMaterial(TextureMaterial material) {
                                 if (mProjectX != null && mProjectX.isPngBackground() &&
-                                        material.getNodeFace() instanceof BackgroundFace) {
+                                        material.getParent() instanceof BgMaterial) {
                                     return;
                                 }
                                 super.onTextureMaterial(material);
@@ -398,12 +397,12 @@ public class ShareActivityP extends BaseShareActivity {
                                 if (mProjectX instanceof ScrapBookProjectX) {
                                     drawLayerBackgroundCanvasColor(displayCanvas);
                                     if (waitingBgList.size() > 0) {
-                                        GLTexture vertexArray = waitingBgList.get(waitingBgList.size() - 1);
+                                        Primitive vertexArray = waitingBgList.get(waitingBgList.size() - 1);
                                         float[] m = new float[16];
                                         Matrix.setIdentityM(m, 0);
                                         Matrix.scaleM(m, 0, 1, -1, 1);
-                                        vertexArray.setTransformMatrix(m);
-                                        displayCanvas.drawTexture(vertexArray);
+                                        vertexArray.setTextureMatrix(m);
+                                        displayCanvas.draw(vertexArray);
                                     }
                                 }
                             }

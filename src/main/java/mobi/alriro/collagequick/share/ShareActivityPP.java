@@ -36,15 +36,15 @@ import androidx.core.content.FileProvider;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.PlayTime;
-import biz.renvania.ffplayerlibx.RenderOptions;
+import biz.renvania.ffplayerlibx.RenderManager.RenderOptions;
 import biz.renvania.ffplayerlibx.collage.LayoutMaterial;
 import biz.renvania.ffplayerlibx.exports.FrameRecorder;
 import biz.renvania.ffplayerlibx.exports.VideoExporter;
-import biz.renvania.ffplayerlibx.materials.MaterialFactory;
+import biz.renvania.ffplayerlibx.materials.RootMaterial;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
-import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
+import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
 import filesaver.FileRequest;
@@ -64,10 +64,10 @@ import sharing.FacebookShare;
 import sharing.AppShare;
 import sharing.ShareText;
 
-import graphics.GLCanvas;
-import graphics.GLLayer;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.CanvasX;
+import biz.renvania.ffplayerlibx.graphics.primitive.base.Primitive;
 
-import faces.BackgroundFace;
+import app.material.BgMaterial;
 
 import shapes.ShapeLayoutAction;
 import shapes.ShapeMeasureAction;
@@ -77,7 +77,6 @@ import sharing.ShareApps;
 
 import holder.BitmapHolder;
 
-import flags.FeatureFlags;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -132,7 +131,7 @@ public class ShareActivityPP extends BaseShareActivity {
      * Root material as it was before slicing; loopRecorder puts it back once every slice has been
      * exported.
      */
-    private MaterialFactory oriRootMaterial;
+    private RootMaterial oriRootMaterial;
 
     private FrameLayout ad_view;
     /**
@@ -202,22 +201,22 @@ public class ShareActivityPP extends BaseShareActivity {
         }) {
 
             @Override
-            protected DrawRenderer createDrawRenderer() {
+            protected MaterialGLRenderer createDrawRenderer() {
 
                 // Custom renderer used only by this recorder, so that projects with a PNG
                 // background export with transparency.
-                return new DrawRenderer() {
+                return new MaterialGLRenderer() {
 
                     @Override
                     protected ViewMaterialRenderer createGLDrawActor() {
                         return new ViewMaterialRenderer() {
                             @Override
-                            protected void drawLayerBackgroundCanvasColor(GLCanvas canvas) {
+                            protected void drawLayerBackgroundCanvasColor(CanvasX canvas) {
                                 // PNG-background projects clear to fully transparent black instead
                                 // of the default canvas colour, which leaves alpha in the saved
                                 // PNG.
                                 if (canvas != null && mProjectX != null && mProjectX.isPngBackground()) {
-                                    canvas.setClearColor(0, 0, 0, 0f);
+                                    canvas.clear(0, 0, 0, 0f);
                                 } else {
                                     super.drawLayerBackgroundCanvasColor(canvas);
                                 }
@@ -226,10 +225,10 @@ public class ShareActivityPP extends BaseShareActivity {
                             @Override
                             public void onTextureMaterial(TextureMaterial p_) {
                                 // For PNG-background projects, texture materials whose face is a
-                                // BackgroundFace are skipped entirely, so the background is not
+                                // BgMaterial background are skipped entirely, so the background is not
                                 // drawn over the transparent clear.
                                 if (mProjectX != null && mProjectX.isPngBackground() &&
-                                        p_.getNodeFace() instanceof BackgroundFace) {
+                                        p_.getParent() instanceof BgMaterial) {
 
                                 } else {
                                     super.onTextureMaterial(p_);
@@ -250,12 +249,12 @@ public class ShareActivityPP extends BaseShareActivity {
         return new VideoExporter(mProjectX, outputConfig, handler) {
 
             @Override
-            protected DrawRenderer createDrawRenderer() {
+            protected MaterialGLRenderer createDrawRenderer() {
 
                 // Only scrapbook projects get a custom renderer; every other project uses the
                 // recorder's default one.
                 if (mProjectX instanceof ScrapBookProjectX) {
-                    return new DrawRenderer() {
+                    return new MaterialGLRenderer() {
 
                         @Override
                         protected ViewMaterialRenderer createGLDrawActor() {
@@ -267,9 +266,9 @@ public class ShareActivityPP extends BaseShareActivity {
                                     // After each video layer is drawn, the clear colour is set to
                                     // opaque black, and the newest entry in waitingBgList, if
                                     // there is one, is drawn on top.
-                                    displayCanvas.setClearColor(0, 0, 0, 1.0f);
+                                    displayCanvas.clear(0, 0, 0, 1.0f);
                                     if (waitingBgList.size() > 0) {
-                                        GLLayer voxelBitmap = waitingBgList.get(waitingBgList.size() - 1);
+                                        Primitive voxelBitmap = waitingBgList.get(waitingBgList.size() - 1);
 
                                         // Identity with the Y axis scaled by -1, which flips the
                                         // layer vertically; a point at y = 0.5 maps to y = -0.5.
@@ -277,9 +276,9 @@ public class ShareActivityPP extends BaseShareActivity {
                                         Matrix.setIdentityM(tempFlipMatrix, 0);
                                         Matrix.scaleM(tempFlipMatrix, 0, 1, -1, 1);
 
-                                        voxelBitmap.setTransformMatrix(tempFlipMatrix);
+                                        voxelBitmap.setTextureMatrix(tempFlipMatrix);
 
-                                        displayCanvas.drawLayer(voxelBitmap);
+                                        displayCanvas.draw(voxelBitmap);
                                     }
                                 }
                             };
@@ -567,7 +566,7 @@ public class ShareActivityPP extends BaseShareActivity {
     }
 
     private int inputSpaceSize = 0;
-    private Iterator<MaterialFactory> rootMaterialIterator;
+    private Iterator<RootMaterial> rootMaterialIterator;
 
     float outImageWidth;
     float outImageHeight;
@@ -695,7 +694,7 @@ public class ShareActivityPP extends BaseShareActivity {
             if (lowMem) {
                 fixedLength = 960;
                 fixedLimitLength = 1280;
-            } else if (lowMem1 || FeatureFlags.lowMemoryMode) {
+            } else if (lowMem1 || CollageQuickApplication.isLowMemoryDevice) {
                 fixedLength = 1280;
                 fixedLimitLength = 1440;
             } else {
@@ -797,15 +796,15 @@ public class ShareActivityPP extends BaseShareActivity {
         offsetAction.setup(outH2 / oriRootMaterial.getShapeHeight(), divW2, divSize, oriRootMaterial);
         float sx = 0;
 
-        final List<MaterialFactory> temps = new ArrayList<>();
+        final List<RootMaterial> temps = new ArrayList<>();
         // The float divSize bounds the loop, so a value of 3 yields three clones.
         for (int i = 0; i < divSize; i++) {
-            temps.add(((MaterialFactory) oriRootMaterial.clone()));
+            temps.add(((RootMaterial) oriRootMaterial.clone()));
         }
         // Each clone is measured, laid out with setRange(x, divW1), resized to outW2 by outH2 and
         // shifted by sx. In the example above, sx takes the values 0, 2000 and 4000 while x moves
         // up by 1000 each time.
-        for (MaterialFactory root : temps) {
+        for (RootMaterial root : temps) {
             root.acceptAction(measureAction);
             layoutAction.setRange(x, divW1, root);
             root.acceptAction(layoutAction);

@@ -60,7 +60,7 @@ import mobi.alriro.lib.view.image.PathView;
 
 import sharing.ShareApps;
 
-import holder.BitmapHolder;
+import holder.CroppedBitmapHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -200,8 +200,8 @@ public class ShareActivityX extends BaseShareActivity {
             progressBar.setVisibility(View.GONE);
         }
         // Same take-and-clear hand-off for the thumbnail bitmap.
-        iconBitmap = BitmapHolder.bitmap;
-        BitmapHolder.bitmap = null;
+        iconBitmap = CroppedBitmapHolder.bitmap;
+        CroppedBitmapHolder.bitmap = null;
 
         FrameLayout previewContainer = findViewById(R.id.layout_image_save);
         // The longer side gets the preview dimension: a 1200x800 bitmap (ratio 1.5) with a 300 px
