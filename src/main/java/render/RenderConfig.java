@@ -2,6 +2,9 @@ package render;
 
 import android.opengl.GLES20;
 
+import biz.renvania.ffplayerlibx.medias.base.MediaPath;
+import c0.AudioDecoder;
+
 /**
  * GL settings every renderer of the engine draws with: 2D compositing (no depth test, blending
  * of premultiplied colours), set up once a context is current; flush waits until the drawn frame
@@ -26,8 +29,8 @@ public class RenderConfig {
         GLES20.glFinish();
     }
 
-    // A decoder of the media's audio, for level tracks.
-    public AudioDecoder createAudioDecoder(biz.renvania.ffplayerlibx.medias.base.MediaPath mediaPath) {
-        return new AudioDecoder(mediaPath);
+    /** A decoder reading the sound of the file at mediaPath. */
+    public AudioDecoder createAudioDecoder(MediaPath mediaPath) {
+        return new AudioDecoder(mediaPath.getPath());
     }
 }

@@ -127,12 +127,6 @@ public class HomeActivity extends AppCompatActivity implements AiToolsBottomShee
         loadSections();
     }
 
-    @Override
-    protected void onDestroy() {
-        disposeTack.dispose();
-        super.onDestroy();
-    }
-
     /** An intent for one of the screens named above. */
     private Intent screen(String className) {
         return new Intent().setClassName(this, className);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.medias.base.MediaData;
 
-import render.AudioDecoder;
+import c0.AudioDecoder;
 import render.RenderConfig;
 
 import java.util.ArrayList;
