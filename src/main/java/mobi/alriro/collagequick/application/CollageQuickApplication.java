@@ -6,6 +6,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,14 @@ public class CollageQuickApplication extends Application {
 
     /** Set once the Pro screen was offered after an ad failed, so it is offered once a run. */
     public static boolean IS_SHOW_AD_FAIL_RECOMMEND_PRO = false;
+
+    /** Preferences keeping the collage editor's settings per mode, as JSON. */
+    private static final String COLLAGE_USE_PREFS = "collage_use";
+    /**
+     * The settings' class (CollageActivityX.CollageUse), named rather than referenced so that the
+     * application builds apart from the editor that declares it.
+     */
+    private static final String COLLAGE_USE_CLASS = "mobi.alriro.collagequick.activity.CollageActivityX$CollageUse";
 
     /** Whether exports use the high quality the picker chose. */
     private static boolean isQuality;
@@ -84,5 +94,27 @@ public class CollageQuickApplication extends Application {
     public void iniConsentRequest(Activity activity, Runnable onConsent, Runnable afterConsent) {
         if (onConsent != null) onConsent.run();
         if (afterConsent != null) afterConsent.run();
+    }
+
+    /**
+     * The collage editor's settings last saved for a mode ("BASE_COLLAGE_MODE", "EDIT_MODE",
+     * "MAGAZINE_MODE", "AI_MODE", "STYLIZE_MODE", "SCRATCH_MODE"), or new default ones.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T getCollageUse(Context context, String mode) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(COLLAGE_USE_CLASS);
+            String json = context.getSharedPreferences(COLLAGE_USE_PREFS, Context.MODE_PRIVATE).getString(mode, null);
+            T use = json != null ? new Gson().fromJson(json, type) : null;
+            return use != null ? use : type.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps the collage editor's settings of a mode for the next editor opened in that mode. */
+    public static void saveCollageUse(Context context, Object use, String mode) {
+        context.getSharedPreferences(COLLAGE_USE_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(mode, new Gson().toJson(use)).apply();
     }
 }
