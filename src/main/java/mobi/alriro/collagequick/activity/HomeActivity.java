@@ -30,6 +30,9 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.adapter.HomePosterCardAdapter;
 import mobi.alriro.collagequick.activity.fragment.AiToolsBottomSheetFragment;
 import mobi.alriro.collagequick.activity.fragment.PosterListBottomSheetFragment;
+import mobi.alriro.collagequick.activity.fragment.TemplatesFragment;
+import mobi.alriro.collagequick.album.MediaManageActivity;
+import mobi.alriro.collagequick.album.PhotoManageActivity;
 import mobi.alriro.collagequick.mementos.ProjectDraftX;
 import mobi.alriro.collagequick.mementos.ProjectDraftXHolder;
 import mobi.alriro.collagequick.mementos.ui.ProjectsFragment;
@@ -58,29 +61,6 @@ public class HomeActivity extends AppCompatActivity implements AiToolsBottomShee
     private static final String HOME_PAGE_ID = "quick grid templates home";
     private static final String DIRECTUS_BASE_URL = "https://material.example/";
 
-    /**
-     * The pickers, the editors and the templates page are named, not referenced: they join the
-     * build with their own parts, and the home screen builds without them meanwhile.
-     */
-    private static final String MEDIA_MANAGE = "mobi.alriro.collagequick.album.MediaManageActivity";
-    private static final String PHOTO_MANAGE = "mobi.alriro.collagequick.album.PhotoManageActivity";
-    private static final String COLLAGE_X = "mobi.alriro.collagequick.activity.CollageActivityX";
-    private static final String SELECT_MAGAZINE = "mobi.alriro.collagequick.activity.SelectMagzineActivity";
-    private static final String TEMPLATES_FRAGMENT = "mobi.alriro.collagequick.activity.fragment.TemplatesFragment";
-
-    /** Picker flags (album.MediaManageActivity / PhotoManageActivity constants). */
-    private static final int GALLERY_MAGAZINE = 102;
-    private static final int GALLERY_SCRAP_BOOK = 104;
-    private static final int GALLERY_SLIDE = 108;
-    private static final int GALLERY_AI_GRID = 121;
-    private static final int GALLERY_AI_REMOVE_BG = 122;
-    private static final int GALLERY_AI_SR = 123;
-    private static final int GALLERY_AI_STYLIZE = 124;
-    private static final int GALLERY_AI_CARTOON = 125;
-    private static final int GALLERY_AI_MIRNET = 127;
-    /** CollageActivityX.PROJECT_FROM_DRAFT: the editor opens the draft ProjectDraftXHolder holds. */
-    private static final int PROJECT_FROM_DRAFT = 4;
-
     /** One background runner for the draft list work of the hosted fragments. */
     private final DisposeTack disposeTack = new DisposeTack();
 
@@ -102,14 +82,16 @@ public class HomeActivity extends AppCompatActivity implements AiToolsBottomShee
             }
         });
         findViewById(R.id.btn_home_scrapbook).setOnClickListener(v ->
-                startActivity(screen(MEDIA_MANAGE).putExtra("gallery_type_key", GALLERY_SCRAP_BOOK)));
+                startActivity(new Intent(this, MediaManageActivity.class)
+                        .putExtra("gallery_type_key", MediaManageActivity.SCRAP_BOOK_ACTIVITY)));
         // A slideshow holds at most 100 pictures (SlideActivity's limit).
         findViewById(R.id.btn_home_slideshow).setOnClickListener(v ->
-                startActivity(screen(PHOTO_MANAGE).putExtra("gallery_type_key", GALLERY_SLIDE)
+                startActivity(new Intent(this, PhotoManageActivity.class)
+                        .putExtra("gallery_type_key", PhotoManageActivity.SLIDE_ACTIVITY)
                         .putExtra("max_select_pic_key", 100)));
-        findViewById(R.id.btn_home_magazine).setOnClickListener(v -> startActivity(screen(SELECT_MAGAZINE)));
-        findViewById(R.id.btn_home_templates).setOnClickListener(v -> showPage(getSupportFragmentManager()
-                .getFragmentFactory().instantiate(getClassLoader(), TEMPLATES_FRAGMENT)));
+        findViewById(R.id.btn_home_magazine).setOnClickListener(v ->
+                startActivity(new Intent(this, SelectMagzineActivity.class)));
+        findViewById(R.id.btn_home_templates).setOnClickListener(v -> showPage(new TemplatesFragment()));
         findViewById(R.id.btn_home_projects).setOnClickListener(v -> showPage(ProjectsFragment.newInstance()));
         findViewById(R.id.btn_home_ai_tools).setOnClickListener(v ->
                 AiToolsBottomSheetFragment.newInstance()
@@ -125,11 +107,6 @@ public class HomeActivity extends AppCompatActivity implements AiToolsBottomShee
             }
         });
         loadSections();
-    }
-
-    /** An intent for one of the screens named above. */
-    private Intent screen(String className) {
-        return new Intent().setClassName(this, className);
     }
 
     /** Shows a page (templates, projects) over the home sections; back or its back button removes it. */
@@ -205,7 +182,7 @@ public class HomeActivity extends AppCompatActivity implements AiToolsBottomShee
 
     /** A new collage: the media picker with no flag, which opens the collage editor. */
     public void clickCollage() {
-        startActivity(screen(MEDIA_MANAGE));
+        startActivity(new Intent(this, MediaManageActivity.class));
     }
 
     /**
@@ -218,15 +195,16 @@ public class HomeActivity extends AppCompatActivity implements AiToolsBottomShee
             return;
         }
         CurrentPuzzleResHolder.set(puzzleRes);
-        startActivity(screen(MEDIA_MANAGE)
+        startActivity(new Intent(this, MediaManageActivity.class)
                 .putExtra("max_select_pic_key", puzzleRes.getImageNumber())
-                .putExtra("gallery_type_key", GALLERY_MAGAZINE));
+                .putExtra("gallery_type_key", MediaManageActivity.MAGAZINE_ACTIVITY));
     }
 
     /** A draft tapped in my projects: the holder keeps it and the editor opens it. */
     public void toClickDraftEdit(ProjectDraftX draft) {
         ProjectDraftXHolder.SetProjectDraft(draft);
-        startActivity(screen(COLLAGE_X).putExtra("project_type_key", PROJECT_FROM_DRAFT));
+        startActivity(new Intent(this, CollageActivityX.class)
+                .putExtra("project_type_key", CollageActivityX.PROJECT_FROM_DRAFT));
     }
 
     /**
@@ -238,29 +216,29 @@ public class HomeActivity extends AppCompatActivity implements AiToolsBottomShee
         int flag;
         switch (toolType) {
             case AiToolsBottomSheetFragment.TOOL_ART_EFFECT:
-                flag = GALLERY_AI_STYLIZE;
+                flag = PhotoManageActivity.AI_STYLIZE_ACTIVITY;
                 break;
             case AiToolsBottomSheetFragment.TOOL_ENHANCE:
-                flag = GALLERY_AI_SR;
+                flag = PhotoManageActivity.AI_SR_ACTIVITY;
                 break;
             case AiToolsBottomSheetFragment.TOOL_LOW_LIGHT:
-                flag = GALLERY_AI_MIRNET;
+                flag = PhotoManageActivity.AI_MIRNET_ACTIVITY;
                 break;
             case AiToolsBottomSheetFragment.TOOL_AI_COLLAGE:
-                flag = GALLERY_AI_GRID;
+                flag = PhotoManageActivity.AI_GRID_ACTIVITY;
                 break;
             case AiToolsBottomSheetFragment.TOOL_REMOVE_BG:
-                flag = GALLERY_AI_REMOVE_BG;
+                flag = PhotoManageActivity.AI_REMOVE_BG_ACTIVITY;
                 break;
             case AiToolsBottomSheetFragment.TOOL_CARTOON:
-                flag = GALLERY_AI_CARTOON;
+                flag = PhotoManageActivity.AI_CARTOON_ACTIVITY;
                 break;
             default:
                 return;
         }
-        startActivity(screen(PHOTO_MANAGE)
+        startActivity(new Intent(this, PhotoManageActivity.class)
                 .putExtra("gallery_type_key", flag)
-                .putExtra("max_select_pic_key", flag == GALLERY_AI_GRID ? 9 : 1));
+                .putExtra("max_select_pic_key", flag == PhotoManageActivity.AI_GRID_ACTIVITY ? 9 : 1));
     }
 
     /** Loads the home page's sections from the CMS off the UI thread, then lists them. */
