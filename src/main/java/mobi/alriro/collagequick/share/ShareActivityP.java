@@ -42,7 +42,7 @@ import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
 import biz.renvania.ffplayerlibx.RenderManager.RenderOptions;
-import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
+import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
 import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
 import java.io.File;
@@ -73,7 +73,6 @@ import sharing.ShareApps;
 
 import vip.VipManager;
 
-import mobi.alriro.ffplayerlib.player.AppContext;
 
 import holder.CroppedBitmapHolder;
 
@@ -303,7 +302,7 @@ public class ShareActivityP extends BaseShareActivity {
         } else if (isVeryLowMem) {
             maxSize = 1280;
             w_h = 960;
-        } else if (isLowMem || AppContext.isLowPhone) {
+        } else if (isLowMem || CollageQuickApplication.isLowMemoryDevice) {
             maxSize = 1440;
             w_h = 1280;
         } else if (isMidleLowMem) {
@@ -362,15 +361,15 @@ public class ShareActivityP extends BaseShareActivity {
         RenderOptions renderOptions = mProjectX.getExportRenderOptions(inputSpaceSize, (int) Math.max(aspectX, aspectY), (int) Math.max(aspectX, aspectY));
         pixelOut = new FrameRecorder(mProjectX, handler, (int) aspectY, (int) aspectX, new ExportResultListener(this)) {
             @Override
-            protected DrawRenderer createDrawRenderer() {
-                return new DrawRenderer(null) {
+            protected MaterialGLRenderer createDrawRenderer() {
+                return new MaterialGLRenderer() {
                     @Override
                     protected ViewMaterialRenderer createGLDrawActor() {
                         return new ViewMaterialRenderer() {
                             @Override
                             protected void drawLayerBackgroundCanvasColor(CanvasX canvas) {
                                 // With a PNG background the canvas is cleared to fully transparent
-                                // instead of the layer colour, and BackgroundFace textures are
+                                // instead of the layer colour, and the background (BgMaterial) textures are
                                 // skipped below, so the exported image keeps its transparency.
                                 if (canvas != null && mProjectX != null && mProjectX.isPngBackground()) {
                                     canvas.clear(0, 0, 0, 0);
@@ -382,7 +381,7 @@ public class ShareActivityP extends BaseShareActivity {
                             @Override
                             public void onTextureMaterial(TextureMaterial material) {
                                 if (mProjectX != null && mProjectX.isPngBackground() &&
-                                        material.getNodeFace() instanceof BgMaterial) {
+                                        material.getParent() instanceof BgMaterial) {
                                     return;
                                 }
                                 super.onTextureMaterial(material);
