@@ -2683,9 +2683,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     }
 
     /**
-     * The listener is registered before destroy() so the SAVE_TO_DRAFT event that destroy triggers
+     * The listener is registered before destroy() so the RESOURCE_DESTROYED event that destroy sends
      * is not missed. The listener removes itself and posts finishActivity, so the screen closes
-     * only after the draft is saved.
+     * only after the project let go of its resources.
      */
     private void destroyProject() {
         /*保存工程对象*/
@@ -2694,8 +2694,11 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             project.addProjectEventListener(new ProjectX.ProjectObserver() {
                 @Override
                 public void onUpdate(ProjectX p, ProjectEvent event) {
-                    if (event == ProjectX.ProjectEventType.SAVE_TO_DRAFT) {
+                    // destroy() ends by reporting RESOURCE_DESTROYED; the batch's cached projects
+                    // go with the project (as the split-out listener CollageActivityX$33 does).
+                    if (event == ProjectX.ProjectEventType.RESOURCE_DESTROYED) {
                         project.removeProjectEventListener(this);
+                        MultipleProjectManage.getMultipleCollage().destroy();
                         handler.post(CollageActivityX.this::finishActivity);
                     }
                 }
