@@ -42,7 +42,7 @@ import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialVisitor;
 import biz.renvania.ffplayerlibx.RenderManager.RenderOptions;
-import biz.renvania.ffplayerlibx.view.MaterialGLRenderer;
+import mobi.alriro.collagequick.view.ScrapBookPlayView.DrawRenderer;
 import biz.renvania.ffplayerlibx.view.ViewMaterialRenderer;
 
 import java.io.File;
@@ -73,6 +73,7 @@ import sharing.ShareApps;
 
 import vip.VipManager;
 
+import mobi.alriro.ffplayerlib.player.AppContext;
 
 import holder.CroppedBitmapHolder;
 
@@ -302,7 +303,7 @@ public class ShareActivityP extends BaseShareActivity {
         } else if (isVeryLowMem) {
             maxSize = 1280;
             w_h = 960;
-        } else if (isLowMem || CollageQuickApplication.isLowMemoryDevice) {
+        } else if (isLowMem || AppContext.isLowPhone) {
             maxSize = 1440;
             w_h = 1280;
         } else if (isMidleLowMem) {
@@ -361,15 +362,15 @@ public class ShareActivityP extends BaseShareActivity {
         RenderOptions renderOptions = mProjectX.getExportRenderOptions(inputSpaceSize, (int) Math.max(aspectX, aspectY), (int) Math.max(aspectX, aspectY));
         pixelOut = new FrameRecorder(mProjectX, handler, (int) aspectY, (int) aspectX, new ExportResultListener(this)) {
             @Override
-            protected MaterialGLRenderer createDrawRenderer() {
-                return new MaterialGLRenderer() {
+            protected DrawRenderer createDrawRenderer() {
+                return new DrawRenderer(null) {
                     @Override
                     protected ViewMaterialRenderer createGLDrawActor() {
                         return new ViewMaterialRenderer() {
                             @Override
                             protected void drawLayerBackgroundCanvasColor(CanvasX canvas) {
                                 // With a PNG background the canvas is cleared to fully transparent
-                                // instead of the layer colour, and the background (BgMaterial) textures are
+                                // instead of the layer colour, and BackgroundFace textures are
                                 // skipped below, so the exported image keeps its transparency.
                                 if (canvas != null && mProjectX != null && mProjectX.isPngBackground()) {
                                     canvas.clear(0, 0, 0, 0);
@@ -381,7 +382,7 @@ public class ShareActivityP extends BaseShareActivity {
                             @Override
                             public void onTextureMaterial(TextureMaterial material) {
                                 if (mProjectX != null && mProjectX.isPngBackground() &&
-                                        material.getParent() instanceof BgMaterial) {
+                                        material.getNodeFace() instanceof BgMaterial) {
                                     return;
                                 }
                                 super.onTextureMaterial(material);

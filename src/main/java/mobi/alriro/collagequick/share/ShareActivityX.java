@@ -79,7 +79,7 @@ import biz.renvania.ffplayerlibx.graphics.primitive.base.Primitive;
 
 import vip.VipManager;
 
-import mobi.alriro.ffplayerlib.core.WatermarkHandler;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
 public class ShareActivityX extends BaseShareActivity {
 
@@ -120,7 +120,7 @@ public class ShareActivityX extends BaseShareActivity {
     int inputSpaceSize = 1;
 
     private RelativeLayout rootView;
-    private WatermarkHandler waterMaterial;
+    private BaseMaterial waterMaterial;
 
     /**
      * Hand-off slot that the caller fills before starting this screen; onCreate takes it and

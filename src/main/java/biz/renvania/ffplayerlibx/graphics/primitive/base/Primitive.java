@@ -237,6 +237,11 @@ public abstract class Primitive {
         return textureMatrix;
     }
 
+    /** Sets the texture coordinate matrix (e.g. a vertical flip of a background texture). */
+    public void setTextureMatrix(float[] matrix) {
+        System.arraycopy(matrix, 0, textureMatrix, 0, 16);
+    }
+
     public VertexShape getVertexShape() {
         return vertexShape;
     }
@@ -358,10 +363,5 @@ public abstract class Primitive {
      */
     public void drawToView(float viewAspectRatio) {
         setCanvasAspectRatio(viewAspectRatio);
-    }
-
-    /** Sets the texture matrix (a copy), e.g. a vertical flip of a background drawn upside down. */
-    public void setTextureMatrix(float[] matrix) {
-        this.textureMatrix = Arrays.copyOf(matrix, matrix.length);
     }
 }
