@@ -78,4 +78,21 @@ public class HomeSectionsTest {
             assertEquals("birthday_cake", CurrentPuzzleResHolder.get().getName());
         }
     }
+
+    /** The templates page lists every poster of the CMS; one opens the picker for its pictures. */
+    @Test
+    public void templatesPageListsPosters() throws Exception {
+        try (ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            HomeActivity home = c.get();
+            home.findViewById(R.id.btn_home_templates).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView grid = home.findViewById(R.id.rv_posters_grid);
+            until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3 && grid.getChildCount() > 0);
+
+            grid.getChildAt(0).findViewById(R.id.iv_home_poster_cover).performClick();
+            Intent picker = shadowOf(home).getNextStartedActivity();
+            assertEquals("mobi.alriro.collagequick.album.MediaManageActivity", picker.getComponent().getClassName());
+            assertEquals(102, picker.getIntExtra("gallery_type_key", 0));
+        }
+    }
 }
