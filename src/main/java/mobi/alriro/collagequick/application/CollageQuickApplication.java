@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.segment.ModelRegistry;
+import mobi.alriro.collagequick.activity.CollageActivityX;
 import mobi.alriro.ffplayerlib.player.AppContext;
 import mobi.alriro.sysdownloader.DownloadAppContext;
 
@@ -45,11 +46,6 @@ public class CollageQuickApplication extends Application {
 
     /** Preferences keeping the collage editor's settings per mode, as JSON. */
     private static final String COLLAGE_USE_PREFS = "collage_use";
-    /**
-     * The settings' class (CollageActivityX.CollageUse), named rather than referenced so that the
-     * application builds apart from the editor that declares it.
-     */
-    private static final String COLLAGE_USE_CLASS = "mobi.alriro.collagequick.activity.CollageActivityX$CollageUse";
 
     /** Whether exports use the high quality the picker chose. */
     private static boolean isQuality;
@@ -100,20 +96,14 @@ public class CollageQuickApplication extends Application {
      * The collage editor's settings last saved for a mode ("BASE_COLLAGE_MODE", "EDIT_MODE",
      * "MAGAZINE_MODE", "AI_MODE", "STYLIZE_MODE", "SCRATCH_MODE"), or new default ones.
      */
-    @SuppressWarnings("unchecked")
-    public static <T> T getCollageUse(Context context, String mode) {
-        try {
-            Class<T> type = (Class<T>) Class.forName(COLLAGE_USE_CLASS);
-            String json = context.getSharedPreferences(COLLAGE_USE_PREFS, Context.MODE_PRIVATE).getString(mode, null);
-            T use = json != null ? new Gson().fromJson(json, type) : null;
-            return use != null ? use : type.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    public static CollageActivityX.CollageUse getCollageUse(Context context, String mode) {
+        String json = context.getSharedPreferences(COLLAGE_USE_PREFS, Context.MODE_PRIVATE).getString(mode, null);
+        CollageActivityX.CollageUse use = json != null ? new Gson().fromJson(json, CollageActivityX.CollageUse.class) : null;
+        return use != null ? use : new CollageActivityX.CollageUse();
     }
 
     /** Keeps the collage editor's settings of a mode for the next editor opened in that mode. */
-    public static void saveCollageUse(Context context, Object use, String mode) {
+    public static void saveCollageUse(Context context, CollageActivityX.CollageUse use, String mode) {
         context.getSharedPreferences(COLLAGE_USE_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(mode, new Gson().toJson(use)).apply();
     }
