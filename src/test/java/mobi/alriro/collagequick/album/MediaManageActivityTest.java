@@ -37,7 +37,7 @@ public class MediaManageActivityTest {
 
     static final List<String> PHOTOS = new ArrayList<>();
 
-    /** The media store: every query answers the test's pictures (id, path, date). */
+    /** The media store: every image query answers the test's pictures (id, path, type, folder, date). */
     public static class Media extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -49,6 +49,8 @@ public class MediaManageActivityTest {
                         String col = projection[j];
                         row[j] = col.equals(MediaStore.MediaColumns._ID) ? (Object) (long) (i + 1)
                                 : col.equals(MediaStore.MediaColumns.DATA) ? PHOTOS.get(i)
+                                : col.equals(MediaStore.MediaColumns.MIME_TYPE) ? "image/png"
+                                : col.equals(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME) ? "Camera"
                                 : col.contains("date") ? (Object) (long) (1000 + i) : null;
                     }
                     c.addRow(row);
