@@ -6,11 +6,14 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.segment.ModelRegistry;
+import mobi.alriro.collagequick.activity.CollageActivityX;
 import mobi.alriro.ffplayerlib.player.AppContext;
 import mobi.alriro.sysdownloader.DownloadAppContext;
 
@@ -40,6 +43,9 @@ public class CollageQuickApplication extends Application {
 
     /** Set once the Pro screen was offered after an ad failed, so it is offered once a run. */
     public static boolean IS_SHOW_AD_FAIL_RECOMMEND_PRO = false;
+
+    /** Preferences keeping the collage editor's settings per mode, as JSON. */
+    private static final String COLLAGE_USE_PREFS = "collage_use";
 
     /** Whether exports use the high quality the picker chose. */
     private static boolean isQuality;
@@ -84,5 +90,21 @@ public class CollageQuickApplication extends Application {
     public void iniConsentRequest(Activity activity, Runnable onConsent, Runnable afterConsent) {
         if (onConsent != null) onConsent.run();
         if (afterConsent != null) afterConsent.run();
+    }
+
+    /**
+     * The collage editor's settings last saved for a mode ("BASE_COLLAGE_MODE", "EDIT_MODE",
+     * "MAGAZINE_MODE", "AI_MODE", "STYLIZE_MODE", "SCRATCH_MODE"), or new default ones.
+     */
+    public static CollageActivityX.CollageUse getCollageUse(Context context, String mode) {
+        String json = context.getSharedPreferences(COLLAGE_USE_PREFS, Context.MODE_PRIVATE).getString(mode, null);
+        CollageActivityX.CollageUse use = json != null ? new Gson().fromJson(json, CollageActivityX.CollageUse.class) : null;
+        return use != null ? use : new CollageActivityX.CollageUse();
+    }
+
+    /** Keeps the collage editor's settings of a mode for the next editor opened in that mode. */
+    public static void saveCollageUse(Context context, CollageActivityX.CollageUse use, String mode) {
+        context.getSharedPreferences(COLLAGE_USE_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(mode, new Gson().toJson(use)).apply();
     }
 }
