@@ -220,6 +220,7 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
                 // Collage uses the key "image_Number", while scrapbook uses "image_number". Each
                 // must stay as its target reads it.
                 intent.putStringArrayListExtra("uris", (ArrayList<String>) uriStringList);
+                intent.putParcelableArrayListExtra("uriList", new ArrayList<>(uriList));
                 intent.putExtra("image_Number", uriStringList.size());
 
                 startActivity(intent);
@@ -247,6 +248,7 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
 
                     Intent intent = new Intent(GalleryActivity.this, TemplateCollageActivity.class);
                     intent.putStringArrayListExtra("uris", (ArrayList<String>) uriStringList);
+                    intent.putParcelableArrayListExtra("uriList", new ArrayList<>(uriList));
                     intent.putExtra("image_Number", selectSum);
                     intent.putExtra("templateNumber", templateNumber);
                     intent.putExtra("isFunnyTemplate", true);
