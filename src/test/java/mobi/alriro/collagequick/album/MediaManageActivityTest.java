@@ -92,4 +92,16 @@ public class MediaManageActivityTest {
             assertEquals("Camera", picker.videoFolders.get(1).getName());
         }
     }
+
+    /** Next with nothing selected only shows the tip: no editor opens and the picker stays. */
+    @Test
+    public void nextWithoutSelectionOpensNothing() {
+        try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class).setup()) {
+            MediaManageActivity picker = c.get();
+            picker.findViewById(mobi.alriro.collagequick.R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            org.junit.Assert.assertNull(shadowOf(picker).getNextStartedActivity());
+            org.junit.Assert.assertFalse(picker.isFinishing());
+        }
+    }
 }
