@@ -42,9 +42,7 @@ import vn.tungdx.mediapicker.MediaItem;
  * screen (collage and scrap open the gallery in their mode, template the template browser).
  */
 @RunWith(RobolectricTestRunner.class)
-// xxhdpi: at mdpi's 320 px the gallery's small-screen branch recasts its selected item's views,
-// which view_gallery_selected_item.xml doesn't nest as the code expects (left to the resources)
-@Config(shadows = GridWidgetTest.ShadowHostWidgetManager.class, qualifiers = "xxhdpi")
+@Config(shadows = GridWidgetTest.ShadowHostWidgetManager.class)
 public class GridWidgetTest {
 
     /**
