@@ -1,0 +1,166 @@
+package mobi.alriro.collagequick.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
+
+import com.google.gson.Gson;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.material.BgMaterial;
+
+import biz.renvania.ffplayerlibx.materials.ColorMaterial;
+
+import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.activity.adapter.BgExpandableAdapter;
+import mobi.alriro.collagequick.resource.BgColorImageRes;
+import mobi.alriro.collagequick.album.ImageItemInfo;
+import mobi.alriro.collagequick.view.GLFrames;
+import mobi.alriro.collagequick.view.MyPlayView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import util.UnlockChecker;
+
+/**
+ * J8-J10 in the collage editor: the player's first drawn frame opens the bottom bar, whose panels
+ * then edit the project.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageActivityXEditTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The first frame drawn makes the bottom bar answer: its background button opens the panel. */
+    @Test
+    public void firstFrameOpensTheBottomBar() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            cx.findViewById(R.id.btn_blur).performClick();
+            idle(3);
+            View panel = cx.findViewById(R.id.recycler_bg_icon);
+            assertNotNull(panel);
+        }
+    }
+
+    /** J8: a colour from the background panel becomes the project's colour background. */
+    @Test
+    public void backgroundColourGoesIntoTheProject() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            cx.findViewById(R.id.btn_blur).performClick();
+            idle(3);
+            RecyclerView list = cx.findViewById(R.id.recycler_bg_icon);
+            BgExpandableAdapter adapter = (BgExpandableAdapter) list.getAdapter();
+            int group = -1;
+            for (int g = 0; g < adapter.getGroupCount() && group < 0; g++) {
+                if (!adapter.isExpand(g)) click(list, adapter.getPositionForGroupHeader(g));
+                for (int k = 0; k < adapter.getChildrenCount(g); k++) {
+                    if (adapter.getChild(g, k).getBgImageRes() instanceof BgColorImageRes) group = g;
+                }
+            }
+            assertTrue(group >= 0);
+            int n = adapter.getChildrenCount(group);
+            BgColorImageRes colour = (BgColorImageRes) adapter.getChild(group, n - 1).getBgImageRes();
+            click(list, adapter.getPositionForGroupHeader(group) + 1 + n - 1);
+            idle(3);
+            ColorMaterial bg = null;
+            BaseMaterial root = cx.projectX.getRootMaterial();
+            for (int i = 0; i < root.getMaterialSize(); i++) {
+                if (root.getMaterial(i) instanceof BgMaterial
+                        && ((BgMaterial) root.getMaterial(i)).getBaseMaterial() instanceof ColorMaterial) {
+                    bg = (ColorMaterial) ((BgMaterial) root.getMaterial(i)).getBaseMaterial();
+                }
+            }
+            assertNotNull(bg);
+            assertEquals(colour.getColor() & 0xFFFFFF, Color.rgb(Math.round(bg.getFRed() * 255), Math.round(bg.getFGreen() * 255), Math.round(bg.getFBlur() * 255)) & 0xFFFFFF);
+        }
+    }
+
+    // Taps the list item at an adapter position, scrolling it into view first.
+    private static void click(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("item " + position, h);
+        h.itemView.performClick();
+        idle(2);
+    }
+
+    // Opens the editor with two photos, as the picker hands them over, and draws its first frames.
+    private ActivityController<CollageActivityX> open() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
+        for (int i = 0; i < 2; i++) {
+            ImageItemInfo item = new ImageItemInfo();
+            item.setType(1);
+            item.setPath(photo("p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
+            UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
+        }
+        Intent intent = new Intent(app, CollageActivityX.class)
+                .putExtra("image_Number", 2).putExtra("templateNumber", 0);
+        ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, intent).setup();
+        CollageActivityX cx = c.get();
+        for (int i = 0; i < 50 && filled(cx) < 2; i++) idle(1);
+        assertEquals(2, filled(cx));
+        GLFrames.draw((MyPlayView) cx.playView.getMaterialPlayView(), 2);
+        idle(10);
+        return c;
+    }
+
+    // Lets the editor's worker and main-thread queue run.
+    private static void idle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    // Cells of the layout that hold a picture.
+    private static int filled(CollageActivityX cx) {
+        int n = 0;
+        if (cx.layoutMaterial == null) return 0;
+        for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
+            BaseMaterial child = cx.layoutMaterial.getChild(i);
+            if (child instanceof SpaceMaterial && child.getChildSize() > 0) n++;
+        }
+        return n;
+    }
+
+    private String photo(String name, int color) throws Exception {
+        File f = tmp.newFile(name);
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+}
