@@ -446,6 +446,15 @@ public class BgImageNewView extends FrameLayout {
                             openColorPickerPanel(groupPosition, childPosition);
                             return;
                         }
+                        // A child with no resource but a name (B0, B1...) is a blur entry: its
+                        // photo goes to the blur listener, as the split-out listener $2 does.
+                        if (res == null && !TextUtils.isEmpty(childEntity.getChild()) && clickListener != null) {
+                            needBuyBgGroupPosition = -1;
+                            isSelectBuyRes = false;
+                            Uri resultUri = childEntity.getUri() != null ? childEntity.getUri() : uris.get(0);
+                            clickBlurListener.onClickItem(resultUri, groupPosition, childPosition);
+                            return;
+                        }
                         // The selection is deferred so it can wait in the queue until a download
                         // completes; for local or already-fetched items it runs immediately.
                         Runnable applySelection = () ->

@@ -25,11 +25,15 @@ import biz.renvania.ffplayerlibx.materials.ColorMaterial;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.adapter.BgExpandableAdapter;
 import mobi.alriro.collagequick.resource.BgColorImageRes;
+import mobi.alriro.collagequick.resource.BgIconManager;
+import mobi.alriro.collagequick.resource.BgImageRes;
+import mobi.alriro.collagequick.resource.BgResType;
 import mobi.alriro.collagequick.album.ImageItemInfo;
+import mobi.alriro.collagequick.application.MultipleProjectManage;
 import mobi.alriro.collagequick.view.GLFrames;
 import mobi.alriro.collagequick.view.MyPlayView;
 
-import org.junit.Rule;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -53,8 +57,9 @@ import util.UnlockChecker;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageActivityXEditTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    // One folder for the class: the photos stay while tests follow one another in the same sandbox.
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
 
     /** The first frame drawn makes the bottom bar answer: its background button opens the panel. */
     @Test
@@ -102,6 +107,45 @@ public class CollageActivityXEditTest {
         }
     }
 
+    /** J8: the blurred photo of a cell, picked in the background menu, becomes the project's background. */
+    @Test
+    public void blurBackgroundGoesIntoTheProject() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            cx.findViewById(R.id.btn_blur).performClick();
+            idle(3);
+            RecyclerView list = cx.findViewById(R.id.recycler_bg_icon);
+            BgExpandableAdapter adapter = (BgExpandableAdapter) list.getAdapter();
+            // The blur group of the background menu; the gallery slot comes first.
+            BgIconManager menu = BgIconManager.getInstance(cx);
+            int group = -1;
+            for (int i = 0; i < menu.getCount(); i++) {
+                if (((BgImageRes) menu.getRes(i)).getBgType() == BgResType.BLUR) {
+                    group = i + adapter.getGroupCount() - menu.getCount();
+                }
+            }
+            if (!adapter.isExpand(group)) click(list, adapter.getPositionForGroupHeader(group));
+            assertEquals(2, adapter.getChildrenCount(group));
+            assertEquals(null, bgPicture(cx));
+            click(list, adapter.getPositionForGroupHeader(group) + 1);
+            // The blurred picture is made on the editor's worker.
+            for (int i = 0; i < 50 && bgPicture(cx) == null; i++) idle(1);
+            assertTrue(bgPicture(cx) != null);
+        }
+    }
+
+    // The root's picture background (a BgMaterial not holding a colour), or null.
+    private static BgMaterial bgPicture(CollageActivityX cx) {
+        BaseMaterial root = cx.projectX.getRootMaterial();
+        for (int i = 0; i < root.getMaterialSize(); i++) {
+            if (root.getMaterial(i) instanceof BgMaterial
+                    && !(((BgMaterial) root.getMaterial(i)).getBaseMaterial() instanceof ColorMaterial)) {
+                return (BgMaterial) root.getMaterial(i);
+            }
+        }
+        return null;
+    }
+
     // Taps the list item at an adapter position, scrolling it into view first.
     private static void click(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
@@ -117,6 +161,8 @@ public class CollageActivityXEditTest {
     // Opens the editor with two photos, as the picker hands them over, and draws its first frames.
     private ActivityController<CollageActivityX> open() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        // An editor closed by an earlier test of this sandbox may leave its projects cached.
+        MultipleProjectManage.getMultipleCollage().destroy();
         UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
         for (int i = 0; i < 2; i++) {
             ImageItemInfo item = new ImageItemInfo();
@@ -155,7 +201,7 @@ public class CollageActivityXEditTest {
     }
 
     private String photo(String name, int color) throws Exception {
-        File f = tmp.newFile(name);
+        File f = new File(tmp.getRoot(), name);
         Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(f)) {
