@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
 
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
@@ -30,6 +31,9 @@ import mobi.alriro.collagequick.resource.BgImageRes;
 import mobi.alriro.collagequick.resource.BgResType;
 import mobi.alriro.collagequick.album.ImageItemInfo;
 import mobi.alriro.collagequick.application.MultipleProjectManage;
+import mobi.alriro.collagequick.mementos.ProjectDraftX;
+import mobi.alriro.collagequick.mementos.ProjectDraftXHolder;
+import mobi.alriro.collagequick.view.GridExitDialog;
 import mobi.alriro.collagequick.view.GLFrames;
 import mobi.alriro.collagequick.view.MyPlayView;
 
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,6 +136,26 @@ public class CollageActivityXEditTest {
             // The blurred picture is made on the editor's worker.
             for (int i = 0; i < 50 && bgPicture(cx) == null; i++) idle(1);
             assertTrue(bgPicture(cx) != null);
+        }
+    }
+
+    /** J10: leaving with the exit dialog's "yes" saves the project as a new draft step and closes. */
+    @Test
+    public void leavingSavesTheDraft() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            ProjectDraftX draft = ProjectDraftXHolder.GetProjectDraft();
+            int steps = draft.getDraftCount();
+            cx.findViewById(R.id.btn_back).performClick();
+            idle(2);
+            Dialog exit = ShadowDialog.getLatestDialog();
+            assertTrue(exit instanceof GridExitDialog && exit.isShowing());
+            exit.findViewById(R.id.btn_exit_cancel).performClick();
+            // The draft's icon is read from the next frame the player draws.
+            GLFrames.draw((MyPlayView) cx.playView.getMaterialPlayView(), 1);
+            for (int i = 0; i < 50 && !cx.isFinishing(); i++) idle(1);
+            assertTrue(cx.isFinishing());
+            assertEquals(steps + 1, draft.getDraftCount());
         }
     }
 

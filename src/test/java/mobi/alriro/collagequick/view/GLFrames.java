@@ -14,7 +14,11 @@ public final class GLFrames {
     public static void draw(MyPlayView view, int frames) {
         MyPlayView.MyDrawRenderer r = view.myDrawRenderer;
         r.onSurfaceCreated(null, null);
-        r.onSurfaceChanged(null, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+        // A view Robolectric's layout left without a size gets the screen's.
+        android.util.DisplayMetrics dm = view.getResources().getDisplayMetrics();
+        int w = view.getWidth() > 0 ? view.getWidth() : dm.widthPixels;
+        int h = view.getHeight() > 0 ? view.getHeight() : dm.heightPixels;
+        r.onSurfaceChanged(null, w, h);
         // The first frame after a new surface is skipped by the renderer.
         for (int i = 0; i <= frames; i++) {
             r.onDrawFrame(null);
