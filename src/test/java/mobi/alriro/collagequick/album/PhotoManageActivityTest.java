@@ -57,6 +57,8 @@ public class PhotoManageActivityTest {
     @Before
     public void setUp() throws Exception {
         PhotoManageActivity.videoManageSelect.clear();
+        // The batch editor's projects are a process singleton an earlier editor test may leave set.
+        mobi.alriro.collagequick.application.MultipleProjectManage.getMultipleCollage().destroy();
         Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
         Canvas c = new Canvas(b);
@@ -70,18 +72,30 @@ public class PhotoManageActivityTest {
 
     /** Opens the picker as Home's AI sheet does and picks the picture through the file picker. */
     private ActivityController<PhotoManageActivity> pickerWithPicture() {
+        return picker(PhotoManageActivity.AI_CARTOON_ACTIVITY, 1);
+    }
+
+    private ActivityController<PhotoManageActivity> picker(int flag, int max) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoManageActivity.class)
-                .putExtra("gallery_type_key", PhotoManageActivity.AI_CARTOON_ACTIVITY)
-                .putExtra("max_select_pic_key", 1);
+                .putExtra("gallery_type_key", flag)
+                .putExtra("max_select_pic_key", max);
         ActivityController<PhotoManageActivity> c = Robolectric.buildActivity(PhotoManageActivity.class, start).setup();
-        PhotoManageActivity picker = c.get();
+        pick(c.get());
+        return c;
+    }
+
+    private void pick(PhotoManageActivity picker) {
+        int before = PhotoManageActivity.videoManageSelect.size();
+        // A second tap on the same button within a second is dropped as a double tap.
+        if (before > 0) {
+            try { Thread.sleep(1000); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
         picker.findViewById(R.id.layout_search).performClick();
         Intent get = shadowOf(picker).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         shadowOf(picker).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, PhotoManageActivity.videoManageSelect.size());
-        return c;
+        assertEquals(before + 1, PhotoManageActivity.videoManageSelect.size());
     }
 
     @Test
@@ -125,6 +139,43 @@ public class PhotoManageActivityTest {
         try (ActivityController<PhotoManageActivity> c = pickerWithPicture()) {
             c.get().findViewById(R.id.layout_search).performClick();
             assertNull(shadowOf(c.get()).getNextStartedActivity());
+        }
+    }
+
+    /** AI collage (flag 121): two pictures open the editor in AI grid mode, which cuts them out and fills two cells. */
+    @Test
+    public void aiCollageFillsTheEditor() throws Exception {
+        Intent cx;
+        try (ActivityController<PhotoManageActivity> c = picker(PhotoManageActivity.AI_GRID_ACTIVITY, 9)) {
+            File second = new File(picture.getParent(), "photo2.png");
+            java.nio.file.Files.copy(picture.toPath(), second.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            picture = second;
+            pick(c.get());
+            c.get().findViewById(R.id.btn_next).performClick();
+            cx = shadowOf(c.get()).getNextStartedActivity();
+        }
+        assertTrue(cx.getBooleanExtra("ai_grid_mode_key", false));
+        try (ActivityController<mobi.alriro.collagequick.activity.CollageActivityX> c =
+                     Robolectric.buildActivity(mobi.alriro.collagequick.activity.CollageActivityX.class, cx).setup()) {
+            mobi.alriro.collagequick.activity.CollageActivityX editor = c.get();
+            int filled = 0;
+            String cut = null;
+            for (int i = 0; i < 600 && filled < 2; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                filled = 0;
+                biz.renvania.ffplayerlibx.materials.base.BaseMaterial layout =
+                        org.robolectric.util.ReflectionHelpers.getField(editor, "layoutMaterial");
+                for (int k = 0; layout != null && k < layout.getChildSize(); k++) {
+                    if (layout.getChild(k).getChildSize() > 0) {
+                        filled++;
+                        cut = layout.getChild(k).getChild(0).getMediaPart().getMediaPath().getPath();
+                    }
+                }
+            }
+            assertEquals(2, filled);
+            // The cells hold the cut-out subjects the segmentation wrote, not the pictures picked.
+            assertTrue(cut, cut.contains(".cut"));
         }
     }
 }
