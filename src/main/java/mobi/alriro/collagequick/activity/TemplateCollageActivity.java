@@ -417,6 +417,8 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
             displayView.setIsCreatePadding(false);
         }
         LayoutUtils.setSize(matLayout.getWidth(),matLayout.getHeight());
+        // The layout builder sizes the collage config from the largest area it may show in: the mat.
+        mobi.alriro.lib.collage.CollageConfig.InitMaxShowSize(matLayout.getWidth(),matLayout.getHeight());
         iniPuzzle(templateNumber);
     }
 

@@ -531,6 +531,19 @@ public class MergeView extends FrameLayout {
 			if (bitmap != null && !bitmap.isRecycled()) {
 				loadBitmapToLayout(imageLayout, bitmap, startIndex, pathList, layoutIndex, imageLayoutList);
 				
+			} else {
+				// Not pooled yet: the picture is read at the layout's size off the main thread,
+				// pooled under its path, and the chain goes on from there.
+				final String path = pathList.get(index);
+				BitmapCropper cropper = new BitmapCropper();
+				cropper.loadFromPath(getContext(), path, Math.max(imageLayout.getImageSize(), 1));
+				cropper.setListener(loaded -> {
+					if (loaded != null) {
+						BitmapPool.getSingleton().addBitmap(path, loaded);
+					}
+					loadBitmapToLayout(imageLayout, loaded, startIndex, pathList, layoutIndex, imageLayoutList);
+				});
+				cropper.start();
 			}
 			
 			
