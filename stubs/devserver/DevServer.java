@@ -22,12 +22,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -500,6 +502,17 @@ public final class DevServer {
                 add("QuickGridBG", "id", 1, "material", g[0], "status", "published", "sort", 1,
                         "is_vip", false, "download_count", 0);
             }
+        }
+        // The magazine templates MagzineActivity downloads: magzines/magzine_N.zip holds the app's
+        // assets folder magzines/magzine_N (its magzinedata.json) under magzine_N/.
+        File[] magazines = new File("src/main/assets/magzines").listFiles(File::isDirectory);
+        for (File dir : magazines == null ? new File[0] : magazines) {
+            List<Object> entries = new ArrayList<>();
+            for (File f : dir.listFiles(File::isFile)) {
+                entries.add(dir.getName() + "/" + f.getName());
+                entries.add(Files.readAllBytes(f.toPath()));
+            }
+            putFile("https://resources.example/grid/magzines/" + dir.getName() + ".zip", zip(entries.toArray()));
         }
         // The text texture group TextureGroupManager downloads: its images as original.zip.
         putFile("https://resources.example/grid/texture/text_textures/original.zip",

@@ -1705,7 +1705,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                 .build();
         Request request =
                 new Request.Builder()
-                        .url(siteurl)
+                        .url(mobi.alriro.collagequick.utils.ServerHosts.map(siteurl))
                         .build();
         Call call = okHttpClient.newCall(request);
 

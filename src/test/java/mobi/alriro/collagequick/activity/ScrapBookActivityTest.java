@@ -31,7 +31,10 @@ public class ScrapBookActivityTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos)
                 .setClass(RuntimeEnvironment.getApplication(), ScrapBookActivity.class);
         ScrapBookActivity activity = Robolectric.buildActivity(ScrapBookActivity.class, intent).setup().visible().get();
-        for (int i = 0; i < 150 && (activity.projectX == null || scraps(activity) < 2); i++) {
+        mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
+        // also until the player has its touch panel, which a picked sticker is selected on
+        for (int i = 0; i < 150 && (activity.projectX == null || scraps(activity) < 2
+                || play.getTouchView().getNowPanel() == null); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
