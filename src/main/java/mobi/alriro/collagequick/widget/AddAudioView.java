@@ -223,6 +223,9 @@ public class AddAudioView extends FrameLayout {
             if (audioMediaPart != null) {
                 BGAudioMaterial audioMaterial = new BGAudioMaterial();
                 AudioMediaPart audioProperty = new AudioMediaPart(audioMediaPart.getMediaPath(), audioMediaPart.getMediaStart(), audioMediaPart.getMediaEnd());
+                // The music's sound part (with its name) goes along as the part's child, where
+                // getAudioFromMaterial and the exporter look for a material's sound.
+                audioProperty.addChildPart(audioMediaPart);
                 audioMaterial.setMediaPart(audioProperty);
                 audioMaterial.setStartTime(audioMediaPart.getStartTime());
                 audioMaterial.setEndTime(audioMediaPart.getEndTime());

@@ -343,6 +343,8 @@ public abstract class MediaPartX extends MediaPart implements PartX, ObjectOrigi
         for (int i = 0; i < getChildSize(); i++) {
             parts.add(getMedia(i));
         }
+        // Parts joined through addChildPart (a material's sound part) count too.
+        parts.addAll(super.getChildParts());
         return parts;
     }
 

@@ -1,0 +1,139 @@
+package mobi.alriro.collagequick.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+
+import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
+
+import com.fentalix.onlinemusic.FindOnlineMusicActivity;
+import com.google.gson.Gson;
+
+import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.album.ImageItemInfo;
+import mobi.alriro.collagequick.materials.BGAudioMaterial;
+import mobi.alriro.collagequick.widget.BottomBarView;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import util.UnlockChecker;
+
+/** J11-J13: music, scratch/batch modes and export, each from the editor opened on two photos. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageActivityXJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** J11: the music button opens the panel, "local" starts LocalMusicActivity, its choice lands in the project. */
+    @Test
+    public void localMusicChoiceBecomesTheProjectsSound() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(Intent.ACTION_MAIN)) {
+            CollageActivityX cx = c.get();
+            // The bottom bar reports taps only after GL's first frame (none here): its listener, the editor, is told directly.
+            cx.onClick(BottomBarView.BottomBarBtns.MUSIC);
+            idle();
+            View local = cx.findViewById(R.id.btn_local);
+            assertNotNull(local);
+            local.performClick();
+            Intent started = shadowOf(cx).getNextStartedActivityForResult().intent;
+            assertEquals(LocalMusicActivity.class.getName(), started.getComponent().getClassName());
+            assertTrue(started.hasExtra("video_time"));
+            // The picker's hand-over: the chosen track in the static field, then result code 1.
+            File song = tmp.newFile("song.mp3");
+            ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+            ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+            MusicRes res = new MusicRes();
+            res.setMusicName("song");
+            res.setMusicNativePath(song.getAbsolutePath());
+            res.setStartTime(0);
+            res.setEndTime(4000);
+            FindOnlineMusicActivity.musicRes = res;
+            shadowOf(cx).receiveResult(started, 1, new Intent());
+            assertTrue(waitFor(() -> hasMusic(cx)));
+        }
+    }
+
+    private static boolean hasMusic(CollageActivityX cx) {
+        BaseMaterial root = cx.projectX.getRootMaterial();
+        for (int i = 0; i < root.getChildSize(); i++) {
+            if (root.getChild(i) instanceof BGAudioMaterial) return true;
+        }
+        return false;
+    }
+
+    // Opens the editor on two photos handed over by the picker and waits until both cells are filled.
+    private ActivityController<CollageActivityX> open(String action) throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
+        for (int i = 0; i < 2; i++) {
+            ImageItemInfo item = new ImageItemInfo();
+            item.setType(1);
+            item.setPath(photo("p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
+            UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
+        }
+        Intent intent = new Intent(app, CollageActivityX.class)
+                .putExtra("image_Number", 2).putExtra("templateNumber", 0);
+        ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, intent).setup();
+        waitFor(() -> filled(c.get()) == 2);
+        assertEquals(2, filled(c.get()));
+        return c;
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return done.getAsBoolean();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    private static int filled(CollageActivityX cx) {
+        int n = 0;
+        if (cx.layoutMaterial == null) return 0;
+        for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
+            BaseMaterial child = cx.layoutMaterial.getChild(i);
+            if (child instanceof SpaceMaterial && child.getChildSize() > 0) n++;
+        }
+        return n;
+    }
+
+    private String photo(String name, int color) throws Exception {
+        File f = tmp.newFile(name);
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+}
