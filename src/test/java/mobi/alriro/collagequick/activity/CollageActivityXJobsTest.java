@@ -20,7 +20,11 @@ import com.google.gson.Gson;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.album.ImageItemInfo;
+import mobi.alriro.collagequick.application.MultipleProjectManage;
 import mobi.alriro.collagequick.materials.BGAudioMaterial;
+import mobi.alriro.collagequick.share.ShareActivityP;
+import mobi.alriro.collagequick.view.MyPlayView;
+import mobi.alriro.collagequick.view.PlayViewSurface;
 import mobi.alriro.collagequick.widget.BottomBarView;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 
@@ -79,6 +83,35 @@ public class CollageActivityXJobsTest {
         }
     }
 
+    /** J13: the share button saves a still collage: the editor hands its project to ShareActivityP. */
+    @Test
+    public void shareButtonOpensTheStillImageExport() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(Intent.ACTION_MAIN)) {
+            CollageActivityX cx = c.get();
+            MyPlayView view = (MyPlayView) cx.playView.getMaterialPlayView();
+            // Robolectric runs no GL thread: the renderer's own callbacks are called (GLES calls are
+            // no-ops), on a surface sized as a phone's (the test layout leaves the view no height).
+            PlayViewSurface.create(view, 360, 480);
+            PlayViewSurface.frames(view, 3);
+            idle();
+            cx.findViewById(R.id.btn_share).performClick();
+            // The screenshot is taken on the renderer's next frame.
+            PlayViewSurface.frames(view, 1);
+            // (the Pro offer may open first, when no ad could be shown)
+            Intent[] started = new Intent[1];
+            assertTrue(waitFor(() -> (started[0] = started(cx, ShareActivityP.class, started[0])) != null));
+            assertTrue(ShareActivityP.inputProjectX == cx.projectX);
+        }
+    }
+
+    // The started activity of the given class among those started so far (or the one found before).
+    private static Intent started(CollageActivityX cx, Class<?> cls, Intent found) {
+        for (Intent i; found == null && (i = shadowOf(cx).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) found = i;
+        }
+        return found;
+    }
+
     private static boolean hasMusic(CollageActivityX cx) {
         BaseMaterial root = cx.projectX.getRootMaterial();
         for (int i = 0; i < root.getChildSize(); i++) {
@@ -90,6 +123,8 @@ public class CollageActivityXJobsTest {
     // Opens the editor on two photos handed over by the picker and waits until both cells are filled.
     private ActivityController<CollageActivityX> open(String action) throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        // The batch of an earlier test's editor goes, as the editor's exit would drop it.
+        MultipleProjectManage.getMultipleCollage().destroy();
         UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
         for (int i = 0; i < 2; i++) {
             ImageItemInfo item = new ImageItemInfo();

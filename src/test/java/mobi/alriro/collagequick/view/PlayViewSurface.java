@@ -1,0 +1,25 @@
+package mobi.alriro.collagequick.view;
+
+/**
+ * Test driver for the player's renderer at a given surface size: Robolectric runs no GL thread, so
+ * the renderer's own callbacks are called (GLES calls are no-ops); each frame ends with the work
+ * queued on the renderer (first-draw callback, screenshot).
+ */
+public final class PlayViewSurface {
+
+    private PlayViewSurface() {
+    }
+
+    /** Creates the surface with the given size. */
+    public static void create(MyPlayView view, int width, int height) {
+        view.myDrawRenderer.onSurfaceCreated(null, null);
+        view.myDrawRenderer.onSurfaceChanged(null, width, height);
+    }
+
+    /** Draws n frames. */
+    public static void frames(MyPlayView view, int n) {
+        for (int i = 0; i < n; i++) {
+            view.myDrawRenderer.onDrawFrame(null);
+        }
+    }
+}
