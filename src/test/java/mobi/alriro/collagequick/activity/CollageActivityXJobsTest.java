@@ -83,7 +83,7 @@ public class CollageActivityXJobsTest {
         }
     }
 
-    /** J13: the share button saves a still collage: the editor hands its project to ShareActivityP. */
+    /** J13: the share button saves a still collage: the editor hands its project to ShareActivityP, which renders it and saves a PNG. */
     @Test
     public void shareButtonOpensTheStillImageExport() throws Exception {
         try (ActivityController<CollageActivityX> c = open(Intent.ACTION_MAIN)) {
@@ -101,6 +101,16 @@ public class CollageActivityXJobsTest {
             Intent[] started = new Intent[1];
             assertTrue(waitFor(() -> (started[0] = started(cx, ShareActivityP.class, started[0])) != null));
             assertTrue(ShareActivityP.inputProjectX == cx.projectX);
+            // The export screen renders the project once more and saves the picture as a PNG.
+            try (ActivityController<ShareActivityP> p = Robolectric.buildActivity(ShareActivityP.class, started[0]).setup()) {
+                // The editor, covered, pauses and its GL surface goes.
+                c.pause();
+                PlayViewSurface.destroy(view);
+                android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+                assertTrue(waitFor(() -> !shadowOf(cr).getInsertStatements().isEmpty()));
+                assertEquals("image/png", shadowOf(cr).getInsertStatements().get(0).getContentValues()
+                        .getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE));
+            }
         }
     }
 

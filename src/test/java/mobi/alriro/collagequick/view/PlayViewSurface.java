@@ -16,6 +16,11 @@ public final class PlayViewSurface {
         view.myDrawRenderer.onSurfaceChanged(null, width, height);
     }
 
+    /** The surface goes (the editor left the screen). */
+    public static void destroy(MyPlayView view) {
+        view.myDrawRenderer.onSurfaceDestroyed();
+    }
+
     /** Draws n frames. */
     public static void frames(MyPlayView view, int n) {
         for (int i = 0; i < n; i++) {
