@@ -37,7 +37,7 @@ public class MediaManageActivityTest {
 
     static final List<String> PHOTOS = new ArrayList<>();
 
-    /** The media store: every query answers the test's pictures (id, path, date). */
+    /** The media store: every image query answers the test's pictures (id, path, type, folder, date). */
     public static class Media extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -49,6 +49,8 @@ public class MediaManageActivityTest {
                         String col = projection[j];
                         row[j] = col.equals(MediaStore.MediaColumns._ID) ? (Object) (long) (i + 1)
                                 : col.equals(MediaStore.MediaColumns.DATA) ? PHOTOS.get(i)
+                                : col.equals(MediaStore.MediaColumns.MIME_TYPE) ? "image/png"
+                                : col.equals(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME) ? "Camera"
                                 : col.contains("date") ? (Object) (long) (1000 + i) : null;
                     }
                     c.addRow(row);
@@ -88,6 +90,18 @@ public class MediaManageActivityTest {
             assertTrue(picker.videoFolders.size() >= 2);
             assertEquals(2, picker.videoFolders.get(0).getImageNumber());
             assertEquals("Camera", picker.videoFolders.get(1).getName());
+        }
+    }
+
+    /** Next with nothing selected only shows the tip: no editor opens and the picker stays. */
+    @Test
+    public void nextWithoutSelectionOpensNothing() {
+        try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class).setup()) {
+            MediaManageActivity picker = c.get();
+            picker.findViewById(mobi.alriro.collagequick.R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            org.junit.Assert.assertNull(shadowOf(picker).getNextStartedActivity());
+            org.junit.Assert.assertFalse(picker.isFinishing());
         }
     }
 }
