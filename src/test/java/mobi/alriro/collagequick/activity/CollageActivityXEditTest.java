@@ -34,7 +34,7 @@ import mobi.alriro.collagequick.application.MultipleProjectManage;
 import mobi.alriro.collagequick.mementos.ProjectDraftX;
 import mobi.alriro.collagequick.mementos.ProjectDraftXHolder;
 import mobi.alriro.collagequick.view.GridExitDialog;
-import mobi.alriro.collagequick.view.GLFrames;
+import mobi.alriro.collagequick.view.PlayViewSurface;
 import mobi.alriro.collagequick.view.MyPlayView;
 
 import org.junit.ClassRule;
@@ -152,7 +152,7 @@ public class CollageActivityXEditTest {
             assertTrue(exit instanceof GridExitDialog && exit.isShowing());
             exit.findViewById(R.id.btn_exit_cancel).performClick();
             // The draft's icon is read from the next frame the player draws.
-            GLFrames.draw((MyPlayView) cx.playView.getMaterialPlayView(), 1);
+            PlayViewSurface.draw((MyPlayView) cx.playView.getMaterialPlayView(), 1);
             for (int i = 0; i < 50 && !cx.isFinishing(); i++) idle(1);
             assertTrue(cx.isFinishing());
             assertEquals(steps + 1, draft.getDraftCount());
@@ -201,7 +201,7 @@ public class CollageActivityXEditTest {
         CollageActivityX cx = c.get();
         for (int i = 0; i < 50 && filled(cx) < 2; i++) idle(1);
         assertEquals(2, filled(cx));
-        GLFrames.draw((MyPlayView) cx.playView.getMaterialPlayView(), 2);
+        PlayViewSurface.draw((MyPlayView) cx.playView.getMaterialPlayView(), 2);
         idle(10);
         return c;
     }

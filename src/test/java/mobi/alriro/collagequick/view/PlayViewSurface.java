@@ -27,4 +27,15 @@ public final class PlayViewSurface {
             view.myDrawRenderer.onDrawFrame(null);
         }
     }
+
+    /**
+     * Creates the surface at the view's size (the screen's when Robolectric's layout left it none)
+     * and draws the given number of frames; the first frame after a new surface is skipped.
+     */
+    public static void draw(MyPlayView view, int n) {
+        android.util.DisplayMetrics dm = view.getResources().getDisplayMetrics();
+        create(view, view.getWidth() > 0 ? view.getWidth() : dm.widthPixels,
+                view.getHeight() > 0 ? view.getHeight() : dm.heightPixels);
+        frames(view, n + 1);
+    }
 }
