@@ -665,9 +665,7 @@ public class VideoPlayViewX extends FrameLayout {
             mSizeChangeListener.onSizeChanged(w,h, oldw, oldh);
         }
         // Layout params are updated synchronously here. The touch view reads them in the post
-        // below, after this change has been handled. Before initialize there is no project to fit
-        // (its ASPECT_RATIO_CHANGE fits the player then).
-        if (projectX == null) return;
+        // below, after this change has been handled.
         resetPlayViewSize(w,h);
         post(()->{
             if(touchView!=null){
