@@ -108,7 +108,11 @@ public abstract class MaterialTouchView extends View implements PlayObserverX {
 
     /** Makes panel the current one, hooks its gesture listeners and reports the change. */
     public void setNowPanel(BasePanel panel) {
+        // The current panel follows the project's events (its outline and texture part are
+        // refreshed on each change), the one it replaces no longer does.
+        if (projectX != null && nowPanel != null) projectX.delProjectEventListener(nowPanel);
         nowPanel = panel;
+        if (projectX != null && panel != null) projectX.addProjectEventListener(panel);
         gestureDetector = null;
         scaleDetector = null;
         rotateDetector = null;

@@ -217,6 +217,9 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 				touchView.invalidate();
 			}
 		}, 2000);
+		// The update iniShapeCanvasRect asked for ran before measure and screenShape existed:
+		// the outline and texture part are read now.
+		updateTransformPanel();
 	}
 
 	@Override
