@@ -44,7 +44,8 @@ public class DrawingManager {
                 if (result != null) {
                     listener.onAddDrawing(result.bitmap);
                 }
-                listener.onClose();
+                // The result comes on the worker; closing takes views away, on the main thread.
+                drawLayout.post(listener::onClose);
             }
         });
     }
