@@ -147,7 +147,10 @@ public class ShapeMosaicView extends FrameLayout {
         MaskDecor decor = mosaicPanel == null ? null : findDecor(mosaicPanel.getSelectMaterial());
         if (decor == null) {
             decor = new MaskDecor(new NoneMaterial());
-            decor.setMaskStyle(new RectMaskStyle());
+            // The style measures the box it belongs to, so it is told its decor.
+            RectMaskStyle style = new RectMaskStyle();
+            style.setTarget(decor);
+            decor.setMaskStyle(style);
             decor.setInfinite(true);
             projectX.getRootMaterial().addChild(decor);
         }
