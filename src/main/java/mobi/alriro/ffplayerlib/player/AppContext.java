@@ -109,6 +109,16 @@ public class AppContext {
         isFold = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && app.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE);
 
+        // Until an open project sets its own, pictures load through Glide at the asked size
+        // (blocking: called off the main thread); null when the load fails.
+        imageLoader = (path, width, height) -> {
+            try {
+                return com.bumptech.glide.Glide.with(app).asBitmap().override(width, height).load(path).submit().get();
+            } catch (Exception e) {
+                return null;
+            }
+        };
+
         // Font paths are asset paths ("font/x.ttf") or, for downloaded fonts, absolute file paths.
         fontProvider = fontPath -> {
             try {
