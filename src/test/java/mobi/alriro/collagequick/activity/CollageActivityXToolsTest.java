@@ -1,0 +1,467 @@
+package mobi.alriro.collagequick.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.material.PipMaterial;
+
+import biz.renvania.drawingx.Slate;
+import biz.renvania.ffplayerlibx.collage.ColorBorderDraw;
+import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
+import biz.renvania.ffplayerlibx.materials.AdjustFilterMaterial;
+import biz.renvania.ffplayerlibx.materials.FilterMaterial;
+import biz.renvania.ffplayerlibx.materials.TextureMaterial;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
+
+import com.google.gson.Gson;
+
+import decor.MaskDecor;
+import devserver.DevServer;
+import filterres.AsyncIconResource;
+
+import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.album.ImageItemInfo;
+import mobi.alriro.collagequick.album.MediaManageActivity;
+import mobi.alriro.collagequick.application.MultipleProjectManage;
+import mobi.alriro.collagequick.materials.CutImage;
+import mobi.alriro.collagequick.materials.EffectMaterial;
+import mobi.alriro.collagequick.materials.MySpaceMaterial;
+import mobi.alriro.collagequick.mementos.ProjectDraftX;
+import mobi.alriro.collagequick.mementos.ProjectDraftXHolder;
+import mobi.alriro.collagequick.resource.BlendMananger;
+import mobi.alriro.collagequick.resource.EffectManager;
+import mobi.alriro.collagequick.resource.FilterArtManager;
+import mobi.alriro.collagequick.resource.MosaicItemManager;
+import mobi.alriro.collagequick.view.MyPlayView;
+import mobi.alriro.collagequick.view.PlayViewSurface;
+import mobi.alriro.collagequick.widget.BidirectionalSeekBar;
+import mobi.alriro.collagequick.widget.BlendModelView;
+import mobi.alriro.collagequick.widget.EffectView;
+import mobi.alriro.collagequick.widget.FilterBarView;
+import mobi.alriro.collagequick.widget.LayoutRatioLayout;
+import mobi.alriro.collagequick.widget.ShapeMosaicView;
+import mobi.alriro.collagequick.widget.SinglePicBarView;
+import mobi.alriro.collagequick.widget.SpaceShapeView;
+import mobi.alriro.collagequick.widget.SpaceStrokeView;
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import util.UnlockChecker;
+
+/**
+ * J9-J10 in the collage editor opened on two photos: the tool panels of the bottom bar, the edit
+ * bar of one selected cell or sticker, and undo/redo over the draft's snapshots.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageActivityXToolsTest {
+
+    // One folder for the class: the photos stay while tests follow one another in the same sandbox.
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    /** J9: a filter picked in the filter panel goes onto every cell; the adjust page adds an adjust filter to each. */
+    @Test
+    public void filterAndAdjustGoOntoEveryCell() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            cx.findViewById(R.id.btn_filter).performClick();
+            FilterBarView bar = waitView(cx, FilterBarView.class);
+            RecyclerView list = bar.findViewById(R.id.recycler_view);
+            assertTrue(waitFor(() -> list.getAdapter() != null));
+            click(list, 3);
+            GPUFilterType type = ((AsyncIconResource) FilterArtManager.getSingletManager(cx).getRes(3)).getFilterType();
+            assertEquals(type, cx.projectX.getFilterSelectedType());
+            for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
+                assertEquals(type, ((FilterMaterial) find(cx.layoutMaterial.getChild(i), FilterMaterial.class)).getFilterType());
+            }
+            // Adjust page: the first entry (sharpen) dragged to the right.
+            bar.findViewById(R.id.tv_adjust).performClick();
+            BidirectionalSeekBar seek = bar.findViewById(R.id.bs_current_progress);
+            layout(seek, 400, 60);
+            touch(seek, 200, 350);
+            for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
+                AdjustFilterMaterial adjust = (AdjustFilterMaterial) find(cx.layoutMaterial.getChild(i), AdjustFilterMaterial.class);
+                assertTrue(adjust.getSharpenProgress() > 500);
+            }
+        }
+    }
+
+    /** J9: an effect goes onto every cell; a drawn sticker takes the blend mode picked in its opacity panel (assets blend_model/). */
+    @Test
+    public void effectOnCellsAndBlendModeOfASticker() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            cx.findViewById(R.id.btn_effect).performClick();
+            EffectView bar = waitView(cx, EffectView.class);
+            click(bar.findViewById(R.id.recycler_view), 3);
+            GPUFilterType type = ((AsyncIconResource) EffectManager.getSingletManager(cx).getRes(3)).getFilterType();
+            assertEquals(type, cx.projectX.getEffectSelectedType());
+            for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
+                assertEquals(type, ((EffectMaterial) find(cx.layoutMaterial.getChild(i), EffectMaterial.class)).getFilterType());
+            }
+            back(cx);
+            PipMaterial sticker = drawSticker(cx);
+            SinglePicBarView edit = select(cx, sticker);
+            edit.findViewById(R.id.btn_opacity).performClick();
+            BlendModelView blend = waitView(cx, BlendModelView.class);
+            click(blend.findViewById(R.id.recycler_view), 5);
+            assertEquals(BlendMananger.getInstance(cx).getRes(5).getBlendMode(), sticker.getBlendMode());
+        }
+    }
+
+    /** J9: a stroke drawn on the drawing canvas becomes an image sticker of the project. */
+    @Test
+    public void drawingBecomesASticker() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            int before = cx.projectX.getRootMaterial().getChildSize();
+            PipMaterial sticker = drawSticker(cx);
+            assertEquals(before + 1, cx.projectX.getRootMaterial().getChildSize());
+            File png = new File(sticker.getMediaPart().getMediaPath().getPath());
+            assertTrue(png.getName().startsWith("sticker_drawing_") && png.exists());
+        }
+    }
+
+    /** J9: a brush of the shape-mosaic panel puts a mosaic box with that brush over the picture. */
+    @Test
+    public void mosaicBrushAddsAMaskBox() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            cx.findViewById(R.id.btn_main_mosaic).performClick();
+            ShapeMosaicView panel = waitView(cx, ShapeMosaicView.class);
+            click((RecyclerView) find(panel, RecyclerView.class), 2);
+            BaseMaterial root = cx.projectX.getRootMaterial();
+            BaseMaterial[] box = new BaseMaterial[1];
+            assertTrue(waitFor(() -> (box[0] = root.getChild(root.getChildSize() - 1)) instanceof MaskDecor));
+            assertEquals(MosaicItemManager.getInstance(cx).getRes(2).getBrushType(), ((MaskDecor) box[0]).getMaskBrush().getBrushType());
+        }
+    }
+
+    /** J9: the edit bar of a cell flips, mirrors and turns its picture, replaces it from the picker and deletes the cell. */
+    @Test
+    public void editBarChangesTheSelectedCell() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            SpaceMaterial cell = (SpaceMaterial) cx.layoutMaterial.getChild(0);
+            TextureMaterial picture = (TextureMaterial) cell.getChild(0);
+            SinglePicBarView bar = select(cx, cell);
+            bar.findViewById(R.id.btn_flip).performClick();
+            bar.findViewById(R.id.btn_mirror).performClick();
+            touch(bar.findViewById(R.id.btn_rotate), 1, 1);
+            assertTrue(picture.isTextureFlip() && picture.isTextureMirror());
+            assertEquals(90f, Math.abs(picture.getTransform().getRotation()), 0.01f);
+            // Replace: the picker is asked for one picture (106) and its answer fills the cell.
+            bar.findViewById(R.id.btn_replace).performClick();
+            Intent asked = shadowOf(cx).getNextStartedActivityForResult().intent;
+            assertEquals(MediaManageActivity.class.getName(), asked.getComponent().getClassName());
+            String green = photo("green.png", Color.GREEN);
+            shadowOf(cx).receiveResult(asked, RESULT_OK, new Intent().putExtra("path", green));
+            assertTrue(waitFor(() -> cell.getChildSize() > 0 && cell.getChild(0) != picture));
+            assertEquals(green, cell.getChild(0).getMediaPart().getMediaPath().getPath());
+            // Delete takes the selected cell out of the layout.
+            int cells = cx.layoutMaterial.getChildSize();
+            bar = select(cx, cell);
+            bar.findViewById(R.id.btn_del).performClick();
+            assertTrue(waitFor(() -> cx.layoutMaterial.getChildSize() == cells - 1));
+            assertEquals(-1, cx.layoutMaterial.getIndexOfChild(cell));
+        }
+    }
+
+    /** J9: the corners panel gives the cell a clip shape; the stroke panel's colour gives it a border. */
+    @Test
+    public void cornersAndStrokeOfTheSelectedCell() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            MySpaceMaterial cell = (MySpaceMaterial) cx.layoutMaterial.getChild(0);
+            select(cx, cell).findViewById(R.id.btn_circular).performClick();
+            SpaceShapeView shapes = waitView(cx, SpaceShapeView.class);
+            // The shape list (the one beside the drawn-shapes list) fills on the editor's worker.
+            RecyclerView shapeList = shapes.findViewById(R.id.recycler_view);
+            assertTrue(waitFor(() -> shapeList.getAdapter().getItemCount() > 3));
+            click(shapeList, 3);
+            assertTrue(waitFor(() -> cell.getClipShapeName() != null));
+            back(cx);
+            select(cx, cx.layoutMaterial.getChild(1));
+            select(cx, cell).findViewById(R.id.btn_stroke).performClick();
+            SpaceStrokeView stroke = waitView(cx, SpaceStrokeView.class);
+            Gallery colours = (Gallery) find(find(stroke, mobi.alriro.lib.sysbackground.widget.colorgallery.TextColorGalleryView.class), Gallery.class);
+            // The colour strip reports the colour its selection settles on (after a layout).
+            idle(3);
+            colours.setSelection(5);
+            layout(colours, 1080, 100);
+            assertTrue(waitFor(() -> cell.getDecorate() instanceof ColorBorderDraw));
+            assertEquals(mobi.alriro.lib.sysbackground.color.SysColors.getColor(5), ((ColorBorderDraw) cell.getDecorate()).getBorderColor());
+        }
+    }
+
+    /** J9 rule: a sticker moved one layer down or up jumps over the lace border (the layer the collage shows it through). */
+    @Test
+    public void stickerOrderSkipsTheLaceBorder() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            PipMaterial sticker = drawSticker(cx);
+            BaseMaterial root = cx.projectX.getRootMaterial();
+            int top = root.getIndexOfChild(sticker);
+            assertTrue(root.getChild(top - 1).getMainMaterial() instanceof biz.renvania.ffplayerlibx.collage.LaceMaterial);
+            SinglePicBarView bar = select(cx, sticker);
+            bar.findViewById(R.id.btn_backward).performClick();
+            assertTrue(waitFor(() -> root.getIndexOfChild(sticker) == top - 2));
+            bar.findViewById(R.id.btn_forward).performClick();
+            assertTrue(waitFor(() -> root.getIndexOfChild(sticker) == top));
+        }
+    }
+
+    /** J9: AI background removal on one cell (stand-in model from the file host's stand-in); a second tap goes back to the original. */
+    @Test
+    public void backgroundRemovalOnOneCell() throws Exception {
+        DevServer.start();
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            CutImage cut = (CutImage) cx.layoutMaterial.getChild(0).getChild(0);
+            CutImage other = (CutImage) cx.layoutMaterial.getChild(1).getChild(0);
+            SinglePicBarView bar = select(cx, cx.layoutMaterial.getChild(0));
+            bar.findViewById(R.id.btn_segment).performClick();
+            assertTrue(waitFor(cut::isUseCutImage));
+            // The picture shown is now the cut PNG of the editor's cache.
+            String shown = cut.getMediaPart().getMediaPath().getPath();
+            assertTrue(shown.contains("/.cut/") && new File(shown).exists());
+            assertFalse(other.isExistCutPath());
+            bar.findViewById(R.id.btn_segment).performClick();
+            assertTrue(waitFor(() -> !cut.isUseCutImage()));
+            assertTrue(cut.isExistCutPath());
+        } finally {
+            DevServer.stop();
+        }
+    }
+
+    /** J10: a ratio picked in the ratio panel is a draft step; undo brings the old ratio back, redo the new one. */
+    @Test
+    public void ratioUndoRedo() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            ProjectDraftX draft = ProjectDraftXHolder.GetProjectDraft();
+            int steps = draft.getDraftCount();
+            float ratio = cx.projectX.getAspectRatio();
+            cx.findViewById(R.id.btn_ratio).performClick();
+            List<View> items = new ArrayList<>();
+            ratioItems(waitView(cx, LayoutRatioLayout.class), items);
+            items.get(3).performClick();
+            assertTrue(waitFor(() -> cx.projectX.getAspectRatio() != ratio));
+            float picked = cx.projectX.getAspectRatio();
+            // Closing the panel saves the step.
+            back(cx);
+            assertTrue(waitFor(() -> draft.getDraftCount() == steps + 1));
+            cx.findViewById(R.id.btn_undo).performClick();
+            assertTrue(waitFor(() -> cx.projectX.getAspectRatio() == ratio));
+            idle(8);
+            cx.findViewById(R.id.btn_redo).performClick();
+            assertTrue(waitFor(() -> cx.projectX.getAspectRatio() == picked));
+        }
+    }
+
+    /** J10: a flip from the edit bar is saved when the bar closes; undo restores the unflipped picture. */
+    @Test
+    public void undoAfterAnEditBarFlip() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            ProjectDraftX draft = ProjectDraftXHolder.GetProjectDraft();
+            int steps = draft.getDraftCount();
+            select(cx, cx.layoutMaterial.getChild(0)).findViewById(R.id.btn_flip).performClick();
+            assertTrue(((TextureMaterial) cx.layoutMaterial.getChild(0).getChild(0)).isTextureFlip());
+            back(cx);
+            assertTrue(waitFor(() -> draft.getDraftCount() == steps + 1));
+            cx.findViewById(R.id.btn_undo).performClick();
+            // The restore builds the tree again from the snapshot.
+            assertTrue(waitFor(() -> !((TextureMaterial) cx.layoutMaterial.getChild(0).getChild(0)).isTextureFlip()));
+            assertEquals(steps, draft.getNowDraftIndex());
+        }
+    }
+
+    private static final int RESULT_OK = android.app.Activity.RESULT_OK;
+
+    // Draws one stroke on the drawing canvas and confirms it: the sticker it became.
+    private static PipMaterial drawSticker(CollageActivityX cx) throws InterruptedException {
+        BaseMaterial root = cx.projectX.getRootMaterial();
+        int before = root.getChildSize();
+        cx.findViewById(R.id.btn_main_drawing).performClick();
+        Slate slate = waitView(cx, Slate.class);
+        layout(slate, 400, 400);
+        long t = SystemClock.uptimeMillis();
+        slate.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        for (int i = 1; i < 10; i++) {
+            slate.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50 + i * 20, 50 + i * 15, 0));
+        }
+        slate.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 250, 200, 0));
+        idle(2);
+        cx.findViewById(R.id.btn_done).performClick();
+        assertTrue(waitFor(() -> root.getChildSize() == before + 1 && find(cx.getWindow().getDecorView(), Slate.class) == null));
+        return (PipMaterial) root.getChild(root.getChildSize() - 1);
+    }
+
+    // Selects a material on the player, as a tap does, and returns its edit bar.
+    private static SinglePicBarView select(CollageActivityX cx, BaseMaterial material) throws InterruptedException {
+        cx.playView.selectMaterial(material);
+        idle(3);
+        return waitView(cx, SinglePicBarView.class);
+    }
+
+    // The back key.
+    private static void back(CollageActivityX cx) throws InterruptedException {
+        cx.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(5);
+    }
+
+    // A press at x0 moved to x1 and released.
+    private static void touch(View v, float x0, float x1) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x1, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, 10, 0));
+        idle(2);
+    }
+
+    private static void layout(View v, int w, int h) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
+    }
+
+    // The first material of the given class among a material's own materials.
+    private static BaseMaterial find(BaseMaterial m, Class<?> cls) {
+        for (int i = 0; i < m.getMaterialSize(); i++) {
+            if (cls.isInstance(m.getMaterial(i))) return m.getMaterial(i);
+        }
+        return null;
+    }
+
+    // Ratio items: the tappable views holding a ratio_bg.
+    private static void ratioItems(View v, List<View> out) {
+        if (v.hasOnClickListeners() && v.findViewById(R.id.ratio_bg) != null) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) ratioItems(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    // The first shown view of the given class in the editor, waited for.
+    private static <T extends View> T waitView(CollageActivityX cx, Class<T> cls) throws InterruptedException {
+        Object[] found = new Object[1];
+        waitFor(() -> (found[0] = find(cx.getWindow().getDecorView(), cls)) != null);
+        assertNotNull(cls.getSimpleName(), found[0]);
+        return cls.cast(found[0]);
+    }
+
+    private static View find(View v, Class<?> cls) {
+        List<View> out = new ArrayList<>();
+        collect(v, cls, out);
+        return out.isEmpty() ? null : out.get(0);
+    }
+
+    private static void collect(View v, Class<?> cls, List<View> out) {
+        if (cls.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), cls, out);
+        }
+    }
+
+    // Taps the list item at an adapter position, scrolling it into view first.
+    private static void click(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        layout(list, 1080, 300);
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("item " + position, h);
+        h.itemView.performClick();
+        idle(2);
+    }
+
+    // Opens the editor with two photos, as the picker hands them over, and draws its first frames.
+    private ActivityController<CollageActivityX> open() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        // An editor closed by an earlier test of this sandbox may leave its projects cached.
+        MultipleProjectManage.getMultipleCollage().destroy();
+        UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
+        for (int i = 0; i < 2; i++) {
+            ImageItemInfo item = new ImageItemInfo();
+            item.setType(1);
+            item.setPath(photo("p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
+            UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
+        }
+        Intent intent = new Intent(app, CollageActivityX.class)
+                .putExtra("image_Number", 2).putExtra("templateNumber", 0);
+        ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, intent).setup();
+        CollageActivityX cx = c.get();
+        assertTrue(waitFor(() -> filled(cx) == 2));
+        PlayViewSurface.draw((MyPlayView) cx.playView.getMaterialPlayView(), 2);
+        idle(10);
+        return c;
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) idle(1);
+        return done.getAsBoolean();
+    }
+
+    // Lets the editor's worker and main-thread queue run.
+    private static void idle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    // Cells of the layout that hold a picture.
+    private static int filled(CollageActivityX cx) {
+        int n = 0;
+        if (cx.layoutMaterial == null) return 0;
+        for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
+            BaseMaterial child = cx.layoutMaterial.getChild(i);
+            if (child instanceof SpaceMaterial && child.getChildSize() > 0) n++;
+        }
+        return n;
+    }
+
+    private static String photo(String name, int color) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+}
