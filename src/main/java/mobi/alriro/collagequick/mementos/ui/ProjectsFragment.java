@@ -454,7 +454,9 @@ public class ProjectsFragment extends Fragment {
             // refreshed when "restored" appears.
             if (res == 1) {//只有保存成功，才进行更新草稿列表
                 //提取完成后，在执行 草稿 检查
-                updateDraftAndStudios(true);
+                // The copied drafts are in the draft folder now: a fresh scan lists each draft
+                // once (restoreDrafts appends to the list and scans only once per manager).
+                updateDraftAndStudios(false);
             }
             handler.post(() -> {
                 if (dialog.isShowing())
