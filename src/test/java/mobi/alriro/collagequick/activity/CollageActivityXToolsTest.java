@@ -121,7 +121,39 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J9: an effect goes onto every cell; a drawn sticker takes the blend mode picked in its opacity panel (assets blend_model/). */
+    /** J9 rule: a cell's own filter (from its edit bar) stays on that cell; a filter for the whole collage then replaces it. */
+    @Test
+    public void collageFilterReplacesACellsOwnFilter() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            FilterArtManager filters = FilterArtManager.getSingletManager(cx);
+            MySpaceMaterial cell = (MySpaceMaterial) cx.layoutMaterial.getChild(0);
+            select(cx, cell).findViewById(R.id.btn_filter).performClick();
+            FilterBarView bar = waitView(cx, FilterBarView.class);
+            RecyclerView list = bar.findViewById(R.id.recycler_view);
+            assertTrue(waitFor(() -> list.getAdapter() != null));
+            click(list, 2);
+            GPUFilterType own = ((AsyncIconResource) filters.getRes(2)).getFilterType();
+            assertEquals(own, cell.getFilterType());
+            assertEquals(own, ((FilterMaterial) find(cell, FilterMaterial.class)).getFilterType());
+            assertTrue(find(cx.layoutMaterial.getChild(1), FilterMaterial.class) == null);
+            // Back closes the filter panel, then the cell's edit bar.
+            back(cx);
+            back(cx);
+            cx.findViewById(R.id.btn_filter).performClick();
+            FilterBarView all = waitView(cx, FilterBarView.class);
+            RecyclerView allList = all.findViewById(R.id.recycler_view);
+            assertTrue(waitFor(() -> allList.getAdapter() != null));
+            click(allList, 4);
+            GPUFilterType type = ((AsyncIconResource) filters.getRes(4)).getFilterType();
+            assertEquals(null, cell.getFilterType());
+            for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
+                assertEquals(type, ((FilterMaterial) find(cx.layoutMaterial.getChild(i), FilterMaterial.class)).getFilterType());
+            }
+        }
+    }
+
+    /** J9: an effect goes onto every cell; a drawn sticker takes the blend mode and opacity of its opacity panel (assets blend_model/). */
     @Test
     public void effectOnCellsAndBlendModeOfASticker() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -141,6 +173,9 @@ public class CollageActivityXToolsTest {
             BlendModelView blend = waitView(cx, BlendModelView.class);
             click(blend.findViewById(R.id.recycler_view), 5);
             assertEquals(BlendMananger.getInstance(cx).getRes(5).getBlendMode(), sticker.getBlendMode());
+            // The panel's bar is the sticker's opacity.
+            ((android.widget.SeekBar) blend.findViewById(R.id.seek_bar)).setProgress(40);
+            assertEquals(0.4f, sticker.getAlpha(), 0.001f);
         }
     }
 
@@ -172,7 +207,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J9: the edit bar of a cell flips, mirrors and turns its picture, replaces it from the picker and deletes the cell. */
+    /** J9: the edit bar of a cell flips, mirrors and turns its picture, replaces it from the picker, swaps it with the other cell's and deletes the cell. */
     @Test
     public void editBarChangesTheSelectedCell() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -193,6 +228,23 @@ public class CollageActivityXToolsTest {
             shadowOf(cx).receiveResult(asked, RESULT_OK, new Intent().putExtra("path", green));
             assertTrue(waitFor(() -> cell.getChildSize() > 0 && cell.getChild(0) != picture));
             assertEquals(green, cell.getChild(0).getMediaPart().getMediaPath().getPath());
+            // Swap: the picture is dragged from this cell and dropped on the other one.
+            SpaceMaterial other = (SpaceMaterial) cx.layoutMaterial.getChild(1);
+            BaseMaterial otherPicture = other.getChild(0);
+            select(cx, other);
+            android.graphics.PointF to = cx.playView.getSelectSpacePanel().getCentScreenPoint();
+            BaseMaterial mine = cell.getChild(0);
+            bar = select(cx, cell);
+            android.graphics.PointF from = cx.playView.getSelectSpacePanel().getCentScreenPoint();
+            bar.findViewById(R.id.btn_swap).performClick();
+            idle(2);
+            View touch = cx.playView.getTouchView();
+            long t = SystemClock.uptimeMillis();
+            touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (from.x + to.x) / 2, (from.y + to.y) / 2, 0));
+            touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
+            touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to.x, to.y, 0));
+            idle(3);
+            assertTrue(other.getChild(0) == mine && cell.getChild(0) == otherPicture);
             // Delete takes the selected cell out of the layout.
             int cells = cx.layoutMaterial.getChildSize();
             bar = select(cx, cell);
