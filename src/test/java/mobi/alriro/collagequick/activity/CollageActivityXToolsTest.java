@@ -192,7 +192,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J9: a brush of the shape-mosaic panel puts a mosaic box with that brush over the picture. */
+    /** J9: a brush of the shape-mosaic panel puts a mosaic box with that brush over the picture; the next brush changes that box. */
     @Test
     public void mosaicBrushAddsAMaskBox() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -204,6 +204,12 @@ public class CollageActivityXToolsTest {
             BaseMaterial[] box = new BaseMaterial[1];
             assertTrue(waitFor(() -> (box[0] = root.getChild(root.getChildSize() - 1)) instanceof MaskDecor));
             assertEquals(MosaicItemManager.getInstance(cx).getRes(2).getBrushType(), ((MaskDecor) box[0]).getMaskBrush().getBrushType());
+            // The new box is selected for editing: the next brush changes it instead of adding one.
+            int size = root.getChildSize();
+            idle(3);
+            click((RecyclerView) find(panel, RecyclerView.class), 4);
+            assertTrue(waitFor(() -> ((MaskDecor) box[0]).getMaskBrush().getBrushType() == MosaicItemManager.getInstance(cx).getRes(4).getBrushType()));
+            assertEquals(size, root.getChildSize());
         }
     }
 
