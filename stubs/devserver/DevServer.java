@@ -592,6 +592,11 @@ public final class DevServer {
             putFile("https://cdn.example/grid/models/" + m[0] + ".tflite",
                     models.computeIfAbsent(Integer.parseInt(m[1]), byte[]::new));
         }
+        // The art style pictures StylizeView lists (style1 ... style27): plain colours.
+        for (int i = 1; i <= 27; i++) {
+            putFile("https://assets.example/grid/ai_stylize_styles/style" + i + ".jpg",
+                    image(Color.getHSBColor(i / 27f, 0.7f, 0.9f), "jpg"));
+        }
     }
 
     private static void putFile(String url, byte[] data) {
@@ -682,6 +687,7 @@ public final class DevServer {
         if (p.endsWith(".json") || p.endsWith("/music/") || p.contains("/music/items/")) return "application/json";
         if (p.endsWith(".png")) return "image/png";
         if (p.endsWith(".gif")) return "image/gif";
+        if (p.endsWith(".jpg")) return "image/jpeg";
         if (p.endsWith(".webp")) return "image/webp";
         if (p.endsWith(".zip")) return "application/zip";
         if (p.endsWith(".mp3") || p.endsWith(".wav")) return "audio/wav";

@@ -25,6 +25,7 @@ import java.util.List;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
+import mobi.alriro.collagequick.utils.ServerHosts;
 import mobi.alriro.lib.view.image.CircleImageView;
 import mobi.alriro.collagequick.widget.HorizontalItemDecoration;
 
@@ -106,7 +107,7 @@ public class StylizeView extends FrameLayout {
         // Style i is at styles index i - 1 and at adapter position i, for example style3 at
         // position 3.
         for(int i = 1; i <= 27; i++){
-            styles.add("https://assets.example/grid/ai_stylize_styles/style"+i+".jpg");
+            styles.add(ServerHosts.map("https://assets.example/grid/ai_stylize_styles/style"+i+".jpg"));
         }
         recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getContext());
