@@ -21,6 +21,8 @@ import app.processor.PredictMinProcessor;
 
 import devserver.DevServer;
 
+import mobi.alriro.collagequick.activity.loader.StylizeTemplateLoader;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -266,5 +268,23 @@ public class AiTasksTest {
         // the 20x20 mask is stretched over the 40x40 picture: its opaque left half keeps that half
         assertEquals(Color.BLUE, out.getPixel(5, 20));
         assertEquals(0, Color.alpha(out.getPixel(35, 20)));
+    }
+
+    @Test
+    public void artStyleLayoutTakesThePicturesShape() throws Exception {
+        // every cell is the whole picture, in a 1000-unit frame shaped like the picture
+        StylizeTemplateLoader.MakerPuzzleRes tall = new StylizeTemplateLoader.MakerPuzzleRes();
+        tall.setScale(0.75f);
+        tall.setImageNumber(2);
+        tall.loadDataFromFile();
+        org.json.JSONArray rects = tall.getJsonObject().getJSONObject("data").getJSONArray("rect");
+        assertEquals(2, rects.length());
+        assertEquals("[0,0,750,1000]", rects.getJSONObject(1).getJSONArray("position").toString());
+        StylizeTemplateLoader.MakerPuzzleRes wide = new StylizeTemplateLoader.MakerPuzzleRes();
+        wide.setScale(2f);
+        wide.setImageNumber(1);
+        wide.loadDataFromFile();
+        assertEquals("[0,0,1000,500]", wide.getJsonObject().getJSONObject("data").getJSONArray("rect")
+                .getJSONObject(0).getJSONArray("position").toString());
     }
 }

@@ -1,12 +1,15 @@
 package mobi.alriro.collagequick.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +17,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,18 +32,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.AIActivity;
+import mobi.alriro.collagequick.activity.CollageActivityX;
+import mobi.alriro.collagequick.activity.HomeActivity;
+import mobi.alriro.collagequick.activity.fragment.AiToolsBottomSheetFragment;
 import mobi.alriro.collagequick.share.ShareActivity;
 
 /**
- * J5/J14: the photo picker in cartoon mode (flag 125, one photo) takes a picture from the system
- * file picker and opens AIActivity, which downloads the model from the file host's stand-in, runs
- * the cartoon task and hands the result to the share screen.
+ * J5/J14: the photo picker in an AI tool's mode (flags 121-127, reached from the home screen's AI
+ * sheet) takes a picture from the system file picker and opens the tool's screen: AIActivity
+ * (cartoon, remove background, enhance, low light) downloads the models from the file host's
+ * stand-in, runs the task and hands the result to the share screen; the editor (AI collage, art
+ * style) fills its cells with what the tasks saved.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +73,11 @@ public class PhotoManageActivityTest {
         PhotoManageActivity.videoManageSelect.clear();
         // The batch editor's projects are a process singleton an earlier editor test may leave set.
         mobi.alriro.collagequick.application.MultipleProjectManage.getMultipleCollage().destroy();
+        // The model registry is a process singleton: a fresh one on this test's files folder, so
+        // each test downloads its models from the stand-in.
+        ReflectionHelpers.setStaticField(app.segment.ModelRegistry.class, "instance", null);
+        app.segment.ModelRegistry.getInstance().init(RuntimeEnvironment.getApplication(),
+                new File(RuntimeEnvironment.getApplication().getFilesDir(), "models").getAbsolutePath());
         Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
         Canvas c = new Canvas(b);
@@ -98,6 +117,70 @@ public class PhotoManageActivityTest {
         assertEquals(before + 1, PhotoManageActivity.videoManageSelect.size());
     }
 
+    /**
+     * From the home screen: the AI sheet's tool at the given grid place opens the picker, which
+     * takes the picture from the file picker; returns the screen its Next opens.
+     */
+    private Intent fromHome(int place) {
+        Intent picker;
+        try (ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            HomeActivity home = c.get();
+            home.findViewById(R.id.btn_home_ai_tools).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView tools = home.getSupportFragmentManager().findFragmentByTag(AiToolsBottomSheetFragment.TAG)
+                    .getView().findViewById(R.id.rv_ai_tools);
+            tools.scrollToPosition(place);
+            shadowOf(Looper.getMainLooper()).idle();
+            tools.findViewHolderForAdapterPosition(place).itemView.findViewById(R.id.card_ai_tool).performClick();
+            picker = shadowOf(home).getNextStartedActivity();
+        }
+        try (ActivityController<PhotoManageActivity> c = Robolectric.buildActivity(PhotoManageActivity.class, picker).setup()) {
+            pick(c.get());
+            c.get().findViewById(R.id.btn_next).performClick();
+            return shadowOf(c.get()).getNextStartedActivity();
+        }
+    }
+
+    /** Idles the main looper until the condition holds (at most a minute). */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Runs AIActivity as the user does: its action downloads the models and runs the task; Save
+     * then hands the result to the share screen. Returns that result.
+     */
+    private Bitmap runAi(Intent ai) throws Exception {
+        assertEquals(AIActivity.class.getName(), ai.getComponent().getClassName());
+        try (ActivityController<AIActivity> c = Robolectric.buildActivity(AIActivity.class, ai).setup()) {
+            AIActivity screen = c.get();
+            TextView action = screen.findViewById(R.id.btn_save);
+            // The picture loads off the main thread; then the action starts the download and the task.
+            waitFor(() -> screen.getSrcPath() != null);
+            action.performClick();
+            // The task's end shows the preview toggle and turns the action into Save.
+            waitFor(() -> screen.findViewById(R.id.btn_preview).getVisibility() == android.view.View.VISIBLE);
+            assertEquals(screen.getString(R.string.save), action.getText().toString());
+            action.performClick();
+            Intent share = shadowOf(screen).getNextStartedActivity();
+            assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+            assertNotNull(holder.CroppedBitmapHolder.bitmap);
+            return holder.CroppedBitmapHolder.bitmap;
+        }
+    }
+
+    /** Memory the device reports; under 1024 MB the AI screens take their low-memory processors. */
+    private static void availableMemoryMb(long mb) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = mb * 1024 * 1024;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(info);
+    }
+
     @Test
     public void cartoonFromPickerToShare() throws Exception {
         Intent ai;
@@ -105,32 +188,117 @@ public class PhotoManageActivityTest {
             c.get().findViewById(R.id.btn_next).performClick();
             ai = shadowOf(c.get()).getNextStartedActivity();
         }
-        assertEquals(AIActivity.class.getName(), ai.getComponent().getClassName());
         assertTrue(ai.getBooleanExtra("ai_white_cartoon_mode_key", false));
+        runAi(ai);
+    }
 
+    /** Remove background (flag 122) on a roomy device: the subject stays, the corners go clear. */
+    @Test
+    public void removeBackgroundFromHome() throws Exception {
+        availableMemoryMb(4096);
+        Intent ai = fromHome(4);
+        assertTrue(ai.getBooleanExtra("ai_remove_background_mode_key", false));
+        Bitmap result = runAi(ai);
+        assertEquals(300, result.getWidth());
+        assertEquals(0, Color.alpha(result.getPixel(2, 2)));
+        assertEquals(255, Color.alpha(result.getPixel(150, 100)));
+        // SegmentationTask, not the low-memory DeepLab-only processor, fetched the portrait model
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "models/portrait_segmentation").exists());
+    }
+
+    /**
+     * Enhance 2x (flag 123) on a low-memory device: EdsrX2Processor doubles a 128 square, which
+     * the picture's 3:2 shape then widens.
+     */
+    @Test
+    public void enhanceFromHome() throws Exception {
+        availableMemoryMb(512);
+        Intent ai = fromHome(1);
+        assertTrue(ai.getBooleanExtra("ai_super_resolution_mode_key", false));
+        Bitmap result = runAi(ai);
+        assertEquals(384, result.getWidth());
+        assertEquals(256, result.getHeight());
+    }
+
+    /**
+     * Low light (flag 127) on a low-memory device: MirnetEdsrProcessor lights a 128 square, EDSR
+     * doubles it and the picture's 3:2 shape widens it; the red subject stays in the middle.
+     */
+    @Test
+    public void lowLightFromHome() throws Exception {
+        availableMemoryMb(512);
+        Intent ai = fromHome(2);
+        assertTrue(ai.getBooleanExtra("ai_mirnet_mode_key", false));
+        Bitmap result = runAi(ai);
+        assertEquals(384, result.getWidth());
+        assertEquals(256, result.getHeight());
+        assertEquals(Color.RED, result.getPixel(192, 128));
+    }
+
+    /**
+     * A model download that fails shows the download-failed dialog; its Try again, once the file
+     * host answers, downloads the model and runs the task.
+     */
+    @Test
+    public void failedDownloadOffersTryAgain() throws Exception {
+        Intent ai;
+        try (ActivityController<PhotoManageActivity> c = picker(PhotoManageActivity.AI_SR_ACTIVITY, 1)) {
+            c.get().findViewById(R.id.btn_next).performClick();
+            ai = shadowOf(c.get()).getNextStartedActivity();
+        }
         try (ActivityController<AIActivity> c = Robolectric.buildActivity(AIActivity.class, ai).setup()) {
             AIActivity screen = c.get();
-            TextView action = screen.findViewById(R.id.btn_save);
-            String save = screen.getString(R.string.save);
-            // The picture loads off the main thread; then the action starts the download and the task.
-            for (int i = 0; i < 100 && screen.getSrcPath() == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            action.performClick();
-            // The task's end shows the preview toggle and turns the action into Save.
-            android.view.View preview = screen.findViewById(R.id.btn_preview);
-            for (int i = 0; i < 600 && preview.getVisibility() != android.view.View.VISIBLE; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(android.view.View.VISIBLE, preview.getVisibility());
-            assertEquals(save, action.getText().toString());
-            action.performClick();
-            Intent share = shadowOf(screen).getNextStartedActivity();
-            assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-            assertNotNull(holder.CroppedBitmapHolder.bitmap);
+            waitFor(() -> screen.getSrcPath() != null);
+            // nothing answers at the file host's address
+            System.setProperty(devserver.DevServer.PROPERTY, "http://127.0.0.1:1");
+            screen.findViewById(R.id.btn_save).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            android.app.AlertDialog failed = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(android.view.View.GONE, screen.findViewById(R.id.ll_ai_load).getVisibility());
+            devserver.DevServer.start();
+            failed.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> screen.findViewById(R.id.btn_preview).getVisibility() == android.view.View.VISIBLE);
         }
+    }
+
+    /**
+     * Art style (flag 124): the editor opens in stylize mode on the picture; its style button
+     * lists the styles from the file host, and picking one saves the styled PNG into the cell.
+     */
+    @Test
+    public void artStyleFromHome() throws Exception {
+        Intent cx = fromHome(0);
+        assertTrue(cx.getBooleanExtra("ai_stylize_mode_key", false));
+        try (ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, cx).setup()) {
+            CollageActivityX editor = c.get();
+            // One cell, holding the picture, once the stylize loader has built the layout.
+            waitFor(() -> editor.getTemplateLoader() == editor.getStylizeLoader() && cell(editor) != null
+                    && cell(editor).getChildSize() > 0
+                    && editor.findViewById(R.id.btn_stylize).getVisibility() == android.view.View.VISIBLE);
+            BaseMaterial cell = cell(editor);
+            editor.findViewById(R.id.btn_stylize).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.view.View panel = ReflectionHelpers.getField(editor, "stylizeView");
+            RecyclerView styles = panel.findViewById(R.id.recycler_view);
+            waitFor(() -> styles.findViewHolderForAdapterPosition(1) != null);
+            // Place 0 is the gallery entry; place 1 is style1.
+            styles.findViewHolderForAdapterPosition(1).itemView.performClick();
+            waitFor(() -> cell.getChildSize() > 0 && cell.getChild(0).getMediaPart().getMediaPath().getPath().contains("stylize"));
+            String styled = Uri.parse(cell.getChild(0).getMediaPart().getMediaPath().getPath()).getPath();
+            assertTrue(styled, styled.endsWith(".png"));
+            assertNotNull(android.graphics.BitmapFactory.decodeFile(styled));
+            // The gallery entry puts the picture back; style1 again reuses its saved PNG.
+            styles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView).performClick();
+            waitFor(() -> cell.getChild(0).getMediaPart().getMediaPath().getPath().contains(picture.getName()));
+            styles.findViewHolderForAdapterPosition(1).itemView.performClick();
+            waitFor(() -> cell.getChild(0).getMediaPart().getMediaPath().getPath().endsWith(styled));
+            assertFalse(editor.getStylizeLoader().isWorking());
+        }
+    }
+
+    private static BaseMaterial cell(CollageActivityX editor) {
+        BaseMaterial layout = ReflectionHelpers.getField(editor, "layoutMaterial");
+        return layout == null || layout.getChildSize() == 0 ? null : layout.getChild(0);
     }
 
     /** At the selection limit the file picker is not opened. */
