@@ -2,6 +2,7 @@ package mobi.alriro.collagequick.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.album.PhotoManageActivity;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.utils.ServerHosts;
 import mobi.alriro.lib.view.image.CircleImageView;
@@ -224,6 +226,10 @@ public class StylizeView extends FrameLayout {
             public GalleryHolder(@NonNull View itemView) {
                 super(itemView);
                 toGallery = itemView.findViewById(R.id.btn_to_gallery);
+                // Picks one of the user's photos as a style: the editor's result for request 126
+                // adds it to the list through setGalleryStyle.
+                toGallery.setOnClickListener(v -> activity.startActivityForResult(new Intent(activity, PhotoManageActivity.class)
+                        .putExtra("gallery_type_key", PhotoManageActivity.REPLACE_PHOTO_AI_STYLES), 126));
             }
         }
     }

@@ -183,11 +183,7 @@ public class PhotoManageActivityTest {
 
     @Test
     public void cartoonFromPickerToShare() throws Exception {
-        Intent ai;
-        try (ActivityController<PhotoManageActivity> c = pickerWithPicture()) {
-            c.get().findViewById(R.id.btn_next).performClick();
-            ai = shadowOf(c.get()).getNextStartedActivity();
-        }
+        Intent ai = fromHome(5);
         assertTrue(ai.getBooleanExtra("ai_white_cartoon_mode_key", false));
         runAi(ai);
     }
@@ -262,8 +258,32 @@ public class PhotoManageActivityTest {
     }
 
     /**
-     * Art style (flag 124): the editor opens in stylize mode on the picture; its style button
-     * lists the styles from the file host, and picking one saves the styled PNG into the cell.
+     * From the home screen's art tool (flag 124): the editor in stylize mode on the picture, with
+     * its style panel open. Returns the panel's list (place 0 the gallery entry, then the styles).
+     */
+    private RecyclerView stylizePanel(CollageActivityX editor) throws InterruptedException {
+        // One cell, holding the picture, once the stylize loader has built the layout.
+        waitFor(() -> editor.getTemplateLoader() == editor.getStylizeLoader() && cell(editor) != null
+                && cell(editor).getChildSize() > 0
+                && editor.findViewById(R.id.btn_stylize).getVisibility() == android.view.View.VISIBLE);
+        editor.findViewById(R.id.btn_stylize).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View panel = ReflectionHelpers.getField(editor, "stylizeView");
+        RecyclerView styles = panel.findViewById(R.id.recycler_view);
+        waitFor(() -> styles.findViewHolderForAdapterPosition(1) != null);
+        return styles;
+    }
+
+    /** The path of the picture the editor's cell shows, once it holds the given text. */
+    private static String cellPictureWith(CollageActivityX editor, String part) throws InterruptedException {
+        BaseMaterial cell = cell(editor);
+        waitFor(() -> cell.getChildSize() > 0 && cell.getChild(0).getMediaPart().getMediaPath().getPath().contains(part));
+        return Uri.parse(cell.getChild(0).getMediaPart().getMediaPath().getPath()).getPath();
+    }
+
+    /**
+     * Art style (flag 124): the styles come from the file host; picking one saves the styled PNG
+     * into the cell, the gallery entry puts the picture back, and the same style again reuses its PNG.
      */
     @Test
     public void artStyleFromHome() throws Exception {
@@ -271,28 +291,41 @@ public class PhotoManageActivityTest {
         assertTrue(cx.getBooleanExtra("ai_stylize_mode_key", false));
         try (ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, cx).setup()) {
             CollageActivityX editor = c.get();
-            // One cell, holding the picture, once the stylize loader has built the layout.
-            waitFor(() -> editor.getTemplateLoader() == editor.getStylizeLoader() && cell(editor) != null
-                    && cell(editor).getChildSize() > 0
-                    && editor.findViewById(R.id.btn_stylize).getVisibility() == android.view.View.VISIBLE);
-            BaseMaterial cell = cell(editor);
-            editor.findViewById(R.id.btn_stylize).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            android.view.View panel = ReflectionHelpers.getField(editor, "stylizeView");
-            RecyclerView styles = panel.findViewById(R.id.recycler_view);
-            waitFor(() -> styles.findViewHolderForAdapterPosition(1) != null);
-            // Place 0 is the gallery entry; place 1 is style1.
+            RecyclerView styles = stylizePanel(editor);
             styles.findViewHolderForAdapterPosition(1).itemView.performClick();
-            waitFor(() -> cell.getChildSize() > 0 && cell.getChild(0).getMediaPart().getMediaPath().getPath().contains("stylize"));
-            String styled = Uri.parse(cell.getChild(0).getMediaPart().getMediaPath().getPath()).getPath();
+            String styled = cellPictureWith(editor, "stylize");
             assertTrue(styled, styled.endsWith(".png"));
             assertNotNull(android.graphics.BitmapFactory.decodeFile(styled));
-            // The gallery entry puts the picture back; style1 again reuses its saved PNG.
             styles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView).performClick();
-            waitFor(() -> cell.getChild(0).getMediaPart().getMediaPath().getPath().contains(picture.getName()));
+            cellPictureWith(editor, picture.getName());
             styles.findViewHolderForAdapterPosition(1).itemView.performClick();
-            waitFor(() -> cell.getChild(0).getMediaPart().getMediaPath().getPath().endsWith(styled));
+            assertEquals(styled, cellPictureWith(editor, "stylize"));
             assertFalse(editor.getStylizeLoader().isWorking());
+        }
+    }
+
+    /** The gallery entry's button picks one of the user's photos (flag 126), which joins the styles. */
+    @Test
+    public void ownPhotoAsArtStyle() throws Exception {
+        Intent cx = fromHome(0);
+        try (ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, cx).setup()) {
+            CollageActivityX editor = c.get();
+            RecyclerView styles = stylizePanel(editor);
+            styles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_to_gallery).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+            assertEquals(126, asked.requestCode);
+            Intent chosen;
+            try (ActivityController<PhotoManageActivity> p = Robolectric.buildActivity(PhotoManageActivity.class, asked.intent).setup()) {
+                pick(p.get());
+                p.get().findViewById(R.id.btn_next).performClick();
+                chosen = shadowOf(p.get()).getResultIntent();
+            }
+            shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, chosen);
+            shadowOf(Looper.getMainLooper()).idle();
+            // the photo is the first style now (after the gallery entry and before the 27); picking it styles the cell
+            assertEquals(29, styles.getAdapter().getItemCount());
+            styles.findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertNotNull(android.graphics.BitmapFactory.decodeFile(cellPictureWith(editor, "stylize")));
         }
     }
 
