@@ -287,4 +287,28 @@ public class AiTasksTest {
         assertEquals("[0,0,1000,500]", wide.getJsonObject().getJSONObject("data").getJSONArray("rect")
                 .getJSONObject(0).getJSONArray("position").toString());
     }
+
+    /** The mask's alpha where DeepLab's winning class and the portrait model's two scores are these, everywhere. */
+    private int maskAlpha(int winner, float portrait, float portraitRg) {
+        ByteBuffer classes = ImageUtils.allocateBuffer(8, 8, 21, org.tensorflow.lite.DataType.FLOAT32);
+        ByteBuffer scores = ImageUtils.allocateBuffer(8, 8, 2, org.tensorflow.lite.DataType.FLOAT32);
+        for (int p = 0; p < 64; p++) {
+            classes.putFloat((p * 21 + winner) * 4, 1f);
+            scores.putFloat(p * 8, portrait);
+            scores.putFloat(p * 8 + 4, portraitRg);
+        }
+        return Color.alpha(new SegmentationTask(null, picture).buildMask(classes, scores, 8, 8).getPixel(4, 4));
+    }
+
+    @Test
+    public void maskKeepsAPersonUnlessThePortraitModelIsSureOfBackground() {
+        // DeepLab sees a person (class 15): kept unless the portrait scores say background (>= 0, <= -2)
+        assertEquals(255, maskAlpha(15, 1f, 0f));
+        assertEquals(255, maskAlpha(15, -1f, -5f));
+        assertEquals(0, maskAlpha(15, 1f, -5f));
+        // DeepLab sees background (class 0): kept only where the portrait model is sure (< 3.5, > 3.5)
+        assertEquals(255, maskAlpha(0, 0f, 5f));
+        assertEquals(0, maskAlpha(0, 5f, 5f));
+        assertEquals(0, maskAlpha(0, 0f, 0f));
+    }
 }
