@@ -304,9 +304,13 @@ public class PhotoManageActivityTest {
         }
     }
 
-    /** The gallery entry's button picks one of the user's photos (flag 126), which joins the styles. */
+    /**
+     * The gallery entry's button picks one of the user's photos (flag 126), which joins the
+     * styles; on a roomy device PredictAndSaveTask styles the cell with it.
+     */
     @Test
     public void ownPhotoAsArtStyle() throws Exception {
+        availableMemoryMb(4096);
         Intent cx = fromHome(0);
         try (ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, cx).setup()) {
             CollageActivityX editor = c.get();
@@ -326,6 +330,7 @@ public class PhotoManageActivityTest {
             assertEquals(29, styles.getAdapter().getItemCount());
             styles.findViewHolderForAdapterPosition(1).itemView.performClick();
             assertNotNull(android.graphics.BitmapFactory.decodeFile(cellPictureWith(editor, "stylize")));
+            assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "models/predict").exists());
         }
     }
 
