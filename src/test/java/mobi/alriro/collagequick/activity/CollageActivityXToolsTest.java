@@ -484,6 +484,8 @@ public class CollageActivityXToolsTest {
         ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, intent).setup();
         CollageActivityX cx = c.get();
         assertTrue(waitFor(() -> filled(cx) == 2));
+        // The player is shown once the project is built; its first frame then opens the bottom bar.
+        assertTrue(waitFor(() -> cx.playView.getVisibility() == View.VISIBLE));
         PlayViewSurface.draw((MyPlayView) cx.playView.getMaterialPlayView(), 2);
         idle(10);
         return c;
