@@ -2,14 +2,15 @@ package mobi.alriro.collagequick.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
-import android.widget.TextView;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import app.material.PipMaterial;
 
 import biz.renvania.drawingx.Slate;
 import biz.renvania.ffplayerlibx.collage.ColorBorderDraw;
+import biz.renvania.ffplayerlibx.collage.LaceMaterial;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.AdjustFilterMaterial;
 import biz.renvania.ffplayerlibx.materials.FilterMaterial;
@@ -62,6 +64,8 @@ import mobi.alriro.collagequick.widget.SinglePicBarView;
 import mobi.alriro.collagequick.widget.SpaceShapeView;
 import mobi.alriro.collagequick.widget.SpaceStrokeView;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
+import mobi.alriro.lib.sysbackground.color.SysColors;
+import mobi.alriro.lib.sysbackground.widget.colorgallery.TextColorGalleryView;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -174,7 +178,7 @@ public class CollageActivityXToolsTest {
             click(blend.findViewById(R.id.recycler_view), 5);
             assertEquals(BlendMananger.getInstance(cx).getRes(5).getBlendMode(), sticker.getBlendMode());
             // The panel's bar is the sticker's opacity.
-            ((android.widget.SeekBar) blend.findViewById(R.id.seek_bar)).setProgress(40);
+            ((SeekBar) blend.findViewById(R.id.seek_bar)).setProgress(40);
             assertEquals(0.4f, sticker.getAlpha(), 0.001f);
         }
     }
@@ -231,17 +235,17 @@ public class CollageActivityXToolsTest {
             Intent asked = shadowOf(cx).getNextStartedActivityForResult().intent;
             assertEquals(MediaManageActivity.class.getName(), asked.getComponent().getClassName());
             String green = photo("green.png", Color.GREEN);
-            shadowOf(cx).receiveResult(asked, RESULT_OK, new Intent().putExtra("path", green));
+            shadowOf(cx).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("path", green));
             assertTrue(waitFor(() -> cell.getChildSize() > 0 && cell.getChild(0) != picture));
             assertEquals(green, cell.getChild(0).getMediaPart().getMediaPath().getPath());
             // Swap: the picture is dragged from this cell and dropped on the other one.
             SpaceMaterial other = (SpaceMaterial) cx.layoutMaterial.getChild(1);
             BaseMaterial otherPicture = other.getChild(0);
             select(cx, other);
-            android.graphics.PointF to = cx.playView.getSelectSpacePanel().getCentScreenPoint();
+            PointF to = cx.playView.getSelectSpacePanel().getCentScreenPoint();
             BaseMaterial mine = cell.getChild(0);
             bar = select(cx, cell);
-            android.graphics.PointF from = cx.playView.getSelectSpacePanel().getCentScreenPoint();
+            PointF from = cx.playView.getSelectSpacePanel().getCentScreenPoint();
             bar.findViewById(R.id.btn_swap).performClick();
             idle(2);
             View touch = cx.playView.getTouchView();
@@ -273,17 +277,18 @@ public class CollageActivityXToolsTest {
             assertTrue(waitFor(() -> shapeList.getAdapter().getItemCount() > 3));
             click(shapeList, 3);
             assertTrue(waitFor(() -> cell.getClipShapeName() != null));
+            // The cell stays selected: its bar comes back by selecting the other cell, then it again.
             back(cx);
             select(cx, cx.layoutMaterial.getChild(1));
             select(cx, cell).findViewById(R.id.btn_stroke).performClick();
             SpaceStrokeView stroke = waitView(cx, SpaceStrokeView.class);
-            Gallery colours = (Gallery) find(find(stroke, mobi.alriro.lib.sysbackground.widget.colorgallery.TextColorGalleryView.class), Gallery.class);
+            Gallery colours = (Gallery) find(find(stroke, TextColorGalleryView.class), Gallery.class);
             // The colour strip reports the colour its selection settles on (after a layout).
             idle(3);
             colours.setSelection(5);
             layout(colours, 1080, 100);
             assertTrue(waitFor(() -> cell.getDecorate() instanceof ColorBorderDraw));
-            assertEquals(mobi.alriro.lib.sysbackground.color.SysColors.getColor(5), ((ColorBorderDraw) cell.getDecorate()).getBorderColor());
+            assertEquals(SysColors.getColor(5), ((ColorBorderDraw) cell.getDecorate()).getBorderColor());
         }
     }
 
@@ -295,7 +300,7 @@ public class CollageActivityXToolsTest {
             PipMaterial sticker = drawSticker(cx);
             BaseMaterial root = cx.projectX.getRootMaterial();
             int top = root.getIndexOfChild(sticker);
-            assertTrue(root.getChild(top - 1).getMainMaterial() instanceof biz.renvania.ffplayerlibx.collage.LaceMaterial);
+            assertTrue(root.getChild(top - 1).getMainMaterial() instanceof LaceMaterial);
             SinglePicBarView bar = select(cx, sticker);
             bar.findViewById(R.id.btn_backward).performClick();
             assertTrue(waitFor(() -> root.getIndexOfChild(sticker) == top - 2));
@@ -346,6 +351,7 @@ public class CollageActivityXToolsTest {
             assertTrue(waitFor(() -> draft.getDraftCount() == steps + 1));
             cx.findViewById(R.id.btn_undo).performClick();
             assertTrue(waitFor(() -> cx.projectX.getAspectRatio() == ratio));
+            // The buttons answer again once the restore has been announced.
             idle(8);
             cx.findViewById(R.id.btn_redo).performClick();
             assertTrue(waitFor(() -> cx.projectX.getAspectRatio() == picked));
@@ -369,8 +375,6 @@ public class CollageActivityXToolsTest {
             assertEquals(steps, draft.getNowDraftIndex());
         }
     }
-
-    private static final int RESULT_OK = android.app.Activity.RESULT_OK;
 
     // Draws one stroke on the drawing canvas and confirms it: the sticker it became.
     private static PipMaterial drawSticker(CollageActivityX cx) throws InterruptedException {
