@@ -1,5 +1,6 @@
 package audio;
 
+import biz.renvania.ffplayerlibx.medias.base.MediaData;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 
@@ -13,6 +14,8 @@ public class AudioSource extends MediaPart {
     private boolean mute;
     private float playSpeed = 1f;
     private String name;
+    // What is known of the sound's source (its path): the exporter and the track view ask each playing part for it.
+    private final MediaData mediaData = new MediaData(getMediaPath()) { };
 
     // An audio part over [startTime, endTime] of the project, reading the source from its start.
     public AudioSource(MediaPath mediaPath, long startTime, long endTime) {
@@ -20,6 +23,11 @@ public class AudioSource extends MediaPart {
         setStartTime(startTime);
         setEndTime(endTime);
         setTimeRange(0, endTime - startTime);
+    }
+
+    @Override
+    public MediaData getMediaData() {
+        return mediaData;
     }
 
     public float getVolume() {

@@ -8,6 +8,7 @@ import biz.renvania.ffplayerlibx.SyncTimestamp;
 import biz.renvania.ffplayerlibx.DrawTimestamp;
 import biz.renvania.ffplayerlibx.DelayedSyncTime;
 import biz.renvania.ffplayerlibx.medias.base.AudioSourceX;
+import biz.renvania.ffplayerlibx.medias.base.MediaData;
 import biz.renvania.ffplayerlibx.medias.base.MediaPartGroup;
 import biz.renvania.ffplayerlibx.medias.base.MediaPartX;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
@@ -34,6 +35,13 @@ public class AudioMediaPart extends MediaPartGroup {
     private DrawTimestamp readSampleTime;
     private String musicName;
     private String musicAuthor;
+    // What is known of the music's source (its path): the exporter and the track view ask each playing part for it.
+    private final MediaData mediaData = new MediaData(getMediaPath()) { };
+
+    @Override
+    public MediaData getMediaData() {
+        return mediaData;
+    }
 
     public AudioMediaPart(@NonNull MediaPath mediaPath) {
         super(mediaPath);
