@@ -14,8 +14,10 @@ import java.util.List;
 
 import app.segment.ModelRegistry;
 import mobi.alriro.collagequick.activity.CollageActivityX;
+import mobi.alriro.collagequick.activity.SysConfig;
 import mobi.alriro.ffplayerlib.player.AppContext;
 import mobi.alriro.sysdownloader.DownloadAppContext;
+import util.UnlockChecker;
 
 /**
  * The app's process-wide state: the application context, the shared fonts, where online material
@@ -63,6 +65,14 @@ public class CollageQuickApplication extends Application {
         isLowMemoryDevice = AppContext.isLowPhone;
         isMiddleMemoryDevice = AppContext.isMediumPhone;
         islargeMemoryDevice = !AppContext.isLowPhone && !AppContext.isMediumPhone;
+        // The picture export widths the quality picker offers: the device's image quality (the save
+        // size SysConfig computes) and two steps under it. The width exports use is the choice kept
+        // in prefs "export_size", read as the picker reads it (unset or unknown: large).
+        SysConfig.LARGE = SysConfig.getImageQuality();
+        SysConfig.MIDDLE = SysConfig.LARGE * 3 / 4;
+        SysConfig.MINI = SysConfig.LARGE / 2;
+        int exportSize = UnlockChecker.getInt(context, "export_size", "size");
+        SysConfig.EXPORT_SIZE = exportSize == SysConfig.MINI || exportSize == SysConfig.MIDDLE ? exportSize : SysConfig.LARGE;
         Typeface gotham = Typeface.createFromAsset(getAssets(), "fonts/Gotham.otf");
         TextFont = gotham;
         MediumFont = gotham;
