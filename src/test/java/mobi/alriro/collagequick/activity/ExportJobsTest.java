@@ -1,6 +1,7 @@
 package mobi.alriro.collagequick.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.exports.VideoExporter;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
@@ -25,11 +25,16 @@ import com.google.gson.Gson;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.album.ImageItemInfo;
+import mobi.alriro.collagequick.album.MediaManageActivity;
 import mobi.alriro.collagequick.application.MultipleProjectManage;
+import mobi.alriro.collagequick.application.CollageQuickApplication;
+import mobi.alriro.collagequick.share.ShareActivityMult;
+import mobi.alriro.collagequick.share.ShareActivityPP;
 import mobi.alriro.collagequick.share.ShareActivityX;
 import mobi.alriro.collagequick.view.MyPlayView;
 import mobi.alriro.collagequick.view.PlayViewSurface;
 import mobi.alriro.collagequick.widget.BottomBarView;
+import mobi.alriro.ffplayerlib.core.WatermarkHandler;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 
 import org.junit.Rule;
@@ -46,9 +51,14 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import billing.BillingController;
+import billing.BillingManager;
 import util.UnlockChecker;
 
 /** J13: the editor's exports that make a video, slices or a batch, each from the editor opened on two photos. */
@@ -94,6 +104,114 @@ public class ExportJobsTest {
                 assertTrue(waitFor(() -> x.get().findViewById(R.id.fl_to_home).isEnabled(), 600));
             }
         }
+    }
+
+    /** J12/J13 slices: in scratch mode share hands the project to ShareActivityPP, which saves one picture per slice. */
+    @Test
+    public void scratchModeSavesOnePicturePerSlice() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra("scratch_mode_key", true))) {
+            CollageActivityX cx = c.get();
+            // Scratch mode opens empty: its bar's add button picks the photos.
+            cx.findViewById(R.id.btn_add_media).performClick();
+            Intent picker = shadowOf(cx).getNextStartedActivityForResult().intent;
+            assertEquals(MediaManageActivity.class.getName(), picker.getComponent().getClassName());
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(photo("s0.png", Color.GREEN));
+            paths.add(photo("s1.png", Color.YELLOW));
+            shadowOf(cx).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
+            assertTrue(waitFor(() -> placed(cx) == 2));
+            int slices = cx.scratchLoader.getOutCount();
+            assertTrue(slices > 1);
+            Intent started = share(c, ShareActivityPP.class);
+            assertEquals(slices, started.getIntExtra("scratch_out_count_key", 0));
+            try (ActivityController<ShareActivityPP> p = Robolectric.buildActivity(ShareActivityPP.class, started).setup()) {
+                ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+                assertTrue(waitFor(() -> inserts(cr, "image/") == slices, 600));
+            }
+        }
+    }
+
+    /** J12/J13 batch: several photos edited one project each; share saves every project's picture through ShareActivityMult. */
+    @Test
+    public void batchSavesEveryProject() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra("multi_editing_mode_key", true))) {
+            assertEquals(2, MultipleProjectManage.getMultipleCollage().projects.size());
+            Intent started = share(c, ShareActivityMult.class);
+            // Every project of the batch carries the watermark (the user is not VIP).
+            for (MultipleProjectManage.ProjectEditorData data : MultipleProjectManage.getMultipleCollage().projects) {
+                assertTrue(hasWatermark(data.projectX));
+            }
+            try (ActivityController<ShareActivityMult> m = Robolectric.buildActivity(ShareActivityMult.class, started).setup()) {
+                ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+                assertTrue(waitFor(() -> inserts(cr, "image/") == 2, 600));
+            }
+        }
+    }
+
+    /** The picture export width is the choice kept in prefs "export_size", read at the program's start; unset means large. */
+    @Test
+    public void exportWidthIsTheKeptChoice() {
+        CollageQuickApplication app = (CollageQuickApplication) RuntimeEnvironment.getApplication();
+        assertTrue(0 < SysConfig.MINI && SysConfig.MINI < SysConfig.MIDDLE && SysConfig.MIDDLE < SysConfig.LARGE);
+        assertEquals(SysConfig.LARGE, SysConfig.EXPORT_SIZE);
+        UnlockChecker.putInt(app, "export_size", "size", SysConfig.MIDDLE);
+        app.onCreate();
+        assertEquals(SysConfig.MIDDLE, SysConfig.EXPORT_SIZE);
+        // A kept width the device doesn't offer falls back to large, as the picker shows it.
+        UnlockChecker.putInt(app, "export_size", "size", 12345);
+        app.onCreate();
+        assertEquals(SysConfig.LARGE, SysConfig.EXPORT_SIZE);
+    }
+
+    /** The watermark goes into an export only while the user is not VIP (VIP set here by a test billing answer only). */
+    @Test
+    public void watermarkOnlyWithoutVip() throws Exception {
+        MyProjectX project = new MyProjectX();
+        WatermarkHandler handler = new WatermarkHandler();
+        handler.loadImage(RuntimeEnvironment.getApplication().getResources(), MyProjectX.watermarkAssetPath, 100);
+        project.setWatermarkHandler(handler);
+        project.addWaterMaterial();
+        assertTrue(hasWatermark(project));
+        project.clearWaterMaterial();
+        assertFalse(hasWatermark(project));
+        Field billing = BillingController.class.getDeclaredField("primaryBilling");
+        billing.setAccessible(true);
+        billing.set(BillingController.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BillingManager.class}, (proxy, method, args) -> method.getName().equals("isVipUser") ? true : null));
+        try {
+            project.addWaterMaterial();
+            assertFalse(hasWatermark(project));
+        } finally {
+            billing.set(BillingController.getInstance(), null);
+        }
+    }
+
+    // Shares from the editor (its surface drawn first, as on screen) and returns the export screen's
+    // intent of the given class, once the editor has left the screen.
+    private Intent share(ActivityController<CollageActivityX> c, Class<?> cls) throws Exception {
+        CollageActivityX cx = c.get();
+        MyPlayView view = (MyPlayView) cx.playView.getMaterialPlayView();
+        PlayViewSurface.create(view, 360, 480);
+        PlayViewSurface.frames(view, 3);
+        idle();
+        cx.findViewById(R.id.btn_share).performClick();
+        // The screenshot is taken on the renderer's next frame.
+        PlayViewSurface.frames(view, 1);
+        Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> (started[0] = started(cx, cls, started[0])) != null));
+        c.pause();
+        PlayViewSurface.destroy(view);
+        return started[0];
+    }
+
+    // How many MediaStore rows were inserted with a mime type starting so.
+    private static int inserts(ContentResolver cr, String mime) {
+        int n = 0;
+        for (org.robolectric.shadows.ShadowContentResolver.InsertStatement s : shadowOf(cr).getInsertStatements()) {
+            String m = s.getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE);
+            if (m != null && m.startsWith(mime)) n++;
+        }
+        return n;
     }
 
     // The MediaStore row inserted with the given mime type, or null.
@@ -143,7 +261,7 @@ public class ExportJobsTest {
     }
 
     // Opens the editor on two photos handed over by the picker (extras added to the picker's) and
-    // waits until both cells are filled.
+    // waits until the photos are in their cells (one project each in a batch).
     private ActivityController<CollageActivityX> open(Intent extras) throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         MultipleProjectManage.getMultipleCollage().destroy();
@@ -157,8 +275,9 @@ public class ExportJobsTest {
         Intent intent = new Intent(app, CollageActivityX.class).putExtras(extras)
                 .putExtra("image_Number", 2).putExtra("templateNumber", 0);
         ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, intent).setup();
-        waitFor(() -> filled(c.get()) == 2);
-        assertEquals(2, filled(c.get()));
+        int cells = extras.hasExtra("scratch_mode_key") ? 0 : extras.hasExtra("multi_editing_mode_key") ? 1 : 2;
+        waitFor(() -> placed(c.get()) == cells);
+        assertEquals(cells, placed(c.get()));
         return c;
     }
 
@@ -178,13 +297,16 @@ public class ExportJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
-    private static int filled(CollageActivityX cx) {
-        int n = 0;
-        if (cx.layoutMaterial == null) return 0;
-        for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
-            BaseMaterial child = cx.layoutMaterial.getChild(i);
-            if (child instanceof SpaceMaterial && child.getChildSize() > 0) n++;
-        }
+    // How many of the picked photos stand in the editor's layout (in cells, or as scraps in scratch mode).
+    private int placed(CollageActivityX cx) {
+        return cx.layoutMaterial == null ? 0 : photos(cx.layoutMaterial);
+    }
+
+    private int photos(BaseMaterial m) {
+        MediaPart part = m.getMediaPart();
+        int n = part != null && part.getMediaPath() != null && part.getMediaPath().getPath() != null
+                && part.getMediaPath().getPath().contains(tmp.getRoot().getPath()) ? 1 : 0;
+        for (int i = 0; i < m.getChildSize(); i++) n += photos(m.getChild(i));
         return n;
     }
 
