@@ -34,6 +34,7 @@ import mobi.alriro.collagequick.share.ShareActivityX;
 import mobi.alriro.collagequick.view.MyPlayView;
 import mobi.alriro.collagequick.view.PlayViewSurface;
 import mobi.alriro.collagequick.widget.BottomBarView;
+import mobi.alriro.ffplayerlib.core.VideoOutputSize;
 import mobi.alriro.ffplayerlib.core.WatermarkHandler;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 
@@ -87,6 +88,8 @@ public class ExportJobsTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertNotNull(dialog);
             assertTrue(dialog.isShowing());
+            // The size tiers follow the screen's width (320 px here: 480, 720, 960); the lowest is picked.
+            dialog.findViewById(R.id.btn_low_dpi).performClick();
             dialog.findViewById(R.id.btn_save).performClick();
             // The watermark goes into the project before the screenshot (the user is not VIP).
             assertTrue(hasWatermark(cx.projectX));
@@ -94,6 +97,8 @@ public class ExportJobsTest {
             Intent[] started = new Intent[1];
             assertTrue(waitFor(() -> (started[0] = started(cx, ShareActivityX.class, started[0])) != null));
             VideoExporter.ExportConfig config = (VideoExporter.ExportConfig) started[0].getSerializableExtra("OutputConfig");
+            assertEquals(VideoOutputSize.DPI_480, config.outputSize);
+            assertEquals(4000000, config.bitRate);
             assertEquals(30f, config.frameRate, 0f);
             try (ActivityController<ShareActivityX> x = Robolectric.buildActivity(ShareActivityX.class, started[0]).setup()) {
                 c.pause();
