@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -104,7 +103,7 @@ public class ExportJobsTest {
                 c.pause();
                 PlayViewSurface.destroy(view);
                 ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-                assertTrue(waitFor(() -> insertOf(cr, "video/mp4") != null, 600));
+                assertTrue(waitFor(() -> inserts(cr, "video/mp4") == 1, 600));
                 // The exporter ends with the success view: home is enabled.
                 assertTrue(waitFor(() -> x.get().findViewById(R.id.fl_to_home).isEnabled(), 600));
             }
@@ -217,16 +216,6 @@ public class ExportJobsTest {
             if (m != null && m.startsWith(mime)) n++;
         }
         return n;
-    }
-
-    // The MediaStore row inserted with the given mime type, or null.
-    private static ContentValues insertOf(ContentResolver cr, String mime) {
-        for (org.robolectric.shadows.ShadowContentResolver.InsertStatement s : shadowOf(cr).getInsertStatements()) {
-            if (mime.equals(s.getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE))) {
-                return s.getContentValues();
-            }
-        }
-        return null;
     }
 
     // The watermark asset stands in the project's root.
