@@ -110,7 +110,6 @@ public class BannerDetailFragment extends Fragment {
 
     private void initData() {
         NetWorkRequestUtil netWorkRequestUtil = new NetWorkRequestUtil(getContext());
-        netWorkRequestUtil.connectNetWork(UrlService.musicItemUrl + pageId, null);
         netWorkRequestUtil.setNetWorkRequestUtil(new NetWorkRequestUtil.MyNetWorkInterface() {
             @Override
             public void dataCallback(OnlineMusicManagerBean onlineMusicManagerBean) {
@@ -142,6 +141,7 @@ public class BannerDetailFragment extends Fragment {
 
             }
         });
+        netWorkRequestUtil.connectNetWork(UrlService.musicItemUrl + pageId, null);
     }
 
     private void initListener() {

@@ -125,7 +125,6 @@ public class BannerDetailsActivity extends FragmentActivityTemplate {
         // The request is started and its callback registered on a worker thread. Only the posted
         // runnables touch views.
         new Thread(() -> {
-            netWorkRequestUtil.connectNetWork(UrlService.musicItemUrl + pageId, null);
             netWorkRequestUtil.setNetWorkRequestUtil(new NetWorkRequestUtil.MyNetWorkInterface() {
                 @Override
                 public void dataCallback(OnlineMusicManagerBean onlineMusicManagerBean) {
@@ -167,6 +166,7 @@ public class BannerDetailsActivity extends FragmentActivityTemplate {
                     }
                 }
             });
+            netWorkRequestUtil.connectNetWork(UrlService.musicItemUrl + pageId, null);
         }).start();
 
     }

@@ -169,7 +169,6 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
         // handler.
         new Thread(()->{
             //获取banner数据
-            netWorkRequestUtil.connectNetWork(UrlService.musicHomeUrl,"GROUPS");
             netWorkRequestUtil.setNetWorkRequestUtil(new NetWorkRequestUtil.MyNetWorkInterface() {
                 @Override
                 public void dataCallback(OnlineMusicManagerBean onlineMusicManagerBean)
@@ -205,6 +204,7 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
                     }).start();
                 }
             });
+            netWorkRequestUtil.connectNetWork(UrlService.musicHomeUrl,"GROUPS");
         }).start();
     }
 

@@ -99,7 +99,6 @@ public class OnlineMusicFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                netWorkRequestUtil.connectNetWork(UrlService.musicItemUrl + "0", null);
                 netWorkRequestUtil.setNetWorkRequestUtil(new NetWorkRequestUtil.MyNetWorkInterface() {
                     @Override
                     public void dataCallback(OnlineMusicManagerBean onlineMusic) {
@@ -137,6 +136,7 @@ public class OnlineMusicFragment extends Fragment {
                         }
                     }
                 });
+                netWorkRequestUtil.connectNetWork(UrlService.musicItemUrl + "0", null);
             }
         }).start();
     }

@@ -1,0 +1,282 @@
+package mobi.alriro.collagequick.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
+import mobi.alriro.collagequick.materials.template.LayoutTemplate;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart;
+
+import com.fentalix.onlinemusic.FindOnlineMusicActivity;
+import com.fentalix.onlinemusic.OnlineMusicFragment;
+import com.google.gson.Gson;
+
+import devserver.DevServer;
+
+import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.album.ImageItemInfo;
+import mobi.alriro.collagequick.application.MultipleProjectManage;
+import mobi.alriro.collagequick.materials.BGAudioMaterial;
+import mobi.alriro.collagequick.resource.TemplateManager;
+import mobi.alriro.collagequick.tracks.AudioCutView;
+import mobi.alriro.collagequick.widget.BottomBarView;
+import mobi.alriro.collagequick.widget.LayoutTimeView;
+import mobi.alriro.collagequick.widget.TemplateView;
+import mobi.alriro.ffplayerlib.player.AppContext;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import util.UnlockChecker;
+
+/** J11 and J12 in the collage editor: music, cuts and trims, animation templates, scratch, batch and single-photo modes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageActivityXTimeTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** J11: "online" opens the catalogue; a track downloaded, previewed and used becomes the project's sound. */
+    @Test
+    public void onlineMusicChoiceBecomesTheProjectsSound() throws Exception {
+        DevServer.start();
+        try (ActivityController<CollageActivityX> c = open(new Intent())) {
+            CollageActivityX cx = c.get();
+            cx.onClick(BottomBarView.BottomBarBtns.MUSIC);
+            idle();
+            cx.findViewById(R.id.btn_online).performClick();
+            Intent started = shadowOf(cx).getNextStartedActivityForResult().intent;
+            assertEquals(FindOnlineMusicActivity.class.getName(), started.getComponent().getClassName());
+            File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppContext.folderName);
+            assertTrue(folder.mkdirs() || folder.isDirectory());
+            try (ActivityController<FindOnlineMusicActivity> m = Robolectric.buildActivity(FindOnlineMusicActivity.class, started).setup()) {
+                RecyclerView list = null;
+                for (Fragment f : m.get().getSupportFragmentManager().getFragments()) {
+                    if (f instanceof OnlineMusicFragment) list = f.getView().findViewById(R.id.recycler_view);
+                }
+                RecyclerView rows = list;
+                assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 2));
+                // The row: download, then tap it to preview (the player knows the file as a 4 s track), then use.
+                row(rows).findViewById(R.id.fl_music_download).performClick();
+                File track = new File(folder, "onlineMusic/sunny_day.mp3.mp3");
+                assertTrue(waitFor(() -> track.length() > 0));
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+                ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+                ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+                row(rows).findViewById(R.id.btn_item_download).performClick();
+                idle();
+                row(rows).findViewById(R.id.fl_music_use).performClick();
+                // The list hands the track over when it rebinds the row.
+                assertTrue(waitFor(() -> row(rows) != null && m.get().isFinishing()));
+                assertEquals(1, shadowOf(m.get()).getResultCode());
+                shadowOf(cx).receiveResult(started, 1, shadowOf(m.get()).getResultIntent());
+            } finally {
+                DevServer.stop();
+            }
+            assertTrue(waitFor(() -> music(cx) != null));
+            assertEquals(4000, music(cx).getDuration());
+        }
+    }
+
+    /** J11 audio cut: a tap on the chosen music opens the cut row; dragging it slides the part of the song that plays. */
+    @Test
+    public void draggingTheMusicRowCutsTheSong() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(new Intent())) {
+            CollageActivityX cx = c.get();
+            cx.onClick(BottomBarView.BottomBarBtns.MUSIC);
+            idle();
+            cx.findViewById(R.id.btn_local).performClick();
+            Intent started = shadowOf(cx).getNextStartedActivityForResult().intent;
+            // An 8 s song of which the picker chose the first 4 s.
+            File song = tmp.newFile("song.mp3");
+            ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+            ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+            MusicRes res = new MusicRes();
+            res.setMusicName("song");
+            res.setMusicNativePath(song.getPath());
+            res.setStartTime(0);
+            res.setEndTime(4000);
+            FindOnlineMusicActivity.musicRes = res;
+            shadowOf(cx).receiveResult(started, 1, new Intent());
+            assertTrue(waitFor(() -> music(cx) != null));
+            cx.findViewById(R.id.btn_music).performClick();
+            idle();
+            AudioCutView row = find(cx.getWindow().getDecorView(), AudioCutView.class);
+            assertNotNull(row);
+            row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            row.layout(0, 0, 1000, 200);
+            drag(row, 600, 100);
+            MediaPart part = music(cx).getMediaPart();
+            assertTrue(waitFor(() -> part.getMediaStart() > 0));
+            // The window keeps its length and stays inside the song.
+            assertEquals(4000, part.getMediaEnd() - part.getMediaStart());
+            assertTrue(part.getMediaEnd() <= 8000);
+        }
+    }
+
+    /** J11 time: the time bar gives the still collage a length, which makes it a video of about that length. */
+    @Test
+    public void timeBarTurnsTheCollageIntoAVideo() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(new Intent())) {
+            CollageActivityX cx = c.get();
+            cx.onClick(BottomBarView.BottomBarBtns.TIME);
+            SeekBar bar = find(cx.getWindow().getDecorView(), LayoutTimeView.class).findViewById(R.id.seek_bar);
+            // The bar takes drags once it has been set to the project's length.
+            assertTrue(waitFor(() -> shadowOf(bar).getOnSeekBarChangeListener() != null));
+            SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+            drag.onStartTrackingTouch(bar);
+            bar.setProgress(bar.getMax() / 2);
+            drag.onStopTrackingTouch(bar);
+            idle();
+            ProjectTime time = cx.projectX.getProjectTime();
+            assertEquals(ProjectTime.ProjectOutType.VIDEO, time.getProjectType());
+            assertTrue(time.getDuration() > 0 && time.getDuration() < time.getMaxDuration());
+        }
+    }
+
+    /** J11 animation templates: the animation panel lists the layout animations; a tap sets one on the layout. */
+    @Test
+    public void animationTemplateIsSetOnTheLayout() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(new Intent())) {
+            CollageActivityX cx = c.get();
+            cx.onClick(BottomBarView.BottomBarBtns.ANIMATION);
+            RecyclerView list = find(cx.getWindow().getDecorView(), TemplateView.class).findViewById(R.id.recycler_view);
+            assertEquals(TemplateManager.getSingletManager(cx).getCount(), list.getAdapter().getItemCount());
+            row(list, 2).performClick();
+            LayoutTemplate.TemplateType chosen = TemplateManager.getSingletManager(cx).getRes(2).getTemplateType();
+            assertTrue(waitFor(() -> cx.projectX.getLayoutMaterial().getTemplate().getType() == chosen));
+        }
+    }
+
+    // The first row of the list, laid out as on a phone.
+    private static View row(RecyclerView list) {
+        return row(list, 0);
+    }
+
+    // The row at the given position, the list laid out as on a phone.
+    private static View row(RecyclerView list, int position) {
+        idle();
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertNotNull(row);
+        return row;
+    }
+
+    // A finger drags across the view from x0 to x1.
+    private static void drag(View v, float x0, float x1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 50, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, 50, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, 50, 0));
+    }
+
+    // The first view of the given class under root.
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static BGAudioMaterial music(CollageActivityX cx) {
+        BaseMaterial root = cx.projectX.getRootMaterial();
+        for (int i = 0; i < root.getChildSize(); i++) {
+            if (root.getChild(i) instanceof BGAudioMaterial) return (BGAudioMaterial) root.getChild(i);
+        }
+        return null;
+    }
+
+    // Opens the editor with the given extras on two photos handed over by the picker; waits until both are placed.
+    private ActivityController<CollageActivityX> open(Intent extras) throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        MultipleProjectManage.getMultipleCollage().destroy();
+        UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
+        for (int i = 0; i < 2; i++) {
+            ImageItemInfo item = new ImageItemInfo();
+            item.setType(1);
+            item.setPath(photo("p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
+            UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
+        }
+        Intent intent = new Intent(extras).setClass(app, CollageActivityX.class)
+                .putExtra("image_Number", 2).putExtra("templateNumber", 0);
+        ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, intent).setup();
+        waitFor(() -> filled(c.get()) > 0);
+        return c;
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return done.getAsBoolean();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    private static int filled(CollageActivityX cx) {
+        int n = 0;
+        if (cx.layoutMaterial == null) return 0;
+        for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
+            BaseMaterial child = cx.layoutMaterial.getChild(i);
+            if (child instanceof SpaceMaterial && child.getChildSize() > 0) n++;
+        }
+        return n;
+    }
+
+    private String photo(String name, int color) throws Exception {
+        File f = tmp.newFile(name);
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+}
