@@ -214,8 +214,11 @@ public abstract class TrackCutView<V> extends View {
             long length = part.getMediaEnd() - part.getMediaStart();
             long sourceDuration = part.getMediaData() == null ? 0 : part.getMediaData().getDuration();
             long start = Math.max(0, part.getMediaStart() + dt);
+            // The row plays only as much of the window as the material lasts; that part stays in the source.
+            long played = Math.min(length, material.getDuration());
             if (sourceDuration > 0) {
-                start = Math.min(start, Math.max(0, sourceDuration - length));
+                start = Math.min(start, Math.max(0, sourceDuration - played));
+                length = Math.min(length, sourceDuration - start);
             }
             part.setTimeRange(start, start + length);
             post(() -> {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,12 +32,18 @@ import devserver.DevServer;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.album.ImageItemInfo;
+import mobi.alriro.collagequick.album.MediaManageActivity;
+import mobi.alriro.collagequick.album.VideoItemInfo;
 import mobi.alriro.collagequick.application.MultipleProjectManage;
 import mobi.alriro.collagequick.materials.BGAudioMaterial;
 import mobi.alriro.collagequick.resource.TemplateManager;
 import mobi.alriro.collagequick.tracks.AudioCutView;
+import mobi.alriro.collagequick.tracks.VideoCutView;
 import mobi.alriro.collagequick.widget.BottomBarView;
+import mobi.alriro.collagequick.view.MyPlayView;
+import mobi.alriro.collagequick.view.PlayViewSurface;
 import mobi.alriro.collagequick.widget.LayoutTimeView;
+import mobi.alriro.collagequick.widget.ScratchBarView;
 import mobi.alriro.collagequick.widget.TemplateView;
 import mobi.alriro.ffplayerlib.player.AppContext;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
@@ -56,6 +63,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -182,6 +190,95 @@ public class CollageActivityXTimeTest {
         }
     }
 
+    /** J11 video trim: with a video in a cell the clip panel lists its row; tapping selects it and dragging slides the part that plays. */
+    @Test
+    public void clipPanelTrimsTheVideoCell() throws Exception {
+        File video = tmp.newFile("v.mp4");
+        String[][] meta = {{"" + MediaMetadataRetriever.METADATA_KEY_DURATION, "20000"},
+                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64"}, {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48"},
+                {"" + MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes"}, {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0"}};
+        for (String[] m : meta) ShadowMediaMetadataRetriever.addMetadata(video.getPath(), Integer.parseInt(m[0]), m[1]);
+        VideoItemInfo item = new VideoItemInfo();
+        item.setType(2);
+        item.setPath(video.getPath());
+        UnlockChecker.putString(RuntimeEnvironment.getApplication(), "Tag", "gallery_select_video_info_key1", new Gson().toJson(item));
+        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra("keep_item1", true))) {
+            CollageActivityX cx = c.get();
+            assertTrue(cx.projectX.getProjectTime().isUseVideo());
+            cx.onClick(BottomBarView.BottomBarBtns.CLIP);
+            idle();
+            VideoCutView row = find(cx.getWindow().getDecorView(), VideoCutView.class);
+            assertNotNull(row);
+            row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            row.layout(0, 0, 1000, 200);
+            drag(row, 300, 300);
+            MediaPart part = row.getSpaceMaterial().getChild(0).getMediaPart();
+            long start = part.getMediaStart();
+            drag(row, 600, 100);
+            assertTrue(waitFor(() -> part.getMediaStart() > start));
+            // What the cell plays stays inside the 20 s video.
+            assertTrue(part.getMediaStart() + row.getSpaceMaterial().getChild(0).getDuration() <= 20000);
+        }
+    }
+
+    /** J12 scratch mode: the editor opens with the scratch bar; "+" adds a page and "add media" asks the picker. */
+    @Test
+    public void scratchModeAddsPagesAndAsksForMedia() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra(GalleryActivity.SCRATCH_MODE_KEY, true))) {
+            CollageActivityX cx = c.get();
+            assertTrue(cx.templateLoader == cx.scratchLoader);
+            ScratchBarView bar = find(cx.findViewById(R.id.scratch_bar), ScratchBarView.class);
+            assertNotNull(bar);
+            int pages = cx.scratchLoader.getOutCount();
+            bar.findViewById(R.id.btn_scratch_add).performClick();
+            assertEquals(pages + 1, cx.scratchLoader.getOutCount());
+            assertEquals(String.valueOf(pages + 1), ((TextView) bar.findViewById(R.id.txt_out_count)).getText().toString());
+            bar.findViewById(R.id.btn_add_media).performClick();
+            Intent picker = shadowOf(cx).getNextStartedActivityForResult().intent;
+            assertEquals(MediaManageActivity.class.getName(), picker.getComponent().getClassName());
+            assertEquals(100, picker.getIntExtra("gallery_type_key", 0));
+            // The picked photo joins the scratch layout.
+            int before = cx.inputMaterials.size();
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(photo("p2.png", Color.GREEN));
+            shadowOf(cx).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
+            assertTrue(waitFor(() -> cx.inputMaterials.size() == before + 1));
+        }
+    }
+
+    /** J12 batch: two photos picked for batch editing open as two projects, each a single-photo edit; the strip switches between them. */
+    @Test
+    public void batchOpensOneProjectPerPhoto() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra(GalleryActivity.MULTI_EDITING_MODE_KEY, true))) {
+            CollageActivityX cx = c.get();
+            java.util.List<MultipleProjectManage.ProjectEditorData> projects = MultipleProjectManage.getMultipleCollage().projects;
+            assertEquals(2, projects.size());
+            for (MultipleProjectManage.ProjectEditorData p : projects) {
+                assertEquals(1, p.inputMaterials.size());
+                assertTrue(p.collageUse.isSingleEditMode);
+            }
+            assertTrue(cx.projectX == projects.get(0).projectX);
+            MyPlayView view = (MyPlayView) cx.playView.getMaterialPlayView();
+            PlayViewSurface.draw(view, 2);
+            assertTrue(waitFor(() -> cx.multipleSelectView != null));
+            RecyclerView strip = find(cx.multipleSelectView, RecyclerView.class);
+            assertEquals(2, strip.getAdapter().getItemCount());
+            row(strip, 1).findViewById(R.id.iv_project_thumb).performClick();
+            assertTrue(waitFor(() -> cx.projectX == projects.get(1).projectX));
+        }
+    }
+
+    /** J12 single-photo edit: the picker's single-edit flag opens the editor on one photo, its canvas shaped as the photo. */
+    @Test
+    public void singleEditCanvasTakesThePhotosShape() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra(GalleryActivity.SINGLE_EDIT_MODE_KEY, true), 1)) {
+            CollageActivityX cx = c.get();
+            assertTrue(cx.collageUse.isSingleEditMode);
+            assertEquals(64f / 48f, cx.projectX.getAspectRatio(), 0.01f);
+        }
+    }
+
     // The first row of the list, laid out as on a phone.
     private static View row(RecyclerView list) {
         return row(list, 0);
@@ -232,17 +329,23 @@ public class CollageActivityXTimeTest {
 
     // Opens the editor with the given extras on two photos handed over by the picker; waits until both are placed.
     private ActivityController<CollageActivityX> open(Intent extras) throws Exception {
+        return open(extras, 2);
+    }
+
+    // The same with n photos.
+    private ActivityController<CollageActivityX> open(Intent extras, int n) throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         MultipleProjectManage.getMultipleCollage().destroy();
-        UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
-        for (int i = 0; i < 2; i++) {
+        UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", n);
+        for (int i = 0; i < n; i++) {
             ImageItemInfo item = new ImageItemInfo();
             item.setType(1);
             item.setPath(photo("p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
+            if (i == 1 && extras.hasExtra("keep_item1")) continue;
             UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
         }
         Intent intent = new Intent(extras).setClass(app, CollageActivityX.class)
-                .putExtra("image_Number", 2).putExtra("templateNumber", 0);
+                .putExtra("image_Number", n).putExtra("templateNumber", 0);
         ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, intent).setup();
         waitFor(() -> filled(c.get()) > 0);
         return c;
