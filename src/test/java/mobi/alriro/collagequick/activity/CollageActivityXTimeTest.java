@@ -222,6 +222,68 @@ public class CollageActivityXTimeTest {
         }
     }
 
+    /** "None" takes the music out but remembers it: the music row then brings the same track back. */
+    @Test
+    public void noneKeepsTheMusicToBringBack() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(new Intent())) {
+            CollageActivityX cx = c.get();
+            cx.onClick(BottomBarView.BottomBarBtns.MUSIC);
+            idle();
+            cx.findViewById(R.id.btn_local).performClick();
+            Intent started = shadowOf(cx).getNextStartedActivityForResult().intent;
+            File song = tmp.newFile("song.mp3");
+            ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+            ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+            MusicRes res = new MusicRes();
+            res.setMusicName("song");
+            res.setMusicNativePath(song.getPath());
+            res.setEndTime(4000);
+            FindOnlineMusicActivity.musicRes = res;
+            shadowOf(cx).receiveResult(started, 1, new Intent());
+            assertTrue(waitFor(() -> music(cx) != null));
+            BGAudioMaterial track = music(cx);
+            cx.findViewById(R.id.btn_none).performClick();
+            assertEquals(null, music(cx));
+            assertEquals(View.VISIBLE, cx.findViewById(R.id.btn_none_select).getVisibility());
+            // The row now offers the previous track; a tap puts it back.
+            cx.findViewById(R.id.btn_music).performClick();
+            assertTrue(music(cx) == track);
+        }
+    }
+
+    /** Dragging the time bar back to its start makes the collage a still picture again. */
+    @Test
+    public void timeBarAtItsStartMakesAPictureAgain() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(new Intent())) {
+            CollageActivityX cx = c.get();
+            cx.onClick(BottomBarView.BottomBarBtns.TIME);
+            SeekBar bar = find(cx.getWindow().getDecorView(), LayoutTimeView.class).findViewById(R.id.seek_bar);
+            assertTrue(waitFor(() -> shadowOf(bar).getOnSeekBarChangeListener() != null));
+            SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+            drag.onStartTrackingTouch(bar);
+            bar.setProgress(bar.getMax() / 2);
+            drag.onStopTrackingTouch(bar);
+            assertEquals(ProjectTime.ProjectOutType.VIDEO, cx.projectX.getProjectTime().getProjectType());
+            drag.onStartTrackingTouch(bar);
+            bar.setProgress(1);
+            drag.onStopTrackingTouch(bar);
+            assertEquals(ProjectTime.ProjectOutType.PHOTO, cx.projectX.getProjectTime().getProjectType());
+        }
+    }
+
+    /** The scratch bar's page count stays between one and five. */
+    @Test
+    public void scratchPagesStayBetweenOneAndFive() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra(GalleryActivity.SCRATCH_MODE_KEY, true))) {
+            CollageActivityX cx = c.get();
+            ScratchBarView bar = find(cx.findViewById(R.id.scratch_bar), ScratchBarView.class);
+            for (int i = 0; i < 6; i++) bar.findViewById(R.id.btn_scratch_add).performClick();
+            assertEquals(5, cx.scratchLoader.getOutCount());
+            for (int i = 0; i < 6; i++) bar.findViewById(R.id.btn_scratch_del).performClick();
+            assertEquals(1, cx.scratchLoader.getOutCount());
+        }
+    }
+
     /** J12 scratch mode: the editor opens with the scratch bar; "+" adds a page and "add media" asks the picker. */
     @Test
     public void scratchModeAddsPagesAndAsksForMedia() throws Exception {
@@ -266,6 +328,16 @@ public class CollageActivityXTimeTest {
             assertEquals(2, strip.getAdapter().getItemCount());
             row(strip, 1).findViewById(R.id.iv_project_thumb).performClick();
             assertTrue(waitFor(() -> cx.projectX == projects.get(1).projectX));
+            // "+" on the strip asks the picker for a further collage, which joins the batch.
+            cx.multipleSelectView.findViewById(R.id.add_collage).performClick();
+            Intent[] picker = new Intent[1];
+            // (the editor's work queue waits on the renderer's frames, drawn here as a GL thread would)
+            assertTrue(waitFor(() -> (picker[0] = started(cx, MediaManageActivity.class, picker[0])) != null));
+            assertEquals(109, picker[0].getIntExtra("gallery_type_key", 0));
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(photo("p2.png", Color.GREEN));
+            shadowOf(cx).receiveResult(picker[0], android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
+            assertTrue(waitFor(() -> projects.size() == 3 && cx.projectX == projects.get(2).projectX));
         }
     }
 
@@ -294,6 +366,14 @@ public class CollageActivityXTimeTest {
         View row = list.getLayoutManager().findViewByPosition(position);
         assertNotNull(row);
         return row;
+    }
+
+    // The started activity of the given class among those started so far (or the one found before).
+    private static Intent started(CollageActivityX cx, Class<?> cls, Intent found) {
+        for (Intent i; found == null && (i = shadowOf(cx).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) found = i;
+        }
+        return found;
     }
 
     // A finger drags across the view from x0 to x1.
