@@ -124,6 +124,12 @@ public final class DevServer {
                 auth(ex, path.substring("auth/".length()));
             } else if (method.equals("GET")) {
                 byte[] data = path.startsWith("assets/") ? files.get("/" + path) : files.get(raw);
+                if (data == null && raw.matches("/resources\\.example/grid/magzines/[^/]+/[^/]+\\.(webp|jpg|png)")
+                        && files.containsKey(raw.substring(0, raw.lastIndexOf('/')) + ".zip")) {
+                    // A magazine template's folder also holds its cover picture (the templates' lists
+                    // show it); the stand-in draws one under whatever name it is asked for.
+                    data = png(new Color(0x8E, 0x44, 0xAD));
+                }
                 if (data == null) {
                     error(ex, 404, "Not found: " + raw);
                 } else {

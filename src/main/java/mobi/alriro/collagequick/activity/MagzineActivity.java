@@ -1895,11 +1895,15 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             // Input comes either from a share intent (EXTRA_STREAM URIs, typed by file path) or
             // from the gallery selection stored as JSON under indexed keys. In both cases type 1
             // is an image and type 2 a video.
+            // The template browser's gallery (GalleryActivity) and PhotoManageActivity hand their
+            // photos over as "uris" (uri strings, or paths); they are read like shared media.
+            ArrayList<String> pickedUris = intent == null ? null : intent.getStringArrayListExtra("uris");
             if (intent != null && (Intent.ACTION_SEND.equals(intent.getAction())
-                    || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()))) {
+                    || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())
+                    || pickedUris != null && !pickedUris.isEmpty())) {
                 ArrayList<Uri> uriList = new ArrayList<>();
 
-                String action = intent.getAction();
+                String action = String.valueOf(intent.getAction());
                 switch (action) {
                     case Intent.ACTION_SEND:
                         Uri value = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -1910,6 +1914,9 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                         uriList.addAll(values);
                         break;
                     default:
+                        for (String picked : pickedUris) {
+                            uriList.add(Uri.parse(picked.startsWith("/") ? "file://" + picked : picked));
+                        }
                         break;
                 }
 

@@ -28,6 +28,7 @@ import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.resource.MagazinePuzzleManage;
 import mobi.alriro.collagequick.resource.OnLinePuzzleRes;
 import mobi.alriro.collagequick.resource.PuzzleRes;
+import mobi.alriro.collagequick.utils.ServerHosts;
 import mobi.alriro.collagequick.utils.XClickUtil;
 
 /**
@@ -106,7 +107,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
         }
         Log.i("MyData", " iconUrl " + puzzleRes.getIconUrl());
         Glide.with(context)
-                .load(puzzleRes.getIconUrl())
+                .load(ServerHosts.map(puzzleRes.getIconUrl()))
                 .placeholder(R.mipmap.icon_template_loading)
                 .into(holder.iv_icon);
 

@@ -1,7 +1,6 @@
 package mobi.alriro.collagequick.widget.adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,19 +13,22 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import util.DensityUtils;
 
-import image.AssetBitmapLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.resource.MagazinePuzzleManage;
+import mobi.alriro.collagequick.resource.OnLinePuzzleRes;
 import mobi.alriro.collagequick.resource.PuzzleRes;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * Staggered grid adapter. Position 0 is a fixed header, and positions 1 and up map to puzzle index
  * position - 1. Every holder ever created is kept in holderList so onDestroy can release its
- * bitmap.
+ * image. The templates' icons are online (OnLinePuzzleRes, icon type ONLINE): Glide loads them
+ * from their address, as the other magazine lists do.
  */
 public class SelectMagzineAdapter extends RecyclerView.Adapter<SelectMagzineAdapter.ItemHolder> {
     public static final int ITEM_TYPE_HEADER = 0;
@@ -76,7 +78,9 @@ public class SelectMagzineAdapter extends RecyclerView.Adapter<SelectMagzineAdap
      */
     public void onDestroy(){
         for (ItemHolder itemHolder:holderList) {
-            AssetBitmapLoader.release(itemHolder.imageView);
+            // Header holders have no image view.
+            if (itemHolder.imageView != null)
+                Glide.with(context).clear(itemHolder.imageView);
         }
     }
 
@@ -123,13 +127,12 @@ public class SelectMagzineAdapter extends RecyclerView.Adapter<SelectMagzineAdap
             return;
         }
 
-        // Release the bitmap of the recycled holder before it shows a new one.
-        AssetBitmapLoader.release(holder.imageView);
+        // Release the image of the recycled holder before it shows a new one.
+        Glide.with(context).clear(holder.imageView);
 
         // Shift past the header row.
         PuzzleRes res = puzzleManage.getPuzzleRes(position-1);
-        Bitmap bitmap = res.getIconBitmap();
-        holder.imageView.setImageBitmap(bitmap);
+        Glide.with(context).load(ServerHosts.map(((OnLinePuzzleRes) res).getIconUrl())).into(holder.imageView);
 
         int padding = DensityUtils.dp2px(context, 5);
         int padding2 = DensityUtils.dp2px(context, 8);
@@ -152,10 +155,11 @@ public class SelectMagzineAdapter extends RecyclerView.Adapter<SelectMagzineAdap
 
 
         //动态判断item高度
-        int imageHeight = (int) (imageWidth / ((float) bitmap.getWidth() / bitmap.getHeight()));
-        // Height follows the bitmap aspect ratio. Example at 1080px wide and density 3: padding2 =
-        // 24, padding = 15, itemWidth = 540 - 24 = 516, imageWidth = 468. A 400x600 bitmap gives
-        // imageHeight 468 / 0.667 = 702, so itemHeight = 732.
+        int imageHeight = (int) (imageWidth / res.getScale());
+        // Height follows the icon's aspect ratio, which is the template's scale (width / height),
+        // as the editor's magazine list sizes its icons. Example at 1080px wide and density 3:
+        // padding2 = 24, padding = 15, itemWidth = 540 - 24 = 516, imageWidth = 468. Scale 0.75
+        // gives imageHeight 468 / 0.75 = 624, so itemHeight = 654.
         int itemHeight = imageHeight + 2 * padding;
 
 
