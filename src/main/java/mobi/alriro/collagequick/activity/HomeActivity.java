@@ -89,8 +89,10 @@ public class HomeActivity extends AppCompatActivity implements AiToolsBottomShee
                 startActivity(new Intent(this, PhotoManageActivity.class)
                         .putExtra("gallery_type_key", PhotoManageActivity.SLIDE_ACTIVITY)
                         .putExtra("max_select_pic_key", 100)));
+        // The magazine templates by group (NewSelectMagazineActivity, on the media picker and the
+        // editor's magazine mode); the widget's template shortcut keeps the older SelectMagzineActivity.
         findViewById(R.id.btn_home_magazine).setOnClickListener(v ->
-                startActivity(new Intent(this, SelectMagzineActivity.class)));
+                startActivity(new Intent(this, NewSelectMagazineActivity.class)));
         findViewById(R.id.btn_home_templates).setOnClickListener(v -> showPage(new TemplatesFragment()));
         findViewById(R.id.btn_home_projects).setOnClickListener(v -> showPage(ProjectsFragment.newInstance()));
         findViewById(R.id.btn_home_ai_tools).setOnClickListener(v ->

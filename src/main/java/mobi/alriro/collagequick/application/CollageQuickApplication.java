@@ -58,7 +58,8 @@ public class CollageQuickApplication extends Application {
         DownloadAppContext.context = context;
         // The AI tools' models are downloaded into, and loaded from, the app's models folder.
         ModelRegistry.getInstance().init(context, new File(getFilesDir(), "models").getAbsolutePath());
-        ONLINE_MATERIAL_PATH = new File(getFilesDir(), "online_material").getAbsolutePath();
+        // Its readers append "magzines/...", "sticker/..." to it, so it ends with a separator.
+        ONLINE_MATERIAL_PATH = new File(getFilesDir(), "online_material").getAbsolutePath() + File.separator;
         // The three memory tiers are the ones AppContext.init read from the memory class.
         isLowMemoryDevice = AppContext.isLowPhone;
         isMiddleMemoryDevice = AppContext.isMediumPhone;

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import mobi.alriro.collagequick.application.CollageQuickApplication;
+import mobi.alriro.collagequick.utils.ServerHosts;
 import mobi.alriro.collagequick.utils.ZipUtils;
 
 import okhttp3.Call;
@@ -55,7 +56,7 @@ public class PuzzleDownloader {
                 .readTimeout(35, TimeUnit.SECONDS)
                 .build()
                 .newCall(new Request.Builder()
-                        .url(url)
+                        .url(ServerHosts.map(url))
                         .build())
                 .enqueue(new Callback() {
                     @Override

@@ -2,6 +2,7 @@ package mobi.alriro.collagequick.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,13 +13,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +37,11 @@ import org.robolectric.annotation.GraphicsMode;
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.album.MediaItemInfoHolder;
+import mobi.alriro.collagequick.album.MediaListFragment;
+import mobi.alriro.collagequick.album.MediaManageActivity;
+import mobi.alriro.collagequick.album.MediaManageActivityTest;
+import mobi.alriro.collagequick.application.MultipleProjectManage;
 import vn.tungdx.mediapicker.MediaItem;
 
 /** J17 magazine: the picked template is downloaded from the file host and its cells laid out. */
@@ -68,16 +77,15 @@ public class MagzineActivityTest {
     }
 
     /**
-     * From the home's magazine button: the template browser shows the templates' icons from the
+     * From the widget's template shortcut: the template browser shows the templates' icons from the
      * file host, a tap opens the gallery for that template's picture count, and the photos picked
      * there land in the editor's cells once the template is downloaded.
      */
     @Test
     public void browsedTemplateGetsThePickedPhotos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.btn_home_magazine).performClick();
-        Intent browse = shadowOf(home).getNextStartedActivity();
+        // as the home-screen widget's template shortcut starts it (GridWidgetTest checks the shortcut)
+        Intent browse = new Intent(app, SelectMagzineActivity.class);
         SelectMagzineActivity browser = Robolectric.buildActivity(SelectMagzineActivity.class, browse).setup().visible().get();
         RecyclerView grid = browser.findViewById(R.id.merge_view);
         // row 0 is the header; row 3 is template 2 (magzine_118, four pictures)
@@ -127,6 +135,107 @@ public class MagzineActivityTest {
             assertEquals(4, cells());
             assertEquals(4, filled());
         }
+    }
+
+    /**
+     * From the home's magazine button: the group browser's "see all" on a group opens that group's
+     * page, a template there opens the media picker for its picture count, and the picked photos
+     * fill the collage editor's magazine cells once PuzzleDownloader has the template.
+     */
+    @Test
+    public void groupBrowserTemplateOpensTheEditorsMagazineMode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_magazine).performClick();
+        Intent browse = shadowOf(home).getNextStartedActivity();
+        NewSelectMagazineActivity browser = Robolectric.buildActivity(NewSelectMagazineActivity.class, browse).setup().visible().get();
+        ViewPager pages = browser.findViewById(R.id.vp_list);
+        assertTrue(waitFor(() -> pages.getAdapter() != null && page(browser, AllMagazineFragment.class, null) != null));
+        // page 0 lists every group; the fourth row is "Heart" (mag_116 ... mag_123)
+        RecyclerView groups = page(browser, AllMagazineFragment.class, null).getView().findViewById(R.id.rv_magazine_list);
+        groups.scrollToPosition(3);
+        assertTrue(waitFor(() -> groups.findViewHolderForAdapterPosition(3) != null));
+        groups.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ll_see_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, pages.getCurrentItem());
+        RecyclerView heart = page(browser, MagazineFragment.class, "Heart").getView().findViewById(R.id.rv_magazine_list);
+        // the third template of the group, mag_118 (template 2, four pictures)
+        assertTrue(waitFor(() -> heart.findViewHolderForAdapterPosition(2) != null));
+        heart.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_view).performClick();
+        Intent pick = shadowOf(browser).getNextStartedActivity();
+        assertEquals(MediaManageActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(MediaManageActivity.MAGAZINE_ACTIVITY, pick.getIntExtra("gallery_type_key", 0));
+        assertEquals(2, pick.getIntExtra("select_id_key", -1));
+        assertEquals(4, pick.getIntExtra("max_select_pic_key", 0));
+
+        // the media store holds four photos; each is picked as the preview's select does
+        MediaManageActivityTest.PHOTOS.clear();
+        for (int i = 0; i < 4; i++) {
+            File photo = new File(app.getCacheDir(), "store" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            MediaManageActivityTest.PHOTOS.add(photo.getAbsolutePath());
+        }
+        Robolectric.setupContentProvider(MediaManageActivityTest.Media.class, android.provider.MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        MediaManageActivity picker = Robolectric.buildActivity(MediaManageActivity.class, pick).setup().get();
+        MediaListFragment[] list = new MediaListFragment[1];
+        assertTrue(waitFor(() -> (list[0] = mediaList(picker)) != null && list[0].getMediaBeanList().size() == 4));
+        for (int i = 0; i < 4; i++) {
+            MediaItemInfoHolder photo = list[0].getMediaBeanList().get(i);
+            photo.setSelect(true);
+            MediaManageActivity.addSelectedListTrans.addMedia(photo, i);
+        }
+        picker.findViewById(R.id.btn_next).performClick();
+        Intent editor = shadowOf(picker).getNextStartedActivity();
+        assertEquals(CollageActivityX.class.getName(), editor.getComponent().getClassName());
+        assertEquals(2, editor.getIntExtra("magzine_id", -1));
+
+        // the batch of an earlier test's editor goes, as the editor's exit would drop it
+        MultipleProjectManage.getMultipleCollage().destroy();
+        try (ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, editor).setup()) {
+            CollageActivityX cx = c.get();
+            assertTrue(waitFor(() -> filled(cx.layoutMaterial) == 4));
+            assertEquals(4, cx.layoutMaterial.getChildSize());
+        }
+    }
+
+    /** The shown page of the given kind (a group's page: the one of that group). */
+    private static Fragment page(NewSelectMagazineActivity browser, Class<?> kind, String group) {
+        for (Fragment f : browser.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f) && f.getView() != null
+                    && (group == null || group.equals(f.getArguments().getString("groupName")))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static MediaListFragment mediaList(MediaManageActivity picker) {
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MediaListFragment) return (MediaListFragment) f;
+        }
+        return null;
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The cells of a layout that hold a picture. */
+    private static int filled(BaseMaterial layout) {
+        int n = 0;
+        for (int i = 0; layout != null && i < layout.getChildSize(); i++) {
+            BaseMaterial cell = layout.getChild(i);
+            if (cell instanceof SpaceMaterial && cell.getChildSize() > 0) n++;
+        }
+        return n;
     }
 
     /** The cells of the editor's layout that hold a picture. */

@@ -35,7 +35,7 @@ public class MediaManageActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static final List<String> PHOTOS = new ArrayList<>();
+    public static final List<String> PHOTOS = new ArrayList<>();
 
     /** The media store: every image query answers the test's pictures (id, path, type, folder, date). */
     public static class Media extends ContentProvider {
