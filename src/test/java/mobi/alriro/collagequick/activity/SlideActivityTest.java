@@ -2,6 +2,8 @@ package mobi.alriro.collagequick.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.share.ShareActivityX;
+import mobi.alriro.collagequick.view.MyPlayView;
+import mobi.alriro.collagequick.view.PlayViewSurface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +37,45 @@ public class SlideActivityTest {
 
     @Test
     public void opensWithSharedPhotos() throws Exception {
+        SlideActivity activity = open();
+        assertNotNull(activity.projectX);
+        assertEquals(2, activity.projectX.getVideoLayer().getChildSize());
+        // the project takes the photos' shape: 400x300
+        assertEquals(4f / 3f, activity.projectX.getAspectRatio(), 0.01f);
+    }
+
+    /** The share button offers the video export; its save hands the slideshow to the MP4 export. */
+    @Test
+    public void shareExportsTheSlideshowAsVideo() throws Exception {
+        SlideActivity activity = open();
+        MyPlayView view = (MyPlayView) activity.playView.getMaterialPlayView();
+        // Robolectric runs no GL thread: the renderer's own callbacks are driven (PlayViewSurface).
+        PlayViewSurface.create(view, 360, 480);
+        PlayViewSurface.frames(view, 3);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1000); // the share button drops a tap within a second of the last (XClickUtil)
+        activity.findViewById(R.id.btn_share).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog export = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(export.isShowing());
+        export.findViewById(R.id.btn_save).performClick();
+        // the thumbnail is taken on the renderer's next frame
+        PlayViewSurface.frames(view, 1);
+        Intent started = null;
+        for (int i = 0; i < 150 && started == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (Intent next; started == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (ShareActivityX.class.getName().equals(next.getComponent().getClassName())) started = next;
+            }
+        }
+        assertNotNull(started);
+        assertTrue(ShareActivityX.inputProjectX == activity.projectX);
+        assertNotNull(started.getSerializableExtra("OutputConfig"));
+    }
+
+    /** Opens the editor on two photos shared from another app, as one slide each. */
+    private static SlideActivity open() throws Exception {
         ArrayList<Uri> photos = new ArrayList<>();
         photos.add(photo("a.png", Color.RED, 400, 300));
         photos.add(photo("b.png", Color.BLUE, 400, 300));
@@ -41,10 +87,7 @@ public class SlideActivityTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertNotNull(activity.projectX);
-        assertEquals(2, activity.projectX.getVideoLayer().getChildSize());
-        // the project takes the photos' shape: 400x300
-        assertEquals(4f / 3f, activity.projectX.getAspectRatio(), 0.01f);
+        return activity;
     }
 
     /** A picture file in the app's files, as another app shares it. */
