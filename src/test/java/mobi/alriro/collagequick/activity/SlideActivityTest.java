@@ -72,6 +72,25 @@ public class SlideActivityTest {
         assertNotNull(started);
         assertTrue(ShareActivityX.inputProjectX == activity.projectX);
         assertNotNull(started.getSerializableExtra("OutputConfig"));
+
+        // The export screen encodes the slideshow into an MP4 in the media store; the editor,
+        // covered, lets its GL surface go.
+        try (org.robolectric.android.controller.ActivityController<ShareActivityX> x =
+                     Robolectric.buildActivity(ShareActivityX.class, started).setup()) {
+            PlayViewSurface.destroy(view);
+            android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+            String mime = null;
+            for (int i = 0; i < 500 && mime == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (org.robolectric.shadows.ShadowContentResolver.InsertStatement insert : shadowOf(cr).getInsertStatements()) {
+                    String m = insert.getContentValues() == null ? null
+                            : insert.getContentValues().getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE);
+                    if (m != null && m.startsWith("video/")) mime = m;
+                }
+            }
+            assertEquals("video/mp4", mime);
+        }
     }
 
     /** Opens the editor on two photos shared from another app, as one slide each. */
