@@ -2,8 +2,11 @@ package mobi.alriro.collagequick.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
@@ -50,6 +53,32 @@ public class ScrapBookActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(3, scraps(activity));
+    }
+
+    /**
+     * The scrapbook's shape crop (ScrapCutActivity): a picture cut to the 4:5 frame comes back
+     * through the holder with the scrapbook's BG_RESULT code.
+     */
+    @Test
+    public void scrapCutCropsToTheChosenRatio() throws Exception {
+        Uri photo = SlideActivityTest.photo("cut.png", Color.GREEN, 400, 300);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrapCutActivity.class)
+                .putExtra("uri", photo.toString())
+                .putExtra("ratio", ScrapBookActivity.Ratio.FOURTOFIVE.name());
+        ScrapCutActivity cut = Robolectric.buildActivity(ScrapCutActivity.class, intent).setup().visible().get();
+        com.isseiaoki.simplecropview.CropImageView crop = cut.findViewById(mobi.alriro.collagequick.R.id.cropImageView);
+        for (int i = 0; i < 150 && crop.getCroppedBitmap() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        holder.CroppedBitmapHolder.bitmap = null;
+        cut.findViewById(mobi.alriro.collagequick.R.id.btn_sticker_right).performClick();
+        assertTrue(cut.isFinishing());
+        assertEquals(ScrapBookActivity.BG_RESULT, shadowOf(cut).getResultCode());
+        Bitmap cropped = holder.CroppedBitmapHolder.bitmap;
+        assertNotNull(cropped);
+        assertEquals(4f / 5f, (float) cropped.getWidth() / cropped.getHeight(), 0.02f);
+        assertEquals(Color.GREEN, cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2));
     }
 
     /** The photos standing as scraps (framed pictures) on the page. */
