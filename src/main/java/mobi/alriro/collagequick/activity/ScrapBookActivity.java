@@ -179,6 +179,8 @@ import collage.scrap.ScrapManager;
 import collage.scrap.ScrapMetrics;
 
 import sticker.StickerItemRes;
+import mobi.alriro.stickeremoji.resources.StickerImageRes;
+import pa.StickerData;
 
 import tracker.SessionTracker;
 
@@ -698,6 +700,14 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                 loading.setVisibility(View.GONE);
 
                 initAd();
+                // The stickers picked in the sticker store (MoreStickersActivity opens this screen
+                // with them in StickerData) join the page once it shows; they are used once.
+                for (StickerImageRes picked : StickerData.stickers) {
+                    StickerItemRes res = new StickerItemRes();
+                    res.setIconFileName(picked.getImageFileName());
+                    disposeTack.execute(() -> addSticker(res));
+                }
+                StickerData.stickers = new ArrayList<>();
             });
         });
         playView.setWatermarkListener(new VideoPlayViewX.WatermarkListener() {

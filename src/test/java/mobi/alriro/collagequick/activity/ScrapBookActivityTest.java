@@ -81,6 +81,55 @@ public class ScrapBookActivityTest {
         assertEquals(Color.GREEN, cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2));
     }
 
+    /**
+     * J18 sticker store: a category of MoreStickersActivity opens the store (StickerActivity); the
+     * sticker a paid user ticks there lands on the scrapbook the store's answer opens.
+     */
+    @Test
+    public void storeStickerLandsOnTheScrapbook() throws Exception {
+        // a test-only billing backend answers paid (the store locks its stickers otherwise)
+        java.lang.reflect.Field primary = billing.BillingController.class.getDeclaredField("primaryBilling");
+        primary.setAccessible(true);
+        primary.set(billing.BillingController.getInstance(), java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{billing.BillingManager.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null));
+        try {
+            MoreStickersActivity more = Robolectric.buildActivity(MoreStickersActivity.class).setup().get();
+            android.widget.GridView categories = more.findViewById(mobi.alriro.collagequick.R.id.merge_view);
+            categories.performItemClick(null, 0, 0);
+            org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(more).getNextStartedActivityForResult();
+            assertEquals(mobi.alriro.newsticker.activity.StickerActivity.class.getName(), open.intent.getComponent().getClassName());
+            mobi.alriro.newsticker.activity.StickerActivity store =
+                    Robolectric.buildActivity(mobi.alriro.newsticker.activity.StickerActivity.class, open.intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            android.widget.GridView stickers = store.findViewById(mobi.alriro.collagequick.R.id.sticker_store_grid);
+            stickers.performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+            store.findViewById(mobi.alriro.collagequick.R.id.sticker_store_ok).performClick();
+            shadowOf(more).receiveResult(open.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+            Intent book = shadowOf(more).getNextStartedActivity();
+            assertEquals(ScrapBookActivity.class.getName(), book.getComponent().getClassName());
+
+            ScrapBookActivity activity = Robolectric.buildActivity(ScrapBookActivity.class, book).setup().visible().get();
+            mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
+            for (int i = 0; i < 150 && (activity.projectX == null || play.getTouchView().getNowPanel() == null); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            // the page shows (the renderer's first frame, driven as PlayViewSurface does)
+            mobi.alriro.collagequick.view.MyPlayView view = (mobi.alriro.collagequick.view.MyPlayView) play.getMaterialPlayView();
+            mobi.alriro.collagequick.view.PlayViewSurface.create(view, 360, 480);
+            mobi.alriro.collagequick.view.PlayViewSurface.frames(view, 3);
+            for (int i = 0; i < 150 && scraps(activity) < 1; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, scraps(activity));
+        } finally {
+            primary.set(billing.BillingController.getInstance(), null);
+        }
+    }
+
     /** The photos standing as scraps (framed pictures) on the page. */
     private static int scraps(ScrapBookActivity activity) {
         int n = 0;
