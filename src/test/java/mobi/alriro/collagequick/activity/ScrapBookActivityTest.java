@@ -55,6 +55,55 @@ public class ScrapBookActivityTest {
         assertEquals(3, scraps(activity));
     }
 
+    /** The page of photos saves as a picture: share hands it to the still export, which saves a PNG. */
+    @Test
+    public void shareSavesThePageAsAPicture() throws Exception {
+        ArrayList<Uri> photos = new ArrayList<>();
+        photos.add(SlideActivityTest.photo("a.png", Color.RED, 400, 300));
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos)
+                .setClass(RuntimeEnvironment.getApplication(), ScrapBookActivity.class);
+        org.robolectric.android.controller.ActivityController<ScrapBookActivity> c =
+                Robolectric.buildActivity(ScrapBookActivity.class, intent).setup().visible();
+        ScrapBookActivity activity = c.get();
+        mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
+        for (int i = 0; i < 150 && (activity.projectX == null || scraps(activity) < 1
+                || play.getTouchView().getNowPanel() == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        mobi.alriro.collagequick.view.MyPlayView view = (mobi.alriro.collagequick.view.MyPlayView) play.getMaterialPlayView();
+        mobi.alriro.collagequick.view.PlayViewSurface.create(view, 360, 480);
+        mobi.alriro.collagequick.view.PlayViewSurface.frames(view, 3);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(mobi.alriro.collagequick.R.id.btn_share).performClick();
+        // the picture is taken on the renderer's next frame
+        mobi.alriro.collagequick.view.PlayViewSurface.frames(view, 1);
+        Intent started = null;
+        for (int i = 0; i < 150 && started == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (Intent next; started == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (mobi.alriro.collagequick.share.ShareActivityP.class.getName().equals(next.getComponent().getClassName())) started = next;
+            }
+        }
+        assertNotNull(started);
+        assertTrue(mobi.alriro.collagequick.share.ShareActivityP.inputProjectX == activity.projectX);
+        try (org.robolectric.android.controller.ActivityController<mobi.alriro.collagequick.share.ShareActivityP> p =
+                     Robolectric.buildActivity(mobi.alriro.collagequick.share.ShareActivityP.class, started).setup()) {
+            // the scrapbook, covered, pauses and its GL surface goes
+            c.pause();
+            mobi.alriro.collagequick.view.PlayViewSurface.destroy(view);
+            android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+            for (int i = 0; i < 250 && shadowOf(cr).getInsertStatements().isEmpty(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("image/png", shadowOf(cr).getInsertStatements().get(0).getContentValues()
+                    .getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE));
+        }
+    }
+
     /**
      * The scrapbook's shape crop (ScrapCutActivity): a picture cut to the 4:5 frame comes back
      * through the holder with the scrapbook's BG_RESULT code.

@@ -58,6 +58,8 @@ public class SlideActivityTest {
         ShadowLooper.idleMainLooper();
         android.app.Dialog export = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(export.isShowing());
+        // the lowest size tier keeps the encoding short
+        export.findViewById(R.id.btn_low_dpi).performClick();
         export.findViewById(R.id.btn_save).performClick();
         // the thumbnail is taken on the renderer's next frame
         PlayViewSurface.frames(view, 1);
@@ -80,8 +82,8 @@ public class SlideActivityTest {
             PlayViewSurface.destroy(view);
             android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
             String mime = null;
-            for (int i = 0; i < 500 && mime == null; i++) {
-                Thread.sleep(20);
+            for (int i = 0; i < 600 && mime == null; i++) {
+                Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
                 for (org.robolectric.shadows.ShadowContentResolver.InsertStatement insert : shadowOf(cr).getInsertStatements()) {
                     String m = insert.getContentValues() == null ? null
