@@ -2,8 +2,11 @@ package mobi.alriro.collagequick.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
@@ -50,6 +53,130 @@ public class ScrapBookActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(3, scraps(activity));
+    }
+
+    /** The page of photos saves as a picture: share hands it to the still export, which saves a PNG. */
+    @Test
+    public void shareSavesThePageAsAPicture() throws Exception {
+        ArrayList<Uri> photos = new ArrayList<>();
+        photos.add(SlideActivityTest.photo("a.png", Color.RED, 400, 300));
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos)
+                .setClass(RuntimeEnvironment.getApplication(), ScrapBookActivity.class);
+        org.robolectric.android.controller.ActivityController<ScrapBookActivity> c =
+                Robolectric.buildActivity(ScrapBookActivity.class, intent).setup().visible();
+        ScrapBookActivity activity = c.get();
+        mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
+        for (int i = 0; i < 150 && (activity.projectX == null || scraps(activity) < 1
+                || play.getTouchView().getNowPanel() == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        mobi.alriro.collagequick.view.MyPlayView view = (mobi.alriro.collagequick.view.MyPlayView) play.getMaterialPlayView();
+        mobi.alriro.collagequick.view.PlayViewSurface.create(view, 360, 480);
+        mobi.alriro.collagequick.view.PlayViewSurface.frames(view, 3);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(mobi.alriro.collagequick.R.id.btn_share).performClick();
+        // the picture is taken on the renderer's next frame
+        mobi.alriro.collagequick.view.PlayViewSurface.frames(view, 1);
+        Intent started = null;
+        for (int i = 0; i < 150 && started == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (Intent next; started == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (mobi.alriro.collagequick.share.ShareActivityP.class.getName().equals(next.getComponent().getClassName())) started = next;
+            }
+        }
+        assertNotNull(started);
+        assertTrue(mobi.alriro.collagequick.share.ShareActivityP.inputProjectX == activity.projectX);
+        try (org.robolectric.android.controller.ActivityController<mobi.alriro.collagequick.share.ShareActivityP> p =
+                     Robolectric.buildActivity(mobi.alriro.collagequick.share.ShareActivityP.class, started).setup()) {
+            // the scrapbook, covered, pauses and its GL surface goes
+            c.pause();
+            mobi.alriro.collagequick.view.PlayViewSurface.destroy(view);
+            android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+            for (int i = 0; i < 250 && shadowOf(cr).getInsertStatements().isEmpty(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("image/png", shadowOf(cr).getInsertStatements().get(0).getContentValues()
+                    .getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE));
+        }
+    }
+
+    /**
+     * The scrapbook's shape crop (ScrapCutActivity): a picture cut to the 4:5 frame comes back
+     * through the holder with the scrapbook's BG_RESULT code.
+     */
+    @Test
+    public void scrapCutCropsToTheChosenRatio() throws Exception {
+        Uri photo = SlideActivityTest.photo("cut.png", Color.GREEN, 400, 300);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrapCutActivity.class)
+                .putExtra("uri", photo.toString())
+                .putExtra("ratio", ScrapBookActivity.Ratio.FOURTOFIVE.name());
+        ScrapCutActivity cut = Robolectric.buildActivity(ScrapCutActivity.class, intent).setup().visible().get();
+        com.isseiaoki.simplecropview.CropImageView crop = cut.findViewById(mobi.alriro.collagequick.R.id.cropImageView);
+        for (int i = 0; i < 150 && crop.getCroppedBitmap() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        holder.CroppedBitmapHolder.bitmap = null;
+        cut.findViewById(mobi.alriro.collagequick.R.id.btn_sticker_right).performClick();
+        assertTrue(cut.isFinishing());
+        assertEquals(ScrapBookActivity.BG_RESULT, shadowOf(cut).getResultCode());
+        Bitmap cropped = holder.CroppedBitmapHolder.bitmap;
+        assertNotNull(cropped);
+        assertEquals(4f / 5f, (float) cropped.getWidth() / cropped.getHeight(), 0.02f);
+        assertEquals(Color.GREEN, cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2));
+    }
+
+    /**
+     * J18 sticker store: a category of MoreStickersActivity opens the store (StickerActivity); the
+     * sticker a paid user ticks there lands on the scrapbook the store's answer opens.
+     */
+    @Test
+    public void storeStickerLandsOnTheScrapbook() throws Exception {
+        // a test-only billing backend answers paid (the store locks its stickers otherwise)
+        java.lang.reflect.Field primary = billing.BillingController.class.getDeclaredField("primaryBilling");
+        primary.setAccessible(true);
+        primary.set(billing.BillingController.getInstance(), java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{billing.BillingManager.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null));
+        try {
+            MoreStickersActivity more = Robolectric.buildActivity(MoreStickersActivity.class).setup().get();
+            android.widget.GridView categories = more.findViewById(mobi.alriro.collagequick.R.id.merge_view);
+            categories.performItemClick(null, 0, 0);
+            org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(more).getNextStartedActivityForResult();
+            assertEquals(mobi.alriro.newsticker.activity.StickerActivity.class.getName(), open.intent.getComponent().getClassName());
+            mobi.alriro.newsticker.activity.StickerActivity store =
+                    Robolectric.buildActivity(mobi.alriro.newsticker.activity.StickerActivity.class, open.intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            android.widget.GridView stickers = store.findViewById(mobi.alriro.collagequick.R.id.sticker_store_grid);
+            stickers.performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+            store.findViewById(mobi.alriro.collagequick.R.id.sticker_store_ok).performClick();
+            shadowOf(more).receiveResult(open.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+            Intent book = shadowOf(more).getNextStartedActivity();
+            assertEquals(ScrapBookActivity.class.getName(), book.getComponent().getClassName());
+
+            ScrapBookActivity activity = Robolectric.buildActivity(ScrapBookActivity.class, book).setup().visible().get();
+            mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
+            for (int i = 0; i < 150 && (activity.projectX == null || play.getTouchView().getNowPanel() == null); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            // the page shows (the renderer's first frame, driven as PlayViewSurface does)
+            mobi.alriro.collagequick.view.MyPlayView view = (mobi.alriro.collagequick.view.MyPlayView) play.getMaterialPlayView();
+            mobi.alriro.collagequick.view.PlayViewSurface.create(view, 360, 480);
+            mobi.alriro.collagequick.view.PlayViewSurface.frames(view, 3);
+            for (int i = 0; i < 150 && scraps(activity) < 1; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, scraps(activity));
+        } finally {
+            primary.set(billing.BillingController.getInstance(), null);
+        }
     }
 
     /** The photos standing as scraps (framed pictures) on the page. */
