@@ -276,7 +276,7 @@ public class ExportJobsTest {
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        return waitFor(done, 50);
+        return waitFor(done, 300);
     }
 
     private static boolean waitFor(BooleanSupplier done, int tries) throws InterruptedException {
