@@ -24,6 +24,7 @@ import mobi.alriro.collagequick.materials.template.LayoutTemplate;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 
+import com.fentalix.onlinemusic.BannerDetailsActivity;
 import com.fentalix.onlinemusic.FindOnlineMusicActivity;
 import com.fentalix.onlinemusic.OnlineMusicFragment;
 import com.google.gson.Gson;
@@ -119,6 +120,57 @@ public class CollageActivityXTimeTest {
         }
     }
 
+    /** J11 online music by group: a banner group opens its tracks; one used there reaches the editor through the event bus. */
+    @Test
+    public void bannerGroupTrackBecomesTheProjectsSound() throws Exception {
+        DevServer.start();
+        try (ActivityController<CollageActivityX> c = open(new Intent())) {
+            CollageActivityX cx = c.get();
+            cx.onClick(BottomBarView.BottomBarBtns.MUSIC);
+            idle();
+            cx.findViewById(R.id.btn_online).performClick();
+            Intent started = shadowOf(cx).getNextStartedActivityForResult().intent;
+            File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppContext.folderName);
+            assertTrue(folder.mkdirs() || folder.isDirectory());
+            try (ActivityController<FindOnlineMusicActivity> m = Robolectric.buildActivity(FindOnlineMusicActivity.class, started).setup()) {
+                View banner = m.get().findViewById(R.id.music_icon_vp);
+                assertTrue(waitFor(() -> ((androidx.viewpager.widget.ViewPager) banner).getAdapter().getCount() == 4));
+                // The second group of the first banner page ("Calm").
+                assertTrue(waitFor(() -> row(find(layout(banner), RecyclerView.class), 1) != null));
+                row(find(banner, RecyclerView.class), 1).performClick();
+                Intent details = shadowOf(m.get()).getNextStartedActivity();
+                assertEquals(BannerDetailsActivity.class.getName(), details.getComponent().getClassName());
+                try (ActivityController<BannerDetailsActivity> d = Robolectric.buildActivity(BannerDetailsActivity.class, details).setup()) {
+                    RecyclerView rows = d.get().findViewById(R.id.details_rv);
+                    assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 1));
+                    row(rows).findViewById(R.id.fl_music_download).performClick();
+                    File track = new File(folder, "onlineMusic/slow_river.mp3.mp3");
+                    assertTrue(waitFor(() -> track.length() > 0));
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+                    ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+                    ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+                    row(rows).findViewById(R.id.btn_item_download).performClick();
+                    idle();
+                    row(rows).findViewById(R.id.fl_music_use).performClick();
+                    // Both music screens close; the editor hears of the choice on the bus.
+                    assertTrue(waitFor(() -> row(rows) != null && d.get().isFinishing() && m.get().isFinishing()));
+                }
+            } finally {
+                DevServer.stop();
+            }
+            assertTrue(waitFor(() -> music(cx) != null));
+            assertEquals(3000, music(cx).getDuration());
+        }
+    }
+
+    // Lays the view out at a phone's size.
+    private static View layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 600);
+        return v;
+    }
+
     /** J11 audio cut: a tap on the chosen music opens the cut row; dragging it slides the part of the song that plays. */
     @Test
     public void draggingTheMusicRowCutsTheSong() throws Exception {
@@ -204,7 +256,7 @@ public class CollageActivityXTimeTest {
         UnlockChecker.putString(RuntimeEnvironment.getApplication(), "Tag", "gallery_select_video_info_key1", new Gson().toJson(item));
         try (ActivityController<CollageActivityX> c = open(new Intent().putExtra("keep_item1", true))) {
             CollageActivityX cx = c.get();
-            assertTrue(cx.projectX.getProjectTime().isUseVideo());
+            assertTrue(waitFor(() -> cx.projectX.getProjectTime().isUseVideo()));
             cx.onClick(BottomBarView.BottomBarBtns.CLIP);
             idle();
             VideoCutView row = find(cx.getWindow().getDecorView(), VideoCutView.class);
@@ -356,16 +408,15 @@ public class CollageActivityXTimeTest {
         return row(list, 0);
     }
 
-    // The row at the given position, the list laid out as on a phone.
+    // The row at the given position (null if none), the list laid out as on a phone.
     private static View row(RecyclerView list, int position) {
         idle();
+        if (list == null) return null;
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        assertNotNull(row);
-        return row;
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     // The started activity of the given class among those started so far (or the one found before).
