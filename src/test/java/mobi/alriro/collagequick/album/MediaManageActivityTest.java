@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.Manifest;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,8 +30,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.activity.HomeActivity;
 
 /** J4: the media picker lists the pictures of the device's media store. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +74,8 @@ public class MediaManageActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    public void listsTheMediaStorePictures() throws Exception {
+    /** Writes two pictures into a Camera folder and serves them from the media store. */
+    private void twoPhotos() throws Exception {
         PHOTOS.clear();
         File dir = tmp.newFolder("DCIM", "Camera");
         for (int i = 0; i < 2; i++) {
@@ -77,10 +87,15 @@ public class MediaManageActivityTest {
             PHOTOS.add(f.getAbsolutePath());
         }
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void listsTheMediaStorePictures() throws Exception {
+        twoPhotos();
         try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class).setup()) {
             MediaManageActivity picker = c.get();
             // The folder list opens from the gallery button.
-            picker.findViewById(mobi.alriro.collagequick.R.id.btn_down_gallery).performClick();
+            picker.findViewById(R.id.btn_down_gallery).performClick();
             // The folders are read on the picker's own thread.
             for (int i = 0; i < 50 && (picker.videoFolders == null || picker.videoFolders.isEmpty()); i++) {
                 Thread.sleep(100);
@@ -93,12 +108,58 @@ public class MediaManageActivityTest {
         }
     }
 
+    /**
+     * J5 preview: from home's collage button to the picker; a long press on a picture opens the
+     * full-screen preview of the grid, whose select button adds that picture to the picker's
+     * selection and closes the preview.
+     */
+    @Test
+    public void longPressPreviewsAndSelects() throws Exception {
+        twoPhotos();
+        Intent start;
+        try (ActivityController<HomeActivity> h = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            HomeActivity home = h.get();
+            shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                    Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
+            home.findViewById(R.id.btn_home_collage).performClick();
+            start = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(MediaManageActivity.class.getName(), start.getComponent().getClassName());
+        try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class, start).setup().visible()) {
+            MediaManageActivity picker = c.get();
+            RecyclerView grid = null;
+            for (int i = 0; i < 50 && (grid == null || grid.getChildCount() < 2); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                grid = picker.fragmentsList.get(picker.viewPager.getCurrentItem()).getView().findViewById(R.id.recycler_view);
+            }
+            View cell = grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.img_studio_icon);
+            assertTrue(cell.performLongClick());
+            Intent preview = null;
+            for (int i = 0; i < 50 && preview == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                preview = shadowOf(picker).getNextStartedActivity();
+            }
+            assertEquals(PreviewAty.class.getName(), preview.getComponent().getClassName());
+            try (ActivityController<PreviewAty> p = Robolectric.buildActivity(PreviewAty.class, preview).setup()) {
+                PreviewAty screen = p.get();
+                ViewPager pages = screen.findViewById(R.id.view_pager);
+                assertEquals(2, pages.getAdapter().getCount());
+                screen.findViewById(R.id.img_select).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+                assertTrue(screen.isFinishing());
+            }
+            assertEquals(1, picker.videoManageSelect.size());
+        }
+    }
+
     /** Next with nothing selected only shows the tip: no editor opens and the picker stays. */
     @Test
     public void nextWithoutSelectionOpensNothing() {
         try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class).setup()) {
             MediaManageActivity picker = c.get();
-            picker.findViewById(mobi.alriro.collagequick.R.id.btn_next).performClick();
+            picker.findViewById(R.id.btn_next).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             org.junit.Assert.assertNull(shadowOf(picker).getNextStartedActivity());
             org.junit.Assert.assertFalse(picker.isFinishing());
