@@ -36,7 +36,10 @@ import biz.renvania.sysadslib.lib.BannerNativeAD;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
+import com.google.gson.Gson;
+
 import util.StatusBarUtil;
+import util.UnlockChecker;
 import util.NetworkUtil;
 
 import java.io.File;
@@ -45,6 +48,8 @@ import java.util.Date;
 import java.util.List;
 
 import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.album.FileUtils;
+import mobi.alriro.collagequick.album.ImageItemInfo;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.event.EventManager;
 import mobi.alriro.collagequick.utils.IconBitmapPool;
@@ -212,6 +217,17 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
             }
 
             eventManager.startActivityImported(uriList.size(), startActivtyType);
+
+            // The magazine and scrapbook editors read the picked photos from the stored "Tag"
+            // entries, as the media pickers leave them: a count, then one JSON entry per photo.
+            if (startActivtyType == MAGZINE_ACTIVITY || startActivtyType == SCRAP_ACTIVITY) {
+                UnlockChecker.putInt(GalleryActivity.this, "Tag", "gallery_video_info_number_key", uriList.size());
+                for (int i = 0; i < uriList.size(); i++) {
+                    ImageItemInfo info = new ImageItemInfo();
+                    info.setPath(FileUtils.getRealPathFromURI(GalleryActivity.this, uriList.get(i)));
+                    UnlockChecker.putString(GalleryActivity.this, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(info));
+                }
+            }
             
             if (startActivtyType == COLLAGE_ACTIVITY) {
 
