@@ -105,6 +105,10 @@ public class CollageLoader extends BaseProjectLoader {
             // Counts taken only from the accepted items, e.g. two videos and one image give
             // resetRenderSize(2, 1).
             myProjectX.resetRenderSize(videoNumber, photoNumber);
+            // A share carries no "image_Number": the layout takes one cell per accepted item.
+            if (videoNumber + photoNumber > 0) {
+                myProjectX.setImageNumber(videoNumber + photoNumber);
+            }
 
             Gson gson = new Gson();
             for (int i = 0; i < toAddList.size(); i++) {
