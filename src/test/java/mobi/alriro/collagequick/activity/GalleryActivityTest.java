@@ -1,6 +1,9 @@
 package mobi.alriro.collagequick.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +14,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.time.Duration;
@@ -39,7 +46,7 @@ public class GalleryActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent widget = new Intent(app, GalleryActivity.class).putExtra("start_activity_key", 1);
         try (ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class, widget).setup()) {
-            GalleryActivity gallery = c.get();
+            GalleryActivity gallery = opened(c.get());
             gallery.findViewById(R.id.btn_gallery_camera).performClick();
             Intent camera = shadowOf(gallery).getNextStartedActivity();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -51,10 +58,48 @@ public class GalleryActivityTest {
             shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, new Intent());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
-            gallery.findViewById(R.id.gallery_next).performClick();
+            ok(gallery);
             Intent editor = shadowOf(gallery).getNextStartedActivity();
             assertEquals(TemplateCollageActivity.class.getName(), editor.getComponent().getClassName());
             assertEquals(1, editor.getIntExtra("image_Number", 0));
+        }
+    }
+
+    /** The gallery once its folder tabs (and the selected strip) are up: the folders are read off the main thread. */
+    static GalleryActivity opened(GalleryActivity gallery) throws InterruptedException {
+        ViewPager tabs = gallery.findViewById(R.id.pager);
+        for (int i = 0; i < 100 && tabs.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return gallery;
+    }
+
+    /** Taps OK; the previous test's OK tap may be under a second old, which the double-tap guard drops. */
+    static void ok(GalleryActivity gallery) throws InterruptedException {
+        Thread.sleep(1000);
+        gallery.findViewById(R.id.gallery_next).performClick();
+    }
+
+    /** With nothing picked the OK button stays hidden; at the limit the camera does not open again. */
+    @Test
+    public void okHiddenWhenEmptyAndCameraClosedAtTheLimit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Intent single = new Intent(app, GalleryActivity.class).putExtra("start_activity_key", 1).putExtra("max_select_pic_key", 1);
+        try (ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class, single).setup()) {
+            GalleryActivity gallery = opened(c.get());
+            assertNotEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_next).getVisibility());
+            gallery.findViewById(R.id.btn_gallery_camera).performClick();
+            Intent camera = shadowOf(gallery).getNextStartedActivity();
+            shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, new Intent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_next).getVisibility());
+
+            gallery.findViewById(R.id.btn_gallery_camera).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(gallery).getNextStartedActivity());
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("1"));
         }
     }
 }

@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import androidx.viewpager.widget.ViewPager;
-
 import java.io.OutputStream;
 
 import java.time.Duration;
@@ -81,13 +79,7 @@ public class MagzineActivityTest {
                 .putExtra("select_id_key", 2).putExtra("max_select_pic_key", 4).putExtra("start_activity_key", 2);
         Intent editor;
         try (ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class, start).setup()) {
-            GalleryActivity gallery = c.get();
-            // The folder tabs (and the selected strip) come up once the folders are read off the main thread.
-            ViewPager tabs = gallery.findViewById(R.id.pager);
-            for (int i = 0; i < 100 && tabs.getAdapter() == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            GalleryActivity gallery = GalleryActivityTest.opened(c.get());
             for (int i = 0; i < 2; i++) {
                 gallery.findViewById(R.id.btn_gallery_camera).performClick();
                 Intent camera = shadowOf(gallery).getNextStartedActivity();
@@ -99,7 +91,7 @@ public class MagzineActivityTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
                 Thread.sleep(2); // each shot's file name is its millisecond
             }
-            gallery.findViewById(R.id.gallery_next).performClick();
+            GalleryActivityTest.ok(gallery);
             editor = shadowOf(gallery).getNextStartedActivity();
         }
         assertEquals(MagzineActivity.class.getName(), editor.getComponent().getClassName());

@@ -25,8 +25,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,12 +129,7 @@ public class MediaManageActivityTest {
         assertEquals(MediaManageActivity.class.getName(), start.getComponent().getClassName());
         try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class, start).setup().visible()) {
             MediaManageActivity picker = c.get();
-            RecyclerView grid = null;
-            for (int i = 0; i < 50 && (grid == null || grid.getChildCount() < 2); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-                grid = picker.fragmentsList.get(picker.viewPager.getCurrentItem()).getView().findViewById(R.id.recycler_view);
-            }
+            RecyclerView grid = grid(picker);
             View cell = grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.img_studio_icon);
             assertTrue(cell.performLongClick());
             Intent preview = null;
@@ -151,6 +148,39 @@ public class MediaManageActivityTest {
                 assertTrue(screen.isFinishing());
             }
             assertEquals(1, picker.videoManageSelect.size());
+        }
+    }
+
+    /** The picker's picture grid, once it shows both pictures (they are read on the picker's thread). */
+    private static RecyclerView grid(MediaManageActivity picker) throws InterruptedException {
+        RecyclerView grid = null;
+        for (int i = 0; i < 50 && (grid == null || grid.getChildCount() < 2); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            grid = picker.fragmentsList.get(picker.viewPager.getCurrentItem()).getView().findViewById(R.id.recycler_view);
+        }
+        return grid;
+    }
+
+    /**
+     * Past the maximum (a one-picture poster: magazine mode, limit 1) a second picture is not
+     * taken; the tip names the limit.
+     */
+    @Test
+    public void secondPictureRefusedAtTheLimit() throws Exception {
+        twoPhotos();
+        Intent poster = new Intent(RuntimeEnvironment.getApplication(), MediaManageActivity.class)
+                .putExtra("max_select_pic_key", 1)
+                .putExtra("gallery_type_key", MediaManageActivity.MAGAZINE_ACTIVITY);
+        try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class, poster).setup().visible()) {
+            MediaManageActivity picker = c.get();
+            RecyclerView grid = grid(picker);
+            for (int i = 0; i < 2; i++) {
+                grid.getChildAt(grid.getChildCount() - 1 - i).findViewById(R.id.img_studio_icon).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, picker.videoManageSelect.size());
+            assertEquals(picker.getString(R.string.max_select_number).replace("20", "1"), ShadowToast.getTextOfLatestToast());
         }
     }
 

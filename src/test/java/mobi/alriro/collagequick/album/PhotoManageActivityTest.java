@@ -133,6 +133,20 @@ public class PhotoManageActivityTest {
         }
     }
 
+    /** Next with nothing picked opens no editor and the picker stays. */
+    @Test
+    public void nextWithoutSelectionOpensNothing() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoManageActivity.class)
+                .putExtra("gallery_type_key", PhotoManageActivity.AI_CARTOON_ACTIVITY)
+                .putExtra("max_select_pic_key", 1);
+        try (ActivityController<PhotoManageActivity> c = Robolectric.buildActivity(PhotoManageActivity.class, start).setup()) {
+            c.get().findViewById(R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(c.get()).getNextStartedActivity());
+            assertTrue(!c.get().isFinishing());
+        }
+    }
+
     /** At the selection limit the file picker is not opened. */
     @Test
     public void filePickerClosedAtTheLimit() {
