@@ -218,9 +218,9 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
 
             eventManager.startActivityImported(uriList.size(), startActivtyType);
 
-            // The magazine and scrapbook editors read the picked photos from the stored "Tag"
-            // entries, as the media pickers leave them: a count, then one JSON entry per photo.
-            if (startActivtyType == MAGZINE_ACTIVITY || startActivtyType == SCRAP_ACTIVITY) {
+            // The scrapbook editor reads the picked photos from the stored "Tag" entries, as the
+            // media pickers leave them: a count, then one JSON entry per photo.
+            if (startActivtyType == SCRAP_ACTIVITY) {
                 UnlockChecker.putInt(GalleryActivity.this, "Tag", "gallery_video_info_number_key", uriList.size());
                 for (int i = 0; i < uriList.size(); i++) {
                     ImageItemInfo info = new ImageItemInfo();
