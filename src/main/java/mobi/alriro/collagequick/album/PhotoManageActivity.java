@@ -134,6 +134,12 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
 
     public static List<MediaItemInfoHolder> collageItemInfoHolders;
 
+    /**
+     * How the preview hands its select button back to this picker, as MediaManageActivity's hook
+     * does for that picker; each new instance replaces it.
+     */
+    public static MediaManageActivity.AddSelectedListTrans addSelectedListTrans;
+
     public static boolean isLowPhone = false;
     public static boolean isMediumPhone = false;
 
@@ -353,6 +359,17 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
             }
         };
         mediaListFragment = MediaListFragment.newInstance(projectSelectPath, mediaPoolListener, true, mediaInfoProvider);
+        // A pick in the preview counts as a tap on the grid, with its checks.
+        addSelectedListTrans = new MediaManageActivity.AddSelectedListTrans() {
+            @Override
+            public void addMedia(MediaItemInfoHolder mediaInfoHolder, int position) {
+                mediaPoolListener.onItemClick(null, mediaInfoHolder, position);
+            }
+            @Override
+            public void delMedia(MediaItemInfoHolder mediaInfoHolder) {
+                mediaPoolListener.onRemoveItem(mediaInfoHolder);
+            }
+        };
     }
 
     private void initAd() {

@@ -76,6 +76,9 @@ public class PreviewAty extends Activity implements View.OnClickListener {
 
     private DisposeTack disposeTack;
 
+    /** The opening picker's hook the select button hands its pick to. */
+    private MediaManageActivity.AddSelectedListTrans picker = MediaManageActivity.addSelectedListTrans;
+
 
     /**
      * Saved cell positions, read in the background in onCreate. It stays null until that read
@@ -128,6 +131,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             if (onlyPhoto) {
                 mediaBeanList = PhotoManageActivity.collageItemInfoHolders;
                 PhotoManageActivity.collageItemInfoHolders = null;
+                picker = PhotoManageActivity.addSelectedListTrans;
             } else {
                 mediaBeanList = MediaManageActivity.collageItemInfoHolders;
                 MediaManageActivity.collageItemInfoHolders = null;
@@ -256,8 +260,8 @@ public class PreviewAty extends Activity implements View.OnClickListener {
                         collageItemInfoHolder.setSelect(true);
                         imgSelect.setImageResource(R.mipmap.img_camera_selected2);
 
-                        if (MediaManageActivity.addSelectedListTrans != null) {
-                            MediaManageActivity.addSelectedListTrans.addMedia(collageItemInfoHolder, position);
+                        if (picker != null) {
+                            picker.addMedia(collageItemInfoHolder, position);
                         }
 
                         finishAty();
@@ -265,8 +269,8 @@ public class PreviewAty extends Activity implements View.OnClickListener {
                         collageItemInfoHolder.setSelect(false);
                         imgSelect.setImageResource(R.mipmap.img_camera_unselected);
 
-                        if (MediaManageActivity.addSelectedListTrans != null) {
-                            MediaManageActivity.addSelectedListTrans.delMedia(collageItemInfoHolder);
+                        if (picker != null) {
+                            picker.delMedia(collageItemInfoHolder);
                         }
                     }
                 }

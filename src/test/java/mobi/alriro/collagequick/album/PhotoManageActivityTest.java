@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -170,6 +171,35 @@ public class PhotoManageActivityTest {
             assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
             assertNotNull(holder.CroppedBitmapHolder.bitmap);
             return holder.CroppedBitmapHolder.bitmap;
+        }
+    }
+
+    /**
+     * J5 preview from the photo picker: a long press on a grid photo opens the full-screen
+     * preview, whose select button adds that photo to this picker's selection.
+     */
+    @Test
+    public void previewPickGoesToThePhotoPicker() throws Exception {
+        MediaManageActivityTest.PHOTOS.clear();
+        MediaManageActivityTest.PHOTOS.add(picture.getAbsolutePath());
+        Robolectric.setupContentProvider(MediaManageActivityTest.Media.class, MediaStore.AUTHORITY);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoManageActivity.class)
+                .putExtra("gallery_type_key", PhotoManageActivity.AI_GRID_ACTIVITY)
+                .putExtra("max_select_pic_key", 9);
+        try (ActivityController<PhotoManageActivity> c = Robolectric.buildActivity(PhotoManageActivity.class, start).setup().visible()) {
+            MediaListFragment list = ReflectionHelpers.getField(c.get(), "mediaListFragment");
+            waitFor(() -> ((RecyclerView) list.getView().findViewById(R.id.recycler_view)).getChildCount() > 0);
+            RecyclerView grid = list.getView().findViewById(R.id.recycler_view);
+            assertTrue(grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.img_studio_icon).performLongClick());
+            Intent preview = shadowOf(c.get()).getNextStartedActivity();
+            assertEquals(PreviewAty.class.getName(), preview.getComponent().getClassName());
+            try (ActivityController<PreviewAty> p = Robolectric.buildActivity(PreviewAty.class, preview).setup()) {
+                p.get().findViewById(R.id.img_select).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+                assertTrue(p.get().isFinishing());
+            }
+            assertEquals(1, PhotoManageActivity.videoManageSelect.size());
+            assertEquals(picture.getAbsolutePath(), PhotoManageActivity.videoManageSelect.get(0).getPath());
         }
     }
 
