@@ -33,8 +33,8 @@ import java.time.Duration;
 import mobi.alriro.collagequick.R;
 
 /**
- * J5: the older picker, opened as the home-screen widget's collage button does, takes a photo
- * from the camera through the FileProvider and hands it to the template collage editor.
+ * J5: the older picker, opened as the home-screen widget's buttons do, takes photos from the
+ * camera through the FileProvider and hands them to the template collage or scrapbook editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,21 +47,58 @@ public class GalleryActivityTest {
         Intent widget = new Intent(app, GalleryActivity.class).putExtra("start_activity_key", 1);
         try (ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class, widget).setup()) {
             GalleryActivity gallery = opened(c.get());
-            gallery.findViewById(R.id.btn_gallery_camera).performClick();
-            Intent camera = shadowOf(gallery).getNextStartedActivity();
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-            // The camera app writes its picture into the FileProvider address it was given.
-            Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, new Intent());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-
+            shoot(gallery);
             ok(gallery);
             Intent editor = shadowOf(gallery).getNextStartedActivity();
             assertEquals(TemplateCollageActivity.class.getName(), editor.getComponent().getClassName());
             assertEquals(1, editor.getIntExtra("image_Number", 0));
+        }
+    }
+
+    /** Takes a photo: the camera app writes its picture into the FileProvider address it was given. */
+    static void shoot(GalleryActivity gallery) throws Exception {
+        gallery.findViewById(R.id.btn_gallery_camera).performClick();
+        Intent camera = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = gallery.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Thread.sleep(2); // each shot's file name is its millisecond
+    }
+
+    /**
+     * J2/J16: the widget's scrapbook button opens the gallery; its two photos become the
+     * scrapbook's two framed pictures.
+     */
+    @Test
+    public void photosGoToTheScrapbook() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Intent widget = new Intent(app, GalleryActivity.class).putExtra("start_activity_key", 4);
+        Intent editor;
+        try (ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class, widget).setup()) {
+            GalleryActivity gallery = opened(c.get());
+            shoot(gallery);
+            shoot(gallery);
+            ok(gallery);
+            editor = shadowOf(gallery).getNextStartedActivity();
+        }
+        assertEquals(ScrapBookActivity.class.getName(), editor.getComponent().getClassName());
+        try (ActivityController<ScrapBookActivity> c = Robolectric.buildActivity(ScrapBookActivity.class, editor).setup().visible()) {
+            ScrapBookActivity scrap = c.get();
+            int scraps = 0;
+            for (int i = 0; i < 150 && scraps < 2; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                scraps = 0;
+                for (int k = 0; scrap.projectX != null && k < scrap.projectX.getRootMaterial().getChildSize(); k++) {
+                    scraps += scrap.projectX.getRootMaterial().getChild(k) instanceof app.material.PipMaterial ? 1 : 0;
+                }
+            }
+            assertEquals(2, scraps);
         }
     }
 
@@ -90,10 +127,7 @@ public class GalleryActivityTest {
         try (ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class, single).setup()) {
             GalleryActivity gallery = opened(c.get());
             assertNotEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_next).getVisibility());
-            gallery.findViewById(R.id.btn_gallery_camera).performClick();
-            Intent camera = shadowOf(gallery).getNextStartedActivity();
-            shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, new Intent());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            shoot(gallery);
             assertEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_next).getVisibility());
 
             gallery.findViewById(R.id.btn_gallery_camera).performClick();

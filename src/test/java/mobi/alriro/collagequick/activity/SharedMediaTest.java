@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -128,23 +129,29 @@ public class SharedMediaTest {
 
     @Test
     public void collageTakesSharedPhotos() throws Exception {
-        CollageActivityX cx = Robolectric.buildActivity(CollageActivityX.class, share(CollageActivityX.class, 2)).setup().get();
-        waitFor(() -> filled(cx.layoutMaterial) >= 2);
-        assertEquals(2, filled(cx.layoutMaterial));
+        try (ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, share(CollageActivityX.class, 2)).setup()) {
+            CollageActivityX cx = c.get();
+            waitFor(() -> filled(cx.layoutMaterial) >= 2);
+            assertEquals(2, filled(cx.layoutMaterial));
+        }
     }
 
     @Test
     public void slideshowTakesSharedPhotos() throws Exception {
-        SlideActivity slide = Robolectric.buildActivity(SlideActivity.class, share(SlideActivity.class, 2)).setup().visible().get();
-        waitFor(() -> slide.projectX != null && slide.projectX.getVideoLayer().getChildSize() >= 2);
-        assertEquals(2, slide.projectX.getVideoLayer().getChildSize());
+        try (ActivityController<SlideActivity> c = Robolectric.buildActivity(SlideActivity.class, share(SlideActivity.class, 2)).setup().visible()) {
+            SlideActivity slide = c.get();
+            waitFor(() -> slide.projectX != null && slide.projectX.getVideoLayer().getChildSize() >= 2);
+            assertEquals(2, slide.projectX.getVideoLayer().getChildSize());
+        }
     }
 
     @Test
     public void scrapbookTakesSharedPhotos() throws Exception {
-        ScrapBookActivity scrap = Robolectric.buildActivity(ScrapBookActivity.class, share(ScrapBookActivity.class, 2)).setup().visible().get();
-        waitFor(() -> scrap.projectX != null && scraps(scrap) >= 2);
-        assertEquals(2, scraps(scrap));
+        try (ActivityController<ScrapBookActivity> c = Robolectric.buildActivity(ScrapBookActivity.class, share(ScrapBookActivity.class, 2)).setup().visible()) {
+            ScrapBookActivity scrap = c.get();
+            waitFor(() -> scrap.projectX != null && scraps(scrap) >= 2);
+            assertEquals(2, scraps(scrap));
+        }
     }
 
     private static int scraps(ScrapBookActivity activity) {
@@ -158,17 +165,19 @@ public class SharedMediaTest {
     /** The magazine opens on its first template (one cell), with both shared photos among its inputs. */
     @Test
     public void magazineTakesSharedPhotos() throws Exception {
-        MagzineActivity magazine = Robolectric.buildActivity(MagzineActivity.class, share(MagzineActivity.class, 2)).setup().visible().get();
-        waitFor(() -> MagzineActivity.projectX != null && filled(MagzineActivity.projectX.getLayoutMaterial()) >= 1);
-        assertEquals(1, filled(MagzineActivity.projectX.getLayoutMaterial()));
-        assertEquals(2, ((java.util.List<?>) ReflectionHelpers.getField(magazine, "inputMaterials")).size());
+        try (ActivityController<MagzineActivity> c = Robolectric.buildActivity(MagzineActivity.class, share(MagzineActivity.class, 2)).setup().visible()) {
+            waitFor(() -> MagzineActivity.projectX != null && filled(MagzineActivity.projectX.getLayoutMaterial()) >= 1);
+            assertEquals(1, filled(MagzineActivity.projectX.getLayoutMaterial()));
+            assertEquals(2, ((java.util.List<?>) ReflectionHelpers.getField(c.get(), "inputMaterials")).size());
+        }
     }
 
     @Test
     public void cutoutTakesASharedPhoto() throws Exception {
-        CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, share(CutoutActivity.class, 1)).setup().visible().get();
-        CropImageView crop = cutout.findViewById(R.id.crop_image_view);
-        waitFor(() -> crop.getImageBitmap() != null);
-        assertNotNull(crop.getImageBitmap());
+        try (ActivityController<CutoutActivity> c = Robolectric.buildActivity(CutoutActivity.class, share(CutoutActivity.class, 1)).setup().visible()) {
+            CropImageView crop = c.get().findViewById(R.id.crop_image_view);
+            waitFor(() -> crop.getImageBitmap() != null);
+            assertNotNull(crop.getImageBitmap());
+        }
     }
 }
