@@ -76,7 +76,9 @@ public class SlideActivityTest {
         assertNotNull(started.getSerializableExtra("OutputConfig"));
 
         // The export screen encodes the slideshow into an MP4 in the media store; the editor,
-        // covered, lets its GL surface go.
+        // covered, lets its GL surface go. (The export also waits for the collage editor's
+        // preview, which an earlier test's editor may have left flagged as running.)
+        CollageActivityX.playSurfaceRun = false;
         try (org.robolectric.android.controller.ActivityController<ShareActivityX> x =
                      Robolectric.buildActivity(ShareActivityX.class, started).setup()) {
             PlayViewSurface.destroy(view);
