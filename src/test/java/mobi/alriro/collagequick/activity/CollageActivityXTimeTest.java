@@ -390,6 +390,8 @@ public class CollageActivityXTimeTest {
             paths.add(photo("p2.png", Color.GREEN));
             shadowOf(cx).receiveResult(picker[0], android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
             assertTrue(waitFor(() -> projects.size() == 3 && cx.projectX == projects.get(2).projectX));
+            // The surface goes with the editor (the export screens wait while one runs).
+            PlayViewSurface.destroy(view);
         }
     }
 
