@@ -260,6 +260,8 @@ public class ExportJobsTest {
     private ActivityController<CollageActivityX> open(Intent extras) throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         MultipleProjectManage.getMultipleCollage().destroy();
+        // an earlier test's editor may have left its (static) surface flag set
+        CollageActivityX.playSurfaceRun = false;
         UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
         for (int i = 0; i < 2; i++) {
             ImageItemInfo item = new ImageItemInfo();
