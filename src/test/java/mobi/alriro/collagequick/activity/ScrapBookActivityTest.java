@@ -104,6 +104,57 @@ public class ScrapBookActivityTest {
         }
     }
 
+    /** A page with a video goes out as a video: share offers the video export, whose save hands it to the MP4 export. */
+    @Test
+    public void pageWithAVideoExportsAsVideo() throws Exception {
+        java.io.File video = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "v.mp4");
+        video.createNewFile();
+        String[][] meta = {{"" + android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000"},
+                {"" + android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64"},
+                {"" + android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48"},
+                {"" + android.media.MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes"},
+                {"" + android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0"}};
+        for (String[] m : meta) {
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(), Integer.parseInt(m[0]), m[1]);
+        }
+        ArrayList<Uri> media = new ArrayList<>();
+        media.add(Uri.fromFile(video));
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("video/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, media)
+                .setClass(RuntimeEnvironment.getApplication(), ScrapBookActivity.class);
+        ScrapBookActivity activity = Robolectric.buildActivity(ScrapBookActivity.class, intent).setup().visible().get();
+        mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
+        for (int i = 0; i < 150 && (activity.projectX == null || scraps(activity) < 1
+                || play.getTouchView().getNowPanel() == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.projectX.isOutVideoProject());
+        mobi.alriro.collagequick.view.MyPlayView view = (mobi.alriro.collagequick.view.MyPlayView) play.getMaterialPlayView();
+        mobi.alriro.collagequick.view.PlayViewSurface.create(view, 360, 480);
+        mobi.alriro.collagequick.view.PlayViewSurface.frames(view, 3);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1000); // the share button drops a tap within a second of the last one (XClickUtil)
+        activity.findViewById(mobi.alriro.collagequick.R.id.btn_share).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog export = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(export.isShowing());
+        export.findViewById(mobi.alriro.collagequick.R.id.btn_save).performClick();
+        // the thumbnail is taken on the renderer's next frame
+        mobi.alriro.collagequick.view.PlayViewSurface.frames(view, 1);
+        Intent started = null;
+        for (int i = 0; i < 150 && started == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (Intent next; started == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (mobi.alriro.collagequick.share.ShareActivityX.class.getName().equals(next.getComponent().getClassName())) started = next;
+            }
+        }
+        assertNotNull(started);
+        assertTrue(mobi.alriro.collagequick.share.ShareActivityX.inputProjectX == activity.projectX);
+        assertNotNull(started.getSerializableExtra("OutputConfig"));
+    }
+
     /**
      * The scrapbook's shape crop (ScrapCutActivity): a picture cut to the 4:5 frame comes back
      * through the holder with the scrapbook's BG_RESULT code.
