@@ -55,8 +55,6 @@ public class TemplateCollageActivityTest {
         Bitmap first = display.getPuzzle().getLayouts().get(0).getmBitmap();
         assertEquals(Color.RED, first.getPixel(first.getWidth() / 2, first.getHeight() / 2));
 
-        // the export width the settings' quality picker sets (SysConfig's sizes start unset in the tree)
-        SysConfig.EXPORT_SIZE = 1080;
         activity.findViewById(R.id.btn_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(CroppedBitmapHolder.bitmap);
