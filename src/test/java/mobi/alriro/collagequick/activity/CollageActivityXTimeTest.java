@@ -40,11 +40,13 @@ import mobi.alriro.collagequick.materials.BGAudioMaterial;
 import mobi.alriro.collagequick.resource.TemplateManager;
 import mobi.alriro.collagequick.tracks.AudioCutView;
 import mobi.alriro.collagequick.tracks.VideoCutView;
+import mobi.alriro.collagequick.widget.AudioVolumeAdjustView;
 import mobi.alriro.collagequick.widget.BottomBarView;
 import mobi.alriro.collagequick.view.MyPlayView;
 import mobi.alriro.collagequick.view.PlayViewSurface;
 import mobi.alriro.collagequick.widget.LayoutTimeView;
 import mobi.alriro.collagequick.widget.ScratchBarView;
+import mobi.alriro.collagequick.widget.SinglePicBarView;
 import mobi.alriro.collagequick.widget.TemplateView;
 import mobi.alriro.ffplayerlib.player.AppContext;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
@@ -271,6 +273,58 @@ public class CollageActivityXTimeTest {
             assertTrue(waitFor(() -> part.getMediaStart() > start));
             // What the cell plays stays inside the 20 s video.
             assertTrue(part.getMediaStart() + row.getSpaceMaterial().getChild(0).getDuration() <= 20000);
+        }
+    }
+
+    /** J9 edit bar of a video cell: its volume panel sets the volume of the cell's sound in the project; its cut button opens that cell's trim row. */
+    @Test
+    public void editBarSetsVolumeAndTrimsTheVideoCell() throws Exception {
+        File video = tmp.newFile("v.mp4");
+        String[][] meta = {{"" + MediaMetadataRetriever.METADATA_KEY_DURATION, "20000"},
+                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64"}, {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48"},
+                {"" + MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes"}, {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0"},
+                {"" + MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes"}};
+        for (String[] m : meta) ShadowMediaMetadataRetriever.addMetadata(video.getPath(), Integer.parseInt(m[0]), m[1]);
+        VideoItemInfo item = new VideoItemInfo();
+        item.setType(2);
+        item.setPath(video.getPath());
+        UnlockChecker.putString(RuntimeEnvironment.getApplication(), "Tag", "gallery_select_video_info_key1", new Gson().toJson(item));
+        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra("keep_item1", true))) {
+            CollageActivityX cx = c.get();
+            assertTrue(waitFor(() -> cx.projectX.getProjectTime().isUseVideo()));
+            MyPlayView view = (MyPlayView) cx.playView.getMaterialPlayView();
+            PlayViewSurface.draw(view, 2);
+            BaseMaterial cell = null;
+            for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
+                BaseMaterial child = cx.layoutMaterial.getChild(i);
+                if (child.getChildSize() > 0 && video.getPath().equals(child.getChild(0).getMediaPart().getMediaPath().getPath())) cell = child;
+            }
+            BaseMaterial clip = cell.getChild(0);
+            cx.playView.selectMaterial(cell);
+            idle();
+            View bar = find(cx.getWindow().getDecorView(), SinglePicBarView.class);
+            bar.findViewById(R.id.btn_mute).performClick();
+            idle();
+            SeekBar volume = find(cx.getWindow().getDecorView(), AudioVolumeAdjustView.class).findViewById(R.id.seek_bar);
+            SeekBar.OnSeekBarChangeListener slide = shadowOf(volume).getOnSeekBarChangeListener();
+            slide.onStartTrackingTouch(volume);
+            volume.setProgress(40);
+            slide.onStopTrackingTouch(volume);
+            assertEquals(0.4f, cx.projectX.getAudioFromMaterial(clip).getVolume(), 0.001f);
+            // Cut: the trim rows open; the cell's row trims what the cell plays.
+            bar.findViewById(R.id.btn_cut).performClick();
+            idle();
+            VideoCutView row = find(cx.getWindow().getDecorView(), VideoCutView.class);
+            assertTrue(row.getSpaceMaterial() == cell);
+            row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            row.layout(0, 0, 1000, 200);
+            drag(row, 300, 300);
+            long start = clip.getMediaPart().getMediaStart();
+            drag(row, 600, 100);
+            assertTrue(waitFor(() -> clip.getMediaPart().getMediaStart() > start));
+            PlayViewSurface.destroy(view);
+            CollageActivityX.playSurfaceRun = false;
         }
     }
 
