@@ -23,8 +23,10 @@ import com.fentalix.onlinemusic.FindOnlineMusicActivity;
 import com.google.gson.Gson;
 
 import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.album.CollageItemInfo;
 import mobi.alriro.collagequick.album.ImageItemInfo;
 import mobi.alriro.collagequick.album.MediaManageActivity;
+import mobi.alriro.collagequick.album.VideoItemInfo;
 import mobi.alriro.collagequick.application.MultipleProjectManage;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.share.ShareActivityMult;
@@ -107,6 +109,37 @@ public class ExportJobsTest {
                 // The exporter ends with the success view: home is enabled.
                 assertTrue(waitFor(() -> x.get().findViewById(R.id.fl_to_home).isEnabled(), 600));
             }
+        }
+    }
+
+    /** J13 with a video in a cell: save in the export dialog hands the collage to ShareActivityX, which encodes an MP4 as long as the clip and saves it. */
+    @Test
+    public void videoCellExportsToAnMp4() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra("video_cell", true))) {
+            CollageActivityX cx = c.get();
+            assertTrue(waitFor(() -> cx.projectX.isOutVideoProject()));
+            // The collage lasts as long as its clip.
+            assertEquals(2000, cx.projectX.getRootMaterial().getDuration());
+            MyPlayView view = (MyPlayView) cx.playView.getMaterialPlayView();
+            PlayViewSurface.create(view, 360, 480);
+            PlayViewSurface.frames(view, 3);
+            idle();
+            Thread.sleep(1000); // the share button drops a tap within a second of the last one (XClickUtil)
+            cx.findViewById(R.id.btn_share).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_low_dpi).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+            PlayViewSurface.frames(view, 1);
+            Intent[] started = new Intent[1];
+            assertTrue(waitFor(() -> (started[0] = started(cx, ShareActivityX.class, started[0])) != null));
+            try (ActivityController<ShareActivityX> x = Robolectric.buildActivity(ShareActivityX.class, started[0]).setup()) {
+                c.pause();
+                PlayViewSurface.destroy(view);
+                ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+                assertTrue(waitFor(() -> inserts(cr, "video/mp4") == 1, 600));
+                assertTrue(waitFor(() -> x.get().findViewById(R.id.fl_to_home).isEnabled(), 600));
+            }
+            CollageActivityX.playSurfaceRun = false;
         }
     }
 
@@ -264,9 +297,9 @@ public class ExportJobsTest {
         CollageActivityX.playSurfaceRun = false;
         UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
         for (int i = 0; i < 2; i++) {
-            ImageItemInfo item = new ImageItemInfo();
-            item.setType(1);
-            item.setPath(photo("p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
+            CollageItemInfo item = i == 1 && extras.hasExtra("video_cell") ? new VideoItemInfo() : new ImageItemInfo();
+            item.setType(item instanceof VideoItemInfo ? 2 : 1);
+            item.setPath(item instanceof VideoItemInfo ? video("v.mp4") : photo("p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
             UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
         }
         Intent intent = new Intent(app, CollageActivityX.class).putExtras(extras)
@@ -305,6 +338,17 @@ public class ExportJobsTest {
                 && part.getMediaPath().getPath().contains(tmp.getRoot().getPath()) ? 1 : 0;
         for (int i = 0; i < m.getChildSize(); i++) n += photos(m.getChild(i));
         return n;
+    }
+
+    // A 2 s video with sound as the phone's retriever describes it (the file itself holds nothing).
+    private String video(String name) throws Exception {
+        String path = tmp.newFile(name).getAbsolutePath();
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_DURATION, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO};
+        String[] values = {"2000", "64", "48", "yes", "0", "yes"};
+        for (int i = 0; i < keys.length; i++) ShadowMediaMetadataRetriever.addMetadata(path, keys[i], values[i]);
+        return path;
     }
 
     private String photo(String name, int color) throws Exception {
