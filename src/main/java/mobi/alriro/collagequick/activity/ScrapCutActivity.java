@@ -2,8 +2,8 @@
  * Lets the user crop one image to a chosen shape and hands the result back to the caller. onCreate
  * reads the image URI and a ratio name from the launching intent, then iniActivity loads the
  * bitmap asynchronously, sets up the crop view for that ratio and wires the confirm and back
- * buttons. The cropped bitmap goes back through the static CroppedBitmapHolder.bitmap field, not the
- * intent, with result code 2, so the caller must read that field once the result arrives.
+ * buttons. The cropped bitmap goes back through the static CroppedBitmapHolder.croppedBitmap field
+ * (the one the scrapbook's BG_RESULT branch reads), not the intent, with result code 2.
  */
 package mobi.alriro.collagequick.activity;
 
@@ -70,7 +70,7 @@ public class ScrapCutActivity extends FragmentActivityTemplate {
                 Intent intent = new Intent();
                 // The crop is taken at click time, so the frame as the user last moved it is
                 // applied; the empty intent only carries the result code.
-                CroppedBitmapHolder.bitmap = cropImageView.getCroppedBitmap();
+                CroppedBitmapHolder.croppedBitmap = cropImageView.getCroppedBitmap();
                 setResult(2, intent);
                 finish();
             }

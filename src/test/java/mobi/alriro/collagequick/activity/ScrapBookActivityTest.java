@@ -171,11 +171,11 @@ public class ScrapBookActivityTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        holder.CroppedBitmapHolder.bitmap = null;
+        holder.CroppedBitmapHolder.croppedBitmap = null;
         cut.findViewById(mobi.alriro.collagequick.R.id.btn_sticker_right).performClick();
         assertTrue(cut.isFinishing());
         assertEquals(ScrapBookActivity.BG_RESULT, shadowOf(cut).getResultCode());
-        Bitmap cropped = holder.CroppedBitmapHolder.bitmap;
+        Bitmap cropped = holder.CroppedBitmapHolder.croppedBitmap;
         assertNotNull(cropped);
         assertEquals(4f / 5f, (float) cropped.getWidth() / cropped.getHeight(), 0.02f);
         assertEquals(Color.GREEN, cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2));
@@ -228,6 +228,149 @@ public class ScrapBookActivityTest {
         } finally {
             primary.set(billing.BillingController.getInstance(), null);
         }
+    }
+
+    /**
+     * J16 from the start: home's scrapbook button opens the picker in scrapbook mode, its two photos
+     * open as scraps; the sticker, text and background panels open from the bottom bar, a picture
+     * the background's gallery answers becomes the page's background, a scrap's cut button makes a
+     * cutout sticker that joins the page, and a shape crop's answer (BG_RESULT) is taken from the holder.
+     */
+    @Test
+    public void homeOpensTheScrapbookAndItsPanels() throws Exception {
+        devserver.DevServer.start();
+        try {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            Intent pick;
+            try (org.robolectric.android.controller.ActivityController<HomeActivity> h =
+                         Robolectric.buildActivity(HomeActivity.class).setup()) {
+                h.get().findViewById(mobi.alriro.collagequick.R.id.btn_home_scrapbook).performClick();
+                pick = shadowOf(h.get()).getNextStartedActivity();
+            }
+            assertEquals(mobi.alriro.collagequick.album.MediaManageActivity.SCRAP_BOOK_ACTIVITY, pick.getIntExtra("gallery_type_key", 0));
+            mobi.alriro.collagequick.album.MediaManageActivityTest.PHOTOS.clear();
+            for (int i = 0; i < 2; i++) {
+                java.io.File photo = new java.io.File(app.getCacheDir(), "scrap" + i + ".jpg");
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                mobi.alriro.collagequick.album.MediaManageActivityTest.PHOTOS.add(photo.getAbsolutePath());
+            }
+            Robolectric.setupContentProvider(mobi.alriro.collagequick.album.MediaManageActivityTest.Media.class, android.provider.MediaStore.AUTHORITY);
+            shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                    android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
+            mobi.alriro.collagequick.album.MediaManageActivity picker =
+                    Robolectric.buildActivity(mobi.alriro.collagequick.album.MediaManageActivity.class, pick).setup().get();
+            mobi.alriro.collagequick.album.MediaListFragment list = null;
+            for (int i = 0; i < 100 && (list == null || list.getMediaBeanList().size() < 2); i++) {
+                Thread.sleep(50);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                for (androidx.fragment.app.Fragment f : picker.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof mobi.alriro.collagequick.album.MediaListFragment
+                            && ((mobi.alriro.collagequick.album.MediaListFragment) f).getMediaBeanList().size() > 0) list = (mobi.alriro.collagequick.album.MediaListFragment) f;
+                }
+            }
+            assertNotNull(list);
+            for (int i = 0; i < 2; i++) {
+                list.getMediaBeanList().get(i).setSelect(true);
+                mobi.alriro.collagequick.album.MediaManageActivity.addSelectedListTrans.addMedia(list.getMediaBeanList().get(i), i);
+            }
+            picker.findViewById(mobi.alriro.collagequick.R.id.btn_next).performClick();
+            Intent book = shadowOf(picker).getNextStartedActivity();
+            assertEquals(ScrapBookActivity.class.getName(), book.getComponent().getClassName());
+
+            ScrapBookActivity activity = Robolectric.buildActivity(ScrapBookActivity.class, book).setup().visible().get();
+            mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
+            for (int i = 0; i < 150 && (activity.projectX == null || scraps(activity) < 2
+                    || play.getTouchView().getNowPanel() == null); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(2, scraps(activity));
+            android.view.ViewGroup bottom = activity.findViewById(mobi.alriro.collagequick.R.id.bottom);
+
+            // stickers
+            activity.findViewById(mobi.alriro.collagequick.R.id.btn_sticker).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(has(bottom, mobi.alriro.collagequick.view.NewStickerView.class));
+            activity.removeStickerSelectLayout();
+
+            // text: the text editor opens over the page
+            Thread.sleep(1000); // fast double taps are dropped (XClickUtil)
+            activity.findViewById(mobi.alriro.collagequick.R.id.btn_font).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(has(activity.findViewById(mobi.alriro.collagequick.R.id.content_layout), mobi.alriro.systextlib.RecordTextView.class));
+            // and a text stands on the page, selected for typing
+            assertTrue(play.getTouchView().getNowPanel().getSelectMaterial().getMainMaterial() instanceof biz.renvania.ffplayerlibx.materials.TextMaterial);
+
+            // background: the panel opens; a picture its gallery answers (request 4) becomes the background
+            activity.findViewById(mobi.alriro.collagequick.R.id.btn_blur).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(has(bottom, mobi.alriro.collagequick.widget.BgImageNewView.class));
+            ScrapBookProjectX.isSetBg = false;
+            new ScrapBookActivity$34(activity).onClickGallery();
+            Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+            Intent answer = new Intent().putExtra("path", mobi.alriro.collagequick.album.MediaManageActivityTest.PHOTOS.get(0));
+            shadowOf(activity).receiveResult(gallery, -1, answer);
+            for (int i = 0; i < 150 && !ScrapBookProjectX.isSetBg; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(ScrapBookProjectX.isSetBg);
+
+            // the selected scrap's cut button opens the cutout; its sticker (4097 + imageUri) joins the page
+            play.selectMaterial(activity.projectX.getRootMaterial().getChild(firstScrap(activity)));
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(mobi.alriro.collagequick.R.id.btn_cut).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult cutout;
+            do cutout = shadowOf(activity).getNextStartedActivityForResult();
+            while (cutout != null && !CutoutActivity.class.getName().equals(cutout.intent.getComponent().getClassName()));
+            assertEquals(CutoutActivity.class.getName(), cutout.intent.getComponent().getClassName());
+            CutoutActivity cutter = Robolectric.buildActivity(CutoutActivity.class, cutout.intent).setup().visible().get();
+            mobi.alriro.cutoutlayout.view.CropImageView crop = cutter.findViewById(mobi.alriro.collagequick.R.id.crop_image_view);
+            for (int i = 0; i < 100 && crop.getImageBitmap() == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            cutter.findViewById(mobi.alriro.collagequick.R.id.btn_cutout).performClick();
+            for (int i = 0; i < 100 && !cutter.isFinishing(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(CutoutActivity.DIY_STICKER_RESULT, shadowOf(cutter).getResultCode());
+            shadowOf(activity).receiveResult(cutout.intent, shadowOf(cutter).getResultCode(), shadowOf(cutter).getResultIntent());
+            for (int i = 0; i < 150 && scraps(activity) < 3; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(3, scraps(activity));
+
+            // a shape crop's answer (no screen starts the crop): the scrapbook takes the picture from the holder
+            holder.CroppedBitmapHolder.croppedBitmap = Bitmap.createBitmap(4, 5, Bitmap.Config.ARGB_8888);
+            activity.onActivityResult(ScrapBookActivity.BG_RESULT, ScrapBookActivity.BG_RESULT, new Intent());
+            assertEquals(null, holder.CroppedBitmapHolder.croppedBitmap);
+        } finally {
+            ScrapBookProjectX.isSetBg = false;
+            devserver.DevServer.stop();
+        }
+    }
+
+    /** Where the page's first scrap stands among the root's children. */
+    private static int firstScrap(ScrapBookActivity activity) {
+        int i = 0;
+        while (!(activity.projectX.getRootMaterial().getChild(i) instanceof app.material.PipMaterial)) i++;
+        return i;
+    }
+
+    /** Whether a view of the given kind stands in the group's tree. */
+    private static boolean has(android.view.View v, Class<?> kind) {
+        if (kind.isInstance(v)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (has(((android.view.ViewGroup) v).getChildAt(i), kind)) return true;
+            }
+        }
+        return false;
     }
 
     /** The photos standing as scraps (framed pictures) on the page. */
