@@ -10,6 +10,30 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.material.BgMaterial;
+import biz.renvania.ffplayerlibx.materials.ColorMaterial;
+import biz.renvania.ffplayerlibx.materials.VideoTransMaterial;
+import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
+import com.fentalix.onlinemusic.FindOnlineMusicActivity;
+import com.google.gson.Gson;
+import mobi.alriro.collagequick.activity.adapter.BgExpandableAdapter;
+import mobi.alriro.collagequick.album.ImageItemInfo;
+import mobi.alriro.collagequick.resource.BgColorImageRes;
+import mobi.alriro.collagequick.materials.BGAudioMaterial;
+import mobi.alriro.collagequick.widget.adapters.TransAdapter;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.lib.collage.utils.ScaleConfig;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import util.UnlockChecker;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,6 +118,167 @@ public class SlideActivityTest {
                 }
             }
             assertEquals("video/mp4", mime);
+        }
+    }
+
+    /** Background: a colour from the panel becomes the project's colour background. */
+    @Test
+    public void backgroundColourGoesIntoTheProject() throws Exception {
+        SlideActivity activity = openFromPicker();
+        activity.findViewById(R.id.btn_blur).performClick();
+        idle(3);
+        RecyclerView list = activity.findViewById(R.id.recycler_bg_icon);
+        BgExpandableAdapter adapter = (BgExpandableAdapter) list.getAdapter();
+        int group = -1;
+        for (int g = 0; g < adapter.getGroupCount() && group < 0; g++) {
+            if (!adapter.isExpand(g)) click(list, adapter.getPositionForGroupHeader(g));
+            for (int k = 0; k < adapter.getChildrenCount(g); k++) {
+                if (adapter.getChild(g, k).getBgImageRes() instanceof BgColorImageRes) group = g;
+            }
+        }
+        assertTrue(group >= 0);
+        int n = adapter.getChildrenCount(group);
+        BgColorImageRes colour = (BgColorImageRes) adapter.getChild(group, n - 1).getBgImageRes();
+        click(list, adapter.getPositionForGroupHeader(group) + n);
+        ColorMaterial bg = null;
+        BaseMaterial root = activity.projectX.getRootMaterial();
+        for (int i = 0; i < root.getMaterialSize(); i++) {
+            if (root.getMaterial(i) instanceof BgMaterial
+                    && ((BgMaterial) root.getMaterial(i)).getBaseMaterial() instanceof ColorMaterial) {
+                bg = (ColorMaterial) ((BgMaterial) root.getMaterial(i)).getBaseMaterial();
+            }
+        }
+        assertNotNull(bg);
+        assertEquals(colour.getColor() & 0xFFFFFF, Color.rgb(Math.round(bg.getFRed() * 255),
+                Math.round(bg.getFGreen() * 255), Math.round(bg.getFBlur() * 255)) & 0xFFFFFF);
+        close(activity);
+    }
+
+    /** Transitions: a transition picked in the panel goes between the slides. */
+    @Test
+    public void transitionGoesBetweenTheSlides() throws Exception {
+        SlideActivity activity = openFromPicker();
+        activity.findViewById(R.id.btn_trans).performClick();
+        idle(3);
+        RecyclerView list = activity.findViewById(R.id.transition_list);
+        click(list, 2);
+        for (int i = 0; i < 30 && transitions(activity) == 0; i++) idle(1);
+        // one between the two slides: the last slide has no right neighbour to blend into
+        assertEquals(1, transitions(activity));
+        close(activity);
+    }
+
+    /** Music: "local" starts LocalMusicActivity; its choice becomes the project's audio. */
+    @Test
+    public void localMusicBecomesTheSlideshowsSound() throws Exception {
+        SlideActivity activity = openFromPicker();
+        activity.findViewById(R.id.btn_music).performClick();
+        idle(2);
+        activity.findViewById(R.id.btn_local).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LocalMusicActivity.class.getName(), started.getComponent().getClassName());
+        File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "song.mp3");
+        new FileOutputStream(song).close();
+        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        MusicRes res = new MusicRes();
+        res.setMusicName("song");
+        res.setMusicNativePath(song.getAbsolutePath());
+        res.setStartTime(0);
+        res.setEndTime(4000);
+        FindOnlineMusicActivity.musicRes = res;
+        shadowOf(activity).receiveResult(started, 1, new Intent());
+        for (int i = 0; i < 30 && activity.projectX.getBgAudioMaterial() == null; i++) idle(1);
+        assertTrue(activity.projectX.getBgAudioMaterial() instanceof BGAudioMaterial);
+        close(activity);
+    }
+
+    /** Duration: the slide length set in its panel goes to every slide. */
+    @Test
+    public void durationPanelSetsTheSlidesLength() throws Exception {
+        SlideActivity activity = openFromPicker();
+        activity.findViewById(R.id.btn_dur).performClick();
+        idle(3);
+        SeekBar seek = activity.findViewById(R.id.seek_bar);
+        long before = activity.projectX.getVideoLayer().getChild(0).getDuration();
+        seek.setProgress(seek.getMax());
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        for (int i = 0; i < 30 && activity.projectX.getVideoLayer().getChild(0).getDuration() == before; i++) idle(1);
+        long after = activity.projectX.getVideoLayer().getChild(0).getDuration();
+        assertTrue(after > before);
+        assertEquals(after, activity.projectX.getVideoLayer().getChild(1).getDuration());
+        close(activity);
+    }
+
+    /** Ratio: a ratio picked in the panel becomes the canvas's. */
+    @Test
+    public void ratioPanelReshapesTheCanvas() throws Exception {
+        SlideActivity activity = openFromPicker();
+        activity.findViewById(R.id.btn_ratio).performClick();
+        idle(3);
+        // the items after "Original": 1:1 first
+        ((android.view.ViewGroup) activity.findViewById(R.id.ratio_ll)).getChildAt(1).performClick();
+        idle(1);
+        assertEquals(1f, activity.projectX.getAspectRatio(), 0.01f);
+        close(activity);
+    }
+
+    /** Opens the editor as the photo picker does: the picked photos in the shared settings. */
+    private static SlideActivity openFromPicker() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
+        for (int i = 0; i < 2; i++) {
+            ImageItemInfo item = new ImageItemInfo();
+            item.setType(1);
+            item.setPath(photo("p" + i + ".png", i == 0 ? Color.RED : Color.BLUE, 400, 300).getPath());
+            UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
+        }
+        Intent intent = new Intent(app, SlideActivity.class).putExtra("image_Number", 2);
+        SlideActivity activity = Robolectric.buildActivity(SlideActivity.class, intent).setup().visible().get();
+        for (int i = 0; i < 50 && (activity.projectX == null || activity.projectX.getVideoLayer().getChildSize() < 2); i++) idle(1);
+        assertEquals(2, activity.projectX.getVideoLayer().getChildSize());
+        return activity;
+    }
+
+    /**
+     * The editor's surface goes and the static flags its panels set are cleared for the next test
+     * (the slide ratio and transition choice as its onDestroy does, the background mark, the
+     * picked music).
+     */
+    private static void close(SlideActivity activity) {
+        PlayViewSurface.destroy((MyPlayView) activity.playView.getMaterialPlayView());
+        SlideProjectX.isSetBg = false;
+        TransAdapter.selectedPos = -1;
+        ScaleConfig.SCALE_BY_ORIGINAL.scale = 1.0f;
+        FindOnlineMusicActivity.musicRes = null;
+        CollageActivityX.playSurfaceRun = false;
+    }
+
+    private static int transitions(SlideActivity activity) {
+        int n = 0;
+        BaseMaterial layer = activity.projectX.getVideoLayer();
+        for (int i = 0; i < layer.getMaterialSize(); i++) {
+            if (layer.getMaterial(i) instanceof VideoTransMaterial) n++;
+        }
+        return n;
+    }
+
+    // Taps the list item at an adapter position, laid out in view first.
+    private static void click(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("item " + position, h);
+        h.itemView.performClick();
+        idle(3);
+    }
+
+    private static void idle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
     }
 
