@@ -322,9 +322,7 @@ public class ScrapBookActivityTest {
             play.selectMaterial(activity.projectX.getRootMaterial().getChild(firstScrap(activity)));
             ShadowLooper.idleMainLooper();
             activity.findViewById(mobi.alriro.collagequick.R.id.btn_cut).performClick();
-            org.robolectric.shadows.ShadowActivity.IntentForResult cutout;
-            do cutout = shadowOf(activity).getNextStartedActivityForResult();
-            while (cutout != null && !CutoutActivity.class.getName().equals(cutout.intent.getComponent().getClassName()));
+            org.robolectric.shadows.ShadowActivity.IntentForResult cutout = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(CutoutActivity.class.getName(), cutout.intent.getComponent().getClassName());
             CutoutActivity cutter = Robolectric.buildActivity(CutoutActivity.class, cutout.intent).setup().visible().get();
             mobi.alriro.cutoutlayout.view.CropImageView crop = cutter.findViewById(mobi.alriro.collagequick.R.id.crop_image_view);
