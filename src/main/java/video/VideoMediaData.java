@@ -101,6 +101,17 @@ public class VideoMediaData extends DecodedMedia {
         frame = null;
     }
 
+    @Override
+    protected synchronized void onReopen() {
+        retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(mediaPath.getPath());
+        } catch (RuntimeException e) {
+            retriever = null;
+        }
+        lastFrameTime = -1;
+    }
+
     public void setPlayEnabled(boolean playEnabled) {
         this.playEnabled = playEnabled;
     }

@@ -3,6 +3,7 @@ package biz.renvania.ffplayerlibx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -151,6 +152,13 @@ public class ProjectXTest {
         frame.draw(new Canvas(out));
         assertEquals(Color.BLUE, out.getPixel(40, 30));
         assertEquals(Color.BLUE, out.getPixel(1, 1));
+
+        // the export renders the project after the editor let its sources go: played again, the
+        // picture is there again
+        project.destroy();
+        assertNull(frame.getBitmap());
+        project.getRootMaterial().updatePlayTime(new PlayTime(3000));
+        assertNotNull(frame.getBitmap());
     }
 
     @Test

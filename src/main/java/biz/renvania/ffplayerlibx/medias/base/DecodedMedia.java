@@ -90,14 +90,24 @@ public abstract class DecodedMedia extends MediaData {
      * Moves the source to a play time: subclasses decode the frame of that time.
      */
     public void updatePlayTime(PlayTime playTime) {
+        // A released source (the editor lets its project's sources go before an export renders
+        // the same project) opens again when it is played.
+        if (released) {
+            released = false;
+            onReopen();
+        }
         syncTime.setTimestamp(playTime.getTimestamp());
         onUpdatePlayTime(playTime);
     }
 
     protected abstract void onUpdatePlayTime(PlayTime playTime);
 
+    // Opens the decoder again after a release; the next frame is decoded anew.
+    protected void onReopen() {
+    }
+
     /**
-     * Frees the decoder and the texture; the source is then done.
+     * Frees the decoder and the texture until the source is played again.
      */
     public void release() {
         if (released) {
