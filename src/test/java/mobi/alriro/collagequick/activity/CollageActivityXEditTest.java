@@ -145,7 +145,12 @@ public class CollageActivityXEditTest {
         try (ActivityController<CollageActivityX> c = open()) {
             CollageActivityX cx = c.get();
             ProjectDraftX draft = ProjectDraftXHolder.GetProjectDraft();
-            int steps = draft.getDraftCount();
+            // the editor's opening snapshot may still be on its way: count once it has settled
+            int steps = -1;
+            for (int i = 0; i < 20 && steps != draft.getDraftCount(); i++) {
+                steps = draft.getDraftCount();
+                idle(3);
+            }
             cx.findViewById(R.id.btn_back).performClick();
             idle(2);
             Dialog exit = ShadowDialog.getLatestDialog();
