@@ -1,18 +1,18 @@
 package mobi.alriro.collagequick.activity;
 
+import static mobi.alriro.collagequick.activity.EditorCells.filled;
+import static mobi.alriro.collagequick.activity.EditorCells.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
 
-import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
 import com.google.gson.Gson;
@@ -48,8 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import util.UnlockChecker;
@@ -197,7 +195,7 @@ public class CollageActivityXEditTest {
         for (int i = 0; i < 2; i++) {
             ImageItemInfo item = new ImageItemInfo();
             item.setType(1);
-            item.setPath(photo("p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
+            item.setPath(photo(tmp.getRoot(), "p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
             UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
         }
         Intent intent = new Intent(app, CollageActivityX.class)
@@ -217,26 +215,5 @@ public class CollageActivityXEditTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
-    }
-
-    // Cells of the layout that hold a picture.
-    private static int filled(CollageActivityX cx) {
-        int n = 0;
-        if (cx.layoutMaterial == null) return 0;
-        for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
-            BaseMaterial child = cx.layoutMaterial.getChild(i);
-            if (child instanceof SpaceMaterial && child.getChildSize() > 0) n++;
-        }
-        return n;
-    }
-
-    private String photo(String name, int color) throws Exception {
-        File f = new File(tmp.getRoot(), name);
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getAbsolutePath();
     }
 }

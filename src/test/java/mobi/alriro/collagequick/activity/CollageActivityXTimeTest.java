@@ -1,12 +1,13 @@
 package mobi.alriro.collagequick.activity;
 
+import static mobi.alriro.collagequick.activity.EditorCells.filled;
+import static mobi.alriro.collagequick.activity.EditorCells.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
 import mobi.alriro.collagequick.materials.template.LayoutTemplate;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
@@ -65,7 +65,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -409,7 +408,7 @@ public class CollageActivityXTimeTest {
             // The picked photo joins the scratch layout.
             int before = cx.inputMaterials.size();
             ArrayList<String> paths = new ArrayList<>();
-            paths.add(photo("p2.png", Color.GREEN));
+            paths.add(photo(tmp.getRoot(), "p2.png", Color.GREEN));
             shadowOf(cx).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
             assertTrue(waitFor(() -> cx.inputMaterials.size() == before + 1));
         }
@@ -441,7 +440,7 @@ public class CollageActivityXTimeTest {
             assertTrue(waitFor(() -> (picker[0] = started(cx, MediaManageActivity.class, picker[0])) != null));
             assertEquals(109, picker[0].getIntExtra("gallery_type_key", 0));
             ArrayList<String> paths = new ArrayList<>();
-            paths.add(photo("p2.png", Color.GREEN));
+            paths.add(photo(tmp.getRoot(), "p2.png", Color.GREEN));
             shadowOf(cx).receiveResult(picker[0], android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
             assertTrue(waitFor(() -> projects.size() == 3 && cx.projectX == projects.get(2).projectX));
             // The surface goes with the editor (the export screens wait while one runs).
@@ -527,7 +526,7 @@ public class CollageActivityXTimeTest {
         for (int i = 0; i < n; i++) {
             ImageItemInfo item = new ImageItemInfo();
             item.setType(1);
-            item.setPath(photo("p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
+            item.setPath(photo(tmp.getRoot(), "p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
             if (i == 1 && extras.hasExtra("keep_item1")) continue;
             UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
         }
@@ -548,25 +547,5 @@ public class CollageActivityXTimeTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-    }
-
-    private static int filled(CollageActivityX cx) {
-        int n = 0;
-        if (cx.layoutMaterial == null) return 0;
-        for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
-            BaseMaterial child = cx.layoutMaterial.getChild(i);
-            if (child instanceof SpaceMaterial && child.getChildSize() > 0) n++;
-        }
-        return n;
-    }
-
-    private String photo(String name, int color) throws Exception {
-        File f = tmp.newFile(name);
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getAbsolutePath();
     }
 }

@@ -1,5 +1,7 @@
 package mobi.alriro.collagequick.activity;
 
+import static mobi.alriro.collagequick.activity.EditorCells.filled;
+import static mobi.alriro.collagequick.activity.EditorCells.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
@@ -78,7 +79,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -234,7 +234,7 @@ public class CollageActivityXToolsTest {
             bar.findViewById(R.id.btn_replace).performClick();
             Intent asked = shadowOf(cx).getNextStartedActivityForResult().intent;
             assertEquals(MediaManageActivity.class.getName(), asked.getComponent().getClassName());
-            String green = photo("green.png", Color.GREEN);
+            String green = photo(tmp.getRoot(), "green.png", Color.GREEN);
             shadowOf(cx).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("path", green));
             assertTrue(waitFor(() -> cell.getChildSize() > 0 && cell.getChild(0) != picture));
             assertEquals(green, cell.getChild(0).getMediaPart().getMediaPath().getPath());
@@ -480,7 +480,7 @@ public class CollageActivityXToolsTest {
         for (int i = 0; i < 2; i++) {
             ImageItemInfo item = new ImageItemInfo();
             item.setType(1);
-            item.setPath(photo("p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
+            item.setPath(photo(tmp.getRoot(), "p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
             UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
         }
         Intent intent = new Intent(app, CollageActivityX.class)
@@ -506,26 +506,5 @@ public class CollageActivityXToolsTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
-    }
-
-    // Cells of the layout that hold a picture.
-    private static int filled(CollageActivityX cx) {
-        int n = 0;
-        if (cx.layoutMaterial == null) return 0;
-        for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
-            BaseMaterial child = cx.layoutMaterial.getChild(i);
-            if (child instanceof SpaceMaterial && child.getChildSize() > 0) n++;
-        }
-        return n;
-    }
-
-    private static String photo(String name, int color) throws Exception {
-        File f = new File(tmp.getRoot(), name);
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getAbsolutePath();
     }
 }

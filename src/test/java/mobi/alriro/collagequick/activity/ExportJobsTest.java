@@ -1,5 +1,6 @@
 package mobi.alriro.collagequick.activity;
 
+import static mobi.alriro.collagequick.activity.EditorCells.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -153,8 +152,8 @@ public class ExportJobsTest {
             Intent picker = shadowOf(cx).getNextStartedActivityForResult().intent;
             assertEquals(MediaManageActivity.class.getName(), picker.getComponent().getClassName());
             ArrayList<String> paths = new ArrayList<>();
-            paths.add(photo("s0.png", Color.GREEN));
-            paths.add(photo("s1.png", Color.YELLOW));
+            paths.add(photo(tmp.getRoot(), "s0.png", Color.GREEN));
+            paths.add(photo(tmp.getRoot(), "s1.png", Color.YELLOW));
             shadowOf(cx).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
             assertTrue(waitFor(() -> placed(cx) == 2));
             int slices = cx.scratchLoader.getOutCount();
@@ -299,7 +298,7 @@ public class ExportJobsTest {
         for (int i = 0; i < 2; i++) {
             CollageItemInfo item = i == 1 && extras.hasExtra("video_cell") ? new VideoItemInfo() : new ImageItemInfo();
             item.setType(item instanceof VideoItemInfo ? 2 : 1);
-            item.setPath(item instanceof VideoItemInfo ? video("v.mp4") : photo("p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
+            item.setPath(item instanceof VideoItemInfo ? video("v.mp4") : photo(tmp.getRoot(), "p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
             UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
         }
         Intent intent = new Intent(app, CollageActivityX.class).putExtras(extras)
@@ -349,15 +348,5 @@ public class ExportJobsTest {
         String[] values = {"2000", "64", "48", "yes", "0", "yes"};
         for (int i = 0; i < keys.length; i++) ShadowMediaMetadataRetriever.addMetadata(path, keys[i], values[i]);
         return path;
-    }
-
-    private String photo(String name, int color) throws Exception {
-        File f = tmp.newFile(name);
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getAbsolutePath();
     }
 }
