@@ -23,17 +23,27 @@ public class MediaPartXMeo extends ObjectMemento {
     private final List<MediaPartXMeo> childrenMeo = new ArrayList<>();
     // Live part the memento was taken from (not saved); used to copy it back when rebuilding.
     private transient MediaPart source;
+    // Class of that part (saved), so a memento read from disk rebuilds a part of it over its path.
+    private Class<? extends MediaPart> partClass;
 
     public MediaPartXMeo() {
     }
 
     public MediaPartXMeo(MediaPart source) {
         this.source = source;
+        this.partClass = source.getClass();
     }
 
-    // Rebuilds a media part for this memento: a copy of the part it was taken from, if still known.
+    // Rebuilds a media part for this memento: a copy of the part it was taken from, if still known,
+    // else (a draft read from disk) a new part of the saved class over the saved path.
     public MediaPart instanceMediaObject() {
-        return source == null ? null : source.copy();
+        if (source != null) return source.copy();
+        if (partClass == null || mediaPath == null) return null;
+        try {
+            return partClass.getConstructor(MediaPath.class).newInstance(mediaPath.clone());
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     public MediaPath getMediaPath() {

@@ -157,13 +157,14 @@ public class ProjectsFragmentTest {
         }
     }
 
-    // Cells of the editor's layout that hold a picture.
+    // Cells of the editor's layout that hold a picture (a material with its media part).
     private static int filled(CollageActivityX cx) {
         int n = 0;
         if (cx.getNowProjectX() == null || cx.getNowProjectX().getLayoutMaterial() == null) return 0;
         MaterialGroup layout = cx.getNowProjectX().getLayoutMaterial();
         for (int i = 0; i < layout.getChildSize(); i++) {
-            if (layout.getChild(i) instanceof SpaceMaterial && layout.getChild(i).getChildSize() > 0) n++;
+            if (layout.getChild(i) instanceof SpaceMaterial && layout.getChild(i).getChildSize() > 0
+                    && layout.getChild(i).getChild(0).getMediaPart() != null) n++;
         }
         return n;
     }
