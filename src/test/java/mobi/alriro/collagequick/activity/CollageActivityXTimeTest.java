@@ -200,12 +200,12 @@ public class CollageActivityXTimeTest {
             row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
             row.layout(0, 0, 1000, 200);
-            drag(row, 600, 100);
+            // Three long drags would carry the window past the song's end: it stops at the last 4 s.
+            for (int i = 0; i < 3; i++) drag(row, 900, 0);
             MediaPart part = music(cx).getMediaPart();
-            assertTrue(waitFor(() -> part.getMediaStart() > 0));
-            // The window keeps its length and stays inside the song.
-            assertEquals(4000, part.getMediaEnd() - part.getMediaStart());
-            assertTrue(part.getMediaEnd() <= 8000);
+            assertTrue(waitFor(() -> part.getMediaStart() >= 4000));
+            assertEquals(4000, part.getMediaStart());
+            assertEquals(8000, part.getMediaEnd());
         }
     }
 

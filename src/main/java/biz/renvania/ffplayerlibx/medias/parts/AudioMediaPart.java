@@ -35,8 +35,13 @@ public class AudioMediaPart extends MediaPartGroup {
     private DrawTimestamp readSampleTime;
     private String musicName;
     private String musicAuthor;
-    // What is known of the music's source (its path): the exporter and the track view ask each playing part for it.
-    private final MediaData mediaData = new MediaData(getMediaPath()) { };
+    // What is known of the music's source (its path and length): the exporter and the track view ask each playing part for it.
+    private final MediaData mediaData = new MediaData(getMediaPath()) {
+        @Override
+        public long getDuration() {
+            return getSource() == null ? 0 : getSource().getTotalTime();
+        }
+    };
 
     @Override
     public MediaData getMediaData() {
