@@ -2616,6 +2616,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         final ShapeMosaicView s = shapeMosaicView;
         shapeMosaicView = null;
         if (s != null) {
+            // Touch on the play view, turned off while the panel was open, is enabled again.
+            playView.setTouchEnable(true);
             s.removeSeekbars();
             // A draft save is requested only when the mosaic settings changed.
             if (s.isChange()) {

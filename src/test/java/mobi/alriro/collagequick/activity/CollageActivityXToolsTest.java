@@ -196,7 +196,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J9: a brush of the shape-mosaic panel puts a mosaic box with that brush over the picture; the next brush changes that box. */
+    /** J9: a brush of the shape-mosaic panel puts a mosaic box with that brush over the picture; the next brush changes that box; once the panel is closed, a swap works. */
     @Test
     public void mosaicBrushAddsAMaskBox() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -214,6 +214,9 @@ public class CollageActivityXToolsTest {
             click((RecyclerView) find(panel, RecyclerView.class), 4);
             assertTrue(waitFor(() -> ((MaskDecor) box[0]).getMaskBrush().getBrushType() == MosaicItemManager.getInstance(cx).getRes(4).getBrushType()));
             assertEquals(size, root.getChildSize());
+            // Once the panel is closed the player takes touches again: a swap works.
+            back(cx);
+            swap(cx);
         }
     }
 
@@ -238,23 +241,7 @@ public class CollageActivityXToolsTest {
             shadowOf(cx).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("path", green));
             assertTrue(waitFor(() -> cell.getChildSize() > 0 && cell.getChild(0) != picture));
             assertEquals(green, cell.getChild(0).getMediaPart().getMediaPath().getPath());
-            // Swap: the picture is dragged from this cell and dropped on the other one.
-            SpaceMaterial other = (SpaceMaterial) cx.layoutMaterial.getChild(1);
-            BaseMaterial otherPicture = other.getChild(0);
-            select(cx, other);
-            PointF to = cx.playView.getSelectSpacePanel().getCentScreenPoint();
-            BaseMaterial mine = cell.getChild(0);
-            bar = select(cx, cell);
-            PointF from = cx.playView.getSelectSpacePanel().getCentScreenPoint();
-            bar.findViewById(R.id.btn_swap).performClick();
-            idle(2);
-            View touch = cx.playView.getTouchView();
-            long t = SystemClock.uptimeMillis();
-            touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (from.x + to.x) / 2, (from.y + to.y) / 2, 0));
-            touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
-            touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to.x, to.y, 0));
-            idle(3);
-            assertTrue(other.getChild(0) == mine && cell.getChild(0) == otherPicture);
+            swap(cx);
             // Delete takes the selected cell out of the layout.
             int cells = cx.layoutMaterial.getChildSize();
             bar = select(cx, cell);
@@ -400,6 +387,27 @@ public class CollageActivityXToolsTest {
         cx.playView.selectMaterial(material);
         idle(3);
         return waitView(cx, SinglePicBarView.class);
+    }
+
+    // Swap from cell 0's edit bar: its picture is dragged onto cell 1, whose picture comes to cell 0.
+    private static void swap(CollageActivityX cx) throws InterruptedException {
+        SpaceMaterial cell = (SpaceMaterial) cx.layoutMaterial.getChild(0);
+        SpaceMaterial other = (SpaceMaterial) cx.layoutMaterial.getChild(1);
+        BaseMaterial otherPicture = other.getChild(0);
+        select(cx, other);
+        PointF to = cx.playView.getSelectSpacePanel().getCentScreenPoint();
+        BaseMaterial mine = cell.getChild(0);
+        SinglePicBarView bar = select(cx, cell);
+        PointF from = cx.playView.getSelectSpacePanel().getCentScreenPoint();
+        bar.findViewById(R.id.btn_swap).performClick();
+        idle(2);
+        View touch = cx.playView.getTouchView();
+        long t = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (from.x + to.x) / 2, (from.y + to.y) / 2, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to.x, to.y, 0));
+        idle(3);
+        assertTrue(other.getChild(0) == mine && cell.getChild(0) == otherPicture);
     }
 
     // The back key.
