@@ -48,25 +48,28 @@ public class MediaManageActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     public static final List<String> PHOTOS = new ArrayList<>();
+    public static final List<String> VIDEOS = new ArrayList<>();
 
-    /** The media store: every image query answers the test's pictures (id, path, type, folder, date). */
+    /** The media store: image and video queries answer the test's files (id, path, type, folder, date, size, length). */
     public static class Media extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
-            if (uri.toString().contains("images")) {
-                for (int i = 0; i < PHOTOS.size(); i++) {
-                    Object[] row = new Object[projection.length];
-                    for (int j = 0; j < projection.length; j++) {
-                        String col = projection[j];
-                        row[j] = col.equals(MediaStore.MediaColumns._ID) ? (Object) (long) (i + 1)
-                                : col.equals(MediaStore.MediaColumns.DATA) ? PHOTOS.get(i)
-                                : col.equals(MediaStore.MediaColumns.MIME_TYPE) ? "image/png"
-                                : col.equals(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME) ? "Camera"
-                                : col.contains("date") ? (Object) (long) (1000 + i) : null;
-                    }
-                    c.addRow(row);
+            boolean video = uri.toString().contains("video");
+            List<String> files = uri.toString().contains("images") ? PHOTOS : video ? VIDEOS : new ArrayList<>();
+            for (int i = 0; i < files.size(); i++) {
+                Object[] row = new Object[projection.length];
+                for (int j = 0; j < projection.length; j++) {
+                    String col = projection[j];
+                    row[j] = col.equals(MediaStore.MediaColumns._ID) ? (Object) (long) (i + (video ? 101 : 1))
+                            : col.equals(MediaStore.MediaColumns.DATA) ? files.get(i)
+                            : col.equals(MediaStore.MediaColumns.MIME_TYPE) ? (video ? "video/mp4" : "image/png")
+                            : col.equals(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME) ? "Camera"
+                            : col.equals(MediaStore.MediaColumns.SIZE) ? (Object) new File(files.get(i)).length()
+                            : col.equals(MediaStore.MediaColumns.DURATION) ? (Object) 3000L
+                            : col.contains("date") ? (Object) (long) (1000 + i) : null;
                 }
+                c.addRow(row);
             }
             return c;
         }
@@ -79,6 +82,7 @@ public class MediaManageActivityTest {
     /** Writes two pictures into a Camera folder and serves them from the media store. */
     private void twoPhotos() throws Exception {
         PHOTOS.clear();
+        VIDEOS.clear();
         File dir = tmp.newFolder("DCIM", "Camera");
         for (int i = 0; i < 2; i++) {
             File f = new File(dir, "IMG_" + i + ".png");
@@ -151,10 +155,43 @@ public class MediaManageActivityTest {
         }
     }
 
+    /**
+     * J4: with a video in the store, the picker hands a selection to the editor, is covered by it
+     * (stopped), comes back and closes, and stays whole: the video's thumbnail stays its cache's.
+     */
+    @Test
+    public void pickerWithAVideoOutlivesTheEditor() throws Exception {
+        twoPhotos();
+        File video = new File(new File(PHOTOS.get(0)).getParentFile(), "VID_0.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[64]);
+        VIDEOS.add(video.getAbsolutePath());
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 0, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class).setup().visible()) {
+            MediaManageActivity picker = c.get();
+            RecyclerView grid = grid(picker, 3);
+            View thumb = grid.getChildAt(0).findViewById(R.id.img_studio_icon);
+            for (int i = 0; i < 50 && ((android.widget.ImageView) thumb).getDrawable() == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(((android.widget.ImageView) thumb).getDrawable() != null);
+            thumb.performClick();
+            picker.findViewById(R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(picker).getNextStartedActivity() != null);
+            c.pause().stop().restart().start().resume();
+        }
+    }
+
     /** The picker's picture grid, once it shows both pictures (they are read on the picker's thread). */
     private static RecyclerView grid(MediaManageActivity picker) throws InterruptedException {
+        return grid(picker, 2);
+    }
+
+    /** The same, once it shows n items. */
+    private static RecyclerView grid(MediaManageActivity picker, int n) throws InterruptedException {
         RecyclerView grid = null;
-        for (int i = 0; i < 50 && (grid == null || grid.getChildCount() < 2); i++) {
+        for (int i = 0; i < 50 && (grid == null || grid.getChildCount() < n); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             grid = picker.fragmentsList.get(picker.viewPager.getCurrentItem()).getView().findViewById(R.id.recycler_view);
