@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.view.DisplayCollageView;
 import mobi.alriro.lib.collage.core.ImageLayout;
 
-/** J17 template collage: the two picked photos fill the template's cells, share hands the collage on. */
+/** J17 template collage: the two picked photos fill the template's cells, share hands the collage on with both. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateCollageActivityTest {
@@ -58,6 +60,15 @@ public class TemplateCollageActivityTest {
         activity.findViewById(R.id.btn_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(CroppedBitmapHolder.bitmap);
+        // The shared picture holds each cell's photo at the cell's place.
+        Bitmap out = CroppedBitmapHolder.bitmap;
+        for (int i = 0; i < 2; i++) {
+            ImageLayout layout = display.getPuzzle().getLayouts().get(i);
+            RectF cell = new RectF();
+            layout.getShowLocationRect(cell);
+            float scale = out.getWidth() / (float) ((View) layout.getParent()).getWidth();
+            assertEquals("cell " + i, i == 0 ? Color.RED : Color.BLUE, out.getPixel((int) (cell.centerX() * scale), (int) (cell.centerY() * scale)));
+        }
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("mobi.alriro.collagequick.share.ShareActivity", share.getComponent().getClassName());
     }

@@ -121,6 +121,15 @@ public class ImageLayout extends ImageViewTouchBase implements LayoutBase {
         getShowLocationRect(rect);
     }
 
+    /**
+     * The zoom library takes the view's place in its parent as its viewport, which puts the cell's
+     * left/top into the image matrix; the matrix is kept the cell's own (its drawers add the place).
+     */
+    @Override
+    protected void onViewPortChanged(float left, float top, float right, float bottom) {
+        super.onViewPortChanged(0, 0, right - left, bottom - top);
+    }
+
     /** Sets the view's size and margins from the shown place. */
     protected void applyLocation() {
         RectF show = new RectF();
