@@ -118,6 +118,7 @@ import mobi.alriro.collagequick.resource.MagazinePuzzleManage;
 import mobi.alriro.collagequick.resource.OnLineBgImageRes;
 import mobi.alriro.collagequick.resource.OnLinePuzzleRes;
 import mobi.alriro.collagequick.share.ShareActivity;
+import holder.CroppedBitmapHolder;
 import mobi.alriro.collagequick.share.VideoExportDialog;
 import mobi.alriro.collagequick.tracks.AudioPlayCutView;
 import mobi.alriro.collagequick.tracks.MultipleView;
@@ -1106,7 +1107,19 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
     }
 
 
+    /**
+     * ShareActivity shows and saves the picture held in CroppedBitmapHolder: the page is read from
+     * the player's next frame first, then the share screen starts.
+     */
     private void toShareActivity() {
+        playView.getMaterialPlayView().screenshotToBitmap(bitmap -> runOnUiThread(() -> {
+            CroppedBitmapHolder.bitmap = bitmap;
+            startShareActivity();
+        }));
+    }
+
+    // Opens the share screen on the picture in the holder.
+    private void startShareActivity() {
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("ActivityType", "MagzineActivity");
 

@@ -1,6 +1,7 @@
 package mobi.alriro.collagequick.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import biz.renvania.ffplayerlibx.collage.SpaceMaterial;
+import holder.CroppedBitmapHolder;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.album.MediaItemInfoHolder;
@@ -42,6 +44,10 @@ import mobi.alriro.collagequick.album.MediaListFragment;
 import mobi.alriro.collagequick.album.MediaManageActivity;
 import mobi.alriro.collagequick.album.MediaManageActivityTest;
 import mobi.alriro.collagequick.application.MultipleProjectManage;
+import mobi.alriro.collagequick.share.ShareActivity;
+import mobi.alriro.collagequick.view.MyPlayView;
+import mobi.alriro.collagequick.view.PlayViewSurface;
+import mobi.alriro.collagequick.view.VideoPlayViewX;
 import vn.tungdx.mediapicker.MediaItem;
 
 /** J17 magazine: the picked template is downloaded from the file host and its cells laid out. */
@@ -134,6 +140,20 @@ public class MagzineActivityTest {
             }
             assertEquals(4, cells());
             assertEquals(4, filled());
+            // Share reads the page from the player's next frame and hands it to the share screen, which keeps it.
+            MyPlayView player = (MyPlayView) ((VideoPlayViewX) c.get().findViewById(R.id.video_play_view)).getMaterialPlayView();
+            PlayViewSurface.draw(player, 1);
+            c.get().findViewById(R.id.btn_share).performClick();
+            assertTrue(waitFor(() -> {
+                PlayViewSurface.frames(player, 1);
+                return shadowOf(c.get()).peekNextStartedActivity() != null;
+            }));
+            Intent share = shadowOf(c.get()).getNextStartedActivity();
+            assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+            assertEquals(player.getWidth() > 0 ? player.getWidth() : app.getResources().getDisplayMetrics().widthPixels, CroppedBitmapHolder.bitmap.getWidth());
+            try (ActivityController<ShareActivity> s = Robolectric.buildActivity(ShareActivity.class, share).setup()) {
+                assertFalse(s.get().isFinishing());
+            }
         }
     }
 
