@@ -404,6 +404,8 @@ public class LocalMusicActivity extends FragmentActivityTemplate {
             }
         });
         musicControllerView.setListener(music -> {
+            // The used song goes into the history (recently used) of the music database.
+            musicLibraryModel.insertRecentMusicAsync(music);
             // The selection is handed back through the static FindOnlineMusicActivity.musicRes
             // rather than the result Intent. The range 0..duration selects the whole track.
             MusicRes musicRes = new MusicRes();
@@ -515,6 +517,7 @@ public class LocalMusicActivity extends FragmentActivityTemplate {
                         if (music == null) {
                             return;
                         }
+                        musicLibraryModel.insertRecentMusicAsync(music);
 
                         MusicRes musicRes = new MusicRes();
                         musicRes.setMusicName(music.getTitle());

@@ -21,12 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.List;
+
+import com.fentalix.onlinemusic.localmusic.models.Music;
+import com.fentalix.onlinemusic.localmusic.models.MusicDatabaseHelper;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.adapter.MusicAdapter;
 
 /**
- * J21 local music screen: the songs of the media store's audio are listed when the screen opens.
+ * J21 local music screen: the songs of the media store's audio are listed when the screen opens;
+ * a used one is kept in the history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicActivityTest {
@@ -76,6 +81,31 @@ public class LocalMusicActivityTest {
 
     @Test
     public void listsMediaStoreSongs() throws Exception {
+        LocalMusicActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.music_list);
+        assertTrue(texts(list).contains("Morning"));
+    }
+
+    /** J21: a song tapped and used goes back to the editor and into the history (recently used). */
+    @Test
+    public void usedSongGoesIntoTheHistory() throws Exception {
+        LocalMusicActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.music_list);
+        list.getChildAt(0).performClick();
+        activity.findViewById(R.id.add_music).performClick();
+        assertTrue(activity.isFinishing());
+        // The history is written on the model's worker.
+        MusicDatabaseHelper db = new MusicDatabaseHelper(activity);
+        List<Music> recent = db.getRecentMusicList();
+        for (int i = 0; i < 100 && recent.isEmpty(); i++) {
+            Thread.sleep(20);
+            recent = db.getRecentMusicList();
+        }
+        assertEquals(AudioStore.song.getPath(), recent.get(0).getLocalPath());
+    }
+
+    /** Opens the screen on the media store's one song, once it is listed and laid out. */
+    private static LocalMusicActivity open() throws Exception {
         AudioStore.song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "morning.mp3");
         assertTrue(AudioStore.song.createNewFile());
         Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
@@ -90,7 +120,7 @@ public class LocalMusicActivityTest {
         assertEquals(1, adapter.getMusicList().size());
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
-        assertTrue(texts(list).contains("Morning"));
+        return activity;
     }
 
     /** The texts shown in the list's rows. */
