@@ -42,8 +42,9 @@ import mobi.alriro.collagequick.resource.PosterConverter;
 import mobi.alriro.collagequick.tracks.DisposeTack;
 
 /**
- * Entry activity: the home screen. It shows the start page, the home buttons (collage, scrapbook,
- * slideshow, magazine, templates, my projects, AI tools, settings) and the CMS sections of the home
+ * Entry activity: the home screen. It shows the start page, the home buttons (collage, single-photo
+ * edit, batch edit, slices, scrapbook, slideshow, magazine, sticker store, templates, my projects,
+ * AI tools, settings) and the CMS sections of the home
  * page, and takes what its fragments hand back: a poster, a draft, a restore folder, an AI tool.
  */
 public class HomeActivity extends AppCompatActivity implements AiToolsBottomSheetFragment.OnAiToolClickListener {
@@ -81,6 +82,18 @@ public class HomeActivity extends AppCompatActivity implements AiToolsBottomShee
                 clickCollage();
             }
         });
+        // The editor's own modes that the picker or the editor reads from the intent: one photo
+        // edited alone (the picker hands a tapped photo straight to the editor), several photos
+        // edited one project each (flag 18 shows the picker's batch toggle), and slices (the
+        // editor opens empty; its scratch bar asks the picker for the photos).
+        findViewById(R.id.btn_home_edit).setOnClickListener(v ->
+                startActivity(new Intent(this, MediaManageActivity.class)
+                        .putExtra(GalleryActivity.SINGLE_EDIT_MODE_KEY, true)));
+        findViewById(R.id.btn_home_batch).setOnClickListener(v ->
+                startActivity(new Intent(this, MediaManageActivity.class).putExtra("gallery_type_key", 18)));
+        findViewById(R.id.btn_home_slices).setOnClickListener(v ->
+                startActivity(new Intent(this, CollageActivityX.class)
+                        .putExtra(GalleryActivity.SCRATCH_MODE_KEY, true)));
         findViewById(R.id.btn_home_scrapbook).setOnClickListener(v ->
                 startActivity(new Intent(this, MediaManageActivity.class)
                         .putExtra("gallery_type_key", MediaManageActivity.SCRAP_BOOK_ACTIVITY)));
@@ -93,6 +106,9 @@ public class HomeActivity extends AppCompatActivity implements AiToolsBottomShee
         // editor's magazine mode); the widget's template shortcut keeps the older SelectMagzineActivity.
         findViewById(R.id.btn_home_magazine).setOnClickListener(v ->
                 startActivity(new Intent(this, NewSelectMagazineActivity.class)));
+        // The sticker store: a pack picked there opens a scrapbook with its stickers.
+        findViewById(R.id.btn_home_stickers).setOnClickListener(v ->
+                startActivity(new Intent(this, MoreStickersActivity.class)));
         findViewById(R.id.btn_home_templates).setOnClickListener(v -> showPage(new TemplatesFragment()));
         findViewById(R.id.btn_home_projects).setOnClickListener(v -> showPage(ProjectsFragment.newInstance()));
         findViewById(R.id.btn_home_ai_tools).setOnClickListener(v ->
