@@ -1,7 +1,9 @@
 package mobi.alriro.collagequick.activity;
 
 import static mobi.alriro.collagequick.activity.EditorCells.filled;
+import static mobi.alriro.collagequick.activity.EditorCells.home;
 import static mobi.alriro.collagequick.activity.EditorCells.photo;
+import static mobi.alriro.collagequick.activity.EditorCells.picked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -66,12 +68,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import util.UnlockChecker;
 
-/** J11 and J12 in the collage editor: music, cuts and trims, animation templates, scratch, batch and single-photo modes. */
+/** J11 and J12 in the collage editor: music, cuts and trims, animation templates, and the scratch and batch modes from the home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageActivityXTimeTest {
@@ -379,7 +383,7 @@ public class CollageActivityXTimeTest {
     /** The scratch bar's page count stays between one and five. */
     @Test
     public void scratchPagesStayBetweenOneAndFive() throws Exception {
-        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra(GalleryActivity.SCRATCH_MODE_KEY, true))) {
+        try (ActivityController<CollageActivityX> c = open(home(R.id.btn_home_slices))) {
             CollageActivityX cx = c.get();
             ScratchBarView bar = find(cx.findViewById(R.id.scratch_bar), ScratchBarView.class);
             for (int i = 0; i < 6; i++) bar.findViewById(R.id.btn_scratch_add).performClick();
@@ -389,10 +393,10 @@ public class CollageActivityXTimeTest {
         }
     }
 
-    /** J12 scratch mode: the editor opens with the scratch bar; "+" adds a page and "add media" asks the picker. */
+    /** J12 scratch mode from the home's slices button: the editor opens with the scratch bar; "+" adds a page and "add media" asks the picker. */
     @Test
     public void scratchModeAddsPagesAndAsksForMedia() throws Exception {
-        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra(GalleryActivity.SCRATCH_MODE_KEY, true))) {
+        try (ActivityController<CollageActivityX> c = open(home(R.id.btn_home_slices))) {
             CollageActivityX cx = c.get();
             assertTrue(cx.templateLoader == cx.scratchLoader);
             ScratchBarView bar = find(cx.findViewById(R.id.scratch_bar), ScratchBarView.class);
@@ -414,10 +418,14 @@ public class CollageActivityXTimeTest {
         }
     }
 
-    /** J12 batch: two photos picked for batch editing open as two projects, each a single-photo edit; the strip switches between them. */
+    /**
+     * J12 batch from the home: two photos ticked in the picker with its batch toggle on open as two
+     * projects, each a single-photo edit; the strip switches between them.
+     */
     @Test
     public void batchOpensOneProjectPerPhoto() throws Exception {
-        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra(GalleryActivity.MULTI_EDITING_MODE_KEY, true))) {
+        List<String> photos = Arrays.asList(photo(tmp.getRoot(), "p0.png", Color.RED), photo(tmp.getRoot(), "p1.png", Color.BLUE));
+        try (ActivityController<CollageActivityX> c = open(picked(home(R.id.btn_home_batch), photos, R.id.txt_multiple, R.id.btn_next))) {
             CollageActivityX cx = c.get();
             java.util.List<MultipleProjectManage.ProjectEditorData> projects = MultipleProjectManage.getMultipleCollage().projects;
             assertEquals(2, projects.size());
@@ -445,16 +453,6 @@ public class CollageActivityXTimeTest {
             assertTrue(waitFor(() -> projects.size() == 3 && cx.projectX == projects.get(2).projectX));
             // The surface goes with the editor (the export screens wait while one runs).
             PlayViewSurface.destroy(view);
-        }
-    }
-
-    /** J12 single-photo edit: the picker's single-edit flag opens the editor on one photo, its canvas shaped as the photo. */
-    @Test
-    public void singleEditCanvasTakesThePhotosShape() throws Exception {
-        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra(GalleryActivity.SINGLE_EDIT_MODE_KEY, true), 1)) {
-            CollageActivityX cx = c.get();
-            assertTrue(cx.collageUse.isSingleEditMode);
-            assertEquals(64f / 48f, cx.projectX.getAspectRatio(), 0.01f);
         }
     }
 
@@ -513,25 +511,25 @@ public class CollageActivityXTimeTest {
         return null;
     }
 
-    // Opens the editor with the given extras on two photos handed over by the picker; waits until both are placed.
+    // Opens the editor with the given extras on two photos handed over by the picker (or with the
+    // intent the home or the picker started it with, the picker's hand-over its own); waits until
+    // a cell is filled.
     private ActivityController<CollageActivityX> open(Intent extras) throws Exception {
-        return open(extras, 2);
-    }
-
-    // The same with n photos.
-    private ActivityController<CollageActivityX> open(Intent extras, int n) throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         MultipleProjectManage.getMultipleCollage().destroy();
-        UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", n);
-        for (int i = 0; i < n; i++) {
-            ImageItemInfo item = new ImageItemInfo();
-            item.setType(1);
-            item.setPath(photo(tmp.getRoot(), "p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
-            if (i == 1 && extras.hasExtra("keep_item1")) continue;
-            UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
+        Intent intent = extras;
+        if (extras.getComponent() == null) {
+            UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
+            for (int i = 0; i < 2; i++) {
+                ImageItemInfo item = new ImageItemInfo();
+                item.setType(1);
+                item.setPath(photo(tmp.getRoot(), "p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
+                if (i == 1 && extras.hasExtra("keep_item1")) continue;
+                UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
+            }
+            intent = new Intent(extras).setClass(app, CollageActivityX.class)
+                    .putExtra("image_Number", 2).putExtra("templateNumber", 0);
         }
-        Intent intent = new Intent(extras).setClass(app, CollageActivityX.class)
-                .putExtra("image_Number", n).putExtra("templateNumber", 0);
         ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, intent).setup();
         waitFor(() -> filled(c.get()) > 0);
         return c;

@@ -1,6 +1,8 @@
 package mobi.alriro.collagequick.activity;
 
+import static mobi.alriro.collagequick.activity.EditorCells.home;
 import static mobi.alriro.collagequick.activity.EditorCells.photo;
+import static mobi.alriro.collagequick.activity.EditorCells.picked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +32,7 @@ import mobi.alriro.collagequick.album.VideoItemInfo;
 import mobi.alriro.collagequick.application.MultipleProjectManage;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.share.ShareActivityMult;
+import mobi.alriro.collagequick.share.ShareActivityP;
 import mobi.alriro.collagequick.share.ShareActivityPP;
 import mobi.alriro.collagequick.share.ShareActivityX;
 import mobi.alriro.collagequick.view.MyPlayView;
@@ -55,6 +58,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -62,7 +67,10 @@ import billing.BillingController;
 import billing.BillingManager;
 import util.UnlockChecker;
 
-/** J13: the editor's exports that make a video, slices or a batch, each from the editor opened on two photos. */
+/**
+ * J13: the editor's exports that make a video (the editor opened on two photos), and those of its
+ * slice, batch and single-photo modes, each started from the home's button.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportJobsTest {
@@ -142,10 +150,10 @@ public class ExportJobsTest {
         }
     }
 
-    /** J12/J13 slices: in scratch mode share hands the project to ShareActivityPP, which saves one picture per slice. */
+    /** J12/J13 slices from the home: in scratch mode share hands the project to ShareActivityPP, which saves one picture per slice. */
     @Test
     public void scratchModeSavesOnePicturePerSlice() throws Exception {
-        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra("scratch_mode_key", true))) {
+        try (ActivityController<CollageActivityX> c = open(home(R.id.btn_home_slices))) {
             CollageActivityX cx = c.get();
             // Scratch mode opens empty: its bar's add button picks the photos.
             cx.findViewById(R.id.btn_add_media).performClick();
@@ -167,10 +175,13 @@ public class ExportJobsTest {
         }
     }
 
-    /** J12/J13 batch: several photos edited one project each; share saves every project's picture through ShareActivityMult. */
+    /**
+     * J12/J13 batch from the home: two photos ticked in the picker with its batch toggle on are
+     * edited one project each; share saves every project's picture through ShareActivityMult.
+     */
     @Test
     public void batchSavesEveryProject() throws Exception {
-        try (ActivityController<CollageActivityX> c = open(new Intent().putExtra("multi_editing_mode_key", true))) {
+        try (ActivityController<CollageActivityX> c = open(picked(home(R.id.btn_home_batch), photos(), R.id.txt_multiple, R.id.btn_next))) {
             assertEquals(2, MultipleProjectManage.getMultipleCollage().projects.size());
             Intent started = share(c, ShareActivityMult.class);
             // Every project of the batch carries the watermark (the user is not VIP).
@@ -180,6 +191,24 @@ public class ExportJobsTest {
             try (ActivityController<ShareActivityMult> m = Robolectric.buildActivity(ShareActivityMult.class, started).setup()) {
                 ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
                 assertTrue(waitFor(() -> inserts(cr, "image/") == 2, 600));
+            }
+        }
+    }
+
+    /**
+     * J12/J13 single-photo edit from the home: the photo tapped in the picker opens the editor on it
+     * alone, the canvas shaped as the photo; share saves the edited picture as a PNG.
+     */
+    @Test
+    public void singlePhotoIsEditedAndSaved() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(picked(home(R.id.btn_home_edit), photos().subList(0, 1)))) {
+            CollageActivityX cx = c.get();
+            assertTrue(cx.collageUse.isSingleEditMode);
+            assertEquals(64f / 48f, cx.projectX.getAspectRatio(), 0.01f);
+            Intent started = share(c, ShareActivityP.class);
+            try (ActivityController<ShareActivityP> p = Robolectric.buildActivity(ShareActivityP.class, started).setup()) {
+                ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+                assertTrue(waitFor(() -> inserts(cr, "image/png") == 1, 600));
             }
         }
     }
@@ -287,24 +316,34 @@ public class ExportJobsTest {
         return found;
     }
 
-    // Opens the editor on two photos handed over by the picker (extras added to the picker's) and
-    // waits until the photos are in their cells (one project each in a batch).
+    // Two photos of the user's (red, blue).
+    private List<String> photos() throws Exception {
+        return Arrays.asList(photo(tmp.getRoot(), "p0.png", Color.RED), photo(tmp.getRoot(), "p1.png", Color.BLUE));
+    }
+
+    // Opens the editor with the extras (or the intent the home or the picker started it with) and
+    // waits until the photos are in their cells (one project each in a batch, none for slices).
+    // Extras alone come with two photos handed over as the picker does.
     private ActivityController<CollageActivityX> open(Intent extras) throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         MultipleProjectManage.getMultipleCollage().destroy();
         // an earlier test's editor may have left its (static) surface flag set
         CollageActivityX.playSurfaceRun = false;
-        UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
-        for (int i = 0; i < 2; i++) {
-            CollageItemInfo item = i == 1 && extras.hasExtra("video_cell") ? new VideoItemInfo() : new ImageItemInfo();
-            item.setType(item instanceof VideoItemInfo ? 2 : 1);
-            item.setPath(item instanceof VideoItemInfo ? video("v.mp4") : photo(tmp.getRoot(), "p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
-            UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
+        Intent intent = extras;
+        if (extras.getComponent() == null) {
+            UnlockChecker.putInt(app, "Tag", "gallery_video_info_number_key", 2);
+            for (int i = 0; i < 2; i++) {
+                CollageItemInfo item = i == 1 && extras.hasExtra("video_cell") ? new VideoItemInfo() : new ImageItemInfo();
+                item.setType(item instanceof VideoItemInfo ? 2 : 1);
+                item.setPath(item instanceof VideoItemInfo ? video("v.mp4") : photo(tmp.getRoot(), "p" + i + ".png", i == 0 ? Color.RED : Color.BLUE));
+                UnlockChecker.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(item));
+            }
+            intent = new Intent(app, CollageActivityX.class).putExtras(extras)
+                    .putExtra("image_Number", 2).putExtra("templateNumber", 0);
         }
-        Intent intent = new Intent(app, CollageActivityX.class).putExtras(extras)
-                .putExtra("image_Number", 2).putExtra("templateNumber", 0);
         ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, intent).setup();
-        int cells = extras.hasExtra("scratch_mode_key") ? 0 : extras.hasExtra("multi_editing_mode_key") ? 1 : 2;
+        int cells = extras.hasExtra("scratch_mode_key") ? 0
+                : extras.hasExtra("multi_editing_mode_key") || extras.getBooleanExtra("single_edit_mode_key", false) ? 1 : 2;
         waitFor(() -> placed(c.get()) == cells);
         assertEquals(cells, placed(c.get()));
         return c;

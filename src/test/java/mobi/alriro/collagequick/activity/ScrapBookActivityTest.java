@@ -182,8 +182,9 @@ public class ScrapBookActivityTest {
     }
 
     /**
-     * J18 sticker store: a category of MoreStickersActivity opens the store (StickerActivity); the
-     * sticker a paid user ticks there lands on the scrapbook the store's answer opens.
+     * J18 sticker store from the home's button: a category of MoreStickersActivity opens the store
+     * (StickerActivity); the sticker a paid user ticks there lands on the scrapbook the store's
+     * answer opens.
      */
     @Test
     public void storeStickerLandsOnTheScrapbook() throws Exception {
@@ -194,7 +195,9 @@ public class ScrapBookActivityTest {
                 new Class[]{billing.BillingManager.class},
                 (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null));
         try {
-            MoreStickersActivity more = Robolectric.buildActivity(MoreStickersActivity.class).setup().get();
+            Intent start = EditorCells.home(mobi.alriro.collagequick.R.id.btn_home_stickers);
+            assertEquals(MoreStickersActivity.class.getName(), start.getComponent().getClassName());
+            MoreStickersActivity more = Robolectric.buildActivity(MoreStickersActivity.class, start).setup().get();
             android.widget.GridView categories = more.findViewById(mobi.alriro.collagequick.R.id.merge_view);
             categories.performItemClick(null, 0, 0);
             org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(more).getNextStartedActivityForResult();

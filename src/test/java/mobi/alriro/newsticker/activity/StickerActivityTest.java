@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,10 +24,13 @@ import java.lang.reflect.Proxy;
 import billing.BillingController;
 import billing.BillingManager;
 import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.activity.HomeActivity;
+import mobi.alriro.collagequick.activity.MoreStickersActivity;
+import mobi.alriro.newsticker.resources.res.BannerRes;
 import mobi.alriro.newsticker.type.StickerTypeEnum;
 import pa.StickerData;
 
-/** J18: a store sticker stays locked for a new user; a paid user picks it and gets it back. */
+/** J18 from the home's sticker store: a store sticker stays locked for a new user; a paid user picks it and gets it back. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerActivityTest {
 
@@ -64,9 +67,19 @@ public class StickerActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    // The store's emoji category, reached from the home's sticker store button.
     private static StickerActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class)
-                .putExtra("StickerTypeEnum", StickerTypeEnum.EMOJI);
+        Intent start;
+        try (ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            home.get().findViewById(R.id.btn_home_stickers).performClick();
+            start = Shadows.shadowOf(home.get()).getNextStartedActivity();
+        }
+        MoreStickersActivity more = Robolectric.buildActivity(MoreStickersActivity.class, start).setup().get();
+        GridView categories = more.findViewById(R.id.merge_view);
+        int emoji = 0;
+        while (((BannerRes) categories.getAdapter().getItem(emoji)).getTypeEnum() != StickerTypeEnum.EMOJI) emoji++;
+        categories.performItemClick(null, emoji, emoji);
+        Intent intent = Shadows.shadowOf(more).getNextStartedActivityForResult().intent;
         StickerActivity activity = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
