@@ -130,6 +130,11 @@ public final class DevServer {
                     // show it); the stand-in draws one under whatever name it is asked for.
                     data = png(new Color(0x8E, 0x44, 0xAD));
                 }
+                if (data == null && raw.matches("/resources\\.example/grid/frame/[^/]+/(icon/[^/]+\\.webp|[^/]+\\.zip)")) {
+                    // The online frames FrameImageManager lists: an icon, and a package holding
+                    // <name>/01.webp .. 04.webp (the pieces the frame views read), drawn as asked.
+                    data = raw.contains("/icon/") ? png(new Color(0x2E, 0x86, 0xC1)) : frame(raw.substring(raw.lastIndexOf('/') + 1, raw.length() - 4));
+                }
                 if (data == null) {
                     error(ex, 404, "Not found: " + raw);
                 } else {
@@ -627,6 +632,25 @@ public final class DevServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, format, out);
         return out.toByteArray();
+    }
+
+    /** A frame's package: four pieces, each a coloured border round a see-through middle. */
+    private static byte[] frame(String name) throws IOException {
+        List<Object> entries = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+            for (int y = 0; y < 64; y++) {
+                for (int x = 0; x < 64; x++) {
+                    boolean edge = x < 8 || y < 8 || x >= 56 || y >= 56;
+                    image.setRGB(x, y, edge ? Color.getHSBColor(i / 4f, 0.7f, 0.9f).getRGB() : 0);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            entries.add(name + "/0" + i + ".webp");
+            entries.add(out.toByteArray());
+        }
+        return zip(entries.toArray());
     }
 
     /** A short silent 8 kHz mono WAV, a playable stand-in for a catalogue track. */

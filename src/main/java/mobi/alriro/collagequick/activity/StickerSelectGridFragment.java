@@ -65,6 +65,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * Sticker selection fragment.
@@ -292,7 +293,7 @@ public class StickerSelectGridFragment extends Fragment {
         Log.d(TAG, "resource download start(item): index=" + (index + 1) + "/" + items.size()
                 + ", url=" + item.url + ", localPath=" + item.localPath);
         Request request = new Request.Builder()
-                .url(item.url)
+                .url(ServerHosts.map(item.url))
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -423,7 +424,7 @@ public class StickerSelectGridFragment extends Fragment {
                 .readTimeout(35, TimeUnit.SECONDS)
                 .build();
 
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(ServerHosts.map(url)).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -639,7 +640,7 @@ public class StickerSelectGridFragment extends Fragment {
                 .readTimeout(35, TimeUnit.SECONDS)
                 .build();
 
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(ServerHosts.map(url)).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -40,6 +40,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 public class FrameBarView extends FrameLayout {
 
@@ -239,7 +240,7 @@ public class FrameBarView extends FrameLayout {
                 .readTimeout(35, TimeUnit.SECONDS)
                 .build();
         //创建一个Request
-        final Request request = new Request.Builder().url(url).build();
+        final Request request = new Request.Builder().url(ServerHosts.map(url)).build();
         //创建一个Call
         final Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {

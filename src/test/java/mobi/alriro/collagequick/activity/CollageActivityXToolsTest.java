@@ -52,13 +52,17 @@ import mobi.alriro.collagequick.mementos.ProjectDraftXHolder;
 import mobi.alriro.collagequick.resource.BlendMananger;
 import mobi.alriro.collagequick.resource.EffectManager;
 import mobi.alriro.collagequick.resource.FilterArtManager;
+import mobi.alriro.collagequick.resource.FrameImageManager;
 import mobi.alriro.collagequick.resource.MosaicItemManager;
+import mobi.alriro.collagequick.resource.NewStickerMenuManger;
+import mobi.alriro.collagequick.resource.OnLineFrameImageRes;
 import mobi.alriro.collagequick.view.MyPlayView;
 import mobi.alriro.collagequick.view.PlayViewSurface;
 import mobi.alriro.collagequick.widget.BidirectionalSeekBar;
 import mobi.alriro.collagequick.widget.BlendModelView;
 import mobi.alriro.collagequick.widget.EffectView;
 import mobi.alriro.collagequick.widget.FilterBarView;
+import mobi.alriro.collagequick.widget.FrameBarView;
 import mobi.alriro.collagequick.widget.LayoutRatioLayout;
 import mobi.alriro.collagequick.widget.ShapeMosaicView;
 import mobi.alriro.collagequick.widget.SinglePicBarView;
@@ -332,6 +336,43 @@ public class CollageActivityXToolsTest {
         }
     }
 
+    /** J8: a CMS sticker group (the stand-in's emoji_faces) downloads on its page; a sticker tapped there joins the collage. */
+    @Test
+    public void cmsStickerJoinsTheCollage() throws Exception {
+        DevServer.start();
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            BaseMaterial root = cx.projectX.getRootMaterial();
+            int before = root.getChildSize();
+            cx.findViewById(R.id.btn_sticker).performClick();
+            StickerSelectGridFragment page = cmsStickerPage(cx, "emoji_faces");
+            assertTrue(waitFor(() -> page.isStickerCanUse && !page.isDownloading));
+            tap(page.getView().findViewById(R.id.recycler_view), 0, R.id.sticker_item);
+            assertTrue(waitFor(() -> root.getChildSize() == before + 1));
+            assertTrue(root.getChild(root.getChildSize() - 1) instanceof PipMaterial);
+        } finally {
+            DevServer.stop();
+        }
+    }
+
+    /** J8: an online frame of the frame bar downloads from the file host's stand-in and shows over the collage. */
+    @Test
+    public void onlineFrameApplies() throws Exception {
+        DevServer.start();
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            cx.findViewById(R.id.btn_frame).performClick();
+            FrameBarView bar = waitView(cx, FrameBarView.class);
+            tap(bar.findViewById(R.id.recycler_view), 1, R.id.root_layout);
+            assertTrue(waitFor(() -> cx.playView.getFrameImageViewRes() instanceof OnLineFrameImageRes));
+            OnLineFrameImageRes frame = (OnLineFrameImageRes) cx.playView.getFrameImageViewRes();
+            assertTrue(new File(frame.getOriginalPath(), "01.webp").exists());
+            assertEquals(frame, FrameImageManager.getInstance(cx).getRes(1));
+        } finally {
+            DevServer.stop();
+        }
+    }
+
     /** J10: a ratio picked in the ratio panel is a draft step; undo brings the old ratio back, redo the new one. */
     @Test
     public void ratioUndoRedo() throws Exception {
@@ -471,6 +512,36 @@ public class CollageActivityXToolsTest {
         idle(2);
     }
 
+    // The sticker panel's page of the named CMS group, with its download button tapped.
+    static StickerSelectGridFragment cmsStickerPage(androidx.fragment.app.FragmentActivity host, String group) throws InterruptedException {
+        NewStickerMenuManger menu = NewStickerMenuManger.getInstance(host);
+        assertTrue(waitFor(() -> !menu.isLoadingRemote() && menu.getRes(group) != null));
+        int index = menu.getList().indexOf(menu.getRes(group));
+        androidx.viewpager.widget.ViewPager pager = host.findViewById(R.id.sticker_pager_1);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > index));
+        pager.setCurrentItem(index, false);
+        StickerSelectGridFragment[] page = new StickerSelectGridFragment[1];
+        assertTrue(waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
+                if (f instanceof StickerSelectGridFragment && ((StickerSelectGridFragment) f).positoin == index
+                        && f.getView() != null) page[0] = (StickerSelectGridFragment) f;
+            }
+            return page[0] != null;
+        }));
+        page[0].getView().findViewById(R.id.btn_download).performClick();
+        return page[0];
+    }
+
+    // Taps the view of the given id in the list item at an adapter position.
+    static void tap(RecyclerView list, int position, int id) throws InterruptedException {
+        list.scrollToPosition(position);
+        layout(list, 1080, 300);
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("item " + position, h);
+        h.itemView.findViewById(id).performClick();
+        idle(2);
+    }
+
     // Opens the editor with two photos, as the picker hands them over, and draws its first frames.
     private ActivityController<CollageActivityX> open() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
@@ -495,13 +566,13 @@ public class CollageActivityXToolsTest {
         return c;
     }
 
-    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) idle(1);
         return done.getAsBoolean();
     }
 
     // Lets the editor's worker and main-thread queue run.
-    private static void idle(int steps) throws InterruptedException {
+    static void idle(int steps) throws InterruptedException {
         for (int i = 0; i < steps; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);

@@ -232,9 +232,10 @@ public class ScrapBookActivityTest {
 
     /**
      * J16 from the start: home's scrapbook button opens the picker in scrapbook mode, its two photos
-     * open as scraps; the sticker, text and background panels open from the bottom bar, a picture
-     * the background's gallery answers becomes the page's background, a scrap's cut button makes a
-     * cutout sticker that joins the page, and a shape crop's answer (BG_RESULT) is taken from the holder.
+     * open as scraps; a sticker of a CMS group joins the page from the sticker panel, the text and
+     * background panels open from the bottom bar, a picture the background's gallery answers becomes
+     * the page's background, a scrap's cut button makes a cutout sticker that joins the page, and a
+     * shape crop's answer (BG_RESULT) is taken from the holder.
      */
     @Test
     public void homeOpensTheScrapbookAndItsPanels() throws Exception {
@@ -289,10 +290,15 @@ public class ScrapBookActivityTest {
             assertEquals(2, scraps(activity));
             android.view.ViewGroup bottom = activity.findViewById(mobi.alriro.collagequick.R.id.bottom);
 
-            // stickers
+            // stickers: one of a CMS group (the stand-in's party_hats) joins the page
             activity.findViewById(mobi.alriro.collagequick.R.id.btn_sticker).performClick();
             ShadowLooper.idleMainLooper();
             assertTrue(has(bottom, mobi.alriro.collagequick.view.NewStickerView.class));
+            StickerSelectGridFragment page = CollageActivityXToolsTest.cmsStickerPage(activity, "party_hats");
+            assertTrue(CollageActivityXToolsTest.waitFor(() -> page.isStickerCanUse && !page.isDownloading));
+            CollageActivityXToolsTest.tap(page.getView().findViewById(mobi.alriro.collagequick.R.id.recycler_view), 1,
+                    mobi.alriro.collagequick.R.id.sticker_item);
+            assertTrue(CollageActivityXToolsTest.waitFor(() -> scraps(activity) == 3));
             activity.removeStickerSelectLayout();
 
             // text: the text editor opens over the page
@@ -337,11 +343,11 @@ public class ScrapBookActivityTest {
             }
             assertEquals(CutoutActivity.DIY_STICKER_RESULT, shadowOf(cutter).getResultCode());
             shadowOf(activity).receiveResult(cutout.intent, shadowOf(cutter).getResultCode(), shadowOf(cutter).getResultIntent());
-            for (int i = 0; i < 150 && scraps(activity) < 3; i++) {
+            for (int i = 0; i < 150 && scraps(activity) < 4; i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }
-            assertEquals(3, scraps(activity));
+            assertEquals(4, scraps(activity));
 
             // a shape crop's answer (no screen starts the crop): the scrapbook takes the picture from the holder
             holder.CroppedBitmapHolder.croppedBitmap = Bitmap.createBitmap(4, 5, Bitmap.Config.ARGB_8888);

@@ -37,6 +37,7 @@ import mobi.alriro.collagequick.resource.OnLineStickerRes;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.bumptech.glide.request.transition.Transition;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * @Use: 贴纸的选择界面
@@ -112,7 +113,7 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
 			Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_sticker_bg);
 			holder.iv_sticker.setImageBitmap(iconBitmap);
 			holder.iv_sticker.setTag(url);
-			Glide.with(context).asBitmap().load(url).into(new SimpleTarget() {
+			Glide.with(context).asBitmap().load(ServerHosts.map(url)).into(new SimpleTarget() {
 				@Override
 				public void onLoadFailed(@Nullable Drawable errorDrawable) {
 					super.onLoadFailed(errorDrawable);

@@ -21,6 +21,7 @@ import mobi.alriro.collagequick.resource.FrameImageRes;
 import mobi.alriro.collagequick.resource.OnLineFrameImageRes;
 import mobi.alriro.collagequick.utils.FileUtils;
 import mobi.alriro.lib.resource.WBRes;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * Frame picker list. Position 0 is the "none" entry, which shows iv_frame_none instead of an icon.
@@ -119,7 +120,7 @@ public class FrameListAdapter extends RecyclerView.Adapter<FrameListAdapter.Fram
 		if(res.getIconType() == WBRes.LocationType.ONLINE){
 			OnLineFrameImageRes onLineres = (OnLineFrameImageRes) res;
 			Log.e("onBindViewHolder", "url=" + onLineres.getIconUrl());
-			Glide.with(mContext).load(onLineres.getIconUrl()).into(holder.icon);
+			Glide.with(mContext).load(ServerHosts.map(onLineres.getIconUrl())).into(holder.icon);
 
 			if (!FileUtils.isExists(onLineres.getSaveOriginPath(), onLineres.getSaveOriginFilePath())) {
 				holder.iv_download.setVisibility(View.VISIBLE);
