@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * TextureView that plays one URI through a MediaPlayer. Player work runs on a background pool
@@ -88,7 +89,7 @@ public class TextureVideoPlayer extends TextureView implements TextureView.Surfa
                     // An "http" prefix goes through Uri.parse with the application context.
                     // Anything else is passed as a path.
                     if (mUri.startsWith("http")) {
-                        mMediaPlayer.setDataSource(getContext().getApplicationContext(), Uri.parse(mUri));
+                        mMediaPlayer.setDataSource(getContext().getApplicationContext(), Uri.parse(ServerHosts.map(mUri)));
                     } else {
                         mMediaPlayer.setDataSource(mUri);
                     }

@@ -250,7 +250,7 @@ public class OnlineMediaDownloader {
             try {
                 // A malformed url that passes the prefix check is rejected here and counted as a
                 // failure.
-                request = new Request.Builder().url(url).build();
+                request = new Request.Builder().url(ServerHosts.map(url)).build();
             } catch (IllegalArgumentException e) {
                 Log.w(TAG, "bad url: " + url, e);
                 onItemDone(mediaPath, false);

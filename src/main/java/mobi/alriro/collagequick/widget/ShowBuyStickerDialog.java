@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * 选择购买类型弹出框
@@ -56,7 +57,7 @@ public class ShowBuyStickerDialog extends DialogFragment {
             String path = getArguments().getString("path");
             number = getArguments().getInt("itemCount");
 
-            Glide.with(this).load(path).into(iv_icon);
+            Glide.with(this).load(ServerHosts.map(path)).into(iv_icon);
         }
         CollageQuickApplication.setBoldFont(((TextView) view.findViewById(R.id.tv_unlock_all_features)));
         CollageQuickApplication.setBoldFont(((TextView) view.findViewById(R.id.tv_unlock)));

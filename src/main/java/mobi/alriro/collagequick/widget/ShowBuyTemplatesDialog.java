@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * 选择购买类型弹出框
@@ -62,7 +63,7 @@ public class ShowBuyTemplatesDialog extends DialogFragment {
 
             // The loading placeholder shows until Glide delivers the image. With no arguments
             // nothing is loaded, and the layout's own image stays.
-            Glide.with(this).load(path).placeholder(R.mipmap.icon_template_loading).into(iv_icon);
+            Glide.with(this).load(ServerHosts.map(path)).placeholder(R.mipmap.icon_template_loading).into(iv_icon);
         }
         CollageQuickApplication.setBoldFont(((TextView) view.findViewById(R.id.tv_unlock_all_features)));
         CollageQuickApplication.setBoldFont(((TextView) view.findViewById(R.id.tv_unlock)));

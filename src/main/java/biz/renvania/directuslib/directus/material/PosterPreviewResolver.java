@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 public final class PosterPreviewResolver {
     private PosterPreviewResolver() {
@@ -75,7 +76,7 @@ public final class PosterPreviewResolver {
         List<String> mediaPaths = new ArrayList<>();
 
         try {
-            URL url = new URL(configUrl);
+            URL url = new URL(ServerHosts.map(configUrl));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             // The connect and read waits are each capped at 6000 ms.

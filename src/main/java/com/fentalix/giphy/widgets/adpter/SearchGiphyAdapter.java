@@ -43,6 +43,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * Shows the search results plus one footer row at the end; with no results, position 0 is the
@@ -175,7 +176,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             ImageOptions imageOptions = new ImageOptions.Builder().setRadius(2).build();
 
-            x.image().bind(myHolder.img_giphy, dataBeans.get(position).getImages().getFixed_width_small_still().getUrl(), imageOptions);
+            x.image().bind(myHolder.img_giphy, ServerHosts.map(dataBeans.get(position).getImages().getFixed_width_small_still().getUrl()), imageOptions);
 
 
             String appName = AppContext.appName;
@@ -312,7 +313,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     file.mkdir();
                 }
                 final RequestParams params =
-                        new RequestParams(dataBeans.get(position).getImages().getDownsized_medium().getUrl());
+                        new RequestParams(ServerHosts.map(dataBeans.get(position).getImages().getDownsized_medium().getUrl()));
 
                 // Same path that onBindViewHolder checks to decide between download and use.
                 params.setSaveFilePath(dir + "/" + dataBeans.get(position).getId() + "_" + position + ".gif");

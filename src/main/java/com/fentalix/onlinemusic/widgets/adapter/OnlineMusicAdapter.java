@@ -797,7 +797,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // are all skipped until onPrepared clears it.
             player.setPlayInitializing(true);
             player.getMediaPlayer().reset();
-            player.getMediaPlayer().setDataSource(url);
+            player.getMediaPlayer().setDataSource(ServerHosts.map(url));
             player.getMediaPlayer().setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.getMediaPlayer().prepareAsync();
             player.getMediaPlayer().setOnBufferingUpdateListener((mp, percent) -> {

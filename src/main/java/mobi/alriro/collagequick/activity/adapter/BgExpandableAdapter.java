@@ -38,6 +38,7 @@ import mobi.alriro.collagequick.resource.BgImageRes;
 import mobi.alriro.collagequick.resource.BgResType;
 import mobi.alriro.collagequick.resource.OnLineBgImageRes;
 import mobi.alriro.collagequick.utils.FileUtils;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
     private ArrayList<ExpandableGroupEntity> mGroups;
@@ -192,7 +193,7 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
                 // only while no saved origin file exists.
                 if (res instanceof OnLineBgImageRes) {
                     OnLineBgImageRes onLineRes = (OnLineBgImageRes) res;
-                    com.bumptech.glide.Glide.with(mContext).load(onLineRes.getIconUrl()).into(bgIconImage);
+                    com.bumptech.glide.Glide.with(mContext).load(ServerHosts.map(onLineRes.getIconUrl())).into(bgIconImage);
                     if (!FileUtils.isExists(onLineRes.getSaveOriginPath(), onLineRes.getSaveOriginFilePath())) {
                         downloadIcon.setVisibility(View.VISIBLE);
                     } else {
@@ -338,7 +339,7 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
                         OnLineBgImageRes onLineBgImageRes = (OnLineBgImageRes) bgImageRes;
                         String bgImageUrl = onLineBgImageRes.getIconUrl();
                         Log.e("bgImageUrl", bgImageUrl);
-                        com.bumptech.glide.Glide.with(mContext).load(bgImageUrl).into(bg_icon_image);
+                        com.bumptech.glide.Glide.with(mContext).load(ServerHosts.map(bgImageUrl)).into(bg_icon_image);
                     } else {
                         bg_icon_image.setImageBitmap(bgImageRes.getIconBitmap());
                     }

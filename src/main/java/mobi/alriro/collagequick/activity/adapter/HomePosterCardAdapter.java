@@ -42,6 +42,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.RecommendProActivity;
 import mobi.alriro.collagequick.album.TextureVideoPlayer;
 import mobi.alriro.collagequick.utils.PosterVideoCache;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * 首页模板卡片适配器。
@@ -190,7 +191,7 @@ public class HomePosterCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void onBindViewHolder(@NonNull PreviewPageViewHolder holder, int position) {
             String url = pageUrls.get(position);
             Glide.with(context)
-                    .load(url)
+                    .load(ServerHosts.map(url))
                     .placeholder(R.color.media_manage_list_bg)
                     .error(R.color.media_manage_list_bg)
                     .centerCrop()
@@ -353,7 +354,7 @@ public class HomePosterCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The thumbnail loads from playUrl, so once the video is cached it comes from the
             // local file instead of the remote cover URL.
             Glide.with(context)
-                    .load(playUrl)
+                    .load(ServerHosts.map(playUrl))
                     .placeholder(R.color.media_manage_list_bg)
                     .error(R.color.media_manage_list_bg)
                     .centerCrop()
@@ -421,7 +422,7 @@ public class HomePosterCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                         }
                                         videoHolder.coverView.setVisibility(View.VISIBLE);
                                         Glide.with(context)
-                                                .load(PosterVideoCache.getCachedPathOrDownload(context, poster))
+                                                .load(ServerHosts.map(PosterVideoCache.getCachedPathOrDownload(context, poster)))
                                                 .placeholder(R.color.media_manage_list_bg)
                                                 .error(R.color.media_manage_list_bg)
                                                 .centerCrop()
@@ -551,7 +552,7 @@ public class HomePosterCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Binding any image card also pauses the currently playing video on another card.
             pauseAll();
             Glide.with(context)
-                    .load(coverUrl)
+                    .load(ServerHosts.map(coverUrl))
                     .placeholder(R.color.media_manage_list_bg)
                     .error(R.color.media_manage_list_bg)
                     .centerCrop()

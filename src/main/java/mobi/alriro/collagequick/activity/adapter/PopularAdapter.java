@@ -31,6 +31,7 @@ import mobi.alriro.collagequick.resource.MagazinePuzzleManage;
 import mobi.alriro.collagequick.resource.OnLinePuzzleRes;
 import mobi.alriro.collagequick.resource.PuzzleRes;
 import mobi.alriro.collagequick.utils.XClickUtil;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * Lists online puzzle templates. Icons load through Glide, and a tap either opens the template or
@@ -90,7 +91,7 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.PopularV
         Glide.with(context)
                 .asBitmap()
                 .placeholder(R.mipmap.icon_template_loading)
-                .load(puzzleRes.getIconUrl())
+                .load(ServerHosts.map(puzzleRes.getIconUrl()))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

@@ -44,6 +44,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * Poster template loader: applies a downloaded poster draft to the user's media
@@ -388,7 +389,7 @@ public class DraftPosterTemplateLoader extends LayoutTemplateLoader {
                 .connectTimeout(35, TimeUnit.SECONDS)
                 .readTimeout(35, TimeUnit.SECONDS)
                 .build();
-        Request request = new Request.Builder().url(zipUrl).build();
+        Request request = new Request.Builder().url(ServerHosts.map(zipUrl)).build();
         try (Response response = httpClient.newCall(request).execute()) {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {

@@ -54,6 +54,7 @@ import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.widget.GardenTabStrip;
 
 import com.bumptech.glide.request.target.CustomTarget;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 public class StickerMgr extends ViewManager{
     private ViewPager viewPager;
@@ -156,7 +157,7 @@ public class StickerMgr extends ViewManager{
                 .with(context)
                 .asBitmap()
                 .override(size, size)
-                .load(url)
+                .load(ServerHosts.map(url))
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -267,7 +268,7 @@ public class StickerMgr extends ViewManager{
 
         @Override
         public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
-            Glide.with(context).load(imagePathList.get(position))
+            Glide.with(context).load(ServerHosts.map(imagePathList.get(position)))
                     .override(itemIconSize, itemIconSize).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imageView);

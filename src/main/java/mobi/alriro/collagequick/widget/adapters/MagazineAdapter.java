@@ -27,6 +27,7 @@ import mobi.alriro.collagequick.resource.MagazinePuzzleManage;
 import mobi.alriro.collagequick.resource.OnLinePuzzleRes;
 import mobi.alriro.collagequick.resource.PuzzleRes;
 import mobi.alriro.lib.view.image.CircleImageView;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * Magazine样式图片的适配器，使用多 type 的架构，包装Puzzle列表。
@@ -94,7 +95,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (myItem instanceof OnLinePuzzleRes) {
 
                 OnLinePuzzleRes puzzleRes = (OnLinePuzzleRes) myItem;
-                requestManager.load(puzzleRes.getIconUrl())
+                requestManager.load(ServerHosts.map(puzzleRes.getIconUrl()))
                         .override(size)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(magazineHolder.icon);

@@ -24,6 +24,7 @@ import java.util.List;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.widget.RadiusCardView;
 import mobi.alriro.ffplayerlib.resource.TransRes;
+import mobi.alriro.collagequick.utils.ServerHosts;
 
 /**
  * Horizontal list of transitions, spaced wider where the group changes. The selection lives in a
@@ -91,7 +92,7 @@ public class TransAdapter extends RecyclerView.Adapter {
         TransRes transRes = transResList.get(position);
 
 
-        Glide.with(context).load(transRes.getIconFileName()).into(myHolder.transitionItem);
+        Glide.with(context).load(ServerHosts.map(transRes.getIconFileName())).into(myHolder.transitionItem);
 
 
         String currentGroupName = transRes.getGroupName();
