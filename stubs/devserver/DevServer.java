@@ -130,6 +130,12 @@ public final class DevServer {
                     // show it); the stand-in draws one under whatever name it is asked for.
                     data = png(new Color(0x8E, 0x44, 0xAD));
                 }
+                if (data == null && raw.equals("/resources.example/grid/posters/draft_frames/package.zip")) {
+                    // Made when first asked, while the app runs: the materials it is built from
+                    // need the graphics a test's class set-up hasn't loaded yet.
+                    data = draftBuilderPackage();
+                    files.put(raw, data);
+                }
                 if (data == null && raw.matches("/resources\\.example/grid/frame/[^/]+/(icon/[^/]+\\.webp|[^/]+\\.zip)")) {
                     // The online frames FrameImageManager lists: an icon, and a package holding
                     // <name>/01.webp .. 04.webp (the pieces the frame views read), drawn as asked.
@@ -465,24 +471,35 @@ public final class DevServer {
                 "poster_source", "tag", "sort", 1);
         add("GridHomeSections", "id", "travel", "title", "Travel", "tag", "Travel", "enabled", true,
                 "max_items", 6, "sort", 2);
-        String[][] posters = {{"p1", "birthday_cake", "Birthday cake", "Birthday", "1:1"},
-                {"p2", "birthday_party", "Party time", "Birthday", "3:4"},
-                {"p3", "travel_beach", "Beach days", "Travel", "3:4"}};
+        // Posters: internal name poster_N picks the magazine template magzine_N (PosterConverter),
+        // whose package is the served magzines/magzine_N.zip (two cells each).
+        String[][] posters = {{"p1", "poster_50", "Birthday cake", "Birthday", "1:1"},
+                {"p2", "poster_55", "Party time", "Birthday", "3:4"},
+                {"p3", "poster_61", "Beach days", "Travel", "3:4"}};
         int sort = 1;
         for (String[] p : posters) {
-            String root = "https://resources.example/grid/posters/" + p[1];
+            String cover = "https://resources.example/grid/posters/" + p[1] + "/cover.png";
             add("Posters", "id", p[0], "internal_name", p[1], "display_name", p[2], "status", "published",
                     "category", "Templates", "ratio", p[4], "width", 1000, "height", p[4].equals("1:1") ? 1000 : 1333,
-                    "pages", 1, "input_media_count", 2, "cover_path", root + "/cover.png",
-                    "zip_path", root + "/package.zip", "publish_time", "2024-0" + sort + "-01T00:00:00Z",
+                    "pages", 1, "input_media_count", 2, "cover_path", cover,
+                    "zip_path", "https://resources.example/grid/magzines/magzine_" + p[1].substring(7) + ".zip",
+                    "publish_time", "2024-0" + (sort + 1) + "-01T00:00:00Z",
                     "sort", sort, "is_pro", false, "download_count", 0, "tags", new String[]{p[3]});
             add("Posters_Tags", "id", sort, "Posters_id", p[0], "Tags_id", p[3]);
             add("GridHomeSections_Posters", "id", sort, "GridHomeSections_id",
                     p[3].equals("Travel") ? "travel" : "popular", "Posters_id", p[0]);
-            putFile(root + "/cover.png", png(new Color(0xE9, 0x7A, 0x5B)));
-            putFile(root + "/package.zip", zip("src/config.json", "{\"pages\":1,\"name\":\"" + p[1] + "\"}"));
+            putFile(cover, png(new Color(0xE9, 0x7A, 0x5B)));
             sort++;
         }
+        // One poster of the Draft Builder category (the editor's poster page applies it through
+        // DraftPosterTemplateLoader), with the package TemplatePackageManager reads (src/template).
+        add("PosterCategories", "id", "Draft Builder", "name", "Draft Builder");
+        add("Posters", "id", "p4", "internal_name", "draft_frames", "display_name", "Two frames", "status", "published",
+                "category", "Draft Builder", "ratio", "1:1", "width", 1000, "height", 1000, "pages", 1,
+                "input_media_count", 2, "cover_path", "https://resources.example/grid/posters/draft_frames/cover.png",
+                "zip_path", "https://resources.example/grid/posters/draft_frames/package.zip",
+                "publish_time", "2024-01-01T00:00:00Z", "sort", sort, "is_pro", false, "download_count", 0);
+        putFile("https://resources.example/grid/posters/draft_frames/cover.png", png(new Color(0x48, 0xC9, 0xB0)));
         add("ResourceTypes", "id", 1, "key", "png", "name", "PNG", "extension", "png");
         add("ResourceTypes", "id", 2, "key", "webp", "name", "WEBP", "extension", "webp");
         add("ResourceTypes", "id", 3, "key", "zip", "name", "ZIP", "extension", "zip");
@@ -632,6 +649,52 @@ public final class DevServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, format, out);
         return out.toByteArray();
+    }
+
+    /**
+     * A Draft Builder poster's package as TemplateMaker exports one, made with the app's own
+     * classes: src/template holds the serialized project of a two-cell layout (the app's
+     * templates/img_number_2/template1.json) whose cells hold placeholder pictures, which the
+     * user's photos take the place of when DraftPosterTemplateLoader applies it.
+     */
+    private static byte[] draftBuilderPackage() throws IOException {
+        biz.renvania.ffplayerlibx.materials.RootMaterial root = new biz.renvania.ffplayerlibx.materials.RootMaterial();
+        biz.renvania.ffplayerlibx.materials.VideoLayerMaterial videoLayer = new biz.renvania.ffplayerlibx.materials.VideoLayerMaterial();
+        root.addChild(videoLayer);
+        mobi.alriro.collagequick.materials.MyLayoutMaterial layout = new mobi.alriro.collagequick.materials.MyLayoutMaterial();
+        layout.setTemplate(new mobi.alriro.collagequick.materials.template.LayoutTemplate());
+        videoLayer.addChild(layout);
+        biz.renvania.ffplayerlibx.collage.LayoutMaterialBuilder builder = new biz.renvania.ffplayerlibx.collage.LayoutMaterialBuilder(layout) {
+            @Override
+            protected biz.renvania.ffplayerlibx.collage.SpaceMaterial createSpaceMaterial() {
+                return new mobi.alriro.collagequick.materials.MySpaceMaterial();
+            }
+        };
+        try {
+            new mobi.alriro.lib.collage.create.LayoutFactory().buildLayouts(new org.json.JSONObject(new String(Files.readAllBytes(
+                    new File("src/main/assets/templates/img_number_2/template1.json").toPath()), StandardCharsets.UTF_8)), builder);
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+        builder.terminate();
+        for (int i = 0; i < layout.getChildSize(); i++) {
+            mobi.alriro.collagequick.materials.CutImage placeholder = new mobi.alriro.collagequick.materials.CutImage();
+            placeholder.setMediaPart(new biz.renvania.ffplayerlibx.medias.parts.TextureMediaPart(new biz.renvania.ffplayerlibx.medias.base.MediaPath(
+                    "/sdcard/DCIM/placeholder" + i + ".jpg", biz.renvania.ffplayerlibx.medias.base.MediaPath.MediaType.IMAGE)));
+            layout.getChild(i).addChild(placeholder);
+        }
+        biz.renvania.ffplayerlibx.collage.LaceMaterial lace = new biz.renvania.ffplayerlibx.collage.LaceMaterial();
+        lace.setInfinite(true);
+        root.addChild(lace);
+        mobi.alriro.collagequick.mementos.MyProjectMeo project = new mobi.alriro.collagequick.mementos.MyProjectMeo();
+        project.setAspectRatio(1f);
+        project.setImageNumber(2);
+        project.setRootMaterialMeo((biz.renvania.ffplayerlibx.mementos.materials.RootMaterialMeo) root.createMemento());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(project);
+        }
+        return zip("src/template", bytes.toByteArray());
     }
 
     /** A frame's package: four pieces, each a coloured border round a see-through middle. */

@@ -67,8 +67,8 @@ public class DirectusStandInTest {
         DirectusClient client = new DirectusClient(context, CMS);
         TemplatesRepository templates = new TemplatesRepository(client);
         List<Poster> posters = templates.getAllPosters();
-        assertEquals(3, posters.size());
-        assertEquals("travel_beach", posters.get(0).getInternalName());
+        assertEquals(4, posters.size());
+        assertEquals("poster_61", posters.get(0).getInternalName());
         List<Tag> tags = templates.getAllTags();
         assertEquals("Birthday", tags.get(0).getId());
         assertEquals(1, templates.getPostersByTag("Travel").size());

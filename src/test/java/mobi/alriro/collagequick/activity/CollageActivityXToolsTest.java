@@ -41,6 +41,7 @@ import devserver.DevServer;
 import filterres.AsyncIconResource;
 
 import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.activity.loader.DraftPosterTemplateLoader;
 import mobi.alriro.collagequick.album.ImageItemInfo;
 import mobi.alriro.collagequick.album.MediaManageActivity;
 import mobi.alriro.collagequick.application.MultipleProjectManage;
@@ -64,6 +65,7 @@ import mobi.alriro.collagequick.widget.EffectView;
 import mobi.alriro.collagequick.widget.FilterBarView;
 import mobi.alriro.collagequick.widget.FrameBarView;
 import mobi.alriro.collagequick.widget.LayoutRatioLayout;
+import mobi.alriro.collagequick.widget.MagazineView;
 import mobi.alriro.collagequick.widget.ShapeMosaicView;
 import mobi.alriro.collagequick.widget.SinglePicBarView;
 import mobi.alriro.collagequick.widget.SpaceShapeView;
@@ -373,6 +375,36 @@ public class CollageActivityXToolsTest {
         }
     }
 
+    /**
+     * J7: the layout panel's poster page lists the CMS posters for two pictures; the Draft Builder
+     * one is downloaded and unpacked (TemplatePackageManager's shape) and applied by its loader,
+     * the user's two photos taking the places of its placeholders.
+     */
+    @Test
+    public void draftBuilderPosterAppliesThroughItsLoader() throws Exception {
+        DevServer.start();
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            cx.findViewById(R.id.btn_layout).performClick();
+            idle(2);
+            cx.findViewById(R.id.rtl_magazine).performClick();
+            RecyclerView posters = waitView(cx, MagazineView.class).findViewById(R.id.recycler_magazine);
+            assertTrue(waitFor(() -> posters.getAdapter() != null && posters.getAdapter().getItemCount() == 4));
+            // the oldest, last: the Draft Builder poster
+            View card = tap(posters, 3, R.id.iv_home_poster_cover);
+            assertEquals("Two frames", ((android.widget.TextView) card.findViewById(R.id.tv_home_poster_title)).getText().toString());
+            assertTrue(waitFor(() -> cx.getTemplateLoader() instanceof DraftPosterTemplateLoader && filled(cx) == 2));
+            assertTrue(((DraftPosterTemplateLoader) cx.getTemplateLoader()).isApplied());
+            assertTrue(cx.inputTemplatePath.endsWith("draft_builder_templates/poster_p4/src"));
+            for (int i = 0; i < 2; i++) {
+                String shown = cx.layoutMaterial.getChild(i).getChild(0).getMediaPart().getMediaPath().getPath();
+                assertTrue(shown, shown.startsWith(tmp.getRoot().getPath()));
+            }
+        } finally {
+            DevServer.stop();
+        }
+    }
+
     /** J10: a ratio picked in the ratio panel is a draft step; undo brings the old ratio back, redo the new one. */
     @Test
     public void ratioUndoRedo() throws Exception {
@@ -532,14 +564,15 @@ public class CollageActivityXToolsTest {
         return page[0];
     }
 
-    // Taps the view of the given id in the list item at an adapter position.
-    static void tap(RecyclerView list, int position, int id) throws InterruptedException {
+    // Taps the view of the given id in the list item at an adapter position; the item's view.
+    static View tap(RecyclerView list, int position, int id) throws InterruptedException {
         list.scrollToPosition(position);
         layout(list, 1080, 300);
         RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
         assertNotNull("item " + position, h);
         h.itemView.findViewById(id).performClick();
         idle(2);
+        return h.itemView;
     }
 
     // Opens the editor with two photos, as the picker hands them over, and draws its first frames.
