@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Layout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,17 @@ public class ShareActivityTest {
         assertEquals("image/png", values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertTrue(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"));
         assertTrue(activity.findViewById(R.id.fl_to_home).isEnabled());
+
+        // each share button, sized by the screen, shows its label whole on one line
+        int[][] buttons = {{R.id.btn_share_more, R.id.more_text}, {R.id.btn_share_ins, R.id.btn_share_ins},
+                {R.id.btn_share_whatsapp, R.id.whatsapp_text}, {R.id.btn_share_facebook, R.id.facebook_text},
+                {R.id.btn_share_twitter, R.id.twitter_text}, {R.id.btn_share_message, R.id.message_text},
+                {R.id.btn_share_mail, R.id.mail_text}};
+        for (int[] b : buttons) {
+            TextView label = activity.findViewById(b[0]).findViewById(b[1]);
+            assertEquals(1, label.getLineCount());
+            assertTrue(Layout.getDesiredWidth(label.getText(), label.getPaint()) <= label.getWidth());
+        }
 
         // "more": the system share sheet gets the saved picture
         activity.findViewById(R.id.btn_share_more).performClick();
