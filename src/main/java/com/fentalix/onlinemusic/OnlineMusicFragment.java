@@ -116,6 +116,9 @@ public class OnlineMusicFragment extends Fragment {
                             if (handler != null) {
                                 handler.post(() -> {
                                     no_internet.setVisibility(View.GONE);
+                                    // The rows have come: the loading balls over the list go.
+                                    loading_linear.setVisibility(View.GONE);
+                                    loading.stop();
                                     onlineMusicManager = new OnlineJsonManage(musicRecommendBean, "recom");
                                     if (onlineMusicAdapter != null) {
                                         onlineMusicAdapter.refresh(onlineMusicManager);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,13 +105,16 @@ public class OnlineMusicTest {
         assertNotNull(featured);
         RecyclerView list = featured.getView().findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View row = list.getLayoutManager().findViewByPosition(0);
-        assertNotNull(row);
+        // The screen lays out the first row whole, the track's name shown.
+        await(() -> list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0
+                && list.getChildAt(0).getBottom() <= list.getHeight());
+        View row = list.getChildAt(0);
+        assertEquals("sunny_day", ((TextView) row.findViewById(R.id.tv_music_name)).getText().toString());
 
-        row.findViewById(R.id.fl_music_download).performClick();
+        // A tap on the row selects it and shows its download.
+        row.findViewById(R.id.btn_item_download).performClick();
+        await(() -> list.getChildAt(0).findViewById(R.id.fl_music_download).isShown());
+        list.getChildAt(0).findViewById(R.id.fl_music_download).performClick();
         File track = new File(appFolder, "onlineMusic/sunny_day.mp3.mp3");
         await(() -> track.length() > 0);
         assertEquals("RIFF", new String(Files.readAllBytes(track.toPath()), 0, 4, "US-ASCII"));
