@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +88,10 @@ public class MagzineActivityTest {
         // as the home-screen widget's template shortcut starts it (GridWidgetTest checks the shortcut)
         Intent browse = new Intent(app, SelectMagzineActivity.class);
         SelectMagzineActivity browser = Robolectric.buildActivity(SelectMagzineActivity.class, browse).setup().visible().get();
+        // the top bar names the app; tab n, shown under the grid, is for the templates of n photos
+        assertEquals(app.getString(R.string.app_name), ((TextView) browser.findViewById(R.id.app_logo_txt)).getText().toString());
+        TextView tab = browser.findViewById(R.id.tab_text_4);
+        assertTrue(tab.isShown() && tab.getText().toString().startsWith("4 "));
         RecyclerView grid = browser.findViewById(R.id.merge_view);
         // row 0 is the header; row 3 is template 2 (magzine_118, four pictures)
         grid.scrollToPosition(3);
@@ -152,6 +157,9 @@ public class MagzineActivityTest {
         ViewPager pages = browser.findViewById(R.id.vp_list);
         assertTrue(waitFor(() -> pages.getAdapter() != null && page(browser, AllMagazineFragment.class, null) != null));
         // page 0 lists every group; the fourth row is "Heart" (mag_116 ... mag_123)
+        // the app's name over the group labels, laid out side by side
+        assertEquals(app.getString(R.string.app_name), ((TextView) browser.findViewById(R.id.app_logo_txt)).getText().toString());
+        assertTrue(((RecyclerView) browser.findViewById(R.id.rv_labels)).getChildCount() > 2);
         RecyclerView groups = page(browser, AllMagazineFragment.class, null).getView().findViewById(R.id.rv_magazine_list);
         groups.scrollToPosition(3);
         assertTrue(waitFor(() -> groups.findViewHolderForAdapterPosition(3) != null));
