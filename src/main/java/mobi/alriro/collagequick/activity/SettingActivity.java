@@ -31,6 +31,7 @@ import mobi.alriro.collagequick.album.VideoIconPool;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 import mobi.alriro.collagequick.tracks.VideoTrackIconPool;
 import mobi.alriro.collagequick.utils.XClickUtil;
+import mobi.alriro.collagequick.widget.QualityLayout;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 
 import ratedialog.RateDialog;
@@ -53,6 +54,8 @@ public class SettingActivity extends FragmentActivityTemplate implements View.On
     private LinearLayout setting_btn_privacy_policy;
     private LinearLayout setting_btn_terms_of_use;
     RelativeLayout rl_buy_card;
+    /** The export quality picker, shown over the page from its row. */
+    private QualityLayout qualityLayout;
 
     @Override
     protected void setTitleLocation() {
@@ -133,6 +136,10 @@ public class SettingActivity extends FragmentActivityTemplate implements View.On
         setting_btn_unsubscribe.setOnClickListener(this);
         btnLicense.setOnClickListener(this);
         btnClear.setOnClickListener(this);
+        qualityLayout = findViewById(R.id.quality_layout);
+        findViewById(R.id.setting_btn_quality).setOnClickListener(this);
+        // A tap beside the picker's box or on its close button reaches onClick too.
+        qualityLayout.setOnClickListener(this);
     }
 
     @Override
@@ -229,6 +236,13 @@ public class SettingActivity extends FragmentActivityTemplate implements View.On
                     break;
                 case R.id.btn_free_trial:
                     goRecommendProActivity();
+                    break;
+                case R.id.setting_btn_quality:
+                    qualityLayout.setVisibility(View.VISIBLE);
+                    break;
+                case R.id.quality_layout:
+                case R.id.btn_quality_cancel:
+                    qualityLayout.setVisibility(View.GONE);
                     break;
             }
         }

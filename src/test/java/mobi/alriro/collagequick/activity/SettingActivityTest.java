@@ -2,11 +2,13 @@ package mobi.alriro.collagequick.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,8 +23,9 @@ import java.io.File;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.ffplayerlib.player.AppContext;
+import util.UnlockChecker;
 
-/** J23: settings, reached from the home screen, clear the cache and open the legal pages. */
+/** J23: settings, reached from the home screen, clear the cache, open the legal pages and keep the export quality. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -63,6 +66,21 @@ public class SettingActivityTest {
         }
         assertFalse(cached.exists());
         assertEquals(settings.getString(R.string.clean_cache_completed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J13: the export quality row opens the picker over settings; the size picked is kept in export_size and exports use it. */
+    @Test
+    public void exportQualityChoiceIsKept() {
+        Activity settings = openFromHome(R.id.btn_home_settings);
+        View picker = settings.findViewById(R.id.quality_layout);
+        settings.findViewById(R.id.setting_btn_quality).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(picker.isShown() && settings.findViewById(R.id.radio_middle).getWidth() > 0);
+        settings.findViewById(R.id.radio_middle).performClick();
+        assertEquals(SysConfig.MIDDLE, UnlockChecker.getInt(settings, "export_size", "size"));
+        assertEquals(SysConfig.MIDDLE, SysConfig.EXPORT_SIZE);
+        settings.findViewById(R.id.btn_quality_cancel).performClick();
+        assertFalse(picker.isShown());
     }
 
     @Test

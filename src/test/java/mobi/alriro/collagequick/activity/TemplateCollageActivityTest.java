@@ -58,6 +58,8 @@ public class TemplateCollageActivityTest {
         activity.findViewById(R.id.btn_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(CroppedBitmapHolder.bitmap);
+        // the picture is as wide as the export quality kept in settings
+        assertEquals(SysConfig.EXPORT_SIZE, CroppedBitmapHolder.bitmap.getWidth());
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("mobi.alriro.collagequick.share.ShareActivity", share.getComponent().getClassName());
     }
