@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,6 +22,7 @@ import mobi.alriro.collagequick.widget.NoGooglePlayDialog;
 
 /** J22: the Pro screen offers the plans, and buying without the store leaves the user unpaid. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RecommendProActivityTest {
 
     @Test
@@ -32,6 +35,16 @@ public class RecommendProActivityTest {
         ShadowLooper.idleMainLooper();
         // No store answers with prices, so the screen shows its own.
         assertTrue(((TextView) pro.findViewById(R.id.tv_month)).getText().toString().startsWith("$1.99"));
+        // The three plans show on a phone's screen, sized, and no action bar covers them.
+        View bar = pro.findViewById(androidx.appcompat.R.id.action_bar_container);
+        int top = bar != null && bar.isShown() ? bar.getBottom() : 0;
+        for (int id : new int[]{R.id.btn_month, R.id.btn_year, R.id.btn_one_time}) {
+            View plan = pro.findViewById(id);
+            int[] at = new int[2];
+            plan.getLocationInWindow(at);
+            assertTrue(plan.isShown() && plan.getWidth() > 0 && plan.getHeight() > 0);
+            assertTrue(at[1] >= top && at[1] + plan.getHeight() <= pro.getWindow().getDecorView().getHeight());
+        }
 
         pro.findViewById(R.id.btn_month).performClick();
         ShadowLooper.idleMainLooper();
