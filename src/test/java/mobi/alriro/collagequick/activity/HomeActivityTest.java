@@ -2,6 +2,7 @@ package mobi.alriro.collagequick.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,22 +68,42 @@ public class HomeActivityTest {
         }
     }
 
-    /** J14's entry: an AI tool on the sheet opens the photo picker in that tool's mode. */
+    /**
+     * J14's entry: the AI sheet lays out all six tools, each card on screen with its name inside
+     * it, and each opens the photo picker in its tool's mode.
+     */
     @Test
-    public void aiToolOpensPhotoPickerInItsMode() {
+    public void everyAiToolOpensPhotoPickerInItsMode() {
+        int[] modes = {124, 123, 127, 121, 122, 125}; // art, enhance, low light, AI collage, remove background, cartoon
         try (ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup()) {
             HomeActivity home = c.get();
-            home.findViewById(R.id.btn_home_ai_tools).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            AiToolsBottomSheetFragment sheet = (AiToolsBottomSheetFragment)
-                    home.getSupportFragmentManager().findFragmentByTag(AiToolsBottomSheetFragment.TAG);
-            RecyclerView tools = sheet.getView().findViewById(R.id.rv_ai_tools);
-            // The grid's first tool is the art effect (stylize mode, 124).
-            tools.getChildAt(0).findViewById(R.id.card_ai_tool).performClick();
-            Intent picker = shadowOf(home).getNextStartedActivity();
-            assertEquals("mobi.alriro.collagequick.album.PhotoManageActivity", picker.getComponent().getClassName());
-            assertEquals(124, picker.getIntExtra("gallery_type_key", 0));
-            assertEquals(1, picker.getIntExtra("max_select_pic_key", 0));
+            for (int i = 0; i < modes.length; i++) {
+                home.findViewById(R.id.btn_home_ai_tools).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                AiToolsBottomSheetFragment sheet = (AiToolsBottomSheetFragment)
+                        home.getSupportFragmentManager().findFragmentByTag(AiToolsBottomSheetFragment.TAG);
+                RecyclerView tools = sheet.getView().findViewById(R.id.rv_ai_tools);
+                assertEquals(6, tools.getChildCount());
+                View card = tools.getChildAt(i).findViewById(R.id.card_ai_tool);
+                assertTrue(card.isShown() && inside(card, card.getRootView()));
+                assertTrue(inside(card.findViewById(R.id.tv_ai_tool_name), card));
+                card.performClick();
+                Intent picker = shadowOf(home).getNextStartedActivity();
+                assertEquals("mobi.alriro.collagequick.album.PhotoManageActivity", picker.getComponent().getClassName());
+                assertEquals(modes[i], picker.getIntExtra("gallery_type_key", 0));
+                assertEquals(modes[i] == 121 ? 9 : 1, picker.getIntExtra("max_select_pic_key", 0));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
+    }
+
+    /** Whether the view lies on screen within the bounds of the other one. */
+    static boolean inside(View view, View outer) {
+        int[] v = new int[2];
+        int[] o = new int[2];
+        view.getLocationOnScreen(v);
+        outer.getLocationOnScreen(o);
+        return view.getWidth() > 0 && view.getHeight() > 0 && v[0] >= o[0] && v[1] >= o[1]
+                && v[0] + view.getWidth() <= o[0] + outer.getWidth() && v[1] + view.getHeight() <= o[1] + outer.getHeight();
     }
 }
