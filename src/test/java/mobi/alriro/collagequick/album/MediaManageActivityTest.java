@@ -1,10 +1,13 @@
 package mobi.alriro.collagequick.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,8 +16,10 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -31,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,7 +55,10 @@ public class MediaManageActivityTest {
 
     public static final List<String> PHOTOS = new ArrayList<>();
 
-    /** The media store: every image query answers the test's pictures (id, path, type, folder, date). */
+    /**
+     * The media store: every image query answers the test's pictures (id, path, type, folder,
+     * date), and an image's address opens its file.
+     */
     public static class Media extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -69,6 +78,9 @@ public class MediaManageActivityTest {
                 }
             }
             return c;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(PHOTOS.get((int) ContentUris.parseId(uri) - 1)), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public String getType(Uri uri) { return "image/png"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -118,16 +130,7 @@ public class MediaManageActivityTest {
     @Test
     public void longPressPreviewsAndSelects() throws Exception {
         twoPhotos();
-        Intent start;
-        try (ActivityController<HomeActivity> h = Robolectric.buildActivity(HomeActivity.class).setup()) {
-            HomeActivity home = h.get();
-            shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                    Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
-            home.findViewById(R.id.btn_home_collage).performClick();
-            start = shadowOf(home).getNextStartedActivity();
-        }
-        assertEquals(MediaManageActivity.class.getName(), start.getComponent().getClassName());
-        try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class, start).setup().visible()) {
+        try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class, fromHome()).setup().visible()) {
             MediaManageActivity picker = c.get();
             RecyclerView grid = grid(picker);
             View cell = grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.img_studio_icon);
@@ -143,12 +146,67 @@ public class MediaManageActivityTest {
                 PreviewAty screen = p.get();
                 ViewPager pages = screen.findViewById(R.id.view_pager);
                 assertEquals(2, pages.getAdapter().getCount());
+                // the photo fills the box the code sizes to its shape
+                View box = pages.findViewById(R.id.layout_content);
+                assertTrue(box.getWidth() > 0 && box.findViewById(R.id.photo_view).getHeight() == box.getHeight());
                 screen.findViewById(R.id.img_select).performClick();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
                 assertTrue(screen.isFinishing());
             }
             assertEquals(1, picker.videoManageSelect.size());
         }
+    }
+
+    /** The picker as home's collage button opens it, the media permissions granted. */
+    private static Intent fromHome() {
+        try (ActivityController<HomeActivity> h = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            HomeActivity home = h.get();
+            shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                    Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
+            home.findViewById(R.id.btn_home_collage).performClick();
+            Intent start = shadowOf(home).getNextStartedActivity();
+            assertEquals(MediaManageActivity.class.getName(), start.getComponent().getClassName());
+            return start;
+        }
+    }
+
+    /**
+     * J4 from home: each grid cell shows its photo's thumbnail over the whole cell with no label
+     * over it; Next is shown below any action bar, and the camera button, which does nothing
+     * here, is not shown.
+     */
+    @Test
+    public void gridShowsThumbnailsAndTheBarItsControls() throws Exception {
+        twoPhotos();
+        try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class, fromHome()).setup().visible()) {
+            MediaManageActivity picker = c.get();
+            RecyclerView grid = grid(picker);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View cell = grid.getChildAt(i);
+                ImageView icon = cell.findViewById(R.id.img_studio_icon);
+                for (int k = 0; k < 50 && (icon.getDrawable() == null || icon.getDrawable().getIntrinsicWidth() <= 0); k++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertTrue(icon.getDrawable().getIntrinsicWidth() > 0);
+                assertTrue(icon.getWidth() == cell.getWidth() && icon.getHeight() == cell.getHeight() && icon.getWidth() > 0);
+                for (int label : new int[]{R.id.select_layout, R.id.tv_imported, R.id.video_time_text_ll}) {
+                    assertFalse(cell.findViewById(label).isShown());
+                }
+            }
+            assertFalse(picker.findViewById(R.id.btn_camera_photo).isShown());
+            assertTrue(belowBar(picker, R.id.btn_next));
+        }
+    }
+
+    /** Whether the activity's view is shown, sized and not under its action bar (if it has one). */
+    static boolean belowBar(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        View bar = activity.findViewById(androidx.appcompat.R.id.action_bar_container);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && at[1] >= (bar != null && bar.isShown() ? bar.getBottom() : 0);
     }
 
     /** The picker's picture grid, once it shows both pictures (they are read on the picker's thread). */

@@ -136,6 +136,7 @@ public class PhotoManageActivityTest {
             picker = shadowOf(home).getNextStartedActivity();
         }
         try (ActivityController<PhotoManageActivity> c = Robolectric.buildActivity(PhotoManageActivity.class, picker).setup()) {
+            assertTrue(MediaManageActivityTest.belowBar(c.get(), R.id.btn_next));
             pick(c.get());
             c.get().findViewById(R.id.btn_next).performClick();
             return shadowOf(c.get()).getNextStartedActivity();
