@@ -167,6 +167,8 @@ public class PhotoManageActivityTest {
             // The task's end shows the preview toggle and turns the action into Save.
             waitFor(() -> screen.findViewById(R.id.btn_preview).getVisibility() == android.view.View.VISIBLE);
             assertEquals(screen.getString(R.string.save), action.getText().toString());
+            // the result is shown across most of the screen's width
+            assertTrue(screen.findViewById(R.id.src_image).getWidth() > screen.getWindow().getDecorView().getWidth() / 2);
             action.performClick();
             Intent share = shadowOf(screen).getNextStartedActivity();
             assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
