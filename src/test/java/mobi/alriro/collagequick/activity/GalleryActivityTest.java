@@ -10,11 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,10 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.album.MediaManageActivityTest;
 
 /**
  * J5: the older picker, opened as the home-screen widget's buttons do, takes photos from the
@@ -47,7 +53,39 @@ public class GalleryActivityTest {
         Intent widget = new Intent(app, GalleryActivity.class).putExtra("start_activity_key", 1);
         try (ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class, widget).setup()) {
             GalleryActivity gallery = opened(c.get());
+            // the camera permission it asks for is one the app declares (an undeclared one is refused)
+            assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.CAMERA));
             shoot(gallery);
+            ok(gallery);
+            Intent editor = shadowOf(gallery).getNextStartedActivity();
+            assertEquals(TemplateCollageActivity.class.getName(), editor.getComponent().getClassName());
+            assertEquals(1, editor.getIntExtra("image_Number", 0));
+        }
+    }
+
+    /**
+     * J2 with a photo in the media store: the widget's collage button opens the gallery, whose
+     * page lays out the photo's cell; tapping it picks the photo for the collage.
+     */
+    @Test
+    public void storePhotoGoesToTheCollage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getFilesDir(), "store.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaManageActivityTest.PHOTOS.clear();
+        MediaManageActivityTest.PHOTOS.add(photo.getAbsolutePath());
+        Robolectric.setupContentProvider(MediaManageActivityTest.Media.class, MediaStore.AUTHORITY);
+        Intent widget = new Intent(app, GalleryActivity.class).putExtra("start_activity_key", 1);
+        try (ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class, widget).setup()) {
+            GalleryActivity gallery = opened(c.get());
+            shadowOf(Looper.getMainLooper()).idle();
+            GridView grid = (GridView) ((ViewPager) gallery.findViewById(R.id.pager)).getChildAt(0);
+            View cell = grid.getChildAt(0);
+            assertTrue(cell.getWidth() > 0 && cell.getHeight() > 0);
+            grid.performItemClick(cell, 0, grid.getItemIdAtPosition(0));
             ok(gallery);
             Intent editor = shadowOf(gallery).getNextStartedActivity();
             assertEquals(TemplateCollageActivity.class.getName(), editor.getComponent().getClassName());
