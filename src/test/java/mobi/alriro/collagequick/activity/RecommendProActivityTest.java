@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import billing.BillingController;
 import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.album.MediaManageActivityTest;
 import mobi.alriro.collagequick.widget.NoGooglePlayDialog;
 
 /** J22: the Pro screen offers the plans, and buying without the store leaves the user unpaid. */
@@ -29,6 +29,7 @@ public class RecommendProActivityTest {
     public void buyingWithoutStoreStaysUnpaid() {
         // Home -> settings -> free trial opens the Pro screen.
         Activity settings = SettingActivityTest.openFromHome(R.id.btn_home_settings);
+        assertTrue(MediaManageActivityTest.belowBar(settings, R.id.btn_free_trial));
         settings.findViewById(R.id.btn_free_trial).performClick();
         Activity pro = SettingActivityTest.next(settings);
         assertTrue(pro instanceof RecommendProActivity);
@@ -36,14 +37,8 @@ public class RecommendProActivityTest {
         // No store answers with prices, so the screen shows its own.
         assertTrue(((TextView) pro.findViewById(R.id.tv_month)).getText().toString().startsWith("$1.99"));
         // The three plans show on a phone's screen, sized, and no action bar covers them.
-        View bar = pro.findViewById(androidx.appcompat.R.id.action_bar_container);
-        int top = bar != null && bar.isShown() ? bar.getBottom() : 0;
         for (int id : new int[]{R.id.btn_month, R.id.btn_year, R.id.btn_one_time}) {
-            View plan = pro.findViewById(id);
-            int[] at = new int[2];
-            plan.getLocationInWindow(at);
-            assertTrue(plan.isShown() && plan.getWidth() > 0 && plan.getHeight() > 0);
-            assertTrue(at[1] >= top && at[1] + plan.getHeight() <= pro.getWindow().getDecorView().getHeight());
+            assertTrue(MediaManageActivityTest.belowBar(pro, id));
         }
 
         pro.findViewById(R.id.btn_month).performClick();

@@ -199,14 +199,16 @@ public class MediaManageActivityTest {
         }
     }
 
-    /** Whether the activity's view is shown, sized and not under its action bar (if it has one). */
-    static boolean belowBar(Activity activity, int id) {
+    /** Whether the activity's view is shown, sized, inside its window and not under its action bar (if it has one). */
+    public static boolean belowBar(Activity activity, int id) {
         View view = activity.findViewById(id);
         View bar = activity.findViewById(androidx.appcompat.R.id.action_bar_container);
+        View window = activity.getWindow().getDecorView();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
-                && at[1] >= (bar != null && bar.isShown() ? bar.getBottom() : 0);
+                && at[1] >= (bar != null && bar.isShown() ? bar.getBottom() : 0) && at[0] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight();
     }
 
     /** The picker's picture grid, once it shows both pictures (they are read on the picker's thread). */
