@@ -143,9 +143,11 @@ public class CollageActivityXEditTest {
         try (ActivityController<CollageActivityX> c = open()) {
             CollageActivityX cx = c.get();
             ProjectDraftX draft = ProjectDraftXHolder.GetProjectDraft();
-            // the editor's opening snapshot may still be on its way: count once it has settled
+            // the editor's opening snapshots may still be on their way: count once the number has
+            // stayed the same for a second
             int steps = -1;
-            for (int i = 0; i < 20 && steps != draft.getDraftCount(); i++) {
+            for (int i = 0, same = 0; i < 40 && same < 3; i++) {
+                same = steps == draft.getDraftCount() ? same + 1 : 0;
                 steps = draft.getDraftCount();
                 idle(3);
             }
