@@ -93,6 +93,7 @@ public class CollageActivityXJobsTest {
             PlayViewSurface.create(view, 360, 480);
             PlayViewSurface.frames(view, 3);
             idle();
+            Thread.sleep(1000); // the share button drops a tap within a second of the last one (XClickUtil)
             cx.findViewById(R.id.btn_share).performClick();
             // The screenshot is taken on the renderer's next frame.
             PlayViewSurface.frames(view, 1);
