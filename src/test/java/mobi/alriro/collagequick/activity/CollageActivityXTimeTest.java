@@ -40,6 +40,7 @@ import mobi.alriro.collagequick.materials.BGAudioMaterial;
 import mobi.alriro.collagequick.resource.TemplateManager;
 import mobi.alriro.collagequick.tracks.AudioCutView;
 import mobi.alriro.collagequick.tracks.VideoCutView;
+import mobi.alriro.collagequick.widget.AddAudioView;
 import mobi.alriro.collagequick.widget.AudioVolumeAdjustView;
 import mobi.alriro.collagequick.widget.BottomBarView;
 import mobi.alriro.collagequick.view.MyPlayView;
@@ -193,7 +194,7 @@ public class CollageActivityXTimeTest {
             FindOnlineMusicActivity.musicRes = res;
             shadowOf(cx).receiveResult(started, 1, new Intent());
             assertTrue(waitFor(() -> music(cx) != null));
-            cx.findViewById(R.id.btn_music).performClick();
+            find(cx.getWindow().getDecorView(), AddAudioView.class).findViewById(R.id.btn_music).performClick();
             idle();
             AudioCutView row = find(cx.getWindow().getDecorView(), AudioCutView.class);
             assertNotNull(row);
@@ -351,7 +352,7 @@ public class CollageActivityXTimeTest {
             assertEquals(null, music(cx));
             assertEquals(View.VISIBLE, cx.findViewById(R.id.btn_none_select).getVisibility());
             // The row now offers the previous track; a tap puts it back.
-            cx.findViewById(R.id.btn_music).performClick();
+            find(cx.getWindow().getDecorView(), AddAudioView.class).findViewById(R.id.btn_music).performClick();
             assertTrue(music(cx) == track);
         }
     }
