@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
+import util.DensityUtil;
 import util.UnlockChecker;
 
 /**
@@ -64,16 +66,35 @@ public class CollageActivityXEditTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The first frame drawn makes the bottom bar answer: its background button opens the panel. */
+    /**
+     * The picture area fills the screen above the bottom bar; the first frame drawn makes the bottom
+     * bar answer: its background button slides the panel up at its height over the bottom bar, and
+     * the picture area shrinks to stay above it.
+     */
     @Test
     public void firstFrameOpensTheBottomBar() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
             CollageActivityX cx = c.get();
+            View bar = cx.findViewById(R.id.tool_layout);
+            View picture = cx.playView.getMaterialPlayView();
+            assertTrue(cx.playView.getHeight() > bar.getHeight() && picture.getWidth() > 0 && picture.getHeight() > 0);
+            assertTrue(top(cx.playView) + cx.playView.getHeight() <= top(bar));
             cx.findViewById(R.id.btn_blur).performClick();
-            idle(3);
+            idle(5);
             View panel = cx.findViewById(R.id.recycler_bg_icon);
             assertNotNull(panel);
+            ViewGroup host = cx.findViewById(R.id.content_layout);
+            View sheet = host.getChildAt(0);
+            assertEquals(DensityUtil.dip2px(cx, 184f), top(host) + host.getHeight() - top(sheet));
+            assertTrue(panel.getHeight() > 0 && top(cx.playView) + cx.playView.getHeight() <= top(sheet));
         }
+    }
+
+    // A view's top in the window.
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
     }
 
     /** J8: a colour from the background panel becomes the project's colour background. */

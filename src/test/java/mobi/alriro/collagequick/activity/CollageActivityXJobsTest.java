@@ -89,7 +89,7 @@ public class CollageActivityXJobsTest {
             CollageActivityX cx = c.get();
             MyPlayView view = (MyPlayView) cx.playView.getMaterialPlayView();
             // Robolectric runs no GL thread: the renderer's own callbacks are called (GLES calls are
-            // no-ops), on a surface sized as a phone's (the test layout leaves the view no height).
+            // no-ops), on a surface sized as a phone's.
             PlayViewSurface.create(view, 360, 480);
             PlayViewSurface.frames(view, 3);
             idle();
