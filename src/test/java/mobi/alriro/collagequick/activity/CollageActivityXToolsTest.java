@@ -225,6 +225,11 @@ public class CollageActivityXToolsTest {
             SpaceMaterial cell = (SpaceMaterial) cx.layoutMaterial.getChild(0);
             TextureMaterial picture = (TextureMaterial) cell.getChild(0);
             SinglePicBarView bar = select(cx, cell);
+            // A photo cell's bar offers none of the sticker or video buttons.
+            for (int id : new int[]{R.id.btn_opacity, R.id.btn_to_back, R.id.btn_forward, R.id.btn_backward,
+                    R.id.btn_copy, R.id.btn_edit, R.id.btn_mosaic_edit, R.id.btn_touch_select, R.id.btn_mute}) {
+                assertEquals(View.GONE, bar.findViewById(id).getVisibility());
+            }
             bar.findViewById(R.id.btn_flip).performClick();
             bar.findViewById(R.id.btn_mirror).performClick();
             touch(bar.findViewById(R.id.btn_rotate), 1, 1);
