@@ -60,6 +60,8 @@ public class TemplateCollageActivityTest {
         activity.findViewById(R.id.btn_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(CroppedBitmapHolder.bitmap);
+        // the picture is as wide as the export quality kept in settings
+        assertEquals(SysConfig.EXPORT_SIZE, CroppedBitmapHolder.bitmap.getWidth());
         // The shared picture holds each cell's photo at the cell's place.
         Bitmap out = CroppedBitmapHolder.bitmap;
         for (int i = 0; i < 2; i++) {
