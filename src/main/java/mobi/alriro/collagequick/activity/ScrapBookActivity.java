@@ -681,7 +681,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
         playView.setSizeChangeListener((newWidth, newHeight, oldWidth, oldHeight) -> {
             int moveY = 0;
             if (animView != null) {
-                RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) playView.getLayoutParams();
+                LinearLayout.LayoutParams videoLayoutParams = (LinearLayout.LayoutParams) playView.getLayoutParams();
                 FrameLayout.LayoutParams animLayoutParams = (FrameLayout.LayoutParams) animView.getLayoutParams();
                 // scale compares the panel's visible height with 184 dp. At density 3, with a 2000
                 // px root, a 1448 px top margin and a 270 px bottom margin: scale = 552 / 552 = 1,
