@@ -59,6 +59,7 @@ public class MagzineActivityTest {
         devserver.DevServer.stop();
     }
 
+    /** The picked template's cells are laid out; its picture area and the filter panel show at a real size. */
     @Test
     public void pickedMagazineLaysOutItsCells() throws Exception {
         // the extras GalleryActivity's OK gives in magazine mode; template 2 (magzine_118) has four cells
@@ -73,6 +74,18 @@ public class MagzineActivityTest {
             }
             assertNotNull(MagzineActivity.projectX);
             assertEquals(4, cells());
+            // the picture area takes most of the editor under its top bar; the filter panel opens at its foot
+            android.view.View play = c.get().findViewById(R.id.video_play_view);
+            for (int i = 0; i < 100 && (!play.isShown() || play.getHeight() == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            android.graphics.Rect room = SlideActivityTest.shown(c.get().findViewById(R.id.root_layout));
+            android.graphics.Rect area = SlideActivityTest.shown(play);
+            assertTrue(area.top > room.top && area.height() > room.height() / 2);
+            c.get().findViewById(R.id.ll_filter).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            android.graphics.Rect panel = SlideActivityTest.shown(((android.view.ViewGroup) c.get().findViewById(R.id.content_layout)).getChildAt(0));
+            assertTrue(panel.top > area.top && panel.top < area.bottom && panel.bottom == room.bottom);
         }
     }
 

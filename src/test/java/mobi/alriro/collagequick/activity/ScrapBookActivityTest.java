@@ -235,6 +235,7 @@ public class ScrapBookActivityTest {
      * open as scraps; the sticker, text and background panels open from the bottom bar, a picture
      * the background's gallery answers becomes the page's background, a scrap's cut button makes a
      * cutout sticker that joins the page, and a shape crop's answer (BG_RESULT) is taken from the holder.
+     * The picture area and the ratio panel show at a real size.
      */
     @Test
     public void homeOpensTheScrapbookAndItsPanels() throws Exception {
@@ -288,6 +289,10 @@ public class ScrapBookActivityTest {
             }
             assertEquals(2, scraps(activity));
             android.view.ViewGroup bottom = activity.findViewById(mobi.alriro.collagequick.R.id.bottom);
+            // the picture area takes most of the editor under its top bar
+            android.graphics.Rect editor = SlideActivityTest.shown(activity.findViewById(mobi.alriro.collagequick.R.id.root_layout));
+            android.graphics.Rect area = SlideActivityTest.shown(play);
+            assertTrue(area.top > editor.top && area.height() > editor.height() / 2);
 
             // stickers
             activity.findViewById(mobi.alriro.collagequick.R.id.btn_sticker).performClick();
@@ -347,6 +352,12 @@ public class ScrapBookActivityTest {
             holder.CroppedBitmapHolder.croppedBitmap = Bitmap.createBitmap(4, 5, Bitmap.Config.ARGB_8888);
             activity.onActivityResult(ScrapBookActivity.BG_RESULT, ScrapBookActivity.BG_RESULT, new Intent());
             assertEquals(null, holder.CroppedBitmapHolder.croppedBitmap);
+
+            // the ratio panel opens at the editor's foot, below the picture's top
+            activity.findViewById(mobi.alriro.collagequick.R.id.btn_radio).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            android.graphics.Rect panel = SlideActivityTest.shown(activity.findViewById(mobi.alriro.collagequick.R.id.ratio_layout));
+            assertTrue(panel.top > area.top && panel.bottom == editor.bottom);
         } finally {
             ScrapBookProjectX.isSetBg = false;
             devserver.DevServer.stop();

@@ -210,12 +210,20 @@ public class SlideActivityTest {
         close(activity);
     }
 
-    /** Ratio: a ratio picked in the panel becomes the canvas's. */
+    /**
+     * Ratio: the picture area takes most of the editor under its top bar; the ratio panel opens at
+     * the editor's foot, below the picture's top, and a ratio picked there becomes the canvas's.
+     */
     @Test
     public void ratioPanelReshapesTheCanvas() throws Exception {
         SlideActivity activity = openFromPicker();
+        android.graphics.Rect editor = shown(activity.findViewById(R.id.root_layout));
+        android.graphics.Rect area = shown(activity.playView);
+        assertTrue(area.top > editor.top && area.height() > editor.height() / 2);
         activity.findViewById(R.id.btn_ratio).performClick();
         idle(3);
+        android.graphics.Rect panel = shown(activity.findViewById(R.id.ratio_layout));
+        assertTrue(panel.top > area.top && panel.bottom == editor.bottom);
         // the items after "Original": 1:1 first
         ((android.view.ViewGroup) activity.findViewById(R.id.ratio_ll)).getChildAt(1).performClick();
         idle(1);
@@ -252,6 +260,13 @@ public class SlideActivityTest {
         ScaleConfig.SCALE_BY_ORIGINAL.scale = 1.0f;
         FindOnlineMusicActivity.musicRes = null;
         CollageActivityX.playSurfaceRun = false;
+    }
+
+    /** Where a view shows in the window; it is shown at a real size. */
+    static android.graphics.Rect shown(View v) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        assertTrue(v.isShown() && v.getGlobalVisibleRect(r) && r.width() > 0 && r.height() > 0);
+        return r;
     }
 
     private static int transitions(SlideActivity activity) {

@@ -27,7 +27,10 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.view.DisplayCollageView;
 import mobi.alriro.lib.collage.core.ImageLayout;
 
-/** J17 template collage: the two picked photos fill the template's cells, share hands the collage on. */
+/**
+ * J17 template collage: the two picked photos fill the template's cells, laid out between the bars,
+ * the frame panel opens over them, share hands the collage on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateCollageActivityTest {
@@ -54,6 +57,25 @@ public class TemplateCollageActivityTest {
         assertEquals(2, loaded(display));
         Bitmap first = display.getPuzzle().getLayouts().get(0).getmBitmap();
         assertEquals(Color.RED, first.getPixel(first.getWidth() / 2, first.getHeight() / 2));
+
+        // the collage fills the room between the bars, its photos' layer as large as the background under it
+        android.graphics.Rect editor = SlideActivityTest.shown(activity.findViewById(R.id.root_layout));
+        android.graphics.Rect area = SlideActivityTest.shown(display);
+        assertTrue(area.top > editor.top && area.height() > editor.height() / 2);
+        android.graphics.Rect bg = SlideActivityTest.shown(activity.findViewById(R.id.bg_image));
+        android.graphics.Rect photos = SlideActivityTest.shown(activity.findViewById(R.id.collage_view));
+        assertTrue(bg.contains(photos) && photos.height() * 10 > bg.height() * 9);
+        // the frame panel slides up over the collage's foot
+        activity.findViewById(R.id.btn_frame).performClick();
+        android.view.ViewGroup panels = activity.findViewById(R.id.content_layout);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        android.graphics.Rect panel = SlideActivityTest.shown(panels.getChildAt(0));
+        assertTrue(panel.top > area.top && panel.top < area.bottom && panel.bottom == editor.bottom);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.btn_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
