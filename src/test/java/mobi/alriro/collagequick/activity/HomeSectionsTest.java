@@ -110,6 +110,8 @@ public class HomeSectionsTest {
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView grid = home.findViewById(R.id.rv_posters_grid);
             until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4 && grid.getChildCount() > 0);
+            // the tag row wraps its height, so the grid shows a whole card
+            assertTrue(grid.getChildAt(0).getBottom() <= grid.getHeight());
 
             grid.getChildAt(0).findViewById(R.id.iv_home_poster_cover).performClick();
             assertEquals("poster_61", CurrentPuzzleResHolder.get().getName());
