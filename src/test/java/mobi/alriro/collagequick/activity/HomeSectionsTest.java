@@ -94,6 +94,7 @@ public class HomeSectionsTest {
             assertNotNull(sheet);
             RecyclerView list = sheet.getView().findViewById(R.id.rv_posters);
             until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 1);
+            assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
             list.getChildAt(1).findViewById(R.id.iv_home_poster_cover).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("poster_55", CurrentPuzzleResHolder.get().getName());
