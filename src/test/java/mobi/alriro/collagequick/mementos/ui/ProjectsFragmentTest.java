@@ -186,7 +186,10 @@ public class ProjectsFragmentTest {
         try (ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup()) {
             HomeActivity home = c.get();
             RecyclerView list = openProjects(home, 1);
-            list.getChildAt(0).findViewById(R.id.moreActionView).performClick();
+            // the cell's picture spans the cell, its menu button beside the date below it
+            View cell = list.getChildAt(0);
+            assertEquals(cell.getWidth(), cell.findViewById(R.id.thumbnail).getWidth());
+            cell.findViewById(R.id.moreActionView).performClick();
             pick(R.string.rename);
             shadowOf(Looper.getMainLooper()).idle();
             RenameDialogFragment<?> rename = (RenameDialogFragment<?>) home.getSupportFragmentManager().findFragmentByTag("RenameDialogFragment");
@@ -216,6 +219,32 @@ public class ProjectsFragmentTest {
             assertEquals("Trip.copy", opened.getRealDraftName());
             assertFalse(opened.checkDamage());
             assertEquals(2, ProjectDraftXManager.getInstance().getCount());
+        }
+    }
+
+    /** J20: select from the page's menu shows the select bar; select all, then delete, removes every draft. */
+    @Test
+    public void selectAllAndDeleteRemovesTheDrafts() throws Exception {
+        savedDraft("Trip");
+        Thread.sleep(2);
+        savedDraft("Home");
+        try (ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            HomeActivity home = c.get();
+            RecyclerView list = openProjects(home, 2);
+            home.findViewById(R.id.btn_draft_set).performClick();
+            pick(R.string.select_menu);
+            shadowOf(Looper.getMainLooper()).idle();
+            View all = home.findViewById(R.id.bottom_select);
+            View delete = home.findViewById(R.id.delete);
+            assertTrue(all.isShown() && all.getHeight() > 0 && delete.getHeight() > 0);
+            all.performClick();
+            ProjectsFragment page = (ProjectsFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+            until(() -> page.getDrafts().stream().allMatch(ProjectDraftX::isChecked));
+            delete.performClick();
+            until(() -> ShadowDialog.getLatestDialog() instanceof DraftDelDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
+            until(() -> list.getAdapter().getItemCount() == 0);
+            assertEquals(0, ProjectDraftXManager.getInstance().getCount());
         }
     }
 
