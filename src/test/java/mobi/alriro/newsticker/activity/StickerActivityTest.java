@@ -59,6 +59,10 @@ public class StickerActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.sticker_store_lock).getVisibility());
 
         tapFirstSticker(activity);
+        // the picked sticker's tick shows within its cell
+        View cell = ((GridView) activity.findViewById(R.id.sticker_store_grid)).getChildAt(0);
+        View tick = cell.findViewById(R.id.item_selected);
+        assertTrue(tick.isShown() && tick.getWidth() > 0 && tick.getRight() <= cell.getWidth());
         activity.findViewById(R.id.sticker_store_ok).performClick();
 
         assertEquals(1, StickerData.stickers.size());
