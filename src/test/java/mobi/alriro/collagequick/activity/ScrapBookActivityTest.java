@@ -171,6 +171,8 @@ public class ScrapBookActivityTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        // the crop frame fills the screen under its bar
+        assertTrue(crop.getHeight() > cut.getWindow().getDecorView().getHeight() / 2);
         holder.CroppedBitmapHolder.croppedBitmap = null;
         cut.findViewById(mobi.alriro.collagequick.R.id.btn_sticker_right).performClick();
         assertTrue(cut.isFinishing());
