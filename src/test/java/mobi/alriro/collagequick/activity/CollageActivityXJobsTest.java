@@ -89,10 +89,11 @@ public class CollageActivityXJobsTest {
             CollageActivityX cx = c.get();
             MyPlayView view = (MyPlayView) cx.playView.getMaterialPlayView();
             // Robolectric runs no GL thread: the renderer's own callbacks are called (GLES calls are
-            // no-ops), on a surface sized as a phone's (the test layout leaves the view no height).
+            // no-ops), on a surface sized as a phone's.
             PlayViewSurface.create(view, 360, 480);
             PlayViewSurface.frames(view, 3);
             idle();
+            Thread.sleep(1000); // the share button drops a tap within a second of the last one (XClickUtil)
             cx.findViewById(R.id.btn_share).performClick();
             // The screenshot is taken on the renderer's next frame.
             PlayViewSurface.frames(view, 1);
