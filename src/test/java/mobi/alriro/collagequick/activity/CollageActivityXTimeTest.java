@@ -149,6 +149,8 @@ public class CollageActivityXTimeTest {
                 try (ActivityController<BannerDetailsActivity> d = Robolectric.buildActivity(BannerDetailsActivity.class, details).setup()) {
                     RecyclerView rows = d.get().findViewById(R.id.details_rv);
                     assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 1));
+                    // back and the track list have their room under the title
+                    assertTrue(d.get().findViewById(R.id.music_back).getHeight() > 0 && rows.getHeight() > 0);
                     row(rows).findViewById(R.id.fl_music_download).performClick();
                     File track = new File(folder, "onlineMusic/slow_river.mp3.mp3");
                     assertTrue(waitFor(() -> track.length() > 0));
