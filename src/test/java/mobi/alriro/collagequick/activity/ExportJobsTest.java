@@ -91,6 +91,7 @@ public class ExportJobsTest {
             PlayViewSurface.create(view, 360, 480);
             PlayViewSurface.frames(view, 3);
             idle();
+            Thread.sleep(1000); // the share button drops a tap within a second of the last one (XClickUtil)
             cx.findViewById(R.id.btn_share).performClick();
             idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
