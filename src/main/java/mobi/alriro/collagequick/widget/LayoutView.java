@@ -1,6 +1,7 @@
 /*
  * A bottom panel that offers up to three template pickers (layout grid, magazine poster, scrap) as
- * pages of a ViewPager, with a tab row above them. At construction it reads the hosting activity's
+ * pages of a ViewPager, with a tab row above them; for the template collage, its layouts and a lace
+ * border page. At construction it reads the hosting activity's
  * template loader and the image count to decide which pages exist and which type starts active,
  * then opens the tab last chosen by the user, restored from SharedPreferences. Tab clicks and
  * swipes both update layoutType, the tab highlight and the stored tab. A pick inside any page
@@ -57,6 +58,9 @@ public class LayoutView extends FrameLayout implements View.OnClickListener {
     private ItemScrapView itemScrapView;
 
     private MagazineView magazineView;
+    private LaceBorderView laceBorderView;
+    /** The template collage's collage view, which the lace page draws its border on. */
+    private DisplayCollageView dccollageView;
     private enum LayoutType {
         BASE, POSTER, SCRAP
     }
@@ -121,13 +125,20 @@ public class LayoutView extends FrameLayout implements View.OnClickListener {
         initView();
     }
 
-    /** @deprecated 请使用 LayoutView(FragmentActivityTemplate, MyProjectX, LayoutMaterial, boolean, int, int, ArrayList, TaskExecutor) */
+    /**
+     * The template collage's panel: the layout page and the lace page, which borders dccollageView.
+     * @deprecated 请使用 LayoutView(FragmentActivityTemplate, MyProjectX, LayoutMaterial, boolean, int, int, ArrayList, TaskExecutor)
+     */
     @Deprecated
     public LayoutView(FragmentActivityTemplate activity, boolean isFunnyTemplate, int templateNumber, int imageNumber, ArrayList<String> uriList, DisplayCollageView dccollageView,boolean isRTL) {
         super(activity);
-
-
-
+        this.activity = activity;
+        this.isFunnyTemplate = isFunnyTemplate;
+        this.templateNumber = templateNumber;
+        this.imageNumber = imageNumber;
+        this.uriList = uriList;
+        this.dccollageView = dccollageView;
+        initView();
     }
 
     private void initView() {
@@ -169,6 +180,14 @@ public class LayoutView extends FrameLayout implements View.OnClickListener {
             findViewById(R.id.rtl_layout).setVisibility(GONE);
             findViewById(R.id.rtl_scrap).setOnClickListener(this);
             findViewById(R.id.rtl_magazine).setVisibility(GONE);
+        } else if (dccollageView != null) {
+            // The template collage's panel: its layouts and the lace borders it draws on dccollageView.
+            addItemLayoutView();
+            addLaceBorderView();
+            findViewById(R.id.rtl_scrap).setVisibility(GONE);
+            findViewById(R.id.rtl_magazine).setVisibility(GONE);
+            findViewById(R.id.rtl_lace_border).setVisibility(VISIBLE);
+            findViewById(R.id.rtl_lace_border).setOnClickListener(this);
         } else {
             addItemLayoutView();
             // Page availability depends on the image count. With 15 images the layout and scrap
@@ -195,6 +214,9 @@ public class LayoutView extends FrameLayout implements View.OnClickListener {
 
         if (itemScrapView != null) {
             views.add(itemScrapView);
+        }
+        if (laceBorderView != null) {
+            views.add(laceBorderView);
         }
 
         viewPager = (MyViewPager) findViewById(R.id.view_pager);
@@ -506,6 +528,18 @@ public class LayoutView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
+     * The lace border page of the template collage: a pick is drawn on dccollageView at once.
+     */
+    private void addLaceBorderView() {
+        laceBorderView = new LaceBorderView(getContext());
+        laceBorderView.setAdapterListener((res, position, isDetail) -> {
+            dccollageView.setLaceBorder(res);
+            laceBorderView.selectPos(position);
+        });
+        laceBorderView.iniPos(dccollageView.getPuzzle().getExtras());
+    }
+
+    /**
      * Compares the current pager item with the magazine page by identity. It stays false when that
      * page was never built.
      */
@@ -531,6 +565,11 @@ public class LayoutView extends FrameLayout implements View.OnClickListener {
 
             case R.id.rtl_magazine:
                 showPage(LayoutType.POSTER);
+                break;
+            case R.id.rtl_lace_border:
+                // The lace page has no LayoutType: no tab stays marked.
+                selectButton(null);
+                viewPager.setCurrentItem(views.indexOf(laceBorderView));
                 break;
         }
     }

@@ -10,6 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,7 +32,8 @@ import mobi.alriro.lib.collage.core.ImageLayout;
 
 /**
  * J17 template collage: the two picked photos fill the template's cells, laid out between the bars,
- * the frame panel opens over them, share hands the collage on.
+ * the frame panel opens over them, the layout panel's pick changes the layout and the border
+ * button's lace page its border, share hands the collage on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,14 +72,22 @@ public class TemplateCollageActivityTest {
         // the frame panel slides up over the collage's foot
         activity.findViewById(R.id.btn_frame).performClick();
         android.view.ViewGroup panels = activity.findViewById(R.id.content_layout);
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        settle(30);
         android.graphics.Rect panel = SlideActivityTest.shown(panels.getChildAt(0));
         assertTrue(panel.top > area.top && panel.top < area.bottom && panel.bottom == editor.bottom);
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        back(activity);
+
+        // the layout panel lists the template's layouts over the collage's foot; a pick changes it
+        Object puzzle = display.getPuzzle();
+        ViewGroup list = openPanel(activity, R.id.btn_layout, area);
+        list.getChildAt(1).performClick();
+        assertTrue(display.getPuzzle() != puzzle);
+        back(activity);
+        // the border button opens the lace page; a pick draws its lace round the collage
+        list = openPanel(activity, R.id.btn_border, area);
+        list.getChildAt(1).performClick();
+        assertNotNull(display.getPuzzle().getExtras().getShapeInfo());
+        back(activity);
 
         activity.findViewById(R.id.btn_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,6 +96,44 @@ public class TemplateCollageActivityTest {
         assertEquals(SysConfig.EXPORT_SIZE, CroppedBitmapHolder.bitmap.getWidth());
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("mobi.alriro.collagequick.share.ShareActivity", share.getComponent().getClassName());
+    }
+
+    /** Taps a bottom-bar button: the list its panel shows on screen, over the collage's foot and filled. */
+    private static ViewGroup openPanel(TemplateCollageActivity activity, int button,
+            android.graphics.Rect area) throws Exception {
+        activity.findViewById(button).performClick();
+        settle(30);
+        ViewGroup list = onScreen(activity.findViewById(R.id.content_layout));
+        android.graphics.Rect shown = SlideActivityTest.shown(list);
+        assertTrue(shown.top > area.top && shown.top < area.bottom && shown.height() > area.height() / 4);
+        assertTrue(list.getChildCount() > 1);
+        return list;
+    }
+
+    /** The list (recycler_view) within v that lies on screen, or null. */
+    private static ViewGroup onScreen(View v) {
+        if (v.getId() == R.id.recycler_view && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return (ViewGroup) v;
+        }
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewGroup found = onScreen(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The back key, which closes the open panel, and the panel's slide out. */
+    private static void back(TemplateCollageActivity activity) throws Exception {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle(30);
+    }
+
+    private static void settle(int steps) throws Exception {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     /** Cells of the collage holding a picture. */
