@@ -140,6 +140,10 @@ import mobi.alriro.collagequick.widget.FilterBarView;
 import mobi.alriro.collagequick.widget.SinglePicBarView;
 import mobi.alriro.collagequick.widget.TranslationAnimator;
 import mobi.alriro.collagequick.widget.UnlockMaterialView;
+import mobi.alriro.collagequick.widget.ShowBuyStickerDialog;
+import mobi.alriro.collagequick.resource.OnLineBannerRes;
+import mobi.alriro.collagequick.view.NewStickerView;
+import sticker.StickerGroupRes;
 import mobi.alriro.collagequick.album.MediaItemInfo;
 import mobi.alriro.lib.ad.AdManger;
 import mobi.alriro.lib.ad.RewardedHandler;
@@ -240,6 +244,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
     private int allFilterPos;
     private SinglePicBarView singlePicBarView;
     private int stickerIndex;
+    private NewStickerView stickerLayout;
     private RecordTextView recordTextView;
     MultipleView multipleView;
     AudioPlayCutView audioCutView;
@@ -2193,16 +2198,93 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
     private void addSticker(StickerItemRes stickerItemRes, float x, float y) {
     }
 
+    /**
+     * Opens the sticker panel over the editor's foot on the group last picked from; one at a time,
+     * fast double taps dropped. A pick is added to the magazine; a locked group offers its ad or Pro.
+     */
     private void addStickerSelectLayout() {
+        if (stickerLayout != null || XClickUtil.isFastDoubleClick(-1)) {
+            return;
+        }
+        stickerLayout = new NewStickerView(this, disposeTack);
+        setShowAnimToView(stickerLayout);
+        bottom.addView(stickerLayout);
+        stickerLayout.setPagerItem(stickerIndex);
+        stickerLayout.OnStickerItemClickListener(new StickerSelectGridFragment.OnSelectItemListener() {
+            @Override
+            public void stickerItemClick(StickerItemRes item, int position, int index) {
+                stickerIndex = position;
+                addSticker(item);
+            }
+
+            @Override
+            public void onSelectGroupNeedBuy(StickerGroupRes item) {
+                if (item != null && item.getBuyMaterial() != null && item instanceof OnLineBannerRes) {
+                    ShowBuyStickerDialog dialog = new ShowBuyStickerDialog();
+                    dialog.setStyle(0, R.style.ActionSheetDialogStyle);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("buy_matieral_type", item.getBuyMaterial().getBuyName());
+                    bundle.putString("path", ((OnLineBannerRes) item).getIconUrl());
+                    bundle.putInt("itemCount", ((OnLineBannerRes) item).getItemCount());
+                    dialog.setArguments(bundle);
+                    dialog.show(getSupportFragmentManager(), "");
+                    dialog.setOnClickListener(new ShowBuyStickerDialog.OnClickListener() {
+                        @Override
+                        public void onWatchAdClick() {
+                            dialog.dismiss();
+                            showMaterialAd();
+                        }
+
+                        @Override
+                        public void onOpenVipClick() {
+                            startActivity(new Intent(activity, RecommendProActivity.class));
+                            dialog.dismiss();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onCloseClick() {
+                removeStickerSelectLayout();
+            }
+
+            @Override
+            public void onPromptClick() {
+            }
+        });
     }
 
+    /**
+     * Releases the text editor and takes it off the panel host; the watermark shows again whether
+     * or not one was open.
+     */
     private void delRecordTextView() {
+        if (recordTextView != null) {
+            recordTextView.release();
+            bottom.removeView(recordTextView);
+            recordTextView = null;
+        }
+        if (playView != null) {
+            playView.showWatermark();
+        }
     }
 
+    /** After an unlock, the open sticker panel shows its items' new state. */
     private void refreshVipRes() {
+        if (stickerLayout != null) {
+            stickerLayout.refreshVipStick();
+        }
     }
 
+    /** Closes the sticker panel (its close strip, or the user turned VIP). */
     private void removeStickerSelectLayout() {
+        if (stickerLayout != null) {
+            setHideAnimToView(stickerLayout);
+            bottom.removeView(stickerLayout);
+            stickerLayout.dispose();
+            stickerLayout = null;
+        }
     }
 
     private void setUnlockMaterialAnimToView(View view) {

@@ -60,7 +60,7 @@ public class MagzineActivityTest {
         devserver.DevServer.stop();
     }
 
-    /** The picked template's cells are laid out; its picture area and the filter panel show at a real size. */
+    /** The picked template's cells are laid out; its picture area and the filter and sticker panels show at a real size. */
     @Test
     public void pickedMagazineLaysOutItsCells() throws Exception {
         // the extras GalleryActivity's OK gives in magazine mode; template 2 (magzine_118) has four cells
@@ -87,6 +87,16 @@ public class MagzineActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             android.graphics.Rect panel = SlideActivityTest.shown(((android.view.ViewGroup) c.get().findViewById(R.id.content_layout)).getChildAt(0));
             assertTrue(panel.top > area.top && panel.top < area.bottom && panel.bottom == room.bottom);
+            // the sticker panel opens likewise on its sticker groups; its close strip closes it
+            c.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+            c.get().findViewById(R.id.ll_sticker).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            ViewPager groups = c.get().findViewById(R.id.sticker_pager_1);
+            android.graphics.Rect stickers = SlideActivityTest.shown(groups);
+            assertTrue(stickers.top > area.top && stickers.top < area.bottom && stickers.bottom == room.bottom);
+            assertTrue(groups.getAdapter().getCount() > 1);
+            c.get().findViewById(R.id.view_top).performClick();
+            assertEquals(null, c.get().findViewById(R.id.sticker_pager_1));
         }
     }
 
