@@ -121,12 +121,13 @@ public class SlideActivityTest {
         }
     }
 
-    /** Background: a colour from the panel becomes the project's colour background. */
+    /** Background: the panel opens at the editor's foot; a colour from it becomes the project's colour background. */
     @Test
     public void backgroundColourGoesIntoTheProject() throws Exception {
         SlideActivity activity = openFromPicker();
         activity.findViewById(R.id.btn_blur).performClick();
         idle(3);
+        atFoot(activity, R.id.recycler_bg_icon);
         RecyclerView list = activity.findViewById(R.id.recycler_bg_icon);
         BgExpandableAdapter adapter = (BgExpandableAdapter) list.getAdapter();
         int group = -1;
@@ -168,12 +169,13 @@ public class SlideActivityTest {
         close(activity);
     }
 
-    /** Music: "local" starts LocalMusicActivity; its choice becomes the project's audio. */
+    /** Music: the panel opens at the editor's foot; "local" starts LocalMusicActivity, whose choice becomes the project's audio. */
     @Test
     public void localMusicBecomesTheSlideshowsSound() throws Exception {
         SlideActivity activity = openFromPicker();
         activity.findViewById(R.id.btn_music).performClick();
         idle(2);
+        atFoot(activity, R.id.btn_local);
         activity.findViewById(R.id.btn_local).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LocalMusicActivity.class.getName(), started.getComponent().getClassName());
@@ -260,6 +262,13 @@ public class SlideActivityTest {
         ScaleConfig.SCALE_BY_ORIGINAL.scale = 1.0f;
         FindOnlineMusicActivity.musicRes = null;
         CollageActivityX.playSurfaceRun = false;
+    }
+
+    /** An opened panel's view shows in the editor's lower half (the panel, not the whole editor). */
+    private static void atFoot(SlideActivity activity, int id) {
+        android.graphics.Rect editor = shown(activity.findViewById(R.id.root_layout));
+        android.graphics.Rect panel = shown(activity.findViewById(id));
+        assertTrue(panel.top > editor.centerY() && panel.bottom <= editor.bottom);
     }
 
     /** Where a view shows in the window; it is shown at a real size. */
