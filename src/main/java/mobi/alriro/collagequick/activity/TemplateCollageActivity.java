@@ -977,6 +977,8 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
                 return true;
             });
             bottom.addView(layoutView);
+            // The panel's content takes the 184 dp its slide-in leaves (it was taller, its foot cut off).
+            layoutView.setContentHeight(DensityUtils.dpToPx(this, 184));
             layoutView.setListener(() -> delLayoutView());
 
             // Border mode opens the same layout panel with its lace tab already selected.
