@@ -170,6 +170,8 @@ public class MagzineActivityTest {
             assertEquals(4, filled());
             // Share reads the page from the player's next frame and hands it to the share screen, which keeps it.
             MyPlayView player = (MyPlayView) ((VideoPlayViewX) c.get().findViewById(R.id.video_play_view)).getMaterialPlayView();
+            // (the surface keeps the size it was made at, though the player may be laid out again)
+            int surfaceWidth = player.getWidth() > 0 ? player.getWidth() : app.getResources().getDisplayMetrics().widthPixels;
             PlayViewSurface.draw(player, 1);
             c.get().findViewById(R.id.btn_share).performClick();
             assertTrue(waitFor(() -> {
@@ -178,7 +180,7 @@ public class MagzineActivityTest {
             }));
             Intent share = shadowOf(c.get()).getNextStartedActivity();
             assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-            assertEquals(player.getWidth() > 0 ? player.getWidth() : app.getResources().getDisplayMetrics().widthPixels, CroppedBitmapHolder.bitmap.getWidth());
+            assertEquals(surfaceWidth, CroppedBitmapHolder.bitmap.getWidth());
             try (ActivityController<ShareActivity> s = Robolectric.buildActivity(ShareActivity.class, share).setup()) {
                 assertFalse(s.get().isFinishing());
             }
