@@ -517,7 +517,10 @@ public final class DevServer {
                     "is_zip_original", true, "is_group", true, "cover_path", root + "/icon.png",
                     "resource_path", root + "/", "status", "published", "version", 1, "sort", 1);
             putFile(root + "/icon.png", png(Color.ORANGE));
-            putFile(root + "/original.zip", zip("01.png", png(Color.RED), "02.png", png(Color.GREEN), "03.png", png(Color.BLUE)));
+            // A sticker group's package unpacks into its group folder and holds original/NN.png (the
+            // paths its items name); a background's unpacks into original/ itself.
+            String in = g[1].equals("sticker") ? "original/" : "";
+            putFile(root + "/original.zip", zip(in + "01.png", png(Color.RED), in + "02.png", png(Color.GREEN), in + "03.png", png(Color.BLUE)));
             for (int i = 1; i <= 3; i++) {
                 putFile(root + "/original/0" + i + ".png", png(new Color(40 * i, 120, 200)));
                 putFile(root + "/icon/0" + i + ".png", png(new Color(40 * i, 200, 120)));
