@@ -57,8 +57,11 @@ public abstract class MaterialTouchView extends View implements PlayObserverX {
         return materialChooser;
     }
 
-    /** Binds the project and the player's place; the chooser is built again on configured(). */
-    public void init(ProjectX projectX, int width, int height, int left, int top) {
+    /**
+     * Binds the project and the player's place (left, top, width, height, as the play view passes
+     * them); the chooser is built again on configured().
+     */
+    public void init(ProjectX projectX, int left, int top, int width, int height) {
         this.projectX = projectX;
         resetPlayRect(left, top, width, height);
     }
