@@ -143,6 +143,7 @@ import mobi.alriro.collagequick.widget.TranslationAnimator;
 import mobi.alriro.collagequick.widget.UnlockMaterialView;
 import mobi.alriro.collagequick.widget.ShowBuyStickerDialog;
 import mobi.alriro.collagequick.resource.OnLineBannerRes;
+import mobi.alriro.collagequick.resource.OnLineStickerRes;
 import mobi.alriro.collagequick.view.NewStickerView;
 import sticker.StickerGroupRes;
 import mobi.alriro.collagequick.album.MediaItemInfo;
@@ -2208,7 +2209,28 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
         return textureMaterial;
     }
 
+    /**
+     * Puts the sticker on the page as a pip centred on the screen point x, y, as the collage editor
+     * adds one: the point is taken into the player's unzoomed pixels (its place on screen and the
+     * play matrix's zoom), then into the project's units (the longer side spans 2000, y up). Online
+     * stickers come from their downloaded file, the others from the assets.
+     */
     private void addSticker(StickerItemRes stickerItemRes, float x, float y) {
+        MediaPath mediaPath = stickerItemRes instanceof OnLineStickerRes
+                ? new MediaPath(((OnLineStickerRes) stickerItemRes).getOriginalPath(), MediaPath.LocationType.SDCARD, MediaPath.MediaType.IMAGE)
+                : new MediaPath(stickerItemRes.getIconFileName(), MediaPath.LocationType.ASSERT, MediaPath.MediaType.IMAGE);
+        PipMaterial sticker = MediaItemFactory.createPipFromPath(mediaPath, Long.MAX_VALUE);
+        if (sticker == null || projectX == null) return;
+        View view = playView.getMaterialPlayView();
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        float scale = playView.getPlayMatrix().getScale();
+        float units = 2000.0f / Math.max(view.getWidth(), view.getHeight());
+        sticker.getTransform().setScale(0.22f / scale, 0.22f / scale);
+        sticker.getTransform().setTranslation(((x - location[0]) / scale - view.getWidth() / 2f) * units,
+                (view.getHeight() / 2f - (y - location[1]) / scale) * units);
+        projectX.getRootMaterial().addChild(sticker);
+        playView.post(() -> playView.selectMaterial(sticker));
     }
 
     /**

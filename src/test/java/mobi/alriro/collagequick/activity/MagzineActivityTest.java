@@ -100,7 +100,18 @@ public class MagzineActivityTest {
             ViewPager groups = c.get().findViewById(R.id.sticker_pager_1);
             android.graphics.Rect stickers = SlideActivityTest.shown(groups);
             assertTrue(stickers.top > area.top && stickers.top < area.bottom && stickers.bottom == room.bottom);
-            assertTrue(groups.getAdapter().getCount() > 1);
+            // a sticker tapped on a CMS group's page (from the file host) joins the page as one pip
+            BaseMaterial root = MagzineActivity.projectX.getRootMaterial();
+            int before = root.getChildSize();
+            StickerSelectGridFragment page = CollageActivityXToolsTest.cmsStickerPage(c.get(), "emoji_faces");
+            assertTrue(CollageActivityXToolsTest.waitFor(() -> page.isStickerCanUse && !page.isDownloading));
+            CollageActivityXToolsTest.tap(page.getView().findViewById(R.id.recycler_view), 0, R.id.sticker_item);
+            assertEquals(before + 1, root.getChildSize());
+            float[] at = root.getChild(before).getTransform().getTranslate();
+            assertTrue(root.getChild(before) instanceof app.material.PipMaterial && root.getChild(before).getShapeWidth() > 0 && Math.abs(at[0]) < 1000);
+            // the touch view that draws its frame knows the player's place
+            VideoPlayViewX player = (VideoPlayViewX) play;
+            assertEquals(player.getMaterialPlayView().getWidth(), player.getTouchView().getPlayLocationRect().width());
             c.get().findViewById(R.id.view_top).performClick();
             assertEquals(null, c.get().findViewById(R.id.sticker_pager_1));
         }
