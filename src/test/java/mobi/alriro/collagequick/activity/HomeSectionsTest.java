@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,8 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -131,15 +127,7 @@ public class HomeSectionsTest {
         assertEquals(MediaManageActivity.MAGAZINE_ACTIVITY, pick.getIntExtra("gallery_type_key", 0));
         assertEquals(2, pick.getIntExtra("max_select_pic_key", 0));
         Application app = RuntimeEnvironment.getApplication();
-        MediaManageActivityTest.PHOTOS.clear();
-        for (int i = 0; i < 2; i++) {
-            File photo = new File(app.getCacheDir(), "poster" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            MediaManageActivityTest.PHOTOS.add(photo.getAbsolutePath());
-        }
-        Robolectric.setupContentProvider(MediaManageActivityTest.Media.class, MediaStore.AUTHORITY);
+        MediaManageActivityTest.storePhotos(app.getCacheDir(), "poster", 2);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO);
         try (ActivityController<MediaManageActivity> p = Robolectric.buildActivity(MediaManageActivity.class, pick).setup()) {

@@ -233,15 +233,7 @@ public class MagzineActivityTest {
         assertEquals(4, pick.getIntExtra("max_select_pic_key", 0));
 
         // the media store holds four photos; each is picked as the preview's select does
-        MediaManageActivityTest.PHOTOS.clear();
-        for (int i = 0; i < 4; i++) {
-            File photo = new File(app.getCacheDir(), "store" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            MediaManageActivityTest.PHOTOS.add(photo.getAbsolutePath());
-        }
-        Robolectric.setupContentProvider(MediaManageActivityTest.Media.class, android.provider.MediaStore.AUTHORITY);
+        MediaManageActivityTest.storePhotos(app.getCacheDir(), "store", 4);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO);
         MediaManageActivity picker = Robolectric.buildActivity(MediaManageActivity.class, pick).setup().get();

@@ -255,15 +255,7 @@ public class ScrapBookActivityTest {
                 pick = shadowOf(h.get()).getNextStartedActivity();
             }
             assertEquals(mobi.alriro.collagequick.album.MediaManageActivity.SCRAP_BOOK_ACTIVITY, pick.getIntExtra("gallery_type_key", 0));
-            mobi.alriro.collagequick.album.MediaManageActivityTest.PHOTOS.clear();
-            for (int i = 0; i < 2; i++) {
-                java.io.File photo = new java.io.File(app.getCacheDir(), "scrap" + i + ".jpg");
-                try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-                    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                }
-                mobi.alriro.collagequick.album.MediaManageActivityTest.PHOTOS.add(photo.getAbsolutePath());
-            }
-            Robolectric.setupContentProvider(mobi.alriro.collagequick.album.MediaManageActivityTest.Media.class, android.provider.MediaStore.AUTHORITY);
+            mobi.alriro.collagequick.album.MediaManageActivityTest.storePhotos(app.getCacheDir(), "scrap", 2);
             shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
             mobi.alriro.collagequick.album.MediaManageActivity picker =

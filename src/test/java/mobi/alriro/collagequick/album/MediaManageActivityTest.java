@@ -93,11 +93,15 @@ public class MediaManageActivityTest {
 
     /** Writes two pictures into a Camera folder and serves them from the media store. */
     private void twoPhotos() throws Exception {
-        PHOTOS.clear();
         VIDEOS.clear();
-        File dir = tmp.newFolder("DCIM", "Camera");
-        for (int i = 0; i < 2; i++) {
-            File f = new File(dir, "IMG_" + i + ".png");
+        storePhotos(tmp.newFolder("DCIM", "Camera"), "IMG_", 2);
+    }
+
+    /** The stand-in media store holds just n plain 40x30 photos, written in dir as <prefix>N.png. */
+    public static void storePhotos(File dir, String prefix, int n) throws Exception {
+        PHOTOS.clear();
+        for (int i = 0; i < n; i++) {
+            File f = new File(dir, prefix + i + ".png");
             Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             try (FileOutputStream out = new FileOutputStream(f)) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
