@@ -34,13 +34,7 @@ public class ScrapBookActivityTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos)
                 .setClass(RuntimeEnvironment.getApplication(), ScrapBookActivity.class);
         ScrapBookActivity activity = Robolectric.buildActivity(ScrapBookActivity.class, intent).setup().visible().get();
-        mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
-        // also until the player has its touch panel, which a picked sticker is selected on
-        for (int i = 0; i < 150 && (activity.projectX == null || scraps(activity) < 2
-                || play.getTouchView().getNowPanel() == null); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        ready(activity, 2);
         assertNotNull(activity.projectX);
         assertEquals(2, scraps(activity));
 
@@ -66,12 +60,7 @@ public class ScrapBookActivityTest {
         org.robolectric.android.controller.ActivityController<ScrapBookActivity> c =
                 Robolectric.buildActivity(ScrapBookActivity.class, intent).setup().visible();
         ScrapBookActivity activity = c.get();
-        mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
-        for (int i = 0; i < 150 && (activity.projectX == null || scraps(activity) < 1
-                || play.getTouchView().getNowPanel() == null); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        mobi.alriro.collagequick.view.VideoPlayViewX play = ready(activity, 1);
         mobi.alriro.collagequick.view.MyPlayView view = (mobi.alriro.collagequick.view.MyPlayView) play.getMaterialPlayView();
         mobi.alriro.collagequick.view.PlayViewSurface.create(view, 360, 480);
         mobi.alriro.collagequick.view.PlayViewSurface.frames(view, 3);
@@ -123,12 +112,7 @@ public class ScrapBookActivityTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, media)
                 .setClass(RuntimeEnvironment.getApplication(), ScrapBookActivity.class);
         ScrapBookActivity activity = Robolectric.buildActivity(ScrapBookActivity.class, intent).setup().visible().get();
-        mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
-        for (int i = 0; i < 150 && (activity.projectX == null || scraps(activity) < 1
-                || play.getTouchView().getNowPanel() == null); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        mobi.alriro.collagequick.view.VideoPlayViewX play = ready(activity, 1);
         assertTrue(activity.projectX.isOutVideoProject());
         mobi.alriro.collagequick.view.MyPlayView view = (mobi.alriro.collagequick.view.MyPlayView) play.getMaterialPlayView();
         mobi.alriro.collagequick.view.PlayViewSurface.create(view, 360, 480);
@@ -216,11 +200,7 @@ public class ScrapBookActivityTest {
             assertEquals(ScrapBookActivity.class.getName(), book.getComponent().getClassName());
 
             ScrapBookActivity activity = Robolectric.buildActivity(ScrapBookActivity.class, book).setup().visible().get();
-            mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
-            for (int i = 0; i < 150 && (activity.projectX == null || play.getTouchView().getNowPanel() == null); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            mobi.alriro.collagequick.view.VideoPlayViewX play = ready(activity, 0);
             // the page shows (the renderer's first frame, driven as PlayViewSurface does)
             mobi.alriro.collagequick.view.MyPlayView view = (mobi.alriro.collagequick.view.MyPlayView) play.getMaterialPlayView();
             mobi.alriro.collagequick.view.PlayViewSurface.create(view, 360, 480);
@@ -279,12 +259,7 @@ public class ScrapBookActivityTest {
             assertEquals(ScrapBookActivity.class.getName(), book.getComponent().getClassName());
 
             ScrapBookActivity activity = Robolectric.buildActivity(ScrapBookActivity.class, book).setup().visible().get();
-            mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
-            for (int i = 0; i < 150 && (activity.projectX == null || scraps(activity) < 2
-                    || play.getTouchView().getNowPanel() == null); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            mobi.alriro.collagequick.view.VideoPlayViewX play = ready(activity, 2);
             assertEquals(2, scraps(activity));
             android.view.ViewGroup bottom = activity.findViewById(mobi.alriro.collagequick.R.id.bottom);
             // the picture area takes most of the editor under its top bar
@@ -392,5 +367,19 @@ public class ScrapBookActivityTest {
             if (activity.projectX.getRootMaterial().getChild(i) instanceof app.material.PipMaterial) n++;
         }
         return n;
+    }
+
+    /**
+     * Waits until the scrapbook holds n scraps and its player has its touch panel (a picked sticker
+     * is selected on it); the player.
+     */
+    private static mobi.alriro.collagequick.view.VideoPlayViewX ready(ScrapBookActivity activity, int n) throws InterruptedException {
+        mobi.alriro.collagequick.view.VideoPlayViewX play = activity.findViewById(mobi.alriro.collagequick.R.id.video_play_view);
+        for (int i = 0; i < 150 && (activity.projectX == null || scraps(activity) < n
+                || play.getTouchView().getNowPanel() == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return play;
     }
 }
