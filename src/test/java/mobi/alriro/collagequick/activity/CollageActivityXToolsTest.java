@@ -560,6 +560,12 @@ public class CollageActivityXToolsTest {
     // The sticker panel's page of the named CMS group, with its download button tapped.
     static StickerSelectGridFragment cmsStickerPage(androidx.fragment.app.FragmentActivity host, String group) throws InterruptedException {
         NewStickerMenuManger menu = NewStickerMenuManger.getInstance(host);
+        // The menu and the CMS client outlive a test: an earlier test of this sandbox may have made
+        // them with no stand-in running or with the stand-in on another port. Once the editor's own
+        // fetch has ended, the client is made again for this test's stand-in and the menu fetches.
+        assertTrue(waitFor(() -> !menu.isLoadingRemote()));
+        biz.renvania.directuslib.directus.Directus.resetInstance();
+        menu.initData(host);
         assertTrue(waitFor(() -> !menu.isLoadingRemote() && menu.getRes(group) != null));
         int index = menu.getList().indexOf(menu.getRes(group));
         androidx.viewpager.widget.ViewPager pager = host.findViewById(R.id.sticker_pager_1);

@@ -61,7 +61,9 @@ public class DraftBuilderUploadDialogTest {
         View view = dialog.requireView();
         ((EditText) view.findViewById(R.id.et_internal_name)).setText("beach_trip");
         view.findViewById(R.id.btn_upload).performClick();
-        for (int i = 0; i < 100 && TemplateMaker.uploadedPoster == null; i++) {
+        // The poster is kept on the upload thread before the dialog's close is posted to the UI.
+        for (int i = 0; i < 100 && (TemplateMaker.uploadedPoster == null
+                || host.getSupportFragmentManager().findFragmentByTag("DraftBuilderUpload") != null); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
