@@ -71,6 +71,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -516,7 +517,7 @@ public class CollageActivityXTimeTest {
 
     // Opens the editor with the given extras on two photos handed over by the picker (or with the
     // intent the home or the picker started it with, the picker's hand-over its own); waits until
-    // a cell is filled.
+    // the editor's load has ended and a cell is filled.
     private ActivityController<CollageActivityX> open(Intent extras) throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         MultipleProjectManage.getMultipleCollage().destroy();
@@ -534,7 +535,10 @@ public class CollageActivityXTimeTest {
                     .putExtra("image_Number", 2).putExtra("templateNumber", 0);
         }
         ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, intent).setup();
-        waitFor(() -> filled(c.get()) > 0);
+        // A batch fills a cell, then loads its next project and swaps the first back in: a task queued behind the load marks its end.
+        CountDownLatch loaded = new CountDownLatch(1);
+        c.get().getDisposeTack().execute(loaded::countDown);
+        waitFor(() -> loaded.getCount() == 0 && filled(c.get()) > 0);
         return c;
     }
 
