@@ -227,6 +227,10 @@ public class CollageActivityXEditTest {
         CollageActivityX cx = c.get();
         for (int i = 0; i < 50 && filled(cx) < 2; i++) idle(1);
         assertEquals(2, filled(cx));
+        // The player is shown once it is set up, after the cells are filled: frames drawn before
+        // draw nothing and leave its first-draw callback, which opens the bottom bar, waiting.
+        for (int i = 0; i < 50 && cx.playView.getVisibility() != View.VISIBLE; i++) idle(1);
+        assertEquals(View.VISIBLE, cx.playView.getVisibility());
         PlayViewSurface.draw((MyPlayView) cx.playView.getMaterialPlayView(), 2);
         idle(10);
         return c;
