@@ -145,7 +145,8 @@ public class CollageActivityXJobsTest {
         Intent intent = new Intent(app, CollageActivityX.class)
                 .putExtra("image_Number", 2).putExtra("templateNumber", 0);
         ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, intent).setup();
-        waitFor(() -> filled(c.get()) == 2);
+        // The player is shown once set up, after the cells fill; frames drawn before it draw nothing.
+        waitFor(() -> filled(c.get()) == 2 && c.get().playView.getVisibility() == View.VISIBLE);
         assertEquals(2, filled(c.get()));
         return c;
     }
