@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * J21 local music (the local music screen's model): songs come from the media store's audio
@@ -86,32 +87,39 @@ public class MusicLibraryModelTest {
         Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
 
         MusicLibraryModel model = new MusicLibraryModel(RuntimeEnvironment.getApplication());
-        List<Music> songs = load(model::findAllMusicAsync);
+        List<Music> songs = load(model::findAllMusicAsync, found -> true);
         assertEquals(1, songs.size());
         Music song = songs.get(0);
         assertEquals("Morning", song.getTitle());
         assertEquals(180000, song.getDuration());
 
         model.insertFavoriteMusicAsync(song);
-        List<Music> favourites = load(model::findFavoriteMusicListAsync);
+        List<Music> favourites = load(model::findFavoriteMusicListAsync, found -> !found.isEmpty());
         assertEquals(1, favourites.size());
         assertEquals(song.getLocalPath(), favourites.get(0).getLocalPath());
         assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("music_database.db").exists());
 
         model.cancelFavoriteMusicAsync(song);
-        assertTrue(load(model::findFavoriteMusicListAsync).isEmpty());
+        assertTrue(load(model::findFavoriteMusicListAsync, List::isEmpty).isEmpty());
     }
 
     private interface Finder {
         void find(MusicLibraryModel.OnMusicLoadedListener listener);
     }
 
-    /** Runs one of the model's searches and waits for its answer. */
-    private static List<Music> load(Finder finder) throws Exception {
-        CompletableFuture<List<Music>> result = new CompletableFuture<>();
-        // the writes queued before run on the same pool; give them a moment before reading
-        Thread.sleep(200);
-        finder.find(result::complete);
-        return result.get(5, TimeUnit.SECONDS);
+    /**
+     * Runs one of the model's searches until its answer passes the check or five seconds pass: the
+     * writes queued before run on the model's pool, beside the search, and a search is dropped
+     * while the last one of its kind is still finishing, so each starts after a pause.
+     */
+    private static List<Music> load(Finder finder, Predicate<List<Music>> done) throws Exception {
+        List<Music> found = null;
+        for (int i = 0; i < 50 && (found == null || !done.test(found)); i++) {
+            Thread.sleep(100);
+            CompletableFuture<List<Music>> result = new CompletableFuture<>();
+            finder.find(result::complete);
+            found = result.get(5, TimeUnit.SECONDS);
+        }
+        return found;
     }
 }
