@@ -388,8 +388,9 @@ public class PhotoManageActivityTest {
 
     /** At the selection limit the file picker is not opened. */
     @Test
-    public void filePickerClosedAtTheLimit() {
+    public void filePickerClosedAtTheLimit() throws InterruptedException {
         try (ActivityController<PhotoManageActivity> c = pickerWithPicture()) {
+            Thread.sleep(1000); // past the double-tap guard, so only the limit can keep it closed
             c.get().findViewById(R.id.layout_search).performClick();
             assertNull(shadowOf(c.get()).getNextStartedActivity());
         }
