@@ -23,23 +23,27 @@ public class DisposeTack implements Executor {
 
 
     @Override
-    public void execute(Runnable command) {
+    public synchronized void execute(Runnable command) {
         if(!isExecution) {
             isExecution = true;
             disposeExecutor.execute(() -> {
                 if(command != null) command.run();
                 // Keeps running queued tasks until the queue is empty.
-                while (!waitQueue.isEmpty()) {
-                    Runnable runnable = waitQueue.poll();
-                    if(runnable != null) runnable.run();
+                for (Runnable runnable; (runnable = nextOrEnd()) != null; ) {
+                    runnable.run();
                 }
-
-                // Cleared only once the queue is empty, so the next call starts a new run.
-                isExecution = false;
             });
         }else {
             waitQueue.add(command);
         }
+    }
+
+    // The next waiting task, or null after clearing the flag in the same step as the empty check,
+    // so that the next call starts a new run and a task queued meanwhile is not left waiting.
+    private synchronized Runnable nextOrEnd() {
+        Runnable runnable = waitQueue.poll();
+        if (runnable == null) isExecution = false;
+        return runnable;
     }
 
     // Runs the task only when nothing is executing; otherwise the task is dropped.
