@@ -91,12 +91,16 @@ public abstract class BaseTask {
 
                     @Override
                     public void onFailure(ModelFile modelFile) {
-                        failedModels.add(modelFile);
-                        // The summary callback fires once, when every model has either succeeded
-                        // or failed.
-                        if(failedModels.size()+successModels.size()==models.size()){
-                            if(downloadListener!=null){
-                                downloadListener.onFailure(modelFile);
+                        // Models finish on the HTTP client's threads: the add and the count are
+                        // one step under the lists' lock, so no result is lost or counted twice.
+                        synchronized (successModels) {
+                            failedModels.add(modelFile);
+                            // The summary callback fires once, when every model has either
+                            // succeeded or failed.
+                            if(failedModels.size()+successModels.size()==models.size()){
+                                if(downloadListener!=null){
+                                    downloadListener.onFailure(modelFile);
+                                }
                             }
                         }
                     }
@@ -111,22 +115,26 @@ public abstract class BaseTask {
 
                     @Override
                     public void onSucceed(ModelFile modelFile) {
-                        successModels.add(modelFile);
-                        if(failedModels.size()+successModels.size()==models.size()){
-                            if(downloadListener==null){
-                                return;
-                            }
-                            // The result is reported as success only when no model failed.
-                            if(failedModels.size()>0){
-                                downloadListener.onFailure(modelFile);
-                            }else{
-                                downloadListener.onSucceed(modelFile);
+                        synchronized (successModels) {
+                            successModels.add(modelFile);
+                            if(failedModels.size()+successModels.size()==models.size()){
+                                if(downloadListener==null){
+                                    return;
+                                }
+                                // The result is reported as success only when no model failed.
+                                if(failedModels.size()>0){
+                                    downloadListener.onFailure(modelFile);
+                                }else{
+                                    downloadListener.onSucceed(modelFile);
+                                }
                             }
                         }
                     }
                 });
             }else{
-                successModels.add(modelFile);
+                synchronized (successModels) {
+                    successModels.add(modelFile);
+                }
             }
         }
     }
