@@ -281,8 +281,10 @@ public class CollageActivityXToolsTest {
             select(cx, cell).findViewById(R.id.btn_stroke).performClick();
             SpaceStrokeView stroke = waitView(cx, SpaceStrokeView.class);
             Gallery colours = (Gallery) find(find(stroke, TextColorGalleryView.class), Gallery.class);
-            // The colour strip reports the colour its selection settles on (after a layout).
-            idle(3);
+            // The colour strip reports the colour its selection settles on (after a layout), once
+            // the editor's worker has given the panel its listeners (the width bar's among them).
+            SeekBar width = stroke.findViewById(R.id.seek_bar);
+            assertTrue(waitFor(() -> shadowOf(width).getOnSeekBarChangeListener() != null));
             colours.setSelection(5);
             layout(colours, 1080, 100);
             assertTrue(waitFor(() -> cell.getDecorate() instanceof ColorBorderDraw));
