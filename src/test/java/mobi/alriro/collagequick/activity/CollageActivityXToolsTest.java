@@ -387,7 +387,11 @@ public class CollageActivityXToolsTest {
             // the oldest, last: the Draft Builder poster
             View card = tap(posters, 3, R.id.iv_home_poster_cover);
             assertEquals("Two frames", ((android.widget.TextView) card.findViewById(R.id.tv_home_poster_title)).getText().toString());
-            assertTrue(waitFor(() -> cx.getTemplateLoader() instanceof DraftPosterTemplateLoader && filled(cx) == 2));
+            // The editor takes the loader before the poster is applied over the old layout (whose
+            // two cells are filled), then takes the restored project's layout.
+            assertTrue(waitFor(() -> cx.getTemplateLoader() instanceof DraftPosterTemplateLoader
+                    && ((DraftPosterTemplateLoader) cx.getTemplateLoader()).isApplied()
+                    && cx.layoutMaterial == cx.projectX.getLayoutMaterial() && filled(cx) == 2));
             assertTrue(((DraftPosterTemplateLoader) cx.getTemplateLoader()).isApplied());
             assertTrue(cx.inputTemplatePath.endsWith("draft_builder_templates/poster_p4/src"));
             for (int i = 0; i < 2; i++) {
