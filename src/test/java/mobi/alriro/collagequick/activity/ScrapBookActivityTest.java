@@ -320,11 +320,12 @@ public class ScrapBookActivityTest {
             }
             assertEquals(CutoutActivity.DIY_STICKER_RESULT, shadowOf(cutter).getResultCode());
             shadowOf(activity).receiveResult(cutout.intent, shadowOf(cutter).getResultCode(), shadowOf(cutter).getResultIntent());
-            for (int i = 0; i < 150 && scraps(activity) < 4; i++) {
+            // the fifth: the two photos, the sticker and the text (a framed picture too) stand already
+            for (int i = 0; i < 150 && scraps(activity) < 5; i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }
-            assertEquals(4, scraps(activity));
+            assertEquals(5, scraps(activity));
 
             // a shape crop's answer (no screen starts the crop): the scrapbook takes the picture from the holder
             holder.CroppedBitmapHolder.croppedBitmap = Bitmap.createBitmap(4, 5, Bitmap.Config.ARGB_8888);
