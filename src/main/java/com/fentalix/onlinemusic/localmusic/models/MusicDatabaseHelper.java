@@ -17,7 +17,9 @@ import java.util.Locale;
 
 /**
  * Favorites and play history share one table with one row per file_path; is_favorite and
- * is_recently_used are separate 0/1 flags on that row.
+ * is_recently_used are separate 0/1 flags on that row. Most methods close the shared database when
+ * they end, so each holds this helper's lock: the model's pool calls them from two threads, and a
+ * close must not fall in the middle of another thread's query.
  */
 public class MusicDatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "music_database.db";
@@ -42,7 +44,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // 取消收藏
-    public boolean cancelFavoriteMusic(Music music){
+    public synchronized boolean cancelFavoriteMusic(Music music){
         Log.e("VlogU", "cancelFavoriteMusic: " + music.getLocalPath());
         // This only clears the flag; the row, its favorite_time and its recent mark all stay. True
         // means no SQLException was thrown, even when no row matched.
@@ -61,7 +63,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // 根据文件路径查询数据库
-    public Music findMusicByFilePath(String filePath) {
+    public synchronized Music findMusicByFilePath(String filePath) {
         SQLiteDatabase db = this.getReadableDatabase();
         String selection = "file_path = ?";
         String[] selectionArgs = {filePath};
@@ -90,7 +92,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // 查询数据库中所有标记为收藏的音乐记录并创建一个包含所有这些Music对象的列表。
-    public List<Music> getFavoriteMusicList() {
+    public synchronized List<Music> getFavoriteMusicList() {
         List<Music> favoriteMusicList = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String selection = "is_favorite = 1"; // 查询标记为收藏的音乐
@@ -131,7 +133,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
      * recent. Sorting the text works because the stored format uses fixed-width, zero-padded
      * fields.
      */
-    public Music getOldestUsedMusic() {
+    public synchronized Music getOldestUsedMusic() {
         Music oldestUsedMusic = null;
         SQLiteDatabase database = this.getReadableDatabase();
         String query = "SELECT * FROM favorite_and_history" +
@@ -158,7 +160,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
         return oldestUsedMusic;
     }
     // 查询数据库中标记为最近使用的音乐记录，并创建一个包含这些Music对象的列表。
-    public List<Music> getRecentMusicList() {
+    public synchronized List<Music> getRecentMusicList() {
         List<Music> recentMusicList = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String selection = "is_recently_used = 1"; // 查询标记为最近使用的音乐
@@ -194,7 +196,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // 向favorite_and_history表中插入新音乐信息
-    public boolean insertMusic(Music music) {
+    public synchronized boolean insertMusic(Music music) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -240,7 +242,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
 
     // 根据文件路径 filePath，更新 favorite_and_history 表中的记录，
     // 将其标记为收藏或最近使用，并更新相应的时间戳
-    public boolean updateTimestampToLatest(String filePath, boolean isFavorite) {
+    public synchronized boolean updateTimestampToLatest(String filePath, boolean isFavorite) {
         // Only one side is marked: true sets the favorite flag and time, false sets the recent
         // ones, and the other pair is left alone. No row is ever created, so an unknown path
         // changes nothing but still returns true.

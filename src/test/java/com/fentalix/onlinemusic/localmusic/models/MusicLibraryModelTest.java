@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -101,6 +104,29 @@ public class MusicLibraryModelTest {
 
         model.cancelFavoriteMusicAsync(song);
         assertTrue(load(model::findFavoriteMusicListAsync, List::isEmpty).isEmpty());
+    }
+
+    /**
+     * The model's pool runs a favourite's write beside a search of the favourites: the write's
+     * close of the database must not break the read (it did, and the search never answered).
+     */
+    @Test
+    public void aReadBesideAWriteAnswers() throws Exception {
+        MusicDatabaseHelper db = new MusicDatabaseHelper(RuntimeEnvironment.getApplication());
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            for (int i = 0; i < 50; i++) {
+                Music music = new Music();
+                music.setLocalPath("/music/" + i + ".mp3");
+                music.setFavorite(true);
+                Future<Boolean> write = pool.submit(() -> db.insertMusic(music));
+                Future<List<Music>> read = pool.submit(db::getFavoriteMusicList);
+                assertTrue(write.get());
+                assertTrue(read.get().size() >= i);
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 
     private interface Finder {
