@@ -139,6 +139,10 @@ public class PhotoManageActivityTest {
             assertTrue(MediaManageActivityTest.belowBar(c.get(), R.id.btn_next));
             pick(c.get());
             c.get().findViewById(R.id.btn_next).performClick();
+            // Next empties the selection, a list all pickers share, 500 ms later: that runs here
+            // while this picker is open (as it is for the user), not in a picker opened after it.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            assertTrue(PhotoManageActivity.videoManageSelect.isEmpty());
             return shadowOf(c.get()).getNextStartedActivity();
         }
     }
