@@ -116,9 +116,12 @@ public class DeepLabMaskProcessor extends PortraitSegmentationTask {
                 System.out.println("等待超时，可能存在未执行完成的任务");
             }
         } catch (InterruptedException e) {
-            // An interrupted wait ends early, and onFinish may then run while tasks are still
-            // pending.
+            // An interrupted wait ends early; pending tasks are cancelled and onFinish is not
+            // reported.
             e.printStackTrace();
+            executor.shutdownNow();
+            Thread.currentThread().interrupt();
+            return;
         }
         if (cancelled) {return;}
 
