@@ -62,6 +62,7 @@ public abstract class BaseTask {
         }
         final List<ModelFile> successModels=new ArrayList<>();
         final List<ModelFile> failedModels=new ArrayList<>();
+        boolean downloadStarted=false;
         totalBytes =1;//初始为1，避免除以0
         downloadedBytes =1;
         // Models already on disk count as successes right away. If all of them are, no listener
@@ -69,13 +70,18 @@ public abstract class BaseTask {
         for(ModelFile modelFile:models.values()){
             if(!modelFile.isDownloaded()){
                 totalBytes +=modelFile.getExpectedSize();
+                downloadStarted=true;
                 modelFile.download(context, new ModelFile.DownloadListener() {
                     @Override
                     public void downloadProgress(ModelFile modelFile, long bytes) {
-                        downloadedBytes += bytes;
+                        long downloaded;
+                        synchronized (successModels) {
+                            downloadedBytes += bytes;
+                            downloaded = downloadedBytes;
+                        }
                         // For example, models of 1000 and 3000 bytes give totalBytes 4001. After
                         // 2000 bytes arrive, progress is 2001/4001*100 ≈ 50.
-                        float progress=downloadedBytes*1.0f/ totalBytes *100;
+                        float progress=downloaded*1.0f/ totalBytes *100;
                         if(downloadListener!=null){
                             downloadListener.downloadProgress(modelFile,(int)progress);
                         }
@@ -134,6 +140,14 @@ public abstract class BaseTask {
             }else{
                 synchronized (successModels) {
                     successModels.add(modelFile);
+                    if(downloadStarted && downloadListener!=null
+                            && failedModels.size()+successModels.size()==models.size()){
+                        if(failedModels.size()>0){
+                            downloadListener.onFailure(modelFile);
+                        }else{
+                            downloadListener.onSucceed(modelFile);
+                        }
+                    }
                 }
             }
         }
