@@ -24,21 +24,23 @@ import org.tensorflow.lite.DataType;
 public abstract class ImageUtils {
 
     public static MappedByteBuffer loadModelFromAssets(Context context, String filename) throws IOException {
-        AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(filename);
-        FileInputStream inputStream = new FileInputStream(assetFileDescriptor.getFileDescriptor());
-        FileChannel fileChannel = inputStream.getChannel();
-        long startOffset = assetFileDescriptor.getStartOffset();
-        long declaredLength = assetFileDescriptor.getDeclaredLength();
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        try (AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(filename);
+             FileInputStream inputStream = new FileInputStream(assetFileDescriptor.getFileDescriptor());
+             FileChannel fileChannel = inputStream.getChannel()) {
+            long startOffset = assetFileDescriptor.getStartOffset();
+            long declaredLength = assetFileDescriptor.getDeclaredLength();
+            return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        }
     }
 
     public static MappedByteBuffer loadModelFromFile(String filePath) throws IOException {
 
-        FileInputStream inputStream = new FileInputStream(filePath);
-        FileChannel fileChannel = inputStream.getChannel();
-        long startOffset = fileChannel.position();
-        long declaredLength = fileChannel.size();
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        try (FileInputStream inputStream = new FileInputStream(filePath);
+             FileChannel fileChannel = inputStream.getChannel()) {
+            long startOffset = fileChannel.position();
+            long declaredLength = fileChannel.size();
+            return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        }
     }
 
     public static Bitmap resizeBitmap(Bitmap source, int w, int h) {
