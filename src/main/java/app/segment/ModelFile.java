@@ -39,6 +39,7 @@ public class ModelFile {
     private Request request;
     private Context context;
     private Interpreter interpreter = null;
+    private final Object lock = new Object();
 
     public ModelFile(String fileName) {
         this.fileName = fileName;
@@ -90,10 +91,12 @@ public class ModelFile {
     }
 
     public void cancel() {
-        if (interpreter != null) {
-            interpreter.setCancelled(true);
+        synchronized (lock) {
+            if (interpreter != null) {
+                interpreter.setCancelled(true);
+            }
+            releaseBuffer();
         }
-        releaseBuffer();
         if (call != null) {
             call.cancel();
             call = null;
@@ -169,6 +172,7 @@ public class ModelFile {
                             }
                         }
                     } else {
+                        response.close();
                         // 下载失败
                         if (listener != null) {
                             listener.onFailure(ModelFile.this);
@@ -240,61 +244,73 @@ public class ModelFile {
         if (runner == null) {
             return false;
         }
-        if (buffer == null) {
-            return false;
+        synchronized (lock) {
+            if (buffer == null) {
+                return false;
+            }
+            buffer.rewind();
+            Interpreter.Options options = new Interpreter.Options();
+            options.setNumThreads(4);
+            options.setCancellable(true);
+            options.setUseXNNPACK(true);
+            options.setAllowFp16PrecisionForFp32(true);
+            interpreter = new Interpreter(buffer, options);
         }
-        buffer.rewind();
-        Interpreter.Options options = new Interpreter.Options();
-        options.setNumThreads(4);
-        options.setCancellable(true);
-        options.setUseXNNPACK(true);
-        options.setAllowFp16PrecisionForFp32(true);
-        interpreter = new Interpreter(buffer, options);
         runner.useInterpreter(interpreter);
         Object input = runner.getInputs();
         Object output = runner.getOutputs();
+        boolean failed = false;
         try {
             interpreter.run(input, output);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            failed = true;
         }
-        interpreter.close();
-        if (input instanceof ByteBuffer) {
-            ((ByteBuffer) input).clear();
+        synchronized (lock) {
+            interpreter.close();
+            if (input instanceof ByteBuffer) {
+                ((ByteBuffer) input).clear();
+            }
+            interpreter = null;
+            boolean suc = !failed && buffer != null;
+            releaseBuffer();
+            return suc;
         }
-        interpreter = null;
-        boolean suc = buffer != null;
-        releaseBuffer();
-        return suc;
     }
 
     public boolean runMultiOutputInference(MultiOutputRunner runner) {
         if (runner == null) {
             return false;
         }
-        if (buffer == null) {
-            return false;
+        synchronized (lock) {
+            if (buffer == null) {
+                return false;
+            }
+            buffer.rewind();
+            Interpreter.Options options = new Interpreter.Options();
+            options.setNumThreads(4);
+            options.setCancellable(true);
+            options.setUseXNNPACK(true);
+            options.setAllowFp16PrecisionForFp32(true);
+            interpreter = new Interpreter(buffer, options);
         }
-        buffer.rewind();
-        Interpreter.Options options = new Interpreter.Options();
-        options.setNumThreads(4);
-        options.setCancellable(true);
-        options.setUseXNNPACK(true);
-        options.setAllowFp16PrecisionForFp32(true);
-        interpreter = new Interpreter(buffer, options);
         runner.useInterpreter(interpreter);
         Object[] inputs = runner.getInputs();
         Map outputs = runner.getOutputMap();
 
+        boolean failed = false;
         try {
             interpreter.runForMultipleInputsOutputs(inputs, outputs);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            failed = true;
         }
-        interpreter.close();
-        interpreter = null;
-        releaseBuffer();
-        return true;
+        synchronized (lock) {
+            interpreter.close();
+            interpreter = null;
+            releaseBuffer();
+        }
+        return !failed;
     }
 
     public interface DownloadListener {
