@@ -56,10 +56,10 @@ public class PredictAndSaveTask extends BaseTask{
                 float dx = 0;
                 float dy = 0;
                 float diff =ratio* (Math.max(srcWidth, srcHeight) - Math.min(srcWidth, srcHeight));
-                if (scale >= 1) {
-                    dx = diff / 2;
+                if (srcWidth >= srcHeight) {
+                    dx = -diff / 2;
                 } else {
-                    dy = diff / 2;
+                    dy = -diff / 2;
                 }
                 matrix.setScale(ratio, ratio);
                 matrix.postTranslate(dx, dy);
@@ -154,6 +154,10 @@ public class PredictAndSaveTask extends BaseTask{
                     Bitmap outBp = Bitmap.createBitmap(outSrc, 0, 0, size, size, matrix, true);
                     outSrc.recycle();
                     resultPath=saveBitmap(outBp);
+                    if (resultPath == null) {
+                        listener.onFailure();
+                        return;
+                    }
                     listener.onRunRatiocination(5, 5);
                     // The result is saved even after cancel(); only onFinish is suppressed.
                     if (!cancelled) {
