@@ -3,7 +3,7 @@
  * holding fade-in and fade-out toggle buttons. Seek bar holders are collected in holders as they
  * are created, so isModified can compare each bar's current value with its default mapped onto a 0
  * to 100 scale. A change in either kind of row calls refreshState, which combines that seek bar
- * check with the fade buttons' selection. The bottom row is created at most once and reused.
+ * check with the fade buttons' selection. Each newly created bottom row replaces the previous one.
  */
 package biz.renvania.component.adapter;
 
@@ -26,6 +26,7 @@ import biz.renvania.component.view.FilterFadeBtn;
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import math.ValueMapper;
@@ -44,14 +45,14 @@ public class CommonSeekBarAdapter extends RecyclerView.Adapter<RecyclerView.View
     private ProjectX project;
     private Context context;
     /**
-     * The one shared bottom row; refreshState treats null as no bottom row yet.
+     * The most recently created bottom row; refreshState treats null as no bottom row yet.
      */
     private BottomViewHolder bottomHolder;
     /**
      * Every SeekbarViewHolder created by this adapter, scanned by isModified; nothing in this
      * class removes entries.
      */
-    private List<SeekbarViewHolder> holders;
+    private List<SeekbarViewHolder> holders = new ArrayList<>();
     private static final int TYPE_SEEKBAR = 0;
     private static final int TYPE_BOTTOM = 1;
 
@@ -138,11 +139,8 @@ public class CommonSeekBarAdapter extends RecyclerView.Adapter<RecyclerView.View
             return holder;
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.common_item_bottom_layout, parent, false);
-            // A bottom view is inflated on every call, but only the first is wrapped; later calls
-            // return the existing holder and discard the new view.
-            if (bottomHolder == null) {
-                bottomHolder = new BottomViewHolder(v);
-            }
+            // A bottom view is inflated and wrapped on every call; the newest holder is kept.
+            bottomHolder = new BottomViewHolder(v);
             return bottomHolder;
         }
     }
