@@ -15,6 +15,8 @@ import mobi.alriro.collagequick.application.CollageQuickApplication;
 import util.DensityUtil;
 
 public class CenterLayoutManager extends LinearLayoutManager {
+    private int mAppliedOffset = 0;
+
     protected CenterLayoutManager() {
         super(null);
     }
@@ -49,7 +51,11 @@ public class CenterLayoutManager extends LinearLayoutManager {
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
             if (v != null) {
-                sum += getDecoratedMeasuredHeight(v);
+                if (getOrientation() == HORIZONTAL) {
+                    sum = Math.max(sum, getDecoratedMeasuredHeight(v));
+                } else {
+                    sum += getDecoratedMeasuredHeight(v);
+                }
             }
         }
         return sum;
@@ -68,12 +74,18 @@ public class CenterLayoutManager extends LinearLayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // The parent lays rows out first, because the offset depends on their measured heights.
+        if (getChildCount() > 0 && mAppliedOffset != 0) {
+            offsetChildrenVertical(-mAppliedOffset);
+        }
+        mAppliedOffset = 0;
         super.onLayoutChildren(recycler, state);
         int offset = computeOffset(getHeight());
         // A single row sits 5dp higher than the computed center.
         if (getChildCount() == 1) {
-            offsetChildrenVertical(offset - DensityUtil.dpToPx(CollageQuickApplication.context, 5f));
+            mAppliedOffset = offset - DensityUtil.dpToPx(CollageQuickApplication.context, 5f);
+            offsetChildrenVertical(mAppliedOffset);
         } else {
+            mAppliedOffset = offset;
             offsetChildrenVertical(offset);
         }
     }
