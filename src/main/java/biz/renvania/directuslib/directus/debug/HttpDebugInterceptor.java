@@ -91,7 +91,8 @@ public class HttpDebugInterceptor implements Interceptor {
                 Log.d(TAG, "BODY: <omitted>");
             } else if (response.body() != null) {
                 // Reading the body consumes it, so the whole body is read into memory here.
-                String responseBodyString = response.body().string();
+                byte[] responseBodyBytes = response.body().bytes();
+                String responseBodyString = new String(responseBodyBytes, StandardCharsets.UTF_8);
 
                 Log.d(TAG, "BODY:");
                 try {
@@ -105,7 +106,7 @@ public class HttpDebugInterceptor implements Interceptor {
                 MediaType contentType = response.body().contentType();
                 // The replacement body keeps the original content type so downstream converters
                 // still see it.
-                ResponseBody newBody = ResponseBody.create(contentType, responseBodyString.getBytes(StandardCharsets.UTF_8));
+                ResponseBody newBody = ResponseBody.create(contentType, responseBodyBytes);
 
                 result = response.newBuilder()
                         .body(newBody)
@@ -121,9 +122,10 @@ public class HttpDebugInterceptor implements Interceptor {
     private boolean isAuthRequest(Request request) {
         List<String> segments = request.url().pathSegments();
         int size = segments.size();
-        // A path like /auth/login gives segments [..., "auth", "login"] and matches. A bare /auth
-        // has one segment and does not match.
-        return size >= 2 && "auth".equals(segments.get(size - 2));
+        // A path like /auth/login or /auth/password/reset has "auth" followed by at least one more
+        // segment and matches. A bare /auth has one segment and does not match.
+        int authIndex = segments.indexOf("auth");
+        return authIndex >= 0 && authIndex < size - 1;
     }
 
     private String bodyToString(final Request request) {
