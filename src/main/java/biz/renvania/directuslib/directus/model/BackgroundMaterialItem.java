@@ -38,6 +38,11 @@ public class BackgroundMaterialItem implements Serializable {
         return description;
     }
 
+    /** The group's shown name, from its Material. */
+    public String getDisplayName() {
+        return displayName;
+    }
+
     public String getIconItemSuffix() {
         return iconItemSuffix;
     }
