@@ -175,9 +175,11 @@ public class DictionaryService {
     public boolean tagExists(String tagId) throws IOException {
         try {
             return getTag(tagId) != null;
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
-            // Catches every Exception, including IOException from the request, so a network
-            // failure reports false here, while categoryExists and ratioExists propagate it.
+            // Catches any other Exception; an IOException from the request propagates, as in
+            // categoryExists and ratioExists.
             return false; // If there's an error, assume tag doesn't exist
         }
     }
