@@ -307,7 +307,10 @@ public class Slate extends View {
         int i = 0;
         for (PointF p : along(s, gap)) {
             Bitmap b = s.stamps.get(i % s.stamps.size());
-            if (b == null || b.isRecycled()) continue;
+            if (b == null || b.isRecycled()) {
+                i++;
+                continue;
+            }
             float k = s.size * Math.max(0.05f, s.scale) * 4 / Math.max(b.getWidth(), b.getHeight());
             Matrix m = new Matrix();
             m.postTranslate(-b.getWidth() / 2f, -b.getHeight() / 2f);
