@@ -60,7 +60,7 @@ public class SmoothFilter{
 			// 1.75 ≈ 15.71.
 			x+=sample.x*w;
 			y+=sample.y*w;
-			t+=sample.timeMillis*w;
+			t+=Math.round(sample.timeMillis*(double)w);
 			s+=sample.size*s2;
 			p2+=sample.pressure*s2;
 			wSum+=w;
@@ -79,7 +79,7 @@ public class SmoothFilter{
 		p.y=y/wSum;
 		p.size=s/sSum;
 		p.pressure=p2/sSum;
-		p.timeMillis=t;
+		p.timeMillis=(long)(t/(double)wSum);
 		// Flags come from the newest sample. Callers must not smooth an empty history.
 		p.flags=history.get(0).flags;
 		return p;
