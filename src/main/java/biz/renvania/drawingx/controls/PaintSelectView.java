@@ -35,9 +35,8 @@ public class PaintSelectView extends FrameLayout {
     }
 
     public void setSpacing(float bottom, float top) {
-        // After this call updateColorBarVisibility returns early, because colorSeekBar is no
-        // longer referenced here.
-        colorSeekBar = null;
+        // The color bar stays referenced, so updateColorBarVisibility keeps working after this call.
+        colorSeekBar = (SeekBar) findViewById(R.id.seekbar_color);
         PaintManager.getInstance(getContext()).removeUnused();
         // Unused presets are removed first, so the adapter re-reads a smaller count.
         adapter.notifyDataSetChanged();
