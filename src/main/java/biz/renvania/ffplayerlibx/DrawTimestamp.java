@@ -62,7 +62,7 @@ public class DrawTimestamp extends PlayTime {
     }
 
     @Override
-    public boolean isPixelExport() {
+    public synchronized boolean isPixelExport() {
         if (syncTimestamp != null) {
             return syncTimestamp.isPixelExport();
         }
