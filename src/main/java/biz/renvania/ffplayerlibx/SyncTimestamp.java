@@ -178,14 +178,15 @@ public class SyncTimestamp implements Cloneable {
     @Override
     public SyncTimestamp clone() {
         // Builds a new object instead of calling super.clone, so each subclass must override clone
-        // to get its own type back. Only five fields are copied; isVideoPreload and isPixelExport
-        // start false in the copy.
+        // to get its own type back. All seven fields are copied.
         SyncTimestamp synclinkTimestamp = new SyncTimestamp();
         synclinkTimestamp.timestamp = timestamp;
         synclinkTimestamp.syncType = syncType;
         synclinkTimestamp.isPlaying = isPlaying;
         synclinkTimestamp.isExport = isExport;
         synclinkTimestamp.isPreview = isPreview;
+        synclinkTimestamp.isVideoPreload = isVideoPreload;
+        synclinkTimestamp.isPixelExport = isPixelExport;
         return synclinkTimestamp;
     }
 }
