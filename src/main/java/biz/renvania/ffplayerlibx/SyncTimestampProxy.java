@@ -156,9 +156,18 @@ public class SyncTimestampProxy extends SyncTimestamp {
     @Override
     public SyncTimestampProxy clone() {
         // The copy shares the same target, so writes through either proxy reach one object. This
-        // proxy's own fields are not copied, so without a target the copy starts from defaults.
+        // proxy's own fields are copied as well, so without a target the copy keeps their values.
         SyncTimestampProxy proxy = new SyncTimestampProxy();
-        proxy.setSyncTimestamp(syncTimestamp);
+        synchronized (this) {
+            proxy.setTimestamp(getTimestamp());
+            proxy.setSyncType(super.getSyncType());
+            proxy.setPlaying(super.isPlaying());
+            proxy.setExport(super.isExport());
+            proxy.setPreview(super.isPreview());
+            proxy.setVideoPreload(super.isVideoPreload());
+            proxy.setPixelExport(super.isPixelExport());
+            proxy.setSyncTimestamp(syncTimestamp);
+        }
         return proxy;
     }
 }
