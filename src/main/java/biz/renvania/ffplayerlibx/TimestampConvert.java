@@ -77,7 +77,7 @@ public class TimestampConvert extends SyncTimestampProxy {
             return -1L;
         }
         if (convert == null) {
-            return super.getTimestamp();
+            return syncTimestamp.getTimestamp();
         }
         // For example, a strategy adding 500 turns a target time of 1000 into 1500; the target's
         // own value is never changed.
