@@ -74,7 +74,7 @@ public class ColorBorderDraw extends SpaceDrawDecorate {
     private void applyBorderStyle() {
         borderPaint.setPathEffect(null);
         borderPaint.clearShadowLayer();
-        borderPaint.setColor(borderColor);
+        borderPaint.setColor(borderPaint.getShader() != null ? Color.BLACK : borderColor);
         // Returns early, so no dash, dot or shadow is set for a non-positive width.
         if (borderWidth <= 0f) {
             borderPaint.setStrokeWidth(0f);
