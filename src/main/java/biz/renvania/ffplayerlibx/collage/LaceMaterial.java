@@ -123,6 +123,10 @@ public class LaceMaterial extends MaterialGroup {
                 return;
             }
         }
+        if(memberLaceSVGPath==null&&laceBorderDrawPath!=null){
+            setLaceBorder(null);
+            clipTexture.requestUpdate(System.currentTimeMillis());
+        }
         // When detached or unchanged, only the fields are copied. The draw path is built later,
         // when setParent calls setLaceBorder.
         laceSVGPath = memberLaceSVGPath;
@@ -209,8 +213,7 @@ public class LaceMaterial extends MaterialGroup {
         float w;
         float h;
 
-        try {
-            InputStream svg = AppContext.context.getAssets().open(svgPath);
+        try (InputStream svg = AppContext.context.getAssets().open(svgPath)) {
             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Element rootElement = db.parse(svg).getDocumentElement();
             // A missing attribute yields an empty string, and other units than px fail to parse.
