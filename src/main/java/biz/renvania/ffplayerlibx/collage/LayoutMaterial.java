@@ -318,6 +318,7 @@ public class LayoutMaterial extends MaterialGroup {
 
             ((LayoutMaterial) clone).puzzleExtras = this.puzzleExtras;
             ((LayoutMaterial) clone).paddingInteriorWidth = this.paddingInteriorWidth;
+            ((LayoutMaterial) clone).paddingInteriorHeight = this.paddingInteriorHeight;
             ((LayoutMaterial) clone).layoutPadding = layoutPadding;
             ((LayoutMaterial) clone).spacePadding = spacePadding;
             ((LayoutMaterial) clone).spaceRound = spaceRound;
