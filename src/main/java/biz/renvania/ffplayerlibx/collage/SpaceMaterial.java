@@ -187,8 +187,8 @@ public class SpaceMaterial extends MaterialGroup implements LayoutBase, AnimateS
             float s_width = spaceWidth;
             float s_height = spaceHeight;
             // A quarter turn swaps the space's width and height and inverts its ratio. Only an
-            // absolute rotation of exactly 90 takes this path.
-            if (rotate == 90f) {
+            // absolute rotation of exactly 90 or 270 takes this path.
+            if (rotate == 90f || rotate == 270f) {
                 s_ratio = 1 / s_ratio;
                 s_width = spaceHeight;
                 s_height = spaceWidth;
@@ -378,7 +378,7 @@ public class SpaceMaterial extends MaterialGroup implements LayoutBase, AnimateS
         if (decorate != null) {
             spaceMaterialClone.setDecorate(decorate.clone());
         }
-        spaceMaterialClone.spaceName = new String(spaceName);
+        spaceMaterialClone.spaceName = spaceName;
         spaceMaterialClone.delayUpdateTime = delayUpdateTime;
     }
 
