@@ -76,7 +76,7 @@ public class FrameExporter {
                 }
             }
             for (MediaPart mediaPart : matMediaPartList) {
-                if (exportedMedia.contains(mediaPart) && !mediaPart.getMediaData().isActive()) {
+                if (exportedMedia.contains(mediaPart) && mediaPart.getMediaData().isActive()) {
                     //Nothing
                 } else {
                     activateMedia(mediaPart);
