@@ -26,7 +26,7 @@ public abstract class FrameRecorder {
     private Handler handler;
     private Thread recorderThread;
     private boolean stopCode;
-    private boolean coding;
+    private volatile boolean coding;
     private long videoTime = -1;
     private int inputSpaceSize = 1;
 
@@ -70,7 +70,8 @@ public abstract class FrameRecorder {
         recorderThread = new Thread(() -> {
             // The pixel buffer and renderer are created on the recorder thread, the same thread
             // that later draws with them.
-            pixelBuffer = new PixelBuffer(outImageWidth, outImageHeight);
+            PixelBuffer buffer = new PixelBuffer(outImageWidth, outImageHeight);
+            pixelBuffer = buffer;
             MaterialLayer materialLayer = new MaterialLayer();
             materialLayer.onUpdate(projectX, ProjectX.ProjectEvent.MATERIAL_CHANGE);
             renderer = this.createDrawRenderer();
@@ -113,11 +114,7 @@ public abstract class FrameRecorder {
             if (coding) {
                 if (pixelBuffer != null) {
                     //获得帧图片
-                    Bitmap bitmap = pixelBuffer.getBitmap();
-                    frameClock.stop();
-                    if (pixelBuffer != null) {
-                        pixelBuffer.destroy();//清空缓冲区
-                    }
+                    Bitmap bitmap = buffer.getBitmap();
                     // The result is delivered on the handler's thread. A listener set to null by
                     // then gets nothing.
                     this.handler.post(() -> {
@@ -127,6 +124,8 @@ public abstract class FrameRecorder {
                     });
                 }
             }
+            frameClock.stop();
+            buffer.destroy();//清空缓冲区
         });
         recorderThread.start();//开启线程
     }
