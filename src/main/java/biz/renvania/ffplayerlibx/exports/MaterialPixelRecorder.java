@@ -21,10 +21,10 @@ public class MaterialPixelRecorder {
     //线程
     private Thread recorderThread;
     //颜色渲染
-    private MaterialDrawRenderer renderer;
+    private volatile MaterialDrawRenderer renderer;
 
     //是否正在录制
-    private boolean coding;
+    private volatile boolean coding;
     //是否停止录制
     private boolean stopCode;
 
@@ -73,7 +73,8 @@ public class MaterialPixelRecorder {
         recorderThread = new Thread(() -> {
             // The pixel buffer, layer and renderer are all created on the recorder thread, not on
             // the caller's thread.
-            pixelBuffer = new PixelBuffer(outImageWidth, outImageHeight);
+            PixelBuffer buffer = new PixelBuffer(outImageWidth, outImageHeight);
+            pixelBuffer = buffer;
             MaterialLayer materialLayer = new MaterialLayer();
             materialLayer.onUpdate(projectX, ProjectX.ProjectEvent.MATERIAL_CHANGE);
             //创建绘制器
@@ -87,7 +88,7 @@ public class MaterialPixelRecorder {
             recordPlayer.setPixelExport();//标记为像素导出
             recordPlayer.addPlayObserver(renderer);
 
-            pixelBuffer.setRenderer(renderer);
+            buffer.setRenderer(renderer);
 
             // onStart is posted through the handler, so it runs on the handler's thread.
             this.handler.post(pixelRecorderListener::onStart);
@@ -113,12 +114,8 @@ public class MaterialPixelRecorder {
             // player and buffer are destroyed, then posted to the handler.
             if (coding) {
                 if (pixelBuffer != null) {
-                    Bitmap toResultBitmap = pixelBuffer.getBitmap();
+                    Bitmap toResultBitmap = buffer.getBitmap();
 
-                    recordPlayer.destroy();
-                    if (pixelBuffer != null) {
-                        pixelBuffer.destroy();
-                    }
                     this.handler.post(() -> {
                         if (pixelRecorderListener != null) {
                             pixelRecorderListener.onResult(toResultBitmap);
@@ -126,6 +123,8 @@ public class MaterialPixelRecorder {
                     });
                 }
             }
+            recordPlayer.destroy();
+            buffer.destroy();
         });
         recorderThread.start();
     }
