@@ -112,8 +112,7 @@ public class MaterialRecorder {
     }
 
     private void iniData() {
-        // The output location is created before the output size is computed.
-        createVideoPath();
+        // The output location is created after the output size is computed.
         int alignNum = 16;
         // Dimensions are aligned to multiples of 16 below Android O and to multiples of 2 from O
         // on.
@@ -145,6 +144,8 @@ public class MaterialRecorder {
         }
 
         support.release();
+
+        createVideoPath();
 
         //是否有音频
         MediaPartSearcher path = new MediaPartSearcher();
@@ -422,8 +423,9 @@ public class MaterialRecorder {
             renderer.setExportStopFlag(true);
         }
         //音频解码编码结束
-        if (recorder != null) {
-            recorder.stop();//停止录制
+        MediaCodecRecorderX currentRecorder = recorder;
+        if (currentRecorder != null) {
+            currentRecorder.stop();//停止录制
         }
         stopCode = true;
         coding = false;
@@ -601,7 +603,7 @@ public class MaterialRecorder {
             values.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
             values.put(MediaStore.Video.Media.DURATION, projectX.getRootMaterial().getDuration());
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+            values.put(MediaStore.MediaColumns.IS_PENDING, 1);
             values.put(MediaStore.Video.Media.WIDTH, outImageWidth);
             values.put(MediaStore.Video.Media.HEIGHT, outImageHeight);
             videoOutUri = AppContext.context.getContentResolver().insert(newUri,
