@@ -177,7 +177,8 @@ public class MediaEncoder {
             }
             int length = Math.min(input.remaining(), data.length - offset);
             input.put(data, offset, length);
-            audioCodec.queueInputBuffer(index, 0, length, timestampUs, 0);
+            audioCodec.queueInputBuffer(index, 0, length,
+                    timestampUs + offset / (2 * AUDIO_CHANNELS) * 1000000L / sampleRate, 0);
             offset += length;
         } while (data == null || offset < data.length);
         drain(audioCodec, false);
