@@ -53,8 +53,8 @@ public abstract class VideoExporter {
      * Timestamp of the last rendered video frame. It is -1 until the first frame, and the video
      * loop skips syncVideo while it is -1.
      */
-    private long videoTime = -1L;
-    private long audioTime = -1L;
+    private volatile long videoTime = -1L;
+    private volatile long audioTime = -1L;
     /**
      * Side length of the square render textures handed out by the default RenderOptions.
      */
@@ -78,8 +78,8 @@ public abstract class VideoExporter {
     private int bitRate;//视频比特率
     private Handler handler;
     private long startTime;
-    private boolean finishVideo;
-    private boolean finishAudio;
+    private volatile boolean finishVideo;
+    private volatile boolean finishAudio;
     private RenderManager.RenderOptions oriRenderOptions;
 
     private MaterialGLRenderer renderer;
@@ -102,12 +102,10 @@ public abstract class VideoExporter {
     }
 
     /**
-     * Order matters: the output path is created first, then the size is fixed, then the audio
+     * Order matters: the size is fixed first, then the output path is created, then the audio
      * check runs. The encoder is built from the final size and sample rate.
      */
     private void setupRecorder(){
-        createVideoPath();
-
         // Below API 26 both sides are snapped to multiples of 16; from API 26 on, to multiples of
         // 2.
         if (Build.VERSION.SDK_INT < 26) {//16倍数
@@ -132,6 +130,8 @@ public abstract class VideoExporter {
             }
         }
         sizeValidator.release();
+
+        createVideoPath();
 
         // Collects materials at timestamp -1 with audio sync. Any AudioSource that is not a
         // SilentMaterial turns audio on at the configured sample rate.
@@ -377,7 +377,7 @@ public abstract class VideoExporter {
             values.put(MediaStore.Video.Media.DURATION, projectX.getRootMaterial().getDuration());
 
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            values.put(MediaStore.Video.Media.IS_PENDING, 0);
+            values.put(MediaStore.Video.Media.IS_PENDING, 1);
             values.put(MediaStore.Video.Media.WIDTH, outImageWidth);
             values.put(MediaStore.Video.Media.HEIGHT, outImageHeight);
             videoOutUri = AppContext.context.getContentResolver().insert(uriTarget, values);
@@ -426,7 +426,7 @@ public abstract class VideoExporter {
         return videoOutUri;
     }
 
-    boolean coding;
+    volatile boolean coding;
 
     /**
      * Both threads call this, hence synchronized. Only the call made after both flags are set
@@ -476,8 +476,10 @@ public abstract class VideoExporter {
         if (renderer != null) {
             renderer.setExportStopFlag(true);
         }
-        if (recorder != null) {
-            recorder.cancel();
+        // A local copy, because recorderFinish may null the field on a worker thread meanwhile.
+        MediaEncoder currentRecorder = recorder;
+        if (currentRecorder != null) {
+            currentRecorder.cancel();
         }
         stopCode = true;
         coding = false;
@@ -504,6 +506,7 @@ public abstract class VideoExporter {
             // If open fails, onError is posted after 300 ms and neither finish flag is set.
             if (!recorder.open(videoOutUri)) { // 录制开始成功？
                 recorder.abort(); // 放弃录制
+                RenderManager.getInstance().setRenderOptions(oriRenderOptions);
                 handler.postDelayed(videoCodingListener::onError,300);
                 return;
             }
