@@ -96,8 +96,10 @@ public class BMPTextureVir extends BMPTexture {
 
     @Override
     public int getTextureID() {
-        checkGLTexture();
-        return texture.getTextureID();
+        if (checkGLTexture()) {
+            return texture.getTextureID();
+        }
+        return super.getTextureID();
     }
 
     @Override
