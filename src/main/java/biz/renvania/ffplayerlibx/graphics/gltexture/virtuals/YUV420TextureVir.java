@@ -32,9 +32,13 @@ public class YUV420TextureVir extends YUV420Texture {
 
     @Override
     public void setCallBack(YUVCallBack callBack) {
-        // The callback is only stored. It is handed over when checkGLTexture takes a new texture,
-        // so a texture already held keeps its earlier callback.
+        // The callback is stored and handed to the texture already held, and again when
+        // checkGLTexture takes a new texture.
         this.callBack = callBack;
+        YUV420Texture held = texture;
+        if (held != null) {
+            held.setCallBack(callBack);
+        }
     }
 
     private synchronized void checkGLTexture() {
