@@ -308,7 +308,7 @@ public class CanvasCarver {
 
     public void updateCanvasShape(VertexShape vertexShape, int canvasWidth, int canvasHeight){
 
-        // Ratios within 0.001 count as equal and leave the current scale matrix untouched. A zero
+        // Ratios within 0.001 count as equal and clear the current scale matrix. A zero
         // canvasHeight gives an infinite or NaN ratio.
         float canvasRatio = (float)canvasWidth / canvasHeight;
         float vertexRatio = vertexShape.getAspectRatio();
@@ -333,6 +333,8 @@ public class CanvasCarver {
                 Matrix.scaleM(scaleMat, 0, scale, 1.0f, 1.0f);
             }
             setCanvasScaleMatrix(scaleMat);
+        } else {
+            setCanvasScaleMatrix(null);
         }
     }
 
@@ -349,6 +351,9 @@ public class CanvasCarver {
         }
         if (samplerProgram != null) {
             samplerProgram.destroy();
+        }
+        if (yuv420PProgram != null) {
+            yuv420PProgram.destroy();
         }
         // The list is cleared, so a later getBlendProgram would build fresh programs.
         if (blendPrograms != null) {
