@@ -182,9 +182,10 @@ public abstract class Primitive {
         // The result is P * V * M, so vertices pass through model, then view, then projection.
         Matrix.setIdentityM(mvpMatrix, 0);
         //计算变换矩阵
-        Matrix.multiplyMM(mvpMatrix, 0, vMatrix, 0, mMatrix, 0);
+        float[] mvMatrix = new float[16];
+        Matrix.multiplyMM(mvMatrix, 0, vMatrix, 0, mMatrix, 0);
         //计算投影及相机观察矩阵
-        Matrix.multiplyMM(mvpMatrix, 0, pMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, pMatrix, 0, mvMatrix, 0);
 
     }
 
