@@ -112,6 +112,17 @@ public class BlendProgram extends GLProgram {
         GLES20.glVertexAttribPointer(mGLPosition2, 2, GLES20.GL_FLOAT, false, 0, textureVertexBuffer2);
     }
 
+    /**
+     * The second texture coordinate array is turned off after each draw, as GLProgram.draw does
+     * with its own, so the next program's draw never reads this client buffer.
+     */
+    @Override
+    public void draw(int textureID, FloatBuffer vertexBuffer, FloatBuffer textureBuffer,
+                     int drawOrderLength, float[] mtx, float[] textureMtx) {
+        super.draw(textureID, vertexBuffer, textureBuffer, drawOrderLength, mtx, textureMtx);
+        GLES20.glDisableVertexAttribArray(mGLPosition2);
+    }
+
     @Override
     protected void onDestroy() {
         // Only forgets the id; the mix texture itself is not deleted here.
