@@ -14,7 +14,7 @@ public class GLShaderUtils {
      * trace is printed and whatever was read so far is returned, which may be "".
      */
     public static String getShaderFromAsset(Context context, String fileName) {
-        InputStream ins;
+        InputStream ins = null;
         StringBuilder stringBuilder = new StringBuilder();
 
         try {
@@ -28,6 +28,14 @@ public class GLShaderUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return stringBuilder.toString();
