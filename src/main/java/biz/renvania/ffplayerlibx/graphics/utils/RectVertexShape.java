@@ -78,19 +78,19 @@ public class RectVertexShape extends VertexShape {
         // A location with zero or negative width or height falls back to the size-based path.
         if (inputLocation != null && inputLocation.width() > 0 && inputLocation.height() > 0) {
             ff = new float[]{
-                    inputLocation.left, inputLocation.top,
-                    inputLocation.right, inputLocation.top,
-                    inputLocation.right, inputLocation.bottom,
                     inputLocation.left, inputLocation.bottom,
+                    inputLocation.right, inputLocation.bottom,
+                    inputLocation.right, inputLocation.top,
+                    inputLocation.left, inputLocation.top,
             };
             this.width = inputLocation.width();
             this.height = inputLocation.height();
         } else {
             Rect parentPadded = new Rect();
-            Gravity.apply(Gravity.CENTER, (int) width+1, (int) height+1, parentRect, parentPadded);
+            Gravity.apply(Gravity.CENTER, (int) parentWidth, (int) parentHeight, parentRect, parentPadded);
 
             Rect tempRect = new Rect();
-            Gravity.apply(gravity, (int) width+1, (int) height+1, parentPadded, tempRect);
+            Gravity.apply(gravity, (int) width, (int) height, parentPadded, tempRect);
 
             Matrix matrix = new Matrix();
 
