@@ -140,7 +140,7 @@ public class TransMatrix3d extends TransMatrix2d {
         Matrix.translateM(retValue,0,tranValue[0],tranValue[1],0);
         Matrix.scaleM(retValue,0,scale[0],scale[1],1);
 
-        Matrix.rotateM(retValue,0,retValue,0,rotate,0,0,1);
+        Matrix.rotateM(retValue,0,rotate,0,0,1);
         return retValue;
     }
 
