@@ -475,9 +475,8 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
         // A null value is ignored. Text is stored trimmed: "  Hi \n" becomes "Hi".
         setCharSequence(String.valueOf(sequence).trim());
 
-        // Called directly, not through updateStyleLocked, so neither the lock nor updateEnabled
-        // applies here.
-        styleRenderer.updateStyle();
+        // Goes through updateStyleLocked, so both the lock and updateEnabled apply here.
+        updateStyleLocked();
     }
 
 
@@ -921,7 +920,7 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
         try {
             lockObtained = lock.tryLock(100, TimeUnit.MILLISECONDS);
 
-
+            if (lockObtained) {
             textRenderer.draw(canvas);
 
             //拉伸时按形状与文本尺寸之比缩放
@@ -935,6 +934,7 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
 
             //绘制文本处理过程
             styleRenderer.draw(canvas);
+            }
 
         } catch (InterruptedException e) {
             // Restores the interrupt flag that tryLock cleared when it threw.
