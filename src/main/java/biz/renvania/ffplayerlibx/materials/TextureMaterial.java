@@ -373,6 +373,8 @@ public class TextureMaterial extends MaterialGroup  implements
             int texWidth = texMediaPart.getTextureWidth();
             int texHeight = texMediaPart.getTextureHeight();
             textureCrop = new TextureCrop(texWidth, texHeight, width, height, fillType);
+            textureCrop.setMirror(textureMirror);
+            textureCrop.setFlip(textureFlip);
         }
     }
 
@@ -398,6 +400,9 @@ public class TextureMaterial extends MaterialGroup  implements
      */
     public void setFillType(FillType fillType) {
         this.fillType = fillType;
+        if (textureCrop != null) {
+            textureCrop.setFillType(fillType);
+        }
     }
 
     public void setTextureFlip(boolean textureFlip) {
