@@ -64,6 +64,10 @@ public class VideoLayerMaterial extends MaterialGroup implements MaterialObserve
      */
     @Override
     public void setParent(BaseMaterial parent) {
+        BaseMaterial oldParent = getParent();
+        if (oldParent != null) {
+            oldParent.delObserver(this);
+        }
         super.setParent(parent);
         if (parent != null) {
             parent.addObserver(this);
@@ -328,9 +332,9 @@ public class VideoLayerMaterial extends MaterialGroup implements MaterialObserve
                 if (!insertTransition(videoTransMaterial)) {
                     // 转场添加不成功则删除
                     delMaterial(material);
-                    // A rejected transition is deleted, and this call ends. Any further added
-                    // materials and all removed transitions from this change are not handled here.
-                    return;
+                    // A rejected transition is deleted. The other added materials and the removed
+                    // transitions from this change are still handled below.
+                    continue;
                 }
             }
         }
