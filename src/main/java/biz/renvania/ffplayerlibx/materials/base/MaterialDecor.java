@@ -437,6 +437,9 @@ public abstract class MaterialDecor extends BaseMaterial {
 
         BaseMaterial contentInstance = this.wrappedMaterial;
         MaterialPartMeo contentMeo = materialDecorMeo.getContentMeo();
+        if (contentInstance == null && contentMeo == null) {
+            return;
+        }
         // An existing wrappedMaterial object is restored in place; a new one is built from the memento
         // only when there is none.
         if (contentInstance == null) {
