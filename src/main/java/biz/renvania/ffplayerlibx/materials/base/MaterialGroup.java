@@ -225,9 +225,10 @@ public abstract class MaterialGroup extends BaseMaterial implements BaseMaterial
       }
 
       notifyUpdateChildCount();
+      return true;
     }
 
-    return true;
+    return false;
   }
 
   @Override
@@ -366,9 +367,10 @@ public abstract class MaterialGroup extends BaseMaterial implements BaseMaterial
       }
 
       notifyUpdateMaterialCount();
+      return true;
     }
 
-    return true;
+    return false;
   }
 
   @Override
