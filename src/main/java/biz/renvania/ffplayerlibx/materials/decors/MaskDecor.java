@@ -171,19 +171,21 @@ public class MaskDecor extends MaterialDecor implements AnimateSupport {
         }
 
         MaskDecor maskDecor = (MaskDecor) cloneMaterial;
-        // This requires a mask style. The cloned style is bound to the new decor, and its radius,
+        // This applies only when a mask style is set. The cloned style is bound to the new decor, and its radius,
         // angle and center are copied explicitly.
-        BaseMaskStyle clone = maskStyle.clone();
-        clone.setMaskDecor(maskDecor);
-        clone.setMaskRadius(maskStyle.getMaskRadius());
-        clone.setMaskAngle(maskStyle.getMaskAngle());
-        PointF pointF = maskStyle.getLineCentPoint();
-        if (pointF != null) {
-            clone.setLineCentPoint(pointF.x, pointF.y);
+        if (maskStyle != null) {
+            BaseMaskStyle clone = maskStyle.clone();
+            clone.setMaskDecor(maskDecor);
+            clone.setMaskRadius(maskStyle.getMaskRadius());
+            clone.setMaskAngle(maskStyle.getMaskAngle());
+            PointF pointF = maskStyle.getLineCentPoint();
+            if (pointF != null) {
+                clone.setLineCentPoint(pointF.x, pointF.y);
+            }
+            // The new decor has no style yet, so setMaskStyle just assigns the clone without copying
+            // or releasing anything.
+            maskDecor.setMaskStyle(clone);
         }
-        // The new decor has no style yet, so setMaskStyle just assigns the clone without copying
-        // or releasing anything.
-        maskDecor.setMaskStyle(clone);
 
         // The brush is cloned so that brush changes on one decor do not affect the other.
         maskDecor.maskBrush = maskBrush.clone();
