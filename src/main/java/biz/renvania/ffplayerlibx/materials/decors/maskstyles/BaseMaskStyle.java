@@ -91,7 +91,7 @@ public abstract class BaseMaskStyle implements ObjectOriginator {
                     bitmapWidth = 640;
 
                 float bitmapHeight = bitmapWidth / showAspectRatio;
-                if (bitmapHeight % 2 == 1)
+                if ((int) bitmapHeight % 2 == 1)
                     bitmapHeight += 1;
 
                 //限制蒙版高度
