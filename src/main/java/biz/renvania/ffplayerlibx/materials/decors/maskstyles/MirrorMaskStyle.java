@@ -101,7 +101,7 @@ public class MirrorMaskStyle extends BaseMaskStyle {
     @Override
     public MirrorMaskStyle clone() {
         MirrorMaskStyle mirrorMaskStyle = new MirrorMaskStyle();
-        mirrorMaskStyle.setLineWidth(lineWidth);
+        mirrorMaskStyle.lineWidth = lineWidth;
         return mirrorMaskStyle;
     }
 
