@@ -19,6 +19,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 
@@ -97,7 +98,7 @@ public class PuzzleMaskStyle extends BaseMaskStyle {
      */
     private void buildSvg() {
         AssetManager manager = AppContext.context.getAssets();
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = manager.open(svgPath);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -117,6 +118,13 @@ public class PuzzleMaskStyle extends BaseMaskStyle {
             pathData = nsub.getNodeValue();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
@@ -291,7 +299,14 @@ public class PuzzleMaskStyle extends BaseMaskStyle {
         this.lineWidth = puzzleMaskStyleMeo.getLineWidth();
         this.svgWidth = puzzleMaskStyleMeo.getSvgWidth();
         this.svgHeight = puzzleMaskStyleMeo.getSvgHeight();
-        this.svgPath = puzzleMaskStyleMeo.getSvgPath();
+        String newSvgPath = puzzleMaskStyleMeo.getSvgPath();
+        if (svgPath == null ? newSvgPath != null : !svgPath.equals(newSvgPath)) {
+            pathData = null;
+            scaleDx = 1;
+            scaleDy = 1;
+            isCreate = true;
+        }
+        this.svgPath = newSvgPath;
     }
 
 }
