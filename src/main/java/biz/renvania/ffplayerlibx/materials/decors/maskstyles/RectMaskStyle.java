@@ -149,9 +149,9 @@ public class RectMaskStyle extends BaseMaskStyle {
 
         float maxSize = showWidth;
 
-        // For a nonzero multiple of 90 degrees the frame's sides swap, so the width is bounded by
+        // For an odd multiple of 90 degrees the frame's sides swap, so the width is bounded by
         // showHeight.
-        if (mediaVideoRotate != 0 && mediaVideoRotate % 90f == 0) {
+        if (mediaVideoRotate != 0 && Math.abs(mediaVideoRotate % 180f) == 90f) {
             maxSize = showHeight;
         }
         if (this.width > maxSize) {
@@ -171,7 +171,7 @@ public class RectMaskStyle extends BaseMaskStyle {
         this.height = height;
         float maxSize = showHeight;
 
-        if (mediaVideoRotate != 0 && mediaVideoRotate % 90f == 0) {
+        if (mediaVideoRotate != 0 && Math.abs(mediaVideoRotate % 180f) == 90f) {
             maxSize = showWidth;
         }
         if (this.height > maxSize) {
