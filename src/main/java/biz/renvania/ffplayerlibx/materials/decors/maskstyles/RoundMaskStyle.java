@@ -149,9 +149,9 @@ public class RoundMaskStyle extends BaseMaskStyle {
         float maxSize = showWidth;
 
 
-        // A nonzero multiple of 90 degrees swaps the frame's sides, so showHeight bounds the
+        // An odd multiple of 90 degrees swaps the frame's sides, so showHeight bounds the
         // width.
-        if (mediaVideoRotate != 0 && mediaVideoRotate % 90f == 0) {
+        if (mediaVideoRotate % 180f != 0 && mediaVideoRotate % 90f == 0) {
             maxSize = showHeight;
         }
         if (this.width > maxSize) {
@@ -173,7 +173,7 @@ public class RoundMaskStyle extends BaseMaskStyle {
         this.height = height;
 
         float maxSize = showHeight;
-        if (mediaVideoRotate != 0 && mediaVideoRotate % 90f == 0) {
+        if (mediaVideoRotate % 180f != 0 && mediaVideoRotate % 90f == 0) {
             maxSize = showWidth;
         }
 
