@@ -323,6 +323,9 @@ public class FrameShapeStyle extends BaseShapeStyle {
                     options.inSampleSize = 2;
                 }
                 frameBitmap = BitmapFactory.decodeFile(this.framePath.getPath(),options);
+                if (frameBitmap != null && rotation != 0 && rotation % 90 == 0) {
+                    frameBitmap = rotateBitmap(frameBitmap);
+                }
             }
         }
 
@@ -334,6 +337,9 @@ public class FrameShapeStyle extends BaseShapeStyle {
                     options.inSampleSize = 2;
                 }
                 maskBitmap = BitmapFactory.decodeFile(maskPath.getPath(),options);
+                if (maskBitmap != null && rotation != 0 && rotation % 90 == 0) {
+                    maskBitmap = rotateBitmap(maskBitmap);
+                }
             }
         }
 
