@@ -97,7 +97,9 @@ public class MediaRect implements ObjectOriginator {
         transform.getScaleMatValues(scaleMatValues);
         transform.getRotateMatValues(rotateMatValues);
         memento.setTransform(transMatValues, scaleMatValues, rotateMatValues);
-        memento.setLocation(new float[]{location.left, location.top, location.right, location.bottom});
+        if (location != null) {
+            memento.setLocation(new float[]{location.left, location.top, location.right, location.bottom});
+        }
         memento.setBlendResName(blendResName);
         memento.setFilterResName(filterResName);
         memento.setBlendMode(blendMode);
