@@ -132,6 +132,9 @@ public class FollowObserver implements MaterialObserver {
    * last-seen lists, so every current child is then treated as new.
    */
   public void start(BaseMaterial target, BaseMaterial follower) {
+    if (targetParent != null && followerParent != null) {
+      stop();
+    }
     targetParent = target;
     followerParent = follower;
     stop();
