@@ -100,8 +100,7 @@ public class SvgPathShape {
      */
     private Path svgToPath(String type) {
         String pathStr = null;
-        try {
-            InputStream inputStream = context.getAssets().open(type);
+        try (InputStream inputStream = context.getAssets().open(type)) {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(inputStream);
