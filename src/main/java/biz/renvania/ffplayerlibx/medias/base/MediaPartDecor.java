@@ -216,7 +216,7 @@ public abstract class MediaPartDecor extends MediaPartX {
         MediaPartX content = this.content;
         // Existing content is restored in place. Content is built from the memento only when none
         // exists. If none can be built, the subclass restore is skipped.
-        if (content == null) {
+        if (content == null && contentMeo != null) {
             content = (MediaPartX) contentMeo.instanceMediaObject();
             this.content = content;
         }
