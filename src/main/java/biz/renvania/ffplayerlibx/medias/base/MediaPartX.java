@@ -279,18 +279,20 @@ public abstract class MediaPartX extends MediaPart implements PartX, ObjectOrigi
     /**
      * Matches each child memento to an existing child via contains(). Matched children are
      * restored in place. Unmatched mementos create new parts, and existing children that were
-     * scanned but never matched are deleted.
+     * never matched are deleted.
      */
     private void restoreChild(MediaPartXMeo meo) {
         List<MediaPartX> addMedia = new ArrayList<>();
         List<MediaPartX> allMediaX = new ArrayList<>();
         List<MediaPartX> temp = new ArrayList<>();
+        for (int i = 0; i < getChildSize(); i++) {
+            allMediaX.add(getMedia(i));
+        }
         for (MediaPartXMeo mediaPartXMeo : meo.getChildrenMeo()) {
             int childSize = getChildSize();
             boolean addOri = false;
             for (int i = 0; i < childSize; i++) {
                 MediaPartX childNode = getMedia(i);
-                allMediaX.add(childNode);
                 if (mediaPartXMeo.contains(childNode)) {
                     childNode.restoreFromMemento(mediaPartXMeo);
                     temp.add(childNode);
@@ -307,7 +309,7 @@ public abstract class MediaPartX extends MediaPart implements PartX, ObjectOrigi
             }
 
         }
-        // removeAll drops every occurrence, since a child can be collected once per memento scan.
+        // removeAll drops every matched child, leaving only the unmatched existing children.
         allMediaX.removeAll(temp);
 
         for (MediaPartX child : allMediaX) {
