@@ -64,11 +64,11 @@ public class StillEndDecor extends MediaPartDecor {
 
         // 超过源时长后停留在末尾画面
         long loopTime = timestamp - getStartTime();
-        // The video offset is capped 200 below the source length, so times past the end keep
-        // asking for a frame just before the end. Example: length 5000, start 1000, timestamp 9000
-        // gives offset 8000, capped to 4800.
+        // The video offset is capped 200 below the source length, but never below 0, so times past
+        // the end keep asking for a frame just before the end. Example: length 5000, start 1000,
+        // timestamp 9000 gives offset 8000, capped to 4800.
         if (loopTime >= sourceDuration - 200) {
-            loopTime = sourceDuration - 200;
+            loopTime = Math.max(0, sourceDuration - 200);
         }
 
         return loopTime;
