@@ -79,6 +79,7 @@ public class DrawOnCanvas {
 
                 if (!bitmap.isRecycled()) {
                     // Flips and mirrors around the canvas centre, before the bitmap is drawn.
+                    int saveCount = canvas.save();
                     if (isFlip && isMirror) {
                         canvas.scale(-1, -1, canvasWidth / 2f, canvasHeight / 2f);
                     } else if (isFlip) {
@@ -88,6 +89,7 @@ public class DrawOnCanvas {
                     }
 
                     canvas.drawBitmap(bitmap, bmpRect, canvasRect, paint);
+                    canvas.restoreToCount(saveCount);
                 }
             }
         }
