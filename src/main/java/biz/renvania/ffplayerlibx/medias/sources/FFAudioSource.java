@@ -50,7 +50,7 @@ public class FFAudioSource extends AudioSourceX {
     @Override
     protected long onSeekByTime(SyncTimestamp syncTimestamp) {
         long seekTime = syncTimestamp.getTimestamp();
-        if (mAudioGrabber == null || seekTime >= mAudioGrabber.getLengthInTime()) {
+        if (mAudioGrabber == null || seekTime >= totalTime) {
             return seekTime;
         }
         // The grabber is moved only when it is more than two frames off, capped at half the total
