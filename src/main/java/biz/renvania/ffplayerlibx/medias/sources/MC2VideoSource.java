@@ -138,17 +138,29 @@ public class MC2VideoSource extends MCVideoSource {
 
                 @Override
                 public void onOutputBufferAvailable(MediaCodec mediaCodec, int i, MediaCodec.BufferInfo bufferInfo) {
-                    // Outputs of size zero are ignored, so their entries never receive info.
-                    if (bufferInfo.size > 0 && i >= 0) {
+                    // Outputs of size zero carry no frame; they are released here and their
+                    // entries, if any, are dropped.
+                    if (i >= 0) {
                         outputExecutor.execute(() -> {
-                            // The info is attached only to an entry whose index matches; until
-                            // then the render thread keeps polling that head entry.
+                            // The info and output index are attached to the first entry without
+                            // info whose sample time matches; until then the render thread keeps
+                            // polling that head entry.
+                            boolean matched = false;
                             for (OutputBuffer outputBuffer: outputQueue) {
-                                if (outputBuffer.index == i) {
-                                    outputBuffer.setInfo(bufferInfo);
-                                    Log.i("MyData", " buffer. set info " + i) ;
+                                if (outputBuffer.info == null && outputBuffer.timeUs == bufferInfo.presentationTimeUs) {
+                                    matched = true;
+                                    if (bufferInfo.size > 0) {
+                                        outputBuffer.index = i;
+                                        outputBuffer.setInfo(bufferInfo);
+                                        Log.i("MyData", " buffer. set info " + i) ;
+                                    } else {
+                                        outputQueue.remove(outputBuffer);
+                                    }
                                     break;
                                 }
+                            }
+                            if (!matched || bufferInfo.size <= 0) {
+                                mediaCodec.releaseOutputBuffer(i, false);
                             }
                         });
                     }
@@ -156,7 +168,7 @@ public class MC2VideoSource extends MCVideoSource {
 
                 @Override
                 public void onError(MediaCodec mediaCodec, MediaCodec.CodecException e) {
-
+                    errorHandler(e);
                 }
 
                 @Override
@@ -188,18 +200,28 @@ public class MC2VideoSource extends MCVideoSource {
                         }
                         ByteBuffer inputBuffers = videoCodec.getInputBuffer(integer);
 
+                        long time;
+                        long seekMark = lastSeekTime;
                         synchronized (lock) {
                             int sampleSize = mExtractor.readSampleData(inputBuffers, 0);
                             // The sample time is in microseconds; this converts it to milliseconds
                             // for comparison with targetTime.
-                            long time = mExtractor.getSampleTime() / 1000;
+                            time = mExtractor.getSampleTime() / 1000;
                             // A non-positive size means the extractor has no more samples, so the
-                            // source is marked at end of stream.
+                            // source is marked at end of stream and the codec gets an end-of-stream input.
                             if (sampleSize <= 0) {
-                                setEos(true);
+                                if (!isEos()) {
+                                    setEos(true);
+                                    try {
+                                        videoCodec.queueInputBuffer(integer, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                continue;
                             }
                             // The entry is queued before the codec gets the input, so the output
-                            // callback can find it by index.
+                            // callback can find it by sample time.
                             outputQueue.add(new OutputBuffer(integer, mExtractor.getSampleFlags(), mExtractor.getSampleTime()));
                             Log.i("MyData", " add output buffer " + integer + " time " + mExtractor.getSampleTime()) ;
                             try {
@@ -209,17 +231,15 @@ public class MC2VideoSource extends MCVideoSource {
                             }
 
                             mExtractor.advance();
+                        }
 
-
-                            // 等待播放进度追上刚送入解码器的帧
-                            while (targetTime.getTimestamp() < time) {
-                                try {
-                                    Thread.sleep(1);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                        // 等待播放进度追上刚送入解码器的帧
+                        while (targetTime.getTimestamp() < time && lastSeekTime == seekMark) {
+                            try {
+                                Thread.sleep(1);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
-
                         }
 
 
@@ -354,7 +374,7 @@ public class MC2VideoSource extends MCVideoSource {
                 videoCodec.start();
             }
         } catch (Exception e2) {
-            e.printStackTrace();
+            e2.printStackTrace();
             setDecodingFail(true);
         }
 
