@@ -240,6 +240,7 @@ public class MCVideoSource extends TextureSource {
         int bufferSize = -1;
         int inputBufferErrorCount;
         boolean isRestFlag = false;
+        private Surface decoderSurface;
 
         @Override
         public void run() {
@@ -260,7 +261,7 @@ public class MCVideoSource extends TextureSource {
             // The key interval is probed only while it is not larger than one frame wait. If the
             // probe also gives no usable value, clips under 5000 ms use their whole length and
             // longer clips use 1000 ms.
-            if (keyFrameInterval < getWaitTime()) {
+            if (keyFrameInterval <= getWaitTime()) {
                 keyFrameInterval = getKeyInterval();
                 if (keyFrameInterval <= getWaitTime()) {
                     if (getTotalTime() < 5000)
@@ -710,8 +711,8 @@ public class MCVideoSource extends TextureSource {
                     sampleFlags = mExtractor.getSampleFlags();
                 }
 
-                // No sample data, usually at the end of the track; the loop sleeps and tries
-                // again.
+                // No sample data, usually at the end of the track; the empty input buffer is
+                // handed back and the extractor moves on.
                 if (sampleSize <= 0) {
                     if (isLogFlag) {
                         Log.i(LOG_TAG, " writeSample size < 0 " + sampleSize
@@ -719,6 +720,11 @@ public class MCVideoSource extends TextureSource {
                                 + sampleFlags);
                     }
 
+                    synchronized (lockCoder) {
+                        if (!checkRun()) return false;
+                        videoCodec.queueInputBuffer(id, 0, 0, 0, 0);
+                    }
+                    advance();
                     return false;
                 }
 
@@ -798,7 +804,8 @@ public class MCVideoSource extends TextureSource {
                         videoCodec = MediaCodec.createDecoderByType(mimeType);
                         // Flag 0 configures a decoder; its output goes to the texture's
                         // SurfaceTexture.
-                        videoCodec.configure(trackFormat, new Surface(texture), null, 0);
+                        decoderSurface = new Surface(texture);
+                        videoCodec.configure(trackFormat, decoderSurface, null, 0);
                         videoCodec.start();
 
                         setEos(false);
@@ -859,10 +866,18 @@ public class MCVideoSource extends TextureSource {
                         Log.i(LOG_TAG, " delVideoCodec : id " + MCVideoSource.this.id);
                 }
             }
+            releaseSurface();
             // Unbinding lets a later buildDecoder attach again. releaseGLTexture only acts now
             // because videoCodec is already null.
             getGlTexture().unSurfaceConnected();
             releaseGLTexture();
+        }
+
+        private void releaseSurface() {
+            if (decoderSurface != null) {
+                decoderSurface.release();
+                decoderSurface = null;
+            }
         }
 
         private int errorHandler(Exception e) {
@@ -872,9 +887,11 @@ public class MCVideoSource extends TextureSource {
             }
             try {
                 videoCodec.reset();
+                releaseSurface();
                 SurfaceTexture texture = getGlTexture().getSurfaceTexture();
                 if (texture != null) {
-                    videoCodec.configure(trackFormat, new Surface(texture), null, 0);
+                    decoderSurface = new Surface(texture);
+                    videoCodec.configure(trackFormat, decoderSurface, null, 0);
                     videoCodec.start();
                 }
             } catch (Exception ex) {
