@@ -33,7 +33,7 @@ public class MediaSourcePool {
     private final List<SourceReference> gifReferences = new CopyOnWriteArrayList<>();
     private final List<SourceReference> audioReferences = new CopyOnWriteArrayList<>();
     private final List<SourceReference> webpReferences = new CopyOnWriteArrayList<>();
-    private final List<String> invalidMCVideoPaths = new ArrayList<>();
+    private final List<String> invalidMCVideoPaths = new CopyOnWriteArrayList<>();
 
 
     private MediaSourcePool() {}
@@ -42,7 +42,7 @@ public class MediaSourcePool {
      * The single pool is created lazily. clearPool only empties it; the instance itself is never
      * replaced.
      */
-    public static MediaSourcePool getPool(){
+    public static synchronized MediaSourcePool getPool(){
         if(pool == null){
             pool = new MediaSourcePool();
         }
@@ -208,7 +208,7 @@ public class MediaSourcePool {
 
 
             SourceReference reference = new SourceReference(mediaPath.getPath(), BMPSource.class.getName());
-            int index = imgReferences.indexOf(reference);
+            int index = indexOfMatch(imgReferences, reference, false);
             BMPSource bmpSource;
 
             if (index != -1) {
@@ -241,7 +241,7 @@ public class MediaSourcePool {
     public GIFSource getGIFSource(MediaPath mediaPath){
         synchronized (gifReferences) {
             SourceReference reference = new SourceReference(mediaPath.getPath(), GIFSource.class.getName());
-            int index = gifReferences.indexOf(reference);
+            int index = indexOfMatch(gifReferences, reference, true);
             GIFSource gifSource;
 
             if (index != -1) {
@@ -275,7 +275,7 @@ public class MediaSourcePool {
     public WebPSource getWebPSource(MediaPath mediaPath){
         synchronized (webpReferences) {
             SourceReference reference = new SourceReference(mediaPath.getPath(), WebPSource.class.getName());
-            int index = webpReferences.indexOf(reference);
+            int index = indexOfMatch(webpReferences, reference, true);
             WebPSource webPSource;
 
             if (index != -1) {
@@ -448,7 +448,7 @@ public class MediaSourcePool {
 
         // Each type is counted down in the list it was pooled in, under that list's lock. A type
         // matching none of these branches changes no count.
-        if ((mediaSourceX instanceof VideoMetadataSource) ||(mediaSourceX instanceof ImageMetadataSource))
+        if ((mediaSourceX instanceof VideoMetadataSource) ||(mediaSourceX instanceof ImageMetadataSource) ||(mediaSourceX instanceof AudioMetadataSource))
         {
             synchronized (metaReferences) {
                 downCount(metaReferences, mediaSourceX);
@@ -483,6 +483,19 @@ public class MediaSourcePool {
     }
 
 
+
+    /**
+     * A still bitmap is shared by every holder. A GIF or WebP source plays at its holder's time
+     * and keeps its holder's flip and mirror, so idleOnly reuses only an entry nobody holds.
+     */
+    private static int indexOfMatch(List<SourceReference> referenceList, SourceReference reference, boolean idleOnly){
+        for(int i = 0; i < referenceList.size(); i++){
+            if(referenceList.get(i).match(reference) && (!idleOnly || referenceList.get(i).referenceCount == 0)){
+                return i;
+            }
+        }
+        return -1;
+    }
 
     private void downCount(List<SourceReference> referenceList, MediaSourceX mediaSourceX){
         for(SourceReference sourceReference : referenceList){
