@@ -300,8 +300,9 @@ public class TrackAudioSource extends FFAudioSource {
     }
 
     @Override
-    public synchronized void destroy() {
+    public void destroy() {
         synchronized (mLock) {
+          synchronized (this) {
             // Clearing the static lets getInstance create a replacement; the executor binding is
             // left unchanged.
             trackAudioSource = null;
@@ -321,6 +322,7 @@ public class TrackAudioSource extends FFAudioSource {
                 mAudioGrabber.release();
                 mAudioGrabber = null;
             }
+          }
         }
     }
 }
