@@ -140,11 +140,13 @@ public class WebPSource extends TextureSource{
     public void readFrame(long timestamp, byte[] toArray) {
         // toArray must hold frameWidth × frameHeight × 4 bytes (ARGB_8888). Otherwise
         // copyPixelsToBuffer throws.
-        Bitmap copy = drawBitmap;
-        if (copy != null && !copy.isRecycled()){
-            ByteBuffer byteBuffer = ByteBuffer.wrap(toArray);
-            byteBuffer.position(0);
-            copy.copyPixelsToBuffer(byteBuffer);//每次都要从新复位指针，否则显示不出图片
+        synchronized (drawLock){
+            Bitmap copy = drawBitmap;
+            if (copy != null && !copy.isRecycled()){
+                ByteBuffer byteBuffer = ByteBuffer.wrap(toArray);
+                byteBuffer.position(0);
+                copy.copyPixelsToBuffer(byteBuffer);//每次都要从新复位指针，否则显示不出图片
+            }
         }
     }
 
