@@ -18,8 +18,8 @@ public class AudioMetadataSource extends FFAudioSource {
         }
         // Any failure, including a missing duration (parseInt on null), is only logged. totalTime
         // and hasAudio keep their previous values.
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(mediaPath.getPath());
 
             //影音总时间 ms
@@ -32,6 +32,12 @@ public class AudioMetadataSource extends FFAudioSource {
 
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
