@@ -15,6 +15,9 @@ public class AudioSourceVir extends AudioSourceX implements SourceBuildRequester
 
     private FFAudioSource audioSource;
 
+    // The instance currently added to the executor, or null when none is.
+    private FFAudioSource registeredSource;
+
     private final Object mLock = new Object();
 
 
@@ -82,12 +85,12 @@ public class AudioSourceVir extends AudioSourceX implements SourceBuildRequester
         synchronized (mLock){
             // -1 marks play time as not yet read, so getPlayTime fetches it again from the source.
             playTime = -1;
-            FFAudioSource old = audioSource;
             checkFFSource();
-            // Registration happens only when a new instance was obtained, so the same source is
+            // Registration happens only when the instance is not yet registered, so the same source is
             // never added to the executor twice.
-            if (old != audioSource && audioSource != null){
+            if (audioSource != null && audioSource != registeredSource){
                 executor.addPlaySource(audioSource);
+                registeredSource = audioSource;
             }
         }
     }
@@ -106,6 +109,7 @@ public class AudioSourceVir extends AudioSourceX implements SourceBuildRequester
             }
             playTime = -1;
             audioSource = null;
+            registeredSource = null;
         }
     }
 
