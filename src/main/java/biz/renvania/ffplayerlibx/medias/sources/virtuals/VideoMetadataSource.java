@@ -34,6 +34,7 @@ public class VideoMetadataSource extends VirtualTextureSource {
             }
 
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+            try {
             metadataRetriever.setDataSource(mediaPath.getPath());
             // Duration is in milliseconds. If any key is absent, parseInt throws and the outer
             // catch skips all later fields.
@@ -61,10 +62,13 @@ public class VideoMetadataSource extends VirtualTextureSource {
             if (rotateStr != null) {
                 rotate = Integer.parseInt(rotateStr);
             }
-            metadataRetriever.release();
+            } finally {
+                metadataRetriever.release();
+            }
 
             // 获取帧率
             MediaExtractor extractor = new MediaExtractor();
+            try {
             extractor.setDataSource(mediaPath.getPath());
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 MediaFormat trackFormat = extractor.getTrackFormat(i);
@@ -82,7 +86,9 @@ public class VideoMetadataSource extends VirtualTextureSource {
 
                 break;
             }
-            extractor.release();
+            } finally {
+                extractor.release();
+            }
 
             if (isLogFlag) {
                 Log.i(LOG_TAG, " id : " + id + " -> size : " + frameWidth + " x " + frameHeight
