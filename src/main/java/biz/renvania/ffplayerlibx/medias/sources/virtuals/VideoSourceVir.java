@@ -143,6 +143,7 @@ public class VideoSourceVir extends VirtualTextureSource {
             }
         } else {
             checkFFSource();
+            FFVideoSource ffVideoSource = this.ffVideoSource;
             if (ffVideoSource != null) {
                 long ffReadTimestamp = ffVideoSource.seekByTime(timestamp);
                 // A negative FFmpeg result means failure, and the requested time is kept.
@@ -165,6 +166,7 @@ public class VideoSourceVir extends VirtualTextureSource {
             readTime = runReadFrame(timestamp);
         } else {
             checkFFSource();
+            FFVideoSource ffVideoSource = this.ffVideoSource;
             if (ffVideoSource != null) {
                 long ffReadTimestamp = ffVideoSource.readFrame(timestamp);
                 if (ffReadTimestamp >= 0) {
@@ -243,6 +245,7 @@ public class VideoSourceVir extends VirtualTextureSource {
     // 使用mediacoder解码器读帧
     private long runReadFrame(SyncTimestamp syncTimestamp) {
         long timestamp = -1;   //如果为-1，表示读取失败
+        MCVideoSource mcVideoSource = this.mcVideoSource;
         if (mcVideoSource != null) {
             timestamp = mcVideoSource.readFrame(syncTimestamp);
         }
