@@ -80,6 +80,7 @@ public class MaterialPlayer {
         }
         isPlay = true;
         lastTick = SystemClock.uptimeMillis();
+        handler.removeCallbacksAndMessages(null);
         handler.post(this::tick);
     }
 
@@ -88,7 +89,7 @@ public class MaterialPlayer {
     }
 
     /** Moves to the given time and shows it. */
-    public void seekTo(long time) {
+    public synchronized void seekTo(long time) {
         playTime.setTimestamp(Math.max(0, Math.min(time, projectX.getDuration())));
         loadTime();
     }
@@ -100,7 +101,7 @@ public class MaterialPlayer {
     }
 
     /** Shows the current time again (after an edit). */
-    public void requestUpdateTime() {
+    public synchronized void requestUpdateTime() {
         updateTime();
     }
 
@@ -115,7 +116,7 @@ public class MaterialPlayer {
     }
 
     // One playing step: the time moves on by the real time passed; playing stops at the end.
-    private void tick() {
+    private synchronized void tick() {
         if (!isPlay) {
             return;
         }
