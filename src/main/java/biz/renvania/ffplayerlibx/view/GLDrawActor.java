@@ -239,7 +239,7 @@ public class GLDrawActor extends BaseMaterialActor {
         }
 
         GLES20.glClearColor(0, 0, 0, 0);
-        GLES20.glClear(0);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         //将显示画板的内容适配到显示
         displayPrimitive.setCanvasAspectRatio(aspectRatio);
 
@@ -708,6 +708,7 @@ public class GLDrawActor extends BaseMaterialActor {
                     if (canvas2dPriDrawable.dstPrimitive != null) {
                         pushWaitingPrimitive(canvas2dPriDrawable.dstPrimitive);
                     }
+                    canvas2dPriDrawable = null;
 
                 }
                 return;
@@ -766,7 +767,9 @@ public class GLDrawActor extends BaseMaterialActor {
 
                 // The product is written back into textureMatrix, so the aspect correction is
                 // applied after the crop matrix.
-                Matrix.multiplyMM(textureMatrix, 0, correctMatrix, 0, textureMatrix, 0);
+                float[] resultMatrix = new float[16];
+                Matrix.multiplyMM(resultMatrix, 0, correctMatrix, 0, textureMatrix, 0);
+                System.arraycopy(resultMatrix, 0, textureMatrix, 0, 16);
 
                 drawable.dstPrimitive.resetTextureVertex(cropStrategy.getTextureCrop());
             }
