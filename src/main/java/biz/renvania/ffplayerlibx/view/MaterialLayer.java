@@ -78,6 +78,7 @@ public class MaterialLayer implements ProjectX.ProjectObserver {
         List<BaseMaterial> lowerMaterials = new ArrayList<>();
         List<BaseMaterial> trackMaterials = new ArrayList<>();
         List<BaseMaterial> upperMaterials = new ArrayList<>();
+        BaseMaterial overlayMaterial = null;
 
         int videoLayerIndex = -1;
         for (int i = 0; i < materialGroup.getChildSize(); i++) {
@@ -126,5 +127,7 @@ public class MaterialLayer implements ProjectX.ProjectObserver {
 
         this.upperMaterials.clear();
         this.upperMaterials.addAll(upperMaterials);
+
+        this.overlayMaterial = overlayMaterial;
     }
 }
