@@ -19,6 +19,9 @@ public class MaterialPlayView extends GLSurfaceView {
     private MaterialGLRenderer drawRenderer;
     private MaterialPlayer player;
     private SizeChangeListener sizeChangeListener;
+    private ProjectX boundProject;
+    private MaterialLayer boundLayer;
+    private PlayObserverX boundObserver;
 
     public MaterialPlayView(Context context) {
         super(context);
@@ -51,6 +54,9 @@ public class MaterialPlayView extends GLSurfaceView {
         if (player != null) {
             player.release();
         }
+        boundProject = projectX;
+        boundLayer = materialLayer;
+        boundObserver = observer;
         drawRenderer.setMaterialLayer(materialLayer);
         player = new MaterialPlayer(projectX);
         player.addPlayObserver(drawRenderer);
@@ -126,9 +132,18 @@ public class MaterialPlayView extends GLSurfaceView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (player == null && boundProject != null) {
+            iniPlay(boundProject, boundLayer, boundObserver);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (player != null) {
             player.release();
+            player = null;
         }
         super.onDetachedFromWindow();
     }
