@@ -1743,7 +1743,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                         if (reRender || isCanvas || preDrawLayer.isCreated() == false || preDrawLayer.isChanged()) {
                             if (!preDrawLayer.isLocked()) {
                                 preDrawLayer.lockCanvas();
-                                applyInteriorScale(maskDecor, drawer.getCanvas());
+                                applyInteriorScale(maskDecor, preDrawLayer.getCanvas());
                                 preDrawLayer.unlockCanvas();
                             }
                             //绘制到指定的画布之上
@@ -1769,7 +1769,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                         if (reRender || isCanvas || postDrawLayer.isCreated() == false || postDrawLayer.isChanged()) {
                             if (!postDrawLayer.isLocked()) {
                                 postDrawLayer.lockCanvas();
-                                applyInteriorScale(maskDecor, drawer.getCanvas());
+                                applyInteriorScale(maskDecor, postDrawLayer.getCanvas());
                                 postDrawLayer.unlockCanvas();
                             }
                             //绘制到指定的画布之上
@@ -1844,6 +1844,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 if (drawablePrimitive != null) {
                     pushWaitingPrimitive(drawablePrimitive);
                 }
+                canvas2dPriDrawable = null;
                 return;
             }
         }
@@ -1897,7 +1898,9 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                     Matrix.scaleM(viewportMatrix, 0, 1f, ratio, 1f);
                     Matrix.translateM(viewportMatrix, 0, 0, -(1 - 1 / ratio) / 2f, 0);
                 }
-                Matrix.multiplyMM(matrix, 0, viewportMatrix, 0, matrix, 0);
+                float[] croppedMatrix = new float[16];
+                Matrix.multiplyMM(croppedMatrix, 0, viewportMatrix, 0, matrix, 0);
+                System.arraycopy(croppedMatrix, 0, matrix, 0, 16);
                 animationDrawable.primitive.setTextureCrop(cropStrategy.getTextureCrop());
             }
         } else if (strategy instanceof TransStrategy) {
