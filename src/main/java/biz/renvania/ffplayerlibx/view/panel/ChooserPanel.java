@@ -189,8 +189,8 @@ public abstract class ChooserPanel extends BasePanel {
     private static class SingleTaskExecutor implements Executor {
 
 
-        private final Executor executor = Executors.newSingleThreadExecutor();
-        private boolean running;
+        private static final Executor executor = Executors.newSingleThreadExecutor();
+        private volatile boolean running;
 
         /**
          * A task submitted while another runs is dropped, not queued.
