@@ -117,7 +117,7 @@ public abstract class TransformPanel extends MaterialPanel {
             return false;
         long playTimestamp = touchView.getPlayTime().getTimestamp();
         if (selectMaterial.contains(playTimestamp)) {
-            return e1.getPointerCount() == 1;
+            return e2.getPointerCount() == 1;
         }
         return false;
     }
