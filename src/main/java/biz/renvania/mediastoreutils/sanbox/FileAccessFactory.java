@@ -21,7 +21,8 @@ public class FileAccessFactory {
     }
 
     /**
-     * Matching uses the absolute path and is case-sensitive, so ".MP3" falls through. Audio is
+     * Extension matching uses the absolute path, folder matching uses the path as given; both
+     * are case-sensitive, so ".MP3" falls through. Audio is
      * checked before video, then pictures; anything else goes to "Downloads".
      */
     private static void setFileType(BaseRequest request) {
@@ -32,13 +33,13 @@ public class FileAccessFactory {
             request.setType("Audio");
         }
         //mp4/rmvb/avi -> video
-        else if (request.getFile().getAbsolutePath().startsWith("Video") ||
+        else if (request.getFile().getPath().startsWith("Video") ||
                 request.getFile().getAbsolutePath().endsWith(".mp4") ||
                 request.getFile().getAbsolutePath().endsWith(".rmvb") ||
                 request.getFile().getAbsolutePath().endsWith(".avi")
         ) {
             request.setType("Video");
-        } else if (request.getFile().getAbsolutePath().startsWith("Pictures")
+        } else if (request.getFile().getPath().startsWith("Pictures")
                 ||
                 request.getFile().getAbsolutePath().endsWith(".jpg")
                 ||
