@@ -7,6 +7,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
     private final int width;
     private final int height;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -15,7 +16,11 @@ public class AdmobAdLoder {
     private AdView adView;
 
     public void loadAdView(Context context, ViewGroup container, String adUnitId) {
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(context);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         container.removeAllViews();
         container.addView(adView);
