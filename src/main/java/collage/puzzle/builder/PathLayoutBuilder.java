@@ -9,6 +9,7 @@ import android.view.Gravity;
 
 import util.DensityUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -52,10 +53,10 @@ public class PathLayoutBuilder implements LayoutBuilder {
 
     private Context context;
 
-    private List privateLines;
+    private List privateLines = new ArrayList();
     private int size;
 
-    private List publicLines;
+    private List publicLines = new ArrayList();
     private float scale;
     private Puzzle layoutPuzzle;
     private LayoutUtils puzzleParams;
@@ -112,7 +113,7 @@ public class PathLayoutBuilder implements LayoutBuilder {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                InputStream is;
+                InputStream is = null;
                 Document dom;
                 Element rootElement;
                 String maskPath = null;
@@ -127,6 +128,14 @@ public class PathLayoutBuilder implements LayoutBuilder {
                     maskPath = pathNode.getNodeValue();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 Path pathMask = null;
@@ -183,7 +192,7 @@ public class PathLayoutBuilder implements LayoutBuilder {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                InputStream is;
+                InputStream is = null;
                 Document dom;
                 Element rootElement;
                 String maskPath = null;
@@ -198,6 +207,14 @@ public class PathLayoutBuilder implements LayoutBuilder {
                     maskPath = pathNode.getNodeValue();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 Path pathMask = null;
@@ -263,8 +280,8 @@ public class PathLayoutBuilder implements LayoutBuilder {
                 parseShapePaths(imageExtras, shapePathImageLayout, lRect);
                 layout.setName(name);
             } else {
-                // A line-path layout needs at least one public line to have been built; without
-                // one, layout stays null.
+                // Both line lists start empty, so a line-path layout can be built from private
+                // lines alone.
                 if (publicLines != null) {
                     LinePathImageLayout linePathImageLayout = new LinePathImageLayout(context);
                     linePathImageLayout.setName(name);
@@ -275,8 +292,8 @@ public class PathLayoutBuilder implements LayoutBuilder {
                     // Public lines are added by reference, so layouts that share a line share the
                     // same object. Private lines are cloned, so each layout owns its copy. The
                     // lookup relies on LayoutLine equality matching a probe that carries only the
-                    // id. An id found in neither list is skipped. If no private line was built, an
-                    // id missing from publicLines throws NullPointerException.
+                    // id. An id found in neither list is skipped, also when no private line was
+                    // built.
                     for (String id : ids) {
                         LayoutLine cLine = new LayoutLine(id, 0, 0, 0, 0);
                         cLine.setPuzzleParams(puzzleParams);
