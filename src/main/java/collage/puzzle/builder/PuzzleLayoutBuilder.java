@@ -113,13 +113,13 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 				List<LayoutLine> lines = new ArrayList<LayoutLine>();
 				for(String n : names){
 					LayoutLine line = new LayoutLine(n,0,0,0,0);
-					int index = publicLines.indexOf(line);
+					int index = publicLines == null ? -1 : publicLines.indexOf(line);
 					// Public lines are shared by reference, so moving one affects every layout
 					// that uses it. Private lines are cloned so each layout owns its copy.
 					if(index != -1){
 						lines.add((LayoutLine) publicLines.get(index));
 					}else{
-						index = privateLines.indexOf(line);
+						index = privateLines == null ? -1 : privateLines.indexOf(line);
 						if(index != -1){
 							try {
 								// If cloning fails, the line is left out of this layout.
@@ -320,11 +320,15 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 				try {
 					String path = jsonObject.getString("PathMaskPath");
 					InputStream is = context.getAssets().open(path);
-					DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-					Document document = builder.parse(is);
-					Element documentElement = document.getDocumentElement();
-					NodeList pathElList = documentElement.getElementsByTagName("path");
-					d = pathElList.item(0).getAttributes().getNamedItem("d").getNodeValue();
+					try {
+						DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+						Document document = builder.parse(is);
+						Element documentElement = document.getDocumentElement();
+						NodeList pathElList = documentElement.getElementsByTagName("path");
+						d = pathElList.item(0).getAttributes().getNamedItem("d").getNodeValue();
+					} finally {
+						is.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -381,11 +385,15 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 				try {
 					String path = jsonObject.getString("PathMaskPath");
 					InputStream is = context.getAssets().open(path);
-					DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-					Document document = builder.parse(is);
-					Element documentElement = document.getDocumentElement();
-					NodeList pathElList = documentElement.getElementsByTagName("path");
-					d = pathElList.item(0).getAttributes().getNamedItem("d").getNodeValue();
+					try {
+						DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+						Document document = builder.parse(is);
+						Element documentElement = document.getDocumentElement();
+						NodeList pathElList = documentElement.getElementsByTagName("path");
+						d = pathElList.item(0).getAttributes().getNamedItem("d").getNodeValue();
+					} finally {
+						is.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
