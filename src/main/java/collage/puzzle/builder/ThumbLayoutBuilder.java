@@ -101,7 +101,7 @@ public class ThumbLayoutBuilder implements LayoutBuilder {
                         LayoutLine line = (LayoutLine) publicLines.get(ci);
                         lines.add(line);
                     } else {
-                        ci = privateLines.indexOf(cLine);
+                        ci = privateLines == null ? -1 : privateLines.indexOf(cLine);
                         if (ci != -1) {
                             try {
                                 lines.add(((LayoutLine) privateLines.get(ci)).clone());
