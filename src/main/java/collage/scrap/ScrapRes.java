@@ -28,10 +28,9 @@ public class ScrapRes extends WBRes {
     public void loadDataFromFile() {
         if (layoutPath != null && !layoutPath.isEmpty()) {
             AssetManager assets = context.getAssets();
-            try {
+            try (InputStream is = assets.open(layoutPath);
+                 BufferedReader br = new BufferedReader(new InputStreamReader(is), 4096)) {
                 StringBuilder sb = new StringBuilder();
-                InputStream is = assets.open(layoutPath);
-                BufferedReader br = new BufferedReader(new InputStreamReader(is), 4096);
                 String line = br.readLine();
                 while (line != null) {
                     sb.append(line);
