@@ -97,6 +97,7 @@ public class Okhttphelper {
                 FileOutputStream fileOutputStream = null;
                 byte[] buf = new byte[2048];
                 int len;
+                int lastprogress = 0;
 
                 File targetFile = new File(dir, fileName);
                 File tempFile = new File(dir, fileName + ".download");
@@ -114,6 +115,9 @@ public class Okhttphelper {
                         tempFile.delete();
                     }
 
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected response code: " + response.code());
+                    }
                     inputStream = response.body() == null ? null : response.body().byteStream();
                     if (inputStream == null) {
                         throw new IOException("Empty response body");
@@ -169,6 +173,7 @@ public class Okhttphelper {
                         if (inputStream != null) inputStream.close();
                     } catch (IOException ignored) {
                     }
+                    if (response.body() != null) response.body().close();
                     // The temp file is removed in every outcome. After a successful rename it no
                     // longer exists.
                     if (tempFile.exists()) {
