@@ -37,7 +37,7 @@ public class CustomProgress extends View {
 
 
     public CustomProgress(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override
