@@ -181,6 +181,7 @@ public class GiphyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void addData(){
         stickrAssetsManager.addRes();
+        notifyDataSetChanged();
     }
 
     public void removeData(int position){
