@@ -234,6 +234,8 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             //判断是否隐藏底部
             if (dataBeans.size() <= 9) {
                 footHolder.ll_foot.setVisibility(View.GONE);
+            } else {
+                footHolder.ll_foot.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -321,9 +323,11 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 params.setAutoRename(true);//设置是否在下载是自动为文件命名
                 org.xutils.x.http().get(params, new Callback.ProgressCallback<File>() {
 
+                    private boolean succeeded = false;
+
                     @Override
                     public void onSuccess(File result) {
-
+                        succeeded = true;
                     }
 
                     @Override
@@ -342,6 +346,13 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Looked up again by position because the captured holder may have been
                         // recycled to another row while downloading.
                         MyHolder holder = findHolderByPosition();
+                        if (!succeeded) {
+                            if (holder != null) {
+                                holder.btn_download.setVisibility(View.VISIBLE);
+                                holder.progress_bar.setVisibility(View.GONE);
+                            }
+                            return;
+                        }
                         if (holder != null) {
                             holder.btn_download.setVisibility(View.GONE);
                             holder.progress_bar.setVisibility(View.GONE);
