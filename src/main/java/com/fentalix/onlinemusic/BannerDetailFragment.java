@@ -116,7 +116,8 @@ public class BannerDetailFragment extends Fragment {
                 OnlineMusicData onlineMusicData = onlineMusicManagerBean.getOnlineMusicData();
                 // With no data in the result the list stays empty and nothing else happens.
                 if (onlineMusicData != null) {
-                    // Every callback appends, so a repeated callback adds the same tracks again.
+                    // Every callback replaces the list, so a repeated callback does not add the same tracks again.
+                    tracksBeans.clear();
                     tracksBeans.addAll(onlineMusicData.getData());
                     // The handler was created on the thread that built the fragment, so the
                     // rebuild and refresh run there, not on the callback thread.
