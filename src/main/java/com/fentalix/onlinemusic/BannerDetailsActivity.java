@@ -129,16 +129,16 @@ public class BannerDetailsActivity extends FragmentActivityTemplate {
                 @Override
                 public void dataCallback(OnlineMusicManagerBean onlineMusicManagerBean) {
                     OnlineMusicData onlineMusicData = onlineMusicManagerBean.getOnlineMusicData();
-                    // With no data in the result, neither branch runs, so the loading view keeps
-                    // showing and the no-internet view stays as it was.
+                    // With no data in the result, it is handled the same way as a failed request.
                     if (onlineMusicData != null) {
                         // Appended on the callback thread, while the list is read on the main
                         // thread inside the posted runnable.
                         tracksBeans.addAll(onlineMusicData.getData());
                         // handler is null after onDestroy, so late results are dropped instead of
                         // touching destroyed views.
-                        if (handler != null) {
-                            handler.post(new Runnable() {
+                        Handler mainHandler = handler;
+                        if (mainHandler != null) {
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     no_internet.setVisibility(View.GONE);
@@ -148,6 +148,8 @@ public class BannerDetailsActivity extends FragmentActivityTemplate {
                                 }
                             });
                         }
+                    } else {
+                        onDataCallFailure();
                     }
                 }
 
@@ -155,8 +157,9 @@ public class BannerDetailsActivity extends FragmentActivityTemplate {
                 public void onDataCallFailure() {
                     // On failure the no-internet view is shown. Both paths end by stopping the
                     // loading view.
-                    if (handler != null) {
-                        handler.post(new Runnable() {
+                    Handler mainHandler = handler;
+                    if (mainHandler != null) {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 no_internet.setVisibility(View.VISIBLE);
