@@ -114,19 +114,18 @@ public class DownloadMusicFragment extends Fragment {
                             draftDelDialog.dismiss();
                         } else if (id == R.id.btn_exit_ok) {
                             // pos may be stale after earlier deletes, so it is checked against the
-                            // list. Nothing is removed unless the file still exists. The dialog
-                            // then stays open.
+                            // list. The file is only deleted if it still exists.
                             if (pos < musicResList.size()) {
                                 File file = new File(musicResList.get(pos).getMusicNativePath());
+                                // The entry leaves the manager's list before the file is
+                                // deleted and the adapter refreshed.
+                                OnlineMusicManager.getInstance().deletListdata(pos);
                                 if (file.exists()) {
-                                    // The entry leaves the manager's list before the file is
-                                    // deleted and the adapter refreshed.
-                                    OnlineMusicManager.getInstance().deletListdata(pos);
                                     file.delete();
-                                    adapter.deletMusicResList();
-                                    draftDelDialog.dismiss();
-                                    onMusicTips();
                                 }
+                                adapter.deletMusicResList();
+                                draftDelDialog.dismiss();
+                                onMusicTips();
                             }
                         }
                     }
@@ -139,13 +138,14 @@ public class DownloadMusicFragment extends Fragment {
                 stop();
                 // The range goes into the result, and the total time is set to endTime rather than
                 // the track length.
-                musicRes.setStartTime(startTime);
-                musicRes.setEndTime(endTime);
-                musicRes.setMusicTotalTime(endTime);
                 try {
                     // The activity gets a clone, so later changes to the list item do not reach
                     // it. If cloning fails, the previous value stays.
-                    FindOnlineMusicActivity.musicRes = musicRes.clone();
+                    MusicRes res = musicRes.clone();
+                    res.setStartTime(startTime);
+                    res.setEndTime(endTime);
+                    res.setMusicTotalTime(endTime);
+                    FindOnlineMusicActivity.musicRes = res;
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
@@ -336,6 +336,9 @@ public class DownloadMusicFragment extends Fragment {
     }
 
     public void pause() {
+        if (playService == null) {
+            return;
+        }
         playService.pause();
         // Stores the position here because play() always seeks to pauseTime.
         pauseTime = playService.getPlayTime();
