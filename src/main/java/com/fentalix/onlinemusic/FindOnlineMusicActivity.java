@@ -53,7 +53,7 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
     }
     /**
      * Set in onCreate, so getInstance returns null before the first activity is created and
-     * afterwards the most recently created one.
+     * afterwards the most recently created one until it is destroyed.
      */
     public static FindOnlineMusicActivity findOnlineMusicActivity;
     private BannerDotsView  banner_dots_view;          //页面指示点
@@ -130,6 +130,8 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
         if (netWorkRequestUtil != null){
             netWorkRequestUtil.stop();
         }
+        if (findOnlineMusicActivity == this) findOnlineMusicActivity = null;
+        if (context == this) context = null;
     }
 
     @Override
@@ -371,8 +373,9 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
     //网络请求回调后刷新banner
     final void refreshUI(){
 
-        if(handler != null){
-            handler.post(new Runnable() {
+        Handler h = handler;
+        if(h != null){
+            h.post(new Runnable() {
                 @Override
                 public void run() {
                     if (onlineMusicBannerAdapter != null) {
@@ -399,8 +402,7 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
      */
    private void selectTap(int position)
     {
-        // Leaving a tab stops its playback; the local music tab (position 2) gets no handling
-        // here.
+        // Leaving a tab stops its playback.
         if (position== CurrentItem_Featured)
         {
             if (downloadMusicFragment!=null)
@@ -415,6 +417,11 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
             {
                 downloadMusicFragment.upData();
             }
+            if(onlineMusicFragment!=null)
+                onlineMusicFragment.stop();
+        }
+        else if (position == CurrentItem_Mymusic)
+        {
             if(onlineMusicFragment!=null)
                 onlineMusicFragment.stop();
         }
