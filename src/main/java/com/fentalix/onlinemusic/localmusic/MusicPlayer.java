@@ -97,7 +97,11 @@ public class MusicPlayer {
      * The MediaPlayer is final, so once it is released this object cannot play again.
      */
     public void release() {
-        reset();
+        try {
+            reset();
+        } catch (Exception e) {
+            // 忽略异常
+        }
         mediaPlayer.release();
     }
 
@@ -151,9 +155,10 @@ public class MusicPlayer {
 
     public void stop() {
         try {
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer.isPlaying() || isPaused) {
                 mediaPlayer.stop(); // 调用 MediaPlayer 的 stop() 方法停止播放
                 isStopped = true; // 设置停止状态为 true
+                isPaused = false;
             }
         } catch (Exception e)  {
             // 忽略异常
