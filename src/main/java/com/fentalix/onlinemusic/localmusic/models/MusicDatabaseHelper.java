@@ -84,6 +84,8 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
 
             // 构造 Music 对象
             music = new Music(name, duration, filePath, artist, isFavorite, isRecentlyUsed, favoriteTime, recentlyUsedTime);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
