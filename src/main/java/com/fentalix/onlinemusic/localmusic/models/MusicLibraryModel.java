@@ -49,6 +49,12 @@ public class MusicLibraryModel {
     private boolean isTaskRunning = false;
     private String lastExecutedMethod;
 
+    /**
+     * Guards the fields above; taskGeneration identifies the most recent job.
+     */
+    private final Object taskLock = new Object();
+    private int taskGeneration;
+
     public MusicLibraryModel(Context context) {
         this.context = context;
         this.dbHelper = new MusicDatabaseHelper(context);
@@ -62,9 +68,8 @@ public class MusicLibraryModel {
     private boolean cancelCurrentTaskIfNeeded(String newMethod) {
         // Nếu task hiện tại cùng loại với task mới và đang chạy -> không làm gì cả
         if (isTaskRunning && newMethod.equals(lastExecutedMethod)) {
-            // The match is on the method name only, not the arguments. A second
-            // findMusicByNameAsync with a new keyword is dropped while the first runs, and its
-            // listener is never called.
+            // The match is on the key passed to executeTask. The name and folder searches put
+            // their argument in the key, so a new keyword or folder replaces the running search.
             return true; // Task cùng loại đang chạy -> không cần làm gì thêm
         }
 
@@ -82,28 +87,37 @@ public class MusicLibraryModel {
      * Phương thức wrapper để xử lý việc hủy task và chạy task mới
      */
     private void executeTask(String methodName, Runnable task) {
-        // Kiểm tra xem có cần hủy task hiện tại không
-        if (cancelCurrentTaskIfNeeded(methodName)) {
-            return; // Đã có task cùng loại đang chạy
-        }
-
-        // These are set before submit so that a call arriving right after this one sees the job as
-        // running.
-        lastExecutedMethod = methodName;
-        isTaskRunning = true;
-
-        // Thực thi task mới
-        currentTask = executor.submit(() -> {
-            // A job cancelled before it starts skips its body, but the state reset below still
-            // runs.
-            if (!Thread.currentThread().isInterrupted()) {
-                task.run();
+        synchronized (taskLock) {
+            // Kiểm tra xem có cần hủy task hiện tại không
+            if (cancelCurrentTaskIfNeeded(methodName)) {
+                return; // Đã có task cùng loại đang chạy
             }
 
-            // Reset trạng thái sau khi hoàn thành
-            currentTask = null;
-            isTaskRunning = false;
-        });
+            // These are set before submit so that a call arriving right after this one sees the job as
+            // running.
+            lastExecutedMethod = methodName;
+            isTaskRunning = true;
+            final int generation = ++taskGeneration;
+
+            // Thực thi task mới
+            currentTask = executor.submit(() -> {
+                try {
+                    // A job cancelled before it starts skips its body, but the state reset below
+                    // still runs if this is still the most recent job.
+                    if (!Thread.currentThread().isInterrupted()) {
+                        task.run();
+                    }
+                } finally {
+                    // Reset trạng thái sau khi hoàn thành
+                    synchronized (taskLock) {
+                        if (generation == taskGeneration) {
+                            currentTask = null;
+                            isTaskRunning = false;
+                        }
+                    }
+                }
+            });
+        }
     }
 
     /**
@@ -165,17 +179,21 @@ public class MusicLibraryModel {
             // Recordings are scanned once and then cached. Files recorded later are not seen by
             // this instance. Unlike most finders, this one and findMusicByUriAsync call the
             // listener without checking for interruption.
-            if (recordingMusicList == null) {
-                recordingMusicList = new ArrayList<>();
-                final String savePath = getAudioRecordSavePath();
-                final File saveDir = new File(savePath);
+            List<Music> recordings;
+            synchronized (MusicLibraryModel.this) {
+                if (recordingMusicList == null) {
+                    recordingMusicList = new ArrayList<>();
+                    final String savePath = getAudioRecordSavePath();
+                    final File saveDir = new File(savePath);
 
-                // An empty keyword matches every file, because contains("") is always true.
-                searchMusicInFolder(saveDir, "", recordingMusicList);
+                    // An empty keyword matches every file, because contains("") is always true.
+                    searchMusicInFolder(saveDir, "", recordingMusicList);
+                }
+                recordings = recordingMusicList;
             }
 
             if (listener != null) {
-                listener.onMusicLoaded(recordingMusicList);
+                listener.onMusicLoaded(recordings);
             }
         });
     }
@@ -184,7 +202,7 @@ public class MusicLibraryModel {
      * Tìm nhạc theo thư mục
      */
     public void findMusicByFolderAsync(String folder, OnMusicLoadedListener listener) {
-        executeTask("findMusicByFolderAsync", () -> {
+        executeTask("findMusicByFolderAsync:" + folder, () -> {
             List<Music> musicList = findMusicByFolder(folder);
 
             if (!Thread.currentThread().isInterrupted() && listener != null) {
@@ -197,7 +215,7 @@ public class MusicLibraryModel {
      * Tìm nhạc theo tên
      */
     public void findMusicByNameAsync(String keyword, OnMusicLoadedListener listener) {
-        executeTask("findMusicByNameAsync", () -> {
+        executeTask("findMusicByNameAsync:" + keyword, () -> {
             List<Music> musicList = findMusicByName(keyword);
 
             if (!Thread.currentThread().isInterrupted() && listener != null) {
@@ -298,8 +316,9 @@ public class MusicLibraryModel {
                 }
             } else if (isDownloadsDocument(uri)) {
                 // DownloadsProvider
-                Cursor cursor = queryDownloadManager(context, "WHERE _id = ?", new String[]{DocumentsContract.getDocumentId(uri)});
-                return getMusicDataFromCursor(cursor);
+                try (Cursor cursor = queryDownloadManager(context, "WHERE _id = ?", new String[]{DocumentsContract.getDocumentId(uri)})) {
+                    return getMusicDataFromCursor(cursor);
+                }
             } else if (isMediaDocument(uri)) {
                 // MediaProvider
                 String docId = DocumentsContract.getDocumentId(uri);
@@ -426,10 +445,10 @@ public class MusicLibraryModel {
         List<Music> musicList = new ArrayList<>();
         String[] projection = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ARTIST};
         String selection = MediaStore.Audio.Media.DATA + " LIKE ?";
-        // Because of the wildcards on both sides, the folder text matches anywhere in the path.
-        // For example, "Music" also matches "/x/MyMusicBackup/a.mp3". Any % or _ in folderPath
-        // acts as a wildcard.
-        String[] selectionArgs = {"%" + folderPath + "%"};
+        // folderPath is the folder's full path (the caller joins the storage root and the name
+        // that findMusicFolders lists), so only files under that folder match. Any % or _ in
+        // folderPath acts as a wildcard.
+        String[] selectionArgs = {folderPath + "/%"};
 
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, MediaStore.Audio.Media.TITLE + " ASC");
         if (cursor != null) {
@@ -584,12 +603,18 @@ public class MusicLibraryModel {
     private int getDurationUsingMediaPlayer(String path) {
         // The duration is in milliseconds. Any failure gives 0, including missing metadata,
         // because parseInt(null) throws.
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(path);
             return Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return 0;
     }
