@@ -79,10 +79,9 @@ public class OnlineJsonManage implements WBManager, Serializable{
                 int minute = Integer.parseInt(duration.substring(0, (duration.indexOf(":"))));
                 int second = Integer.parseInt(duration.substring(3));
             }
-            // A null duration makes parse throw inside stringToDate, which is caught, so the total
-            // time becomes 0. "03:25" is parsed as 00:03:25 local time on the epoch day, giving
-            // 205000 ms only when the default zone offset is zero.
-            res.setMusicTotalTime(stringToLong(duration,"mm:ss"));
+            // A null duration gives a total time of 0. "03:25" is parsed as 00:03:25 UTC on the
+            // epoch day, giving 205000 ms.
+            res.setMusicTotalTime(duration == null ? 0 : stringToLong(duration + " +0000","mm:ss Z"));
             res.setDownloadIng(false);
             res.setMusicId(dataBean.getId()+"");
             resList.add(res);
