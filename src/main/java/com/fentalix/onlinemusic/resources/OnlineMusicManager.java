@@ -60,8 +60,7 @@ public class OnlineMusicManager implements WBManager{
                         // The name keeps its extension, e.g. ".../onlineMusic/song.mp3" gives
                         // "song.mp3".
                         String name = path.substring(path.lastIndexOf("/") + 1);
-                        try {
-                            FileInputStream inputStream = new FileInputStream(item.getAbsolutePath());
+                        try (FileInputStream inputStream = new FileInputStream(item.getAbsolutePath())) {
                             // Any failure on one file is caught, so the scan continues with the
                             // next. Files with no duration metadata are skipped.
                             retriever.setDataSource(inputStream.getFD());
@@ -82,6 +81,11 @@ public class OnlineMusicManager implements WBManager{
                     }
                 }
             }
+        }
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
