@@ -93,7 +93,14 @@ public class NetWorkRequestUtil {
         REWRITE_CACHE_CONTROL_INTERCEPTOR = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Response originalResponse = chain.proceed(chain.request());
+                Request request = chain.request();
+                if (!NetworkUtil.isNetworkConnected(AppContext.context)) {
+                    request = request.newBuilder()
+                            .removeHeader("Pragma")
+                            .header("Cache-Control", "only-if-cached, max-stale=" + maxStale)
+                            .build();
+                }
+                Response originalResponse = chain.proceed(request);
                 if (!NetworkUtil.isNetworkConnected(AppContext.context)) {
                     // With no connection, the response is marked as usable from cache up to 28
                     // days stale.
@@ -137,8 +144,8 @@ public class NetWorkRequestUtil {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // A non-2xx response or a body read error is only logged, and the listener is not
-                // told.
+                // A non-2xx response, such as the 504 that an offline request finds when nothing is
+                // cached, is logged and reported as a failure.
                 if (response.isSuccessful()) {
                     try {
                         String json = response.body().string();
@@ -146,9 +153,12 @@ public class NetWorkRequestUtil {
                         jsonAnnlysis(json, MUSICTAG);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        netWorkInterface.onDataCallFailure();
                     }
                 } else {
                     Log.i(TAG, "音乐请求失败：" + response.message());
+                    response.close();
+                    netWorkInterface.onDataCallFailure();
                 }
             }
         });
@@ -158,7 +168,7 @@ public class NetWorkRequestUtil {
     private void jsonAnnlysis(final String json, final String MUSICTAG) {
         if (json != null) {
             // Parsing runs on a new thread, so dataCallback also arrives there. A parse exception
-            // is printed and no callback follows.
+            // is printed and onDataCallFailure follows.
             new Thread(() -> {
                 try {
                     gson = new Gson();
@@ -174,6 +184,7 @@ public class NetWorkRequestUtil {
                     netWorkInterface.dataCallback(session);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    netWorkInterface.onDataCallFailure();
                 }
             }).start();
         }
