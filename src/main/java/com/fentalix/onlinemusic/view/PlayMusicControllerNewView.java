@@ -262,15 +262,15 @@ public class PlayMusicControllerNewView extends View {
             case MotionEvent.ACTION_DOWN://知道放下后那个拖动
                 int x = Math.round(event.getX());
                 int y = Math.round(event.getY());
-                if (touchThumbLeftRect.contains(x, y)) {
-                    // While above is true, a press in the left area does not select the left
-                    // thumb, and mFlag keeps whatever value it had before.
+                if (touchThumbLeftRect.contains(x, y) && !(above && touchThumbRightRect.contains(x, y))) {
+                    // While above is true, a press in the left area outside the right one selects
+                    // nothing, so playback is not paused either: no after callback would follow.
                     if (!above) {
                         mFlag = CLICK_LEFT;
 
-                    }
-                    if (listener != null) {
-                        listener.onScrollPlayBefore();
+                        if (listener != null) {
+                            listener.onScrollPlayBefore();
+                        }
                     }
                 } else if (touchThumbRightRect.contains(x, y)) {
                     // Grabbing the right thumb sends the white play bar back to the start of the
@@ -290,6 +290,7 @@ public class PlayMusicControllerNewView extends View {
                         listener.onScrollPlayAfter();
                     }
                 }
+                mFlag = CLICK_INVALID;
                 updateView();
 
                 break;
