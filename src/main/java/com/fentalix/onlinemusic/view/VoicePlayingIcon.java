@@ -62,6 +62,15 @@ public class VoicePlayingIcon extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (playing) {
+            removeCallbacks(tick);
+            post(tick);
+        }
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 16 dp square unless the layout says otherwise.
         int size = (int) (16 * getResources().getDisplayMetrics().density);
