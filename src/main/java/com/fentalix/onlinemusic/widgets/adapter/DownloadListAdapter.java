@@ -94,6 +94,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                 setStopped(holder);
             }
         } else {
+            if (selectedHolder == holder) {
+                selectedHolder = null;
+            }
             setStopped(holder);
         }
         holder.timeLeftText.setText(nowTimeStr);
