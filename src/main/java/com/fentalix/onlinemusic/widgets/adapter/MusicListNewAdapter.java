@@ -393,7 +393,9 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Starts the spinning cover and the playing-bars icon on the selected row in place.
      */
     public void setPauseImg() {
-        if (seletedHolder != null) {
+        int selectedAdapterPos = musicType == MusicListFragment.MusicType.NATIVE ? playPos + 1 : playPos;
+        if (seletedHolder != null && playPos != -1
+                && seletedHolder.getAdapterPosition() == selectedAdapterPos) {
             Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.id_rotate);
             seletedHolder.iconImage.clearAnimation();
             seletedHolder.iconImage.startAnimation(operatingAnim);
