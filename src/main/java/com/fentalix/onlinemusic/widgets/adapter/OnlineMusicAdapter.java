@@ -122,10 +122,12 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         myHolder.musicIcon.setBackgroundResource(R.mipmap.ic_music_icon1);
         String newName = localRes.getMusicName().trim();
 
-        // The title is cut at the first ".mp3", e.g. "song.mp3" shows "song". Other names leave
-        // the text view unchanged.
+        // The title is cut at the first ".mp3", e.g. "song.mp3" shows "song". Other names are
+        // shown whole.
         if (newName.contains(".mp3")) {
             myHolder.musicName.setText(newName.substring(0, newName.indexOf(".mp3")));
+        } else {
+            myHolder.musicName.setText(newName);
         }
 
         myHolder.musicTime.setText(localRes.getMusicTotalTimeMMSS());
@@ -244,7 +246,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // While this check holds and the file is not on disk, the tap only shows
             // FlowTipsDialog and playback does not start. Cancel sets isMobileEnableFlow to true
             // and OK sets it to false, so after OK the next tap passes this check.
-            if (Network.isMobileEnableFlow && Network.isWiFiEnable(mContext) && !file.exists()) {
+            if (Network.isMobileEnableFlow && !Network.isWiFiEnable(mContext) && !file.exists()) {
                 FlowTipsDialog exitDialog = new FlowTipsDialog(mContext);
                 exitDialog.show();
                 exitDialog.setOnClickListener(view1 -> {
@@ -799,6 +801,10 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             player.getMediaPlayer().reset();
             player.getMediaPlayer().setDataSource(ServerHosts.map(url));
             player.getMediaPlayer().setAudioStreamType(AudioManager.STREAM_MUSIC);
+            player.getMediaPlayer().setOnErrorListener((mp, what, extra) -> {
+                player.setPlayInitializing(false);
+                return false;
+            });
             player.getMediaPlayer().prepareAsync();
             player.getMediaPlayer().setOnBufferingUpdateListener((mp, percent) -> {
                 Iterator<MyHolder> iterator = myHolderList.iterator();
@@ -814,6 +820,11 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
             player.getMediaPlayer().setOnPreparedListener(mp -> {
+                if (player.isCallRelease()) {
+                    player.setPlayInitializing(false);
+                    player.release();
+                    return;
+                }
                 // Playback starts only if this position is still the selected row. A prepare that
                 // finishes after the user picked another row leaves that player prepared but not
                 // started.
@@ -848,7 +859,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             @Override
                             public void run() {
 
-                                if (mediaPlayer != null) {
+                                if (mediaPlayer != null && !mediaPlayer.isPlayInitializing()) {
                                     setNowPlayTime(mediaPlayer.getMediaPlayer().getCurrentPosition());
                                     // Jump back to the start shortly before the end so playback loops
                                     if (mediaPlayer.getMediaPlayer().getCurrentPosition() >= (endTime - 550)) {
@@ -865,6 +876,8 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }, 500, 500);
         } catch (Exception e) {
+            if (mediaPlayer != null)
+                mediaPlayer.setPlayInitializing(false);
             e.printStackTrace();
         }
     }
