@@ -133,17 +133,19 @@ public class MaskDecor extends MaterialDecor implements AnimateSupport {
 
         MaskDecor targetDecor = (MaskDecor) material;
 
-        // Requires a mask style. The copy is retargeted to the clone, and radius, angle and center
+        // A mask style, when set, is copied. The copy is retargeted to the clone, and radius, angle and center
         // are copied explicitly so the clone starts at the same placement.
-        MaskStyle targetMaskStyle = maskStyle.copy();
-        targetMaskStyle.setTarget(targetDecor);
-        targetMaskStyle.setRadius(maskStyle.getRadius());
-        targetMaskStyle.setAngle(maskStyle.getAngle());
-        PointF maskStyleCenter = maskStyle.getCenterPoint();
-        if(maskStyleCenter != null){
-            targetMaskStyle.setCenter(maskStyleCenter.x, maskStyleCenter.y);
+        if(maskStyle != null){
+            MaskStyle targetMaskStyle = maskStyle.copy();
+            targetMaskStyle.setTarget(targetDecor);
+            targetMaskStyle.setRadius(maskStyle.getRadius());
+            targetMaskStyle.setAngle(maskStyle.getAngle());
+            PointF maskStyleCenter = maskStyle.getCenterPoint();
+            if(maskStyleCenter != null){
+                targetMaskStyle.setCenter(maskStyleCenter.x, maskStyleCenter.y);
+            }
+            targetDecor.setMaskStyle(targetMaskStyle);
         }
-        targetDecor.setMaskStyle(targetMaskStyle);
         // 复制笔刷
         targetDecor.maskBrush = maskBrush.clone();
     }
