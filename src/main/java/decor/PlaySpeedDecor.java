@@ -165,10 +165,10 @@ public class PlaySpeedDecor extends MaterialDecor {
         setEndTime(time);
         PlaySpeedDecor speedDecor = new PlaySpeedDecor();
         // Speed is set before wrapping so the recompute in onWrapMaterial uses it. The explicit
-        // start and end afterward override that recompute.
+        // start (moved, not trimmed) and end afterward override that recompute.
         speedDecor.setSpeedMultiple(speedMultiple);
         speedDecor.wrapMaterial(splitMaterial);
-        speedDecor.setStartTime(time);
+        speedDecor.move(time - speedDecor.getStartTime());
         speedDecor.setEndTime(oldEndTime);
         return speedDecor;
     }
