@@ -2,6 +2,7 @@ package drawing.pen;
 
 import android.graphics.Bitmap;
 
+import biz.renvania.drawingx.Slate;
 import biz.renvania.drawingx.controls.PaintSelectView;
 
 import java.util.List;
@@ -69,10 +70,14 @@ class PaintSelectListener implements PaintSelectView.ViewListener {
                 PaintSelectListener self = this;
                 DrawingController.getExecutor(controller).execute(
                         () -> {
+                            // The slate is read once: removeSlate on the main thread may clear it
+                            // while this task runs.
+                            Slate slate = DrawingController.getSlate(self.controller);
+                            if (slate == null) return;
 
-                            DrawingController.getSlate(self.controller).setPenType(filter.getIndex());
+                            slate.setPenType(filter.getIndex());
                             if (!DrawingController.isPenAdjusting(self.controller)) {
-                                DrawingController.getSlate(self.controller).setPenSize(DrawingController.getPenSize(self.controller) * 3, DrawingController.getPenSize(self.controller) * 3);
+                                slate.setPenSize(DrawingController.getPenSize(self.controller) * 3, DrawingController.getPenSize(self.controller) * 3);
                             }
                             // If loading fails, the error is printed and the slate keeps its
                             // previous stamps.
@@ -83,7 +88,7 @@ class PaintSelectListener implements PaintSelectView.ViewListener {
                                 p_e.printStackTrace();
                             }
                             if (bitmaps != null) {
-                                DrawingController.getSlate(self.controller).setStampBitmapsForAll(bitmaps);
+                                slate.setStampBitmapsForAll(bitmaps);
                             }
                             // 应用特效参数
 
@@ -91,7 +96,7 @@ class PaintSelectListener implements PaintSelectView.ViewListener {
                                 // Presets without animParams leave the current brush settings as
                                 // they are.
                                 DrawingController.BrushSettings settings = filter.animParams;
-                                DrawingController.getSlate(self.controller).setBrushSettings(settings.offsetX, settings.offsetY, settings.scale, settings.mirrored, settings.angle, settings.spacing, settings.smooth);
+                                slate.setBrushSettings(settings.offsetX, settings.offsetY, settings.scale, settings.mirrored, settings.angle, settings.spacing, settings.smooth);
                             }
                         }
                 );
