@@ -112,6 +112,7 @@ public class LinearMaskStyle extends MaskStyle {
         LinearMaskStyle copyStyle = new LinearMaskStyle(target);
 
         copyStateTo(copyStyle);
+        copyStyle.blurFilter = blurFilter;
 
         copyStyle.startPoint = new PointF(startPoint.x, startPoint.y);
         copyStyle.endPoint = new PointF(endPoint.x, endPoint.y);
