@@ -81,7 +81,7 @@ public class MusicControllerView extends FrameLayout {
     musicPlayer = new MusicPlayer();
     waveView.setControllerView(this);
     // Runs every 10ms while posted. It reads the position only while playing, but keeps
-    // rescheduling itself until pauseMusic removes it.
+    // rescheduling itself until pauseMusic or release removes it.
     updateProgress = new Runnable() {
       @Override
       public void run() {
@@ -183,6 +183,7 @@ public class MusicControllerView extends FrameLayout {
   }
 
   public void release() {
+    handler.removeCallbacks(updateProgress);
     musicPlayer.release();
   }
 
