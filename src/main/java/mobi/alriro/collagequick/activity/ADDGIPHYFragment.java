@@ -71,13 +71,18 @@ public class ADDGIPHYFragment extends StickerSelectGridFragment
                                     return onLineUrl;
                                 }
                             };
-                            getStickerAddFace().addSticker(res);
-                            // Closing the panel touches views, so it is posted to the UI thread
-                            // instead of running inside the disposeTack task.
-                            getActivity().runOnUiThread(()->{
-                                //关闭当前的 panel 界面
-                                getStickerAddFace().removeStickerSelectLayout();
-                            });
+                            FragmentActivity activity = getActivity();
+                            AddStickerFace face = getStickerAddFace();
+                            if(activity != null && face != null)
+                            {
+                                face.addSticker(res);
+                                // Closing the panel touches views, so it is posted to the UI thread
+                                // instead of running inside the disposeTack task.
+                                activity.runOnUiThread(()->{
+                                    //关闭当前的 panel 界面
+                                    face.removeStickerSelectLayout();
+                                });
+                            }
                         }
 
 
