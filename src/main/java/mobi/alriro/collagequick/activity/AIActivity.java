@@ -174,6 +174,7 @@ public class AIActivity extends ActivityX {
     }
 
     private TextView.OnClickListener aiCreationListener;
+    private volatile boolean isCreating;
     TextView.OnClickListener saveListener;
 
 
@@ -325,13 +326,19 @@ public class AIActivity extends ActivityX {
             }
         });
 
-        // Taps are ignored while a task is held in runWorkflow. Every task callback that ends the
-        // work clears it, which re-enables this listener.
+        // Taps are ignored while a creation job is queued or running, or a task is held in
+        // runWorkflow. Every task callback that ends the work clears it, which re-enables this
+        // listener.
         aiCreationListener = v -> {
-            if (runWorkflow != null)
+            if (runWorkflow != null || isCreating)
                 return;
 
+            isCreating = true;
             disposeTack.submit(() -> {
+                if (getSrcPath() == null) {
+                    isCreating = false;
+                    return;
+                }
                 this.runInMainAndRepaint(() -> {
                     findViewById(R.id.iv_loading).setVisibility(View.VISIBLE);
                     alLoadLayout.setVisibility(View.VISIBLE);
@@ -346,6 +353,7 @@ public class AIActivity extends ActivityX {
                     superMirnet();
                 if (isRemoveBackground)
                     removeBackground();
+                isCreating = false;
             });
         };
 
