@@ -98,8 +98,8 @@ public class AllMagazineFragment extends Fragment {
             isFirstAdd = false;
 
             // Entries appear in the order added here. The group key must equal each template's
-            // group name exactly, case included. A group with no templates still gets an entry
-            // with an empty list.
+            // group name exactly, case included: the world cup templates are grouped as
+            // "worldcup". A group with no templates still gets an entry with an empty list.
             list.add(new AllMagazineEntity("Worldcup", getResListByGroupName("worldcup")));
             list.add(new AllMagazineEntity("Frame", getResListByGroupName("Frame")));
             list.add(new AllMagazineEntity("Love", getResListByGroupName("Love")));
@@ -212,9 +212,9 @@ public class AllMagazineFragment extends Fragment {
 
             for (int i = 0; i < size; i++) {
                 String groupName = refreshMagazineEvent.puzzleRes.getGroupName();
-                // Entities are matched by their display name. A refresh finds a group only when
-                // its display name equals the template's group name exactly.
-                if (TextUtils.equals(list.get(i).getName(), groupName)) {
+                // Entities are matched by their display name, ignoring case, so "Worldcup" finds
+                // the templates grouped as "worldcup".
+                if (list.get(i).getName().equalsIgnoreCase(groupName)) {
                     //查找到相应的entity
                     List<PuzzleRes> puzzleList = list.get(i).getList();
                     for (int j = 0; j < puzzleList.size(); j++) {
