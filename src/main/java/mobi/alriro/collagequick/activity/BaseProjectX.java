@@ -198,12 +198,12 @@ public abstract  class BaseProjectX extends ProjectX {
             try {
                 tileFile.createNewFile();
                 Bitmap bitmap = bgRes.getLocalImageBitmap();
-                OutputStream out = new FileOutputStream(tileFile);
-                if (!bitmap.isRecycled()) {
-                    // PNG is lossless, so the quality value 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                try (OutputStream out = new FileOutputStream(tileFile)) {
+                    if (!bitmap.isRecycled()) {
+                        // PNG is lossless, so the quality value 100 has no effect.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
                 }
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 // On any write failure no material is created, but the old backgrounds are still
@@ -312,6 +312,7 @@ public abstract  class BaseProjectX extends ProjectX {
             float temp = bgWidth;
             bgWidth = bgHeight;
             bgHeight = temp;
+            bgRatio = 1 / bgRatio;
         }
         // Scales by the side that fills the project. Example: project 1080x1920 (0.5625) and
         // background 1920x1080 (1.78): the project ratio is smaller, so scale = 1920/1080 ≈ 1.78.
