@@ -92,7 +92,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
                 if(sp.getSpaceStyle().isFreedomLocation()) {
                     isMask = true;
                 }
-                MediaSourceX imageExtras = sp.getImageExtras();
+                ImageExtras imageExtras = sp.getImageExtras();
                 // Each space is reset to offset 0 and factor 1, unlike the random values the AI
                 // grid loader passes to the same chain.
                 sp.getTransform().o(0).s(0,
