@@ -164,6 +164,8 @@ class CollageActivityX$35
         // added.
         this.collageActivity.playView.post(() -> this.collageActivity.playView.selectMaterial(stickerMaterial));
         this.collageActivity.handler.post(() -> this.collageActivity.hideDrawing());
-        this.collageActivity.projectX.getEventRecorder().addFeatureEventFlags(FeatureEventFlags.EventType.USED_DRAWING);
+        if (this.collageActivity.projectX != null) {
+            this.collageActivity.projectX.getEventRecorder().addFeatureEventFlags(FeatureEventFlags.EventType.USED_DRAWING);
+        }
     }
 }
