@@ -4434,9 +4434,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 case ROTATE:
                     //旋转
                     if (panel instanceof MaterialOperate) {
-                        // When isMoveInternal is true, the cell's first child is rotated by 5 per
+                        // When a cell is selected and isMoveInternal is true, the cell's first child is rotated by 5 per
                         // press and only a render is requested; no memento is saved on this route.
-                        if (isMoveInternal()) {
+                        if (finalHasSpaceMaterial != null && isMoveInternal()) {
                             BaseMaterialHelper baseMaterialHelper = finalHasSpaceMaterial.getSpaceMaterial();
                             if (baseMaterialHelper != null && baseMaterialHelper.getChildSize() > 0) {
                                 baseMaterialHelper.getChild(0).getTransform().rotate(5.0f);
@@ -4846,7 +4846,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     /**
      * Moves m to the child index of the last other sticker in the same parent. Example: children
      * [A sticker, m, B image, C sticker] give maxIndex 3; after the removal the list is [A, B, C],
-     * and inserting at 3 gives [A, B, C, m]. If no other sticker exists, the order is left
+     * and inserting at 3 gives [A, B, C, m]. If no other sticker sits above m, the order is left
      * unchanged.
      */
     final void upASticker(BaseMaterial m) {
@@ -4862,7 +4862,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 maxIndex = i;
         }
 
-        if (maxIndex != -1) {
+        if (maxIndex != -1 && parent.getIndexOfChild(m) < maxIndex) {
             // Removal comes first so that m is not present twice; the index found before removal
             // is then used on the shortened list.
             parent.delChild(m);
@@ -5366,7 +5366,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
     /**
      * Opens the stylize panel only when a project exists and neither a panel nor a stylize view is
-     * open. Any touch that ends on popLayout closes it through delFilterView, and every touch
+     * open. Any touch that ends on popLayout closes it through delStylizeView, and every touch
      * there is consumed. The panel slides in at 184 dp, and the field is set last so the guard
      * stops a second panel.
      */
@@ -5386,7 +5386,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
         popLayout.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
-                delFilterView();
+                delStylizeView();
 
             return true;
         });
