@@ -42,6 +42,7 @@ public class CutoutActivity extends FragmentActivityTemplate {
     private String cutoutImagePath;
     private CutoutShapeLayout shapeLayout;
     private String directory;
+    private boolean imageSet;
     /**
      * Created once and reused. Item position maps to a shape file, e.g. position 0 loads
      * "shape/path/1.xml".
@@ -95,9 +96,9 @@ public class CutoutActivity extends FragmentActivityTemplate {
             // The background thread writes this separate immutable ARGB_8888 copy, not the crop
             // output.
             Bitmap bmp = croppedImage.copy(Bitmap.Config.ARGB_8888, false);
-            cutoutImagePath="cutout_" + System.currentTimeMillis() + ".png";
+            String path = "cutout_" + System.currentTimeMillis() + ".png";
+            cutoutImagePath = path;
             new Thread(()->{
-                String path = cutoutImagePath;
                 FileUtil_r.saveBitmap( this,path, bmp);
                 // openActivity goes back through the handler, which was created with the activity,
                 // because it reads the view and finishes the activity.
@@ -212,8 +213,9 @@ public class CutoutActivity extends FragmentActivityTemplate {
     @Override protected void onResume() {
         super.onResume();
 
-        // Loading in onResume means the image is set again on every resume.
-        if (imageUri != null) {
+        // The image is set on the first resume only.
+        if (imageUri != null && !imageSet) {
+            imageSet = true;
             mCropImageView.setImageUriAsync(imageUri);
         }
     }
