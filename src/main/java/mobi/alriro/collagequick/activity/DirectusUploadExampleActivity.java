@@ -977,6 +977,7 @@ public class DirectusUploadExampleActivity extends AppCompatActivity {
                     return;
                 }
 
+                lastFailureReport = "";
                 List<String> fixFailures = new ArrayList<>();
                 int fixedCount = normalizeMaterialResourcePaths(materialService, materials, fixFailures);
                 String finalSummary = "resource_path 修正完成, 总数: " + materials.size() + ", 修正: " + fixedCount
