@@ -34,12 +34,12 @@ class DraftOperateCallback implements ProjectDraftXHolder.DraftOperateListener {
 
             // the longer side of a scratch template is fixed at 2000
             if (activity.collageUse.scaleType.scale > 1) {
-                // Worked example: a ratio of 1.5 gives 2000 x 3000. A ratio of 0.75 takes the else
+                // Worked example: a ratio of 1.5 gives 2000 x 1333. A ratio of 0.75 takes the else
                 // branch and gives 1500 x 2000. A ratio of exactly 1 also takes the else branch
                 // and gives 2000 x 2000.
                 templateData.scale = activity.collageUse.scaleType.scale;
                 templateData.width = 2000;
-                templateData.height = Math.round(activity.collageUse.scaleType.scale * 2000.0F);
+                templateData.height = Math.round(2000.0F / activity.collageUse.scaleType.scale);
             } else {
                 templateData.scale = activity.collageUse.scaleType.scale;
                 templateData.width = Math.round(activity.collageUse.scaleType.scale * 2000.0F);
