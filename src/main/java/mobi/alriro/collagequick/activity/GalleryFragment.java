@@ -71,6 +71,9 @@ public class GalleryFragment extends Fragment {
         if (mediaOptions == null) {
             mediaOptions = new MediaOptions.Builder().canSelectMultiPhoto(true).selectPhoto().build();
         }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
         cursor = queryPhotos(context);
         // The adapter's column count is also its cap on marked items.
         adapter = new GalleryMediaAdapter(context, cursor, 0, 1, Math.max(selectSum, 1), mediaOptions);
