@@ -76,6 +76,12 @@ public class HomeActivity extends AppCompatActivity implements AiToolsBottomShee
             // StartPageFragment is a framework fragment, so it goes through the framework manager.
             getFragmentManager().beginTransaction()
                     .add(R.id.home_start_page, new StartPageFragment()).commit();
+        } else {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ProjectsFragment) {
+                    projectsFragment = (ProjectsFragment) fragment;
+                }
+            }
         }
         findViewById(R.id.btn_home_collage).setOnClickListener(v -> {
             if (requestPermission(REQUEST_PERMISSION_COLLAGE)) {
