@@ -257,7 +257,7 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
                     sm.setDecorate(null);
                 }
 
-                MediaSourceX imageExtras = sm.getImageExtras();
+                ImageExtras imageExtras = sm.getImageExtras();
                 float angle = imageExtras.h();
                 sm.getTransform().o(angle).s(0, 0).q(1, 1);
 
