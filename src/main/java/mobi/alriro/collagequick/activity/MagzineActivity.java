@@ -1292,6 +1292,8 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             Animation aa = AnimationUtils.loadAnimation(this, R.anim.hide_bar_anim);
             filterView.clearAnimation();
             filterView.setAnimation(aa);
+            bottom.setOnTouchListener(null);
+            bottom.removeView(filterView);
             filterView.dispose();
             filterView = null;
         }
@@ -1732,6 +1734,11 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("OkHttpClient", e.getMessage());
+                handler.post(() -> {
+                    Toast.makeText(CollageQuickApplication.context, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+                    dismissProcessDialog();
+                    loading.setVisibility(View.GONE);
+                });
             }
 
             @Override
@@ -1754,9 +1761,10 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                         // partial download never sits under the final name.
                         File file = saveFile(is, magzineFolder, filePath + ".tmp");//将文件流保存到本地tmp文件
 
-                        if (file != null) {
-                            file.renameTo(new File(filePath));    //将tmp文件重新命名
+                        if (file == null) {
+                            return;
                         }
+                        file.renameTo(new File(filePath));    //将tmp文件重新命名
 
                         ZipUtils.unZipFolder(filePath, magzineFolder);   //解压文件
                         iniTemplate(magzineID);
@@ -1764,6 +1772,8 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                         handler.post(() -> {
                             context.initPlayer();
                         });
+                    } else {
+                        response.close();
                     }
 
                 });
@@ -2044,7 +2054,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
                     // The display format follows the project length: under one minute "ss.S",
                     // under one hour "mm:ss", otherwise "H:mm:ss".
-                    long duration = projectX.getDuration(); // 毫秒
+                    long duration = x.getDuration(); // 毫秒
                     if (duration < 60 * 1000) {
                         context.nowFormatter = formatter3;
                     } else if (duration < 60 * 60 * 1000){
@@ -2213,12 +2223,13 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
      * Puts the sticker on the page as a pip centred on the screen point x, y, as the collage editor
      * adds one: the point is taken into the player's unzoomed pixels (its place on screen and the
      * play matrix's zoom), then into the project's units (the longer side spans 2000, y up). Online
-     * stickers come from their downloaded file, the others from the assets.
+     * stickers come from their downloaded file, cached ones from their file, the others from the assets.
      */
     private void addSticker(StickerItemRes stickerItemRes, float x, float y) {
         MediaPath mediaPath = stickerItemRes instanceof OnLineStickerRes
                 ? new MediaPath(((OnLineStickerRes) stickerItemRes).getOriginalPath(), MediaPath.LocationType.SDCARD, MediaPath.MediaType.IMAGE)
-                : new MediaPath(stickerItemRes.getIconFileName(), MediaPath.LocationType.ASSERT, MediaPath.MediaType.IMAGE);
+                : new MediaPath(stickerItemRes.getIconFileName(), stickerItemRes.getIconType() == WBRes.LocationType.CACHE
+                        ? MediaPath.LocationType.SDCARD : MediaPath.LocationType.ASSERT, MediaPath.MediaType.IMAGE);
         PipMaterial sticker = MediaItemFactory.createPipFromPath(mediaPath, Long.MAX_VALUE);
         if (sticker == null || projectX == null) return;
         View view = playView.getMaterialPlayView();
