@@ -63,6 +63,9 @@ class ScrapBookActivity$34 implements BgImageNewView.BgItemClickListener {
     @Override
     public void onClickPNG() {
         // Video projects are refused with a toast before any background is set.
+        if (activity.projectX == null) {
+            return;
+        }
         if (activity.projectX.isOutVideoProject()) {
             Toast.makeText(activity, "Background removal is not supported for video projects", 0).show();
             return;
