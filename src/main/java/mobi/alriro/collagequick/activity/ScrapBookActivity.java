@@ -264,7 +264,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
     int imageCount = 0;
 
     private List<BaseMaterial> stickers = new ArrayList<>();
-    private boolean isShowActivity;
+    private volatile boolean isShowActivity;
 
     public void showCancelAnimation() {
         scrapCancel.setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                     gifDialog.setBtnOkListener(R.string.ok, CollageQuickApplication.MediumFont, v -> {
                         disposeTack.execute(() -> {
                             ProjectTime projectTime = projectX.getProjectTime();
-                            int duration = (int) (pipMaterial.getEndTime() - pipMaterial.getStartTime());
+                            long duration = pipMaterial.getEndTime() - pipMaterial.getStartTime();
                             // The new project length comes from the GIF's own length, capped at
                             // 15000 ms. For example, a 22000 ms GIF gives a 15000 ms project and
                             // an 8000 ms GIF gives 8000 ms. The update runs on disposeTack, off
@@ -566,7 +566,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                             if (duration > 15000) {
                                 duration = 15000;
                             }
-                            projectTime.userSetDuration(duration);
+                            projectTime.userSetDuration((int) duration);
                             projectTime.updateProjectTime();
                             projectX.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE);
                         });
@@ -1170,7 +1170,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
     private boolean isHeightAnimPlaying;
     private float eX;
     private float eY;
-    private boolean playViewInitialized = false;
+    private volatile boolean playViewInitialized = false;
     private List<Uri> uriList;
     private ScaleConfig currentScale = ScaleConfig.SCALE_3_TO_5;
     private int mBgPosition = 1;
@@ -2043,6 +2043,9 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                     if (playViewInitialized && isShowActivity) {
                         break;
                     }
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -2368,6 +2371,9 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             playView.stop();
             playView.release();
         }
+        if (projectX == null) {
+            return;
+        }
         // The listener is added before destroy() so it can catch RESOURCE_DESTROYED and remove
         // itself. After that it clears the stored gallery selection keys and the cache files.
         projectX.addProjectEventListener(new ProjectX.ProjectObserver() {
@@ -2423,12 +2429,12 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             // 邮件标题
             intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
 
-            intent.setType("message/rfc882");
+            intent.setType("message/rfc822");
 
             //调用系统的邮件系统
-            Intent.createChooser(intent, "Choose Email Client");
+            Intent chooser = Intent.createChooser(intent, "Choose Email Client");
 
-            activity.startActivity(intent);
+            activity.startActivity(chooser);
         } catch (Throwable e) {
             e.printStackTrace();
         }
