@@ -515,8 +515,8 @@ public class ScrapBookProjectX extends BaseProjectX {
 
             @Override
             public Point getBaseRenderTextureSize() {
-                int size = RenderBaseTextureTargetSize;
-                return new Point(RenderBaseTextureTargetSize, RenderBaseTextureTargetSize);
+                int size = finalRenderTargetSize;
+                return new Point(finalRenderTargetSize, finalRenderTargetSize);
             }
 
             // Levels run from largest to smallest. The walk continues while the distance to the
