@@ -34,15 +34,22 @@ public class SelectMagzineFragment extends Fragment {
 
     public static SelectMagzineFragment newInstance(MagzinePuzzleType type){
         SelectMagzineFragment fragment= new SelectMagzineFragment();
-        // The type is stored only in the field, not in an arguments bundle, so it lives only as
-        // long as this instance. If it is not set, it defaults to FUNKY.
+        // The type is stored in the field and in the arguments bundle, so it survives recreation
+        // of the fragment. If it is not set, it defaults to FUNKY.
         fragment.magzinePuzzleType= type;
+        Bundle args = new Bundle();
+        args.putSerializable("magzine_puzzle_type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root=inflater.inflate(R.layout.fragment_select_magzine, container, false);
+        Bundle args = getArguments();
+        if (args != null && args.getSerializable("magzine_puzzle_type") != null) {
+            magzinePuzzleType = (MagzinePuzzleType) args.getSerializable("magzine_puzzle_type");
+        }
         initView(root);
         return root;
     }
