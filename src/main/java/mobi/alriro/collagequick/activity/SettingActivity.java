@@ -372,7 +372,7 @@ public class SettingActivity extends FragmentActivityTemplate implements View.On
             emailIntent.putExtra(Intent.EXTRA_TEXT, text);
 
             //设置邮件格式
-            emailIntent.setType("message/rfc882");
+            emailIntent.setType("message/rfc822");
             Intent.createChooser(emailIntent, "Choose Email Client");
             // The chooser built on the line above is discarded, so the plain send intent is what
             // gets started.
@@ -405,7 +405,7 @@ public class SettingActivity extends FragmentActivityTemplate implements View.On
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback from Quick Grid , Version " + getVersion(activity));
 
             //设置邮件格式
-            emailIntent.setType("message/rfc882");
+            emailIntent.setType("message/rfc822");
             Intent.createChooser(emailIntent, "Choose Email Client");
             activity.startActivity(emailIntent);
         } catch (Throwable t) {
