@@ -194,11 +194,12 @@ public class SlideProjectX extends BaseProjectX {
     }
 
     /**
-     * The comparison is strict, so exactly 3600 s still uses mm:ss. Hours appear only above that.
+     * Hours appear from exactly 3600 s upward, so one hour is not shown as 00:00. Shorter
+     * durations use mm:ss.
      */
     public void updateTimeFormat() {
         long durationSec = getDuration() / 1000;
-        if (durationSec > 3600) {
+        if (durationSec >= 3600) {
             formatter = new SimpleDateFormat("HH:mm:ss", Locale.US);
         } else {
             formatter = new SimpleDateFormat("mm:ss", Locale.US);
