@@ -433,8 +433,8 @@ public class StickerSelectGridFragment extends Fragment {
                 deleteFileQuietly(new File(tmpPath));
                 deleteDirectoryQuietly(stagingDir);
                 setSingleItemLoading(position, false);
-                // onDownloadFailed also sets isStickerCanUse to false, so after one failed item
-                // click every item click is ignored until something sets it back to true.
+                // onDownloadFailed keeps item clicks enabled for per-item groups, so a failed item
+                // click can be tried again.
                 onDownloadFailed();
             }
 
@@ -728,7 +728,7 @@ public class StickerSelectGridFragment extends Fragment {
     final void onDownloadFailed() {
         handler.post(() -> {
             isDownloading = false;
-            isStickerCanUse = false;
+            isStickerCanUse = bannerRes instanceof OnLineBannerRes && !((OnLineBannerRes) bannerRes).isZipOriginal();
             if (!canSafelyUpdateUi()) {
                 return;
             }
@@ -937,6 +937,9 @@ public class StickerSelectGridFragment extends Fragment {
             return false;
         }
         if (!FileUtils.hasZipCache(bannerRes.getSaveOriginPath())) {
+            return false;
+        }
+        if (disposeTack == null) {
             return false;
         }
 
@@ -1302,6 +1305,7 @@ public class StickerSelectGridFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         clearBitmapMemory();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void refreshStickerView(StickerGroupRes bannerRes) {
@@ -1330,9 +1334,8 @@ public class StickerSelectGridFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops pending UI posts, including the flag resets queued by onDownloadFailed and
-        // onDownloadSuccess.
-        handler.removeCallbacksAndMessages(null);
+        // Pending posts are kept so the flag resets queued by onDownloadFailed and
+        // onDownloadSuccess still run; they are dropped in onDestroy.
     }
 
     public interface OnItemClickListener {
