@@ -212,6 +212,7 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
 
             if (scaleWH <= 0) {
                 scale = 1.0F;
+                scaleWH = 1.0F;
             }
 
             float DEFAULT_SIZE = 1000;
