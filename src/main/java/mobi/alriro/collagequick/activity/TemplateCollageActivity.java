@@ -817,7 +817,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
             animView.setVisibility(View.INVISIBLE);
             frameLayout.setOnTouchListener((view, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
-                    delLayoutView();
+                    delFrameBar();
                 return true;
             });
             bottom.addView(frameBarView);
@@ -1371,6 +1371,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
      */
     private void showSinglePicBar() {
         if(bottomBarView!= null){
+            toorBar.removeView(bottomBarView);
             bottomBarView = null;
         }
         boolean isAnim = false;
