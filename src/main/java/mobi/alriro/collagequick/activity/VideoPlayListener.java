@@ -10,7 +10,7 @@ import biz.renvania.ffplayerlibx.player.PlayObserverX;
 class VideoPlayListener implements PlayObserverX {
     final CollageActivityX collage;
     long time = 0;
-    boolean isRunning;
+    volatile boolean isRunning;
 
     VideoPlayListener(CollageActivityX collageActivityX) {
         this.collage = collageActivityX;
