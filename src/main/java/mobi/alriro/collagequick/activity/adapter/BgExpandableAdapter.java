@@ -28,6 +28,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import mobi.alriro.collagequick.R;
@@ -130,6 +131,8 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
         TextView downloadProgressText = holder.get(R.id.tv_download_progress);
         // Registered before any branch runs, so the update*Direct methods can reach this header's
         // views even for groups that never show them.
+        unmapView(downloadProgressViewMap, downloadProgressText);
+        unmapView(downloadIconViewMap, downloadIcon);
         downloadProgressViewMap.put(groupPosition, new WeakReference<>(downloadProgressText));
         downloadIconViewMap.put(groupPosition, new WeakReference<>(downloadIcon));
         CollageQuickApplication.setMediumFont(bgItemName);
@@ -273,6 +276,8 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
         // Cached before the branches, mirroring the header maps, so per-child download updates can
         // find these views.
         final String childKey = buildChildKey(groupPosition, childPosition);
+        unmapView(childDownloadProgressViewMap, tvDownloadProgress);
+        unmapView(childDownloadIconViewMap, ivDownload);
         childDownloadProgressViewMap.put(childKey, new WeakReference<>(tvDownloadProgress));
         childDownloadIconViewMap.put(childKey, new WeakReference<>(ivDownload));
         CollageQuickApplication.setMediumFont(text);
@@ -452,7 +457,7 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
                 // can be refreshed directly. Only the new selection is refreshed here.
                 notifyItemChanged(0);
             } else {
-                notifyGroupRangeChanged(this.selectGroupPosition, 0);
+                notifyGroupRangeChanged(this.selectGroupPosition, 1);
             }
         }
     }
@@ -615,6 +620,16 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
     private String buildChildKey(int groupPosition, int childPosition) {
         // The underscore keeps pairs distinct, so (1,12) gives "1_12" and (11,2) gives "11_2".
         return groupPosition + "_" + childPosition;
+    }
+
+    private <K, V extends View> void unmapView(Map<K, WeakReference<V>> map, V view) {
+        // Drops keys still pointing at a view that a recycled holder now binds for another row.
+        Iterator<WeakReference<V>> it = map.values().iterator();
+        while (it.hasNext()) {
+            if (it.next().get() == view) {
+                it.remove();
+            }
+        }
     }
 
     private <T extends View> T getCachedView(WeakReference<T> reference) {
