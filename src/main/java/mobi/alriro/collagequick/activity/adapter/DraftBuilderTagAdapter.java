@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import biz.renvania.directuslib.directus.model.Tag;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -26,12 +28,17 @@ import mobi.alriro.collagequick.R;
 public class DraftBuilderTagAdapter extends RecyclerView.Adapter<DraftBuilderTagAdapter.TagViewHolder> {
 
     /**
-     * Selection is kept by tag id, not by position, so it stays valid when the list is replaced or
-     * grows.
+     * Selection is kept by tag id (or by the tag itself when it has no id), not by position, so it
+     * stays valid when the list is replaced or grows.
      */
     private final Context context;
     private final List<Tag> tags;
     private final Set<String> selectedTagIds = new HashSet<>();
+    private final Set<Tag> selectedNoIdTags = Collections.newSetFromMap(new IdentityHashMap<Tag, Boolean>());
+
+    private boolean isSelected(Tag tag) {
+        return tag.getId() != null ? selectedTagIds.contains(tag.getId()) : selectedNoIdTags.contains(tag);
+    }
 
     public DraftBuilderTagAdapter(Context context, List<Tag> tags) {
         this.context = context;
@@ -78,7 +85,7 @@ public class DraftBuilderTagAdapter extends RecyclerView.Adapter<DraftBuilderTag
         // out.
         List<Tag> selectedTags = new ArrayList<>();
         for (Tag tag : tags) {
-            if (selectedTagIds.contains(tag.getId())) {
+            if (isSelected(tag)) {
                 selectedTags.add(tag);
             }
         }
@@ -110,18 +117,22 @@ public class DraftBuilderTagAdapter extends RecyclerView.Adapter<DraftBuilderTag
         // A null id becomes "" and a null name falls back to the id. For example, name "Sky" with
         // id "7" shows "Sky (7)".
         String tagId = tag.getId() != null ? tag.getId() : "";
-        String tagName = tag.getName() != null ? tag.getName() : tagId;
+        String tagName = tag.getName() != null ? tag.getName() : "";
 
         holder.tvTagName.setText(tagName.isEmpty() ? tagId : tagName + " ("+tagId+")");
         // 设置状态
-        holder.checkBox.setChecked(selectedTagIds.contains(tag.getId()));
+        holder.checkBox.setChecked(isSelected(tag));
 
         // 统一点击事件：点击整个item或checkbox都切换选中状态
         View.OnClickListener toggleListener = v -> {
             // The position is read when the click happens, not when the row was bound, because
             // rows can move after binding. It is NO_POSITION while the item is being removed.
             String id = tag.getId();
-            if (selectedTagIds.contains(id)) {
+            if (id == null) {
+                if (!selectedNoIdTags.remove(tag)) {
+                    selectedNoIdTags.add(tag);
+                }
+            } else if (selectedTagIds.contains(id)) {
                 // 允许取消选中
                 selectedTagIds.remove(id);
             } else {
