@@ -35,6 +35,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import imageload.ImageTransitions;
 
@@ -223,12 +226,20 @@ public class HomePosterCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final int itemWidth;
     private RecyclerView attachedRecyclerView;
-    private final ExecutorService previewExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService previewExecutor = createPreviewExecutor();
     /**
      * Loaded URL lists are kept for the adapter's lifetime, including across updatePosters.
      */
     private final Map<String, List<String>> previewUrlsCache = new ConcurrentHashMap<>();
     private final Set<String> previewLoadingKeys = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    // 单线程执行器，空闲后线程自动退出，有新任务时再创建。
+    private static ExecutorService createPreviewExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
 
     // 记录当前正在播放的视频卡片，确保同一时刻只播放一个视频。
     private VideoPosterViewHolder currentlyPlayingHolder = null;
@@ -317,9 +328,11 @@ public class HomePosterCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (videoHolder.loadingView != null) {
                     videoHolder.loadingView.setVisibility(View.GONE);
                 }
-                // pauseAll stops whichever card is currently playing, not only this holder, so
-                // binding any carousel pauses a video on another visible card.
-                pauseAll();
+                // Only this holder's own playback is paused here, so a video on another visible
+                // card keeps playing.
+                if (currentlyPlayingHolder == videoHolder) {
+                    pauseAll();
+                }
                 bindCarousel(baseHolder, previewUrls, targetHeight, clickListener);
                 return;
             }
@@ -539,7 +552,6 @@ public class HomePosterCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else if (holder instanceof ImagePosterViewHolder) {
             ImagePosterViewHolder imageHolder = (ImagePosterViewHolder) holder;
             if (useCarousel) {
-                pauseAll();
                 bindCarousel(baseHolder, previewUrls, targetHeight, clickListener);
                 return;
             }
@@ -549,8 +561,6 @@ public class HomePosterCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             params.height = targetHeight;
             imageHolder.coverView.setLayoutParams(params);
             imageHolder.coverView.setVisibility(View.VISIBLE);
-            // Binding any image card also pauses the currently playing video on another card.
-            pauseAll();
             Glide.with(context)
                     .load(ServerHosts.map(coverUrl))
                     .placeholder(R.color.media_manage_list_bg)
