@@ -92,6 +92,7 @@ public class LabelsAdapter extends RecyclerView.Adapter<LabelsAdapter.LabelsView
         }
         else {
             holder.tv_label_name.setText(list.get(i));
+            holder.tv_label_name.setVisibility(View.VISIBLE);
             holder.tv_first_label_name.setVisibility(View.GONE);
             holder.view_solid.setVisibility(View.GONE);
 
