@@ -34,7 +34,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.Holder>
     private List<ItemRes> resList;
     /**
      * Position of the ad tile as last seen. It starts at 0 even when the list holds no ad, and is
-     * updated both by binding and by every drag move.
+     * updated both by binding and by drag moves that shift the ad tile.
      */
     private int ad_Pos=0;
 
@@ -66,8 +66,12 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.Holder>
         // relies on being reported one step at a time to keep the order right.
         Collections.swap(resList, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
-        // Set on every move, whichever tile was dragged. The ad tile may not be at this index.
-        ad_Pos=toPosition;
+        // Follows the ad tile when either swapped entry is the ad.
+        if (resList.get(toPosition).getItemType()==ItemRes.Type.AD) {
+            ad_Pos=toPosition;
+        } else if (resList.get(fromPosition).getItemType()==ItemRes.Type.AD) {
+            ad_Pos=fromPosition;
+        }
         return true;
     }
 
