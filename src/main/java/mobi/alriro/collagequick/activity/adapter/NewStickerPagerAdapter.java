@@ -53,15 +53,17 @@ public class NewStickerPagerAdapter extends FragmentStatePagerAdapter implements
     }
 
     private final List<StickerSelectGridFragment> fragmentList=new ArrayList<>();
+    private final List<WBRes> pageResList=new ArrayList<>();
 
 
     private void rebuildFragments(){
         fragmentList.clear();
+        pageResList.clear();
         int count = menuManager.getCount();
         for (int i = 0; i < count; i++) {
             WBRes res = menuManager.getRes(i);
             // Null entries are skipped, so after a gap the page index no longer equals the menu
-            // index. The icon and type lookups below use menu indexes.
+            // index. The icon and type lookups below use the entry kept for each page.
             if (null!=res){
                 StickerSelectGridFragment fragment;
                  if (res instanceof GiphyPlaceholderRes){
@@ -76,6 +78,7 @@ public class NewStickerPagerAdapter extends FragmentStatePagerAdapter implements
                     fragment.setOnSelectItemListener(listener);
                 }
                 fragmentList.add(fragment);
+                pageResList.add(res);
             }
         }
     }
@@ -86,6 +89,7 @@ public class NewStickerPagerAdapter extends FragmentStatePagerAdapter implements
             fragment.clearBitmapMemory();
         }
         fragmentList.clear();
+        pageResList.clear();
     }
 
     @Override
@@ -117,7 +121,7 @@ public class NewStickerPagerAdapter extends FragmentStatePagerAdapter implements
 
     @Override
     public Bitmap getPageIconResBitmap(int index) {
-        WBRes res = menuManager.getRes(index);
+        WBRes res = getPageRes(index);
         if (null==res){
             return null;
         }
@@ -125,7 +129,7 @@ public class NewStickerPagerAdapter extends FragmentStatePagerAdapter implements
     }
 
     public StickerType getStickerTypeEnum(int index){
-        WBRes res=menuManager.getRes(index);
+        WBRes res=getPageRes(index);
         if (res instanceof StickerGroupRes){
            return ((StickerGroupRes) res).getTypeEnum();
         }else {
@@ -133,6 +137,13 @@ public class NewStickerPagerAdapter extends FragmentStatePagerAdapter implements
         }
     }
 
+
+    private WBRes getPageRes(int index){
+        if (index<0 || index>=pageResList.size()){
+            return null;
+        }
+        return pageResList.get(index);
+    }
 
     public void setOnItemClickListener(StickerSelectGridFragment.OnSelectItemListener listener) {
         this.listener=listener;
