@@ -88,7 +88,8 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.PopularV
         // Clears the icon left by the previous use of a recycled holder before the new load
         // finishes.
         holder.iv_icon.setImageResource(R.mipmap.icon_template_loading);
-        Glide.with(context)
+        Glide.with(context).clear(holder.iconTarget);
+        holder.iconTarget = Glide.with(context)
                 .asBitmap()
                 .placeholder(R.mipmap.icon_template_loading)
                 .load(ServerHosts.map(puzzleRes.getIconUrl()))
@@ -193,6 +194,7 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.PopularV
         private ImageView iv_icon,iv_vip_pro;
         private CardView card_view;
         private LinearLayout root_layout;
+        private SimpleTarget<Bitmap> iconTarget;
 
         public PopularViewHolder(View itemView) {
             super(itemView);
