@@ -73,17 +73,27 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
 	public void addData(List<StickerItemRes> list) {
 		this.list.clear();
 		this.list.addAll(list);
+		loadingPositions.clear();
 		notifyDataSetChanged();
 	}
 
 	/**
-	 * Recycles the icons of tracked holders and drops every loading mark. holderList is null
-	 * afterwards.
+	 * Recycles the icons of tracked holders (not Glide's) and drops every loading mark. holderList
+	 * is null afterwards.
 	 */
 	public void clearAll() {
 		loadingPositions.clear();
+		if (holderList == null) {
+			return;
+		}
 		for (int i = 0; i < holderList.size(); i++) {
 			View v = holderList.get(i).getView(R.id.sticker_item);
+			// An online row (its tag is the url) shows a bitmap that Glide owns and pools again,
+			// so the view only lets go of it.
+			if (v.getTag() != null) {
+				((ImageView) v).setImageDrawable(null);
+				continue;
+			}
 			AssetBitmapLoader.recycle((ImageView) v);
 		}
 		holderList.clear();
@@ -142,6 +152,7 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
 		} else {
 			// Local icons are looked up by file name in the shared BitmapCache. A null or recycled
 			// result leaves the view unchanged.
+			holder.iv_sticker.setTag(null);
 			pool.load(context, stickerItemRes.getIconFileName(), new BitmapCache.BitmapCallback() {
 				@Override
 				public void operation(Bitmap bitmap) {
@@ -173,6 +184,9 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
 	public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_sticker_select, parent, false);
 		StickerViewHolder viewHodler = new StickerViewHolder(view);
+		if (holderList != null) {
+			holderList.add(viewHodler);
+		}
 		return viewHodler;
 	}
 
