@@ -64,7 +64,9 @@ public class CollageLoader extends BaseProjectLoader {
                     break;
                 case Intent.ACTION_SEND_MULTIPLE:
                     ArrayList<Uri> multiUri = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                    toLoadList.addAll(multiUri);
+                    if (multiUri != null) {
+                        toLoadList.addAll(multiUri);
+                    }
                     break;
             }
 
