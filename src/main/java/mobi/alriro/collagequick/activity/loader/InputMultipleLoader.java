@@ -55,7 +55,8 @@ public class InputMultipleLoader extends BaseProjectLoader {
                     imageUris.add((Uri) data.getParcelableExtra(Intent.EXTRA_STREAM));
                     break;
                 case Intent.ACTION_SEND_MULTIPLE:
-                    imageUris.addAll(data.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+                    ArrayList<Uri> streamUris = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                    if (streamUris != null) imageUris.addAll(streamUris);
                     break;
             }
 
