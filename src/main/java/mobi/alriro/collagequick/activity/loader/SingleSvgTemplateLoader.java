@@ -162,7 +162,6 @@ public abstract class SingleSvgTemplateLoader extends LayoutTemplateLoader {
             if (baseMaterial instanceof MySpaceMaterial) {
                 ((MySpaceMaterial) baseMaterial).setOriSpaceStyle(null);
                 ((MySpaceMaterial) baseMaterial).setClipShapeName(null);
-                ((MySpaceMaterial) baseMaterial).setDecorate(null);
             }
         }
         List<BaseMaterial> newMds = new ArrayList<>();
