@@ -219,10 +219,10 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
         float scale = 1f;
         @Override
         public void loadDataFromFile() {
-            // The rectangles and "scaleWH" below read this local copy, taken before the field is
-            // reset.
+            // The rectangles and "scaleWH" below read this local copy, which falls back to 1
+            // together with the field.
             float scale = this.scale;
-            if(scale<=0)this.scale=1f;
+            if(scale<=0)this.scale=scale=1f;
             Matrix scaleMatrx = new Matrix();
             scaleMatrx.postScale(1, 1);
 
