@@ -193,7 +193,7 @@ public class StickerMgr extends ViewManager{
 
     private static void saveImageToExternalStorage(Bitmap bitmap, String savePath, Runnable complete, Runnable fail) {
         File file = new File(savePath);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             // Any earlier file at this path is deleted and replaced, not appended to.
             if(file.exists())
@@ -205,12 +205,22 @@ public class StickerMgr extends ViewManager{
                 file.createNewFile();
             fos = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean ok = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
+            fos = null;
+            if (!ok)
+                throw new IOException("compress failed");
             complete.run();
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            file.delete();
             fail.run();
         }
 
