@@ -73,6 +73,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     this.puzzles = puzzles;
     collageViews=new ArrayList<>();
     collageCacheViews=new ArrayList<>();
+    disposeTack=new DisposeTack();
     for (LayoutPuzzle puzzle : puzzles) {
       addTemplate(collageViews,puzzle);
     }
@@ -401,14 +402,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
           } else if (puzzleExtras != null && puzzleExtras.isUseResBg() && i < collageCacheViews.size()) {
             final boolean isShadow = puzzleExtras.isShowShadow();
-            if (bgBitmap == null || bgBitmap.isRecycled()) {
-              bgBitmap = BgImageManager.getInstance(context).getRes(puzzleExtras.getBgResName()).getIconBitmap();
-            }
+            final Bitmap resBgBitmap = BgImageManager.getInstance(context).getRes(puzzleExtras.getBgResName()).getIconBitmap();
             if(i<0||i>=collageCacheViews.size()){
             }else{
               final AlumIconCollageView collageView = collageCacheViews.get(i);
               // The bitmap travels through the tag and is read and cleared on the main thread.
-              collageView.setTag(bgBitmap);
+              collageView.setTag(resBgBitmap);
               handler.post(() -> {
                 if(isStop){
                   return;
