@@ -37,7 +37,7 @@ public class AsyncAlumBitmapsCropCollage{
   public AsyncAlumBitmapsCropCollage(Context context, List<String> list, int maxSize) {
     this.context = context;
     this.maxSize = maxSize;
-    paths = new ArrayList<>();
+    paths = new CopyOnWriteArrayList<>();
     // Copy-on-write lets readers copy or iterate while pool threads add.
     bitmapList = new CopyOnWriteArrayList<>();
   }
@@ -45,9 +45,8 @@ public class AsyncAlumBitmapsCropCollage{
   public void addExecute(String path){
     executorService.execute(() -> {
       try {
-        if (!isDestroyed)
-          paths.add(path);
-        else return;
+        if (isDestroyed)
+          return;
         Bitmap bitmap;
         if (!isDestroyed) {
           // A path with no positive bitmap width is treated as a video and gets a thumbnail
@@ -59,8 +58,15 @@ public class AsyncAlumBitmapsCropCollage{
           }
         }else return;
         if(!isDestroyed && bitmap != null){
-          bitmapList.add(bitmap);
+          synchronized (bitmapList) {
+            paths.add(path);
+            bitmapList.add(bitmap);
+          }
         }else{
+          // A decode that ends after clearBitmap keeps its path, so addExecuteAllPath decodes it
+          // again on resume.
+          if (bitmap != null)
+            paths.add(path);
           return;
         }
         if(!isDestroyed)
@@ -137,13 +143,15 @@ public class AsyncAlumBitmapsCropCollage{
   public void delExecute(String path){
     executorService.execute(() -> {
       try {
-        for (int i = 0; i < paths.size(); i++) {
-          if (isDestroyed)return;
-          if(paths.get(i).equals(path)){
-            paths.remove(i);
-            // Removal by index assumes paths[i] and bitmapList[i] describe the same item.
-            bitmapList.remove(i);
-            break;
+        synchronized (bitmapList) {
+          for (int i = 0; i < paths.size(); i++) {
+            if (isDestroyed)return;
+            if(paths.get(i).equals(path)){
+              paths.remove(i);
+              // Removal by index assumes paths[i] and bitmapList[i] describe the same item.
+              bitmapList.remove(i);
+              break;
+            }
           }
         }
         if(!isDestroyed) {
