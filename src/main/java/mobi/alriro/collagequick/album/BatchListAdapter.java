@@ -42,6 +42,7 @@ public class BatchListAdapter extends RecyclerView.Adapter<BatchListAdapter.Hold
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         MediaItemInfoHolder item = items.get(position);
         if (item.getType() == MediaItemInfo.VIDEO) {
+            Glide.with(context).clear(holder.image);
             VideoIconPool.getSingleton().getBitmap(item.getPath(), holder.image, position, false, null);
         } else {
             VideoIconPool.getSingleton().stop(holder.image);
