@@ -116,6 +116,9 @@ public class MediaAdapter extends RecyclerView.Adapter {
         if (item == null) {
             mediaInfoHolder.iconImage.setImageBitmap(null);
             mediaInfoHolder.selectView.setVisibility(View.GONE);
+            mediaInfoHolder.iconImage.setOnClickListener(null);
+            mediaInfoHolder.iconImage.setOnLongClickListener(null);
+            mediaInfoHolder.rel_btn_reduce.setOnClickListener(null);
             return;
         }
 
@@ -159,7 +162,9 @@ public class MediaAdapter extends RecyclerView.Adapter {
         if ((item.getType()) == 2) {
             mediaInfoHolder.isVideo = true;
             mediaInfoHolder.totalLayout.setVisibility(View.VISIBLE);
-            String str_s = geDuration(formatter.format(item.getDuration()));
+            String str_s = item.getDuration() >= 3600000
+                    ? (item.getDuration() / 3600000) + ":" + formatter.format(item.getDuration())
+                    : geDuration(formatter.format(item.getDuration()));
 
             mediaInfoHolder.totalTime.setText(str_s);
             // The size callback is passed only while the width is unknown (0 or less). It stores
@@ -206,7 +211,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
         mediaInfoHolder.iconImage.setOnClickListener( (view) -> {
             if (clickable && fragmentListener != null) {
-                if (mediaBeanList != null && mediaBeanList.size() > 0 && position <= mediaBeanList.size()) {
+                if (mediaBeanList != null && mediaBeanList.size() > 0 && position < mediaBeanList.size()) {
                     fragmentListener.onItemClick(view, (mediaBeanList.get(position)), position);
                 }
             }
