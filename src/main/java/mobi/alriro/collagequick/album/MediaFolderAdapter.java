@@ -82,8 +82,8 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<MediaFolderAdapter.
      * @param name 文件夹路径
      */
     public void selectFolder(String name) {
-        // Matches on folder path, not name. An empty name selects index 0 and returns without
-        // redrawing. A name with no match keeps the previous selection. With duplicate paths, the
+        // Matches on folder path, not name. An empty name selects index 0 and redraws the
+        // list. A name with no match keeps the previous selection. With duplicate paths, the
         // last match wins because the loop never breaks.
         if (folders == null) {
             return;
@@ -94,6 +94,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<MediaFolderAdapter.
             } else {
                 aSelectPosition = 0;
             }
+            notifyDataSetChanged();
             return;
         } else {
             for (int i = 0; i < folders.size(); i++) {
