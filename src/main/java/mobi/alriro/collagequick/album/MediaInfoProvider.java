@@ -100,13 +100,15 @@ public class MediaInfoProvider {
     }
 
     /**
-     * Appends to the caller's list, so entries already there keep accumulating counts. moveToFirst
-     * is not checked here. Failures from reading an empty cursor end up in the Throwable catch in
-     * findFolder.
+     * Appends to the caller's list, so entries already there keep accumulating counts. An empty
+     * cursor is closed and adds nothing.
      */
     private void getCursorData(Cursor cursor, List<MediaFolderBean> mediaFolderBeans, boolean isFindVideo) {
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
             do {
                 String imagePath = cursor.getString(1);
                 if (imagePath != null) {
@@ -278,9 +280,9 @@ public class MediaInfoProvider {
                                 path, size, duration);
                         String nameInfo = path.substring(path.lastIndexOf("/") + 1, path.length());
                         // The display name is the file name without its extension. A name with no
-                        // dot throws here; the outer catch ends the loop and the items already
-                        // gathered are still sorted and returned.
-                        videoItemInfo.setName(nameInfo.substring(0, nameInfo.lastIndexOf(".")));
+                        // dot keeps the whole file name.
+                        int dotIndex = nameInfo.lastIndexOf(".");
+                        videoItemInfo.setName(dotIndex >= 0 ? nameInfo.substring(0, dotIndex) : nameInfo);
                         videoItemInfo.setType(2);
                         // addedTime holds File.lastModified in milliseconds as a decimal string;
                         // SortComparator parses it back.
@@ -575,8 +577,8 @@ public class MediaInfoProvider {
                     mManager.addMediaFolderBean(fileName, dirPath);
                     mManager.addImageNumberWithName(fileName);
                 }while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
 
         ArrayList<MediaFolderBean> albumItenms = mManager.getAlbumItems();
@@ -636,8 +638,8 @@ public class MediaInfoProvider {
                     mManager.addVideoNumberWithName(fileName);
 
                 }while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
 
         ArrayList<MediaFolderBean> albumItems = mManager.getAlbumItems();
