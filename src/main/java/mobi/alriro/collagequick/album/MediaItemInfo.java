@@ -76,6 +76,11 @@ public class MediaItemInfo implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return path != null ? path.hashCode() : 0;
+    }
+
     public int getTotalNumber() {
         return totalNumber;
     }
