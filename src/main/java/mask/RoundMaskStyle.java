@@ -81,14 +81,14 @@ public class RoundMaskStyle extends MaskStyle {
     }
 
     /**
-     * The parameter shadows only height, so width here is the canvas field. At a non-zero initial
-     * angle that is a multiple of 90, the height is capped by the canvas width; otherwise it is
+     * The parameter shadows only height, so width here is the canvas field. At an initial angle
+     * that is an odd multiple of 90, the height is capped by the canvas width; otherwise it is
      * capped by the canvas height. Example: canvas height 200 and a request of 500 give 200, which
      * minSize then raises to 230.
      */
     public void setHeight(float height) {
         height3 = height;
-        if (initialAngle != 0 && initialAngle % 90 == 0) {
+        if (initialAngle % 180 != 0 && initialAngle % 90 == 0) {
             if (height > width) {
                 height3 = width;
             }
@@ -110,12 +110,12 @@ public class RoundMaskStyle extends MaskStyle {
     }
 
     /**
-     * Mirrors setHeight: capped by the canvas height at non-zero multiples of 90, otherwise by the
+     * Mirrors setHeight: capped by the canvas height at odd multiples of 90, otherwise by the
      * canvas width, then raised to minSize.
      */
     public void setWidth(float width) {
         width3 = width;
-        if (initialAngle != 0 && initialAngle % 90 == 0) {
+        if (initialAngle % 180 != 0 && initialAngle % 90 == 0) {
             if (width > height) {
                 width3 = height;
             }
