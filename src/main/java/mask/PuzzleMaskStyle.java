@@ -666,7 +666,13 @@ public class PuzzleMaskStyle extends MaskStyle {
         lineWidth = puzzle.getLineWidth();
         svgWidth = puzzle.getSvgWidth();
         svgHeight = puzzle.getSvgHeight();
-        svgPath = puzzle.getSvgPath();
+        String restoredPath = puzzle.getSvgPath();
+        boolean otherSvg = svgPath == null ? restoredPath != null : !svgPath.equals(restoredPath);
+        svgPath = restoredPath;
+        // Another svg path loads its own shape in place of the one drawn so far.
+        if (otherSvg) {
+            loadSvgShape();
+        }
 
         // A stored scale of 0 counts as absent and keeps the current value.
         if (puzzle.getScaleDx() != 0f) {
@@ -698,7 +704,7 @@ public class PuzzleMaskStyle extends MaskStyle {
         postDrawDashShrink = puzzle.getPostDrawDashShrinkFactor();
         postDrawBlurRadius = puzzle.getPostDrawBlurRadius();
 
-        // Brings strokePaint in line with the restored flags; svgShape is not reloaded here.
+        // Brings strokePaint in line with the restored flags.
         updatePaintStyle();
     }
 
