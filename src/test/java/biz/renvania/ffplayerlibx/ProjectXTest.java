@@ -1,5 +1,6 @@
 package biz.renvania.ffplayerlibx;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -159,6 +160,16 @@ public class ProjectXTest {
         assertNull(frame.getBitmap());
         project.getRootMaterial().updatePlayTime(new PlayTime(3000));
         assertNotNull(frame.getBitmap());
+    }
+
+    @Test
+    public void aMirroredPictureStaysMirroredWhenItsShapeIsSetAgain() {
+        TextureMaterial picture = (TextureMaterial) layer.getChild(0);
+        picture.setTextureMirror(true);
+        float[] mirrored = picture.getTextureCrop().toGLTextureVertex().clone();
+
+        picture.setShape(picture.getShape());
+        assertArrayEquals(mirrored, picture.getTextureCrop().toGLTextureVertex(), 0.0001f);
     }
 
     @Test
