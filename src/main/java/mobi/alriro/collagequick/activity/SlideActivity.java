@@ -1219,7 +1219,8 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
                             imageUris.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
                             break;
                         case Intent.ACTION_SEND_MULTIPLE:
-                            imageUris.addAll(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+                            ArrayList<Uri> streamUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                            if (streamUris != null) imageUris.addAll(streamUris);
                             break;
                     }
                     List<CollageItemInfo> infoS = new ArrayList<CollageItemInfo>();
