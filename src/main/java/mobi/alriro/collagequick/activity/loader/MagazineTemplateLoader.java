@@ -118,7 +118,6 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
             if (material instanceof MySpaceMaterial) {
                 ((MySpaceMaterial) material).setOriSpaceStyle(null);
                 ((MySpaceMaterial) material).setClipShapeName(null);
-                ((MySpaceMaterial) material).setDecorate(null);
             }
         }
         // Tracks inputs already placed, so an input used by two spaces is cloned instead of
