@@ -136,6 +136,19 @@ public class SharedMediaTest {
         }
     }
 
+    /** A multiple share that carries no stream list opens the collage editor, with no photo in it. */
+    @Test
+    public void collageTakesAMultipleShareWithoutStreams() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+                .setClassName(RuntimeEnvironment.getApplication(), CollageActivityX.class.getName());
+        try (ActivityController<CollageActivityX> c = Robolectric.buildActivity(CollageActivityX.class, share).setup()) {
+            CollageActivityX cx = c.get();
+            waitFor(() -> cx.layoutMaterial != null);
+            assertTrue(cx.layoutMaterial != null && !cx.isFinishing());
+            assertEquals(0, filled(cx.layoutMaterial));
+        }
+    }
+
     @Test
     public void slideshowTakesSharedPhotos() throws Exception {
         try (ActivityController<SlideActivity> c = Robolectric.buildActivity(SlideActivity.class, share(SlideActivity.class, 2)).setup().visible()) {
