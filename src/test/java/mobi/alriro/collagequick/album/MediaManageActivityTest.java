@@ -55,6 +55,8 @@ public class MediaManageActivityTest {
 
     public static final List<String> PHOTOS = new ArrayList<>();
     public static final List<String> VIDEOS = new ArrayList<>();
+    /** The length the media store gives every video, in ms. */
+    static long videoLength = 3000L;
 
     /**
      * The media store: image and video queries answer the test's files (id, path, type, folder,
@@ -75,7 +77,7 @@ public class MediaManageActivityTest {
                             : col.equals(MediaStore.MediaColumns.MIME_TYPE) ? (video ? "video/mp4" : "image/png")
                             : col.equals(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME) ? "Camera"
                             : col.equals(MediaStore.MediaColumns.SIZE) ? (Object) new File(files.get(i)).length()
-                            : col.equals(MediaStore.MediaColumns.DURATION) ? (Object) 3000L
+                            : col.equals(MediaStore.MediaColumns.DURATION) ? (Object) videoLength
                             : col.contains("date") ? (Object) (long) (1000 + i) : null;
                 }
                 c.addRow(row);
@@ -244,6 +246,29 @@ public class MediaManageActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(shadowOf(picker).getNextStartedActivity() != null);
             c.pause().stop().restart().start().resume();
+        }
+    }
+
+    /** A video of an hour or more is labelled with its hours: 1 h 5 min 30 s shows 1:05:30. */
+    @Test
+    public void hourLongVideoShowsItsHours() throws Exception {
+        twoPhotos();
+        File video = new File(new File(PHOTOS.get(0)).getParentFile(), "VID_0.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[64]);
+        VIDEOS.add(video.getAbsolutePath());
+        videoLength = 3930000L;
+        try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class, fromHome()).setup().visible()) {
+            RecyclerView grid = grid(c.get(), 3);
+            String shown = null;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View cell = grid.getChildAt(i);
+                if (cell.findViewById(R.id.video_time_text_ll).getVisibility() == View.VISIBLE) {
+                    shown = ((android.widget.TextView) cell.findViewById(R.id.video_time_text)).getText().toString();
+                }
+            }
+            assertEquals("1:05:30", shown);
+        } finally {
+            videoLength = 3000L;
         }
     }
 
