@@ -244,8 +244,11 @@ public class OnlineMusicFragment extends Fragment {
     }
 
     /**
-     * Called from onStop. It has no body, so onStop adds nothing beyond the superclass call.
+     * Called from onStop and when the activity leaves this tab: pauses the track playing here.
      */
     public void stop() {
+        if (onlineMusicAdapter != null) {
+            onlineMusicAdapter.pause();
+        }
     }
 }
