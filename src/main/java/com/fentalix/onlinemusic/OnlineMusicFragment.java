@@ -104,8 +104,7 @@ public class OnlineMusicFragment extends Fragment {
                     public void dataCallback(OnlineMusicManagerBean onlineMusic) {
                         OnlineMusicData onlineMusicData = onlineMusic.getOnlineMusicData();
 
-                        // A null payload is ignored, leaving the list as it is and the loading
-                        // view running.
+                        // A null payload is handled the same way as a failed request.
                         if (onlineMusicData != null) {
                             // Items are appended, so each successful callback adds to the same
                             // list. The manager is then rebuilt over that list and handed to the
@@ -113,8 +112,9 @@ public class OnlineMusicFragment extends Fragment {
                             musicRecommendBean.addAll(onlineMusicData.getData());
                             // onDestroy sets handler to null, so this check skips view updates
                             // once the fragment is destroyed.
-                            if (handler != null) {
-                                handler.post(() -> {
+                            Handler mainHandler = handler;
+                            if (mainHandler != null) {
+                                mainHandler.post(() -> {
                                     no_internet.setVisibility(View.GONE);
                                     // The rows have come: the loading balls over the list go.
                                     loading_linear.setVisibility(View.GONE);
@@ -125,13 +125,16 @@ public class OnlineMusicFragment extends Fragment {
                                     }
                                 });
                             }
+                        } else {
+                            onDataCallFailure();
                         }
                     }
 
                     @Override
                     public void onDataCallFailure() {
-                        if (handler != null) {
-                            handler.post(() -> {
+                        Handler mainHandler = handler;
+                        if (mainHandler != null) {
+                            mainHandler.post(() -> {
                                 no_internet.setVisibility(View.VISIBLE);
                                 loading_linear.setVisibility(View.GONE);
                                 loading.stop();
