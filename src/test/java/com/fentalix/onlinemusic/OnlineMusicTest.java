@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,19 +17,24 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fentalix.onlinemusic.bean.OnlineMusicData;
 import com.fentalix.onlinemusic.bean.OnlineMusicManagerBean;
+import com.fentalix.onlinemusic.resources.OnlineJsonManage;
 import com.fentalix.onlinemusic.resources.OnlineMusicManager;
 import com.fentalix.onlinemusic.service.UrlService;
 import com.fentalix.onlinemusic.utils.NetWorkRequestUtil;
+import com.google.gson.Gson;
 
 import devserver.DevServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import mobi.alriro.collagequick.utils.ServerHosts;
 import mobi.alriro.ffplayerlib.player.AppContext;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 
@@ -121,6 +128,39 @@ public class OnlineMusicTest {
         // The download joins the downloaded-music list.
         await(() -> OnlineMusicManager.getInstance().getResList().stream()
                 .map(MusicRes::getMusicNativePath).anyMatch(track.getPath()::equals));
+    }
+
+    /** Offline, the catalogue answers from what it cached, and reports failure for what it did not. */
+    @Test
+    public void offlineListComesFromTheCache() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OnlineMusicManagerBean online = request(activity, UrlService.musicItemUrl + "0", null);
+        assertNotNull(online);
+        // The device goes offline (the stand-in's address stays, but nothing answers there): a page
+        // asked before comes from the cache, one never asked fails.
+        shadowOf((ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        String server = System.getProperty(ServerHosts.PROPERTY);
+        DevServer.stop();
+        System.setProperty(ServerHosts.PROPERTY, server);
+        OnlineMusicManagerBean offline = request(activity, UrlService.musicItemUrl + "0", null);
+        assertNotNull(offline);
+        assertEquals(online.getOnlineMusicData().getData().size(), offline.getOnlineMusicData().getData().size());
+        assertEquals(null, request(activity, UrlService.musicItemUrl + "1", null));
+    }
+
+    /** A catalogue track's "mm:ss" becomes its length whatever the device's time zone. */
+    @Test
+    public void trackTimeIsItsLengthInAnyTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            OnlineMusicData data = new Gson().fromJson("{\"data\":[{\"id\":1,\"name\":\"sunny_day\",\"duration\":\"03:25\"}]}",
+                    OnlineMusicData.class);
+            assertEquals(205000, ((MusicRes) new OnlineJsonManage(data.getData(), "recom").getRes(0)).getMusicTotalTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
