@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.junit.Test;
@@ -19,11 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 /**
  * J21 local music (the local music screen's model): songs come from the media store's audio
@@ -32,10 +35,16 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibraryModelTest {
 
-    /** The media store with three audio rows: a song, a file that is gone, an app export. */
+    /**
+     * The media store with three audio rows: a song, a file that is gone, an app export (and a
+     * fourth song when other is set). A query with an argument keeps the rows whose path (or, for
+     * a title search, title) is LIKE it; a title search waits while gate is closed.
+     */
     public static class AudioStore extends ContentProvider {
         static File song;
         static File export;
+        static File other;
+        static CountDownLatch gate;
 
         @Override
         public boolean onCreate() {
@@ -45,10 +54,28 @@ public class MusicLibraryModelTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
+            boolean byTitle = selection != null && selection.startsWith(MediaStore.Audio.Media.TITLE);
+            boolean interrupted = false;
+            while (byTitle && gate != null && gate.getCount() > 0) {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    // A cancelled search still runs its query to the end, as a real one does.
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
             for (String[] row : new String[][]{
                     {song.getPath(), "Morning", "180000", "Band"},
                     {"/nowhere/gone.mp3", "Gone", "1000", "X"},
-                    {export.getPath(), "Export", "2000", "Y"}}) {
+                    {export.getPath(), "Export", "2000", "Y"},
+                    {other == null ? "/nowhere/other.mp3" : other.getPath(), "Evening", "3000", "Z"}}) {
+                if (args != null && !(byTitle ? row[1] : row[0]).matches(
+                        "(?i)" + Pattern.quote(args[0]).replace("%", "\\E.*\\Q"))) {
+                    continue;
+                }
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     String col = projection[i];
@@ -104,6 +131,58 @@ public class MusicLibraryModelTest {
 
         model.cancelFavoriteMusicAsync(song);
         assertTrue(load(model::findFavoriteMusicListAsync, List::isEmpty).isEmpty());
+    }
+
+    /** A folder picked from the folder list shows its own songs, not those of a folder named like it. */
+    @Test
+    public void aFolderListsOnlyItsOwnSongs() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        AudioStore.song = new File(root, "Music/Pop/morning.mp3");
+        AudioStore.export = new File(root, "Music/MyMovie_1.mp3");
+        AudioStore.other = new File(root, "MusicBackup/Old/evening.mp3");
+        try {
+            for (File file : new File[]{AudioStore.song, AudioStore.export, AudioStore.other}) {
+                assertTrue((file.getParentFile().mkdirs() || file.getParentFile().isDirectory()) && file.createNewFile());
+            }
+            Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+
+            MusicLibraryModel model = new MusicLibraryModel(RuntimeEnvironment.getApplication());
+            // The folder as the local music screen asks for it: the storage root and the name.
+            List<Music> songs = load(listener -> model.findMusicByFolderAsync(root + File.separator + "Music", listener), found -> true);
+            assertEquals(1, songs.size());
+            assertEquals("Morning", songs.get(0).getTitle());
+        } finally {
+            AudioStore.other = null;
+        }
+    }
+
+    /** A search typed while the last one still runs answers with the new keyword's songs. */
+    @Test
+    public void aNewKeywordAnswersWhileTheLastSearchRuns() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        AudioStore.song = new File(dir, "morning.mp3");
+        AudioStore.export = new File(dir, "MyMovie_1.mp3");
+        AudioStore.other = new File(dir, "evening.mp3");
+        AudioStore.gate = new CountDownLatch(1);
+        try {
+            for (File file : new File[]{AudioStore.song, AudioStore.export, AudioStore.other}) {
+                assertTrue(file.createNewFile());
+            }
+            Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+
+            MusicLibraryModel model = new MusicLibraryModel(RuntimeEnvironment.getApplication());
+            model.findMusicByNameAsync("Mor", found -> { });
+            CompletableFuture<List<Music>> result = new CompletableFuture<>();
+            model.findMusicByNameAsync("Eve", result::complete);
+            AudioStore.gate.countDown();
+            List<Music> songs = result.get(5, TimeUnit.SECONDS);
+            assertEquals(1, songs.size());
+            assertEquals("Evening", songs.get(0).getTitle());
+        } finally {
+            AudioStore.gate.countDown();
+            AudioStore.gate = null;
+            AudioStore.other = null;
+        }
     }
 
     /**
