@@ -71,4 +71,20 @@ public class GiphySearchTest {
         assertEquals(null, error.get());
         assertTrue(new File(dir, "party.gif").length() > 0);
     }
+
+    @Test
+    public void aMissingGifFailsAndSavesNothing() throws Exception {
+        File dir = Files.createTempDirectory("giphy").toFile();
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<String> error = new AtomicReference<>();
+        Okhttphelper.getInstance().download("https://api.giphy.com/media/gone_sticker/downsized_medium.gif",
+                dir.getPath(), "gone.gif", new DownloadListener() {
+                    @Override public void onDownloading(int progress) { }
+                    @Override public void onSuccess() { done.countDown(); }
+                    @Override public void onFailed(String errorMsg) { error.set(String.valueOf(errorMsg)); done.countDown(); }
+                });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(error.get() != null);
+        assertTrue(!new File(dir, "gone.gif").exists());
+    }
 }
