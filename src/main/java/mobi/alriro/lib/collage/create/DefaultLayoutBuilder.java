@@ -133,8 +133,7 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
                 // Lines are collected in the order listed here. A name is looked up among public
                 // lines first, then among private ones. The probe holds only the name, so the
                 // lookup relies on LayoutLine equality matching by name. Names found in neither
-                // list are skipped, and privateLines must already exist once a name is missing
-                // from the public lines.
+                // list are skipped, also while either list has not been built yet.
                 String[] linesOrder = imageExtras.getLineOrder().split(",");
 
                 //线，通道
@@ -142,14 +141,14 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
                 for (String orderName : linesOrder) {
                     //公有
                     LayoutLine publicLine = new LayoutLine(orderName, 0, 0, 0, 0);
-                    int publicIndex = publicLines.indexOf(publicLine);
+                    int publicIndex = publicLines == null ? -1 : publicLines.indexOf(publicLine);
                     if (publicIndex != -1) {
                         // Added as the shared instance, so every layout naming this line holds the
                         // same object.
                         layoutLines.add(publicLines.get(publicIndex));
                     } else {
                         //私有
-                        int privateIndex = privateLines.indexOf(publicLine);
+                        int privateIndex = privateLines == null ? -1 : privateLines.indexOf(publicLine);
                         if (privateIndex != -1) {
                             try {
                                 // Cloned so this layout does not share the stored private line; if
@@ -450,8 +449,7 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
             for(int i = 0;i < jsonArray.length(); i ++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String pathData = null;
-                try {
-                    InputStream in = context.getAssets().open(jsonObject.getString("PathMaskPath"));
+                try (InputStream in = context.getAssets().open(jsonObject.getString("PathMaskPath"))) {
                     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
                     pathData = doc.getDocumentElement().getElementsByTagName("path").item(0).getAttributes().getNamedItem("d").getNodeValue();
                 } catch (Exception e){
@@ -505,8 +503,7 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
             for(int i = 0;i < jsonArray.length(); i ++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String pathData = null;
-                try {
-                    InputStream in = context.getAssets().open(jsonObject.getString("PathMaskPath"));
+                try (InputStream in = context.getAssets().open(jsonObject.getString("PathMaskPath"))) {
                     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
                     pathData = doc.getDocumentElement().getElementsByTagName("path").item(0).getAttributes().getNamedItem("d").getNodeValue();
                 } catch (Exception e){
