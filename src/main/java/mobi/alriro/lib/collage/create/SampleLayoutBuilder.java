@@ -120,18 +120,17 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 				// Lines are looked up by LayoutLine equality against a probe that carries only the
 				// name and zero coordinates. Public lines are added as the same shared instances,
 				// and private lines are cloned for each layout. Names found in neither list, and
-				// failed clones, are skipped. Both lists are created only by the build line
-				// methods, so lines must be built before any line-path layout.
+				// failed clones, are skipped; a list not built yet counts as empty.
 				String line_order = imageExtras.getLineOrder();
 				String[] lines = line_order.split(",");
 				List<LayoutLine> layoutLines = new ArrayList<LayoutLine>();
 				for (String s : lines) {
 					LayoutLine layoutLine = new LayoutLine(s, 0, 0, 0, 0);
 					layoutLine.setCollageConfig(collageConfig);
-					if (publicLines.indexOf(layoutLine) != -1) {
+					if (publicLines != null && publicLines.indexOf(layoutLine) != -1) {
 						layoutLines.add(publicLines.get(publicLines
 								.indexOf(layoutLine)));
-					} else if (privateLines.indexOf(layoutLine) != -1) {
+					} else if (privateLines != null && privateLines.indexOf(layoutLine) != -1) {
 						try {
 							layoutLines.add(privateLines.get(
 									privateLines.indexOf(layoutLine))
@@ -249,9 +248,8 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jSONObject = array.getJSONObject(i);
 				String svgPath = null;
-				try {
-					InputStream openInputStream = context.getAssets().open(
-							jSONObject.getString("PathMaskPath"));
+				try (InputStream openInputStream = context.getAssets().open(
+							jSONObject.getString("PathMaskPath"))) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder db = dbf.newDocumentBuilder();
@@ -316,9 +314,8 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jSONObject = array.getJSONObject(i);
 				String svgPath = null;
-				try {
-					InputStream openInputStream = context.getAssets().open(
-							jSONObject.getString("PathMaskPath"));
+				try (InputStream openInputStream = context.getAssets().open(
+							jSONObject.getString("PathMaskPath"))) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder db = dbf.newDocumentBuilder();
