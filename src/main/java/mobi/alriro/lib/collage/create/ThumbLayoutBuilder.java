@@ -74,8 +74,8 @@ public class ThumbLayoutBuilder implements LayoutBuilder {
 					.getPathMaskType())) {
 				imageLayout.parseShape(imageExtras, collageConfig);
 			} else {
-				// Lines must already be built, because both lists are created lazily by the build
-				// line methods. Public lines are added as the same instances and private lines as
+				// Both lists are created lazily by the build line methods; one not built yet counts
+				// as empty. Public lines are added as the same instances and private lines as
 				// clones. Names in neither list are skipped.
 				String line_order = imageExtras.getLineOrder();
 				String[] lines = line_order.split(",");
@@ -83,10 +83,10 @@ public class ThumbLayoutBuilder implements LayoutBuilder {
 				for (String s : lines) {
 					LayoutLine layoutLine = new LayoutLine(s, 0, 0, 0, 0);
 					layoutLine.setCollageConfig(collageConfig);
-					if (publicLines.indexOf(layoutLine) != -1) {
+					if (publicLines != null && publicLines.indexOf(layoutLine) != -1) {
 						layoutLines.add(publicLines.get(publicLines
 								.indexOf(layoutLine)));
-					} else if (privateLines.indexOf(layoutLine) != -1) {
+					} else if (privateLines != null && privateLines.indexOf(layoutLine) != -1) {
 						try {
 							layoutLines.add(privateLines.get(
 									privateLines.indexOf(layoutLine)).clone());
