@@ -117,7 +117,11 @@ public class PortraitSegmentationTask extends BaseTask {
             // progress.
             if(!pool.awaitTermination(30*60*1000, TimeUnit.MILLISECONDS)) System.out.println("等待超时，可能存在未执行完成的任务");
         } catch (InterruptedException e) {
+            // An interrupted wait cancels the pending images and reports no onFinish.
             e.printStackTrace();
+            pool.shutdownNow();
+            Thread.currentThread().interrupt();
+            return;
         }
         if(!cancelled) listener.onFinish();
     }
