@@ -191,6 +191,22 @@ public class AiTasksTest {
     }
 
     @Test
+    public void artStyleReportsFailureWhenTheResultCannotBeSaved() throws Exception {
+        availableMemoryMb(512);
+        boolean[] finished = new boolean[1];
+        boolean[] failed = new boolean[1];
+        // a file in place of the output folder: the PNG can't be written
+        PredictAndSaveTask task = new PredictMinProcessor(new BaseTask.TaskListener() {
+            public void onStartRatiocination() { }
+            public void onRunRatiocination(int total, int step) { }
+            public void onFinish() { finished[0] = true; }
+            public void onFailure() { failed[0] = true; }
+        }, picture, picture).setContext(app).setOutputDir(picture + File.separator);
+        assertFalse(downloadAndRun(task, finished));
+        assertTrue(failed[0]);
+    }
+
+    @Test
     public void aiCollageSavesTheCutOutSubjects() throws Exception {
         availableMemoryMb(512);
         boolean[] finished = new boolean[1];
