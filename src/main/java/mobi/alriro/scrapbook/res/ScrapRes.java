@@ -57,9 +57,8 @@ public class ScrapRes extends WBRes {
 			final AssetManager assetManager = context.getAssets();
 
 
-			try {
-				InputStream inputStream=assetManager.open(layoutPath);
-				BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream),4096);
+			try (InputStream inputStream=assetManager.open(layoutPath);
+				BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream),4096)) {
 				String line = bf.readLine();
 				while (line!=null) {
 					// readLine drops line breaks, so the lines are joined with nothing between
