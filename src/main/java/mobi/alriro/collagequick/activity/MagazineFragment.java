@@ -93,14 +93,16 @@ public class MagazineFragment extends Fragment {
 
     /**
      * Keeps the manager's order. TextUtils.equals treats two nulls as equal, so a null groupName
-     * selects items that have no group.
+     * selects items that have no group. Case is ignored, so the "Worldcup" tab finds the templates
+     * grouped as "worldcup".
      */
     private List<PuzzleRes> getResListByGroupName(String groupName){
         List<PuzzleRes> list=MagazinePuzzleManage.getSingletManager(getActivity()).getPuzzles();
         List<PuzzleRes> newList=new ArrayList<>();
 
         for (PuzzleRes puzzleRes : list) {
-            if(TextUtils.equals(groupName,puzzleRes.getGroupName())){
+            if(TextUtils.equals(groupName,puzzleRes.getGroupName())
+                    || (groupName != null && groupName.equalsIgnoreCase(puzzleRes.getGroupName()))){
                 newList.add(puzzleRes);
             }
         }
