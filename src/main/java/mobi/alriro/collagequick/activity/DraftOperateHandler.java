@@ -45,7 +45,7 @@ class DraftOperateHandler implements ProjectDraftXHolder.DraftOperateListener {
         data.imageCount = imageNum;
         data.isVideo = isVideo;
 
-        // In scratch mode the longer side is fixed at 2000. Scale 1.5 gives 2000 x 3000, scale
+        // In scratch mode the longer side is fixed at 2000. Scale 1.5 gives 2000 x 1333, scale
         // 0.75 gives 1500 x 2000, and scale 1.0 takes the else branch, giving 2000 x 2000.
         if (owner.collageUse.isScratchMode) {
             data.pages = owner.scratchLoader.getOutCount();
@@ -53,7 +53,7 @@ class DraftOperateHandler implements ProjectDraftXHolder.DraftOperateListener {
             data.scale = scale;
             if (scale > 1.0f) {
                 data.width = 2000;
-                data.height = Math.round(2000 * scale);
+                data.height = Math.round(2000 / scale);
             } else {
                 data.width = Math.round(2000 * scale);
                 data.height = 2000;
