@@ -3920,8 +3920,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 ProjectTime time = projectX.getProjectTime();
                 // The project duration is the media span capped at 15000. A span of 20000 becomes
                 // 15000, while 8000 stays 8000.
-                int dt = (int) (mixMedia.getEndTime() - mixMedia.getStartTime());
-                time.userSetDuration(dt > 15000 ? 15000 : dt);
+                long dt = mixMedia.getEndTime() - mixMedia.getStartTime();
+                time.userSetDuration(dt > 15000 ? 15000 : (int) dt);
                 time.updateProjectTime();
                 // Duration changes run on disposeTack, followed by a material-change event so that
                 // listeners pick up the new time.
