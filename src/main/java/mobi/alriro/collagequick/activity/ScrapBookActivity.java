@@ -2215,7 +2215,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
     /**
      * Moves stick to the index that the last other PipMaterial held before stick was removed. With
      * [A(pip), S, B(pip), T], top is 2; removing S gives [A, B, T], and inserting at 2 gives [A,
-     * B, S, T]. Nothing moves when there is no other PipMaterial.
+     * B, S, T]. Nothing moves when no other PipMaterial sits above stick.
      */
     private void upASticker(BaseMaterial stick) {
         if (stick == null) {
@@ -2232,7 +2232,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                 top = i;
             }
         }
-        if (top != -1) {
+        if (top != -1 && parent.getIndexOfChild(stick) < top) {
             parent.delChild(stick);
             parent.addChild(top, stick);
         }
