@@ -258,6 +258,21 @@ public class MagzineActivityTest {
         }
     }
 
+    /** The world cup templates are grouped as "worldcup": the "All" page's Worldcup row and the Worldcup tab list all four. */
+    @Test
+    public void worldcupGroupListsItsTemplates() throws Exception {
+        NewSelectMagazineActivity browser = Robolectric.buildActivity(NewSelectMagazineActivity.class).setup().visible().get();
+        assertTrue(waitFor(() -> page(browser, AllMagazineFragment.class, null) != null
+                && page(browser, MagazineFragment.class, "Worldcup") != null));
+        RecyclerView groups = page(browser, AllMagazineFragment.class, null).getView().findViewById(R.id.rv_magazine_list);
+        assertTrue(waitFor(() -> groups.findViewHolderForAdapterPosition(0) != null));
+        RecyclerView row = groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_list);
+        assertEquals(4, row.getAdapter().getItemCount());
+        RecyclerView tab = page(browser, MagazineFragment.class, "Worldcup").getView().findViewById(R.id.rv_magazine_list);
+        assertTrue(waitFor(() -> tab.getAdapter() != null));
+        assertEquals(4, tab.getAdapter().getItemCount());
+    }
+
     /** The shown page of the given kind (a group's page: the one of that group). */
     private static Fragment page(NewSelectMagazineActivity browser, Class<?> kind, String group) {
         for (Fragment f : browser.getSupportFragmentManager().getFragments()) {
