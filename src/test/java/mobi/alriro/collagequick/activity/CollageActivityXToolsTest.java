@@ -309,6 +309,20 @@ public class CollageActivityXToolsTest {
         }
     }
 
+    /** A double tap on the sticker already above every other one keeps it on top. */
+    @Test
+    public void doubleTapKeepsTheTopStickerOnTop() throws Exception {
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            drawSticker(cx);
+            PipMaterial sticker = drawSticker(cx);
+            BaseMaterial root = cx.projectX.getRootMaterial();
+            int top = root.getIndexOfChild(sticker);
+            cx.upASticker(sticker);
+            assertEquals(top, root.getIndexOfChild(sticker));
+        }
+    }
+
     /** J9: AI background removal on one cell (stand-in model from the file host's stand-in); a second tap goes back to the original. */
     @Test
     public void backgroundRemovalOnOneCell() throws Exception {
