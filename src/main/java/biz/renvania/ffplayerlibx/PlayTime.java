@@ -30,6 +30,7 @@ public class PlayTime extends SyncTimestamp {
         t.setPlaying(isPlaying());
         t.setExport(isExport());
         t.setPreview(isPreview());
+        t.setVideoPreload(isVideoPreload());
         t.setPixelExport(isPixelExport());
         return t;
     }
