@@ -47,8 +47,9 @@ public class FillC2dPrimitive extends Primitive {
         // 计算变换矩阵
         Matrix.setIdentityM(mvpMatrix, 0);
         // Order matters: mvp = projection × view × model.
-        Matrix.multiplyMM(mvpMatrix, 0, vMatrix, 0, mMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, pMatrix, 0, mvpMatrix, 0);
+        float[] mvMatrix = new float[16];
+        Matrix.multiplyMM(mvMatrix, 0, vMatrix, 0, mMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, pMatrix, 0, mvMatrix, 0);
     }
 
     /**
