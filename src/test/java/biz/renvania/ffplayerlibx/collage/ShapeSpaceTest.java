@@ -1,14 +1,18 @@
 package biz.renvania.ffplayerlibx.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.Gravity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 
@@ -37,5 +41,23 @@ public class ShapeSpaceTest {
         ShapeMaskHolder back = ((ShapeSpace) restored).getShapes().get(0);
         assertEquals("M0 0 L10 0 L10 20 Z", back.getFilePath());
         assertEquals(Gravity.TOP, back.getShapeGravity());
+    }
+
+    @Test
+    public void aSpaceWithoutANameClones() {
+        assertNotNull(new SpaceMaterial().clone());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTexturedBorderIsDrawnOpaque() {
+        ColorBorderDraw border = new ColorBorderDraw();
+        Bitmap texture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        texture.eraseColor(Color.RED);
+        border.setBorderTexture("lace", texture);
+        border.setBorderWidth(10f);
+
+        // No colour was chosen: the texture shows through an opaque paint
+        assertEquals(255, border.borderPaint.getAlpha());
     }
 }

@@ -3,11 +3,14 @@ package biz.renvania.ffplayerlibx.exports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -126,5 +130,25 @@ public class VideoExporterTest {
         // Robolectric's EGL, MediaCodec and MediaMuxer take the frames: the export runs to its end
         assertEquals("[start, stop]", calls.toString());
         assertEquals(1000, lastProgress[0]);
+    }
+
+    @Test
+    public void theMediaStoreRowHasTheVideoSizeAndIsPendingWhileWritten() {
+        AppContext.context = RuntimeEnvironment.getApplication();
+        Project project = new Project();
+        project.setAspectRatio(16f / 9f);
+        VideoExporter.ExportConfig config = new VideoExporter.ExportConfig();
+        config.outputSize = VideoOutputSize.DPI_720;
+        config.bitRate = 8000000;
+        VideoExporter exporter = new VideoExporter(project, config, new Handler(Looper.getMainLooper())) {
+        };
+
+        // The row is written before the file is: it holds the output size and stays hidden
+        List<ShadowContentResolver.InsertStatement> rows =
+                shadowOf(AppContext.context.getContentResolver()).getInsertStatements();
+        ContentValues row = rows.get(rows.size() - 1).getContentValues();
+        assertEquals(exporter.getOutImageWidth(), (int) row.getAsInteger(MediaStore.Video.Media.WIDTH));
+        assertEquals(exporter.getOutImageHeight(), (int) row.getAsInteger(MediaStore.Video.Media.HEIGHT));
+        assertEquals(1, (int) row.getAsInteger(MediaStore.Video.Media.IS_PENDING));
     }
 }
