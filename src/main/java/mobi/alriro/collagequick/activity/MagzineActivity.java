@@ -1940,7 +1940,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                         break;
                     case Intent.ACTION_SEND_MULTIPLE:
                         List<Uri> values = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                        uriList.addAll(values);
+                        if (values != null) uriList.addAll(values);
                         break;
                     default:
                         for (String picked : pickedUris) {

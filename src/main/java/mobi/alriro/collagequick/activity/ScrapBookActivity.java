@@ -1414,7 +1414,8 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                         uriList.add(intent.getParcelableExtra(Intent.EXTRA_STREAM));
                         break;
                     case Intent.ACTION_SEND_MULTIPLE:
-                        uriList.addAll(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+                        ArrayList<Uri> streamUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                        if (streamUris != null) uriList.addAll(streamUris);
                         break;
                 }
 
