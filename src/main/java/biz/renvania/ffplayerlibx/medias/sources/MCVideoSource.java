@@ -772,6 +772,13 @@ public class MCVideoSource extends TextureSource {
 
                     if (isLogFlag)
                         Log.i(LOG_TAG, " dequeueOutput pts " + pts + "  ttTime  " + getTTimestamp());
+                } else if (outIndex >= 0) {
+                    // An empty output (end of stream or a config output) carries no frame, but
+                    // its buffer still goes back to the codec.
+                    synchronized (lockCoder) {
+                        if (!checkRun()) return READ_FRAME_ERROR_NO_BUILD;
+                        videoCodec.releaseOutputBuffer(outIndex, false);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
