@@ -64,4 +64,19 @@ public class LoopPlayDecorTest {
         loop.updatePlayTime(new PlayTime(12000));
         assertEquals(500, clip.seen);
     }
+
+    @Test
+    public void aStillEndHoldsAClipShorterThanItsMarginAtItsStart() {
+        Clip clip = new Clip();
+        clip.setEndTime(150);
+        StillEndDecor still = new StillEndDecor(clip);
+        still.setStartTime(0);
+        still.setEndTime(5000);
+
+        // Past the clip's end the held frame is asked for; a 150 ms clip holds at 0, not at -50.
+        PlayTime time = new PlayTime(3000);
+        time.setSyncType(SyncTimestamp.SyncType.FRAME);
+        still.updatePlayTime(time);
+        assertEquals(0, clip.seen);
+    }
 }
