@@ -5,18 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import biz.renvania.ffplayerlibx.materials.CoverMaterial;
 import biz.renvania.ffplayerlibx.materials.TextMaterial;
 import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
+import biz.renvania.ffplayerlibx.view.MaterialLayer;
 
 import factory.MediaItemFactory;
 import media.ImageMediaData;
@@ -140,6 +143,19 @@ public class ProjectXTest {
         assertEquals(2, layer.getChildSize());
         assertEquals(4001, project.getDuration());
         assertEquals(2001, layer.getChild(1).getStartTime());
+    }
+
+    @Test
+    public void aRemovedCoverIsNoLongerTheOverlay() {
+        MaterialLayer layers = new MaterialLayer();
+        CoverMaterial cover = new CoverMaterial();
+        project.getRootMaterial().addChild(cover);
+        layers.onUpdate(project, ProjectX.ProjectEvent.MATERIAL_CHANGE);
+        assertSame(cover, layers.getOverlayMaterial());
+
+        project.getRootMaterial().delChild(cover);
+        layers.onUpdate(project, ProjectX.ProjectEvent.MATERIAL_CHANGE);
+        assertNull(layers.getOverlayMaterial());
     }
 
     @Test
