@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.app.Activity;
 import android.graphics.Color;
+import android.widget.FrameLayout;
 
 import biz.renvania.ffplayerlibx.materials.CoverMaterial;
 import biz.renvania.ffplayerlibx.materials.TextMaterial;
@@ -20,6 +22,7 @@ import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 import biz.renvania.ffplayerlibx.view.MaterialLayer;
+import biz.renvania.ffplayerlibx.view.MaterialPlayView;
 
 import factory.MediaItemFactory;
 import media.ImageMediaData;
@@ -31,11 +34,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The engine rules the editors rest on: a slideshow of two pictures, its play time, undo through
@@ -156,6 +162,24 @@ public class ProjectXTest {
         project.getRootMaterial().delChild(cover);
         layers.onUpdate(project, ProjectX.ProjectEvent.MATERIAL_CHANGE);
         assertNull(layers.getOverlayMaterial());
+    }
+
+    @Test
+    public void aPlayViewAttachedAgainStillShowsItsTimes() {
+        try (ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup()) {
+            FrameLayout box = new FrameLayout(c.get());
+            c.get().setContentView(box);
+            MaterialPlayView view = new MaterialPlayView(c.get());
+            box.addView(view);
+            AtomicLong shown = new AtomicLong(-1);
+            view.iniPlay(project, new MaterialLayer(), time -> shown.set(time.getTimestamp()));
+
+            // taken off the screen and put back, as on a page switch
+            box.removeView(view);
+            box.addView(view);
+            view.seekTime(3000);
+            assertEquals(3000, shown.get());
+        }
     }
 
     @Test
