@@ -83,9 +83,8 @@ public class MagzineActivityTest {
             assertEquals(4, cells());
             // the picture area takes most of the editor under its top bar; the filter panel opens at its foot
             android.view.View play = c.get().findViewById(R.id.video_play_view);
-            for (int i = 0; i < 100 && (!play.isShown() || play.getHeight() == 0); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
+            // the worker posts initPlayer, which shows the player, only after it has laid out the cells
+            assertTrue(waitFor(() -> play.isShown() && play.getHeight() > 0));
             android.graphics.Rect room = SlideActivityTest.shown(c.get().findViewById(R.id.root_layout));
             android.graphics.Rect area = SlideActivityTest.shown(play);
             assertTrue(area.top > room.top && area.height() > room.height() / 2);
