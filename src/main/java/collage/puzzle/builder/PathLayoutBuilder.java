@@ -391,9 +391,6 @@ public class PathLayoutBuilder implements LayoutBuilder {
      */
     @Override
     public void buildPrivateLine(String name, Rect rect) {
-        if (privateLines == null)
-            privateLines = new ArrayList();
-
         rect.left = (int) puzzleParams.scaleCoordinate(rect.left, size);
         rect.right = (int) puzzleParams.scaleCoordinate(rect.right, size);
         rect.top = (int) puzzleParams.scaleCoordinate(rect.top, size);
@@ -420,9 +417,6 @@ public class PathLayoutBuilder implements LayoutBuilder {
      */
     @Override
     public void buildPublicLine(String name, Rect rect, boolean isVerticalBind, float offsetW, float offsetH) {
-        if (publicLines == null)
-            publicLines = new ArrayList();
-
         rect.left = (int) puzzleParams.scaleCoordinate(rect.left, size);
         rect.right = (int) puzzleParams.scaleCoordinate(rect.right, size);
         rect.top = (int) puzzleParams.scaleCoordinate(rect.top, size);

@@ -66,8 +66,8 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
      * are cloned per layout so each layout gets its own copy. Both lists stay null until the first
      * line of that kind is built.
      */
-    private List<LayoutLine> publicLines;
-    private List<LayoutLine> privateLines;
+    private List<LayoutLine> publicLines = new ArrayList<>();
+    private List<LayoutLine> privateLines = new ArrayList<>();
 
     public DefaultLayoutBuilder(Context context) {
         this.context = context;	//上下文
@@ -133,7 +133,7 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
                 // Lines are collected in the order listed here. A name is looked up among public
                 // lines first, then among private ones. The probe holds only the name, so the
                 // lookup relies on LayoutLine equality matching by name. Names found in neither
-                // list are skipped, also while either list has not been built yet.
+                // list are skipped; both lists start empty, so lines not built yet are not found.
                 String[] linesOrder = imageExtras.getLineOrder().split(",");
 
                 //线，通道
@@ -141,14 +141,14 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
                 for (String orderName : linesOrder) {
                     //公有
                     LayoutLine publicLine = new LayoutLine(orderName, 0, 0, 0, 0);
-                    int publicIndex = publicLines == null ? -1 : publicLines.indexOf(publicLine);
+                    int publicIndex = publicLines.indexOf(publicLine);
                     if (publicIndex != -1) {
                         // Added as the shared instance, so every layout naming this line holds the
                         // same object.
                         layoutLines.add(publicLines.get(publicIndex));
                     } else {
                         //私有
-                        int privateIndex = privateLines == null ? -1 : privateLines.indexOf(publicLine);
+                        int privateIndex = privateLines.indexOf(publicLine);
                         if (privateIndex != -1) {
                             try {
                                 // Cloned so this layout does not share the stored private line; if
@@ -253,10 +253,6 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
 
     @Override
     public void buildPublicLine(final String name, Rect rect, boolean borderFromY, float minBorder, float maxBorder) {
-        if(publicLines==null){
-            publicLines=new ArrayList<>();
-        }
-
         CollageConfig config=CollageConfig.getSingleton();
 
         rect.left=(int)config.layout2screen(rect.left);
@@ -277,10 +273,6 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
 
     @Override
     public void buildPrivateLine(final String name, Rect rect) {
-        if(privateLines==null){
-            privateLines=new ArrayList<>();
-        }
-
         CollageConfig config=CollageConfig.getSingleton();
 
         rect.left=(int)config.layout2screen(rect.left);

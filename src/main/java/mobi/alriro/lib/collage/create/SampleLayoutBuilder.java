@@ -48,8 +48,8 @@ import org.w3c.dom.Node;
 public class SampleLayoutBuilder implements LayoutBuilder {
 
 	private int showLayoutSize;
-	private List<LayoutLine> publicLines;
-	private List<LayoutLine> privateLines;
+	private List<LayoutLine> publicLines = new ArrayList<LayoutLine>();
+	private List<LayoutLine> privateLines = new ArrayList<LayoutLine>();
 	private CollageConfig collageConfig;
 	private Context context;
 	private LayoutPuzzle layoutPuzzle;
@@ -120,17 +120,17 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 				// Lines are looked up by LayoutLine equality against a probe that carries only the
 				// name and zero coordinates. Public lines are added as the same shared instances,
 				// and private lines are cloned for each layout. Names found in neither list, and
-				// failed clones, are skipped; a list not built yet counts as empty.
+				// failed clones, are skipped; both lists start empty.
 				String line_order = imageExtras.getLineOrder();
 				String[] lines = line_order.split(",");
 				List<LayoutLine> layoutLines = new ArrayList<LayoutLine>();
 				for (String s : lines) {
 					LayoutLine layoutLine = new LayoutLine(s, 0, 0, 0, 0);
 					layoutLine.setCollageConfig(collageConfig);
-					if (publicLines != null && publicLines.indexOf(layoutLine) != -1) {
+					if (publicLines.indexOf(layoutLine) != -1) {
 						layoutLines.add(publicLines.get(publicLines
 								.indexOf(layoutLine)));
-					} else if (privateLines != null && privateLines.indexOf(layoutLine) != -1) {
+					} else if (privateLines.indexOf(layoutLine) != -1) {
 						try {
 							layoutLines.add(privateLines.get(
 									privateLines.indexOf(layoutLine))
@@ -195,10 +195,6 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 	@Override
 	public void buildPublicLine(String name, Rect rect, boolean isVer,
 			float weight, float drag_weight) {
-		if (publicLines == null) {
-			publicLines = new ArrayList<LayoutLine>();
-		}
-
 		rect.left = (int) collageConfig.layout2screen(rect.left,
 				this.showLayoutSize);
 		rect.right = (int) collageConfig.layout2screen(rect.right,
@@ -215,10 +211,6 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 
 	@Override
 	public void buildPrivateLine(String name, Rect rect) {
-		if (privateLines == null) {
-			privateLines = new ArrayList<LayoutLine>();
-		}
-
 		rect.left = (int) collageConfig.layout2screen(rect.left,
 				this.showLayoutSize);
 		rect.right = (int) collageConfig.layout2screen(rect.right,

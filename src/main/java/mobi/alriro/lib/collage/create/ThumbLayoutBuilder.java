@@ -29,8 +29,8 @@ public class ThumbLayoutBuilder implements LayoutBuilder {
 
 	private ThumbView thumbView;
 	private int showLayoutSize;
-	private List<LayoutLine> publicLines;
-	private List<LayoutLine> privateLines;
+	private List<LayoutLine> publicLines = new ArrayList<LayoutLine>();
+	private List<LayoutLine> privateLines = new ArrayList<LayoutLine>();
 	private CollageConfig collageConfig;
 	private Context context;
 
@@ -74,19 +74,18 @@ public class ThumbLayoutBuilder implements LayoutBuilder {
 					.getPathMaskType())) {
 				imageLayout.parseShape(imageExtras, collageConfig);
 			} else {
-				// Both lists are created lazily by the build line methods; one not built yet counts
-				// as empty. Public lines are added as the same instances and private lines as
-				// clones. Names in neither list are skipped.
+				// Both lists start empty and the build line methods fill them. Public lines are added
+				// as the same instances and private lines as clones. Names in neither list are skipped.
 				String line_order = imageExtras.getLineOrder();
 				String[] lines = line_order.split(",");
 				List<LayoutLine> layoutLines = new ArrayList<LayoutLine>();
 				for (String s : lines) {
 					LayoutLine layoutLine = new LayoutLine(s, 0, 0, 0, 0);
 					layoutLine.setCollageConfig(collageConfig);
-					if (publicLines != null && publicLines.indexOf(layoutLine) != -1) {
+					if (publicLines.indexOf(layoutLine) != -1) {
 						layoutLines.add(publicLines.get(publicLines
 								.indexOf(layoutLine)));
-					} else if (privateLines != null && privateLines.indexOf(layoutLine) != -1) {
+					} else if (privateLines.indexOf(layoutLine) != -1) {
 						try {
 							layoutLines.add(privateLines.get(
 									privateLines.indexOf(layoutLine)).clone());
@@ -120,10 +119,6 @@ public class ThumbLayoutBuilder implements LayoutBuilder {
 	@Override
 	public void buildPublicLine(String name, Rect rect, boolean isVer,
 			float weight, float drag_weight) {
-		if (publicLines == null) {
-			publicLines = new ArrayList<LayoutLine>();
-		}
-
 		rect.left = (int) collageConfig.layout2screen(rect.left, showLayoutSize);
 		rect.right = (int) collageConfig.layout2screen(rect.right,
 				showLayoutSize);
@@ -138,10 +133,6 @@ public class ThumbLayoutBuilder implements LayoutBuilder {
 
 	@Override
 	public void buildPrivateLine(String name, Rect rect) {
-		if (privateLines == null) {
-			privateLines = new ArrayList<LayoutLine>();
-		}
-
 		rect.left = (int) collageConfig.layout2screen(rect.left, showLayoutSize);
 		rect.right = (int) collageConfig.layout2screen(rect.right,
 				showLayoutSize);
