@@ -62,15 +62,18 @@ public abstract class BaseTask {
         }
         final List<ModelFile> successModels=new ArrayList<>();
         final List<ModelFile> failedModels=new ArrayList<>();
-        boolean downloadStarted=false;
         totalBytes =1;//初始为1，避免除以0
         downloadedBytes =1;
-        // Models already on disk count as successes right away. If all of them are, no listener
-        // callback fires.
+        // Models already on disk count as successes before any download starts, so the last
+        // download to finish counts them too. If all of them are, no listener callback fires.
+        for(ModelFile modelFile:models.values()){
+            if(modelFile.isDownloaded()){
+                successModels.add(modelFile);
+            }
+        }
         for(ModelFile modelFile:models.values()){
             if(!modelFile.isDownloaded()){
                 totalBytes +=modelFile.getExpectedSize();
-                downloadStarted=true;
                 modelFile.download(context, new ModelFile.DownloadListener() {
                     @Override
                     public void downloadProgress(ModelFile modelFile, long bytes) {
@@ -137,18 +140,6 @@ public abstract class BaseTask {
                         }
                     }
                 });
-            }else{
-                synchronized (successModels) {
-                    successModels.add(modelFile);
-                    if(downloadStarted && downloadListener!=null
-                            && failedModels.size()+successModels.size()==models.size()){
-                        if(failedModels.size()>0){
-                            downloadListener.onFailure(modelFile);
-                        }else{
-                            downloadListener.onSucceed(modelFile);
-                        }
-                    }
-                }
             }
         }
     }
