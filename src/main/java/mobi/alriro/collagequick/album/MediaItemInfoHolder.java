@@ -43,7 +43,7 @@ public class MediaItemInfoHolder extends CollageItemInfo implements Serializable
 
         // getPath is overridden, so this copies the wrapped item's path into this object's own
         // field. That field is what equals, copyInfo and the EXIF read use, and setPath below
-        // writes only to the wrapped item.
+        // writes to both the wrapped item and this field.
         path=getPath();
         addedTime=mediaItemInfo.getAddedTime();
 
@@ -93,6 +93,7 @@ public class MediaItemInfoHolder extends CollageItemInfo implements Serializable
     @Override
     public void setPath(String path) {
         mediaItemInfo.setPath(path);
+        this.path = path;
     }
 
     public boolean isSelect() {
