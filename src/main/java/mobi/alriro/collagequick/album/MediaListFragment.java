@@ -399,7 +399,6 @@ public class MediaListFragment extends Fragment {
                 }
             }
 
-            mediaBeanList.clear();
             List<MediaItemInfoHolder> collageList = new ArrayList<>();
             if (mediaFolderBean != null) {
                 if (mediaInfoProvider != null) {
@@ -460,8 +459,6 @@ public class MediaListFragment extends Fragment {
                     collageList.get(n).setDay(oneToTwo(day2));
                 }
 
-                mediaBeanList.addAll(collageList);
-
                 if (mediaFolderBean.getPath() == null) {
                     // Key choice mirrors the lookup at the start of this method: "3" for a folder
                     // with no path, else the path.
@@ -481,6 +478,8 @@ public class MediaListFragment extends Fragment {
                         // Scroll and the recycled view pool are reset before the new list is set,
                         // so holders bound to the old list are not reused.
                         mAdapter.hideAllIconImage();
+                        mediaBeanList.clear();
+                        mediaBeanList.addAll(collageList);
                         mediaRecyclerView.scrollToPosition(0);
                         mediaRecyclerView.getRecycledViewPool().clear();
                         mediaRecyclerView.resetScrolledY();
@@ -531,9 +530,12 @@ public class MediaListFragment extends Fragment {
             @Override
             public void run() {
                 isRequestMediaRunning = true;
-                if (runnable != null)
-                    runnable.run();
-                isRequestMediaRunning = false;
+                try {
+                    if (runnable != null)
+                        runnable.run();
+                } finally {
+                    isRequestMediaRunning = false;
+                }
             }
         };
     }
@@ -567,7 +569,7 @@ public class MediaListFragment extends Fragment {
     }
 
     /**
-     * Recomputes the title state of every item whose getMonth() equals the key read from the item
+     * Recomputes the title state of every item whose getDate() equals the key read from the item
      * at pos. num counts matches and num2 counts the unselected ones. None selected (num == num2)
      * sets state 0, all selected sets 2, a mix sets 1. Returns true only when no matching item is
      * unselected, which includes the case where nothing matches.
@@ -580,7 +582,7 @@ public class MediaListFragment extends Fragment {
             int num2 = 0;
             boolean b = true;
             for (MediaItemInfoHolder collageItemInfoHolder : mediaBeanList) {
-                if (TextUtils.equals(month , collageItemInfoHolder.getMonth())){
+                if (TextUtils.equals(month , collageItemInfoHolder.getDate())){
                     num++;
                     if(!collageItemInfoHolder.isSelect()){
                         num2++;
@@ -590,7 +592,7 @@ public class MediaListFragment extends Fragment {
             }
 
             for (MediaItemInfoHolder collageItemInfoHolder : mediaBeanList) {
-                if (TextUtils.equals(month , collageItemInfoHolder.getMonth())){
+                if (TextUtils.equals(month , collageItemInfoHolder.getDate())){
                     if(num == num2){
                         collageItemInfoHolder.setTitleState(0);
                     }else {
@@ -643,6 +645,7 @@ public class MediaListFragment extends Fragment {
             }
         }
 
+        boolean inserted = num < 0;
         if(num < 0){
             mediaBeanList.add(0,collageItemInfoHolder);
             num = 0;
@@ -651,7 +654,11 @@ public class MediaListFragment extends Fragment {
         // Header views are cached (setCacheEnable(true)), so the cache has to be cleared after the
         // list changes or stale headers stay on screen.
         decoration.clearCache();
-        notifyItemRangeChanged(num ,mediaBeanList.size());
+        if (inserted) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeChanged(num ,mediaBeanList.size() - 1);
+        }
     }
 
 
@@ -662,6 +669,13 @@ public class MediaListFragment extends Fragment {
         if (mediaType == this.mediaType) return true;
 
         return requestMediaFile(null, mediaType);
+    }
+
+    private static String typeCacheKey(MediaFolderBean folder, int type) {
+        if (folder == null || folder.getPath() == null) {
+            return String.valueOf(type);
+        }
+        return type + "|" + folder.getPath();
     }
 
     public boolean requestMediaFile(MediaFolderBean mediaFolderBean, int mediaType) {
@@ -676,13 +690,13 @@ public class MediaListFragment extends Fragment {
 
         // In photo-only mode the cache is skipped entirely and every request reloads.
         if (!onlyPhoto) {
-            List<MediaItemInfoHolder> collageItemInfoHolders = cacheMap.get(String.valueOf(mediaType));
+            List<MediaItemInfoHolder> collageItemInfoHolders = cacheMap.get(typeCacheKey(mediaFolderBean, mediaType));
 
             // No list is cached under the type key. For a folder with no path the fallback is the
-            // type-1 key, otherwise the folder path.
+            // same type key, otherwise the folder path.
             if (collageItemInfoHolders == null && mediaFolderBean != null) {
                 if (mediaFolderBean.getPath() == null) {
-                    collageItemInfoHolders = cacheMap.get(String.valueOf(1));
+                    collageItemInfoHolders = cacheMap.get(String.valueOf(mediaType));
                 } else {
                     collageItemInfoHolders = cacheMap.get(mediaFolderBean.getPath());
                 }
@@ -772,7 +786,7 @@ public class MediaListFragment extends Fragment {
                         // Matches against a snapshot of the shared selection list. Any stored item
                         // whose path equals this item's path marks it selected, and null entries
                         // are skipped.
-                        List<MediaItemInfoHolder> videoManageSelectList = new ArrayList<>(videoManageSelect);
+                        List<MediaItemInfoHolder> videoManageSelectList = videoManageSelect != null ? new ArrayList<>(videoManageSelect) : new ArrayList<>();
                         for(MediaItemInfoHolder t: videoManageSelectList){
                             if (t != null){
                                 if(TextUtils.equals(i.getPath() , t.getPath())){
@@ -802,10 +816,9 @@ public class MediaListFragment extends Fragment {
                     }
 
                     mediaBeanList.addAll(collageList);
-                    // Stored under the type key alone. The lookup at the start of this method
-                    // checks that key before any folder path, so a later request for this type
-                    // returns this list whatever folder is passed.
-                    cacheMap.put(String.valueOf(mediaType), collageList);
+                    // Stored under the type key, joined with the folder path when there is one,
+                    // matching the lookup at the start of this method.
+                    cacheMap.put(typeCacheKey(mediaFolderBean, mediaType), collageList);
 
                     // Same posted UI update as the folder-only load, with the same isDestroy check
                     // before touching views.
@@ -848,7 +861,7 @@ public class MediaListFragment extends Fragment {
             // Rows are looked up with indexOf, so a match depends on the item's equals.
             for(CollageItemInfo collageItemInfo : videoManageSelect){
                 int i = mediaBeanList.indexOf(collageItemInfo);
-                mAdapter.notifyItemChanged(i);
+                if (i >= 0) mAdapter.notifyItemChanged(i);
             }
         }
 
@@ -861,8 +874,10 @@ public class MediaListFragment extends Fragment {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
                 int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
                 int lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
-                // With no visible items both positions are -1 and the count is 0.
-                mAdapter.notifyItemRangeChanged(firstVisiblePosition, lastVisiblePosition - firstVisiblePosition);
+                // With no visible items both positions are -1 and nothing is notified.
+                if (firstVisiblePosition != RecyclerView.NO_POSITION) {
+                    mAdapter.notifyItemRangeChanged(firstVisiblePosition, lastVisiblePosition - firstVisiblePosition + 1);
+                }
             }
         }
 
