@@ -326,7 +326,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
         // but leaves the flag untouched.
         mediaItemInfoHolder.setSelect(true);
         if (batchListAdapter != null) {
-            batchListAdapter.notifyItemInserted(videoManageSelect.size() + 1);
+            batchListAdapter.notifyItemInserted(videoManageSelect.size() - 1);
             batchRecyclerView.smoothScrollToPosition(videoManageSelect.size());
         }
         return videoManageSelect.size() - 1;
@@ -419,22 +419,25 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
                 photoButton.setSelected(false);
             }
         }, 150));
+        final List<MediaFolderBean> folders = videoFolders;
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 List<MediaFolderBean> folderBeans;
                 // Launch flags 18, 21 and 23 list image folders only; all others list mixed
-                // folders. The scan runs off the main thread, and SEARCH_FOLD_SUECCESS is sent
-                // once videoFolders holds the result.
+                // folders. The scan runs off the main thread, and the result is put into
+                // videoFolders and the adapter notified on the main thread.
                 if (mFlag == 18 || mFlag == 21 || mFlag == 23) {
                     folderBeans = mediaInfoProvider.getImageBeans();
                 } else {
                     folderBeans = mediaInfoProvider.getMixBeans();
                 }
-                videoFolders.clear();
-                videoFolders.addAll(folderBeans);
-                handler.sendEmptyMessage(SEARCH_FOLD_SUECCESS);
+                handler.post(() -> {
+                    folders.clear();
+                    folders.addAll(folderBeans);
+                    mediaFolderAdapter.notifyDataSetChanged();
+                });
             }
         }.start();
     }
@@ -713,7 +716,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
         holder.setTotalNumber();
         videoManageSelect.add(holder);
         if(batchListAdapter != null) {
-            batchListAdapter.notifyItemInserted(videoManageSelect.size() + 1);
+            batchListAdapter.notifyItemInserted(videoManageSelect.size() - 1);
         }
         return holder;
     }
@@ -1914,7 +1917,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
         // With the default limit of 100, pictures already in BitmapPool also count toward it.
         int itemNumber = maxSelectNumber == 100 ? videoManageSelect.size()+ BitmapPool.getSingleton().getBitmapList().size() : videoManageSelect.size();
         if (itemNumber >= maxSelectNumber) {
-            showToast(videoManageSelect.size());
+            showToast(itemNumber);
             return;
         }
         try {
@@ -2033,7 +2036,13 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
                     if (mediaInfoHolder != null) {
                         mixMediaListFragment.addImageData(mediaInfoHolder);
                         updateNextButtonState();
-                        addASelectMedia(mediaInfoHolder, 0);
+                        if(pathList!=null){
+                            pathList.add(path);
+                            loadMoreListener.initData();
+                            albumListAdapter.resetSelectedPos();
+                            cropTask.setMaxSize(getIconCollageCropSize(sys_img_quality, videoManageSelect.size()));
+                            cropTask.addExecute(path);
+                        }
                     }
                 }
             }
