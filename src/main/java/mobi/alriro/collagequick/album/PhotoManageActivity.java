@@ -444,6 +444,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
             }
         } else if (mFlag == 23) {
             findViewById(R.id.layout_photo).setVisibility(View.GONE);
+            viewPager = findViewById(R.id.view_pager);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
             params.bottomMargin = 0;
             viewPager.setLayoutParams(params);
