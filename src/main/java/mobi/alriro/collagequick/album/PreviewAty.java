@@ -744,7 +744,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             return;
         }
 
-        MediaItemInfoHolder collageItemInfoHolder = mediaBeanList.get(position);
+        MediaItemInfoHolder collageItemInfoHolder = mediaBeanList.get(views.get(selectPosition).position);
 
         if (viewLocation != null && collageItemInfoHolder.getWidth() > 0) {
 
