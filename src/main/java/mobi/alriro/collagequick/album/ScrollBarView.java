@@ -115,7 +115,7 @@ public class ScrollBarView extends View {
 
 
     public void setLocation(float per) {
-        if (location > 1) location = 1;
+        if (per > 1) per = 1;
         // per is a fraction of the track. Example: 0.5 on a 900 track puts the icon top at 450.
         location = (int) (viewHeight * per);
         drawableLocation.set(0, location, iconWidth, location + iconWidth);
