@@ -318,7 +318,7 @@ public class TextureVideoPlayer extends TextureView implements TextureView.Surfa
         isPlay = false;
         sExecutor.execute(() -> {
             synchronized (mLock) {
-                if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                if (!isPlay && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     mMediaPlayer.pause();
                 }
             }
@@ -389,6 +389,12 @@ public class TextureVideoPlayer extends TextureView implements TextureView.Surfa
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 isPreparing = false;
+                                // Reported on the main thread, as the player's own callbacks are.
+                                post(() -> {
+                                    if (playStateListener != null) {
+                                        playStateListener.onVideoError();
+                                    }
+                                });
                             }
                         } else if (isPrepared) {
                             mMediaPlayer.start();
