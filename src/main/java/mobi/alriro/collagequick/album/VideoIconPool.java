@@ -81,6 +81,7 @@ public class VideoIconPool {
         String key = kind + ":" + path;
         Bitmap bitmap = memory.get(key);
         if (bitmap != null && !bitmap.isRecycled()) return bitmap;
+        bitmap = null;
         File file = diskFile(key);
         if (file != null && file.isFile()) {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
