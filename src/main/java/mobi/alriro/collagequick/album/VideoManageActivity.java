@@ -351,6 +351,9 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 						if (isSelect) {
 							//删除满足条件的项
 							removeMediaItemInfo(itemInfo, true);
+							pathList.remove(itemInfo.getPath());
+							cropTask.setPath(itemInfo.getPath());
+							cropTask.delExecute();
 						} else {
 							if (!itemInfo.isSelect()) {
 								if (videoManageSelect.size() >= MAX_SELECT_NUMBER) {
@@ -359,6 +362,10 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 									break;
 								}
 								addMediaItemInfo(itemInfo);
+								albumListAdapter.setType(2);
+								pathList.add(itemInfo.getPath());
+								cropTask.addPath(itemInfo.getPath());
+								cropTask.addExecute();
 							}
 						}
 						//点击了勾号 or 点击了item总选中状态的item
@@ -366,6 +373,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 						endSelect = i;
 					}
 				}
+				setImage();
 				selectRecyclerView.scrollToPosition(videoManageSelect.size());
 				mediaListFragment.refreshSelectAll(position);
 				mediaListFragment.notifyItemRangeChanged(startSelect, endSelect);
@@ -530,7 +538,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 		//第二页:从10开始取10
 		//第三页:从20取10
 		int startSize = currentPageSize;  //记录当前已经读取的开始位置
-		if (totalPage==currentPageNum){
+		if (totalPage<=currentPageNum){
 			//说明到最后一页
 			currentPageSize = totalSize;  //设置当前读取的总数值
 		}else {
