@@ -203,7 +203,7 @@ public class GalleryDecoration extends BaseDecoration {
         if (layoutManager instanceof GridLayoutManager) {
             int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
             if (childAdapterPosition >= 0) {
-                if (yearDecoration.isFirstLineInGroup(childAdapterPosition, spanCount)) {
+                if (yearDecoration != null && yearDecoration.isFirstLineInGroup(childAdapterPosition, spanCount)) {
                     String groupName_1 = getGroupName(0);
                     int firstInGroupWithCash = getFirstInGroupWithCash(childAdapterPosition);
                     // Space for a year header is reserved only when the month group and the year
