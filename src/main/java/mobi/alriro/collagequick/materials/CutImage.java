@@ -112,6 +112,7 @@ public class CutImage extends TextureMaterial implements MaterialTouchStatus {
             mediaPart_.setEndTime(mediaPart.getEndTime());
             setMediaPart(mediaPart_);
             isUseCutImage = true;
+            updateSpaceBgDraw();
             return true;
         }
         updateSpaceBgDraw();
@@ -133,6 +134,7 @@ public class CutImage extends TextureMaterial implements MaterialTouchStatus {
             mediaPart_.setEndTime(mediaPart.getEndTime());
             setMediaPart(mediaPart_);
             isUseCutImage = false;
+            updateSpaceBgDraw();
             return true;
         }
         updateSpaceBgDraw();
