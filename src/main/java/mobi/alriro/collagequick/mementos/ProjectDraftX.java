@@ -204,7 +204,7 @@ public class ProjectDraftX {
                 if (DRAFT_NAME_FILE.equals(fileNames[0])) {
                     searchIndex = index;
                 }
-                if (fileNames.length < searchIndex) {
+                if (fileNames.length <= searchIndex) {
                     return null;
                 }
                 nowProjectMemento = ReadDraftFromPath(draftPath + "/" + fileNames[searchIndex]);
@@ -555,7 +555,7 @@ public class ProjectDraftX {
     }
 
     /**
-     * The name file is counted in draftCount but not in nowDraftIndex. The index starts at the
+     * The name file is counted in neither draftCount nor nowDraftIndex. The index starts at the
      * newest snapshot.
      */
     private void iniDraftCount() {
@@ -564,6 +564,7 @@ public class ProjectDraftX {
         nowDraftIndex = draftCount;
 
         if (fileNames.length > 0 && DRAFT_NAME_FILE.equals(fileNames[0])) {
+            draftCount--;
             nowDraftIndex--;
         }
     }
@@ -621,7 +622,7 @@ public class ProjectDraftX {
         String[] fileNames = getFileNames();
         String filename;
         int lastMeo = nowDraftIndex;
-        if (fileNames.length == 0) return;
+        if (fileNames.length == 0 || (fileNames.length == 1 && DRAFT_NAME_FILE.equals(fileNames[0]))) return;
         int startIndex = 0;
         // lastMeo is the array position of the current snapshot: the same as the index when the
         // name file sorts first, otherwise one less. That entry is the only snapshot that survives
