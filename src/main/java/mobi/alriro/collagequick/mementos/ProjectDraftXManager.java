@@ -217,7 +217,9 @@ public class ProjectDraftXManager {
         // Restored drafts are appended after any added earlier with addProjectDraft, which stay in
         // front.
         restoreDraftList = tempDraftList;
-        draftList.addAll(restoreDraftList);
+        synchronized (draftList) {
+            draftList.addAll(restoreDraftList);
+        }
     }
 
     /**
@@ -327,7 +329,7 @@ public class ProjectDraftXManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (finishRunnable != null) {
-                    finishRunnable.onFinish(true);
+                    finishRunnable.onFinish(false);
                 }
             }
         });
@@ -344,11 +346,13 @@ public class ProjectDraftXManager {
         // disk. A count of zero or less gives an empty list.
         if (draftList != null && !draftList.isEmpty()) {
             List<ProjectDraftX> t = new ArrayList<>();
-            for (int i = 0; i < count; i++) {
-                if (i >= draftList.size()) {
-                    break;
+            synchronized (draftList) {
+                for (int i = 0; i < count; i++) {
+                    if (i >= draftList.size()) {
+                        break;
+                    }
+                    t.add(draftList.get(i));
                 }
-                t.add(draftList.get(i));
             }
             return t;
         }
