@@ -32,7 +32,7 @@ public class TemplateItemsActivity extends FragmentActivityTemplate {
 
     /**
      * Names of the packages in the export folder, newest (the folders are named by their save
-     * time, yyyyMMdd_HHmmss) first; empty when the maker never ran.
+     * time, yyyyMMdd_HHmmss, and the saving thread's id) first; empty when the maker never ran.
      */
     static List<String> listTemplateItems(String exportFolder) {
         List<String> names = new ArrayList<>();

@@ -169,10 +169,10 @@ public class TemplateMaker {
 
         String fullTemplateDir = templateFolder + "/" + lastName;
 
-        // The timestamp has one-second resolution, so two saves within the same second share one
-        // export folder.
+        // The timestamp has one-second resolution, so the thread id is appended to keep saves
+        // within the same second in separate export folders.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        String fileName = timeStamp;
+        String fileName = timeStamp + "_" + Thread.currentThread().getId();
 
         String folderPath = ExportTemplateFolder + "/" + fileName;
         File targetFolder = new File(folderPath);
@@ -204,6 +204,9 @@ public class TemplateMaker {
 
         File srcZip = new File(rootFolder, "src.zip");
         zipDirectory(srcFolder, srcZip, "src/");
+        if (!srcZip.exists()) {
+            return;
+        }
 
         saveReadmeXml(readmeFile, templateData, previewMediaPaths);
 
@@ -642,6 +645,7 @@ public class TemplateMaker {
 
         } catch (IOException e) {
             e.printStackTrace();
+            zipFile.delete();
         }
     }
 
