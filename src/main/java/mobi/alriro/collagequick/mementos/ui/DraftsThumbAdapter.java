@@ -132,6 +132,7 @@ public class DraftsThumbAdapter extends RecyclerView.Adapter<DraftsThumbAdapter.
         if(path != null) {
             loadIcon(holder.imageView, path);
         }else {
+            requestManager.clear(holder.imageView);
             holder.imageView.setImageResource(R.mipmap.ic_works_shot);
         }
 
