@@ -110,6 +110,7 @@ public class ProjectsFragment extends Fragment {
         handler.postDelayed(() -> {
             //初始化页面需要的adapter
             createStudioAdapter();
+            if (getHomeActivity() == null) return;
             //检查更新草稿列表数据
             getHomeActivity().getDisposeTack().execute(() -> updateDraftAndStudios(false));
         }, 200);
@@ -519,16 +520,15 @@ public class ProjectsFragment extends Fragment {
                 }
             } else {//如果是文件
                 File file = new File(dstPath);
-                InputStream is = context.getAssets().open(srcPath);
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                try (InputStream is = context.getAssets().open(srcPath);
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
             }
             return true;
         } catch (Exception e) {
@@ -618,7 +618,7 @@ public class ProjectsFragment extends Fragment {
                         }
                     }
                     final int index = i;
-                    handler.post(() -> dialog.setProgressText(" Reduction in progress " + index + "/" + total));//更新进度文字
+                    handler.post(() -> dialog.setProgressText(" Reduction in progress " + (index + 1) + "/" + total));//更新进度文字
                 }
                 //suc 为0代表没有提取到任何一份草稿
                 if (suc == 0) return -2;
@@ -657,17 +657,19 @@ public class ProjectsFragment extends Fragment {
         // whole source is transferred from offset 0. An existing destination is truncated by
         // FileOutputStream before writing.
         ContentResolver resolver = getActivity().getContentResolver();
-        ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(uri, "r");
-        FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
-        FileInputStream inputStream = new FileInputStream(fd);
-        if (!destFile.exists()) destFile.createNewFile();
-        FileOutputStream outputStream = new FileOutputStream(destFile);
-        FileChannel inputChannel = inputStream.getChannel();
-        FileChannel outputChannel = outputStream.getChannel();
-        inputChannel.transferTo(0, inputChannel.size(), outputChannel);
-
-        inputStream.close();
-        outputStream.close();
+        try (ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(uri, "r")) {
+            FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
+            if (!destFile.exists()) destFile.createNewFile();
+            try (FileInputStream inputStream = new FileInputStream(fd);
+                 FileOutputStream outputStream = new FileOutputStream(destFile)) {
+                FileChannel inputChannel = inputStream.getChannel();
+                FileChannel outputChannel = outputStream.getChannel();
+                inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+            } catch (Exception e) {
+                destFile.delete();
+                throw e;
+            }
+        }
     }
 
 
