@@ -39,6 +39,9 @@ public class RenameDialogFragment<T> extends DialogFragment {
     TextView maxNum, currentNum;
     TextView tv_cancel, tv_submit;
 
+    public RenameDialogFragment() {
+    }
+
     public RenameDialogFragment(T draft, T videoItemInfo, String name) {
         this.draft = draft;
         this.videoItemInfo = videoItemInfo;
@@ -110,7 +113,7 @@ public class RenameDialogFragment<T> extends DialogFragment {
             } else {
                 editText.setText(name);
             }
-            currentNum.setText(name.length() + "");
+            currentNum.setText(editText.getText().length() + "");
         }
         maxNum.setText("40");
         // The watcher is added after the prefill, so setting the initial text does not go through
@@ -133,7 +136,8 @@ public class RenameDialogFragment<T> extends DialogFragment {
 
             if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
                 if (listener != null) {
-                    if (listener.onDialogPositiveClick(RenameDialogFragment.this, draft, videoItemInfo)) {
+                    if (object != null ? listener.onDialogPositiveClick(RenameDialogFragment.this, object)
+                            : listener.onDialogPositiveClick(RenameDialogFragment.this, draft, videoItemInfo)) {
                         dialog.dismiss();
                     }
                 }
@@ -185,9 +189,12 @@ public class RenameDialogFragment<T> extends DialogFragment {
             if (s.length() > maxNum) {
                 int num = s.length() - maxNum;//超出上限的字数
 
-                // The delete fires the watcher again, but the length is then exactly maxNum, so no
-                // further deletion happens.
-                s.delete(start + (count - num), start + (count - num) + num);  //删除多出的字符
+                // At most the inserted characters are removed. The delete fires the watcher again
+                // with no insertion, so no further deletion happens.
+                int del = Math.min(num, count);
+                if (del > 0) {
+                    s.delete(start + count - del, start + count);  //删除多出的字符
+                }
 
             }
         }
