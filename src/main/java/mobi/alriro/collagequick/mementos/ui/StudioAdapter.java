@@ -506,6 +506,9 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (isSelect) {
                     return;
                 }
+                if (XClickUtil.isFastDoubleClick(v)) {
+                    return;
+                }
                 disposeTack.submit(() -> {
                     if (draft.checkDamage()) {
                         handler.post(() -> {

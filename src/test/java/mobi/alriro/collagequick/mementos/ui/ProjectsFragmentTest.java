@@ -112,7 +112,7 @@ public class ProjectsFragmentTest {
             assertNotNull(list);
             until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
 
-            list.getChildAt(0).performClick();
+            tapRow(list);
             until(() -> ShadowDialog.getLatestDialog() instanceof DraftBadDialogNew);
             Dialog dialog = ShadowDialog.getLatestDialog();
             View delete = dialog.findViewById(R.id.btn_delete);
@@ -144,7 +144,7 @@ public class ProjectsFragmentTest {
         try (ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup()) {
             HomeActivity home = c.get();
             RecyclerView list = openProjects(home, 1);
-            list.getChildAt(0).performClick();
+            tapRow(list);
             until(() -> shadowOf(home).peekNextStartedActivity() != null);
             Intent open = shadowOf(home).getNextStartedActivity();
             assertEquals(CollageActivityX.class.getName(), open.getComponent().getClassName());
@@ -352,6 +352,13 @@ public class ProjectsFragmentTest {
         RecyclerView list = home.findViewById(R.id.recycler_view);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
         return list;
+    }
+
+    // Taps the first row a second after any earlier tap: the row's double-tap guard drops a tap
+    // that follows another tap on a view without an id within a second.
+    private static void tapRow(RecyclerView list) throws InterruptedException {
+        Thread.sleep(1000);
+        list.getChildAt(0).performClick();
     }
 
     // Taps the item with this label in the menu popup shown last.
