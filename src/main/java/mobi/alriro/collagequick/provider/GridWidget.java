@@ -34,12 +34,12 @@ public class GridWidget extends AppWidgetProvider {
         Intent Scrap = new Intent(context, GalleryActivity.class);
         Scrap.putExtra("start_activity_key", 4);
         Scrap.putExtra("max_select_pic_key", 15);
-        PendingIntent scrapPending = PendingIntent.getActivity(context, 20, Scrap, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent scrapPending = PendingIntent.getActivity(context, 20, Scrap, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.widget_scrap, scrapPending);
 
 //        Template
         Intent Template = new Intent(context, SelectMagzineActivity.class);
-        PendingIntent TemplatePending = PendingIntent.getActivity(context, 30, Template, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent TemplatePending = PendingIntent.getActivity(context, 30, Template, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.widget_template, TemplatePending);
 
         // Updates through the ComponentName instead of appWidgetIds, so every placed instance gets
