@@ -42,6 +42,7 @@ public class BorderColorManager implements WBManager {
 		ColorRes res=new ColorRes();
 		res.setContext(context);
 		res.setShowText(showText);
+		res.setName(showText);
 		res.setIconType(WBRes.LocationType.ASSERT);
 		res.setIconFileName(bmpPath);
 		res.setColor(color);
