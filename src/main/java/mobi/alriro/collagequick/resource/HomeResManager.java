@@ -33,9 +33,9 @@ public class HomeResManager implements WBManager {
         resList.add(new ItemRes(null, CollageQuickApplication.context.getResources().getString(R.string.home_collage),
                 R.drawable.shape_home_collage_bg, R.mipmap.home_collage, ItemRes.Type.COLLAGE));
         resList.add(new ItemRes(null, CollageQuickApplication.context.getResources().getString(R.string.home_template),
-                R.drawable.shape_home_scrap_bg, R.mipmap.home_template, ItemRes.Type.TEMPLATE));
+                R.drawable.shape_home_template_bg, R.mipmap.home_template, ItemRes.Type.TEMPLATE));
         resList.add(new ItemRes(null, CollageQuickApplication.context.getResources().getString(R.string.home_scrapbook),
-                R.drawable.shape_home_template_bg, R.mipmap.home_scrapbook, ItemRes.Type.SCRAP));
+                R.drawable.shape_home_scrap_bg, R.mipmap.home_scrapbook, ItemRes.Type.SCRAP));
         resList.add(new ItemRes("SquareQuick", CollageQuickApplication.context.getResources().getString(R.string.install),
                 R.drawable.shape_home_ad_bg, R.mipmap.home_ad_squarequick, ItemRes.Type.AD));
     }
