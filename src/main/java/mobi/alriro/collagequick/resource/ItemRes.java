@@ -27,6 +27,7 @@ public class ItemRes extends WBRes {
         this.name = name;
         this.title = title;
         this.itemType = itemType;
+        this.isAd = itemType == Type.AD;
     }
 
     public int getBgRes() {
