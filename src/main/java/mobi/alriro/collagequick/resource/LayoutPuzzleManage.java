@@ -24,8 +24,9 @@ public class LayoutPuzzleManage implements WBManager {
 
     /**
      * Random strips: the square is cut into equal bands, each split into at least two pieces of
-     * random size. The running y goes into slots 0 and 2 and x into slots 1 and 3, the transpose
-     * of Chip2PuzzleRes. Every instance gets a different layout.
+     * random size. The band offset y goes into slots 0 and 2 and the running x into slots 1 and 3,
+     * so the bands stand as columns, the transpose of Chip2PuzzleRes. Every instance gets a
+     * different layout.
      */
     private class ChipPuzzleRes extends ChipRes {
         @Override
@@ -233,8 +234,8 @@ public class LayoutPuzzleManage implements WBManager {
     }
 
     /**
-     * Same row counts and random sizing as ChipPuzzleRes, but slots are written x, y, x+baseWidth,
-     * y+height: each row is a band 1000/rows wide with its pieces stacked along y.
+     * Same row counts and random sizing as ChipPuzzleRes, but slots are written y, x, y+height,
+     * x+baseWidth: each row is a band 1000/rows tall with its pieces side by side.
      */
     private class Chip2PuzzleRes extends ChipRes {
 
@@ -321,7 +322,7 @@ public class LayoutPuzzleManage implements WBManager {
                     rectCount++;
                     String name = "l" + rectCount;
                     rect.put("name", name);
-                    rect.put("position", new JSONArray().put(x).put(y).put(x+baseWidth).put(y+height));
+                    rect.put("position", new JSONArray().put(y).put(x).put(y+height).put(x+baseWidth));
                     rectArray.put(rect);
 
                     rowNames.add(name);
