@@ -530,8 +530,8 @@ public class MagazinePuzzleManage implements WBManager {
 		puzzles.add(puzzleRes214);
 
 		// Names mag_223, mag_225 and mag_214 are added a second time here. Lookups by name and the
-		// ratio passes reach only the earlier entries, while index-based access still sees both
-		// copies.
+		// ratio passes reach only the earlier entries, so these copies get their scales set after
+		// those passes, while index-based access still sees both copies.
 		PuzzleRes puzzleRes269=iniItem(context, "Christmas", "mag_221" , "magzines/magzine_221/christmas_01.webp", "magzines/magzine_221/magzinedata.json",4);
 		puzzles.add(puzzleRes269);
 		PuzzleRes puzzleRes254=iniItem(context, "Christmas", "mag_223" , "magzines/magzine_223/christmas_03.webp", "magzines/magzine_223/magzinedata.json",5);
@@ -616,6 +616,11 @@ public class MagazinePuzzleManage implements WBManager {
 				res.setScale(1.3333334f);
 			}
 		}
+		// The second copies of mag_223 and mag_225 (ratio75Names) and mag_214 (ratio5625Names)
+		// take the same scales as their first copies.
+		puzzleRes254.setScale(0.75f);
+		puzzleRes255.setScale(0.75f);
+		puzzleRes261.setScale(0.5625f);
 	}
 
 	protected PuzzleRes iniItem(Context context, String groupName,String name,String iconUrl, String url, int imageNumber){
