@@ -122,8 +122,7 @@ public class MakerPuzzleRes extends OnLinePuzzleRes {
                 SvgPuzzleParser.PathShape pathShape = r.getPathShape();
                 SvgPuzzleParser.RectShape2 rectShape = null;
                 // A path shape wins, and a rect is checked only when there is no path. A file with
-                // neither, or one that fails to parse, adds nothing, so later shapes move to
-                // earlier indexes.
+                // neither, or one that fails to parse, adds null, so each shape keeps its index.
                 if (pathShape == null) {
                     rectShape = r.getRectShape();
                 }
@@ -133,8 +132,12 @@ public class MakerPuzzleRes extends OnLinePuzzleRes {
                 if (pathShape != null) {
                     shapeElements.add(pathShape);
                 }
+                if (rectShape == null && pathShape == null) {
+                    shapeElements.add(null);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                shapeElements.add(null);
             } finally {
                 if (is != null) {
                     try {
