@@ -20,6 +20,7 @@ import stickertype.StickerType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import mobi.alriro.lib.resource.WBImageRes;
@@ -229,7 +230,7 @@ public class NewStickerMenuManger implements WBManager {
 
     private boolean isZipOriginPath(String path) {
         // Case-insensitive, and surrounding whitespace is ignored; " Pack.ZIP " counts as zip.
-        return !TextUtils.isEmpty(path) && path.trim().toLowerCase().endsWith(".zip");
+        return !TextUtils.isEmpty(path) && path.trim().toLowerCase(Locale.ROOT).endsWith(".zip");
     }
 
     /**
@@ -328,7 +329,7 @@ public class NewStickerMenuManger implements WBManager {
             if (!initialized) {
                 initialized = true;
                 resList.clear();
-                resList.add(iniGiphyItem(context));
+                resList.add(iniGiphyItem(context.getApplicationContext()));
             }
         }
 
