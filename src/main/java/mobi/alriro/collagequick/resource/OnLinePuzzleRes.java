@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import mobi.alriro.collagequick.application.CollageQuickApplication;
@@ -106,11 +107,12 @@ public class OnLinePuzzleRes extends PuzzleRes{
             String path=getLayoutPath().replace("magzines/"
                 ,new StringBuffer("magzines/").append(getName()).append("/"));
             String filepath = new StringBuffer(CollageQuickApplication.ONLINE_MATERIAL_PATH).append(path).toString();
+            BufferedReader bin = null;
             try {
                 StringBuilder sb = new StringBuilder();
 
                 FileInputStream in = new FileInputStream(filepath);
-                BufferedReader bin = new BufferedReader(new InputStreamReader(in), 4*1024);
+                bin = new BufferedReader(new InputStreamReader(in), 4*1024);
                 // Lines are joined without separators, so the JSON must not depend on line breaks.
                 String line = bin.readLine();
                 while (line != null) {
@@ -120,6 +122,13 @@ public class OnLinePuzzleRes extends PuzzleRes{
                 jsonObject = new JSONObject(sb.toString());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (bin != null) {
+                    try {
+                        bin.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
