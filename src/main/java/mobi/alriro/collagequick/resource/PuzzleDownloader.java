@@ -77,12 +77,18 @@ public class PuzzleDownloader {
                                 File file = saveFile(response.body() != null ? response.body().byteStream() : null, destFileDir, path+".tmp");
                                 if (file != null){
                                     file.renameTo(new File(path));
+                                } else {
+                                    if(failResultRunnable !=null){
+                                        failResultRunnable.run();
+                                    }
+                                    return;
                                 }
                                 ZipUtils.unZipFolder(path,destFileDir);
                                 if(nextRunnable !=null){
                                     nextRunnable.run();
                                 }
                             }else {
+                                response.close();
                                 if(failResultRunnable !=null){
                                     failResultRunnable.run();
                                 }
