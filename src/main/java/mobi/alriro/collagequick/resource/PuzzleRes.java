@@ -96,9 +96,10 @@ public class PuzzleRes extends WBRes {
         if (layoutPath != null && layoutPath != "") {
             if(jsonObject==null){
             AssetManager asset = context.getAssets();
+            InputStream in = null;
             try {
                 StringBuilder sb = new StringBuilder();
-                InputStream in = asset.open(layoutPath);
+                in = asset.open(layoutPath);
                 // Lines are concatenated without separators before parsing.
                 BufferedReader bin = new BufferedReader(new InputStreamReader(in), 4*1024);
                 String line = bin.readLine();
@@ -109,6 +110,14 @@ public class PuzzleRes extends WBRes {
                 jsonObject =  new JSONObject(sb.toString());
             }  catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             }
         }
