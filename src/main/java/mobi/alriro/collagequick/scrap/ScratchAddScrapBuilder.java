@@ -231,9 +231,8 @@ public class ScratchAddScrapBuilder extends ScrapLayoutBuilder {
         normMatrix.reset();
         normMatrix.postScale(2, 2);
 
-        // On the first call the matrix stays a plain 2x scale; ratio and padding apply only when
-        // extras already existed.
-        if (!first) {
+        // Ratio and padding apply on every call, including the first.
+        {
             // Ratio 2 turns the y scale from 2 into 1; ratio 0.5 turns the x scale into 1.
             float ratio = layoutMaterial.getShape().getRatio();
             if (ratio > 1) {
@@ -279,5 +278,6 @@ public class ScratchAddScrapBuilder extends ScrapLayoutBuilder {
         // Counters reset so the builder can run another build pass from the first child.
         videoCount = 0;
         indexBuilderSpace = 0;
+        useSpace.clear();
     }
 }
