@@ -276,5 +276,7 @@ public class ScratchScrapBuilder extends ScrapLayoutBuilder {
         // Reset so another pass starts again at the first child with no videos counted.
         videoCount = 0;
         indexBuilderSpace = 0;
+        useSpace.clear();
+        useTextures.clear();
     }
 }
