@@ -252,6 +252,7 @@ public class ScratchSvgGridScrapBuilder extends ScrapLayoutBuilder {
         for (SpaceMaterial materialPart : list) {
             layoutMaterial.delChild(materialPart);
         }
+        useSpace.clear();
 
         layoutMaterial.updateLineLayout();
         videoCount = 0;
