@@ -58,19 +58,26 @@ class SaveImageRunnable implements Runnable {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             FileResponse fileResponse = FileSaver.create(fileRequest).save(shareActivity, fileRequest);
             OutputStream out = null;
+            boolean written = false;
             try {
                 out = shareActivity.getContentResolver().openOutputStream(fileResponse.getUri());
                 if (shareActivity.shareBitmap != null && !shareActivity.shareBitmap.isRecycled()) {
                     // PNG is lossless, so the quality value 100 has no effect.
-                    shareActivity.shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    written = shareActivity.shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 out.close();
             } catch (Exception e) {
+                written = false;
                 e.printStackTrace();
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
-            // Success is judged by fileResponse.isSuccess, not by whether the compression ran or
-            // threw.
-            if (fileResponse.isSuccess()) {
+            // Success needs both fileResponse.isSuccess and a completed compression and close.
+            if (fileResponse.isSuccess() && written) {
                 shareActivity.handler.post(new SaveSuccessRunnable(this, fileResponse));
             } else {
                 shareActivity.handler.post(new Runnable() {
