@@ -87,7 +87,8 @@ public class ShareActivity extends BaseShareActivity {
     Uri shareUri;
     /**
      * Taken from CroppedBitmapHolder in onCreate. It is recycled in onDestroy once saved, or by the
-     * pre-R save thread if the activity is destroyed before that save finishes.
+     * save callback or the pre-R save thread if the activity is destroyed before that save
+     * finishes.
      */
     Bitmap shareBitmap;
     private PathView pv;
@@ -117,6 +118,25 @@ public class ShareActivity extends BaseShareActivity {
      * and posting UI updates.
      */
     private boolean isDestory = false;
+    /**
+     * True while a save started by toSaveImage has not yet reported back on the main thread.
+     */
+    private boolean isSaving = false;
+
+    /**
+     * Called on the main thread by save callbacks; after onDestroy it recycles the bitmap and
+     * returns true so the callback does nothing else.
+     */
+    private boolean releaseIfDestroyed() {
+        if (isDestory) {
+            if (shareBitmap != null && !shareBitmap.isRecycled()) {
+                shareBitmap.recycle();
+                shareBitmap = null;
+            }
+            return true;
+        }
+        return false;
+    }
 
     /**
      * Toggles a full-screen preview of the bitmap over rootView. The first call adds it, the next
@@ -219,25 +239,31 @@ public class ShareActivity extends BaseShareActivity {
                 // later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     FileResponse response = FileSaver.create(request).save(ShareActivity.this, request);
-                    // Errors while opening or writing the stream are only logged; what the user
-                    // sees is decided by response.isSuccess() below.
+                    // Errors while opening or writing the stream are logged and count as a failed
+                    // save, together with response.isSuccess() below.
+                    boolean written = false;
                     try {
                         OutputStream os = getContentResolver().openOutputStream(response.getUri());
                         // If the bitmap is missing or recycled, the stream is opened and closed
                         // with nothing written.
                         if (shareBitmap != null && !shareBitmap.isRecycled()) {
-                            shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                            written = shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                         }
                         os.close();
                     } catch (Exception e) {
+                        written = false;
                         e.printStackTrace();
                     }
-                    if (response.isSuccess()) {
+                    if (response.isSuccess() && written) {
                         // shareUri is assigned on the main thread before toShare runs, so a
                         // deferred share sees the new Uri.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                isSaving = false;
+                                if (releaseIfDestroyed()) {
+                                    return;
+                                }
                                 save = true;
                                 showSuccessView();
                                 shareUri = response.getUri();
@@ -251,6 +277,10 @@ public class ShareActivity extends BaseShareActivity {
                         // On failure the thumbnail view is shown again and save stays false, so
                         // back asks for confirmation before leaving.
                         handler.post(() -> {
+                            isSaving = false;
+                            if (releaseIfDestroyed()) {
+                                return;
+                            }
                             Toast.makeText(ShareActivity.this, R.string.warning_failed_save, Toast.LENGTH_SHORT).show();
                             findViewById(R.id.img_save).setVisibility(View.VISIBLE);
                             save = false;
@@ -281,6 +311,7 @@ public class ShareActivity extends BaseShareActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            isSaving = false;
                             if (fileBean.isSuccess()) {
                                 shareUri = fileBean.getUri();
                                 sharePath = fileBean.getPath();
@@ -372,7 +403,7 @@ public class ShareActivity extends BaseShareActivity {
 
     /**
      * Looks up the MediaStore row whose _data column equals the absolute path. When a row is
-     * found, the result is the FileProvider Uri for the file with the row id appended as an extra
+     * found, the result is the MediaStore images Uri with the row id appended as an extra
      * segment, so id 42 gives ".../42". Without a row, the method returns whatever the insert
      * returns.
      */
@@ -389,7 +420,7 @@ public class ShareActivity extends BaseShareActivity {
                 // null and falls through to the insert.
                 if (id >= 0) {
                     int colorId = cursor.getInt(id);
-                    contentUri = Uri.withAppendedPath(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile), colorId + "");
+                    contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, colorId + "");
                 }
             }
             cursor.close();
@@ -405,14 +436,16 @@ public class ShareActivity extends BaseShareActivity {
 
     /**
      * Gate run before each share action. SAVE always passes. Any other type while shareUri is null
-     * sets the deferred flag, starts a save and returns false so the dispatch stops; the save
-     * callback calls toShare later.
+     * sets the deferred flag, starts a save if none is running and returns false so the dispatch
+     * stops; the save callback calls toShare later.
      */
     @Override
     protected boolean onBeforeDispatchShare(ShareType shareType) {
         if (shareType != ShareType.SAVE && !getImageSaveState()) {
             isNeedShareImage = true;
-            toSaveImage();
+            if (!isSaving) {
+                toSaveImage();
+            }
             return false;
         }
         return true;
@@ -438,8 +471,8 @@ public class ShareActivity extends BaseShareActivity {
         // reference.
         shareBitmap = CroppedBitmapHolder.bitmap;
         CroppedBitmapHolder.bitmap = null;
-        // With no usable bitmap, finish is requested and a red tip is shown for 800 ms; the rest
-        // of onCreate still runs.
+        // With no usable bitmap, finish is requested and a red tip is shown for 800 ms; onCreate
+        // stops there.
         if (shareBitmap == null || shareBitmap.isRecycled()) {
             finish();
             croutonBg.setBackgroundResource(android.R.color.holo_red_light);
@@ -447,6 +480,7 @@ public class ShareActivity extends BaseShareActivity {
             Crouton.make(this, croutonLayout, R.id.root_layout).
                     setConfiguration(new Configuration.Builder().setDuration(800).build()).
                     show();
+            return;
         }
 
 
@@ -650,6 +684,7 @@ public class ShareActivity extends BaseShareActivity {
      * included, uses the ImgUtils path.
      */
     public void toSaveImage() {
+        isSaving = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             saveImage();
         } else {
