@@ -251,7 +251,7 @@ public class ShareActivityMult extends BaseShareActivity {
                 }
 
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setDataAndType(uri, "image/*");
+                intent.setDataAndType(uri, (mProjectX != null && mProjectX.isOutVideoProject()) ? "video/*" : "image/*");
 
                 try {
                     // Any failure to start an external viewer is only logged.
@@ -1208,7 +1208,7 @@ public class ShareActivityMult extends BaseShareActivity {
 
     /**
      * Looks up the MediaStore row whose DATA column equals the file's absolute path. If found, it
-     * returns this app's FileProvider Uri for the file with the row id appended; for example, id
+     * returns the MediaStore images content Uri with the row id appended; for example, id
      * 42 gives ".../42". Without a row, it inserts one with that path and returns the new content
      * Uri. If the insert fails, it returns null.
      */
@@ -1226,8 +1226,7 @@ public class ShareActivityMult extends BaseShareActivity {
                 // built.
                 if (columnIndex >= 0) {
                     int id = cursor.getInt(columnIndex);
-                    uri = Uri.withAppendedPath(FileProvider.getUriForFile(context,
-                            context.getPackageName() + ".fileprovider", imageFile), "" + id);
+                    uri = Uri.withAppendedPath(baseUri, "" + id);
                 }
             }
             cursor.close();
