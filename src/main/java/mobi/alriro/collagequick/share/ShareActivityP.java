@@ -443,7 +443,7 @@ public class ShareActivityP extends BaseShareActivity {
 
     /**
      * Queries MediaStore for the row whose DATA column equals the file's absolute path. If a row
-     * is found, its _ID is appended to a FileProvider URI for the file. If none is found, a new
+     * is found, its _ID is appended to the external images content URI. If none is found, a new
      * row with that path is inserted and its URI is returned, or null if the insert throws.
      */
     public Uri getImageContentUri(Context context, File imageFile) {
@@ -457,8 +457,7 @@ public class ShareActivityP extends BaseShareActivity {
                 int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
                 if (columnIndex >= 0) {
                     int id = cursor.getInt(columnIndex);
-                    Uri baseUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
-                            imageFile);
+                    Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     uri = Uri.withAppendedPath(baseUri, "" + id);
                 }
             }
