@@ -726,14 +726,14 @@ public class ShareActivityPP extends BaseShareActivity {
         float h = height;
 
         // If the larger side exceeds the cap, it is set to the cap and the other side is
-        // recomputed from the project's aspect ratio.
+        // recomputed from the slice's own ratio.
         if (Math.max(w, h) > fixedLimitLength) {
             if (w > h) {
+                h = (int) (fixedLimitLength * h / w);
                 w = fixedLimitLength;
-                h = (int) (w / aspectRatio);
             } else {
+                w = (int) (fixedLimitLength * w / h);
                 h = fixedLimitLength;
-                w = (int) (h * aspectRatio);
             }
         }
 
@@ -955,6 +955,7 @@ public class ShareActivityPP extends BaseShareActivity {
                         }
                     });
                     handler.postDelayed(() -> destroyProjectX(), 1000);
+                    return;
                 }
 
                 if (null != recorder && null != mProjectX) {
@@ -1051,20 +1052,22 @@ public class ShareActivityPP extends BaseShareActivity {
                     // FileSaver creates the gallery entry, then the bitmap is written into its URI
                     // as PNG; the quality argument has no effect for PNG.
                     fileResponse = FileSaver.create(request).save(ShareActivityPP.this, request);
+                    boolean written = false;
                     try {
                         OutputStream os = getContentResolver().openOutputStream(fileResponse.getUri());
                         if (shareBitmap != null && !shareBitmap.isRecycled()) {
-                            shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                            written = shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                         }
                         os.close();
                     } catch (Exception e) {
+                        written = false;
                         e.printStackTrace();
                     }
 
                     // Only success continues the chain, running endRunnable on this background
                     // thread. Failure posts a toast, shows the save image and resets save, and
                     // loopRecorder is not called.
-                    if (fileResponse.isSuccess()) {
+                    if (written && fileResponse.isSuccess()) {
                         shareUri = fileResponse.getUri();
                         if (endRunnable != null) {
                             endRunnable.run();
@@ -1115,7 +1118,7 @@ public class ShareActivityPP extends BaseShareActivity {
 
     public Uri getImageContentUri(Context context, File imageFile) {
         // Looks up MediaStore by absolute path. If a row is found, its id is appended as an extra
-        // segment to the file's FileProvider URI, so id 42 ends the URI in "/42". Otherwise a row
+        // segment to the MediaStore images URI, so id 42 ends the URI in "/42". Otherwise a row
         // with DATA set to the path is inserted and its URI returned, or null if the insert
         // throws.
         String filePath = imageFile.getAbsolutePath();
@@ -1130,7 +1133,7 @@ public class ShareActivityPP extends BaseShareActivity {
                 int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                 if (columnIndex >= 0) {
                     int id = cursor.getInt(columnIndex);
-                    cRui = Uri.withAppendedPath(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile), "" + id);
+                    cRui = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
                 }
             }
             cursor.close();
