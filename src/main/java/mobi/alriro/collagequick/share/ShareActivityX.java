@@ -294,10 +294,11 @@ public class ShareActivityX extends BaseShareActivity {
     }
 
     /**
-     * Having an output URI counts as saved; it is set when coding starts.
+     * Counts as saved once the export has ended and an output URI exists; the URI is set when
+     * coding starts.
      */
     private boolean getImageSaveState() {
-        return shareUri != null;
+        return save && shareUri != null;
     }
 
     private void initAd() {
@@ -570,7 +571,7 @@ public class ShareActivityX extends BaseShareActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
-        finish();
+        onMyBackPressedHandle();
     }
 
     /**
