@@ -155,6 +155,9 @@ public class AudioPlayCutView extends FrameLayout {
 	 * 重置播放时间
 	 */
 	private void restTimestamp() {
+		if(projectX.getDuration() < 0){
+			return;
+		}
 		// Maps the current timestamp linearly onto the layout width. For example, 2000 ms of a
 		// 10000 ms project on a 500 px layout gives a 100 px margin.
 		ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, (float) timestampLayout.getWidth());
@@ -228,8 +231,8 @@ public class AudioPlayCutView extends FrameLayout {
 		}
 		if(mediaPart != null){
 			audioCutView = createCutView(mediaPart);
+			audioCutView.setSelectChoose(true);
 		}
-		audioCutView.setSelectChoose(true);
 
 
 		updatePlayTime();
@@ -367,8 +370,12 @@ public class AudioPlayCutView extends FrameLayout {
 
 	//释放DB缓存池和剪切view
 	public void release(){
+		handler.removeCallbacksAndMessages(null);
+		playAnimator = null;
 		AudioTrackDbPool.getInstance().release();
-		audioCutView.release();
+		if(audioCutView != null){
+			audioCutView.release();
+		}
 	}
 
 	public void updatePlayTime(){
