@@ -26,7 +26,7 @@ public class AudioTrackDbPool {
 	/**
 	 * Only one load runs at a time. Calls made during a load are dropped, not queued.
 	 */
-	private boolean isDbRunning;
+	private volatile boolean isDbRunning;
 	private static AudioTrackDbPool pool = null;
 	private VideoIconLoadListener loadListener;
 
@@ -170,9 +170,11 @@ public class AudioTrackDbPool {
 			if (TextUtils.isEmpty(data.getMediaPath().getPath()))
 				return;
 
-			if (executorService == null || isDbRunning)
-				return;
-			isDbRunning = true;
+			synchronized (this) {
+				if (executorService == null || isDbRunning)
+					return;
+				isDbRunning = true;
+			}
 			executorService.execute(() -> {
 				String path = data.getMediaPath().getPath();
 
@@ -188,10 +190,11 @@ public class AudioTrackDbPool {
 					}
 				}
 
+				try {
 				AudioDecoder audioDecoder = RenderConfig.getInstance().createAudioDecoder(data.getMediaPath());
 				//初始化一个存放音频db的类
 				AudioDbData adb = new AudioDbData(path);
-				long count = 0;
+				double count = 0;
 				PlayTime playTime = new PlayTime();
 
 				//定位到起始时间
@@ -217,8 +220,7 @@ public class AudioTrackDbPool {
 					}
 					//equals 0 case
 					int dbs = Math.abs((int) pcm2DB(bytes, bytes.length));
-					// A zero or negative mean makes log10 give NaN or -Infinity. Both end up here
-					// as 1.
+					// A zero mean (silence) makes log10 give -Infinity, which ends up here as 1.
 					dbs = dbs > 0 ? dbs : 1;
 					DBData dbData = new DBData(dbs, count);
 					// Once there are at least two entries, jumps larger than 5 are pulled toward
@@ -253,6 +255,10 @@ public class AudioTrackDbPool {
 				if (loadListener != null) {
 					loadListener.onFinish(adb.getPath());
 				}
+				} catch (RuntimeException e) {
+					isDbRunning = false;
+					throw e;
+				}
 			});
 		}catch (Exception e){
 			e.printStackTrace();
@@ -263,8 +269,12 @@ public class AudioTrackDbPool {
 	 * 释放数据
 	 */
 	public void release(){
-		// Only drops the singleton reference. The next getInstance builds a new pool with an empty
-		// cache.
+		// Shuts down the worker and drops the singleton reference. The next getInstance builds a
+		// new pool with an empty cache.
+		if (executorService != null) {
+			executorService.shutdown();
+			executorService = null;
+		}
 		pool = null;
 	}
 
@@ -276,10 +286,10 @@ public class AudioTrackDbPool {
 	 */
 	public double pcm2DB(byte[] pcmdata, int size) {
 		double sum = 0;
-		// Reads 16-bit little-endian samples and sums their signed values.
+		// Reads 16-bit little-endian samples and sums their absolute values.
 		for (int count = 0; count < size; count = count + 2) {
 			int sh = byte2short(pcmdata[count], pcmdata[count + 1]);
-			sum += sh;
+			sum += Math.abs(sh);
 		}
 
 		// Takes the mean over size / 2 samples. An empty buffer gives 0.
