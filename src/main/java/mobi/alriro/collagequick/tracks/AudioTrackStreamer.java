@@ -96,7 +96,7 @@ public class AudioTrackStreamer extends TrackStreamer {
             // as its share of the loudest frame.
             float maxHeight = rect.height() - bottomOffset;
             float bottom = rect.bottom - bottomOffset;
-            float barWidth = Math.max(1f, (float) (dbs.get(0).time / 1000d * pxTimeScale));
+            float barWidth = Math.max(1f, (float) ((dbs.size() > 1 ? dbs.get(1).time - dbs.get(0).time : dbs.get(0).time) / 1000d * pxTimeScale));
             canvas.save();
             canvas.clipRect(rect);
             for (AudioTrackDbPool.DBData db : dbs) {
