@@ -53,7 +53,9 @@ public class DisposeTack implements Executor {
             disposeExecutor.execute(() -> {
                 if(runnable != null) runnable.run();
 
-                isExecution = false;
+                for (Runnable next; (next = nextOrEnd()) != null; ) {
+                    next.run();
+                }
             });
         }
     }
