@@ -281,6 +281,7 @@ public class MultipleView extends FrameLayout{
 
     private int mTouchSlop = 50;
     private int mLastMotionY = 0;
+    private boolean backCalled = false;
     /** 是否是第一次创建 */
     private boolean isCreate = true;
 
@@ -375,18 +376,19 @@ public class MultipleView extends FrameLayout{
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         mLastMotionY = (int) event.getY();
+                        backCalled = false;
                         // Returning true on DOWN is needed for this listener to receive the later
                         // MOVE and UP events.
                         return true;
                     }
                     case MotionEvent.ACTION_UP: {
-                        if(multipleViewListener !=null){
+                        if(multipleViewListener !=null && !backCalled){
                             multipleViewListener.onBack();
                             return true;
                         }
                     }
                     case MotionEvent.ACTION_CANCEL: {
-                        if(multipleViewListener !=null){
+                        if(multipleViewListener !=null && !backCalled){
                             multipleViewListener.onBack();
                             return true;
                         }
@@ -394,8 +396,9 @@ public class MultipleView extends FrameLayout{
                     case MotionEvent.ACTION_MOVE: {
                         // A vertical drag of more than mTouchSlop (50 px) from the DOWN point
                         // counts as a back gesture.
-                        if (Math.abs((int) (event.getY() - mLastMotionY)) > mTouchSlop) {//确保有移动的手势
+                        if (!backCalled && Math.abs((int) (event.getY() - mLastMotionY)) > mTouchSlop) {//确保有移动的手势
                             if (multipleViewListener != null) {
+                                backCalled = true;
                                 multipleViewListener.onBack();
                             }
                         }
