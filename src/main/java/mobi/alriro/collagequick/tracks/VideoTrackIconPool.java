@@ -33,7 +33,7 @@ public class VideoTrackIconPool {
     public synchronized VideoIconData find(String path, long time) {
         List<VideoIconData> icons = iconsByPath.get(path);
         if (icons == null) return null;
-        long position = Math.round(time / 1000 / 5f);
+        long position = time / 1000 / 5;
         for (VideoIconData data : icons) {
             if (data.position == position) return data;
         }

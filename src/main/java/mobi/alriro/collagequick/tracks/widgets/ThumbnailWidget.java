@@ -138,11 +138,11 @@ public class ThumbnailWidget extends StreamerWidget {
             if ((visibleStart - 3 * interval) <= start && start <= (visibleEnd + 3 * interval)) {
                 iconData = videoTrackIconPool.find(videoPath, findTime);
                 if (iconData == null) {
-                    // findTime 12,600 becomes 12 after integer division, then 12 / 5f = 2.4,
-                    // rounded to position 2.
+                    // findTime 12,600 becomes 12 after integer division, then 12 / 5 truncates
+                    // to position 2.
                     iconData = new VideoTrackIconPool.VideoIconData(
                             videoPath,
-                            Math.round(findTime / 1000 / 5f)
+                            (int) (findTime / 1000 / 5)
                     );
 
                     videoTrackIconPool.addData(iconData);
