@@ -3,6 +3,7 @@ package mobi.alriro.collagequick.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.util.Log;
 
 import bitmap.BitmapSampler;
 
@@ -45,7 +46,7 @@ public class AsyncMultiBitmapsCropCollage extends AsyncMultiBitmapsCrop {
 
     @Override
     public void execute() {
-        // Cropping runs on a new thread; any exception is caught and nothing is reported.
+        // Cropping runs on a new thread; any exception is caught and logged.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -58,7 +59,8 @@ public class AsyncMultiBitmapsCropCollage extends AsyncMultiBitmapsCrop {
                         }
                     });
                 } catch (Exception e) {
-                    // 裁剪失败时不做处理
+                    // 裁剪失败时记录日志
+                    Log.e("AsyncMultiBitmapsCropCollage", "cropBitmapsList failed", e);
                 }
             }
         }).start();
