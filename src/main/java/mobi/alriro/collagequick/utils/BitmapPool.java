@@ -7,6 +7,7 @@ import common.SharedLock;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Process-wide bitmap store; bitmapIndexList maps each path to its bitmap's index in bitmapList.
@@ -52,13 +53,23 @@ public class BitmapPool {
     public void delBitmap(String path){
         if (bitmapIndexList.get(path)!=null) {
             Integer index=bitmapIndexList.get(path);
-            bitmapList.remove(index);
+            removeAt(path, index);
         }
     }
     public void removeBitmap(String path){
         if (bitmapIndexList.get(path)!=null) {
             Integer index=bitmapIndexList.get(path);
-            bitmapList.remove(index);
+            removeAt(path, index);
+        }
+    }
+
+    private void removeAt(String path, int index) {
+        bitmapList.remove(index);
+        bitmapIndexList.remove(path);
+        for (Map.Entry<String,Integer> entry : bitmapIndexList.entrySet()) {
+            if (entry.getValue() > index) {
+                entry.setValue(entry.getValue() - 1);
+            }
         }
     }
 
