@@ -97,9 +97,9 @@ public class HiddenMediaStore {
             File img = new File(Environment.getExternalStorageDirectory().getAbsoluteFile()
                     + "/" +  folder, displayName);
             img.createNewFile();
-            OutputStream out = new java.io.FileOutputStream(img);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (OutputStream out = new java.io.FileOutputStream(img)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             // This Uri is the bare file path with no scheme.
             return Uri.parse(img.toString());
         } else {
