@@ -83,13 +83,16 @@ public class IconBitmapPool {
      */
     public synchronized boolean getBitmap(final Context context, final Uri uri, final BitmapCropListener listener) {
         if(isCache) {
-            // Clearing starts once there are more than poolSize entries, e.g. 129 with the default
-            // 128.
-            if (map.size() > poolSize) {
-                clear();
-                return true;
+            final Bitmap b;
+            synchronized (map) {
+                // Clearing starts once there are more than poolSize entries, e.g. 129 with the default
+                // 128.
+                if (map.size() > poolSize) {
+                    clear();
+                    return true;
+                }
+                b = map.get(uri.toString());
             }
-            final Bitmap b = map.get(uri.toString());
             // A recycled entry counts as a miss and is decoded again.
             if (b == null || b.isRecycled()) {
                 new Thread() {
