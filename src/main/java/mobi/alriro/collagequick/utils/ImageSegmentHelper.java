@@ -144,6 +144,8 @@ public class ImageSegmentHelper {
             public void onFinish() {
                 Bitmap bitmap = removeBackground.getResult();
                 if (bitmap == null) {
+                    removeBackground = null;
+                    latch.countDown();
                     return;
                 }
                 String path = null;
@@ -161,6 +163,8 @@ public class ImageSegmentHelper {
                     outputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    removeBackground = null;
+                    latch.countDown();
                     return;
                 } finally {
                     // The result bitmap is recycled after writing, also when writing fails.
