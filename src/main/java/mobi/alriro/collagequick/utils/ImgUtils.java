@@ -51,8 +51,9 @@ public class ImgUtils {
         }
         String fileNamePng = System.currentTimeMillis() + ".png";
         File file = new File(appDir, fileNamePng);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             if (null != bm && !bm.isRecycled()) {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -62,6 +63,8 @@ public class ImgUtils {
                 baos.close();
             } else {
                 //图片为空或已被回收
+                fos.close();
+                file.delete();
                 saveFileBean.setSuccess(false);
                 return saveFileBean;
             }
@@ -74,6 +77,13 @@ public class ImgUtils {
             return saveFileBean;
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            file.delete();
         }
 
         saveFileBean.setSuccess(false);
