@@ -5,7 +5,7 @@
  * entry. That method gives each resource a running number within its group, kept in groupCountMap.
  * uploadAllPuzzles and uploadPuzzle do the same conversion on a new background thread and hand the
  * result to the uploader. Every conversion shares groupCountMap, so a display name depends on how
- * many resources of that group were converted earlier by the same instance.
+ * many resources of that group were converted since extractPuzzleData last reset the counts.
  */
 package mobi.alriro.collagequick.utils;
 
@@ -63,23 +63,12 @@ public class MagazinePuzzleDirectusIntegration {
      * 将 PuzzleRes 转换为 PosterData
      * MakerPuzzleRes 使用 SVG Builder 分类，OnLinePuzzleRes 使用 JSON Builder 分类
      */
-    private PosterUploader.PosterData convertResourceToPosterData(PuzzleRes resource) {
+    private synchronized PosterUploader.PosterData convertResourceToPosterData(PuzzleRes resource) {
         try {
             String internalName = resource.getName();
             // A null group becomes "def", so all ungrouped resources share one "def 1", "def 2",
             // ... sequence.
             String typeName     = resource.getGroupName() != null ? resource.getGroupName() : "def";
-
-            // 获取序号（1,2,3...）
-            int index = groupCountMap.getOrDefault(typeName, 0) + 1;
-            // The counter is stored before the path check below, so a rejected resource still uses
-            // up a number. Example: in group "Travel", resource A has no cover and B follows it,
-            // so B is named "Travel 2". Counts are never reset in this class, so a second
-            // extraction continues from the last number.
-            groupCountMap.put(typeName, index);
-
-            // displayName 改成：type + 空格 + 编号
-            String displayName = typeName + " " + index;
 
             // Scale and image count are copied unchanged from the resource.
             float scale       = resource.getScale();
@@ -112,6 +101,15 @@ public class MagazinePuzzleDirectusIntegration {
                 return null;
             }
 
+            // 获取序号（1,2,3...）
+            int index = groupCountMap.getOrDefault(typeName, 0) + 1;
+            // The counter is stored only after the path check above, so a rejected resource uses
+            // no number. extractPuzzleData resets the counts each time it runs.
+            groupCountMap.put(typeName, index);
+
+            // displayName 改成：type + 空格 + 编号
+            String displayName = typeName + " " + index;
+
             // The preview folder is never set here, so uploadPuzzle passes whatever
             // getPreviewFolder returns for a fresh PosterData.
             PosterUploader.PosterData posterData = new PosterUploader.PosterData();
@@ -139,8 +137,9 @@ public class MagazinePuzzleDirectusIntegration {
      * 从 MagazinePuzzleManage 中提取所有海报资源并转换为 PosterData
      * @return 转换后的 PosterData 列表
      */
-    public List<PosterUploader.PosterData> extractPuzzleData() {
+    public synchronized List<PosterUploader.PosterData> extractPuzzleData() {
         List<PosterUploader.PosterData> posterDataList = new ArrayList<>();
+        groupCountMap.clear();
         // Null entries and failed conversions are dropped, so the returned list can be shorter
         // than count.
         int count = puzzleManage.getCount();
