@@ -213,6 +213,7 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
                 // The message is URL-decoded before it is shown, since it may hold an encoded
                 // address.
                 Toast.makeText(context, Uri.decode(e.getMessage()), Toast.LENGTH_SHORT).show();
+                downloadProgress.setVisibility(View.GONE);
                 if (listener != null) {
                     listener.onLoadFinished();
                 }
