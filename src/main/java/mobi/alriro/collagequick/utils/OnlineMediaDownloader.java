@@ -218,7 +218,11 @@ public class OnlineMediaDownloader {
         }
 
         private void stopTask() {
-            this.stopDownload = true;
+            // Set under the task's monitor so no onItemDone of this task records a result after
+            // stopTask returns.
+            synchronized (this) {
+                this.stopDownload = true;
+            }
             // shutdownNow interrupts running handlers and makes later execute calls throw, which
             // onResponse catches and counts as a failure.
             mExecutor.shutdownNow();
@@ -388,8 +392,9 @@ public class OnlineMediaDownloader {
             boolean hasFailures;
             int progress;
             synchronized (this) {
-                // Once the final result is reported, any later call is ignored.
-                if (this.notified) {
+                // Once the final result is reported or the task is stopped, any later call is
+                // ignored.
+                if (this.notified || this.stopDownload) {
                     return;
                 }
                 if (success) {
