@@ -29,9 +29,14 @@ public class PosterVideoCache {
     public static void addDownloadListener(String posterId, DownloadListener listener) {
         if (posterId == null || listener == null) return;
         // 使用 computeIfAbsent 保证原子性：如果 key 不存在，则创建新的 List<DownloadListener> 并添加 listener
-        List<DownloadListener> list = listeners.computeIfAbsent(posterId, k -> new ArrayList<>());
-        synchronized (list) {
-            list.add(listener);
+        while (true) {
+            List<DownloadListener> list = listeners.computeIfAbsent(posterId, k -> new ArrayList<>());
+            synchronized (list) {
+                if (listeners.get(posterId) == list) {
+                    list.add(listener);
+                    return;
+                }
+            }
         }
     }
 
@@ -142,6 +147,8 @@ public class PosterVideoCache {
                     // hear of a later download.
                     if (list != null) {
                         synchronized (list) {
+                            // 下载完成后移除监听器
+                            listeners.remove(poster.getId(), list);
                             // 遍历所有监听器并通知
                             for (DownloadListener listener : new ArrayList<>(list)) {
                                 try {
@@ -150,8 +157,6 @@ public class PosterVideoCache {
                                 }
                             }
                         }
-                        // 下载完成后移除监听器
-                        listeners.remove(poster.getId());
                     }
                 }
             }
