@@ -22,8 +22,13 @@ public class ZipUtils {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileString))) {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
+            String base = new File(outPath).getCanonicalPath();
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(outPath, entry.getName());
+                String dest = target.getCanonicalPath();
+                if (!dest.equals(base) && !dest.startsWith(base + File.separator)) {
+                    throw new IOException("Zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
