@@ -103,6 +103,7 @@ public class BorderView extends FrameLayout {
             bgColor.setLayoutParams(layoutParams);
 
             bgColor.setGalleryStyle(34, 34, 0, true, true);
+            isCreated = true;
         }else{
             isCreated = true;
         }
