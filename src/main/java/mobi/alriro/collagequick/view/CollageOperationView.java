@@ -470,6 +470,8 @@ public class CollageOperationView extends FrameLayout implements
 			Bitmap bitmap= BitmapPool.getSingleton().getBitmap(imagePaths.get(index));
 			if(bitmap != null && !bitmap.isRecycled()){
 				loadBitmapToLayout(layout,bitmap,imageIndex,imageUris,imagePaths,layoutIndex,fromLayouts);
+			}else {
+				loadBitmapToLayout(layout,null,imageIndex,imageUris,imagePaths,layoutIndex,fromLayouts);
 			}
 		}else {
 			if(isShadow){
@@ -564,9 +566,6 @@ public class CollageOperationView extends FrameLayout implements
 						bgBitmap = null;
 					}
 					Bitmap bmp32 = BitmapSampler.sample(bitmap, 400, 400);
-					if (!bitmap.isRecycled()) {
-						bitmap.recycle();
-					}
 
 					bgBitmap = BitmapBlur.blur(bmp32, 16, true);
 
@@ -740,6 +739,7 @@ public class CollageOperationView extends FrameLayout implements
 		float maxBitmapPrLayoutPr = bitmapSize/ sumSize;
 
 		List<Uri> imageUrils = new ArrayList<>();
+		List<String> layoutPaths = new ArrayList<>();
 		int nextIndex = 0;
 		for (ImageLayout l : (List<ImageLayout>) puzzle.getLayouts()) {
 			int index = l.getImageExtras().getIndex() - 1;
@@ -751,6 +751,9 @@ public class CollageOperationView extends FrameLayout implements
 				uri = imageUris.get(index);
 				imageUrils.add(uri);
 			}
+			if (index < imagePaths.size()){
+				layoutPaths.add(imagePaths.get(index));
+			}
 
 			l.getLocationRect(locationRect);
 			maxSize = Math.max(locationRect.width(), locationRect.height());
@@ -759,7 +762,7 @@ public class CollageOperationView extends FrameLayout implements
 			l.setImageSize(sizeFor);
 		}
 
-		recursionLayoutImage(0,0,puzzle.getLayouts(),imagePaths,imageUrils);
+		recursionLayoutImage(0,0,puzzle.getLayouts(),layoutPaths,imageUrils);
 	}
 
 	private void setMaskImage(String maskUrl){
@@ -1496,6 +1499,10 @@ public class CollageOperationView extends FrameLayout implements
 		if(frameImageView != null){
 			frameImageView.release();
 		}
+		if (frameView != null) {
+			frameView.release();
+			frameView = null;
+		}
 
 	}
 
@@ -1807,14 +1814,15 @@ public class CollageOperationView extends FrameLayout implements
 			if(TextUtils.equals(l.getOriImagePath(),path)){
 				ImageExtras extras = l.getImageExtras();
 				if (bitmap != null && extras != null && !bitmap.isRecycled()) {
+					Bitmap layoutBitmap = bitmap;
 					if (extras.isFlipHorizontal()) {
-						bitmap = AssetBitmapLoader.flipHorizontal(bitmap, true);
+						layoutBitmap = AssetBitmapLoader.flipHorizontal(layoutBitmap, false);
 					}
 					if (extras.isFlipVertical()) {
-						bitmap = AssetBitmapLoader.flipVertical(bitmap, true);
+						layoutBitmap = AssetBitmapLoader.flipVertical(layoutBitmap, layoutBitmap != bitmap);
 					}
 
-					l.setImageBitmap(bitmap);
+					l.setImageBitmap(layoutBitmap);
 					final ImageLayout layout = l;
 					// Visibility is restored on a later handler turn after the bitmap is set.
 					handler.post(new Runnable() {
