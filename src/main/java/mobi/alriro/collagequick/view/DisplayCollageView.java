@@ -233,7 +233,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
 
                 sticker.setBitmap(resultBitmap);
                 float maxHeight = 0;
-                if (value.isRecycled()) {
+                if (stickerIcon instanceof OnLineStickerRes && !value.isRecycled()) {
                     value.recycle();
                 }
                 if (SysConfig.isMinScreen()) {
@@ -286,7 +286,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
 
             @Override
             public void onError(Throwable e) {
-
+                Log.e("addSticker", "sticker bitmap could not be loaded", e);
             }
 
             @Override
