@@ -258,8 +258,7 @@ public class DragSnapView extends RelativeLayout {
         textPaint.setTextAlign(Paint.Align.CENTER);
         Paint bgPaint = new Paint();
         bgPaint.setStyle(Paint.Style.FILL);
-        // Every snap is painted with the current textAlpha. The alpha tag on each view is not read
-        // here.
+        // Each snap is painted with the alpha tag on its view, or the current textAlpha without one.
         bgPaint.setColor(Color.argb(textAlpha, 0, 0, 0));
         bgPaint.setAntiAlias(true);
 
@@ -275,6 +274,8 @@ public class DragSnapView extends RelativeLayout {
                 matrix.mapPoints(pts);
                 Rect r = new Rect((int) pts[0], (int) pts[1], (int) pts[2],
                         (int) pts[3]);
+                Object alphaTag = view.getTag();
+                bgPaint.setColor(Color.argb(alphaTag instanceof Integer ? (Integer) alphaTag : textAlpha, 0, 0, 0));
                 canvas.drawRect(r, bgPaint);
                 Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
                 // Centers the text vertically in r. Example: r.top 100, height 60, fontMetrics top
