@@ -37,7 +37,7 @@ public class LinearGradientFontSpan extends ReplacementSpan {
         Shader mShader = null;
         if (isLeftToRight) {
             // 横向
-            mShader = new LinearGradient(0, 0, mSize, 0, startColor, endColor, Shader.TileMode.REPEAT);
+            mShader = new LinearGradient(x, 0, x + mSize, 0, startColor, endColor, Shader.TileMode.REPEAT);
         } else {
             // 纵向
             mShader = new LinearGradient(0, 0, 0, paint.descent() - paint.ascent(), startColor, endColor, Shader.TileMode.REPEAT);
