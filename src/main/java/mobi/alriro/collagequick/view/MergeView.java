@@ -124,6 +124,7 @@ public class MergeView extends FrameLayout {
 
 	public MergeView(Context context) {
 		super(context);
+		this.context = context;
 		iniView();
 	}
 
@@ -732,8 +733,9 @@ public class MergeView extends FrameLayout {
 		Path path = null;
 
 		Document d;
+		InputStream is = null;
 		try {
-			InputStream is = context.getAssets().open(assertPath);
+			is = context.getAssets().open(assertPath);
 			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			d = db.parse(is);
 
@@ -757,6 +759,14 @@ public class MergeView extends FrameLayout {
 		} catch (Exception e2) {
 			e2.printStackTrace();
 			return;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e3) {
+					e3.printStackTrace();
+				}
+			}
 		}
 
 		if (width <= 0 || height <= 0) {
@@ -1163,6 +1173,9 @@ public class MergeView extends FrameLayout {
 				return;
 			}
 		}
+		if (uriList == null && (pathList == null || pathList.size() == 0)) {
+			return;
+		}
 		collageLoadingListener.startLoading();
 			BitmapCropper bitmapCropLoader = new BitmapCropper();
 
@@ -1175,6 +1188,10 @@ public class MergeView extends FrameLayout {
 			bitmapCropLoader.setListener(new BitmapCropListener() {
 				@Override
 				public void onBitmapCropFinish(Bitmap cropBitmap) {
+					if (cropBitmap == null || cropBitmap.isRecycled()) {
+						collageLoadingListener.endLoading();
+						return;
+					}
 					if (cropBitmap != null && !cropBitmap.isRecycled()) {
 						if (bgBitmap != null && !bgBitmap.isRecycled()) {
 							bgBitmap.recycle();
