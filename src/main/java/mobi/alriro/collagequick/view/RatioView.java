@@ -63,20 +63,23 @@ public class RatioView extends FrameLayout {
             // Threshold in raw pixels of vertical movement from the point where the finger went
             // down.
             private int mTouchSlop = 50;
+            private boolean mBackFired = false;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mLastMotionY = (int) event.getY();
+                        mBackFired = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int deltaY = (int) (event.getY() - mLastMotionY);
                         Log.e("onTouch", "delta=" + deltaY + "---------mSplitHeight");
-                        // Distance is measured from the DOWN point, which is never updated, so
-                        // every later MOVE beyond 50 px in either direction calls onBack again.
+                        // Distance is measured from the DOWN point, which is never updated; the
+                        // first MOVE beyond 50 px in either direction calls onBack once per gesture.
                         // Returning true for DOWN keeps MOVE events coming; other actions are left
                         // unhandled.
-                        if (Math.abs(deltaY) > mTouchSlop) {
+                        if (!mBackFired && Math.abs(deltaY) > mTouchSlop) {
+                            mBackFired = true;
                             if (listener != null) {
                                 listener.onBack();
                             }
