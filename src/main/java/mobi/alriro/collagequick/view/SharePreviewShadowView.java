@@ -207,11 +207,12 @@ public class SharePreviewShadowView extends View {
 
         // Mapping the intrinsic bounds through the image matrix gives where the picture is drawn
         // inside the ImageView; 200 by 100 scaled 2x becomes 400 by 200. Adding the ImageView's
-        // left and top, say 20 and 30, gives 20,30,420,230. That is then clamped to this view's
-        // bounds, so right 420 becomes 400 when the width is 400.
+        // left and top plus its padding, say 20 and 30 in total, gives 20,30,420,230. That is
+        // then clamped to this view's bounds, so right 420 becomes 400 when the width is 400.
         mappedRect.set(0f, 0f, intrinsicWidth, intrinsicHeight);
         targetImageView.getImageMatrix().mapRect(mappedRect);
-        mappedRect.offset(targetImageView.getLeft(), targetImageView.getTop());
+        mappedRect.offset(targetImageView.getLeft() + targetImageView.getPaddingLeft(),
+                targetImageView.getTop() + targetImageView.getPaddingTop());
         mappedRect.left = Math.max(0f, mappedRect.left);
         mappedRect.top = Math.max(0f, mappedRect.top);
         mappedRect.right = Math.min(getWidth(), mappedRect.right);
