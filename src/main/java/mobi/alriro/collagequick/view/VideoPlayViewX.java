@@ -920,7 +920,8 @@ public class VideoPlayViewX extends FrameLayout {
 
     /**
      * A null panel falls back to the chooser with the listener detached, so that switch is not
-     * reported. Afterwards the listener passed to setPanelChangeListener is attached directly.
+     * reported. Afterwards the listener passed to setPanelChangeListener is attached again
+     * through its wrapper.
      */
     private void setMaterialPanel(BasePanel panel){
         if(panel!=null){
@@ -928,7 +929,9 @@ public class VideoPlayViewX extends FrameLayout {
         }else{
             touchView.setPanelChangeListener(null);
             unSelectMaterial();
-            touchView.setPanelChangeListener(panelChangeListener);
+            if(panelChangeListener!=null){
+                setPanelChangeListener(panelChangeListener);
+            }
         }
     }
 
