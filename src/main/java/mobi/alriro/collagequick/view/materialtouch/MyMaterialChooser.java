@@ -184,10 +184,10 @@ public class MyMaterialChooser extends ChooserPanel {
         // When no play matrix is set, the panel keeps its own stroke scale.
         if (playMatrix != null) {
 
-            // The stroke scale uses the product of the two axis scales, not their mean. For
-            // example, scaleX 2 and scaleY 2 give 4, so strokes are drawn at 0.25. A zero product
+            // The stroke scale uses the mean of the two axis scales. For
+            // example, scaleX 2 and scaleY 2 give 2, so strokes are drawn at 0.5. A zero mean
             // falls back to 1 so that 1 / scale stays finite.
-            float scale = playMatrix.getScaleX() * playMatrix.getScaleY();
+            float scale = (playMatrix.getScaleX() + playMatrix.getScaleY()) / 2f;
             if (scale == 0f) {
                 scale = 1f;
             }
