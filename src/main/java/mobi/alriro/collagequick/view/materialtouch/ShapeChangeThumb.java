@@ -115,8 +115,7 @@ public class ShapeChangeThumb {
         thumbPaint.setStyle(Paint.Style.FILL);
 
 
-        // This already includes strokeScale. update multiplies it by getStrokeScale() a second
-        // time.
+        // This already includes strokeScale, so update uses it as is.
         touchOffset = DensityUtils.dpToPx(context,20*strokeScale);
     }
 
@@ -194,7 +193,7 @@ public class ShapeChangeThumb {
         thumbPath.transform(matrix);
 
         //更新点触区域
-        float offset = touchOffset*shapeChangeThumbGet.getStrokeScale();
+        float offset = touchOffset;
         topTouchRect.set(topButtonCent[0]-offset, topButtonCent[1] - offset,
                 topButtonCent[0]+offset,topButtonCent[1] + offset);
 
