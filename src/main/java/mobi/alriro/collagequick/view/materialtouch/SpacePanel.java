@@ -710,7 +710,8 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 	/**
 	 * Maps touch points from view pixels into the space where layout controls test contains(), and
 	 * getTouchControl relies on it. Steps run from the screen side inward: the play rect offset
-	 * and scale come first, then the parent's transform, and the layout padding last.
+	 * and scale come first, then the parent's transform, the layout padding and the parent's
+	 * top-left vertex, and the shape ratio last.
 	 */
 	private void convertShapeMat(BaseMaterial selectPart, Matrix shapeMat) {
 		BaseMaterial parent = selectPart.getParent();
@@ -733,9 +734,6 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 		shapeMat.postTranslate(-playRect.left, -playRect.top);
 		shapeMat.postScale(1 / shapePlayRatio, 1 / shapePlayRatio);
 
-		shapeMat.postScale(shapeInteriorRatio, shapeInteriorRatio);
-		shapeMat.postTranslate(shapeVertex.getX(), shapeVertex.getY());
-
 
 		Transform transform = parent.getTransform();
 		float degree = transform.getRotate();
@@ -751,6 +749,8 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 
 		mat.postTranslate(-padding, -padding);
 		shapeMat.postConcat(mat);
+		shapeMat.postTranslate(-shapeVertex.getX(), -shapeVertex.getY());
+		shapeMat.postScale(1 / shapeInteriorRatio, 1 / shapeInteriorRatio);
 	}
 
 	/**
@@ -770,7 +770,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 				float d = transform.getRotate();
 				for (int i = -360; i <= 360; i += 90) {
 					if (Math.abs(i - d) < 2) {
-						transform.postRotate(d - i);
+						transform.postRotate(i - d);
 						is = true;
 					}
 				}
