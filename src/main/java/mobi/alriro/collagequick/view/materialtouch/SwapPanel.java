@@ -57,8 +57,8 @@ public class SwapPanel extends BasePanel {
     private List<Path> spacePaths;
     private Paint paint;
     /**
-     * Used both as an index into spacePaths and into selectMaterial's children. The two agree only
-     * while every child is a SpaceMaterial. -1 means no target.
+     * Used as an index into spacePaths, and into selectMaterial's children when set at start. The
+     * two agree only while every child is a SpaceMaterial. -1 means no target.
      */
     private int touchIndex = -1;
     private float fullLine;
@@ -344,7 +344,7 @@ public class SwapPanel extends BasePanel {
             return;
         BaseMaterial resultMain = null;
         // With no valid target, the content goes back into its origin space.
-        if(touchIndex == -1 || touchIndex >= selectMaterial.getChildSize()){
+        if(getSpaceChild(touchIndex) == null){
             ProjectX.ProjectEvent.MATERIAL_CHANGE.setTag("cancel_save_to_draft");
             projectX.getRootMaterial().delChild(swapWrapper);
 
@@ -352,7 +352,7 @@ public class SwapPanel extends BasePanel {
             fromSpaceMaterial.addChild(swapWrapper.getContent());
             resultMain = fromSpaceMaterial;
         }else{
-            BaseMaterial toSpaceMaterial = selectMaterial.getChild(touchIndex);
+            BaseMaterial toSpaceMaterial = getSpaceChild(touchIndex);
 
             // The target's current content moves to the origin, so the two spaces trade content.
             // Dropping onto the origin finds it empty and simply puts the content back.
@@ -384,6 +384,17 @@ public class SwapPanel extends BasePanel {
 
     public interface SwapPanelListener{
         void onSwapFinish(BaseMaterial result);
+    }
+
+    private BaseMaterial getSpaceChild(int index){
+        if(index < 0)
+            return null;
+        for(int i = 0; i<selectMaterial.getChildSize(); i++){
+            BaseMaterial child = selectMaterial.getChild(i);
+            if(child instanceof SpaceMaterial && index-- == 0)
+                return child;
+        }
+        return null;
     }
 
 
