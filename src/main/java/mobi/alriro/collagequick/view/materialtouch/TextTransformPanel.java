@@ -48,6 +48,7 @@ public class TextTransformPanel extends PIPTransformPanel {
     private boolean isInPreview;
     private boolean previewAnimPlaying;
     private int previewMaskAlpha = 0;
+    private int previewAnimId = 0;
 
     /**
      * Euclidean distance between two points.
@@ -89,8 +90,8 @@ public class TextTransformPanel extends PIPTransformPanel {
             myTouchView = (MyMaterialTouchView) touchView;
         }
         BaseMaterial subMaterial = selectMaterial.getMainMaterial();
-        // A disabled text material gets no copy or edit button. setInPreview(false) shows both
-        // again regardless.
+        // A disabled text material gets no copy or edit button. setInPreview(false) keeps them
+        // hidden.
         if (subMaterial instanceof TextMaterial && !((TextMaterial) subMaterial).isEnabled()) {
             copyButton.setVisible(false);
             editButton.setVisible(false);
@@ -298,7 +299,7 @@ public class TextTransformPanel extends PIPTransformPanel {
             }
 
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isTouchFlag = false;
         }
 
@@ -331,8 +332,10 @@ public class TextTransformPanel extends PIPTransformPanel {
             copyButton.setVisible(false);
             editButton.setVisible(false);
         } else {
-            copyButton.setVisible(true);
-            editButton.setVisible(true);
+            BaseMaterial subMaterial = selectMaterial.getMainMaterial();
+            boolean show = !(subMaterial instanceof TextMaterial) || ((TextMaterial) subMaterial).isEnabled();
+            copyButton.setVisible(show);
+            editButton.setVisible(show);
         }
         if (isChaged) {
             // Flipping again mid-animation does not reverse the fade. The mask snaps to the end
@@ -347,6 +350,7 @@ public class TextTransformPanel extends PIPTransformPanel {
 
     private void startPreviewAnim() {
         previewAnimPlaying = true;
+        final int animId = ++previewAnimId;
         // Fades the mask in to 128 when entering preview and out to 0 when leaving.
         final ValueAnimator alphaAnimator = isInPreview ? ValueAnimator.ofInt(0, 128) : ValueAnimator.ofInt(128, 0);
         alphaAnimator.setDuration(200);
@@ -360,6 +364,9 @@ public class TextTransformPanel extends PIPTransformPanel {
 
             @Override
             public void run() {
+                if (animId != previewAnimId) {
+                    return;
+                }
                 if (startTime == -1) {
                     startTime = System.currentTimeMillis();
                 }
@@ -383,6 +390,7 @@ public class TextTransformPanel extends PIPTransformPanel {
     private void stopPreviewAnim() {
         // Pins the final alpha for the current state, so an interrupted fade still ends at the
         // right value.
+        previewAnimId++;
         previewMaskAlpha = isInPreview ? 128 : 0;
         touchView.invalidate();
         previewAnimPlaying = false;
