@@ -260,12 +260,14 @@ public class AddAudioView extends FrameLayout {
             String name = split[split.length - 1];
             ExtractedAudioMaterial material = new ExtractedAudioMaterial();
             AudioMediaPart audioMediaPart = new AudioMediaPart(audioProperty.getMediaPath(), audioProperty.getMediaStart(), audioProperty.getMediaEnd());
+            audioMediaPart.addChildPart(audioProperty);
             material.setMediaPart(audioMediaPart);
             audioProperty.setName(name);
             // The extracted track always starts at time 0 and runs for the length of its source
             // range.
             material.setStartTime(0);
             material.setEndTime(duration);
+            clearAllMusic();
             projectX.getRootMaterial().addChild(material);
             projectX.setBgAudioMaterial(material);
 
