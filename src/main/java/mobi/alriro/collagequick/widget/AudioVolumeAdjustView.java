@@ -63,19 +63,22 @@ public class AudioVolumeAdjustView extends FrameLayout {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mLastMotionY = (int) event.getY();
+                    mBackFired = false;
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     // The distance is measured from the DOWN point. Down at y 100 and a move at
                     // 151 passes the slop of 50.
-                    if (Math.abs((int) (event.getY() - mLastMotionY)) > mTouchSlop) {
+                    if (!mBackFired && Math.abs((int) (event.getY() - mLastMotionY)) > mTouchSlop) {
                         if (volumeListener != null) {
+                            mBackFired = true;
                             volumeListener.onBack();
                             return true;
                         }
                     }
                     return true;
                 case MotionEvent.ACTION_UP:
-                    if (volumeListener != null) {
+                    if (!mBackFired && volumeListener != null) {
+                        mBackFired = true;
                         volumeListener.onBack();
                         return true;
                     }
@@ -165,6 +168,7 @@ public class AudioVolumeAdjustView extends FrameLayout {
     }
 
     private int mLastMotionY = 0;
+    private boolean mBackFired;
     /**
      * Raw pixels from getY, not scaled for screen density.
      */
