@@ -12,6 +12,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +63,8 @@ public class BgImageListView extends FrameLayout{
     private BgImageListAdapter bgImageLovedayListAdapter;
 
     private BgImageBlurListAdapter bgImageBlurListAdapter;
+
+    private final Map<BgResType,BgImageListAdapter> builtAdapters=new HashMap<>();
 
     private SelectorImageView tileBtn;
     private SelectorImageView colorBtn;
@@ -219,10 +224,14 @@ public class BgImageListView extends FrameLayout{
     }
 
     private void clickBtn(BgImageListAdapter tempAdapter, final BgResType type) {
-        // With no adapter passed in, one is built here. Its item clicks resolve the position
-        // against BgImageManager for this category.
+        // With no adapter passed in or kept, one is built here and kept until dispose. Its item
+        // clicks resolve the position against BgImageManager for this category.
+        if(tempAdapter ==null){
+            tempAdapter =builtAdapters.get(type);
+        }
         if(tempAdapter ==null){
             tempAdapter =new BgImageListAdapter(getContext(),type);
+            builtAdapters.put(type,tempAdapter);
             //add listener
             tempAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -279,6 +288,10 @@ public class BgImageListView extends FrameLayout{
             bgImageBlurListAdapter.dispose();
             bgImageBlurListAdapter=null;
         }
+        for(BgImageListAdapter adapter:builtAdapters.values()){
+            adapter.dispose();
+        }
+        builtAdapters.clear();
 
         blurBtn.releaseImage();
         galleryBtn.releaseImage();
