@@ -40,7 +40,7 @@ class BgImageNewView$7 implements HttpCallback {
 
     @Override
      public void onFailure(HttpCall call, IOException e) {
-        Log.e("OkHttpClient", e.getMessage());
+        Log.e("OkHttpClient", String.valueOf(e.getMessage()));
         // A network failure only logs and resets the group's state; no file has been written at
         // this point.
         this.owner.postDownloadUiUpdate(() -> this.owner.updateGroupDownloadState(this.groupPosition, this.adapter, false, 0, false));
