@@ -214,6 +214,12 @@ public class BgImageNewView extends FrameLayout {
      */
     final Set<String> pendingFirstBgGroupCounts =
             ConcurrentHashMap.newKeySet();
+    /**
+     * Archive paths of zipped groups with a download in progress, so a repeat header tap does not
+     * start a second download of the same archive.
+     */
+    final Set<String> inFlightZipGroupDownloads =
+            ConcurrentHashMap.newKeySet();
 
     /**
      * Host callback fired when a color is taken from the external picker, telling the host that
@@ -448,7 +454,7 @@ public class BgImageNewView extends FrameLayout {
                         }
                         // A child with no resource but a name (B0, B1...) is a blur entry: its
                         // photo goes to the blur listener, as the split-out listener $2 does.
-                        if (res == null && !TextUtils.isEmpty(childEntity.getChild()) && clickListener != null) {
+                        if (res == null && !TextUtils.isEmpty(childEntity.getChild()) && clickBlurListener != null) {
                             needBuyBgGroupPosition = -1;
                             isSelectBuyRes = false;
                             Uri resultUri = childEntity.getUri() != null ? childEntity.getUri() : uris.get(0);
@@ -2109,6 +2115,9 @@ public class BgImageNewView extends FrameLayout {
 
         String url = bgImageRes.getOriginUrl();
         String savePath = bgImageRes.getSaveOriginPath();
+        if (!inFlightZipGroupDownloads.add(savePath)) {
+            return;
+        }
         // savePath must contain '/'; for example, "/a/b/c.zip" gives the directory "/a/b".
         String directory = savePath.substring(0, savePath.lastIndexOf("/"));
 
@@ -2128,6 +2137,7 @@ public class BgImageNewView extends FrameLayout {
                             @Override
                             public void onFailure(HttpClient.Call call, IOException e) {
                                 deleteDirectoryQuietly(new File(directory));
+                                inFlightZipGroupDownloads.remove(savePath);
                                 postDownloadUiUpdate(
                                         () -> updateGroupDownloadState(groupPosition, adapter, false, 0, false));
                             }
@@ -2135,6 +2145,7 @@ public class BgImageNewView extends FrameLayout {
                             @Override
                             public void onFailure(Throwable exception) {
                                 deleteDirectoryQuietly(new File(directory));
+                                inFlightZipGroupDownloads.remove(savePath);
                                 postDownloadUiUpdate(
                                         () -> updateGroupDownloadState(groupPosition, adapter, false, 0, false));
                             }
@@ -2144,6 +2155,7 @@ public class BgImageNewView extends FrameLayout {
 
                                 File saveFile = saveFile(inputStream, directory, savePath);
                                 if (saveFile == null) {
+                                    inFlightZipGroupDownloads.remove(savePath);
 
                                     postDownloadUiUpdate(
                                             () -> updateGroupDownloadState(groupPosition, adapter, false, 0, false));
@@ -2171,6 +2183,7 @@ public class BgImageNewView extends FrameLayout {
                                         // header tap later checks for, so the archive is deleted
                                         // once extraction finishes.
                                         saveFile.delete();
+                                        inFlightZipGroupDownloads.remove(savePath);
                                         postDownloadUiUpdate(
                                                 () -> {
                                                     updateGroupDownloadState(groupPosition, adapter, false, 100, true);
@@ -2181,6 +2194,7 @@ public class BgImageNewView extends FrameLayout {
                                     @Override
                                     public void onError(Exception error) {
                                         deleteDirectoryQuietly(new File(directory));
+                                        inFlightZipGroupDownloads.remove(savePath);
                                         postDownloadUiUpdate(
                                                 () -> updateGroupDownloadState(groupPosition, adapter, false, 0, false));
                                     }
