@@ -42,6 +42,7 @@ public class BlendModelView extends FrameLayout {
     BlendModelViewListener listener;
     private int mLastMotionY = 0;//点击位置的Y
     private int mTouchSlop = 50;//手势的距离
+    private boolean mBackFired = false;
 
 
     public interface BlendModelViewListener {
@@ -73,26 +74,28 @@ public class BlendModelView extends FrameLayout {
         ll_exit = findViewById(R.id.ll_back);
 
         // Returning true on down keeps the later move and up events coming. A vertical drag past
-        // mTouchSlop (50 px) and the following release each call onBack, so one gesture can
-        // produce two calls.
+        // mTouchSlop (50 px) calls onBack once; otherwise the release calls it, so one gesture
+        // produces one call.
         ll_exit.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: // 按下
                     // Only Y is tracked, so a sideways drag never triggers back; it only ends with
                     // the release.
                     mLastMotionY = (int) event.getY();//记录Y值
+                    mBackFired = false;
                     return true;
                 case MotionEvent.ACTION_MOVE: // 移动
                     int abs = Math.abs((int) (event.getY() - mLastMotionY));//绝对值
-                    if (abs > mTouchSlop) {//手势距离超过阈值时回调返回
+                    if (abs > mTouchSlop && !mBackFired) {//手势距离超过阈值时回调返回
                         if (listener != null) {
+                            mBackFired = true;
                             listener.onBack();
                             return true;
                         }
                     }
                     return true;
                 case MotionEvent.ACTION_UP:
-                    if (listener != null) {
+                    if (listener != null && !mBackFired) {
                         listener.onBack();
                     }
                     return true;
