@@ -38,6 +38,7 @@ public class BlenderAdjustView extends RelativeLayout {
     private LinearLayout ll_exit;
     private int mTouchSlop = 50;//手势的距离
     private int mLastMotionY = 0;//点击位置的Y
+    private boolean isBackFired;
     TextView textView;
     TextThumbSeekBar seekBar;
     ValueAnimator blenderAnimator;
@@ -88,18 +89,20 @@ public class BlenderAdjustView extends RelativeLayout {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: // 按下
                     mLastMotionY = (int) event.getY();//记录Y值
+                    isBackFired = false;
                     return true;
                 case MotionEvent.ACTION_MOVE: // 移动
                     int abs = Math.abs((int) (event.getY() - mLastMotionY));//绝对值
-                    if (abs > mTouchSlop) {//手势距离超过阈值时回调返回
+                    if (!isBackFired && abs > mTouchSlop) {//手势距离超过阈值时回调返回
                         if (blenderAdjustListener != null) {
+                            isBackFired = true;
                             blenderAdjustListener.onBack();
                             return true;
                         }
                     }
                     return true;
                 case MotionEvent.ACTION_UP:
-                    if (blenderAdjustListener != null) {
+                    if (!isBackFired && blenderAdjustListener != null) {
                         blenderAdjustListener.onBack();
                     }
                     return true;
