@@ -155,7 +155,7 @@ public class CustomWaveView extends View {
         }else if (svg != null) {
             canvas.save();
             canvas.scale(scale,scale);
-            svg.renderToCanvas(canvas,rectF);
+            svg.renderToCanvas(canvas,new RectF(rectF.left / scale, rectF.top / scale, rectF.right / scale, rectF.bottom / scale));
             canvas.restore();
         }
         // The playhead x is progress times width, so 0.5 on 1000 px gives 500. At either edge the
@@ -204,9 +204,9 @@ public class CustomWaveView extends View {
             case MotionEvent.ACTION_UP:
                 isSeeking = false;
                 if (musicControllerView != null) {
-                    // The target is duration times the last touch x over width, so x 250 on 1000
-                    // px with duration 60000 seeks to 15000. Progress itself is not used.
-                    musicControllerView.seekTo((int) (getRatio() * touchStartX));
+                    // The target is duration times progress, so progress 0.25 with duration 60000
+                    // seeks to 15000, matching the playhead.
+                    musicControllerView.seekTo((int) (musicControllerView.getDuration() * progress));
                 }
                 return true;
             default:
