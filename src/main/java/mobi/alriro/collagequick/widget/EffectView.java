@@ -36,6 +36,8 @@ public class EffectView extends FrameLayout {
 
 	private int mTouchSlop = 50;
 	private int mLastMotionY = 0;
+	private boolean mBackFired = false;
+	private boolean ownsSrcBitmap = false;
 
 	private TextView tv_indicator;
 
@@ -83,17 +85,19 @@ public class EffectView extends FrameLayout {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					mLastMotionY = (int) event.getY();
+					mBackFired = false;
 					return true;
 				case MotionEvent.ACTION_MOVE:
 					int delta = (int) (event.getY() - mLastMotionY);
-					if (Math.abs(delta) > mTouchSlop) {
+					if (Math.abs(delta) > mTouchSlop && !mBackFired) {
+						mBackFired = true;
 						if (filterOnBack != null) {
 							filterOnBack.onBack();
 						}
 					}
 					return true;
 				case MotionEvent.ACTION_UP:
-					if (filterOnBack != null) {
+					if (filterOnBack != null && !mBackFired) {
 						filterOnBack.onBack();
 					}
 					return true;
@@ -117,7 +121,9 @@ public class EffectView extends FrameLayout {
 
 		final EffectManager manager = EffectManager.getSingletManager(getContext());
 
-		srcBitmap = centerSquareScaleBitmap(srcBitmap, 125);
+		Bitmap cropped = centerSquareScaleBitmap(srcBitmap, 125);
+		ownsSrcBitmap = cropped != srcBitmap;
+		srcBitmap = cropped;
 		for (int i = 0; i < manager.getCount(); i++) {
 			manager.getRes(i).setBitmap(srcBitmap);
 		}
@@ -170,7 +176,7 @@ public class EffectView extends FrameLayout {
 	}
 
 	public void dispose() {
-		if (srcBitmap != null && !srcBitmap.isRecycled()) {
+		if (ownsSrcBitmap && srcBitmap != null && !srcBitmap.isRecycled()) {
 			srcBitmap.recycle();
 		}
 		srcBitmap = null;
