@@ -310,25 +310,26 @@ public class FilterBarView extends FrameLayout {
         View ll_back = findViewById(R.id.ll_back);
         ll_back.setVisibility(isShowTitle ? View.VISIBLE : View.GONE);
 		// Returning true on ACTION_DOWN is what delivers the later MOVE and UP events. onBack
-		// fires on every MOVE past 50px of vertical travel and again on UP, so FilterOnBack.onBack
-		// can run more than once per gesture.
+		// fires once per gesture: on the first MOVE past 50px of vertical travel, or else on UP.
 		findViewById(R.id.ll_back).setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mLastMotionY = (int) event.getY();
+                        mBackFired = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int disY = (int) (event.getY() - mLastMotionY);
-                        if (Math.abs(disY) > mTouchSlop) {
+                        if (!mBackFired && Math.abs(disY) > mTouchSlop) {
+                            mBackFired = true;
                             if (filterOnBack != null) {
                                 filterOnBack.onBack();
                             }
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (filterOnBack != null) {
+                        if (!mBackFired && filterOnBack != null) {
                             filterOnBack.onBack();
                         }
                         break;
@@ -696,6 +697,7 @@ public class FilterBarView extends FrameLayout {
 
     private int mTouchSlop = 50;
     private int mLastMotionY = 0;
+    private boolean mBackFired = false;
 
 
     public void setOnProgressChangeListener(TextThumbSeekBar.OnIndicatorSeekBarChangeListener listener) {
