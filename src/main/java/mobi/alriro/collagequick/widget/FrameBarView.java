@@ -56,6 +56,7 @@ public class FrameBarView extends FrameLayout {
     public OnFrameBack onFrameBack;
     private int mTouchSlop = 50;
     private int mLastMotionY = 0;
+    private boolean mBackFired = false;
     private LinearLayout ll_back;
     private boolean isNeedBuyRes = false;
     private String currentGroupName = "";
@@ -107,11 +108,13 @@ public class FrameBarView extends FrameLayout {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mLastMotionY = (int) event.getY();
+                        mBackFired = false;
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         int delta = (int) (event.getY() - mLastMotionY);
                         Log.e("onTouch", "delta=" + delta + "---------mSplitHeight");
-                        if (Math.abs(delta) > mTouchSlop) {
+                        if (Math.abs(delta) > mTouchSlop && !mBackFired) {
+                            mBackFired = true;
                             if (onFrameBack != null) {
                                 if (!isNeedBuyRes) {
                                     onFrameBack.onBack();
@@ -123,7 +126,7 @@ public class FrameBarView extends FrameLayout {
 
                         return true;
                     case MotionEvent.ACTION_UP:
-                        if (onFrameBack != null) {
+                        if (onFrameBack != null && !mBackFired) {
                             if (!isNeedBuyRes) {
                                 onFrameBack.onBack();
                             } else {
@@ -246,28 +249,47 @@ public class FrameBarView extends FrameLayout {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("OkHttpClient", e.getMessage());
+                Log.e("OkHttpClient", "download failed", e);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        OnLineFrameImageRes res = (OnLineFrameImageRes) FrameImageManager.getInstance(getContext()).getRes(position);
+                        res.setDownload(false);
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(getContext(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.isSuccessful()) {
-                    InputStream is = response.body().byteStream();
-                    File file = saveFile(is, destFileDir, path + ".tmp");
-                    if (file != null) {
-                        file.renameTo(new File(path));
-                    }
-                    ZipUtils.unZipFolder(path, destFileDir);
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            OnLineFrameImageRes res = (OnLineFrameImageRes) FrameImageManager.getInstance(getContext()).getRes(position);
-                            res.setDownload(false);
-                            adapter.notifyDataSetChanged();
-                            listener.onClick(position, imageRes);
+                boolean ok = false;
+                try {
+                    if (response.isSuccessful()) {
+                        InputStream is = response.body().byteStream();
+                        File file = saveFile(is, destFileDir, path + ".tmp");
+                        if (file != null && file.renameTo(new File(path))) {
+                            ZipUtils.unZipFolder(path, destFileDir);
+                            ok = true;
                         }
-                    });
+                    }
+                } finally {
+                    response.close();
                 }
+                final boolean success = ok;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        OnLineFrameImageRes res = (OnLineFrameImageRes) FrameImageManager.getInstance(getContext()).getRes(position);
+                        res.setDownload(false);
+                        adapter.notifyDataSetChanged();
+                        if (success) {
+                            listener.onClick(position, imageRes);
+                        } else {
+                            Toast.makeText(getContext(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
         });
     }
