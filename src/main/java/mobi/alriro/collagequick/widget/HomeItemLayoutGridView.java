@@ -55,25 +55,27 @@ public class HomeItemLayoutGridView extends FrameLayout {
 
 	private int mTouchSlop = 50;
 	private int mLastMotionY = 0;
+	private boolean mBackHandled = false;
 
 	private void initView() {
 		LayoutInflater.from(mContext).inflate(R.layout.view_home_item_grid_layout, this, true);
 		findViewById(R.id.ll_back).setVisibility(VISIBLE);
 		// Returning true on ACTION_DOWN is what keeps later MOVE and UP events coming to this
-		// listener. UP calls onBack, and so does a vertical drag of more than mTouchSlop raw
-		// pixels from the DOWN point. Every MOVE is consumed, even below the slop.
+		// listener. A vertical drag of more than mTouchSlop raw pixels from the DOWN point calls
+		// onBack once per gesture, otherwise UP calls it. Every MOVE is consumed, even below the slop.
 		findViewById(R.id.ll_back).setOnTouchListener((v, event) -> {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_UP: {
-					if (itemLayoutViewListener != null) {
+					if (itemLayoutViewListener != null && !mBackHandled) {
 						itemLayoutViewListener.onBack();
 					}
 					return true;
 				}
 				case MotionEvent.ACTION_MOVE: {
 					int y = (int) (event.getY() - mLastMotionY);
-					if (Math.abs(y) > mTouchSlop) {
+					if (!mBackHandled && Math.abs(y) > mTouchSlop) {
 						if (itemLayoutViewListener != null) {
+							mBackHandled = true;
 							itemLayoutViewListener.onBack();
 							return true;
 						}
@@ -82,6 +84,7 @@ public class HomeItemLayoutGridView extends FrameLayout {
 				}
 				case MotionEvent.ACTION_DOWN: {
 					mLastMotionY = (int) event.getY();
+					mBackHandled = false;
 					return true;
 				}
 				default:
