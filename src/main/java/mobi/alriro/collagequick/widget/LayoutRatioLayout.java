@@ -304,6 +304,7 @@ public class LayoutRatioLayout extends FrameLayout {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LayoutRatioLayout);
         isShowOriScale=typedArray.getBoolean(0,false);
+        typedArray.recycle();
         iniView();
     }
 
