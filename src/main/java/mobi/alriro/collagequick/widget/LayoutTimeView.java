@@ -86,23 +86,25 @@ public class LayoutTimeView extends RelativeLayout {
             }
         });
 
-        // Back fires on ACTION_UP or when the finger moves vertically more than mTouchSlop. DOWN
+        // Back fires once per gesture, on ACTION_UP or when the finger moves vertically more than mTouchSlop. DOWN
         // returns true so that later events keep arriving. Any other action returns false.
         ll_exit.setOnTouchListener((v, event) -> {
             int y = (int) event.getY();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mLastMotionY = y;
+                    mBackFired = false;
                     break;
                 case MotionEvent.ACTION_UP:
-                    if(layoutTimeListener!=null){
+                    if(!mBackFired&&layoutTimeListener!=null){
                         layoutTimeListener.onBack();
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     int deltaY = (int) (event.getY() - mLastMotionY);
-                    if (Math.abs(deltaY) > mTouchSlop) {
+                    if (!mBackFired && Math.abs(deltaY) > mTouchSlop) {
                         if(layoutTimeListener!=null){
+                            mBackFired = true;
                             layoutTimeListener.onBack();
                             return true;
                         }
@@ -301,6 +303,7 @@ public class LayoutTimeView extends RelativeLayout {
      */
     private int mTouchSlop=50;
     private int mLastMotionY=0;
+    private boolean mBackFired=false;
 
     public interface LayoutTimeListener{
         void seekToStart();
