@@ -113,12 +113,19 @@ public class MagazineView extends FrameLayout {
 
     /**
      * Stores the list as JSON under this image count's key and the version beside it in one apply,
-     * so both are written together; a null source is saved as an empty list.
+     * so both are written together; a null source is saved as an empty list. A new version drops
+     * the other image counts' lists, which were fetched for the old one.
      */
     private void cachePostersForImage(List<Poster> source, int version) {
         SharedPreferences prefs = getCachePrefs();
         List<Poster> data = source != null ? source : new ArrayList<>();
-        prefs.edit()
+        SharedPreferences.Editor editor = prefs.edit();
+        if (version != readCachedVersion()) {
+            for (String key : prefs.getAll().keySet()) {
+                if (key.startsWith(KEY_MAGAZINE_POSTERS_PREFIX)) editor.remove(key);
+            }
+        }
+        editor
                 .putInt(KEY_MAGAZINE_VERSION, version)
                 .putString(posterCacheKey(), gson.toJson(data))
                 .apply();
