@@ -107,6 +107,8 @@ public class MultipleSelectView extends FrameLayout {
             // 如果移动的是当前选中的项，更新选中位置
             if (selectedPosition == fromPosition) {
                 selectedPosition = toPosition;
+            } else if (selectedPosition == toPosition) {
+                selectedPosition = fromPosition;
             }
             // 更新数据源
             Collections.swap(projects, fromPosition, toPosition);
@@ -155,6 +157,8 @@ public class MultipleSelectView extends FrameLayout {
                 .load(new File(src))
                 .apply(new RequestOptions())
                 .into(holder.imageView);
+            } else {
+                Glide.with(holder.itemView.getContext()).clear(holder.imageView);
             }
 
             // 设置当前位置的选中状态
