@@ -3,6 +3,7 @@ package mobi.alriro.collagequick.widget;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
@@ -39,6 +40,11 @@ public class PZipUtils {
             byte[] buffer = new byte[8192];
             for (ZipEntry e : java.util.Collections.list(zip.entries())) {
                 File target = new File(out, e.getName());
+                String outPath = out.getCanonicalPath();
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(outPath) && !targetPath.startsWith(outPath + File.separator)) {
+                    throw new IOException("Entry lies outside the target folder: " + e.getName());
+                }
                 if (e.isDirectory()) {
                     target.mkdirs();
                     continue;
