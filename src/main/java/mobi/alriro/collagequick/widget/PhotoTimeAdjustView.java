@@ -1,6 +1,5 @@
 package mobi.alriro.collagequick.widget;
 
-import android.annotation.SuppressLint;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -15,8 +14,7 @@ import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.materials.base.MaterialGroup;
 
-import java.text.SimpleDateFormat;
-import java.util.TimeZone;
+import java.util.Locale;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.SlideProjectX;
@@ -33,8 +31,6 @@ public class PhotoTimeAdjustView extends FrameLayout {
 	private static final float MIN_TIME_SECS = 0.5f;
 	private static final float MAX_TIME_SECS = 30f;
 	
-	@SuppressLint("SimpleDateFormat")
-	private SimpleDateFormat formatter;
 	private float minTimeSecs = MIN_TIME_SECS;
 	private float maxTimeSecs = MAX_TIME_SECS;
 	TimeAdjustListener timeAdjustListener;
@@ -167,10 +163,6 @@ public class PhotoTimeAdjustView extends FrameLayout {
 		setTextface(R.id.txt_10s);
 		durTimeTxt.setTypeface(CollageQuickApplication.TextFont);
 		CollageQuickApplication.setBoldFont((TextView) findViewById(R.id.dur_txt));
-		// Formats a millisecond count as a seconds field with a fraction; GMT keeps the local
-		// offset out of it.
-		formatter = new SimpleDateFormat("ss.S");
-		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		ll_back= (LinearLayout) findViewById(R.id.ll_back);
 		// Returning true on DOWN is what lets MOVE and UP reach this listener. A vertical drag
 		// past mTouchSlop px, or lifting the finger, calls onBack, possibly more than once per
@@ -206,7 +198,8 @@ public class PhotoTimeAdjustView extends FrameLayout {
 		CollageQuickApplication.setBoldFont((TextView) findViewById(id));
 	}
 	public String formatterTime(double proTime) {
-		return formatter.format(proTime);
+		long ms = (long) proTime;
+		return String.format(Locale.US, "%02d.%03d", ms / 1000, ms % 1000);
 	}
 	
 	public void setTimeAdjustListener(TimeAdjustListener timeAdjustListener) {
