@@ -94,7 +94,9 @@ public class ProjectionImageView extends ImageView {
             Bitmap oriBmp = srcView.getDrawingCache();
 
             if (oriBmp == null) {
-
+                srcView.setAlpha(alpha);
+                srcView.setWillNotCacheDrawing(willNotCache);
+                srcView.setDrawingCacheBackgroundColor(color);
                 return null;
             }
 
