@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import util.DensityUtils;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.SysConfig;
@@ -76,6 +78,7 @@ public class ScrapBgImageListView extends FrameLayout {
 	private BgImageListAdapter bgImageHalloweenListAdapter;
 	private BgImageListAdapter bgImageFallListAdapter;
 	private BgImageListAdapter bgImageChristmasListAdapter;
+	private final Map<BgResType, BgImageListAdapter> typeAdapters = new HashMap<>();
 	private OnShowListListener onShowListListener;
 	private BlurListAdapter.OnItemClickListener itemClickListener;
 
@@ -139,8 +142,12 @@ public class ScrapBgImageListView extends FrameLayout {
 	 */
 	private void clickBtn(BgImageListAdapter ba, final BgResType type) {
 		if (ba == null) {
+			ba = typeAdapters.get(type);
+		}
+		if (ba == null) {
 			ba = new BgImageListAdapter(
 					getContext(), type);
+			typeAdapters.put(type, ba);
 			ba.setItemClickListener(
 					new AdapterView.OnItemClickListener() {
 						@Override
@@ -347,6 +354,13 @@ public class ScrapBgImageListView extends FrameLayout {
 		release(bgImageAutumnListAdapter, autumnBtn);
 		release(bgImageFallListAdapter, fallBtn);
 		release(bgImageHalloweenListAdapter, halloweenBtn);
+		release(null, btn_sequins_bg);
+		release(null, btn_lip_bg);
+		release(null, btn_love_bg);
+		for (BgImageListAdapter adapter : typeAdapters.values()) {
+			adapter.dispose();
+		}
+		typeAdapters.clear();
 
 
 	}
@@ -443,6 +457,8 @@ public class ScrapBgImageListView extends FrameLayout {
 							changeSize(watercolorBtn,r);
 
 							changeSize(btn_sequins_bg,r);
+							changeSize(btn_lip_bg,r);
+							changeSize(btn_love_bg,r);
 					changeSize(mouthBtn,r);
 							changeSize(textureBtn,r);
 							changeSize(kimoBtn,r);
