@@ -21,6 +21,7 @@ public class ScrapSinglePicBarView extends RelativeLayout{
      */
     private int mTouchSlop = 50;
     private int mLastMotionY = 0;
+    private boolean isBreakSent = false;
     private LinearLayout ll_exit ;
     private ImageView btn_cut_img ;
 
@@ -130,7 +131,7 @@ public class ScrapSinglePicBarView extends RelativeLayout{
             }
         });
 
-        // Returning true on DOWN keeps the rest of the gesture coming to this listener.
+        // DOWN is passed on to the view so that it gets pressed state and taps reach the click listener.
         ll_exit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
@@ -138,28 +139,30 @@ public class ScrapSinglePicBarView extends RelativeLayout{
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         mLastMotionY = y;
-                        return true;
+                        isBreakSent = false;
+                        return false;
                     }
 
                     case MotionEvent.ACTION_MOVE: {
                         // Delta is measured from the DOWN position, not from the previous MOVE.
-                        // mLastMotionY is only set on DOWN, so every later MOVE beyond 50px sends
-                        // BREAK again.
+                        // BREAK is sent once per gesture, on the first MOVE beyond 50px.
                         int delta = (int) (ev.getY() - mLastMotionY);
 
                         Log.e("onTouch", "delta=" + delta + "---------mSplitHeight");
 
-                        if (Math.abs(delta) > mTouchSlop) {
+                        if (!isBreakSent && Math.abs(delta) > mTouchSlop) {
                             //上下滑动
+                            isBreakSent = true;
+                            v.setPressed(false);
                             if (singlePicListener != null) {
                                 singlePicListener.onClick(SinglePicBtns.BREAK);
                             }
                         }
-                        return true;
+                        return isBreakSent;
                     }
                 }
-                // UP, CANCEL and other actions are not consumed here.
-                return false;
+                // Once BREAK was sent by a drag, the rest of the gesture is consumed here.
+                return isBreakSent;
             }
         });
 
