@@ -37,6 +37,7 @@ public class SinglePicBarView extends RelativeLayout {
      */
     private int mTouchSlop = 50;
     private int mLastMotionY = 0;
+    private boolean mBreakSent = false;
 
     /**
      * May stay null, in which case feature events are not recorded.
@@ -493,8 +494,9 @@ public class SinglePicBarView extends RelativeLayout {
 
 
         // Touch on the exit area: DOWN stores Y, a vertical move of more than mTouchSlop (raw
-        // pixels, not density-scaled) sends BREAK, and UP always sends BREAK. Returning true on
-        // DOWN is what keeps MOVE and UP coming. Any other action, CANCEL included, returns false.
+        // pixels, not density-scaled) sends BREAK once, and UP sends BREAK unless the move already
+        // did. Returning true on DOWN is what keeps MOVE and UP coming. Any other action, CANCEL
+        // included, returns false.
         ll_exit.setOnTouchListener((view, event) -> {
             int action = event.getAction();
             if (action != MotionEvent.ACTION_DOWN) {
@@ -502,7 +504,7 @@ public class SinglePicBarView extends RelativeLayout {
                     if (action != MotionEvent.ACTION_UP) {
                         return false;
                     }
-                    if (singlePicListener != null) {
+                    if (!mBreakSent && singlePicListener != null) {
                         singlePicListener.onClick(SinglePicBtns.BREAK);
                         return true;
                     }
@@ -512,12 +514,14 @@ public class SinglePicBarView extends RelativeLayout {
                 // grows over the whole drag.
                 int ddy = (int) (event.getY() - mLastMotionY);
                 Log.e("onTouch", "delta=" + ddy + "---------mSplitHeight");
-                if (Math.abs(ddy) > mTouchSlop && singlePicListener != null) {
+                if (!mBreakSent && Math.abs(ddy) > mTouchSlop && singlePicListener != null) {
+                    mBreakSent = true;
                     singlePicListener.onClick(SinglePicBtns.BREAK);
                     return true;
                 }
             } else {
                 mLastMotionY = (int) event.getY();
+                mBreakSent = false;
                 return true;
             }
             return true;
@@ -556,10 +560,16 @@ public class SinglePicBarView extends RelativeLayout {
         LinearLayout single_pic_layout = (LinearLayout) findViewById(R.id.single_pic_layout);
         int w = single_pic_layout.getWidth();
         // The per-button width is taken before the child is removed, so the divisor still counts
-        // it. It counts every child, GONE ones included. Example: a minimum width of 1955 with 12
-        // children gives 162, so a measured width of 1955 shrinks to 1793. Before the first layout
-        // pass getWidth() is 0, so the result would be negative.
-        int item_w = single_pic_layout.getMinimumWidth() / (single_pic_layout.getChildCount());
+        // it. It counts only children that are not GONE. Example: a minimum width of 1955 with 12
+        // visible children gives 162, so a measured width of 1955 shrinks to 1793. Before the first
+        // layout pass getWidth() is 0, so the result would be negative.
+        int visibleCount = 0;
+        for (int i = 0; i < single_pic_layout.getChildCount(); i++) {
+            if (single_pic_layout.getChildAt(i).getVisibility() != GONE) {
+                visibleCount++;
+            }
+        }
+        int item_w = single_pic_layout.getMinimumWidth() / Math.max(visibleCount, 1);
         View view = findViewById(buttonId);
         single_pic_layout.removeView(view);
         // The cast relies on the bar sitting in a FrameLayout, matching the params set in iniView.
