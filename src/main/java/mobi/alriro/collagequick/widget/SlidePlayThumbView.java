@@ -57,7 +57,10 @@ public class SlidePlayThumbView extends FrameLayout {
 				slideThumbAdapter.setSelectPosNotUpdate(layerMaterial.getChildSize()-1);
 			}
 			VideoPlayViewX playView = slideActivity.getPlayView();
-			playView.seekPlayTime((long) layerMaterial.getChild(getSelectPos()).getStartTime());
+			BaseMaterial selected = layerMaterial.getChild(getSelectPos());
+			if(selected!=null){
+				playView.seekPlayTime((long) selected.getStartTime());
+			}
 			slideThumbAdapter.notifyItemRemoved(position);
 
 			// This counts the items after the removed one, excluding the last item. Example: 6
@@ -259,7 +262,7 @@ public class SlidePlayThumbView extends FrameLayout {
 			}
 
 			if (toPosition>=itemCount){
-				toPosition=itemCount;
+				toPosition=itemCount-1;
 			}
 
 			toMovePos=toPosition;
