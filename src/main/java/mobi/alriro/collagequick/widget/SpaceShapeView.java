@@ -112,6 +112,7 @@ public class SpaceShapeView extends FrameLayout {
 
     private int mTouchSlop = 50;
     private int mLastMotionY = 0;
+    private boolean mBackFired = false;
 
     public SpaceShapeView(Context context) {
         super(context);
@@ -227,11 +228,12 @@ public class SpaceShapeView extends FrameLayout {
     final void hideDrawing() {
         if (drawingManager != null) {
             ViewGroup touch = playView.findViewById(R.id.drawing_touch_view);
+            final DrawingController closing = drawingManager;
             View bottom = drawingManager.getBottomContainer();
+            drawingManager = null;
             touch.setVisibility(View.GONE);
             postDelayed(() -> {
-                drawingManager.removeSlate();
-                drawingManager = null;
+                closing.removeSlate();
                 if (bottom != null) {
                     bottom.setVisibility(View.GONE);
                 }
@@ -271,9 +273,9 @@ public class SpaceShapeView extends FrameLayout {
     private RecyclerView drawingPngList;
 
     /**
-     * Lists only "sticker_drawing_*.png" files, newest first by modification time. The list is
-     * rebuilt on the calling thread, which may be the runner, and only the adapter notification is
-     * posted to the UI thread.
+     * Lists only "sticker_drawing_*.png" files, newest first by modification time. The directory
+     * is scanned on the calling thread, which may be the runner, and the list update and adapter
+     * notification are posted to the UI thread.
      */
     final void refreshDrawingPngList() {
         File dir = getDrawingPngDir();
@@ -288,14 +290,16 @@ public class SpaceShapeView extends FrameLayout {
             }
         });
 
-        drawingPngFiles.clear();
+        final List<File> sorted = new ArrayList<>();
         if (files != null && files.length > 0) {
             List<File> list = Arrays.asList(files);
             Collections.sort(list, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
-            drawingPngFiles.addAll(list);
+            sorted.addAll(list);
         }
 
         post(() -> {
+            drawingPngFiles.clear();
+            drawingPngFiles.addAll(sorted);
             if (drawingPngAdapter != null) {
                 drawingPngAdapter.notifyDataSetChanged();
             }
@@ -501,8 +505,8 @@ public class SpaceShapeView extends FrameLayout {
                         shapeAdapter.setSelectPos(-1);
                         // refreshDrawingPngList sorts files newest first, and the new file carries
                         // the latest timestamp, so it lands at list index 0. That is adapter
-                        // position 1, after the create button. The refresh fills drawingPngFiles
-                        // synchronously before this runnable runs, so the index is already valid.
+                        // position 1, after the create button. The refresh posts its list update
+                        // before this runnable is posted, so the index is already valid.
                         drawingPngAdapter.setSelectedPos(1);
                     });
                 }
@@ -689,32 +693,28 @@ public class SpaceShapeView extends FrameLayout {
 
             refreshDrawingPngList();
 
-            File drawingRes = null;
-            if (space != null && space.getSpaceStyle() instanceof DrawingSpace) {
-                DrawingSpace ds = (DrawingSpace) space.getSpaceStyle();
-                // The PNG is matched by absolute path against the bitmap path stored in the
-                // DrawingSpace. The list is already filled because refreshDrawingPngList updates
-                // it synchronously.
-                for (File f : drawingPngFiles) {
-                    if (f.getAbsolutePath().equals(ds.getDrawingBitmapPath())) {
-                        drawingRes = f;
-                        break;
+            post(() -> {
+                File drawingRes = null;
+                if (space != null && space.getSpaceStyle() instanceof DrawingSpace) {
+                    DrawingSpace ds = (DrawingSpace) space.getSpaceStyle();
+                    // The PNG is matched by absolute path against the bitmap path stored in the
+                    // DrawingSpace. The list is already filled because this runs after the update
+                    // that refreshDrawingPngList posted.
+                    for (File f : drawingPngFiles) {
+                        if (f.getAbsolutePath().equals(ds.getDrawingBitmapPath())) {
+                            drawingRes = f;
+                            break;
+                        }
                     }
                 }
-            }
 
-            if (drawingRes != null) {
-                final File matchedDrawingRes = drawingRes;
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        shapeAdapter.setSelectPos(-1);
-                        // Adapter positions are offset by one for the create button. Since a match
-                        // was found, indexOf is at least 0 and the position is at least 1.
-                        drawingPngAdapter.setSelectedPos(drawingPngFiles.indexOf(matchedDrawingRes) + 1);
-                    }
-                });
-            }
+                if (drawingRes != null) {
+                    shapeAdapter.setSelectPos(-1);
+                    // Adapter positions are offset by one for the create button. Since a match
+                    // was found, indexOf is at least 0 and the position is at least 1.
+                    drawingPngAdapter.setSelectedPos(drawingPngFiles.indexOf(drawingRes) + 1);
+                }
+            });
 
             post(() -> {
 
@@ -811,12 +811,13 @@ public class SpaceShapeView extends FrameLayout {
         findViewById(R.id.ll_back).setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Any ACTION_UP, or a vertical move of more than mTouchSlop (50px) from the down
-                // point, calls onBack.
+                // An ACTION_UP, or a vertical move of more than mTouchSlop (50px) from the down
+                // point, calls onBack once per gesture.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         int deltaY = (int) (event.getY() - mLastMotionY);
-                        if (Math.abs(deltaY) > mTouchSlop) {
+                        if (!mBackFired && Math.abs(deltaY) > mTouchSlop) {
+                            mBackFired = true;
                             if (clickBackListener != null) {
                                 clickBackListener.onBack();
                             }
@@ -824,10 +825,11 @@ public class SpaceShapeView extends FrameLayout {
                         return true;
                     case MotionEvent.ACTION_DOWN:
                         mLastMotionY = (int) event.getY();
+                        mBackFired = false;
                         return true;
 
                     case MotionEvent.ACTION_UP:
-                        if (clickBackListener != null) {
+                        if (!mBackFired && clickBackListener != null) {
                             clickBackListener.onBack();
                         }
                         return true;
@@ -1260,7 +1262,7 @@ public class SpaceShapeView extends FrameLayout {
 
             int viewSize = DensityUtils.dpToPx(getContext(), 56);
             int iconSize = DensityUtils.dpToPx(getContext(), 36);
-            this.path = new Path(path);
+            this.path = new Path();
 
             Matrix matrix = new Matrix();
             float scale = iconSize / Math.max(width, height);
