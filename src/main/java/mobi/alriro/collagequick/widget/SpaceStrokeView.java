@@ -48,6 +48,8 @@ public class SpaceStrokeView extends FrameLayout {
 
     private int mLastMotionY = 0;
 
+    private boolean mBackCalled = false;
+
     ValueAnimator spaceBorderWidthAnimator;
     float spaceBorderWidth = 100;
     int spaceBorderDrawStyle = 0;
@@ -206,8 +208,8 @@ public class SpaceStrokeView extends FrameLayout {
 
         CollageQuickApplication.setBoldFont((TextView) findViewById(R.id.tv_title));
 
-        // Any vertical drag beyond mTouchSlop or any lift calls onBack. One gesture can therefore
-        // call it several times.
+        // Any vertical drag beyond mTouchSlop or any lift calls onBack. One gesture calls it at
+        // most once.
         findViewById(R.id.ll_back).setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -215,16 +217,19 @@ public class SpaceStrokeView extends FrameLayout {
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         mLastMotionY = (int) motionEvent.getY();
+                        mBackCalled = false;
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         int yMove = (int) (motionEvent.getY() - mLastMotionY);
-                        if (Math.abs(yMove) > mTouchSlop && clickBackListener != null) {
+                        if (!mBackCalled && Math.abs(yMove) > mTouchSlop && clickBackListener != null) {
+                            mBackCalled = true;
                             clickBackListener.onBack();
                         }
                         return true;
 
                     case MotionEvent.ACTION_UP:
-                        if (clickBackListener != null) {
+                        if (!mBackCalled && clickBackListener != null) {
+                            mBackCalled = true;
                             clickBackListener.onBack();
                         }
                         return true;
