@@ -44,6 +44,7 @@ public class TemplateView extends FrameLayout {
     private MyProjectX myProjectX;
     private int mTouchSlop =  50;
     private int mLastMotionY = 0 ;
+    private boolean mBackFired = false;
 
     /**
      * Undoes what a preview may leave behind: it turns audio back on and detaches the preview
@@ -91,24 +92,26 @@ public class TemplateView extends FrameLayout {
         });
         TextView textView = findViewById(R.id.tv_title);
         CollageQuickApplication.setBoldFont(textView);
-        // onBack can fire on each move past the 50 px slop and again on up.
+        // onBack fires once per gesture: on the first move past the 50 px slop, or else on up.
         findViewById(R.id.ll_back).setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         mLastMotionY = (int) event.getY();
+                        mBackFired = false;
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         int deltaY = (int) (event.getY() - mLastMotionY);
-                        if( Math.abs(deltaY) > mTouchSlop){
+                        if(!mBackFired && Math.abs(deltaY) > mTouchSlop){
+                            mBackFired = true;
                             if(clickBackListener != null){
                                 clickBackListener.onBack();
                             }
                         }
                         return true;
                     case MotionEvent.ACTION_UP:
-                        if(clickBackListener != null){
+                        if(!mBackFired && clickBackListener != null){
                             clickBackListener.onBack();
                         }
                         return true;
@@ -189,11 +192,13 @@ public class TemplateView extends FrameLayout {
             return;
         }else{
             // plays the template preview once, then pauses at its end
+            final PlayObserverX[] self = new PlayObserverX[1];
             playObserverX = playInfo ->{
                 // The observer detaches itself and clears the field, so the preview stops only
                 // once and dispose has nothing left to remove.
                 if(playInfo.getTimestamp()>=animDuration){
-                    materialPlayer.delPlayObserver(playObserverX);
+                    materialPlayer.delPlayObserver(self[0]);
+                    if(playObserverX != self[0]) return;
                     playObserverX = null;
                     post(()->{
                         if(activity != null) {
@@ -205,6 +210,7 @@ public class TemplateView extends FrameLayout {
                     AudioDecodeExecutor.getAudioDecodeExecutor().setPlayAudio(true);
                 }
             };
+            self[0] = playObserverX;
             materialPlayer.addPlayObserver(playObserverX);
             AudioDecodeExecutor.getAudioDecodeExecutor().setPlayAudio(false);
             post(()->{
