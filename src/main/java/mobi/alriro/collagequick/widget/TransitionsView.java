@@ -130,7 +130,8 @@ DisposeTack transitionTask;
             isStartTouch = false;
             // The chosen duration is written to the track once, when the finger lifts, not on
             // every progress step.
-            currentTransitionDuration = (seekBar.getProgress() / 10.0f);
+            currentTransitionDuration = (seekBar.getProgress() / 10.0f)
+                    + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 0f : 0.2f);
             transitionTask.execute(()->{
                 changeTrans(currentTransitionDuration * 1000);
             });
