@@ -72,6 +72,8 @@ public class AdjustBarAdapter extends RecyclerView.Adapter<AdjustBarAdapter.View
         holder.icon.setImageResource(selected ? bean.getSelectResourceId() : bean.getResourceId());
         if (bean.getName() != 0) {
             holder.name.setText(bean.getName());
+        } else {
+            holder.name.setText("");
         }
         holder.name.setTextColor(selected ? Color.parseColor("#ff3a7f") : Color.WHITE);
         holder.itemView.setOnClickListener(v -> {
