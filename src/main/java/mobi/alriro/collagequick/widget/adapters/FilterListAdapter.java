@@ -59,6 +59,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 		private TextView name;
 		private View img_selected;
 		private FrameLayout root_layout;
+		private AsyncIconResource boundRes;
 		public FilterHolder(View itemView) {
 			super(itemView);
 
@@ -97,7 +98,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 	 */
 	private int selectpos;
 	private Drawable getDrawable(int color){
-		GradientDrawable d = (GradientDrawable)mContext.getResources().getDrawable(R.drawable.icon_filter_select_border);
+		GradientDrawable d = (GradientDrawable)mContext.getResources().getDrawable(R.drawable.icon_filter_select_border).mutate();
 		d.setStroke(DensityUtils.dp2px(mContext, 2), color);
 		return d;
 	}
@@ -184,11 +185,13 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 	public void onBindViewHolder(final FilterHolder h, final int pos) {
 		final AsyncIconResource r = (AsyncIconResource) manager.getRes(pos);
 
+		h.boundRes = r;
 		r.getAsyncIconBitmap(new WBAsyncPostIconListener() {
 			@Override
 			public void postIcon(final Bitmap bitmap) {
-				// Ignores a null or recycled bitmap, so only a usable bitmap is set on the icon.
-				if (bitmap != null && !bitmap.isRecycled()) {
+				// Ignores a null or recycled bitmap, or one for a resource no longer bound to this
+				// holder, so only a usable bitmap is set on the icon.
+				if (h.boundRes == r && bitmap != null && !bitmap.isRecycled()) {
 					h.icon.setImageBitmap(bitmap);
 				}
 			}
