@@ -113,6 +113,31 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
         } else {
             uri = MediaUriUtils.getVideoUri(cursor);
         }
+        int number = 0;
+        if (mMediaListSelected != null) {
+            for (int i = 0; i < mMediaListSelected.size(); i++) {
+                if (mMediaListSelected.get(i).getUriOrigin().equals(uri)) {
+                    number = i + 1;
+                    break;
+                }
+            }
+        }
+        holder.imageView.setSelected(number > 0);
+        holder.imageView.setNumber(number);
+        holder.imageView.setUri(uri);
+        if (number > 0) {
+            if (!mPickerImageViewSelected.contains(holder.imageView)) {
+                mPickerImageViewSelected.add(holder.imageView);
+            }
+        } else {
+            mPickerImageViewSelected.remove(holder.imageView);
+        }
+        holder.imageView.invalidate();
+
+        // Skips reloading when this view already shows a bitmap for the same URI.
+        if (uri.equals(holder.showUri) && holder.imageView.isShowBitmap()) {
+            return;
+        }
         // With pool caching the bitmap is only detached, so a pooled bitmap is not passed to
         // AssetBitmapLoader.recycle.
         if (iconBitmapPool.isCache()) {
@@ -121,11 +146,6 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
             AssetBitmapLoader.recycle(holder.imageView);
         }
         holder.imageView.setImageResource(R.drawable.shape_gallery_default);
-
-        // Skips reloading when this view already shows a bitmap for the same URI.
-        if (uri.equals(holder.showUri) && holder.imageView.isShowBitmap()) {
-            return;
-        }
         holder.showUri = uri;
         boolean loading = iconBitmapPool.getBitmap(context, uri, new BitmapCropListener() {
             @Override
@@ -210,8 +230,13 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
     }
 
     public void releaseSelectedList(Uri uri) {
-        if (mMediaListSelected != null)
-            mMediaListSelected.remove(uri);
+        if (mMediaListSelected != null) {
+            for (int i = mMediaListSelected.size() - 1; i >= 0; i--) {
+                if (mMediaListSelected.get(i).getUriOrigin().equals(uri)) {
+                    mMediaListSelected.remove(i);
+                }
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -229,6 +254,8 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
         mItemHeight = height;
         mImageViewLayoutParams.height = height;
         mImageViewLayoutParams.width = height;
+        mGridViewLayoutParams.height = height;
+        mGridViewLayoutParams.width = height;
         notifyDataSetChanged();
     }
 
