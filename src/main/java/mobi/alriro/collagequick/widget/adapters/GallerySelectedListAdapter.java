@@ -93,6 +93,7 @@ public class GallerySelectedListAdapter extends RecyclerView.Adapter<GallerySele
     public class SelectedListHolder extends RecyclerView.ViewHolder{
         private IgnoreRecycleImageView icon;
         private ImageView delete;
+        private Uri boundUri;
 
         public SelectedListHolder(View itemView) {
             super(itemView);
@@ -135,6 +136,8 @@ public class GallerySelectedListAdapter extends RecyclerView.Adapter<GallerySele
     public void onBindViewHolder(final SelectedListHolder holder, final int position) {
         // A null Uri binds nothing, so the holder keeps its earlier image and delete listener.
         if(uris.get(position)!=null){
+            final Uri boundUri = uris.get(position);
+            holder.boundUri = boundUri;
             // With pool caching on, the old image is only detached; otherwise it is released
             // before the new load.
             if(iconBitmapPool.isCache()){
@@ -146,8 +149,9 @@ public class GallerySelectedListAdapter extends RecyclerView.Adapter<GallerySele
 
                 @Override
                 public void onBitmapCropFinish(Bitmap bitmap) {
-                    // The load reports back later, and only a live bitmap is shown.
-                    if (bitmap != null && !bitmap.isRecycled()) {
+                    // The load reports back later, and only a live bitmap for the Uri the holder
+                    // is still bound to is shown.
+                    if (bitmap != null && !bitmap.isRecycled() && holder.boundUri == boundUri) {
                         Bitmap b = bitmap;
                         holder.icon.setImageBitmap(b);
                     }
