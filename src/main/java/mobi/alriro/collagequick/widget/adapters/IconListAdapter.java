@@ -168,7 +168,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Also 1-based. An index out of range leaves bgBitmap as it was, possibly
                     // null.
                     int currentIndex = puzzleExtras.getBlurImageIndex() - 1;
-                    if (uriList.size() > currentIndex && currentIndex >= 0) {
+                    if (uriList != null && uriList.size() > currentIndex && currentIndex >= 0) {
                         Bitmap bitmap = BitmapPool.getSingleton().getBitmap(uriList.get(currentIndex));
                         if (bitmap != null && !bitmap.isRecycled()) {
                             Bitmap b = BitmapSampler.sample(bitmap, 256, 256);
@@ -181,7 +181,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 iconCollageView.setBgBitmap(bgBitmap);
             }
             if (puzzleExtras != null && puzzleExtras.isImageBg()) {//背景图
-                if (i < collageViews.size()) {
+                if (collageViews.contains(iconCollageView)) {
                     if (bgBitmap == null || bgBitmap.isRecycled()) {
                         // Shares the same bgBitmap as blur templates, so whichever is built first
                         // is used by both kinds.
@@ -375,20 +375,21 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     IconCollageView iconCollageView=collageViews.get(i);
                     iconCollageView.setBgBitmap(bgBitmap);
-                    iconCollageView.setShadowVisibility(View.VISIBLE);
+                    iconCollageView.setShadowVisibility(puzzleExtras.isShowShadow() ? View.VISIBLE : View.GONE);
                 }
             }
             List<ImageLayout> imageLayouts = puzzle.getImageLayouts();
             for (ImageLayout imageLayout: imageLayouts) {
                 ImageExtras extras = imageLayout.getImageExtras();
+                Bitmap layoutBitmap = bitmap;
                 if (extras.isMirror()) {
-                    bitmap = AssetBitmapLoader.mirror(bitmap, false);
+                    layoutBitmap = AssetBitmapLoader.mirror(layoutBitmap, false);
                 }
                 if (extras.isFlip()) {
-                    bitmap = AssetBitmapLoader.flip(bitmap, false);
+                    layoutBitmap = AssetBitmapLoader.flip(layoutBitmap, false);
                 }
-                if (bitmap != null && !bitmap.isRecycled()) {
-                    imageLayout.updateImageBitmap(bitmap, null, 1f, 1f);
+                if (layoutBitmap != null && !layoutBitmap.isRecycled()) {
+                    imageLayout.updateImageBitmap(layoutBitmap, null, 1f, 1f);
                 }
                 float padding = puzzle.getPuzzleExtras().getPadding();
                 imageLayout.setPaddingLayout(padding * 0.55f);
