@@ -119,7 +119,9 @@ public class LaceBorderAdapter extends RecyclerView.Adapter {
     public void setSelectedPos(int selectedPos) {
         int oldPos = this.selectedPos;
         this.selectedPos = selectedPos;
-        notifyItemChanged(oldPos);
+        if (oldPos != -1) {
+            notifyItemChanged(oldPos);
+        }
         // Passing -1 clears the selection, and then only the old position is refreshed.
         if (this.selectedPos != -1) {
             notifyItemChanged(selectedPos);
