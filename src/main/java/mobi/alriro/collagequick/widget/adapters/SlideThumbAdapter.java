@@ -101,6 +101,7 @@ public class SlideThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof MyHolder){
             MyHolder holder1 = (MyHolder) holder;
             MediaPart mediaPart = layerMaterial.getChild(position).getMediaPart();
+            Glide.with(context).clear(holder1.circleImageView);
             if (mediaPart != null){
                 // No Glide load starts when there is no media part or source file.
                 if (mediaPart.getMediaFile() != null) {
