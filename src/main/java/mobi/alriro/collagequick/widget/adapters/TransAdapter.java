@@ -119,7 +119,7 @@ public class TransAdapter extends RecyclerView.Adapter {
 
 
         // The name background must be a GradientDrawable; it is tinted with the item's color.
-        GradientDrawable shpe = (GradientDrawable) myHolder.transitionName.getBackground();
+        GradientDrawable shpe = (GradientDrawable) myHolder.transitionName.getBackground().mutate();
         shpe.setColor(transRes.getColor());
 
 
