@@ -88,6 +88,7 @@ public abstract class TouchFilterPart extends FilterPart {
 
         PointF nowP =  null;
         PointF froP =  null;
+        synchronized (touchPathMap) {
         for (Map.Entry<Long,PointF> entry :
                 touchPathMap.entrySet()) {
             if (0 < playTime && playTime <= entry.getKey()) {
@@ -97,6 +98,7 @@ public abstract class TouchFilterPart extends FilterPart {
             }else {
                 froP = entry.getValue();
             }
+        }
         }
         if (nowP == null) {
             nowP = froP;
