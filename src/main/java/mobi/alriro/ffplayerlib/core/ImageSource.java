@@ -40,7 +40,8 @@ public class ImageSource extends VideoSource {
         rgb565.copyPixelsToBuffer(ByteBuffer.wrap(src));
         i420 = new byte[videoWidth * videoHeight * 3 / 2];
         YuvUtil.rgb565ToI420(src, i420, rgb565.getRowBytes(), videoWidth, videoHeight);
-        Bitmap argb = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap argb = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(argb).drawBitmap(bitmap, 0, 0, null);
         rgba = new byte[argb.getByteCount()];
         argb.copyPixelsToBuffer(ByteBuffer.wrap(rgba));
         argb.recycle();
