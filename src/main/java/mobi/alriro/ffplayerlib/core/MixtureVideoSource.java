@@ -152,6 +152,7 @@ public class MixtureVideoSource extends VideoSource {
                     if (end) {
                         return -1;
                     }
+                    tries = 0;
                 } else if (out == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone) {
                     break;
                 }
