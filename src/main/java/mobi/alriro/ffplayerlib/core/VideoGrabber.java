@@ -46,6 +46,8 @@ public class VideoGrabber {
         try {
             extractor = new MediaExtractor();
             extractor.setDataSource(path);
+            inputDone = false;
+            outputDone = false;
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 MediaFormat format = extractor.getTrackFormat(i);
                 String mime = format.getString(MediaFormat.KEY_MIME);
@@ -203,6 +205,7 @@ public class VideoGrabber {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        release();
     }
 
     public synchronized void release() {
