@@ -138,6 +138,7 @@ public class VideoSource implements AudioReadSampleInterface {
         if (mVideoGrabber != null) {
             mVideoGrabber.setTimestamp(time);
         }
+        seekAudio(frameIndex);
     }
 
     /** Moves to the given frame even where reading would pass it anyway. */
