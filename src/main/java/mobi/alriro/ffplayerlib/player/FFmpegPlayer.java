@@ -131,7 +131,7 @@ public class FFmpegPlayer extends Player {
     /**
      * 替换新的surface纹理 创建新的解码器 并刷新当前帧
      */
-    public void refactorSurfaceData(int newTextureID, SurfaceTexture newSurfaceTexture) {
+    public synchronized void refactorSurfaceData(int newTextureID, SurfaceTexture newSurfaceTexture) {
         this.textureID = newTextureID;
         this.surfaceTexture = newSurfaceTexture;
         if (nowVideoPart != null) {
@@ -544,7 +544,11 @@ public class FFmpegPlayer extends Player {
             // A Thread can be started only once. A second start throws, and the exception is only
             // logged here.
             try {
-                mPlayerThread.start();
+                if (mPlayerThread.getState() == Thread.State.TERMINATED) {
+                    setPlayFrameNumber(0);// 线程已结束，重新创建
+                } else {
+                    mPlayerThread.start();
+                }
             } catch (IllegalThreadStateException e) {
                 e.printStackTrace();
             }
@@ -1024,7 +1028,9 @@ public class FFmpegPlayer extends Player {
 
                             if (nowVideoPart != null && nowVideoPart.isUseAnimators()) {// 是否做动画
                                 nowVideoPart.setCurrentPlayTime((long) (curFrameNumber * frameWaitTime));
-                                playListener.updatePartAnims(nowVideoPart);
+                                if (playListener != null) {
+                                    playListener.updatePartAnims(nowVideoPart);
+                                }
                             }
                             boolean isDraw = readAndDrawFrame(nowVideoSource);
 
@@ -1085,7 +1091,7 @@ public class FFmpegPlayer extends Player {
                                         delay = 0;
                                 } else if (fps > frameWaitTime) {// 落后超过一帧，跳帧追赶
                                     int skipCount = Math.round((float) (fps / frameWaitTime));
-                                    for (int dc = 0; dc <= skipCount + 1; dc++) {
+                                    for (int dc = 0; dc < skipCount; dc++) {
                                         nowVideoSource.skipFrame();
                                         proTime += frameWaitTime;// 加上跳过的时间
                                         curFrameNumber++;
