@@ -82,6 +82,10 @@ public class PreTransHandler {
             return false;
         }
 
+        final PreTransRunnable loopRunnable = new PreTransRunnable(renderer, transition, transFilter);
+        preTransRunnable = loopRunnable;
+        isPreviewing = true;
+
         final Runnable preTransInitRunnable = new Runnable() {
             @Override
             public void run() {
@@ -112,8 +116,7 @@ public class PreTransHandler {
                 oesPlayView.mGPUImage.requestRender();
 
                 //从头开始进行预览循环
-                preTransRunnable = new PreTransRunnable(renderer, transition, transFilter);
-                preTransExecutors.execute(preTransRunnable);
+                preTransExecutors.execute(loopRunnable);
             }
         };
 
@@ -200,7 +203,7 @@ public class PreTransHandler {
 
     private class PreTransRunnable implements Runnable {
 
-        private boolean isRun = true;
+        private volatile boolean isRun = true;
         private GPUImageRenderer renderer;
         private VideoTransition transition;
         private GPUImageTransitionFilter transFilter;
