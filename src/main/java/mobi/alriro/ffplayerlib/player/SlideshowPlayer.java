@@ -423,7 +423,7 @@ public class SlideshowPlayer extends Player {
             // Waits one frame so the drawing thread has set nowTime first.
             sleepFunc(rate);
             while (run) {
-                if (!play)//如果暂停，则暂停线程
+                if (!play || !isPlayMusic)//如果暂停，则暂停线程
                 {
                     sleepFunc(rate);
                     continue;
@@ -605,6 +605,7 @@ public class SlideshowPlayer extends Player {
             });
         } else if (mPlayerThread != null && !mPlayerThread.isRun()) {
             try {
+                if (mPlayerThread.getState() == Thread.State.TERMINATED) createPlayThread();
                 mPlayerThread.start();
             } catch (IllegalThreadStateException e) {
                 e.printStackTrace();
@@ -662,8 +663,8 @@ public class SlideshowPlayer extends Player {
         if (videoProject == null) return;
         if (mPlayerThread == null) return;
         if (!mPlayerThread.run) {
-            createPlayThread();
-            mPlayerThread.start();
+            if (mPlayerThread.getState() == Thread.State.TERMINATED) createPlayThread();
+            if (mPlayerThread.getState() == Thread.State.NEW) mPlayerThread.start();
         }
 
         adjustFrameNumber = f;
@@ -744,6 +745,7 @@ public class SlideshowPlayer extends Player {
     private boolean isPlayMusic = true;
 
     public void setPlayMusic(boolean playMusic) {
+        if (playMusic && !isPlayMusic) isAudioAdjustSeek = true;
         isPlayMusic = playMusic;
     }
 
@@ -777,7 +779,7 @@ public class SlideshowPlayer extends Player {
      * run is both the loop condition and the stop signal.
      */
     private class BaseThread extends Thread {
-        protected boolean run = false;
+        protected volatile boolean run = false;
 
         /**
          * Non-positive times return at once.
