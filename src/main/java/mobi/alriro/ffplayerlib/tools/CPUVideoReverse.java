@@ -114,7 +114,7 @@ public class CPUVideoReverse extends VideoReverse {
                 // Type 1 is an image, 2 is audio and 3 is end; the code thread dispatches on these
                 // values.
                 queueElement.mediaType = 1;
-                queueElement.bytes = cacheBmps;
+                queueElement.bytes = cacheBmps.clone();
                 queueElement.timestamp = videoTimestamp;
                 videoTimestamp += scaleF;
 
@@ -123,7 +123,9 @@ public class CPUVideoReverse extends VideoReverse {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                codingFrame++;
+                synchronized (this) {
+                    codingFrame++;
+                }
                 frameLength--;
                 updateProgress();
             } catch (Exception e) {
@@ -153,7 +155,7 @@ public class CPUVideoReverse extends VideoReverse {
                 cacheFrame.copyPixelsToBuffer(buffer);
                 VideoRecorder.QueueElement queueElement = new VideoRecorder.QueueElement();
                 queueElement.mediaType=1;
-                queueElement.bytes=cacheBmps;
+                queueElement.bytes=cacheBmps.clone();
                 queueElement.timestamp=videoTimestamp;
                 videoTimestamp += scaleF;
 
@@ -162,7 +164,9 @@ public class CPUVideoReverse extends VideoReverse {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                codingFrame++;
+                synchronized (this) {
+                    codingFrame++;
+                }
                 updateProgress();
             }
         }
@@ -195,7 +199,9 @@ public class CPUVideoReverse extends VideoReverse {
                 }
                 startTempTime += sampleWaitTime;
                 endTagerTime += sampleWaitTime;
-                codingFrame++;
+                synchronized (this) {
+                    codingFrame++;
+                }
                 updateProgress();
             }
         }
@@ -246,7 +252,9 @@ public class CPUVideoReverse extends VideoReverse {
                 queueElement.mediaType = 2;
                 queue.put(queueElement);
                 len++;
-                codingFrame++;
+                synchronized (this) {
+                    codingFrame++;
+                }
                 updateProgress();
             }
 
@@ -273,12 +281,14 @@ public class CPUVideoReverse extends VideoReverse {
                             return;
                         }
                         if (qe.mediaType == 1) {
-                            synchronized (qe.bytes) {
+                            synchronized (CPUVideoReverse.this) {
+                                if (recorder == null) return;
                                 recorder.recordImage(qe.bytes, Math.round(qe.timestamp));
                             }
 
                         } else if (qe.mediaType == 2) {
-                            synchronized (recorder) {
+                            synchronized (CPUVideoReverse.this) {
+                                if (recorder == null) return;
 
 
                                 int plseSize = recorder.recordAudioReverse();
@@ -306,9 +316,11 @@ public class CPUVideoReverse extends VideoReverse {
      * after stop, so a later call skips stopping it.
      */
     public void release() {
-        if(recorder!=null){
-            recorder.stop();
-            recorder=null;
+        synchronized (this) {
+            if(recorder!=null){
+                recorder.stop();
+                recorder=null;
+            }
         }
 
         // codeFlag still true means the run finished normally. Otherwise the output file and temp
