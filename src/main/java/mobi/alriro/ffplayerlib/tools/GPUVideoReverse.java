@@ -31,7 +31,7 @@ import mobi.alriro.lib.filter.gpu.util.Rotation;
 public class GPUVideoReverse extends VideoReverse{
 
     private MediaCodecRecorder recorder;
-    boolean codeFlag = true;
+    volatile boolean codeFlag = true;
     private BlockingQueue<VideoRecorder2.QueueElement> queue = new LinkedBlockingDeque<VideoRecorder2.QueueElement>(1);
     private GPUImageYUV420PFilter yuvFilter;
 
@@ -58,7 +58,7 @@ public class GPUVideoReverse extends VideoReverse{
         // Based on the source frame size, not the output size. For example, 1280 x 720 at quality
         // 4 gives 3686400.
         int bitrate = frameWidth * frameHeight * videoProject.getMediaCodecQuality();
-        // Below JELLY_BEAN_MR2 recorder stays null and the code thread returns at once.
+        // Below JELLY_BEAN_MR2 recorder stays null and the code thread only discards queued elements.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recorder = new MediaCodecRecorder21(outImageWidth, outImageHeight, Math.round(frameRate), sampleRate,bitrate);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -83,14 +83,16 @@ public class GPUVideoReverse extends VideoReverse{
                 MediaCodecRecorder recorder2 = recorder;
                 VideoProject project = videoProject;
                 if (recorder2 == null || project == null){
+                    discardQueue();
                     return;
                 }
                 recorder2.setOutputUri(project.getVideoOutUri());
-                // If prepare fails, the encoder is released and the thread ends without taking any
-                // elements.
+                // If prepare fails, the encoder is released and queued elements are discarded
+                // until the end element arrives.
                 if (!recorder2.prepare(project.getVideoOutPath())){
 
                     recorder2.releaseEncoder();
+                    discardQueue();
                     return;
                 }
 
@@ -105,7 +107,10 @@ public class GPUVideoReverse extends VideoReverse{
                         }
                         if (qe.mediaType == 1) {
 
-                            boolean b = recorder2.recordImage(qe.bitmap, (long) qe.timestamp);
+                            boolean b;
+                            synchronized (GPUVideoReverse.this) {
+                                b = recorder == null || recorder2.recordImage(qe.bitmap, (long) qe.timestamp);
+                            }
                             // Each error kind is logged only once per thread.
                             if (!b && !isImageError && VideoProject.fabricLogListener != null){
                                 VideoProject.fabricLogListener.logCustom("share","recorder error","record image error");
@@ -120,7 +125,10 @@ public class GPUVideoReverse extends VideoReverse{
                                 if (qe.audio.length > 4096){
                                     qe.audio = Arrays.copyOf(qe.audio,4096);
                                 }
-                                boolean b = recorder2.recordSample(qe.audio, (long) qe.timestamp);
+                                boolean b;
+                                synchronized (GPUVideoReverse.this) {
+                                    b = recorder == null || recorder2.recordSample(qe.audio, (long) qe.timestamp);
+                                }
                                 if (!b && !isSampleError && VideoProject.fabricLogListener != null){
                                     VideoProject.fabricLogListener.logCustom("share","recorder error","sample image error");
                                     isSampleError = true;
@@ -134,6 +142,16 @@ public class GPUVideoReverse extends VideoReverse{
                 }
             }
         }).start();
+    }
+
+    private void discardQueue() {
+        codeFlag = false;
+        try {
+            while (queue.take().mediaType != 3) {
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -197,7 +215,9 @@ public class GPUVideoReverse extends VideoReverse{
                 Bitmap tempBitmap= Bitmap.createBitmap(outImageWidth, outImageHeight, Bitmap.Config.ARGB_8888);
 
                 Canvas tempCanvas =new Canvas(tempBitmap);
-                tempCanvas.drawBitmap(bmp,0,0,null);
+                if(bmp!=null) {
+                    tempCanvas.drawBitmap(bmp,0,0,null);
+                }
 
                 VideoRecorder2.QueueElement queueElement = new VideoRecorder2.QueueElement();
                 queueElement.mediaType=1;
@@ -224,10 +244,12 @@ public class GPUVideoReverse extends VideoReverse{
 
         long startTempTime;
         long endTagerTime=0;
+        long endTagerTimeUs=0;
         for(AudioPart audioPart:musicPart.getAudioPartList()){
 
             AudioSource audioSource=audioPart.getAudioSource();
             startTempTime = audioPart.getStartTime();
+            long partTimeUs=0;
             audioSource.seekTime(startTempTime);
 
 
@@ -235,11 +257,13 @@ public class GPUVideoReverse extends VideoReverse{
 
                 try {
                     long waitTime=putAudioSample(audioSource);
-                    // putAudioSample returns the summed duration. Dividing by 1000 drops the
-                    // remainder on each call, so 46439 becomes 46.
-                    startTempTime+=waitTime/1000;
+                    // putAudioSample returns the summed duration. It is totalled in microseconds
+                    // and then converted, so no remainder is lost between calls.
+                    partTimeUs+=waitTime;
+                    startTempTime=audioPart.getStartTime()+partTimeUs/1000;
 
-                    endTagerTime+=waitTime/1000;
+                    endTagerTimeUs+=waitTime;
+                    endTagerTime=endTagerTimeUs/1000;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -379,11 +403,13 @@ public class GPUVideoReverse extends VideoReverse{
 
         // The field is read and nulled before stop, so a second call finds null and skips
         // stopping.
-        MediaCodecRecorder saveMediaCodecRecorder = recorder;
-        recorder = null;
-        if (saveMediaCodecRecorder != null) {
-            saveMediaCodecRecorder.stop();
+        synchronized (this) {
+            MediaCodecRecorder saveMediaCodecRecorder = recorder;
+            recorder = null;
+            if (saveMediaCodecRecorder != null) {
+                saveMediaCodecRecorder.stop();
 
+            }
         }
 
         Log.i("MyData", " onRelease ");
