@@ -48,16 +48,22 @@ public class PicPartImageIoCache {
 
                 String data = cachDir() + "/" + name;
                 FileOutputStream fos = new FileOutputStream(data);
-                fos.write(res);
-                fos.close();
+                try {
+                    fos.write(res);
+                } finally {
+                    fos.close();
+                }
 
                 // getYUV reads this file first to size its buffer. Without it, the data file
                 // cannot be read back.
                 data = cachDir() + "/" + name + ".yuvsize";
                 String size = width+":"+height;
                 fos = new FileOutputStream(data);
-                fos.write(size.getBytes());
-                fos.close();
+                try {
+                    fos.write(size.getBytes());
+                } finally {
+                    fos.close();
+                }
                 ((Buffer) buffer).clear();
                 return cachDir() + "/"+name;
             } catch (Exception e) {
