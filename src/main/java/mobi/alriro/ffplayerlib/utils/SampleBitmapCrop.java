@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import mobi.alriro.lib.bitmap.BitmapUtil;
@@ -76,6 +77,13 @@ public class SampleBitmapCrop {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bitmap;
     }
