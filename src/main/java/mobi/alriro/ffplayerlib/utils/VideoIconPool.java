@@ -51,11 +51,14 @@ public class VideoIconPool {
         if(isCache) {
             // Above poolSize entries, the whole cache is recycled and emptied. This request then
             // returns true and gets no callback. False means a callback will be posted.
-            if(map.size() > poolSize){
-                clear();
-                return true;
+            final Bitmap bitmap;
+            synchronized (map) {
+                if(map.size() > poolSize){
+                    clear();
+                    return true;
+                }
+                bitmap = map.get(path);
             }
-            final Bitmap bitmap = map.get(path);
             // Null thumbnails are stored too, so a path that fails is retried on every call.
             if (bitmap == null || bitmap.isRecycled()) {
                 if (executorService != null) {
