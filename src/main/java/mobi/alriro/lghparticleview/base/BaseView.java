@@ -10,9 +10,9 @@ public abstract class BaseView extends View {
 
     protected String logTag = "zzzzz";
 
-    private RenderThread renderThread = null;
+    private volatile RenderThread renderThread = null;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     protected int offset;
 
@@ -31,6 +31,7 @@ public abstract class BaseView extends View {
     protected void onDetachedFromWindow() {
         // Stops the render loop after its current pass.
         running = false;
+        renderThread = null;
         super.onDetachedFromWindow();
     }
 
@@ -39,6 +40,7 @@ public abstract class BaseView extends View {
 
         // The first draw only starts the render thread; later draws render frames
         if (renderThread == null) {
+            running = true;
             renderThread = new RenderThread();
             renderThread.start();
         } else {
@@ -60,7 +62,7 @@ public abstract class BaseView extends View {
         public void run() {
             // Runs on the render thread, using the view size at the first draw.
             setup(getWidth(), getHeight());
-            while (running) {
+            while (running && renderThread == this) {
                 try {
 
                     update();
