@@ -32,7 +32,7 @@ public class DownloadProcessDialogFragment extends DialogFragment {
     public void setIndeterminate2(boolean indeterminate) {
         this.indeterminate = indeterminate;
         if (progressBar != null) {
-            progressBar.setIndeterminate(!indeterminate);
+            progressBar.setIndeterminate(indeterminate);
         }
     }
 
