@@ -1445,7 +1445,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
             @Override
             public void run() {
 
-                if (CollageView.this.layoutData.getLayoutGroups() != null) {
+                if (CollageView.this.layoutData != null && CollageView.this.layoutData.getLayoutGroups() != null) {
                     updateLayouts();
                     requestLayout();
                 }
