@@ -108,6 +108,13 @@ public class MaskDrawExecutor implements LayoutDrawInterface{
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (null != input) {
+                    try {
+                        input.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
 
             SvgPathParser parser = new SvgPathParser();
@@ -203,6 +210,9 @@ public class MaskDrawExecutor implements LayoutDrawInterface{
             Log.e("loadMaskPath", "path=null");
         }else {
             Log.e("loadMaskPath", "path!=null");
+        }
+        if(null == maskPath) {
+            return;
         }
         // Adds anti-aliasing and bitmap filtering to every paint drawn on this canvas.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
