@@ -42,6 +42,8 @@ public class SelectedLayout extends View {
             RectF r = new RectF();
             layout.getShowLocationRect(r);
             setLocationRect(r);
+        } else {
+            invalidate();
         }
     }
 
