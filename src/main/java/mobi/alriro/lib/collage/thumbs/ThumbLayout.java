@@ -644,8 +644,7 @@ public class ThumbLayout  implements LayoutBase {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String mpath = null;
 
-                try {
-                    InputStream is = context.getAssets().open(jsonObject.getString("PathMaskPath"));
+                try (InputStream is = context.getAssets().open(jsonObject.getString("PathMaskPath"))) {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder builder = factory.newDocumentBuilder();
                     Document document = builder.parse(is);
@@ -724,8 +723,7 @@ public class ThumbLayout  implements LayoutBase {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				String mpath = null;
 
-				try {
-					InputStream is = context.getAssets().open(jsonObject.getString("PathMaskPath"));
+				try (InputStream is = context.getAssets().open(jsonObject.getString("PathMaskPath"))) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = factory.newDocumentBuilder();
 					Document document = builder.parse(is);
