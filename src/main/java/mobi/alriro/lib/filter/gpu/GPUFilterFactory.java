@@ -152,7 +152,6 @@ public class GPUFilterFactory {
             case TONE_HULK: return new float[]{0.9f, 1.12f, 0.9f, 0.0f, 0.02f, 0.0f, 1.1f};
             case TONE_BLUE: return new float[]{0.88f, 1.0f, 1.15f, 0.0f, 0.0f, 0.03f, 1.05f};
             case GRAYSCALE: return new float[]{1, 1, 1, 0, 0, 0, 0};
-            case SEPIA: return new float[]{1.07f, 0.74f, 0.43f, 0.0f, 0.0f, 0.0f, 0.0f};
             default: return null;
         }
     }
@@ -203,6 +202,8 @@ public class GPUFilterFactory {
                 return "return texture2D(inputImageTexture, fract(uv * 2.0));";
             case NINE_GRID:
                 return "return texture2D(inputImageTexture, fract(uv * 3.0));";
+            case SEPIA:
+                return "float l = dot(color.rgb, vec3(0.299, 0.587, 0.114)); return vec4(clamp(vec3(l) * vec3(1.07, 0.74, 0.43), 0.0, 1.0), color.a);";
             case SOLARIZE:
                 return "return vec4(mix(color.rgb, 1.0 - color.rgb, step(0.5, dot(color.rgb, vec3(0.299, 0.587, 0.114)))), color.a);";
             default:
