@@ -67,6 +67,13 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
             GLES20.glUseProgram(filter.getProgram());
             filter.onOutputSizeChanged(width, height);
         }
+        if (transTextures[0] != OpenGlUtils.NO_TEXTURE) {
+            GLES20.glDeleteTextures(2, transTextures, 0);
+            GLES20.glDeleteFramebuffers(2, transFrameBuffers, 0);
+            transTextures[0] = transTextures[1] = OpenGlUtils.NO_TEXTURE;
+        }
+        if (transition != null) transition.onOutputSizeChanged(width, height);
+        if (fromFilter != null) fromFilter.onOutputSizeChanged(width, height);
     }
 
     @Override
