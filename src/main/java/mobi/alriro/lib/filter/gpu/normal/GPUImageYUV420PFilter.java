@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.util.OpenGlUtils;
@@ -110,5 +111,6 @@ public class GPUImageYUV420PFilter extends GPUImageFilter {
     protected void onDestroy() {
         super.onDestroy();
         GLES20.glDeleteTextures(3, textures, 0);
+        Arrays.fill(textures, OpenGlUtils.NO_TEXTURE);
     }
 }
