@@ -304,6 +304,7 @@ public class RateDialog extends Dialog {
         //如果手动设置了layout
         if (mResourceId != 0) {
             setContentView(mResourceId);
+            tvHint = findViewById(R.id.tv_hint);
         } else {
             // Otherwise the layout is chosen by exact package name, with dialog_rate2 as the
             // fallback; only some branches bind tvHint, so it stays null for the others.
@@ -404,7 +405,7 @@ public class RateDialog extends Dialog {
 
         if ("mobi.alriro.collagequick".equals(packageName)) {
             // Only the collagequick layout gets the fonts from the five-argument constructor;
-            // tvHint was bound in that layout's branch above.
+            // tvHint was bound when the layout was set above.
             rate_mind_tv.setTypeface(boldFont);
             tvHint.setTypeface(mediumFont);
             TextView yes5stars = findViewById(R.id.yes5stars);
