@@ -220,6 +220,9 @@ public class StickerCanvasView extends View {
                 if (current != null) {
                     current.endGesture();
                 }
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                downX = event.getX(remaining);
+                downY = event.getY(remaining);
                 pinching = false;
                 return true;
             case MotionEvent.ACTION_UP:
