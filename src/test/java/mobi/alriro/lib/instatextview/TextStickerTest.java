@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import mobi.alriro.lib.instatextview.text.TextDrawer;
 import mobi.alriro.lib.instatextview.textview.ShowTextStickerView;
+import mobi.alriro.lib.sticker.core.StickerRenderable;
 import mobi.alriro.lib.sticker.view.StickerCanvasView;
 import mobi.alriro.systextlib.src.FontRes;
 import mobi.alriro.systextlib.src.TextFontManager;
@@ -88,5 +90,45 @@ public class TextStickerTest {
         assertEquals(2, textures.getCount());
         Bitmap texture = ((mobi.alriro.lib.instatextview.resource.TextureRes) textures.getRes(0)).getLocalImageBitmap();
         assertNotNull(texture);
+    }
+
+    @Test
+    public void stickerKeepsItsPlaceWhenOneFingerOfAPinchLifts() {
+        Context context = RuntimeEnvironment.getApplication();
+        StickerCanvasView canvasView = new StickerCanvasView(context);
+        canvasView.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        canvasView.layout(0, 0, 600, 400);
+        ShowTextStickerView showTextView = new ShowTextStickerView(context);
+        showTextView.setStickerCanvasView(canvasView);
+        TextDrawer drawer = new TextDrawer(context, "Hello world");
+        drawer.setTextSize(48);
+        showTextView.addTextView(drawer);
+        StickerRenderable sticker = canvasView.getCurrentStickerRenderable();
+        float[] c = sticker.getCanvasCentre();
+
+        // Drag 20 px, add a second finger, lift it, and drag the first one 10 px more.
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(canvasView, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(canvasView, MotionEvent.ACTION_MOVE, c[0] + 20, c[1]);
+        touch(canvasView, MotionEvent.ACTION_POINTER_DOWN | second, c[0] + 20, c[1], c[0] + 20, c[1] + 100);
+        touch(canvasView, MotionEvent.ACTION_POINTER_UP | second, c[0] + 20, c[1], c[0] + 20, c[1] + 100);
+        touch(canvasView, MotionEvent.ACTION_MOVE, c[0] + 30, c[1]);
+
+        assertEquals(c[0] + 30, sticker.getCanvasCentre()[0], 0.5f);
+    }
+
+    private static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.onTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
