@@ -24,7 +24,7 @@ import mobi.alriro.lib.filter.gpu.util.Rotation;
  * hand frames and audio requests to one code thread through a queue.
  */
 public class CPUVideoReverse extends VideoReverse {
-    boolean codeFlag=true;
+    volatile boolean codeFlag=true;
     /**
      * Capacity one means each put blocks until the code thread has taken the previous element, so
      * producer and encoder stay in step.
@@ -107,7 +107,9 @@ public class CPUVideoReverse extends VideoReverse {
                 Bitmap bmp = yuvFilter(yuvFilter, scaleImageWidth, scaleImageHeight);
 
                 Canvas tempCanvas =new Canvas(cacheFrame);
-                tempCanvas.drawBitmap(bmp,0,0,null);
+                if(bmp!=null) {
+                    tempCanvas.drawBitmap(bmp,0,0,null);
+                }
                 ByteBuffer buffer = ByteBuffer.wrap(cacheBmps);
                 cacheFrame.copyPixelsToBuffer(buffer);
                 VideoRecorder.QueueElement queueElement = new VideoRecorder.QueueElement();
@@ -178,17 +180,17 @@ public class CPUVideoReverse extends VideoReverse {
      */
     @Override
     protected void musicAudio() {
-        long startTempTime;
-        long endTagerTime = 0;
+        double startTempTime;
+        double endTagerTime = 0;
         for (AudioPart audioPart : musicPart.getAudioPartList()) {
 
             AudioSource audioSource=audioPart.getAudioSource();
             startTempTime = audioPart.getStartTime();
-            audioSource.seekTime(startTempTime);
+            audioSource.seekTime(audioPart.getStartTime());
 
             // endTagerTime sums time over all parts, so the music part's total length bounds the
             // output across part boundaries.
-            while (codeFlag && audioPart.containsByFrame(startTempTime) && musicPart.contains(endTagerTime)) {
+            while (codeFlag && audioPart.containsByFrame((long) startTempTime) && musicPart.contains((long) endTagerTime)) {
 
                 VideoRecorder.QueueElement queueElement = new VideoRecorder.QueueElement();
                 queueElement.mediaType = 2;
