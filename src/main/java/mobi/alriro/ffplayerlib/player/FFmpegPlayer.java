@@ -618,8 +618,8 @@ public class FFmpegPlayer extends Player {
             // A finished thread cannot be restarted, so a new pair of threads is created. The new
             // thread begins at frame 0 and isAdjustSeek then moves it to the target.
             if (!mPlayerThread.run) {
-                createPlayThread();
-                mPlayerThread.start();
+                if (mPlayerThread.getState() == Thread.State.TERMINATED) createPlayThread();
+                if (mPlayerThread.getState() == Thread.State.NEW) mPlayerThread.start();
             }
             adjustFrameNumber = number;
             isAdjustSeek = true;
@@ -763,7 +763,7 @@ public class FFmpegPlayer extends Player {
     }
 
     private class BaseThread extends Thread {
-        protected boolean run = false;
+        protected volatile boolean run = false;
 
         /**
          * A non-positive time is a no-op. Interrupts are logged and swallowed; threads end only
