@@ -65,6 +65,7 @@ public class AddAudioView extends FrameLayout {
 
     private int mTouchSlop = 50;
     private int mLastMotionY = 0;
+    private boolean mBackFired;
 
     public AddAudioView(Context context) {
         super(context);
@@ -166,21 +167,22 @@ public class AddAudioView extends FrameLayout {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     mLastMotionY = (int) event.getY();
+                    mBackFired = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // deltaY is measured from the ACTION_DOWN position, so a drag of more than 50
-                    // px up or down closes the panel. back() can fire on several MOVE events and
-                    // again on UP, so the listener must tolerate repeated calls.
+                    // px up or down closes the panel. back() fires once per gesture.
                     int deltaY = (int) (event.getY() - mLastMotionY);
-                    if (Math.abs(deltaY) > mTouchSlop) {
+                    if (!mBackFired && Math.abs(deltaY) > mTouchSlop) {
                         if (onAddAudioListener != null) {
+                            mBackFired = true;
                             onAddAudioListener.back();
                         }
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (onAddAudioListener != null) {
+                    if (!mBackFired && onAddAudioListener != null) {
                         onAddAudioListener.back();
                         return true;
                     }
