@@ -249,6 +249,7 @@ public class BgImageNewView extends FrameLayout {
     private int mTouchSlop = 50; // 切换的距离
     //上一次Y轴的坐标
     private int mLastMotionY = 0;
+    private boolean mBackFired = false;
 
     public void setListener(BgImageNewView.OnClickListener listener) {
         this.listener = listener;
@@ -905,20 +906,21 @@ public class BgImageNewView extends FrameLayout {
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        // On the back handle, down stores Y; any later move more than mTouchSlop away calls the
-        // listener, and up always does. Since mLastMotionY is only set on down, every further move
-        // beyond the slop calls it again.
+        // On the back handle, down stores Y; the first later move more than mTouchSlop away calls
+        // the listener, or else up does, so it runs once per gesture.
         findViewById(R.id.ll_back).setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         mLastMotionY = (int) event.getY();
+                        mBackFired = false;
                         return true;
                     }
                     case MotionEvent.ACTION_MOVE: {
                         int deltaY = (int) (event.getY() - mLastMotionY);
-                        if (Math.abs(deltaY) > mTouchSlop) {
+                        if (Math.abs(deltaY) > mTouchSlop && !mBackFired) {
+                            mBackFired = true;
                             if(listener != null){
                                 if (!isSelectBuyRes) {
                                     listener.onBack();
@@ -931,7 +933,7 @@ public class BgImageNewView extends FrameLayout {
                     break;
 
                     case MotionEvent.ACTION_UP: {
-                        if(listener != null) {
+                        if(listener != null && !mBackFired) {
                             if (!isSelectBuyRes) {
                                 listener.onBack();
                             } else {
