@@ -59,6 +59,7 @@ public class LayoutBorderView extends FrameLayout implements View.OnClickListene
      */
     private int mTouchSlop = 50;// 滑动阈值
     private int mLastMotionY = 0;
+    private boolean mBackFired = false;
     private View.OnTouchListener ll_back_touch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -66,12 +67,14 @@ public class LayoutBorderView extends FrameLayout implements View.OnClickListene
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mLastMotionY = (int) event.getY();// 按下时记录坐标
+                    mBackFired = false;
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     int dy = (int) (event.getY() - mLastMotionY);// 计算滑动的距离
-                    // onBack fires on every move event past the 50 px threshold, in either
-                    // direction, so it can run more than once per gesture.
-                    if (Math.abs(dy) > mTouchSlop) {// 当滑动距离大于阈值时
+                    // onBack fires on the first move event past the 50 px threshold, in either
+                    // direction, and then not again in this gesture.
+                    if (Math.abs(dy) > mTouchSlop && !mBackFired) {// 当滑动距离大于阈值时
+                        mBackFired = true;
                         if (listener != null)
                             listener.onBack();
                     }
@@ -80,7 +83,7 @@ public class LayoutBorderView extends FrameLayout implements View.OnClickListene
                 // Lifting the finger or a cancel also calls onBack, so a plain tap closes the
                 // panel too.
                 case MotionEvent.ACTION_UP:
-                    if (listener != null)
+                    if (listener != null && !mBackFired)
                         listener.onBack();
                     return true;
             }
