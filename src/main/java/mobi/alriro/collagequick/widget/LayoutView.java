@@ -100,6 +100,7 @@ public class LayoutView extends FrameLayout implements View.OnClickListener {
      */
     private int mTouchSlop = 50;
     private int mLastMotionY = 0;
+    private boolean mBackFired = false;
 
     private MyProjectX projectX;
     private LayoutMaterial layoutMaterial;
@@ -248,9 +249,9 @@ public class LayoutView extends FrameLayout implements View.OnClickListener {
             }
         });
 
-        // ACTION_DOWN records the starting Y position. Each later move more than 50 px away, for
-        // example from 100 to 160, calls onBack, so a long drag can report it several times. UP or
-        // CANCEL always calls onBack, so a plain tap also dismisses. Returning true for handled
+        // ACTION_DOWN records the starting Y position. The first later move more than 50 px away,
+        // for example from 100 to 160, calls onBack once for the gesture. Otherwise UP or CANCEL
+        // calls onBack, so a plain tap also dismisses. Returning true for handled
         // actions keeps the rest of the gesture coming to this listener.
         ll_back.setOnTouchListener(
                 (v, event) -> {
@@ -258,17 +259,19 @@ public class LayoutView extends FrameLayout implements View.OnClickListener {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             mLastMotionY = (int) event.getY();
+                            mBackFired = false;
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            if (Math.abs((int) (event.getY() - mLastMotionY)) > mTouchSlop) {
+                            if (!mBackFired && Math.abs((int) (event.getY() - mLastMotionY)) > mTouchSlop) {
                                 if (listener != null) {
+                                    mBackFired = true;
                                     listener.onBack();
                                 }
                             }
                             break;
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
-                            if (listener != null) {
+                            if (!mBackFired && listener != null) {
                                 listener.onBack();
                             }
                             break;
