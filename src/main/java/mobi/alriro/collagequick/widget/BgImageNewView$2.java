@@ -54,7 +54,7 @@ class BgImageNewView$2 implements GroupedRecyclerViewAdapter.OnChildClickListene
 
                 // A child with no resource but a non-empty name is handled as a blur entry, and it
                 // clears any pending purchase selection.
-                if (bgImageRes == null && !TextUtils.isEmpty(child.getChild())) {
+                if (bgImageRes == null && !TextUtils.isEmpty(child.getChild()) && this.owner.clickBlurListener != null) {
                     this.owner.needBuyBgGroupPosition = -1;//取消选中
                     this.owner.isSelectBuyRes = false;
                     Uri resultUri = child.getUri();
