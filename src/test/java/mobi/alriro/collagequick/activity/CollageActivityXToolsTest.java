@@ -383,6 +383,23 @@ public class CollageActivityXToolsTest {
         }
     }
 
+    /** J8: an online frame whose download cannot connect leaves its loading state. */
+    @Test
+    public void failedFrameDownloadStopsLoading() throws Exception {
+        System.setProperty(DevServer.PROPERTY, "http://127.0.0.1:1");
+        try (ActivityController<CollageActivityX> c = open()) {
+            CollageActivityX cx = c.get();
+            cx.findViewById(R.id.btn_frame).performClick();
+            FrameBarView bar = waitView(cx, FrameBarView.class);
+            OnLineFrameImageRes frame = (OnLineFrameImageRes) FrameImageManager.getInstance(cx).getRes(2);
+            assertFalse(new File(frame.getOriginalPath(), "01.webp").exists());
+            tap(bar.findViewById(R.id.recycler_view), 2, R.id.root_layout);
+            assertTrue(waitFor(() -> !frame.isDownload()));
+        } finally {
+            System.clearProperty(DevServer.PROPERTY);
+        }
+    }
+
     /**
      * J7: the layout panel's poster page lists the CMS posters for two pictures; the Draft Builder
      * one is downloaded and unpacked (TemplatePackageManager's shape) and applied by its loader,
