@@ -271,24 +271,26 @@ public class AudioPlayCutView extends FrameLayout {
 		disposeTack = new DisposeTack();
 
 		ll_back = findViewById(R.id.ll_back);
-		// One vertical move of more than mTouchSlop px, or UP or CANCEL, calls onBack. It can fire
-		// on several MOVE events and again on UP.
+		// The first vertical move of more than mTouchSlop px, or else UP or CANCEL, calls onBack,
+		// once per gesture.
 		ll_back.setOnTouchListener((view, event) -> {
 			int yMove;
 			int action = event.getAction();
 			switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					mLastMotionY = (int) event.getY();
+					backCalled = false;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					yMove = (int) (event.getY() - mLastMotionY);
-					if (Math.abs(yMove) > mTouchSlop && playCutListener != null) {
+					if (!backCalled && Math.abs(yMove) > mTouchSlop && playCutListener != null) {
+						backCalled = true;
 						playCutListener.onBack();
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
-					if (playCutListener != null) {
+					if (!backCalled && playCutListener != null) {
 						playCutListener.onBack();
 					}
 					break;
@@ -302,6 +304,7 @@ public class AudioPlayCutView extends FrameLayout {
 
 	private int mTouchSlop = 50;
 	private int mLastMotionY = 0;
+	private boolean backCalled = false;
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
