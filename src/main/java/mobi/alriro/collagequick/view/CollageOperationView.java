@@ -514,6 +514,8 @@ public class CollageOperationView extends FrameLayout implements
 			Bitmap bitmap= BitmapPool.getSingleton().getBitmap(imagePaths.get(index));
 			if(bitmap != null && !bitmap.isRecycled()){
 				loadBitmapToLayout(layout,bitmap,imageIndex,imageUris,imagePaths,layoutIndex,fromLayouts);
+			}else {
+				loadBitmapToLayout(layout,null,imageIndex,imageUris,imagePaths,layoutIndex,fromLayouts);
 			}
 		}else {
 			if(isShadow){
