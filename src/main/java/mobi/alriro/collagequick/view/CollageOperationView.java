@@ -420,10 +420,10 @@ public class CollageOperationView extends FrameLayout implements
 		if (bitmap != null && extras != null && !bitmap.isRecycled()) {
 
 			if (extras.isFlipHorizontal()) {
-				bitmap = AssetBitmapLoader.flipHorizontal(bitmap, true);
+				bitmap = AssetBitmapLoader.flipHorizontal(bitmap, false);
 			}
 			if (extras.isFlipVertical()) {
-				bitmap = AssetBitmapLoader.flipVertical(bitmap, true);
+				bitmap = AssetBitmapLoader.flipVertical(bitmap, extras.isFlipHorizontal());
 			}
 			// The original URI and path are recorded only while imageIndex is inside the URI list.
 			if(imageIndex < imageUris.size()){
