@@ -592,10 +592,10 @@ public class MergeView extends FrameLayout {
 		ImageExtras extras = imageLayout.getImageExtras();
 		if (tempBitmap != null && extras != null && !tempBitmap.isRecycled()) {
 			if (extras.isFlipHorizontal()) {
-				tempBitmap = AssetBitmapLoader.flipHorizontal(tempBitmap, true);
+				tempBitmap = AssetBitmapLoader.flipHorizontal(tempBitmap, false);
 			}
 			if (extras.isFlipVertical()) {
-				tempBitmap = AssetBitmapLoader.flipVertical(tempBitmap, true);
+				tempBitmap = AssetBitmapLoader.flipVertical(tempBitmap, tempBitmap != bitmap);
 			}
 
 			if (startIndex < pathList.size()) {
@@ -926,19 +926,19 @@ public class MergeView extends FrameLayout {
 
 	public void updateImageLayoutBitmapByPath(final String oriPath, final Bitmap bitmap) {
 		List<ImageLayout> imageLayouts = puzzle.getImageLayouts();
-		Bitmap tempBitmap = bitmap;
 		for (int i =0; i< imageLayouts.size(); i++) {
 			final ImageLayout imageLayout = imageLayouts.get(i);
 			
 			if (TextUtils.equals(imageLayout.getOriImagePath(), oriPath)) {
 				ImageExtras extras = imageLayout.getImageExtras();
+				Bitmap tempBitmap = bitmap;
 				if (tempBitmap != null && extras!=null && !tempBitmap.isRecycled()) {
 					
 					if (extras.isFlipHorizontal()) {
-						tempBitmap = AssetBitmapLoader.flipHorizontal(tempBitmap, true);
+						tempBitmap = AssetBitmapLoader.flipHorizontal(tempBitmap, false);
 					}
 					if (extras.isFlipVertical()) {
-						tempBitmap = AssetBitmapLoader.flipVertical(tempBitmap, true);
+						tempBitmap = AssetBitmapLoader.flipVertical(tempBitmap, tempBitmap != bitmap);
 					}
 					
 					imageLayout.setImageBitmap(tempBitmap);
