@@ -342,7 +342,7 @@ public class CollageOperationView extends FrameLayout implements
 
 						sticker.setBitmap(bm);
 
-						if (stickerBmp.isRecycled()) {
+						if (stickerItem instanceof OnLineStickerRes && !stickerBmp.isRecycled()) {
 							stickerBmp.recycle();
 						}
 
@@ -394,6 +394,7 @@ public class CollageOperationView extends FrameLayout implements
 
 					@Override
 					public void onError(Throwable e) {
+						Log.e("addSticker", "sticker bitmap could not be loaded", e);
 					}
 
 					@Override
