@@ -57,8 +57,7 @@ public class SwapPanel extends BasePanel {
     private List<Path> spacePaths;
     private Paint paint;
     /**
-     * Used as an index into spacePaths, and into selectMaterial's children when set at start. The
-     * two agree only while every child is a SpaceMaterial. -1 means no target.
+     * An index into spacePaths, which counts only the SpaceMaterial children. -1 means no target.
      */
     private int touchIndex = -1;
     private float fullLine;
@@ -220,7 +219,7 @@ public class SwapPanel extends BasePanel {
                 // On the first build, the origin space stays highlighted until a move picks a
                 // target.
                 if(child == fromSpaceMaterial && touchIndex == -1)
-                    touchIndex = i;
+                    touchIndex = spacePaths.size();
 
                 Path newBounds = new Path();
 
@@ -292,8 +291,8 @@ public class SwapPanel extends BasePanel {
 
     private void startSwap(){
         // Set before the empty check, so the origin is highlighted even when nothing is lifted.
-        for(int i = 0; i<selectMaterial.getChildSize(); i++){
-            if(selectMaterial.getChild(i) == fromSpaceMaterial){
+        for(int i = 0; getSpaceChild(i) != null; i++){
+            if(getSpaceChild(i) == fromSpaceMaterial){
                 touchIndex = i;
                 break;
             }
