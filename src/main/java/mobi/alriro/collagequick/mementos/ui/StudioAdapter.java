@@ -310,6 +310,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // that owns the views. A draft with no memento shows the plain works icon. A memento with
         // no first video path shows the shot icon instead of loading a thumbnail.
         handler.post(() -> {
+            requestManager.clear(holder.thumbnail);
             if (proMemo != null) {
                 setShowAnimToView(holder.time);//动画
                 if (videoPath != null) {
