@@ -150,11 +150,14 @@ public class IconBitmapPool {
      */
     public synchronized boolean getBitmap(final Context context, final Uri uri, final BitmapCropListener listener,int size) {
         if(isCache) {
-            if (map.size() > poolSize) {
-                clear();
-                return true;
+            final Bitmap b;
+            synchronized (map) {
+                if (map.size() > poolSize) {
+                    clear();
+                    return true;
+                }
+                b = map.get(uri.toString());
             }
-            final Bitmap b = map.get(uri.toString());
             if (b == null || b.isRecycled()) {
                 new Thread() {
                     @Override
