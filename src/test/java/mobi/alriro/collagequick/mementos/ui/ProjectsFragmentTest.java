@@ -326,6 +326,16 @@ public class ProjectsFragmentTest {
         assertNull(ProjectDraftX.OpenDraft(draft.getDraftPath()).copyDraft());
     }
 
+    /** J10: a draft reopened at its newest step has nothing to redo. */
+    @Test
+    public void aReopenedDraftHasNothingToRedo() throws Exception {
+        ProjectDraftX draft = savedDraft("Trip");
+        draft.pushMemento(new MyProjectX().createMemento());
+        ProjectDraftX opened = ProjectDraftX.OpenDraft(draft.getDraftPath());
+        assertNotNull(opened.getNowMemento());
+        assertNull(opened.reUndoMemento());
+    }
+
     // A saved draft with a fresh draft manager: a named folder (and its Download backup) holding
     // one snapshot of a collage project.
     private static ProjectDraftX savedDraft(String name) {
