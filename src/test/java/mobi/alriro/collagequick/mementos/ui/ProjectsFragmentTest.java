@@ -336,6 +336,14 @@ public class ProjectsFragmentTest {
         assertNull(opened.reUndoMemento());
     }
 
+    /** Clearing old steps of a draft that has no step yet keeps its name. */
+    @Test
+    public void clearingOldStepsOfAnEmptyDraftKeepsItsName() throws Exception {
+        ProjectDraftX draft = ProjectDraftX.CreateDraft("Trip");
+        ProjectDraftX.OpenDraft(draft.getDraftPath()).deleteExpiredMeo();
+        assertEquals("Trip", ProjectDraftX.OpenDraft(draft.getDraftPath()).getRealDraftName());
+    }
+
     // A saved draft with a fresh draft manager: a named folder (and its Download backup) holding
     // one snapshot of a collage project.
     private static ProjectDraftX savedDraft(String name) {
