@@ -50,6 +50,7 @@ public class PhotoTimeAdjustView extends FrameLayout {
 	Thread adjustThread;
 	private int mTouchSlop = 50;
 	private int mLastMotionY = 0;
+	private boolean mBackFired = false;
 	private LinearLayout ll_back;
 	private SlideProjectX projectX;
 
@@ -165,16 +166,17 @@ public class PhotoTimeAdjustView extends FrameLayout {
 		CollageQuickApplication.setBoldFont((TextView) findViewById(R.id.dur_txt));
 		ll_back= (LinearLayout) findViewById(R.id.ll_back);
 		// Returning true on DOWN is what lets MOVE and UP reach this listener. A vertical drag
-		// past mTouchSlop px, or lifting the finger, calls onBack, possibly more than once per
-		// gesture.
+		// past mTouchSlop px, or lifting the finger, calls onBack, at most once per gesture.
 		ll_back.setOnTouchListener((v, event) -> {
 			switch (event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					mLastMotionY = (int)event.getY();
+					mBackFired = false;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					int dy = (int)(event.getY() - mLastMotionY);
-					if (Math.abs(dy)>mTouchSlop){
+					if (!mBackFired && Math.abs(dy)>mTouchSlop){
+						mBackFired = true;
 						if (timeAdjustListener!=null){
 							timeAdjustListener.onBack();
 						}
@@ -182,7 +184,7 @@ public class PhotoTimeAdjustView extends FrameLayout {
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					if (timeAdjustListener!=null){
+					if (!mBackFired && timeAdjustListener!=null){
 						timeAdjustListener.onBack();
 						return true;
 					}
