@@ -24,6 +24,7 @@ import mobi.alriro.lib.collage.utils.ScaleConfig;
 public class RatioView extends FrameLayout {
     private int mTouchSlop = 50;
     private int mLastMotionY = 0;
+    private boolean mBackFired = false;
     private Handler handler = new Handler();
     private LayoutMaterial layoutMaterial;
     private LayoutRatioLayout ratioLayout;
@@ -62,13 +63,15 @@ public class RatioView extends FrameLayout {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     mLastMotionY = (int) event.getY();
+                    mBackFired = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // Signed vertical travel since ACTION_DOWN. For example, a touch down at y=100
-                    // that moves to y=160 gives 60, which is over the 50 px slop. Every later move
-                    // that stays past the slop calls onBack again.
+                    // that moves to y=160 gives 60, which is over the 50 px slop. Only the first
+                    // such move of a gesture calls onBack.
                     int capacity = (int) (event.getY() - mLastMotionY);
-                    if (Math.abs(capacity) > mTouchSlop) {
+                    if (!mBackFired && Math.abs(capacity) > mTouchSlop) {
+                        mBackFired = true;
                         if (listener != null) {
                             listener.onBack();
                         }
@@ -76,7 +79,7 @@ public class RatioView extends FrameLayout {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    if (listener != null) {
+                    if (!mBackFired && listener != null) {
                         listener.onBack();
                     }
                     break;
