@@ -31,6 +31,7 @@ public class SlideSingleView extends RelativeLayout {
     private int showButtonCount;
     private int mTouchSlop = 50;
     private int mLastMotionY = 0;
+    private boolean mBreakSent = false;
     /**
      * The action fires at once on press, then after 220 ms, then every 50 ms until release or
      * cancel. Example: a 500 ms hold fires at 0, 220, 270, 320, 370, 420 and 470, which is 7
@@ -169,19 +170,21 @@ public class SlideSingleView extends RelativeLayout {
             public void onClick(View v) {
             }
         });
-        // Any release reports BREAK. So does every move event more than 50 px vertically from the
-        // press point. This listener consumes all touches, so the click listener above is not
-        // reached by touch.
+        // The first move event more than 50 px vertically from the press point reports BREAK, or
+        // else the release does: once per gesture. This listener consumes all touches, so the
+        // click listener above is not reached by touch.
         ll_exit.setOnTouchListener((v, event) -> {
             int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     mLastMotionY = (int) event.getY();
+                    mBreakSent = false;
                     return true;
                 case MotionEvent.ACTION_MOVE: {
                     int dy = (int) (event.getY() - mLastMotionY);
                     Log.e("onTouch","delta="+dy+"---------mSplitHeight");
-                    if (Math.abs(dy) > mTouchSlop) {
+                    if (!mBreakSent && Math.abs(dy) > mTouchSlop) {
+                        mBreakSent = true;
                         if (singlePicListener != null) {
                             singlePicListener.onClick(SinglePicBtns.BREAK);
                         }
@@ -189,7 +192,7 @@ public class SlideSingleView extends RelativeLayout {
                     return true;
                 }
                 case MotionEvent.ACTION_UP: {
-                    if (singlePicListener != null) {
+                    if (!mBreakSent && singlePicListener != null) {
                         singlePicListener.onClick(SinglePicBtns.BREAK);
                     }
                     return true;
