@@ -46,6 +46,7 @@ public class StylizeView extends FrameLayout {
      */
     private int mTouchSlop =  50;
     private int mLastMotionY = 0 ;
+    private boolean mBackFired = false;
     public StylizeView setActivity(Activity activity) {
         this.activity = activity;
         return this;
@@ -73,26 +74,27 @@ public class StylizeView extends FrameLayout {
         });
         TextView textView = findViewById(R.id.tv_title);
         CollageQuickApplication.setBoldFont(textView);
-        // Returning true on ACTION_DOWN is what keeps MOVE and UP events coming. onBack can fire
-        // on every move past the slop and again on up, so the listener must tolerate repeated
-        // calls.
+        // Returning true on ACTION_DOWN is what keeps MOVE and UP events coming. onBack fires once
+        // per gesture: on the first move past the slop, or else on up.
         findViewById(R.id.ll_back).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         mLastMotionY = (int) event.getY();
+                        mBackFired = false;
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         int deltaY = (int) (event.getY() - mLastMotionY);
-                        if( Math.abs(deltaY) > mTouchSlop){
+                        if(!mBackFired && Math.abs(deltaY) > mTouchSlop){
+                            mBackFired = true;
                             if(stylizeListener != null){
                                 stylizeListener.onBack();
                             }
                         }
                         return true;
                     case MotionEvent.ACTION_UP:
-                        if(stylizeListener != null){
+                        if(!mBackFired && stylizeListener != null){
                             stylizeListener.onBack();
                         }
                         return true;
