@@ -178,12 +178,14 @@ public class TransAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Redraws the previous row, then the new one unless the new one is -1.
+     * Redraws the previous row unless it is -1, then the new one unless the new one is -1.
      */
     public void setSelectedPos(int selectedPos){
         int temp = TransAdapter.selectedPos;
         TransAdapter.selectedPos = selectedPos;
-        notifyItemChanged(temp);
+        if (temp != -1) {
+            notifyItemChanged(temp);
+        }
         if (TransAdapter.selectedPos != -1) {
             notifyItemChanged(selectedPos);
         }
