@@ -82,7 +82,7 @@ public class SlideThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setSelectPos(int selectPos) {
         int temp = this.selectPos;
         this.selectPos = selectPos;
-        if (temp != selectPos){
+        if (temp != selectPos && temp != -1){
             notifyItemChanged(temp);
         }
         notifyItemChanged(selectPos);
