@@ -89,7 +89,9 @@ public class BlurListAdapter extends RecyclerView.Adapter<BlurListAdapter.ViewHo
         selectpos = pos;
         if(pos!=-1) {
             notifyItemChanged(pos);
-            notifyItemChanged(old);
+            if(old!=-1) {
+                notifyItemChanged(old);
+            }
         }
     }
 
