@@ -49,6 +49,27 @@ public class ScrapBookActivityTest {
         assertEquals(3, scraps(activity));
     }
 
+    /** A tap on the exit strip of a selected scrap's edit bar closes the bar. */
+    @Test
+    public void exitStripTapClosesTheScrapsBar() throws Exception {
+        ArrayList<Uri> photos = new ArrayList<>();
+        photos.add(SlideActivityTest.photo("a.png", Color.RED, 400, 300));
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos)
+                .setClass(RuntimeEnvironment.getApplication(), ScrapBookActivity.class);
+        ScrapBookActivity activity = Robolectric.buildActivity(ScrapBookActivity.class, intent).setup().visible().get();
+        ready(activity, 1).selectMaterial(activity.projectX.getRootMaterial().getChild(firstScrap(activity)));
+        ShadowLooper.idleMainLooper();
+        android.view.View bar = activity.findViewById(mobi.alriro.collagequick.R.id.btn_cut);
+        while (!(bar instanceof mobi.alriro.collagequick.widget.ScrapSinglePicBarView)) bar = (android.view.View) bar.getParent();
+        android.view.View exit = bar.findViewById(mobi.alriro.collagequick.R.id.ll_back);
+        long t = android.os.SystemClock.uptimeMillis();
+        exit.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        exit.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, bar.getParent());
+    }
+
     /** The page of photos saves as a picture: share hands it to the still export, which saves a PNG. */
     @Test
     public void shareSavesThePageAsAPicture() throws Exception {
