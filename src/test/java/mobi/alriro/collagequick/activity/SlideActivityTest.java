@@ -14,6 +14,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -209,6 +210,24 @@ public class SlideActivityTest {
         long after = activity.projectX.getVideoLayer().getChild(0).getDuration();
         assertTrue(after > before);
         assertEquals(after, activity.projectX.getVideoLayer().getChild(1).getDuration());
+        close(activity);
+    }
+
+    /** Duration: the panel shows the length it sets, here one under 1.1 s. */
+    @Test
+    public void durationPanelShowsTheLengthItSets() throws Exception {
+        SlideActivity activity = openFromPicker();
+        activity.findViewById(R.id.btn_dur).performClick();
+        idle(3);
+        SeekBar seek = activity.findViewById(R.id.seek_bar);
+        long before = activity.projectX.getVideoLayer().getChild(0).getDuration();
+        seek.setProgress(134);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        for (int i = 0; i < 30 && activity.projectX.getVideoLayer().getChild(0).getDuration() == before; i++) idle(1);
+        long after = activity.projectX.getVideoLayer().getChild(0).getDuration();
+        assertTrue(after > 1000 && after < 1100);
+        String shown = ((TextView) activity.findViewById(R.id.pic_dur_time_txt)).getText().toString();
+        assertEquals(after / 1000f, Float.parseFloat(shown.replace("s", "")), 0.001f);
         close(activity);
     }
 
