@@ -728,7 +728,6 @@ public class MediaListFragment extends Fragment {
                     mediaNumBeanList.add(mediaNumBean);
                 }
             }
-            mediaBeanList.clear();
 
             String parentFilePath = null;
             if (mediaFolderBean != null) {
@@ -815,7 +814,6 @@ public class MediaListFragment extends Fragment {
                         collageList.get(n).setDay(oneToTwo(day2));
                     }
 
-                    mediaBeanList.addAll(collageList);
                     // Stored under the type key, joined with the folder path when there is one,
                     // matching the lookup at the start of this method.
                     cacheMap.put(typeCacheKey(mediaFolderBean, mediaType), collageList);
@@ -827,6 +825,8 @@ public class MediaListFragment extends Fragment {
                             return;
                         }
                         mAdapter.hideAllIconImage();
+                        mediaBeanList.clear();
+                        mediaBeanList.addAll(collageList);
                         mediaRecyclerView.scrollToPosition(0);
                         mediaRecyclerView.getRecycledViewPool().clear();
                         mediaRecyclerView.resetScrolledY();
