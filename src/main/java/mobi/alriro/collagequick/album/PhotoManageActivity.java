@@ -763,7 +763,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
             count = videoManageSelect.size() + BitmapPool.getSingleton().getBitmapList().size();
         }
         if (count >= maxSelectNumber) {
-            showToast(videoManageSelect.size());
+            showToast(count);
         } else {
             try {
                 File photoSaveFolder = createSaveFolder();
@@ -1102,12 +1102,13 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
         new Thread() {
             @Override
             public void run() {
-                // Scanning the photos runs on a worker thread. The adapter is refreshed on the
-                // main thread through handler.
+                // Scanning the photos runs on a worker thread. The folder list is filled and the
+                // adapter refreshed on the main thread through handler.
                 mediaInfoProvider.initPhotos(CollageQuickApplication.context);
-                videoFolders.clear();
-                videoFolders.addAll(mediaInfoProvider.getMediaFolders());
+                List<MediaFolderBean> folders = new ArrayList<>(mediaInfoProvider.getMediaFolders());
                 handler.post(() -> {
+                    videoFolders.clear();
+                    videoFolders.addAll(folders);
                     if (photoMediaFolderAdapter != null) {
                         photoMediaFolderAdapter.refresh(videoFolders);
                     }
