@@ -919,7 +919,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 			imageCount = videoManageSelect.size() + BitmapPool.getSingleton().getBitmapList().size();
 		}
 		if( imageCount >= MAX_SELECT_NUMBER){
-			showToast(videoManageSelect.size());
+			showToast(imageCount);
 			return;
 		}
 
