@@ -253,6 +253,7 @@ public class ScratchSvgGridScrapBuilder extends ScrapLayoutBuilder {
             layoutMaterial.delChild(materialPart);
         }
         useSpace.clear();
+        useTextures.clear();
 
         layoutMaterial.updateLineLayout();
         videoCount = 0;
