@@ -210,6 +210,29 @@ public class PhotoManageActivityTest {
         }
     }
 
+    /** J5: a date header's "All" picks every photo of that date. */
+    @Test
+    public void headerAllPicksItsDate() throws Exception {
+        MediaManageActivityTest.storePhotos(picture.getParentFile(), "day_", 2);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoManageActivity.class)
+                .putExtra("gallery_type_key", PhotoManageActivity.AI_GRID_ACTIVITY)
+                .putExtra("max_select_pic_key", 9);
+        try (ActivityController<PhotoManageActivity> c = Robolectric.buildActivity(PhotoManageActivity.class, start).setup().visible()) {
+            MediaListFragment list = ReflectionHelpers.getField(c.get(), "mediaListFragment");
+            RecyclerView grid = list.getView().findViewById(R.id.recycler_view);
+            waitFor(() -> grid.getChildCount() == 2);
+            // the header is drawn over the group's first cell; its "All" sits at the cell's top left
+            grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+            float dp = c.get().getResources().getDisplayMetrics().density;
+            float x = 20 * dp, y = grid.getChildAt(0).getTop() + 14 * dp;
+            long now = android.os.SystemClock.uptimeMillis();
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, PhotoManageActivity.videoManageSelect.size());
+        }
+    }
+
     /** Next with nothing picked opens no editor and the picker stays. */
     @Test
     public void nextWithoutSelectionOpensNothing() {
