@@ -13,6 +13,7 @@ import android.view.Gravity;
 
 import util.DensityUtils;
 
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -523,7 +524,10 @@ public class PathMaskLayer implements LayoutBase {
 				try {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = factory.newDocumentBuilder();
-					Document document = builder.parse(context.getAssets().open(object.getString("PathMaskPath")));
+					Document document;
+					try (InputStream in = context.getAssets().open(object.getString("PathMaskPath"))) {
+						document = builder.parse(in);
+					}
 					Element element = document.getDocumentElement();
 					Node node = element.getElementsByTagName("path").item(0);
 					shape = node.getAttributes().getNamedItem("d").getNodeValue();
@@ -579,7 +583,10 @@ public class PathMaskLayer implements LayoutBase {
 				try {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = factory.newDocumentBuilder();
-					Document document = builder.parse(context.getAssets().open(object.getString("PathMaskPath")));
+					Document document;
+					try (InputStream in = context.getAssets().open(object.getString("PathMaskPath"))) {
+						document = builder.parse(in);
+					}
 					Element element = document.getDocumentElement();
 					Node node = element.getElementsByTagName("path").item(0);
 					shape = node.getAttributes().getNamedItem("d").getNodeValue();
