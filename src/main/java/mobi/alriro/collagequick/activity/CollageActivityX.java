@@ -3137,7 +3137,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         formatter1.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         formatter2 = new SimpleDateFormat("mm:ss", Locale.US);
         formatter2.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        formatter3 = new SimpleDateFormat("ss.S", Locale.US);
+        formatter3 = new SimpleDateFormat("ss.SSS", Locale.US);
         formatter3.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
         nowFormatter = formatter1;

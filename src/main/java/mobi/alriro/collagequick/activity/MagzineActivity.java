@@ -489,7 +489,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
         formatter2 = new SimpleDateFormat("mm:ss", Locale.US);
         formatter2.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
-        formatter3 = new SimpleDateFormat("ss.S", Locale.US);
+        formatter3 = new SimpleDateFormat("ss.SSS", Locale.US);
         formatter3.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
 
@@ -727,7 +727,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
                                     result = nowFormatter.format(playTime1);
 
-                                    // Only the short "ss.S" form gets a unit suffix, e.g. 12345 ms
+                                    // Only the short "ss.SSS" form gets a unit suffix, e.g. 12345 ms
                                     // shows as "12.345s". The other two formats read as clock
                                     // times.
                                     if (nowFormatter == formatter3) {
@@ -2052,7 +2052,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                 if (event == ProjectX.ProjectEvent.MATERIAL_CHANGE) {
 
 
-                    // The display format follows the project length: under one minute "ss.S",
+                    // The display format follows the project length: under one minute "ss.SSS",
                     // under one hour "mm:ss", otherwise "H:mm:ss".
                     long duration = x.getDuration(); // 毫秒
                     if (duration < 60 * 1000) {

@@ -744,7 +744,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
         formatter1.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         formatter2 = new SimpleDateFormat("mm:ss", Locale.US);
         formatter2.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        formatter3 = new SimpleDateFormat("ss.S", Locale.US);
+        formatter3 = new SimpleDateFormat("ss.SSS", Locale.US);
         formatter3.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         nowFormatter = formatter1;
 
@@ -1478,8 +1478,8 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             projectX.addProjectEventListener((project, projectEvent) -> {
                 if (projectEvent == ProjectX.ProjectEvent.MATERIAL_CHANGE) {
                     long maxDuration = projectX.getDuration();
-                    // The time display format follows the project length. Under 60 s it is "ss.S",
-                    // for example 45000 ms shows as 45.0. Under an hour it is "mm:ss", so 65000 ms
+                    // The time display format follows the project length. Under 60 s it is "ss.SSS",
+                    // for example 45000 ms shows as 45.000. Under an hour it is "mm:ss", so 65000 ms
                     // shows as 01:05. From an hour up it is "H:mm:ss".
                     if (maxDuration < 60 * 1000) {
                         nowFormatter = formatter3;

@@ -798,7 +798,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
         formatter1.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         formatter2 = new SimpleDateFormat("mm:ss", Locale.US);
         formatter2.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        formatter3 = new SimpleDateFormat("ss.S", Locale.US);
+        formatter3 = new SimpleDateFormat("ss.SSS", Locale.US);
         formatter3.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         // formatter1 stays in use until the first MATERIAL_CHANGE picks a format by duration.
         nowFormatter = formatter1;
@@ -1280,7 +1280,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
                 // "original" choice in RatioView matches, and onDestroy resets it to 1.0.
                 ScaleConfig.SCALE_BY_ORIGINAL.scale = projectX.getAspectRatio();
                 projectX.getRootMaterial().notifyUpdateMaterial(MaterialChange.SHAPE_CHANGE);
-                // Picks the time format by project duration. Under 60000 ms uses ss.S, under
+                // Picks the time format by project duration. Under 60000 ms uses ss.SSS, under
                 // 3600000 ms uses mm:ss, and longer uses H:mm:ss; 90000 ms uses mm:ss and shows
                 // "01:30".
                 projectX.addProjectEventListener((project, event) -> {

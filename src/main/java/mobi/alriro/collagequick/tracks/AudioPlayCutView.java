@@ -251,7 +251,7 @@ public class AudioPlayCutView extends FrameLayout {
 		formatter1.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		formatter2 = new SimpleDateFormat("mm:ss", Locale.US);
 		formatter2.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		formatter3 = new SimpleDateFormat("m:ss.S", Locale.US);
+		formatter3 = new SimpleDateFormat("m:ss.SSS", Locale.US);
 		formatter3.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
 		playButton = findViewById(R.id.btn_play);
@@ -387,7 +387,7 @@ public class AudioPlayCutView extends FrameLayout {
 		if(totalTime < 0){
 			totalTime = 0;
 		}
-		// The format follows the total length. Under a minute it uses m:ss.S, where S is
+		// The format follows the total length. Under a minute it uses m:ss.SSS, where S is
 		// milliseconds, so 45300 ms shows as "0:45.300". Under an hour it uses mm:ss, and
 		// otherwise H:mm:ss.
 		if(totalTime < 60*1000){//一分钟以内

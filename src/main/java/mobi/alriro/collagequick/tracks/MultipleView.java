@@ -60,7 +60,7 @@ public class MultipleView extends FrameLayout{
 
     private SimpleDateFormat formatter1 ;// @"H:mm:ss"
     private SimpleDateFormat formatter2 ;// @"mm:ss"
-    private SimpleDateFormat formatter3 ;// @"m:ss.S"
+    private SimpleDateFormat formatter3 ;// @"m:ss.SSS"
 
     private SimpleDateFormat nowFormatter;//当前时间格式
 
@@ -349,7 +349,7 @@ public class MultipleView extends FrameLayout{
         formatter2 = new SimpleDateFormat("mm:ss", locale);
         formatter2.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
-        formatter3 = new SimpleDateFormat("m:ss.S", locale);
+        formatter3 = new SimpleDateFormat("m:ss.SSS", locale);
         formatter3.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
         ll_back =  findViewById(R.id.ll_back);
@@ -417,7 +417,7 @@ public class MultipleView extends FrameLayout{
             totalTime = 0;
         }
         // The format follows the total length so both halves of the text match. Under 60000 ms
-        // "m:ss.S" is used, so 5300 ms shows "0:05.300". Under 3600000 ms "mm:ss" is used, and
+        // "m:ss.SSS" is used, so 5300 ms shows "0:05.300". Under 3600000 ms "mm:ss" is used, and
         // "H:mm:ss" otherwise.
         if(totalTime < 60000) {
             // 毫秒

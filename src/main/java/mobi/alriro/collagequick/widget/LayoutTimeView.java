@@ -123,7 +123,7 @@ public class LayoutTimeView extends RelativeLayout {
         formatter2 = new SimpleDateFormat("mm:ss", Locale.US);
         formatter2.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         // S is milliseconds, so 1500 formats as "0:01.500".
-        formatter3 = new SimpleDateFormat("m:ss.S", Locale.US);
+        formatter3 = new SimpleDateFormat("m:ss.SSS", Locale.US);
 
         formatter3.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
@@ -151,7 +151,7 @@ public class LayoutTimeView extends RelativeLayout {
             nowDur=0;
         }
 
-        // The format is chosen by the maximum duration: under 60 s uses m:ss.S, under 1 h uses
+        // The format is chosen by the maximum duration: under 60 s uses m:ss.SSS, under 1 h uses
         // mm:ss, and anything longer uses H:mm:ss.
         if(maxDur<60*1000){
             nowFormatter=formatter3;
