@@ -661,9 +661,6 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             Bitmap finalBitmap = bitmap;
             handler.post(() -> {
                 EffectView view = new EffectView(CollageActivityX.this, finalBitmap, true);
-                if (finalBitmap != null && !finalBitmap.isRecycled()) {
-                    finalBitmap.recycle();
-                }
 
                 view.setNextSelectPart(spaceMaterial);
                 view.setFilterOnBack(() -> delEffectView());
