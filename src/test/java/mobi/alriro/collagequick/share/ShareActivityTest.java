@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -95,6 +96,37 @@ public class ShareActivityTest {
         CroppedBitmapHolder.bitmap = null;
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Opened without a picture, the screen closes and writes nothing into the gallery. */
+    @Test
+    public void withoutPictureNothingIsSaved() throws Exception {
+        CroppedBitmapHolder.bitmap = null;
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    /** A share tapped while the picture is still being saved waits for that save: one file in the gallery. */
+    @Test
+    public void shareTappedWhileSavingSavesOnce() throws Exception {
+        CroppedBitmapHolder.bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class).create();
+        ShareActivity activity = c.get();
+        // tapped before the save started in onCreate has reported back
+        activity.findViewById(R.id.btn_share_more).performClick();
+        c.start().resume().visible();
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("shared once saved", chooser);
+        assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
     }
 
     /** Hands a picture over as the editors do and waits for the save to finish. */
