@@ -250,15 +250,7 @@ public class FrameBarView extends FrameLayout {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("OkHttpClient", "download failed", e);
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        OnLineFrameImageRes res = (OnLineFrameImageRes) FrameImageManager.getInstance(getContext()).getRes(position);
-                        res.setDownload(false);
-                        adapter.notifyDataSetChanged();
-                        Toast.makeText(getContext(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                downloadEnded(false);
             }
 
             @Override
@@ -276,7 +268,12 @@ public class FrameBarView extends FrameLayout {
                 } finally {
                     response.close();
                 }
-                final boolean success = ok;
+                downloadEnded(ok);
+            }
+
+            // Back on the main thread the frame stops loading; it is used when the download
+            // succeeded, otherwise the user is told.
+            private void downloadEnded(boolean success) {
                 post(new Runnable() {
                     @Override
                     public void run() {
