@@ -244,17 +244,8 @@ public class ModelFile {
         if (runner == null) {
             return false;
         }
-        synchronized (lock) {
-            if (buffer == null) {
-                return false;
-            }
-            buffer.rewind();
-            Interpreter.Options options = new Interpreter.Options();
-            options.setNumThreads(4);
-            options.setCancellable(true);
-            options.setUseXNNPACK(true);
-            options.setAllowFp16PrecisionForFp32(true);
-            interpreter = new Interpreter(buffer, options);
+        if (!openInterpreter()) {
+            return false;
         }
         runner.useInterpreter(interpreter);
         Object input = runner.getInputs();
@@ -282,17 +273,8 @@ public class ModelFile {
         if (runner == null) {
             return false;
         }
-        synchronized (lock) {
-            if (buffer == null) {
-                return false;
-            }
-            buffer.rewind();
-            Interpreter.Options options = new Interpreter.Options();
-            options.setNumThreads(4);
-            options.setCancellable(true);
-            options.setUseXNNPACK(true);
-            options.setAllowFp16PrecisionForFp32(true);
-            interpreter = new Interpreter(buffer, options);
+        if (!openInterpreter()) {
+            return false;
         }
         runner.useInterpreter(interpreter);
         Object[] inputs = runner.getInputs();
@@ -311,6 +293,24 @@ public class ModelFile {
             releaseBuffer();
         }
         return !failed;
+    }
+
+    // Opens the interpreter on the model buffer under the lock; false when there is no buffer
+    // (never loaded, or released by cancel).
+    private boolean openInterpreter() {
+        synchronized (lock) {
+            if (buffer == null) {
+                return false;
+            }
+            buffer.rewind();
+            Interpreter.Options options = new Interpreter.Options();
+            options.setNumThreads(4);
+            options.setCancellable(true);
+            options.setUseXNNPACK(true);
+            options.setAllowFp16PrecisionForFp32(true);
+            interpreter = new Interpreter(buffer, options);
+            return true;
+        }
     }
 
     public interface DownloadListener {
