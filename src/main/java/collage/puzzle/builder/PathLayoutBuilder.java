@@ -9,7 +9,6 @@ import android.view.Gravity;
 
 import util.DensityUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -113,13 +112,11 @@ public class PathLayoutBuilder implements LayoutBuilder {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                InputStream is = null;
                 Document dom;
                 Element rootElement;
                 String maskPath = null;
                 Node pathNode;
-                try {
-                    is = context.getAssets().open(jsonObject.getString("PathMaskPath"));
+                try (InputStream is = context.getAssets().open(jsonObject.getString("PathMaskPath"))) {
                     DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                     dom = builder.parse(is);
                     rootElement = dom.getDocumentElement();
@@ -128,14 +125,6 @@ public class PathLayoutBuilder implements LayoutBuilder {
                     maskPath = pathNode.getNodeValue();
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    if (is != null) {
-                        try {
-                            is.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
 
                 Path pathMask = null;
@@ -192,13 +181,11 @@ public class PathLayoutBuilder implements LayoutBuilder {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                InputStream is = null;
                 Document dom;
                 Element rootElement;
                 String maskPath = null;
                 Node pathNode;
-                try {
-                    is = context.getAssets().open(jsonObject.getString("PathMaskPath"));
+                try (InputStream is = context.getAssets().open(jsonObject.getString("PathMaskPath"))) {
                     DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                     dom = builder.parse(is);
                     rootElement = dom.getDocumentElement();
@@ -207,14 +194,6 @@ public class PathLayoutBuilder implements LayoutBuilder {
                     maskPath = pathNode.getNodeValue();
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    if (is != null) {
-                        try {
-                            is.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
 
                 Path pathMask = null;

@@ -58,12 +58,11 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 
 	private Puzzle puzzle;
 	/**
-	 * Public and private line lists are created on the first buildPublicLine or buildPrivateLine
-	 * call. Line-based layouts, handlers and tilt controls look names up here, so their lines must
-	 * be built first.
+	 * Public and private line lists, filled by buildPublicLine and buildPrivateLine. Line-based
+	 * layouts, handlers and tilt controls look names up here, so their lines must be built first.
 	 */
-	private List publicLines;
-	private List privateLines;
+	private List publicLines = new ArrayList<LayoutLine>();
+	private List privateLines = new ArrayList<LayoutLine>();
 
 	private Context context;
 	/**
@@ -113,13 +112,13 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 				List<LayoutLine> lines = new ArrayList<LayoutLine>();
 				for(String n : names){
 					LayoutLine line = new LayoutLine(n,0,0,0,0);
-					int index = publicLines == null ? -1 : publicLines.indexOf(line);
+					int index = publicLines.indexOf(line);
 					// Public lines are shared by reference, so moving one affects every layout
 					// that uses it. Private lines are cloned so each layout owns its copy.
 					if(index != -1){
 						lines.add((LayoutLine) publicLines.get(index));
 					}else{
-						index = privateLines == null ? -1 : privateLines.indexOf(line);
+						index = privateLines.indexOf(line);
 						if(index != -1){
 							try {
 								// If cloning fails, the line is left out of this layout.
@@ -319,15 +318,12 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 				String d = null;
 				try {
 					String path = jsonObject.getString("PathMaskPath");
-					InputStream is = context.getAssets().open(path);
-					try {
+					try (InputStream is = context.getAssets().open(path)) {
 						DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 						Document document = builder.parse(is);
 						Element documentElement = document.getDocumentElement();
 						NodeList pathElList = documentElement.getElementsByTagName("path");
 						d = pathElList.item(0).getAttributes().getNamedItem("d").getNodeValue();
-					} finally {
-						is.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -384,15 +380,12 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 				String d = null;
 				try {
 					String path = jsonObject.getString("PathMaskPath");
-					InputStream is = context.getAssets().open(path);
-					try {
+					try (InputStream is = context.getAssets().open(path)) {
 						DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 						Document document = builder.parse(is);
 						Element documentElement = document.getDocumentElement();
 						NodeList pathElList = documentElement.getElementsByTagName("path");
 						d = pathElList.item(0).getAttributes().getNamedItem("d").getNodeValue();
-					} finally {
-						is.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -621,9 +614,6 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 
 	@Override
 	public void buildPrivateLine(String name, Rect rect) {
-		if(privateLines == null){
-			privateLines = new ArrayList<LayoutLine>();
-		}
 		LayoutUtils utils = LayoutUtils.getInstance();
 		rect.left = (int) utils.scale(rect.left);
 		rect.right = (int) utils.scale(rect.right);
@@ -637,9 +627,6 @@ public class PuzzleLayoutBuilder implements LayoutBuilder{
 	@Override
 	public void buildPublicLine(String name, Rect rect, boolean horizontal,
 			float start, float end) {
-		if(publicLines == null){
-			publicLines = new ArrayList<LayoutLine>();
-		}
 		LayoutUtils utils = LayoutUtils.getInstance();
 		rect.left = (int) utils.scale(rect.left);
 		rect.right = (int) utils.scale(rect.right);
