@@ -200,14 +200,8 @@ public class SlideActivityTest {
     @Test
     public void durationPanelSetsTheSlidesLength() throws Exception {
         SlideActivity activity = openFromPicker();
-        activity.findViewById(R.id.btn_dur).performClick();
-        idle(3);
-        SeekBar seek = activity.findViewById(R.id.seek_bar);
         long before = activity.projectX.getVideoLayer().getChild(0).getDuration();
-        seek.setProgress(seek.getMax());
-        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        for (int i = 0; i < 30 && activity.projectX.getVideoLayer().getChild(0).getDuration() == before; i++) idle(1);
-        long after = activity.projectX.getVideoLayer().getChild(0).getDuration();
+        long after = setSlideLength(activity, -1);
         assertTrue(after > before);
         assertEquals(after, activity.projectX.getVideoLayer().getChild(1).getDuration());
         close(activity);
@@ -217,18 +211,24 @@ public class SlideActivityTest {
     @Test
     public void durationPanelShowsTheLengthItSets() throws Exception {
         SlideActivity activity = openFromPicker();
-        activity.findViewById(R.id.btn_dur).performClick();
-        idle(3);
-        SeekBar seek = activity.findViewById(R.id.seek_bar);
-        long before = activity.projectX.getVideoLayer().getChild(0).getDuration();
-        seek.setProgress(134);
-        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        for (int i = 0; i < 30 && activity.projectX.getVideoLayer().getChild(0).getDuration() == before; i++) idle(1);
-        long after = activity.projectX.getVideoLayer().getChild(0).getDuration();
+        long after = setSlideLength(activity, 134);
         assertTrue(after > 1000 && after < 1100);
         String shown = ((TextView) activity.findViewById(R.id.pic_dur_time_txt)).getText().toString();
         assertEquals(after / 1000f, Float.parseFloat(shown.replace("s", "")), 0.001f);
         close(activity);
+    }
+
+    // Drags the duration panel's bar to this progress (-1: its end) and gives the first slide's
+    // length once it has changed.
+    private static long setSlideLength(SlideActivity activity, int progress) throws Exception {
+        activity.findViewById(R.id.btn_dur).performClick();
+        idle(3);
+        SeekBar seek = activity.findViewById(R.id.seek_bar);
+        long before = activity.projectX.getVideoLayer().getChild(0).getDuration();
+        seek.setProgress(progress < 0 ? seek.getMax() : progress);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        for (int i = 0; i < 30 && activity.projectX.getVideoLayer().getChild(0).getDuration() == before; i++) idle(1);
+        return activity.projectX.getVideoLayer().getChild(0).getDuration();
     }
 
     /**
