@@ -73,11 +73,11 @@ public class StickerAdapter extends ArrayAdapter<StickerImageRes> {
 				public void onClick(View v) {
 					if(listener != null){
 						listener.itemDelete(res);
-						// Clears the tick on the deleted cell so it is not drawn on whatever item
-						// takes this position next.
-						if(clickFlag[stickerIndex][position]){
-							clickFlag[stickerIndex][position] = false;
-						}
+						// Drops the tick of the deleted cell and moves later ticks up one position
+						// so they stay with their stickers.
+						boolean[] flags = clickFlag[stickerIndex];
+						System.arraycopy(flags, position + 1, flags, position, flags.length - position - 1);
+						flags[flags.length - 1] = false;
 					}
 				}
 			});
