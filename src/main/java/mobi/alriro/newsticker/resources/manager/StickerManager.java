@@ -41,11 +41,11 @@ public class StickerManager implements WBManager {
 		case HISTORY:
 			resList.clear();
 			// Uses the list returned by the history. When the history reports empty, resList is
-			// set to null and getCount would throw.
+			// an empty list.
 			if (!StickerHistory.getInstance(context).isNull()) {
 				resList = StickerHistory.getInstance(context).getStickerResHistory();
 			} else {
-				resList = null;
+				resList = new ArrayList<StickerImageRes>();
 			}
 			break;
 		case DIY:
