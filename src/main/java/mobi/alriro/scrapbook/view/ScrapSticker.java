@@ -415,19 +415,23 @@ public class ScrapSticker extends Sticker{
 
 		shadowPaint.setAntiAlias(true);
 		shadowPaint.setDither(true);
-		shadowPaint.setMaskFilter(new BlurMaskFilter(shadowOffsetMask, BlurMaskFilter.Blur.NORMAL));
+		if(shadowOffsetMask>0) {
+			shadowPaint.setMaskFilter(new BlurMaskFilter(shadowOffsetMask, BlurMaskFilter.Blur.NORMAL));
+		}
 		shadowPaint.setColor(shdowColor);
 
 		// The shadow is rendered at a fixed width of 300 px with the bitmap's aspect ratio, e.g. a
-		// 600x400 bitmap gives a 300x200 shadow. An existing shadow bitmap is kept at its first
-		// size and cleared on each call.
+		// 600x400 bitmap gives a 300x200 shadow. An existing shadow bitmap is reused while its
+		// size matches and cleared on each call.
 		int shadowBmpWidth=300;
 		int shadowBmpHeight=(int)((shadowBmpWidth*bitmap.getHeight())*1.0f/bitmap.getWidth());
 
 		float scale=shadowBmpWidth*1.0f/bitmap.getWidth()*1.0f;
 
-		if(shadowBmp==null||shadowBmp.isRecycled()) {
-
+		if(shadowBmp==null||shadowBmp.isRecycled()||shadowBmp.getWidth()!=shadowBmpWidth||shadowBmp.getHeight()!=shadowBmpHeight) {
+			if(shadowBmp!=null&&!shadowBmp.isRecycled()){
+				shadowBmp.recycle();
+			}
 			shadowBmp = Bitmap.createBitmap(shadowBmpWidth, shadowBmpHeight, Bitmap.Config.ARGB_4444);
 		}
 
