@@ -148,7 +148,6 @@ public class ScrapView extends FrameLayout implements StickerCallBack {
 			stickerTouched = false;
 			if (textSticker == null)
 				textSticker = (SmallTextSticker) sticker;
-			throw null;
 		}
 	}
 
