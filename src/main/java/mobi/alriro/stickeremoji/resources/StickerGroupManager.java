@@ -149,22 +149,23 @@ public class StickerGroupManager implements WBManager {
         List<String> listStickers = LoadStickerUtil.getStickerClassList(context, "stickers");
         List<StikcerListAdapter.StickerMode> stickerModeList = Arrays.asList(StikcerListAdapter.StickerMode.values());
 
-        for(int i=0;i<listStickers.size();i++){
-            String stickerClass = listStickers.get(i).toUpperCase();
-            for(int j=0;j<stickerModeList.size();j++){
-                index = j;
+        for(int j=0;j<stickerModeList.size();j++){
+            flag = true;
+            for(int i=0;i<listStickers.size();i++){
+                String stickerClass = listStickers.get(i).toUpperCase();
                 if(stickerClass.equals(stickerModeList.get(j).name())){
                     flag = false;
                     break;
                 }
-                flag = true;
+            }
+            if(flag){
+                for(index=resList.size()-1;index>=0;index--){
+                    WBImageRes r = resList.get(index);
+                    if(r instanceof StickerImageRes && ((StickerImageRes) r).getStickerMode()==stickerModeList.get(j))
+                        resList.remove(index);
+                }
             }
         }
-        if(resList.size() == 16)
-            index--;
-
-        if(flag)
-            resList.remove(index);
 
     }
 }
