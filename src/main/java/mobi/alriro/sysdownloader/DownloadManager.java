@@ -63,7 +63,7 @@ public class DownloadManager {
         builder.retryOnConnectionFailure(true);
         retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .client(okHttpClient)
+                .client(builder.build())
                 .build();
         // The queue limit comes from MAX_CONCURRENT_DOWNLOADS, passed in by getDownloadManager.
         downloadQueue = new DownloadQueue(maxConcurrentDownloads);
