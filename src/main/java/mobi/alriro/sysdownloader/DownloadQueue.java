@@ -28,16 +28,20 @@ public class DownloadQueue {
         disposeTack.execute(() -> {
             // A task cancelled before its runnable executes is dropped here. One cancelled after
             // it started only gets the canceled flag.
-            if (cancelTasks.contains(task)){
-                cancelTasks.remove(task);
-                return;
+            synchronized (cancelTasks) {
+                if (cancelTasks.contains(task)){
+                    cancelTasks.remove(task);
+                    return;
+                }
             }
             task.run();
         });
     }
 
     public void cancelTask(DownloadTask task) {
-        cancelTasks.add(task);
+        synchronized (cancelTasks) {
+            cancelTasks.add(task);
+        }
         task.setCanceled(true);
     }
 
