@@ -56,10 +56,10 @@ public class DownloadTask implements Runnable {
      * isPaused and isCancel are checked between reads in saveFile; setting either ends the copy,
      * and the partial data is discarded.
      */
-    private boolean isPaused;
+    private volatile boolean isPaused;
     private boolean isCompleted;
     private boolean isFailed;
-    private boolean isCancel;
+    private volatile boolean isCancel;
 
     private DownloadCallback callback;
     private Retrofit retrofit;
@@ -208,9 +208,11 @@ public class DownloadTask implements Runnable {
                                 // 下载失败
                                 isFailed = true;
                                 DownloadManager.getDownloadManager().removeDownloadTask(url);
-                                if (callback != null) {
-                                    callback.onDownloadFailed(DownloadManager.ResponseType.null_response, "返回数据为空");
-                                }
+                                new Handler(Looper.getMainLooper()).post(() -> {
+                                    if (callback != null) {
+                                        callback.onDownloadFailed(DownloadManager.ResponseType.null_response, "返回数据为空");
+                                    }
+                                });
                             }
                         }
                     });
