@@ -95,13 +95,14 @@ public class TextureSelectorView extends ConstraintLayout {
         loading = findViewById(R.id.img_load);
         textureGroupManager = TextureGroupManager.getInstance(getContext());
         adapter = new TextureSelectorAdapter(getContext());
+        final TextureSelectorAdapter selectorAdapter = adapter;
         recyclerColor.setAdapter(adapter);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(RecyclerView.VERTICAL);
         recyclerColor.setLayoutManager(manager);
         back.setOnClickListener(v -> {
             if (selectorListener != null) {
-                selectorListener.onClick(adapter.getSelectPosition());
+                selectorListener.onClick(selectorAdapter.getSelectPosition());
             }
         });
         // initData must run last, because it uses the mask, loading image, group manager and
