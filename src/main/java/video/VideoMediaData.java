@@ -45,6 +45,11 @@ public class VideoMediaData extends DecodedMedia {
             if (rate > 0) frameRate = rate;
         } catch (RuntimeException e) {
             // Unreadable file: no frames, size 0.
+            try {
+                retriever.release();
+            } catch (Exception re) {
+                re.printStackTrace();
+            }
             retriever = null;
         }
         frameDuration = 1000.0 / frameRate;
@@ -107,6 +112,11 @@ public class VideoMediaData extends DecodedMedia {
         try {
             retriever.setDataSource(mediaPath.getPath());
         } catch (RuntimeException e) {
+            try {
+                retriever.release();
+            } catch (Exception re) {
+                re.printStackTrace();
+            }
             retriever = null;
         }
         lastFrameTime = -1;
