@@ -26,11 +26,10 @@ public class StickerImageLbrManager implements WBManager {
         this.context=context;
         resList=new ArrayList<>();
         try {
-            // With empty history the list is null. getCount then returns 0, while both getRes
-            // methods would throw, so callers must check the count first.
+            // With empty history the list stays empty.
             if(pos == 0){
                 if(StickerHistory.getInstance(context).isNull()){
-                    resList = null;
+                    resList = new ArrayList<>();
                 } else {
                     resList = StickerHistory.getInstance(context).getStickerResHistory();
                 }
@@ -136,7 +135,6 @@ public class StickerImageLbrManager implements WBManager {
 
     @Override
     public int getCount() {
-        // Null-safe, since the history case can leave resList null.
         return resList!=null?resList.size():0;
     }
 
