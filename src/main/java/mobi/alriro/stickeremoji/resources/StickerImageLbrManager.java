@@ -28,9 +28,7 @@ public class StickerImageLbrManager implements WBManager {
         try {
             // With empty history the list stays empty.
             if(pos == 0){
-                if(StickerHistory.getInstance(context).isNull()){
-                    resList = new ArrayList<>();
-                } else {
+                if(!StickerHistory.getInstance(context).isNull()){
                     resList = StickerHistory.getInstance(context).getStickerResHistory();
                 }
             } else if(pos == 1){

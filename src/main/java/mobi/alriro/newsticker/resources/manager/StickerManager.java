@@ -44,8 +44,6 @@ public class StickerManager implements WBManager {
 			// an empty list.
 			if (!StickerHistory.getInstance(context).isNull()) {
 				resList = StickerHistory.getInstance(context).getStickerResHistory();
-			} else {
-				resList = new ArrayList<StickerImageRes>();
 			}
 			break;
 		case DIY:
