@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 
 import vip.VipManager;
 
-/** J22: without the store a new user stays unpaid; only a paid backend makes the user VIP. */
+/** Without the store a new user stays unpaid; only a paid backend makes the user VIP. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingControllerTest {
 

@@ -55,7 +55,7 @@ import util.DensityUtil;
 import util.UnlockChecker;
 
 /**
- * J8-J10 in the collage editor: the player's first drawn frame opens the bottom bar, whose panels
+ * In the collage editor, the player's first drawn frame opens the bottom bar, whose panels
  * then edit the project.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class CollageActivityXEditTest {
         return at[1];
     }
 
-    /** J8: a colour from the background panel becomes the project's colour background. */
+    /** A colour from the background panel becomes the project's colour background. */
     @Test
     public void backgroundColourGoesIntoTheProject() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -131,7 +131,7 @@ public class CollageActivityXEditTest {
         }
     }
 
-    /** J8: the blurred photo of a cell, picked in the background menu, becomes the project's background. */
+    /** The blurred photo of a cell, picked in the background menu, becomes the project's background. */
     @Test
     public void blurBackgroundGoesIntoTheProject() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -158,7 +158,7 @@ public class CollageActivityXEditTest {
         }
     }
 
-    /** J10: leaving with the exit dialog's "yes" saves the project as a new draft step and closes. */
+    /** Leaving with the exit dialog's "yes" saves the project as a new draft step and closes. */
     @Test
     public void leavingSavesTheDraft() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {

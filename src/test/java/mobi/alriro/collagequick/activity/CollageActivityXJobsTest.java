@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import util.UnlockChecker;
 
-/** J11-J13: music, scratch/batch modes and export, each from the editor opened on two photos. */
+/** Music, scratch/batch modes and export, each from the editor opened on two photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageActivityXJobsTest {
@@ -53,7 +53,7 @@ public class CollageActivityXJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** J11: the music button opens the panel, "local" starts LocalMusicActivity, its choice lands in the project. */
+    /** The music button opens the panel, "local" starts LocalMusicActivity, its choice lands in the project. */
     @Test
     public void localMusicChoiceBecomesTheProjectsSound() throws Exception {
         try (ActivityController<CollageActivityX> c = open(Intent.ACTION_MAIN)) {
@@ -82,7 +82,7 @@ public class CollageActivityXJobsTest {
         }
     }
 
-    /** J13: the share button saves a still collage: the editor hands its project to ShareActivityP, which renders it and saves a PNG. */
+    /** The share button saves a still collage: the editor hands its project to ShareActivityP, which renders it and saves a PNG. */
     @Test
     public void shareButtonOpensTheStillImageExport() throws Exception {
         try (ActivityController<CollageActivityX> c = open(Intent.ACTION_MAIN)) {

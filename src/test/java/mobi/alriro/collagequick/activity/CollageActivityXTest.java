@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import util.UnlockChecker;
 
 /**
- * J6: the collage editor takes two photos the picker handed over and fills a layout's cells; J3:
+ * The collage editor takes two photos the picker handed over and fills a layout's cells;
  * photos shared from another app reach it the same way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class CollageActivityXTest {
         }
     }
 
-    /** J3: photos shared from another app (SEND_MULTIPLE image/*) open the editor with them. */
+    /** Photos shared from another app (SEND_MULTIPLE image/*) open the editor with them. */
     @Test
     public void sharedPhotosOpenTheEditor() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();

@@ -77,7 +77,7 @@ import java.util.function.BooleanSupplier;
 
 import util.UnlockChecker;
 
-/** J11 and J12 in the collage editor: music, cuts and trims, animation templates, and the scratch and batch modes from the home. */
+/** In the collage editor: music, cuts and trims, animation templates, and the scratch and batch modes from the home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageActivityXTimeTest {
@@ -85,7 +85,7 @@ public class CollageActivityXTimeTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** J11: "online" opens the catalogue; a track downloaded, previewed and used becomes the project's sound. */
+    /** The "online" button opens the catalogue; a track downloaded, previewed and used becomes the project's sound. */
     @Test
     public void onlineMusicChoiceBecomesTheProjectsSound() throws Exception {
         DevServer.start();
@@ -127,7 +127,7 @@ public class CollageActivityXTimeTest {
         }
     }
 
-    /** J11 online music by group: a banner group opens its tracks; one used there reaches the editor through the event bus. */
+    /** Online music by group: a banner group opens its tracks; one used there reaches the editor through the event bus. */
     @Test
     public void bannerGroupTrackBecomesTheProjectsSound() throws Exception {
         DevServer.start();
@@ -180,7 +180,7 @@ public class CollageActivityXTimeTest {
         return v;
     }
 
-    /** J11 audio cut: a tap on the chosen music opens the cut row; dragging it slides the part of the song that plays. */
+    /** Audio cut: a tap on the chosen music opens the cut row; dragging it slides the part of the song that plays. */
     @Test
     public void draggingTheMusicRowCutsTheSong() throws Exception {
         try (ActivityController<CollageActivityX> c = open(new Intent())) {
@@ -217,7 +217,7 @@ public class CollageActivityXTimeTest {
         }
     }
 
-    /** J11 time: the time bar gives the still collage a length, which makes it a video of about that length. */
+    /** The time bar gives the still collage a length, which makes it a video of about that length. */
     @Test
     public void timeBarTurnsTheCollageIntoAVideo() throws Exception {
         try (ActivityController<CollageActivityX> c = open(new Intent())) {
@@ -237,7 +237,7 @@ public class CollageActivityXTimeTest {
         }
     }
 
-    /** J11 animation templates: the animation panel lists the layout animations; a tap sets one on the layout. */
+    /** Animation templates: the animation panel lists the layout animations; a tap sets one on the layout. */
     @Test
     public void animationTemplateIsSetOnTheLayout() throws Exception {
         try (ActivityController<CollageActivityX> c = open(new Intent())) {
@@ -251,7 +251,7 @@ public class CollageActivityXTimeTest {
         }
     }
 
-    /** J11 video trim: with a video in a cell the clip panel lists its row; tapping selects it and dragging slides the part that plays. */
+    /** Video trim: with a video in a cell the clip panel lists its row; tapping selects it and dragging slides the part that plays. */
     @Test
     public void clipPanelTrimsTheVideoCell() throws Exception {
         File video = tmp.newFile("v.mp4");
@@ -283,7 +283,7 @@ public class CollageActivityXTimeTest {
         }
     }
 
-    /** J9 edit bar of a video cell: its volume panel sets the volume of the cell's sound in the project; its cut button opens that cell's trim row. */
+    /** The edit bar of a video cell: its volume panel sets the volume of the cell's sound in the project; its cut button opens that cell's trim row. */
     @Test
     public void editBarSetsVolumeAndTrimsTheVideoCell() throws Exception {
         File video = tmp.newFile("v.mp4");
@@ -397,7 +397,7 @@ public class CollageActivityXTimeTest {
         }
     }
 
-    /** J12 scratch mode from the home's slices button: the editor opens with the scratch bar; "+" adds a page and "add media" asks the picker. */
+    /** Scratch mode from the home's slices button: the editor opens with the scratch bar; "+" adds a page and "add media" asks the picker. */
     @Test
     public void scratchModeAddsPagesAndAsksForMedia() throws Exception {
         try (ActivityController<CollageActivityX> c = open(home(R.id.btn_home_slices))) {
@@ -423,7 +423,7 @@ public class CollageActivityXTimeTest {
     }
 
     /**
-     * J12 batch from the home: two photos ticked in the picker with its batch toggle on open as two
+     * Batch from the home: two photos ticked in the picker with its batch toggle on open as two
      * projects, each a single-photo edit; the strip switches between them.
      */
     @Test

@@ -93,7 +93,7 @@ import java.util.function.BooleanSupplier;
 import util.UnlockChecker;
 
 /**
- * J9-J10 in the collage editor opened on two photos: the tool panels of the bottom bar, the edit
+ * In the collage editor opened on two photos: the tool panels of the bottom bar, the edit
  * bar of one selected cell or sticker, and undo/redo over the draft's snapshots.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class CollageActivityXToolsTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    /** J9: a filter picked in the filter panel goes onto every cell; the adjust page adds an adjust filter to each. */
+    /** A filter picked in the filter panel goes onto every cell; the adjust page adds an adjust filter to each. */
     @Test
     public void filterAndAdjustGoOntoEveryCell() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -131,7 +131,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J9 rule: a cell's own filter (from its edit bar) stays on that cell; a filter for the whole collage then replaces it. */
+    /** A cell's own filter (from its edit bar) stays on that cell; a filter for the whole collage then replaces it. */
     @Test
     public void collageFilterReplacesACellsOwnFilter() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -163,7 +163,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J9: an effect goes onto every cell; a drawn sticker takes the blend mode and opacity of its opacity panel (assets blend_model/). */
+    /** An effect goes onto every cell; a drawn sticker takes the blend mode and opacity of its opacity panel (assets blend_model/). */
     @Test
     public void effectOnCellsAndBlendModeOfASticker() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -189,7 +189,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J9: a stroke drawn on the drawing canvas becomes an image sticker of the project. */
+    /** A stroke drawn on the drawing canvas becomes an image sticker of the project. */
     @Test
     public void drawingBecomesASticker() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -202,7 +202,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J9: a brush of the shape-mosaic panel puts a mosaic box with that brush over the picture; the next brush changes that box; once the panel is closed, a swap works. */
+    /** A brush of the shape-mosaic panel puts a mosaic box with that brush over the picture; the next brush changes that box; once the panel is closed, a swap works. */
     @Test
     public void mosaicBrushAddsAMaskBox() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -226,7 +226,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J9: the edit bar of a cell flips, mirrors and turns its picture, replaces it from the picker, swaps it with the other cell's and deletes the cell. */
+    /** The edit bar of a cell flips, mirrors and turns its picture, replaces it from the picker, swaps it with the other cell's and deletes the cell. */
     @Test
     public void editBarChangesTheSelectedCell() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -262,7 +262,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J9: the corners panel gives the cell a clip shape; the stroke panel's colour gives it a border. */
+    /** The corners panel gives the cell a clip shape; the stroke panel's colour gives it a border. */
     @Test
     public void cornersAndStrokeOfTheSelectedCell() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -292,7 +292,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J9 rule: a sticker moved one layer down or up jumps over the lace border (the layer the collage shows it through). */
+    /** A sticker moved one layer down or up jumps over the lace border (the layer the collage shows it through). */
     @Test
     public void stickerOrderSkipsTheLaceBorder() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -323,7 +323,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J9: AI background removal on one cell (stand-in model from the file host's stand-in); a second tap goes back to the original. */
+    /** AI background removal on one cell (stand-in model from the file host's stand-in); a second tap goes back to the original. */
     @Test
     public void backgroundRemovalOnOneCell() throws Exception {
         DevServer.start();
@@ -346,7 +346,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J8: a CMS sticker group (the stand-in's emoji_faces) downloads on its page; a sticker tapped there joins the collage. */
+    /** A CMS sticker group (the stand-in's emoji_faces) downloads on its page; a sticker tapped there joins the collage. */
     @Test
     public void cmsStickerJoinsTheCollage() throws Exception {
         DevServer.start();
@@ -365,7 +365,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J8: an online frame of the frame bar downloads from the file host's stand-in and shows over the collage. */
+    /** An online frame of the frame bar downloads from the file host's stand-in and shows over the collage. */
     @Test
     public void onlineFrameApplies() throws Exception {
         DevServer.start();
@@ -383,7 +383,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J8: an online frame whose download cannot connect leaves its loading state. */
+    /** An online frame whose download cannot connect leaves its loading state. */
     @Test
     public void failedFrameDownloadStopsLoading() throws Exception {
         System.setProperty(DevServer.PROPERTY, "http://127.0.0.1:1");
@@ -401,7 +401,7 @@ public class CollageActivityXToolsTest {
     }
 
     /**
-     * J7: the layout panel's poster page lists the CMS posters for two pictures; the Draft Builder
+     * The layout panel's poster page lists the CMS posters for two pictures; the Draft Builder
      * one is downloaded and unpacked (TemplatePackageManager's shape) and applied by its loader,
      * the user's two photos taking the places of its placeholders.
      */
@@ -434,7 +434,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J10: a ratio picked in the ratio panel is a draft step; undo brings the old ratio back, redo the new one. */
+    /** A ratio picked in the ratio panel is a draft step; undo brings the old ratio back, redo the new one. */
     @Test
     public void ratioUndoRedo() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {
@@ -460,7 +460,7 @@ public class CollageActivityXToolsTest {
         }
     }
 
-    /** J10: a flip from the edit bar is saved when the bar closes; undo restores the unflipped picture. */
+    /** A flip from the edit bar is saved when the bar closes; undo restores the unflipped picture. */
     @Test
     public void undoAfterAnEditBarFlip() throws Exception {
         try (ActivityController<CollageActivityX> c = open()) {

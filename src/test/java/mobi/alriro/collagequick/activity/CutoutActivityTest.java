@@ -28,7 +28,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.cutoutlayout.view.CropImageView;
 
 /**
- * J16 cutout sticker: a picture shared from another app is cut out as a rectangle or along a
+ * Cutout sticker: a picture shared from another app is cut out as a rectangle or along a
  * shape; the screen answers 4097 with the sticker's file name (imageUri) in the scrapbook's cache.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -68,7 +68,7 @@ import billing.BillingManager;
 import util.UnlockChecker;
 
 /**
- * J13: the editor's exports that make a video (the editor opened on two photos), and those of its
+ * The editor's exports that make a video (the editor opened on two photos), and those of its
  * slice, batch and single-photo modes, each started from the home's button.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,7 @@ public class ExportJobsTest {
         }
     }
 
-    /** J13 with a video in a cell: save in the export dialog hands the collage to ShareActivityX, which encodes an MP4 as long as the clip and saves it. */
+    /** With a video in a cell: save in the export dialog hands the collage to ShareActivityX, which encodes an MP4 as long as the clip and saves it. */
     @Test
     public void videoCellExportsToAnMp4() throws Exception {
         try (ActivityController<CollageActivityX> c = open(new Intent().putExtra("video_cell", true))) {
@@ -151,7 +151,7 @@ public class ExportJobsTest {
         }
     }
 
-    /** J12/J13 slices from the home: in scratch mode share hands the project to ShareActivityPP, which saves one picture per slice. */
+    /** Slices from the home: in scratch mode share hands the project to ShareActivityPP, which saves one picture per slice. */
     @Test
     public void scratchModeSavesOnePicturePerSlice() throws Exception {
         try (ActivityController<CollageActivityX> c = open(home(R.id.btn_home_slices))) {
@@ -177,7 +177,7 @@ public class ExportJobsTest {
     }
 
     /**
-     * J12/J13 batch from the home: two photos ticked in the picker with its batch toggle on are
+     * Batch from the home: two photos ticked in the picker with its batch toggle on are
      * edited one project each; share saves every project's picture through ShareActivityMult.
      */
     @Test
@@ -197,7 +197,7 @@ public class ExportJobsTest {
     }
 
     /**
-     * J12/J13 single-photo edit from the home: the photo tapped in the picker opens the editor on it
+     * Single-photo edit from the home: the photo tapped in the picker opens the editor on it
      * alone, the canvas shaped as the photo; share saves the edited picture as a PNG.
      */
     @Test
@@ -290,7 +290,7 @@ public class ExportJobsTest {
         return false;
     }
 
-    // The music panel's local picker hands a track back, as in the music job.
+    // The music panel's local picker hands a track back, as in the music test.
     private void addMusic(CollageActivityX cx) throws Exception {
         cx.onClick(BottomBarView.BottomBarBtns.MUSIC);
         idle();

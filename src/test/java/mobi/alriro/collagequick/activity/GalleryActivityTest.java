@@ -39,7 +39,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.album.MediaManageActivityTest;
 
 /**
- * J5: the older picker, opened as the home-screen widget's buttons do, takes photos from the
+ * The older picker, opened as the home-screen widget's buttons do, takes photos from the
  * camera through the FileProvider and hands them to the template collage or scrapbook editor.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class GalleryActivityTest {
     }
 
     /**
-     * J2 with a photo in the media store: the widget's collage button opens the gallery, whose
+     * With a photo in the media store: the widget's collage button opens the gallery, whose
      * page lays out the photo's cell; tapping it picks the photo for the collage.
      */
     @Test
@@ -108,7 +108,7 @@ public class GalleryActivityTest {
     }
 
     /**
-     * J2/J16: the widget's scrapbook button opens the gallery; its two photos become the
+     * The widget's scrapbook button opens the gallery; its two photos become the
      * scrapbook's two framed pictures.
      */
     @Test

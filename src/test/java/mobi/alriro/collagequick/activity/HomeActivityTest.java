@@ -27,7 +27,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.fragment.AiToolsBottomSheetFragment;
 import mobi.alriro.collagequick.application.CollageQuickApplication;
 
-/** J1: the app starts from its launcher and shows the home screen. */
+/** The app starts from its launcher and shows the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -69,7 +69,7 @@ public class HomeActivityTest {
     }
 
     /**
-     * J14's entry: the AI sheet lays out all six tools, each card on screen with its name inside
+     * The AI tools' entry: the AI sheet lays out all six tools, each card on screen with its name inside
      * it, and each opens the photo picker in its tool's mode.
      */
     @Test

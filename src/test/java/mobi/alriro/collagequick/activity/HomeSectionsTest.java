@@ -41,7 +41,7 @@ import mobi.alriro.collagequick.application.MultipleProjectManage;
 import mobi.alriro.collagequick.resource.CurrentPuzzleResHolder;
 
 /**
- * J7: the home lists the CMS home page's sections (the CMS stand-in's "Popular" and "Travel") with
+ * The home lists the CMS home page's sections (the CMS stand-in's "Popular" and "Travel") with
  * their posters' covers; a poster picked on a section's row, in the section's sheet ("see more")
  * or on the templates page opens the picker for its pictures in magazine mode, and the photos
  * picked there fill the editor's cells of the poster's template.

@@ -30,7 +30,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.adapter.MusicAdapter;
 
 /**
- * J21 local music screen: the songs of the media store's audio are listed when the screen opens;
+ * Local music screen: the songs of the media store's audio are listed when the screen opens;
  * a used one is kept in the history.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class LocalMusicActivityTest {
         assertTrue(texts(list).contains("Morning"));
     }
 
-    /** J21: a song tapped and used goes back to the editor and into the history (recently used). */
+    /** A song tapped and used goes back to the editor and into the history (recently used). */
     @Test
     public void usedSongGoesIntoTheHistory() throws Exception {
         LocalMusicActivity activity = open();

@@ -51,7 +51,7 @@ import mobi.alriro.collagequick.view.PlayViewSurface;
 import mobi.alriro.collagequick.view.VideoPlayViewX;
 import vn.tungdx.mediapicker.MediaItem;
 
-/** J17 magazine: the picked template is downloaded from the file host and its cells laid out. */
+/** Magazine: the picked template is downloaded from the file host and its cells laid out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MagzineActivityTest {

@@ -20,7 +20,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.album.MediaManageActivityTest;
 import mobi.alriro.collagequick.widget.NoGooglePlayDialog;
 
-/** J22: the Pro screen offers the plans, and buying without the store leaves the user unpaid. */
+/** The Pro screen offers the plans, and buying without the store leaves the user unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RecommendProActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** J16 scrapbook: shared photos open as scraps. */
+/** Scrapbook: shared photos open as scraps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScrapBookActivityTest {
@@ -189,7 +189,7 @@ public class ScrapBookActivityTest {
     }
 
     /**
-     * J18 sticker store from the home's button: a category of MoreStickersActivity opens the store
+     * Sticker store from the home's button: a category of MoreStickersActivity opens the store
      * (StickerActivity); the sticker a paid user ticks there lands on the scrapbook the store's
      * answer opens.
      */
@@ -237,7 +237,7 @@ public class ScrapBookActivityTest {
     }
 
     /**
-     * J16 from the start: home's scrapbook button opens the picker in scrapbook mode, its two photos
+     * From the start: home's scrapbook button opens the picker in scrapbook mode, its two photos
      * open as scraps; a sticker of a CMS group joins the page from the sticker panel, the text and
      * background panels open from the bottom bar, a picture the background's gallery answers becomes
      * the page's background, a scrap's cut button makes a cutout sticker that joins the page, and a

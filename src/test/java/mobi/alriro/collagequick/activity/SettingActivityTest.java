@@ -25,7 +25,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.ffplayerlib.player.AppContext;
 import util.UnlockChecker;
 
-/** J23: settings, reached from the home screen, clear the cache, open the legal pages and keep the export quality. */
+/** Settings, reached from the home screen, clear the cache, open the legal pages and keep the export quality. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -68,7 +68,7 @@ public class SettingActivityTest {
         assertEquals(settings.getString(R.string.clean_cache_completed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J13: the export quality row opens the picker over settings; the size picked is kept in export_size and exports use it. */
+    /** The export quality row opens the picker over settings; the size picked is kept in export_size and exports use it. */
     @Test
     public void exportQualityChoiceIsKept() {
         Activity settings = openFromHome(R.id.btn_home_settings);

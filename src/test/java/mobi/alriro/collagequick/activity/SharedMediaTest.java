@@ -39,7 +39,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.cutoutlayout.view.CropImageView;
 
 /**
- * J3: pictures shared from another app. Each share intent reaches its editor through the
+ * Pictures shared from another app. Each share intent reaches its editor through the
  * manifest's filters, with content uris another app's provider serves, and the editor builds its
  * project from them.
  */

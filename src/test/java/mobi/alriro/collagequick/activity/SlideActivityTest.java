@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * J15 slideshow maker: photos shared from another app open in the slideshow editor, one slide
+ * Slideshow maker: photos shared from another app open in the slideshow editor, one slide
  * each.
  */
 @RunWith(RobolectricTestRunner.class)

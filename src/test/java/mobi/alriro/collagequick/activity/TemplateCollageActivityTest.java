@@ -32,7 +32,7 @@ import mobi.alriro.collagequick.view.DisplayCollageView;
 import mobi.alriro.lib.collage.core.ImageLayout;
 
 /**
- * J17 template collage: the two picked photos fill the template's cells, laid out between the bars,
+ * Template collage: the two picked photos fill the template's cells, laid out between the bars,
  * the frame panel opens over them, the layout panel's pick changes the layout and the border
  * button's lace page its border, share hands the collage on with both photos.
  */

@@ -45,7 +45,7 @@ import java.util.List;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.HomeActivity;
 
-/** J4: the media picker lists the pictures of the device's media store. */
+/** The media picker lists the pictures of the device's media store. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaManageActivityTest {
@@ -133,7 +133,7 @@ public class MediaManageActivityTest {
     }
 
     /**
-     * J5 preview: from home's collage button to the picker; a long press on a picture opens the
+     * Preview: from home's collage button to the picker; a long press on a picture opens the
      * full-screen preview of the grid, whose select button adds that picture to the picker's
      * selection and closes the preview.
      */
@@ -181,7 +181,7 @@ public class MediaManageActivityTest {
     }
 
     /**
-     * J4 from home: each grid cell shows its photo's thumbnail over the whole cell with no label
+     * From home: each grid cell shows its photo's thumbnail over the whole cell with no label
      * over it; Next is shown below any action bar, and the camera button, which does nothing
      * here, is not shown.
      */
@@ -222,7 +222,7 @@ public class MediaManageActivityTest {
     }
 
     /**
-     * J4 from home: with a video in the store, the picker hands a selection to the editor, is covered by it
+     * From home: with a video in the store, the picker hands a selection to the editor, is covered by it
      * (stopped), comes back and closes, and stays whole: the video's thumbnail stays its cache's.
      */
     @Test

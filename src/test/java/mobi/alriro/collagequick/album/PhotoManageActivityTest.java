@@ -47,7 +47,7 @@ import mobi.alriro.collagequick.activity.fragment.AiToolsBottomSheetFragment;
 import mobi.alriro.collagequick.share.ShareActivity;
 
 /**
- * J5/J14: the photo picker in an AI tool's mode (flags 121-127, reached from the home screen's AI
+ * The photo picker in an AI tool's mode (flags 121-127, reached from the home screen's AI
  * sheet) takes a picture from the system file picker and opens the tool's screen: AIActivity
  * (cartoon, remove background, enhance, low light) downloads the models from the file host's
  * stand-in, runs the task and hands the result to the share screen; the editor (AI collage, art
@@ -182,7 +182,7 @@ public class PhotoManageActivityTest {
     }
 
     /**
-     * J5 preview from the photo picker: a long press on a grid photo opens the full-screen
+     * Preview from the photo picker: a long press on a grid photo opens the full-screen
      * preview, whose select button adds that photo to this picker's selection.
      */
     @Test
@@ -210,7 +210,7 @@ public class PhotoManageActivityTest {
         }
     }
 
-    /** J5: a date header's "All" picks every photo of that date. */
+    /** A date header's "All" picks every photo of that date. */
     @Test
     public void headerAllPicksItsDate() throws Exception {
         MediaManageActivityTest.storePhotos(picture.getParentFile(), "day_", 2);

@@ -38,7 +38,7 @@ import mobi.alriro.collagequick.activity.TemplateCollageActivity;
 import vn.tungdx.mediapicker.MediaItem;
 
 /**
- * J2 home-screen widget: a placed widget gets the three shortcuts; a tap on each starts its
+ * Home-screen widget: a placed widget gets the three shortcuts; a tap on each starts its
  * screen (collage and scrap open the gallery in their mode, template the template browser).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.activity.HomeActivity;
 
 /**
- * J19: an editor hands its picture over and opens the share screen, which saves it to the gallery;
+ * An editor hands its picture over and opens the share screen, which saves it to the gallery;
  * then the user shares it to an app, views it, copies the caption for Instagram and goes home.
  */
 @RunWith(RobolectricTestRunner.class)

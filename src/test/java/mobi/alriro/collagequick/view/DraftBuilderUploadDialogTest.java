@@ -24,7 +24,7 @@ import mobi.alriro.collagequick.activity.TemplateItemsActivity;
 import mobi.alriro.collagequick.mementos.tm.TemplateMaker;
 
 /**
- * J24 template upload: the Draft Builder dialog, given the template maker's data, uploads the
+ * Template upload: the Draft Builder dialog, given the template maker's data, uploads the
  * poster under the typed internal name to the CMS (its stand-in) and hands it to TemplateMaker.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import mobi.alriro.collagequick.R;
 
-/** J19: the rate prompt comes up once the use limit is reached, and liking the app leads to the store's review. */
+/** The rate prompt comes up once the use limit is reached, and liking the app leads to the store's review. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAgentTest {
 

@@ -30,7 +30,7 @@ import mobi.alriro.newsticker.resources.res.BannerRes;
 import mobi.alriro.newsticker.type.StickerTypeEnum;
 import pa.StickerData;
 
-/** J18 from the home's sticker store: a store sticker stays locked for a new user; a paid user picks it and gets it back. */
+/** From the home's sticker store: a store sticker stays locked for a new user; a paid user picks it and gets it back. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerActivityTest {
 

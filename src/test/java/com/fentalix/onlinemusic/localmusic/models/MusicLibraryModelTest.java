@@ -29,7 +29,7 @@ import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 /**
- * J21 local music (the local music screen's model): songs come from the media store's audio
+ * Local music (the local music screen's model): songs come from the media store's audio
  * (missing files and the app's own exports left out); favourites are kept in music_database.db.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -72,7 +72,7 @@ import mobi.alriro.ffplayerlib.player.AppContext;
 import util.UnlockChecker;
 
 /**
- * J20: my projects, opened from the home: the list, opening a draft in the editor, a damaged
+ * My projects, opened from the home: the list, opening a draft in the editor, a damaged
  * draft, rename, copy and restore from the Download backup folder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,7 @@ public class ProjectsFragmentTest {
         }
     }
 
-    /** J20: a collage left in the editor is listed; tapping it opens the editor with its two photos. */
+    /** A collage left in the editor is listed; tapping it opens the editor with its two photos. */
     @Test
     public void openingADraftShowsItsPhotosInTheEditor() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -180,7 +180,7 @@ public class ProjectsFragmentTest {
         return f.getAbsolutePath();
     }
 
-    /** J20: rename from a draft's menu writes the typed name into the draft. */
+    /** Rename from a draft's menu writes the typed name into the draft. */
     @Test
     public void renamingADraftKeepsTheNewName() throws Exception {
         ProjectDraftX draft = savedDraft("Trip");
@@ -203,7 +203,7 @@ public class ProjectsFragmentTest {
         }
     }
 
-    /** J20: copy from a draft's menu lists a second draft, saved on disk with the same snapshot. */
+    /** Copy from a draft's menu lists a second draft, saved on disk with the same snapshot. */
     @Test
     public void duplicatingADraftListsAndSavesTheCopy() throws Exception {
         ProjectDraftX draft = savedDraft("Trip");
@@ -223,7 +223,7 @@ public class ProjectsFragmentTest {
         }
     }
 
-    /** J20: select from the page's menu shows the select bar; select all, then delete, removes every draft. */
+    /** Select from the page's menu shows the select bar; select all, then delete, removes every draft. */
     @Test
     public void selectAllAndDeleteRemovesTheDrafts() throws Exception {
         savedDraft("Trip");
@@ -250,7 +250,7 @@ public class ProjectsFragmentTest {
     }
 
     /**
-     * J20: with the app's own files gone, restore asks for the Download backup folder (request 19)
+     * With the app's own files gone, restore asks for the Download backup folder (request 19)
      * and copies the drafts found there back in, which the list then shows.
      */
     @Test
@@ -326,7 +326,7 @@ public class ProjectsFragmentTest {
         assertNull(ProjectDraftX.OpenDraft(draft.getDraftPath()).copyDraft());
     }
 
-    /** J10: a draft reopened at its newest step has nothing to redo. */
+    /** A draft reopened at its newest step has nothing to redo. */
     @Test
     public void aReopenedDraftHasNothingToRedo() throws Exception {
         ProjectDraftX draft = savedDraft("Trip");
