@@ -171,7 +171,7 @@ public class CollageActivityXToolsTest {
             cx.findViewById(R.id.btn_effect).performClick();
             EffectView bar = waitView(cx, EffectView.class);
             click(bar.findViewById(R.id.recycler_view), 3);
-            GPUFilterType type = ((AsyncIconResource) EffectManager.getSingletManager(cx).getRes(3)).getFilterType();
+            GPUFilterType type = EffectManager.getSingletManager(cx).getRes(3).getFilterType();
             assertEquals(type, cx.projectX.getEffectSelectedType());
             for (int i = 0; i < cx.layoutMaterial.getChildSize(); i++) {
                 assertEquals(type, ((EffectMaterial) find(cx.layoutMaterial.getChild(i), EffectMaterial.class)).getFilterType());
