@@ -425,7 +425,7 @@ public class FFmpegPlayer extends Player {
                 double t = nowVideoPart.getSourceTime((long) (nowTime - nowVideoPart.getStartTime())) - nowVideoPart.getPlaySpeedMultiple() * waitTrim;
                 // The decoder is already more than two frames past t, so the frame on the surface
                 // is current and no decode is needed.
-                if ((long) vs.getNowPlayTime() > t + 2 * waitTrim) {// 超过下一帧就不需要往下读了
+                if (vs.getNowPlayTime() > t + 2 * waitTrim) {// 超过下一帧就不需要往下读了
                     break;
                 }
                 long t1 = vs.readFrame(nowVideoPart.getStartFrameIndex() + curFrameNumber);
@@ -1360,10 +1360,10 @@ public class FFmpegPlayer extends Player {
         private double writeSamples(AudioReadSampleInterface videoSource) {// 添加到播放器
             double writeTime = 0;
             do {
-                byte chunk[] = (byte[]) videoSource.readSampleFromFifo(1024);
+                byte chunk[] = videoSource.readSampleFromFifo(1024);
                 if (chunk == null)
                     break;
-                audioDevice.writeSamples((byte[]) chunk);
+                audioDevice.writeSamples(chunk);
                 int fcount = videoSource.getReadFifoSampleSize();
                 // Written duration in ms is fcount * 1000 / sampleRate. Example: 1024 samples at
                 // 44100 Hz is about 23.2 ms.

@@ -41,7 +41,7 @@ public class PicPartImageIoCache {
                 bitmap.copyPixelsToBuffer(buffer);
                 // I420 has a full luma plane plus two quarter-size chroma planes, which is 1.5
                 // bytes per pixel. For example, 100x60 gives 9000 bytes.
-                byte[] res = new byte[(int)Math.round(width * height * 3.f / 2.f)];
+                byte[] res = new byte[Math.round(width * height * 3.f / 2.f)];
                 // getRowBytes is passed as the source stride, so padded rows are stepped over
                 // correctly.
                 YuvUtil.rgb565ToI420(bytes, res, bitmap.getRowBytes(), width, height);
@@ -95,7 +95,7 @@ public class PicPartImageIoCache {
                 if(point!=null){
                     point.set(width, height);
                 }
-                res = new byte[(int)Math.round(width * height * 3.f / 2.f)];
+                res = new byte[Math.round(width * height * 3.f / 2.f)];
                 FileInputStream fos = new FileInputStream(data);
                 // A single read call fills as much as it returns. Any part of res it does not fill
                 // stays zero.
