@@ -550,7 +550,7 @@ public class ThumbLayout  implements LayoutBase {
         List<LayoutLine> lineList2 = new ArrayList<>();
         try{
             for (LayoutLine line : lineList){
-                LayoutLine line2 = (LayoutLine) line.clone();
+                LayoutLine line2 = line.clone();
                 lineList2.add(line2);
             }
         }catch (CloneNotSupportedException e){
