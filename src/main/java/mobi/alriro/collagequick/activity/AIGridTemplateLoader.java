@@ -128,7 +128,7 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader{
         };
         tempLoader.a(res.getJsonObject(), scrapBuilder);
         scrapBuilder.terminate();
-        layoutMaterial.getPuzzleExtras().J(res.getName());
+        layoutMaterial.getPuzzleExtras().setTemplateName(res.getName());
         // Each built child loses all of its children, index 0 being deleted once per original
         // child, so the spaces are empty before the inputs are added.
         for (int i = 0; i < layoutMaterial.getChildSize(); i++) {

@@ -65,7 +65,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
         };
         tempLoader.a(res.getJsonObject(), scrapBuilder);
        scrapBuilder.terminate();
-        layoutMaterial.getPuzzleExtras().J(res.getName());
+        layoutMaterial.getPuzzleExtras().setTemplateName(res.getName());
         // Holds the inputs already placed in a space. A material needed again is cloned, so the
         // same instance is never added to two spaces.
         List<BaseMaterial> tempInputs = new ArrayList<>();
@@ -102,7 +102,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
                 // space's own position, and values past the end are clamped to the last input.
                 // Example: b() of 3 with two inputs gives subIndex 2, clamped to 1. With no inputs
                 // subIndex ends at -1 and the space stays empty.
-                int subIndex = imageExtras.b() -1;
+                int subIndex = imageExtras.getImageOrder() -1;
                 if(subIndex < 0){
                     subIndex = i;
                 }
@@ -251,8 +251,8 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
         // puzzle extras, or when m() is false, resource 1 is used.
         if (!MyProjectX.isSetBg) {
             PuzzleExtras puzzleExtras = material.getPuzzleExtras();
-            if (puzzleExtras != null && puzzleExtras.m()) {
-                String imageName = puzzleExtras.b();
+            if (puzzleExtras != null && puzzleExtras.isImageBackground()) {
+                String imageName = puzzleExtras.getImageBgName();
                 BgImageRes res = bgImageManager.getRes(imageName);
                 if (TextUtils.equals(res.getName(), "bg_blur")) {
                     project.setBackground(res, handler);

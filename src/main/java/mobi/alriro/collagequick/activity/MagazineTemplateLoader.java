@@ -78,10 +78,10 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
             oriBgRes = project.getBgRes();
         }
         final PuzzleExtras puzzleExtras = layoutMaterial.getPuzzleExtras();
-        if (puzzleExtras != null && puzzleExtras.m()) {
+        if (puzzleExtras != null && puzzleExtras.isImageBackground()) {
             //有设置背景
             //先找是不是离线的资源
-            String bgName = puzzleExtras.b();
+            String bgName = puzzleExtras.getImageBgName();
             BgImageManager bgImageManager = BgImageManager.getInstance(CollageQuickApplication.context);
             BgImageRes bgImageRes = bgImageManager.getRes(bgName);
             if (bgImageRes != null) {
@@ -209,7 +209,7 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
         //布局装配完成
         layoutMaterialBuilder.terminate();
 
-        layout.getPuzzleExtras().J(puzzleRes.getName());
+        layout.getPuzzleExtras().setTemplateName(puzzleRes.getName());
         layout.getTransform().o(0).s(0, 0).q(1, 1);
 
 
@@ -258,14 +258,14 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
                 }
 
                 ImageExtras imageExtras = sm.getImageExtras();
-                float angle = imageExtras.h();
+                float angle = imageExtras.getRotation();
                 sm.getTransform().o(angle).s(0, 0).q(1, 1);
 
                 // The stored index is 1-based. A value of 0 or less falls back to the space
                 // position, and a value past the end clamps to the last input. Example: with 3
                 // inputs a stored 5 gives idx 4, which is clamped to 2. With no inputs idx is -1
                 // and the space stays empty.
-                int idx = imageExtras.b() - 1;
+                int idx = imageExtras.getImageOrder() - 1;
                 if (idx < 0) idx = i;
                 if (idx >= inputMaterials.size()) idx = inputMaterials.size() - 1;
                 if (idx >= 0) {

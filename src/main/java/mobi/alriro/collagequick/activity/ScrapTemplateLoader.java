@@ -57,10 +57,10 @@ public class ScrapTemplateLoader extends LayoutTemplateLoader {
         // is not overwritten.
         if (!MyProjectX.isSetBg) {
             final PuzzleExtras puzzleExtras = layoutMaterial.getPuzzleExtras();
-            if (puzzleExtras != null && puzzleExtras.m()) {
+            if (puzzleExtras != null && puzzleExtras.isImageBackground()) {
                 //有设置背景
                 //先找是不是离线的资源
-                String bgName = puzzleExtras.b();
+                String bgName = puzzleExtras.getImageBgName();
                 BgImageRes bgImageRes = bgImageManager.getRes(bgName);
                 if (TextUtils.equals(bgImageRes.getName(), "bg_blur")) {
                     project.setBackground(bgImageRes, handler);
@@ -140,7 +140,7 @@ public class ScrapTemplateLoader extends LayoutTemplateLoader {
         puzzleJsonLoader.a(puzzleRes.getJsonObject(), layoutMaterialBuilder);
         //布局装配完成
         layoutMaterialBuilder.terminate();
-        layout.getPuzzleExtras().J(puzzleRes.getName());
+        layout.getPuzzleExtras().setTemplateName(puzzleRes.getName());
         layout.getTransform().o(0).s(0, 0).q(1, 1);
 
         for (int i = 0; i < layout.getChildSize(); i++) {

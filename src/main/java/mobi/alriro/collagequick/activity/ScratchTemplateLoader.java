@@ -148,7 +148,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader{
         JSONObject obj = puzzleRes.getJsonObject();
         analyser.a(obj,builder);
         builder.terminate();
-        layoutMaterial.getPuzzleExtras().J(puzzleRes.getName());
+        layoutMaterial.getPuzzleExtras().setTemplateName(puzzleRes.getName());
         layoutMaterial.getTransform().o(0).s(0, 0).q(1, 1);
         for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
             BaseMaterial mediaMaterial = layoutMaterial.getChild(i);

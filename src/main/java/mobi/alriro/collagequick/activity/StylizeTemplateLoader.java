@@ -153,7 +153,7 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
         puzzleBuilder.a(info.getJsonObject(), scrapBuilder);
         scrapBuilder.terminate();
 
-        layout.getPuzzleExtras().J(info.getName());
+        layout.getPuzzleExtras().setTemplateName(info.getName());
 
 
         for (int j = 0; j < layout.getChildSize(); j++) {

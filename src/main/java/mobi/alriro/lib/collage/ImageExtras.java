@@ -195,10 +195,6 @@ public class ImageExtras {
         return imageOrder;
     }
 
-    public int b() {
-        return imageOrder;
-    }
-
     public boolean isPathLayout() {
         return pathMaskFlag;
     }
@@ -246,10 +242,6 @@ public class ImageExtras {
 
     /** The cell's rotation in degrees; the template reader sets none, so cells stand upright. */
     public float getRotation() {
-        return rotation;
-    }
-
-    public float h() {
         return rotation;
     }
 }

@@ -288,10 +288,6 @@ public class PuzzleExtras {
         return isImageBackground && ImageBgName != null;
     }
 
-    public boolean m() {
-        return isImageBackground;
-    }
-
     /** The background image's name. */
     public String getBgImageName() {
         return ImageBgName;
@@ -306,10 +302,6 @@ public class PuzzleExtras {
     }
 
     public String getBgResName() {
-        return ImageBgName;
-    }
-
-    public String b() {
         return ImageBgName;
     }
 
@@ -423,10 +415,6 @@ public class PuzzleExtras {
     }
 
     public void setPuzzleName(String name) {
-        setTemplateName(name);
-    }
-
-    public void J(String name) {
         setTemplateName(name);
     }
 
