@@ -15,7 +15,7 @@ public class MediaCodecSupport {
 
     public MediaCodecSupport() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Below API 21, or if creation throws, videoCodec stays null. Every query then
                 // returns false or null.
                 videoCodec = MediaCodec.createEncoderByType("video/avc");
@@ -29,7 +29,7 @@ public class MediaCodecSupport {
     public boolean isSizeSupported(int width, int height) {
         boolean isSupperted = false;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (videoCodec != null) {
                     MediaCodecInfo vci = videoCodec.getCodecInfo();
                     MediaCodecInfo.CodecCapabilities cc = vci.getCapabilitiesForType("video/avc");
@@ -52,7 +52,7 @@ public class MediaCodecSupport {
 
     public Range<Integer> getBitSupported() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (videoCodec != null) {
                     MediaCodecInfo vci = videoCodec.getCodecInfo();
                     MediaCodecInfo.CodecCapabilities cc = vci.getCapabilitiesForType("video/avc");

@@ -50,7 +50,7 @@ public class Util {
 	 */
 	public static MediaCodecInfo chooseSuitableMediaCodec(String mimeType) {
 		MediaCodecInfo info;
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			info = null;
 			for (int i = 0; i < MediaCodecList.getCodecCount(); i++) {
 				info = MediaCodecList.getCodecInfoAt(i);
