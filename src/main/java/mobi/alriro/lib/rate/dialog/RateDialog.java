@@ -285,7 +285,7 @@ public class RateDialog extends Dialog {
                 TextView viewById = (TextView) findViewById(R.id.descript);
                 viewById.setTypeface(DescTextFont);
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 TextView viewById = (TextView) findViewById(R.id.descript);
                 viewById.setLineHeight(DensityUtil.dip2px(mContext, 21.0F));
             }
