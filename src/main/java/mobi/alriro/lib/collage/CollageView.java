@@ -1432,10 +1432,10 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         // the hint layer.
         if(selectedLayoutCan!=null){
             selectedLayoutCan.addView(selectedLayout);
-            selectedLayoutCan.addView(hintLayout, new LayoutParams(-1, -1));
+            selectedLayoutCan.addView(hintLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }else{
             addView(selectedLayout);
-            addView(hintLayout, new LayoutParams(-1, -1));
+            addView(hintLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 
         // Runs 500 ms later and reads the field, not the parameter, so it acts on whatever model
