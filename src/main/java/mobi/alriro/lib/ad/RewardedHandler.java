@@ -73,7 +73,7 @@ public class RewardedHandler {
         this.listener = watchAdListener;
         // When offline, only a toast appears and the listener is not called.
         if(!NetworkUtil.isNetworkAvailable(activity)){
-            Toast.makeText(CollageQuickApplication.context, R.string.no_internet_connection,0).show();
+            Toast.makeText(CollageQuickApplication.context, R.string.no_internet_connection,Toast.LENGTH_SHORT).show();
             return;
         }
         if (activity != null && mRewardedAd != null) {
