@@ -229,13 +229,13 @@ public class RateDialog extends Dialog {
             }
             if (curMode == Mode.Suggest) {
                 // The text is passed on as typed, including an empty string.
-                String str = feedbackEt.getText().toString();
+                String feedbackText = feedbackEt.getText().toString();
                 // A registered MailFeedbackListener replaces RateAgent.feedback, so only one of
                 // the two receives the text.
                 if (listener != null) {
-                    listener.toMailFeedback(str);
+                    listener.toMailFeedback(feedbackText);
                 } else {
-                    RateAgent.feedback(mContext, mFeedback, str);
+                    RateAgent.feedback(mContext, mFeedback, feedbackText);
                 }
                 RateDialog.this.cancel();
             }
@@ -273,8 +273,7 @@ public class RateDialog extends Dialog {
 
     private void setTypeface(TextView textView) {
         String appNames = PackageAppNames.getAppName(mContext.getPackageName());
-        String appNames2 = "vlogu";
-        if (appNames2.equalsIgnoreCase(appNames)) {
+        if ("vlogu".equalsIgnoreCase(appNames)) {
             if (TextFont != null) {
                 rate_mind_tv.setTypeface(TextFont);
                 TextView viewById = (TextView) findViewById(R.id.yes5stars);
