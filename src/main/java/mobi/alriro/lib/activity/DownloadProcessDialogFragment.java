@@ -29,7 +29,7 @@ public class DownloadProcessDialogFragment extends DialogFragment {
         void onDownloadDialogCanceled(DownloadProcessDialogFragment preDownFragment);
     }
 
-    public void setIndeterminate2(boolean indeterminate) {
+    public void setIndeterminate(boolean indeterminate) {
         this.indeterminate = indeterminate;
         if (progressBar != null) {
             progressBar.setIndeterminate(indeterminate);
