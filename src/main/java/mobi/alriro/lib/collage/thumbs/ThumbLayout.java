@@ -539,7 +539,7 @@ public class ThumbLayout  implements LayoutBase {
 
             // Each line ends up with two crossover points, one shared with its predecessor and one
             // with its successor.
-            PointF point = findIntersection2(line, nextLine);
+            PointF point = findIntersection(line, nextLine);
             line.putCrossoverPoint(new PointF(point.x, point.y));
             nextLine.putCrossoverPoint(new PointF(point.x, point.y));
             intersections.add(point);
@@ -547,19 +547,19 @@ public class ThumbLayout  implements LayoutBase {
 
         // The polygon is rebuilt from copies, so the setPoints calls below go to the copies and
         // not to the lines in lineList.
-        List<LayoutLine> lineList2 = new ArrayList<>();
+        List<LayoutLine> lineCopies = new ArrayList<>();
         try{
             for (LayoutLine line : lineList){
                 LayoutLine line2 = line.clone();
-                lineList2.add(line2);
+                lineCopies.add(line2);
             }
         }catch (CloneNotSupportedException e){
             e.printStackTrace();
         }
 
         // 还原起点和终点
-        for (int i=0; i<lineList2.size(); i++){
-            LayoutLine line = lineList2.get(i);
+        for (int i=0; i<lineCopies.size(); i++){
+            LayoutLine line = lineCopies.get(i);
             line.setPoints(line.getPointStart().x, line.getPointStart().y,
                     line.getPointEnd().x, line.getPointEnd().y);
         }
@@ -567,10 +567,10 @@ public class ThumbLayout  implements LayoutBase {
         intersections.clear();
         backPath.reset();
         byte state = 1;
-        int count = lineList2.size();
+        int count = lineCopies.size();
 
         for (int i=0; i<count; i++) {
-            PointF point = findIntersection2(lineList2.get(i), i == count - 1 ? lineList2.get(0) : lineList2.get(i + 1));
+            PointF point = findIntersection(lineCopies.get(i), i == count - 1 ? lineCopies.get(0) : lineCopies.get(i + 1));
 
             intersections.add(point);
             if (state == 1) {
@@ -612,7 +612,7 @@ public class ThumbLayout  implements LayoutBase {
 	}
 	
 	// 两条直线 (Ax + By + C = 0) 的交点
-	private PointF findIntersection2(LayoutLine line1, LayoutLine line2){
+	private PointF findIntersection(LayoutLine line1, LayoutLine line2){
 
 		// Cramer's rule for A*x + B*y + C = 0. Example: x - 2 = 0 (1,0,-2) and y - 3 = 0 (0,1,-3)
 		// give a determinant of 1 and the point (2,3). Parallel lines give a determinant of 0, and
