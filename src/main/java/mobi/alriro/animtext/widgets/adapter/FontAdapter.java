@@ -99,8 +99,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.Holder> {
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater= (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root= inflater.inflate(R.layout.item_anim_font_list,null);
-        Holder holder=new FontAdapter.Holder(root);
-        return holder;
+        return new FontAdapter.Holder(root);
     }
 
     /**

@@ -92,8 +92,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
     public ColorHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root= inflater.inflate(R.layout.item_anim_text_color,null,true);
-        ColorHolder holder=new ColorHolder(root);
-        return holder;
+        return new ColorHolder(root);
     }
 
     public class ColorHolder extends RecyclerView.ViewHolder {
