@@ -99,8 +99,7 @@ public class StickerImageRes extends WBImageRes implements Parcelable {
         if (imageType == LocationType.ASSERT) {
             // On large-memory devices the image is decoded at full size; otherwise it is halved
             // per side.
-            Bitmap bitmap = BitmapUtil.getImageFromAssetsFile(getResources(), imageFileName, StickerActivity.islargeMemoryDevice?1:2);
-            return bitmap;
+            return BitmapUtil.getImageFromAssetsFile(getResources(), imageFileName, StickerActivity.islargeMemoryDevice?1:2);
         }
 
         return super.getLocalImageBitmap();
