@@ -99,7 +99,6 @@ public class SampleBitmapCrop {
         props.inJustDecodeBounds = false;
         // Full 4-byte pixels, independent of the source format.
         props.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap result = BitmapFactory.decodeStream(stream, null, props);
-        return result;
+        return BitmapFactory.decodeStream(stream, null, props);
     }
 }
