@@ -283,8 +283,7 @@ public class ImageLayout extends ImageViewTouchBase implements LayoutBase {
 
     /** A floating copy of this cell to drag onto another one (swap photos). */
     public SwitchLedsLayout clonetoSwitchLeds() {
-        SwitchLedsLayout switchLayout = new SwitchLedsLayout(getContext(), this);
-        return switchLayout;
+        return new SwitchLedsLayout(getContext(), this);
     }
 
     /** Puts the photo back to fit the cell. */
