@@ -464,9 +464,9 @@ public class SlideshowPlayer extends Player {
             }
         }
 
-        public void offer(Buffer arg0) {
+        public void offer(Buffer buffer) {
             synchronized (buffers) {
-                buffers.offer(arg0);
+                buffers.offer(buffer);
             }
         }
 
