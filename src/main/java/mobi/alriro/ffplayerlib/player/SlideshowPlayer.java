@@ -224,7 +224,7 @@ public class SlideshowPlayer extends Player {
                     sleepFunc(rate);
                     continue;
                 }
-                long time1 = System.currentTimeMillis();
+                long frameStartTime = System.currentTimeMillis();
                 if (!play) {
                     continue;
                 }
@@ -257,32 +257,32 @@ public class SlideshowPlayer extends Player {
                 curFrameNumber++;
                 // This is the time left in this frame's budget. Example: rate 40 and 15 ms spent
                 // drawing leaves 25.
-                long tp = rate - System.currentTimeMillis() + time1;
+                long sleepTime = rate - System.currentTimeMillis() + frameStartTime;
 
-                if (tp < 0) {
-                    tp = 0;
+                if (sleepTime < 0) {
+                    sleepTime = 0;
                 }
 
                 // Drift correction against the ideal schedule. If behind by up to one frame, sleep
                 // that much less. If behind by more, don't sleep. If ahead, sleep longer. Example:
-                // 400 ms ideal, 410 ms real, tp 25 gives 15.
+                // 400 ms ideal, 410 ms real, sleepTime 25 gives 15.
                 theoreticalTime += frameWaitTime;
                 long runTime = System.currentTimeMillis() - realTime;
                 long wait = runTime - (long) theoreticalTime;
                 if (wait > 0 && wait <= frameWaitTime) {
                     //当误差在一个时间单位内,需要减少误差数量
-                    tp -= wait;
-                    if (tp < 0) tp = 0;
+                    sleepTime -= wait;
+                    if (sleepTime < 0) sleepTime = 0;
 
                 } else if (wait > frameWaitTime) {
-                    tp = 0;
+                    sleepTime = 0;
                 } else {
                     if (wait < 0)
-                        tp += Math.abs(wait);
+                        sleepTime += Math.abs(wait);
 
                 }
-                if (tp != 0)
-                    sleepFunc(tp);
+                if (sleepTime != 0)
+                    sleepFunc(sleepTime);
                 // Counts 5 down to -1, so the pause comes after six more frames.
                 if (isBackAndPause) {
                     backAndPauseNumber--;
