@@ -289,11 +289,11 @@ public class MaskDrawExecutor implements LayoutDrawInterface{
                     // Rescales the view-scale mask to the output rect. For example, a mask 300
                     // wide and an outRect 600 wide give 2. The translate is applied after scaling
                     // so the offset itself is not scaled.
-                    float dw1 = rectF.width() / maskPathRect.width();
+                    float maskScale = rectF.width() / maskPathRect.width();
                     // The copy keeps maskPath at view scale for later view draws.
                     Path outputPath = new Path(maskPath);
                     Matrix scaleMatrix = new Matrix();
-                    scaleMatrix.setScale(dw1, dw1);
+                    scaleMatrix.setScale(maskScale, maskScale);
                     scaleMatrix.postTranslate(outRect.left, outRect.top);
                     outputPath.transform(scaleMatrix);
 
