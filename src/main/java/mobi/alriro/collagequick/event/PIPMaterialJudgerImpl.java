@@ -1,6 +1,6 @@
 /*
  * Decides how a picture-in-picture material is reported: as a sticker named by its group, or as a
- * mixer layer of media. isMixerMaterial depends on isStickerMaterial, treating any material that
+ * mixer layer of media. isMixerMaterial depends on getStickerName, treating any material that
  * gets a sticker name as not a mixer, while isSupportMaterial always returns false.
  */
 package mobi.alriro.collagequick.event;
@@ -33,8 +33,8 @@ public class PIPMaterialJudgerImpl implements IPIPMaterialJudger {
             BaseMaterial baseMat=mat.getMainMaterial();
             if(baseMat instanceof TextureMaterial){
                 // True only for a PIPMaterial with a TextureMaterial main material that
-                // isStickerMaterial cannot name.
-                return isStickerMaterial(mat) == null;
+                // getStickerName cannot name.
+                return getStickerName(mat) == null;
             }
         }
 
@@ -42,7 +42,7 @@ public class PIPMaterialJudgerImpl implements IPIPMaterialJudger {
     }
 
     @Override
-    public String isStickerMaterial(BaseMaterial mat) {
+    public String getStickerName(BaseMaterial mat) {
 
         mat=mat.getMainMaterial();
         MediaPart mediaPart=mat.getMediaPart();

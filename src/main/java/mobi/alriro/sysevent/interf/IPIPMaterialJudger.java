@@ -9,5 +9,5 @@ public interface IPIPMaterialJudger {
     boolean isSupportMaterial(BaseMaterial material);
 
     /** The sticker's name, or null when the material is no sticker. */
-    String isStickerMaterial(BaseMaterial material);
+    String getStickerName(BaseMaterial material);
 }

@@ -66,7 +66,7 @@ public class PIPUsageVisitor extends MaterialVisitor {
         }
         // A sticker is any material for which the judger returns a non-empty name; both null and
         // "" count as not a sticker.
-        return !TextUtils.isEmpty(pipMaterialJudger.isStickerMaterial(pipMaterial));
+        return !TextUtils.isEmpty(pipMaterialJudger.getStickerName(pipMaterial));
     }
 
     private boolean isSupport(PipMaterial pipMaterial) {

@@ -25,7 +25,7 @@ public class StickerVisitor extends MaterialVisitor {
         // Mixer and support materials are excluded first, because MixerVisitor and SupportVisitor
         // count those. An empty name still records an event here; only null is skipped.
         if (!pipMaterialJudger.isMixerMaterial(pipMaterial) && !pipMaterialJudger.isSupportMaterial(pipMaterial)) {
-            String stickerName = pipMaterialJudger.isStickerMaterial(pipMaterial);
+            String stickerName = pipMaterialJudger.getStickerName(pipMaterial);
 
             if (stickerName != null) {
                 // 事件记录
