@@ -83,7 +83,7 @@ public class GiphyAssetsManager implements WBManager {
         // Exact, case-sensitive name match; the first match wins. A null resName throws
         // NullPointerException from compareTo.
         for (int i = 0; i < resList.size(); ++i) {
-            WBRes res = (WBRes)this.resList.get(i);
+            WBRes res = this.resList.get(i);
             if (res.getName().compareTo(resName) == 0) {
                 return res;
             }
@@ -259,7 +259,7 @@ public class GiphyAssetsManager implements WBManager {
         // An index at or beyond the size is ignored. The scan broadcast is sent even if the file
         // was already gone, so the media store drops its entry.
         if (res < resList.size()) {
-            VideoStickerRes sticker = (VideoStickerRes) resList.get(res);
+            VideoStickerRes sticker = resList.get(res);
             File f = new File(sticker.getImageFileName());
             if (f.exists()) {
                 f.delete();
@@ -279,7 +279,7 @@ public class GiphyAssetsManager implements WBManager {
      */
     public void removeRes(List<GifStickerRes> res) {
         for (int i = 0; i < res.size(); i++) {
-            GifStickerRes sticker = (GifStickerRes) res.get(i);
+            GifStickerRes sticker = res.get(i);
             File f = new File(sticker.getImageFileName());
             if (f.exists()) {
                 f.delete();

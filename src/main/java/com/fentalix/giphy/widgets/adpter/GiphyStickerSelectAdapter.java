@@ -53,7 +53,7 @@ public class GiphyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView
             img_del = (ImageView) mView.findViewById(R.id.img_del);
             // Reads the outer actualHeight and context, which the adapter constructor sets before
             // any holder can be created; every row is 69dp tall.
-            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams((int) ViewGroup.LayoutParams.MATCH_PARENT, actualHeight);
+            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actualHeight);
             int x=DensityUtils.dip2px(context,2.0F);
             lp.setMargins(x,x,0,0);
             mView.setLayoutParams(lp);
@@ -66,8 +66,8 @@ public class GiphyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView
 
         public AddBtnHolder(View mView) {
             super(mView);
-            addBtn=(View)mView.findViewById(R.id.FrameLayout1);
-            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams((int) ViewGroup.LayoutParams.MATCH_PARENT, actualHeight);
+            addBtn=mView.findViewById(R.id.FrameLayout1);
+            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actualHeight);
             int x=DensityUtils.dip2px(context,2.0F);
             lp.setMargins(x,x,0,0);
             mView.setLayoutParams(lp);
