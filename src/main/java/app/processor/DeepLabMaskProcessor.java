@@ -18,7 +18,6 @@ import app.segment.PortraitSegmentationTask;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,7 +46,7 @@ public class DeepLabMaskProcessor extends PortraitSegmentationTask {
         // With one worker thread, images run one after another in list order, and resultPaths is
         // only ever added to from that thread.
         ExecutorService executor = Executors.newFixedThreadPool(threadCount);
-        for (String imagePath : (List<String>) imagePaths) {
+        for (String imagePath : imagePaths) {
             executor.execute(() -> {
                 // Cancellation is checked only when a task starts; a task already running still
                 // finishes its image.

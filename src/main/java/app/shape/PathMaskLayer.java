@@ -197,7 +197,7 @@ public class PathMaskLayer implements LayoutBase {
 		try {
 			for (Object object : points){
 				LayoutLine layoutLine = (LayoutLine) object;
-				lineList.add((LayoutLine) layoutLine.clone());
+				lineList.add(layoutLine.clone());
 			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
