@@ -692,7 +692,7 @@ public final class DevServer {
         mobi.alriro.collagequick.mementos.MyProjectMeo project = new mobi.alriro.collagequick.mementos.MyProjectMeo();
         project.setAspectRatio(1f);
         project.setImageNumber(2);
-        project.setRootMaterialMeo((biz.renvania.ffplayerlibx.mementos.materials.RootMaterialMeo) root.createMemento());
+        project.setRootMaterialMeo(root.createMemento());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
             out.writeObject(project);
