@@ -57,10 +57,6 @@ public class DensityUtils {
         return dp2px(context, dp);
     }
 
-    public static int b(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     /** Pixels to dp, rounded to the nearest dp. */
     public static int px2dip(Context context, float px) {
         return (int) (px / metrics(context).density + 0.5f);
@@ -111,10 +107,6 @@ public class DensityUtils {
     }
 
     public static int getHeight(Context context) {
-        return getScreenHeight(context);
-    }
-
-    public static int h(Context context) {
         return getScreenHeight(context);
     }
 

@@ -110,7 +110,7 @@ public class MyFrameLayout extends FrameLayout {
 
 
     public void setRoundRadius(float roundRadius) {
-        this.roundRadius = (DensityUtils.b(CollageQuickApplication.context,roundRadius));
+        this.roundRadius = (DensityUtils.dp2px(CollageQuickApplication.context,roundRadius));
     }
 
     public void setStartScaleX(float startScaleX) {

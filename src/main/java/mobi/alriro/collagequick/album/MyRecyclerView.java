@@ -44,9 +44,9 @@ public class MyRecyclerView extends RecyclerView {
 
     private void initView() {
         // Row height assumes three items per row, matching the row count in onScrolled.
-        itemHeight = (DensityUtils.h(getContext()) - DensityUtils.b(getContext(), 71))/3;
-        itemSpaceHeight = DensityUtils.b(CollageQuickApplication.context,5f);
-        scrolledThreshol = DensityUtils.b(CollageQuickApplication.context,15);
+        itemHeight = (DensityUtils.getScreenHeight(getContext()) - DensityUtils.dp2px(getContext(), 71))/3;
+        itemSpaceHeight = DensityUtils.dp2px(CollageQuickApplication.context,5f);
+        scrolledThreshol = DensityUtils.dp2px(CollageQuickApplication.context,15);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class MyRecyclerView extends RecyclerView {
                     // Each change of year adds an 80-unit header height.
                     if(!TextUtils.equals(time, bean.getYear())){
                         time = bean.getYear();
-                        totalHeight += DensityUtils.b(getContext(),80);
+                        totalHeight += DensityUtils.dp2px(getContext(),80);
                     }
 
                     boolean isSearch = false;
@@ -135,7 +135,7 @@ public class MyRecyclerView extends RecyclerView {
                     }
                     totalHeight += line*itemHeight + line*itemSpaceHeight;
                 }
-                totalHeight += DensityUtils.b(CollageQuickApplication.context,100);
+                totalHeight += DensityUtils.dp2px(CollageQuickApplication.context,100);
                 // The view's own height is subtracted, leaving the scrollable range. At 0 or
                 // below, no percent is reported.
                 totalHeight -= getHeight();
