@@ -33,10 +33,6 @@ public class UnlockChecker extends PreferencesUtil {
         save(context, eName, key, value);
     }
 
-    public static void h(Context context, String eName, String key, String value) {
-        save(context, eName, key, value);
-    }
-
     public static String getValue(Context context, String eName, String key) {
         return get(context, eName, key);
     }

@@ -83,8 +83,8 @@ class MediaManageActivity$7 implements MediaListFragment.MediaListFragmentListen
         // started through handler only after both writes.
         mainActivity.disposeTack.f(() -> {
             Gson gson = new Gson();
-            UnlockChecker.h(mainActivity, "Tag", "item_view_locations_key", gson.toJson(itemViewLocation));
-            UnlockChecker.h(mainActivity, "Tag", "item_view_data_key", gson.toJson(fragment.getMediaBeanList()));
+            UnlockChecker.put(mainActivity, "Tag", "item_view_locations_key", gson.toJson(itemViewLocation));
+            UnlockChecker.put(mainActivity, "Tag", "item_view_data_key", gson.toJson(fragment.getMediaBeanList()));
 
             mainActivity.handler.post(() -> {
                 Intent intent = new Intent(mainActivity, PreviewAty.class);
