@@ -2,6 +2,7 @@ package mask;
 
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -47,7 +48,7 @@ public class LinearMaskStyle extends MaskStyle {
         paint2.setAlpha(0);
         // setColor replaces the whole ARGB value, so the earlier setAlpha(0) is overridden and the
         // paint is opaque black.
-        paint2.setColor(0xff000000);
+        paint2.setColor(Color.BLACK);
         paint2.setMaskFilter(blurFilter);
         paint2.setAntiAlias(true);
     }

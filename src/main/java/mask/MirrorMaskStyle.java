@@ -2,6 +2,7 @@ package mask;
 
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -49,7 +50,7 @@ public class MirrorMaskStyle extends MaskStyle {
         paint3.setStyle(Paint.Style.FILL);
         paint3.setAlpha(0);
         // setColor replaces the alpha set just above, so the paint is opaque black.
-        paint3.setColor(0xff000000);
+        paint3.setColor(Color.BLACK);
 
         // The default width before any clamping. It is used until setLineWidth or a memento
         // changes it.

@@ -3,6 +3,7 @@ package mask;
 import biz.renvania.ffplayerlibx.graphics.gltexture.virtuals.Canvas2dTextureVir;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -63,7 +64,7 @@ public class PuzzleMaskStyle extends MaskStyle {
 
     protected boolean preDrawEnabled = false;
 
-    protected int preDrawColor = 0xFF000000;
+    protected int preDrawColor = Color.BLACK;
 
     protected float preDrawRadius = 10f;
 
@@ -71,7 +72,7 @@ public class PuzzleMaskStyle extends MaskStyle {
 
     protected boolean postDrawEnabled = false;
 
-    protected int postDrawColor = 0xFF000000;
+    protected int postDrawColor = Color.BLACK;
 
     protected float postDrawWidth = 8f;
 
@@ -176,7 +177,7 @@ public class PuzzleMaskStyle extends MaskStyle {
         strokePaint = new Paint();
         strokePaint.setAlpha(0);
         strokePaint.setMaskFilter(maskFilter);
-        strokePaint.setColor(0xff000000);
+        strokePaint.setColor(Color.BLACK);
         strokePaint.setStyle(Paint.Style.FILL);
         strokePaint.setStrokeCap(Paint.Cap.BUTT);
         strokePaint.setStrokeJoin(Paint.Join.MITER);

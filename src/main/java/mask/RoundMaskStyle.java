@@ -2,6 +2,7 @@ package mask;
 
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -46,7 +47,7 @@ public class RoundMaskStyle extends MaskStyle {
         maskPaint = new Paint();
         maskPaint.setStyle(Paint.Style.FILL);
         maskPaint.setAlpha(0);
-        maskPaint.setColor(0xFF000000);
+        maskPaint.setColor(Color.BLACK);
         maskPaint.setMaskFilter(maskFilter);
         maskPaint.setAntiAlias(true);
     }
