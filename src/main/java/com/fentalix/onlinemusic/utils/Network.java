@@ -16,9 +16,8 @@ public class Network {
             return false;
         } else {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            // Type 0 is ConnectivityManager.TYPE_MOBILE. A missing manager or no active network
-            // gives false.
-            return networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == 0;
+            // A missing manager or no active network gives false.
+            return networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
         }
     }
 
@@ -28,8 +27,7 @@ public class Network {
             return false;
         } else {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            // Type 1 is ConnectivityManager.TYPE_WIFI.
-            return networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == 1;
+            return networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
         }
     }
 
