@@ -147,12 +147,12 @@ public abstract class ImageUtils {
 
     public static boolean isLowMemory(Context context) {
         long avm = ImageUtils.getAvailableMemoryMb(context);
-        return Build.VERSION.SDK_INT < 30 || avm < 1024;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || avm < 1024;
     }
 
     public static boolean isMemoryLimited(Context context) {
         long avm = ImageUtils.getAvailableMemoryMb(context);
-        return Build.VERSION.SDK_INT < 30 || avm < 1660;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || avm < 1660;
     }
 
     /**

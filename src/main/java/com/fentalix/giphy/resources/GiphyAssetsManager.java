@@ -218,7 +218,7 @@ public class GiphyAssetsManager implements WBManager {
         // On API 30 and above the folder is "giphy" inside the public Downloads directory. Below
         // that it is ".giphy" under the storage root, a dot-prefixed name that file browsers
         // usually hide.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             path = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + appname + "/giphy";
         } else {

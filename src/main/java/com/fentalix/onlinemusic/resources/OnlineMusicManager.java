@@ -39,7 +39,7 @@ public class OnlineMusicManager implements WBManager{
         String dirPath = "";
         String packName = AppContext.folderName;
         // Android 11 及以上使用公共下载目录
-        if(Build.VERSION.SDK_INT >= 30){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+"/"+packName+"/"+"onlineMusic";
         }else {
             dirPath = Environment.getExternalStorageDirectory().getPath()+"/"+packName+"/"+"onlineMusic";

@@ -24,9 +24,9 @@ public enum BitmapConfig {
             case ARGB_8888:
                 return Bitmap.Config.ARGB_8888;
             case RGBA_1010102:
-                return Build.VERSION.SDK_INT >= 33 ? Bitmap.Config.RGBA_1010102 : Bitmap.Config.ARGB_8888;
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Bitmap.Config.RGBA_1010102 : Bitmap.Config.ARGB_8888;
             case HARDWARE:
-                return Build.VERSION.SDK_INT >= 26 ? Bitmap.Config.HARDWARE : Bitmap.Config.ARGB_8888;
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Bitmap.Config.HARDWARE : Bitmap.Config.ARGB_8888;
             default:
                 throw new NoWhenBranchMatchedException();
         }

@@ -183,7 +183,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // SDK 30 and above use Downloads/<app>/giphy; older versions use a dot-prefixed .giphy
             // folder under external storage. btnClick builds the same paths, and the exists check
             // below depends on that match.
-            if (Build.VERSION.SDK_INT>=30){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                 dir= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/"+appName+"/giphy";
             }else{
                 dir= Environment.getExternalStorageDirectory().getPath() +"/"+appName+"/.giphy";
@@ -303,7 +303,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 String appName = AppContext.appName;
 
-                if (Build.VERSION.SDK_INT>=30){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                         dir= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/"+appName+"/giphy";
 
                 }else{

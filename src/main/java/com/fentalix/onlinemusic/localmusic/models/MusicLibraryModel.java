@@ -586,7 +586,7 @@ public class MusicLibraryModel {
         // On API 30 and above, recordings live under the public Downloads folder. Below that,
         // customRootPath is used if set, otherwise the external storage root. Either way,
         // "/AudioRecorder" is appended.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + AppContext.BASE_PATH;
         } else {
             path = AppContext.customRootPath;

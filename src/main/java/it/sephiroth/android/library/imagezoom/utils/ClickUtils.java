@@ -46,7 +46,7 @@ public class ClickUtils {
 
     public static int getLoadTime() {
         // API level 23 and below get a 500 ms load delay; newer levels get none.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return 500;
         }
         return 0;
