@@ -184,14 +184,14 @@ public class GiphyAssetsManager implements WBManager {
         for (int i = 0; i < sortStr2List.size(); i++) {
             for (int j = 0; j < copyList.size(); j++) {
                 File file = copyList.get(j);
-                String name = file.getAbsolutePath();
-                String namename = name.substring(name
-                        .lastIndexOf("/") + 1, name.length());
-                if (TextUtils.equals(sortStr2List.get(i), namename)) {
+                String path = file.getAbsolutePath();
+                String fileName = path.substring(path
+                        .lastIndexOf("/") + 1, path.length());
+                if (TextUtils.equals(sortStr2List.get(i), fileName)) {
                     copyList.remove(file);
                     copyList.add(0, file);
 
-                    Log.e("tag"," namename="+namename);
+                    Log.e("tag"," namename="+fileName);
                     break;
                 }
             }
@@ -239,8 +239,8 @@ public class GiphyAssetsManager implements WBManager {
                     // Zero-length files are deleted instead of being listed.
                     if (file != null && file.length() != 0) {
                         String fileName=file.getAbsolutePath();
-                        String sbString=fileName.substring(fileName.lastIndexOf("/") + 1);
-                        resList.add(initResItem(mContext,"giphy",sbString,fileName,fileName,width));
+                        String name=fileName.substring(fileName.lastIndexOf("/") + 1);
+                        resList.add(initResItem(mContext,"giphy",name,fileName,fileName,width));
                     } else {
                         file.delete();
                     }
