@@ -103,8 +103,7 @@ public class GiphyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView
         }
         if (viewType == ADD_BTN_HOLDER){
             View mView = LayoutInflater.from(context).inflate(R.layout.view_giphy_add_icon_item, parent, false);
-            AddBtnHolder holder = new AddBtnHolder(mView);
-            return holder;
+            return new AddBtnHolder(mView);
         }
         return null;
     }

@@ -145,8 +145,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return myHolder;
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.view_foot_loading, parent, false);
-            FootHolder footHolder = new FootHolder(view);
-            return footHolder;
+            return new FootHolder(view);
         }
     }
 
