@@ -54,8 +54,7 @@ public class OnlineMusicFragment extends Fragment {
     NetWorkRequestUtil netWorkRequestUtil;
 
     public static OnlineMusicFragment newInstance() {
-        OnlineMusicFragment fragment = new OnlineMusicFragment();
-        return fragment;
+        return new OnlineMusicFragment();
     }
 
     /**

@@ -56,8 +56,7 @@ public class NetWorkRequestUtil {
      */
     private File createCacheFile() {
         try {
-            String appName = AppContext.appName;
-            String cachePath = AppContext.cacheRootPath + "/" + appName + "/.cacheJSONDir";
+            String cachePath = AppContext.cacheRootPath + "/" + AppContext.appName + "/.cacheJSONDir";
             // Any exception here gives null, and initClient then builds the client without a disk
             // cache.
             return new File(cachePath, "cache_xx");

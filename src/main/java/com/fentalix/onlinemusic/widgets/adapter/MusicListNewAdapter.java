@@ -271,8 +271,7 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     DensityUtils.dp(context, 74));
             view.setLayoutParams(params);
-            HeadHolder headHolder = new HeadHolder(view);
-            return headHolder;
+            return new HeadHolder(view);
         }
     }
 
