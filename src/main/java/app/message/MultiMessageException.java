@@ -109,8 +109,7 @@ public class MultiMessageException implements Serializable {
                 messages.add(template);
                 final Object[] parameters = new Object[in.readInt()];
                 for (int p = 0; p < parameters.length; ++p) {
-                    final Object obj = in.readObject();
-                    parameters[p] = obj;
+                    parameters[p] = in.readObject();
                 }
                 arguments.add(parameters);
             }

@@ -170,7 +170,6 @@ public class SuperResolutionTask extends BaseTask {
 
         if (!ok) return  null;
 
-        bitmap = ImageUtils.bufferToBitmapCentered(output, outSize, outSize);
-        return bitmap;
+        return ImageUtils.bufferToBitmapCentered(output, outSize, outSize);
     }
 }

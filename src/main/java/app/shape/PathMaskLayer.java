@@ -459,8 +459,7 @@ public class PathMaskLayer implements LayoutBase {
 
 		path.reset();
 		for(ShapeMaskHolder helper : (List<ShapeMaskHolder>) shapes){
-			Path p = helper.getPath();
-			Path path = new Path(p);
+			Path path = new Path(helper.getPath());
 			RectF rectF = new RectF();
 			path.computeBounds(rectF, false);
 			Matrix matrix;
