@@ -15,8 +15,7 @@ public class AdSingleton {
     }
 
     public static VunglePub  getVungleAd(){
-        VunglePub ad = null;
-        return ad;
+        return null;
     }
 
     /**

@@ -126,8 +126,7 @@ public class PlaySpeedDecor extends MaterialDecor {
     protected BaseMaterial instanceCloneMaterial() {
         // Speed is copied in onClone, which also recomputes the clone's end time.
         BaseMaterial newSource = wrappedMaterial.clone();
-        PlaySpeedDecor speedDecor = new PlaySpeedDecor(newSource);
-        return speedDecor;
+        return new PlaySpeedDecor(newSource);
     }
 
     @Override
@@ -142,8 +141,7 @@ public class PlaySpeedDecor extends MaterialDecor {
 
     @Override
     public PlaySpeedDecor clone() {
-        PlaySpeedDecor speedDecor = (PlaySpeedDecor)super.clone();
-        return speedDecor;
+        return (PlaySpeedDecor)super.clone();
     }
 
     @Override
