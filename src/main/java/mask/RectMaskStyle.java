@@ -14,7 +14,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.maskstyles.RectMaskSt
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 
 /**
- * Rectangular mask of width2 by height2, centred on center, then scaled and rotated about it.
+ * Rectangular mask of maskWidth by maskHeight, centred on center, then scaled and rotated about it.
  */
 public class RectMaskStyle extends MaskStyle {
 
@@ -22,8 +22,8 @@ public class RectMaskStyle extends MaskStyle {
     private BlurMaskFilter maskFilter;
     private Matrix rotateMatrix;
 
-    private float width2;
-    private float height2;
+    private float maskWidth;
+    private float maskHeight;
 
     /**
      * Applied last in setWidth and setHeight, so this floor wins over the canvas cap.
@@ -39,8 +39,8 @@ public class RectMaskStyle extends MaskStyle {
 
 
     private void initPaint() {
-        width2 = 600;
-        height2 = 600;
+        maskWidth = 600;
+        maskHeight = 600;
         rotateMatrix = new Matrix();
         maskPaint = new Paint();
         maskPaint.setStyle(Paint.Style.FILL);
@@ -51,7 +51,7 @@ public class RectMaskStyle extends MaskStyle {
     }
 
     public float getHeight() {
-        return height2;
+        return maskHeight;
     }
 
     public float getScaleDx() {
@@ -63,15 +63,15 @@ public class RectMaskStyle extends MaskStyle {
     }
 
     public float getWidth() {
-        return width2;
+        return maskWidth;
     }
 
 
     @Override
     protected RectMaskStyleMeo newMemento() {
         RectMaskStyleMeo memento = new RectMaskStyleMeo();
-        memento.setWidth(width2);
-        memento.setHeight(height2);
+        memento.setWidth(maskWidth);
+        memento.setHeight(maskHeight);
         memento.setScaleDx(scaleDx);
         memento.setScaleDy(scaleDy);
         return memento;
@@ -90,18 +90,18 @@ public class RectMaskStyle extends MaskStyle {
      * minSize then raises to 230.
      */
     public void setHeight(float height) {
-        height2 = height;
+        maskHeight = height;
         if (initialAngle % 180 != 0 && initialAngle % 90 == 0) {
             if (height > width) {
-                height2 = width;
+                maskHeight = width;
             }
         } else {
             if (height > this.height) {
-                height2 = this.height;
+                maskHeight = this.height;
             }
         }
-        if (height2 < minSize) {
-            height2 = minSize;
+        if (maskHeight < minSize) {
+            maskHeight = minSize;
         }
         markDirty();
     }
@@ -117,18 +117,18 @@ public class RectMaskStyle extends MaskStyle {
      * canvas width, then raised to minSize.
      */
     public void setWidth(float width) {
-        width2 = width;
+        maskWidth = width;
         if (initialAngle % 180 != 0 && initialAngle % 90 == 0) {
             if (width > height) {
-                width2 = height;
+                maskWidth = height;
             }
         } else {
             if (width > this.width) {
-                width2 = this.width;
+                maskWidth = this.width;
             }
         }
-        if (width2 < minSize) {
-            width2 = minSize;
+        if (maskWidth < minSize) {
+            maskWidth = minSize;
         }
         markDirty();
     }
@@ -164,14 +164,14 @@ public class RectMaskStyle extends MaskStyle {
         rotateMatrix.mapPoints(pts, new float[]{center.x, center.y});
 
         maskPaint.setMaskFilter(maskFilter);
-        RectF rect = new RectF(0, 0, width2, height2);
+        RectF rect = new RectF(0, 0, maskWidth, maskHeight);
         Path p = new Path();
         p.addRect(rect, Path.Direction.CCW);
 
         Matrix matrix = new Matrix();
         // (2p - w)/2 = p - w/2 centres the rect: center (540,960) with a 600x600 rect gives a
         // top-left of (240,660).
-        matrix.postTranslate((pts[0] * 2 - width2) / 2, (pts[1] * 2 - height2) / 2);
+        matrix.postTranslate((pts[0] * 2 - maskWidth) / 2, (pts[1] * 2 - maskHeight) / 2);
         matrix.postScale(scaleDx, scaleDy, pts[0], pts[1]);
 
         p.transform(matrix);
@@ -192,8 +192,8 @@ public class RectMaskStyle extends MaskStyle {
 
         RectMaskStyleMeo other = (RectMaskStyleMeo) memento;
 
-        width2 = other.getWidth();
-        height2 = other.getHeight();
+        maskWidth = other.getWidth();
+        maskHeight = other.getHeight();
         scaleDx = other.getScaleDx();
         scaleDy = other.getScaleDy();
     }
@@ -202,8 +202,8 @@ public class RectMaskStyle extends MaskStyle {
     public RectMaskStyle copy() {
         RectMaskStyle newStyle = new RectMaskStyle();
         copyStateTo(newStyle);
-        newStyle.width2 = this.width2;
-        newStyle.height2 = this.height2;
+        newStyle.maskWidth = this.maskWidth;
+        newStyle.maskHeight = this.maskHeight;
         newStyle.scaleDx = this.scaleDx;
         newStyle.scaleDy = this.scaleDy;
         return newStyle;

@@ -14,8 +14,8 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.maskstyles.RoundMaskS
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 
 /**
- * Oval mask inscribed in a width3 by height3 box, centred on center, then scaled and rotated about
- * it.
+ * Oval mask inscribed in a maskWidth by maskHeight box, centred on center, then scaled and rotated
+ * about it.
  */
 public class RoundMaskStyle extends MaskStyle {
 
@@ -24,8 +24,8 @@ public class RoundMaskStyle extends MaskStyle {
 
     private Matrix rotateMatrix;
 
-    private float width3;
-    private float height3;
+    private float maskWidth;
+    private float maskHeight;
 
     /**
      * Applied last in setWidth and setHeight, so this floor wins over the canvas cap.
@@ -41,8 +41,8 @@ public class RoundMaskStyle extends MaskStyle {
 
 
     private void initPaint() {
-        width3 = 600;
-        height3 = 600;
+        maskWidth = 600;
+        maskHeight = 600;
         rotateMatrix = new Matrix();
         maskPaint = new Paint();
         maskPaint.setStyle(Paint.Style.FILL);
@@ -61,15 +61,15 @@ public class RoundMaskStyle extends MaskStyle {
     }
 
     public float getWidth() {
-        return width3;
+        return maskWidth;
     }
 
 
     @Override
     protected RoundMaskStyleMeo newMemento() {
         RoundMaskStyleMeo memento = new RoundMaskStyleMeo();
-        memento.setWidth(width3);
-        memento.setHeight(height3);
+        memento.setWidth(maskWidth);
+        memento.setHeight(maskHeight);
         memento.setScaleDx(scaleDx);
         memento.setScaleDy(scaleDy);
         return memento;
@@ -88,18 +88,18 @@ public class RoundMaskStyle extends MaskStyle {
      * minSize then raises to 230.
      */
     public void setHeight(float height) {
-        height3 = height;
+        maskHeight = height;
         if (initialAngle % 180 != 0 && initialAngle % 90 == 0) {
             if (height > width) {
-                height3 = width;
+                maskHeight = width;
             }
         } else {
             if (height > this.height) {
-                height3 = this.height;
+                maskHeight = this.height;
             }
         }
-        if (height3 < minSize) {
-            height3 = minSize;
+        if (maskHeight < minSize) {
+            maskHeight = minSize;
         }
         markDirty();
     }
@@ -115,18 +115,18 @@ public class RoundMaskStyle extends MaskStyle {
      * canvas width, then raised to minSize.
      */
     public void setWidth(float width) {
-        width3 = width;
+        maskWidth = width;
         if (initialAngle % 180 != 0 && initialAngle % 90 == 0) {
             if (width > height) {
-                width3 = height;
+                maskWidth = height;
             }
         } else {
             if (width > this.width) {
-                width3 = this.width;
+                maskWidth = this.width;
             }
         }
-        if (width3 < minSize) {
-            width3 = minSize;
+        if (maskWidth < minSize) {
+            maskWidth = minSize;
         }
         markDirty();
     }
@@ -162,7 +162,7 @@ public class RoundMaskStyle extends MaskStyle {
         rotateMatrix.mapPoints(pts, new float[]{center.x, center.y});
 
         maskPaint.setMaskFilter(maskFilter);
-        RectF rect = new RectF(0, 0, width3, height3);
+        RectF rect = new RectF(0, 0, maskWidth, maskHeight);
 
         Path p = new Path();
         p.addOval(rect, Path.Direction.CCW);
@@ -170,7 +170,7 @@ public class RoundMaskStyle extends MaskStyle {
         Matrix matrix = new Matrix();
         // (2p - w)/2 = p - w/2 centres the oval box: center (540,960) with a 600x600 box gives a
         // top-left of (240,660).
-        matrix.postTranslate((pts[0] * 2 - width3) / 2, (pts[1] * 2 - height3) / 2);
+        matrix.postTranslate((pts[0] * 2 - maskWidth) / 2, (pts[1] * 2 - maskHeight) / 2);
         matrix.postScale(scaleDx, scaleDy, pts[0], pts[1]);
 
         p.transform(matrix);
@@ -191,22 +191,22 @@ public class RoundMaskStyle extends MaskStyle {
 
         RoundMaskStyleMeo other = (RoundMaskStyleMeo) memento;
 
-        width3 = other.getWidth();
-        height3 = other.getHeight();
+        maskWidth = other.getWidth();
+        maskHeight = other.getHeight();
         scaleDx = other.getScaleDx();
         scaleDy = other.getScaleDy();
     }
 
     public float getHeight() {
-        return height3;
+        return maskHeight;
     }
 
     @Override
     public MaskStyle copy() {
         RoundMaskStyle newStyle = new RoundMaskStyle();
         copyStateTo(newStyle);
-        newStyle.width3 = this.width3;
-        newStyle.height3 = this.height3;
+        newStyle.maskWidth = this.maskWidth;
+        newStyle.maskHeight = this.maskHeight;
         newStyle.scaleDx = this.scaleDx;
         newStyle.scaleDy = this.scaleDy;
         return newStyle;
