@@ -90,11 +90,11 @@ public class BitmapMaskStyle extends PuzzleMaskStyle {
                 // Keeps only alpha coverage: extractAlpha is drawn in black into an ALPHA_8
                 // bitmap. The decoded source and the intermediate bitmap are recycled immediately.
                 Bitmap alphaBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ALPHA_8);
-                Canvas canvas1 = new Canvas(alphaBitmap);
+                Canvas canvas = new Canvas(alphaBitmap);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setColor(Color.BLACK);
                 Bitmap alphaMap = source.extractAlpha();
-                canvas1.drawBitmap(alphaMap, 0, 0, paint);
+                canvas.drawBitmap(alphaMap, 0, 0, paint);
                 alphaMap.recycle();
                 source.recycle();
                 this.bitmap = alphaBitmap;
@@ -190,10 +190,10 @@ public class BitmapMaskStyle extends PuzzleMaskStyle {
         if (!(memento instanceof DrawingMaskStyleMeo)) {
             return;
         }
-        DrawingMaskStyleMeo memento1 = (DrawingMaskStyleMeo) memento;
+        DrawingMaskStyleMeo drawingMeo = (DrawingMaskStyleMeo) memento;
 
         // A null or missing path in the memento clears the bitmap.
-        setBitmapPath(memento1.getDrawingBitmapPath());
+        setBitmapPath(drawingMeo.getDrawingBitmapPath());
     }
 
     public void reset() {

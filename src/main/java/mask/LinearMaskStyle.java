@@ -23,7 +23,7 @@ public class LinearMaskStyle extends MaskStyle {
     private BlurMaskFilter blurFilter;
 
     private float lineWidth;
-    private Paint paint2;
+    private Paint maskPaint;
     private Matrix matrix;
 
     public LinearMaskStyle() {
@@ -43,14 +43,14 @@ public class LinearMaskStyle extends MaskStyle {
         endPoint = new PointF();
         matrix = new Matrix();
 
-        paint2 = new Paint();
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setAlpha(0);
+        maskPaint = new Paint();
+        maskPaint.setStyle(Paint.Style.FILL);
+        maskPaint.setAlpha(0);
         // setColor replaces the whole ARGB value, so the earlier setAlpha(0) is overridden and the
         // paint is opaque black.
-        paint2.setColor(Color.BLACK);
-        paint2.setMaskFilter(blurFilter);
-        paint2.setAntiAlias(true);
+        maskPaint.setColor(Color.BLACK);
+        maskPaint.setMaskFilter(blurFilter);
+        maskPaint.setAntiAlias(true);
     }
 
     @Override
@@ -101,9 +101,9 @@ public class LinearMaskStyle extends MaskStyle {
         endPoint.x = tempCenter[2];
         endPoint.y = tempCenter[3];
 
-        paint2.setMaskFilter(blurFilter);
-        paint2.setStrokeWidth(lineWidth);
-        canvas.drawLine(startPoint.x, startPoint.y, endPoint.x, endPoint.y, paint2);
+        maskPaint.setMaskFilter(blurFilter);
+        maskPaint.setStrokeWidth(lineWidth);
+        canvas.drawLine(startPoint.x, startPoint.y, endPoint.x, endPoint.y, maskPaint);
     }
 
     @Override

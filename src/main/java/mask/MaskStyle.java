@@ -190,13 +190,13 @@ public abstract class MaskStyle implements ObjectOriginator, Cloneable {
     @Override
     public void restoreFromMemento(ObjectMemento memento) {
         if (memento instanceof BaseMaskStyleMeo) {
-            BaseMaskStyleMeo memento1 = (BaseMaskStyleMeo) memento;
-            angle = memento1.getMaskAngle();
+            BaseMaskStyleMeo baseMeo = (BaseMaskStyleMeo) memento;
+            angle = baseMeo.getMaskAngle();
             // Goes through setRadius so that the subclass rebuilds its blur and the version moves
             // if the radius changed.
-            setRadius(memento1.getMaskRadius());
+            setRadius(baseMeo.getMaskRadius());
 
-            float[] centerData = memento1.getLineCentPoint();
+            float[] centerData = baseMeo.getLineCentPoint();
             // A memento without a point keeps the existing center.
             if (centerData != null) {
                 if (center == null) {

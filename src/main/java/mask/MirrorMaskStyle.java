@@ -23,7 +23,7 @@ public class MirrorMaskStyle extends MaskStyle {
 
     private BlurMaskFilter blurFilter;
 
-    private Paint paint3;
+    private Paint maskPaint;
 
     //线条的宽度
     private float lineWidth;
@@ -43,25 +43,25 @@ public class MirrorMaskStyle extends MaskStyle {
     }
 
     private void init() {
-        paint3 = new Paint();
+        maskPaint = new Paint();
         startPoint = new PointF();
         endPoint = new PointF();
 
-        paint3.setStyle(Paint.Style.FILL);
-        paint3.setAlpha(0);
+        maskPaint.setStyle(Paint.Style.FILL);
+        maskPaint.setAlpha(0);
         // setColor replaces the alpha set just above, so the paint is opaque black.
-        paint3.setColor(Color.BLACK);
+        maskPaint.setColor(Color.BLACK);
 
         // The default width before any clamping. It is used until setLineWidth or a memento
         // changes it.
         lineWidth = 800;
-        paint3.setStrokeWidth(lineWidth);
-        paint3.setMaskFilter(blurFilter);
-        paint3.setAntiAlias(true);
+        maskPaint.setStrokeWidth(lineWidth);
+        maskPaint.setMaskFilter(blurFilter);
+        maskPaint.setAntiAlias(true);
         matrix = new Matrix();
     }
 
-    public float getLineWidth2() {
+    public float getLineWidth() {
         return lineWidth;
     }
 
@@ -131,9 +131,9 @@ public class MirrorMaskStyle extends MaskStyle {
         endPoint.x = tempCenter[2];
         endPoint.y = tempCenter[3];
 
-        paint3.setMaskFilter(blurFilter);
-        paint3.setStrokeWidth(lineWidth);
-        canvas.drawLine(startPoint.x, startPoint.y, endPoint.x, endPoint.y, paint3);
+        maskPaint.setMaskFilter(blurFilter);
+        maskPaint.setStrokeWidth(lineWidth);
+        canvas.drawLine(startPoint.x, startPoint.y, endPoint.x, endPoint.y, maskPaint);
 
     }
 
@@ -143,9 +143,9 @@ public class MirrorMaskStyle extends MaskStyle {
         if (!(memento instanceof MirrorMaskStyleMeo)) {
             return;
         }
-        MirrorMaskStyleMeo memento1 = (MirrorMaskStyleMeo) memento;
+        MirrorMaskStyleMeo mirrorMeo = (MirrorMaskStyleMeo) memento;
         // Assigned directly, so the width is not clamped and the mask is not marked dirty.
-        this.lineWidth = memento1.getLineWidth();
+        this.lineWidth = mirrorMeo.getLineWidth();
     }
 
     @Override
