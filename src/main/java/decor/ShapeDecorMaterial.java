@@ -141,16 +141,16 @@ public class ShapeDecorMaterial extends MaterialDecor implements AnimateSupport 
         ShapeDecorMaterial toMater = (ShapeDecorMaterial) fromMater;
 
         if (this.shapeStyle != null) {
-            BaseShapeStyle shapeStyle1 = this.shapeStyle.clone2();
-            shapeStyle1.setShapeDecor(toMater);
+            BaseShapeStyle styleCopy = this.shapeStyle.clone2();
+            styleCopy.setShapeDecor(toMater);
             // Each MediaRect is cloned and appended, so the copy never shares rect objects with
             // this style.
-            List<MediaRect> rectList = shapeStyle1.getShowRect();
+            List<MediaRect> rectList = styleCopy.getShowRect();
             for (MediaRect mediaRect : this.shapeStyle.getShowRect()) {
                 rectList.add(mediaRect.clone());
             }
             // setShapeStyle releases any style the target already held before replacing it.
-            toMater.setShapeStyle(shapeStyle1);
+            toMater.setShapeStyle(styleCopy);
 
         }
 
