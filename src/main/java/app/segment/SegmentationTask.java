@@ -159,16 +159,16 @@ public class SegmentationTask extends BaseTask {
                 int color;
                 if (maxIndex > 0) {
                     if (portrait < 0 || portraitRg > -2) {
-                        color = 0xFF000000;
+                        color = Color.BLACK;
                     } else {
-                        color = 0;
+                        color = Color.TRANSPARENT;
                     }
                     bitmapMask.setPixel(x, y, color);
                 } else {
                     if (portrait < 3.5 && portraitRg > 3.5) {
-                        color = 0xFF000000;
+                        color = Color.BLACK;
                     } else {
-                        color = 0;
+                        color = Color.TRANSPARENT;
                     }
                     bitmapMask.setPixel(x, y, color);
                 }
