@@ -155,25 +155,25 @@ public class PortraitSegmentationTask extends BaseTask {
         return dst;
     }
 
-    protected MaskResult extractPortraitMask(ByteBuffer segment, ByteBuffer portrait, int w1, int w2) {
-        Bitmap mask = Bitmap.createBitmap(w2, w2, Bitmap.Config.ALPHA_8);
+    protected MaskResult extractPortraitMask(ByteBuffer segment, ByteBuffer portrait, int segmentSize, int maskSize) {
+        Bitmap mask = Bitmap.createBitmap(maskSize, maskSize, Bitmap.Config.ALPHA_8);
         final int classNum = 21;
         Matrix matrix = new Matrix();
-        // Maps a w2 pixel onto the w1 grid. With 257 and 512, x=511 maps to 256.5, which truncates
-        // to 256.
-        matrix.setScale(w1*1f/w2, w1*1f/w2);
-        for(int y=0; y<w2; y++) {
-            for(int x=0; x<w2; x++) {
+        // Maps a maskSize pixel onto the segmentSize grid. With 257 and 512, x=511 maps to 256.5,
+        // which truncates to 256.
+        matrix.setScale(segmentSize*1f/maskSize, segmentSize*1f/maskSize);
+        for(int y=0; y<maskSize; y++) {
+            for(int x=0; x<maskSize; x++) {
                 float pts[] = new float[] {x, y};
                 matrix.mapPoints(pts);
-                int portraitIdx = (y * w2 + x) * 2;
+                int portraitIdx = (y * maskSize + x) * 2;
                 float pa1 = portrait.getFloat(portraitIdx * DataType.FLOAT32.byteSize());
                 float pa2 = portrait.getFloat((portraitIdx + 1) * DataType.FLOAT32.byteSize());
                 int segMaxIdx = 0;
                 float segMax=0;
                 for(int i=0; i<classNum; i++) {
                     // segment is laid out row by row, with classNum floats per pixel.
-                    int idx = (((int)pts[1]) * classNum * w1) + ((int)pts[0] * classNum) + i;
+                    int idx = (((int)pts[1]) * classNum * segmentSize) + ((int)pts[0] * classNum) + i;
                     float val = segment.getFloat(idx * DataType.FLOAT32.byteSize());
                     // Argmax over the classes. Class index 0 takes the second threshold branch
                     // below.
@@ -196,9 +196,9 @@ public class PortraitSegmentationTask extends BaseTask {
 
         // The mask alpha is carried in the red channel for the blur and read back at the next
         // pass. ARGB_4444 keeps only 4 bits per channel.
-        Bitmap blurBitmap = Bitmap.createBitmap(w2, w2, Bitmap.Config.ARGB_4444);
-        for(int x=0; x<w2; x++) {
-            for(int y=0; y<w2; y++) {
+        Bitmap blurBitmap = Bitmap.createBitmap(maskSize, maskSize, Bitmap.Config.ARGB_4444);
+        for(int x=0; x<maskSize; x++) {
+            for(int y=0; y<maskSize; y++) {
                 int alpha = Color.alpha(mask.getPixel(x, y));
                 blurBitmap.setPixel(x, y, Color.rgb(alpha, 0, 0));
             }
@@ -207,22 +207,22 @@ public class PortraitSegmentationTask extends BaseTask {
 
         blurBitmap = BitmapBlur.blur(blurBitmap, 3, true);
 
-        Bitmap alphaMask = Bitmap.createBitmap(w2, w2, Bitmap.Config.ALPHA_8);
+        Bitmap alphaMask = Bitmap.createBitmap(maskSize, maskSize, Bitmap.Config.ALPHA_8);
         Point leftTop = new Point(Integer.MAX_VALUE, Integer.MAX_VALUE);
         Point rightDown = new Point(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         // 抽取mask，同时计算bounds
-        for(int x=0; x<w2; x++) {
-            for(int y=0; y<w2; y++) {
-                int a = Color.red(blurBitmap.getPixel(x, y));
+        for(int x=0; x<maskSize; x++) {
+            for(int y=0; y<maskSize; y++) {
+                int alpha = Color.red(blurBitmap.getPixel(x, y));
                 // Any blurred pixel above zero counts, so bounds include the softened edge.
-                if(a > 0) {
+                if(alpha > 0) {
                     if(rightDown.x < x) rightDown.x = x;
                     if(rightDown.y < y) rightDown.y = y;
                     if(leftTop.x > x) leftTop.x = x;
                     if(leftTop.y > y) leftTop.y = y;
                 }
-                alphaMask.setPixel(x, y, Color.argb(a, 0, 0, 0));
+                alphaMask.setPixel(x, y, Color.argb(alpha, 0, 0, 0));
             }
         }
 
