@@ -183,13 +183,13 @@ public class PortraitSegmentationTask extends BaseTask {
                     }
                 }
                 if(segMaxIdx > 0) {
-                    // BLACK has alpha 255 and marks a kept pixel. 0 is fully transparent.
+                    // BLACK has alpha 255 and marks a kept pixel.
                     if(pa1 < 0 || pa2 > -2) mask.setPixel(x, y, Color.BLACK);
-                    else mask.setPixel(x, y, 0);
+                    else mask.setPixel(x, y, Color.TRANSPARENT);
                 }
                 else {
                     if(pa1 < 3.5 && pa2 > 3.5) mask.setPixel(x, y, Color.BLACK);
-                    else mask.setPixel(x, y, 0);
+                    else mask.setPixel(x, y, Color.TRANSPARENT);
                 }
             }
         }
