@@ -546,8 +546,8 @@ public class PathMaskLayer implements LayoutBase {
 				pathLayoutHelper.setPath(path, scale);
 				if(!object.isNull("PathMaskGravity")){
 					String gravity = object.getString("PathMaskGravity");
-					// Unknown strings leave 0, which equals Gravity.NO_GRAVITY.
-					int g =  0;
+					// Unknown strings leave Gravity.NO_GRAVITY.
+					int g =  Gravity.NO_GRAVITY;
 					if("bottom".equals(gravity)){
 						g = Gravity.BOTTOM;
 					}else if("top".equals(gravity)){
@@ -604,7 +604,7 @@ public class PathMaskLayer implements LayoutBase {
 				pathLayoutHelper.setPath(path, scale);
 				if(!object.isNull("PathMaskGravity")){
 					String gravity = object.getString("PathMaskGravity");
-					int g =  0;
+					int g =  Gravity.NO_GRAVITY;
 					if("bottom".equals(gravity)){
 						g = Gravity.BOTTOM;
 					}else if("top".equals(gravity)){
