@@ -220,9 +220,9 @@ public class PlayMusicControllerNewView extends View {
         }
         // Each touch area is the thumb grown by 5dp on every side, so it is easier to hit than the
         // drawn thumb.
-        int b = DensityUtils.dip2px(getContext(), 5);
-        touchThumbLeftRect.set(thumbLeftRect.left - b, thumbLeftRect.top - b, thumbLeftRect.right + b, thumbLeftRect.bottom + b);
-        touchThumbRightRect.set(thumbRightRect.left - b, thumbRightRect.top - b, thumbRightRect.right + b, thumbRightRect.bottom + b);
+        int touchMargin = DensityUtils.dip2px(getContext(), 5);
+        touchThumbLeftRect.set(thumbLeftRect.left - touchMargin, thumbLeftRect.top - touchMargin, thumbLeftRect.right + touchMargin, thumbLeftRect.bottom + touchMargin);
+        touchThumbRightRect.set(thumbRightRect.left - touchMargin, thumbRightRect.top - touchMargin, thumbRightRect.right + touchMargin, thumbRightRect.bottom + touchMargin);
         mBgBarPaint.setColor(bgBarColor);
         mBarPaint.setColor(barColor);
         //背景主进度条
