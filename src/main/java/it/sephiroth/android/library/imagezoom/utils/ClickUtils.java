@@ -18,11 +18,11 @@ public class ClickUtils {
      */
     public static boolean isFastDoubleClick(View view) {
         int viewId = view.getId();
-        long m = System.currentTimeMillis();
-        if (Math.abs(m - mLastClickTime) < intervalMillis && viewId == mLastClickViewId) {
+        long now = System.currentTimeMillis();
+        if (Math.abs(now - mLastClickTime) < intervalMillis && viewId == mLastClickViewId) {
             return true;
         } else {
-            mLastClickTime = m;
+            mLastClickTime = now;
             mLastClickViewId = viewId;
             return false;
         }
@@ -32,13 +32,12 @@ public class ClickUtils {
      * Same check as the View overload, sharing the same state, so both overloads count as one
      * click stream.
      */
-    public static boolean isFastDoubleClick(int id) {
-        int viewId = id;
-        long m = System.currentTimeMillis();
-        if (Math.abs(m - mLastClickTime) < intervalMillis && viewId == mLastClickViewId) {
+    public static boolean isFastDoubleClick(int viewId) {
+        long now = System.currentTimeMillis();
+        if (Math.abs(now - mLastClickTime) < intervalMillis && viewId == mLastClickViewId) {
             return true;
         } else {
-            mLastClickTime = m;
+            mLastClickTime = now;
             mLastClickViewId = viewId;
             return false;
         }
