@@ -56,11 +56,11 @@ public class ImageMediaData extends DecodedMedia {
     // Degrees the EXIF orientation asks for; 0 where the file has none.
     private static int readRotation(String path) {
         try {
-            int o = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
-            if (o == ExifInterface.ORIENTATION_ROTATE_90) return 90;
-            if (o == ExifInterface.ORIENTATION_ROTATE_180) return 180;
-            if (o == ExifInterface.ORIENTATION_ROTATE_270) return 270;
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) return 90;
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) return 180;
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) return 270;
         } catch (Exception e) {
             // Not a picture with EXIF data: upright.
         }
