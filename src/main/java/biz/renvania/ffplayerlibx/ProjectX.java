@@ -215,7 +215,7 @@ public abstract class ProjectX implements ObjectOriginator {
         if (meo == null) return null;
         meo.setOriginatorMark(originatorMark);
         meo.setAspectRatio(aspectRatio);
-        meo.setRootMaterialMeo((RootMaterialMeo) rootMaterial.createMemento());
+        meo.setRootMaterialMeo(rootMaterial.createMemento());
         return meo;
     }
 

@@ -88,7 +88,7 @@ public class MaterialGLRenderer implements GLSurfaceView.Renderer, PlayObserverX
         preloadMediaPartList.clear();
         for (biz.renvania.ffplayerlibx.medias.base.MediaPart part : preloadList) {
             if (part instanceof MediaPart) {
-                preloadMediaPartList.add((MediaPart) part);
+                preloadMediaPartList.add(part);
             }
         }
     }

@@ -92,7 +92,7 @@ public class ShareNativeAD extends AbsNativePosition {
             float ratio = 0.56f;
             // Media height is 56% of the container width minus 12 dp. With a 1080 px container and
             // 12 dp converting to 36 px, (1080 - 36) * 0.56 = 584.64, rounded to 585 px.
-            int height = (int) Math.round((layoutContainer.getWidth() - DensityUtil.dpToPx(context, 12.0f)) * ratio);
+            int height = Math.round((layoutContainer.getWidth() - DensityUtil.dpToPx(context, 12.0f)) * ratio);
             ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             mediaView.setLayoutParams(params);
         }

@@ -95,7 +95,7 @@ public class DraftBuilderUploader {
                     + " - " + response.message() + (errorMsg != null ? " | " + errorMsg : ""));
         }
 
-        Poster poster = ((DirectusResponse<Poster>) response.body()).getData();
+        Poster poster = response.body().getData();
         // A successful reply whose envelope has no data is still a failure, so callers never
         // receive a null poster.
         if (poster == null) {

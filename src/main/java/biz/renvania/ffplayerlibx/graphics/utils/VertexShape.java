@@ -55,9 +55,9 @@ public abstract class VertexShape {
     public static PointF scaleTo2000(float width, float height) {
         PointF pointF = new PointF();
         if (width > height) {
-            pointF.set(2000, (float) height / width * 2000);
+            pointF.set(2000, height / width * 2000);
         } else {
-            pointF.set((float) width / height * 2000, 2000);
+            pointF.set(width / height * 2000, 2000);
         }
         return pointF;
     }

@@ -109,7 +109,7 @@ public class ColorShapeStyle extends BaseShapeStyle {
         BaseMaterial baseMaterial = shapeDecor.getContent();
         // A single rect covers the whole interior of the shape material. borderPaint already
         // exists here because init ran onIniShapeStyle before build.
-        mediaRect.setLocation(new RectF(0, 0, (float) baseMaterial.getInteriorWidth(), (float) baseMaterial.getInteriorHeight()));
+        mediaRect.setLocation(new RectF(0, 0, baseMaterial.getInteriorWidth(), baseMaterial.getInteriorHeight()));
         list.add(mediaRect);
 
         setBorderColor(shapeData.borderColor);

@@ -218,7 +218,7 @@ public class FrameShapeStyle extends BaseShapeStyle {
         if (pk.rotation != 0 && pk.rotation % 90 == 0) {
             Matrix matrix = new Matrix();
             // The rect is turned about the interior centre to match the turned bitmaps.
-            matrix.setRotate(-90, (float) interiorWidth / 2, (float) interiorHeight / 2);
+            matrix.setRotate(-90, interiorWidth / 2, interiorHeight / 2);
             matrix.mapRect(rectF);
         }
 
@@ -256,7 +256,7 @@ public class FrameShapeStyle extends BaseShapeStyle {
             if (interiorWidth > interiorHeight) {
                 matrix.setTranslate(0 - baseXY / 2, 0);
             }else {
-                matrix.setTranslate(((float) baseXY / 2) * 2, ((float) baseXY / 2));
+                matrix.setTranslate((baseXY / 2) * 2, (baseXY / 2));
             }
         }else {
             // Centres the interior inside a 2000 square, and the next step moves the origin to
