@@ -413,8 +413,7 @@ public abstract class SpaceStyle implements LayoutBase, ObjectOriginator {
         // the parent is a LayoutMaterial; otherwise the earlier one is kept.
         BaseMaterial parent = spaceMaterial.getParent();
         if (parent instanceof LayoutMaterial) {
-            LayoutMaterial materialParent = (LayoutMaterial) parent;
-            layoutMaterial = materialParent;
+            layoutMaterial = (LayoutMaterial) parent;
         }
     }
 

@@ -425,11 +425,9 @@ public class MaterialFactory {
 
 
     private static String getFileType(String path) {
-        String result;
         // split takes a regex, so the dot is escaped. A path with no dot comes back whole and
         // falls through to the bitmap probe.
         String[] split = path.split("\\.");
-        result = split[split.length - 1];
-        return result;
+        return split[split.length - 1];
     }
 }

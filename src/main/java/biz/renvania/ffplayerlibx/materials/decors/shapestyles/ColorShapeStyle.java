@@ -125,8 +125,7 @@ public class ColorShapeStyle extends BaseShapeStyle {
 
     @Override
     protected VertexShape createShape() {
-        BaseMaterial baseMaterial = shapeDecor.getContent();
-        return baseMaterial.getShape();
+        return shapeDecor.getContent().getShape();
     }
 
     @Override
@@ -137,8 +136,7 @@ public class ColorShapeStyle extends BaseShapeStyle {
             // A text main material gets a fixed 2000x2000 square media shape.
             return new GravityRectShape(2000,2000);
         }else {
-            BaseMaterial baseMaterialx = shapeDecor.getContent();
-            return baseMaterialx.getShape();
+            return shapeDecor.getContent().getShape();
         }
     }
 

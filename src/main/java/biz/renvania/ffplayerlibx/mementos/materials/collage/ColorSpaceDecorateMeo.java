@@ -75,8 +75,7 @@ public class ColorSpaceDecorateMeo extends SpaceDrawDecorateMeo {
     public SpaceDrawDecorate instanceSpaceDrawDecorate() {
         // The returned ColorBorderDraw is new and default. The border and shadow settings are not
         // applied to it here.
-        ColorBorderDraw colorBorderDraw = new ColorBorderDraw();
-        return colorBorderDraw;
+        return new ColorBorderDraw();
     }
 
 }
