@@ -348,7 +348,7 @@ public class LayoutMaterial extends MaterialGroup {
             RectF rect = new RectF();
             horizontalControl.getLocationRect(rect);
             // Rects are saved in RectF.toShortString form and read back with
-            // MementosUtils.setRectFFromShotStr in restoreFromMemento; the two formats must stay
+            // MementosUtils.setRectFFromShortString in restoreFromMemento; the two formats must stay
             // in step.
             horizontalControlMeo.setLocationRect(rect.toShortString());
             horizontalControlMeo.setName(horizontalControl.getName());
@@ -549,7 +549,7 @@ public class LayoutMaterial extends MaterialGroup {
 
             /*修复位置信息备份*/
             RectF rect = new RectF();
-            MementosUtils.setRectFFromShotStr(rect, horizontalControlMeo.getLocationRect());
+            MementosUtils.setRectFFromShortString(rect, horizontalControlMeo.getLocationRect());
             horizontalControl.setLocationRect(rect);
 
             /*修复依赖关系*/
@@ -627,7 +627,7 @@ public class LayoutMaterial extends MaterialGroup {
 
             /*修复位置信息备份*/
             RectF rect = new RectF();
-            MementosUtils.setRectFFromShotStr(rect, verticalControlMeo.getLocationRect());
+            MementosUtils.setRectFFromShortString(rect, verticalControlMeo.getLocationRect());
             verticalControl.setLocationRect(rect);
 
             /*修复依赖关系*/
@@ -700,7 +700,7 @@ public class LayoutMaterial extends MaterialGroup {
 
             //修复位置信息备份
             RectF rect = new RectF();
-            MementosUtils.setRectFFromShotStr(rect, tiltControlMeo.getLocationRect());
+            MementosUtils.setRectFFromShortString(rect, tiltControlMeo.getLocationRect());
             tiltControl.setLocationRect(rect);
 
 

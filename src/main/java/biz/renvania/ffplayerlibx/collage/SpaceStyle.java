@@ -349,7 +349,7 @@ public abstract class SpaceStyle implements LayoutBase, ObjectOriginator {
             layoutLocation = new RectF();
         }
         // 根据串的值设置RectF的位置
-        MementosUtils.setRectFFromShotStr(layoutLocation, baseSpaceStyleMeo.getLayoutLocation());
+        MementosUtils.setRectFFromShortString(layoutLocation, baseSpaceStyleMeo.getLayoutLocation());
         isFreedomLocation = baseSpaceStyleMeo.isFreedomLocation();
         roundScale = baseSpaceStyleMeo.getRoundScale();
     }
@@ -545,7 +545,7 @@ public abstract class SpaceStyle implements LayoutBase, ObjectOriginator {
     public BaseSpaceStyleMeo createMemento() {
         BaseSpaceStyleMeo meo = instanceCreateMemento();
         meo.setBlurRadius(blurRadius);
-        // The location is saved with toShortString and read back by setRectFFromShotStr, so the
+        // The location is saved with toShortString and read back by setRectFFromShortString, so the
         // two formats must match.
         meo.setLayoutLocation(layoutLocation.toShortString());
         meo.setFreedomLocation(isFreedomLocation);

@@ -11,9 +11,9 @@ public class MementosUtils {
      * Sets rect from the form RectF.toShortString() writes: "[left,top][right,bottom]". A null
      * rect or string, or one that doesn't parse, leaves rect as it is.
      */
-    public static void setRectFFromShotStr(RectF rect, String str) {
-        if (rect == null || str == null) return;
-        String[] parts = str.replace("][", ",").replace("[", "").replace("]", "").split(",");
+    public static void setRectFFromShortString(RectF rect, String shortString) {
+        if (rect == null || shortString == null) return;
+        String[] parts = shortString.replace("][", ",").replace("[", "").replace("]", "").split(",");
         if (parts.length != 4) return;
         try {
             rect.set(Float.parseFloat(parts[0].trim()), Float.parseFloat(parts[1].trim()),
