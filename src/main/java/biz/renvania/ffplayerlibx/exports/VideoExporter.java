@@ -138,8 +138,8 @@ public abstract class VideoExporter {
         MaterialCollector materialCollector = new MaterialCollector();
         materialCollector.setPlayTime((PlayTime) new PlayTime().setTimestamp(-1).setSyncType(PlayTime.SyncType.AUDIO));
         projectX.getRootMaterial().acceptAction(materialCollector);
-        List<MediaPart> liat = materialCollector.getMaterials();
-        for (MediaPart m : liat) {
+        List<MediaPart> mediaParts = materialCollector.getMaterials();
+        for (MediaPart m : mediaParts) {
             if (m.getSourcePart() instanceof AudioSource) {
                 if (!(m instanceof SilentMaterial)) {
                     outSampleRate = outputConfig.sampleRate;
@@ -364,7 +364,7 @@ public abstract class VideoExporter {
      * the same second get the same name.
      */
     public void createVideoPath() {
-        String str = "video_" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date(System.currentTimeMillis())) + ".mp4";
+        String fileName = "video_" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date(System.currentTimeMillis())) + ".mp4";
 
         // On API 30+ a MediaStore row is inserted under Movies/folderName. outUriFilePath is built
         // from the same parts rather than read back from the row.
@@ -372,7 +372,7 @@ public abstract class VideoExporter {
             Uri uriTarget = MediaStore.Video.Media.getContentUri("external_primary");
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/" + AppContext.folderName);
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, str);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
 
             values.put(MediaStore.Video.Media.DURATION, projectX.getRootMaterial().getDuration());
 
@@ -381,7 +381,7 @@ public abstract class VideoExporter {
             values.put(MediaStore.Video.Media.WIDTH, outImageWidth);
             values.put(MediaStore.Video.Media.HEIGHT, outImageHeight);
             videoOutUri = AppContext.context.getContentResolver().insert(uriTarget, values);
-            outUriFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/" + AppContext.folderName + "/" + str;
+            outUriFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/" + AppContext.folderName + "/" + fileName;
         } else {
             File file = Environment.getExternalStorageDirectory();
             String path = "";
@@ -393,19 +393,19 @@ public abstract class VideoExporter {
                 path = AppContext.customPath;
             }
             path = path + "";
-            String file_path = path + "/" + str;
+            String file_path = path + "/" + fileName;
             File dirFile = new File(path);
             if (!(dirFile.exists())) {
                 dirFile.mkdirs();
             }
-            File file2 = new File(file_path);
+            File outFile = new File(file_path);
             try {
-                file2.createNewFile();
+                outFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             outUriFilePath = file_path;
-            videoOutUri = Uri.fromFile(file2);
+            videoOutUri = Uri.fromFile(outFile);
         }
     }
     private String outUriFilePath;

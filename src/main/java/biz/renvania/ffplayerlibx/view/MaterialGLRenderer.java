@@ -289,8 +289,8 @@ public class MaterialGLRenderer implements GLSurfaceView.Renderer, PlayObserverX
 
         // One int per pixel holds four RGBA bytes; for 1080×1920 that is 2,073,600 ints, about 8.3
         // MB.
-        int[] iat = new int[width * height];
-        IntBuffer ib = IntBuffer.wrap(iat);
+        int[] pixels = new int[width * height];
+        IntBuffer ib = IntBuffer.wrap(pixels);
         ib.position(0);
         try {
             //像素坐标以左下角为原点，读取后需垂直翻转

@@ -339,8 +339,8 @@ public class MCVideoSource extends TextureSource {
                     // minus half an interval. For example, with waitTime 40 and target 1000, it
                     // waits while playPTS > 980, and leaves early on a seek request or when a new
                     // seek must start.
-                    boolean b = MCVideoSource.this.playPTS > timestamp - MCVideoSource.this.waitTime / 2;
-                    if (!b) break;
+                    boolean frameIsRecent = MCVideoSource.this.playPTS > timestamp - MCVideoSource.this.waitTime / 2;
+                    if (!frameIsRecent) break;
                     lastTargetTime = getTTimestamp();
                     if (isUseSeek) {
                         isUseSeek = false;

@@ -134,9 +134,9 @@ public class FrameShapeStyle extends BaseShapeStyle {
         // framePath must be non-null, while maskPath is optional.
         String path = framePath.getPath();
 
-        String maskPath2 = null;
+        String maskFilePath = null;
         if(maskPath != null){
-            maskPath2 = maskPath.getPath();
+            maskFilePath = maskPath.getPath();
         }
 
         if(framePath.existLocal()) {
@@ -146,7 +146,7 @@ public class FrameShapeStyle extends BaseShapeStyle {
         }
 
         if(maskPath != null && maskPath.existLocal()) {
-            maskBitmap = BitmapFactory.decodeFile(maskPath2);
+            maskBitmap = BitmapFactory.decodeFile(maskFilePath);
         }
 
         if(maskPath == null){
@@ -196,10 +196,10 @@ public class FrameShapeStyle extends BaseShapeStyle {
         float mediaHeight = 2000f;
         MediaPart mediaPart = shapeDecor.getMediaPart();
         if(mediaPart !=null){
-           MediaPart mediaPart2 = mediaPart.getSourcePart();
-           if(mediaPart2 instanceof TextureMediaPart){
-               mediaWidth = ((TextureMediaPart) mediaPart2).getTextureWidth();
-               mediaHeight = ((TextureMediaPart) mediaPart2).getTextureHeight();
+           MediaPart sourcePart = mediaPart.getSourcePart();
+           if(sourcePart instanceof TextureMediaPart){
+               mediaWidth = ((TextureMediaPart) sourcePart).getTextureWidth();
+               mediaHeight = ((TextureMediaPart) sourcePart).getTextureHeight();
            }
         }
 

@@ -93,15 +93,15 @@ public class ImageSourceVir extends VirtualTextureSource{
         // Does nothing before binding, because source is still null then; call it again after
         // bindingSource.
         if (source instanceof WebPSource){
-            WebPSource source2 = (WebPSource) this.source;
-            source2.setMirror(textureMirror);
-            source2.setFlip(textureFlip);
+            WebPSource webPSource = (WebPSource) this.source;
+            webPSource.setMirror(textureMirror);
+            webPSource.setFlip(textureFlip);
         }
 
         if (source instanceof GIFSource){
-            GIFSource source2 = (GIFSource) this.source;
-            source2.setMirror(textureMirror);
-            source2.setFlip(textureFlip);
+            GIFSource gifSource = (GIFSource) this.source;
+            gifSource.setMirror(textureMirror);
+            gifSource.setFlip(textureFlip);
         }
     }
 
