@@ -108,7 +108,7 @@ public abstract class VideoExporter {
     private void setupRecorder(){
         // Below API 26 both sides are snapped to multiples of 16; from API 26 on, to multiples of
         // 2.
-        if (Build.VERSION.SDK_INT < 26) {//16倍数
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {//16倍数
             adjustOutputSize(16.0f);
         }else{//2倍数
             adjustOutputSize(2.0f);
@@ -177,7 +177,7 @@ public abstract class VideoExporter {
                 if (stopCode) {
                     // On API 30+ the MediaStore row is deleted first, then any file found at the
                     // resolved path is removed as well.
-                    if (scheme.equalsIgnoreCase("content") && Build.VERSION.SDK_INT >= 30) {
+                    if (scheme.equalsIgnoreCase("content") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         ContentResolver contentResolver = AppContext.context.getContentResolver();
                         contentResolver.delete(videoOutUri, null);
                     }
@@ -202,7 +202,7 @@ public abstract class VideoExporter {
                     // On API 30+ the existing row is updated by clearing IS_PENDING. Older
                     // versions insert a new row pointing at the file path. Both run on the handler
                     // thread.
-                    if (scheme.equalsIgnoreCase("content") && Build.VERSION.SDK_INT >= 30) {
+                    if (scheme.equalsIgnoreCase("content") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         handler.post(() -> {
                             ContentResolver contentResolver = AppContext.context.getContentResolver();
                             ContentValues values = new ContentValues();
@@ -368,7 +368,7 @@ public abstract class VideoExporter {
 
         // On API 30+ a MediaStore row is inserted under Movies/folderName. outUriFilePath is built
         // from the same parts rather than read back from the row.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Uri uriTarget = MediaStore.Video.Media.getContentUri("external_primary");
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/" + AppContext.folderName);

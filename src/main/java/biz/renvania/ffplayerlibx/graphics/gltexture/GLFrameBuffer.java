@@ -18,7 +18,7 @@ import mobi.alriro.lib.filter.gpu.util.TextureRotationUtil;
  */
 public class GLFrameBuffer {
     public static final int NO_FRAME_BUFFER = -1;
-    private int frameBufferID = -1;
+    private int frameBufferID = NO_FRAME_BUFFER;
     private FBOTexture fboTexture;
     private int texWidth;
     private int texHeight;

@@ -800,7 +800,7 @@ public class MCVideoSource extends TextureSource {
                         if (texture == null) {
                             return;
                         }
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             if (texture.isReleased()) {
                                 return;
                             }

@@ -3,6 +3,7 @@ package biz.renvania.ffplayerlibx.medias.sources;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.rastermill.FrameSequenceHolder;
 
@@ -223,7 +224,7 @@ public class WebPSource extends TextureSource{
                         // The lock keeps the draw callback from seeing a half-copied frame.
                         synchronized (drawLock){
                             Canvas canvas = new Canvas(drawBitmap);
-                            canvas.drawColor(0,PorterDuff.Mode.CLEAR);
+                            canvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
                             canvas.drawBitmap(cacheBitmap,0,0,null);
                         }
 
