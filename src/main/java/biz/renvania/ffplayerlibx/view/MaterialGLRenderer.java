@@ -69,7 +69,7 @@ public class MaterialGLRenderer implements GLSurfaceView.Renderer, PlayObserverX
     }
 
     @Override
-    public void onDrawFrame(GL10 p0) {
+    public void onDrawFrame(GL10 gl) {
         // The first frame after onSurfaceCreated is skipped; every later frame goes through
         // onDrawFrame().
         if (isSkipSurfaceChangeDraw) {
@@ -94,7 +94,7 @@ public class MaterialGLRenderer implements GLSurfaceView.Renderer, PlayObserverX
     }
 
     @Override
-    public void onSurfaceChanged(GL10 p0, int width, int height) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         // The draw actor is resized first; mWidth and mHeight only set the size that
         // readPixelsToBitmap reads back.
         onSurfaceChanged(width, height);
@@ -103,7 +103,7 @@ public class MaterialGLRenderer implements GLSurfaceView.Renderer, PlayObserverX
     }
 
     @Override
-    public void onSurfaceCreated(GL10 p0, EGLConfig p1) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         onSurfaceCreated();
         // Set after setup so the first onDrawFrame after a new surface is skipped.
         isSkipSurfaceChangeDraw = true;
