@@ -126,13 +126,13 @@ public class GLTexturePool {
             GLTextureReference reference = new GLTextureReference(lineSizeWidth, width, height,
                     YUV420Texture.class.getName());
             YUV420Texture glTexture = null;
-            for (GLTextureReference reference1 : references) {
+            for (GLTextureReference pooledReference : references) {
                 // Stride, width and height must all be equal, so a change in lineSizeWidth
                 // allocates a new texture set.
-                if (reference1.match(reference) && reference1.referenceCount == 0) {
+                if (pooledReference.match(reference) && pooledReference.referenceCount == 0) {
                     bHasTexture = true;
-                    glTexture = (YUV420Texture) reference1.glTexture;
-                    reference1.addReferenceCount();
+                    glTexture = (YUV420Texture) pooledReference.glTexture;
+                    pooledReference.addReferenceCount();
                     break;
                 }
             }
@@ -169,14 +169,14 @@ public class GLTexturePool {
                     Canvas2dTexture.class.getName());
 
             Canvas2dTexture glTexture = null;
-            for (GLTextureReference reference1 : references) {
+            for (GLTextureReference pooledReference : references) {
                 // Canvas textures match at any count of zero or more. So one instance of a given
                 // size goes to every caller, even while it is in use, and each call still adds one
                 // reference.
-                if (reference1.match(reference) && reference1.referenceCount >= 0) {
+                if (pooledReference.match(reference) && pooledReference.referenceCount >= 0) {
                     bHasTexture = true;
-                    glTexture = (Canvas2dTexture) reference1.glTexture;
-                    reference1.addReferenceCount();
+                    glTexture = (Canvas2dTexture) pooledReference.glTexture;
+                    pooledReference.addReferenceCount();
                     break;
                 }
             }
@@ -212,11 +212,11 @@ public class GLTexturePool {
                     FBOTexture.class.getName());
 
             FBOTexture glTexture = null;
-            for (GLTextureReference reference1 : references) {
-                if (reference1.match(reference) && reference1.referenceCount == 0) {
+            for (GLTextureReference pooledReference : references) {
+                if (pooledReference.match(reference) && pooledReference.referenceCount == 0) {
                     bHasTexture = true;
-                    glTexture = (FBOTexture) reference1.glTexture;
-                    reference1.addReferenceCount();
+                    glTexture = (FBOTexture) pooledReference.glTexture;
+                    pooledReference.addReferenceCount();
                     break;
                 }
             }
@@ -349,14 +349,14 @@ public class GLTexturePool {
             if (isLogFlag)
                 Log.i(LOG_TAG, "clearPool ");
 
-            for (GLTextureReference reference1 : tempList) {
+            for (GLTextureReference reference : tempList) {
                 // The thread check compares names only. If glThreadName was never set,
                 // equals(null) is false and no GL object is released here; only destroy() runs.
                 if (Thread.currentThread().getName().equals(glThreadName)) {
                     //只有在GL线程中才释放纹理
-                    reference1.glTexture.releaseTexture();
+                    reference.glTexture.releaseTexture();
                 }
-                reference1.glTexture.destroy();
+                reference.glTexture.destroy();
             }
 
 
