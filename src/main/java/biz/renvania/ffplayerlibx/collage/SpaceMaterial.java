@@ -229,8 +229,8 @@ public class SpaceMaterial extends MaterialGroup implements LayoutBase, AnimateS
         spaceStyle.changeTopMobile(proportion);
     }
 
-    public boolean contains(float v, float v1) {
-        return spaceStyle.contains(v, v1);
+    public boolean contains(float x, float y) {
+        return spaceStyle.contains(x, y);
     }
 
     /**

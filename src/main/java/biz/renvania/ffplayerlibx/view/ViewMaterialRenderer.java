@@ -2571,9 +2571,9 @@ public class ViewMaterialRenderer extends MaterialVisitor {
     /**
      * 设置视频层索引
      */
-    public void setVideoLayerIndex(int i) {
+    public void setVideoLayerIndex(int videoLayerIndex) {
         // A value of 0 turns off drawing into the background canvas for earlier children.
-        this.videoLayerIndex = i;
+        this.videoLayerIndex = videoLayerIndex;
     }
 
     public void setExportStopFlag(boolean exportStopFlag) {

@@ -137,10 +137,10 @@ public class MC2VideoSource extends MCVideoSource {
                 }
 
                 @Override
-                public void onOutputBufferAvailable(MediaCodec mediaCodec, int i, MediaCodec.BufferInfo bufferInfo) {
+                public void onOutputBufferAvailable(MediaCodec mediaCodec, int index, MediaCodec.BufferInfo bufferInfo) {
                     // Outputs of size zero carry no frame; they are released here and their
                     // entries, if any, are dropped.
-                    if (i >= 0) {
+                    if (index >= 0) {
                         outputExecutor.execute(() -> {
                             // The info and output index are attached to the first entry without
                             // info whose sample time matches; until then the render thread keeps
@@ -150,9 +150,9 @@ public class MC2VideoSource extends MCVideoSource {
                                 if (outputBuffer.info == null && outputBuffer.timeUs == bufferInfo.presentationTimeUs) {
                                     matched = true;
                                     if (bufferInfo.size > 0) {
-                                        outputBuffer.index = i;
+                                        outputBuffer.index = index;
                                         outputBuffer.setInfo(bufferInfo);
-                                        Log.i("MyData", " buffer. set info " + i) ;
+                                        Log.i("MyData", " buffer. set info " + index) ;
                                     } else {
                                         outputQueue.remove(outputBuffer);
                                     }
@@ -160,7 +160,7 @@ public class MC2VideoSource extends MCVideoSource {
                                 }
                             }
                             if (!matched || bufferInfo.size <= 0) {
-                                mediaCodec.releaseOutputBuffer(i, false);
+                                mediaCodec.releaseOutputBuffer(index, false);
                             }
                         });
                     }
