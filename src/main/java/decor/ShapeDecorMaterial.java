@@ -141,7 +141,7 @@ public class ShapeDecorMaterial extends MaterialDecor implements AnimateSupport 
         ShapeDecorMaterial toMater = (ShapeDecorMaterial) fromMater;
 
         if (this.shapeStyle != null) {
-            BaseShapeStyle styleCopy = this.shapeStyle.clone2();
+            BaseShapeStyle styleCopy = this.shapeStyle.copy();
             styleCopy.setShapeDecor(toMater);
             // Each MediaRect is cloned and appended, so the copy never shares rect objects with
             // this style.

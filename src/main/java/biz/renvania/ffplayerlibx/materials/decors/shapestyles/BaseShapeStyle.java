@@ -188,7 +188,7 @@ public abstract class BaseShapeStyle implements ObjectOriginator {
 
     protected abstract void onUpdatePlayTime(PlayTime frameTime);
 
-    public abstract BaseShapeStyle clone2();
+    public abstract BaseShapeStyle copy();
 
     public void release() {
         onRelease();

@@ -174,11 +174,11 @@ public class ColorShapeStyle extends BaseShapeStyle {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return clone2();
+        return copy();
     }
 
     @Override
-    public BaseShapeStyle clone2() {
+    public BaseShapeStyle copy() {
         // Only the border values are copied. The copy starts with an empty rect list and needs
         // setShapeDecor before its first updatePlayTime.
         ColorShapeStyle styleColor = new ColorShapeStyle();

@@ -362,11 +362,11 @@ public class FrameShapeStyle extends BaseShapeStyle {
 
     @Override
     public Object clone() {
-        return clone2();
+        return copy();
     }
 
     @Override
-    public BaseShapeStyle clone2() {
+    public BaseShapeStyle copy() {
         FrameShapeStyle styleFrame = new FrameShapeStyle();
         // framePath must be non-null. The copy holds only the cloned paths.
         styleFrame.framePath = framePath.clone();
