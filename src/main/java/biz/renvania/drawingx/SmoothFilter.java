@@ -42,8 +42,7 @@ public class SmoothFilter{
 		// The newest sample goes at the head and the oldest is dropped from the tail. This is why
 		// the weights start at 1 for the newest sample.
 		history.add(0, p);
-        TouchPoint pnt=smooth(smoothed);
-		smoothed=pnt;
+        smoothed=smooth(smoothed);
 		listener.onSmoothed(smoothed);
 	}
 
