@@ -37,7 +37,7 @@ public class PaintSelectAdapter extends RecyclerView.Adapter<PaintSelectAdapter.
 
     private Context context;
 
-    private PaintManager filterRepository;
+    private PaintManager paintManager;
 
     private AdapterView.OnItemClickListener itemClickListener;
 
@@ -46,7 +46,7 @@ public class PaintSelectAdapter extends RecyclerView.Adapter<PaintSelectAdapter.
     public PaintSelectAdapter(Context context) {
         super();
         this.context = context;
-        filterRepository = PaintManager.getInstance(context);
+        paintManager = PaintManager.getInstance(context);
         holders = new ArrayList();
     }
 
@@ -69,7 +69,7 @@ public class PaintSelectAdapter extends RecyclerView.Adapter<PaintSelectAdapter.
     public void onBindViewHolder(final PaintHolder holder, final int position) {
         // The position indexes PaintManager directly, and getItemCount reads from the same
         // manager, so the two stay in step.
-        final PaintRes resource = (PaintRes) filterRepository.getRes(position);
+        final PaintRes resource = (PaintRes) paintManager.getRes(position);
 
         //设置数据
         String iconPath = resource.getIconFileName();
@@ -99,7 +99,7 @@ public class PaintSelectAdapter extends RecyclerView.Adapter<PaintSelectAdapter.
                 // moves.
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(null, null, position, 0);
-                    selectFilter(position);
+                    selectPaint(position);
                 }
             }
         });
@@ -107,14 +107,14 @@ public class PaintSelectAdapter extends RecyclerView.Adapter<PaintSelectAdapter.
 
     @Override
     public int getItemCount() {
-        return filterRepository.getCount();
+        return paintManager.getCount();
     }
 
     /**
      * Both the new and the previous position are rebound, so the old mask is hidden and the new
      * one shown. Reselecting the same index just rebinds it twice.
      */
-    public void selectFilter(int index) {
+    public void selectPaint(int index) {
         lastIndex = selectedIndex;
         selectedIndex = index;
         notifyItemChanged(selectedIndex);
