@@ -61,7 +61,7 @@ class PaintSelectListener implements PaintSelectView.ViewListener {
     }
 
     @Override
-    public void onFilterSelected(PaintRes filter) {
+    public void onPaintSelected(PaintRes filter) {
         if (DrawingController.getSlate(controller) != null) {
 
             // Presets 9 and 10 are stamp brushes whose bitmaps are loaded in an executor task. The

@@ -63,7 +63,7 @@ public class PaintSelectView extends FrameLayout {
 
         void onDone();
 
-        void onFilterSelected(PaintRes resource);
+        void onPaintSelected(PaintRes resource);
 
         void onColorChanged(int color);
 
@@ -101,7 +101,7 @@ public class PaintSelectView extends FrameLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PaintRes resource = (PaintRes) PaintManager.getInstance(getContext()).getRes(position);
                 if (viewListener != null) {
-                    viewListener.onFilterSelected(resource);
+                    viewListener.onPaintSelected(resource);
                     // The paint's index decides whether the color bar is shown.
                     updateColorBarVisibility(resource.getIndex());
                 }
