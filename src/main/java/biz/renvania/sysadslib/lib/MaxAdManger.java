@@ -61,11 +61,11 @@ public class MaxAdManger implements AdStrategy {
     public AdStrategy admobStrategy;
 
     private MaxAdManger(Context context, MaxSDKListener maxSDKListener, ISVipUserCallBack isVipUserCallBack) {
-        // geRam returns total and available memory in whole MB and only the total at index 0
+        // getRamMb returns total and available memory in whole MB and only the total at index 0
         // decides: 4096 MB gives ApplovinAd with an AdmobAd fallback, while 384 MB gives AdmobAd
         // alone.
-        long[] geRams = geRam(context);
-        if (geRams[0] >= 512) {
+        long[] ramMb = getRamMb(context);
+        if (ramMb[0] >= 512) {
 
             adStrategy = new ApplovinAd(context);
             admobStrategy = new AdmobAd(context);
@@ -446,7 +446,7 @@ public class MaxAdManger implements AdStrategy {
         }
     }
 
-    private long[] geRam(Context context) {
+    private long[] getRamMb(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
