@@ -68,14 +68,14 @@ public abstract class SpaceDrawDecorate implements ObjectOriginator {
             if (spaceMaterial.getParent() != null) {
                 Point size = RenderManager.getInstance().getTextureSize();
                 Point newTexSize = new Point();
-                int chileSize = Math.round(spaceMaterial.getParent().getChildSize());
+                int childCount = Math.round(spaceMaterial.getParent().getChildSize());
                 // With no sibling count the side falls back to the full render width.
-                if (chileSize == 0) {
+                if (childCount == 0) {
                     newTexSize.x = size.x;
                     newTexSize.y = size.x;
                 } else {
                     // 按空格数量估算纹理边长，不超过渲染宽度
-                    int s = (int) Math.round(Math.sqrt((double) (size.x * size.y) / chileSize) * 1.2f);
+                    int s = (int) Math.round(Math.sqrt((double) (size.x * size.y) / childCount) * 1.2f);
                     // Example: a 1000x1000 render with 4 spaces gives sqrt(1000000 / 4) * 1.2 =
                     // 600. With 1 space it gives 1200, which is capped here to 1000.
                     if (s > size.x) {

@@ -120,7 +120,7 @@ public class MCVideoSource extends TextureSource {
     }
 
     @Override
-    protected synchronized long onSeekByTime(SyncTimestamp tartgetTime) {
+    protected synchronized long onSeekByTime(SyncTimestamp targetTime) {
         if (isEos()) {
             return READ_FRAME_ERROR_EOS;
         }
@@ -134,7 +134,7 @@ public class MCVideoSource extends TextureSource {
         // A target more than one wait interval behind the play time counts as backward. For
         // example, with playTime 5000 and waitTime 33, any target below 4967 is backward; the flag
         // forces a seek.
-        isBackPlay = playTime - getWaitTime() > tartgetTime.getTimestamp();
+        isBackPlay = playTime - getWaitTime() > targetTime.getTimestamp();
         isBackSeekFlag = isBackPlay;
 
         DecodeThread thread = decodeThread;
@@ -143,11 +143,11 @@ public class MCVideoSource extends TextureSource {
             thread.seek();
         }
 
-        return tartgetTime.getTimestamp();
+        return targetTime.getTimestamp();
     }
 
     @Override
-    protected synchronized long onReadFrame(SyncTimestamp tartgetTime) {
+    protected synchronized long onReadFrame(SyncTimestamp targetTime) {
         isBackPlay = false;
 
         startDecodeThread();
@@ -162,11 +162,11 @@ public class MCVideoSource extends TextureSource {
 
         // Targets within 2 ms of the end are reported as end of stream, e.g. 9998 for a 10000 ms
         // clip.
-        if (tartgetTime.getTimestamp() >= totalTime - 2) {
+        if (targetTime.getTimestamp() >= totalTime - 2) {
             return READ_FRAME_ERROR_EOS;
         }
 
-        return tartgetTime.getTimestamp();
+        return targetTime.getTimestamp();
     }
 
 

@@ -119,15 +119,15 @@ public abstract class MaterialChooser extends MaterialPanel {
             List<Vertex2d> convertShapes = matrixMeasure.convertVertexShape(materialPart.getParent());
             for (Vertex2d vertex2d : convertShapes) {
                 Vertex2d vertex2dToPx = matrixMeasure.shape2Px(shapeCanvasRect.width(), vertex2d);
-                float[] vertxfs = vertex2dToPx.toArrays();
+                float[] pointXY = vertex2dToPx.toArrays();
                 //将vertex2d的坐标平移到屏幕坐标
                 Matrix matrix = new Matrix();
                 // 平移到形状画布左上角
                 matrix.setTranslate(shapeCanvasRect.left, shapeCanvasRect.top);
                 // 应用平移矩阵到点集上
-                matrix.mapPoints(vertxfs);
+                matrix.mapPoints(pointXY);
                 // Screen points are added in the same order as the converted corners.
-                materialScreenShape.addPoint(new Vertex2d(vertxfs[0], vertxfs[1]));
+                materialScreenShape.addPoint(new Vertex2d(pointXY[0], pointXY[1]));
             }
         }
         //切换区域
