@@ -329,8 +329,8 @@ public abstract class BaseMaterial implements PartX, ObjectOriginator {
         return cloneFromId;
     }
 
-    public void setCloneFromId(String orignId) {
-        this.cloneFromId = orignId;
+    public void setCloneFromId(String cloneFromId) {
+        this.cloneFromId = cloneFromId;
     }
 
     @Override

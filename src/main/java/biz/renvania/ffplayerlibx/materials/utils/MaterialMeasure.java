@@ -113,14 +113,14 @@ public class MaterialMeasure {
    * @return 多边形逆时针点
    */
   public List<Vertex2d> convertVertexShape(BaseMaterial container) {
-    List<Vertex2d> shapeDateList = new ArrayList<>();
+    List<Vertex2d> shapePoints = new ArrayList<>();
     VertexShape vertexShape = materialPart.getShape();
     // A null shape gives an empty list.
     for (int i = 0; vertexShape != null && i < vertexShape.getVertexCount(); i++) {
       Vertex3d v = vertexShape.getVertex(i);
-      shapeDateList.add(convertCanvasSize(container, new Vertex2d(v.getX(), v.getY())));
+      shapePoints.add(convertCanvasSize(container, new Vertex2d(v.getX(), v.getY())));
     }
-    return shapeDateList;
+    return shapePoints;
   }
 
 

@@ -20,7 +20,7 @@ public class MaterialUnpackActor<T extends BaseMaterial> extends MaterialVisitor
      * 需要寻找的素材类型
      */
     @SuppressWarnings("all")
-    protected Class machClass;
+    protected Class matchClass;
 
     /**
      * Only the parent is kept. A match must be a direct child of this parent, meaning the given
@@ -30,18 +30,18 @@ public class MaterialUnpackActor<T extends BaseMaterial> extends MaterialVisitor
 
     protected T resultMaterial = null;
 
-    public MaterialUnpackActor(Class machClass, BaseMaterial materialPart) {
+    public MaterialUnpackActor(Class matchClass, BaseMaterial materialPart) {
         super();
-        this.machClass = machClass;
+        this.matchClass = matchClass;
         this.parentPart = materialPart.getParent();
     }
 
     @Override
     public void onPIPWrapper(PipMaterial material) {
-        // Exact class match only, so subclasses of machClass never match. Each handler repeats
+        // Exact class match only, so subclasses of matchClass never match. Each handler repeats
         // this check. If several materials match, the last one visited wins; with no match the
         // result is null.
-        if (material.getClass() == machClass) {
+        if (material.getClass() == matchClass) {
             if (material.getParent() == parentPart) {
                 resultMaterial = (T) material;
             }
@@ -50,7 +50,7 @@ public class MaterialUnpackActor<T extends BaseMaterial> extends MaterialVisitor
 
     @Override
     public void onTextureMaterial(TextureMaterial material) {
-        if (material.getClass() == machClass) {
+        if (material.getClass() == matchClass) {
             if (material.getParent() == parentPart) {
                 resultMaterial = (T) material;
             }
@@ -60,7 +60,7 @@ public class MaterialUnpackActor<T extends BaseMaterial> extends MaterialVisitor
 
     @Override
     public void onBlandWrapper(BlendMaterial material) {
-        if (material.getClass() == machClass) {
+        if (material.getClass() == matchClass) {
             if (material.getParent() == parentPart) {
                 resultMaterial = (T) material;
             }
@@ -70,7 +70,7 @@ public class MaterialUnpackActor<T extends BaseMaterial> extends MaterialVisitor
 
     @Override
     public void onBgWrapper(BgMaterial material) {
-        if (material.getClass() == machClass) {
+        if (material.getClass() == matchClass) {
             if (material.getParent() == parentPart) {
                 resultMaterial = (T) material;
             }
@@ -80,7 +80,7 @@ public class MaterialUnpackActor<T extends BaseMaterial> extends MaterialVisitor
 
     @Override
     public void onShapeDecor(ShapeDecorMaterial material) {
-        if (material.getClass() == machClass) {
+        if (material.getClass() == matchClass) {
             if (material.getParent() == parentPart) {
                 resultMaterial = (T) material;
             }
@@ -90,7 +90,7 @@ public class MaterialUnpackActor<T extends BaseMaterial> extends MaterialVisitor
 
     @Override
     public void onMaskDecor(MaskDecor material) {
-        if (material.getClass() == machClass) {
+        if (material.getClass() == matchClass) {
             if (material.getParent() == parentPart) {
                 resultMaterial = (T) material;
             }
@@ -99,7 +99,7 @@ public class MaterialUnpackActor<T extends BaseMaterial> extends MaterialVisitor
 
     @Override
     public void onPlaySpeedDecor(PlaySpeedDecor material) {
-        if (material.getClass() == machClass) {
+        if (material.getClass() == matchClass) {
             if (material.getParent() == parentPart) {
                 resultMaterial = (T) material;
             }

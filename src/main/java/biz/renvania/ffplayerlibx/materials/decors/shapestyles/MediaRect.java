@@ -130,17 +130,17 @@ public class MediaRect implements ObjectOriginator {
     @Override
     public void restoreFromMemento(ObjectMemento memento) {
         if(!(memento instanceof MediaRectMeo)) return;
-        MediaRectMeo memento_ = (MediaRectMeo) memento;
-        transform.setMatValues(memento_.getTransMatValues(), memento_.getScaleMatValues(), memento_.getRotateMatValues());
-        float[] values = memento_.getLocation();
+        MediaRectMeo mediaRectMeo = (MediaRectMeo) memento;
+        transform.setMatValues(mediaRectMeo.getTransMatValues(), mediaRectMeo.getScaleMatValues(), mediaRectMeo.getRotateMatValues());
+        float[] values = mediaRectMeo.getLocation();
         // A memento without a location keeps the current one. Otherwise the values are written
         // into the existing RectF in place.
         if(values != null){
             location.set(values[0], values[1], values[2], values[3]);
         }
-        this.blendResName = memento_.getBlendResName();
-        this.filterResName = memento_.getFilterResName();
-        this.blendMode = memento_.getBlendMode();
+        this.blendResName = mediaRectMeo.getBlendResName();
+        this.filterResName = mediaRectMeo.getFilterResName();
+        this.blendMode = mediaRectMeo.getBlendMode();
     }
 
 }
