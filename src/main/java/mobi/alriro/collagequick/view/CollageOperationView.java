@@ -581,7 +581,7 @@ public class CollageOperationView extends FrameLayout implements
 		float maxSize = 0.0f;
 
 		RectF locationRect = new RectF();
-		for (ImageLayout l : (List<ImageLayout>) puzzle.getLayouts()) {
+		for (ImageLayout l : puzzle.getLayouts()) {
 			l.getLocationRect(locationRect);
 
 			// Each layout contributes its longer side, so sumSize is the total of those sides.
@@ -630,7 +630,7 @@ public class CollageOperationView extends FrameLayout implements
 
 		List<String> imagePaths = new ArrayList<>();
 		int nextIndex = 0;
-		for (ImageLayout l : (List<ImageLayout>) puzzle.getLayouts()) {
+		for (ImageLayout l : puzzle.getLayouts()) {
 			// Image indices in the extras are 1-based. A value of 0 or less takes the next unused
 			// image in order. An index past the end of the list adds no path, so imagePaths can be
 			// shorter than the layout list.
@@ -699,7 +699,7 @@ public class CollageOperationView extends FrameLayout implements
 
 		RectF locationRect = new RectF();
 
-		for (ImageLayout l : (List<ImageLayout>) puzzle.getLayouts()) {
+		for (ImageLayout l : puzzle.getLayouts()) {
 
 			l.getLocationRect(locationRect);
 
@@ -744,7 +744,7 @@ public class CollageOperationView extends FrameLayout implements
 		List<Uri> imageUrils = new ArrayList<>();
 		List<String> layoutPaths = new ArrayList<>();
 		int nextIndex = 0;
-		for (ImageLayout l : (List<ImageLayout>) puzzle.getLayouts()) {
+		for (ImageLayout l : puzzle.getLayouts()) {
 			int index = l.getImageExtras().getIndex() - 1;
 			if(index < 0){
 				index = nextIndex++;
@@ -1024,8 +1024,8 @@ public class CollageOperationView extends FrameLayout implements
 		// view and its children are resized to the LayoutUtils size.
 		if (!isCreate) {
 			bgImageView.setVisibility(View.VISIBLE);
-			rotateHeight = (int) layoutUtils.getLayoutHeight();
-			rotateWidth = (int) layoutUtils.getLayoutWidth();
+			rotateHeight = layoutUtils.getLayoutHeight();
+			rotateWidth = layoutUtils.getLayoutWidth();
 
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
 			lp.width = rotateWidth;
@@ -1112,11 +1112,11 @@ public class CollageOperationView extends FrameLayout implements
 				layoutUtils = LayoutUtils.create(getContext(), scale);
 			}
 
-			maxWidth = (int)layoutUtils.getLayoutWidth();
+			maxWidth = layoutUtils.getLayoutWidth();
 
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) this.getLayoutParams();
-			lp.width = (int)layoutUtils.getLayoutWidth();
-			lp.height = (int)layoutUtils.getLayoutHeight();
+			lp.width = layoutUtils.getLayoutWidth();
+			lp.height = layoutUtils.getLayoutHeight();
 
 			Log.e("onSizeChanged", "width=" + rotateWidth + "----height=" + rotateHeight);
 
@@ -1172,7 +1172,7 @@ public class CollageOperationView extends FrameLayout implements
 				collageView.moveAllLayouts(bg_right / l_right, bg_bottom / l_bottom);
 
 
-				int sp = (int) layoutUtils.toPadding(padding);
+				int sp = layoutUtils.toPadding(padding);
 
 				shadowView.disableHardwareRendering(shadowView);
 				shadowView.setPadding(sp, sp, sp, sp);
@@ -1479,7 +1479,7 @@ public class CollageOperationView extends FrameLayout implements
 		// Each layout drops its bitmap before that bitmap is recycled, so a recycled bitmap is
 		// never drawn.
 		if (puzzle != null) {
-			for (ImageLayout l1 : (List<ImageLayout>) puzzle.getLayouts()) {
+			for (ImageLayout l1 : puzzle.getLayouts()) {
 				Bitmap b = l1.getmBitmap();
 				l1.setImageBitmap(null);
 
@@ -1792,7 +1792,7 @@ public class CollageOperationView extends FrameLayout implements
 	}
 
 	public void updateImageLayoutBitmap(String name, String path, Uri uri, Bitmap bitmap){
-		for (ImageLayout l : (List<ImageLayout>) puzzle.getLayouts()) {
+		for (ImageLayout l : puzzle.getLayouts()) {
 			// Layouts are matched by name, and the same flips as in the extras are applied to the
 			// new bitmap.
 			if(TextUtils.equals(l.getName(),name)){
@@ -1813,7 +1813,7 @@ public class CollageOperationView extends FrameLayout implements
 	}
 
 	public void updateImageLayoutBitmapByPath(String path, Bitmap bitmap){
-		for (ImageLayout l : (List<ImageLayout>) puzzle.getLayouts()) {
+		for (ImageLayout l : puzzle.getLayouts()) {
 			if(TextUtils.equals(l.getOriImagePath(),path)){
 				ImageExtras extras = l.getImageExtras();
 				if (bitmap != null && extras != null && !bitmap.isRecycled()) {

@@ -613,8 +613,8 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
 
     private void updateViewScale() {
         LayoutUtils layoutUtils = LayoutUtils.getInstance();
-        int areaWidth = (int) layoutUtils.getAreaWidth();
-        int areaHeight = (int) layoutUtils.getAreaHeight();
+        int areaWidth = layoutUtils.getAreaWidth();
+        int areaHeight = layoutUtils.getAreaHeight();
         // The cast requires this view to sit in a FrameLayout, and the parent must already have
         // given it layout params. The view is resized to the area computed by LayoutUtils.
         FrameLayout.LayoutParams layoutParams = (LayoutParams) getLayoutParams();

@@ -635,8 +635,8 @@ public class MergeView extends FrameLayout {
 			return;
 		}
 		bgImageView.setVisibility(View.VISIBLE);
-		int height = (int) layoutUtils.getLayoutHeight();
-		int width = (int) layoutUtils.getLayoutWidth();
+		int height = layoutUtils.getLayoutHeight();
+		int width = layoutUtils.getLayoutWidth();
 
 		// The casts require the root's parent to be a FrameLayout and the background and collage
 		// views to sit in a RelativeLayout. All three are given the same LayoutUtils size.
@@ -813,7 +813,7 @@ public class MergeView extends FrameLayout {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bgImageView.getLayoutParams();
 		collageView.resizeLayout(margin, layoutParams.width, layoutParams.height);
 
-		int marginPx = (int) LayoutUtils.getInstance().toPixels(margin);
+		int marginPx = LayoutUtils.getInstance().toPixels(margin);
 		shadowView.disableHardwareRendering(shadowView);
 		shadowView.setPadding(marginPx, marginPx, marginPx, marginPx);
 		shadowView.setPathStrokeWidth(margin);

@@ -97,8 +97,8 @@ public class NewStickerView extends FrameLayout  {
         }
         pager = (ViewPager) findViewById(R.id.sticker_pager_1);
         tab = (StickerPagerTabStrip) findViewById(R.id.sticker_bar);
-        marginTopView = (View) findViewById(R.id.view_margin_top);
-        topView = (View) findViewById(R.id.view_top);
+        marginTopView = findViewById(R.id.view_margin_top);
+        topView = findViewById(R.id.view_top);
         iv_loading = (ImageView) findViewById(R.id.iv_loading);
         loadingOverlay = findViewById(R.id.sticker_loading_overlay);
         splitView = (SplitView) findViewById(R.id.ll_content);

@@ -248,14 +248,14 @@ public class SwapPanel extends BasePanel {
                 float cx = vertex2dCenter.getX();
                 float cy = vertex2dCenter.getY();
 
-                float hWidth = (float)screenShape.getWidth()/2;
-                float hHeight =(float) screenShape.getHeight()/2;
+                float hWidth = screenShape.getWidth()/2;
+                float hHeight =screenShape.getHeight()/2;
                 RectF rectF = new RectF(cx-hWidth,cy-hHeight,cx+hWidth,cy+hHeight);
 
                 if(selectPath == null){
                     newBounds.addRoundRect(rectF,0f,0f,Path.Direction.CCW);
                     Matrix matrix = new Matrix();
-                    matrix.postRotate((float) screenShape.getRotation(),cx,cy);
+                    matrix.postRotate(screenShape.getRotation(),cx,cy);
                     newBounds.transform(matrix);
                     newBounds.close();
 
@@ -265,10 +265,10 @@ public class SwapPanel extends BasePanel {
                     // selectPath is in interior units. For example, interior width 500 and screen
                     // width 250 give 0.5. The order scale, then move to the top-left, then rotate
                     // about the centre keeps the rotation pivot in screen space.
-                    float scaleBounds = (float)screenShape.getWidth()/spaceMaterial.getInteriorWidth();
+                    float scaleBounds = screenShape.getWidth()/spaceMaterial.getInteriorWidth();
                     matrix.setScale(scaleBounds,scaleBounds);
                     matrix.postTranslate(rectF.left,rectF.top);
-                    matrix.postRotate((float) screenShape.getRotation(),cx,cy);
+                    matrix.postRotate(screenShape.getRotation(),cx,cy);
                     newBounds.transform(matrix);
 
                 }
@@ -315,7 +315,7 @@ public class SwapPanel extends BasePanel {
         projectX.getRootMaterial().addChild(swapWrapper);
 
         //按触点位置和原空间大小摆放封装后的素材
-        float factor = (float) selectMaterial.getInteriorWidth()/playRect.width();
+        float factor = selectMaterial.getInteriorWidth()/playRect.width();
 
         float dx = (touchPoint.x-playRect.left-playRect.width()/2)*factor;
         float dy = (touchPoint.y-playRect.top-playRect.height()/2)*factor;
