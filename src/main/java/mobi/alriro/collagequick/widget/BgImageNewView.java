@@ -441,7 +441,7 @@ public class BgImageNewView extends FrameLayout {
                             int childPosition) {
                         ChildEntity childEntity =
                                 bgExpandableAdapter.getChild(groupPosition, childPosition);
-                        BgImageRes res = (BgImageRes) childEntity.getBgImageRes();
+                        BgImageRes res = childEntity.getBgImageRes();
                         // Taps are dropped while the manager is loading, because groupList can be
                         // rebuilt underneath the adapter during that time.
                         if (isBgLoading) {

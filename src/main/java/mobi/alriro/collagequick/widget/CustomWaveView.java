@@ -140,7 +140,7 @@ public class CustomWaveView extends View {
         rectF.set(0,0+padding,w,h-padding);
         float h2 =  (rectF.height()-height)/2;
         rectF.set(rectF.left,rectF.top +h2,rectF.right,rectF.bottom -h2);
-        scale = ((float) Math.min(rectF.width() / svg.getDocumentWidth(), rectF.height() / svg.getDocumentHeight()));
+        scale = Math.min(rectF.width() / svg.getDocumentWidth(), rectF.height() / svg.getDocumentHeight());
     }
     private float scale;
 

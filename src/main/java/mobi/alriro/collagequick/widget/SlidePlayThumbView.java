@@ -59,7 +59,7 @@ public class SlidePlayThumbView extends FrameLayout {
 			VideoPlayViewX playView = slideActivity.getPlayView();
 			BaseMaterial selected = layerMaterial.getChild(getSelectPos());
 			if(selected!=null){
-				playView.seekPlayTime((long) selected.getStartTime());
+				playView.seekPlayTime(selected.getStartTime());
 			}
 			slideThumbAdapter.notifyItemRemoved(position);
 
@@ -106,7 +106,7 @@ public class SlidePlayThumbView extends FrameLayout {
 		if (layerMaterial.getMaterialSize() != 0) {
 			// This seeks 100 past the start, landing just inside the photo rather than on its
 			// start.
-			playView.seekPlayTime((long) (photo.getStartTime() +100));
+			playView.seekPlayTime(photo.getStartTime() +100);
 		} else {
 			playView.seekPlayTime(photo.getStartTime());
 		}
@@ -297,7 +297,7 @@ public class SlidePlayThumbView extends FrameLayout {
 					BaseMaterial removeMatl = layerMaterial.getChild(from);
 					layerMaterial.delChild(removeMatl);
 					layerMaterial.addChild(to,removeMatl);
-					slideActivity.getPlayView().seekPlayTime((long)removeMatl.getStartTime());
+					slideActivity.getPlayView().seekPlayTime(removeMatl.getStartTime());
 					int finalTo = to;
 					// After 300 ms the moved range is rebound. Example: from 1 to 4 gives min 1
 					// and count 4, which rebinds items 1 to 4. It is skipped when the range would

@@ -59,7 +59,7 @@ public class SampleLayoutAdapter extends PagerAdapter {
         SampleCollageView collageView = new SampleCollageView(context);
         collageView.setLayoutParams(new ViewPager.LayoutParams());
 
-        for (ImageLayout imgLayout : (List<ImageLayout>) puzzle.getImageLayouts()) {
+        for (ImageLayout imgLayout : puzzle.getImageLayouts()) {
             collageView.addView(imgLayout);
         }
 
@@ -109,7 +109,7 @@ public class SampleLayoutAdapter extends PagerAdapter {
             collageView.setBgBitmap(null);
         }
         for (LayoutPuzzle puzzle : puzzles) {
-            for (ImageLayout imgLayout : (List<ImageLayout>) puzzle.getImageLayouts()) {
+            for (ImageLayout imgLayout : puzzle.getImageLayouts()) {
                 imgLayout.setImageBitmap(null);
             }
         }
@@ -143,7 +143,7 @@ public class SampleLayoutAdapter extends PagerAdapter {
                 // Also runs when no blur could be built, which leaves the background null.
                 collageViews.get(puzzleIndex).setBgBitmap(blurBitmap);
             }
-            for (ImageLayout imgLayout : (List<ImageLayout>) puzzle.getImageLayouts()) {
+            for (ImageLayout imgLayout : puzzle.getImageLayouts()) {
 
                 ImageExtras imgExtras = imgLayout.getImageExtras();
                 int imgId = imgExtras.getImageNumber() - 1;
