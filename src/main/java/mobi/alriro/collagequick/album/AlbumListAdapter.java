@@ -129,7 +129,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     collageCacheViews.clear();
     if (puzzles!=null){
       for (LayoutPuzzle puzzle : puzzles) {
-        for (ImageLayout imageLayout : (List<ImageLayout>) puzzle.getImageLayouts()) {
+        for (ImageLayout imageLayout : puzzle.getImageLayouts()) {
           imageLayout.setImageBitmap(null);
         }
       }

@@ -77,7 +77,7 @@ class MediaManageActivity$7 implements MediaListFragment.MediaListFragmentListen
     @Override
     public void onItemLongClick(View v, int position) {
         mainActivity.layoutBack.setVisibility(View.INVISIBLE);
-        MediaListFragment fragment = (MediaListFragment) mainActivity.fragmentsList.get(mainActivity.viewPager.getCurrentItem());
+        MediaListFragment fragment = mainActivity.fragmentsList.get(mainActivity.viewPager.getCurrentItem());
         final List itemViewLocation = fragment.getItemViewLocation();
         // The locations and item list are written as JSON inside disposeTack.f. The preview is
         // started through handler only after both writes.

@@ -385,7 +385,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
                             holder.imageView.setMaxWidth(width_);
                             // Height is capped at five times the width, so very tall images cannot
                             // grow without bound.
-                            holder.imageView.setMaxHeight((int) (5 * width_));
+                            holder.imageView.setMaxHeight(5 * width_);
                             holder.imageView.setLayoutParams(llp);
 
                             ViewGroup.LayoutParams lp = holder.videoView.getLayoutParams();
@@ -430,7 +430,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
                 llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 holder.imageView.setLayoutParams(llp);
                 holder.imageView.setMaxWidth(width_);
-                holder.imageView.setMaxHeight((int) (5 * width_));
+                holder.imageView.setMaxHeight(5 * width_);
                 holder.imageView.setLayoutParams(llp);
 
                 ViewGroup.LayoutParams lp = holder.videoView.getLayoutParams();
