@@ -278,7 +278,7 @@ public class BgImageManager implements WBManager {
 			previewImageRes.setImageFileName(imageFileName);
 			previewImageRes.setImageType(WBRes.LocationType.ASSERT);
 			previewImageRes.setBgType(bgResType);
-			((BgImageRes) previewImageRes).setShowName(showName);
+			previewImageRes.setShowName(showName);
 		} else if (bgResType == BgResType.MAGBG) {
 			previewImageRes = new BgMagImageRes();
 			previewImageRes.setContext(context);
@@ -288,12 +288,12 @@ public class BgImageManager implements WBManager {
 			previewImageRes.setImageFileName(imageFileName);
 			previewImageRes.setImageType(WBRes.LocationType.ASSERT);
 			previewImageRes.setBgType(bgResType);
-			((BgImageRes) previewImageRes).setShowName(showName);
+			previewImageRes.setShowName(showName);
 		} else {
 			// The three-argument builder leaves the type as IMAGE, so it is set here.
 			previewImageRes = initAssetItem(name, iconFileName, imageFileName);
 			previewImageRes.setBgType(bgResType);
-			((BgImageRes) previewImageRes).setShowName(showName);
+			previewImageRes.setShowName(showName);
 		}
 		return previewImageRes;
 	}

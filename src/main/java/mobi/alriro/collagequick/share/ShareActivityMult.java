@@ -434,7 +434,7 @@ public class ShareActivityMult extends BaseShareActivity {
      * capped by outshortSide.
      */
     private void resetRecorderOutSize() {
-        long currentFreeRam = (long) mProjectX.getAvailRam();
+        long currentFreeRam = mProjectX.getAvailRam();
         Log.i("MyData", " start mem " + mProjectX.getAvailRam());
 
         // Tiers by the value from getAvailRam: up to 320, 320 to 500, 500 to 700, and above.

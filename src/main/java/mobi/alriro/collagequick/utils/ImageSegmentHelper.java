@@ -96,7 +96,7 @@ public class ImageSegmentHelper {
         if (mediaPart == null) return false;
         DecodedMedia decodeMedia = null;
         if (mediaPart.getMediaSource() instanceof DecodedMedia) {
-            decodeMedia = (DecodedMedia) mediaPart.getMediaSource();
+            decodeMedia = mediaPart.getMediaSource();
         }
         if (decodeMedia == null) return false;
 
@@ -125,7 +125,7 @@ public class ImageSegmentHelper {
         float zoom = 1;
 
         if (maxPx > factor) {
-            zoom = (float) factor / maxPx;
+            zoom = factor / maxPx;
             point.x *= zoom;
             point.y *= zoom;
         }

@@ -28,7 +28,7 @@ public class SampleBitmapCrop {
             angle = -1;
         } else if (imageUri.getScheme().equalsIgnoreCase("file")) {
             try {
-                angle = (int) BitmapUtils.exifOrientationToDegrees(new ExifInterface(imageUri.getPath())
+                angle = BitmapUtils.exifOrientationToDegrees(new ExifInterface(imageUri.getPath())
                         .getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL));
             } catch (Exception e) {
                 angle = -1;
@@ -43,7 +43,7 @@ public class SampleBitmapCrop {
             } catch (Exception e) {
                 try {
                     String path = BitmapUtils.getPathFromUri(context, imageUri);
-                    angle = (int) BitmapUtils.exifOrientationToDegrees(new ExifInterface(path)
+                    angle = BitmapUtils.exifOrientationToDegrees(new ExifInterface(path)
                             .getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL));
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -90,7 +90,7 @@ public class SampleBitmapCrop {
             angle = -1;
         } else {
             try {
-                angle = (int) BitmapUtils.exifOrientationToDegrees(new ExifInterface(path)
+                angle = BitmapUtils.exifOrientationToDegrees(new ExifInterface(path)
                         .getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL));
             } catch (Exception e) {
                 e.printStackTrace();
