@@ -79,9 +79,9 @@ class MediaManageActivity$7 implements MediaListFragment.MediaListFragmentListen
         mainActivity.layoutBack.setVisibility(View.INVISIBLE);
         MediaListFragment fragment = mainActivity.fragmentsList.get(mainActivity.viewPager.getCurrentItem());
         final List itemViewLocation = fragment.getItemViewLocation();
-        // The locations and item list are written as JSON inside disposeTack.f. The preview is
+        // The locations and item list are written as JSON inside disposeTack.execute. The preview is
         // started through handler only after both writes.
-        mainActivity.disposeTack.f(() -> {
+        mainActivity.disposeTack.execute(() -> {
             Gson gson = new Gson();
             UnlockChecker.put(mainActivity, "Tag", "item_view_locations_key", gson.toJson(itemViewLocation));
             UnlockChecker.put(mainActivity, "Tag", "item_view_data_key", gson.toJson(fragment.getMediaBeanList()));

@@ -82,10 +82,6 @@ public class DisposeTack implements Executor {
         execute(runnable);
     }
 
-    public void f(Runnable runnable) {
-        execute(runnable);
-    }
-
     // Keeps only the newest waiting task, for work where only the latest request matters (a colour
     // sampled while the finger moves).
     public void executeLatest(Runnable runnable) {
