@@ -53,8 +53,8 @@ class MediaManageActivity$7 implements MediaListFragment.MediaListFragmentListen
         }
 
         // Type 2 is counted as video. Videos are capped at 20 whatever maxSelectNumber is.
-        if (info.getType() == 2) {
-            if (videoSelectSize >= 20) {
+        if (info.getType() == MediaItemInfo.VIDEO) {
+            if (videoSelectSize >= MediaManageActivity.MAX_VIDEO_SELECT_NUMBER) {
                 String exsit = mainActivity.getResources().getString(R.string.max_video_select_number);
                 Toast.makeText(mainActivity, exsit, Toast.LENGTH_LONG).show();
                 return;
@@ -117,7 +117,7 @@ class MediaManageActivity$7 implements MediaListFragment.MediaListFragmentListen
     public int findVideoSize() {
         int videoSize = 0;
         for (MediaItemInfoHolder info : mainActivity.videoManageSelect) {
-            if (info.getType() == 2) {
+            if (info.getType() == MediaItemInfo.VIDEO) {
                 videoSize++;
             }
         }

@@ -252,7 +252,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
 
                 // A video item with a non-positive duration cannot be selected, so the tap is
                 // ignored.
-                if (collageItemInfoHolder.getType() == 2 && collageItemInfoHolder.getDuration() <= 0) {
+                if (collageItemInfoHolder.getType() == MediaItemInfo.VIDEO && collageItemInfoHolder.getDuration() <= 0) {
 
                 } else {
                     // Selecting an item closes the preview. Deselecting keeps the preview open.
@@ -316,7 +316,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
 
             String imageUrl = mediaItemInfo.getPath();
 
-            if (mediaItemInfo.getType() == 2) {
+            if (mediaItemInfo.getType() == MediaItemInfo.VIDEO) {
                 //视频
                 holder.isVideo = true;
 
