@@ -45,7 +45,7 @@ class MediaManageActivity$7 implements MediaListFragment.MediaListFragmentListen
 
         // With a limit of 100, counts passed in through the intent are added. Example: 3 selected,
         // extras 2 videos and 4 photos, gives selectSize 9 and 2 more videos.
-        if (mainActivity.maxSelectNumber == 100) {
+        if (mainActivity.maxSelectNumber == MediaManageActivity.MAX_SELECT_NUMBER) {
             int videoSize = mainActivity.getIntent().getIntExtra("gallery_select_video_number_key", 0);
             videoSelectSize += videoSize;
             int photoSize = mainActivity.getIntent().getIntExtra("gallery_select_photo_number_key", 0);

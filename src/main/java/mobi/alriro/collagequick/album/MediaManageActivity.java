@@ -153,7 +153,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
     /**
      * Default limit. showFlagState may replace it, and takePhoto treats 100 specially.
      */
-    public int maxSelectNumber = 100;
+    public int maxSelectNumber = MAX_SELECT_NUMBER;
     private int timeSelectProgress = -1;
     public static AddSelectedListTrans addSelectedListTrans;
     private boolean isOnlyShowPhoto;
@@ -1915,7 +1915,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
      */
     public void takePhoto() {
         // With the default limit of 100, pictures already in BitmapPool also count toward it.
-        int itemNumber = maxSelectNumber == 100 ? videoManageSelect.size()+ BitmapPool.getSingleton().getBitmapList().size() : videoManageSelect.size();
+        int itemNumber = maxSelectNumber == MAX_SELECT_NUMBER ? videoManageSelect.size()+ BitmapPool.getSingleton().getBitmapList().size() : videoManageSelect.size();
         if (itemNumber >= maxSelectNumber) {
             showToast(itemNumber);
             return;

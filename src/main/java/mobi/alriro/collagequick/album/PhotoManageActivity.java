@@ -633,9 +633,9 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                 } else if (mFlag == AI_STYLIZE_ACTIVITY) {
                     intent.putExtra("ai_stylize_mode_key", true);
                 }
-                // Request code 16 equals REQUEST_CODE. Its RESULT_OK is what triggers the
+                // The RESULT_OK of this request is what triggers the
                 // interstitial in onActivityResult.
-                startActivityForResult(intent, 16);
+                startActivityForResult(intent, REQUEST_CODE);
                 // Clearing is deferred 500 ms after the launch call. Meanwhile the selection stays
                 // on screen, and this activity is not finished.
                 handler.postDelayed(new Runnable() {
