@@ -168,7 +168,7 @@ public class EffectManager implements FilterListAdapter.IFilterResManager {
         res.setIconType(WBRes.LocationType.FILTERED);
         res.setFilterType(filterType);
         res.setIsShowText(true);
-        res.setTextColor(-1);
+        res.setTextColor(Color.WHITE);
         res.setShowText(showText);
         return res;
     }

@@ -85,8 +85,7 @@ public class FilterArtManager implements FilterListAdapter.IFilterResManager {
 		res.setIconType(WBRes.LocationType.FILTERED);
 		res.setFilterType(filterType);
 		res.setIsShowText(true);
-		// -1 is opaque white as an ARGB int.
-		res.setTextColor(-1);
+		res.setTextColor(Color.WHITE);
 		res.setShowText(showText);
 		return res;
 	}
@@ -98,7 +97,7 @@ public class FilterArtManager implements FilterListAdapter.IFilterResManager {
 		res.setIconType(WBRes.LocationType.FILTERED);
 		res.setFilterType(filterType);
 		res.setIsShowText(true);
-		res.setTextColor(-1);
+		res.setTextColor(Color.WHITE);
 		res.setShowText(showText);
 		res.setId(id);
 		return res;
