@@ -1048,7 +1048,7 @@ public class ShareActivityPP extends BaseShareActivity {
 
                 // toSaveImage calls this method only from Android 11 up, so this check always
                 // passes there.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // FileSaver creates the gallery entry, then the bitmap is written into its URI
                     // as PNG; the quality argument has no effect for PNG.
                     fileResponse = FileSaver.create(request).save(ShareActivityPP.this, request);

@@ -242,7 +242,7 @@ public class ShareActivityX extends BaseShareActivity {
 
                 // From API 30 the exporter's own content URI is used; older versions wrap the file
                 // path through the package's ".fileprovider" authority.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     dd = shareUri;
                 } else {
                     dd = FileProvider.getUriForFile(ShareActivityX.this, getPackageName() + ".fileprovider", mFile);
