@@ -981,7 +981,7 @@ public class VideoPlayViewX extends FrameLayout {
         scratchLine.removeAllViews();
         for (int i = 1; i < num; i++) {
             Space space = new Space(getContext());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             lp.weight=1;
             scratchLine.addView(space, lp);
 
@@ -992,7 +992,7 @@ public class VideoPlayViewX extends FrameLayout {
         }
 
         Space space = new Space(getContext());
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.weight=1;
         scratchLine.addView(space, lp);
 

@@ -3,6 +3,7 @@ package mobi.alriro.collagequick.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
@@ -59,7 +60,7 @@ public class ProjectionImageView extends ImageView {
             // for the duration of this operation
             int color = srcView.getDrawingCacheBackgroundColor();
 
-            srcView.setDrawingCacheBackgroundColor(0);
+            srcView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
             float alpha = srcView.getAlpha();
             srcView.setAlpha(1.0f);
 

@@ -198,9 +198,9 @@ public class SpaceBorderView extends FrameLayout {
         // at full size.
         if (colorPopLayout != null) {
             colorPopLayout.setVisibility(VISIBLE);
-            colorPopLayout.addView(panelView, new FrameLayout.LayoutParams(-1, -1));
+            colorPopLayout.addView(panelView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
-            addView(panelView, new FrameLayout.LayoutParams(-1, -1));
+            addView(panelView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         panelView.bringToFront();
         // Posted, so the starting color is applied only after this method returns and the panel
