@@ -15,7 +15,7 @@ public class PreferencesUtil {
 
 
 	public static void save(Context context, String eName, String key, String value) {
-		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.apply();
@@ -23,7 +23,7 @@ public class PreferencesUtil {
 	}
 
 	public static void save(Context context, String eName, String key, boolean value) {
-		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(key, value);
 		editor.apply();
@@ -31,7 +31,7 @@ public class PreferencesUtil {
 	}
 
 	public static void save(Context context, String eName, String key, int value) {
-		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(key, value);
 		editor.apply();
@@ -54,17 +54,16 @@ public class PreferencesUtil {
 	}
 
 	public static String get(Context context, String eName, String key) {
-		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
 		// Returns null when the key is missing.
-		String s = preferences.getString(key, null);
-		return s;
+		return preferences.getString(key, null);
 	}
 
 	/**
 	 * All entries are written in one edit, and a null value removes that key.
 	 */
 	public static void save(Context context, String eName, HashMap<String, String> hashMap) {
-		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		for (Map.Entry<String, String> entry : hashMap.entrySet()) {
 			editor.putString(entry.getKey(), entry.getValue());
@@ -78,7 +77,7 @@ public class PreferencesUtil {
      * Values must be non-null, since unboxing a null Long throws NullPointerException.
      */
     public static void saveLong(Context context, String eName, HashMap<String, Long> hashMap) {
-        SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+        SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         for (Map.Entry<String, Long> entry : hashMap.entrySet()) {
             editor.putLong(entry.getKey(), entry.getValue());
@@ -89,7 +88,7 @@ public class PreferencesUtil {
     }
 
 	public static void remove(Context context, String eName, String key) {
-		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.remove(key);
 		editor.apply();
@@ -97,42 +96,36 @@ public class PreferencesUtil {
 	}
 
 	public static boolean getBoolean(Context context, String eName, String key) {
-		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
-		boolean s = preferences.getBoolean(key, false);
-		return s;
+		SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
+		return preferences.getBoolean(key, false);
 	}
 
 	public static boolean getBoolean(Context context, String eName, String key, boolean defValue) {
-		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
-		boolean s = preferences.getBoolean(key, defValue);
-		return s;
+		SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
+		return preferences.getBoolean(key, defValue);
 	}
 
 	/**
 	 * A missing key reads as 0, which cannot be told apart from a stored 0.
 	 */
 	public static int getInt(Context context, String eName, String key) {
-		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
-		int s = preferences.getInt(key, 0);
-		return s;
+		SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
+		return preferences.getInt(key, 0);
 	}
 
 	public static int getInt(Context context, String eName, String key, int defValue) {
-		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
-		int s = preferences.getInt(key, defValue);
-		return s;
+		SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
+		return preferences.getInt(key, defValue);
 	}
 
 	public static long getLong(Context context, String eName, String key, long defValue) {
-		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
-		long s = preferences.getLong(key, defValue);
-		return s;
+		SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
+		return preferences.getLong(key, defValue);
 	}
 	
 	public static Map<String, ?> getAll(Context context, String eName){
-		SharedPreferences preferences = context.getSharedPreferences(eName, 0);
-		Map<String, ?> map = preferences.getAll();
-		return map;
+		SharedPreferences preferences = context.getSharedPreferences(eName, Context.MODE_PRIVATE);
+		return preferences.getAll();
 	}
 
 	/**
