@@ -1451,8 +1451,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
      */
     public static Double saveOneBitOne(Double d){
         BigDecimal b = new BigDecimal(d);
-        double a = b.setScale(1, BigDecimal.ROUND_FLOOR).doubleValue();
-        return a;
+        return b.setScale(1, BigDecimal.ROUND_FLOOR).doubleValue();
     }
 
     private void selectVideoGallery(){

@@ -192,8 +192,7 @@ public class ImageSegmentHelper {
         }
         // The source is loaded at the scaled size computed above.
         removeBackground.setSize(point.x, point.y).setBitmapLoader((path, w, h) -> {
-            Bitmap bitmap = AppContext.imageLoader.loadBitmap(path, w, h);
-            return bitmap;
+            return AppContext.imageLoader.loadBitmap(path, w, h);
         });
         if (removeBackground.isReady()) {
             removeBackground.run();

@@ -96,13 +96,11 @@ public class PopMenuMore {
     }
 
     private BaseAdapter onCreateAdapter(Context context,List<PopMenuMoreItem> mItemList) {
-        BaseAdapter adapter = new PopMenuMoreAdapter(context, mItemList);
-        return adapter;
+        return new PopMenuMoreAdapter(context, mItemList);
     }
 
     private View onCreateView(Context context) {
-        View root = LayoutInflater.from(context).inflate(R.layout.layout_popmenu_more, null);
-        return root;
+        return LayoutInflater.from(context).inflate(R.layout.layout_popmenu_more, null);
     }
 
     /**

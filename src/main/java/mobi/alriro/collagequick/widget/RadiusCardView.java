@@ -60,7 +60,6 @@ public class RadiusCardView extends CardView {
     private RectF getRectF() {
         Rect bounds = new Rect();
         getDrawingRect(bounds);
-        RectF rectF = new RectF(bounds);
-        return rectF;
+        return new RectF(bounds);
     }
 }

@@ -185,8 +185,7 @@ public class FrameListAdapter extends RecyclerView.Adapter<FrameListAdapter.Fram
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.view_bg_image_item, parent, false);
-		FrameListHolder h = new FrameListHolder(v);
-		return h;
+		return new FrameListHolder(v);
 	}
 
 }
