@@ -632,7 +632,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
         // The lace resource is stored before any checks, so getSelectLaceRes returns it even when
         // no border is applied.
         PuzzleExtras puzzleExtras = puzzle.getExtras();
-        String str = null;
+        String ratioKey = null;
         if (puzzleExtras == null) {
             return;
         }
@@ -652,47 +652,47 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
         switch (scaleRatio) {
 
             case SCALE_4_TO_3:
-                str = "4_3";
+                ratioKey = "4_3";
                 break;
             case SCALE_3_TO_2:
-                str = "3_2";
+                ratioKey = "3_2";
                 break;
             case SCALE_1_TO_2:
-                str = "1_2";
+                ratioKey = "1_2";
                 break;
             case SCALE_9_TO_16:
-                str = "9_16";
+                ratioKey = "9_16";
                 break;
             case SCALE_16_TO_9:
-                str = "16_9";
+                ratioKey = "16_9";
                 break;
             case SCALE_3_TO_4:
-                str = "3_4";
+                ratioKey = "3_4";
                 break;
             case SCALE_2_TO_3:
-                str = "2_3";
+                ratioKey = "2_3";
                 break;
             case SCALE_1_TO_1:
             // Original-ratio modes use the square border assets.
             case SCALE_BY_ORIGINAL:
             case SCALE_BY_ORIGINAL_0:
-                str = "1_1";
+                ratioKey = "1_1";
                 break;
             case SCALE_2_TO_1:
-                str = "2_1";
+                ratioKey = "2_1";
                 break;
             case SCALE_4_TO_5:
-                str = "4_5";
+                ratioKey = "4_5";
                 break;
             case SCALE_5_TO_4:
-                str = "5_4";
+                ratioKey = "5_4";
                 break;
 
         }
         // Every "#" in the border path is replaced by the ratio key. Padding is also looked up by
         // that key.
-        borderPath = borderPath.replace("#", str);
-        float padding = laceRes.getPadding(str);
+        borderPath = borderPath.replace("#", ratioKey);
+        float padding = laceRes.getPadding(ratioKey);
         //边框
         mergeView.setLaceBorder(borderPath, padding);
     }
