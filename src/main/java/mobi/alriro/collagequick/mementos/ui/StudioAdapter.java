@@ -157,17 +157,17 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void initMenu(final RecyclerView.ViewHolder holder) {
         List<PopMenuMoreItem> popMenuMoreItems = new ArrayList<>();
-        final String str = context.getResources().getString(R.string.draft_delete);
-        final String str1 = context.getResources().getString(R.string.partake);
-        final String str2 = context.getResources().getString(R.string.rename);
-        final String str3 = context.getResources().getString(R.string.draft_copy);
+        final String deleteText = context.getResources().getString(R.string.draft_delete);
+        final String shareText = context.getResources().getString(R.string.partake);
+        final String renameText = context.getResources().getString(R.string.rename);
+        final String copyText = context.getResources().getString(R.string.draft_copy);
         if (holder instanceof DraftHolder) {//是草稿箱的话那么上面有复制删除的按钮
-            popMenuMoreItems.add(new PopMenuMoreItem(DRAFTS_POP_COPY, R.mipmap.img_home_draft_copy, str3));
-            popMenuMoreItems.add(new PopMenuMoreItem(DRAFTS_POP_RENAME, R.mipmap.img_home_draft_rename, str2));
-            popMenuMoreItems.add(new PopMenuMoreItem(DRAFTS_POP_DELETE, R.mipmap.img_home_draft_del, str));
+            popMenuMoreItems.add(new PopMenuMoreItem(DRAFTS_POP_COPY, R.mipmap.img_home_draft_copy, copyText));
+            popMenuMoreItems.add(new PopMenuMoreItem(DRAFTS_POP_RENAME, R.mipmap.img_home_draft_rename, renameText));
+            popMenuMoreItems.add(new PopMenuMoreItem(DRAFTS_POP_DELETE, R.mipmap.img_home_draft_del, deleteText));
         } else if (holder instanceof StudioHolder) {//删除分享的两个按钮
-            popMenuMoreItems.add(new PopMenuMoreItem(DRAFTS_POP_SHARE, R.mipmap.img_home_work_share, str1));
-            popMenuMoreItems.add(new PopMenuMoreItem(DRAFTS_POP_DELETE, R.mipmap.img_home_draft_del, str));
+            popMenuMoreItems.add(new PopMenuMoreItem(DRAFTS_POP_SHARE, R.mipmap.img_home_work_share, shareText));
+            popMenuMoreItems.add(new PopMenuMoreItem(DRAFTS_POP_DELETE, R.mipmap.img_home_draft_del, deleteText));
         }
 
         // A new popup menu is built on every tap of the more button. It replaces the previous one,
