@@ -720,11 +720,11 @@ public class MediaInfoProvider {
         public int compare(CollageItemInfo itemInfo1, CollageItemInfo itemInfo2) {
             long time1 = 0;
             long time2 = 0;
-            String str1 = itemInfo1.getAddedTime();
-            String str2 = itemInfo2.getAddedTime();
-            if (str1 != null && str2 != null) {
-                time1 = Long.parseLong(str1);
-                time2 = Long.parseLong(str2);
+            String addedTime1 = itemInfo1.getAddedTime();
+            String addedTime2 = itemInfo2.getAddedTime();
+            if (addedTime1 != null && addedTime2 != null) {
+                time1 = Long.parseLong(addedTime1);
+                time2 = Long.parseLong(addedTime2);
             }
             // 创建时间后面的在前面显示
             return Long.compare(time2, time1);
