@@ -369,24 +369,24 @@ public class ProjectDraftXManager {
         }
         // 按文件名中的时间倒序排列，无法解析时按名称倒序
         Arrays.sort(files, (o1, o2) -> {
-            String f1 = o1.getName();
-            String f2 = o2.getName();
+            String name1 = o1.getName();
+            String name2 = o2.getName();
 
-            int p1 = f1.indexOf('.');
-            int p2 = f2.indexOf('.');
+            int p1 = name1.indexOf('.');
+            int p2 = name2.indexOf('.');
 
             if (p1 > 0) {
-                f1 = f1.substring(0, p1);
+                name1 = name1.substring(0, p1);
             }
             if (p2 > 0) {
-                f2 = f2.substring(0, p2);
+                name2 = name2.substring(0, p2);
             }
             try {
-                long t1 = Long.parseLong(f1);
-                long t2 = Long.parseLong(f2);
+                long t1 = Long.parseLong(name1);
+                long t2 = Long.parseLong(name2);
                 return Long.compare(t2, t1);
             } catch (Exception e) {
-                return f2.compareTo(f1);
+                return name2.compareTo(name1);
             }
         });
         // Only drafts that open successfully count toward the limit. The check comes after the
