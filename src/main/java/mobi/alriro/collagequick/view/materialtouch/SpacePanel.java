@@ -765,17 +765,17 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 			isTrnasFlag = true;
 
 			Transform transform = transformMaterial.getTransform();
-			boolean is = false;
+			boolean snapped = false;
 			if (Math.abs(degree) <= 1) {
-				float d = transform.getRotate();
+				float rotate = transform.getRotate();
 				for (int i = -360; i <= 360; i += 90) {
-					if (Math.abs(i - d) < 2) {
-						transform.postRotate(i - d);
-						is = true;
+					if (Math.abs(i - rotate) < 2) {
+						transform.postRotate(i - rotate);
+						snapped = true;
 					}
 				}
 			}
-			if (!is) {
+			if (!snapped) {
 				transform.postRotate(degree);
 			}
 
