@@ -425,14 +425,14 @@ public class BgImageListView extends FrameLayout{
      * Created with the constructing thread's Looper, so posted runnables run on the view's thread.
      */
     private Handler handler=new Handler();
-    private void changeSize(SelectorImageView iv,int d){
+    private void changeSize(SelectorImageView iv,int size){
         if(iv==null){
             return;
         }
         // The cast requires the button's parent to be a LinearLayout.
         LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams) iv.getLayoutParams();
-        layoutParams.width=d;
-        layoutParams.height=d;
+        layoutParams.width=size;
+        layoutParams.height=size;
         iv.setLayoutParams(layoutParams);
     }
     private static boolean isScroll =true;
