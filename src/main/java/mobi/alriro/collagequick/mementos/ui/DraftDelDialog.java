@@ -81,8 +81,8 @@ public class DraftDelDialog extends Dialog {
 
     }
 
-    public void setOkContext(String str){
-        txt_exit_ok.setText(str);
+    public void setOkContext(String text){
+        txt_exit_ok.setText(text);
     }
 
 
