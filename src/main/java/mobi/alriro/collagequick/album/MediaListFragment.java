@@ -171,22 +171,22 @@ public class MediaListFragment extends Fragment {
                         }
                     });
                     // The header label depends on getMonth() being the two-digit string written by
-                    // oneToTwo. "03" drops the leading zero, gives 3 and shows strArr[2] = "Mar";
-                    // "12" gives "Dec". A value outside 1..12 would index outside strArr.
+                    // oneToTwo. "03" drops the leading zero, gives 3 and shows monthNames[2] = "Mar";
+                    // "12" gives "Dec". A value outside 1..12 would index outside monthNames.
                     String month = mediaBeanList.get(position).getMonth();
 
-                    int j = 0;
-                    String[] strArr = new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
+                    int monthNumber = 0;
+                    String[] monthNames = new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
                     if (month != null && month.substring(0, 1).equals("0")) {
-                        j = Integer.valueOf(month.substring(1));
+                        monthNumber = Integer.valueOf(month.substring(1));
                     }else {
-                        j = Integer.valueOf(month);
+                        monthNumber = Integer.valueOf(month);
                     }
                     LinearLayout ll =  view.findViewById(R.id.ll);
                     TextView tv_month =  view.findViewById(R.id.tv_month);
                     TextView tv_day =  view.findViewById(R.id.tv_day);
-                    tv_month.setText(strArr[j-1]);
+                    tv_month.setText(monthNames[monthNumber-1]);
                     tv_month.setTypeface(CollageQuickApplication.MediumFont);
                     tv_day.setText(mediaBeanList.get(position).getDay());
                     tv_day.setTypeface(CollageQuickApplication.MediumFont);
