@@ -149,22 +149,22 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
      * Decodes the file only to check it is readable and to get its size. The bitmap is recycled at
      * once. Returns null, adding nothing, when decoding fails.
      */
-    private MediaItemInfoHolder addImagePath(String s, Uri uri) {
-        Bitmap b = FileUtils.getLocalBitmap(s);
-        if (b == null) {
+    private MediaItemInfoHolder addImagePath(String path, Uri uri) {
+        Bitmap bitmap = FileUtils.getLocalBitmap(path);
+        if (bitmap == null) {
             return null;
         }
         ImageItemInfo imageItemInfo = new ImageItemInfo();
         imageItemInfo.setType(1);
         imageItemInfo.setId(imageItemInfo.hashCode());
-        imageItemInfo.setWidth(b.getWidth());
-        imageItemInfo.setHeight(b.getHeight());
-        imageItemInfo.setPath(s);
+        imageItemInfo.setWidth(bitmap.getWidth());
+        imageItemInfo.setHeight(bitmap.getHeight());
+        imageItemInfo.setPath(path);
         imageItemInfo.setUri(uri);
-        File file = new File(s);
+        File file = new File(path);
         String time = String.valueOf(file.lastModified());
         imageItemInfo.setAddedTime(time);
-        b.recycle();
+        bitmap.recycle();
         // The camera file reference is dropped once its image has been taken in.
         outputImage = null;
         MediaItemInfoHolder collageItemInfoHolder = new MediaItemInfoHolder(imageItemInfo);
