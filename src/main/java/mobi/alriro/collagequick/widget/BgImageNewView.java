@@ -652,9 +652,9 @@ public class BgImageNewView extends FrameLayout {
                     boolean isEquals = false;
                     // Each new uri is compared with every uri already kept, so n layouts take on
                     // the order of n squared string comparisons.
-                    for (Uri u1 : uris) {
-                        String u = u1.toString();
-                        if (u != null && u.toString().equals(uri.toString()))
+                    for (Uri keptUri : uris) {
+                        String keptUriText = keptUri.toString();
+                        if (keptUriText != null && keptUriText.toString().equals(uri.toString()))
                             isEquals = true;
                     }
                     if (!isEquals) {
@@ -762,12 +762,12 @@ public class BgImageNewView extends FrameLayout {
      */
     public BgImageNewView(
             Context context,
-            String s,
+            String path,
             Uri uri,
             int bgPosition,
             int bgChildPosition,
             String bgColorName) {
-        this(context, s, uri, bgPosition, bgChildPosition, bgColorName, false);
+        this(context, path, uri, bgPosition, bgChildPosition, bgColorName, false);
     }
 
     /**
@@ -776,7 +776,7 @@ public class BgImageNewView extends FrameLayout {
      */
     public BgImageNewView(
             Context context,
-            String s,
+            String path,
             Uri uri,
             int bgPosition,
             int bgChildPosition,
@@ -794,7 +794,7 @@ public class BgImageNewView extends FrameLayout {
         this.bgColorName = bgColorName;
 
         uris.add(uri);
-        stringList.add(s);
+        stringList.add(path);
 
         Log.e("BgImageNewView", "uri=" + uri);
 
