@@ -137,15 +137,15 @@ public class VideoExportDialog extends Dialog {
 		this.playView = playView;
 
 		long allTime = projectX.getDuration();
-		String s = null;
+		String totalTimeText = null;
 		// Durations under one hour omit the hour field.
 		if (allTime < 3600000L) {
-			s = formatter2.format(Long.valueOf(allTime));
+			totalTimeText = formatter2.format(Long.valueOf(allTime));
 		} else {
-			s = formatter1.format(Long.valueOf(allTime));
+			totalTimeText = formatter1.format(Long.valueOf(allTime));
 		}
 
-		((TextView) findViewById(R.id.txt_total_time)).setText(getContext().getString(R.string.total_time) + "  " + s);
+		((TextView) findViewById(R.id.txt_total_time)).setText(getContext().getString(R.string.total_time) + "  " + totalTimeText);
 
 	}
 
