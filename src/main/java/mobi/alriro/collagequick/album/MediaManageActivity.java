@@ -639,14 +639,14 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
             return null;
         }
         ArrayList<LayoutPuzzle> list = new ArrayList<>();
-        int s = currentPageSize;
+        int firstIndex = currentPageSize;
         if(totalPage==currentPageNum){
             currentPageSize = totalSize;
         } else {
             currentPageSize = currentPageSize + pageSize;
         }
 
-        for (int i = s; i < currentPageSize; i++) {
+        for (int i = firstIndex; i < currentPageSize; i++) {
             PuzzleRes res = ress.get(i);
             LayoutFactory parser = new LayoutFactory();
             // Outer padding is 140, or 55 on small screens. The last builder argument is the gap
