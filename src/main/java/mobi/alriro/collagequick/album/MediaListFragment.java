@@ -580,13 +580,13 @@ public class MediaListFragment extends Fragment {
             String month = mediaBeanList.get(pos).getDate();
             int num = 0;
             int num2 = 0;
-            boolean b = true;
+            boolean allSelected = true;
             for (MediaItemInfoHolder collageItemInfoHolder : mediaBeanList) {
                 if (TextUtils.equals(month , collageItemInfoHolder.getDate())){
                     num++;
                     if(!collageItemInfoHolder.isSelect()){
                         num2++;
-                        b = false;
+                        allSelected = false;
                     }
                 }
             }
@@ -596,12 +596,12 @@ public class MediaListFragment extends Fragment {
                     if(num == num2){
                         collageItemInfoHolder.setTitleState(0);
                     }else {
-                        collageItemInfoHolder.setTitleState(b?2:1);
+                        collageItemInfoHolder.setTitleState(allSelected?2:1);
                     }
                 }
             }
 
-           return b;
+           return allSelected;
         }
         return false;
     }
