@@ -283,7 +283,7 @@ public class MediaInfoProvider {
                         // dot keeps the whole file name.
                         int dotIndex = nameInfo.lastIndexOf(".");
                         videoItemInfo.setName(dotIndex >= 0 ? nameInfo.substring(0, dotIndex) : nameInfo);
-                        videoItemInfo.setType(2);
+                        videoItemInfo.setType(MediaItemInfo.VIDEO);
                         // addedTime holds File.lastModified in milliseconds as a decimal string;
                         // SortComparator parses it back.
                         videoItemInfo.setAddedTime(String.valueOf(file.lastModified()));
@@ -392,7 +392,7 @@ public class MediaInfoProvider {
                             imageInfo.setWidth(width);
                             imageInfo.setHeight(height);
                             imageInfo.setAddedTime(String.valueOf(file.lastModified()));
-                            imageInfo.setType(1);
+                            imageInfo.setType(MediaItemInfo.PHOTO);
                             imageInfo.setName("name");
                             imageInfo.setPath(path);
                         }
@@ -481,7 +481,7 @@ public class MediaInfoProvider {
                             imageInfo.setWidth(width);
                             imageInfo.setHeight(height);
                             imageInfo.setAddedTime(String.valueOf(file.lastModified()));
-                            imageInfo.setType(1);
+                            imageInfo.setType(MediaItemInfo.PHOTO);
                             imageInfo.setName("name");
                             imageInfo.setPath(path);
                             imageInfo.setUri(imageUri);

@@ -696,7 +696,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
         Bitmap bitmap = FileUtils.getLocalBitmap(path);
         if(bitmap==null) return null;
         ImageItemInfo imageItemInfo = new ImageItemInfo();
-        imageItemInfo.setType(1);
+        imageItemInfo.setType(MediaItemInfo.PHOTO);
         imageItemInfo.setId(imageItemInfo.hashCode());
         imageItemInfo.setWidth(bitmap.getWidth());
         imageItemInfo.setHeight(bitmap.getHeight());

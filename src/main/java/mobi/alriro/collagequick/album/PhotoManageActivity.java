@@ -155,7 +155,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
             return null;
         }
         ImageItemInfo imageItemInfo = new ImageItemInfo();
-        imageItemInfo.setType(1);
+        imageItemInfo.setType(MediaItemInfo.PHOTO);
         imageItemInfo.setId(imageItemInfo.hashCode());
         imageItemInfo.setWidth(bitmap.getWidth());
         imageItemInfo.setHeight(bitmap.getHeight());
