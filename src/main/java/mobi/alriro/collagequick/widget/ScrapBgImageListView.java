@@ -496,11 +496,11 @@ public class ScrapBgImageListView extends FrameLayout {
 	/**
 	 * Sets the button to an r by r square. A missing button is skipped.
 	 */
-	private void changeSize(SelectorImageView photoBtn,int r) {
+	private void changeSize(SelectorImageView photoBtn,int size) {
 		if(photoBtn!=null){
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) photoBtn.getLayoutParams();
-			lp.width = r;
-			lp.height = r;
+			lp.width = size;
+			lp.height = size;
 			photoBtn.setLayoutParams(lp);
 		}
 	}
