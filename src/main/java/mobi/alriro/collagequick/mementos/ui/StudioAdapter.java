@@ -624,8 +624,8 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Switches between the draft list and the video list without notifying. getItemCount,
      * getItemViewType and the menu lookup all read this value.
      */
-    public void setType(int t) {
-        type = t;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public void updateManageStatus(boolean manage) {
