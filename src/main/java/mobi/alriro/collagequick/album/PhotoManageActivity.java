@@ -284,11 +284,11 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                     return;
                 }
                 if (videoManageSelect.size() >= maxSelectNumber) {
-                    String ss = getResources().getString(R.string.max_select_number);  //"最多选择20张"
+                    String tip = getResources().getString(R.string.max_select_number);  //"最多选择20张"
                     // The message text contains the literal number 20, which is swapped for the
                     // real limit. With a limit of 9, "20" becomes "9".
-                    ss = ss.replace("20", String.valueOf(maxSelectNumber));
-                    Toast.makeText(PhotoManageActivity.this, ss, Toast.LENGTH_LONG).show();
+                    tip = tip.replace("20", String.valueOf(maxSelectNumber));
+                    Toast.makeText(PhotoManageActivity.this, tip, Toast.LENGTH_LONG).show();
                     return;
                 }
                 collageItemInfoHolder.setTotalNumber();
@@ -310,10 +310,10 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                 layoutBack.setVisibility(View.INVISIBLE);
                 List<ViewLocationBean> itemViewLocation = mediaListFragment.getItemViewLocation();
                 Gson gson = new Gson();
-                String s1 = gson.toJson(itemViewLocation);
-                UnlockChecker.putString(PhotoManageActivity.this, "Tag", "item_view_locations_key", s1);
-                String s = gson.toJson(mediaListFragment.getMediaBeanList());
-                UnlockChecker.putString(PhotoManageActivity.this, "Tag", "item_view_data_key", s);
+                String locationsJson = gson.toJson(itemViewLocation);
+                UnlockChecker.putString(PhotoManageActivity.this, "Tag", "item_view_locations_key", locationsJson);
+                String itemsJson = gson.toJson(mediaListFragment.getMediaBeanList());
+                UnlockChecker.putString(PhotoManageActivity.this, "Tag", "item_view_data_key", itemsJson);
                 Intent intent = new Intent(PhotoManageActivity.this, PreviewAty.class);
                 intent.putExtra("viewWidth", view.getWidth());
                 intent.putExtra("position", position);
@@ -796,9 +796,9 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
         // Silent unless size has reached maxSelectNumber. The message is built the same way as in
         // onItemClick.
         if (size >= maxSelectNumber) {
-            String ss = getResources().getString(R.string.max_select_number);  //"最多选择20张"
-            ss = ss.replace("20", String.valueOf(maxSelectNumber));
-            Toast.makeText(this, ss, Toast.LENGTH_LONG).show();
+            String tip = getResources().getString(R.string.max_select_number);  //"最多选择20张"
+            tip = tip.replace("20", String.valueOf(maxSelectNumber));
+            Toast.makeText(this, tip, Toast.LENGTH_LONG).show();
         }
     }
 
