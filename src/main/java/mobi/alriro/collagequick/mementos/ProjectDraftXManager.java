@@ -229,7 +229,7 @@ public class ProjectDraftXManager {
     public synchronized void searchNativeDrafts() {
         checkCreateFolder();
 
-        List<ProjectDraftX> t = new ArrayList<>();
+        List<ProjectDraftX> drafts = new ArrayList<>();
         File dir = new File(draftFolder);
         File[] files = dir.listFiles();
         if (null != files) {
@@ -238,7 +238,7 @@ public class ProjectDraftXManager {
                     return;
                 }
                 try {
-                    t.add(ProjectDraftX.OpenDraft(f.getAbsolutePath()));
+                    drafts.add(ProjectDraftX.OpenDraft(f.getAbsolutePath()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -248,7 +248,7 @@ public class ProjectDraftXManager {
             return;
         }
         try {
-            Collections.sort(t, (t1, t2) -> {
+            Collections.sort(drafts, (t1, t2) -> {
                 try {
 
                     String time1 = t1.getDraftFileName();
@@ -269,7 +269,7 @@ public class ProjectDraftXManager {
             e.printStackTrace();
         }
 
-        draftList = t;
+        draftList = drafts;
     }
 
     /**
@@ -345,27 +345,27 @@ public class ProjectDraftXManager {
         // When drafts are already loaded, this returns the first count of them without touching
         // disk. A count of zero or less gives an empty list.
         if (draftList != null && !draftList.isEmpty()) {
-            List<ProjectDraftX> t = new ArrayList<>();
+            List<ProjectDraftX> drafts = new ArrayList<>();
             synchronized (draftList) {
                 for (int i = 0; i < count; i++) {
                     if (i >= draftList.size()) {
                         break;
                     }
-                    t.add(draftList.get(i));
+                    drafts.add(draftList.get(i));
                 }
             }
-            return t;
+            return drafts;
         }
         checkCreateFolder();
 
-        List<ProjectDraftX> t = new ArrayList<>();
+        List<ProjectDraftX> drafts = new ArrayList<>();
         File dir = new File(draftFolder);
         File[] files = dir.listFiles();
         if (files == null) {
-            return t;
+            return drafts;
         }
         if (files.length == 0) {
-            return t;
+            return drafts;
         }
         // 按文件名中的时间倒序排列，无法解析时按名称倒序
         Arrays.sort(files, (o1, o2) -> {
@@ -397,8 +397,8 @@ public class ProjectDraftXManager {
                 return null;
             }
             try {
-                t.add(ProjectDraftX.OpenDraft(f.getAbsolutePath()));
-                if (t.size() >= count) {
+                drafts.add(ProjectDraftX.OpenDraft(f.getAbsolutePath()));
+                if (drafts.size() >= count) {
                     break;
                 }
             } catch (Exception e) {
@@ -410,7 +410,7 @@ public class ProjectDraftXManager {
         }
         //根据时间重新排列一下，最新的放在最前面
         try {
-            Collections.sort(t, (t1, t2) -> {
+            Collections.sort(drafts, (t1, t2) -> {
                 try {
                     String time1 = t1.getDraftFileName();
 
@@ -432,8 +432,8 @@ public class ProjectDraftXManager {
 
         // The cache now holds at most count drafts, so a later call with a larger count gets only
         // these.
-        draftList = t;
-        return t;
+        draftList = drafts;
+        return drafts;
     }
 
     /**
