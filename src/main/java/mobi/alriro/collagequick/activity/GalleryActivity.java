@@ -477,7 +477,7 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
         try {
             nativeView.setVisibility(View.VISIBLE);
 
-            AdmobAdLoder admobAdLoder = (AdmobAdLoder) AdLoaderFactory.getDefaultAdLoader();
+            AdmobAdLoder admobAdLoder = AdLoaderFactory.getDefaultAdLoader();
             admobAdLoder.loadAdView(GalleryActivity.this,nativeView,SysConfig.admob_gallery_id);
             admobAdLoder.getAdView().setAdListener(new AdListener(){
                 @Override

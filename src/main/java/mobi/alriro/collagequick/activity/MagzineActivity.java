@@ -638,7 +638,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             }
         }
         // Every image layout of the puzzle is allowed to move freely.
-        for (ImageLayout layout : (List<ImageLayout>) puzzle.getImageLayouts()) {
+        for (ImageLayout layout : puzzle.getImageLayouts()) {
             layout.setFreeMove(true);
         }
     }
@@ -1579,7 +1579,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             // The filter type is re-read only when the selection moved or position 0 was chosen.
             if (pos == 0 || allFilterPos != oldPos) {
                 if (gpuFilterRes instanceof AsyncIconResource) {
-                    allSelectType = ((AsyncIconResource) gpuFilterRes).getFilterType();
+                    allSelectType = gpuFilterRes.getFilterType();
                 }
             }
         }
@@ -2106,7 +2106,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
             x.setPipChangeListener((added, removed) -> {
                 if (removed.size() == 1) {
-                    PipMaterial pipMaterial = (PipMaterial) removed.get(0);
+                    PipMaterial pipMaterial = removed.get(0);
                     BaseMaterial mainMaterial = pipMaterial.getMainMaterial();
                     if (mainMaterial instanceof TextMaterial) {
                         // 取消选择该文字素材

@@ -395,7 +395,7 @@ public class MyProjectX extends BaseProjectX {
     private int align16(float i) {
         int ii = (int) i;
         if (i % 16 > 0) {
-            return (int) (Math.round(i / 16f) * 16);
+            return Math.round(i / 16f) * 16;
         }
         return ii;
     }

@@ -197,10 +197,10 @@ public class RecommendProActivity extends FragmentActivityTemplate implements Vi
 
     private void initView() {
          btn_month = (LinearLayout) findViewById(R.id.btn_month);
-         btn_year = (View) findViewById(R.id.btn_year);
-         btn_one_time = (View) findViewById(R.id.btn_one_time);
+         btn_year = findViewById(R.id.btn_year);
+         btn_one_time = findViewById(R.id.btn_one_time);
 
-         btn_back = (View) findViewById(R.id.btn_back);
+         btn_back = findViewById(R.id.btn_back);
 
          tv_new_features = (TextView) findViewById(R.id.tv_new_features);
          tv_access = (TextView) findViewById(R.id.tv_access);

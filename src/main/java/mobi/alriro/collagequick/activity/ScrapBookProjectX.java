@@ -187,7 +187,7 @@ public class ScrapBookProjectX extends BaseProjectX {
         float diff = size % 16;
         if (diff > 0) {
             int c = Math.round(size / 16);
-            sizeInt = (int) (16 * c);
+            sizeInt = 16 * c;
         }
         return sizeInt;
     }
@@ -430,7 +430,7 @@ public class ScrapBookProjectX extends BaseProjectX {
         int width = videoExporter.getOutImageWidth();
         int height = videoExporter.getOutImageHeight();
         int minS = Math.min(width, height);
-        int rr = (int) Math.abs(width - height);
+        int rr = Math.abs(width - height);
 
         long availRam = getAvailRam();
 
@@ -533,7 +533,7 @@ public class ScrapBookProjectX extends BaseProjectX {
 
                 for (int i = 0; i < texLevels.length; i++) {
                     int curLevel = texLevels[i];
-                    int diffLevel = (int) Math.abs(curLevel - maxS);
+                    int diffLevel = Math.abs(curLevel - maxS);
 
                     if (diffLevel > level) {
                         break;
@@ -815,7 +815,7 @@ public class ScrapBookProjectX extends BaseProjectX {
 
                 for (int i = 0; i < texLevels.length; i++) {
                     int curLevel = texLevels[i];
-                    int diffLevel = (int) Math.abs(curLevel - maxS);
+                    int diffLevel = Math.abs(curLevel - maxS);
 
                     if (diffLevel > level) {
                         break;

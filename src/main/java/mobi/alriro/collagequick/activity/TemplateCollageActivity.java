@@ -429,7 +429,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
     private void iniPuzzle(int initPuzzleNum) {
         templateNumber = initPuzzleNum;
         LayoutFactory puzzleParser = new LayoutFactory();
-        PuzzleRes puzzleRess = (PuzzleRes) LayoutPuzzleManage.getSingletManager(getApplication()).getPuzzleRess(imageNumber).get(initPuzzleNum);
+        PuzzleRes puzzleRess = LayoutPuzzleManage.getSingletManager(getApplication()).getPuzzleRess(imageNumber).get(initPuzzleNum);
 
         displayView.setCanChangeScale(puzzleRess.isNeedScale());
         DefaultLayoutBuilder puzzleLayoutBuilder = new DefaultLayoutBuilder(getApplication());
@@ -811,7 +811,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
             });
             animView = frameBarView;
             // 底部菜单内容区
-            FrameLayout frameLayout = (FrameLayout) bottom;
+            FrameLayout frameLayout = bottom;
             // The panel starts invisible and is shown on the first animation frame, so it never
             // flashes at its old position.
             animView.setVisibility(View.INVISIBLE);
@@ -920,7 +920,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
             }
             animView = bgImageNewView;
             // 底部菜单内容区
-            FrameLayout frameLayout = (FrameLayout) bottom;
+            FrameLayout frameLayout = bottom;
             animView.setVisibility(View.INVISIBLE);
             // While an unlock prompt is showing, taps on the bottom area are swallowed and the
             // panel stays open. Otherwise a tap release or cancel closes it.
@@ -966,7 +966,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
             });
             animView = layoutView;
             // 底部菜单内容区
-            FrameLayout frameLayout = (FrameLayout) bottom;
+            FrameLayout frameLayout = bottom;
             animView.setVisibility(View.INVISIBLE);
             frameLayout.setOnTouchListener((view, event) -> {
                 if (unlockMaterialView != null) {
@@ -1261,7 +1261,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
             filterView.setFilterOnBack(() -> delAllFilter());
             animView = filterView;
             // 底部菜单内容区
-            FrameLayout frameLayout = (FrameLayout) bottom;
+            FrameLayout frameLayout = bottom;
             animView.setVisibility(View.INVISIBLE);
             frameLayout.setOnTouchListener((view, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
