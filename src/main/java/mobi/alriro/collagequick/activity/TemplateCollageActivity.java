@@ -1517,12 +1517,12 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
         final ValueAnimator valueAnimator = ValueAnimator.ofInt(animTopFrom, animTopTo);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
         valueAnimator.setDuration(330);
-        final ValueAnimator valueAnimator1 = ValueAnimator.ofInt(topFrom, topTo);
-        valueAnimator1.setInterpolator(new DecelerateInterpolator());
-        valueAnimator1.setDuration(330);
-        final ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(fromAlpha, toAlpha);
-        valueAnimator2.setInterpolator(new DecelerateInterpolator());
-        valueAnimator2.setDuration(330);
+        final ValueAnimator topMarginAnimator = ValueAnimator.ofInt(topFrom, topTo);
+        topMarginAnimator.setInterpolator(new DecelerateInterpolator());
+        topMarginAnimator.setDuration(330);
+        final ValueAnimator topAlphaAnimator = ValueAnimator.ofFloat(fromAlpha, toAlpha);
+        topAlphaAnimator.setInterpolator(new DecelerateInterpolator());
+        topAlphaAnimator.setDuration(330);
         final int finalAnimTopTo = animTopTo;
         runInMainAndRepaint(new Runnable() {
             long startTime = -1;
@@ -1542,13 +1542,13 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
                     // values of all three animators.
                     long checkTime = Math.min(330, time - startTime);
                     valueAnimator.setCurrentPlayTime(checkTime);
-                    valueAnimator1.setCurrentPlayTime(checkTime);
-                    valueAnimator2.setCurrentPlayTime(checkTime);
+                    topMarginAnimator.setCurrentPlayTime(checkTime);
+                    topAlphaAnimator.setCurrentPlayTime(checkTime);
                     layoutParams.topMargin = (int) valueAnimator.getAnimatedValue();
-                    topLayoutParams.topMargin = (int) valueAnimator1.getAnimatedValue();
+                    topLayoutParams.topMargin = (int) topMarginAnimator.getAnimatedValue();
                     animView.setLayoutParams(layoutParams);
                     topView.setLayoutParams(topLayoutParams);
-                    float alpha = (float) valueAnimator2.getAnimatedValue();
+                    float alpha = (float) topAlphaAnimator.getAnimatedValue();
                     topView.setAlpha(alpha);
                     rootLayout.requestLayout();
                     // The final step pins the panel margin to its target and fires callBack. The
