@@ -61,9 +61,9 @@ class LayoutBorderListener implements LayoutBorderView.LayoutViewListener {
                 activity.layoutMaterial.setSpaceBlurRadius(0f);
                 activity.collageUse.updateData(activity.layoutMaterial);
             }
-            int i2 = 0;
-            while (i2 < size) {
-                BaseMaterial spaceMaterial = activity.layoutMaterial.getChild(i2);
+            int i = 0;
+            while (i < size) {
+                BaseMaterial spaceMaterial = activity.layoutMaterial.getChild(i);
                 if (spaceMaterial != null && spaceMaterial.getMainMaterial() instanceof SpaceMaterial) {
                     SpaceMaterial mainMaterial = (SpaceMaterial) spaceMaterial.getMainMaterial();
                     // A color value of 0 removes the decorate from the space entirely instead of
@@ -92,7 +92,7 @@ class LayoutBorderListener implements LayoutBorderView.LayoutViewListener {
                         colorBorderDraw.setBorderColor(colorRes.getColor());
                     }
                 }
-                i2++;
+                i++;
             }
             // Padding is checked against the default width after every space has been updated.
             activity.ensureSpacePaddingForBorderVisibility(defaultWidth);
@@ -121,9 +121,9 @@ class LayoutBorderListener implements LayoutBorderView.LayoutViewListener {
                 activity.layoutMaterial.setSpaceBlurRadius(0f);
                 activity.collageUse.updateData(activity.layoutMaterial);
             }
-            int i2 = 0;
-            while (i2 < size) {
-                BaseMaterial spaceMaterial = activity.layoutMaterial.getChild(i2);
+            int i = 0;
+            while (i < size) {
+                BaseMaterial spaceMaterial = activity.layoutMaterial.getChild(i);
                 if (spaceMaterial != null && spaceMaterial.getMainMaterial() instanceof SpaceMaterial) {
                     SpaceMaterial mainMaterial = (SpaceMaterial) spaceMaterial.getMainMaterial();
                     SpaceDrawDecorate drawDecorate = mainMaterial.getDecorate();
@@ -139,7 +139,7 @@ class LayoutBorderListener implements LayoutBorderView.LayoutViewListener {
                     }
                     colorBorderDraw.setBorderTexture(textureRes.getName(), textureRes.getLocalImageBitmap());
                 }
-                i2++;
+                i++;
             }
             activity.ensureSpacePaddingForBorderVisibility(defaultWidth);
             // In this path the render request comes before the memento is saved.
@@ -164,8 +164,8 @@ class LayoutBorderListener implements LayoutBorderView.LayoutViewListener {
 
             int size = activity.layoutMaterial.getChildSize();
             boolean createdDecorate = false;
-            for (int i2 = 0; i2 < size; i2++) {
-                BaseMaterial spaceMaterial = activity.layoutMaterial.getChild(i2);
+            for (int i = 0; i < size; i++) {
+                BaseMaterial spaceMaterial = activity.layoutMaterial.getChild(i);
                 if (spaceMaterial != null && spaceMaterial.getMainMaterial() instanceof SpaceMaterial) {
                     SpaceMaterial mainMaterial = (SpaceMaterial) spaceMaterial.getMainMaterial();
                     SpaceDrawDecorate drawDecorate = mainMaterial.getDecorate();
@@ -213,8 +213,8 @@ class LayoutBorderListener implements LayoutBorderView.LayoutViewListener {
     public void onSpaceEnableShadowBorder(boolean enableShadow) {
         activity.disposeTack.runTask(() -> {
             int size = activity.layoutMaterial.getChildSize();
-            for (int i2 = 0; i2 < size; i2++) {
-                BaseMaterial spaceMaterial = activity.layoutMaterial.getChild(i2);
+            for (int i = 0; i < size; i++) {
+                BaseMaterial spaceMaterial = activity.layoutMaterial.getChild(i);
                 if (spaceMaterial != null && spaceMaterial.getMainMaterial() instanceof SpaceMaterial) {
                     SpaceMaterial mainMaterial = (SpaceMaterial) spaceMaterial.getMainMaterial();
                     SpaceDrawDecorate drawDecorate = mainMaterial.getDecorate();
@@ -242,8 +242,8 @@ class LayoutBorderListener implements LayoutBorderView.LayoutViewListener {
     public void onSpaceDrawStyleBorder(int drawStyle) {
         activity.disposeTack.runTask(() -> {
             int size = activity.layoutMaterial.getChildSize();
-            for (int i2 = 0; i2 < size; i2++) {
-                BaseMaterial spaceMaterial = activity.layoutMaterial.getChild(i2);
+            for (int i = 0; i < size; i++) {
+                BaseMaterial spaceMaterial = activity.layoutMaterial.getChild(i);
                 if (spaceMaterial != null && spaceMaterial.getMainMaterial() instanceof SpaceMaterial) {
                     SpaceMaterial mainMaterial = (SpaceMaterial) spaceMaterial.getMainMaterial();
                     SpaceDrawDecorate drawDecorate = mainMaterial.getDecorate();
