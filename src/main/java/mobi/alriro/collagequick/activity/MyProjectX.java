@@ -392,12 +392,12 @@ public class MyProjectX extends BaseProjectX {
      * unchanged. For example, 900 becomes 896, 700 becomes 704 and 600 becomes 608; Math.round
      * rounds 37.5 up.
      */
-    private int align16(float i) {
-        int ii = (int) i;
-        if (i % 16 > 0) {
-            return Math.round(i / 16f) * 16;
+    private int align16(float size) {
+        int sizeInt = (int) size;
+        if (size % 16 > 0) {
+            return Math.round(size / 16f) * 16;
         }
-        return ii;
+        return sizeInt;
     }
 
     /**

@@ -547,21 +547,21 @@ public class ScrapBookProjectX extends BaseProjectX {
         };
     }
 
-    public int[] getTextureSizes(int s) {
+    public int[] getTextureSizes(int size) {
         int[] levels = new int[11];
-        // Level 0 keeps s exactly. The rest fall from 90% to 15% of s, each snapped to a multiple
+        // Level 0 keeps size exactly. The rest fall from 90% to 15% of size, each snapped to a multiple
         // of 16, so the array is always 11 long and descending.
-        levels[0] = s;
-        levels[1] = align16(s * 0.90f);
-        levels[2] = align16(s * 0.80f);
-        levels[3] = align16(s * 0.70f);
-        levels[4] = align16(s * 0.60f);
-        levels[5] = align16(s * 0.5f);
-        levels[6] = align16(s * 0.4f);
-        levels[7] = align16(s * 0.3f);
-        levels[8] = align16(s * 0.25f);
-        levels[9] = align16(s * 0.20f);
-        levels[10] = align16(s * 0.15f);
+        levels[0] = size;
+        levels[1] = align16(size * 0.90f);
+        levels[2] = align16(size * 0.80f);
+        levels[3] = align16(size * 0.70f);
+        levels[4] = align16(size * 0.60f);
+        levels[5] = align16(size * 0.5f);
+        levels[6] = align16(size * 0.4f);
+        levels[7] = align16(size * 0.3f);
+        levels[8] = align16(size * 0.25f);
+        levels[9] = align16(size * 0.20f);
+        levels[10] = align16(size * 0.15f);
         return levels;
     }
 
