@@ -21,10 +21,10 @@ class SpaceRemoveTask implements Runnable {
     final BaseMaterial spaceMaterial;
     final int delIndex;
 
-    SpaceRemoveTask(CollageActivityX activity, BaseMaterial materials, int i) {
+    SpaceRemoveTask(CollageActivityX activity, BaseMaterial materials, int index) {
         this.activity = activity;
         spaceMaterial = materials;
-        delIndex = i;
+        delIndex = index;
     }
 
     @Override
