@@ -58,12 +58,12 @@ public class LabelsAdapter extends RecyclerView.Adapter<LabelsAdapter.LabelsView
     }
 
     @Override
-    public void onBindViewHolder(@NonNull LabelsViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull LabelsViewHolder holder, int position) {
 
         // Each branch sets visibility on the views it hides, because holders are recycled between
         // row 0 and other rows.
-        if (i==0){
-            holder.tv_first_label_name.setText(list.get(i));
+        if (position==0){
+            holder.tv_first_label_name.setText(list.get(position));
             holder.tv_first_label_name.setVisibility(View.VISIBLE);
             holder.tv_label_name.setVisibility(View.GONE);
             holder.view_solid.setVisibility(View.VISIBLE);
@@ -81,9 +81,9 @@ public class LabelsAdapter extends RecyclerView.Adapter<LabelsAdapter.LabelsView
                 @Override
                 public void onClick(View v) {
                     // 忽略无选中状态或重复点击当前已选项
-                    if (selectPosition != -1 && selectPosition != i){
+                    if (selectPosition != -1 && selectPosition != position){
                         if (listener!=null){
-                            listener.onSelectLabel(i,list.get(i));
+                            listener.onSelectLabel(position,list.get(position));
                         }
                         notifyDataSetChanged();
                     }
@@ -91,12 +91,12 @@ public class LabelsAdapter extends RecyclerView.Adapter<LabelsAdapter.LabelsView
             });
         }
         else {
-            holder.tv_label_name.setText(list.get(i));
+            holder.tv_label_name.setText(list.get(position));
             holder.tv_label_name.setVisibility(View.VISIBLE);
             holder.tv_first_label_name.setVisibility(View.GONE);
             holder.view_solid.setVisibility(View.GONE);
 
-            if (selectPosition==i){
+            if (selectPosition==position){
                 holder.tv_label_name.setBackgroundResource(R.drawable.shape_material_label_sel_bg);
                 holder.tv_label_name.setTextColor(context.getResources().getColor(R.color.label_text_sel_color));
             }
@@ -110,9 +110,9 @@ public class LabelsAdapter extends RecyclerView.Adapter<LabelsAdapter.LabelsView
                 @Override
                 public void onClick(View v) {
                     // 同上，忽略重复点击当前已选项
-                    if (selectPosition != -1 && selectPosition != i){
+                    if (selectPosition != -1 && selectPosition != position){
                         if (listener!=null){
-                            listener.onSelectLabel(i,list.get(i));
+                            listener.onSelectLabel(position,list.get(position));
                         }
                     }
                 }
@@ -123,7 +123,7 @@ public class LabelsAdapter extends RecyclerView.Adapter<LabelsAdapter.LabelsView
 
     @NonNull
     @Override
-    public LabelsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public LabelsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_material_label,viewGroup,false);
         return new LabelsViewHolder(view);
     }
