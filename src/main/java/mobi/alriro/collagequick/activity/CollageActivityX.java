@@ -584,24 +584,24 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         // or the panel is set up.
         final TextThumbSeekBar.OnIndicatorSeekBarChangeListener seekBarChange = new TextThumbSeekBar.OnIndicatorSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, float v) {
+            public void onProgressChanged(SeekBar seekBar, int progress, float offset) {
                 if (effectView == null) {
                     return;
                 }
-                effectView.setTextSeekBarProgress(i, v);
+                effectView.setTextSeekBarProgress(progress, offset);
                 if (spaceMaterial == null) {
                     // Whole-project case: the project's progress is stored, then the adjust time
                     // is pushed to the effect materials under each child of layoutMaterial. For
                     // example, with 3 children and progress 400, all three get adjust time 400.
-                    projectX.setEffectProgress(i);
+                    projectX.setEffectProgress(progress);
                     for (int j = 0; j < layoutMaterial.getChildSize(); j++) {
-                        adjustPlayTime(layoutMaterial.getChild(j), i);
+                        adjustPlayTime(layoutMaterial.getChild(j), progress);
                     }
                 } else {
                     if (spaceMaterial instanceof MySpaceMaterial) {
-                        ((MySpaceMaterial) spaceMaterial).setEffectProgress(i);
+                        ((MySpaceMaterial) spaceMaterial).setEffectProgress(progress);
                     }
-                    adjustPlayTime(spaceMaterial, i);
+                    adjustPlayTime(spaceMaterial, progress);
                 }
 
                 // The change event is tagged "cancel_save_to_draft" because this fires on every
