@@ -169,7 +169,7 @@ public class ScrapTemplateLoader extends LayoutTemplateLoader {
     }
 
     @Override
-    public void destroy(boolean z) {
+    public void destroy(boolean releaseAll) {
 
     }
 }

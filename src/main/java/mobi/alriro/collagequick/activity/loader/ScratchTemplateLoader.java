@@ -209,7 +209,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
         public void loadDataFromFile() {
             Matrix mtx = new Matrix();
             mtx.postScale(1, 1);
-            String str = "";
+            String jsonStr = "";
             List<RectF> list = new ArrayList<>();
             int maxNum = getImageNumber();
             // Every rect is a copy of rectF, so all spaces start stacked in one place. With
@@ -218,17 +218,17 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
                 list.add(new RectF(rectF));
             }
             for (int i = 0; i < maxNum; i++) {
-                str += "{\n        \"name\": \" rect_" + i + " \",\n        \"position\": [\n         " + Math.round(list.get(i).left) + ",\n         " + Math.round(list.get(i).top) + ",\n" +
+                jsonStr += "{\n        \"name\": \" rect_" + i + " \",\n        \"position\": [\n         " + Math.round(list.get(i).left) + ",\n         " + Math.round(list.get(i).top) + ",\n" +
                         "         " + Math.round(list.get(i).right) + ",\n         " + Math.round(list.get(i).bottom) + "\n        ],\n        \"isMaskLayout\": false\n";
                 // The last entry gets no trailing comma so the array stays valid JSON. With 0
                 // images the "rect" array is empty.
                 if (i == getImageNumber() - 1) {
-                    str += "      }\n";
+                    jsonStr += "      }\n";
                 } else {
-                    str += "      },\n";
+                    jsonStr += "      },\n";
                 }
             }
-            str = "{\n" +
+            jsonStr = "{\n" +
                     "  \"data\": {\n" +
                     "    \"puzzle_extras\": {\n" +
                     "      \"isImageBackground\": true,\n" +
@@ -236,14 +236,14 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
                     "      \"imageName\": \"Transparent\",\n" +
                     "      \"scaleWH\": " + scaleWH + "\n" +
                     "    },\n" +
-                    "    \"rect\": [\n" + str + "    ]\n" +
+                    "    \"rect\": [\n" + jsonStr + "    ]\n" +
                     "  }\n" +
                     "}";
             // If parsing fails, the exception is only printed and jsonObject keeps its previous
             // value.
             try {
-                Log.i("MyData", " jsonStr " + str);
-                jsonObject = new JSONObject(str);
+                Log.i("MyData", " jsonStr " + jsonStr);
+                jsonObject = new JSONObject(jsonStr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -360,7 +360,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
     }
 
     @Override
-    public void destroy(boolean z) {
+    public void destroy(boolean releaseAll) {
 
     }
 }

@@ -296,7 +296,7 @@ public abstract class SingleSvgTemplateLoader extends LayoutTemplateLoader {
     }
 
     @Override
-    public void destroy(boolean z1) {
+    public void destroy(boolean releaseAll) {
 
     }
 }
