@@ -716,16 +716,16 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                             handler.post(() -> {
                                 if (projectX == null) {
                                 } else {
-                                    long playTime1 = playTime.getTimestamp();
+                                    long timestamp = playTime.getTimestamp();
 
                                     // Timestamps below zero are shown as 0.
-                                    if (playTime1 < 0) {
-                                        playTime1 = 0;
+                                    if (timestamp < 0) {
+                                        timestamp = 0;
                                     }
 
                                     String result;
 
-                                    result = nowFormatter.format(playTime1);
+                                    result = nowFormatter.format(timestamp);
 
                                     // Only the short "ss.SSS" form gets a unit suffix, e.g. 12345 ms
                                     // shows as "12.345s". The other two formats read as clock

@@ -322,17 +322,17 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
 
                     handler.post(() -> {
                         if (projectX != null) {
-                            long time1 = (playTime.getTimestamp());
+                            long timestamp = (playTime.getTimestamp());
                             // A negative timestamp is clamped to 0 so the formatter never shows
                             // time before the start.
-                            if (time1 < 0) time1 = 0;
-                            String str = nowFormatter.format(time1);
+                            if (timestamp < 0) timestamp = 0;
+                            String timeText = nowFormatter.format(timestamp);
                             // formatter3 has no unit, so "s" is appended; 12000 ms shows as
                             // "12.0s".
                             if (nowFormatter == formatter3) {
-                                str = str + "s";
+                                timeText = timeText + "s";
                             }
-                            playTimeText.setText(str);
+                            playTimeText.setText(timeText);
                             if (thumbView != null) {
                                 thumbView.updateNextTime(playTime);
                             }
@@ -1788,11 +1788,11 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
                     Uri uri = data.getData();
                     if (uri != null) {
                         intent.putExtra("uri", uri.toString());
-                        String str = "file://" + FileUtils.getRealPathFromURI(this, uri);
+                        String originalPath = "file://" + FileUtils.getRealPathFromURI(this, uri);
                         OnLineBgImageRes bgImageRes = new OnLineBgImageRes() {
                             @Override
                             public String getOriginalPath() {
-                                return str;
+                                return originalPath;
                             }
                         };
                         bgImageRes.setImage(true);
