@@ -113,8 +113,8 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
         layoutBuilder.terminate();
         rootLayout.getPuzzleExtras().setPuzzleName(puzzleRes.getName());
         rootLayout.getTransform().setRotate(0f).setTranslate(0f, 0f).setScale(1f, 1f);
-        for (int i1 = 0; i1 < rootLayout.getChildSize(); i1++) {
-            BaseMaterial material = rootLayout.getChild(i1);
+        for (int i = 0; i < rootLayout.getChildSize(); i++) {
+            BaseMaterial material = rootLayout.getChild(i);
             if (material instanceof MySpaceMaterial) {
                 ((MySpaceMaterial) material).setOriSpaceStyle(null);
                 ((MySpaceMaterial) material).setClipShapeName(null);
@@ -124,8 +124,8 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
         // attached twice.
         List<BaseMaterial> inputMaterials_used = new ArrayList<>();
         //清空
-        for (int i1 = 0; i1 < rootLayout.getChildSize(); i1++) {
-            BaseMaterial materialSpace = rootLayout.getChild(i1);
+        for (int i = 0; i < rootLayout.getChildSize(); i++) {
+            BaseMaterial materialSpace = rootLayout.getChild(i);
             // Always deletes index 0. j only counts down from the starting size, so all children
             // are removed.
             for (int j = materialSpace.getChildSize(); j > 0 ; j--) {
@@ -135,8 +135,8 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
         //通过自由布局判定是否改了默认布局
         boolean freedomLocation = false;
         int canSetCount = 0;//可以调整空间中VideoMaterial
-        for (int i1 = 0; i1 < rootLayout.getChildSize(); i1++) {
-            BaseMaterial baseMaterial = rootLayout.getChild(i1);
+        for (int i = 0; i < rootLayout.getChildSize(); i++) {
+            BaseMaterial baseMaterial = rootLayout.getChild(i);
             if (baseMaterial instanceof SpaceMaterial) {
                 //构建布局材料
                 SpaceMaterial spaceMaterial = (SpaceMaterial) baseMaterial;
@@ -154,14 +154,14 @@ public class MagazineTemplateLoader extends LayoutTemplateLoader {
                 }
 
                 ImageExtras imageExtras = spaceMaterial.getImageExtras();
-                float image_lut_name = imageExtras.getRotation();
-                spaceMaterial.getTransform().setRotate(image_lut_name).setTranslate(0f, 0f).setScale(1f, 1f);
+                float rotation = imageExtras.getRotation();
+                spaceMaterial.getTransform().setRotate(rotation).setTranslate(0f, 0f).setScale(1f, 1f);
                 // The template's image number is 1-based. A value of 0 or less falls back to the
                 // space index, and too large a value is clamped to the last input. For example, a
                 // space at index 3 with no number and 2 inputs gets index 3, clamped to 1.
                 int image_number = imageExtras.getImageNumber() - 1;
                 if (image_number < 0) {
-                    image_number = i1;
+                    image_number = i;
                 }
                 if (image_number >= inputMaterials.size()) {
                     image_number = inputMaterials.size() - 1;
