@@ -112,7 +112,7 @@ public class StickerSelectGridFragment extends Fragment {
 
     private RecyclerView sticker;
     private View rootView;
-    int positoin = 0;
+    int groupPosition = 0;
     private OnItemClickListener listener;
     private CharSequence defaultDownloadText;
 
@@ -853,11 +853,11 @@ public class StickerSelectGridFragment extends Fragment {
      * Only DATA and COLUMN_COUNT go into the arguments. disposeTack is set on this instance only,
      * so an instance the framework recreates from arguments has it null.
      */
-    public static StickerSelectGridFragment getInstance(int param1, int column, DisposeTack disposeTack) {
+    public static StickerSelectGridFragment getInstance(int groupPosition, int column, DisposeTack disposeTack) {
         StickerSelectGridFragment fragment = new StickerSelectGridFragment();
         fragment.disposeTack = disposeTack;
         Bundle args = new Bundle();
-        args.putInt(DATA, param1);
+        args.putInt(DATA, groupPosition);
         args.putInt(COLUMN_COUNT, column);
         fragment.setArguments(args);
         return fragment;
@@ -1089,9 +1089,9 @@ public class StickerSelectGridFragment extends Fragment {
 
 
         List<WBImageRes> list = NewStickerMenuManger.getInstance(getActivity()).getList();
-        // positoin must already be loaded from the arguments by initData(). An index outside the
+        // groupPosition must already be loaded from the arguments by initData(). An index outside the
         // menu list throws here.
-        bannerRes = (StickerGroupRes) list.get(positoin);
+        bannerRes = (StickerGroupRes) list.get(groupPosition);
 
         NewStickerManager manager = new NewStickerManager(getActivity(), bannerRes);
 
@@ -1181,9 +1181,9 @@ public class StickerSelectGridFragment extends Fragment {
         //关闭EdgeEffect
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        // A local copy of positoin is captured for the listener calls, while the banner lookup
+        // A local copy of groupPosition is captured for the listener calls, while the banner lookup
         // below reads the field.
-        int positoin = this.positoin;
+        int groupPosition = this.groupPosition;
         adapter.setOnItemClickListeners(new StickerSelectAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -1194,7 +1194,7 @@ public class StickerSelectGridFragment extends Fragment {
                     return;
                 }
                 OnSelectItemListener listener = selectItemListener;
-                StickerGroupRes banner = (StickerGroupRes) list.get(StickerSelectGridFragment.this.positoin);
+                StickerGroupRes banner = (StickerGroupRes) list.get(StickerSelectGridFragment.this.groupPosition);
                 StickerItemRes sticker = (StickerItemRes) manager.getRes(position);
                 if (sticker == null) {
                     return;
@@ -1218,14 +1218,14 @@ public class StickerSelectGridFragment extends Fragment {
                                     // onReady can run after the fragment has been removed, so
                                     // delivery is skipped in that case.
                                     if (isAdded()) {
-                                        listener.stickerItemClick(onlineSticker, positoin, position);
+                                        listener.stickerItemClick(onlineSticker, groupPosition, position);
                                     }
                                 });
                                 return;
                             }
                         }
                     }
-                    listener.stickerItemClick(sticker, positoin, position);
+                    listener.stickerItemClick(sticker, groupPosition, position);
                 }
 
 
@@ -1289,7 +1289,7 @@ public class StickerSelectGridFragment extends Fragment {
 
     public void initData() {
         // The arguments must exist. Without them getArguments() is null here.
-        positoin = getArguments().getInt(DATA, 0);
+        groupPosition = getArguments().getInt(DATA, 0);
         column = getArguments().getInt(COLUMN_COUNT, column);
     }
 

@@ -611,7 +611,7 @@ public class CollageActivityXToolsTest {
         StickerSelectGridFragment[] page = new StickerSelectGridFragment[1];
         assertTrue(waitFor(() -> {
             for (androidx.fragment.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
-                if (f instanceof StickerSelectGridFragment && ((StickerSelectGridFragment) f).positoin == index
+                if (f instanceof StickerSelectGridFragment && ((StickerSelectGridFragment) f).groupPosition == index
                         && f.getView() != null) page[0] = (StickerSelectGridFragment) f;
             }
             return page[0] != null;
