@@ -1703,7 +1703,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
     }
 
 
-    private void download(OnLinePuzzleRes res1) {
+    private void download(OnLinePuzzleRes res) {
         // Without a connection the download is abandoned: a toast is shown and the progress dialog
         // closed.
         if (!NetworkUtil.isConnected(CollageQuickApplication.context)) {
@@ -1711,7 +1711,6 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             dismissProcessDialog();
             return;
         }
-        OnLinePuzzleRes res = res1;
         String siteurl = res.getOriginUrl();
         String filePath = res.getSaveOriginPath();//拿到url解析后保存的地址
         // This is the folder part of the save path, e.g. "/a/b/x.zip" gives "/a/b". A path with no
