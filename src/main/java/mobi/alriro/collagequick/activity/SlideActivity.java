@@ -411,10 +411,10 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
 
                     // Copy adds the clone to the same parent and selects it. A material without a
                     // parent is not copied.
-                    BaseMaterial material2 = material.clone();
+                    BaseMaterial clone = material.clone();
                     if (material.getParent() != null) {
-                        material.getParent().addChild(material2);
-                        playView.selectMaterial(material2);
+                        material.getParent().addChild(clone);
+                        playView.selectMaterial(clone);
                     }
 
                 }
