@@ -23,8 +23,7 @@ public class ADDGIPHYFragment extends StickerSelectGridFragment
 
     public static ADDGIPHYFragment getInstance()
     {
-        ADDGIPHYFragment fotoFragment = new ADDGIPHYFragment();
-        return fotoFragment;
+        return new ADDGIPHYFragment();
     }
 
     //宿主 activity 实现了 AddStickerFace 时返回它
@@ -33,8 +32,7 @@ public class ADDGIPHYFragment extends StickerSelectGridFragment
         FragmentActivity activity = getActivity();
         if(activity instanceof AddStickerFace)
         {
-            AddStickerFace addStickerFace = (AddStickerFace) activity;
-            return addStickerFace;
+            return (AddStickerFace) activity;
         }
         return null;
     }

@@ -2965,8 +2965,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * mode is SCRAP. projectX must be non-null here.
      */
     private boolean isMoveInternal() {
-        boolean isScratchMode = collageUse.isScratchMode || (projectX.getTouchMode() == MyProjectX.TouchMode.SCRAP);
-        return isScratchMode;
+        return collageUse.isScratchMode || (projectX.getTouchMode() == MyProjectX.TouchMode.SCRAP);
     }
 
     /**
@@ -5788,8 +5787,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     public TextureMaterial getMaterialFromPath(String path) {
         CollageItemInfo mediaItemInfo = getMediaItemInfo(path);
         String jsonStr = new Gson().toJson(mediaItemInfo);
-        TextureMaterial material = createVideoFromGSON(jsonStr);
-        return material;
+        return createVideoFromGSON(jsonStr);
     }
 
     /**

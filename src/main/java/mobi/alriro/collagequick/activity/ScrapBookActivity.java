@@ -2480,8 +2480,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                     textureMaterial.setEndTime(5 * 1000);
                     return textureMaterial;
                 } else {
-                    TextureMaterial textureMaterial = MediaItemFactory.createVideoMaterial(imagePath);
-                    return textureMaterial;
+                    return MediaItemFactory.createVideoMaterial(imagePath);
                 }
             }
 

@@ -1162,8 +1162,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
         CollageItemInfo info = getMediaItemInfo(path);
         final Gson gson = new Gson();
         String videoInfoJSON = gson.toJson(info);
-        final TextureMaterial videoTrackMaterial = createVideoFromGSON(videoInfoJSON);
-        return videoTrackMaterial;
+        return createVideoFromGSON(videoInfoJSON);
     }
 
 
@@ -1908,9 +1907,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
      * extrapolate.
      */
     protected float range(int progres, float min, float max) {
-        float f = (progres) * (max - min) / 100 + min;
-
-        return f;
+        return (progres) * (max - min) / 100 + min;
     }
 
 

@@ -121,8 +121,7 @@ public class SysConfig {
 
         float ratio = (float) h / (float) w;
 
-        boolean isNeed = DensityUtils.getScreenWidth(context) <= 720 || ratio < 1.77;
-        return isNeed;
+        return DensityUtils.getScreenWidth(context) <= 720 || ratio < 1.77;
     }
 
     /**

@@ -57,8 +57,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
         //实例化展示的View
         View view = inflater.inflate(R.layout.item_magazine, parent, false);
         //实例化ViewHolder
-        MagazineAdapter.MagazineViewHolder viewHolder = new MagazineAdapter.MagazineViewHolder(view);
-        return viewHolder;
+        return new MagazineAdapter.MagazineViewHolder(view);
     }
 
     public interface OnBuyMaterialClickListener {

@@ -185,8 +185,7 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.PopularV
     @Override
     public PopularViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_popular, parent, false);
-        PopularViewHolder viewHolder = new PopularViewHolder(view);
-        return viewHolder;
+        return new PopularViewHolder(view);
     }
 
     public class PopularViewHolder extends RecyclerView.ViewHolder {
