@@ -294,7 +294,7 @@ class BorderViewHandler implements LayoutBorderView.LayoutViewListener {
             // The flag marks this gallery pick as a space border texture, not a stroke view
             // texture; request code 8.
             owner.isStrokeViewTexturePick = false;
-            owner.openMediaManageSinglePic(8);
+            owner.openMediaManageSinglePic(CollageActivityX.GALLERY_SPACE_BORDER_TEXTURE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1507,14 +1507,14 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     isStrokeViewTexturePick = true;
                     // Request 8 picks a border texture and request 9 a bitmap decoration; picker
                     // errors are only printed.
-                    openMediaManageSinglePic(8);
+                    openMediaManageSinglePic(GALLERY_SPACE_BORDER_TEXTURE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             });
             strokeView.setOnBitmapDecorateClickListener(v -> {
                 try {
-                    openMediaManageSinglePic(9);
+                    openMediaManageSinglePic(GALLERY_SPACE_BITMAP_DECORATE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -6171,7 +6171,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             });
         }
 
-        else if (data != null && requestCode == 8) {
+        else if (data != null && requestCode == GALLERY_SPACE_BORDER_TEXTURE) {
             // The flag is copied before the async task runs, so the task uses the value from when
             // the result arrived even if the field changes later.
             boolean useStrokeView = isStrokeViewTexturePick;
@@ -6204,7 +6204,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             });
         }
 
-        else if (data != null && requestCode == 9) {
+        else if (data != null && requestCode == GALLERY_SPACE_BITMAP_DECORATE) {
             // Same checks as request code 8, but the decoded bitmap always goes to the space
             // decoration.
             resultTack.execute(() -> {
@@ -6226,7 +6226,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             });
         }
 
-        else if (data != null && (requestCode == 6 || requestCode == 7)) {
+        else if (data != null && (requestCode == GALLERY_BG_IMAGE || requestCode == GALLERY_BG_VIDEO)) {
             // Unlike most branches, this one does not wait for the play view; it only needs
             // projectX to be non-null.
             resultTack.execute(() -> {

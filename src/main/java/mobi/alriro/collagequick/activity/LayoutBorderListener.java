@@ -38,7 +38,7 @@ class LayoutBorderListener implements LayoutBorderView.LayoutViewListener {
         // Any exception is only printed.
         try {
             activity.isStrokeViewTexturePick = false;
-            activity.openMediaManageSinglePic(8);
+            activity.openMediaManageSinglePic(CollageActivityX.GALLERY_SPACE_BORDER_TEXTURE);
         } catch (Exception e) {
             e.printStackTrace();
         }
