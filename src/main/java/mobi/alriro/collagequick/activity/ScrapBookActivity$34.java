@@ -54,7 +54,7 @@ class ScrapBookActivity$34 implements BgImageNewView.BgItemClickListener {
             intent.putExtra("start_activity_key",  101);
             intent.putExtra("gallery_type_key",  101);
             // Both extras are 101, and the result comes back with request code 4.
-            activity.startActivityForResult(intent,  4);
+            activity.startActivityForResult(intent,  ScrapBookActivity.SCRAP_PICK_IMAGE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2702,7 +2702,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                 }
                 bgRes = null;
             }
-        } else if (resultCode == 0x1001) {
+        } else if (resultCode == CutoutActivity.DIY_STICKER_RESULT) {
             if (resultTack == null) {
                 resultTack = new DisposeTack();
             }
