@@ -913,7 +913,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
                         Intent intent = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent.setType("image/*");
-                        startActivityForResult(intent, 6);
+                        startActivityForResult(intent, SIZE_PICK_IMAGE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1779,7 +1779,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
 
                 }
             }.start();
-        } else if (resultCode == RESULT_OK && requestCode == 6) {
+        } else if (resultCode == RESULT_OK && requestCode == SIZE_PICK_IMAGE) {
             // Gallery background for request code 6, used only on RESULT_OK. The picked URI is
             // also stored on the activity's intent as "uri".
             new Thread(() -> {
