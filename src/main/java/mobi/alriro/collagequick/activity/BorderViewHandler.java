@@ -134,7 +134,7 @@ class BorderViewHandler implements LayoutBorderView.LayoutViewListener {
                             // border width and opaque black before the style is applied.
                             draw = new MyColorBorderDraw();
                             draw.setBorderWidth(projectX.getSpaceBorderWidth());
-                            draw.setBorderColor(0xFF000000);
+                            draw.setBorderColor(Color.BLACK);
                             material.setDecorate(draw);
                         }
 
@@ -170,7 +170,7 @@ class BorderViewHandler implements LayoutBorderView.LayoutViewListener {
                         }else {
                             draw = new MyColorBorderDraw();
                             draw.setBorderWidth(projectX.getSpaceBorderWidth());
-                            draw.setBorderColor(0xFF000000);
+                            draw.setBorderColor(Color.BLACK);
                             material.setDecorate(draw);
                         }
 
