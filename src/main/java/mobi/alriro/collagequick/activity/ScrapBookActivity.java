@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Sensor;
@@ -1978,7 +1979,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             BaseMaterial imageDecorMaterial = pipMaterial.getContentMaterial();
             ShapeDecorMaterial shapeDecorMaterial = new ShapeDecorMaterial(imageDecorMaterial);
             pipMaterial.setContentMaterial(shapeDecorMaterial);
-            StyleConfig ssb = new StyleConfig().useBorderColor().setBorderColor(0xFFFFFFFF).setBorderWidth(70);
+            StyleConfig ssb = new StyleConfig().useBorderColor().setBorderColor(Color.WHITE).setBorderWidth(70);
             shapeDecorMaterial.setShapeStyle(new ColorShapeStyle(shapeDecorMaterial, ssb) {
 
                 @Override
