@@ -29,8 +29,8 @@ import mobi.alriro.lib.resource.WBRes;
  */
 class CollageActivityX$38 implements BgImageNewView.BgItemClickListener {
     
-    CollageActivityX$38(CollageActivityX $this) {
-        collageActivity = $this;
+    CollageActivityX$38(CollageActivityX activity) {
+        collageActivity = activity;
     }
 
     public void onClickRes(BgImageRes removeBgRes, int position, int childPosition) {
