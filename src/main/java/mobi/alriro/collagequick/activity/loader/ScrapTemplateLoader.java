@@ -94,16 +94,16 @@ public class ScrapTemplateLoader extends LayoutTemplateLoader {
             // These start as the project's selected filter and effect. A MySpaceMaterial overrides
             // them with its own, so other children get the project-wide choice.
             GPUFilterType filterType = projectX.getFilterSelectedType();
-            GPUFilterType effectType1 = projectX.getEffectSelectedType();
+            GPUFilterType effectType = projectX.getEffectSelectedType();
             if (material instanceof MySpaceMaterial) {
                 filterType = ((MySpaceMaterial) material).getFilterType();
-                effectType1 = ((MySpaceMaterial) material).getEffectType();
+                effectType = ((MySpaceMaterial) material).getEffectType();
                 if ((((MySpaceMaterial) material).getSpaceStyle() != null) && ((MySpaceMaterial) material).getSpaceStyle().isFreedomLocation()) {
                     hasFreeEle = true;
                 }
             }
             setSpaceFilter(material, filterType);
-            setSpaceEffect(material, effectType1);
+            setSpaceEffect(material, effectType);
         }
         // Border settings are reset only when no space has a free location. Otherwise the existing
         // border is kept.

@@ -111,16 +111,16 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
         for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
             BaseMaterial material = layoutMaterial.getChild(i);
             GPUFilterType filterType = projectX.getFilterSelectedType();
-            GPUFilterType effectType1 = projectX.getEffectSelectedType();
+            GPUFilterType effectType = projectX.getEffectSelectedType();
             if (material instanceof MySpaceMaterial) {
                 filterType = ((MySpaceMaterial) material).getFilterType();
-                effectType1 = ((MySpaceMaterial) material).getEffectType();
+                effectType = ((MySpaceMaterial) material).getEffectType();
                 if ((((MySpaceMaterial) material).getSpaceStyle() != null) && ((MySpaceMaterial) material).getSpaceStyle().isFreedomLocation()) {
                     hasFreeEle = true;
                 }
             }
             setSpaceFilter(material, filterType);
-            setSpaceEffect(material, effectType1);
+            setSpaceEffect(material, effectType);
         }
         if (!hasFreeEle) {
             projectX.setSpaceBorderColor(0);
@@ -267,10 +267,10 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
 
         ScrapLayoutBuilder builder;
         if (isAddMedia) {
-            MakerPuzzleRes puzzleRes1 = new MakerPuzzleRes();
-            puzzleRes = puzzleRes1;
-            puzzleRes1.setScaleWH(projectX.getAspectRatio());
-            puzzleRes1.setRectF(new RectF(0, 300, 400, 700));//刮照片时的范围
+            MakerPuzzleRes makerPuzzleRes = new MakerPuzzleRes();
+            puzzleRes = makerPuzzleRes;
+            makerPuzzleRes.setScaleWH(projectX.getAspectRatio());
+            makerPuzzleRes.setRectF(new RectF(0, 300, 400, 700));//刮照片时的范围
 
             // The space count comes from inputMaterials.size(), not from the imageCount argument.
             puzzleRes.setImageNumber(inputMaterials.size());
