@@ -193,8 +193,8 @@ public abstract class SingleSvgTemplateLoader extends LayoutTemplateLoader {
                     ((SpaceMaterial) baseMaterial).setDecorate(null);//清空 svg 标签
                 }
                 ImageExtras imageExtras = ((SpaceMaterial) baseMaterial).getImageExtras();
-                float f = imageExtras.getRotation();
-                baseMaterial.getTransform().setRotation(f).setTranslation(0, 0).setScale(1, 1);
+                float rotation = imageExtras.getRotation();
+                baseMaterial.getTransform().setRotation(rotation).setTranslation(0, 0).setScale(1, 1);
 
                 // imageIndex is 1-based. Zero or below falls back to the space's position, and too
                 // large clamps to the last input. Example: 3 inputs, index 5 -> 4 -> 2.
