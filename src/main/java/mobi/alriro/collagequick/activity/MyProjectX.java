@@ -1186,7 +1186,7 @@ public class MyProjectX extends BaseProjectX {
         } else {
 
             // 选出与当前比例最接近的花边比例
-            ScaleConfig s = ScaleConfig.SCALE_1_TO_1;
+            ScaleConfig closest = ScaleConfig.SCALE_1_TO_1;
             ScaleConfig[] ratios = {
                     ScaleConfig.SCALE_1_TO_1,
                     ScaleConfig.SCALE_4_TO_3,
@@ -1200,12 +1200,12 @@ public class MyProjectX extends BaseProjectX {
             // Picks the listed ratio closest to the requested one. The comparison is strict, so on
             // a tie the earlier entry wins.
             for (int i = 0; i < ratios.length; i++) {
-                ScaleConfig ratio1 = ratios[i];
+                ScaleConfig candidate = ratios[i];
 
-                float smallR = Math.abs(s.scale - ratio.scale);
-                float curR = Math.abs(ratio1.scale - ratio.scale);
+                float smallR = Math.abs(closest.scale - ratio.scale);
+                float curR = Math.abs(candidate.scale - ratio.scale);
                 if (smallR > curR) {
-                    s = ratio1;
+                    closest = candidate;
                 }
             }
 
@@ -1213,7 +1213,7 @@ public class MyProjectX extends BaseProjectX {
             // chosen directory replaces every "#" in the border path.
             String dir = "1_1";
 
-            switch (s) {
+            switch (closest) {
 
 
                 case SCALE_4_TO_3:
@@ -1537,8 +1537,7 @@ public class MyProjectX extends BaseProjectX {
                     CollageActivityX.CollageUse collageUse = getNowCollageUseCallback.getCollageUse();
                     if (collageUse != null) {
                         Gson gson = new Gson();
-                        String s = gson.toJson(collageUse);
-                        setCollageUseJsonStr(s);
+                        setCollageUseJsonStr(gson.toJson(collageUse));
                     }
                 }
                 ProjectDraftXHolder.SaveMementosToDraft(draftTack, projectX, draftOperateListener);
@@ -1903,8 +1902,8 @@ public class MyProjectX extends BaseProjectX {
         if (layoutMaterial.getChildSize() > number) {
             BaseMaterial child = layoutMaterial.getChild(number);
             if(child.getChildSize() > 0){
-                BaseMaterial child1 = child.getChild(0);
-                child1.addMaterial(MediaItemFactory.createBlurMaterial(child1));
+                BaseMaterial firstChild = child.getChild(0);
+                firstChild.addMaterial(MediaItemFactory.createBlurMaterial(firstChild));
                 notifyProjectEvent(ProjectEvent.MATERIAL_CHANGE);
             }
         }
