@@ -384,11 +384,11 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
         });
         TextView textView = (TextView) findViewById(R.id.app_logo_txt);
         selectImageNum =  (TextView) findViewById(R.id.gallery_num);
-        TextView textView2 = (TextView) findViewById(R.id.tv_selected);
+        TextView selectedText = (TextView) findViewById(R.id.tv_selected);
 
         textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Gotham.otf"));
         selectImageNum.setTypeface(CollageQuickApplication.TextFont);
-        textView2.setTypeface(CollageQuickApplication.TextFont);
+        selectedText.setTypeface(CollageQuickApplication.TextFont);
 
         findViewById(R.id.gallery_delete).setOnClickListener(new View.OnClickListener() {
             @Override
