@@ -252,14 +252,14 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
         Application application = getApplication();
         if (application instanceof CollageQuickApplication) {
 
-            CollageQuickApplication application1 = (CollageQuickApplication) application;
-            application1.iniConsentRequest(this, () -> {
-                AdManger.getInstance(application1).loadInterAd(application1);
-                AdManger.getInstance(application1).loadMaxRewardedAd(this);
+            CollageQuickApplication collageApplication = (CollageQuickApplication) application;
+            collageApplication.iniConsentRequest(this, () -> {
+                AdManger.getInstance(collageApplication).loadInterAd(collageApplication);
+                AdManger.getInstance(collageApplication).loadMaxRewardedAd(this);
             }, () -> handler.post(() -> {
-                AdManger.getInstance(application1).loadInterAdmob(application1);
-                AdManger.getInstance(application1).loadAdmobRewardedAd(this);
-                isShowGalleryAD = AdManger.getInstance(application1).showGalleryInterAd(this);
+                AdManger.getInstance(collageApplication).loadInterAdmob(collageApplication);
+                AdManger.getInstance(collageApplication).loadAdmobRewardedAd(this);
+                isShowGalleryAD = AdManger.getInstance(collageApplication).showGalleryInterAd(this);
             }));
 
         }
