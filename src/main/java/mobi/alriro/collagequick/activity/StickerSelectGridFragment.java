@@ -239,15 +239,15 @@ public class StickerSelectGridFragment extends Fragment {
         isDownloading = true;
         startDownloadingUi();
 
-        OnLineBannerRes bannerRes1 = (OnLineBannerRes) bannerRes;
+        OnLineBannerRes onlineBanner = (OnLineBannerRes) bannerRes;
 
-        if (bannerRes1.isZipOriginal()) {
-            downloadZipOriginal(bannerRes1);
+        if (onlineBanner.isZipOriginal()) {
+            downloadZipOriginal(onlineBanner);
         } else {
             // Computed before anything is written. saveFile creates missing directories, so asking
             // after the download could see the group directory already present and skip the count.
-            boolean countDownload = shouldIncreaseNonZipGroupDownloadCount(bannerRes1);
-            downloadOriginalItems(bannerRes1, countDownload);
+            boolean countDownload = shouldIncreaseNonZipGroupDownloadCount(onlineBanner);
+            downloadOriginalItems(onlineBanner, countDownload);
         }
     }
 
