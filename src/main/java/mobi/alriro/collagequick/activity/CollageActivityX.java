@@ -6683,8 +6683,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         } else {
             // With nothing open, the sticker manager gets the press first; only when it returns
             // false does the cancel dialog appear.
-            boolean b = stickerMgr.backSticker();
-            if (!b) {
+            if (!stickerMgr.backSticker()) {
                 dialogCancel();
             }
         }
@@ -6860,9 +6859,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         topView.setVisibility(View.VISIBLE);
         // Pads both top bars by the status bar height so their content sits below it.
         topView.setPadding(0, DensityUtils.getStatusBarHeight(this), 0, 0);
-        FrameLayout topView2 = findViewById(R.id.status_sticker_bar);
-        topView2.setVisibility(View.VISIBLE);
-        topView2.setPadding(0, DensityUtils.getStatusBarHeight(this), 0, 0);
+        FrameLayout stickerStatusBar = findViewById(R.id.status_sticker_bar);
+        stickerStatusBar.setVisibility(View.VISIBLE);
+        stickerStatusBar.setPadding(0, DensityUtils.getStatusBarHeight(this), 0, 0);
 
     }
 
