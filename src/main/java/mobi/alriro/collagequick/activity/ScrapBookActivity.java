@@ -873,7 +873,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                 delUnlockMaterialView();
 
             }));
-            bgImageNewView.setLoadingListener(new ScrapBookActivity$33(this));
+            bgImageNewView.setLoadingListener(new ScrapBookLoadingListener(this));
             bgImageNewView.setBgItemClickListener(new ScrapBookActivity$34(this));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     DensityUtils.dp2px(CollageQuickApplication.context, 184));
@@ -1548,7 +1548,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                     playSurfaceRun = false;
                 }
             });
-            playView.setVideoPlayListener(new ScrapBookActivity$3(this));
+            playView.setVideoPlayListener(new ScrapBookPlayObserver(this));
             // Choosing the plain chooser panel closes the single-item bar. Any other panel opens
             // it, unless the multi-track view is open.
             playView.setPanelChangeListener(basePanel -> {
@@ -1685,7 +1685,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
 
     private void addBorderView() {
         borderView = new BorderView(CollageQuickApplication.context, selectBorderColorPosition);
-        borderView.setOCloseListener(new ScrapBookActivity$30(this));
+        borderView.setOCloseListener(new ScrapBookBorderListener(this));
         setShowAnimToView(borderView);
         bottom.addView(borderView);
     }

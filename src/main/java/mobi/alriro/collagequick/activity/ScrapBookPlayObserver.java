@@ -3,7 +3,7 @@ package mobi.alriro.collagequick.activity;
 import biz.renvania.ffplayerlibx.PlayTime;
 import biz.renvania.ffplayerlibx.player.PlayObserverX;
 
-class ScrapBookActivity$3 implements PlayObserverX {
+class ScrapBookPlayObserver implements PlayObserverX {
     final ScrapBookActivity activity;
     long time;
     boolean isRunning;
@@ -43,7 +43,7 @@ class ScrapBookActivity$3 implements PlayObserverX {
         });
     }
 
-    ScrapBookActivity$3(ScrapBookActivity activity) {
+    ScrapBookPlayObserver(ScrapBookActivity activity) {
         this.activity = activity;
         time = 0;
     }

@@ -2,7 +2,7 @@ package mobi.alriro.collagequick.activity;
 
 import mobi.alriro.collagequick.view.CollageOperationView;
 
-class ScrapBookActivity$33 implements CollageOperationView.CollageLoadingListener {
+class ScrapBookLoadingListener implements CollageOperationView.CollageLoadingListener {
     final ScrapBookActivity activity;
 
     @Override
@@ -17,7 +17,7 @@ class ScrapBookActivity$33 implements CollageOperationView.CollageLoadingListene
         activity.handler.post(() -> activity.showProcessDialog());
     }
 
-    ScrapBookActivity$33(ScrapBookActivity activity) {
+    ScrapBookLoadingListener(ScrapBookActivity activity) {
         this.activity = activity;
     }
 }

@@ -4,7 +4,7 @@ import biz.renvania.ffplayerlibx.ProjectX;
 
 import mobi.alriro.collagequick.view.BorderView;
 
-class ScrapBookActivity$30 implements BorderView.OCloseListener {
+class ScrapBookBorderListener implements BorderView.OCloseListener {
     final ScrapBookActivity activity;
 
     @Override
@@ -23,7 +23,7 @@ class ScrapBookActivity$30 implements BorderView.OCloseListener {
         activity.delBorderView();
     }
 
-    ScrapBookActivity$30(ScrapBookActivity activity) {
+    ScrapBookBorderListener(ScrapBookActivity activity) {
         this.activity = activity;
     }
 }
