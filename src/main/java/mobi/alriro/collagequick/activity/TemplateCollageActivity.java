@@ -1676,9 +1676,9 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
      * and the dialog closes once index passes the last layout.
      */
     private void adjustAllFilter(final int progress, final List<ImageLayout> imageLayoutList, final int index, final boolean isAllFliter, final GPUFilterType filterType) {
-        GPUImageFilterGroup _imageFilterGroup = (GPUImageFilterGroup) GPUFilterFactory.createFilterForType(this, filterType);
+        GPUImageFilterGroup typeFilterGroup = (GPUImageFilterGroup) GPUFilterFactory.createFilterForType(this, filterType);
         GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
-        List<GPUImageFilter> adjuster = _imageFilterGroup.getFilters();
+        List<GPUImageFilter> adjuster = typeFilterGroup.getFilters();
         for (GPUImageFilter adjust : adjuster) {
             adjust.setMix(range(progress, 0.0f, 1.0f));
             filterGroup.addFilter(adjust);
@@ -1693,8 +1693,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
 
                 layout.getImageSize();
                 Bitmap bitmap = BitmapPool.getSingleton().getBitmap(layout.getOriImagePath());
-                GPUImageFilter aadjuster = filterGroup;
-                GpuFilterHelper.applyFilter(bitmap, aadjuster, new FilterCallback() {
+                GpuFilterHelper.applyFilter(bitmap, filterGroup, new FilterCallback() {
                     @Override
                     public void postFiltered(Bitmap bitmap) {
                         layout.updateImageBitmap(bitmap, layout.getDisplayMatrix(), 1.0f, 4.0f);
@@ -1712,8 +1711,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
             if (layout != null) {
                 layout.getImageSize();
                 Bitmap bitmap = BitmapPool.getSingleton().getBitmap(layout.getOriImagePath());
-                GPUImageFilter aadjuster = filterGroup;
-                GpuFilterHelper.applyFilter(bitmap, aadjuster, new FilterCallback() {
+                GpuFilterHelper.applyFilter(bitmap, filterGroup, new FilterCallback() {
                     @Override
                     public void postFiltered(Bitmap bitmap) {
                         layout.updateImageBitmap(bitmap, layout.getDisplayMatrix(), 1.0f, 4.0f);
