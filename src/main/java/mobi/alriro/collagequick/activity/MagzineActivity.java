@@ -321,7 +321,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
         // The static is cleared before the project is destroyed, so posted callbacks that check
         // projectX == null return instead of using it.
-        ProjectX x = projectX;
+        ProjectX project = projectX;
         projectX = null;
 
         // The stored gallery selection is removed so a later launch does not pick it up again.
@@ -331,8 +331,8 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
         for (int i = 0; i < count; i++) {
             UnlockChecker.remove(MagzineActivity.this, "Tag", "gallery_select_video_info_key" + i);
         }
-        if (x != null) {
-            x.destroy();
+        if (project != null) {
+            project.destroy();
         }
 
 
