@@ -198,14 +198,14 @@ public class AIActivity extends ActivityX {
         // the source view.
         buttonPreview.setOnClickListener(v -> {
             // Toggle between the source and the processed image
-            Bitmap flag = srcBitmap;
+            Bitmap nextBitmap = srcBitmap;
             if (srcBitmap == currentBitmap) {
-                flag = null;
+                nextBitmap = null;
             }
             if (resultBitmap != currentBitmap) {
-                flag = resultBitmap;
+                nextBitmap = resultBitmap;
             }
-            currentBitmap = flag;
+            currentBitmap = nextBitmap;
             srcImage.setImageBitmap(currentBitmap);
             if (currentBitmap == srcBitmap) {
                 previewImage.setImageResource(R.mipmap.img_ai_sr_preview_pressed);
