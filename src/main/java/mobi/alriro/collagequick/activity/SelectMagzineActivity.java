@@ -188,7 +188,7 @@ public class SelectMagzineActivity extends FragmentActivityTemplate {
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is SCROLL_STATE_IDLE, so the flag is released once the tab-driven
                 // scroll, or any scroll, comes to rest.
-                if (selectflag && newState == 0) {
+                if (selectflag && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     selectflag = false;
                 }
             }
