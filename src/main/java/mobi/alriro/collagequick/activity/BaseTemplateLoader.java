@@ -98,10 +98,10 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
                 sp.getTransform().o(0).s(0,
                         0).q(1,
                         1);
-                // b() is read as a 1-based image number. A value of 0 or less falls back to the
-                // space's own position, and values past the end are clamped to the last input.
-                // Example: b() of 3 with two inputs gives subIndex 2, clamped to 1. With no inputs
-                // subIndex ends at -1 and the space stays empty.
+                // getImageOrder() is read as a 1-based image number. A value of 0 or less falls
+                // back to the space's own position, and values past the end are clamped to the
+                // last input. Example: getImageOrder() of 3 with two inputs gives subIndex 2,
+                // clamped to 1. With no inputs subIndex ends at -1 and the space stays empty.
                 int subIndex = imageExtras.getImageOrder() -1;
                 if(subIndex < 0){
                     subIndex = i;
@@ -248,7 +248,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader{
                 BgImageManager.getInstance(CollageQuickApplication.context);
         // The template's background is applied only while MyProjectX.isSetBg is false. "bg_blur"
         // maps to mBgPosition 2; any other name maps to 1 and is kept as the colour name. Without
-        // puzzle extras, or when m() is false, resource 1 is used.
+        // puzzle extras, or when isImageBackground() is false, resource 1 is used.
         if (!MyProjectX.isSetBg) {
             PuzzleExtras puzzleExtras = material.getPuzzleExtras();
             if (puzzleExtras != null && puzzleExtras.isImageBackground()) {

@@ -186,8 +186,7 @@ public class SelectMagzineActivity extends FragmentActivityTemplate {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is SCROLL_STATE_IDLE, so the flag is released once the tab-driven
-                // scroll, or any scroll, comes to rest.
+                // The flag is released once the tab-driven scroll, or any scroll, comes to rest.
                 if (selectflag && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     selectflag = false;
                 }

@@ -79,9 +79,9 @@ public class VideoTextureMaterial extends TextureMaterial implements MaterialTou
 
 
     /**
-     * Runs only with a positive duration and a parent. The range keeps h() as its end and starts
-     * getDuration() earlier: h() 10000 with duration 4000 gives 6000..10000. The crop animation is
-     * rebuilt because it holds the old duration.
+     * Runs only with a positive duration and a parent. The range keeps getMediaEnd() as its end
+     * and starts getDuration() earlier: getMediaEnd() 10000 with duration 4000 gives 6000..10000.
+     * The crop animation is rebuilt because it holds the old duration.
      */
     @Override
     protected void onSetStartTime(long startTime) {
@@ -97,7 +97,8 @@ public class VideoTextureMaterial extends TextureMaterial implements MaterialTou
     }
 
     /**
-     * Mirror of onSetStartTime: the range keeps m() as its start and ends getDuration() later.
+     * Mirror of onSetStartTime: the range keeps getMediaStart() as its start and ends
+     * getDuration() later.
      */
     @Override
     protected void onSetEndTime(long endTime) {
