@@ -366,19 +366,19 @@ public class ViewMaterialRenderer extends MaterialVisitor {
 
     //初始化画布到指定纹理，以该纹理的宽高来构造
     //生成该2d画布的目的不是画到屏幕上，而是将需要画的内容存储到画布上
-    protected boolean iniDrawableToMedia(PrimitiveDrawable drawable, GLTexture frameSize, VertexShape insShape) {
+    protected boolean iniDrawableToMedia(PrimitiveDrawable drawable, GLTexture texture, VertexShape insShape) {
         // A rebuild is keyed on texture identity, not content. Callers combine a true return with
         // isChanged() to decide whether to redraw the texture into the FBO. The source quad takes
         // the shape's computed size, while the FBO takes the texture's pixel size.
         boolean isCanvas = false;
         //判断是否存在图元生产器了，并且是同一个纹理
-        if (drawable.source == null || drawable.source.getTexture() != frameSize || drawable.primitive == null) {
+        if (drawable.source == null || drawable.source.getTexture() != texture || drawable.primitive == null) {
             drawable.release();
-            int width = frameSize.getWidth();
-            int height = frameSize.getHeight();
+            int width = texture.getWidth();
+            int height = texture.getHeight();
             //绘图形状
             GravityRectShape rectShape = new GravityRectShape(insShape.computeWidth(), insShape.computeHeight());
-            drawable.source = new MediaPrimitive(rectShape, frameSize);
+            drawable.source = new MediaPrimitive(rectShape, texture);
             drawable.source.init();
             drawable.primitive = new DrawPrimitive(insShape, width, height);
             drawable.primitive.init();
@@ -388,16 +388,16 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         return isCanvas;
     }
     //初始化指定纹理的源图元，不创建画布
-    protected boolean iniDrawableToMediaNotDraw(PrimitiveDrawable drawable, GLTexture frameSize, VertexShape insShape) {
+    protected boolean iniDrawableToMediaNotDraw(PrimitiveDrawable drawable, GLTexture texture, VertexShape insShape) {
         // Builds only the source primitive; primitive and canvas stay null. Callers must therefore
         // draw drawable.source, never drawable.primitive.
         boolean isCanvas = false;
         //判断是否存在图元生产器了，并且是同一个纹理
-        if (drawable.source == null || drawable.source.getTexture() != frameSize) {
+        if (drawable.source == null || drawable.source.getTexture() != texture) {
             drawable.release();
-            int width = frameSize.getWidth();
-            int height = frameSize.getHeight();
-            drawable.source = new MediaPrimitive(insShape, frameSize);
+            int width = texture.getWidth();
+            int height = texture.getHeight();
+            drawable.source = new MediaPrimitive(insShape, texture);
             drawable.source.init();
             isCanvas = true;
         }
@@ -453,14 +453,14 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         }
         long t = System.currentTimeMillis();
         while (true) {
-            GLTexture frameSize = mediaData.getTexture();
-            if (isExportStopFlag || mediaData.isDecodeEnd() || mediaData.isReleased() || frameSize == null || frameSize.getTextureId() == -1) {
+            GLTexture texture = mediaData.getTexture();
+            if (isExportStopFlag || mediaData.isDecodeEnd() || mediaData.isReleased() || texture == null || texture.getTextureId() == -1) {
                 break;
             }
             // Accepts a frame stamped no earlier than half a frame interval before the sync time.
             // For example, a sync timestamp of 1000 and an interval of 40 accept any frame stamped
             // 980 or later. A timestamp of -1 means no frame has arrived yet.
-            if (frameSize.getTimestamp() != -1 && frameSize.getTimestamp() >= mediaData.getSyncTime().getTimestamp() - mediaData.getFrameInterval() / 2.0) {
+            if (texture.getTimestamp() != -1 && texture.getTimestamp() >= mediaData.getSyncTime().getTimestamp() - mediaData.getFrameInterval() / 2.0) {
                 break;
             }
             try {
@@ -507,8 +507,8 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             return;
         }
         DecodedMedia mediaData = mediaPart.getMediaData();
-        GLTexture frameSize = mediaData.getTexture();
-        if (frameSize == null) {
+        GLTexture texture = mediaData.getTexture();
+        if (texture == null) {
             return;
         }
         // Mirror and flip are applied before the canvas-texture early return, so they also reach
@@ -523,8 +523,8 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         if (getMediaTexture(textureMaterial) != null) {
             return;
         }
-        if (!frameSize.isCreated()) {
-            frameSize.create();
+        if (!texture.isCreated()) {
+            texture.create();
         }
         //素材源时长不为0时，导出模式下等待解码数据
         MediaPart sourceMediaPart = mediaPart.getSourcePart();
@@ -534,7 +534,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         if (sourceMediaPart != null && sourceMediaPart.getDuration() > 0 && !isSkipRender) {
             if (playTime.isExport()) {
                 waitSourceUpdate(mediaData, 6000);
-            } else if (!playTime.isPlaying() && frameSize.getTextureId() != -1 && frameSize.getTimestamp() == -1) {
+            } else if (!playTime.isPlaying() && texture.getTextureId() != -1 && texture.getTimestamp() == -1) {
                 //素材数据不存在，不绘制
                 isSkipDrawToDisplay = true;
                 return;
@@ -548,12 +548,12 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         if (textureMaterial.getParent() != null
                 && textureMaterial.getParent().getParent() instanceof VideoLayerMaterial) {
             //视频层的解码数据尚未就绪时跳过视频层绘制
-            isSkipDrawVideoLayer = frameSize.getTimestamp() == -1;
+            isSkipDrawVideoLayer = texture.getTimestamp() == -1;
         }
         //父素材为SpaceMaterial且没有子素材时，直接提交源图元，不绘制到离屏上
         if (textureMaterial.getParent() instanceof SpaceMaterial &&
                 textureMaterial.getMaterialSize() == 0) {
-            iniDrawableToMediaNotDraw(drawable, frameSize, shape);
+            iniDrawableToMediaNotDraw(drawable, texture, shape);
             drawable.source.setShape(shape);
             drawable.source.setTextureCrop(textureCrop);
             drawable.source.setMatrix(transform.getMatrix());
@@ -561,7 +561,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             // its own canvas.
             pushWaitingPrimitive(drawable.source);
         } else {
-            iniDrawableToMedia(drawable, frameSize, shape);
+            iniDrawableToMedia(drawable, texture, shape);
             drawable.primitive.setShape(shape);
             drawable.primitive.setTextureCrop(textureCrop);
             drawable.primitive.setMatrix(transform.getMatrix());
@@ -572,7 +572,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             // Bitmap textures count as ready even without a timestamp. A decoded texture with
             // timestamp -1 is drawn fully transparent but is still pushed, so the parent's queue
             // keeps one entry per child.
-            if (frameSize instanceof BMPTexture || frameSize.getTimestamp() != -1) {
+            if (texture instanceof BMPTexture || texture.getTimestamp() != -1) {
                 alpha = animatedAlpha;
             }
             if (alpha != 1) {
@@ -996,9 +996,9 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         MediaPart sourcePart = mediaPart.getSourcePart();
         if (sourcePart instanceof TextureMediaPart) {
             TextureMediaPart videoPart = (TextureMediaPart) sourcePart;
-            GLTexture frameSize = videoPart.getMediaData().getTexture();
-            if (frameSize instanceof Canvas2dTexture) {
-                return (Canvas2dTexture) frameSize;
+            GLTexture texture = videoPart.getMediaData().getTexture();
+            if (texture instanceof Canvas2dTexture) {
+                return (Canvas2dTexture) texture;
             }
         }
         return null;
@@ -1334,8 +1334,8 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             return;
         }
         DecodedMedia mediaData = mediaPart.getMediaData();
-        GLTexture frameSize = mediaData.getTexture();
-        if (frameSize == null) {
+        GLTexture texture = mediaData.getTexture();
+        if (texture == null) {
             return;
         }
         if (mediaData instanceof VideoMediaData) {
@@ -1344,14 +1344,14 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             cmlVideoData.setFlip(coverMaterial.isTextureFlip());
             cmlVideoData.updateMatrix();
         }
-        if (!frameSize.isCreated()) {
-            frameSize.create();
+        if (!texture.isCreated()) {
+            texture.create();
         }
         MediaPart sourceMediaPart = mediaPart.getSourcePart();
         if (sourceMediaPart != null && sourceMediaPart.getDuration() > 0) {
             if (playTime.isExport()) {
                 waitSourceUpdate(mediaData, 6000);
-            } else if (!playTime.isPlaying() && frameSize.getTextureId() != -1 && frameSize.getTimestamp() == -1) {
+            } else if (!playTime.isPlaying() && texture.getTextureId() != -1 && texture.getTimestamp() == -1) {
                 isSkipDrawToDisplay = true;
                 return;
             }
@@ -1359,7 +1359,7 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         Transform transform = coverMaterial.getTransform();
         TextureCrop textureCrop = coverMaterial.getTextureCrop();
         PrimitiveDrawable drawable = nextPrimitiveDrawable(coverMaterial);
-        iniDrawableToMedia(drawable, frameSize, shape);
+        iniDrawableToMedia(drawable, texture, shape);
         drawable.primitive.setShape(shape);
         drawable.primitive.setTextureCrop(textureCrop);
         drawable.primitive.setMatrix(transform.getMatrix());
