@@ -514,10 +514,10 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         // Mirror and flip are applied before the canvas-texture early return, so they also reach
         // media drawn through the 2D path.
         if (mediaData instanceof VideoMediaData) {
-            VideoMediaData cmlVideoData = (VideoMediaData) mediaData;
-            cmlVideoData.setMirror(textureMaterial.isTextureMirror());
-            cmlVideoData.setFlip(textureMaterial.isTextureFlip());
-            cmlVideoData.updateMatrix();
+            VideoMediaData videoData = (VideoMediaData) mediaData;
+            videoData.setMirror(textureMaterial.isTextureMirror());
+            videoData.setFlip(textureMaterial.isTextureFlip());
+            videoData.updateMatrix();
         }
         //画布纹理素材不在此处绘制
         if (getMediaTexture(textureMaterial) != null) {
@@ -617,9 +617,9 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         List<Primitive> list = popWaitingPrimitives(); //子
         // Only the last entry becomes the child. Matching uses indexOf, so if the last primitive
         // also appears earlier in the list, it matches at the earlier position and is not taken.
-        int size = list.size() - 1;
+        int lastIndex = list.size() - 1;
         for (Primitive object : list) {
-            if (size != -1 && list.indexOf(object) == size) {
+            if (lastIndex != -1 && list.indexOf(object) == lastIndex) {
                 child = object;
             } else {
                 pushWaitingPrimitive(object);
@@ -846,15 +846,15 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         MediaData mediaData = mediaPart.getMediaData();
         if (mediaData instanceof DecodedMedia) {
             DecodedMedia decodedMedia = (DecodedMedia) mediaData;
-            DrawOnCanvas filterGroup = decodedMedia.getCanvasDrawer();
-            if (filterGroup != null) {
+            DrawOnCanvas canvasDrawer = decodedMedia.getCanvasDrawer();
+            if (canvasDrawer != null) {
                 BaseMaterial mainMaterial = material.getMainMaterial();
                 if (mainMaterial instanceof TextureMaterial) {
                     FillType fillType = ((TextureMaterial) mainMaterial).getFillType();
-                    filterGroup.setFillType(fillType);
+                    canvasDrawer.setFillType(fillType);
                 }
-                filterGroup.setShape(material.getShape());
-                filterGroup.setAlpha((int) (alpha * 255));
+                canvasDrawer.setShape(material.getShape());
+                canvasDrawer.setAlpha((int) (alpha * 255));
             }
         }
     }
@@ -1120,8 +1120,8 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             int drawableSize = waitDrawDrawables.size();
             if (drawableSize >= 1) {
                 Primitive drawable = waitDrawDrawables.get(drawableSize - 1);
-                for (Primitive drawable1 : waitDrawDrawables) {
-                    pushWaitingPrimitive(drawable1);
+                for (Primitive primitive : waitDrawDrawables) {
+                    pushWaitingPrimitive(primitive);
                 }
                 CanvasX bindingCanvas = findCanvasByDrawables(drawable); //画布
                 drawCanvasWithBlend(bindingCanvas, GLBlendMode.NORMAL, 1f);
@@ -1339,10 +1339,10 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             return;
         }
         if (mediaData instanceof VideoMediaData) {
-            VideoMediaData cmlVideoData = (VideoMediaData) mediaData;
-            cmlVideoData.setMirror(coverMaterial.isTextureMirror());
-            cmlVideoData.setFlip(coverMaterial.isTextureFlip());
-            cmlVideoData.updateMatrix();
+            VideoMediaData videoData = (VideoMediaData) mediaData;
+            videoData.setMirror(coverMaterial.isTextureMirror());
+            videoData.setFlip(coverMaterial.isTextureFlip());
+            videoData.updateMatrix();
         }
         if (!texture.isCreated()) {
             texture.create();
@@ -1638,20 +1638,20 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                 // original canvas. The original matrix is restored at the end.
                 originMat4 = bottomChild.getMatrix();
                 //执行复制
-                PrimitiveDrawable replicaMaterial = nextPrimitiveDrawable(maskDecor + "clone");
+                PrimitiveDrawable replicaDrawable = nextPrimitiveDrawable(maskDecor + "clone");
                 // The copy FBO is rebuilt whenever the bottom primitive object changes, sized to
                 // that primitive.
-                if (replicaMaterial.source == null || replicaMaterial.source != bottomChild) {
-                    replicaMaterial.source = bottomChild;
+                if (replicaDrawable.source == null || replicaDrawable.source != bottomChild) {
+                    replicaDrawable.source = bottomChild;
                     int width = bottomChild.getWidth();
                     int height = bottomChild.getHeight();
                     GravityRectShape rectShape = new GravityRectShape(width, height);
-                    replicaMaterial.primitive = new DrawPrimitive(rectShape, width, height);
-                    replicaMaterial.primitive.init();
-                    replicaMaterial.canvas = createCanvasX(replicaMaterial.primitive, " replica material ");
+                    replicaDrawable.primitive = new DrawPrimitive(rectShape, width, height);
+                    replicaDrawable.primitive.init();
+                    replicaDrawable.canvas = createCanvasX(replicaDrawable.primitive, " replica material ");
                 }
-                cloneDrawable = replicaMaterial.primitive;
-                replicaMaterial.canvas.clear(0, 0, 0, 0);
+                cloneDrawable = replicaDrawable.primitive;
+                replicaDrawable.canvas.clear(0, 0, 0, 0);
                 float[] mat4 = new float[16];
                 Matrix.setIdentityM(mat4, 0);
                 // Pixel export flips the copy vertically.
@@ -1659,9 +1659,9 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                     Matrix.scaleM(mat4, 0, 1.0f, -1.0f, 1.0f);
                 }
                 bottomChild.setMatrix(mat4);
-                replicaMaterial.canvas.draw(bottomChild);
-                maskBrush.applyBrush(replicaMaterial.canvas, canvasFilter);
-                maskCanvas = replicaMaterial.canvas;
+                replicaDrawable.canvas.draw(bottomChild);
+                maskBrush.applyBrush(replicaDrawable.canvas, canvasFilter);
+                maskCanvas = replicaDrawable.canvas;
                 Matrix.setIdentityM(mat4, 0);
                 bottomChild.setMatrix(mat4);
             }
@@ -1822,10 +1822,10 @@ public class ViewMaterialRenderer extends MaterialVisitor {
             return;
         }
         BaseMaterial parentMaterial = animateMaterial.getParent();
-        BaseMaterial filterMaterial = parentMaterial.getNodeFace();
+        BaseMaterial faceMaterial = parentMaterial.getNodeFace();
         //父级为PIP且内容为画布纹理时需要独立处理
-        if (filterMaterial instanceof PipMaterial) {
-            PipMaterial pip = (PipMaterial) filterMaterial;
+        if (faceMaterial instanceof PipMaterial) {
+            PipMaterial pip = (PipMaterial) faceMaterial;
             Canvas2dTexture baseRenderer = getMediaTexture(pip);
             if (pip.getContent() instanceof TextureMaterial && baseRenderer != null) {
                 // Without an active transition, onPIPWrapper draws the PIP. With one, the PIP is
@@ -1936,8 +1936,8 @@ public class ViewMaterialRenderer extends MaterialVisitor {
                     // The FBO is rebuilt whenever the top primitive object changes, and its size
                     // follows that primitive's pixel size.
                     animationDrawable.source = coverDrawable;
-                    GravityRectShape rectShape1 = new GravityRectShape(width, height);
-                    animationDrawable.primitive = new DrawPrimitive(rectShape1, (int) width, (int) height);
+                    GravityRectShape rectShape = new GravityRectShape(width, height);
+                    animationDrawable.primitive = new DrawPrimitive(rectShape, (int) width, (int) height);
                     animationDrawable.primitive.init();
                     animationDrawable.canvas = createCanvasX(animationDrawable.primitive, " animationMaterial");
                 }
@@ -2363,10 +2363,10 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         }
         // The first two queued primitives are the from and to sides; any others are dropped. The
         // display is cleared to opaque black, and both sides are released after drawing.
-        List<Primitive> transDrawableS = popWaitingPrimitives(); //子
-        if (transDrawableS.size() > 1) {
-            Primitive fromDrawable = transDrawableS.get(0);
-            Primitive toDrawable = transDrawableS.get(1);
+        List<Primitive> transDrawables = popWaitingPrimitives(); //子
+        if (transDrawables.size() > 1) {
+            Primitive fromDrawable = transDrawables.get(0);
+            Primitive toDrawable = transDrawables.get(1);
             //设定滤镜
             canvasFilter.setFilter(videoTransMaterial.getFilterType());
             GPUImageFilter filter = canvasFilter.getNowUseFilter();
@@ -2521,9 +2521,9 @@ public class ViewMaterialRenderer extends MaterialVisitor {
         // The crop is set after drawToView, so it affects canvasCarver.draw and later frames. This
         // class never clears it.
         if (playTime.isPixelExport()) {
-            TextureCrop cropTexture = new TextureCrop(1000, 1000, 1000, 1000, FillType.CROP);
-            cropTexture.setFlip(true);
-            displayPrimitive.setTextureCrop(cropTexture);
+            TextureCrop textureCrop = new TextureCrop(1000, 1000, 1000, 1000, FillType.CROP);
+            textureCrop.setFlip(true);
+            displayPrimitive.setTextureCrop(textureCrop);
         }
         canvasCarver.draw(displayPrimitive, null);
     }
