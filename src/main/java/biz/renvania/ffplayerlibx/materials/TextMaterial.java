@@ -951,16 +951,16 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
     private void applyTransform(Canvas canvas) {
         Transform transform = getTransform();
 
-        float[] xy = transform.getTranslate();
-        float[] sv = transform.getScale();
-        float tdegree = transform.getRotate();
+        float[] translate = transform.getTranslate();
+        float[] scale = transform.getScale();
+        float rotate = transform.getRotate();
         // Canvas calls pre-concatenate, so content is rotated first, then scaled, both about the
         // shape centre, and then translated.
-        canvas.translate(xy[0], xy[1]);
+        canvas.translate(translate[0], translate[1]);
 
-        canvas.scale(sv[0], sv[1], getShapeWidth() / 2.0f, getShapeHeight() / 2.0f);
+        canvas.scale(scale[0], scale[1], getShapeWidth() / 2.0f, getShapeHeight() / 2.0f);
 
-        canvas.rotate(tdegree, getShapeWidth() / 2.0f, getShapeHeight() / 2.0f);
+        canvas.rotate(rotate, getShapeWidth() / 2.0f, getShapeHeight() / 2.0f);
     }
 
     /**
@@ -972,13 +972,13 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
         BaseMaterial parent = getParent();
         if (parent != null) {
 
-            float webW = canvas.getWidth();
-            float webH = canvas.getHeight();
+            float canvasW = canvas.getWidth();
+            float canvasH = canvas.getHeight();
             float rW = parent.getInteriorWidth();
             float rH = parent.getInteriorHeight();
             // This maps the parent's interior units to canvas pixels. For example, a canvas 1080
             // wide with an interior 540 wide scales by 2.
-            canvas.scale(webW / rW, webH / rH);
+            canvas.scale(canvasW / rW, canvasH / rH);
 
             Vertex3d posXy = getShape().getVertex(0);
             if (posXy != null) {
@@ -1597,10 +1597,10 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
     /**
      * 设置文字倾斜
      *
-     * @param scaleX 文字倾斜
+     * @param skew 文字倾斜
      */
-    public void setSkew(float scaleX) {
-        this.skew = scaleX;
+    public void setSkew(float skew) {
+        this.skew = skew;
         updateLocked();
     }
 
@@ -1881,12 +1881,12 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
     /**
      * 设置调整边框的范围，传基础宽和高
      *
-     * @param txtW         基础宽
-     * @param defaultTextH 基础高
+     * @param width  基础宽
+     * @param height 基础高
      */
-    public void setAdjustShapeSize(float txtW, float defaultTextH) {
-        adjustShapeWidth = txtW;
-        adjustShapeHeight = defaultTextH;
+    public void setAdjustShapeSize(float width, float height) {
+        adjustShapeWidth = width;
+        adjustShapeHeight = height;
         // Called directly on the renderer, bypassing the lock and updateEnabled.
         styleRenderer.updateAdjustShape();
     }
@@ -1899,8 +1899,8 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
         return useBackground;
     }
 
-    public void setUseBackground(boolean useTextBgColor) {
-        this.useBackground = useTextBgColor;
+    public void setUseBackground(boolean useBackground) {
+        this.useBackground = useBackground;
         updateTextLocked();
     }
 
