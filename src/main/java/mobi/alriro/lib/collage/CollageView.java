@@ -198,9 +198,9 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         // and the crop path runs.
         int minSize = Math.min(target.getImageSize(), switchLayout.getImageSize());
         int maxSize = Math.max(target.getImageSize(), switchLayout.getImageSize());
-        float boxOnFit = (float) minSize / maxSize;
+        float sizeRatio = (float) minSize / maxSize;
 
-        if (boxOnFit > 0.8) {
+        if (sizeRatio > 0.8) {
             // Fast path: each layout receives the other's current bitmap together with the other's
             // display matrix, so its pan and zoom travel with the image.
             switchLayout.getImageLayout().setBitmapWithMatrix(target.getmBitmap(),
@@ -604,7 +604,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
     public boolean dispatchTouchEvent(MotionEvent ev) {
         touchStartTime = System.currentTimeMillis();
         Log.e("onSelectedLayout", "startTime=" + touchStartTime);
-        boolean finger = false;
+        boolean hitControl = false;
         // With two or more pointers, every image layout is told the pointer count before any other
         // handling.
         if (ev.getPointerCount() >= 2) {
@@ -615,8 +615,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
 
         // In swap mode nothing else runs and no child sees the event.
         if (switchLayout != null) {// 选择图片
-            finger = handleSwitchTouch(ev);
-            return finger;
+            return handleSwitchTouch(ev);
 
         } else {
             if (layoutData != null) {//有拼图布局
@@ -637,7 +636,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                 for (HorizontalControlLayout layout : layoutData.getSwitchableLayouts()) {
                     if (layout.contains(ev.getX(), ev.getY())) {
                         hitLayout = layout;
-                        finger = true;
+                        hitControl = true;
                         break;
                     }
                 }
@@ -645,7 +644,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                 for (VerticalControlLayout layout : layoutData.getDetectorLayouts()) {
                     if (layout.contains(ev.getX(), ev.getY())) {
                         detectorLayout = layout;
-                        finger = true;
+                        hitControl = true;
                         break;
                     }
                 }
@@ -662,14 +661,14 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                         Log.e("tiltLayout", "x=" + ev.getX() + "-----y=" + ev.getY());
                         tiltLayout = layout;
                         layout.setTouchScale(1, 1);
-                        finger = true;
+                        hitControl = true;
                         break;
                     }
                 }
 
                 // A hit on any target disables image panning in the model and shows the hint layer
                 // for the length of the gesture.
-                if (finger) {
+                if (hitControl) {
                     pressed = true;
                     layoutData.setImageTouchEnabled(false);
                     if (hintLayout != null){
@@ -921,9 +920,9 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
 
         // Each sticker bitmap is stretched into its location rect, scaled from view space to
         // output space the same way as the backgrounds.
-        for (StickerImageLayout stickerImageLayout1 : layoutData.getStickerLayouts()) {
+        for (StickerImageLayout stickerImageLayout : layoutData.getStickerLayouts()) {
             RectF locationRect = new RectF();
-            stickerImageLayout1.getLocationRect(locationRect);
+            stickerImageLayout.getLocationRect(locationRect);
             LayoutUtils layoutUtil = LayoutUtils.getInstance();
             RectF rect = new RectF(
                     layoutUtil.scaleToOutput(locationRect.left, width, getWidth()),
@@ -931,7 +930,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                     layoutUtil.scaleToOutput(locationRect.right, width, getWidth()),
                     layoutUtil.scaleToOutput(locationRect.bottom, height, getHeight()));
 
-            Bitmap bm = stickerImageLayout1.getBitmap();
+            Bitmap bm = stickerImageLayout.getBitmap();
             if (bm != null && !bm.isRecycled()) {//width，height是output的宽，高，getWidth(),是显示容器的宽高，一个比例缩放
                 canvas.drawBitmap(bm, new Rect(0, 0, bm.getWidth(), bm.getHeight()), rect, null);
             }
@@ -1339,8 +1338,8 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
         if (paddingConfig.isAdjustable()) {
             paddingConfig.setPadding(value);
 
-            LayoutUtils plUtil = LayoutUtils.getInstance();
-            value = plUtil.convertPadding(value);
+            LayoutUtils layoutUtil = LayoutUtils.getInstance();
+            value = layoutUtil.convertPadding(value);
 
             for (ImageLayout layout : layoutData.getImageLayouts()) {
                 layout.setPaddingLayout(value);
@@ -1514,8 +1513,8 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
             //如果是LinePathImageLayout  需要重新更新排版
             for(ImageLayout imageLayout:layoutData.getImageLayouts()){
                 if(imageLayout instanceof LinePathImageLayout){
-                    LinePathImageLayout imageLayout1=(LinePathImageLayout)imageLayout;
-                    imageLayout1.setLayoutRound(value);
+                    LinePathImageLayout linePathImageLayout=(LinePathImageLayout)imageLayout;
+                    linePathImageLayout.setLayoutRound(value);
                 }
                 if(imageLayout instanceof ShapePathImageLayout){
                     ShapePathImageLayout shapePathImageLayout=(ShapePathImageLayout)imageLayout;
@@ -1539,8 +1538,8 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
      * Only stores the value; existing draws are unchanged until updateLayoutDraw or setLayoutRound
      * runs.
      */
-    public void setLayoutRoundScale(float roundScale1) {
-        roundScale = roundScale1;
+    public void setLayoutRoundScale(float roundScale) {
+        this.roundScale = roundScale;
     }
 
     /**
