@@ -167,8 +167,8 @@ public class FFmpegPlayer extends Player {
             input[0] = ByteBuffer.wrap(yuvArray[0]);// Y
             input[1] = ByteBuffer.wrap(yuvArray[1]);// U
             input[2] = ByteBuffer.wrap(yuvArray[2]);// V
-            for (VideoPlayObserver videoPlayObservern : videoObservers) {
-                videoPlayObservern.updateFrameToYUV(input, lineSizeWidth, videoWidth, videoHeight);
+            for (VideoPlayObserver observer : videoObservers) {
+                observer.updateFrameToYUV(input, lineSizeWidth, videoWidth, videoHeight);
             }
         }
     }
@@ -292,24 +292,24 @@ public class FFmpegPlayer extends Player {
         if (changePartListener instanceof ChangeTransPartListener)
             changeTransPartListener = (ChangeTransPartListener) changePartListener;
 
-        // fackTime is the elapsed time inside the current part, in ms. Example: frame 12 at 40 ms
+        // partTime is the elapsed time inside the current part, in ms. Example: frame 12 at 40 ms
         // per frame is 480 ms, so a 1000 ms head transition is still running.
-        long fackTime = Math.round(curFrameNumber * nowVideoPart.getFrameWaitTime());
+        long partTime = Math.round(curFrameNumber * nowVideoPart.getFrameWaitTime());
         if (headTransition != null) {// 转场run
-            if (fackTime < headTransition.getDuration()) {
+            if (partTime < headTransition.getDuration()) {
 
                 // The transition was reached by a jump rather than by playing through the previous
                 // part. Seeking 100 ms before this part's start puts the playhead back in the
                 // previous part. Playing forward from there attaches fromVideoPart normally.
                 if (fromVideoPart == null) {
-                    seekPlayFormTime((long) (nowTime - fackTime - 100.0));
+                    seekPlayFormTime((long) (nowTime - partTime - 100.0));
                     return true;
                 }
 
-                VideoSource fsource = fromVideoPart.getVideoSource();
+                VideoSource fromSource = fromVideoPart.getVideoSource();
                 if (videoProject.isCanPlayTransitions()) {
-                    if (fsource instanceof MixtureVideoSource && !fsource.isMediaCodecFailure()) {// 读取转场前一段的对应帧
-                        MixtureVideoSource mvs = (MixtureVideoSource) fsource;
+                    if (fromSource instanceof MixtureVideoSource && !fromSource.isMediaCodecFailure()) {// 读取转场前一段的对应帧
+                        MixtureVideoSource mvs = (MixtureVideoSource) fromSource;
                         // The previous part's decoder keeps running past its own end frame, in
                         // step with this part's frame count, so both sides of the transition
                         // advance together.
@@ -380,8 +380,8 @@ public class FFmpegPlayer extends Player {
         }
 
         if (videoObservers != null) {
-            for (VideoPlayObserver videoPlayObservern : videoObservers) {
-                videoPlayObservern.updateFrame(bitmap);
+            for (VideoPlayObserver observer : videoObservers) {
+                observer.updateFrame(bitmap);
             }
         }
         return true;
@@ -397,8 +397,8 @@ public class FFmpegPlayer extends Player {
                 input[0] = ByteBuffer.wrap(yuv[0]);// Y
                 input[1] = ByteBuffer.wrap(yuv[1]);// U
                 input[2] = ByteBuffer.wrap(yuv[2]);// V
-                for (VideoPlayObserver videoPlayObservern : videoObservers) {
-                    videoPlayObservern.updateFrameToYUV(input, lineSizeWidth, videoWidth, videoHeight);
+                for (VideoPlayObserver observer : videoObservers) {
+                    observer.updateFrameToYUV(input, lineSizeWidth, videoWidth, videoHeight);
                 }
             }
         }
@@ -428,16 +428,16 @@ public class FFmpegPlayer extends Player {
                 if (vs.getNowPlayTime() > t + 2 * waitTrim) {// 超过下一帧就不需要往下读了
                     break;
                 }
-                long t1 = vs.readFrame(nowVideoPart.getStartFrameIndex() + curFrameNumber);
+                long decodedTime = vs.readFrame(nowVideoPart.getStartFrameIndex() + curFrameNumber);
                 // The decoder renders to the surface texture, so observers are only told to
                 // redraw. No pixel data is passed.
-                if (t1 > 0) {// 有数据就更新
-                    for (VideoPlayObserver videoPlayObservern : videoObservers) {
-                        videoPlayObservern.update();
+                if (decodedTime > 0) {// 有数据就更新
+                    for (VideoPlayObserver observer : videoObservers) {
+                        observer.update();
                     }
                 }
                 // Stop once the decoded time has reached t, or when readFrame reports -1.
-                if (t1 >= t || t1 == -1) {
+                if (decodedTime >= t || decodedTime == -1) {
                     break;
                 }
             }
@@ -597,8 +597,8 @@ public class FFmpegPlayer extends Player {
     }
 
     public void drawRecentFrame() {
-        for (VideoPlayObserver videoPlayObservern : videoObservers) {
-            videoPlayObservern.update();// 刷新最近一帧
+        for (VideoPlayObserver observer : videoObservers) {
+            observer.update();// 刷新最近一帧
         }
     }
 
@@ -906,13 +906,13 @@ public class FFmpegPlayer extends Player {
                 while ((run && curFrameNumber < nowVideoPart.getFrameLength()) || (isUsePreview && isPreview)) {
                     if (isUsePreview && isPreview) {// 预览模式：只显示拖动到的帧
                         boolean preParsed = false;
-                        int pFrameNumebr = 0;
+                        int previewFrameNumber = 0;
                         synchronized (previewStack) {
                             if (!previewStack.isEmpty()) {
 
                                 // addFirst puts the newest drag position at the head. Only that
                                 // one is shown and older queued positions are dropped.
-                                pFrameNumebr = previewStack.removeFirst();// 取最新的预览帧，丢弃其余
+                                previewFrameNumber = previewStack.removeFirst();// 取最新的预览帧，丢弃其余
                                 if (!previewStack.isEmpty()) {
                                     previewStack.clear();
                                 }
@@ -923,9 +923,9 @@ public class FFmpegPlayer extends Player {
 
                         if (preParsed) {// 查找预览帧所在的part
                             isAdjustSeek = true;
-                            adjustFrameNumber = pFrameNumebr;
+                            adjustFrameNumber = previewFrameNumber;
                             baseTime = 0;
-                            int cutPFrameNumber = pFrameNumebr;
+                            int cutPFrameNumber = previewFrameNumber;
                             int passedFrames = 0;
                             VideoPart tempPart = nowVideoPart;
                             // Converts a project frame number into a part and a frame within it.
@@ -933,7 +933,7 @@ public class FFmpegPlayer extends Player {
                             // part 1, and baseTime becomes part 0's length.
                             for (int pi = 0; pi < videoProject.getVideoPartSize(); pi++) {
                                 VideoPart vPart = videoProject.getVideoPart(pi);
-                                int partFrame = pFrameNumebr - passedFrames;
+                                int partFrame = previewFrameNumber - passedFrames;
                                 if (vPart.containsByFrame((partFrame + vPart.getStartFrameIndex()))) {
                                     nowVideoPart = vPart;
                                     clearVideoTrans();
@@ -1077,28 +1077,28 @@ public class FFmpegPlayer extends Player {
                                 if (delay < 0) {
                                     delay = 0;
                                 }
-                                // fps holds how far the wall clock runs ahead of the ideal clock,
+                                // lag holds how far the wall clock runs ahead of the ideal clock,
                                 // in ms. realTime is when timing last restarted, and proTime is
                                 // the summed frame durations since then. Positive means playback
                                 // is behind, negative means ahead.
-                                long fps = System.currentTimeMillis() - realTime - (long) proTime;// 与真时的差
+                                long lag = System.currentTimeMillis() - realTime - (long) proTime;// 与真时的差
 
                                 // Less than one frame behind: the sleep is shortened by the lag.
                                 // Example: delay 30 and lag 25 leave 5 ms.
-                                if (fps > 0 && fps <= frameWaitTime) {// 落后一帧以内，减少延时
-                                    delay -= fps;
+                                if (lag > 0 && lag <= frameWaitTime) {// 落后一帧以内，减少延时
+                                    delay -= lag;
                                     if (delay < 0)
                                         delay = 0;
-                                } else if (fps > frameWaitTime) {// 落后超过一帧，跳帧追赶
-                                    int skipCount = Math.round((float) (fps / frameWaitTime));
+                                } else if (lag > frameWaitTime) {// 落后超过一帧，跳帧追赶
+                                    int skipCount = Math.round((float) (lag / frameWaitTime));
                                     for (int dc = 0; dc < skipCount; dc++) {
                                         nowVideoSource.skipFrame();
                                         proTime += frameWaitTime;// 加上跳过的时间
                                         curFrameNumber++;
                                     }
                                     delay = 0;
-                                } else if (fps < 0) {
-                                    delay += Math.abs(fps);
+                                } else if (lag < 0) {
+                                    delay += Math.abs(lag);
                                 }
                                 if (delay != 0) {
                                     sleepFunc(delay);
@@ -1237,14 +1237,14 @@ public class FFmpegPlayer extends Player {
         public void run() {
             super.run();
             sleepFunc(rate);
-            long pLong = -1;
-            long now = pLong;
+            long lastTime = -1;
+            long now = lastTime;
             while (run) {
                 if (play) {
                     // The audio thread has no clock of its own. It follows the video thread's
                     // nowTime and only does work when the rounded value has changed.
                     now = Math.round(nowTime);
-                    if (pLong != now) {
+                    if (lastTime != now) {
                         if (playPart != nowVideoPart) {
                             playPart = nowVideoPart;
                             // Entering a new part snaps the audio clock to the video time, so
@@ -1266,16 +1266,16 @@ public class FFmpegPlayer extends Player {
                                     audioPart.syncAudioSpeed();
                                     audioPart.syncFadeTime();
                                     audioPart.syncMainMaxAudio(playPart);
-                                    AudioSource aSouce = audioPart.getAudioSource();
-                                    if (cloneMixList.contains(aSouce)) {
-                                        cloneMixList.remove(aSouce);
+                                    AudioSource audioSource = audioPart.getAudioSource();
+                                    if (cloneMixList.contains(audioSource)) {
+                                        cloneMixList.remove(audioSource);
                                     } else {
-                                        mediaCodecVideoSource.addMixAudioSource(aSouce);
+                                        mediaCodecVideoSource.addMixAudioSource(audioSource);
                                     }
                                 }
                             }
-                            for (AudioSource aSouce : cloneMixList) {// 移除不再使用的混音
-                                mediaCodecVideoSource.delMixAudioSource(aSouce);
+                            for (AudioSource audioSource : cloneMixList) {// 移除不再使用的混音
+                                mediaCodecVideoSource.delMixAudioSource(audioSource);
                             }
                             playPart.syncAudioVolume();  // VideoSource的PartAudio的同步
                             playPart.syncAudioSpeed();
@@ -1342,7 +1342,7 @@ public class FFmpegPlayer extends Player {
 
                         }
 
-                        pLong = now;
+                        lastTime = now;
 
                     } else {
                         try {
