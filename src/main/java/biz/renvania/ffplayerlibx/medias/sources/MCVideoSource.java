@@ -235,11 +235,11 @@ public class MCVideoSource extends TextureSource {
         long lastTargetTime;
         long lastPlayTargetTime;
         long lastPlayPTS;
-        long sTime;
+        long readStartTime;
         int readDelayCount;
         int bufferSize = -1;
         int inputBufferErrorCount;
-        boolean isRestFlag = false;
+        boolean isResetFlag = false;
         private Surface decoderSurface;
 
         @Override
@@ -284,7 +284,7 @@ public class MCVideoSource extends TextureSource {
                     continue;
                 }
 
-                sTime = System.currentTimeMillis();
+                readStartTime = System.currentTimeMillis();
                 if (!writeSample()) {
                     sleepFunc();
                     continue;
@@ -362,7 +362,7 @@ public class MCVideoSource extends TextureSource {
             // && binds tighter than ||, so a pending reset or backward seek always starts a seek.
             // Otherwise a seek starts only for a new target farther than one key interval from the
             // extractor position.
-            return isRestFlag || isBackSeekFlag || lastSeekTime != timestamp && testKeyframeInterval(timestamp);
+            return isResetFlag || isBackSeekFlag || lastSeekTime != timestamp && testKeyframeInterval(timestamp);
         }
 
         boolean testKeyframeInterval(long timestamp) {
@@ -385,12 +385,12 @@ public class MCVideoSource extends TextureSource {
                         e.printStackTrace();
                     }
                 }
-                if (isRestFlag) {
+                if (isResetFlag) {
                     synchronized (lockCoder) {
                         if (!checkRun()) return;
                         try {
                             videoCodec.reset();
-                            isRestFlag = false;
+                            isResetFlag = false;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -436,11 +436,11 @@ public class MCVideoSource extends TextureSource {
 
                 cleanCacheBufferCount++;
                 // On export or a backward seek, if more than bufferSize + 2 frames pass without
-                // reaching the landing frame, isRestFlag is set so the next checkSeekStart resets
+                // reaching the landing frame, isResetFlag is set so the next checkSeekStart resets
                 // the codec.
                 if ((isExport() || isBackSeeking) && cleanCacheBufferCount > bufferSize + 2) {
                     cleanCacheBufferCount = 0;
-                    isRestFlag = true;
+                    isResetFlag = true;
                     return;
                 }
 
@@ -507,7 +507,7 @@ public class MCVideoSource extends TextureSource {
          * resets the count. The check is skipped on export or when allowReadDelay is false.
          */
         void checkReadTimeDelay() {
-            long subTime = System.currentTimeMillis() - sTime;
+            long subTime = System.currentTimeMillis() - readStartTime;
             if (allowReadDelay && !isExport()) {
                 if (waitTime < subTime && subTime < 2_000) {
                     readDelayCount++;
@@ -664,18 +664,18 @@ public class MCVideoSource extends TextureSource {
         boolean writeSample() {
             boolean result = true;
             try {
-                int id;
+                int inputIndex;
                 synchronized (lockCoder) {
                     if (!checkRun()) return false;
-                    id = videoCodec.dequeueInputBuffer(TIME_OUT);
+                    inputIndex = videoCodec.dequeueInputBuffer(TIME_OUT);
                 }
                 // Tracks the highest input index seen.
-                if (id > bufferSize) {
-                    bufferSize = id;
+                if (inputIndex > bufferSize) {
+                    bufferSize = inputIndex;
                 }
-                if (id < 0) {//inputBufferError
+                if (inputIndex < 0) {//inputBufferError
                     if (isLogFlag) {
-                        Log.i(LOG_TAG, " writeSample buffer index id < 0 " + id);
+                        Log.i(LOG_TAG, " writeSample buffer index id < 0 " + inputIndex);
                     }
 
                     synchronized (lockCoder) {
@@ -698,7 +698,7 @@ public class MCVideoSource extends TextureSource {
                 ByteBuffer buffer;
                 synchronized (lockCoder) {
                     if (!checkRun()) return false;
-                    buffer = videoCodec.getInputBuffer(id);
+                    buffer = videoCodec.getInputBuffer(inputIndex);
                 }
 
                 int sampleSize;
@@ -722,7 +722,7 @@ public class MCVideoSource extends TextureSource {
 
                     synchronized (lockCoder) {
                         if (!checkRun()) return false;
-                        videoCodec.queueInputBuffer(id, 0, 0, 0, 0);
+                        videoCodec.queueInputBuffer(inputIndex, 0, 0, 0, 0);
                     }
                     advance();
                     return false;
@@ -731,14 +731,14 @@ public class MCVideoSource extends TextureSource {
                 synchronized (lockCoder) {
                     if (!checkRun()) return false;
 
-                    videoCodec.queueInputBuffer(id, 0,
+                    videoCodec.queueInputBuffer(inputIndex, 0,
                             sampleSize,
                             presentationTimeUs,
                             sampleFlags);
                 }
 
                 if (isLogFlag) {
-                    Log.i(LOG_TAG, " writeSample buffer index id " + id);
+                    Log.i(LOG_TAG, " writeSample buffer index id " + inputIndex);
                 }
 
                 inputBufferErrorCount = 0;
