@@ -408,8 +408,8 @@ public abstract class BaseMaterial implements PartX, ObjectOriginator {
         }
     }
 
-    protected void setAcceptUpdateOnlyFromFrame(boolean clipOnlyFace) {
-        this.acceptUpdateOnlyFromFrame = clipOnlyFace;
+    protected void setAcceptUpdateOnlyFromFrame(boolean acceptUpdateOnlyFromFrame) {
+        this.acceptUpdateOnlyFromFrame = acceptUpdateOnlyFromFrame;
     }
 
     /**
@@ -646,38 +646,38 @@ public abstract class BaseMaterial implements PartX, ObjectOriginator {
 
         if (shape != null) {
             // Shapes that are not GravityRectShape are recorded as CENTER.
-            int mGravity = Gravity.CENTER;
+            int gravity = Gravity.CENTER;
             if (shape instanceof GravityRectShape) {
-                mGravity = ((GravityRectShape) shape).getGravity();
+                gravity = ((GravityRectShape) shape).getGravity();
             }
             // The width and height are stored truncated to int.
-            meo.setShape((int) shape.getWidth(), (int) shape.getHeight(), shape.getMaxWidth(), shape.getMaxHeight(), mGravity);
-            List<Vertex3d> vs = new ArrayList<>();
+            meo.setShape((int) shape.getWidth(), (int) shape.getHeight(), shape.getMaxWidth(), shape.getMaxHeight(), gravity);
+            List<Vertex3d> vertexShape = new ArrayList<>();
             for (int i = 0; i < shape.getVertexCount(); i++) {
                 Vertex3d vertex3d = shape.getVertex(i);
                 if (vertex3d != null) {
                     // The vertices are cloned, so later shape edits do not alter the saved
                     // memento.
-                    vs.add(vertex3d.clone());
+                    vertexShape.add(vertex3d.clone());
                 }
             }
             // An empty vertex list is not written, and on restore a missing list leaves the
             // current vertices as they are.
-            if (vs.size() > 0){
-                meo.setVertexShape(vs);
+            if (vertexShape.size() > 0){
+                meo.setVertexShape(vertexShape);
             }
             List<Vertex3d> vertices = shape.getVertices();
             if (vertices != null) {
                 // This copies the list before iterating over it, so the memento works from a fixed
                 // copy.
                 vertices = new ArrayList<>(vertices);
-                List<Vertex3d> vs2 = new ArrayList<>();
+                List<Vertex3d> oriVertexShape = new ArrayList<>();
                 for (Vertex3d vertex3d : vertices) {
                     if (vertex3d != null) {
-                        vs2.add(vertex3d.clone());
+                        oriVertexShape.add(vertex3d.clone());
                     }
                 }
-                meo.setOriVertexShape(vs2);
+                meo.setOriVertexShape(oriVertexShape);
             }
         }
 
