@@ -683,7 +683,7 @@ public class MediaSourcePool {
 
         MediaSourceX sourceX;
 
-        String simpleName;
+        String className;
 
         /**
          * This is the number of current holders. For the exclusive types 0 means idle and
@@ -694,12 +694,12 @@ public class MediaSourcePool {
         String mediaPath;
 
         /**
-         * The tag is the fully qualified class name of the pooled source, so one path can have
+         * className is the fully qualified class name of the pooled source, so one path can have
          * entries of several source types.
          */
-        public SourceReference(String mediaPath, String tag) {
+        public SourceReference(String mediaPath, String className) {
             this.mediaPath = mediaPath;
-            this.simpleName = tag;
+            this.className = className;
         }
 
         public void setSourceX(MediaSourceX mediaSourceX) {
@@ -719,8 +719,8 @@ public class MediaSourcePool {
          * reference with a null path or a null tag matches nothing.
          */
         public boolean match(SourceReference reference){
-            if (mediaPath != null && simpleName != null) {
-                return mediaPath.equals(reference.mediaPath) && simpleName.equals(reference.simpleName);
+            if (mediaPath != null && className != null) {
+                return mediaPath.equals(reference.mediaPath) && className.equals(reference.className);
             }
             return false;
         }
@@ -728,7 +728,7 @@ public class MediaSourcePool {
         @Override
         public String toString() {
             return "{" +
-                    ", simpleName='" + simpleName + '\'' +
+                    ", className='" + className + '\'' +
                     ", referenceCount=" + referenceCount +
                     ", mediaPath='" + mediaPath   +
                     "'}";
