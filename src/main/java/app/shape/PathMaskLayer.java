@@ -128,8 +128,8 @@ public class PathMaskLayer implements LayoutBase {
 		return new PointF((line1.coefficientB*line2.coefficientC-line2.coefficientB*line1.coefficientC)/(line1.coefficientA*line2.coefficientB-line2.coefficientA*line1.coefficientB), (line1.coefficientC*line2.coefficientA-line2.coefficientC*line1.coefficientA)/(line1.coefficientA*line2.coefficientB-line2.coefficientA*line1.coefficientB));
 	}
 
-	public void addShape(ShapeMaskHolder helper){
-		shapes.add(helper);
+	public void addShape(ShapeMaskHolder holder){
+		shapes.add(holder);
 	}
 	/**
 	 * don't supports.
@@ -286,10 +286,9 @@ public class PathMaskLayer implements LayoutBase {
 		RectF cropClipBounds = new RectF(boundRect);
 
 		path.reset();
-		for(ShapeMaskHolder helper : (List<ShapeMaskHolder>) shapes){
-			Path p = helper.getPath();
-			int gravity = helper.getGravity();
-			Path path = new Path(p);
+		for(ShapeMaskHolder holder : (List<ShapeMaskHolder>) shapes){
+			int gravity = holder.getGravity();
+			Path path = new Path(holder.getPath());
 			RectF rectF = new RectF();
 			path.computeBounds(rectF, false);
 			// Scaled to the frame width and pushed to the bottom. A shape 50 wide and 10 tall in a
@@ -458,8 +457,8 @@ public class PathMaskLayer implements LayoutBase {
 		RectF cropClipBounds = new RectF(boundRect);
 
 		path.reset();
-		for(ShapeMaskHolder helper : (List<ShapeMaskHolder>) shapes){
-			Path path = new Path(helper.getPath());
+		for(ShapeMaskHolder holder : (List<ShapeMaskHolder>) shapes){
+			Path path = new Path(holder.getPath());
 			RectF rectF = new RectF();
 			path.computeBounds(rectF, false);
 			Matrix matrix;
@@ -519,7 +518,7 @@ public class PathMaskLayer implements LayoutBase {
 			JSONArray jsonArray = new JSONArray(src.getPathData());
 			for(int i=0; i<jsonArray.length(); i++){
 				JSONObject object = jsonArray.getJSONObject(i);
-				String shape = null;
+				String pathData = null;
 				try {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = factory.newDocumentBuilder();
@@ -529,21 +528,21 @@ public class PathMaskLayer implements LayoutBase {
 					}
 					Element element = document.getDocumentElement();
 					Node node = element.getElementsByTagName("path").item(0);
-					shape = node.getAttributes().getNamedItem("d").getNodeValue();
+					pathData = node.getAttributes().getNamedItem("d").getNodeValue();
 				}catch (Exception e){
 					e.printStackTrace();
 				}
 				Path path = null;
 				PathParser pathParser = new PathParser();
 				try {
-					path = pathParser.parsePath(shape );
+					path = pathParser.parsePath(pathData );
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				// For example, scaleValue(1000) = 1500 gives 1.5.
 				float scale = clientLayoutUtils.scaleValue(1000)/(float)1000;
-				ShapeMaskHolder pathLayoutHelper = new ShapeMaskHolder();
-				pathLayoutHelper.setPath(path, scale);
+				ShapeMaskHolder shapeHolder = new ShapeMaskHolder();
+				shapeHolder.setPath(path, scale);
 				if(!object.isNull("PathMaskGravity")){
 					String gravity = object.getString("PathMaskGravity");
 					// Unknown strings leave Gravity.NO_GRAVITY.
@@ -561,10 +560,10 @@ public class PathMaskLayer implements LayoutBase {
 					}else if("no_gravity".equals(gravity)){
 						g = Gravity.NO_GRAVITY;
 					}
-					pathLayoutHelper.setGravity(g);
+					shapeHolder.setGravity(g);
 				}
 
-				addShape(pathLayoutHelper);
+				addShape(shapeHolder);
 				// Set only when an entry is reached, so an empty array keeps the earlier type.
 				shapeType = ShapeType.SHAPE;
 			}
@@ -578,7 +577,7 @@ public class PathMaskLayer implements LayoutBase {
 			JSONArray jsonArray = new JSONArray(src.getPathData());
 			for(int i=0; i<jsonArray.length(); i++){
 				JSONObject object = jsonArray.getJSONObject(i);
-				String shape = null;
+				String pathData = null;
 				try {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = factory.newDocumentBuilder();
@@ -588,20 +587,20 @@ public class PathMaskLayer implements LayoutBase {
 					}
 					Element element = document.getDocumentElement();
 					Node node = element.getElementsByTagName("path").item(0);
-					shape = node.getAttributes().getNamedItem("d").getNodeValue();
+					pathData = node.getAttributes().getNamedItem("d").getNodeValue();
 				}catch (Exception e){
 					e.printStackTrace();
 				}
 				Path path = null;
 				PathParser pathParser = new PathParser();
 				try {
-					path = pathParser.parsePath(shape );
+					path = pathParser.parsePath(pathData );
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				float scale = clientLayoutUtils.scaleValue(1000)/(float)1000;
-				ShapeMaskHolder pathLayoutHelper = new ShapeMaskHolder();
-				pathLayoutHelper.setPath(path, scale);
+				ShapeMaskHolder shapeHolder = new ShapeMaskHolder();
+				shapeHolder.setPath(path, scale);
 				if(!object.isNull("PathMaskGravity")){
 					String gravity = object.getString("PathMaskGravity");
 					int g =  Gravity.NO_GRAVITY;
@@ -618,10 +617,10 @@ public class PathMaskLayer implements LayoutBase {
 					}else if("no_gravity".equals(gravity)){
 						g = Gravity.NO_GRAVITY;
 					}
-					pathLayoutHelper.setGravity(g);
+					shapeHolder.setGravity(g);
 				}
 
-				addShape(pathLayoutHelper);
+				addShape(shapeHolder);
 			}
 			// Set even for an empty array. The build then masks the whole bounds rectangle.
 			shapeType = ShapeType.SPECIAL_SHAPE;
