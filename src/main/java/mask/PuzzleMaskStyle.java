@@ -104,12 +104,12 @@ public class PuzzleMaskStyle extends MaskStyle {
 
     /**
      * @param maskDecor 蒙版装饰
-     * @param avgPath   svg 路径
+     * @param svgPath   svg 路径
      */
-    public PuzzleMaskStyle(MaskDecor maskDecor, String avgPath) {
+    public PuzzleMaskStyle(MaskDecor maskDecor, String svgPath) {
         // this(maskDecor) creates the paint and layers before the SVG is loaded.
         this(maskDecor);
-        this.svgPath = avgPath;
+        this.svgPath = svgPath;
         loadSvgShape();
     }
 
