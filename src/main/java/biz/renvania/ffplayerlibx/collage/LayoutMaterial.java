@@ -355,11 +355,11 @@ public class LayoutMaterial extends MaterialGroup {
 
             // Neighbouring layouts are saved by name only, and restoreFromMemento resolves them
             // against the children. A name must therefore match a child's name to be relinked.
-            List<String> topLayoutName = new ArrayList<>();
+            List<String> topLayoutNames = new ArrayList<>();
             for (LayoutBase controlLayout : horizontalControl.getTopLayouts()) {
-                topLayoutName.add(controlLayout.getName());
+                topLayoutNames.add(controlLayout.getName());
             }
-            horizontalControlMeo.setTopLayoutNames(topLayoutName);
+            horizontalControlMeo.setTopLayoutNames(topLayoutNames);
 
             List<String> bottomLayoutNames = new ArrayList<>();
             for (LayoutBase controlLayout : horizontalControl.getBottomLayouts()) 
