@@ -609,14 +609,14 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
     private void setScrapBookImage(List<Bitmap> bitmaps) {
         int w = 0;
         int h = 0;
-        float s = 0;
+        float scale = 0;
         int index_img = 0;
         int index = 0;
         for (ScrapMetrics metrics : scrapItemList) {
             w = Float.valueOf(metrics.getWidth().toString()).intValue();
             h = Float.valueOf(metrics.getHeight().toString()).intValue();
             index_img = metrics.getIndex();
-            s = Float.valueOf(metrics.getScale().toString()).floatValue();
+            scale = Float.valueOf(metrics.getScale().toString()).floatValue();
             Bitmap bitmap = bitmaps.get(index);
             Uri uri = uriList.get(index);
             index++;
@@ -1979,8 +1979,8 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             BaseMaterial imageDecorMaterial = pipMaterial.getContentMaterial();
             ShapeDecorMaterial shapeDecorMaterial = new ShapeDecorMaterial(imageDecorMaterial);
             pipMaterial.setContentMaterial(shapeDecorMaterial);
-            StyleConfig ssb = new StyleConfig().useBorderColor().setBorderColor(Color.WHITE).setBorderWidth(70);
-            shapeDecorMaterial.setShapeStyle(new ColorShapeStyle(shapeDecorMaterial, ssb) {
+            StyleConfig styleConfig = new StyleConfig().useBorderColor().setBorderColor(Color.WHITE).setBorderWidth(70);
+            shapeDecorMaterial.setShapeStyle(new ColorShapeStyle(shapeDecorMaterial, styleConfig) {
 
                 @Override
                 protected List<MediaRect> build(StyleConfig builder) {
@@ -2384,9 +2384,9 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                 if (event == ProjectX.ProjectEvent.RESOURCE_DESTROYED) {
                     projectX.delProjectEventListener(this);
                     try {
-                        int nowPic = UnlockChecker.getInt(AppContext.context, "Tag", "gallery_video_info_number_key");
+                        int videoInfoCount = UnlockChecker.getInt(AppContext.context, "Tag", "gallery_video_info_number_key");
                         UnlockChecker.remove(AppContext.context, "Tag", "gallery_video_info_number_key");
-                        for (int i = 0; i < nowPic; i++) {
+                        for (int i = 0; i < videoInfoCount; i++) {
                             UnlockChecker.remove(AppContext.context, "Tag", "gallery_select_video_info_key" + i);
                         }
                         String path = CachePathProvider.getCachePath(CollageQuickApplication.context);
@@ -2400,8 +2400,8 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             // Deletes only the direct children of the cache directory. File.delete fails on a
             // directory that is not empty, so subdirectories with content remain.
             private void deleteCache(String path) {
-                File myCaptureFile = new File(path);
-                File[] children = myCaptureFile.listFiles();
+                File cacheDir = new File(path);
+                File[] children = cacheDir.listFiles();
                 if (children != null) {
                     for (File c : children) {
                         if (c != null) {
@@ -2709,14 +2709,14 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             }
             resultTack.execute(()->{
                 String resultUri = data.getStringExtra("imageUri");
-                int tempInt = data.getIntExtra("isRect", 0);
+                int isRect = data.getIntExtra("isRect", 0);
                 if (resultUri == null) {
                     return;
                 }
                 String path = CachePathProvider.getCachePath(CollageQuickApplication.context) + "/" + resultUri;
                 MediaPath imagePath = MediaItemFactory.createMediaPath("file://" + path);
                 PipMaterial pip = null;
-                if(tempInt == 1){
+                if(isRect == 1){
                     TextureMaterial textureMaterial = MediaItemFactory.initTextureMaterial(imagePath, new TextureMaterial());
                     pip = addAScrap(textureMaterial);
                 }else{
