@@ -1429,12 +1429,12 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
                     CollageItemInfo mediaItemInfo;
                     if (FileUtils.isVideoFile(path)) {
                         VideoItemInfo temp = new VideoItemInfo();
-                        temp.setType(2);
+                        temp.setType(MediaItemInfo.VIDEO);
                         temp.setPath(path);
                         mediaItemInfo = temp;
                     } else if (FileUtils.isImageFile(path)) {
                         ImageItemInfo temp = new ImageItemInfo();
-                        temp.setType(1);
+                        temp.setType(MediaItemInfo.PHOTO);
                         temp.setPath(path);
                         mediaItemInfo = temp;
                     } else {
@@ -1462,7 +1462,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             // The background color comes from the resource named C1. If that resource is not a
             // color resource, opaque white is used.
             BgImageRes bgImageRes = BgImageManager.getInstance(CollageQuickApplication.context).getRes("C1");
-            int color = 0xffffffff;
+            int color = Color.WHITE;
             if (bgImageRes instanceof BgColorImageRes) {
                 color = ((BgColorImageRes) bgImageRes).getColor();
             }
@@ -1919,13 +1919,13 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
     private CollageItemInfo getMediaItemInfo(String path) {
         if (FileUtils.isVideoFile(path)) {
             VideoItemInfo info = new VideoItemInfo();
-            info.setType(2);
+            info.setType(MediaItemInfo.VIDEO);
             info.setPath(path);
             return info;
         }
         if (FileUtils.isImageFile(path)) {
             ImageItemInfo info = new ImageItemInfo();
-            info.setType(1);
+            info.setType(MediaItemInfo.PHOTO);
             info.setPath(path);
             return info;
         }
@@ -2460,12 +2460,12 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
         try {
             JSONObject js_obj = new JSONObject(gsonValue);
             type = js_obj.getInt("type");
-            if (type == 1) {
+            if (type == MediaItemInfo.PHOTO) {
                 info = gson.fromJson(gsonValue, ImageItemInfo.class);
                 imagePath = MediaItemFactory.createMediaPath("file://" + info.getPath());
                 string_uris.add(info.getPath());
                 imageCount++;
-            } else if (type == 2) {
+            } else if (type == MediaItemInfo.VIDEO) {
                 info = gson.fromJson(gsonValue, VideoItemInfo.class);
                 imagePath = MediaItemFactory.createMediaPath(info.getPath());
                 string_uris.add(info.getPath());
@@ -2474,7 +2474,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
 
             if (info != null) {
                 imagePath.setOnlineUri(info.getOnlineUri());
-                if (type == 1) {
+                if (type == MediaItemInfo.PHOTO) {
                     TextureMaterial textureMaterial = MediaItemFactory.initTextureMaterial(imagePath, new TextureMaterial());
                     // A still image has no length of its own, so it is given 5000 ms on the
                     // timeline.
@@ -2750,7 +2750,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
             case R.id.btn_add:
                 Intent mediaIntent = new Intent(this, MediaManageActivity.class);
                 mediaIntent.putExtra("start_activity_key", 105);
-                mediaIntent.putExtra("gallery_type_key", 105);
+                mediaIntent.putExtra("gallery_type_key", MediaManageActivity.STICKER_ADD_SCRAP_BOOK);
                 activity.startActivityForResult(mediaIntent, 105);
                 break;
             case R.id.btn_back:
