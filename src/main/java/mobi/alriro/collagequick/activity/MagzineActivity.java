@@ -452,8 +452,8 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             int scaleHeight = 0;
             if (animView != null) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) playView.getLayoutParams();
-                FrameLayout.LayoutParams playButtonParams = (FrameLayout.LayoutParams) animView.getLayoutParams();
-                int dHeight = rootLayout.getHeight() - playButtonParams.topMargin;
+                FrameLayout.LayoutParams animLayoutParams = (FrameLayout.LayoutParams) animView.getLayoutParams();
+                int dHeight = rootLayout.getHeight() - animLayoutParams.topMargin;
                 // This is the height the bottom area covers, scaled by how much of the 184dp bar
                 // remains. E.g. at density 2 (184dp = 368 px), with dHeight 184 and bottomMargin
                 // 68, 184 / 368 × 300 = 150. The rect is then 150 px shorter than the view.
@@ -792,7 +792,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
             // One-shot listener. The first size change requests an aspect-ratio update and a
             // render, then the listener is set to null, so later size changes trigger neither.
-            playView.setSizeChangeListener((left, top, width, height) -> {
+            playView.setSizeChangeListener((newWidth, newHeight, oldWidth, oldHeight) -> {
                 handler.post(() -> {
                     if (projectX == null) {
                         return;
@@ -1222,22 +1222,22 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
      * removed.
      */
     private void showSinglePicBar(SpacePanel spacePanel) {
-        boolean isCreate = true;
+        boolean showAnim = true;
         if (singlePicBarView != null) {
             toor_layout.removeView(singlePicBarView);
             singlePicBarView = null;
-            isCreate = false;
+            showAnim = false;
         }
 
         hideAllBar();
 
 
         singlePicBarView = new SinglePicBarView(this, false);
-        if (isCreate) {
-            Animation aa = AnimationUtils.loadAnimation(this, R.anim.up_show_anim);
+        if (showAnim) {
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.up_show_anim);
             singlePicBarView.clearAnimation();
-            aa.setDuration(200);
-            singlePicBarView.setAnimation(aa);
+            animation.setDuration(200);
+            singlePicBarView.setAnimation(animation);
         }
         toor_layout.addView(singlePicBarView);
 
@@ -1278,9 +1278,9 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
     private void hideSinglePicBar() {
         ll_bottom.setVisibility(View.VISIBLE);
         if (singlePicBarView != null) {
-            Animation aa = AnimationUtils.loadAnimation(MagzineActivity.this, R.anim.down_show_anim);
+            Animation hideAnim = AnimationUtils.loadAnimation(MagzineActivity.this, R.anim.down_show_anim);
             singlePicBarView.clearAnimation();
-            singlePicBarView.setAnimation(aa);
+            singlePicBarView.setAnimation(hideAnim);
             toor_layout.removeView(singlePicBarView);
             singlePicBarView = null;
         }
@@ -1289,9 +1289,9 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
     private void hideAllBar() {
         if (filterView != null) {
-            Animation aa = AnimationUtils.loadAnimation(this, R.anim.hide_bar_anim);
+            Animation hideAnim = AnimationUtils.loadAnimation(this, R.anim.hide_bar_anim);
             filterView.clearAnimation();
-            filterView.setAnimation(aa);
+            filterView.setAnimation(hideAnim);
             bottom.setOnTouchListener(null);
             bottom.removeView(filterView);
             filterView.dispose();
@@ -1302,8 +1302,8 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
     private void addPhotoView() {
         // The tag is stored as an Integer and compared through its string form. It toggles between
         // 0 and 1, and the icon follows.
-        String tab = iv_add_photo.getTag().toString();
-        if (tab.equals("0")) {
+        String tag = iv_add_photo.getTag().toString();
+        if (tag.equals("0")) {
             iv_add_photo.setTag(1);
             iv_add_photo.setImageResource(R.drawable.btn_add_selector);
         } else {
@@ -1790,8 +1790,8 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
         // folderPath if needed. Both streams are closed, the input included. Returns null on an
         // IOException. inputstream must not be null.
         FileOutputStream fileoutputstream = null;
-        byte[] b = new byte[1024];
-        int c;
+        byte[] buffer = new byte[1024];
+        int count;
 
         File folder = new File(folderPath);
         if (!folder.exists()) {
@@ -1805,8 +1805,8 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
         File imgFile = new File(path);
         try {
             fileoutputstream = new FileOutputStream(imgFile);
-            while ((c = inputstream.read(b)) != -1) {
-                fileoutputstream.write(b, 0, c);
+            while ((count = inputstream.read(buffer)) != -1) {
+                fileoutputstream.write(buffer, 0, count);
             }
             fileoutputstream.flush();
 
@@ -1918,7 +1918,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
         MagzineActivity context = this;
 
         disposeTack.execute(() -> {
-            MyProjectX x = new MyProjectX();
+            MyProjectX newProject = new MyProjectX();
 
             // Input comes either from a share intent (EXTRA_STREAM URIs, typed by file path) or
             // from the gallery selection stored as JSON under indexed keys. In both cases type 1
@@ -1964,7 +1964,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
                         mediaItemInfos.add(videoItemInfo);
 
-                        x.addSpaceVideoPath(path);
+                        newProject.addSpaceVideoPath(path);
                         videoCount++;
                     } else {
                         boolean isImage = FileUtils.isImageFile(path);
@@ -1974,14 +1974,14 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                             imageItemInfo.setPath(path);
                             mediaItemInfos.add(imageItemInfo);
 
-                            x.addSpaceImagePath(path);
+                            newProject.addSpaceImagePath(path);
                             imageCount++;
 
                         }
                     }
                 }
 
-                x.resetRenderSize(videoCount, imageCount);
+                newProject.resetRenderSize(videoCount, imageCount);
 
                 // 添加图片或视频作为输入
                 Gson gson = new Gson();
@@ -2012,11 +2012,11 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                         if (type == 1) {
 
                             ImageItemInfo info = gson.fromJson(json, ImageItemInfo.class);
-                            x.addSpaceImagePath("file://" + info.getPath());
+                            newProject.addSpaceImagePath("file://" + info.getPath());
 
                         } else if (type == 2) {
                             VideoItemInfo info = gson.fromJson(json, VideoItemInfo.class);
-                            x.addSpaceVideoPath(info.getPath());
+                            newProject.addSpaceVideoPath(info.getPath());
                         }
 
                         if (type == 1) {
@@ -2034,7 +2034,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                 }
 
 
-                x.resetRenderSize(videoAddSize, imgAddSize);
+                newProject.resetRenderSize(videoAddSize, imgAddSize);
 
 
                 for (String json : inputList) {
@@ -2045,15 +2045,15 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
 
             // Must be set before loadOnlinePuzzle, which ends in iniTemplate using it.
-            layoutMaterial = x.getLayoutMaterial();// 获取布局Material
+            layoutMaterial = newProject.getLayoutMaterial();// 获取布局Material
 
-            x.addProjectEventListener((project, event) -> {
+            newProject.addProjectEventListener((project, event) -> {
                 if (event == ProjectX.ProjectEvent.MATERIAL_CHANGE) {
 
 
                     // The display format follows the project length: under one minute "ss.SSS",
                     // under one hour "mm:ss", otherwise "H:mm:ss".
-                    long duration = x.getDuration(); // 毫秒
+                    long duration = newProject.getDuration(); // 毫秒
                     if (duration < 60 * 1000) {
                         context.nowFormatter = formatter3;
                     } else if (duration < 60 * 60 * 1000){
@@ -2103,7 +2103,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             });
 
 
-            x.setPipChangeListener((added, removed) -> {
+            newProject.setPipChangeListener((added, removed) -> {
                 if (removed.size() == 1) {
                     PipMaterial pipMaterial = removed.get(0);
                     BaseMaterial mainMaterial = pipMaterial.getMainMaterial();
@@ -2117,7 +2117,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                 }
             });
 
-            x.setMediaChangeListener(() -> {
+            newProject.setMediaChangeListener(() -> {
                 handler.post(() ->{
                     if(projectX == null) {
                         return;
@@ -2129,7 +2129,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
             // The project is published only after every listener is attached. The rest of loading
             // continues on this worker.
-            projectX = x;
+            projectX = newProject;
             context.loadOnlinePuzzle();
 
         });
