@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -685,8 +686,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             playView.setRendererListener(new MaterialGLRenderer.SurfaceListener() {
                 @Override
                 public void onSurfaceCreated() {
-                    // 9728 = GL_NEAREST
-                    ThreadRegistry.getInstance().setTextureFilter(9728);
+                    ThreadRegistry.getInstance().setTextureFilter(GLES20.GL_NEAREST);
 
                     playSurfaceRun = true;
                 }
@@ -1212,7 +1212,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
     private void showSelectPhotoFragment() {
         Intent intent = new Intent(MagzineActivity.this, PhotoManageActivity.class);
         intent.putExtra("start_activity_key", 107);
-        intent.putExtra("gallery_type_key", 107);
+        intent.putExtra("gallery_type_key", PhotoManageActivity.REPLACE_PHOTO_MAGAZINE);
         startActivityForResult(intent, 107);
     }
 
@@ -1959,7 +1959,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                     boolean isVideo = FileUtils.isVideoFile(path);
                     if (isVideo) {
                         VideoItemInfo videoItemInfo = new VideoItemInfo();
-                        videoItemInfo.setType(2);
+                        videoItemInfo.setType(MediaItemInfo.VIDEO);
                         videoItemInfo.setPath(path);
 
                         mediaItemInfos.add(videoItemInfo);
@@ -1970,7 +1970,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                         boolean isImage = FileUtils.isImageFile(path);
                         if (isImage) {
                             ImageItemInfo imageItemInfo = new ImageItemInfo();
-                            imageItemInfo.setType(1);
+                            imageItemInfo.setType(MediaItemInfo.PHOTO);
                             imageItemInfo.setPath(path);
                             mediaItemInfos.add(imageItemInfo);
 
@@ -2009,20 +2009,20 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
                         int type = jsonObject.getInt("type");
 
 
-                        if (type == 1) {
+                        if (type == MediaItemInfo.PHOTO) {
 
                             ImageItemInfo info = gson.fromJson(json, ImageItemInfo.class);
                             newProject.addSpaceImagePath("file://" + info.getPath());
 
-                        } else if (type == 2) {
+                        } else if (type == MediaItemInfo.VIDEO) {
                             VideoItemInfo info = gson.fromJson(json, VideoItemInfo.class);
                             newProject.addSpaceVideoPath(info.getPath());
                         }
 
-                        if (type == 1) {
+                        if (type == MediaItemInfo.PHOTO) {
                             imgAddSize += 1;
                         }
-                        if (type == 2) {
+                        if (type == MediaItemInfo.VIDEO) {
                             videoAddSize += 1;
                         }
 
@@ -2158,9 +2158,9 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
                 MediaItemInfo info = null;
 
-                if (type == 1) {
+                if (type == MediaItemInfo.PHOTO) {
                     info = gson.fromJson(json, ImageItemInfo.class);
-                } else if (type == 2) {
+                } else if (type == MediaItemInfo.VIDEO) {
                     info = gson.fromJson(json, VideoItemInfo.class);
                 }
 
@@ -2188,11 +2188,11 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             MediaItemInfo info = null;
             MediaPath mediaPath = null;
 
-            if (type == 1) {
+            if (type == MediaItemInfo.PHOTO) {
                 info = gson.fromJson(json, ImageItemInfo.class);
                 String imageUrl = "file://" + info.getPath();
                 mediaPath = MediaItemFactory.createMediaPath(imageUrl);
-            } else if (type == 2) {
+            } else if (type == MediaItemInfo.VIDEO) {
                 info = gson.fromJson(json, VideoItemInfo.class);
                 mediaPath = MediaItemFactory.createMediaPath(info.getPath());
             }
@@ -2203,12 +2203,12 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
             mediaPath.setOnlineUri(info.getOnlineUri());
 
-            if (type == 1) {
+            if (type == MediaItemInfo.PHOTO) {
                 CutImage cutImage = new CutImage();
 
                 textureMaterial = MediaItemFactory.createImageMaterial(mediaPath, cutImage);
                 textureMaterial.setEndTime(5000);
-            } else if (type == 2) {
+            } else if (type == MediaItemInfo.VIDEO) {
                 textureMaterial = MediaItemFactory.createVideoMaterial(mediaPath);
             }
         } catch (JSONException e) {
