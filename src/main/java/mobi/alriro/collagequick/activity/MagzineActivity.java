@@ -1695,9 +1695,8 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
         } else {
             iniTemplate(magzineID);
 
-            MagzineActivity context = this;
             handler.post(() -> {
-                context.initPlayer();
+                initPlayer();
             });
         }
     }
@@ -1767,9 +1766,8 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
 
                         ZipUtils.unZipFolder(filePath, magzineFolder);   //解压文件
                         iniTemplate(magzineID);
-                        MagzineActivity context = MagzineActivity.this;
                         handler.post(() -> {
-                            context.initPlayer();
+                            initPlayer();
                         });
                     } else {
                         response.close();
