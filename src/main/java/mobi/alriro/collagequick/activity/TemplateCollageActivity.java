@@ -1307,35 +1307,35 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
 
     private void setHideAnimToView(View view) {
         if (view != null) {
-            Animation slideInFromBottom = AnimationUtils.loadAnimation(this, R.anim.down_show_anim);
+            Animation hideAnim = AnimationUtils.loadAnimation(this, R.anim.down_show_anim);
             view.clearAnimation();
-            view.setAnimation(slideInFromBottom);
+            view.setAnimation(hideAnim);
         }
     }
 
     private void setHideAnimToView(View view, Animation.AnimationListener animationListener) {
         if (view != null) {
-            Animation slideInFromBottom = AnimationUtils.loadAnimation(this, R.anim.down_show_anim);
-            slideInFromBottom.setAnimationListener(animationListener);
+            Animation hideAnim = AnimationUtils.loadAnimation(this, R.anim.down_show_anim);
+            hideAnim.setAnimationListener(animationListener);
             view.clearAnimation();
-            view.setAnimation(slideInFromBottom);
+            view.setAnimation(hideAnim);
         }
     }
 
     private void hideAllBar() {
         if (filterView != null) {
-            Animation slideInFromBottom = AnimationUtils.loadAnimation(this, R.anim.hide_bar_anim);
+            Animation hideAnim = AnimationUtils.loadAnimation(this, R.anim.hide_bar_anim);
             filterView.clearAnimation();
-            filterView.setAnimation(slideInFromBottom);
+            filterView.setAnimation(hideAnim);
             bottom.removeView(filterView);
             filterView.dispose();
             filterView = null;
             eventManager.collageFilter();
         }
         if (frameBarView != null) {
-            Animation slideInFromBottom = AnimationUtils.loadAnimation(this, R.anim.hide_bar_anim);
+            Animation hideAnim = AnimationUtils.loadAnimation(this, R.anim.hide_bar_anim);
             frameBarView.clearAnimation();
-            frameBarView.setAnimation(slideInFromBottom);
+            frameBarView.setAnimation(hideAnim);
             bottom.removeView(frameBarView);
             frameBarView.dispose();
             frameBarView = null;
@@ -1346,16 +1346,16 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
     private void hideSinglePicBar() {
         toorBar.setVisibility(View.VISIBLE);
         if (singlePicBarView != null) {
-            Animation slideInFromBottom = AnimationUtils.loadAnimation(this, R.anim.down_show_anim);
+            Animation hideAnim = AnimationUtils.loadAnimation(this, R.anim.down_show_anim);
             singlePicBarView.clearAnimation();
-            singlePicBarView.setAnimation(slideInFromBottom);
+            singlePicBarView.setAnimation(hideAnim);
             bottom.removeView(singlePicBarView);
             singlePicBarView = null;
         }
         if (filterView != null) {
-            Animation slideInFromBottom = AnimationUtils.loadAnimation(this, R.anim.hide_bar_anim);
+            Animation hideAnim = AnimationUtils.loadAnimation(this, R.anim.hide_bar_anim);
             filterView.clearAnimation();
-            filterView.setAnimation(slideInFromBottom);
+            filterView.setAnimation(hideAnim);
             bottom.removeView(filterView);
             filterView.dispose();
             filterView = null;
@@ -1576,13 +1576,13 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
     private void delLayoutView() {
         if (layoutView != null) {
             bottom.setOnTouchListener(null);
-            final View frameBarViewFinal = layoutView;
+            final View layoutViewFinal = layoutView;
             layoutView = null;
             animLayoutView(false, new CallBack() {
                 @Override
                 public void onCallBack() {
                     handler.postDelayed(() -> {
-                        bottom.removeView(frameBarViewFinal);
+                        bottom.removeView(layoutViewFinal);
                         animView = null;
                     }, 100L);
                 }
@@ -1612,15 +1612,15 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
     private void delAllFilter() {
         if (filterView != null) {
             bottom.setOnTouchListener(null);
-            final FilterBarView frameBarViewFinal = filterView;
+            final FilterBarView filterViewFinal = filterView;
             filterView = null;
             animLayoutView(false, new CallBack() {
                 @Override
                 public void onCallBack() {
                     handler.postDelayed(() -> {
-                        bottom.removeView(frameBarViewFinal);
+                        bottom.removeView(filterViewFinal);
 
-                        frameBarViewFinal.dispose();
+                        filterViewFinal.dispose();
                         eventManager.collageFilter();
                         animView = null;
                     }, 100L);
@@ -1634,14 +1634,14 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
         if (bgImageNewView != null) {
             bottom.setOnTouchListener(null);
 
-            final BgImageNewView frameBarViewFinal = bgImageNewView;
+            final BgImageNewView bgImageNewViewFinal = bgImageNewView;
             bgImageNewView = null;
             animLayoutView(false, new CallBack() {
                 @Override
                 public void onCallBack() {
                     handler.postDelayed(() -> {
-                        bottom.removeView(frameBarViewFinal);
-                        frameBarViewFinal.dispose();
+                        bottom.removeView(bgImageNewViewFinal);
+                        bgImageNewViewFinal.dispose();
                         animView = null;
                     }, 100L);
                 }
@@ -1975,13 +1975,13 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
                 bgImageNewView.setUnSelectAllBg();
             }
         } else if (data != null && requestCode == 100) {
-            ArrayList<String> stringExtra = data.getStringArrayListExtra("uris");
-            ArrayList<Uri> parcelableArrayListExtra = data.getParcelableArrayListExtra("uriList");
+            ArrayList<String> addedUris = data.getStringArrayListExtra("uris");
+            ArrayList<Uri> addedUriList = data.getParcelableArrayListExtra("uriList");
             // New photos are appended to both lists. The template resets to index 0 for the new
             // total image count.
-            if (stringExtra != null && parcelableArrayListExtra != null && stringExtra.size() > 0 && parcelableArrayListExtra.size() > 0) {
-                uriList.addAll(parcelableArrayListExtra);
-                string_uris.addAll(stringExtra);
+            if (addedUris != null && addedUriList != null && addedUris.size() > 0 && addedUriList.size() > 0) {
+                uriList.addAll(addedUriList);
+                string_uris.addAll(addedUris);
                 templateNumber = 0;
                 imageNumber = uriList.size();
                 showTemplates();
