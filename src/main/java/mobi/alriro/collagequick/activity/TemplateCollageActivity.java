@@ -2006,7 +2006,7 @@ public class TemplateCollageActivity extends FragmentActivityTemplate implements
 
         intent.putExtra("start_activity_key", 106);
 
-        intent.putExtra("gallery_type_key", 106);
+        intent.putExtra("gallery_type_key", MediaManageActivity.REPLACE_PHOTO_TEMPLE);
 
         startActivityForResult(intent, 106);
 
