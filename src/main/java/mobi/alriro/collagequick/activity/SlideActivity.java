@@ -741,8 +741,8 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
 
             if (animView != null) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) playView.getLayoutParams();
-                FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) animView.getLayoutParams();
-                offset = Math.round((rootLayout.getHeight() - (float) lp1.topMargin) / DensityUtils.dpToPx(CollageQuickApplication.context, 184) * (DensityUtils.dpToPx(CollageQuickApplication.context, 184) - lp.bottomMargin));
+                FrameLayout.LayoutParams animLayoutParams = (FrameLayout.LayoutParams) animView.getLayoutParams();
+                offset = Math.round((rootLayout.getHeight() - (float) animLayoutParams.topMargin) / DensityUtils.dpToPx(CollageQuickApplication.context, 184) * (DensityUtils.dpToPx(CollageQuickApplication.context, 184) - lp.bottomMargin));
             }
 
             templateShowRect.set(0, 0, newWidth, (int) (newHeight - offset));
@@ -1885,9 +1885,9 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
         TransAdapter.selectedPos = -1;
         ScaleConfig.SCALE_BY_ORIGINAL.scale = 1.0f;
         disposeTack.execute(() -> {
-            int ii = UnlockChecker.getInt(AppContext.context, "Tag", "gallery_video_info_number_key");
+            int videoInfoCount = UnlockChecker.getInt(AppContext.context, "Tag", "gallery_video_info_number_key");
             UnlockChecker.remove(AppContext.context, "Tag", "gallery_video_info_number_key");
-            for (int i = 0; i < ii; i++) {
+            for (int i = 0; i < videoInfoCount; i++) {
                 UnlockChecker.remove(AppContext.context, "Tag", "gallery_select_video_info_key" + i);
             }
         });
@@ -1934,17 +1934,17 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
         btnShare.setLayoutParams(shareParams);
     }
 
-    private void addFirst(String store) {
-        UnlockChecker.putString(this, "menu", store, "1");
+    private void addFirst(String key) {
+        UnlockChecker.putString(this, "menu", key, "1");
     }
 
     /**
      * Returns true only the first time for each key and marks the key at once.
      */
-    private boolean isFirst(String store) {
-        boolean ok = "1".equals(UnlockChecker.getString(this, "menu", store));
+    private boolean isFirst(String key) {
+        boolean ok = "1".equals(UnlockChecker.getString(this, "menu", key));
         if (!ok) {
-            addFirst(store);
+            addFirst(key);
             return true;
         }
         return false;
