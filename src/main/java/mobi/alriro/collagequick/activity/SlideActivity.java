@@ -472,7 +472,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
                 public void onClickAddPhoto() {
                     intent = new Intent(SlideActivity.this, PhotoManageActivity.class);
                     intent.putExtra("start_activity_key", 110);
-                    intent.putExtra("gallery_type_key", 110);
+                    intent.putExtra("gallery_type_key", PhotoManageActivity.SLIDE_ADD_PHOTO);
                     // The project holds at most 100 items, but the picker is always asked for at
                     // least 1. With 97 items it allows 3; with 100 or more it allows 1.
                     int photoNeedSize = 100 - projectX.getVideoLayer().getChildSize();//最大支持100张图片
@@ -1060,7 +1060,7 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
 
                 Intent it = new Intent(SlideActivity.this, PhotoManageActivity.class);
                 it.putExtra("start_activity_key", 109);
-                it.putExtra("gallery_type_key", 109);
+                it.putExtra("gallery_type_key", PhotoManageActivity.REPLACE_PHOTO_SLIDE);
                 // The replacement is handled in onActivityResult under request code 109.
                 startActivityForResult(it, 109);
             }
@@ -1128,12 +1128,12 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
         try {
             JSONObject jsonObject = new JSONObject(videoInfoJSON);
             int type = jsonObject.getInt("type");
-            if (type == 1) {
+            if (type == MediaItemInfo.PHOTO) {
                 mediaItemInfo = gson.fromJson(videoInfoJSON, ImageItemInfo.class);
                 path = MediaItemFactory.createMediaPath("file://"+mediaItemInfo.getPath());
                 string_uris.add(mediaItemInfo.getPath());
 
-            } else if (type == 2) {
+            } else if (type == MediaItemInfo.VIDEO) {
                 mediaItemInfo = gson.fromJson(videoInfoJSON, VideoItemInfo.class);
                 path = MediaItemFactory.createMediaPath(mediaItemInfo.getPath());
                 string_uris.add(mediaItemInfo.getPath());
@@ -1173,12 +1173,12 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
     private CollageItemInfo getMediaItemInfo(String path) {
         if (FileUtils.isVideoFile(path)) {
             mobi.alriro.collagequick.album.VideoItemInfo vInfo = new mobi.alriro.collagequick.album.VideoItemInfo();
-            vInfo.setType(2);
+            vInfo.setType(MediaItemInfo.VIDEO);
             vInfo.setPath(path);
             return vInfo;
         } else if (FileUtils.isImageFile(path)) {
             mobi.alriro.collagequick.album.ImageItemInfo iInfo = new mobi.alriro.collagequick.album.ImageItemInfo();
-            iInfo.setType(1);
+            iInfo.setType(MediaItemInfo.PHOTO);
             iInfo.setPath(path);
             return iInfo;
         }
@@ -1230,12 +1230,12 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
                         String path = FileUtils.getRealPathFromURI(SlideActivity.this, uri);
                         if (FileUtils.isVideoFile(path)) {
                             mobi.alriro.collagequick.album.VideoItemInfo vInfo = new mobi.alriro.collagequick.album.VideoItemInfo();
-                            vInfo.setType(2);
+                            vInfo.setType(MediaItemInfo.VIDEO);
                             vInfo.setPath(path);
                             infoS.add(vInfo);
                         } else if (FileUtils.isImageFile(path)) {
                             mobi.alriro.collagequick.album.ImageItemInfo iInfo = new mobi.alriro.collagequick.album.ImageItemInfo();
-                            iInfo.setType(1);
+                            iInfo.setType(MediaItemInfo.PHOTO);
                             iInfo.setPath(path);
                             infoS.add(iInfo);
                         }
