@@ -305,10 +305,10 @@ public class MyProjectX extends BaseProjectX {
             public void getMediaRenderTextureSize(String path, Point size) {
                 // 比较长边的尺寸
                 if (spaceImagePaths.contains(path)) {
-                    stepRenderSize(size, finalMaxSpaceVideoMediaSize);
+                    stepRenderSize(size, finalMaxSpaceImageMediaSize);
                 }
                 if (spaceVideoPaths.contains(path)) {
-                    stepRenderSize(size, finalMaxSpaceImageMediaSize);
+                    stepRenderSize(size, finalMaxSpaceVideoMediaSize);
                 }
                 int texSize = matchingTexSize(size, mediaTargetLevels);
 
@@ -367,9 +367,9 @@ public class MyProjectX extends BaseProjectX {
         int longPixels = Math.max(size.x, size.y);
 
         if (longPixels > targetLongSize) {
-            float p = targetLongSize / (float) longPixels;
-            size.x *= p;
-            size.y *= p;
+            float scale = targetLongSize / (float) longPixels;
+            size.x *= scale;
+            size.y *= scale;
         }
     }
 
@@ -822,8 +822,8 @@ public class MyProjectX extends BaseProjectX {
         return backgroundRes;
     }
 
-    public void setBackgroundRes(BackgroundRes blurUri) {
-        this.backgroundRes = blurUri;
+    public void setBackgroundRes(BackgroundRes backgroundRes) {
+        this.backgroundRes = backgroundRes;
     }
 
     public BgImageRes getBgRes() {
@@ -862,12 +862,12 @@ public class MyProjectX extends BaseProjectX {
     /**
      * 获取分钟和秒钟
      *
-     * @param miss
+     * @param millis
      * @return
      */
-    public String msConvertedMin(double miss) {
-        // miss is in milliseconds. With "mm:ss", 83000 becomes "01:23".
-        return formatter.format(miss);
+    public String msConvertedMin(double millis) {
+        // millis is in milliseconds. With "mm:ss", 83000 becomes "01:23".
+        return formatter.format(millis);
     }
 
     public void updateTimeFormat() {
@@ -1090,19 +1090,18 @@ public class MyProjectX extends BaseProjectX {
 
     public void alignmentPipTotalTime(List<PipMaterial> addList) {
         // Every PIP starts at 0 and ends at the project end time, or at its video's duration if
-        // that is shorter. For a 10000 ms project and a 6000 ms clip, it ends at 6000. startTime
-        // here holds the end time.
+        // that is shorter. For a 10000 ms project and a 6000 ms clip, it ends at 6000.
         for (PipMaterial pipMaterial : addList) {
             pipMaterial.setStartTime(0L);
-            long startTime = rootMaterial.getEndTime();
+            long endTime = rootMaterial.getEndTime();
             MediaPart mediaPart = pipMaterial.getMediaPart();
             if (mediaPart != null && mediaPart.getMediaPath().getMediaType() == MediaPath.MediaType.VIDEO) {
                 MediaData mediaData = mediaPart.getMediaData();
                 if (mediaData != null) {
-                    startTime = Math.min(mediaData.getDuration(), startTime);
+                    endTime = Math.min(mediaData.getDuration(), endTime);
                 }
             }
-            pipMaterial.setEndTime(startTime);
+            pipMaterial.setEndTime(endTime);
         }
     }
 
@@ -1435,8 +1434,8 @@ public class MyProjectX extends BaseProjectX {
         // resolve to a FrameImageRes leaves the current frame as it is and calls nothing.
         if (frameImageViewRes == null) {
             if (frameResName != null) {
-                FrameImageManager frameImageAlbum = FrameImageManager.getInstance(AppContext.context);
-                WBRes wbRes = frameImageAlbum.getRes(frameResName);
+                FrameImageManager frameImageManager = FrameImageManager.getInstance(AppContext.context);
+                WBRes wbRes = frameImageManager.getRes(frameResName);
                 if (wbRes instanceof FrameImageRes) {
                     frameImageViewRes = (FrameImageRes) wbRes;
                     if (frameRestoreChangeListener != null) {
@@ -1451,8 +1450,8 @@ public class MyProjectX extends BaseProjectX {
         } else {
             if (frameResName == null || !frameResName.equals(frameImageViewRes.getName())) {
                 if (frameResName != null) {
-                    FrameImageManager frameImageAlbum = FrameImageManager.getInstance(AppContext.context);
-                    WBRes wbRes = frameImageAlbum.getRes(frameResName);
+                    FrameImageManager frameImageManager = FrameImageManager.getInstance(AppContext.context);
+                    WBRes wbRes = frameImageManager.getRes(frameResName);
                     if (wbRes instanceof FrameImageRes) {
                         frameImageViewRes = (FrameImageRes) wbRes;
                         if (frameRestoreChangeListener != null) {
@@ -1720,15 +1719,15 @@ public class MyProjectX extends BaseProjectX {
         for (DecodedMedia playSource : playSources) {
             GLTexture frameSize = playSource.getFrameSize();
             if (frameSize == null) continue;
-            long vt = playSource.getPlayTime().getTimestamp();
-            long ft = frameSize.getTimestamp();
-            double ideaLastFt = playSource.getFrameDuration();
-            if (ft >= 0) {
+            long playTimestamp = playSource.getPlayTime().getTimestamp();
+            long frameTimestamp = frameSize.getTimestamp();
+            double frameDuration = playSource.getFrameDuration();
+            if (frameTimestamp >= 0) {
                 // A source counts as out of sync when its last frame timestamp is more than 5
                 // frame durations away from its play time. At 30 fps that is about 166 ms. Sources
                 // with no frame yet or a negative timestamp are skipped, and an empty list counts
                 // as synced.
-                if (Math.abs(vt - ft) > ideaLastFt * 5) {
+                if (Math.abs(playTimestamp - frameTimestamp) > frameDuration * 5) {
                     return false;
                 }
             }
@@ -1927,7 +1926,7 @@ public class MyProjectX extends BaseProjectX {
 
         LayoutTemplate template = layoutMaterial.getTemplate();
 
-        TemplateBuilder now = getLayoutBuilderFromType(template.getType(), layoutMaterial);
+        TemplateBuilder oldBuilder = getLayoutBuilderFromType(template.getType(), layoutMaterial);
         TemplateBuilder builder;
 
         builder = getLayoutBuilderFromType(type, layoutMaterial);
@@ -1937,8 +1936,8 @@ public class MyProjectX extends BaseProjectX {
 
         // The old template's changes are reverted before the type changes, while
         // getTemplate().getType() still names the old type.
-        if (now != null) {
-            applier.with(now).revert();
+        if (oldBuilder != null) {
+            applier.with(oldBuilder).revert();
         }
 
         template.setType(type);
