@@ -377,14 +377,13 @@ public class MyProjectX extends BaseProjectX {
 
         // Builds descending levels from 100% down to 15% of size, each aligned to 16 except the
         // first. matchingTexSize depends on this order.
-        int[] pows = new int[]{size, align16(size * 0.9f),
+        return new int[]{size, align16(size * 0.9f),
                 align16(size * 0.8f), align16(size * 0.7f),
                 align16(size * 0.6f), align16(size * 0.5f),
                 align16(size * 0.4f), align16(size * 0.3f),
                 align16(size * 0.25f),align16(size * 0.2f),
                 align16(size * 0.15f)
                 };
-        return pows;
     }
 
     /**
