@@ -291,13 +291,13 @@ public class BgImageNewView extends FrameLayout {
                 len = 20;
             }
 
-            int i = len;
+            int count = len;
             // Each clamp keeps index below the length of every array read in the loop; for
             // example, 3 paths but 2 uris gives 2 children.
-            i = Math.min(i, cacheNames.length);
-            i = Math.min(i, stringList.size());
-            i = Math.min(i, uris.size());
-            for (int index = 0; index < i; index++) {
+            count = Math.min(count, cacheNames.length);
+            count = Math.min(count, stringList.size());
+            count = Math.min(count, uris.size());
+            for (int index = 0; index < count; index++) {
                 ChildEntity childEntity = new ChildEntity();
                 childEntity.setPath(cacheNames[index]);
                 childEntity.setUriString(stringList.get(index));
@@ -572,7 +572,7 @@ public class BgImageNewView extends FrameLayout {
                 int len =  SysConfig.isMinScreen()?100:160;
 
                 for (int i = 0; i < uris.size(); i++) {
-                    Bitmap test_bitmap = null;
+                    Bitmap croppedBitmap = null;
                     // A live pooled bitmap is reused; a missing or recycled one is decoded again
                     // at the thumbnail size.
                     Bitmap bitmap = BitmapPool.getSingleton().getBitmap(stringList.get(i));
@@ -580,12 +580,12 @@ public class BgImageNewView extends FrameLayout {
                         bitmap  = getBitmap(stringList.get(i), len);
                     }
 
-                    test_bitmap = BitmapUtils.cropCenter(bitmap, len, len);
+                    croppedBitmap = BitmapUtils.cropCenter(bitmap, len, len);
 
                     Bitmap blur_bitmap = null;
                     try {
                         // Any exception from the blur leaves blur_bitmap null and is only logged.
-                        blur_bitmap = BitmapBlur.blur(test_bitmap, 11, true);
+                        blur_bitmap = BitmapBlur.blur(croppedBitmap, 11, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1309,11 +1309,11 @@ public class BgImageNewView extends FrameLayout {
 
         String url = downloadUrls.get(currentIndex[0]);
         String stagedPath = stagedPaths.get(currentIndex[0]);
-        File saveFileDir = new File(stagedPath);
-        String saveFilePath = saveFileDir.getParent();
+        File stagedFile = new File(stagedPath);
+        String saveDir = stagedFile.getParent();
         // A staged path always lies inside stagingDir, so its parent is non-empty; if it were
         // empty, that item would be skipped.
-        if (TextUtils.isEmpty(saveFilePath)) {
+        if (TextUtils.isEmpty(saveDir)) {
             currentIndex[0]++;
             downloadSingleBgOriginItem(
                     groupPosition,
@@ -1359,7 +1359,7 @@ public class BgImageNewView extends FrameLayout {
 
                             @Override
                             public void onSuccess(InputStream inputStream, int code) {
-                                File saveFile = saveFile(inputStream, saveFilePath, stagedPath);
+                                File saveFile = saveFile(inputStream, saveDir, stagedPath);
                                 if (saveFile == null) {
                                     deleteDirectoryQuietly(stagingDir);
                                     postDownloadUiUpdate(
@@ -1503,7 +1503,7 @@ public class BgImageNewView extends FrameLayout {
      */
     private void setExpandGroup(GroupedRecyclerViewAdapter adapter, int groupPosition) {
 
-        BgExpandableAdapter bgExpandableAdapter1 = (BgExpandableAdapter)adapter;
+        BgExpandableAdapter groupedAdapter = (BgExpandableAdapter)adapter;
 
         if (isShowGallery && groupPosition == 0) {
             if (clickListener != null) {
@@ -1515,19 +1515,19 @@ public class BgImageNewView extends FrameLayout {
         bgExpandableAdapter.setSelectGroupPosition(groupPosition);
         if (isShowGallery) {
             if (groupPosition > 0) {
-                if (bgExpandableAdapter1.isExpand(groupPosition)) {
-                    bgExpandableAdapter1.collapseGroup(groupPosition, true);
+                if (groupedAdapter.isExpand(groupPosition)) {
+                    groupedAdapter.collapseGroup(groupPosition, true);
                 } else {
-                    bgExpandableAdapter1.expandGroup(groupPosition, true);
+                    groupedAdapter.expandGroup(groupPosition, true);
 
                 }
             }
         } else {
             if (groupPosition >= 0) {
-                if (bgExpandableAdapter1.isExpand(groupPosition)) {
-                    bgExpandableAdapter1.collapseGroup(groupPosition, true);
+                if (groupedAdapter.isExpand(groupPosition)) {
+                    groupedAdapter.collapseGroup(groupPosition, true);
                 } else {
-                    bgExpandableAdapter1.expandGroup(groupPosition, true);
+                    groupedAdapter.expandGroup(groupPosition, true);
                 }
             }
         }
@@ -1556,10 +1556,9 @@ public class BgImageNewView extends FrameLayout {
             // 第二种可能:跳转位置在第一个可见位置之后
             int movePosition = position - firstItem;
             if (movePosition >= 0 && movePosition < mRecyclerView.getChildCount()) {
-                // The lists are horizontal, so the child's left edge is the scroll distance even
-                // though the variable is named top.
-                int top = mRecyclerView.getChildAt(movePosition).getLeft();
-                mRecyclerView.smoothScrollBy(top, 0);
+                // The lists are horizontal, so the child's left edge is the scroll distance.
+                int left = mRecyclerView.getChildAt(movePosition).getLeft();
+                mRecyclerView.smoothScrollBy(left, 0);
             }
         } else {
             // 第三种可能:跳转位置在最后可见项之后
@@ -1835,20 +1834,20 @@ public class BgImageNewView extends FrameLayout {
      * is missing or decoding throws.
      */
     public Bitmap getBitmap(String filePath, int size) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         if(CollageQuickApplication.context == null){
-            return b ;
+            return bitmap ;
         }
         try {
             if (ImgUtils.getBitmapWidth(filePath)<=0){
-                b= VideoIconPool.getSingleton().getVideoThumbnail(filePath,MediaStore.Video.Thumbnails.MINI_KIND);
+                bitmap= VideoIconPool.getSingleton().getVideoThumbnail(filePath,MediaStore.Video.Thumbnails.MINI_KIND);
             }else{
-                b = BitmapUtils.loadBitmap(CollageQuickApplication.context, filePath,size);
+                bitmap = BitmapUtils.loadBitmap(CollageQuickApplication.context, filePath,size);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     /**
@@ -1894,10 +1893,10 @@ public class BgImageNewView extends FrameLayout {
         if (isShowGallery && groupPosition == 0) {
             return;
         }
-        BgExpandableAdapter bgExpandableAdapter1 = (BgExpandableAdapter) adapter;
+        BgExpandableAdapter groupedAdapter = (BgExpandableAdapter) adapter;
         bgExpandableAdapter.setSelectGroupPosition(groupPosition);
-        if (!bgExpandableAdapter1.isExpand(groupPosition)) {
-            bgExpandableAdapter1.expandGroup(groupPosition, true);
+        if (!groupedAdapter.isExpand(groupPosition)) {
+            groupedAdapter.expandGroup(groupPosition, true);
         }
         lastGroupPosition = groupPosition;
     }
