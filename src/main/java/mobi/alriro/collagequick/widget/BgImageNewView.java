@@ -1081,13 +1081,12 @@ public class BgImageNewView extends FrameLayout {
             increaseNonZipGroupDownloadCount = false;
         }
         final boolean fIncreaseNonZipGroupDownloadCount = increaseNonZipGroupDownloadCount;
-        final String fGroupDownloadCountKey = groupDownloadCountKey;
         // On failure to create the staging directory, every claim taken so far is released and the
         // queued callbacks are dropped.
         File itemDir = createOriginalStagingDir(onLineRes, groupPosition);
         if (itemDir == null) {
             if (fIncreaseNonZipGroupDownloadCount) {
-                pendingFirstBgGroupCounts.remove(fGroupDownloadCountKey);
+                pendingFirstBgGroupCounts.remove(groupDownloadCountKey);
             }
             inFlightOnlineBgItems.remove(key);
             clearOnlineBgItemCallbacks(key);
@@ -1119,7 +1118,7 @@ public class BgImageNewView extends FrameLayout {
                             private void onItemFailed() {
                                 deleteDirectoryQuietly(itemDir);
                                 if (fIncreaseNonZipGroupDownloadCount) {
-                                    pendingFirstBgGroupCounts.remove(fGroupDownloadCountKey);
+                                    pendingFirstBgGroupCounts.remove(groupDownloadCountKey);
                                 }
                                 inFlightOnlineBgItems.remove(key);
                                 clearOnlineBgItemCallbacks(key);
@@ -1165,7 +1164,7 @@ public class BgImageNewView extends FrameLayout {
                                 // claim is released only after that.
                                 if (fIncreaseNonZipGroupDownloadCount) {
                                     incrementBackgroundDownloadCount(onLineRes);
-                                    pendingFirstBgGroupCounts.remove(fGroupDownloadCountKey);
+                                    pendingFirstBgGroupCounts.remove(groupDownloadCountKey);
                                 }
                                 // The in-flight key is released before the UI post, so a later tap
                                 // finds either a running request or the finished file.
