@@ -1630,7 +1630,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
         // Window flags are set before setContentView so the first layout already draws under the
         // status bar. Cutout modes exist from API 28.
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (version >= 28) {
+        if (version >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES; //内容延伸到刘海区域
             window.setAttributes(lp);
@@ -1662,7 +1662,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
 
         // From API 30 the file search entry is hidden, and the folder panel gets a fixed 245×235
         // dp size with a 20 dp left margin.
-        if (version >= 30) {
+        if (version >= Build.VERSION_CODES.R) {
             layoutSearch.setVisibility(View.GONE);
             layoutSearch.setEnabled(false);
             int width = 245;
