@@ -1450,8 +1450,8 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
      * Rounds toward negative infinity at one decimal: 2.79 gives 2.7, and −2.71 gives −2.8.
      */
     public static Double saveOneBitOne(Double d){
-        BigDecimal b = new BigDecimal(d);
-        return b.setScale(1, BigDecimal.ROUND_FLOOR).doubleValue();
+        BigDecimal decimal = new BigDecimal(d);
+        return decimal.setScale(1, BigDecimal.ROUND_FLOOR).doubleValue();
     }
 
     private void selectVideoGallery(){
@@ -1803,7 +1803,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
     /*
      * 启动图片编辑的方法
      */
-    private void startVideoActivity(int templateNumberTemp) {
+    private void startVideoActivity(int templateNumber) {
         // isStarting blocks double launches until onStart. For a flag outside the list below,
         // isStarting is still set but nothing starts.
         if(CollageActivityX.isProjectXDestroying||isStarting){
@@ -1836,7 +1836,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
                 // Extras from the caller take priority. Without them, the selection size and the
                 // strip's template position are used.
                 intent.putExtra("image_Number",getIntent().getIntExtra(SELECT_GRID_IMAGE_NUMBER_KEY, videoManageSelect.size()));
-                intent.putExtra("templateNumber",getIntent().getIntExtra(SELECT_GRID_ID_KEY, templateNumberTemp));
+                intent.putExtra("templateNumber",getIntent().getIntExtra(SELECT_GRID_ID_KEY, templateNumber));
             } else {
                 // Multi-edit always opens CollageActivityX with template 0, ignoring the strip
                 // choice.
@@ -1850,7 +1850,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
                         intent.putExtra("open_scale_collage", scaleType.name());
                     }
                     intent.putExtra("image_Number", videoManageSelect.size());
-                    intent.putExtra("templateNumber", templateNumberTemp);
+                    intent.putExtra("templateNumber", templateNumber);
                 }
             }
             // isToEditCollage makes onStop release bitmaps and onResume rebuild them.
@@ -1973,10 +1973,10 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
                     final String path = outputImage.getAbsolutePath();
 
                     //通过广播更新相册图片
-                    Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     final Uri uri = Uri.fromFile(outputImage);
-                    i.setData(uri);
-                    sendBroadcast(i);
+                    scanIntent.setData(uri);
+                    sendBroadcast(scanIntent);
                     // 200 ms after the scan broadcast the mixed list is reloaded and the photo
                     // added as selected. In template edit it goes straight to the editor;
                     // otherwise it goes into pathList and the crop queue.
@@ -2003,10 +2003,10 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
             } else if(requestCode == CAMERA_VIDEO){
                 if(outputVideo != null){
                     //通过广播更新相册视频
-                    Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri uri = Uri.fromFile(outputVideo);
-                    i.setData(uri);
-                    sendBroadcast(i);
+                    scanIntent.setData(uri);
+                    sendBroadcast(scanIntent);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -2203,9 +2203,9 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
      */
     @Override
     public void setTitleLocation() {
-        FrameLayout rl = findViewById(R.id.status_bar);
-        rl.setVisibility(View.VISIBLE);
-        rl.setPadding(0, StatusBarUtil
+        FrameLayout statusBar = findViewById(R.id.status_bar);
+        statusBar.setVisibility(View.VISIBLE);
+        statusBar.setPadding(0, StatusBarUtil
                 .getStatusBarHeight(this),0, 0);
     }
 }
