@@ -171,12 +171,12 @@ public class CollageOperationView extends FrameLayout implements
 
 		} else {
 
-			int bigSize = surfaceView.getWidth();
+			int viewWidth = surfaceView.getWidth();
 
-			int bmHeight = surfaceView.getHeight();
+			int viewHeight = surfaceView.getHeight();
 
 			SmallTextSticker textSticker = new SmallTextSticker(textDrawer,
-					bigSize);
+					viewWidth);
 
 			textSticker.updateBitmap();
 			float width = textSticker.getWidth();
@@ -192,27 +192,27 @@ public class CollageOperationView extends FrameLayout implements
 			} else {
 
 				// Zero-size text skips fitting, so the ratio never divides by zero.
-				float radio = width / height;
+				float ratio = width / height;
 
-				float border = bigSize / 6.0f;
+				float border = viewWidth / 6.0f;
 				float realWidth = width;
 				// The width shrinks in 6 px steps until it fits within the view width minus a
 				// sixth. For example, a 600 px view allows 500, so a 530 px text becomes 500.
-				while (realWidth > bigSize - border) {
+				while (realWidth > viewWidth - border) {
 					realWidth = realWidth - 6;
 				}
 
 				// The height follows from the aspect ratio and is then shrunk the same way against
 				// the view height minus a sixth.
-				int realHeight = (int) (realWidth / radio);
-				border = bmHeight / 6.0f;
-				while (realHeight > bmHeight - border) {
+				int realHeight = (int) (realWidth / ratio);
+				border = viewHeight / 6.0f;
+				while (realHeight > viewHeight - border) {
 					realHeight = realHeight - 6;
 				}
 				moveY = realHeight;
 				// The width is recomputed from the final height so the aspect ratio survives the
 				// second shrink.
-				realWidth = radio * moveY;
+				realWidth = ratio * moveY;
 				moveX = realWidth;
 			}
 
@@ -221,14 +221,14 @@ public class CollageOperationView extends FrameLayout implements
 
 			// The text is centred. If it is still wider than the view it starts 5 dp from the
 			// left, and if taller it starts at mid height.
-			moveX = (bigSize - moveX) / 2.0f;
+			moveX = (viewWidth - moveX) / 2.0f;
 			if (moveX < 0) {
 				moveX = DensityUtils.dpToPx(getContext(), 5);
 			}
 
-			moveY = (bmHeight - moveY) / 2.0f;
+			moveY = (viewHeight - moveY) / 2.0f;
 			if (moveY < 0) {
-				moveY = bmHeight / 2;
+				moveY = viewHeight / 2;
 			}
 
 			move.setScale(scaleXY, scaleXY);
@@ -741,7 +741,7 @@ public class CollageOperationView extends FrameLayout implements
 
 		float maxBitmapPrLayoutPr = bitmapSize/ sumSize;
 
-		List<Uri> imageUrils = new ArrayList<>();
+		List<Uri> layoutUris = new ArrayList<>();
 		List<String> layoutPaths = new ArrayList<>();
 		int nextIndex = 0;
 		for (ImageLayout l : puzzle.getLayouts()) {
@@ -752,7 +752,7 @@ public class CollageOperationView extends FrameLayout implements
 			Uri uri = null;
 			if (index < imageUris.size()){
 				uri = imageUris.get(index);
-				imageUrils.add(uri);
+				layoutUris.add(uri);
 			}
 			if (index < imagePaths.size()){
 				layoutPaths.add(imagePaths.get(index));
@@ -765,7 +765,7 @@ public class CollageOperationView extends FrameLayout implements
 			l.setImageSize(sizeFor);
 		}
 
-		recursionLayoutImage(0,0,puzzle.getLayouts(),layoutPaths,imageUrils);
+		recursionLayoutImage(0,0,puzzle.getLayouts(),layoutPaths,layoutUris);
 	}
 
 	private void setMaskImage(String maskUrl){
@@ -1479,14 +1479,14 @@ public class CollageOperationView extends FrameLayout implements
 		// Each layout drops its bitmap before that bitmap is recycled, so a recycled bitmap is
 		// never drawn.
 		if (puzzle != null) {
-			for (ImageLayout l1 : puzzle.getLayouts()) {
-				Bitmap b = l1.getmBitmap();
-				l1.setImageBitmap(null);
+			for (ImageLayout layout : puzzle.getLayouts()) {
+				Bitmap bitmap = layout.getmBitmap();
+				layout.setImageBitmap(null);
 
-				if (b != null && !b.isRecycled()) {
+				if (bitmap != null && !bitmap.isRecycled()) {
 					Log.e("onDestroy", "layout");
 
-					b.recycle();
+					bitmap.recycle();
 				}
 			}
 		}
