@@ -357,8 +357,8 @@ public class LayoutPuzzleManage implements WBManager {
                                       JSONArray horizontalBinding,
                                       JSONArray verticalBinding) throws JSONException {
 
-            int verticalRectCount = 1; // 初始化 b 矩形计数器
-            int horizontalRectCount = 1; // 初始化 c 矩形计数器
+            int horizontalRectCount = 1; // 初始化 b 矩形计数器
+            int verticalRectCount = 1; // 初始化 c 矩形计数器
 
             // 处理每行矩形的垂直控制
             for (List<JSONObject> currentRow : rowRects) {
@@ -368,21 +368,21 @@ public class LayoutPuzzleManage implements WBManager {
                     int x1 = rect1.getJSONArray("position").getInt(2);
                     int midY1 = rect1.getJSONArray("position").getInt(1);
                     int midY2 = rect1.getJSONArray("position").getInt(3);
-                    JSONObject horizontalRect = new JSONObject();
-                    horizontalRect.put("name", "c" + horizontalRectCount);
-                    horizontalRect.put("position", new JSONArray().put(x1).put(midY1).put(x1).put(midY2));
-                    verticalControls.put(horizontalRect);
+                    JSONObject verticalRect = new JSONObject();
+                    verticalRect.put("name", "c" + verticalRectCount);
+                    verticalRect.put("position", new JSONArray().put(x1).put(midY1).put(x1).put(midY2));
+                    verticalControls.put(verticalRect);
                     // 绑定左右两个矩形
                     JSONArray leftRects = new JSONArray();
                     JSONArray rightRects = new JSONArray();
                     leftRects.put(rect1.getString("name"));
                     rightRects.put(rect2.getString("name"));
-                    JSONObject horizontalBindingObj = new JSONObject();
-                    horizontalBindingObj.put("name", "c" + horizontalRectCount);
-                    horizontalBindingObj.put("left_rect", leftRects);
-                    horizontalBindingObj.put("right_rect", rightRects);
-                    verticalBinding.put(horizontalBindingObj);
-                    horizontalRectCount++; // 更新 c 矩形计数器
+                    JSONObject verticalBindingObj = new JSONObject();
+                    verticalBindingObj.put("name", "c" + verticalRectCount);
+                    verticalBindingObj.put("left_rect", leftRects);
+                    verticalBindingObj.put("right_rect", rightRects);
+                    verticalBinding.put(verticalBindingObj);
+                    verticalRectCount++; // 更新 c 矩形计数器
                 }
             }
 
@@ -393,10 +393,10 @@ public class LayoutPuzzleManage implements WBManager {
 
                 // 生成 b 控制线，位于当前行第一个矩形的底部
                 int y1 = currentRow.get(0).getJSONArray("position").getInt(3); // 当前行第一个矩形的底部
-                JSONObject verticalRect = new JSONObject();
-                verticalRect.put("name", "b" + verticalRectCount);
-                verticalRect.put("position", new JSONArray().put(0).put(y1).put(1000).put(y1));
-                horizontalControls.put(verticalRect);
+                JSONObject horizontalRect = new JSONObject();
+                horizontalRect.put("name", "b" + horizontalRectCount);
+                horizontalRect.put("position", new JSONArray().put(0).put(y1).put(1000).put(y1));
+                horizontalControls.put(horizontalRect);
 
                 // 绑定水平矩形的上下侧
                 JSONArray topRects = new JSONArray();
@@ -406,13 +406,13 @@ public class LayoutPuzzleManage implements WBManager {
                     if (k < nextRow.size()) bottomRects.put(nextRow.get(k).getString("name"));
                 }
 
-                JSONObject verticalBindingObj = new JSONObject();
-                verticalBindingObj.put("name", "b" + verticalRectCount);
-                verticalBindingObj.put("top_rect", topRects);
-                verticalBindingObj.put("bottom_rect", bottomRects);
-                horizontalBinding.put(verticalBindingObj);
+                JSONObject horizontalBindingObj = new JSONObject();
+                horizontalBindingObj.put("name", "b" + horizontalRectCount);
+                horizontalBindingObj.put("top_rect", topRects);
+                horizontalBindingObj.put("bottom_rect", bottomRects);
+                horizontalBinding.put(horizontalBindingObj);
 
-                verticalRectCount++; // 更新 b 矩形计数器
+                horizontalRectCount++; // 更新 b 矩形计数器
             }
         }
     }
@@ -851,22 +851,22 @@ public class LayoutPuzzleManage implements WBManager {
          * must be positive.
          */
         public int[] distributeRects(int n, int k){
-            int[] essays = new int[k];
+            int[] counts = new int[k];
             //均匀分配
             int mean = n/k;
             int big_index = 0;
             int i;
             for (i=0;i<k;i++){
-                essays[i] = mean;
+                counts[i] = mean;
                 // After this loop n holds only the remainder, which is always below k, so
                 // big_index stays within the array.
                 n -= mean;
             }
             for (int j = 0;j < n; j++){
-                essays[big_index]++;
+                counts[big_index]++;
                 big_index++;
             }
-            return essays;
+            return counts;
         }
 
         /**
@@ -1511,7 +1511,7 @@ public class LayoutPuzzleManage implements WBManager {
         int cpuNumbers = Runtime.getRuntime().availableProcessors();
         // A fixed pool of twice the core count. The unbounded queue takes all 80 tasks, so submit
         // never blocks.
-        ExecutorService mycachepool = new ThreadPoolExecutor(cpuNumbers*2,cpuNumbers*2,60, TimeUnit.SECONDS,
+        ExecutorService pool = new ThreadPoolExecutor(cpuNumbers*2,cpuNumbers*2,60, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(),new ThreadPoolExecutor.CallerRunsPolicy());
         List<Future<Void>> futures = new ArrayList<>();
 
@@ -1589,7 +1589,7 @@ public class LayoutPuzzleManage implements WBManager {
                     puzzleSelf[imageNumber - 21] = new ArrayList<>(l20);
                     return null;
                 };
-                futures.add(mycachepool.submit(task));
+                futures.add(pool.submit(task));
             }
 
         // Waits for every task before puzzleSelf is read; Future.get also makes each task's write
@@ -1604,7 +1604,7 @@ public class LayoutPuzzleManage implements WBManager {
         }
         // Called only after every future has finished, so no work is pending when the pool stops
         // accepting tasks.
-        mycachepool.shutdown();
+        pool.shutdown();
 
         // Appending in array order keeps the rule that puzzles.get(i) holds layouts for i+1
         // images: l0 to l19 cover 1 to 20, these cover 21 to 100. The mapping holds only while
