@@ -445,29 +445,29 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 	 * signed offsets below can treat pointF0 as the left end. A slope of at most 0 moves y against
 	 * x, and a positive slope moves y with x. A vertical edge is inset along y only.
 	 */
-	private void drawTiltControl(Canvas canvas, float max,PointF pointFO,PointF pointF){
+	private void drawTiltControl(Canvas canvas, float slope,PointF prevPoint,PointF point){
 		PointF pointF0 = new PointF();
 		PointF pointF1 = new PointF();
 
-		if (Math.round(pointFO.x) < Math.round(pointF.x)) {
-			pointF0.set(pointFO);
-			pointF1.set(pointF);
-		} else if (Math.round(pointFO.x) == Math.round(pointF.x)) {
-			if (pointFO.y < pointF.y) {
-				pointF0.set(pointFO);
-				pointF1.set(pointF);
+		if (Math.round(prevPoint.x) < Math.round(point.x)) {
+			pointF0.set(prevPoint);
+			pointF1.set(point);
+		} else if (Math.round(prevPoint.x) == Math.round(point.x)) {
+			if (prevPoint.y < point.y) {
+				pointF0.set(prevPoint);
+				pointF1.set(point);
 			} else {
-				pointF0.set(pointF);
-				pointF1.set(pointFO);
+				pointF0.set(point);
+				pointF1.set(prevPoint);
 			}
 		} else {
-			pointF0.set(pointF);
-			pointF1.set(pointFO);
+			pointF0.set(point);
+			pointF1.set(prevPoint);
 		}
 
-		double sqrt = Math.sqrt(Math.pow(pointF0.x - pointF1.x, 2) + Math.pow(pointF0.y - pointF1.y, 2));
+		double length = Math.sqrt(Math.pow(pointF0.x - pointF1.x, 2) + Math.pow(pointF0.y - pointF1.y, 2));
 
-		double percent = (sqrt - padding) / sqrt;
+		double percent = (length - padding) / length;
 
 		float widthPX = Math.abs(pointF1.x - pointF0.x);
 		float heightPX = Math.abs(pointF1.y - pointF0.y);
@@ -479,7 +479,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 		float x1;
 		float y1;
 
-		if (max <=0) {
+		if (slope <=0) {
 			x0=pointF0.x + widthDx;
 			y0 = pointF0.y - heightDy;
 			x1 = pointF1.x - widthDx;
@@ -516,7 +516,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 		float x3;
 		float y3;
 
-		if (max<=0) {
+		if (slope<=0) {
 			x2 = pointF0.x + diffWidth;
 			y2 = pointF0.y - diffHeight;
 			x3 = pointF1.x - diffWidth;
@@ -693,11 +693,11 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 		Transform transform = parent.getTransform();
 		float degree = transform.getRotate();
 		float[] transformScale = transform.getScale();
-		float[] transformDegree = transform.getTranslate();
+		float[] transformTranslate = transform.getTranslate();
 		Matrix mat = new Matrix();
 		mat.postRotate(degree, interiorWidth / 2, interiorHeight / 2);
 		mat.postScale(transformScale[0], transformScale[1], interiorWidth / 2, interiorHeight / 2);
-		mat.postTranslate(transformDegree[0], transformDegree[1]);
+		mat.postTranslate(transformTranslate[0], transformTranslate[1]);
 		screenMat.postConcat(mat);
 
 		// A root interior width of 1000 shown in a 500 px play rect gives 0.5 px per interior
@@ -738,12 +738,12 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 		Transform transform = parent.getTransform();
 		float degree = transform.getRotate();
 		float[] transformScale = transform.getScale();
-		float[] transformDegree = transform.getTranslate();
+		float[] transformTranslate = transform.getTranslate();
 
 		Matrix mat = new Matrix();
 		// The parent's translate, scale and rotate are taken back in the opposite order to
 		// convertScreenMat. A zero parent scale would divide by zero here.
-		mat.postTranslate(-transformDegree[0], -transformDegree[1]);
+		mat.postTranslate(-transformTranslate[0], -transformTranslate[1]);
 		mat.postScale(1 / transformScale[0], 1 / transformScale[1], interiorWidth / 2, interiorHeight / 2);
 		mat.postRotate(-degree, interiorWidth / 2, interiorHeight / 2);
 
@@ -833,7 +833,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 
 		if (material == null) return;
 
-		Transform part = material.getTransform();
+		Transform transform = material.getTransform();
 
 		boolean isSpacePart = material instanceof SpaceMaterial;
 
@@ -851,7 +851,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 			dy = pts[1];
 		}
 
-		float[] translate = part.getTranslate();
+		float[] translate = transform.getTranslate();
 		// Snap to centre: a small move (under 15 units) while that axis's offset is within 20
 		// units resets that axis to 0. In SCRAP mode the limit is -10, and no absolute value is
 		// below it, so snapping is off.
@@ -861,16 +861,16 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 		}
 
 		if (Math.abs(dx) < 15f && Math.abs(translate[0]) < othersPadding) {
-			part.postTranslate(-translate[0], 0);
+			transform.postTranslate(-translate[0], 0);
 		} else {
-			part.postTranslate(dx, 0f);
+			transform.postTranslate(dx, 0f);
 		}
 
 
 		if (Math.abs(dy) < 15f && Math.abs(translate[1]) < othersPadding) {
-			part.postTranslate(0f, -translate[1]);
+			transform.postTranslate(0f, -translate[1]);
 		} else {
-			part.postTranslate(0f, dy);
+			transform.postTranslate(0f, dy);
 		}
 	}
 
@@ -892,8 +892,8 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 			if (projectX instanceof MyProjectX) {
 				if(((MyProjectX) projectX).getTouchMode() == MyProjectX.TouchMode.LAYOUT) {
 
-					float ss = 1f - transformMaterial.getTransform().getScale()[0]*sx;
-					if(Math.abs(ss)<0.015f){
+					float distanceFromOne = 1f - transformMaterial.getTransform().getScale()[0]*sx;
+					if(Math.abs(distanceFromOne)<0.015f){
 						transformMaterial.getTransform().setScale(1f,1f);
 					}else{
 						transformMaterial.getTransform().postScale(sx,sy);
@@ -1041,7 +1041,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 
 		float[] pts = {event.getX(), event.getY()};
 		screen2shapeMat.mapPoints(pts);
-		LayoutBase tmpLayout = null;
+		LayoutBase touchControl = null;
 
 		for (HorizontalControlLayout horizontalControl : layoutMaterial.getHorControls()) {
 			List<? extends BaseMaterial> bottomParts = horizontalControl.getBottomSpaces();
@@ -1052,7 +1052,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 			tmpParts.addAll(topParts);
 			if (tmpParts.contains(spaceMaterial)) {
 				if (horizontalControl.contains(pts[0], pts[1])) {
-					tmpLayout = horizontalControl;
+					touchControl = horizontalControl;
 					break;
 				}
 			}
@@ -1066,7 +1066,7 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 			tmpParts.addAll(rightParts);
 			if (tmpParts.contains(spaceMaterial)) {
 				if (verticalControl.contains(pts[0], pts[1])) {
-					tmpLayout = verticalControl;
+					touchControl = verticalControl;
 					break;
 				}
 			}
@@ -1075,20 +1075,20 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 		if (layoutMaterial.getTiltControls() != null) {
 			for (TiltControlLayout tiltControl : layoutMaterial.getTiltControls()) {
 				if (tiltControl.contains(pts[0], pts[1])) {
-					tmpLayout = tiltControl;
+					touchControl = tiltControl;
 					break;
 				}
 			}
 		}
 
 		// A hit keeps the hints visible by cancelling the pending hide posted in onInit.
-		if (tmpLayout != null) {
+		if (touchControl != null) {
 			isShowMoveControl = true;
 			controlHandler.removeCallbacksAndMessages(null);
 		}
 
 
-		return tmpLayout;
+		return touchControl;
 	}
 
 	/**
@@ -1511,8 +1511,8 @@ public class SpacePanel extends BasePanel implements PanelScaleStroke,MaterialOp
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			if (confirmScale(detector)) {
-				float s = detector.getScaleFactor();
-				onPostScale(s, s);
+				float scaleFactor = detector.getScaleFactor();
+				onPostScale(scaleFactor, scaleFactor);
 				touchView.getProjectX().notifyProjectEvent(ProjectX.ProjectEvent.REQUEST_RENDER);
 			}
 			return true;
