@@ -350,9 +350,9 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                 Collections.reverse(index);
                 if (index.size() > 0) {
                     for (int i = 0; i < index.size(); i++) {
-                        MediaItemInfoHolder mr = videoManageSelect.remove((int) index.get(i));
-                        if (mr != null) {
-                            mr.setSelect(false);
+                        MediaItemInfoHolder removed = videoManageSelect.remove((int) index.get(i));
+                        if (removed != null) {
+                            removed.setSelect(false);
                         }
                     }
                 }
@@ -502,10 +502,10 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
      */
     private void startHint() {
         new Thread(() -> {
-            int currentVersionCode = UnlockChecker.getInt(CollageQuickApplication.context, "TAG", "first_launch_media_manage");
+            int firstHint = UnlockChecker.getInt(CollageQuickApplication.context, "TAG", "first_launch_media_manage");
             // When the marker is not yet 2, it is set to 2 and the counter is reset, which happens
             // once.
-            if (currentVersionCode != 2) {
+            if (firstHint != 2) {
                 UnlockChecker.putInt(CollageQuickApplication.context, "TAG", "first_launch_media_manage", 2);
                 //重置一下提示次数
                 UnlockChecker.putInt(CollageQuickApplication.context, "TAG", "media_select_long_press_hint_key", 0);
@@ -513,9 +513,9 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
 
             // The counter rises on each open. Counts 1 to 5 show the long-press hint, and from 6
             // on it is skipped.
-            int nDefault = UnlockChecker.getInt(CollageQuickApplication.context, "TAG", "media_select_long_press_hint_key") + 1;
-            UnlockChecker.putInt(CollageQuickApplication.context, "TAG", "media_select_long_press_hint_key", nDefault);
-            if (nDefault > 5) {
+            int hintCount = UnlockChecker.getInt(CollageQuickApplication.context, "TAG", "media_select_long_press_hint_key") + 1;
+            UnlockChecker.putInt(CollageQuickApplication.context, "TAG", "media_select_long_press_hint_key", hintCount);
+            if (hintCount > 5) {
                 return;
             }
 
@@ -608,8 +608,8 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                 UnlockChecker.putInt(PhotoManageActivity.this, "Tag", "gallery_video_info_number_key", videoManageSelect.size());
                 for (int i = 0; i < videoManageSelect.size(); i++) {
                     MediaItemInfo mediaItemInfo = videoManageSelect.get(i).getMediaItemInfo();
-                    String VideoItemInfo2Json2 = gson2.toJson(mediaItemInfo);
-                    UnlockChecker.putString(PhotoManageActivity.this, "Tag", "gallery_select_video_info_key" + i, VideoItemInfo2Json2);
+                    String mediaItemInfoJson = gson2.toJson(mediaItemInfo);
+                    UnlockChecker.putString(PhotoManageActivity.this, "Tag", "gallery_select_video_info_key" + i, mediaItemInfoJson);
                 }
                 // Remove-background, MIRNet, cartoon and super-resolution open AIActivity with
                 // their own flag. Grid and stylize open CollageActivityX with theirs.
@@ -784,12 +784,12 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
     private File createSaveFolder() {
         // The photo folder is DCIM/<app path string>_Camera. It is created if it does not exist
         // yet.
-        File file1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                 + File.separator + getString(R.string.path) + "_Camera");
-        if (!file1.exists()) {
-            file1.mkdirs();
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        return file1;
+        return folder;
     }
 
     private void showToast(int size) {
@@ -862,28 +862,28 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
             } else if (requestCode == SEARCH_VIDEO || requestCode == SEARCH_PHOTO) {
                 Uri uriSearch = data.getData();
                 String scheme = uriSearch.getScheme();
-                String videoPath = null;
+                String path = null;
                 if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
                     // uri路径为content类型时的处理方式
                     try {
-                        videoPath = FileUtils.getPath(this, uriSearch);
+                        path = FileUtils.getPath(this, uriSearch);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
                     }
                 } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
                     // 为File类型时的处理方式
-                    videoPath = uriSearch.getPath();
+                    path = uriSearch.getPath();
                 }
-                if (videoPath != null && !TextUtils.isEmpty(videoPath) && (FileUtils.isImageFile(videoPath))) {
-                    if (mediaListFragment.isImgExist(videoPath)) {
-                        MediaItemInfoHolder infoHolder = addImagePath(videoPath, uriSearch);
+                if (path != null && !TextUtils.isEmpty(path) && (FileUtils.isImageFile(path))) {
+                    if (mediaListFragment.isImgExist(path)) {
+                        MediaItemInfoHolder infoHolder = addImagePath(path, uriSearch);
                         if (infoHolder != null) {
                             mediaListFragment.addImageData(infoHolder);
                             updateNextButtonState();
 
                             if (pathList != null) {
-                                pathList.add(videoPath);
+                                pathList.add(path);
                             }
                         }
 
@@ -1040,8 +1040,8 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
         List<MediaItemInfoHolder> mediaBeans = mediaListFragment.getMediaBeanList();
         if (mediaBeans != null) {
             for (int i = 0; i < mediaBeans.size(); i++) {
-                MediaItemInfoHolder s = mediaBeans.get(i);
-                s.setTotalNumberAll();
+                MediaItemInfoHolder holder = mediaBeans.get(i);
+                holder.setTotalNumberAll();
             }
         }
 
@@ -1208,11 +1208,11 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int fill_notch = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         // The status bar is translucent, so content draws under it. setTitleLocation pads the
         // status_bar view by the bar height to compensate.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (fill_notch >= Build.VERSION_CODES.P) {
+        if (sdkVersion >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // SHORT_EDGES lets the window extend into a display cutout on Android 9 and above.
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -1240,12 +1240,12 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
         // From Android 11 the file-manager search is hidden and disabled. The folder panel is
         // fixed at 245x235 dp and centered. For example, on a 1080 px wide screen at density 3,
         // 245 dp is 735 px and the left margin is (1080 − 735) / 2 = 172 px.
-        if (fill_notch >= Build.VERSION_CODES.R) {
+        if (sdkVersion >= Build.VERSION_CODES.R) {
             layoutSearch.setVisibility(View.GONE);
             layoutSearch.setEnabled(false);
-            int with = DensityUtils.dip2px(this, 245);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(with, DensityUtils.dip2px(this, 235));
-            layoutParams.setMargins((DensityUtils.getScreenWidth(CollageQuickApplication.context) - with) / 2, 0, 0, 0);
+            int width = DensityUtils.dip2px(this, 245);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, DensityUtils.dip2px(this, 235));
+            layoutParams.setMargins((DensityUtils.getScreenWidth(CollageQuickApplication.context) - width) / 2, 0, 0, 0);
             layoutSelectFolder.setLayoutParams(layoutParams);
         }
 
