@@ -591,7 +591,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
             intent.putExtra("uri", uris.get(0));
             intent.putExtra("width", videoManageSelect.get(0).getWidth());
             intent.putExtra("height", videoManageSelect.get(0).getHeight());
-            setResult(100, intent);
+            setResult(TEMPLE_ADD_PHOTO, intent);
             finish();
             return;
         }
@@ -737,7 +737,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                 intent.putExtra("height", videoManageSelect.get(0).getHeight());
                 // Result code 100 here matches the sticker-add-photo branch above. Scrap-book
                 // sticker returns RESULT_OK instead.
-                setResult(100, intent);
+                setResult(TEMPLE_ADD_PHOTO, intent);
                 this.finish();
                 break;
             case STICKER_ADD_SCRAP_BOOK:
@@ -1380,7 +1380,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
     }
 
     @SuppressLint("WrongConstant")
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     @Override
     public void setNotchParams() {
         View decorView = getWindow().getDecorView();
