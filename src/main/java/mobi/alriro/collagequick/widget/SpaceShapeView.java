@@ -162,10 +162,10 @@ public class SpaceShapeView extends FrameLayout {
             // shape changes therefore keep the very first style, which the "none" item later
             // restores.
             SpaceStyle oriSpaceStyle = space.getOriSpaceStyle();
-            SpaceStyle originalSpaceStyle = space.getSpaceStyle();
+            SpaceStyle currentSpaceStyle = space.getSpaceStyle();
 
             if (oriSpaceStyle == null) {
-                space.setOriSpaceStyle(originalSpaceStyle);
+                space.setOriSpaceStyle(currentSpaceStyle);
             }
             space.setSpaceStyle(drawingSpace);
             space.setLocationRect(rectF);
@@ -570,10 +570,10 @@ public class SpaceShapeView extends FrameLayout {
                 space.setOriSpaceStyle(null);
             } else {
                 SpaceStyle oriSpaceStyle = space.getOriSpaceStyle();
-                SpaceStyle originalSpaceStyle = space.getSpaceStyle();
+                SpaceStyle currentSpaceStyle = space.getSpaceStyle();
 
                 if (oriSpaceStyle == null) {
-                    space.setOriSpaceStyle(originalSpaceStyle);
+                    space.setOriSpaceStyle(currentSpaceStyle);
                 }
 
                 space.setClipShapeName(shapeView.name);
@@ -582,15 +582,15 @@ public class SpaceShapeView extends FrameLayout {
 
                 spaceStyle = new ShapeSpace();
                 // The new shape style inherits freedom location from the style it replaces.
-                spaceStyle.setFreedomLocation(originalSpaceStyle.isFreedomLocation());
+                spaceStyle.setFreedomLocation(currentSpaceStyle.isFreedomLocation());
 
-                List<ShapeMaskHolder> layoutHelperList = new ArrayList<>();
+                List<ShapeMaskHolder> shapeMasks = new ArrayList<>();
                 RectF pathRect = new RectF();
                 // The bounds come from maskPath, the untransformed path, so they are in the SVG's
                 // own coordinates rather than the 56dp icon's.
                 path.computeBounds(pathRect, false);
 
-                ShapeMaskHolder pathLayout = ShapeMaskHolder.create(AppContext.context,
+                ShapeMaskHolder shapeMask = ShapeMaskHolder.create(AppContext.context,
                         shapeView.getPathString(),
                         shapeView.getPathType(),
                         pathRect.left,
@@ -598,9 +598,9 @@ public class SpaceShapeView extends FrameLayout {
                         pathRect.width(),
                         pathRect.height(), 2000);
 
-                pathLayout.setMode(18);
-                layoutHelperList.add(pathLayout);
-                ((ShapeSpace) spaceStyle).setShapes(layoutHelperList);
+                shapeMask.setMode(18);
+                shapeMasks.add(shapeMask);
+                ((ShapeSpace) spaceStyle).setShapes(shapeMasks);
             }
 
             if (spaceStyle != null) {
@@ -1266,11 +1266,11 @@ public class SpaceShapeView extends FrameLayout {
 
             Matrix matrix = new Matrix();
             float scale = iconSize / Math.max(width, height);
-            float[] f = new float[]{width * scale, height * scale};
+            float[] scaledSize = new float[]{width * scale, height * scale};
 
             Rect rect = new Rect(0, 0, viewSize, viewSize);
             Rect drawRect = new Rect();
-            Gravity.apply(Gravity.CENTER, (int) f[0], (int) f[1], rect, drawRect);
+            Gravity.apply(Gravity.CENTER, (int) scaledSize[0], (int) scaledSize[1], rect, drawRect);
 
             // The order matters: first move the shape's offset to the origin, then scale, then
             // move it to the centred rect.
