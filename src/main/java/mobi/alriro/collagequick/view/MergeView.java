@@ -710,7 +710,7 @@ public class MergeView extends FrameLayout {
 	 * width and height (with "px" removed) and the d attribute of its first path element define
 	 * the shape. Any parse error returns before the shape gets a size or path.
 	 */
-	public void setLaceBorder(String assertPath, float w) {
+	public void setLaceBorder(String assertPath, float strokeWidth) {
 		if (assertPath == null) {
 			// 去掉花边效果
 			getPuzzle().getPuzzleExtras().setShapeInfo(null);
@@ -720,26 +720,26 @@ public class MergeView extends FrameLayout {
 			return;
 		}
 
-		PuzzleExtras e = getPuzzle().getPuzzleExtras();
-		LaceBorder s = e.getShapeInfo();
+		PuzzleExtras extras = getPuzzle().getPuzzleExtras();
+		LaceBorder laceBorder = extras.getShapeInfo();
 
-		if (s == null) {
-			s = new LaceBorder();
-			e.setShapeInfo(s);
+		if (laceBorder == null) {
+			laceBorder = new LaceBorder();
+			extras.setShapeInfo(laceBorder);
 		}
 
 		float width = 0;
 		float height = 0;
 		Path path = null;
 
-		Document d;
+		Document document;
 		InputStream is = null;
 		try {
 			is = context.getAssets().open(assertPath);
 			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-			d = db.parse(is);
+			document = db.parse(is);
 
-			Element root = d.getDocumentElement();
+			Element root = document.getDocumentElement();
 
 			String widthValue = root.getAttribute("width").replace("px", "");
 			String heightValue = root.getAttribute("height").replace("px", "");
@@ -774,28 +774,28 @@ public class MergeView extends FrameLayout {
 			return;
 		}
 
-		s.setWidth(width);
-		s.setHeight(height);
-		s.setOriginalPath(path);
-		s.setSourcePath(assertPath);
+		laceBorder.setWidth(width);
+		laceBorder.setHeight(height);
+		laceBorder.setOriginalPath(path);
+		laceBorder.setSourcePath(assertPath);
 
 		Path newpath = new Path(path);
 		Matrix matrix = new Matrix();
 		// The path is scaled to the background view width, and so is the margin; a 500-wide SVG on
-		// a 1000 px view gives scale 2, so w = 5 makes a margin of 10 before scaleMargin.
+		// a 1000 px view gives scale 2, so strokeWidth = 5 makes a margin of 10 before scaleMargin.
 		float scale = bgImageView.getWidth() / width;
 		matrix.postScale(scale, scale);
 		newpath.transform(matrix);
-		s.setPath(newpath);
+		laceBorder.setPath(newpath);
 
 		LayoutUtils layoutUtils = LayoutUtils.getInstance();
 
-		float margin = scale * w;
+		float margin = scale * strokeWidth;
 
 		// The margin is recomputed only when the stroke width changes, so the same lace applied
 		// again keeps the current margin.
-		if (s.getStrokeWidth() != w) {
-			s.setStrokeWidth(w);
+		if (laceBorder.getStrokeWidth() != strokeWidth) {
+			laceBorder.setStrokeWidth(strokeWidth);
 			setLayoutMargin(layoutUtils.scaleMargin(margin));
 
 		}
@@ -871,12 +871,12 @@ public class MergeView extends FrameLayout {
 		this.collageView.hideSelectedLayout();
 	}
 
-	public void setSeletLayoutColor(int index) {
-		this.collageView.setSeletLayoutColor(index);
+	public void setSeletLayoutColor(int color) {
+		this.collageView.setSeletLayoutColor(color);
 	}
 
-	public void changMobile(CollageView.Direction onChangeListener) {
-		collageView.nudgeSelectedLayout(onChangeListener);
+	public void changMobile(CollageView.Direction direction) {
+		collageView.nudgeSelectedLayout(direction);
 	}
 
 	/**
@@ -961,12 +961,12 @@ public class MergeView extends FrameLayout {
 	}
 
 	public void setFrameImageViewRes(FrameImageRes frameImageRes) {
-		Class<?> cl;
+		Class<?> frameClass;
 		try {
 			// Frame classes are looked up by name in the frame package and need a (Context,
 			// FrameImageRes) constructor. The finally block runs even when the lookup fails, so
 			// the old frame is always removed.
-			cl = Class.forName("mobi.alriro.collagequick.view.frame." + frameImageRes.getClassName());
+			frameClass = Class.forName("mobi.alriro.collagequick.view.frame." + frameImageRes.getClassName());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			return;
@@ -978,8 +978,8 @@ public class MergeView extends FrameLayout {
 			}
 		}
 		try {
-			Constructor<?> cc = cl.getDeclaredConstructor(new Class[] { Context.class, FrameImageRes.class });
-			frameView = (FrameView) cc.newInstance(new Object[] { getContext(), frameImageRes });
+			Constructor<?> constructor = frameClass.getDeclaredConstructor(new Class[] { Context.class, FrameImageRes.class });
+			frameView = (FrameView) constructor.newInstance(new Object[] { getContext(), frameImageRes });
 			fl_frame_view.addView(frameView);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1040,11 +1040,11 @@ public class MergeView extends FrameLayout {
 					}
 					// The background is blurred from a 400x400 copy, and the pooled source is
 					// recycled once that copy exists.
-					Bitmap bt = BitmapSampler.scaleBitmap(bitmap, 400, 400);
+					Bitmap scaled = BitmapSampler.scaleBitmap(bitmap, 400, 400);
 					if(!bitmap.isRecycled()){
 						bitmap.recycle();
 					}
-					bgBitmap = BitmapBlur.blur(bt, 16, true);
+					bgBitmap = BitmapBlur.blur(scaled, 16, true);
 					bgImageView.setImageBitmap(bgBitmap);
 				}
 			}
@@ -1095,11 +1095,11 @@ public class MergeView extends FrameLayout {
 				maxAlloadSize = (int) (maxAlloadSize * 1.4f);
 			}
 		}
-		float lsr = maxAlloadSize / allLayoutWidthSize;
+		float sizePerUnit = maxAlloadSize / allLayoutWidthSize;
 		
 		// Each layout gets a pixel budget in proportion to its longer side, so all budgets add up
 		// to about maxAlloadSize. For example, with sides of 300, 300, 200 and 200 (a sum of 1000)
-		// and maxAlloadSize 1360, lsr is 1.36 and the sizes are 408, 408, 272 and 272.
+		// and maxAlloadSize 1360, sizePerUnit is 1.36 and the sizes are 408, 408, 272 and 272.
 		for (ImageLayout imageLayout : puzzle.getImageLayouts()) {
 
 			// ImageExtras indexes are 1-based; zero or less means unassigned, and such layouts
@@ -1115,7 +1115,7 @@ public class MergeView extends FrameLayout {
 
 			imageLayout.getLocationRect(rectF);
 		
-			imageLayout.setImageSize((int) (Math.max(rectF.width(), rectF.height()) * lsr));
+			imageLayout.setImageSize((int) (Math.max(rectF.width(), rectF.height()) * sizePerUnit));
 		}
 		
 		layoutImageLoadBitmap(0, 0, puzzle.getImageLayouts(), startImageLoadList);
@@ -1231,9 +1231,9 @@ public class MergeView extends FrameLayout {
 			bgBitmap.recycle();
 			bgBitmap = null;
 		}
-		Bitmap bt = BitmapSampler.scaleBitmap(bitmap, 400, 400);
+		Bitmap scaled = BitmapSampler.scaleBitmap(bitmap, 400, 400);
 		try {
-			bgBitmap = BitmapBlur.blur(bt,18,true);
+			bgBitmap = BitmapBlur.blur(scaled,18,true);
 		} catch (Exception e) {
 			e.printStackTrace();
 			bgBitmap = null;
