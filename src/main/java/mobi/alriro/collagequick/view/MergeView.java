@@ -328,10 +328,9 @@ public class MergeView extends FrameLayout {
 		
 		// 绘制Shadow及布局照片,倚靠bgImageView宽度
 		float padding = puzzleExtras.getPadding();
-		float widthScl = bgImageView.getWidth();
 		// Fraction of the view left after padding on both sides; a 720 px view with padding 6
 		// gives 708 / 720, about 0.983.
-		float widthScale = (widthScl - padding * 2)
+		float widthScale = (bgImageView.getWidth() - padding * 2)
 				/ bgImageView.getWidth();
 		float heightScale = (bgImageView.getHeight() - padding * 2)
 				/ bgImageView.getHeight();
