@@ -223,15 +223,15 @@ public class ShareActivityPP extends BaseShareActivity {
                             }
 
                             @Override
-                            public void onTextureMaterial(TextureMaterial p_) {
+                            public void onTextureMaterial(TextureMaterial textureMaterial) {
                                 // For PNG-background projects, texture materials whose face is a
                                 // BgMaterial background are skipped entirely, so the background is not
                                 // drawn over the transparent clear.
                                 if (mProjectX != null && mProjectX.isPngBackground() &&
-                                        p_.getParent() instanceof BgMaterial) {
+                                        textureMaterial.getParent() instanceof BgMaterial) {
 
                                 } else {
-                                    super.onTextureMaterial(p_);
+                                    super.onTextureMaterial(textureMaterial);
                                 }
                             }
                         };
@@ -260,8 +260,8 @@ public class ShareActivityPP extends BaseShareActivity {
                         protected ViewMaterialRenderer createGLDrawActor() {
                             return new ViewMaterialRenderer() {
                                 @Override
-                                public void onVideoLayerMaterial(VideoLayerMaterial q_) {
-                                    super.onVideoLayerMaterial(q_);
+                                public void onVideoLayerMaterial(VideoLayerMaterial videoLayerMaterial) {
+                                    super.onVideoLayerMaterial(videoLayerMaterial);
 
                                     // After each video layer is drawn, the clear colour is set to
                                     // opaque black, and the newest entry in waitingBgList, if
@@ -678,11 +678,11 @@ public class ShareActivityPP extends BaseShareActivity {
         // Free RAM picks the base side length and its cap: up to 320 gives 960/1280; up to 500, or
         // low-memory mode, gives 1280/1440; up to 700 gives 1660/2660; anything above gives
         // 2664/3660. Template create mode always uses 560/720.
-        long av = mProjectX.getAvailRam();
+        long availRam = mProjectX.getAvailRam();
         Log.i("MyData", " start mem " + mProjectX.getAvailRam());
-        boolean lowMem = av <= 320;
-        boolean lowMem1 = 320 < av && av <= 500;
-        boolean lowMem3 = 500 < av && av <= 700;
+        boolean lowMem = availRam <= 320;
+        boolean lowMem1 = 320 < availRam && availRam <= 500;
+        boolean lowMem3 = 500 < availRam && availRam <= 700;
 
 
         int fixedLength;
@@ -748,9 +748,9 @@ public class ShareActivityPP extends BaseShareActivity {
             @Override
             public void onLayoutMaterial(LayoutMaterial layoutMaterial) {
                 super.onLayoutMaterial(layoutMaterial);
-                int cc = layoutMaterial.getChildSize();
-                if (cc > inputSpaceSize) {
-                    inputSpaceSize = cc;
+                int childCount = layoutMaterial.getChildSize();
+                if (childCount > inputSpaceSize) {
+                    inputSpaceSize = childCount;
                 }
             }
         };
@@ -760,8 +760,8 @@ public class ShareActivityPP extends BaseShareActivity {
         mvx.setVisitTime(visitTime);
         mProjectX.getRootMaterial().acceptAction(mvx);
 
-        final int temp = (int) Math.max(w, h);
-        renderOptionsHandler = mProjectX.getExportRenderOptions(inputSpaceSize, temp, temp);
+        final int maxSide = (int) Math.max(w, h);
+        renderOptionsHandler = mProjectX.getExportRenderOptions(inputSpaceSize, maxSide, maxSide);
 
         // divW1 is the source width of one slice, x is the left vertex where slicing starts, and
         // divH1 is a slice's width-to-height ratio.
@@ -796,15 +796,15 @@ public class ShareActivityPP extends BaseShareActivity {
         offsetAction.setup(outH2 / oriRootMaterial.getShapeHeight(), divW2, divSize, oriRootMaterial);
         float sx = 0;
 
-        final List<RootMaterial> temps = new ArrayList<>();
+        final List<RootMaterial> pieceRoots = new ArrayList<>();
         // The float divSize bounds the loop, so a value of 3 yields three clones.
         for (int i = 0; i < divSize; i++) {
-            temps.add(((RootMaterial) oriRootMaterial.clone()));
+            pieceRoots.add(((RootMaterial) oriRootMaterial.clone()));
         }
         // Each clone is measured, laid out with setRange(x, divW1), resized to outW2 by outH2 and
         // shifted by sx. In the example above, sx takes the values 0, 2000 and 4000 while x moves
         // up by 1000 each time.
-        for (RootMaterial root : temps) {
+        for (RootMaterial root : pieceRoots) {
             root.acceptAction(measureAction);
             layoutAction.setRange(x, divW1, root);
             root.acceptAction(layoutAction);
@@ -821,8 +821,8 @@ public class ShareActivityPP extends BaseShareActivity {
         // Reversed so the last clone is exported first and the first clone last. shareUri
         // therefore ends on the first slice, and showSuccessView reverses saveUris back into clone
         // order.
-        Collections.reverse(temps);
-        rootMaterialIterator = temps.iterator();
+        Collections.reverse(pieceRoots);
+        rootMaterialIterator = pieceRoots.iterator();
         outImageWidth = w;
         outImageHeight = h;
         loopRecorder();
@@ -1028,10 +1028,10 @@ public class ShareActivityPP extends BaseShareActivity {
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 int minute = calendar.get(Calendar.MINUTE);
                 int second = calendar.get(Calendar.SECOND);
-                int mm = calendar.get(Calendar.MILLISECOND);
+                int millisecond = calendar.get(Calendar.MILLISECOND);
                 StringBuffer stringBuffer = new StringBuffer(getString(R.string.path));
                 stringBuffer.append("_");
-                stringBuffer.append(year).append(month).append(day).append(hour).append(minute).append(second).append(mm);
+                stringBuffer.append(year).append(month).append(day).append(hour).append(minute).append(second).append(millisecond);
 
                 String name = stringBuffer.append(".png").toString();
                 stringBuffer = new StringBuffer();
@@ -1040,8 +1040,8 @@ public class ShareActivityPP extends BaseShareActivity {
                 // sharePath is a relative location under Images/, not an absolute file path.
                 sharePath = stringBuffer.toString();
 
-                File file1 = new File(name);
-                FileRequest request = new FileRequest(file1);
+                File file = new File(name);
+                FileRequest request = new FileRequest(file);
                 request.setAppName(getString(R.string.app_name));
                 request.setFileName(name);
                 request.setMimeType("image/png");
@@ -1127,18 +1127,18 @@ public class ShareActivityPP extends BaseShareActivity {
                 new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[]{filePath}, null);
-        Uri cRui = null;
+        Uri contentUri = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                 if (columnIndex >= 0) {
                     int id = cursor.getInt(columnIndex);
-                    cRui = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
+                    contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
                 }
             }
             cursor.close();
         }
-        if (cRui == null) {
+        if (contentUri == null) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
 
@@ -1147,10 +1147,10 @@ public class ShareActivityPP extends BaseShareActivity {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } catch (Exception e) {
                 e.printStackTrace();
-                return cRui;
+                return contentUri;
             }
         }
-        return cRui;
+        return contentUri;
     }
 
 
