@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
@@ -339,7 +340,7 @@ public class ShareActivityPP extends BaseShareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_base_view);
 
-        getWindow().setNavigationBarColor(0xFF000000);
+        getWindow().setNavigationBarColor(Color.BLACK);
 
         // Takes over the hand-off project and clears the static field, so a later launch cannot
         // pick up the same project.
