@@ -308,24 +308,24 @@ public class ShareActivityMult extends BaseShareActivity {
 
         if (bitmap != null && !bitmap.isRecycled()) {
             FrameLayout.LayoutParams frameParam = (FrameLayout.LayoutParams) layout_image_save.getLayoutParams();
-            float ration = bitmap.getWidth() / (float) bitmap.getHeight();
+            float ratio = bitmap.getWidth() / (float) bitmap.getHeight();
             // Example: with a targetSize of 300 and a ratio of 2, the frame becomes 300x150; with
             // a ratio of 0.5 it becomes 150x300.
             float targetSize = (int) getResources().getDimension(R.dimen.share_page_preview_height);
 
-            if (ration > 1) {
+            if (ratio > 1) {
                 //宽图
                 frameParam.width = (int) targetSize;
-                frameParam.height = (int) (targetSize / ration);
+                frameParam.height = (int) (targetSize / ratio);
             } else {
-                frameParam.width = (int) (targetSize * ration);
+                frameParam.width = (int) (targetSize * ratio);
                 frameParam.height = (int) (targetSize);
             }
             layout_image_save.setLayoutParams(frameParam);
 
             // The progress overlay gets the same ratio, so it traces the edge of the preview
             // frame.
-            mSquareProgress = new SquareProgress(this, ration);
+            mSquareProgress = new SquareProgress(this, ratio);
             mSquareProgress.setDrawText(false);
             layout_image_save.addView(mSquareProgress);
 
@@ -366,8 +366,8 @@ public class ShareActivityMult extends BaseShareActivity {
                 // Progress is on a 0..1000 scale from the remaining list size. Example: with
                 // outCount 4, the first call sees 4 left and shows 0, and the call after one
                 // export sees 3 left and shows 250.
-                int pro = (int) ((outCount - myProjectXList.size()) * 1.0f / outCount * 1000);
-                mSquareProgress.setCurProgress(pro);
+                int progress = (int) ((outCount - myProjectXList.size()) * 1.0f / outCount * 1000);
+                mSquareProgress.setCurProgress(progress);
             }
         });
 
@@ -430,8 +430,8 @@ public class ShareActivityMult extends BaseShareActivity {
     /**
      * Chooses the export size for mProjectX from its available-RAM value and aspect ratio. It also
      * switches GL filtering to linear and computes render options from the largest layout child
-     * count. The side that is smaller for the ratio starts at outlongSide, and the other side is
-     * capped by outshortSide.
+     * count. The side that is smaller for the ratio starts at fixedLength, and the other side is
+     * capped by fixedLimitLength.
      */
     private void resetRecorderOutSize() {
         long currentFreeRam = mProjectX.getAvailRam();
@@ -444,20 +444,20 @@ public class ShareActivityMult extends BaseShareActivity {
         boolean isMidPhone = 320 < currentFreeRam && currentFreeRam <= 500;
         boolean isHighMidPhone = 500 < currentFreeRam && currentFreeRam <= 700;
 
-        int outlongSide = 1280;
-        int outshortSide;
+        int fixedLength = 1280;
+        int fixedLimitLength;
         if (isLowPhone) {
-            outlongSide = 960;
-            outshortSide = 1280;
+            fixedLength = 960;
+            fixedLimitLength = 1280;
         } else if (isMidPhone || CollageQuickApplication.isLowMemoryDevice) {
-            outlongSide = 1280;
-            outshortSide = 1440;
+            fixedLength = 1280;
+            fixedLimitLength = 1440;
         } else if (isHighMidPhone) {
-            outlongSide = 1660;
-            outshortSide = 2660;
+            fixedLength = 1660;
+            fixedLimitLength = 2660;
         } else {
-            outlongSide = 2664;
-            outshortSide = 3660;
+            fixedLength = 2664;
+            fixedLimitLength = 3660;
         }
 
         float ratio = mProjectX.getAspectRatio();
@@ -468,18 +468,18 @@ public class ShareActivityMult extends BaseShareActivity {
         // gives 3320x1660, which the cap reduces to 2660x1330; ratio 0.5 gives 1660x3320, reduced
         // to 1330x2660.
         if (ratio > 1) {
-            outh = outlongSide;
+            outh = fixedLength;
             outw = (int) (outh * ratio);
         } else {
-            outw = outlongSide;
+            outw = fixedLength;
             outh = (int) (outw / ratio);
         }
-        if (Math.max(outw, outh) > outshortSide) {
+        if (Math.max(outw, outh) > fixedLimitLength) {
             if (outw > outh) {
-                outw = outshortSide;
+                outw = fixedLimitLength;
                 outh = (int) (outw / ratio);
             } else {
-                outh = outshortSide;
+                outh = fixedLimitLength;
                 outw = (int) (outh * ratio);
             }
         }
@@ -506,9 +506,9 @@ public class ShareActivityMult extends BaseShareActivity {
         childVisitor.setVisitTime(visitTime);
         mProjectX.getRootMaterial().acceptAction(childVisitor);
 
-        int outSmallSize = (int) Math.max(outw, outh);
+        int maxSide = (int) Math.max(outw, outh);
         // The larger output side is passed as both dimensions.
-        renderOptionsHandler = mProjectX.getExportRenderOptions(inputSpaceSize, outSmallSize, outSmallSize);
+        renderOptionsHandler = mProjectX.getExportRenderOptions(inputSpaceSize, maxSide, maxSide);
 
         outImageWidth = outw;
         outImageHeight = outh;
@@ -774,13 +774,13 @@ public class ShareActivityMult extends BaseShareActivity {
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int minute = c.get(Calendar.MINUTE);
                 int second = c.get(Calendar.SECOND);
-                int mm = c.get(Calendar.MILLISECOND);
+                int millisecond = c.get(Calendar.MILLISECOND);
 
                 // Date parts are appended without padding, so a month of 3 and a minute of 5
                 // appear as "3" and "5"; the milliseconds keep names of rapid saves apart.
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append(getString(R.string.path))
-                        .append("_").append(year).append(month).append(day).append(hour).append(minute).append(second).append(mm).append(".png");
+                        .append("_").append(year).append(month).append(day).append(hour).append(minute).append(second).append(millisecond).append(".png");
 
                 String name = stringBuffer.toString();
 
@@ -857,7 +857,7 @@ public class ShareActivityMult extends BaseShareActivity {
     private void startCodeVideo() {
         // 开始导出
         ThreadRegistry.getInstance().setFilter(GLES20.GL_NEAREST);
-        RenderOptions outHan = mProjectX.getExportRenderOptions(recorder);
+        RenderOptions renderOptions = mProjectX.getExportRenderOptions(recorder);
         recorder.startCoding(new VideoCodingListener() {
 
             long sTime;
@@ -902,7 +902,7 @@ public class ShareActivityMult extends BaseShareActivity {
             }
 
             @Override
-            public void codingProgress(int i) {
+            public void codingProgress(int progress) {
 
             }
 
@@ -915,7 +915,7 @@ public class ShareActivityMult extends BaseShareActivity {
                         , getResources().getString(R.string.warning_failed_save), Toast.LENGTH_LONG).show(), 100);
                 destroyProjectX();
             }
-        }, outHan);
+        }, renderOptions);
     }
 
 
