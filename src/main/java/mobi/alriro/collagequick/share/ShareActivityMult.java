@@ -650,8 +650,7 @@ public class ShareActivityMult extends BaseShareActivity {
      * saving never overlaps with the project's GL resources.
      */
     private FrameRecorder createPixelRecorder(BaseProjectX projectX, int outw, int outh) {
-        final BaseProjectX mProjectX = projectX;
-        return new FrameRecorder(mProjectX, handler, outw, outh, new FrameRecorder.RecorderListener() {
+        return new FrameRecorder(projectX, handler, outw, outh, new FrameRecorder.RecorderListener() {
 
             long sTime;
 
@@ -659,8 +658,8 @@ public class ShareActivityMult extends BaseShareActivity {
             public void onResult(Bitmap outBitmap) {
                 // The listener is registered before destroyProjectX, so the destroy event cannot
                 // be missed.
-                if (null != mProjectX) {
-                    mProjectX.addProjectEventListener(new ProjectX.ProjectEventListener() {
+                if (null != projectX) {
+                    projectX.addProjectEventListener(new ProjectX.ProjectEventListener() {
                         @Override
                         public void onUpdate(ProjectX project, ProjectX.ProjectEventType updateType) {
                             if (updateType == ProjectX.ProjectEventType.RESOURCE_DESTROYED) {
@@ -692,7 +691,7 @@ public class ShareActivityMult extends BaseShareActivity {
                             protected void drawLayerBackgroundCanvasColor(CanvasX drawCanvas) {
                                 // Projects with a PNG background are rendered on a fully
                                 // transparent canvas instead of the layer background color.
-                                if (drawCanvas != null && mProjectX != null && mProjectX.isPngBackground()) {
+                                if (drawCanvas != null && projectX != null && projectX.isPngBackground()) {
                                     //canvas背景置透明
                                     drawCanvas.clear(0, 0, 0, 0);
                                 }else {
@@ -703,7 +702,7 @@ public class ShareActivityMult extends BaseShareActivity {
                             @Override
                             public void onTextureMaterial(TextureMaterial material) {
                                 //透明背景时，跳过背景 (BgMaterial) 的纹理绘制
-                                if (mProjectX != null && mProjectX.isPngBackground() && material.getParent() instanceof BgMaterial) {
+                                if (projectX != null && projectX.isPngBackground() && material.getParent() instanceof BgMaterial) {
                                     return;
                                 }
 
