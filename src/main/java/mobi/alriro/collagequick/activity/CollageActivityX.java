@@ -2660,7 +2660,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             disposeTack = new DisposeTack();
         }
         // Work order on the executor: destroy the loader, release the segment helper, copy layout
-        // data into collageUse, save the collage state for type 5, then destroy the project.
+        // data into collageUse, save the collage state for PROJECT_FROM_NEW, then destroy the project.
         disposeTack.execute(() -> {
             if (templateLoader != null) {
                 templateLoader.destroy(isSave);
@@ -2674,7 +2674,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             }
 
             //保存草稿
-            if (projectType == 5) {
+            if (projectType == PROJECT_FROM_NEW) {
                 saveCollageState();
             }
             destroyProject();
@@ -3652,7 +3652,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         if (MultipleProjectManage.getMultipleCollage().projects.size() > 0) {
             loader = new CacheLoader();
 
-        } else if (projectType == 5) {
+        } else if (projectType == PROJECT_FROM_NEW) {
             // A new collage starts with no active draft, so undo history from an earlier session
             // is not used.
             ProjectDraftXHolder.SetProjectDraft(null);
@@ -3663,7 +3663,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 projectX = createProject();
                 loader = new CollageLoader();
             }
-        } else if (projectType == 4) {
+        } else if (projectType == PROJECT_FROM_DRAFT) {
             projectX = createProject();
             projectX.isSetBg = true;
             if (templateMode) {
@@ -5469,9 +5469,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             changeNowTemplateLoader(magazineLoader);
             return;
         } else if (collageUse.isScratchMode) {
-            // A project of type 4 that already has a scratch loader keeps its scale and restores
+            // A PROJECT_FROM_DRAFT project that already has a scratch loader keeps its scale and restores
             // the loader's out-count and project. Any other case starts from a 4:5 scale.
-            if (projectType == 4 && scratchLoader != null) {
+            if (projectType == PROJECT_FROM_DRAFT && scratchLoader != null) {
                 scratchLoader.setOutCount(projectX.getScratchOutCount());
                 scratchLoader.setProjectX(projectX);
             } else {
@@ -5735,12 +5735,12 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     }
 
     /**
-     * Playback is paused before any exit path. A project of type 4 is saved straight away, while
+     * Playback is paused before any exit path. A PROJECT_FROM_DRAFT project is saved straight away, while
      * other types ask the user through a dialog.
      */
     protected void dialogCancel() {
         pause();
-        if (projectType == 4) {
+        if (projectType == PROJECT_FROM_DRAFT) {
             saveDraft();
         } else {
             ProjectDraftX draftX = ProjectDraftXHolder.GetProjectDraft();
@@ -5882,7 +5882,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
     /*
      * Hosts the collage editor screen. onCreate reads the launching intent's project type and template
-     * extras and builds the views; only for project type 5 does it also set up input mode, the bottom
+     * extras and builds the views; only for PROJECT_FROM_NEW does it also set up input mode, the bottom
      * bar and the template loaders. Bottom-bar taps arrive in onClick, which opens the matching
      * editing panel, or shows a toast for some features while the magazine loader is active. Picker
      * results return through onActivityResult, which hands most work to the resultTack executor. Those
@@ -6335,7 +6335,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         intent = getIntent();
         // Project type has to be known before the block below decides whether to build the bottom
         // bar and template loaders.
-        projectType = intent.getIntExtra("project_type_key", 5);
+        projectType = intent.getIntExtra("project_type_key", PROJECT_FROM_NEW);
         // Created before iniView and the template setup, which run later in this method.
         inputMaterials = new ArrayList<>();
         multipleSelectBarHeight = DensityUtil.dip2px(CollageQuickApplication.context, 50f);
@@ -6349,7 +6349,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         updateTemplateInput();
         // For any other project type, onClick has no bottom bar to receive taps from, and no
         // template loaders are set up here.
-        if (projectType == 5) {
+        if (projectType == PROJECT_FROM_NEW) {
             iniInputMode();
             addBottomBarView();
             iniTemplateLoader();
