@@ -1902,7 +1902,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * container the maximum falls back to 645.
      */
     private int clampPopUpHeight(int popUpHeight) {
-        int min = dip2px(215);
+        int min = dip2px(LAYOUT_POP_BASE_DP);
         int containerHeight = popLayout != null ? popLayout.getHeight() : 0;
         // A missing or not yet measured container gives no upper limit, so only the minimum is
         // applied.
@@ -1910,7 +1910,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             return Math.max(min, popUpHeight);
         }
         
-        int maxHeight = Math.max(min, containerHeight - dip2px(160));
+        int maxHeight = Math.max(min, containerHeight - dip2px(POP_MIN_PLAY_VIEW_DP));
         
         return Math.min(Math.max(min, popUpHeight), maxHeight);
     }
@@ -2222,7 +2222,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             // The closing height comes from the view's current height, with the recorded layout
             // height as fallback, or 215 dp when none was recorded.
             int currentPopUpHeight = getCurrentPopUpHeight(tempView,
-                    layoutPopUpHeight <= 0 ? dip2px(215) : layoutPopUpHeight);
+                    layoutPopUpHeight <= 0 ? dip2px(LAYOUT_POP_BASE_DP) : layoutPopUpHeight);
             animPopLayoutView(false, () -> handler.postDelayed(() -> {
                 popLayout.removeView(tempView);
                 animView = null;
@@ -2866,8 +2866,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
     final int getLayoutPopUpHeight(boolean expanded) {
         // 215 dp collapsed, or 515 dp expanded, converted to pixels.
-        int height = expanded ? 300 : 0;
-        height += 215;
+        int height = expanded ? LAYOUT_POP_MAGAZINE_EXTRA_DP : 0;
+        height += LAYOUT_POP_BASE_DP;
         return dip2px(height);
     }
 
