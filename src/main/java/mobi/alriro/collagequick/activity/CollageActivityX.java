@@ -2431,16 +2431,16 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
     private void delTemplateView() {
         // The field is cleared before the animation so a second call is a no-op, and the local
-        // copy t is what the delayed callback removes. Mementos are run before sliding the 184 dp
+        // copy tempView is what the delayed callback removes. Mementos are run before sliding the 184 dp
         // panel out, and removal and dispose wait a further 100 ms.
         if (templateView != null) {
             popLayout.setOnTouchListener(null);
-            TemplateView t = templateView;
+            TemplateView tempView = templateView;
             templateView = null;
             runSaveMementos();
             animPopLayoutView(false, () -> handler.postDelayed(() -> {
-                popLayout.removeView(t);
-                t.dispose();
+                popLayout.removeView(tempView);
+                tempView.dispose();
                 animView = null;
             }, 100),
                     dip2px(184));
@@ -2453,13 +2453,13 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         // delayed removal.
         if (stylizeView != null && !stylizeLoader.isWorking()) {
             popLayout.setOnTouchListener(null);
-            StylizeView s = stylizeView;
+            StylizeView tempView = stylizeView;
             stylizeView = null;
             animPopLayoutView(false, () -> {
                 animView = null;
                 handler.postDelayed(() -> {
-                    popLayout.removeView(s);
-                    s.dispose();
+                    popLayout.removeView(tempView);
+                    tempView.dispose();
                 }, 100);
             }, dip2px(184));
         }
@@ -2470,7 +2470,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         // and turns off bitmap decorate transform on the panel that was being stroked.
         if (strokeView != null) {
             popLayout.setOnTouchListener(null);
-            SpaceStrokeView s = strokeView;
+            SpaceStrokeView tempView = strokeView;
             strokeView = null;
             strokeSpaceMaterial = null;
             isStrokeViewTexturePick = false;
@@ -2479,8 +2479,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 strokeSpacePanel = null;
             }
             animPopLayoutView(false, () -> handler.postDelayed(() -> {
-                popLayout.removeView(s);
-                s.dispose();
+                popLayout.removeView(tempView);
+                tempView.dispose();
                 animView = null;
                 // After removal, the single-picture bar reopens for whatever space is still
                 // selected.
@@ -2569,14 +2569,14 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
     private void delShapeView() {
         if (shapeView != null) {
-            SpaceShapeView s = shapeView;
+            SpaceShapeView tempView = shapeView;
             shapeView = null;
             // Uses a 240 dp slide, taller than the other panels. Before the single-picture bar
             // reopens, the selected space panel is unlocked and its texture-only move mode is
             // switched off.
             animPopLayoutView(false, () -> handler.postDelayed(() -> {
-                        popLayout.removeView(s);
-                        s.dispose();
+                        popLayout.removeView(tempView);
+                        tempView.dispose();
                         animView = null;
 
                         SpacePanel spacePanel = playView.getSelectSpacePanel();
@@ -2610,19 +2610,19 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             return;
         }
 
-        final ShapeMosaicView s = shapeMosaicView;
+        final ShapeMosaicView tempView = shapeMosaicView;
         shapeMosaicView = null;
-        if (s != null) {
+        if (tempView != null) {
             // Touch on the play view, turned off while the panel was open, is enabled again.
             playView.setTouchEnable(true);
-            s.removeSeekbars();
+            tempView.removeSeekbars();
             // A draft save is requested only when the mosaic settings changed.
-            if (s.isChange()) {
+            if (tempView.isChange()) {
                 projectX.notifyProjectEvent(ProjectX.ProjectEventType.SAVE_TO_DRAFT);
             }
             animPopLayoutView(false, () -> handler.postDelayed(() -> {
-                popLayout.removeView(s);
-                s.release();
+                popLayout.removeView(tempView);
+                tempView.release();
                 animView = null;
             }, 100), dip2px(300));
         }
