@@ -957,14 +957,14 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
         FilterBarView.OnFilterBarViewListener barViewListener = new FilterBarView.OnFilterBarViewListener() {
             @Override
-            public void resourceFilterChanged(WBRes effectFilterName, String filterName, int categoryId, int effectPosition) {
+            public void resourceFilterChanged(WBRes selectedRes, String filterName, int totalCount, int effectPosition) {
                 GPUFilterType gpuFilterType;
                 // Position 0 of the filter list means no filter, and the resource is only cast for
                 // other positions.
                 if (effectPosition == 0) {
                     gpuFilterType = GPUFilterType.NOFILTER;
                 } else {
-                    AsyncIconResource filterResource = (AsyncIconResource) effectFilterName;
+                    AsyncIconResource filterResource = (AsyncIconResource) selectedRes;
                     gpuFilterType = filterResource.getFilterType();
                 }
                 // With no space the filter applies to the whole collage and is stored on the
@@ -1026,12 +1026,12 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int thumbProgress, float progress) {
+            public void onProgressChanged(SeekBar seekBar, int thumbProgress, float offset) {
                 // The thumb value is passed through range and then scaled by 0.1 to give the mix
                 // strength.
                 float progressF = range(thumbProgress, 0, 1.0f) * 0.1f;
                 if (filterView != null)
-                    filterView.setTextSeekBarProgress(thumbProgress, progress);
+                    filterView.setTextSeekBarProgress(thumbProgress, offset);
                 // Project-wide progress is stored on the project and applied to every layout
                 // child; a single space stores its own progress instead.
                 if (spaceMaterial == null) {
