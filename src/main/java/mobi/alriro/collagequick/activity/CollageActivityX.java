@@ -641,7 +641,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         // effect on the project or the space and applies it through the template loader.
         EffectView.OnFilterBarViewListener listener = new EffectFilterListener(this, spaceMaterial, projectX, seekBarChange);
 
-        VideoIconPool instance = VideoIconPool.getSingleton();
+        VideoIconPool iconPool = VideoIconPool.getSingleton();
         // The preview thumbnail is loaded through disposeTack, and the view is built on the
         // handler's thread.
         disposeTack.execute(() -> {
@@ -654,7 +654,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             // decodable image, so a video frame thumbnail is used; otherwise the image is loaded
             // at size 400.
             if (ImgUtils.getBitmapWidth(string_uris.get(selectUriPos)) <= 0) {
-                bitmap = instance.getVideoThumbnail(string_uris.get(selectUriPos), 1);
+                bitmap = iconPool.getVideoThumbnail(string_uris.get(selectUriPos), 1);
             } else {
                 bitmap = BitmapSampler.loadSampledBitmap(CollageQuickApplication.context, string_uris.get(selectUriPos), 400);
             }
@@ -681,10 +681,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 GPUFilterType effectType = projectX.getEffectSelectedType();
                 int progress = projectX.getEffectProgress();
                 if (spaceMaterial instanceof MySpaceMaterial) {
-                    GPUFilterType t = ((MySpaceMaterial) spaceMaterial).getEffectType();
-                    if (t != null) {
+                    GPUFilterType spaceEffectType = ((MySpaceMaterial) spaceMaterial).getEffectType();
+                    if (spaceEffectType != null) {
                         progress = ((MySpaceMaterial) spaceMaterial).getEffectProgress();
-                        effectType = t;
+                        effectType = spaceEffectType;
                     }
                 }
                 view.selectFilter(effectType);
@@ -1065,17 +1065,17 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
         // The space's source index is found on the calling thread; the background task ends
         // quietly if it falls outside string_uris.
-        int indexTmp = findUriFromSpace(spaceMaterial);
+        int selectUriPos = findUriFromSpace(spaceMaterial);
 
         disposeTack.execute(() -> {
-            if (indexTmp < 0 || indexTmp >= string_uris.size()) return;
+            if (selectUriPos < 0 || selectUriPos >= string_uris.size()) return;
             final Bitmap bitmap;
             // A path whose bitmap width cannot be read is treated as a video and gets a thumbnail;
             // images are loaded with 400 passed as the size argument.
-            if (ImgUtils.getBitmapWidth(string_uris.get(indexTmp)) <= 0) {
-                bitmap = iconPool.getVideoThumbnail(string_uris.get(indexTmp), 1);
+            if (ImgUtils.getBitmapWidth(string_uris.get(selectUriPos)) <= 0) {
+                bitmap = iconPool.getVideoThumbnail(string_uris.get(selectUriPos), 1);
             } else {
-                bitmap = ImageLoader.loadBitmap(CollageQuickApplication.context, string_uris.get(indexTmp), 400);
+                bitmap = ImageLoader.loadBitmap(CollageQuickApplication.context, string_uris.get(selectUriPos), 400);
             }
             // Views can only be built on the UI thread, so the panel is created in a task posted
             // back to it once the thumbnail is ready.
