@@ -3279,7 +3279,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         intent.setType("image/svg+xml"); // Specify the MIME type for SVG files
 
         try {
-            startActivityForResult(intent, 256);
+            startActivityForResult(intent, REQUEST_SVG_FILE_CHOOSER);
         } catch (Exception e) {
             Toast.makeText(this, "Unable to open file chooser", Toast.LENGTH_SHORT).show();
         }
@@ -6276,7 +6276,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             });
         }
 
-        else if (data != null && requestCode == 256) {
+        else if (data != null && requestCode == REQUEST_SVG_FILE_CHOOSER) {
             // Without disposeTack, the chosen SVG is ignored and no dialog appears.
             if (disposeTack == null) {
                 return;
