@@ -2027,7 +2027,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     private void clickStartMultiple() {
         Runnable startEditor = () -> addMultipleEditorView();
         // The intro popup is shown until the user has gone on to the editor once
-        if (!PreferencesUtil.getBoolean(this, "Tag", "multi_start_dot_key", false)) {
+        if (!PreferencesUtil.getBoolean(this, "Tag", MULTI_START_DOT_KEY, false)) {
             new XPopup.Builder(this).hasShadowBg(Boolean.TRUE)
                     .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
                     .shadowBgColor(Color.parseColor("#B3000000"))
@@ -2040,7 +2040,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         public void onToEditClick() {
                             // The flag is set only on the edit button. Closing the popup leaves it
                             // false, so the popup returns on the next tap.
-                            PreferencesUtil.putBoolean(CollageActivityX.this, "Tag", "multi_start_dot_key", true);
+                            PreferencesUtil.putBoolean(CollageActivityX.this, "Tag", MULTI_START_DOT_KEY, true);
                             startEditor.run();
                         }
 
