@@ -3982,7 +3982,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         public void onAddDrawing(Bitmap bitmap) {
                             // A finished drawing is saved as sticker_drawing_<ms>.png (the name
                             // template drafts look for) and placed as an image sticker.
-                            File file = new File(getExternalFilesDir(null), "sticker_drawing_" + System.currentTimeMillis() + ".png");
+                            File file = new File(getExternalFilesDir(null), STICKER_DRAWING_FILE_NAME + System.currentTimeMillis() + ".png");
                             try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                             } catch (IOException e) {
