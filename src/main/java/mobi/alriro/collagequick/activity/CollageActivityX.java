@@ -4081,9 +4081,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
         // Non-null only when a collage cell is selected; free items such as stickers keep it null,
         // and most cell-only buttons test this value later.
-        SpacePanel hasSpaceMaterial = null; //选中的是否是图片
+        SpacePanel selectedSpacePanel = null; //选中的是否是图片
         if (panel instanceof SpacePanel) {
-            hasSpaceMaterial = (SpacePanel) panel;
+            selectedSpacePanel = (SpacePanel) panel;
         }
 
         // The entry animation runs only when no bar was showing; swapping the bar between
@@ -4098,7 +4098,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         delLayoutTimeView();
 
         // Starts true for cells and is forced to false later under the stylize or AI-grid loader.
-        boolean showSpaceButtons = hasSpaceMaterial != null;
+        boolean showSpaceButtons = selectedSpacePanel != null;
         boolean hasCutImage = false;
         // Receives cutImage.isUseCutImage() below as it is, not negated.
         boolean noCutImage = false; //是否使用抠图
@@ -4111,8 +4111,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
         // Cell branch: media type and audio come from the cell's first child, and replace and swap
         // are computed from the mode and the inputs.
-        if (hasSpaceMaterial != null) { //选中的主素材是图片
-            BaseMaterial material = hasSpaceMaterial.getSpaceMaterial();
+        if (selectedSpacePanel != null) { //选中的主素材是图片
+            BaseMaterial material = selectedSpacePanel.getSpaceMaterial();
             // The old bar is already gone at this point, so returning here leaves no single-item
             // bar on screen.
             if (material == null) return;
@@ -4202,10 +4202,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         // loaders they and the space buttons are forced off.
         if (templateLoader != stylizeLoader && templateLoader != aiGridLoader) {
             BaseMaterial material = null;
-            if (hasSpaceMaterial != null) {
+            if (selectedSpacePanel != null) {
                 // For a cell, the candidate is its first child; for a free item, it is the panel's
                 // selected material.
-                material = hasSpaceMaterial.getSpaceMaterial().getChild(0);
+                material = selectedSpacePanel.getSpaceMaterial().getChild(0);
             } else {
                 material = panel.getSelectMaterial();
             }
@@ -4245,7 +4245,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
         // Effectively final copies so the anonymous callback and the lambda below can capture
         // these values.
-        SpacePanel finalHasSpaceMaterial = hasSpaceMaterial;
+        SpacePanel finalSelectedSpacePanel = selectedSpacePanel;
         boolean finalShowTouchSelectBtn = showTouchSelectBtn;
         // The bar is created with the flags worked out above; the callback then adjusts which
         // buttons are shown and the count of shown buttons.
@@ -4253,7 +4253,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 showSpaceButtons, hasCutImage, noCutImage, collageUse.isScratchMode, new SinglePicBarView.InitButtonListener() {
             @Override
             public int processShowButtonCount(View bottomView, int showCount) {
-                if (finalHasSpaceMaterial == null) {
+                if (finalSelectedSpacePanel == null) {
                     bottomView.findViewById(R.id.btn_replace).setVisibility(View.GONE);
                     bottomView.findViewById(R.id.btn_zoom_in).setVisibility(View.GONE);
                     bottomView.findViewById(R.id.btn_zoom_out).setVisibility(View.GONE);
@@ -4320,7 +4320,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         // these buttons act on.
         MyProjectX finalProjectX = projectX;
         AudioSource finalAudioTrack = audioTrack;
-        // Dispatches each bar button; cell-only actions check finalHasSpaceMaterial first, and
+        // Dispatches each bar button; cell-only actions check finalSelectedSpacePanel first, and
         // layer and copy edits work on the selected material's parent.
         singlePicBarView.setSinglePicListener(btns -> {
             // Buttons are ignored once the preview is gone.
@@ -4347,16 +4347,16 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 case FILTER:
                     // Filter, effect, shape and stroke strips remove the bar first, so only one
                     // strip is shown.
-                    if (finalHasSpaceMaterial != null) {
+                    if (finalSelectedSpacePanel != null) {
                         delSinglePicBar();
-                        addFilterView(finalHasSpaceMaterial.getSpaceMaterial());
+                        addFilterView(finalSelectedSpacePanel.getSpaceMaterial());
                     }
 
                     break;
                 case EFFECT:
-                    if (finalHasSpaceMaterial != null) {
+                    if (finalSelectedSpacePanel != null) {
                         delSinglePicBar();
-                        addEffectView(finalHasSpaceMaterial.getSpaceMaterial());
+                        addEffectView(finalSelectedSpacePanel.getSpaceMaterial());
                     }
                     break;
                 case DELETE:
@@ -4364,12 +4364,12 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     break;
                 case CIRCULAR:
                     //圆角
-                    if (finalHasSpaceMaterial != null) {
-                        SpaceMaterial circularMaterial = finalHasSpaceMaterial.getSpaceMaterial();
+                    if (finalSelectedSpacePanel != null) {
+                        SpaceMaterial circularMaterial = finalSelectedSpacePanel.getSpaceMaterial();
                         // The lock and the texture-only movement flags are set on the panel even
                         // when the material is not a MySpaceMaterial and no shape view opens.
-                        finalHasSpaceMaterial.setLockSpacePanel(true);
-                        finalHasSpaceMaterial.setOnlyMoveTexturePart(true);
+                        finalSelectedSpacePanel.setLockSpacePanel(true);
+                        finalSelectedSpacePanel.setOnlyMoveTexturePart(true);
                         if (circularMaterial instanceof MySpaceMaterial) {
                             delSinglePicBar();
                             addShapeView((MySpaceMaterial) circularMaterial);
@@ -4379,8 +4379,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     break;
                 case STROKE:
                     //边框
-                    if (finalHasSpaceMaterial != null) {
-                        SpaceMaterial strokeSpaceMaterial = finalHasSpaceMaterial.getSpaceMaterial();
+                    if (finalSelectedSpacePanel != null) {
+                        SpaceMaterial strokeSpaceMaterial = finalSelectedSpacePanel.getSpaceMaterial();
 
                         // The stroke view opens only for MySpaceMaterial cells; other cells keep
                         // the bar.
@@ -4432,8 +4432,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     if (panel instanceof MaterialOperate) {
                         // When a cell is selected and isMoveInternal is true, the cell's first child is rotated by 5 per
                         // press and only a render is requested; no memento is saved on this route.
-                        if (finalHasSpaceMaterial != null && isMoveInternal()) {
-                            BaseMaterialHelper baseMaterialHelper = finalHasSpaceMaterial.getSpaceMaterial();
+                        if (finalSelectedSpacePanel != null && isMoveInternal()) {
+                            BaseMaterialHelper baseMaterialHelper = finalSelectedSpacePanel.getSpaceMaterial();
                             if (baseMaterialHelper != null && baseMaterialHelper.getChildSize() > 0) {
                                 baseMaterialHelper.getChild(0).getTransform().rotate(5.0f);
                                 finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.REQUEST_RENDER);
@@ -4596,100 +4596,100 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     break;
                 case ZOOM_IN:
                     //图片放大
-                    if (finalHasSpaceMaterial != null) {
+                    if (finalSelectedSpacePanel != null) {
                         // Zoom in: under isMoveInternal, the first child is scaled by the fixed
                         // factor 1.05 on both axes and only a render is requested; otherwise the
                         // cell panel's own zoom is used.
                         if (isMoveInternal()) {
-                            BaseMaterialHelper baseMaterialHelper = finalHasSpaceMaterial.getSpaceMaterial();
+                            BaseMaterialHelper baseMaterialHelper = finalSelectedSpacePanel.getSpaceMaterial();
                             if (baseMaterialHelper != null && baseMaterialHelper.getChildSize() > 0) {
                                 baseMaterialHelper.getChild(0).getTransform().scale(1.05f, 1.05f);
                                 finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.REQUEST_RENDER);
                             }
                         } else {
-                            finalHasSpaceMaterial.imageZoomIn();
+                            finalSelectedSpacePanel.imageZoomIn();
                         }
                     }
                     break;
                 case ZOOM_OUT:
                     //图片缩小
-                    if (finalHasSpaceMaterial != null) {
+                    if (finalSelectedSpacePanel != null) {
                         // Zoom out uses the factor 0.95 on the same two routes.
                         if (isMoveInternal()) {
-                            BaseMaterialHelper baseMaterialHelper = finalHasSpaceMaterial.getSpaceMaterial();
+                            BaseMaterialHelper baseMaterialHelper = finalSelectedSpacePanel.getSpaceMaterial();
                             if (baseMaterialHelper != null && baseMaterialHelper.getChildSize() > 0) {
                                 baseMaterialHelper.getChild(0).getTransform().scale(0.95f, 0.95f);
                                 finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.REQUEST_RENDER);
                             }
                         } else {
-                            finalHasSpaceMaterial.imageZoomOut();
+                            finalSelectedSpacePanel.imageZoomOut();
                         }
                     }
                     break;
                 case TOP:
                     //上移动
-                    if (finalHasSpaceMaterial != null) {
+                    if (finalSelectedSpacePanel != null) {
                         // Move buttons: under isMoveInternal, the first child is translated 10
                         // units (up is y -10, down is y +10, left is x +10, right is x -10) with a
                         // render request; otherwise the cell's changMobile is given the direction.
                         if (isMoveInternal()) {
-                            BaseMaterialHelper baseMaterialHelper = finalHasSpaceMaterial.getSpaceMaterial();
+                            BaseMaterialHelper baseMaterialHelper = finalSelectedSpacePanel.getSpaceMaterial();
                             if (baseMaterialHelper != null && baseMaterialHelper.getChildSize() > 0) {
                                 baseMaterialHelper.getChild(0).getTransform().translate(0.0f, -10.0f);
                                 finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.REQUEST_RENDER);
                             }
                         } else {
-                            finalHasSpaceMaterial.changMobile(CollageView.Direction.TOP);
+                            finalSelectedSpacePanel.changMobile(CollageView.Direction.TOP);
                         }
                     }
                     break;
                 case BOTTOM:
                     //下移动
-                    if (finalHasSpaceMaterial != null) {
+                    if (finalSelectedSpacePanel != null) {
                         if (isMoveInternal()) {
-                            BaseMaterialHelper baseMaterialHelper = finalHasSpaceMaterial.getSpaceMaterial();
+                            BaseMaterialHelper baseMaterialHelper = finalSelectedSpacePanel.getSpaceMaterial();
                             if (baseMaterialHelper != null && baseMaterialHelper.getChildSize() > 0) {
                                 baseMaterialHelper.getChild(0).getTransform().translate(0.0f, 10.0f);
                                 finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.REQUEST_RENDER);
                             }
                         } else {
-                            finalHasSpaceMaterial.changMobile(CollageView.Direction.BOTTOM);
+                            finalSelectedSpacePanel.changMobile(CollageView.Direction.BOTTOM);
                         }
                     }
                     break;
                 case LEFT:
                     //左移动
-                    if (finalHasSpaceMaterial != null) {
+                    if (finalSelectedSpacePanel != null) {
                         if (isMoveInternal()) {
-                            BaseMaterialHelper baseMaterialHelper = finalHasSpaceMaterial.getSpaceMaterial();
+                            BaseMaterialHelper baseMaterialHelper = finalSelectedSpacePanel.getSpaceMaterial();
                             if (baseMaterialHelper != null && baseMaterialHelper.getChildSize() > 0) {
                                 baseMaterialHelper.getChild(0).getTransform().translate(10.0f, 0.0f);
                                 finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.REQUEST_RENDER);
                             }
                         } else {
-                            finalHasSpaceMaterial.changMobile(CollageView.Direction.LEFT);
+                            finalSelectedSpacePanel.changMobile(CollageView.Direction.LEFT);
                         }
                     }
                     break;
                 case RIGHT:
                     //右移动
-                    if (finalHasSpaceMaterial != null) {
+                    if (finalSelectedSpacePanel != null) {
 
                         if (isMoveInternal()) {
-                            BaseMaterialHelper baseMaterialHelper = finalHasSpaceMaterial.getSpaceMaterial();
+                            BaseMaterialHelper baseMaterialHelper = finalSelectedSpacePanel.getSpaceMaterial();
                             if (baseMaterialHelper != null && baseMaterialHelper.getChildSize() > 0) {
                                 baseMaterialHelper.getChild(0).getTransform().translate(-10.0f, 0.0f);
                                 finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.REQUEST_RENDER);
                             }
                         } else {
-                            finalHasSpaceMaterial.changMobile(CollageView.Direction.RIGHT);
+                            finalSelectedSpacePanel.changMobile(CollageView.Direction.RIGHT);
                         }
                     }
                     break;
                 case CUT:
                     // Cut opens the multiple view only for cells.
-                    if (finalHasSpaceMaterial != null) {
-                        addMultipleView(finalHasSpaceMaterial);
+                    if (finalSelectedSpacePanel != null) {
+                        addMultipleView(finalSelectedSpacePanel);
                     }
                     break;
                 case SEGMENT:
@@ -4697,8 +4697,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     // clickSegment is reached only when the main material is a CutImage.
                     disposeTack.execute(() -> {
                         BaseMaterial image = null;
-                        if (finalHasSpaceMaterial != null) {
-                            image = finalHasSpaceMaterial.getSpaceMaterial().getChild(0);
+                        if (finalSelectedSpacePanel != null) {
+                            image = finalSelectedSpacePanel.getSpaceMaterial().getChild(0);
                         } else {
                             image = panel.getSelectMaterial();
                         }
@@ -4721,14 +4721,14 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     break;
                 case SWAP:
                     //交换
-                    if (finalHasSpaceMaterial != null) {
+                    if (finalSelectedSpacePanel != null) {
                         // A second SWAP press while the swap panel is active is ignored; otherwise
                         // the swap panel starts from the cell's selected material and its center
                         // point.
                         if (playView.getTouchView().getNowPanel() instanceof SwapPanel) {
                             break;
                         }
-                        playView.showSwapPanel(layoutMaterial, finalHasSpaceMaterial.getSelectMaterial(), finalHasSpaceMaterial.getCentScreenPoint());
+                        playView.showSwapPanel(layoutMaterial, finalSelectedSpacePanel.getSelectMaterial(), finalSelectedSpacePanel.getCentScreenPoint());
                     }
                     break;
                 case MOSAIC_EDIT:
