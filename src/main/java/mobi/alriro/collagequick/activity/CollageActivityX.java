@@ -4101,7 +4101,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         boolean showSpaceButtons = selectedSpacePanel != null;
         boolean hasCutImage = false;
         // Receives cutImage.isUseCutImage() below as it is, not negated.
-        boolean noCutImage = false; //是否使用抠图
+        boolean useCutImage = false; //是否使用抠图
         boolean isVideo = false;
         AudioSource audioTrack = null;
         boolean isAudioEnabled = false;
@@ -4152,11 +4152,11 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 if (hasReplace && string_uris.size() > 0) {
                     String firstImagePath = string_uris.get(0);
                     //所有路径都相同时才检查位置
-                    boolean dis = true;
+                    boolean allPathsSame = true;
                     if (string_uris.size() > 1) {
                         for (int i = 0; i < string_uris.size(); i++) {
                             if (!string_uris.get(i).equals(firstImagePath)) {
-                                dis = false;
+                                allPathsSame = false;
                                 break;
                             }
                         }
@@ -4164,7 +4164,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     // Example: with 2 input materials and three equal paths, a cell at index 2 of
                     // its parent loses replace, while cells at 0 or 1 keep it; a cell with no
                     // parent is never restricted.
-                    if (dis) {
+                    if (allPathsSame) {
                         if (material.getParent() != null) {
                             int index = material.getParent().getIndexOfChild(material);
                             if (index >= inputMaterials.size()) {
@@ -4215,13 +4215,13 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 CutImage cutImage = (CutImage) material.getMainMaterial();
                 hasCutImage = true;
                 //判断该Cut 是抠图还是采样图
-                noCutImage = cutImage.isUseCutImage();
+                useCutImage = cutImage.isUseCutImage();
             }
 
         } else {
             showSpaceButtons = false;
             hasCutImage = false;
-            noCutImage = false;
+            useCutImage = false;
         }
 
         // The touch-select button appears only in template create mode, for a PIP transform panel
@@ -4250,7 +4250,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         // The bar is created with the flags worked out above; the callback then adjusts which
         // buttons are shown and the count of shown buttons.
         singlePicBarView = new SinglePicBarView(this, false, isVideo, isAudioEnabled, hasSwap, hasReplace,
-                showSpaceButtons, hasCutImage, noCutImage, collageUse.isScratchMode, new SinglePicBarView.InitButtonListener() {
+                showSpaceButtons, hasCutImage, useCutImage, collageUse.isScratchMode, new SinglePicBarView.InitButtonListener() {
             @Override
             public int processShowButtonCount(View bottomView, int showCount) {
                 if (finalSelectedSpacePanel == null) {
