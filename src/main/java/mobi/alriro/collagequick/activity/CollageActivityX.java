@@ -4445,20 +4445,20 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     break;
                 case COPY:
                     //拷贝
-                    BaseMaterial selectBlendMaterial = panel.getSelectMaterial();
-                    if (selectBlendMaterial != null && selectBlendMaterial.getParent() != null) {
+                    BaseMaterial original = panel.getSelectMaterial();
+                    if (original != null && original.getParent() != null) {
 
                         // Copying runs on disposeTack: the clone is inserted right after the
                         // original among its siblings, so an original at index 2 gets its copy at
                         // 3. Selecting the copy is posted back through handler, while the memento
                         // is saved on the worker.
                         disposeTack.submit(() -> {
-                            BaseMaterial copyBaseMaterial = selectBlendMaterial.clone();
+                            BaseMaterial copyBaseMaterial = original.clone();
                             ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
-                            int index = selectBlendMaterial.getParent().getIndexOfChild(selectBlendMaterial);
+                            int index = original.getParent().getIndexOfChild(original);
 
                             ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
-                            selectBlendMaterial.getParent().addChild(index + 1, copyBaseMaterial);
+                            original.getParent().addChild(index + 1, copyBaseMaterial);
 
                             handler.post(() -> {
                                 //选中复制生成的数据
@@ -4473,7 +4473,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 case OPACITY:
                     //透明度
                     BaseMaterial base = panel.getSelectMaterial();
-                    // Opacity opens only when the selected material itself is a StickerMaterial;
+                    // Opacity opens only when the selected material itself is a PipMaterial;
                     // its main material is not checked.
                     if (base instanceof PipMaterial) {
                         addOpacityView((PipMaterial) base);
@@ -4483,17 +4483,17 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     //上移一层
                     BaseMaterial baseForward = panel.getSelectMaterial();
                     if (baseForward != null) {
-                        BaseMaterial blendMaterial = baseForward.getParent();
-                        if (blendMaterial != null) {
+                        BaseMaterial parent = baseForward.getParent();
+                        if (parent != null) {
                             disposeTack.submit(() -> {
-                                int index = blendMaterial.getIndexOfChild(baseForward);
+                                int index = parent.getIndexOfChild(baseForward);
 
                                 // An item already last among its siblings is not moved, and an
                                 // already-on-top toast is posted instead.
-                                if (index < blendMaterial.getChildSize() - 1) {
+                                if (index < parent.getChildSize() - 1) {
                                     ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
-                                    blendMaterial.delChild(baseForward);
-                                    if (blendMaterial.getChildSize() > index + 1 && blendMaterial.getChild(index + 1).getMainMaterial() instanceof LaceMaterial) {
+                                    parent.delChild(baseForward);
+                                    if (parent.getChildSize() > index + 1 && parent.getChild(index + 1).getMainMaterial() instanceof LaceMaterial) {
                                         index = index + 1;
                                     }
 
@@ -4501,11 +4501,11 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
                                     // Clamps the target so that inserting at the end of the list
                                     // stays in range.
-                                    if (index > blendMaterial.getChildSize()) {
-                                        index = blendMaterial.getChildSize();
+                                    if (index > parent.getChildSize()) {
+                                        index = parent.getChildSize();
                                     }
                                     ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
-                                    blendMaterial.addChild(index, baseForward);
+                                    parent.addChild(index, baseForward);
                                     finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                                     putSaveMementos();
                                 } else {
@@ -4526,15 +4526,15 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     //下移一层
                     BaseMaterial baseBackward = panel.getSelectMaterial();
                     if (baseBackward != null) {
-                        BaseMaterial blendMaterial = baseBackward.getParent();
-                        if (blendMaterial != null) {
+                        BaseMaterial parent = baseBackward.getParent();
+                        if (parent != null) {
                             disposeTack.submit(() -> {
-                                int index = blendMaterial.getIndexOfChild(baseBackward);
+                                int index = parent.getIndexOfChild(baseBackward);
 
                                 if (index > 0) {
                                     ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
-                                    blendMaterial.delChild(baseBackward);
-                                    if (blendMaterial.getChild(index - 1) != null && blendMaterial.getChild(index - 1).getMainMaterial() instanceof LaceMaterial) {
+                                    parent.delChild(baseBackward);
+                                    if (parent.getChild(index - 1) != null && parent.getChild(index - 1).getMainMaterial() instanceof LaceMaterial) {
                                         index = index - 1;
                                     }
 
@@ -4544,7 +4544,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                                         index = 1;
                                     }
                                     ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
-                                    blendMaterial.addChild(index - 1, baseBackward);
+                                    parent.addChild(index - 1, baseBackward);
                                     finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                                     putSaveMementos();
                                 } else {
@@ -4562,25 +4562,25 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     BaseMaterial baseToBack = panel.getSelectMaterial();
                     // Send to back runs on the calling thread, not on disposeTack.
                     if (baseToBack != null) {
-                        BaseMaterial blendMaterial = baseToBack.getParent();
-                        if (blendMaterial != null) {
+                        BaseMaterial parent = baseToBack.getParent();
+                        if (parent != null) {
                             // Under the root material, the item goes to the video layer's
                             // index read before removal. Example: video layer at 1 and item at 4
                             // puts the item at 1, just before the layer. An item at 0 with the
                             // layer at 1 lands after the layer, because removal shifts the layer
                             // down.
-                            if (blendMaterial instanceof RootMaterial) {
-                                int videoIndex = blendMaterial.getIndexOfChild(finalProjectX.getVideoLayer());
+                            if (parent instanceof RootMaterial) {
+                                int videoIndex = parent.getIndexOfChild(finalProjectX.getVideoLayer());
                                 ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
-                                blendMaterial.delChild(baseToBack);
+                                parent.delChild(baseToBack);
                                 ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
-                                blendMaterial.addChild(videoIndex, baseToBack);
+                                parent.addChild(videoIndex, baseToBack);
                                 finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
-                            } else if (blendMaterial.getIndexOfChild(baseToBack) > 0) {
+                            } else if (parent.getIndexOfChild(baseToBack) > 0) {
                                 ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
-                                blendMaterial.delChild(baseToBack);
+                                parent.delChild(baseToBack);
                                 ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft");
-                                blendMaterial.addChild(0, baseToBack);
+                                parent.addChild(0, baseToBack);
                                 finalProjectX.notifyProjectEvent(ProjectX.ProjectEventType.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
                             }
                             // A memento is saved on every send-to-back call, even when nothing
