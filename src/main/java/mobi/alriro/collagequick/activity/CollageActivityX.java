@@ -5489,7 +5489,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             return;
         } else {
             // The extra must hold an enum constant name: "SCALE_4_TO_5" gives
-            // ScaleType.SCALE_4_TO_5. ScaleType.valueOf throws IllegalArgumentException for any
+            // ScaleConfig.SCALE_4_TO_5. ScaleConfig.valueOf throws IllegalArgumentException for any
             // other non-null text.
             String openParam = getIntent().getStringExtra("open_scale_collage");
             if (openParam != null) {
