@@ -843,9 +843,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         }, 300);
     }
 
-    private void addFirst(String first) {
+    private void addFirst(String code) {
         // Logs a "menu" event with the item name and the value "1".
-        PreferenceUtil.logEvent(this, "menu", first, "1");
+        PreferenceUtil.logEvent(this, "menu", code, "1");
     }
 
     private void addStickerSelectLayout() {
@@ -5099,17 +5099,17 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      * axis, since nextInt(300) returns 0 to 299. It is added to the project root only when a
      * project exists.
      */
-    public void addGarden(PipMaterial s) {
-        if (s == null)
+    public void addGarden(PipMaterial sticker) {
+        if (sticker == null)
             return;
-        s.getTransform().postScale(0.7f, 0.7f);
+        sticker.getTransform().postScale(0.7f, 0.7f);
         Random random = new Random();
         int x = random.nextInt(300) - 150;
         int y = random.nextInt(300) - 150;
-        s.getTransform().postTranslate(x, y);
+        sticker.getTransform().postTranslate(x, y);
 
         if (projectX != null)
-            projectX.getRootMaterial().addChild(s);
+            projectX.getRootMaterial().addChild(sticker);
     }
 
     /**
@@ -5241,7 +5241,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     public void addProjectXListeners() {
         layoutMaterial = projectX.getLayoutMaterial();
 
-        projectX.addProjectEventListener((projectX1, event) -> {
+        projectX.addProjectEventListener((project, event) -> {
             if (event == ProjectX.ProjectEvent.MATERIAL_CHANGE) {
 
                 long duration = CollageActivityX.this.projectX.getDuration();
@@ -5287,15 +5287,15 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     }
                 }
 
-                Object eventName = event.getTag();
+                Object eventTag = event.getTag();
 
                 // A cancel event is reset and skips the save. A restore clears both input lists
                 // and rebuilds the activity data from the restored project in the background, also
                 // without saving.
-                if (Objects.equals("cancel_save_to_draft", eventName)) {
+                if (Objects.equals("cancel_save_to_draft", eventTag)) {
                     event.setTag(null);
                     return;
-                } else if (Objects.equals("restore_from_draft", eventName)) {
+                } else if (Objects.equals("restore_from_draft", eventTag)) {
                     inputMaterials.clear();
                     string_uris.clear();
                     disposeTack.execute(() -> DraftLoader.updateCollageActivityData(CollageActivityX.this, projectX));
