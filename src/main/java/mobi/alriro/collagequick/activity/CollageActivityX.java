@@ -5798,11 +5798,11 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         CollageItemInfo mediaItemInfo = null;
         if (FileUtils.isVideoFile(path)) {
             mediaItemInfo = new VideoItemInfo();
-            mediaItemInfo.setType(2);
+            mediaItemInfo.setType(MediaItemInfo.VIDEO);
             mediaItemInfo.setPath(path);
         } else if (FileUtils.isImageFile(path)) {
             mediaItemInfo = new ImageItemInfo();
-            mediaItemInfo.setType(1);
+            mediaItemInfo.setType(MediaItemInfo.PHOTO);
             mediaItemInfo.setPath(path);
         }
         return mediaItemInfo;
