@@ -5987,8 +5987,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         else if (data != null && requestCode == 100) {
             // An empty or missing list does nothing and shows no progress dialog; otherwise the
             // dialog stays up until the media has been added to projectX.
-            ArrayList<String> stringArrayList = data.getStringArrayListExtra("paths");
-            if (stringArrayList != null && stringArrayList.size() != 0) {
+            ArrayList<String> pickedPaths = data.getStringArrayListExtra("paths");
+            if (pickedPaths != null && pickedPaths.size() != 0) {
                 showProcessDialog();
                 resultTack.execute(new Runnable() {
                     @Override
@@ -6007,7 +6007,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         // Null paths are skipped; each remaining path goes to projectX as a video
                         // space or an image space, depending on whether getMediaItemInfo returned
                         // a VideoItemInfo.
-                        for (String path : stringArrayList) {
+                        for (String path : pickedPaths) {
                             if (path == null) {
                                 continue;
                             }
@@ -6138,13 +6138,13 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                     CollageItemInfo videoItemInfo = getMediaItemInfo(videoPath);
                     BaseMaterial videoMaterial = createVideoFromGSON(new Gson().toJson(videoItemInfo), true);
                     if (videoMaterial != null) {
-                        final PipMaterial spaceMaterial = new PipMaterial(videoMaterial);
-                        spaceMaterial.getMainMaterial();
+                        final PipMaterial pipMaterial = new PipMaterial(videoMaterial);
+                        pipMaterial.getMainMaterial();
 
                         // The wrapper ends at the project's current duration, so it covers the
                         // whole timeline.
-                        projectX.getRootMaterial().addChild(spaceMaterial);
-                        spaceMaterial.setEndTime(projectX.getDuration());
+                        projectX.getRootMaterial().addChild(pipMaterial);
+                        pipMaterial.setEndTime(projectX.getDuration());
                         // Only a genuine video path added to a project that is not already an
                         // out-video project triggers the switch-mode dialog, 300 ms later.
                         if (videoMaterial.getMediaPart() != null && videoMaterial.getMediaPart().getMediaPath() != null &&
@@ -6153,7 +6153,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showChangeToVideoDialog(spaceMaterial, R.string.video_added_switch_mode);
+                                    showChangeToVideoDialog(pipMaterial, R.string.video_added_switch_mode);
                                 }
                             }, 300);
 
@@ -6162,7 +6162,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                playView.selectMaterial(spaceMaterial);
+                                playView.selectMaterial(pipMaterial);
                             }
                         });
                     }
