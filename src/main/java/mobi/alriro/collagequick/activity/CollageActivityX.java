@@ -1505,8 +1505,8 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             strokeView.setOnTextureGalleryPickClickListener(v -> {
                 try {
                     isStrokeViewTexturePick = true;
-                    // Request 8 picks a border texture and request 9 a bitmap decoration; picker
-                    // errors are only printed.
+                    // GALLERY_SPACE_BORDER_TEXTURE picks a border texture and GALLERY_SPACE_BITMAP_DECORATE
+                    // a bitmap decoration; picker errors are only printed.
                     openMediaManageSinglePic(GALLERY_SPACE_BORDER_TEXTURE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -6205,7 +6205,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         }
 
         else if (data != null && requestCode == GALLERY_SPACE_BITMAP_DECORATE) {
-            // Same checks as request code 8, but the decoded bitmap always goes to the space
+            // Same checks as GALLERY_SPACE_BORDER_TEXTURE, but the decoded bitmap always goes to the space
             // decoration.
             resultTack.execute(() -> {
                 String selectedImagePath = resolvePickedPath(data);
