@@ -5635,10 +5635,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         // The stroke view follows the space just selected, and only
                         // MySpaceMaterial spaces are passed to it.
                         if (strokeView != null && panel != null) {
-                            SpaceMaterial sM = ((SpacePanel) panel).getSpaceMaterial();
-                            if (sM instanceof MySpaceMaterial) {
-                                strokeView.setSpace((MySpaceMaterial) sM);
-                                strokeSpaceMaterial = sM;
+                            SpaceMaterial selectSpace = ((SpacePanel) panel).getSpaceMaterial();
+                            if (selectSpace instanceof MySpaceMaterial) {
+                                strokeView.setSpace((MySpaceMaterial) selectSpace);
+                                strokeSpaceMaterial = selectSpace;
                             }
                         }
                     }
