@@ -3741,28 +3741,28 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
      */
     final void saveCollageState() {
         if (collageUse.isScratchMode) {
-            CollageQuickApplication.saveCollageUse(CollageQuickApplication.context, collageUse, "SCRATCH_MODE");
+            CollageQuickApplication.saveCollageUse(CollageQuickApplication.context, collageUse, CollageUse.SCRATCH_MODE);
             return;
         }
         if (collageUse.isMagazineMode) {
-            CollageQuickApplication.saveCollageUse(CollageQuickApplication.context, collageUse, "MAGAZINE_MODE");
+            CollageQuickApplication.saveCollageUse(CollageQuickApplication.context, collageUse, CollageUse.MAGAZINE_MODE);
             return;
         }
         if (collageUse.isAIGridMode) {
-            CollageQuickApplication.saveCollageUse(CollageQuickApplication.context, collageUse, "AI_MODE");
+            CollageQuickApplication.saveCollageUse(CollageQuickApplication.context, collageUse, CollageUse.AI_GRID_MODE);
             return;
         }
         if (collageUse.isSingleEditMode) {
-            CollageQuickApplication.saveCollageUse(CollageQuickApplication.context, collageUse, "EDIT_MODE");
+            CollageQuickApplication.saveCollageUse(CollageQuickApplication.context, collageUse, CollageUse.EDIT_MODE);
             return;
         }
 
         if (collageUse.isStylizeMode) {
-            CollageQuickApplication.saveCollageUse(CollageQuickApplication.context, collageUse, "STYLIZE_MODE");
+            CollageQuickApplication.saveCollageUse(CollageQuickApplication.context, collageUse, CollageUse.STYLIZE_MODE);
             return;
         }
 
-        CollageQuickApplication.saveCollageUse(CollageQuickApplication.context, collageUse, "BASE_COLLAGE_MODE");
+        CollageQuickApplication.saveCollageUse(CollageQuickApplication.context, collageUse, CollageUse.BASE_COLLAGE_MODE);
 
     }
 
@@ -5509,7 +5509,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             Gson gson = new Gson();
             collageUse = gson.fromJson(useJsonStr, CollageUse.class);
             if (collageUse == null) {
-                collageUse = CollageQuickApplication.getCollageUse(this, "BASE_COLLAGE_MODE");
+                collageUse = CollageQuickApplication.getCollageUse(this, CollageUse.BASE_COLLAGE_MODE);
             }
         } else {
             // With no project, the mode comes from intent booleans that are all off by default
@@ -5524,17 +5524,17 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             // The preset is chosen in the order scratch, magazine, AI grid, single edit, stylize,
             // then base. All five flags are then copied onto the chosen preset whatever it was.
             if (scratch_mode) {
-                collageUse = CollageQuickApplication.getCollageUse(this, "SCRATCH_MODE");
+                collageUse = CollageQuickApplication.getCollageUse(this, CollageUse.SCRATCH_MODE);
             } else if (magazine_mode) {
-                collageUse = CollageQuickApplication.getCollageUse(this, "MAGAZINE_MODE");
+                collageUse = CollageQuickApplication.getCollageUse(this, CollageUse.MAGAZINE_MODE);
             } else if (ai_grid_mode) {
-                collageUse = CollageQuickApplication.getCollageUse(this, "AI_MODE");
+                collageUse = CollageQuickApplication.getCollageUse(this, CollageUse.AI_GRID_MODE);
             } else if (single_edit_mode) {
-                collageUse = CollageQuickApplication.getCollageUse(this, "EDIT_MODE");
+                collageUse = CollageQuickApplication.getCollageUse(this, CollageUse.EDIT_MODE);
             } else if (ai_stylize_mode) {
-                collageUse = CollageQuickApplication.getCollageUse(this, "STYLIZE_MODE");
+                collageUse = CollageQuickApplication.getCollageUse(this, CollageUse.STYLIZE_MODE);
             } else {
-                collageUse = CollageQuickApplication.getCollageUse(this, "BASE_COLLAGE_MODE");
+                collageUse = CollageQuickApplication.getCollageUse(this, CollageUse.BASE_COLLAGE_MODE);
             }
             collageUse.isSingleEditMode = single_edit_mode;
             collageUse.isMagazineMode = magazine_mode;
