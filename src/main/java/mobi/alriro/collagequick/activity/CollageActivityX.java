@@ -7313,26 +7313,26 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             JSONObject jsonObject = new JSONObject(json);
             int itemType = jsonObject.getInt("type");
 
-            if (itemType == 1) {
+            if (itemType == MediaItemInfo.PHOTO) {
                 ImageItemInfo imageItemInfo = gson.fromJson(json, ImageItemInfo.class);
                 mii = imageItemInfo;
                 mediaPath = MediaItemFactory.createMediaPath("file://" + imageItemInfo.getPath());
-            } else if (itemType == 2) {
+            } else if (itemType == MediaItemInfo.VIDEO) {
                 VideoItemInfo videoItemInfo = gson.fromJson(json, VideoItemInfo.class);
                 mii = videoItemInfo;
                 mediaPath = MediaItemFactory.createMediaPath(videoItemInfo.getPath());
             }
 
-            // Only types 1 and 2 set mii, so a null here also means mediaPath was never made.
+            // Only PHOTO and VIDEO set mii, so a null here also means mediaPath was never made.
             if (mii == null) {
                 return null;
             }
             //将mediaPath的路径字符串更新为在线流路径
             mediaPath.setOnlineUri(mii.getOnlineUri());
-            if (itemType == 1) {
+            if (itemType == MediaItemInfo.PHOTO) {
                 videoMaterial = MediaItemFactory.createImageMaterial(mediaPath, new CutImage());
                 videoMaterial.setEndTime(5 * 1000);
-            } else if (itemType == 2) {
+            } else if (itemType == MediaItemInfo.VIDEO) {
                 if (movieFlag) {
                     videoMaterial = MediaItemFactory.createMaterial(mediaPath, new VideoTextureMaterial());
                 } else {
@@ -7370,10 +7370,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                 MediaItemInfo mii = null;
                 JSONObject jsonObject = new JSONObject(json);
                 int itemType = jsonObject.getInt("type");
-                if (itemType == 1) {
+                if (itemType == MediaItemInfo.PHOTO) {
                     ImageItemInfo imageItemInfo = gson.fromJson(json, ImageItemInfo.class);
                     mii = imageItemInfo;
-                } else if (itemType == 2) {
+                } else if (itemType == MediaItemInfo.VIDEO) {
                     VideoItemInfo videoItemInfo = gson.fromJson(json, VideoItemInfo.class);
                     mii = videoItemInfo;
                 }
