@@ -7153,14 +7153,14 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     }
 
     /**
-     * Shows (bo true) or hides animView over duration by running four animators together: the
+     * Shows (show true) or hides animView over duration by running four animators together: the
      * panel's top margin, the top bar's top margin, the player's bottom margin and the top bar's
      * alpha. Example for a show with popLayout 1600 px, height 700, density 2, no select bar and a
      * bottom margin of 200: the panel goes from 1600 to 900, the top bar from 0 to minus its own
      * height while fading from 1 to 0, and the player margin from 200 to 700 + 8 - 200 + 200 =
      * 708.
      */
-    private void animPopLayoutView(final boolean bo, final CallBack callBack, int height, long duration) {
+    private void animPopLayoutView(final boolean show, final CallBack callBack, int height, long duration) {
         final View animView = this.animView;
         if (animView == null) {
             return;
@@ -7169,7 +7169,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         // marks a show or hide as running so that resize requests get deferred.
         popAnimSerial++;
         popShowHideRunning++;
-        if (!bo) {
+        if (!show) {
             // A resize queued for a panel that is now hiding must not be replayed.
             pendingPopUpHeight = -1;
         }
@@ -7194,7 +7194,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
 
         // Hiding swaps every start and end: the panel drops back to the full popLayout height, the
         // player margin returns to hideBot, and the top bar slides back in at alpha 1.
-        if (!bo) {
+        if (!show) {
             preHScreen = popLayout.getHeight() - height;
             nowHScreen = popLayout.getHeight();
             nowBot = hideBot;
@@ -7205,7 +7205,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         } else {
             nowAlpha = 0f;
         }
-        if (bo) {
+        if (show) {
             playView.hideWatermark();
         } else {
             playView.showWatermark();
@@ -7229,8 +7229,6 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         final int nowHFinal = nowHScreen;
         final int nowBotFinal = nowBot;
         final int nowTopFinal = nowTop;
-        final boolean newBo = bo;
-        final long sTime = duration;
 
         // Listeners are attached and all four animators started in one posted task, so they begin
         // on the same frame and the root layout is invalidated after they start.
@@ -7281,16 +7279,16 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         }
                         popShowHideRunning--;
                         // A resize requested while the panel was moving is applied once it settles
-                        if (newBo && popShowHideRunning == 0 && pendingPopUpHeight >= 0) {
+                        if (show && popShowHideRunning == 0 && pendingPopUpHeight >= 0) {
                             int nextHeight = pendingPopUpHeight;
                             pendingPopUpHeight = -1;
-                            animPopLayoutView(nextHeight, null, sTime);
+                            animPopLayoutView(nextHeight, null, duration);
                         }
                     }
                 });
                 // Set visible at the moment of the show so the panel is never seen at its resting
                 // place before it slides.
-                if (newBo) {
+                if (show) {
                     animView.setVisibility(View.VISIBLE);
                 }
                 heightAnimator.start();
