@@ -6855,10 +6855,10 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
         super.setTitleLocation();
 
         //修改状态栏的位置,防止被遮挡
-        FrameLayout topView = (FrameLayout) findViewById(R.id.status_bar);
-        topView.setVisibility(View.VISIBLE);
+        FrameLayout statusBar = (FrameLayout) findViewById(R.id.status_bar);
+        statusBar.setVisibility(View.VISIBLE);
         // Pads both top bars by the status bar height so their content sits below it.
-        topView.setPadding(0, DensityUtils.getStatusBarHeight(this), 0, 0);
+        statusBar.setPadding(0, DensityUtils.getStatusBarHeight(this), 0, 0);
         FrameLayout stickerStatusBar = findViewById(R.id.status_sticker_bar);
         stickerStatusBar.setVisibility(View.VISIBLE);
         stickerStatusBar.setPadding(0, DensityUtils.getStatusBarHeight(this), 0, 0);
@@ -7093,9 +7093,9 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
                         // first child has a media part of type VIDEO; image cells get no cut view.
                         if (child.getChildSize() > 0) {
                             if (child instanceof SpaceMaterial) {
-                                BaseMaterial cBm = child.getChild(0);
-                                if (cBm.getMediaPart() != null && cBm.getMediaPart().getMediaPath().getMediaType() == MediaPath.MediaType.VIDEO) {
-                                    cutViewList.add(multipleView.createCutView((SpaceMaterial) child, cBm));
+                                BaseMaterial firstChild = child.getChild(0);
+                                if (firstChild.getMediaPart() != null && firstChild.getMediaPart().getMediaPath().getMediaType() == MediaPath.MediaType.VIDEO) {
+                                    cutViewList.add(multipleView.createCutView((SpaceMaterial) child, firstChild));
                                 }
                             }
                         }
@@ -7585,6 +7585,6 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
     private void setUnlockMaterialAnimToView(View view) {
     }
 
-    private void showGuideDialog(View view, String anim) {
+    private void showGuideDialog(View view, String pressType) {
     }
 }
