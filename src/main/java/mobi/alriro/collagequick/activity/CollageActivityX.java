@@ -5664,7 +5664,7 @@ public class CollageActivityX extends ActivityX implements ResultListener, Fragm
             });
             // Fires on a size change: it posts aspect-ratio and then render events, and then
             // unregisters itself, so this runs once per initPlayer call.
-            playView.setSizeChangeListener((oldWidth, oldHeight, newWidth, newHeight) -> {
+            playView.setSizeChangeListener((newWidth, newHeight, oldWidth, oldHeight) -> {
                 handler.post(() -> {
                     if (projectX == null) {
                         return;
