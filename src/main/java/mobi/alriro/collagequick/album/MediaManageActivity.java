@@ -1024,7 +1024,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
 
         // Passed into every MediaListFragment in initAdapter, so it must exist first.
         // loadMoreListener is only read when a reload arrives, after initData has set it.
-        listFragmentListener = new MediaManageActivity$7(this);
+        listFragmentListener = new MediaListListener(this);
 
         // Static so fragments can reach the live activity; each new instance replaces it.
         addSelectedListTrans = new AddSelectedListTrans() {
@@ -1357,7 +1357,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
             }
         });
 
-        cropTask.setOnBitmapCropListener(new MediaManageActivity$4(this));
+        cropTask.setOnBitmapCropListener(new AlbumCropListener(this));
 
         updateCollageUiState();
     }

@@ -13,10 +13,10 @@ import java.util.List;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.utils.XClickUtil;
 
-class MediaManageActivity$7 implements MediaListFragment.MediaListFragmentListener {
+class MediaListListener implements MediaListFragment.MediaListFragmentListener {
     final MediaManageActivity mainActivity;
 
-    MediaManageActivity$7(MediaManageActivity aty) {
+    MediaListListener(MediaManageActivity aty) {
         mainActivity = aty;
     }
 

@@ -1,10 +1,10 @@
 package mobi.alriro.collagequick.album;
 
-class MediaManageActivity$4$1 implements Runnable {
-    final MediaManageActivity$4 parent;
+class AlbumImagesRefresh implements Runnable {
+    final AlbumCropListener parent;
     final Runnable runnable;
 
-    MediaManageActivity$4$1(MediaManageActivity$4 parent, Runnable runnable) {
+    AlbumImagesRefresh(AlbumCropListener parent, Runnable runnable) {
         this.parent = parent;
         this.runnable = runnable;
     }

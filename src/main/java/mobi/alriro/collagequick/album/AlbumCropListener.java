@@ -8,10 +8,10 @@ import java.util.List;
  * Crop results can arrive after the activity is gone, so every callback first returns if it is
  * destroyed or stopped.
  */
-class MediaManageActivity$4 implements AsyncAlumBitmapsCropCollage.OnBitmapCropListener {
+class AlbumCropListener implements AsyncAlumBitmapsCropCollage.OnBitmapCropListener {
     final MediaManageActivity mainActivity;
 
-    MediaManageActivity$4(MediaManageActivity aty) {
+    AlbumCropListener(MediaManageActivity aty) {
         mainActivity = aty;
     }
 
@@ -20,7 +20,7 @@ class MediaManageActivity$4 implements AsyncAlumBitmapsCropCollage.OnBitmapCropL
         if (mainActivity.isDestroyed() || mainActivity.isStop) return;
 
         Runnable runnable = mainActivity.addPuzzle();
-        mainActivity.albumListAdapter.setImages(new MediaManageActivity$4$1(this, runnable));
+        mainActivity.albumListAdapter.setImages(new AlbumImagesRefresh(this, runnable));
     }
 
     @Override
