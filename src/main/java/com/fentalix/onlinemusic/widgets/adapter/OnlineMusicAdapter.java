@@ -250,11 +250,11 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 FlowTipsDialog exitDialog = new FlowTipsDialog(mContext);
                 exitDialog.show();
                 exitDialog.setOnClickListener(view1 -> {
-                    int i = view1.getId();
-                    if (i == R.id.btn_exit_cancel) {
+                    int viewId = view1.getId();
+                    if (viewId == R.id.btn_exit_cancel) {
                         Network.isMobileEnableFlow = true;
                         exitDialog.dismiss();
-                    } else if (i == R.id.btn_exit_ok) {
+                    } else if (viewId == R.id.btn_exit_ok) {
                         Network.isMobileEnableFlow = false;
                         exitDialog.dismiss();
                     }
@@ -317,7 +317,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         myHolder.progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -345,7 +345,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         myHolder.musicControllerView.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -452,7 +452,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     MyHolder holder = findHolderByPosition();
                     if (holder != null) {
                         notifyItemChanged(position);
@@ -535,9 +535,9 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * the selected one.
      */
     public void pause() {
-        boolean isplay = isPlay;
+        boolean wasPlaying = isPlay;
         isPlay = false;
-        if (mediaPlayer != null && isplay && !mediaPlayer.isPlayInitializing()) {
+        if (mediaPlayer != null && wasPlaying && !mediaPlayer.isPlayInitializing()) {
             try {
                 mediaPlayer
                         .getMediaPlayer()
@@ -571,8 +571,8 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         selectPos = -1;
     }
 
-    public void refresh(OnlineJsonManage port) {
-        manager = port;
+    public void refresh(OnlineJsonManage jsonManage) {
+        manager = jsonManage;
         notifyDataSetChanged();
     }
 
