@@ -311,7 +311,7 @@ public class MusicLibraryModel {
                     Music music = new Music();
                     music.setLocalPath(Environment.getExternalStorageDirectory() + "/" + split[1]);
                     music.setTitle(getTitleFromPath(music.getLocalPath()));
-                    music.setDuration(getDurationUsingMediaPlayer(music.getLocalPath()));
+                    music.setDuration(getDurationFromMetadata(music.getLocalPath()));
                     return music;
                 }
             } else if (isDownloadsDocument(uri)) {
@@ -414,7 +414,7 @@ public class MusicLibraryModel {
                 // A stored duration of 0 makes the code read the file itself. That read also
                 // yields 0 when it fails.
                 if (duration == 0) {
-                    duration = getDurationUsingMediaPlayer(path);
+                    duration = getDurationFromMetadata(path);
                 }
                 // Kiểm tra file tồn tại thực sự
                 File file = new File(path);
@@ -462,7 +462,7 @@ public class MusicLibraryModel {
                 @SuppressLint("Range") String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 
                 if (duration == 0) {
-                    duration = getDurationUsingMediaPlayer(path);
+                    duration = getDurationFromMetadata(path);
                 }
                 // Kiểm tra file tồn tại thực sự
                 File file = new File(path);
@@ -509,7 +509,7 @@ public class MusicLibraryModel {
                 @SuppressLint("Range") String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 
                 if (duration == 0) {
-                    duration = getDurationUsingMediaPlayer(path);
+                    duration = getDurationFromMetadata(path);
                 }
                 // Kiểm tra file tồn tại thực sự
                 File file = new File(path);
@@ -600,7 +600,7 @@ public class MusicLibraryModel {
     /**
      * Lấy độ dài của file audio sử dụng MediaMetadataRetriever
      */
-    private int getDurationUsingMediaPlayer(String path) {
+    private int getDurationFromMetadata(String path) {
         // The duration is in milliseconds. Any failure gives 0, including missing metadata,
         // because parseInt(null) throws.
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
@@ -634,7 +634,7 @@ public class MusicLibraryModel {
             music.setLocalPath(cursor.getString(dataCol));
             music.setTitle(cursor.getString(titleCol));
             if (cursor.getInt(durationCol) == 0) {
-                music.setDuration(getDurationUsingMediaPlayer(music.getLocalPath()));
+                music.setDuration(getDurationFromMetadata(music.getLocalPath()));
             } else {
                 music.setDuration(cursor.getInt(durationCol));
             }
@@ -815,6 +815,6 @@ public class MusicLibraryModel {
         }
 
         // Tạo đối tượng Music mới
-        return new Music(getTitleFromPath(filePath), getDurationUsingMediaPlayer(filePath), filePath, "", isFavorite, isRecent);
+        return new Music(getTitleFromPath(filePath), getDurationFromMetadata(filePath), filePath, "", isFavorite, isRecent);
     }
 }
