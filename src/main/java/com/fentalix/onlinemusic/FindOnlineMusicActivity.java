@@ -194,13 +194,13 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
                         if (handler == null) return;
                         //没有网络时，使用下面的数据填充
                         List<List<MusicIconManager.MusicBanner>> list = new ArrayList<>();
-                        List<MusicIconManager.MusicBanner> musicBanners1 = new ArrayList<>();
+                        List<MusicIconManager.MusicBanner> musicBanners = new ArrayList<>();
                         for (int i = 0; i < 6; i++) {
-                            MusicIconManager.MusicBanner bean1 = new MusicIconManager.MusicBanner();
-                            bean1.setId(i);
-                            musicBanners1.add(bean1);
+                            MusicIconManager.MusicBanner banner = new MusicIconManager.MusicBanner();
+                            banner.setId(i);
+                            musicBanners.add(banner);
                         }
-                        list.add(musicBanners1);
+                        list.add(musicBanners);
                         musicIcon.addAll(list);
                         refreshUI();
                     }).start();
@@ -364,8 +364,8 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
     {
         onlineMusicBannerAdapter.setListener(new OnlineMusicBannerAdapter.OnlineMusicBannerListener() {
             @Override
-            public void onItemClick(String id, int music_icon_vp){
-                BannerDetailsActivity.getBannerDetailsInstance(FindOnlineMusicActivity.context,id,music_icon_vp);
+            public void onItemClick(String title, int id){
+                BannerDetailsActivity.getBannerDetailsInstance(FindOnlineMusicActivity.context,title,id);
             }
         });
     }
@@ -433,8 +433,8 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
 
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.img_arrow_back);
         // Same size and config as the source, so the flipped arrow keeps the original dimensions.
-        Bitmap bitmapPlay = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        Canvas canvas = new Canvas(bitmapPlay);
+        Bitmap flippedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Canvas canvas = new Canvas(flippedBitmap);
         Paint p = new Paint();
         p.setAntiAlias(true);
         Matrix m = new Matrix();
@@ -443,7 +443,7 @@ public class FindOnlineMusicActivity extends FragmentActivityTemplate {
         m.setScale(-1, 1);   //镜像水平翻转
         m.postTranslate(bitmap.getWidth(), 0);  //平移
         canvas.drawBitmap(bitmap, m, p);
-        add_music.setImageBitmap(bitmapPlay);
+        add_music.setImageBitmap(flippedBitmap);
     }
 
     /**
