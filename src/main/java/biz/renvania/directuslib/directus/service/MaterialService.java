@@ -213,26 +213,26 @@ public class MaterialService {
                                 + " id=" + (id != null && id.length() > 128 ? id.substring(0, 128) : id)
                                 + ": " + exception.getMessage());
                 // Invalid rows stay in place as id-only records, or null when no id is usable.
-                T identifier = null;
+                T placeholder = null;
                 // Only Material and ResourceType get id-only placeholders; every other model
                 // class, or a row with no usable id, gets null at that index, so callers must
                 // allow null entries.
                 if (modelClass == Material.class && id != null) {
                     Material material = new Material();
                     material.setId(id);
-                    identifier = modelClass.cast(material);
+                    placeholder = modelClass.cast(material);
                 } else if (modelClass == ResourceType.class && id != null) {
                     try {
                         ResourceType resource = new ResourceType();
                         // ResourceType ids are Integers: "7" becomes 7, while "7.5" or "abc" throw
                         // NumberFormatException and leave a null entry.
                         resource.setId(Integer.valueOf(id));
-                        identifier = modelClass.cast(resource);
+                        placeholder = modelClass.cast(resource);
                     } catch (NumberFormatException numberException) {
-                        identifier = null;
+                        placeholder = null;
                     }
                 }
-                records.add(identifier);
+                records.add(placeholder);
             }
             // Counts every element, valid or not, so the logged index matches the row's position
             // in both the data array and the returned list.
