@@ -144,8 +144,8 @@ public class ThumbLayout  implements LayoutBase {
 	}
 
 	@Override
-	public void setName(String s) {
-		name = s;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	@Override
@@ -642,7 +642,7 @@ public class ThumbLayout  implements LayoutBase {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String mpath = null;
+                String pathData = null;
 
                 try (InputStream is = context.getAssets().open(jsonObject.getString("PathMaskPath"))) {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -653,20 +653,20 @@ public class ThumbLayout  implements LayoutBase {
                     NodeList nodeList = rootElement.getElementsByTagName("path");
 
                     // Only the d attribute of the first path element is used. If the asset cannot
-                    // be read or parsed, mpath stays null and is still handed to the parser.
+                    // be read or parsed, pathData stays null and is still handed to the parser.
                     Node node = nodeList.item(0);
                     NamedNodeMap attributeNodeMap = node.getAttributes();
                     Node pathNode = attributeNodeMap.getNamedItem("d");
 
-                    mpath = pathNode.getNodeValue();
+                    pathData = pathNode.getNodeValue();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
 
-                Path mPath = null;
+                Path shapePath = null;
                 SvgPathParser parser = new SvgPathParser();
                 try {
-                    mPath = parser.parsePath(mpath);
+                    shapePath = parser.parsePath(pathData);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -676,7 +676,7 @@ public class ThumbLayout  implements LayoutBase {
                 float pathScale = globalConfig.layout2screen(1000f)/1000f;
 
                 ShapeMaskHolder shapeMaskHolder = new ShapeMaskHolder();
-                shapeMaskHolder.iniPathRecord(mPath, pathScale);
+                shapeMaskHolder.iniPathRecord(shapePath, pathScale);
 
 
                 if (!jsonObject.isNull("PathMaskGravity")) {
@@ -721,7 +721,7 @@ public class ThumbLayout  implements LayoutBase {
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				String mpath = null;
+				String pathData = null;
 
 				try (InputStream is = context.getAssets().open(jsonObject.getString("PathMaskPath"))) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -735,15 +735,15 @@ public class ThumbLayout  implements LayoutBase {
 					NamedNodeMap attributeNodeMap = node.getAttributes();
 					Node pathNode = attributeNodeMap.getNamedItem("d");
 
-					mpath = pathNode.getNodeValue();
+					pathData = pathNode.getNodeValue();
 				}catch (Exception e){
 					e.printStackTrace();
 				}
 
-				Path mPath = null;
+				Path shapePath = null;
 				SvgPathParser parser = new SvgPathParser();
 				try {
-					mPath = parser.parsePath(mpath);
+					shapePath = parser.parsePath(pathData);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -751,7 +751,7 @@ public class ThumbLayout  implements LayoutBase {
 				float pathScale = globalConfig.layout2screen(1000f)/1000f;
 
 				ShapeMaskHolder shapeMaskHolder = new ShapeMaskHolder();
-				shapeMaskHolder.iniPathRecord(mPath, pathScale);
+				shapeMaskHolder.iniPathRecord(shapePath, pathScale);
 
 
 				if (!jsonObject.isNull("PathMaskGravity")) {
