@@ -295,8 +295,7 @@ public class ThumbLayout  implements LayoutBase {
                 brPath.transform(brMatrix);
                 brPath.computeBounds(brBounds, false);
                 vertOffset = 0.0f;
-                float hh = brBounds.height();
-                remainder.top += hh;
+                remainder.top += brBounds.height();
                 brMatrix = new Matrix();
                 brMatrix.setTranslate(0, vertOffset);
                 brPath.transform(brMatrix);
@@ -334,8 +333,7 @@ public class ThumbLayout  implements LayoutBase {
                 brPath.computeBounds(brBounds, false);
 
                 horzOffset           = 0.0f;
-                float ww = brBounds.width();
-                remainder.left += ww;
+                remainder.left += brBounds.width();
                 brMatrix = new Matrix();
                 brMatrix.setTranslate(0, 0);
                 brPath.transform(brMatrix);
@@ -523,8 +521,7 @@ public class ThumbLayout  implements LayoutBase {
 		List<PointF> intersections = new ArrayList<PointF>();
 
         // 清空路径记录
-        Path backPath = thumbPath;
-        backPath.reset();
+        thumbPath.reset();
 
         // 更新所有的bean点
         for (int i=0; i<lineList.size(); i++){
@@ -550,8 +547,7 @@ public class ThumbLayout  implements LayoutBase {
         List<LayoutLine> lineCopies = new ArrayList<>();
         try{
             for (LayoutLine line : lineList){
-                LayoutLine line2 = line.clone();
-                lineCopies.add(line2);
+                lineCopies.add(line.clone());
             }
         }catch (CloneNotSupportedException e){
             e.printStackTrace();
@@ -565,7 +561,7 @@ public class ThumbLayout  implements LayoutBase {
         }
 
         intersections.clear();
-        backPath.reset();
+        thumbPath.reset();
         byte state = 1;
         int count = lineCopies.size();
 
@@ -574,20 +570,20 @@ public class ThumbLayout  implements LayoutBase {
 
             intersections.add(point);
             if (state == 1) {
-                backPath.moveTo(point.x, point.y);
+                thumbPath.moveTo(point.x, point.y);
                 state = 0;
             } else {
-                backPath.lineTo(point.x, point.y);
+                thumbPath.lineTo(point.x, point.y);
             }
         }
-        backPath.close();
+        thumbPath.close();
 
         // 将所有点进行调整
         locationRect.set(0f, 0f, 0f, 0f);
 
-        backPath.computeBounds(locationRect, false);
+        thumbPath.computeBounds(locationRect, false);
 
-        backPath.reset();
+        thumbPath.reset();
         boolean isFirst = true;
         // Points are rebuilt relative to the bounds' top-left and moved back below, so the final
         // path keeps the same absolute coordinates.
@@ -596,19 +592,19 @@ public class ThumbLayout  implements LayoutBase {
             float y = pointF.y - locationRect.top;
 
             if (isFirst) {
-                backPath.moveTo(x, y);
+                thumbPath.moveTo(x, y);
                 isFirst = false;
             }else {
-                backPath.lineTo(x, y);
+                thumbPath.lineTo(x, y);
             }
 
         }
-        backPath.close();
+        thumbPath.close();
 
         // 将路径移动到目标区域
         Matrix matrix = new Matrix();
         matrix.setTranslate(locationRect.left, locationRect.top);
-        backPath.transform(matrix);
+        thumbPath.transform(matrix);
 	}
 	
 	// 两条直线 (Ax + By + C = 0) 的交点
