@@ -140,15 +140,15 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
                 List<LayoutLine> layoutLines = new ArrayList<>();
                 for (String orderName : linesOrder) {
                     //公有
-                    LayoutLine publicLine = new LayoutLine(orderName, 0, 0, 0, 0);
-                    int publicIndex = publicLines.indexOf(publicLine);
+                    LayoutLine probe = new LayoutLine(orderName, 0, 0, 0, 0);
+                    int publicIndex = publicLines.indexOf(probe);
                     if (publicIndex != -1) {
                         // Added as the shared instance, so every layout naming this line holds the
                         // same object.
                         layoutLines.add(publicLines.get(publicIndex));
                     } else {
                         //私有
-                        int privateIndex = privateLines.indexOf(publicLine);
+                        int privateIndex = privateLines.indexOf(probe);
                         if (privateIndex != -1) {
                             try {
                                 // Cloned so this layout does not share the stored private line; if
@@ -620,8 +620,8 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
                     JSONArray add_lines = jsonObject.getJSONArray("add_lines");
                     List<LayoutLine> layoutLines = new ArrayList<LayoutLine>();
                     for(int t = 0;t < add_lines.length(); t ++){
-                        JSONObject lj = add_lines.getJSONObject(t);
-                        LayoutLine layoutLine = new LayoutLine(lj.getString("name"), 0, 0, 0, 0);
+                        JSONObject lineJson = add_lines.getJSONObject(t);
+                        LayoutLine layoutLine = new LayoutLine(lineJson.getString("name"), 0, 0, 0, 0);
                         // Each added line is a private line found by name and then cloned. The
                         // name must exist in privateLines, or get(-1) throws.
                         layoutLine = privateLines.get(privateLines.indexOf(layoutLine));
@@ -630,7 +630,7 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();
                         }
-                        LayoutLine previousLine = new LayoutLine(lj.getString("previous"), 0, 0, 0, 0);
+                        LayoutLine previousLine = new LayoutLine(lineJson.getString("previous"), 0, 0, 0, 0);
 
                         // The previous line is resolved as in buildLayout: the shared public
                         // instance first, then a clone of a private one, and null when neither
@@ -675,8 +675,8 @@ public class DefaultLayoutBuilder implements LayoutBuilder {
         try {
             for(int i = 0;i < jsonArray.length(); i ++){
                 String json = jsonArray.getString(i);
-                String[] PO = json.split("-");
-                paddingOrientationMap.put(PO[0], PO[1]);
+                String[] keyValue = json.split("-");
+                paddingOrientationMap.put(keyValue[0], keyValue[1]);
             }
         } catch (JSONException e) {
             e.printStackTrace();
