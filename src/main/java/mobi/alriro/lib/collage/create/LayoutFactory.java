@@ -191,9 +191,9 @@ public class LayoutFactory {
                     if (!TextUtils.isEmpty(stickerOriginPath)) {
                         StringBuffer sb = new StringBuffer("magzines/");
                         sb.append(magzineName).append("/");
-                        String new_imgBgName = maskImagePath.replace("magzines/", sb);
+                        String new_maskImagePath = maskImagePath.replace("magzines/", sb);
                         StringBuffer newPath = new StringBuffer(stickerOriginPath);
-                        newPath.append(new_imgBgName);
+                        newPath.append(new_maskImagePath);
                         maskImagePath = newPath.toString();
                     }
                 }
@@ -391,9 +391,9 @@ public class LayoutFactory {
                     if (!TextUtils.isEmpty(stickerOriginPath)) {
                         StringBuffer sb = new StringBuffer("magzines/");
                         sb.append(magzineName).append("/");
-                        String new_imgBgName = maskImagePath.replace("magzines/", sb);
+                        String new_maskImagePath = maskImagePath.replace("magzines/", sb);
                         StringBuffer newPath = new StringBuffer(stickerOriginPath);
-                        newPath.append(new_imgBgName);
+                        newPath.append(new_maskImagePath);
                         maskImagePath = newPath.toString();
                     }
 
@@ -463,9 +463,9 @@ public class LayoutFactory {
                     if (!TextUtils.isEmpty(stickerOriginPath)) {
                         StringBuffer sb = new StringBuffer("magzines/");
                         sb.append(magzineName).append("/");
-                        String new_imgBgName = stickerPath.replace("magzines/", sb);
+                        String new_stickerPath = stickerPath.replace("magzines/", sb);
                         StringBuffer newPath = new StringBuffer(stickerOriginPath);
-                        newPath.append(new_imgBgName);
+                        newPath.append(new_stickerPath);
                         stickerPath = newPath.toString();
                     }
                     builder.buildStickerImageLayout(name, position, stickerPath);
@@ -633,26 +633,26 @@ public class LayoutFactory {
      */
     public void translationToPosition(int[] positionData, float maxWidth, float maxHeight, float
             scale) {
-        float bow = Math.min(maxWidth, maxHeight);
+        float shortSide = Math.min(maxWidth, maxHeight);
 
         // Centers the square 1000-unit layout inside the longer side
-        int xWidth;
-        int yCiMin;
+        int xOffset;
+        int yOffset;
         if (scale < 1.0f) {
             // Math.round runs before the halving, and the halving is integer division. For
             // example, 1000 x 667 at scale 1.5 gives an offset of round(333) / 2 = 166, so x = 500
             // maps to 333 + 166 = 499.
-            yCiMin = Math.round(maxHeight - maxWidth) / 2;
+            yOffset = Math.round(maxHeight - maxWidth) / 2;
             // With a scale of exactly 1, the else branch runs and both offsets are 0, because the
             // sides are equal.
-            xWidth = 0;
+            xOffset = 0;
         } else {
-            xWidth = Math.round(maxWidth - maxHeight) / 2;
-            yCiMin = 0;
+            xOffset = Math.round(maxWidth - maxHeight) / 2;
+            yOffset = 0;
         }
-        positionData[0] = (int) (positionData[0] / 1000f * bow) + xWidth;
-        positionData[1] = (int) (positionData[1] / 1000f * bow) + yCiMin;
-        positionData[2] = (int) (positionData[2] / 1000f * bow) + xWidth;
-        positionData[3] = (int) (positionData[3] / 1000f * bow) + yCiMin;
+        positionData[0] = (int) (positionData[0] / 1000f * shortSide) + xOffset;
+        positionData[1] = (int) (positionData[1] / 1000f * shortSide) + yOffset;
+        positionData[2] = (int) (positionData[2] / 1000f * shortSide) + xOffset;
+        positionData[3] = (int) (positionData[3] / 1000f * shortSide) + yOffset;
     }
 }
