@@ -30,19 +30,19 @@ public class ScrapSticker extends Sticker{
 	private int borderColor;
 	private boolean isAddBorder;
 	private boolean isShowLine;
-	private Path newPath1;
-	private Path newPath2;
-    private Path newPath3;
+	private Path clipPath;
+	private Path borderPath;
+    private Path borderInnerPath;
 	private float radius;
 	private boolean isShowShadow;
 	private int shdowColor=Integer.MIN_VALUE;
 	private Bitmap shadowBmp;
 	private float shadowOffset;
 	private float shadowOffsetMask;
-	private Path newPath4;
+	private Path shadowPath;
 	private StickerRenderable stickerRenderable;
 	private Matrix fitMatrix;
-	private Matrix m;
+	private Matrix shadowMatrix;
 
 	private Uri imgUri;
 	private Context mContext;
@@ -224,13 +224,13 @@ public class ScrapSticker extends Sticker{
 					// Mirrors the renderable's scale and rotation about its centre, then its pan,
 					// so the shadow follows the sticker. stickerRenderable must be set.
 					if(isChanged) {
-						m = new Matrix();
-						m.setTranslate(stickerRenderable.width / 2f, stickerRenderable.height / 2f);
-						m.preConcat(stickerRenderable.lastScaleTransform());
-						m.preConcat(stickerRenderable.newScaleTransform());
-						m.preConcat(stickerRenderable.lastRotateTransform());
-						m.preConcat(stickerRenderable.newRotateTransform());
-						m.preTranslate(-stickerRenderable.width / 2f, -stickerRenderable.height / 2f);
+						shadowMatrix = new Matrix();
+						shadowMatrix.setTranslate(stickerRenderable.width / 2f, stickerRenderable.height / 2f);
+						shadowMatrix.preConcat(stickerRenderable.lastScaleTransform());
+						shadowMatrix.preConcat(stickerRenderable.newScaleTransform());
+						shadowMatrix.preConcat(stickerRenderable.lastRotateTransform());
+						shadowMatrix.preConcat(stickerRenderable.newRotateTransform());
+						shadowMatrix.preTranslate(-stickerRenderable.width / 2f, -stickerRenderable.height / 2f);
 
 						Matrix mT = new Matrix();
 
@@ -260,11 +260,11 @@ public class ScrapSticker extends Sticker{
 						mT.postTranslate(-(points[0]-fDx), -(points[1]-fDy));
 						// Moves the shadow 2 dp down and to the right of the sticker.
 						mT.postTranslate(shadowTranslate,shadowTranslate);
-						m.preConcat(mT);
-						m.postConcat(stickerRenderable.lastPanTransform());
-						m.postConcat(stickerRenderable.newPanTransform());
+						shadowMatrix.preConcat(mT);
+						shadowMatrix.postConcat(stickerRenderable.lastPanTransform());
+						shadowMatrix.postConcat(stickerRenderable.newPanTransform());
 					}
-					canvas.drawBitmap(shadowBmp,m,mPaint);
+					canvas.drawBitmap(shadowBmp,shadowMatrix,mPaint);
 				}
 			}
 
@@ -279,14 +279,14 @@ public class ScrapSticker extends Sticker{
 				saveCount= canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
 				RectF rectF = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
 				if(isChanged) {
-					newPath1 = new Path();
-					newPath1.addRoundRect(rectF, radius, radius, Path.Direction.CCW);
-					newPath1.transform(fitMatrix);
+					clipPath = new Path();
+					clipPath.addRoundRect(rectF, radius, radius, Path.Direction.CCW);
+					clipPath.transform(fitMatrix);
 				}
 
                 mPaint.setStyle(Paint.Style.FILL);
                 mPaint.setColor(0xffffffff);
-				canvas.drawPath(newPath1, mPaint);
+				canvas.drawPath(clipPath, mPaint);
 
 				mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 			}
@@ -332,7 +332,7 @@ public class ScrapSticker extends Sticker{
 
 		if(isChanged) {
 
-			newPath2 = new Path();
+			borderPath = new Path();
 			if (path != null) {
 
 				RectF rectF1 = new RectF();
@@ -345,36 +345,36 @@ public class ScrapSticker extends Sticker{
 					path.transform(matrix1);
 				}
 
-				newPath2.addPath(path);
+				borderPath.addPath(path);
 			} else {
-				newPath2.addRoundRect(rectF, radius, radius, Path.Direction.CCW);
+				borderPath.addRoundRect(rectF, radius, radius, Path.Direction.CCW);
 			}
 
-			newPath3 = new Path();
+			borderInnerPath = new Path();
 			Matrix mFlip = new Matrix();
 			//画MIRROR，FLIP
 			if(isMIRROR&&isFLIP){
 
 				mFlip.postScale(-1,1,bitmap.getWidth()/2f,bitmap.getHeight()/2f);
 				mFlip.postScale(1,-1,bitmap.getWidth()/2f,bitmap.getHeight()/2f);
-				newPath2.transform(mFlip);
+				borderPath.transform(mFlip);
 			}else if(isMIRROR){
 				mFlip.postScale(-1,1,bitmap.getWidth()/2f,bitmap.getHeight()/2f);
-				newPath2.transform(mFlip);
+				borderPath.transform(mFlip);
 			}else if(isFLIP){
 
 				mFlip.postScale(1,-1,bitmap.getWidth()/2f,bitmap.getHeight()/2f);
-				newPath2.transform(mFlip);
+				borderPath.transform(mFlip);
 			}
 
 			// Copied before fitMatrix is applied so the inner cut-out can get its own matrix.
-			newPath3.addPath(newPath2);
+			borderInnerPath.addPath(borderPath);
 
-			newPath2.transform(fitMatrix);
+			borderPath.transform(fitMatrix);
 
 		}
 
-		canvas.drawPath(newPath2,paint);
+		canvas.drawPath(borderPath,paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
 		if(isChanged) {
@@ -402,9 +402,9 @@ public class ScrapSticker extends Sticker{
 			m.postConcat(stickerRenderable.lastPanTransform());
 			m.postConcat(stickerRenderable.newPanTransform());
 
-			newPath3.transform(m);
+			borderInnerPath.transform(m);
 		}
-		canvas.drawPath(newPath3,paint);
+		canvas.drawPath(borderInnerPath,paint);
 		paint.setXfermode(null);
 		canvas.restoreToCount(saveCount);
 	}
@@ -441,9 +441,9 @@ public class ScrapSticker extends Sticker{
 
 		if(isChanged) {
 
-			newPath4 = new Path();
+			shadowPath = new Path();
 			if (path != null) {
-				newPath4.addPath(path);
+				shadowPath.addPath(path);
 
 
 
@@ -467,17 +467,17 @@ public class ScrapSticker extends Sticker{
 				}
 
 				matrix1.postTranslate(shadowOffset,shadowOffset);
-				newPath4.transform(matrix1);
+				shadowPath.transform(matrix1);
 			} else {
 				RectF rectF = new RectF(shadowOffset, shadowOffset, shadowBmpWidth-shadowOffset, shadowBmpHeight-shadowOffset);
 
 				// The corner radius is scaled like the bitmap, so radius 20 at scale 0.5 becomes
 				// 10.
-				newPath4.addRoundRect(rectF, radius * scale, radius * scale, Path.Direction.CCW);
+				shadowPath.addRoundRect(rectF, radius * scale, radius * scale, Path.Direction.CCW);
 			}
 		}
 
-		canvas.drawPath(newPath4,shadowPaint);
+		canvas.drawPath(shadowPath,shadowPaint);
 
 
 
