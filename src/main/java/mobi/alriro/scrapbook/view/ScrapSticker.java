@@ -285,7 +285,7 @@ public class ScrapSticker extends Sticker{
 				}
 
                 mPaint.setStyle(Paint.Style.FILL);
-                mPaint.setColor(0xffffffff);
+                mPaint.setColor(Color.WHITE);
 				canvas.drawPath(clipPath, mPaint);
 
 				mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
