@@ -524,8 +524,7 @@ public class ScrapSticker extends Sticker{
 		if(fitMatrix!=null) {
 			fitMatrix.getValues(values);
 		}
-		float degree =  (float)(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180 / Math.PI));
-		return degree;
+		return (float)(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180 / Math.PI));
 	}
 
 	/**
