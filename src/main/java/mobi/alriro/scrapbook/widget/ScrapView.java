@@ -301,9 +301,9 @@ public class ScrapView extends FrameLayout implements StickerCallBack {
 			// offset instead pins the left edge 5 dp in.
 			final float x = (targetWidth - right) / 2;
 			if (x < 0) {
-				float xx = DensityUtil.dp2px(getContext(), 5f);
-				left = xx;
-				right += xx;
+				float inset = DensityUtil.dp2px(getContext(), 5f);
+				left = inset;
+				right += inset;
 			} else {
 				left = x;
 				right = left + right;
@@ -362,13 +362,13 @@ public class ScrapView extends FrameLayout implements StickerCallBack {
 		float oldDefaultY = defaultY;
 		defaultY = newHeight / 2f;
 		for (StickerRenderable sticker : stickerCanvasView.getStickers()) {
-			float[] f = {0,0};
+			float[] origin = {0,0};
 			sticker.getTransformMatrix().postTranslate(0,defaultY-oldDefaultY);
-			sticker.getTransformMatrix().mapPoints(f);
-			if(f[1]<0){
-					sticker.getTransformMatrix().postTranslate(0,Math.abs(f[1]));
-			}else if(defaultY*2-f[1]<sticker.getSticker().getHeight()){
-				sticker.getTransformMatrix().postTranslate(0,-(sticker.getSticker().getHeight()-(defaultY*2-f[1])));
+			sticker.getTransformMatrix().mapPoints(origin);
+			if(origin[1]<0){
+					sticker.getTransformMatrix().postTranslate(0,Math.abs(origin[1]));
+			}else if(defaultY*2-origin[1]<sticker.getSticker().getHeight()){
+				sticker.getTransformMatrix().postTranslate(0,-(sticker.getSticker().getHeight()-(defaultY*2-origin[1])));
 			}
 			final Sticker image = sticker.getSticker();
 		}
