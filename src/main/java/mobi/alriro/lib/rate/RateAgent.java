@@ -373,8 +373,8 @@ public class RateAgent {
                     ReviewInfo reviewInfo = task.getResult();
 
                     Task<Void> flowTask = manager.launchReviewFlow((Activity) context, reviewInfo);
-                    flowTask.addOnCompleteListener(task1 -> {
-                        if (!task1.isSuccessful()) {
+                    flowTask.addOnCompleteListener(launchResult -> {
+                        if (!launchResult.isSuccessful()) {
                             // fall back to the store page
                             IntentUtils.openInMarket(context, context.getPackageName());
                         }
