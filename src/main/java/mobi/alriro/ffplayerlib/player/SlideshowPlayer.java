@@ -112,7 +112,7 @@ public class SlideshowPlayer extends Player {
     }
 
     public interface ChangePicSizeListener {
-        public void onChange(PicPart tpPicPart);
+        public void onChange(PicPart picPart);
     }
 
     public int getNowPartFrameNumber() {
@@ -329,22 +329,22 @@ public class SlideshowPlayer extends Player {
      * mirror or rotation change.
      */
     private void changePicPart(PicPart picPart) {
-        PicPart tPicPart = nowPicPart;
-        if (tPicPart != picPart) {
-            tPicPart.release();
+        PicPart oldPicPart = nowPicPart;
+        if (oldPicPart != picPart) {
+            oldPicPart.release();
         }
         nowPicPart = picPart;
-        int w = tPicPart.getImageWidth();
-        int h = tPicPart.getImageHeight();
-        boolean oFilp = tPicPart.isFlip();
-        boolean oMirror = tPicPart.isMirror();
-        int oRotation = tPicPart.getRotate();
+        int w = oldPicPart.getImageWidth();
+        int h = oldPicPart.getImageHeight();
+        boolean oFlip = oldPicPart.isFlip();
+        boolean oMirror = oldPicPart.isMirror();
+        int oRotation = oldPicPart.getRotate();
         int w2 = nowPicPart.getImageWidth();
         int h2 = nowPicPart.getImageHeight();
         boolean flip = nowPicPart.isFlip();
         boolean mirror = nowPicPart.isMirror();
         int rotation = nowPicPart.getRotate();
-        if (w != w2 || h != h2 || oFilp != flip || oMirror != mirror || oRotation != rotation) {
+        if (w != w2 || h != h2 || oFlip != flip || oMirror != mirror || oRotation != rotation) {
             if (changePicSizeListener != null)
                 changePicSizeListener.onChange(nowPicPart);
             picWidth = w2;
@@ -482,8 +482,8 @@ public class SlideshowPlayer extends Player {
                     floatBuffer.rewind();
                     float float_arr[] = new float[floatBuffer.capacity()];
                     floatBuffer.get(float_arr);
-                    FloatBuffer floatBuffer1 = FloatBuffer.wrap(float_arr);
-                    offer((Buffer) floatBuffer1);
+                    FloatBuffer copy = FloatBuffer.wrap(float_arr);
+                    offer(copy);
                 }
 
             }
@@ -641,8 +641,8 @@ public class SlideshowPlayer extends Player {
     }
 
     public void seekPlayFormTime(long time) {
-        int f = videoProject.getFrameNumberFromTime(time);
-        setPlayFrameNumber(f);
+        int frameNumber = videoProject.getFrameNumberFromTime(time);
+        setPlayFrameNumber(frameNumber);
 
     }
 
@@ -651,14 +651,14 @@ public class SlideshowPlayer extends Player {
      */
     public void setPlayProgress(int progress) {
         if (videoProject == null || mPlayerThread == null) return;
-        int f = (int) (videoProject.getLengthInFrames() * (progress / 1000.0f));
-        setPlayFrameNumber(f);
+        int frameNumber = (int) (videoProject.getLengthInFrames() * (progress / 1000.0f));
+        setPlayFrameNumber(frameNumber);
     }
 
     /**
      * The seek is applied later by the drawing thread. Audio is flagged to reseek as well.
      */
-    public void setPlayFrameNumber(int f) {
+    public void setPlayFrameNumber(int number) {
 
         if (videoProject == null) return;
         if (mPlayerThread == null) return;
@@ -667,7 +667,7 @@ public class SlideshowPlayer extends Player {
             if (mPlayerThread.getState() == Thread.State.NEW) mPlayerThread.start();
         }
 
-        adjustFrameNumber = f;
+        adjustFrameNumber = number;
         isAdjustSeek = true;
         isAudioAdjustSeek = true;
     }
@@ -682,12 +682,12 @@ public class SlideshowPlayer extends Player {
         }
     }
 
-    public void setPreviewFrameNumber(int f) {
+    public void setPreviewFrameNumber(int number) {
         if (!isPreview) {
             isPreview = true;
             pause();
         }
-        previewFrameNumber = f;
+        previewFrameNumber = number;
 
     }
 
@@ -784,10 +784,10 @@ public class SlideshowPlayer extends Player {
         /**
          * Non-positive times return at once.
          */
-        protected void sleepFunc(long tp) {
-            if (tp <= 0) return;
+        protected void sleepFunc(long time) {
+            if (time <= 0) return;
             try {
-                Thread.sleep(tp);
+                Thread.sleep(time);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
