@@ -42,7 +42,7 @@ import mobi.alriro.ffplayerlib.core.VideoOutputSize;
  * The encoder is finished only after both threads have set their finish flag.
  */
 public abstract class VideoExporter {
-    private FrameExporter audioRecordPlayer;
+    private FrameExporter audioExporter;
     long audioTimestamp = 0L;
     /**
      * Stays -1 when no audible audio material is found. In that case the audio thread never starts
@@ -273,7 +273,7 @@ public abstract class VideoExporter {
      */
     private void startAudioThread() {
         audioThread = new Thread(() -> {
-            audioRecordPlayer = new FrameExporter(projectX);
+            audioExporter = new FrameExporter(projectX);
             AudioDecodeExecutor audioDecodeExecutor = AudioDecodeExecutor.getAudioDecodeExecutor();
             AudioSampleWriter audioWriter = new AudioSampleWriter(this);
             audioDecodeExecutor.setPlayAudio(true);
@@ -296,14 +296,14 @@ public abstract class VideoExporter {
                     }
                 } else {
                     long preTime = audioTime;
-                    if (audioRecordPlayer != null) {
+                    if (audioExporter != null) {
                         audioDecodeExecutor.setPlayAudio(true);
                         // Re-registers this writer if another subscriber was set on the shared
                         // executor.
                         if (audioDecodeExecutor.getAudioWriteSubscribe() != audioWriter) {
                             audioDecodeExecutor.setAudioWriteSubscriber(audioWriter);
                         }
-                        audioTime = audioRecordPlayer.nextFrame();
+                        audioTime = audioExporter.nextFrame();
                     }
                     // A step that does not advance time clears coding, which also ends the video
                     // loop.
@@ -326,13 +326,13 @@ public abstract class VideoExporter {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            if (audioRecordPlayer != null) {
-                audioRecordPlayer.releaseAll();
+            if (audioExporter != null) {
+                audioExporter.releaseAll();
             }
             // Must be set before recorderFinish, which returns early unless both flags are true.
             finishAudio = true;
             recorderFinish();
-            audioRecordPlayer = null;
+            audioExporter = null;
         });
         audioThread.start();
     }
