@@ -64,12 +64,12 @@ public abstract class MaterialGroup extends BaseMaterial implements BaseMaterial
   /**
    * 接受动作
    *
-   * @param part 动作访问者
+   * @param visitor 动作访问者
    */
   @Override
-  public void acceptAction(MaterialVisitor2 part) {
+  public void acceptAction(MaterialVisitor2 visitor) {
 
-    PlayTime syncTimestamp = part.getVisitTime();
+    PlayTime syncTimestamp = visitor.getVisitTime();
     if (syncTimestamp == null) {
       return;
     }
@@ -87,15 +87,15 @@ public abstract class MaterialGroup extends BaseMaterial implements BaseMaterial
     for (int i = 0; i < getChildSize(); i++) {
       BaseMaterial childPart = getChild(i);
       if (childPart != null) {
-        childPart.acceptAction(part);
+        childPart.acceptAction(visitor);
       }
     }
-    this.onAcceptAction(part);
+    this.onAcceptAction(visitor);
 
     for (int i = 0; i < getMaterialSize(); i++) {
       BaseMaterial materialPart = getMaterial(i);
       if (materialPart != null) {
-        materialPart.acceptAction(part);
+        materialPart.acceptAction(visitor);
       }
     }
   }
@@ -140,20 +140,20 @@ public abstract class MaterialGroup extends BaseMaterial implements BaseMaterial
   /**
    * 添加子素材
    *
-   * @param parent 子素材
+   * @param child 子素材
    */
   @Override
-  public boolean addChild(BaseMaterial parent) {
+  public boolean addChild(BaseMaterial child) {
 
     // A part can belong to only one group. It must be removed from its old parent before it can be
     // added here.
-    if (parent.getParent() != null) {
+    if (child.getParent() != null) {
       return false;
     }
 
-    children.add(parent);
-    parent.setNodeFace(parent);
-    parent.setParent(this);
+    children.add(child);
+    child.setNodeFace(child);
+    child.setParent(this);
     notifyUpdateChildCount();
 
     return true;
@@ -187,9 +187,9 @@ public abstract class MaterialGroup extends BaseMaterial implements BaseMaterial
   }
 
   @Override
-  public boolean addChild(int index, BaseMaterial parent) {
+  public boolean addChild(int index, BaseMaterial child) {
 
-    if (parent.getParent() != null) {
+    if (child.getParent() != null) {
       return false;
     }
 
@@ -198,9 +198,9 @@ public abstract class MaterialGroup extends BaseMaterial implements BaseMaterial
       return false;
     }
 
-    children.add(index, parent);
-    parent.setNodeFace(parent);
-    parent.setParent(this);
+    children.add(index, child);
+    child.setNodeFace(child);
+    child.setParent(this);
     notifyUpdateChildCount();
 
     return true;
@@ -232,12 +232,12 @@ public abstract class MaterialGroup extends BaseMaterial implements BaseMaterial
   }
 
   @Override
-  public boolean delChild(BaseMaterial parent) {
+  public boolean delChild(BaseMaterial child) {
 
     synchronized (childrenLock) {
-      if (children.remove(parent)) {
+      if (children.remove(child)) {
         // Clearing the parent lets the removed part be added to a group again.
-        parent.setParent(null);
+        child.setParent(null);
         notifyUpdateChildCount();
         return true;
       }
@@ -280,8 +280,8 @@ public abstract class MaterialGroup extends BaseMaterial implements BaseMaterial
   }
 
   @Override
-  public int getIndexOfChild(BaseMaterial parent) {
-    return children.indexOf(parent);
+  public int getIndexOfChild(BaseMaterial child) {
+    return children.indexOf(child);
   }
 
   @Override
@@ -463,20 +463,20 @@ public abstract class MaterialGroup extends BaseMaterial implements BaseMaterial
   }
 
   @Override
-  protected void onClone(BaseMaterial newWrapperPart) {
+  protected void onClone(BaseMaterial clone) {
 
-    super.onClone(newWrapperPart);
+    super.onClone(clone);
 
     // Each clone is added to the new group, so the copy gets its own subtree and the originals
     // keep this group as parent.
     for (BaseMaterial part : children) {
       BaseMaterial childPart = part.clone();
-      newWrapperPart.addChild(childPart);
+      clone.addChild(childPart);
     }
 
     for (BaseMaterial part : materials) {
       BaseMaterial materialPart = part.clone();
-      newWrapperPart.addMaterial(materialPart);
+      clone.addMaterial(materialPart);
     }
   }
 
