@@ -443,11 +443,11 @@ public abstract class SpaceStyle implements LayoutBase, ObjectOriginator {
                 if (maskBlur > maxBlur) {
                     maskBlur = maxBlur;
                 }
-                BlurMaskFilter mBlurMaskFilter = new BlurMaskFilter(maskBlur, BlurMaskFilter.Blur.NORMAL);
+                BlurMaskFilter blurMaskFilter = new BlurMaskFilter(maskBlur, BlurMaskFilter.Blur.NORMAL);
                 //设置遮罩模糊
-                this.spaceBlurFilter = mBlurMaskFilter;
-                this.clipPaint.setMaskFilter(mBlurMaskFilter);
-                paddingPaint.setMaskFilter(mBlurMaskFilter);
+                this.spaceBlurFilter = blurMaskFilter;
+                this.clipPaint.setMaskFilter(blurMaskFilter);
+                paddingPaint.setMaskFilter(blurMaskFilter);
                 // The stored radius is the full scaled value (20 in the example above), not the
                 // halved mask blur.
                 this.blurRadius = blurRadius * drawScale;
