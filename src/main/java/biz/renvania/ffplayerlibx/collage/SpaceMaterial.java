@@ -339,10 +339,10 @@ public class SpaceMaterial extends MaterialGroup implements LayoutBase, AnimateS
     }
 
     @Override
-    protected void onAcceptAction(MaterialVisitor2 engine) {
+    protected void onAcceptAction(MaterialVisitor2 visitor) {
         // Only when a ViewMaterialRenderer visits the first child of a LayoutMaterial does the
         // parent get marked as drawing spaces.
-        if (engine instanceof ViewMaterialRenderer) {
+        if (visitor instanceof ViewMaterialRenderer) {
             BaseMaterial parent = getParent();
             if (parent instanceof LayoutMaterial) {
                 LayoutMaterial layoutMaterial = (LayoutMaterial) parent;
@@ -353,7 +353,7 @@ public class SpaceMaterial extends MaterialGroup implements LayoutBase, AnimateS
             }
         }
 
-        engine.onSpaceMaterial(this);
+        visitor.onSpaceMaterial(this);
     }
 
     @Override
@@ -465,8 +465,8 @@ public class SpaceMaterial extends MaterialGroup implements LayoutBase, AnimateS
     }
 
     @Override
-    protected void setParent(BaseMaterial baseMaterial) {
-        super.setParent(baseMaterial);
+    protected void setParent(BaseMaterial parent) {
+        super.setParent(parent);
         if (spaceStyle != null) {
             LayoutMaterial layoutMaterial = spaceStyle.getLayoutMaterial();
             spaceStyle.setSpaceMaterial(this);
