@@ -251,13 +251,13 @@ public class TextureMaterial extends MaterialGroup  implements
         // Copied, so the clone never shares crop state with this material.
         textureMaterial.textureCrop = textureCrop.copy();
         //用于保存矩阵的数值
-        float[] a = new float[9];
-        float[] b = new float[9];
-        float[] c = new float[9];
-        textureTransform.getTransMatValues(a);
-        textureTransform.getScaleMatValues(b);
-        textureTransform.getRotateMatValues(c);
-        textureMaterial.textureTransform.setMatValues(a, b, c);
+        float[] transMatValues = new float[9];
+        float[] scaleMatValues = new float[9];
+        float[] rotateMatValues = new float[9];
+        textureTransform.getTransMatValues(transMatValues);
+        textureTransform.getScaleMatValues(scaleMatValues);
+        textureTransform.getRotateMatValues(rotateMatValues);
+        textureMaterial.textureTransform.setMatValues(transMatValues, scaleMatValues, rotateMatValues);
     }
 
     @Override
@@ -283,13 +283,13 @@ public class TextureMaterial extends MaterialGroup  implements
         textureMaterialMeo.setTextureMirror(textureMirror);
         textureMaterialMeo.setTextureFlip(textureFlip);
 
-        float[] a = new float[9];
-        float[] b = new float[9];
-        float[] c = new float[9];
-        textureTransform.getTransMatValues(a);
-        textureTransform.getScaleMatValues(b);
-        textureTransform.getRotateMatValues(c);
-        textureMaterialMeo.setTextureTransform(a, b, c);
+        float[] transMatValues = new float[9];
+        float[] scaleMatValues = new float[9];
+        float[] rotateMatValues = new float[9];
+        textureTransform.getTransMatValues(transMatValues);
+        textureTransform.getScaleMatValues(scaleMatValues);
+        textureTransform.getRotateMatValues(rotateMatValues);
+        textureMaterialMeo.setTextureTransform(transMatValues, scaleMatValues, rotateMatValues);
 
         // The crop is saved only when present, as left, top, right, bottom plus the texture size.
         if (textureCrop != null) {
