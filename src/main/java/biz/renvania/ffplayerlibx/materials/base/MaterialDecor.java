@@ -34,7 +34,7 @@ public abstract class MaterialDecor extends BaseMaterial {
      * @param wrappedMaterial 内容
      */
     public MaterialDecor(BaseMaterial wrappedMaterial) {
-        // onIniContent runs here, inside the constructor, before subclass field initializers, so a
+        // onWrapMaterial runs here, inside the constructor, before subclass field initializers, so a
         // subclass must not rely on its own initialized fields in it.
         this.wrappedMaterial = transContent(wrappedMaterial);
         onWrapMaterial(this.wrappedMaterial);
@@ -79,9 +79,9 @@ public abstract class MaterialDecor extends BaseMaterial {
     }
 
     @Override
-    public void acceptAction(MaterialVisitor2 materialActor) {
+    public void acceptAction(MaterialVisitor2 visitor) {
         // A null visit time skips the whole visit, wrappedMaterial included.
-        PlayTime visitTime = materialActor.getVisitTime();
+        PlayTime visitTime = visitor.getVisitTime();
         if (visitTime == null) {
             return;
         }
@@ -90,8 +90,8 @@ public abstract class MaterialDecor extends BaseMaterial {
         if (wrappedMaterial.isInfinite() || timeMillis == -1L
                 || contains(timeMillis)) {
             // The wrappedMaterial is always visited before the decor.
-            wrappedMaterial.acceptAction(materialActor);
-            onAcceptAction(materialActor);
+            wrappedMaterial.acceptAction(visitor);
+            onAcceptAction(visitor);
         }
     }
 
@@ -208,28 +208,28 @@ public abstract class MaterialDecor extends BaseMaterial {
      * wrappedMaterial to callers.
      */
     @Override
-    public boolean addMaterial(BaseMaterial... father) {
-        return wrappedMaterial.addMaterial(father);
+    public boolean addMaterial(BaseMaterial... materials) {
+        return wrappedMaterial.addMaterial(materials);
     }
 
     @Override
-    public boolean addMaterial(BaseMaterial father) {
-        return wrappedMaterial.addMaterial(father);
+    public boolean addMaterial(BaseMaterial material) {
+        return wrappedMaterial.addMaterial(material);
     }
 
     @Override
-    public boolean addMaterial(int index, BaseMaterial father) {
-        return wrappedMaterial.addMaterial(index, father);
+    public boolean addMaterial(int index, BaseMaterial material) {
+        return wrappedMaterial.addMaterial(index, material);
     }
 
     @Override
-    public boolean addMaterial(int index, BaseMaterial... father) {
-        return wrappedMaterial.addMaterial(index, father);
+    public boolean addMaterial(int index, BaseMaterial... materials) {
+        return wrappedMaterial.addMaterial(index, materials);
     }
 
     @Override
-    public boolean delMaterial(BaseMaterial father) {
-        return wrappedMaterial.delMaterial(father);
+    public boolean delMaterial(BaseMaterial material) {
+        return wrappedMaterial.delMaterial(material);
     }
 
     @Override
@@ -293,8 +293,8 @@ public abstract class MaterialDecor extends BaseMaterial {
     }
 
     @Override
-    public int getIndexOfChild(BaseMaterial materialPart) {
-        return wrappedMaterial.getIndexOfChild(materialPart);
+    public int getIndexOfChild(BaseMaterial child) {
+        return wrappedMaterial.getIndexOfChild(child);
     }
 
     @Override
@@ -400,9 +400,9 @@ public abstract class MaterialDecor extends BaseMaterial {
     }
 
     @Override
-    protected void onClone(BaseMaterial materialPart) {
+    protected void onClone(BaseMaterial clone) {
         // A clone records this decor's id as its source id.
-        materialPart.setCloneFromId(this.id);
+        clone.setCloneFromId(this.id);
     }
 
     @Override
@@ -450,7 +450,7 @@ public abstract class MaterialDecor extends BaseMaterial {
         }
 
         contentInstance.restoreFromMemento(contentMeo);
-        // wrapMaterial unwraps again and re-runs onIniContent, so the subclass re-initializes
+        // wrapMaterial unwraps again and re-runs onWrapMaterial, so the subclass re-initializes
         // against the restored wrappedMaterial.
         wrapMaterial(contentInstance);
     }
