@@ -187,8 +187,8 @@ public class VideoLayerMaterial extends MaterialGroup implements MaterialObserve
         }
 
         // 取下左侧片段的旧转场，其余观察者暂时取下
-        List<MaterialObserver> oldTransitions = new ArrayList<>();
-        // Despite its name, this list collects the non-transition observers. Transitions are
+        List<MaterialObserver> otherObservers = new ArrayList<>();
+        // This list collects the non-transition observers. Transitions are
         // deleted directly, and i-- revisits the slot that the next observer shifts into.
         for (int i = 0; i < leftMaterial.getObserverCount(); i++) {
             MaterialObserver observer = leftMaterial.getObserver(i);
@@ -196,17 +196,17 @@ public class VideoLayerMaterial extends MaterialGroup implements MaterialObserve
                 leftMaterial.delObserver(observer);
                 i--;
             } else {
-                oldTransitions.add(observer);
+                otherObservers.add(observer);
             }
         }
-        for (MaterialObserver observer : oldTransitions) {
+        for (MaterialObserver observer : otherObservers) {
             leftMaterial.delObserver(observer);
         }
 
         // 插入新的转场
         leftMaterial.addObserver(transMaterial);
         // 重新插入其余观察者，使转场排在最前
-        for (MaterialObserver observer : oldTransitions) {
+        for (MaterialObserver observer : otherObservers) {
             leftMaterial.addObserver(observer);
         }
 
@@ -313,8 +313,8 @@ public class VideoLayerMaterial extends MaterialGroup implements MaterialObserve
         }
 
         // 材质集合变化
-        List<BaseMaterial> cutMaterials = new ArrayList<>(materialList);
-        cutMaterials.removeAll(materialSnapshot);
+        List<BaseMaterial> addMaterials = new ArrayList<>(materialList);
+        addMaterials.removeAll(materialSnapshot);
 
         List<BaseMaterial> delMaterials = new ArrayList<>(materialSnapshot);
         delMaterials.removeAll(materialList);
@@ -326,7 +326,7 @@ public class VideoLayerMaterial extends MaterialGroup implements MaterialObserve
         materialSnapshot.addAll(materialList);
 
         // 处理新增的材质
-        for (BaseMaterial material : cutMaterials) {
+        for (BaseMaterial material : addMaterials) {
             if (material instanceof VideoTransMaterial) {
                 VideoTransMaterial videoTransMaterial = (VideoTransMaterial) material;
                 if (!insertTransition(videoTransMaterial)) {
@@ -442,13 +442,13 @@ public class VideoLayerMaterial extends MaterialGroup implements MaterialObserve
             }
 
             //主素材处理
-            List<BaseMaterial> vts = new ArrayList<>();
+            List<BaseMaterial> transitions = new ArrayList<>();
             for (int i = 0; i < getMaterialSize(); i++) {
                 BaseMaterial material = getMaterial(i);
                 if (material != null) {
                     if (material instanceof VideoTransMaterial) {
                         // 转场放到子素材的后面再渲染
-                        vts.add(material);
+                        transitions.add(material);
                     } else {
                         if (topLayerMaterials == null || !topLayerMaterials.contains(material)) {
                             material.acceptAction(visitor);
@@ -460,7 +460,7 @@ public class VideoLayerMaterial extends MaterialGroup implements MaterialObserve
             onAcceptAction(visitor);
 
 
-            for (BaseMaterial material : vts) {
+            for (BaseMaterial material : transitions) {
                 if (material != null) {
                     material.acceptAction(visitor);
                 }
