@@ -3,6 +3,7 @@ package mobi.alriro.collagequick.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -305,11 +306,11 @@ public class VideoPlayViewX extends FrameLayout {
 
     private void setFadeHideAnimToView(View view) {
         if (view != null) {
-            Animation hideShowAnim = AnimationUtils.loadAnimation(this.getContext(), R.anim.hide_anim);
-            hideShowAnim.setInterpolator(new DecelerateInterpolator());
+            Animation hideAnim = AnimationUtils.loadAnimation(this.getContext(), R.anim.hide_anim);
+            hideAnim.setInterpolator(new DecelerateInterpolator());
             // Clearing first stops any running animation before the new one is attached.
             view.clearAnimation();
-            view.setAnimation(hideShowAnim);
+            view.setAnimation(hideAnim);
         }
     }
 
@@ -350,10 +351,10 @@ public class VideoPlayViewX extends FrameLayout {
      */
     public Bitmap getFrameBitmap() {
         if (getFrameImageViewRes() != null) {
-            Bitmap b = Bitmap.createBitmap(frameView.getWidth(), frameView.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(b);
+            Bitmap frameBitmap = Bitmap.createBitmap(frameView.getWidth(), frameView.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(frameBitmap);
             frameView.draw(canvas);
-            return b;
+            return frameBitmap;
         } else {
             return null;
         }
@@ -768,9 +769,9 @@ public class VideoPlayViewX extends FrameLayout {
         } else {
             // Frame classes are looked up by simple name in the frame package and need a (Context,
             // FrameImageRes) constructor.
-            Class frameView;
+            Class frameClass;
             try {
-                frameView = Class.forName("mobi.alriro.collagequick.view.frame." + frameImageRes.getClassName());
+                frameClass = Class.forName("mobi.alriro.collagequick.view.frame." + frameImageRes.getClassName());
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 return;
@@ -782,7 +783,7 @@ public class VideoPlayViewX extends FrameLayout {
                 }
             }
             try {
-                this.frameView = (FrameView) frameView.getDeclaredConstructor(Context.class, FrameImageRes.class).newInstance(getContext(), frameImageRes);
+                this.frameView = (FrameView) frameClass.getDeclaredConstructor(Context.class, FrameImageRes.class).newInstance(getContext(), frameImageRes);
                 frameLayout.addView(this.frameView);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -851,8 +852,8 @@ public class VideoPlayViewX extends FrameLayout {
         }
     }
 
-    public void setTouchEnable(boolean b) {
-        touchView.setTouchEnable(b);
+    public void setTouchEnable(boolean enable) {
+        touchView.setTouchEnable(enable);
     }
 
     public void setVideoPlayListener(PlayObserverX videoPlayListener) {
@@ -882,8 +883,8 @@ public class VideoPlayViewX extends FrameLayout {
 
     public void showShapePanel(BaseMaterial baseMediaMaterial) {
         ChooserPanel mediaChooserPanel=touchView.getMaterialChooser();
-        BasePanel maskMaterialPanel=mediaChooserPanel.getShapePanel(baseMediaMaterial);
-        setMaterialPanel(maskMaterialPanel);
+        BasePanel shapePanel=mediaChooserPanel.getShapePanel(baseMediaMaterial);
+        setMaterialPanel(shapePanel);
     }
 
     /**
@@ -986,7 +987,7 @@ public class VideoPlayViewX extends FrameLayout {
             scratchLine.addView(space, lp);
 
             View scraView = new View(getContext());
-            scraView.setBackgroundColor(0xff000000);
+            scraView.setBackgroundColor(Color.BLACK);
             LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams((int) (DensityUtils.dip2px(getContext(), 2) * (1f / playMatrix.getScale())), LinearLayout.LayoutParams.MATCH_PARENT);
             scratchLine.addView(scraView, lp1);
         }
