@@ -361,9 +361,9 @@ public class FilterBarView extends FrameLayout {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        TextThumbSeekBar thumbSeekBar = view.findViewById(R.id.adjust_seek_bar);
-        thumbSeekBar.setEnabled(false);
-        TextView textView = view.findViewById(R.id.tv_indicator);
+        seekBar = view.findViewById(R.id.adjust_seek_bar);
+        seekBar.setEnabled(false);
+        tv_indicator = view.findViewById(R.id.tv_indicator);
         pages.add(view);
 
         View adjustView = layoutInflater.inflate(R.layout.view_adjust_item_bar, null);
@@ -387,16 +387,11 @@ public class FilterBarView extends FrameLayout {
         timeAnimator.setDuration(100);
         timeAnimator.setInterpolator(new AccelerateInterpolator());
 
-        seekBar = thumbSeekBar;
-        tv_indicator = textView;
-
-        FilterBarView filterBarView = this;
-
-        tv_filter.setOnClickListener(view1 -> filterBarView.viewPager.setCurrentItem(0));
-        tv_adjust.setOnClickListener(view1 -> filterBarView.viewPager.setCurrentItem(1));
-        adjustBarAdapter.setOnItemClickListener(project -> {
-            filterBarView.selectAdjust = project;
-            filterBarView.updateSelectItemProgress();
+        tv_filter.setOnClickListener(view1 -> viewPager.setCurrentItem(0));
+        tv_adjust.setOnClickListener(view1 -> viewPager.setCurrentItem(1));
+        adjustBarAdapter.setOnItemClickListener(adjust -> {
+            selectAdjust = adjust;
+            updateSelectItemProgress();
         });
 
         if (adjust_seek_bar != null) {
@@ -638,15 +633,15 @@ public class FilterBarView extends FrameLayout {
         if (selectAdjust == null) {
             return;
         }
-        int old = selectAdjust.getProgress();
+        int progress = selectAdjust.getProgress();
 
         if (tv_adjust_progress != null) {
-            tv_adjust_progress.setText(String.valueOf(old));
+            tv_adjust_progress.setText(String.valueOf(progress));
         }
 
         // The label shows the signed value directly, while the seek bar needs the
         // square-root-mapped position.
-        int realProgress = mapProgressToRealProgress(old);
+        int realProgress = mapProgressToRealProgress(progress);
         if (adjust_seek_bar != null) {
             adjust_seek_bar.setProgress(realProgress);
         }
@@ -715,30 +710,29 @@ public class FilterBarView extends FrameLayout {
 
         // The lookup runs on the project's draft task. Any view work is posted back to the views'
         // own queues.
-        FilterBarView view = FilterBarView.this;
         projectX.getDraftTack().execute(() -> {
             if (nextSelectPart != null) {
-                view.adjustMaterial = view.findAdjustFilter(nextSelectPart);
+                adjustMaterial = findAdjustFilter(nextSelectPart);
             } else {
                 // In whole-layout mode the starting values come from the first child's filter, but
                 // only when every child has one. Otherwise a fresh detached material seeds the
                 // sliders. For example, with 3 children and only 2 filters, the fresh material is
                 // used.
-                List<AdjustFilterMaterial> adjustList = new ArrayList<>();
+                List<AdjustFilterMaterial> childFilters = new ArrayList<>();
                 for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
-                    AdjustFilterMaterial adjustFilterMaterial = view.findAdjustFilter(layoutMaterial.getChild(i));
-                    if (adjustFilterMaterial != null) adjustList.add(adjustFilterMaterial);
+                    AdjustFilterMaterial adjustFilterMaterial = findAdjustFilter(layoutMaterial.getChild(i));
+                    if (adjustFilterMaterial != null) childFilters.add(adjustFilterMaterial);
                 }
-                if (adjustList.size() == layoutMaterial.getChildSize()) {
-                    if (!adjustList.isEmpty()) view.adjustMaterial = adjustList.get(0);
+                if (childFilters.size() == layoutMaterial.getChildSize()) {
+                    if (!childFilters.isEmpty()) adjustMaterial = childFilters.get(0);
                 }
             }
-            if (view.adjustMaterial == null) {
-                view.adjustMaterial = new AdjustFilterMaterial();
-                view.adjustMaterial.setInfinite(true);
+            if (adjustMaterial == null) {
+                adjustMaterial = new AdjustFilterMaterial();
+                adjustMaterial.setInfinite(true);
             }
             if (pages.size() > 1 && pages.get(1) != null) {
-                pages.get(1).post(() -> view.initAdjustList());
+                pages.get(1).post(() -> initAdjustList());
             }
 
             FilterArtManager artManager = FilterArtManager.getSingletManager(getContext());
@@ -754,10 +748,10 @@ public class FilterBarView extends FrameLayout {
             // The filter adapter only exists after this posted block runs. Until then selectFilter
             // and dispose skip it.
             recyclerView.post(() -> {
-                view.adapter = new FilterListAdapter(recyclerView.getContext());
+                adapter = new FilterListAdapter(recyclerView.getContext());
                 recyclerView.setAdapter(adapter);
 
-                view.adapter.setItemClickListener(new AdapterView.OnItemClickListener() {
+                adapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                             long id) {
@@ -795,10 +789,9 @@ public class FilterBarView extends FrameLayout {
         // 获取 LinearLayout 的 LayoutParams
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv_indicator.getLayoutParams();
         String text = "";
-        float all = seekBar.getMax();
-        float x = progress;
+        float max = seekBar.getMax();
         // Truncated percentage of max. For example, progress 37 of max 50 gives 74.
-        int percent = (int) (x / all * 100);
+        int percent = (int) (progress / max * 100);
         text = String.valueOf(percent);
 
         tv_indicator.setText(text);
