@@ -502,7 +502,7 @@ public class LayoutBorderView extends FrameLayout implements View.OnClickListene
                                         }
 
                                         @Override
-                                        public void onBlenderChanged(int msciss) {
+                                        public void onBlenderChanged(int progress) {
                                             // This reads the material from projectX, not the
                                             // field, and shadows the field for the rest of the
                                             // method.
@@ -510,8 +510,8 @@ public class LayoutBorderView extends FrameLayout implements View.OnClickListene
                                             if (!layoutMaterial.isSpaceDrawing()) {
                                                 // Blur progress under 50 counts as zero, so a small
                                                 // drag off the left end has no effect.
-                                                msciss = msciss >= 50 ? msciss : 0;
-                                                if (msciss == 0) {
+                                                progress = progress >= 50 ? progress : 0;
+                                                if (progress == 0) {
                                                     //判断是否修改过
                                                     if (isResetLayoutPadding) {
                                                         //修改过-->当前为0说明滑回去了，把值刷新回去
@@ -538,7 +538,7 @@ public class LayoutBorderView extends FrameLayout implements View.OnClickListene
                                                         isResetSpacePadding = true;
                                                     }
                                                 }
-                                                blenderAnimator.setCurrentPlayTime(msciss);
+                                                blenderAnimator.setCurrentPlayTime(progress);
                                                 float value = (Float) blenderAnimator.getAnimatedValue();
                                                 layoutMaterial.setSpaceBlurRadius(value);
                                                 if (activity != null) {//存数据
@@ -671,8 +671,8 @@ public class LayoutBorderView extends FrameLayout implements View.OnClickListene
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
         }
 
         @Override
