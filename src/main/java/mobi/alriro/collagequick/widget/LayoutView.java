@@ -113,22 +113,22 @@ public class LayoutView extends FrameLayout implements View.OnClickListener {
      * Every field is assigned before initView, because initView and the add methods read
      * imageNumber, templateNumber, layoutMaterial, projectX and the executor.
      */
-    public LayoutView(FragmentActivityTemplate activity, MyProjectX projectX, LayoutMaterial iLayoutMaterial, boolean isFunnyTemplate, int templateNumber, int imageNumber, ArrayList<String> uriList,DisposeTack taskExecutor) {
+    public LayoutView(FragmentActivityTemplate activity, MyProjectX projectX, LayoutMaterial layoutMaterial, boolean isFunnyTemplate, int templateNumber, int imageNumber, ArrayList<String> uriList,DisposeTack disposeTack) {
         super(activity);
         this.activity = activity;
         this.isFunnyTemplate = isFunnyTemplate;
         this.templateNumber = templateNumber;
         this.imageNumber = imageNumber;
         this.uriList = uriList;
-        this.layoutMaterial = iLayoutMaterial;
+        this.layoutMaterial = layoutMaterial;
         this.projectX = projectX;
-        disposeTack = taskExecutor;
+        this.disposeTack = disposeTack;
         initView();
     }
 
     /**
      * The template collage's panel: the layout page and the lace page, which borders dccollageView.
-     * @deprecated 请使用 LayoutView(FragmentActivityTemplate, MyProjectX, LayoutMaterial, boolean, int, int, ArrayList, TaskExecutor)
+     * @deprecated 请使用 LayoutView(FragmentActivityTemplate, MyProjectX, LayoutMaterial, boolean, int, int, ArrayList, DisposeTack)
      */
     @Deprecated
     public LayoutView(FragmentActivityTemplate activity, boolean isFunnyTemplate, int templateNumber, int imageNumber, ArrayList<String> uriList, DisplayCollageView dccollageView,boolean isRTL) {
