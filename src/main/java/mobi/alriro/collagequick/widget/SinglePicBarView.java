@@ -484,8 +484,7 @@ public class SinglePicBarView extends RelativeLayout {
         // buttons, the unit is 1080 / 5.8 ≈ 186.2, giving 11 * 186.2 - 93.1 ≈ 1955 px. In scratch
         // mode the unit is ≈ 174.2, giving ≈ 1829 px.
         float unit = DensityUtils.getScreenWidth(getContext())/ (isScratchMode ? 6.2F : 5.8F);
-        float count = showButtonCount*unit-unit/2;
-        int minWidth = (int) (count);
+        int minWidth = (int) (showButtonCount*unit-unit/2);
         // The width is fixed to the derived value and the height fills the parent. The minimum
         // width is also kept, because removeButton reads it.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(minWidth, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -512,9 +511,9 @@ public class SinglePicBarView extends RelativeLayout {
                 }
                 // Measured from the DOWN position, not from the previous MOVE, so the distance
                 // grows over the whole drag.
-                int ddy = (int) (event.getY() - mLastMotionY);
-                Log.e("onTouch", "delta=" + ddy + "---------mSplitHeight");
-                if (!mBreakSent && Math.abs(ddy) > mTouchSlop && singlePicListener != null) {
+                int dy = (int) (event.getY() - mLastMotionY);
+                Log.e("onTouch", "delta=" + dy + "---------mSplitHeight");
+                if (!mBreakSent && Math.abs(dy) > mTouchSlop && singlePicListener != null) {
                     mBreakSent = true;
                     singlePicListener.onClick(SinglePicBtns.BREAK);
                     return true;
@@ -582,10 +581,10 @@ public class SinglePicBarView extends RelativeLayout {
     /**
      * true shows the lock icon with "Touch Off", false shows the unlock icon with "Touch On".
      */
-    public void updateTouchSelectState(boolean isSwap) {
+    public void updateTouchSelectState(boolean touchSelectEnabled) {
         ImageView touchIcon = (ImageView)findViewById(R.id.btn_touch_select_img);
         TextView touchName = (TextView)findViewById(R.id.tv_touch_select);
-        if(isSwap)
+        if(touchSelectEnabled)
         {
             touchIcon.setImageResource(R.mipmap.img_lock);
             touchName.setText("Touch Off");
