@@ -265,14 +265,14 @@ public class BottomBarView extends FrameLayout {
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // In scratch mode the media picker opens with request code 101. Its result goes to
-                // the activity's onActivityResult, not to this view.
+                // In scratch mode the media picker opens with request code STICKER_ADD_PHOTO. Its
+                // result goes to the activity's onActivityResult, not to this view.
                 if (!canClick) return;
                 if (isScratchMode) {
                     Intent intent = new Intent(getContext(), MediaManageActivity.class);
-                    intent.putExtra("start_activity_key", 101);
-                    intent.putExtra("gallery_type_key", 101);
-                    activity.startActivityForResult(intent, 101);
+                    intent.putExtra("start_activity_key", MediaManageActivity.STICKER_ADD_PHOTO);
+                    intent.putExtra("gallery_type_key", MediaManageActivity.STICKER_ADD_PHOTO);
+                    activity.startActivityForResult(intent, MediaManageActivity.STICKER_ADD_PHOTO);
                 } else {
                     // The tag holds an Integer, so toString() yields "0" or "1". Each tap toggles
                     // the add icon before the popup opens.
@@ -470,8 +470,7 @@ public class BottomBarView extends FrameLayout {
         if (isShowClip()) childCount += 1;
 
         int width = (int) (DensityUtils.screenWidth(getContext()) / 6.3f * childCount);
-        // -1 is MATCH_PARENT for the height.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.MATCH_PARENT);
         barRoot.setMinimumWidth(width);
         barRoot.setLayoutParams(params);
     }
@@ -575,7 +574,7 @@ public class BottomBarView extends FrameLayout {
             if (barRoot.getChildAt(i).getVisibility() == VISIBLE) childCount++;
         }
         int width = (int) (DensityUtils.screenWidth(getContext()) / 6.9f * childCount);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.MATCH_PARENT);
         barRoot.setMinimumWidth(width);
         barRoot.setLayoutParams(params);
     }
