@@ -116,15 +116,15 @@ public class BgIconManager implements WBManager {
     }
 
     protected BgImageRes initAssetItem(String name, String iconFile, String imageFile, BgResType resType) {
-        BgImageRes ii = new BgImageRes();
-        ii.setContext(mContext);
-        ii.setName(name);
-        ii.setIconFileName(iconFile);
-        ii.setIconType(WBRes.LocationType.ASSERT);
-        ii.setBgType(resType);
-        ii.setImageFileName(imageFile);
-        ii.setImageType(WBRes.LocationType.ASSERT);
-        return ii;
+        BgImageRes res = new BgImageRes();
+        res.setContext(mContext);
+        res.setName(name);
+        res.setIconFileName(iconFile);
+        res.setIconType(WBRes.LocationType.ASSERT);
+        res.setBgType(resType);
+        res.setImageFileName(imageFile);
+        res.setImageType(WBRes.LocationType.ASSERT);
+        return res;
     }
 
     private void appendFixedLocalEntries(List<WBRes> out) {
