@@ -227,7 +227,7 @@ public class MultipleView extends FrameLayout{
         void fill(List<VideoCutView> cuts);
     }
 
-    public VideoCutView createCutView(@Nullable SpaceMaterial space, BaseMaterial scale){
+    public VideoCutView createCutView(@Nullable SpaceMaterial space, BaseMaterial material){
         VideoCutView cut = new VideoCutView(getContext());
 
         // Each row is the thumbnail height plus 10 dp. The row is added to contentLayout before
@@ -237,7 +237,7 @@ public class MultipleView extends FrameLayout{
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,cutHeight);
         contentLayout.addView(cut,params);
 
-        cut.iniTracks(projectX,space,scale);
+        cut.iniTracks(projectX,space,material);
         cut.setDisposeTack(disposeTack);
         cut.setTracksListener(new VideoCutView.MultipleTracksListener() {
             @Override
@@ -272,8 +272,8 @@ public class MultipleView extends FrameLayout{
             }
 
             @Override
-            public void updateTracksVisible(boolean multipleNumber) {
-                updateIcons(multipleNumber);
+            public void updateTracksVisible(boolean show) {
+                updateIcons(show);
             }
         });
         return cut;
