@@ -357,11 +357,11 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
      */
     @Override
     public void onShapeDecor(ShapeDecorMaterial shapeDecor) {
-        // Only a MediaShapeStyle carries a media file; other styles need no download.
+        // Only a FrameShapeStyle carries a media file; other styles need no download.
         BaseShapeStyle shapeStyle = shapeDecor.getShapeStyle();
         if (shapeStyle instanceof FrameShapeStyle) {
-            FrameShapeStyle mediaShapeStyle = (FrameShapeStyle) shapeStyle;
-            MediaPath mediaPath = mediaShapeStyle.getMediaPath();
+            FrameShapeStyle frameShapeStyle = (FrameShapeStyle) shapeStyle;
+            MediaPath mediaPath = frameShapeStyle.getMediaPath();
             if (mediaPath.isAvailable() && !mediaPath.existLocal()) {
                 if (!toDownloadPaths.contains(mediaPath)) {
                     toDownloadPaths.add(mediaPath);
@@ -458,9 +458,9 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
 
 
     /**
-     * Works like downloadDirectly but asks the user first. ab records whether OK or Cancel was
-     * pressed, so the dismiss listener reports finished only when the dialog closes without either
-     * button. Each path therefore produces a single onLoadFinished.
+     * Works like downloadDirectly but asks the user first. buttonPressed records whether OK or
+     * Cancel was pressed, so the dismiss listener reports finished only when the dialog closes
+     * without either button. Each path therefore produces a single onLoadFinished.
      */
     public void popDownloadBox(Context context, OnLoadFinishedListener listener) {
         if (toDownloadPaths.isEmpty()) {
@@ -471,24 +471,24 @@ public class OnlineMaterialSearcher extends MaterialVisitor {
         }
         initDownloader(context, listener);
         DownloadDialog dialog = new DownloadDialog(context);
-        AtomicBoolean ab = new AtomicBoolean(false);
+        AtomicBoolean buttonPressed = new AtomicBoolean(false);
         dialog.setOkListener(view -> {
             downloadProgress.setVisibility(View.VISIBLE);
             // After OK, onLoadFinished comes from the download callbacks instead of from the
             // dialog.
             mDownloader.download();
             dialog.dismiss();
-            ab.set(true);
+            buttonPressed.set(true);
         });
         dialog.setCancelListener(view -> {
             dialog.dismiss();
-            ab.set(true);
+            buttonPressed.set(true);
             if (listener != null) {
                 listener.onLoadFinished();
             }
         });
         dialog.setDismissListener(dialogInterface -> {
-            if (!ab.get()) {
+            if (!buttonPressed.get()) {
                 if (listener != null) {
                     listener.onLoadFinished();
                 }
