@@ -140,15 +140,15 @@ public class ScrapBgImageListView extends FrameLayout {
 	 * Shows the list for one background type. Taps map the position back to a resource through the
 	 * shared BgImageManager, so positions must follow that manager's order for the type.
 	 */
-	private void clickBtn(BgImageListAdapter ba, final BgResType type) {
-		if (ba == null) {
-			ba = typeAdapters.get(type);
+	private void clickBtn(BgImageListAdapter adapter, final BgResType type) {
+		if (adapter == null) {
+			adapter = typeAdapters.get(type);
 		}
-		if (ba == null) {
-			ba = new BgImageListAdapter(
+		if (adapter == null) {
+			adapter = new BgImageListAdapter(
 					getContext(), type);
-			typeAdapters.put(type, ba);
-			ba.setItemClickListener(
+			typeAdapters.put(type, adapter);
+			adapter.setItemClickListener(
 					new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView parent,
@@ -174,11 +174,11 @@ public class ScrapBgImageListView extends FrameLayout {
 		// The highlight is restored only when the current selection belongs to this type;
 		// otherwise -1 clears it, so a choice from another type never marks a row here.
 		if (selectRes != null && selectRes.getBgType() == type) {
-			ba.setSelectPos(bgImageManager.indexOf(selectRes, type));
+			adapter.setSelectPos(bgImageManager.indexOf(selectRes, type));
 		} else {
-			ba.setSelectPos(-1);
+			adapter.setSelectPos(-1);
 		}
-		recyclerView.setAdapter(ba);
+		recyclerView.setAdapter(adapter);
 		showListLayout();
 	}
 
@@ -238,7 +238,7 @@ public class ScrapBgImageListView extends FrameLayout {
 		blurBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				eventManager.bgGroupNameScrap ="Blur";
 				clickBlurBar();
 			}
@@ -246,7 +246,7 @@ public class ScrapBgImageListView extends FrameLayout {
 		photoBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (scrapBgImageListener != null) {
 					eventManager.bgGroupNameScrap ="Photo";
 					scrapBgImageListener.onClick(ScrapBgImageBtns.PHOTO);
@@ -494,14 +494,14 @@ public class ScrapBgImageListView extends FrameLayout {
 	}
 
 	/**
-	 * Sets the button to an r by r square. A missing button is skipped.
+	 * Sets the button to a size by size square. A missing button is skipped.
 	 */
-	private void changeSize(SelectorImageView photoBtn,int size) {
-		if(photoBtn!=null){
-			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) photoBtn.getLayoutParams();
+	private void changeSize(SelectorImageView button,int size) {
+		if(button!=null){
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) button.getLayoutParams();
 			lp.width = size;
 			lp.height = size;
-			photoBtn.setLayoutParams(lp);
+			button.setLayoutParams(lp);
 		}
 	}
 }
