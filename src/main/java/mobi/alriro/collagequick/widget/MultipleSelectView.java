@@ -261,10 +261,9 @@ public class MultipleSelectView extends FrameLayout {
             @Override
             public void onSelectionChanged(int position) {
                 if( listener != null ) {
-                    MultipleProjectManage m = MultipleProjectManage.getMultipleCollage();
                     // position was just stored by setSelectPositions and indexes the same shared
                     // list the adapter shows.
-                    listener.onSelect(m.projects.get(position));
+                    listener.onSelect(MultipleProjectManage.getMultipleCollage().projects.get(position));
                 }
             }
         });
@@ -424,7 +423,7 @@ public class MultipleSelectView extends FrameLayout {
             // 当拖拽项目时检查是否到达删除区域
             if (isCurrentlyActive && actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 // Overlap is measured with the thumbnail image's screen bounds, not the whole row.
-                View itemView = viewHolder.itemView.findViewById(R.id.iv_project_thumb);
+                View thumbView = viewHolder.itemView.findViewById(R.id.iv_project_thumb);
                 // 获取删除区域位置
                 int[] location = new int[2];
                 deleteArea.getLocationOnScreen(location);
@@ -437,9 +436,9 @@ public class MultipleSelectView extends FrameLayout {
 
                 // 获取拖拽中项目的当前位置
                 int[] itemLocation = new int[2];
-                itemView.getLocationOnScreen(itemLocation);
-                int right = itemLocation[0] + itemView.getWidth();
-                int bottom = itemLocation[1] + itemView.getHeight();
+                thumbView.getLocationOnScreen(itemLocation);
+                int right = itemLocation[0] + thumbView.getWidth();
+                int bottom = itemLocation[1] + thumbView.getHeight();
                 Rect itemRect = new Rect(
                         itemLocation[0],
                         itemLocation[1],
@@ -488,11 +487,11 @@ public class MultipleSelectView extends FrameLayout {
         void onDelete(int position);
     }
 
-    public void setListener(MultipleSelectListener l) {
-        this.listener = l;
+    public void setListener(MultipleSelectListener listener) {
+        this.listener = listener;
         // Also passed to the adapter, which reports onDelete.
         if( adapter != null ) {
-            adapter.setListener(l);
+            adapter.setListener(listener);
         }
     }
 
