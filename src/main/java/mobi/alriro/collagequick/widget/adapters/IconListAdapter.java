@@ -171,9 +171,9 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (uriList != null && uriList.size() > currentIndex && currentIndex >= 0) {
                         Bitmap bitmap = BitmapPool.getSingleton().getBitmap(uriList.get(currentIndex));
                         if (bitmap != null && !bitmap.isRecycled()) {
-                            Bitmap b = BitmapSampler.sample(bitmap, 256, 256);
-                            if (b != null && !b.isRecycled()) {
-                                bgBitmap = BitmapBlur.blur(b, 10, true);
+                            Bitmap sampled = BitmapSampler.sample(bitmap, 256, 256);
+                            if (sampled != null && !sampled.isRecycled()) {
+                                bgBitmap = BitmapBlur.blur(sampled, 10, true);
                             }
                         }
                     }
@@ -355,9 +355,9 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int currentIndex = puzzleExtras.getBlurImageIndex()-1;
                     if(currentIndex>=0){
                         if(bitmap!=null && !bitmap.isRecycled()){
-                            Bitmap b = BitmapSampler.sample(bitmap, 256, 256);
-                            if(b!=null && !b.isRecycled()){
-                                bgBitmap= BitmapBlur.blur(b,10,true);
+                            Bitmap sampled = BitmapSampler.sample(bitmap, 256, 256);
+                            if(sampled!=null && !sampled.isRecycled()){
+                                bgBitmap= BitmapBlur.blur(sampled,10,true);
                                 IconCollageView iconCollageView= collageViews.get(i);
                                 iconCollageView.setBgBitmap(bgBitmap);
                             }
@@ -402,20 +402,20 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The list is kept for later addTemples calls. Views are matched to puzzles by index, so
      * collageViews needs at least as many entries as puzzles.
      */
-    public void setImages(List<String> strings){
-        uriList=strings;
+    public void setImages(List<String> uris){
+        uriList=uris;
         int i=0;
         for(LayoutPuzzle puzzle:puzzles){
             PuzzleExtras puzzleExtras=puzzle.getPuzzleExtras();
             if(puzzleExtras!=null && puzzleExtras.isBlurBg()){
                 if(bgBitmap==null || bgBitmap.isRecycled()){
                     int currentIndex = puzzleExtras.getBlurImageIndex()-1;
-                    if(strings.size()>currentIndex && currentIndex>=0){
-                        Bitmap bitmap = BitmapPool.getSingleton().getBitmap(strings.get(currentIndex));
+                    if(uris.size()>currentIndex && currentIndex>=0){
+                        Bitmap bitmap = BitmapPool.getSingleton().getBitmap(uris.get(currentIndex));
                         if(bitmap!=null && !bitmap.isRecycled()){
-                            Bitmap b = BitmapSampler.sample(bitmap, 256, 256);
-                            if(b!=null && !b.isRecycled()){
-                                bgBitmap= BitmapBlur.blur(b,10,true);
+                            Bitmap sampled = BitmapSampler.sample(bitmap, 256, 256);
+                            if(sampled!=null && !sampled.isRecycled()){
+                                bgBitmap= BitmapBlur.blur(sampled,10,true);
                                 IconCollageView iconCollageView= collageViews.get(i);
                                 iconCollageView.setBgBitmap(bgBitmap);
                             }
