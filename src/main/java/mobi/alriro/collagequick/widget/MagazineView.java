@@ -159,8 +159,8 @@ public class MagazineView extends FrameLayout {
         LinkedHashMap<String, Poster> byId = new LinkedHashMap<>();
         if (!matchedTagIds.isEmpty()) {
             for (String tagId : matchedTagIds) {
-                List<Poster> posters = repository.getPostersByTag(tagId);
-                for (Poster poster : posters) {
+                List<Poster> tagPosters = repository.getPostersByTag(tagId);
+                for (Poster poster : tagPosters) {
                     if (poster == null || TextUtils.isEmpty(poster.getId())) continue;
                     if (!poster.isVisibleForUser()) continue;
                     byId.put(poster.getId(), poster);
@@ -296,10 +296,10 @@ public class MagazineView extends FrameLayout {
             return cached;
         }
 
-        List<Poster> posters = fetchPostersByImageNumber();
+        List<Poster> fetched = fetchPostersByImageNumber();
         // Saves the remote version when known and otherwise keeps the stored one.
-        cachePostersForImage(posters, remoteVersionObj != null ? remoteVersionObj : cachedVersion);
-        return posters;
+        cachePostersForImage(fetched, remoteVersionObj != null ? remoteVersionObj : cachedVersion);
+        return fetched;
     }
 
     /**
