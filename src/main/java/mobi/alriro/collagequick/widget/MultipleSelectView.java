@@ -95,7 +95,7 @@ public class MultipleSelectView extends FrameLayout {
             return new MultipleHolder(view);
         }
 
-        public int getSelectedPositions() {
+        public int getSelectedPosition() {
             return selectedPosition;
         }
 
@@ -125,13 +125,13 @@ public class MultipleSelectView extends FrameLayout {
             if (lastSelected < 0) {
                 lastSelected = 0;
             }
-            setSelectPositions(lastSelected);
+            setSelectPosition(lastSelected);
             if (listener != null) {
                 listener.onDelete(position);
             }
         }
 
-        public void setSelectPositions(int position) {
+        public void setSelectPosition(int position) {
             int oldPosition = selectedPosition;
             selectedPosition = position;
             // Only the old and new rows are rebound, so only those two overlays update.
@@ -139,7 +139,7 @@ public class MultipleSelectView extends FrameLayout {
             notifyItemChanged(selectedPosition);
         }
 
-        public void setSelectPositionsNotUpdate(int position) {
+        public void setSelectPositionNotUpdate(int position) {
             int oldPosition = selectedPosition;
             selectedPosition = position;
             notifyItemChanged(oldPosition);
@@ -173,7 +173,7 @@ public class MultipleSelectView extends FrameLayout {
                 // Tapping the item that is already selected neither rebinds nor notifies.
                 if (clickPosition != RecyclerView.NO_POSITION
                         && clickPosition != selectedPosition) {
-                    setSelectPositions(clickPosition);
+                    setSelectPosition(clickPosition);
                     // 通知监听器
                     if (actionListener != null) {
                         actionListener.onSelectionChanged(selectedPosition);
@@ -261,7 +261,7 @@ public class MultipleSelectView extends FrameLayout {
             @Override
             public void onSelectionChanged(int position) {
                 if( listener != null ) {
-                    // position was just stored by setSelectPositions and indexes the same shared
+                    // position was just stored by setSelectPosition and indexes the same shared
                     // list the adapter shows.
                     listener.onSelect(MultipleProjectManage.getMultipleCollage().projects.get(position));
                 }
@@ -473,7 +473,7 @@ public class MultipleSelectView extends FrameLayout {
     public void addItem() {
         if( adapter != null ) {
             int insertPosition = adapter.getItemCount() - 1;
-            adapter.setSelectPositionsNotUpdate(insertPosition);
+            adapter.setSelectPositionNotUpdate(insertPosition);
             adapter.notifyItemRangeInserted(adapter.getItemCount()-1, 1);
         }
     }
