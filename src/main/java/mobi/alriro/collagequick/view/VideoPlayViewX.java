@@ -93,12 +93,12 @@ public class VideoPlayViewX extends FrameLayout {
         @Override
         public synchronized long getTimestamp() {
 
-            PlayTime playTime =getSyncTimestamp();
-            if(playTime==null){
+            PlayTime syncTime =getSyncTimestamp();
+            if(syncTime==null){
                 return 0;
             }
 
-            return playTime.getTimestamp();
+            return syncTime.getTimestamp();
         }
     };
     private Handler handler = new Handler();
