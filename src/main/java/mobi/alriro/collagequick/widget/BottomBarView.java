@@ -513,8 +513,8 @@ public class BottomBarView extends FrameLayout {
 
     private boolean showMultipleEditMode;
 
-    public void setOnMultipleStartClickListener(AddPhotoView.OnMultipleStartClickListener l) {
-        multipleStartListener = l;
+    public void setOnMultipleStartClickListener(AddPhotoView.OnMultipleStartClickListener listener) {
+        multipleStartListener = listener;
     }
 
     public void setShowMultipleEditMode(boolean mode) {
