@@ -265,14 +265,14 @@ public class BottomBarView extends FrameLayout {
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // In scratch mode the media picker opens with request code STICKER_ADD_PHOTO. Its
-                // result goes to the activity's onActivityResult, not to this view.
+                // In scratch mode the media picker opens with request code 101. Its result goes to
+                // the activity's onActivityResult, not to this view.
                 if (!canClick) return;
                 if (isScratchMode) {
                     Intent intent = new Intent(getContext(), MediaManageActivity.class);
                     intent.putExtra("start_activity_key", MediaManageActivity.STICKER_ADD_PHOTO);
                     intent.putExtra("gallery_type_key", MediaManageActivity.STICKER_ADD_PHOTO);
-                    activity.startActivityForResult(intent, MediaManageActivity.STICKER_ADD_PHOTO);
+                    activity.startActivityForResult(intent, 101);
                 } else {
                     // The tag holds an Integer, so toString() yields "0" or "1". Each tap toggles
                     // the add icon before the popup opens.
