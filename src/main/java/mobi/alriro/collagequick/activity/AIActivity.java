@@ -963,12 +963,12 @@ public class AIActivity extends ActivityX {
                 MediaItemInfo info;
                 if (FileUtils.isVideoFile(path)) {
                     info = new VideoItemInfo();
-                    info.setType(2);
+                    info.setType(MediaItemInfo.VIDEO);
                     info.setPath(path);
                     mediaItemInfoList.add(info);
                 } else if (FileUtils.isImageFile(path)) {
                     info = new ImageItemInfo();
-                    info.setType(1);
+                    info.setType(MediaItemInfo.PHOTO);
                     info.setPath(path);
                     mediaItemInfoList.add(info);
                 }
@@ -1028,9 +1028,9 @@ public class AIActivity extends ActivityX {
                 JSONObject jsonObject = new JSONObject(json);
                 MediaItemInfo itemInfo = null;
                 int type = jsonObject.getInt("type");
-                if (type == 1) {
+                if (type == MediaItemInfo.PHOTO) {
                     itemInfo = gson.fromJson(json, ImageItemInfo.class);
-                } else if (type == 2) {
+                } else if (type == MediaItemInfo.VIDEO) {
                     itemInfo = gson.fromJson(json, VideoItemInfo.class);
                 }
                 if (itemInfo != null)
@@ -1256,11 +1256,11 @@ public class AIActivity extends ActivityX {
         CollageItemInfo mediaItemInfo = null;
         if (FileUtils.isVideoFile(path)) {
             mediaItemInfo = new VideoItemInfo();
-            mediaItemInfo.setType(2);
+            mediaItemInfo.setType(MediaItemInfo.VIDEO);
             mediaItemInfo.setPath(path);
         } else if (FileUtils.isImageFile(path)) {
             mediaItemInfo = new ImageItemInfo();
-            mediaItemInfo.setType(1);
+            mediaItemInfo.setType(MediaItemInfo.PHOTO);
             mediaItemInfo.setPath(path);
         }
         return mediaItemInfo;
@@ -1281,10 +1281,10 @@ public class AIActivity extends ActivityX {
         try {
             JSONObject jsonObject = new JSONObject(json);
             int type = jsonObject.getInt("type");
-            if (type == 1) {
+            if (type == MediaItemInfo.PHOTO) {
                 itemInfo = gson.fromJson(json, ImageItemInfo.class);
                 videoPath = MediaItemFactory.createMediaPath("file://" + itemInfo.getPath());
-            } else if (type == 2) {
+            } else if (type == MediaItemInfo.VIDEO) {
                 itemInfo = gson.fromJson(json, VideoItemInfo.class);
                 videoPath = MediaItemFactory.createMediaPath(((VideoItemInfo) itemInfo).getPath());
             }
@@ -1292,7 +1292,7 @@ public class AIActivity extends ActivityX {
                 return null;
             }
             videoPath.setOnlineUri(itemInfo.getOnlineUri());
-            if (type == 1) {
+            if (type == MediaItemInfo.PHOTO) {
                 videoMaterial = MediaItemFactory.createMaterial(videoPath, new CutImage());
                 // An image becomes a 5000 ms clip.
                 videoMaterial.setEndTime(5000L);
