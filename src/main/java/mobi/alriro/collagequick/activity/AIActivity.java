@@ -913,11 +913,11 @@ public class AIActivity extends ActivityX {
         super.onDestroy();
         // The count is read before its key is removed, because the indexed keys to delete depend
         // on it. The gallery selection is consumed once by this screen.
-        int paySize = UnlockChecker.getInt(this, "Tag", "gallery_video_info_number_key");
+        int count = UnlockChecker.getInt(this, "Tag", "gallery_video_info_number_key");
 
         UnlockChecker.remove(this, "Tag", "gallery_video_info_number_key");
 
-        for (int i = 0; i < paySize; i++) {
+        for (int i = 0; i < count; i++) {
             UnlockChecker.remove(this, "Tag", "gallery_select_video_info_key" + i);
         }
 
@@ -979,17 +979,17 @@ public class AIActivity extends ActivityX {
                 addInputMaterial(json);
             }
         } else {
-            int paySize = UnlockChecker.getInt(AIActivity.this, "Tag", "gallery_video_info_number_key");
-            ArrayList<String> pathList = new ArrayList<>();
-            for (int i = 0; i < paySize; i++) {
+            int count = UnlockChecker.getInt(AIActivity.this, "Tag", "gallery_video_info_number_key");
+            ArrayList<String> jsonList = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
                 // Each entry is a serialized item JSON rather than a plain path. A missing entry
                 // is passed on as null and yields no material.
-                String payJson = UnlockChecker.getString(AIActivity.this, "Tag", "gallery_select_video_info_key" + i);
-                pathList.add(payJson);
+                String itemJson = UnlockChecker.getString(AIActivity.this, "Tag", "gallery_select_video_info_key" + i);
+                jsonList.add(itemJson);
             }
             Gson gson = new Gson();
-            for (String path : pathList) {
-                addInputMaterial(path);
+            for (String json : jsonList) {
+                addInputMaterial(json);
             }
         }
     }
