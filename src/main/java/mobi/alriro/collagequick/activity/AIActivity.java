@@ -97,7 +97,7 @@ public class AIActivity extends ActivityX {
 
     ProgressBar progressBar;
     BaseTask runWorkflow;
-    ViewGroup alLoadLayout;
+    ViewGroup aiLoadLayout;
     TextView aiLoadText;
     ImageView srcImage;
     ImageView removeBgView;
@@ -118,7 +118,7 @@ public class AIActivity extends ActivityX {
     SuperResolutionTask2 superResolution;
     SuperResolutionTask mirnetResolution;
     private DisposeTack disposeTack;
-    private final ArrayList<String> string_uris = new ArrayList<String>();
+    private final ArrayList<String> inputPaths = new ArrayList<String>();
     private ArrayList<Uri> uriList = new ArrayList<Uri>();
     TextView actionText;
     private ImageView loading;
@@ -184,7 +184,7 @@ public class AIActivity extends ActivityX {
         popLayout = findViewById(R.id.content_layout);
         loading = findViewById(R.id.iv_loading);
         srcImage = findViewById(R.id.src_image);
-        alLoadLayout = findViewById(R.id.ll_ai_load);
+        aiLoadLayout = findViewById(R.id.ll_ai_load);
         aiLoadText = findViewById(R.id.txt_ai_load);
         removeBgView = findViewById(R.id.remove_bg_image);
         previewImage = findViewById(R.id.img_ai_sr_preview);
@@ -341,7 +341,7 @@ public class AIActivity extends ActivityX {
                 }
                 this.runInMainAndRepaint(() -> {
                     findViewById(R.id.iv_loading).setVisibility(View.VISIBLE);
-                    alLoadLayout.setVisibility(View.VISIBLE);
+                    aiLoadLayout.setVisibility(View.VISIBLE);
                 });
                 // Each mode flag is checked on its own, so every flag that is set starts its task
                 // in turn, and runWorkflow holds the last one assigned.
@@ -399,8 +399,8 @@ public class AIActivity extends ActivityX {
 
             @Override
             public void onFinish() {
-                if (alLoadLayout != null) {
-                    alLoadLayout.post(() -> alLoadLayout.setVisibility(View.GONE));
+                if (aiLoadLayout != null) {
+                    aiLoadLayout.post(() -> aiLoadLayout.setVisibility(View.GONE));
                 }
 
                 AIActivity.this.runInMainAndRepaint(() -> {
@@ -511,8 +511,8 @@ public class AIActivity extends ActivityX {
             @Override
             public void onFinish() {
 
-                if (alLoadLayout != null) {
-                    alLoadLayout.post(() -> alLoadLayout.setVisibility(View.GONE));
+                if (aiLoadLayout != null) {
+                    aiLoadLayout.post(() -> aiLoadLayout.setVisibility(View.GONE));
                 }
 
                 AIActivity.this.runInMainAndRepaint(() -> {
@@ -604,8 +604,8 @@ public class AIActivity extends ActivityX {
             @Override
             public void onFinish() {
 
-                if (alLoadLayout != null) {
-                    alLoadLayout.post(() -> alLoadLayout.setVisibility(View.GONE));
+                if (aiLoadLayout != null) {
+                    aiLoadLayout.post(() -> aiLoadLayout.setVisibility(View.GONE));
                 }
 
                 AIActivity.this.runInMainAndRepaint(() -> {
@@ -700,8 +700,8 @@ public class AIActivity extends ActivityX {
             @Override
             public void onFinish() {
 
-                if (alLoadLayout != null) {
-                    alLoadLayout.post(() -> alLoadLayout.setVisibility(View.GONE));
+                if (aiLoadLayout != null) {
+                    aiLoadLayout.post(() -> aiLoadLayout.setVisibility(View.GONE));
                 }
 
                 AIActivity.this.runInMainAndRepaint(() -> {
@@ -788,7 +788,7 @@ public class AIActivity extends ActivityX {
     final void showNoNetwork() {
         if (!isFinishing() && !isDestroyed()) {
             loading.setVisibility(View.GONE);
-            alLoadLayout.setVisibility(View.GONE);
+            aiLoadLayout.setVisibility(View.GONE);
             AIAlertDialog.showNoNetwork(AIActivity.this, () -> {
                 // Retry re-runs whatever listener actionText holds at that moment.
                 actionText.performClick();
@@ -799,7 +799,7 @@ public class AIActivity extends ActivityX {
     final void showError() {
         if (!isFinishing() && !isDestroyed()) {
             loading.setVisibility(View.GONE);
-            alLoadLayout.setVisibility(View.GONE);
+            aiLoadLayout.setVisibility(View.GONE);
             AIAlertDialog.showError(AIActivity.this);
         }
     }
@@ -807,7 +807,7 @@ public class AIActivity extends ActivityX {
     final void showNoDown() {
         if (!isFinishing() && !isDestroyed()) {
             loading.setVisibility(View.GONE);
-            alLoadLayout.setVisibility(View.GONE);
+            aiLoadLayout.setVisibility(View.GONE);
             AIAlertDialog.showNoDownload(AIActivity.this, () -> actionText.performClick());
         }
     }
@@ -861,8 +861,8 @@ public class AIActivity extends ActivityX {
             return null;
         }
         Uri uri = Uri.parse(path);
-        String content = uri.getScheme();
-        if (content == null) {
+        String scheme = uri.getScheme();
+        if (scheme == null) {
             uri = Uri.parse("file://" + path);
         }
         path = uri.getPath();
@@ -1020,7 +1020,7 @@ public class AIActivity extends ActivityX {
     private void addInputMaterial(String json) {
         TextureMaterial material = createVideoFromGSON(json);
         // A material is non-null only for type 1 or 2, and both of those branches add a path. So
-        // string_uris stays index-aligned with inputMaterials, which findUriFromSpace depends on.
+        // inputPaths stays index-aligned with inputMaterials, which findUriFromSpace depends on.
         if (material != null) {
             inputMaterials.add(material);
             try {
@@ -1034,7 +1034,7 @@ public class AIActivity extends ActivityX {
                     itemInfo = gson.fromJson(json, VideoItemInfo.class);
                 }
                 if (itemInfo != null)
-                    string_uris.add(itemInfo.getPath());
+                    inputPaths.add(itemInfo.getPath());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1070,8 +1070,8 @@ public class AIActivity extends ActivityX {
         int endTopHeight = -topViewParams.height;
 
 
-        float startF = 1f;
-        float endF = 0f;
+        float startAlpha = 1f;
+        float endAlpha = 0f;
         if (!show) {
             startTop = popLayout.getHeight() - bottomMargin;
             endTop = popLayout.getHeight();
@@ -1080,8 +1080,8 @@ public class AIActivity extends ActivityX {
             startTopHeight = -topViewParams.height;
             endTopHeight = 0;
 
-            startF = 0f;
-            endF = 1f;
+            startAlpha = 0f;
+            endAlpha = 1f;
         }
 
         int finalEndLayoutTop = endTop;
@@ -1098,7 +1098,7 @@ public class AIActivity extends ActivityX {
         topAnimator.setInterpolator(new DecelerateInterpolator());
         topAnimator.setDuration(330);
 
-        ValueAnimator alphaAnimator = ValueAnimator.ofFloat(startF, endF);
+        ValueAnimator alphaAnimator = ValueAnimator.ofFloat(startAlpha, endAlpha);
         alphaAnimator.setInterpolator(new DecelerateInterpolator());
         alphaAnimator.setDuration(330);
 
@@ -1168,15 +1168,15 @@ public class AIActivity extends ActivityX {
 
         float finalEndBottom = endBottom;
         float finalEndTop = endTop;
-        ValueAnimator heightAnimator = ValueAnimator.ofFloat(startTop, endTop);
+        ValueAnimator topAnimator = ValueAnimator.ofFloat(startTop, endTop);
         ValueAnimator bottomAnimator = ValueAnimator.ofFloat(startBottom, endBottom);
 
-        heightAnimator.setInterpolator(new DecelerateInterpolator());
-        heightAnimator.setDuration(230);
+        topAnimator.setInterpolator(new DecelerateInterpolator());
+        topAnimator.setDuration(230);
         bottomAnimator.setInterpolator(new DecelerateInterpolator());
         bottomAnimator.setDuration(230);
 
-        heightAnimator.addUpdateListener(anim -> {
+        topAnimator.addUpdateListener(anim -> {
             viewLayoutParams.topMargin = (int) (float) anim.getAnimatedValue();
             updateLayoutParameters(viewLayoutParams);
         });
@@ -1188,7 +1188,7 @@ public class AIActivity extends ActivityX {
 
         // Only the top animator has an end listener. Both animators run 230 ms, so it snaps both
         // margins to their final values and clears the busy flag.
-        heightAnimator.addListener(new AnimatorListenerAdapter() {
+        topAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 isHeightAnimPlaying = false;
@@ -1200,7 +1200,7 @@ public class AIActivity extends ActivityX {
                 }
             }
         });
-        heightAnimator.start();
+        topAnimator.start();
         bottomAnimator.start();
     }
 
@@ -1336,14 +1336,14 @@ public class AIActivity extends ActivityX {
             return index;
         }
         if (material.getChildSize() >= 1) {
-            BaseMaterial one = material.getChild(0);
-            if (one == null || one.getMediaPart() == null) {
+            BaseMaterial firstChild = material.getChild(0);
+            if (firstChild == null || firstChild.getMediaPart() == null) {
                 return index;
             }
-            String path = one.getMediaPart().getMediaPath().getPath();
+            String path = firstChild.getMediaPart().getMediaPath().getPath();
             if (path != null) {
-                for (int i = 0; i < string_uris.size(); i++) {
-                    if (path.contains(string_uris.get(i))) {
+                for (int i = 0; i < inputPaths.size(); i++) {
+                    if (path.contains(inputPaths.get(i))) {
                         return i;
                     }
                 }
