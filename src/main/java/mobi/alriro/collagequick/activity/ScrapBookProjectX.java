@@ -165,9 +165,9 @@ public class ScrapBookProjectX extends BaseProjectX {
 
         // Blocks the calling thread until Glide delivers the bitmap. Returns null when loading
         // fails or the wait is interrupted.
-        AppContext.imageLoader = (mSource, width, height) -> {
+        AppContext.imageLoader = (source, width, height) -> {
             try {
-                return requestBuilder.override(width, height).load(mSource).submit().get();
+                return requestBuilder.override(width, height).load(source).submit().get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -234,9 +234,9 @@ public class ScrapBookProjectX extends BaseProjectX {
     private void stepRenderSize(final Point size, int maxLen) {
         int maxSWH = Math.max(size.x, size.y);
         if (maxSWH > maxLen) {
-            float mRatio = (float) maxLen / maxSWH;
-            size.x *= mRatio;
-            size.y *= mRatio;
+            float ratio = (float) maxLen / maxSWH;
+            size.x *= ratio;
+            size.y *= ratio;
         }
     }
 
@@ -319,9 +319,9 @@ public class ScrapBookProjectX extends BaseProjectX {
     public boolean clearAllTextAnim() {
         boolean clear = false;
         for (int i = 0; i < rootMaterial.getChildSize(); i++) {
-            BaseMaterial bm = rootMaterial.getChild(i);
-            if (bm.getMainMaterial() instanceof TextMaterial) {
-                TextMaterial textMaterial = (TextMaterial) bm.getMainMaterial();
+            BaseMaterial child = rootMaterial.getChild(i);
+            if (child.getMainMaterial() instanceof TextMaterial) {
+                TextMaterial textMaterial = (TextMaterial) child.getMainMaterial();
                 StyleRenderer animTextSource = textMaterial.getStyleRenderer();
                 if (animTextSource instanceof AnimTextStyleRenderer) {
                     ((AnimTextStyleRenderer) animTextSource).setAnimClass(DefaultAnimText.class);
@@ -529,16 +529,16 @@ public class ScrapBookProjectX extends BaseProjectX {
                 }
                 int maxS = Math.max(size.x, size.y);
                 float lastSize = finalRenderTargetSize;
-                int level = Integer.MAX_VALUE;
+                int bestDiff = Integer.MAX_VALUE;
 
                 for (int i = 0; i < texLevels.length; i++) {
                     int curLevel = texLevels[i];
                     int diffLevel = Math.abs(curLevel - maxS);
 
-                    if (diffLevel > level) {
+                    if (diffLevel > bestDiff) {
                         break;
                     } else {
-                        level = diffLevel;
+                        bestDiff = diffLevel;
                         lastSize = curLevel;
                     }
                 }
@@ -636,11 +636,11 @@ public class ScrapBookProjectX extends BaseProjectX {
     }
 
     @Override
-    public void restoreFromMemento(ObjectMemento mObjectMemento) {
+    public void restoreFromMemento(ObjectMemento memento) {
         // Observers are detached so the restore fires no project events, then the same list is
         // reattached. stopProjectEvent returns a copy, so clearing listeners does not empty it.
         List<ProjectX.ProjectObserver> observers = stopProjectEvent();
-        super.restoreFromMemento(mObjectMemento);
+        super.restoreFromMemento(memento);
         startProjectEvent(observers);
     }
 
@@ -748,8 +748,8 @@ public class ScrapBookProjectX extends BaseProjectX {
      * The value is in seconds. Durations over 3600 seconds show hours.
      */
     public void updateTimeFormat() {
-        long min = rootMaterial.getDuration() / 1000;
-        if (min > 60 * 60) {
+        long durationSec = rootMaterial.getDuration() / 1000;
+        if (durationSec > 60 * 60) {
             formatter = new SimpleDateFormat("HH:mm:ss", Locale.US);
         } else {
             formatter = new SimpleDateFormat("mm:ss", Locale.US);
@@ -811,16 +811,16 @@ public class ScrapBookProjectX extends BaseProjectX {
 
                 int maxS = Math.max(size.x, size.y);
                 float lastSize = finalRenderTargetSize;
-                int level = Integer.MAX_VALUE;
+                int bestDiff = Integer.MAX_VALUE;
 
                 for (int i = 0; i < texLevels.length; i++) {
                     int curLevel = texLevels[i];
                     int diffLevel = Math.abs(curLevel - maxS);
 
-                    if (diffLevel > level) {
+                    if (diffLevel > bestDiff) {
                         break;
                     } else {
-                        level = diffLevel;
+                        bestDiff = diffLevel;
                         lastSize = curLevel;
                     }
                 }
