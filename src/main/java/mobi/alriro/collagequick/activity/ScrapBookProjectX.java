@@ -515,7 +515,6 @@ public class ScrapBookProjectX extends BaseProjectX {
 
             @Override
             public Point getBaseRenderTextureSize() {
-                int size = finalRenderTargetSize;
                 return new Point(finalRenderTargetSize, finalRenderTargetSize);
             }
 
@@ -799,7 +798,6 @@ public class ScrapBookProjectX extends BaseProjectX {
 
             @Override
             public Point getBaseRenderTextureSize() {
-                int size = finalRenderTargetSize;
                 return new Point(finalRenderTargetSize, finalRenderTargetSize);
             }
 
