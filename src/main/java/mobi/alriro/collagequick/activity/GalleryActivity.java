@@ -687,7 +687,7 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
             startActivtyType = intent.getIntExtra(START_ACTIVITY_KEY,COLLAGE_ACTIVITY);
             // With an intent, the limit defaults to 20 (MAX_IMAGE_SUM) when the extra is absent.
             // The field's initial 10 applies only when there is no intent.
-            selectSum = intent.getIntExtra(MAX_SELECT_PIC_KEY,20);
+            selectSum = intent.getIntExtra(MAX_SELECT_PIC_KEY,MAX_IMAGE_SUM);
 
             if (startActivtyType == MAGZINE_ACTIVITY){
                 magzineID = intent.getIntExtra(SELECT_ID_KEY,0);
@@ -696,7 +696,7 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
                 // says.
                 selectSum = 1;
             }else if (startActivtyType ==COLLAGE_ACTIVITY_SELECT_TEMPLATE){
-                selectSum = intent.getIntExtra(MAX_SELECT_PIC_KEY,20);
+                selectSum = intent.getIntExtra(MAX_SELECT_PIC_KEY,MAX_IMAGE_SUM);
                 templateNumber = intent.getIntExtra(TEMPLATE_NUMBER_KEY,0);
             }
 
