@@ -129,7 +129,7 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
 
     private List<String> folderList = new ArrayList<>();
 
-    private List<GalleryFragment> galleryFragmentSet = new ArrayList<>();
+    private List<GalleryFragment> galleryFragments = new ArrayList<>();
 
     private TextView selectImageNum;
 
@@ -212,8 +212,8 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
                 return;
             }
             List<String> uriStringList = new ArrayList<>();
-            for (Uri mUri : uriList) {
-                uriStringList.add(mUri.toString());
+            for (Uri uri : uriList) {
+                uriStringList.add(uri.toString());
             }
 
             eventManager.startActivityImported(uriList.size(), startActivtyType);
@@ -555,7 +555,7 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
         @Override
         public Fragment getItem(int position) {
 
-            MediaOptions OPTION = new MediaOptions.Builder()
+            MediaOptions options = new MediaOptions.Builder()
                     .canSelectMultiPhoto(true)
                     .canSelectMultiVideo(false)
                     .selectPhoto()
@@ -565,8 +565,8 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
             // Each fragment gets the current selectSum and this folder path (or "all"). It is
             // recorded so onDestroy can release it. FragmentPagerAdapter calls getItem only for
             // pages the FragmentManager does not already hold.
-            GalleryFragment fragment = GalleryFragment.newInstance(OPTION, folderList.get(position),selectSum,null);
-            galleryFragmentSet.add(fragment);
+            GalleryFragment fragment = GalleryFragment.newInstance(options, folderList.get(position),selectSum,null);
+            galleryFragments.add(fragment);
             return fragment;
         }
 
@@ -626,15 +626,15 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
                                 okButtn.setVisibility(View.VISIBLE);
                                 okButtn.setOnClickListener(clickOkListener);
                                 uriList.add(uri);
-                                // sc is the index of the photo just appended: 0 for one item, 2
+                                // lastIndex points at the photo just appended: 0 for one item, 2
                                 // for three. That index is what addData and scrollToPosition
                                 // expect.
-                                int sc = 0;
+                                int lastIndex = 0;
                                 if (uriList != null && uriList.size() > 1) {
-                                    sc = uriList.size() - 1;
+                                    lastIndex = uriList.size() - 1;
                                 }
-                                selectedListAdapter.addData(sc);
-                                recyclerView.scrollToPosition(sc);
+                                selectedListAdapter.addData(lastIndex);
+                                recyclerView.scrollToPosition(lastIndex);
                                 selectImageNum.setText("" + selectedListAdapter.getItemCount());
                             }
                         }, 200);
@@ -720,8 +720,8 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
         // The shared icon bitmap pool is cleared, and every fragment the pager created is
         // released.
         IconBitmapPool.getSingleton().clear();
-        if (galleryFragmentSet!=null && galleryFragmentSet.size()>0){
-            for (GalleryFragment fragment : galleryFragmentSet){
+        if (galleryFragments!=null && galleryFragments.size()>0){
+            for (GalleryFragment fragment : galleryFragments){
                 if (fragment!=null){
                     fragment.release();
                 }
@@ -735,17 +735,17 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
      * limit is checked against what is already in uriList before anything is added.
      */
     @Override
-    public void onHasSelected(final List<MediaItem> mediaItemList1) {
+    public void onHasSelected(final List<MediaItem> selectedItems) {
         bottomBar.setVisibility(View.VISIBLE);
         if(uriList.size() < selectSum){
             mediaItemList.clear();
-            for (MediaItem mediaID : mediaItemList1){
-                mediaItemList.add(mediaID);
+            for (MediaItem item : selectedItems){
+                mediaItemList.add(item);
             }
             if (mediaItemList.size() > 0) {
 
                 // Single-pick mode returns the first item's URI string under
-                // SELECT_SINGLE_RESULT_URI_KEY and closes. If the item or its c() is null, the
+                // SELECT_SINGLE_RESULT_URI_KEY and closes. If the item or its URI is null, the
                 // activity stays open with no result set.
                 if (startActivtyType == SELECT_SINGLE) {
 
@@ -761,8 +761,8 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
                     okButtn.setOnClickListener(clickOkListener);
                     okButtn.setVisibility(View.VISIBLE);
                     if (selectedListAdapter!=null) {
-                        for (MediaItem assetDescription : mediaItemList) {
-                            uriList.add(assetDescription.getUriOrigin());
+                        for (MediaItem item : mediaItemList) {
+                            uriList.add(item.getUriOrigin());
                         }
                         // Every item in the batch is appended to uriList, but the adapter is told
                         // only about the last index.
@@ -889,9 +889,9 @@ public class GalleryActivity extends FragmentActivityTemplate implements Selecti
      * EXTERNAL_STORAGE_REQ_CODE, camera included.
      */
     public boolean requestPermission(String permission) {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+        int permissionState = ContextCompat.checkSelfPermission(this,
                 permission);
-        if(hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED){
+        if(permissionState != PackageManager.PERMISSION_GRANTED){
             if(ActivityCompat.shouldShowRequestPermissionRationale(this,permission)){
                 ActivityCompat.requestPermissions(this,new String[]{permission},EXTERNAL_STORAGE_REQ_CODE);
             }else{
