@@ -454,10 +454,10 @@ public class LocalMusicActivity extends FragmentActivityTemplate {
         view.setSelected(isSelected);
     }
 
-    private void setVisibleState(int musicList1, int musicFolderList1, int albumsDown1) {
-        musicList.setVisibility(musicList1);
-        musicFolderList.setVisibility(musicFolderList1);
-        albumsDown.setVisibility(albumsDown1);
+    private void setVisibleState(int listVisibility, int folderVisibility, int arrowVisibility) {
+        musicList.setVisibility(listVisibility);
+        musicFolderList.setVisibility(folderVisibility);
+        albumsDown.setVisibility(arrowVisibility);
     }
 
 
