@@ -221,18 +221,18 @@ public class RecommendProActivity extends FragmentActivityTemplate implements Vi
 		rl_video_bg = (RelativeLayout) findViewById(R.id.rl_video_bg);
 		videoView = (VideoView) findViewById(R.id.surfaceView);
 
-		// h is the screen width, and the video area is sized from it.
-		int h = DensityUtils.getScreenWidth(activity);
+		// The video area is sized from the screen width.
+		int screenWidth = DensityUtils.getScreenWidth(activity);
 
 		// Video area keeps a 4:5 aspect ratio
-		int height = (int) ((float) h / 4 * 5);
+		int height = (int) ((float) screenWidth / 4 * 5);
 
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rl_video_bg.getLayoutParams();
 		params.height = height;
 		rl_video_bg.setLayoutParams(params);
 
 		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
-		params1.width = h;
+		params1.width = screenWidth;
 		params1.height = height;
 		videoView.setLayoutParams(params1);
 
@@ -375,8 +375,8 @@ public class RecommendProActivity extends FragmentActivityTemplate implements Vi
 		tv_one_time.setText(removeAdsPrice+getString(R.string.one_time_purchase));
 
 		// The format string takes three arguments in this order: monthly, yearly, one-time.
-		String s = getString(R.string.cancel_anyTime_content, monthlySubscriptionPrice, yearSubscriptionPrice, removeAdsPrice);
-		tv_cancel_anytime.setText(s);
+		String cancelAnytimeText = getString(R.string.cancel_anyTime_content, monthlySubscriptionPrice, yearSubscriptionPrice, removeAdsPrice);
+		tv_cancel_anytime.setText(cancelAnytimeText);
 
 		return isOne;
 	}
