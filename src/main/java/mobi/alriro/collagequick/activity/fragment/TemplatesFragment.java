@@ -298,7 +298,7 @@ public class TemplatesFragment extends Fragment {
         CurrentPuzzleResHolder.set(puzzleRes);
         Intent intent = new Intent(requireContext(), MediaManageActivity.class);
         intent.putExtra("max_select_pic_key", puzzleRes.getImageNumber());
-        intent.putExtra("gallery_type_key", 102);
+        intent.putExtra("gallery_type_key", MediaManageActivity.MAGAZINE_ACTIVITY);
         startActivity(intent);
     }
 
@@ -338,8 +338,8 @@ public class TemplatesFragment extends Fragment {
      */
     private Integer getTemplatesPageVersionOrNull() {
         if (homeContentRepository == null) return null;
-        Integer v = homeContentRepository.getHomePageVersionOrNull(TEMPLATES_PAGE_ID);
-        if (v != null) return v;
+        Integer version = homeContentRepository.getHomePageVersionOrNull(TEMPLATES_PAGE_ID);
+        if (version != null) return version;
         return homeContentRepository.getHomePageVersionOrNull(LEGACY_TEMPLATES_PAGE_ID);
     }
 
