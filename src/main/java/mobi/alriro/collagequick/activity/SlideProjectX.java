@@ -61,9 +61,9 @@ public class SlideProjectX extends BaseProjectX {
     private final EventRecorder eventRecorder = new EventRecorder(AppContext.context);
 
     public SlideProjectX() {
-        VideoLayerMaterial videoLyaerMaterial = new VideoLayerMaterial();
-        rootMaterial.addChild(videoLyaerMaterial);
-        this.videoLayer = videoLyaerMaterial;
+        VideoLayerMaterial videoLayerMaterial = new VideoLayerMaterial();
+        rootMaterial.addChild(videoLayerMaterial);
+        this.videoLayer = videoLayerMaterial;
         // Watches the video layer only. Timing changes are applied even while notifications are
         // disabled, so the root and audio never lag behind the layer.
         notifyObserver = (material, change) -> {
@@ -212,8 +212,8 @@ public class SlideProjectX extends BaseProjectX {
      * The number is read as milliseconds, with any fraction dropped. With mm:ss, 90500 gives
      * 01:30.
      */
-    public String msConvertedMin(double sec) {
-        return formatter.format(sec);
+    public String msConvertedMin(double ms) {
+        return formatter.format(ms);
     }
 
     @Override
