@@ -127,7 +127,7 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
         ImageView galleryImage = holder.get(R.id.iv_frame_none);
         FrameLayout selectBgLayout = holder.get(R.id.fl_select_bg);
         ImageView downloadIcon = holder.get(R.id.iv_download);
-        ProgressBar broadcastDownloadProgress = holder.get(R.id.progressBar);
+        ProgressBar downloadProgressBar = holder.get(R.id.progressBar);
         TextView downloadProgressText = holder.get(R.id.tv_download_progress);
         // Registered before any branch runs, so the update*Direct methods can reach this header's
         // views even for groups that never show them.
@@ -164,7 +164,7 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
             bgGalleryName.setVisibility(View.VISIBLE);
             bgItemName.setVisibility(View.GONE);
             bgGalleryName.setText(group.getFooter());
-            broadcastDownloadProgress.setVisibility(View.GONE);
+            downloadProgressBar.setVisibility(View.GONE);
             downloadIcon.setVisibility(View.GONE);
             downloadProgressText.setVisibility(View.GONE);
         } else {
@@ -179,7 +179,7 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
                 bgGalleryName.setVisibility(View.VISIBLE);
                 bgItemName.setVisibility(View.GONE);
                 bgGalleryName.setText(group.getFooter());
-                broadcastDownloadProgress.setVisibility(View.GONE);
+                downloadProgressBar.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.GONE);
                 downloadProgressText.setVisibility(View.GONE);
             } else {
@@ -216,12 +216,12 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
                 // An active download replaces the arrow with a percent label, for example progress
                 // 42 shows "42%".
                 if (group.isDownload()) {
-                    broadcastDownloadProgress.setVisibility(View.GONE);
+                    downloadProgressBar.setVisibility(View.GONE);
                     downloadIcon.setVisibility(View.GONE);
                     downloadProgressText.setVisibility(View.VISIBLE);
                     downloadProgressText.setText(group.getDownloadProgress() + "%");
                 } else {
-                    broadcastDownloadProgress.setVisibility(View.GONE);
+                    downloadProgressBar.setVisibility(View.GONE);
                     downloadProgressText.setVisibility(View.GONE);
                 }
             }
@@ -306,8 +306,8 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
             tvDownloadProgress.setVisibility(View.GONE);
         } else {
 
-            // With no resource the image is loaded from the entity path through b_2.b. The label
-            // is the 1-based index, so child 0 reads "1".
+            // With no resource the image comes from the entity path through CacheUtils.getBitmap.
+            // The label is the 1-based index, so child 0 reads "1".
             if (bgImageRes == null) {
                 bg_item_layout.setVisibility(View.VISIBLE);
                 color_item_layout.setVisibility(View.GONE);
