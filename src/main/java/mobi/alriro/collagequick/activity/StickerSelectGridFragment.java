@@ -1343,7 +1343,7 @@ public class StickerSelectGridFragment extends Fragment {
     }
 
     public interface OnSelectItemListener {
-        void stickerItemClick(StickerItemRes stickerItemRes, int groupPostion, int itemPostion);
+        void stickerItemClick(StickerItemRes stickerItemRes, int groupPosition, int itemPosition);
 
         void onCloseClick();
 
