@@ -27,10 +27,10 @@ class StickerSelectListener implements StickerSelectGridFragment.OnSelectItemLis
     }
 
     @Override
-    public void stickerItemClick(StickerItemRes sticker, int itemPosition, int groupPosition) {
+    public void stickerItemClick(StickerItemRes sticker, int groupPosition, int itemPosition) {
         // The index is set before submitting, so it is already in place when addSticker runs on
         // the executor.
-        activity.stickerIndex = itemPosition;
+        activity.stickerIndex = groupPosition;
         activity.disposeTack.submit(() -> activity.addSticker(sticker));
     }
 
