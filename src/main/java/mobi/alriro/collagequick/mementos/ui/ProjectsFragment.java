@@ -125,7 +125,7 @@ public class ProjectsFragment extends Fragment {
             return;
         }
         studioAdapter = new StudioAdapter(getContext());
-        studioAdapter.setType(1);
+        studioAdapter.setType(StudioAdapter.DRAFT_TYPE);
         studioAdapter.setStudioListener(listener);
         bottomSelectLL = findViewById(R.id.bottom_select_ll);
         bottomSelect = findViewById(R.id.bottom_select);
@@ -244,7 +244,7 @@ public class ProjectsFragment extends Fragment {
             HomeActivity activity = getHomeActivity();
             if (activity == null) return;
             //检查权限
-            if (!activity.requestPermission(1)) {
+            if (!activity.requestPermission(HomeActivity.REQUEST_PERMISSION_COLLAGE)) {
                 return;
             }
             if (XClickUtil.isFastDoubleClick(v))
@@ -283,8 +283,8 @@ public class ProjectsFragment extends Fragment {
                     onSelectListView();
                     break;
                 case 2://恢复
-                    // Restore proceeds only when requestPermission(17) returns true.
-                    if (getHomeActivity().requestPermission(17)) {
+                    // Restore proceeds only when requestPermission(REQUEST_PERMISSION_RESTORE) returns true.
+                    if (getHomeActivity().requestPermission(HomeActivity.REQUEST_PERMISSION_RESTORE)) {
                         clickRestore();
                     }
                     break;
@@ -416,7 +416,7 @@ public class ProjectsFragment extends Fragment {
                     try {
                         // Started on the activity, so the result with request code 19 arrives at
                         // HomeActivity, not at this fragment's onActivityResult.
-                        getHomeActivity().startActivityForResult(intent, 19);
+                        getHomeActivity().startActivityForResult(intent, HomeActivity.REQUEST_RESTORE_FOLDER);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -541,7 +541,7 @@ public class ProjectsFragment extends Fragment {
     private String cropDemoDraft() {
         // The copy runs only when the demo folder does not exist yet, so an existing demo draft is
         // never overwritten.
-        String demoPath = ProjectDraftXManager.getInstance().getDraftFolder() + "/1000000000000";
+        String demoPath = ProjectDraftXManager.getInstance().getDraftFolder() + "/" + ProjectDraftXManager.DEMO_DRAFT_NAME;
         File file = new File(demoPath);
         if (!file.exists()) {
             file.mkdirs();
