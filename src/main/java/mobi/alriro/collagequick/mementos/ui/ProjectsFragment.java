@@ -370,19 +370,19 @@ public class ProjectsFragment extends Fragment {
      */
     private void setData(boolean selectFlag, Object list) {
         if (list instanceof ArrayList && ((ArrayList<?>) list).size() > 0 && ((ArrayList<?>) list).get(0) instanceof ProjectDraftX) {
-            for (ProjectDraftX v : ((ArrayList<ProjectDraftX>) list)) {
+            for (ProjectDraftX draft : ((ArrayList<ProjectDraftX>) list)) {
                 if (selectFlag) {
-                    v.setChecked(true);
+                    draft.setChecked(true);
                 } else {
-                    v.setChecked(false);
+                    draft.setChecked(false);
                 }
             }
         } else if (list instanceof ArrayList && ((ArrayList<?>) list).size() > 0 && ((ArrayList<?>) list).get(0) instanceof VideoItemInfo) {
-            for (VideoItemInfo v : ((ArrayList<VideoItemInfo>) list)) {
+            for (VideoItemInfo video : ((ArrayList<VideoItemInfo>) list)) {
                 if (selectFlag) {
-                    v.setChecked(true);
+                    video.setChecked(true);
                 } else {
-                    v.setChecked(false);
+                    video.setChecked(false);
                 }
             }
         }
@@ -406,11 +406,11 @@ public class ProjectsFragment extends Fragment {
                     // example, ".../root/primary" becomes
                     // ".../document/primary%3ADownload%2F<appDirName>", so the picker opens there.
                     Intent intent = mStorageManager.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
-                    String date = "Download%2F" + AppContext.appDirName;
+                    String downloadFolder = "Download%2F" + AppContext.appDirName;
                     Uri targetUri = intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
-                    String scheme = targetUri.toString().replace("/root/", "/document/");
-                    scheme += "%3A" + date;
-                    targetUri = Uri.parse(scheme);
+                    String uriText = targetUri.toString().replace("/root/", "/document/");
+                    uriText += "%3A" + downloadFolder;
+                    targetUri = Uri.parse(uriText);
                     intent.putExtra("android.provider.extra.INITIAL_URI", targetUri);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
@@ -566,16 +566,16 @@ public class ProjectsFragment extends Fragment {
                 if (draftFiles.length == 0) {
                     return -2;
                 }
-                DocumentFile f = null;
+                DocumentFile draftsFolder = null;
                 //提取drafts目录
                 for (DocumentFile temp : draftFiles) {
                     if (temp != null && "drafts".equals(temp.getName())) {
-                        f = temp;
+                        draftsFolder = temp;
                         break;
                     }
                 }
-                if (f == null) return -2;
-                DocumentFile[] items = f.listFiles();
+                if (draftsFolder == null) return -2;
+                DocumentFile[] items = draftsFolder.listFiles();
                 if (items.length == 0) return -2;
                 int total = items.length;
                 int suc = 0;
@@ -594,8 +594,8 @@ public class ProjectsFragment extends Fragment {
                         f1 = new File(backupPath);//提前创建好目录
                         if (!f1.exists()) f1.mkdir();
                     }
-                    DocumentFile[] temp = draftFile.listFiles();
-                    for (DocumentFile documentFile : temp) {
+                    DocumentFile[] draftContents = draftFile.listFiles();
+                    for (DocumentFile documentFile : draftContents) {
                         if (stopCropFlag) break;
                         if (documentFile == null) continue;
                         String desktopPath2 = desktopPath + "/" + documentFile.getName();
@@ -623,7 +623,7 @@ public class ProjectsFragment extends Fragment {
                 //suc 为0代表没有提取到任何一份草稿
                 if (suc == 0) return -2;
                 // The source drafts folder is deleted only in backup mode.
-                if (needBackupDraft) f.delete();//如果强制备份目录，则删除目录
+                if (needBackupDraft) draftsFolder.delete();//如果强制备份目录，则删除目录
                 return 1;
             } else {
                 //目录不对
@@ -1046,8 +1046,8 @@ public class ProjectsFragment extends Fragment {
         public void updateDeleteBtnStatus() {
             List<ProjectDraftX> drafts = getDrafts();
             if (drafts != null && drafts.size() > 0) {
-                for (ProjectDraftX v : drafts) {
-                    if (v.isChecked()) {
+                for (ProjectDraftX draft : drafts) {
+                    if (draft.isChecked()) {
                         delete.setBackgroundColor(Color.parseColor("#E95553"));
                         deleteTV.setTextColor(Color.parseColor("#FFFFFFFF"));
                         bottomDelete.setImageResource(R.mipmap.ic_home_del);
