@@ -727,11 +727,11 @@ public class PreviewAty extends Activity implements View.OnClickListener {
         //找到当前item的位置.
         ViewLocationBean viewLocation = null;
         if (itemViewLocations != null) {
-            for (ViewLocationBean v : itemViewLocations) {
+            for (ViewLocationBean location : itemViewLocations) {
                 // The saved location is matched by the current page's list position. With no match
                 // the pager simply shrinks to nothing.
-                if (selectPosition >= 0 && selectPosition < views.size() && v.getPosition() == views.get(selectPosition).position) {
-                    viewLocation = v;
+                if (selectPosition >= 0 && selectPosition < views.size() && location.getPosition() == views.get(selectPosition).position) {
+                    viewLocation = location;
                     break;
                 }
             }
@@ -753,18 +753,18 @@ public class PreviewAty extends Activity implements View.OnClickListener {
 
             int screenWidth = DensityUtils.getScreenWidth(CollageQuickApplication.context);
 
-            float viewHeight = collageItemInfoHolder.getHeight();
-            float viewWidth = collageItemInfoHolder.getWidth();
+            float mediaHeight = collageItemInfoHolder.getHeight();
+            float mediaWidth = collageItemInfoHolder.getWidth();
 
-            if (viewWidth == 0) {
-                viewWidth = DensityUtils.dp2px(this, 14);
-                viewHeight = viewWidth;
+            if (mediaWidth == 0) {
+                mediaWidth = DensityUtils.dp2px(this, 14);
+                mediaHeight = mediaWidth;
             }
             float height_ = 0;
             // height_ is the displayed size that must shrink to viewWidth. For landscape media it
             // is the displayed height, and for portrait media it is the displayed width.
-            if (viewWidth >= viewHeight) {
-                height_ = viewHeight / viewWidth * (screenWidth - DensityUtils.dp2px(this, 28));
+            if (mediaWidth >= mediaHeight) {
+                height_ = mediaHeight / mediaWidth * (screenWidth - DensityUtils.dp2px(this, 28));
             } else {
                 height_ = screenWidth - DensityUtils.dp2px(this, 112);
             }
@@ -784,14 +784,14 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             objectAnimatorSX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float avl = (float) animation.getAnimatedValue();
+                    float animatedScale = (float) animation.getAnimatedValue();
 
                     MyViewHolder holder = views.get(selectPosition);
                     if (holder.layoutContent != null) {
                         // layoutContent receives the same scale each frame so its content scales
                         // along with the pager.
                         holder.layoutContent.setStartScaleX(scale);
-                        holder.layoutContent.setmScaleX(avl);
+                        holder.layoutContent.setmScaleX(animatedScale);
                     }
 
                 }
@@ -800,12 +800,12 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             objectAnimatorSY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float avl = (float) animation.getAnimatedValue();
+                    float animatedScale = (float) animation.getAnimatedValue();
 
                     MyViewHolder holder = views.get(selectPosition);
                     if (holder.layoutContent != null) {
                         holder.layoutContent.setStartScaleY(scale);
-                        holder.layoutContent.setmScaleY(avl);
+                        holder.layoutContent.setmScaleY(animatedScale);
                     }
 
                 }
@@ -887,9 +887,9 @@ public class PreviewAty extends Activity implements View.OnClickListener {
 
         //找到当前item的位置.
         ViewLocationBean viewLocation = null;
-        for (ViewLocationBean v : itemViewLocations) {
-            if (v.getPosition() == position) {
-                viewLocation = v;
+        for (ViewLocationBean location : itemViewLocations) {
+            if (location.getPosition() == position) {
+                viewLocation = location;
                 break;
             }
         }
@@ -908,16 +908,16 @@ public class PreviewAty extends Activity implements View.OnClickListener {
 
             int screenWidth = DensityUtils.getScreenWidth(CollageQuickApplication.context);
 
-            float viewHeight = collageItemInfoHolder.getHeight();
-            float viewWidth = collageItemInfoHolder.getWidth();
+            float mediaHeight = collageItemInfoHolder.getHeight();
+            float mediaWidth = collageItemInfoHolder.getWidth();
 
-            if (viewWidth == 0) {
-                viewWidth = DensityUtils.dp2px(this, 14);
-                viewHeight = viewWidth;
+            if (mediaWidth == 0) {
+                mediaWidth = DensityUtils.dp2px(this, 14);
+                mediaHeight = mediaWidth;
             }
             float height_ = 0;
-            if (viewWidth >= viewHeight) {
-                height_ = viewHeight / viewWidth * (screenWidth - DensityUtils.dp2px(this, 28));
+            if (mediaWidth >= mediaHeight) {
+                height_ = mediaHeight / mediaWidth * (screenWidth - DensityUtils.dp2px(this, 28));
             } else {
                 height_ = screenWidth - DensityUtils.dp2px(this, 112);
             }
@@ -937,12 +937,12 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             objectAnimatorSX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float avl = (float) animation.getAnimatedValue();
+                    float animatedScale = (float) animation.getAnimatedValue();
 
                     MyViewHolder holder = views.get(selectPosition);
                     if (holder.layoutContent != null) {
                         holder.layoutContent.setStartScaleX(scale);
-                        holder.layoutContent.setmScaleX(avl);
+                        holder.layoutContent.setmScaleX(animatedScale);
                     }
 
                 }
@@ -951,12 +951,12 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             objectAnimatorSY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float avl = (float) animation.getAnimatedValue();
+                    float animatedScale = (float) animation.getAnimatedValue();
 
                     MyViewHolder holder = views.get(selectPosition);
                     if (holder.layoutContent != null) {
                         holder.layoutContent.setStartScaleY(scale);
-                        holder.layoutContent.setmScaleY(avl);
+                        holder.layoutContent.setmScaleY(animatedScale);
                     }
 
                 }
