@@ -276,8 +276,8 @@ public class MediaListFragment extends Fragment {
                 .setOnClickListener(new OnGroupClickListener() {
                     @Override
                     public void onClick(int position, int id) {
-                        boolean isResId = fragmentListener != null;
-                        if (id == R.id.btn_item_head_time && isResId ) {
+                        boolean hasListener = fragmentListener != null;
+                        if (id == R.id.btn_item_head_time && hasListener ) {
                             fragmentListener.onHeadItemClick(position);
                         }
                     }
@@ -309,11 +309,11 @@ public class MediaListFragment extends Fragment {
      * Pads values below 10 to two digits: 5 becomes "05", 12 stays "12". Month and day strings
      * rely on this for grouping and for the header parsing.
      */
-    public String oneToTwo(int year ) {
-        if(year < 10){
-            return "0" + year;
+    public String oneToTwo(int value ) {
+        if(value < 10){
+            return "0" + value;
         }else {
-            return String.valueOf(year);
+            return String.valueOf(value);
         }
     }
 
@@ -507,11 +507,11 @@ public class MediaListFragment extends Fragment {
      */
     public void stopRecyclerView() {
         if (mediaRecyclerView != null && CollageQuickApplication.context != null && !isDestroy) {
-            int screenWidth = DensityUtils.getScreenWidth(CollageQuickApplication.context) / 2;
-            int screenHeight = DensityUtils.getScreenHeight(CollageQuickApplication.context) / 2;
+            int centerX = DensityUtils.getScreenWidth(CollageQuickApplication.context) / 2;
+            int centerY = DensityUtils.getScreenHeight(CollageQuickApplication.context) / 2;
             long currentTime = SystemClock.uptimeMillis();
-            MotionEvent downEvent = MotionEvent.obtain(currentTime, currentTime, MotionEvent.ACTION_DOWN, screenWidth, screenHeight, 0);
-            MotionEvent upEvent = MotionEvent.obtain(currentTime + 10, currentTime + 10, MotionEvent.ACTION_UP, screenWidth, screenHeight, 0);
+            MotionEvent downEvent = MotionEvent.obtain(currentTime, currentTime, MotionEvent.ACTION_DOWN, centerX, centerY, 0);
+            MotionEvent upEvent = MotionEvent.obtain(currentTime + 10, currentTime + 10, MotionEvent.ACTION_UP, centerX, centerY, 0);
             mediaRecyclerView.onTouchEvent(downEvent);
             mediaRecyclerView.onTouchEvent(upEvent);
             downEvent.recycle();
@@ -577,12 +577,12 @@ public class MediaListFragment extends Fragment {
     public boolean calculationSelectAll(int pos) {
         if (mediaBeanList != null && pos < mediaBeanList.size()) {
 
-            String month = mediaBeanList.get(pos).getDate();
+            String date = mediaBeanList.get(pos).getDate();
             int num = 0;
             int num2 = 0;
             boolean allSelected = true;
             for (MediaItemInfoHolder collageItemInfoHolder : mediaBeanList) {
-                if (TextUtils.equals(month , collageItemInfoHolder.getDate())){
+                if (TextUtils.equals(date , collageItemInfoHolder.getDate())){
                     num++;
                     if(!collageItemInfoHolder.isSelect()){
                         num2++;
@@ -592,7 +592,7 @@ public class MediaListFragment extends Fragment {
             }
 
             for (MediaItemInfoHolder collageItemInfoHolder : mediaBeanList) {
-                if (TextUtils.equals(month , collageItemInfoHolder.getDate())){
+                if (TextUtils.equals(date , collageItemInfoHolder.getDate())){
                     if(num == num2){
                         collageItemInfoHolder.setTitleState(0);
                     }else {
@@ -915,7 +915,7 @@ public class MediaListFragment extends Fragment {
      * Returns true only when no item has this path. It returns false on a match or when the list
      * is null.
      */
-    public boolean isImgExist(String selectCollagePath) {
+    public boolean isNewImage(String selectCollagePath) {
         if (mediaBeanList == null) return false;
         for(int i = 0 ; i < mediaBeanList.size() ; i++){
 

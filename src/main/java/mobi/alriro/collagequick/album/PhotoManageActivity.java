@@ -876,7 +876,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                     path = uriSearch.getPath();
                 }
                 if (path != null && !TextUtils.isEmpty(path) && (FileUtils.isImageFile(path))) {
-                    if (mediaListFragment.isImgExist(path)) {
+                    if (mediaListFragment.isNewImage(path)) {
                         MediaItemInfoHolder infoHolder = addImagePath(path, uriSearch);
                         if (infoHolder != null) {
                             mediaListFragment.addImageData(infoHolder);

@@ -1067,8 +1067,8 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 				}
 				if(!TextUtils.isEmpty(path)){
 					// The file is added only when it is an image file and
-					// mediaListFragment.isImgExist accepts the path.
-					if(FileUtils.isImageFile(path) && mediaListFragment.isImgExist(path)){
+					// mediaListFragment.isNewImage accepts the path.
+					if(FileUtils.isImageFile(path) && mediaListFragment.isNewImage(path)){
 						MediaItemInfoHolder imgBaseBean = addImagePath(path,uri);
 						if(imgBaseBean!=null){
 							mediaListFragment.addImageData(imgBaseBean);
