@@ -238,20 +238,20 @@ public class ShareActivityX extends BaseShareActivity {
             if (save && shareUri != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File mFile = new File(sharePath);
-                Uri dd;
+                Uri videoUri;
 
                 // From API 30 the exporter's own content URI is used; older versions wrap the file
                 // path through the package's ".fileprovider" authority.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    dd = shareUri;
+                    videoUri = shareUri;
                 } else {
-                    dd = FileProvider.getUriForFile(ShareActivityX.this, getPackageName() + ".fileprovider", mFile);
+                    videoUri = FileProvider.getUriForFile(ShareActivityX.this, getPackageName() + ".fileprovider", mFile);
                 }
 
                 // Lets the receiving viewer read the URI without holding storage permission
                 // itself.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setDataAndType(dd, "video/*");
+                intent.setDataAndType(videoUri, "video/*");
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
@@ -330,13 +330,13 @@ public class ShareActivityX extends BaseShareActivity {
         // The listener removes itself on RESOURCE_DESTROYED so it fires once, and runs coding on a
         // new thread so the event's caller is not blocked. It is registered before destroy() so
         // the event cannot be missed.
-        BaseProjectX projectX1 = mProjectX;
+        BaseProjectX project = mProjectX;
         // 等工程资源释放后再开始导出
-        projectX1.addProjectEventListener(new ProjectX.ProjectEventListener() {
+        project.addProjectEventListener(new ProjectX.ProjectEventListener() {
             @Override
             public void onUpdate(ProjectX projectX, ProjectX.ProjectEventType eventType) {
                 if (eventType == ProjectX.ProjectEventType.RESOURCE_DESTROYED) {
-                    projectX1.delProjectEventListener(this);
+                    project.delProjectEventListener(this);
 
                     new Thread(() -> {
                         coding();
@@ -346,7 +346,7 @@ public class ShareActivityX extends BaseShareActivity {
                 }
             }
         });
-        projectX1.destroy();
+        project.destroy();
     }
 
     final void coding() {
@@ -368,7 +368,7 @@ public class ShareActivityX extends BaseShareActivity {
                         @Override
                         protected biz.renvania.ffplayerlibx.view.MaterialGLRenderer createDrawRenderer() {
                             if (mProjectX instanceof ScrapBookProjectX) {
-                                biz.renvania.ffplayerlibx.view.MaterialGLRenderer coll = new biz.renvania.ffplayerlibx.view.MaterialGLRenderer() {
+                                return new biz.renvania.ffplayerlibx.view.MaterialGLRenderer() {
 
                                     @Override
                                     protected ViewMaterialRenderer createGLDrawActor() {
@@ -399,8 +399,6 @@ public class ShareActivityX extends BaseShareActivity {
                                         };
                                     }
                                 };
-
-                                return coll;
                             }
 
 
@@ -419,10 +417,8 @@ public class ShareActivityX extends BaseShareActivity {
                 // Export textures use nearest filtering, set on the shared GLConfig instance.
                 ThreadRegistry.getInstance().setTextureFilter(GLES20.GL_NEAREST);
 
-                final BaseProjectX mr1 = mProjectX;
-
                 // Render options come from the project for this specific exporter.
-                biz.renvania.ffplayerlibx.RenderManager.RenderOptions codingConfig = mr1.getExportRenderOptions(recorder);
+                biz.renvania.ffplayerlibx.RenderManager.RenderOptions codingConfig = mProjectX.getExportRenderOptions(recorder);
                 recorder.startCoding(new VideoCodingListener() {
                     long sTime;
 
@@ -726,8 +722,8 @@ public class ShareActivityX extends BaseShareActivity {
     protected void onInstagramShareRequested() {
         // A missing "hashtag" setting or "y" routes to showCopyDialog; any other value shares
         // directly.
-        String showok = PreferenceUtil.getString(this, "sysconfig", "hashtag");
-        if (showok == null || "y".equals(showok)) {
+        String hashtag = PreferenceUtil.getString(this, "sysconfig", "hashtag");
+        if (hashtag == null || "y".equals(hashtag)) {
             showCopyDialog();
         } else {
             toInsImage();
@@ -786,8 +782,8 @@ public class ShareActivityX extends BaseShareActivity {
                 if (columnIndex >= 0) {
                     // 如果图片存在，返回图片的 Uri
                     int id = cursor.getInt(columnIndex);
-                    Uri ss = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile);
-                    contentUri = Uri.withAppendedPath(ss, "" + id);
+                    Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile);
+                    contentUri = Uri.withAppendedPath(fileUri, "" + id);
                 }
             }
             cursor.close();
