@@ -341,7 +341,7 @@ public class ShareActivityP extends BaseShareActivity {
         }
 
         //这里获取布局中最多的子素材个数
-        ThreadRegistry.getInstance().setTextureFilter(9729);
+        ThreadRegistry.getInstance().setTextureFilter(GLES30.GL_LINEAR);
         // inputSpaceSize is a field so this anonymous visitor can raise it. The visitor keeps the
         // largest child count of any layout material reached from the root, with timestamp -1 as
         // the visit time.
