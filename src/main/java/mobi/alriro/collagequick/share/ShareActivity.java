@@ -211,7 +211,7 @@ public class ShareActivity extends BaseShareActivity {
                 // Name is the R.string.path prefix, an underscore, then the time fields appended
                 // with no separators or padding; for example hour 9, minute 5 and second 7
                 // contribute "957".
-                String path = new StringBuffer().
+                String fileName = new StringBuffer().
                         append(getString(R.string.path)).
                         append("_").
                         append(year).
@@ -229,11 +229,11 @@ public class ShareActivity extends BaseShareActivity {
                         append("Images/").
                         append(getString(R.string.path)).
                         append("/").
-                        append(path).
+                        append(fileName).
                         toString();
-                FileRequest request = new FileRequest(new File(path));
+                FileRequest request = new FileRequest(new File(fileName));
                 request.setTitle(getString(R.string.app_name));
-                request.setDisplayName(path);
+                request.setDisplayName(fileName);
                 request.setMimeType("image/png");
                 // Only Q and later is handled here; toSaveImage calls this method only on R and
                 // later.
@@ -415,12 +415,12 @@ public class ShareActivity extends BaseShareActivity {
         Uri contentUri = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                int id = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+                int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
                 // getColumnIndex returns -1 when the column is absent, which leaves contentUri
                 // null and falls through to the insert.
-                if (id >= 0) {
-                    int colorId = cursor.getInt(id);
-                    contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, colorId + "");
+                if (columnIndex >= 0) {
+                    int id = cursor.getInt(columnIndex);
+                    contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id + "");
                 }
             }
             cursor.close();
@@ -581,8 +581,8 @@ public class ShareActivity extends BaseShareActivity {
      */
     @Override
     protected void onInstagramShareRequested() {
-        String isShow = PreferenceUtil.getString(ShareActivity.this, "sysconfig", "hashtag");
-        if (isShow != null && !"y".equals(isShow)) {
+        String hashtag = PreferenceUtil.getString(ShareActivity.this, "sysconfig", "hashtag");
+        if (hashtag != null && !"y".equals(hashtag)) {
             toInsImage();
         } else {
             showCopyDialog();
@@ -670,7 +670,7 @@ public class ShareActivity extends BaseShareActivity {
 
     @Override
     public void toMessageImage() {
-        // Messenger is reached through FacebookShare.shareMessenger with the same Uri.
+        // Messenger is reached through FacebookShare.shareToMessage with the same Uri.
         FacebookShare.shareToMessage(this, shareUri);
     }
 
