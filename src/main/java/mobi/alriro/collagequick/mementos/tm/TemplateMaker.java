@@ -172,9 +172,9 @@ public class TemplateMaker {
         // The timestamp has one-second resolution, so the thread id is appended to keep saves
         // within the same second in separate export folders.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        String fileName = timeStamp + "_" + Thread.currentThread().getId();
+        String folderName = timeStamp + "_" + Thread.currentThread().getId();
 
-        String folderPath = ExportTemplateFolder + "/" + fileName;
+        String folderPath = ExportTemplateFolder + "/" + folderName;
         File targetFolder = new File(folderPath);
         if (!targetFolder.exists()) {
             targetFolder.mkdirs();
@@ -533,8 +533,8 @@ public class TemplateMaker {
             }
         } else {
             // For non-content schemes, the extension comes from the path as a file URL.
-            String filePath = Uri.fromFile(new File(uri.getPath())).toString();
-            extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
+            String fileUrl = Uri.fromFile(new File(uri.getPath())).toString();
+            extension = MimeTypeMap.getFileExtensionFromUrl(fileUrl);
         }
         // Fallback: the text after the last dot of the path, e.g. "/x/photo.jpeg" gives "jpeg".
         // With no dot the result is "", and the file is saved without an extension.
