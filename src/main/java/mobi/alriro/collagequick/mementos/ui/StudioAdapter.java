@@ -175,10 +175,10 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         mMenu = new PopMenuMore(context);
         mMenu.addItems(popMenuMoreItems);
         //当按钮被点击是返回的方法
-        mMenu.setOnItemSelectedListener((pView, menuItem, position1) -> {
+        mMenu.setOnItemSelectedListener((menu, menuItem, adapterPosition) -> {
             // The position comes from getAbsoluteAdapterPosition, which is -1 when the holder is
             // not bound to a position at that moment.
-            if (position1 < 0) {// 防下标越界
+            if (adapterPosition < 0) {// 防下标越界
                 return;
             }
             ProjectDraftX draft = null;
@@ -188,14 +188,14 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // info.
             if (type == DRAFT_TYPE) {//草稿的状态
                 if (draftList != null) {
-                    if (draftList.size() > position1) {
-                        draft = draftList.get(position1);
+                    if (draftList.size() > adapterPosition) {
+                        draft = draftList.get(adapterPosition);
                     }
                 }
             } else if (type == STUDIO_TYPE) {
                 if (infoList != null) {
-                    if (infoList.size() > position1) {
-                        info = infoList.get(position1);
+                    if (infoList.size() > adapterPosition) {
+                        info = infoList.get(adapterPosition);
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 case DRAFTS_POP_DELETE:
                     if (type == DRAFT_TYPE) {
                         if (studioAdapterListener != null) {
-                            studioAdapterListener.onClickDraftDel(StudioAdapter.this, draft, position1);
+                            studioAdapterListener.onClickDraftDel(StudioAdapter.this, draft, adapterPosition);
                         }
                     } else if (type == STUDIO_TYPE) {
                         if (studioAdapterListener != null) {
@@ -223,7 +223,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     break;
                 case DRAFTS_POP_SHARE:
                     if (studioAdapterListener != null) {
-                        studioAdapterListener.onClickVideoShare(info, position1);
+                        studioAdapterListener.onClickVideoShare(info, adapterPosition);
                     }
                     break;
                 default:
@@ -234,14 +234,12 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public long getTotalRam() {//总内存，单位是M
-        long mTotal;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
         // totalMem is in bytes; two divisions by 1024 give whole MiB. For example, 4294967296
         // becomes 4096. Any remainder is truncated.
-        mTotal = info.totalMem / 1024 / 1024;
-        return mTotal;
+        return info.totalMem / 1024 / 1024;
     }
 
     // 使用正则表达式判断是否为数字
@@ -251,8 +249,8 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // NullPointerException.
         Pattern pattern = Pattern.compile("[0-9]*");
         // Matcher对象
-        Matcher isNum = pattern.matcher(str);
-        if (isNum.matches()) {
+        Matcher matcher = pattern.matcher(str);
+        if (matcher.matches()) {
             return true;
         } else {
             return false;
@@ -658,7 +656,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         void onClickVideoDel(StudioAdapter adapter, VideoItemInfo videoItemInfo);
 
 
-        void onClickVideoShare(VideoItemInfo videoItemInfo, int id);
+        void onClickVideoShare(VideoItemInfo videoItemInfo, int position);
 
         void onClickCreateVideo();
 
