@@ -174,17 +174,17 @@ public class MediaInfoProvider {
      * 将路径中含 DCIM 的第一个文件夹移到列表首位
      */
     private void toTopDCIM(List<MediaFolderBean> mediaFolderBeans) {
-        int imagePath = -1;
+        int dcimIndex = -1;
         Iterator<MediaFolderBean> it = mediaFolderBeans.iterator();
         while (it.hasNext()) {
             MediaFolderBean mediaFolderBean = it.next();
             if (mediaFolderBean.getPath().contains("DCIM")) {
-                imagePath = mediaFolderBeans.indexOf(mediaFolderBean);
+                dcimIndex = mediaFolderBeans.indexOf(mediaFolderBean);
                 break;
             }
         }
-        if (imagePath != -1) {
-            mediaFolderBeans.add(0, mediaFolderBeans.remove(imagePath));
+        if (dcimIndex != -1) {
+            mediaFolderBeans.add(0, mediaFolderBeans.remove(dcimIndex));
         }
 
     }
@@ -236,7 +236,7 @@ public class MediaInfoProvider {
      *
      * @return videoItemInfoList
      */
-    public List<CollageItemInfo> getVideoList(String name) {
+    public List<CollageItemInfo> getVideoList(String selection) {
         List<CollageItemInfo> videoItemInfoList = new ArrayList<>();
         Context context = CollageQuickApplication.context;
         if (context == null) return videoItemInfoList;
@@ -251,7 +251,7 @@ public class MediaInfoProvider {
             };
 
             Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    projection, name, null, null);
+                    projection, selection, null, null);
             if (cursor != null) {
                 videoItemInfoList = new ArrayList<>();
                 cursor.moveToFirst();
@@ -453,10 +453,10 @@ public class MediaInfoProvider {
                 if (id == -11) continue;
                 String path = null;
                 path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                long ids = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                long rowId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 // The content Uri is built from the row's _ID, for example id 42 gives the images
                 // EXTERNAL_CONTENT_URI with "/42" appended.
-                Uri imageUri = ContentUris.withAppendedId(uri, ids);
+                Uri imageUri = ContentUris.withAppendedId(uri, rowId);
                 if (path != null) {
                     File file = new File(path);
                     if (file.exists() && file.length() > 0) {
@@ -535,17 +535,17 @@ public class MediaInfoProvider {
         projects.add(MediaStore.Images.Media.MIME_TYPE);
         projects.add(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
-        String allFileName = context.getString(R.string.all_medias);
+        String allFolderName = context.getString(R.string.all_medias);
         // The all-media entry is registered before the query, so it exists even when no image is
         // found. Each accepted image then increments both it and its own folder.
-        mManager.addMediaFolderBean(allFileName, "");
+        mManager.addMediaFolderBean(allFolderName, "");
         Cursor cursor = cr.query(group, projects.toArray(new String[0]), null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()){
                 int columnBucketDisplayName = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 String path;
                 String mimeType;
-                String fileName;
+                String folderName;
                 File file = null;
                 do {
                     path = cursor.getString(0);
@@ -568,21 +568,21 @@ public class MediaInfoProvider {
                     // getColumnIndex returns -1 when the bucket column is absent; the folder name
                     // then falls back to the directory's last segment.
                     if (columnBucketDisplayName == -1){
-                        fileName = getLastPathSegment(dirPath);
+                        folderName = getLastPathSegment(dirPath);
                     }else{
-                        fileName = cursor.getString(columnBucketDisplayName);
+                        folderName = cursor.getString(columnBucketDisplayName);
                     }
 
-                    mManager.addImageNumberWithName(allFileName);
-                    mManager.addMediaFolderBean(fileName, dirPath);
-                    mManager.addImageNumberWithName(fileName);
+                    mManager.addImageNumberWithName(allFolderName);
+                    mManager.addMediaFolderBean(folderName, dirPath);
+                    mManager.addImageNumberWithName(folderName);
                 }while (cursor.moveToNext());
             }
             cursor.close();
         }
 
-        ArrayList<MediaFolderBean> albumItenms = mManager.getAlbumItems();
-        for (MediaFolderBean bean:albumItenms ){
+        ArrayList<MediaFolderBean> albumItems = mManager.getAlbumItems();
+        for (MediaFolderBean bean:albumItems ){
             // Merges by equals, so a folder already present from an earlier call is not added
             // twice. Entries are only ever added here, never removed.
             if (!mediaFolders.contains(bean)){
@@ -598,8 +598,8 @@ public class MediaInfoProvider {
         projects.add(MediaStore.Video.Media.MIME_TYPE);
         projects.add(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
-        String allFileName = context.getString(R.string.all_medias);
-        mManager.addMediaFolderBean(allFileName, "");
+        String allFolderName = context.getString(R.string.all_medias);
+        mManager.addMediaFolderBean(allFolderName, "");
 
         Uri group = MediaStore.Video.Media.getContentUri("external");
         ContentResolver cr = context.getContentResolver();
@@ -610,7 +610,7 @@ public class MediaInfoProvider {
                 String path;
                 String mimeType;
                 File file = null;
-                String fileName;
+                String folderName;
                 do {
                     path = cursor.getString(0);
                     mimeType = cursor.getString(1);
@@ -627,15 +627,15 @@ public class MediaInfoProvider {
 
                     String dirPath = getLastPath(path);
                     if (columnBucketDisplayName == -1){
-                        fileName = getLastPathSegment(dirPath);
+                        folderName = getLastPathSegment(dirPath);
                     }else{
-                        fileName = cursor.getString(columnBucketDisplayName);
+                        folderName = cursor.getString(columnBucketDisplayName);
                     }
 
-                    mManager.addVideoNumberWithName(allFileName);
+                    mManager.addVideoNumberWithName(allFolderName);
 
-                    mManager.addMediaFolderBean(fileName, dirPath);
-                    mManager.addVideoNumberWithName(fileName);
+                    mManager.addMediaFolderBean(folderName, dirPath);
+                    mManager.addVideoNumberWithName(folderName);
 
                 }while (cursor.moveToNext());
             }
