@@ -491,8 +491,7 @@ public class ProjectDraftX {
     private boolean delFolder(String folderPath) {
         try {
             delAllFile(folderPath); //删除完里面所有内容
-            String filePath = folderPath.toString();
-            java.io.File myFilePath = new java.io.File(filePath);
+            java.io.File myFilePath = new java.io.File(folderPath);
             myFilePath.delete(); //删除空文件夹
             return true;
         } catch (Exception e) {
@@ -536,13 +535,13 @@ public class ProjectDraftX {
         return flag;
     }
 
-    private void copyFile(File targetFile, File destFile) throws IOException {
+    private void copyFile(File sourceFile, File destFile) throws IOException {
         // A missing source is skipped silently, so a failed snapshot write produces no backup
         // copy.
-        if (!targetFile.exists()) {
+        if (!sourceFile.exists()) {
             return;
         }
-        FileInputStream in = new FileInputStream(targetFile);
+        FileInputStream in = new FileInputStream(sourceFile);
         if (!destFile.exists()) {
             destFile.createNewFile();
         }
@@ -601,11 +600,11 @@ public class ProjectDraftX {
         // The files are sorted numerically so that the position in the array follows the snapshot
         // number. Names that are not numeric compare as equal, leaving their relative order
         // unspecified.
-        Arrays.sort(fileNames, (s, t1) -> {
+        Arrays.sort(fileNames, (name1, name2) -> {
             try {
-                Integer s1 = Integer.parseInt(s);
-                Integer t2 = Integer.parseInt(t1);
-                return s1 - t2;
+                Integer number1 = Integer.parseInt(name1);
+                Integer number2 = Integer.parseInt(name2);
+                return number1 - number2;
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
