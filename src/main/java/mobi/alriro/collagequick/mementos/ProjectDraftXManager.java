@@ -276,9 +276,9 @@ public class ProjectDraftXManager {
      * 删除草稿
      *
      * @param projectDraft   要删除的草稿
-     * @param finishRunnable 完成删除之后的回调
+     * @param delResult      完成删除之后的回调
      */
-    public void delProjectDraft(final ProjectDraftX projectDraft, DraftXDelResult finishRunnable) {
+    public void delProjectDraft(final ProjectDraftX projectDraft, DraftXDelResult delResult) {
         // The callback runs on the worker thread, not the caller's. A null draft deletes nothing
         // on disk and still reports true.
         executorService.execute(new Runnable() {
@@ -293,13 +293,13 @@ public class ProjectDraftXManager {
                         // The draft leaves the list even when disk deletion returned false.
                         draftList.remove(projectDraft);
                     }
-                    if (finishRunnable != null) {
-                        finishRunnable.onFinish(isDel);
+                    if (delResult != null) {
+                        delResult.onFinish(isDel);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (finishRunnable != null) {
-                        finishRunnable.onFinish(false);
+                    if (delResult != null) {
+                        delResult.onFinish(false);
                     }
                 }
             }
@@ -311,7 +311,7 @@ public class ProjectDraftXManager {
      * whole batch ends. The result is false if any single delete returns false. An exception stops
      * the loop and leaves the remaining drafts unprocessed.
      */
-    public void delProjectDraft(List<ProjectDraftX> delList, DraftXDelResult finishRunnable) {
+    public void delProjectDraft(List<ProjectDraftX> delList, DraftXDelResult delResult) {
         executorService.execute(() -> {
             try {
                 boolean isDel = true;
@@ -323,13 +323,13 @@ public class ProjectDraftXManager {
                         draftList.remove(projectDraft);
                     }
                 }
-                if (finishRunnable != null) {
-                    finishRunnable.onFinish(isDel);
+                if (delResult != null) {
+                    delResult.onFinish(isDel);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (finishRunnable != null) {
-                    finishRunnable.onFinish(false);
+                if (delResult != null) {
+                    delResult.onFinish(false);
                 }
             }
         });
@@ -447,9 +447,9 @@ public class ProjectDraftXManager {
         // the backup folder stays null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             folder = AppContext.rootFolder;
-            File dow = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            if (dow != null) {
-                draftBackupFolder = dow.getAbsolutePath();
+            File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            if (downloads != null) {
+                draftBackupFolder = downloads.getAbsolutePath();
             }
         } else {
             String esdDirectory = null;
@@ -516,6 +516,6 @@ public class ProjectDraftXManager {
         /**
          * f is true when the deletion succeeded.
          */
-        void onFinish(boolean f);
+        void onFinish(boolean success);
     }
 }
