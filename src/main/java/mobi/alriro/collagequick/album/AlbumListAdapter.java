@@ -157,16 +157,16 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   @Override public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
     if(type==1){
-      CollageAlumHolder holder1=(CollageAlumHolder)holder;
+      CollageAlumHolder originHolder=(CollageAlumHolder)holder;
       if(position==0){
-        holder1.img_origin.setImageResource(R.mipmap.img_gellery_presect01);
+        originHolder.img_origin.setImageResource(R.mipmap.img_gellery_presect01);
       }else if(position==1){
-        holder1.img_origin.setImageResource(R.mipmap.img_gellery_presect02);
+        originHolder.img_origin.setImageResource(R.mipmap.img_gellery_presect02);
       }else if(position==2){
-        holder1.img_origin.setImageResource(R.mipmap.img_gellery_presect03);
+        originHolder.img_origin.setImageResource(R.mipmap.img_gellery_presect03);
       }
       // A listener must be set through setOnAlumSelectPosition before a preset tile is clicked.
-      holder1.itemView.setOnClickListener(v -> onSelectPosition.onOriginAlumClick());
+      originHolder.itemView.setOnClickListener(v -> onSelectPosition.onOriginAlumClick());
     }else{
       AlumIconCollageView collageView = collageViews.get(position);
       if (holder instanceof CollageHolder) {
@@ -241,8 +241,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       return null;
     }
     List<AlumIconCollageView> collageViewlist=new ArrayList<>();
-    List<LayoutPuzzle> puzzleList=newPuzzles;
-    for (LayoutPuzzle puzzle : puzzleList) {
+    for (LayoutPuzzle puzzle : newPuzzles) {
       if(isStop){
         return null;
       }else{
