@@ -35,6 +35,7 @@ import java.util.List;
 import mobi.alriro.collagequick.activity.CollageActivityX;
 import mobi.alriro.collagequick.activity.MyProjectX;
 import mobi.alriro.collagequick.album.ImageItemInfo;
+import mobi.alriro.collagequick.album.MediaItemInfo;
 import mobi.alriro.collagequick.album.VideoItemInfo;
 import mobi.alriro.collagequick.materials.MyColorBorderDraw;
 import mobi.alriro.collagequick.materials.NoneMaterial;
@@ -291,28 +292,28 @@ public class TemplateDraftLoader extends DraftLoader {
         // are filled.
         int num = UnlockChecker.readInt(collageActivity, "Tag", "gallery_video_info_number_key");
         for (int idx = 0; idx < num; idx++) {
-            String string = UnlockChecker.readString(collageActivity, "Tag", "gallery_select_video_info_key" + idx);
-            tempList.add(string);
+            String itemJson = UnlockChecker.readString(collageActivity, "Tag", "gallery_select_video_info_key" + idx);
+            tempList.add(itemJson);
         }
         {
             Gson gson = new Gson();
-            for (String s : tempList) {
+            for (String itemJson : tempList) {
                 int type = 0;
                 boolean hasImage = false;
                 boolean hasVideo = false;
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(itemJson);
                     type = jsonObject.getInt("type");
-                    if (type == 1) {
-                        ImageItemInfo itemInfo = gson.fromJson(s, ImageItemInfo.class);
+                    if (type == MediaItemInfo.PHOTO) {
+                        ImageItemInfo itemInfo = gson.fromJson(itemJson, ImageItemInfo.class);
                         myProjectX.addSpaceImagePath("file://" + itemInfo.getPath());
-                    } else if (type == 2) {
-                        VideoItemInfo itemInfo = gson.fromJson(s, VideoItemInfo.class);
+                    } else if (type == MediaItemInfo.VIDEO) {
+                        VideoItemInfo itemInfo = gson.fromJson(itemJson, VideoItemInfo.class);
                         myProjectX.addSpaceVideoPath(itemInfo.getPath());
                     }
-                    hasImage = type == 1;
-                    hasVideo = type == 2;
-                    TextureMaterial videoMaterial = collageActivity.createVideoFromGSON(s);
+                    hasImage = type == MediaItemInfo.PHOTO;
+                    hasVideo = type == MediaItemInfo.VIDEO;
+                    TextureMaterial videoMaterial = collageActivity.createVideoFromGSON(itemJson);
                     textureMaterials.add(videoMaterial);
                 } catch (JSONException e) {
                     e.printStackTrace();
