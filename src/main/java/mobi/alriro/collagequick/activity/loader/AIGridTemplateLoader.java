@@ -86,14 +86,14 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader {
 		res.setName("ai grid");
 		res.loadDataFromFile();
 		float base = collage.getShape().getAspectRatio();
-		LayoutFactory jpb = new LayoutFactory();
+		LayoutFactory layoutFactory = new LayoutFactory();
 		DefaultScrapBuilder scrapBuilder = new DefaultScrapBuilder(collage, inputMaterials) {
 			@Override
 			protected SpaceMaterial createSpaceMaterial() {
 				return new MySpaceMaterial();
 			}
 		};
-		jpb.buildLayouts(res.getJsonObject(), scrapBuilder);
+		layoutFactory.buildLayouts(res.getJsonObject(), scrapBuilder);
 		scrapBuilder.terminate();
 		collage.getPuzzleExtras().setTemplateName(res.getName());
 
@@ -145,11 +145,11 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader {
 					float	randomX=pointF.x ;
 					float	randomY=pointF.y ;
 					// Gives a scale from 1.00 down to 0.71, because nextInt(30) is 0 to 29.
-					float randomR = 1-(random.nextInt(30)*0.01f);
+					float randomScale = 1-(random.nextInt(30)*0.01f);
 					spaceMaterial.getTransform()
 							.rotate(0)
 							.translate(randomX,randomY)
-							.scale(randomR,randomR);
+							.scale(randomScale,randomScale);
 					BaseMaterial baseMaterial = inputMaterials.get(i);
 					spaceMaterial.addChild(baseMaterial);
 					spaceMaterial.autoFillSpace();
@@ -266,12 +266,12 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader {
 
 			// Inputs that are null or have no media part are skipped, so this list can be shorter
 			// than inputMaterials.
-			ArrayList<String> imapges = new ArrayList<>();
+			ArrayList<String> imagePaths = new ArrayList<>();
 			for (BaseMaterial material : inputMaterials) {
 				if (material == null || material.getMediaPart() == null) {
 					continue;
 				}
-				imapges.add(material.getMediaPart().getMediaSource().getPath());
+				imagePaths.add(material.getMediaPart().getMediaSource().getPath());
 			}
 			BaseTask.TaskListener listener = new BaseTask.TaskListener() {
 				@Override
@@ -313,9 +313,9 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader {
 
 			//use DeepLabMaskProcessor only when memory is limited
            if (ImageUtils.isMemoryLimited(this.context)) {
-				workflow = new DeepLabMaskProcessor(listener,imapges);
+				workflow = new DeepLabMaskProcessor(listener,imagePaths);
 			}else {
-			   workflow = new PortraitSegmentationTask(listener,imapges);
+			   workflow = new PortraitSegmentationTask(listener,imagePaths);
 		   }
 
 			workflow.setContext(this.context)
@@ -366,10 +366,10 @@ public class AIGridTemplateLoader extends LayoutTemplateLoader {
 				}
 
 				@Override
-				public void downloadProgress(ModelFile modelFile, long p) {
+				public void downloadProgress(ModelFile modelFile, long progress) {
 					if (progressBar != null) {
 						// The value is passed to the bar as-is.
-						progressBar.post(() -> progressBar.setProgress((int) p));
+						progressBar.post(() -> progressBar.setProgress((int) progress));
 					}
 				}
 
