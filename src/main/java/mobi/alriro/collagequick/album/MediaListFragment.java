@@ -420,21 +420,21 @@ public class MediaListFragment extends Fragment {
 
                 selectFolder = mediaFolderBean;
 
-                for(MediaItemInfoHolder i : collageList){
+                for(MediaItemInfoHolder item : collageList){
 
                     if(projectSelectPath != null){
-                        for(String p : projectSelectPath){
-                            if(TextUtils.equals(i.getPath(),p)){
-                                i.setAddProject(true);
+                        for(String path : projectSelectPath){
+                            if(TextUtils.equals(item.getPath(),path)){
+                                item.setAddProject(true);
                             }
                         }
                     }
 
                     // Marks an item selected when any entry in videoManageSelect has the same
                     // path. This loop walks the shared list directly, not a copy.
-                    for(MediaItemInfoHolder t : videoManageSelect){
-                        if(TextUtils.equals(i.getPath() , t.getPath())){
-                            i.setSelect(true);
+                    for(MediaItemInfoHolder selected : videoManageSelect){
+                        if(TextUtils.equals(item.getPath() , selected.getPath())){
+                            item.setSelect(true);
                         }
                     }
                 }
@@ -772,12 +772,12 @@ public class MediaListFragment extends Fragment {
 
                     selectFolder = mediaFolderBean;
 
-                    for(MediaItemInfoHolder i : collageList){
+                    for(MediaItemInfoHolder item : collageList){
 
                         if(projectSelectPath != null){
-                            for(String p : projectSelectPath){
-                                if(TextUtils.equals(i.getPath(),p)){
-                                    i.setAddProject(true);
+                            for(String path : projectSelectPath){
+                                if(TextUtils.equals(item.getPath(),path)){
+                                    item.setAddProject(true);
                                 }
                             }
                         }
@@ -786,10 +786,10 @@ public class MediaListFragment extends Fragment {
                         // whose path equals this item's path marks it selected, and null entries
                         // are skipped.
                         List<MediaItemInfoHolder> videoManageSelectList = videoManageSelect != null ? new ArrayList<>(videoManageSelect) : new ArrayList<>();
-                        for(MediaItemInfoHolder t: videoManageSelectList){
-                            if (t != null){
-                                if(TextUtils.equals(i.getPath() , t.getPath())){
-                                    i.setSelect(true);
+                        for(MediaItemInfoHolder selected: videoManageSelectList){
+                            if (selected != null){
+                                if(TextUtils.equals(item.getPath() , selected.getPath())){
+                                    item.setSelect(true);
                                 }
                             }
                         }
