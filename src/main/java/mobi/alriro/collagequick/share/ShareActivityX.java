@@ -454,10 +454,10 @@ public class ShareActivityX extends BaseShareActivity {
                         // Keeps a reference before destroyProjectX clears the field, so
                         // EventRunnable can receive the project and the elapsed milliseconds on
                         // its own thread.
-                        BaseProjectX pX = mProjectX;
+                        BaseProjectX project = mProjectX;
                         destroyProjectX();
                         long duration = (System.currentTimeMillis() - sTime);
-                        Runnable r = new EventRunnable(ShareActivityX.this, pX, duration);
+                        Runnable r = new EventRunnable(ShareActivityX.this, project, duration);
                         new Thread(r).start();
                         showSuccessView();
                         // Set after the success view, and it makes back presses finish directly
