@@ -265,15 +265,15 @@ public class RateDialog extends Dialog {
      * returns for this package.
      */
     private void setRateText() {
-        String appNames = PackageAppNames.getAppName(mContext.getPackageName());
-        String appName = String.format(mContext.getString(R.string.rate_good_review), appNames);
-        rate_mind_tv.setText(appName);
+        String appName = PackageAppNames.getAppName(mContext.getPackageName());
+        String title = String.format(mContext.getString(R.string.rate_good_review), appName);
+        rate_mind_tv.setText(title);
 
     }
 
     private void setTypeface(TextView textView) {
-        String appNames = PackageAppNames.getAppName(mContext.getPackageName());
-        if ("vlogu".equalsIgnoreCase(appNames)) {
+        String appName = PackageAppNames.getAppName(mContext.getPackageName());
+        if ("vlogu".equalsIgnoreCase(appName)) {
             if (TextFont != null) {
                 rate_mind_tv.setTypeface(TextFont);
                 TextView viewById = (TextView) findViewById(R.id.yes5stars);
