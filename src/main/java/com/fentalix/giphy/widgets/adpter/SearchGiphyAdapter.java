@@ -165,7 +165,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
             // Listeners are re-attached on every bind so they use this row's current position.
-            btnClick(position, (MyHolder) holder);
+            btnClick(position, myHolder);
 
 
 
@@ -259,11 +259,11 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int itemWidth = DensityUtils.getScreenWidth(context) / 3;
             int paddingLeftRight = 10;
 
-            RelativeLayout.LayoutParams rl_master;
-                rl_master = new RelativeLayout.LayoutParams(itemWidth - DensityUtils.dip2px(context, paddingLeftRight * 2),
+            RelativeLayout.LayoutParams masterParams;
+                masterParams = new RelativeLayout.LayoutParams(itemWidth - DensityUtils.dip2px(context, paddingLeftRight * 2),
                         (int) (itemWidth*1.25) - DensityUtils.dip2px(context, 24.0F));
 
-            this.rl_master.setLayoutParams(rl_master);
+            this.rl_master.setLayoutParams(masterParams);
             btn_use.setTypeface(UITextFont.UIFont);
             btn_download.setTypeface(UITextFont.UIFont);
         }
@@ -293,7 +293,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // A sixth of the screen width, e.g. 1080 px gives 180, used as the sticker's show
                 // width.
-                int x = Math.round(DensityUtils.getScreenWidth(context) / 6.0F);
+                int showWidth = Math.round(DensityUtils.getScreenWidth(context) / 6.0F);
 
                 List<WBRes> selectedRes = new ArrayList<WBRes>();
 
@@ -367,7 +367,7 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         res.setImageType(WBRes.LocationType.CACHE);
                         res.setImageFileName(params.getSaveFilePath());
                         res.setIconFileName(params.getSaveFilePath());
-                        res.setShowWidth(x);
+                        res.setShowWidth(showWidth);
                         selectedRes.clear();
                         selectedRes.add(res);
                         // GifSwap.resList is replaced by a new list holding only this resource
@@ -399,10 +399,10 @@ public class SearchGiphyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     private MyHolder findHolderByPosition() {
                         if (layoutManager == null)
                             return null;
-                        Object td = layoutManager.findViewByPosition(position);
+                        View rowView = layoutManager.findViewByPosition(position);
                         synchronized (holderList) {
                             for (MyHolder holder : holderList) {
-                                if (holder.itemView == td)
+                                if (holder.itemView == rowView)
                                     return holder;
                             }
                         }
