@@ -217,7 +217,7 @@ public class PaintSelectView extends FrameLayout {
                 // Linear interpolation per ARGB channel, with t clamped to 0..1. Black to red at
                 // 0.5 gives red channel round(127.5) = 128, so 0xFF800000.
                 private int blendColor(int startColor, int endColor, float t) {
-                    float r = Math.max(0f, Math.min(1f, t));
+                    float fraction = Math.max(0f, Math.min(1f, t));
                     int a1 = (startColor >> 24) & 0xFF;
                     int r1 = (startColor >> 16) & 0xFF;
                     int g1 = (startColor >> 8) & 0xFF;
@@ -226,10 +226,10 @@ public class PaintSelectView extends FrameLayout {
                     int r2 = (endColor >> 16) & 0xFF;
                     int g2 = (endColor >> 8) & 0xFF;
                     int b2 = endColor & 0xFF;
-                    int a = Math.round(a1 + (a2 - a1) * r);
-                    int rr = Math.round(r1 + (r2 - r1) * r);
-                    int gg = Math.round(g1 + (g2 - g1) * r);
-                    int bb = Math.round(b1 + (b2 - b1) * r);
+                    int a = Math.round(a1 + (a2 - a1) * fraction);
+                    int rr = Math.round(r1 + (r2 - r1) * fraction);
+                    int gg = Math.round(g1 + (g2 - g1) * fraction);
+                    int bb = Math.round(b1 + (b2 - b1) * fraction);
                     // Alpha 255 shifted into the top byte makes the int negative, which is the
                     // usual form of an opaque Android color.
                     return (a << 24) | (rr << 16) | (gg << 8) | (bb);
@@ -257,11 +257,11 @@ public class PaintSelectView extends FrameLayout {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Size never goes below 1, so progress 0 reports and labels 1.
-                    float v = Math.max(1, progress);
+                    float size = Math.max(1, progress);
                     setSizeLabel(progress);
 
                     if (viewListener != null) {
-                        viewListener.onSizeChanged(v);
+                        viewListener.onSizeChanged(size);
                     }
                 }
 
@@ -283,14 +283,14 @@ public class PaintSelectView extends FrameLayout {
         }
     }
 
-    private void updateColorBarVisibility(int paintId) {
+    private void updateColorBarVisibility(int paintIndex) {
         if (colorSeekBar == null) {
             return;
         }
         // Paint indices 9 and 10 hide the color bar. Every other index, including -1, shows it.
-        if (paintId == 9 || paintId == 10) {
+        if (paintIndex == 9 || paintIndex == 10) {
             colorSeekBar.setVisibility(View.GONE);
-        } else if (paintId == -1) {
+        } else if (paintIndex == -1) {
             colorSeekBar.setVisibility(View.VISIBLE);
         } else {
             colorSeekBar.setVisibility(View.VISIBLE);
