@@ -124,8 +124,8 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 				String line_order = imageExtras.getLineOrder();
 				String[] lines = line_order.split(",");
 				List<LayoutLine> layoutLines = new ArrayList<LayoutLine>();
-				for (String s : lines) {
-					LayoutLine layoutLine = new LayoutLine(s, 0, 0, 0, 0);
+				for (String lineName : lines) {
+					LayoutLine layoutLine = new LayoutLine(lineName, 0, 0, 0, 0);
 					layoutLine.setCollageConfig(collageConfig);
 					if (publicLines.indexOf(layoutLine) != -1) {
 						layoutLines.add(publicLines.get(publicLines
@@ -165,14 +165,12 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 		}
 		RectF rectF = new RectF(locationRect);
 
-		float scale = marginScale;
-
 		// This is the space freed by the scale, split evenly between both sides. 400 px at scale
 		// 0.95 frees 20 px, so each edge is shifted 10 px after scaling, which centers the shrunk
 		// layout.
-		float scaledSize = this.showLayoutSize - this.showLayoutSize * scale;
-		float marginSize = (scaledSize) / 2;
-		collageConfig.scalingRectF(rectF, scale, scale);
+		float freedSize = this.showLayoutSize - this.showLayoutSize * marginScale;
+		float marginSize = (freedSize) / 2;
+		collageConfig.scalingRectF(rectF, marginScale, marginScale);
 		rectF.left = rectF.left + marginSize;
 		rectF.right = rectF.right + marginSize;
 		rectF.top = rectF.top + marginSize;
@@ -180,7 +178,7 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 		imageLayout.setLocationRect(rectF);
 
 		if (imageLayout instanceof LinePathImageLayout) {
-			((LinePathImageLayout) imageLayout).scalingIconToXY(scale, scale,
+			((LinePathImageLayout) imageLayout).scalingIconToXY(marginScale, marginScale,
 					marginSize, marginSize);
 		}
 		// Each layout writes the same value here, since it depends only on marginScale and
