@@ -105,23 +105,23 @@ public class BackgroundRepository {
      * then strips every leading dot: "..JPG" becomes "jpg" and null becomes "".
      */
     private String normalizeSuffix(String raw) {
-        String s = safe(raw).toLowerCase(Locale.US);
-        while (s.startsWith(".")) {
-            s = s.substring(1);
+        String suffix = safe(raw).toLowerCase(Locale.US);
+        while (suffix.startsWith(".")) {
+            suffix = suffix.substring(1);
         }
-        return s;
+        return suffix;
     }
 
     /**
      * Prefers the material's cover path resolved through toRemoteHttpUrl; otherwise it assumes an
      * icon.webp file inside the given folder.
      */
-    private String resolveIconPath(Material material, String normalizedPath) {
+    private String resolveIconPath(Material material, String folderPath) {
         String iconPath = toRemoteHttpUrl(material.getCoverPath());
         if (!TextUtils.isEmpty(iconPath)) {
             return iconPath;
         }
-        return normalizedPath + "/icon.webp";
+        return folderPath + "/icon.webp";
     }
 
     /**
@@ -170,12 +170,12 @@ public class BackgroundRepository {
      * only removes trailing slashes. It falls back to the folder path when the material has no
      * resource path.
      */
-    private String resolveResourceRootUrl(Material material, String normalizedPath) {
+    private String resolveResourceRootUrl(Material material, String folderPath) {
         String resourcePath = toRemoteHttpUrl(material.getResourcePath());
         if (!TextUtils.isEmpty(resourcePath)) {
             return stripTrailingSlash(resourcePath);
         }
-        return normalizedPath;
+        return folderPath;
     }
 
     /**
