@@ -60,7 +60,7 @@ public class DownloadMusicFragment extends Fragment {
     private LockLinearLayoutManager layoutManager;
 
 
-    private void getData() {
+    private void initAdapter() {
         adapter = new DownloadListAdapter(getContext(), musicResList);
         recyclerView.setAdapter(adapter);
         onMusicTips();
@@ -266,7 +266,7 @@ public class DownloadMusicFragment extends Fragment {
     private void inidata() {
         musicResList = OnlineMusicManager.getInstance().getResList();
         tv_no_music.setTypeface(MusicSysConfig.TextFont);
-        getData();
+        initAdapter();
     }
 
     public static DownloadMusicFragment newInstance() {
