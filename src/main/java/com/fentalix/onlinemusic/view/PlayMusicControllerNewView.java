@@ -367,8 +367,8 @@ public class PlayMusicControllerNewView extends View {
     public boolean touchLine(MotionEvent event) {
         // The hit area lies between the inner edges of the two thumbs and is operationHeight tall,
         // centred on the thumb y.
-        RectF rectFleRect = new RectF(mLeftThumbX + operationWidth / 2, mLeftThumbY - operationHeight / 2, mRightThumbX - operationWidth / 2, mLeftThumbY + operationHeight / 2);//点击区域
-        if (rectFleRect.contains(event.getX(), event.getY())) {
+        RectF lineHitRect = new RectF(mLeftThumbX + operationWidth / 2, mLeftThumbY - operationHeight / 2, mRightThumbX - operationWidth / 2, mLeftThumbY + operationHeight / 2);//点击区域
+        if (lineHitRect.contains(event.getX(), event.getY())) {
             return true;
         }
         return false;
@@ -379,8 +379,8 @@ public class PlayMusicControllerNewView extends View {
             return false;
         }
         // A square of side 2 * playSize around the play thumb centre.
-        RectF rectPolayRect = new RectF(mPlayThumbX - playSize, mPlayThumbY - playSize, mPlayThumbX + playSize, mPlayThumbY + playSize);
-        if (rectPolayRect.contains(event.getX(), event.getY())) {
+        RectF playHitRect = new RectF(mPlayThumbX - playSize, mPlayThumbY - playSize, mPlayThumbX + playSize, mPlayThumbY + playSize);
+        if (playHitRect.contains(event.getX(), event.getY())) {
             return true;
         }
         return false;
