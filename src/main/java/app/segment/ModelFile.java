@@ -46,7 +46,7 @@ public class ModelFile {
     }
 
 
-    private File downloadToFile(InputStream inputStream, String saveDir, String fileName, DownloadListener listener) {
+    private File downloadToFile(InputStream inputStream, String saveDir, String savePath, DownloadListener listener) {
         final int BUFFER_SIZE = 1024;
         FileOutputStream fos = null;
         byte[] buf = new byte[BUFFER_SIZE];
@@ -55,11 +55,11 @@ public class ModelFile {
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }
-        File file = new File(fileName);
+        File file = new File(savePath);
         if (file.exists()) {
             file.delete();
         }
-        File targetFile = new File(fileName);
+        File targetFile = new File(savePath);
         File result = null;
         try {
             fos = new FileOutputStream(targetFile);
@@ -151,12 +151,12 @@ public class ModelFile {
                 public void onResponse(Call call, Response response) {
                     if (response.isSuccessful()) {
                         // 拿到返回的流
-                        InputStream bis = response.body().byteStream();
+                        InputStream bodyStream = response.body().byteStream();
                         // 获取文件所在目录
                         String saveDir = path.substring(0, path.lastIndexOf("/"));
                         String saveName = path + ".tmp";
                         // 将流写入到临时文件中
-                        File target = downloadToFile(bis, saveDir, saveName, listener);
+                        File target = downloadToFile(bodyStream, saveDir, saveName, listener);
                         if (target != null && isFileComplete(target.getAbsolutePath())) {
                             target.renameTo(new File(path));
                             if (listener != null) {
@@ -263,9 +263,9 @@ public class ModelFile {
                 ((ByteBuffer) input).clear();
             }
             interpreter = null;
-            boolean suc = !failed && buffer != null;
+            boolean succeeded = !failed && buffer != null;
             releaseBuffer();
-            return suc;
+            return succeeded;
         }
     }
 
