@@ -236,10 +236,10 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 		try {
 			JSONArray array = new JSONArray(imgExtras.getPathMaskData());
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jSONObject = array.getJSONObject(i);
+				JSONObject pathMask = array.getJSONObject(i);
 				String svgPath = null;
 				try (InputStream openInputStream = context.getAssets().open(
-							jSONObject.getString("PathMaskPath"))) {
+							pathMask.getString("PathMaskPath"))) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder db = dbf.newDocumentBuilder();
@@ -267,8 +267,8 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 
 				shapeMaskHolder.iniPathRecord(path, scale);
 				// Without the key the holder keeps its own gravity; an unrecognised value sets 0.
-				if (!jSONObject.isNull("PathMaskGravity")) {
-					String PathMaskGravity = jSONObject
+				if (!pathMask.isNull("PathMaskGravity")) {
+					String PathMaskGravity = pathMask
 							.getString("PathMaskGravity");
 					int gravity = 0;
 					if ("bottom".equals(PathMaskGravity)) {
@@ -302,10 +302,10 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 			Log.e("parsePathData", "path=" + imgExtras.getPathMaskData());
 			JSONArray array = new JSONArray(imgExtras.getPathMaskData());
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jSONObject = array.getJSONObject(i);
+				JSONObject pathMask = array.getJSONObject(i);
 				String svgPath = null;
 				try (InputStream openInputStream = context.getAssets().open(
-							jSONObject.getString("PathMaskPath"))) {
+							pathMask.getString("PathMaskPath"))) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder db = dbf.newDocumentBuilder();
@@ -331,8 +331,8 @@ public class SampleLayoutBuilder implements LayoutBuilder {
 				ShapeMaskHolder shapeMaskHolder = new ShapeMaskHolder();
 
 				shapeMaskHolder.iniPathRecord(path, scale);
-				if (!jSONObject.isNull("PathMaskGravity")) {
-					String PathMaskGravity = jSONObject
+				if (!pathMask.isNull("PathMaskGravity")) {
+					String PathMaskGravity = pathMask
 							.getString("PathMaskGravity");
 					int gravity = 0;
 					if ("bottom".equals(PathMaskGravity)) {
