@@ -188,23 +188,23 @@ public class PosterUploader {
      */
     public List<Poster> uploadPosters(List<PosterData> posters) {
         List<Poster> result = new ArrayList<>();
-        for (PosterData poster : posters) {
+        for (PosterData posterData : posters) {
             try {
                 Poster uploadedPoster = uploadPoster(
-                        poster.getInternalName(),
-                        poster.getDisplayName(),
-                        poster.getGroupName(),
-                        poster.getScale(),
-                        poster.getImageNumber(),
-                        poster.getCoverPath(),
-                        poster.getZipPath(),
-                        poster.getPreviewFolder(),
-                        poster.getCategoryId(),
-                        poster.getCategoryName()
+                        posterData.getInternalName(),
+                        posterData.getDisplayName(),
+                        posterData.getGroupName(),
+                        posterData.getScale(),
+                        posterData.getImageNumber(),
+                        posterData.getCoverPath(),
+                        posterData.getZipPath(),
+                        posterData.getPreviewFolder(),
+                        posterData.getCategoryId(),
+                        posterData.getCategoryName()
                 );
                 result.add(uploadedPoster);
             } catch (IOException e) {
-                Log.e(TAG, "上传海报失败: " + poster.getInternalName(), e);
+                Log.e(TAG, "上传海报失败: " + posterData.getInternalName(), e);
             }
         }
         return result;
