@@ -449,15 +449,15 @@ public class FFVideoSource extends TextureSource {
     private void release() {
         playPTS = -1;
         // Clearing the field before stopping makes checkRun fail on the decode thread.
-        VideoGrabber videoCodec = mVideoGrabber;
+        VideoGrabber grabber = mVideoGrabber;
         yuvArray = null;
         mVideoGrabber = null;
         if (getGlTexture() != null) {
             getGlTexture().setUTimestamp(-1);
         }
-        if (videoCodec != null) {
-            videoCodec.stop();
-            videoCodec.release();
+        if (grabber != null) {
+            grabber.stop();
+            grabber.release();
         }
     }
 
