@@ -89,9 +89,7 @@ public class MaterialFactory {
             }
         }
 
-        MediaPath mediaPath = new MediaPath(path, type);
-
-        return mediaPath;
+        return new MediaPath(path, type);
     }
 
     public static TextureMaterial createTextureMaterial(String path) {
@@ -378,7 +376,7 @@ public class MaterialFactory {
         return audioMaterial;
     }
 
-    public static BlendMaterial createBlandMaterial(String path) {
+    public static BlendMaterial createBlendMaterial(String path) {
         TextureMaterial backMaterial = new TextureMaterial();
         TextureMediaPart mediaPart = new TextureMediaPart(new MediaPath(path));
         //循环播放
@@ -392,11 +390,11 @@ public class MaterialFactory {
         backMaterial.setEndTime(Long.MAX_VALUE);
         backMaterial.setFillType(FillType.FIT_CENTER);
 
-        BlendMaterial blandMaterial = new BlendMaterial(backMaterial);
+        BlendMaterial blendMaterial = new BlendMaterial(backMaterial);
         // The wrapper is scaled 1.05x on both axes.
-        blandMaterial.getTransform().postScale(1.05f, 1.05f);
+        blendMaterial.getTransform().postScale(1.05f, 1.05f);
 
-        return blandMaterial;
+        return blendMaterial;
     }
 
 
