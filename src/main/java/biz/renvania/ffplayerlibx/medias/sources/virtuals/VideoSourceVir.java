@@ -418,10 +418,9 @@ public class VideoSourceVir extends VirtualTextureSource {
 
     @Override
     public String toString() {
-        String sb = super.toString() +
+        return super.toString() +
                 " \n mcVideoSource:{" +
                 ((mcVideoSource != null) ? mcVideoSource : "") +
                 "}";
-        return sb;
     }
 }
