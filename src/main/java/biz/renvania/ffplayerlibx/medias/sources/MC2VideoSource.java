@@ -90,9 +90,7 @@ public class MC2VideoSource extends MCVideoSource {
         if (targetTime.getTimestamp() >= totalTime - 2) {
             return -1;
         }
-        long timestamp = targetTime.getTimestamp();
-
-        return timestamp;
+        return targetTime.getTimestamp();
     }
 
     @Override
@@ -194,16 +192,16 @@ public class MC2VideoSource extends MCVideoSource {
                             }
                             continue;
                         }
-                        Integer integer = inputIndexQueue.poll();
-                        if (integer == null) {
+                        Integer inputIndex = inputIndexQueue.poll();
+                        if (inputIndex == null) {
                             continue;
                         }
-                        ByteBuffer inputBuffers = videoCodec.getInputBuffer(integer);
+                        ByteBuffer inputBuffer = videoCodec.getInputBuffer(inputIndex);
 
                         long time;
                         long seekMark = lastSeekTime;
                         synchronized (lock) {
-                            int sampleSize = mExtractor.readSampleData(inputBuffers, 0);
+                            int sampleSize = mExtractor.readSampleData(inputBuffer, 0);
                             // The sample time is in microseconds; this converts it to milliseconds
                             // for comparison with targetTime.
                             time = mExtractor.getSampleTime() / 1000;
@@ -213,7 +211,7 @@ public class MC2VideoSource extends MCVideoSource {
                                 if (!isEos()) {
                                     setEos(true);
                                     try {
-                                        videoCodec.queueInputBuffer(integer, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                        videoCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -222,10 +220,10 @@ public class MC2VideoSource extends MCVideoSource {
                             }
                             // The entry is queued before the codec gets the input, so the output
                             // callback can find it by sample time.
-                            outputQueue.add(new OutputBuffer(integer, mExtractor.getSampleFlags(), mExtractor.getSampleTime()));
-                            Log.i("MyData", " add output buffer " + integer + " time " + mExtractor.getSampleTime()) ;
+                            outputQueue.add(new OutputBuffer(inputIndex, mExtractor.getSampleFlags(), mExtractor.getSampleTime()));
+                            Log.i("MyData", " add output buffer " + inputIndex + " time " + mExtractor.getSampleTime()) ;
                             try {
-                                videoCodec.queueInputBuffer(integer, 0, sampleSize, mExtractor.getSampleTime(), mExtractor.getSampleFlags());
+                                videoCodec.queueInputBuffer(inputIndex, 0, sampleSize, mExtractor.getSampleTime(), mExtractor.getSampleFlags());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
