@@ -163,10 +163,10 @@ public class KeyframeLayerMaterial extends MaterialGroup implements MaterialObse
         super.onChangedChildCount();
 
         // 按关键帧时间升序排序
-        Collections.sort(children, (baseMaterial, t1) -> {
+        Collections.sort(children, (material1, material2) -> {
 
-            KeyframeMaterial c1 = (KeyframeMaterial) baseMaterial;
-            KeyframeMaterial c2 = (KeyframeMaterial) t1;
+            KeyframeMaterial c1 = (KeyframeMaterial) material1;
+            KeyframeMaterial c2 = (KeyframeMaterial) material2;
 
             if (c1.getKeyTimestamp() == c2.getKeyTimestamp()) {
                 return 0;
@@ -333,12 +333,12 @@ public class KeyframeLayerMaterial extends MaterialGroup implements MaterialObse
      */
     private class ReplaceCloneIDActor extends MaterialVisitor {
 
-        private PlayTime timestamp;
+        private PlayTime visitTime;
 
         public ReplaceCloneIDActor() {
-            this.timestamp = new PlayTime();
+            this.visitTime = new PlayTime();
             // Uses a fixed visit time of -1, since re-keying does not depend on time.
-            this.timestamp.setTimestamp(-1);
+            this.visitTime.setTimestamp(-1);
         }
 
         private void replaceTarget(BaseMaterial subjectMaterial) {
@@ -346,10 +346,10 @@ public class KeyframeLayerMaterial extends MaterialGroup implements MaterialObse
 
                 KeyframeMaterial km = getChild(i);
                 // Only stores found under the clone-source id move. Others are left as they are.
-                StateStore o = km.getStateStore(subjectMaterial.getCloneFromId());
-                if (o != null) {
+                StateStore stateStore = km.getStateStore(subjectMaterial.getCloneFromId());
+                if (stateStore != null) {
                     km.delStateStore(subjectMaterial.getCloneFromId());
-                    km.addStateStore(subjectMaterial.getId(), o);
+                    km.addStateStore(subjectMaterial.getId(), stateStore);
                 }
             }
 
@@ -357,12 +357,12 @@ public class KeyframeLayerMaterial extends MaterialGroup implements MaterialObse
 
         @Override
         public PlayTime getVisitTime() {
-            return timestamp;
+            return visitTime;
         }
 
         @Override
         public void setVisitTime(PlayTime playTime) {
-            timestamp = playTime;
+            visitTime = playTime;
         }
 
         @Override
