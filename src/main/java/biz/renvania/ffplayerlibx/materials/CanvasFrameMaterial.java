@@ -189,8 +189,8 @@ public class CanvasFrameMaterial extends MaterialGroup {
             if (mediaPart != null) {
                 MediaData mediaData = mediaPart.getMediaData();
                 if (mediaData instanceof VideoMediaData) {
-                    VideoMediaData t = (VideoMediaData) mediaData;
-                    degrees = t.getRotation();
+                    VideoMediaData videoData = (VideoMediaData) mediaData;
+                    degrees = videoData.getRotation();
                 }
             }
             // 获取形状
@@ -219,8 +219,8 @@ public class CanvasFrameMaterial extends MaterialGroup {
     }
 
     @Override
-    protected void onAcceptAction(MaterialVisitor2 videoMaterialActions) {
-        videoMaterialActions.onCanvasFrameMaterial(this);
+    protected void onAcceptAction(MaterialVisitor2 visitor) {
+        visitor.onCanvasFrameMaterial(this);
     }
 
     /**
