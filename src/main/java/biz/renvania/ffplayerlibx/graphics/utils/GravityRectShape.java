@@ -50,7 +50,7 @@ public class GravityRectShape extends VertexShape {
     }
 
     @Override
-    protected void onVertexMoved(int index, float oldX, float oldY, float z) {
+    protected void onVertexMoved(int index, float dx, float dy, float dz) {
         // Height is vertex 0 minus vertex 3, so it is positive only when y grows upward, as on the
         // gravity path.
         width = ((Vertex3d) (vertex3ds.get(1))).getX() - ((Vertex3d) (vertex3ds.get(0))).getX();

@@ -114,12 +114,12 @@ public abstract class VertexShape {
                 this.corners[i] = v;
             }
         } else if (size == 2) {
-            Vertex3d v1 = (Vertex3d) this.vertex3ds.get(0);
-            Vertex3d v2 = (Vertex3d) this.vertex3ds.get(1);
-            this.corners[0] = v1 != null ? v1 : new Vertex3d(0.0F, 0.0F, 0.0F);
-            this.corners[1] = v2 != null ? v2 : new Vertex3d(0.0F, 0.0F, 0.0F);
-            this.corners[2] = v2 == null ? new Vertex3d(0.0F, 0.0F, 0.0F) : v2;
-            this.corners[3] = v1 == null ? new Vertex3d(0.0F, 0.0F, 0.0F) : v1;
+            Vertex3d first = (Vertex3d) this.vertex3ds.get(0);
+            Vertex3d second = (Vertex3d) this.vertex3ds.get(1);
+            this.corners[0] = first != null ? first : new Vertex3d(0.0F, 0.0F, 0.0F);
+            this.corners[1] = second != null ? second : new Vertex3d(0.0F, 0.0F, 0.0F);
+            this.corners[2] = second == null ? new Vertex3d(0.0F, 0.0F, 0.0F) : second;
+            this.corners[3] = first == null ? new Vertex3d(0.0F, 0.0F, 0.0F) : first;
         } else if (size == 1) {
             v = (Vertex3d) this.vertex3ds.get(0);
             if (v == null) {
@@ -142,7 +142,7 @@ public abstract class VertexShape {
 
     abstract protected void updateVertices();
 
-    abstract protected void onVertexMoved(int index, float oldX, float oldY, float z);
+    abstract protected void onVertexMoved(int index, float dx, float dy, float dz);
 
     /**
      * Values are stored as given, not rescaled to the 2000 long side.
