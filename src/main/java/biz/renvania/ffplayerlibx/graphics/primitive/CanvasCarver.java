@@ -196,14 +196,11 @@ public class CanvasCarver {
 
         BlendProgram program = getBlendProgram(paintX);
 
-
-        float[] tMat = defTextureMatrix;
-
         program.setMixTextureID(fboTexture2.getTextureID());
         // The paint alpha sets how strongly B is blended over A.
         program.setMix(paintX.getAlpha());
         program.draw(fboTexture1.getTextureID(), frameBuffer1.getVertexBuffer(),
-                frameBuffer1.getFlipTextureVertexBuffer(), 4, frameBuffer1.getMvpMat(), tMat);
+                frameBuffer1.getFlipTextureVertexBuffer(), 4, frameBuffer1.getMvpMat(), defTextureMatrix);
     }
 
     /**
@@ -245,7 +242,7 @@ public class CanvasCarver {
 
         // Only transition filters draw. For any other filter type, nothing is rendered.
         if (nowUseFilter instanceof GPUImageTransitionFilter) {
-            GPUImageTransitionFilter filter1 = (GPUImageTransitionFilter) nowUseFilter;
+            GPUImageTransitionFilter transitionFilter = (GPUImageTransitionFilter) nowUseFilter;
 
             float[] mvpMat = primitive1.getMvpMatrix();
             // Flips Y in place on primitive1's matrix array. Both textures are drawn with
@@ -253,9 +250,9 @@ public class CanvasCarver {
             // and texture coordinates.
             Matrix.scaleM(mvpMat, 0, 1.0f, -1.0f, 1.0f);
 
-            filter1.setTransform(mvpMat);
+            transitionFilter.setTransform(mvpMat);
 
-            filter1.onDraw(glTexture1.getTextureID(), vBuffer1, tvBuffer1, glTexture2.getTextureID(), tvBuffer2);
+            transitionFilter.onDraw(glTexture1.getTextureID(), vBuffer1, tvBuffer1, glTexture2.getTextureID(), tvBuffer2);
         }
     }
 
@@ -315,8 +312,8 @@ public class CanvasCarver {
 
         if(Math.abs(vertexRatio - canvasRatio) > 0.001) {
 
-            PointF pointF = VertexShape.normalization(vertexShape.getWidth(), vertexShape.getHeight());
-            PointF validPoint = VertexShape.normalization(canvasWidth, canvasHeight);
+            PointF shapeSize = VertexShape.normalization(vertexShape.getWidth(), vertexShape.getHeight());
+            PointF canvasSize = VertexShape.normalization(canvasWidth, canvasHeight);
 
             float[] scaleMat = new float[16];
             Matrix.setIdentityM(scaleMat, 0);
@@ -325,11 +322,11 @@ public class CanvasCarver {
             // narrower one is rescaled on X.
             if (vertexRatio > canvasRatio) {
                 // 按照竖向拉伸
-                float scale = validPoint.y / pointF.y;
+                float scale = canvasSize.y / shapeSize.y;
                 Matrix.scaleM(scaleMat, 0, 1.0f, scale, 1.0f);
             }else{
                 // 按照横向拉伸
-                float scale = validPoint.x / pointF.x;
+                float scale = canvasSize.x / shapeSize.x;
                 Matrix.scaleM(scaleMat, 0, scale, 1.0f, 1.0f);
             }
             setCanvasScaleMatrix(scaleMat);
