@@ -290,16 +290,16 @@ public abstract class Primitive {
      * Takes a 2D transform in shape units (1000 to one GL unit) as the model matrix.
      */
     public void setMatrix(android.graphics.Matrix matrix) {
-        float[] v = new float[9];
-        matrix.getValues(v);
+        float[] values = new float[9];
+        matrix.getValues(values);
         float[] gl = new float[16];
         Matrix.setIdentityM(gl, 0);
-        gl[0] = v[android.graphics.Matrix.MSCALE_X];
-        gl[1] = v[android.graphics.Matrix.MSKEW_Y];
-        gl[4] = v[android.graphics.Matrix.MSKEW_X];
-        gl[5] = v[android.graphics.Matrix.MSCALE_Y];
-        gl[12] = v[android.graphics.Matrix.MTRANS_X] / 1000f;
-        gl[13] = v[android.graphics.Matrix.MTRANS_Y] / 1000f;
+        gl[0] = values[android.graphics.Matrix.MSCALE_X];
+        gl[1] = values[android.graphics.Matrix.MSKEW_Y];
+        gl[4] = values[android.graphics.Matrix.MSKEW_X];
+        gl[5] = values[android.graphics.Matrix.MSCALE_Y];
+        gl[12] = values[android.graphics.Matrix.MTRANS_X] / 1000f;
+        gl[13] = values[android.graphics.Matrix.MTRANS_Y] / 1000f;
         setModelMatrix(gl);
     }
 
