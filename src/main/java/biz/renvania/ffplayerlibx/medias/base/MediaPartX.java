@@ -213,20 +213,20 @@ public abstract class MediaPartX extends MediaPart implements PartX, ObjectOrigi
      * with source 2000..2400.
      */
     @Override
-    public MediaPartX splitByTime(long mSplitStartTime) {
-        if (!contains(mSplitStartTime)) {
+    public MediaPartX splitByTime(long splitTime) {
+        if (!contains(splitTime)) {
             return null;
         }
 
         // Cloning must happen before setEndTime, so the copy keeps the original end.
-        MediaPartX x = clone();
-        x.setStartTime(mSplitStartTime + 1);
-        x.setSourceTimeRange(x.getEndSourceTime() - x.getDuration(), x.getEndSourceTime());
-        setEndTime(mSplitStartTime);
+        MediaPartX copy = clone();
+        copy.setStartTime(splitTime + 1);
+        copy.setSourceTimeRange(copy.getEndSourceTime() - copy.getDuration(), copy.getEndSourceTime());
+        setEndTime(splitTime);
         // The new source end uses the shortened duration, so source length tracks timeline length.
         long newEndSourceTime = getStartSourceTime() + getDuration();
         setSourceTimeRange(getStartSourceTime(), newEndSourceTime);
-        return x;
+        return copy;
     }
 
     @Override
@@ -284,33 +284,33 @@ public abstract class MediaPartX extends MediaPart implements PartX, ObjectOrigi
     private void restoreChild(MediaPartXMeo meo) {
         List<MediaPartX> addMedia = new ArrayList<>();
         List<MediaPartX> allMediaX = new ArrayList<>();
-        List<MediaPartX> temp = new ArrayList<>();
+        List<MediaPartX> matched = new ArrayList<>();
         for (int i = 0; i < getChildSize(); i++) {
             allMediaX.add(getMedia(i));
         }
         for (MediaPartXMeo mediaPartXMeo : meo.getChildrenMeo()) {
             int childSize = getChildSize();
-            boolean addOri = false;
+            boolean found = false;
             for (int i = 0; i < childSize; i++) {
                 MediaPartX childNode = getMedia(i);
                 if (mediaPartXMeo.contains(childNode)) {
                     childNode.restoreFromMemento(mediaPartXMeo);
-                    temp.add(childNode);
-                    addOri = true;
+                    matched.add(childNode);
+                    found = true;
                     break;
                 }
             }
-            if (!addOri) {
-                MediaPartX x = (MediaPartX) mediaPartXMeo.instanceMediaObject();
-                if (x != null) {
-                    x.restoreFromMemento(mediaPartXMeo);
-                    addMedia.add(x);
+            if (!found) {
+                MediaPartX newPart = (MediaPartX) mediaPartXMeo.instanceMediaObject();
+                if (newPart != null) {
+                    newPart.restoreFromMemento(mediaPartXMeo);
+                    addMedia.add(newPart);
                 }
             }
 
         }
         // removeAll drops every matched child, leaving only the unmatched existing children.
-        allMediaX.removeAll(temp);
+        allMediaX.removeAll(matched);
 
         for (MediaPartX child : allMediaX) {
             delMedia(child);
