@@ -85,12 +85,12 @@ public class ColorBorderDraw extends SpaceDrawDecorate {
         switch (borderDrawStyle) {
             // For width 10 this gives stroke 4.5, dash 10 and gap 8.
             case BORDER_STYLE_DASHED: {
-                float dashLength = Math.max(1f, baseWidth * 0.45f);
+                float strokeWidth = Math.max(1f, baseWidth * 0.45f);
                 float gapLength = Math.max(2f, baseWidth * 0.8f);
-                float dashWidth = Math.max(2f, baseWidth);
+                float dashLength = Math.max(2f, baseWidth);
 
-                borderPaint.setStrokeWidth(dashLength);
-                borderPaint.setPathEffect(new DashPathEffect(new float[]{dashWidth, gapLength}, 0));
+                borderPaint.setStrokeWidth(strokeWidth);
+                borderPaint.setPathEffect(new DashPathEffect(new float[]{dashLength, gapLength}, 0));
                 break;
             }
             // Stamps circles along the path. For width 10 this gives radius 3.5, interval max(8,
@@ -293,8 +293,8 @@ public class ColorBorderDraw extends SpaceDrawDecorate {
         if (spaceMaterial == null) {
             return;
         }
-        PointF pointF = outSizeScale();
-        canvas.scale(1 / pointF.x, 1 / pointF.y);
+        PointF scale = outSizeScale();
+        canvas.scale(1 / scale.x, 1 / scale.y);
         // Same layout as the bitmap decorate, with maxBorderWidth as the margin on every side.
         canvas.translate(maxBorderWidth, maxBorderWidth);
 
