@@ -55,8 +55,8 @@ public class RenderOptions {
      * Replaces the size strategy without touching quality, so getQuality still reports the last
      * value passed to setQuality.
      */
-    public void setCustomOptions(RenderOptionsHandler renderOptions) {
-        renderOptionsHandler = renderOptions;
+    public void setCustomOptions(RenderOptionsHandler handler) {
+        renderOptionsHandler = handler;
     }
 
     public RenderOptionsHandler getOptionsHandler() {
