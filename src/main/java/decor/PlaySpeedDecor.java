@@ -24,7 +24,7 @@ public class PlaySpeedDecor extends MaterialDecor {
      * stored by setSpeedMultiple.
      */
     // Passes visits on to the animations the decorated material holds.
-    private final AnimateActorTransmit childMaterial = new AnimateActorTransmit();
+    private final AnimateActorTransmit animateTransmit = new AnimateActorTransmit();
 
     private float speedMultiple;
     /**
@@ -78,8 +78,8 @@ public class PlaySpeedDecor extends MaterialDecor {
             return;
         }
         // 按播放速度换算内部组件时长
-        long targatDuration = Math.round(getDuration() * speedMultiple);
-        wrappedMaterial.setStartTime(wrappedMaterial.getEndTime() - targatDuration);
+        long targetDuration = Math.round(getDuration() * speedMultiple);
+        wrappedMaterial.setStartTime(wrappedMaterial.getEndTime() - targetDuration);
         wrappedMaterial.move(getStartTime() - wrappedMaterial.getStartTime());
     }
 
@@ -89,10 +89,10 @@ public class PlaySpeedDecor extends MaterialDecor {
             return;
         }
         // 按播放速度换算内部组件时长
-        long targatDuration = Math.round(getDuration() * speedMultiple);
+        long targetDuration = Math.round(getDuration() * speedMultiple);
         // This assumes the wrapped start is aligned to the decor start. E.g. 1000..4000 at 1.5
         // gives a wrapped end of 1000 + 4500 = 5500.
-        wrappedMaterial.setEndTime(getStartTime() + targatDuration);
+        wrappedMaterial.setEndTime(getStartTime() + targetDuration);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class PlaySpeedDecor extends MaterialDecor {
         if (wrappedMaterial.isInfinite() || retouchTimestamp == -1 || contains(retouchTimestamp)) {
 
             // 上下游过滤
-            childMaterial.screening(this);
+            animateTransmit.screening(this);
 
             // The wrapped and child materials see scaled time, while this decor's own visitor
             // callback sees the caller's time. The final restore leaves the visitor as it arrived.
@@ -415,7 +415,7 @@ public class PlaySpeedDecor extends MaterialDecor {
             onAcceptAction(visitor);
 
             visitor.setVisitTime(speedDrawTime);
-            childMaterial.acceptAction(visitor);
+            animateTransmit.acceptAction(visitor);
             visitor.setVisitTime(retouchTime);// 恢复
 
         }
