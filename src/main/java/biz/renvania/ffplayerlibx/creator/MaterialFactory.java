@@ -189,9 +189,7 @@ public class MaterialFactory {
         // An infinite material is not bound by a start and end time, so the background covers the
         // whole timeline.
         textureMaterial.setInfinite(true);
-        BgMaterial bgWrapper = new BgMaterial(textureMaterial);
-
-        return bgWrapper;
+        return new BgMaterial(textureMaterial);
     }
 
 
@@ -208,9 +206,7 @@ public class MaterialFactory {
 
         TextureMaterial textureMaterial = createTextureMaterial(mediaPath);
         textureMaterial.setInfinite(true);
-        BgMaterial bgWrapper = new BgMaterial(textureMaterial);
-
-        return bgWrapper;
+        return new BgMaterial(textureMaterial);
     }
 
     /**
