@@ -209,9 +209,9 @@ public class MediaListFragment extends Fragment {
                 TextView tv_month =  view.findViewById(R.id.tv_month);
                 TextView tv_day =  view.findViewById(R.id.tv_day);
                 if(mediaBeanList.size() > index) {
-                    MediaItemInfoHolder collageItemInfoHolder = mediaBeanList.get(index);
-                    if (collageItemInfoHolder != null) {
-                        int titleState = collageItemInfoHolder.getTitleState();
+                    MediaItemInfoHolder mediaItemInfoHolder = mediaBeanList.get(index);
+                    if (mediaItemInfoHolder != null) {
+                        int titleState = mediaItemInfoHolder.getTitleState();
                         if (titleState == 0) {
                             tv_month.setAlpha(0.4f);
                             tv_day.setAlpha(0.4f);
@@ -240,9 +240,9 @@ public class MediaListFragment extends Fragment {
                     @Override
                     public String getGroupName(int position) {
                         if (mediaBeanList != null && mediaBeanList.size() > 0 && mediaBeanList.size() > position) {
-                            MediaItemInfoHolder collageItemInfoHolder = mediaBeanList.get(position);
-                            if(collageItemInfoHolder != null){
-                                return collageItemInfoHolder.getMonth();
+                            MediaItemInfoHolder mediaItemInfoHolder = mediaBeanList.get(position);
+                            if(mediaItemInfoHolder != null){
+                                return mediaItemInfoHolder.getMonth();
                             }
                         }
                         return null;
@@ -361,19 +361,19 @@ public class MediaListFragment extends Fragment {
         mediaRecyclerView.setCanTouch(false);
         mAdapter.setClickable(false);
         if (mediaFolderBean != null) {
-            List<MediaItemInfoHolder> collageItemInfoHolders;
+            List<MediaItemInfoHolder> mediaItemInfoHolders;
             // The folder-only load uses the key "3" for a folder with no path and the path itself
             // otherwise. A cache hit shows the list at once and starts no task.
             if (mediaFolderBean.getPath() == null) {
-                collageItemInfoHolders = cacheMap.get(String.valueOf(3));
+                mediaItemInfoHolders = cacheMap.get(String.valueOf(3));
             } else {
-                collageItemInfoHolders = cacheMap.get(mediaFolderBean.getPath());
+                mediaItemInfoHolders = cacheMap.get(mediaFolderBean.getPath());
             }
 
-            if (collageItemInfoHolders != null) {
+            if (mediaItemInfoHolders != null) {
                 mediaBeanList.clear();
-                mediaBeanList.addAll(collageItemInfoHolders);
-                mAdapter.setMediaBeanList(collageItemInfoHolders);
+                mediaBeanList.addAll(mediaItemInfoHolders);
+                mAdapter.setMediaBeanList(mediaItemInfoHolders);
                 mediaRecyclerView.setAdapter(mAdapter);
                 mediaRecyclerView.setCanTouch(true);
                 mAdapter.setClickable(true);
@@ -406,15 +406,15 @@ public class MediaListFragment extends Fragment {
                     collageListProvider = mediaInfoProvider.getCollageList(mediaFolderBean.getPath());
 
                     for (CollageItemInfo collageItemInfo: collageListProvider) {
-                        MediaItemInfoHolder collageItemInfoHolder = new MediaItemInfoHolder(collageItemInfo);
+                        MediaItemInfoHolder mediaItemInfoHolder = new MediaItemInfoHolder(collageItemInfo);
                         for(int i = 0 ; i < mediaNumBeanList.size() ; i++){
                             if(mediaNumBeanList.get(i) != null) {
                                 if(mediaNumBeanList.get(i).getId() == collageItemInfo.getId()){
-                                    collageItemInfoHolder.setTotalNumber(mediaNumBeanList.get(i).getTotalSum());
+                                    mediaItemInfoHolder.setTotalNumber(mediaNumBeanList.get(i).getTotalSum());
                                 }
                             }
                         }
-                        collageList.add(collageItemInfoHolder);
+                        collageList.add(mediaItemInfoHolder);
                     }
                 }
 
@@ -581,22 +581,22 @@ public class MediaListFragment extends Fragment {
             int num = 0;
             int num2 = 0;
             boolean allSelected = true;
-            for (MediaItemInfoHolder collageItemInfoHolder : mediaBeanList) {
-                if (TextUtils.equals(date , collageItemInfoHolder.getDate())){
+            for (MediaItemInfoHolder mediaItemInfoHolder : mediaBeanList) {
+                if (TextUtils.equals(date , mediaItemInfoHolder.getDate())){
                     num++;
-                    if(!collageItemInfoHolder.isSelect()){
+                    if(!mediaItemInfoHolder.isSelect()){
                         num2++;
                         allSelected = false;
                     }
                 }
             }
 
-            for (MediaItemInfoHolder collageItemInfoHolder : mediaBeanList) {
-                if (TextUtils.equals(date , collageItemInfoHolder.getDate())){
+            for (MediaItemInfoHolder mediaItemInfoHolder : mediaBeanList) {
+                if (TextUtils.equals(date , mediaItemInfoHolder.getDate())){
                     if(num == num2){
-                        collageItemInfoHolder.setTitleState(0);
+                        mediaItemInfoHolder.setTitleState(0);
                     }else {
-                        collageItemInfoHolder.setTitleState(allSelected?2:1);
+                        mediaItemInfoHolder.setTitleState(allSelected?2:1);
                     }
                 }
             }
@@ -621,18 +621,18 @@ public class MediaListFragment extends Fragment {
      * under the current month. When mediaBeanList is empty, nothing is inserted. An existing item
      * with the same path is reused at its last matching index; otherwise the item goes to the top.
      */
-    public void addImageData(MediaItemInfoHolder collageItemInfoHolder) {
-        collageItemInfoHolder.setSelect(true);
+    public void addImageData(MediaItemInfoHolder mediaItemInfoHolder) {
+        mediaItemInfoHolder.setSelect(true);
         Calendar c = Calendar.getInstance();
-        TextUtils.isEmpty(collageItemInfoHolder.getAddedTime());
+        TextUtils.isEmpty(mediaItemInfoHolder.getAddedTime());
 
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH) + 1;
         int day = c.get(Calendar.DAY_OF_MONTH);
-        collageItemInfoHolder.setDate(year + "." + oneToTwo(month) + "." + oneToTwo(day));
-        collageItemInfoHolder.setYear("" + year);
-        collageItemInfoHolder.setMonth(oneToTwo(month) );
-        collageItemInfoHolder.setDay(oneToTwo(day));
+        mediaItemInfoHolder.setDate(year + "." + oneToTwo(month) + "." + oneToTwo(day));
+        mediaItemInfoHolder.setYear("" + year);
+        mediaItemInfoHolder.setMonth(oneToTwo(month) );
+        mediaItemInfoHolder.setDay(oneToTwo(day));
 
 
         if(mediaBeanList == null || mediaBeanList.size() < 1){
@@ -640,14 +640,14 @@ public class MediaListFragment extends Fragment {
         }
         int num = -1;
         for(int i = 0 ; i < mediaBeanList.size() ; i++){
-            if(TextUtils.equals(mediaBeanList.get(i).getPath(),collageItemInfoHolder.getPath())){
+            if(TextUtils.equals(mediaBeanList.get(i).getPath(),mediaItemInfoHolder.getPath())){
                 num = i;
             }
         }
 
         boolean inserted = num < 0;
         if(num < 0){
-            mediaBeanList.add(0,collageItemInfoHolder);
+            mediaBeanList.add(0,mediaItemInfoHolder);
             num = 0;
         }
         refreshSelectAll(num);
@@ -690,22 +690,22 @@ public class MediaListFragment extends Fragment {
 
         // In photo-only mode the cache is skipped entirely and every request reloads.
         if (!onlyPhoto) {
-            List<MediaItemInfoHolder> collageItemInfoHolders = cacheMap.get(typeCacheKey(mediaFolderBean, mediaType));
+            List<MediaItemInfoHolder> mediaItemInfoHolders = cacheMap.get(typeCacheKey(mediaFolderBean, mediaType));
 
             // No list is cached under the type key. For a folder with no path the fallback is the
             // same type key, otherwise the folder path.
-            if (collageItemInfoHolders == null && mediaFolderBean != null) {
+            if (mediaItemInfoHolders == null && mediaFolderBean != null) {
                 if (mediaFolderBean.getPath() == null) {
-                    collageItemInfoHolders = cacheMap.get(String.valueOf(mediaType));
+                    mediaItemInfoHolders = cacheMap.get(String.valueOf(mediaType));
                 } else {
-                    collageItemInfoHolders = cacheMap.get(mediaFolderBean.getPath());
+                    mediaItemInfoHolders = cacheMap.get(mediaFolderBean.getPath());
                 }
             }
 
-            if (collageItemInfoHolders != null) {
+            if (mediaItemInfoHolders != null) {
                 mediaBeanList.clear();
-                mediaBeanList.addAll(collageItemInfoHolders);
-                mAdapter.setMediaBeanList(collageItemInfoHolders);
+                mediaBeanList.addAll(mediaItemInfoHolders);
+                mAdapter.setMediaBeanList(mediaItemInfoHolders);
                 mAdapter.setClickable(true);
                 mediaRecyclerView.setCanTouch(true);
                 mediaRecyclerView.setAdapter(mAdapter);
@@ -753,7 +753,7 @@ public class MediaListFragment extends Fragment {
                 final List<MediaItemInfoHolder> collageList = new ArrayList<>();
                 if (collageListProvider != null) {
                     for (CollageItemInfo collageItemInfo: collageListProvider) {
-                        MediaItemInfoHolder collageItemInfoHolder = new MediaItemInfoHolder(collageItemInfo);
+                        MediaItemInfoHolder mediaItemInfoHolder = new MediaItemInfoHolder(collageItemInfo);
 
                         // Iterates a snapshot copy of mediaNumBeanList, so adding to the shared
                         // list during the scan cannot disturb this loop.
@@ -761,12 +761,12 @@ public class MediaListFragment extends Fragment {
                         for(int i = 0 ; i < mediaNumBeanManualList.size() ; i++){
                             if(mediaNumBeanManualList.get(i) != null) {
                                 if(mediaNumBeanManualList.get(i).getId() == collageItemInfo.getId()){
-                                    collageItemInfoHolder.setTotalNumber(mediaNumBeanManualList.get(i).getTotalSum());
+                                    mediaItemInfoHolder.setTotalNumber(mediaNumBeanManualList.get(i).getTotalSum());
                                 }
                             }
                         }
 
-                        collageList.add(collageItemInfoHolder);
+                        collageList.add(mediaItemInfoHolder);
                     }
 
 
@@ -951,11 +951,11 @@ public class MediaListFragment extends Fragment {
     public interface MediaListFragmentListener {
         boolean isIconCenterCropShow();
 
-        void onItemClick(View view, MediaItemInfoHolder collageItemInfoHolder, int position);
+        void onItemClick(View view, MediaItemInfoHolder mediaItemInfoHolder, int position);
 
         void onItemLongClick(View view, int position);
 
-        void onRemoveItem(MediaItemInfoHolder collageItemInfoHolder);
+        void onRemoveItem(MediaItemInfoHolder mediaItemInfoHolder);
 
         void onHeadItemClick(int position);
     }

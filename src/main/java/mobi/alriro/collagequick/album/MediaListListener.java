@@ -93,7 +93,7 @@ class MediaListListener implements MediaListFragment.MediaListFragmentListener {
                 intent.putExtra("onlyPhoto", false);
                 // The static list is assigned just before startActivity, so it is in place before
                 // PreviewAty starts.
-                MediaManageActivity.collageItemInfoHolders = fragment.getMediaBeanList();
+                MediaManageActivity.mediaItemInfoHolders = fragment.getMediaBeanList();
                 mainActivity.startActivity(intent);
 
             });

@@ -144,7 +144,7 @@ public class MediaManageActivity extends FragmentActivityTemplate implements Vie
     private FrameLayout bottomBanner;
     private FrameLayout adView;
 
-    public static List<MediaItemInfoHolder> collageItemInfoHolders;
+    public static List<MediaItemInfoHolder> mediaItemInfoHolders;
     /**
      * Ordered selection, shared by reference with every MediaListFragment and with
      * BatchListAdapter. Its indexes are the batch list positions.

@@ -132,7 +132,7 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
      */
     private List<String> pathList;
 
-    public static List<MediaItemInfoHolder> collageItemInfoHolders;
+    public static List<MediaItemInfoHolder> mediaItemInfoHolders;
 
     /**
      * How the preview hands its select button back to this picker, as MediaManageActivity's hook
@@ -167,12 +167,12 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
         bitmap.recycle();
         // The camera file reference is dropped once its image has been taken in.
         outputImage = null;
-        MediaItemInfoHolder collageItemInfoHolder = new MediaItemInfoHolder(imageItemInfo);
-        collageItemInfoHolder.setSelect(true);
-        collageItemInfoHolder.setTotalNumber();
-        videoManageSelect.add(collageItemInfoHolder);
+        MediaItemInfoHolder mediaItemInfoHolder = new MediaItemInfoHolder(imageItemInfo);
+        mediaItemInfoHolder.setSelect(true);
+        mediaItemInfoHolder.setTotalNumber();
+        videoManageSelect.add(mediaItemInfoHolder);
         videoManageSelect.size();
-        return collageItemInfoHolder;
+        return mediaItemInfoHolder;
     }
 
     /**
@@ -276,8 +276,8 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
             }
 
             @Override
-            public void onItemClick(View view, MediaItemInfoHolder collageItemInfoHolder, int position) {
-                int width = ImgUtils.getBitmapWidth(collageItemInfoHolder.getPath());
+            public void onItemClick(View view, MediaItemInfoHolder mediaItemInfoHolder, int position) {
+                int width = ImgUtils.getBitmapWidth(mediaItemInfoHolder.getPath());
                 // A width of 0 or less means the file could not be read, so it is not selected.
                 if (width <= 0) {
                     Toast.makeText(PhotoManageActivity.this, R.string.file_is_not_exists, Toast.LENGTH_LONG).show();  //"文件不存在"
@@ -291,14 +291,14 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                     Toast.makeText(PhotoManageActivity.this, tip, Toast.LENGTH_LONG).show();
                     return;
                 }
-                collageItemInfoHolder.setTotalNumber();
-                addMediaItemInfo(collageItemInfoHolder);
+                mediaItemInfoHolder.setTotalNumber();
+                addMediaItemInfo(mediaItemInfoHolder);
                 mediaListFragment.refreshSelectAll(position);
                 mediaListFragment.notifyItemChanged(position);
                 updateNextButtonState();
 
                 if (pathList != null) {
-                    pathList.add(collageItemInfoHolder.getPath());
+                    pathList.add(mediaItemInfoHolder.getPath());
                 }
 
             }
@@ -320,16 +320,16 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                 intent.putExtra("onlyPhoto", true);
                 // The full grid list is handed over in this static field rather than in the
                 // intent. Item positions and data are also stored as JSON in preferences.
-                collageItemInfoHolders = mediaListFragment.getMediaBeanList();
+                mediaItemInfoHolders = mediaListFragment.getMediaBeanList();
                 startActivity(intent);
             }
 
             @Override
-            public void onRemoveItem(MediaItemInfoHolder collageItemInfoHolder) {
-                videoManageSelect.remove(collageItemInfoHolder);
+            public void onRemoveItem(MediaItemInfoHolder mediaItemInfoHolder) {
+                videoManageSelect.remove(mediaItemInfoHolder);
                 updateNextButtonState();
 
-                pathList.remove(collageItemInfoHolder.getPath());
+                pathList.remove(mediaItemInfoHolder.getPath());
 
             }
 

@@ -129,12 +129,12 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             // right after reading, so only this preview instance holds it.
             boolean onlyPhoto = intent.getBooleanExtra("onlyPhoto", false);
             if (onlyPhoto) {
-                mediaBeanList = PhotoManageActivity.collageItemInfoHolders;
-                PhotoManageActivity.collageItemInfoHolders = null;
+                mediaBeanList = PhotoManageActivity.mediaItemInfoHolders;
+                PhotoManageActivity.mediaItemInfoHolders = null;
                 picker = PhotoManageActivity.addSelectedListTrans;
             } else {
-                mediaBeanList = MediaManageActivity.collageItemInfoHolders;
-                MediaManageActivity.collageItemInfoHolders = null;
+                mediaBeanList = MediaManageActivity.mediaItemInfoHolders;
+                MediaManageActivity.mediaItemInfoHolders = null;
             }
 
 
@@ -248,29 +248,29 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             public void onClick(View v) {
 
                 MyViewHolder holder = views.get(selectPosition);
-                MediaItemInfoHolder collageItemInfoHolder = mediaBeanList.get(holder.position);
+                MediaItemInfoHolder mediaItemInfoHolder = mediaBeanList.get(holder.position);
 
                 // A video item with a non-positive duration cannot be selected, so the tap is
                 // ignored.
-                if (collageItemInfoHolder.getType() == MediaItemInfo.VIDEO && collageItemInfoHolder.getDuration() <= 0) {
+                if (mediaItemInfoHolder.getType() == MediaItemInfo.VIDEO && mediaItemInfoHolder.getDuration() <= 0) {
 
                 } else {
                     // Selecting an item closes the preview. Deselecting keeps the preview open.
-                    if (!collageItemInfoHolder.isSelect()) {
-                        collageItemInfoHolder.setSelect(true);
+                    if (!mediaItemInfoHolder.isSelect()) {
+                        mediaItemInfoHolder.setSelect(true);
                         imgSelect.setImageResource(R.mipmap.img_camera_selected2);
 
                         if (picker != null) {
-                            picker.addMedia(collageItemInfoHolder, position);
+                            picker.addMedia(mediaItemInfoHolder, position);
                         }
 
                         finishAty();
                     } else {
-                        collageItemInfoHolder.setSelect(false);
+                        mediaItemInfoHolder.setSelect(false);
                         imgSelect.setImageResource(R.mipmap.img_camera_unselected);
 
                         if (picker != null) {
-                            picker.delMedia(collageItemInfoHolder);
+                            picker.delMedia(mediaItemInfoHolder);
                         }
                     }
                 }
@@ -744,17 +744,17 @@ public class PreviewAty extends Activity implements View.OnClickListener {
             return;
         }
 
-        MediaItemInfoHolder collageItemInfoHolder = mediaBeanList.get(views.get(selectPosition).position);
+        MediaItemInfoHolder mediaItemInfoHolder = mediaBeanList.get(views.get(selectPosition).position);
 
-        if (viewLocation != null && collageItemInfoHolder.getWidth() > 0) {
+        if (viewLocation != null && mediaItemInfoHolder.getWidth() > 0) {
 
 
             int screenHeight = DensityUtils.getScreenHeight(CollageQuickApplication.context);
 
             int screenWidth = DensityUtils.getScreenWidth(CollageQuickApplication.context);
 
-            float mediaHeight = collageItemInfoHolder.getHeight();
-            float mediaWidth = collageItemInfoHolder.getWidth();
+            float mediaHeight = mediaItemInfoHolder.getHeight();
+            float mediaWidth = mediaItemInfoHolder.getWidth();
 
             if (mediaWidth == 0) {
                 mediaWidth = DensityUtils.dp2px(this, 14);
@@ -899,17 +899,17 @@ public class PreviewAty extends Activity implements View.OnClickListener {
         if (mediaBeanList == null || mediaBeanList.size() < 1) {
             return;
         }
-        MediaItemInfoHolder collageItemInfoHolder = mediaBeanList.get(position);
+        MediaItemInfoHolder mediaItemInfoHolder = mediaBeanList.get(position);
 
-        if (viewLocation != null && collageItemInfoHolder.getWidth() > 0) {
+        if (viewLocation != null && mediaItemInfoHolder.getWidth() > 0) {
 
 
             int screenHeight = DensityUtils.getScreenHeight(CollageQuickApplication.context);
 
             int screenWidth = DensityUtils.getScreenWidth(CollageQuickApplication.context);
 
-            float mediaHeight = collageItemInfoHolder.getHeight();
-            float mediaWidth = collageItemInfoHolder.getWidth();
+            float mediaHeight = mediaItemInfoHolder.getHeight();
+            float mediaWidth = mediaItemInfoHolder.getWidth();
 
             if (mediaWidth == 0) {
                 mediaWidth = DensityUtils.dp2px(this, 14);
