@@ -180,9 +180,9 @@ public abstract class MaskStyle implements ObjectOriginator, Cloneable {
         // Without a target, the version is not bumped at all.
         if (target != null) {
             version++;
-            GLTexture frameSize = target.getDrawer();
-            if (frameSize != null) {
-                frameSize.setVersion(version);
+            GLTexture drawer = target.getDrawer();
+            if (drawer != null) {
+                drawer.setVersion(version);
             }
         }
     }

@@ -73,17 +73,17 @@ public class TextureMaterial extends MaterialGroup  implements
         // Requires a texture media part to be set.
         TextureMediaPart texMediaPart = tex.getTextureMediaPart();
         DecodedMedia decodedMedia = texMediaPart.getDecodedMedia();
-        // Without decoded media, a frame size, or positive dimensions, the method returns early
+        // Without decoded media, a texture, or positive dimensions, the method returns early
         // and the callback never runs.
         if (decodedMedia == null) {
             return;
         }
-        GLTexture frameSize = decodedMedia.getFrameSize();
-        if (frameSize == null)
+        GLTexture texture = decodedMedia.getFrameSize();
+        if (texture == null)
             return;
 
-        int width = frameSize.getWidth();
-        int height = frameSize.getHeight();
+        int width = texture.getWidth();
+        int height = texture.getHeight();
         if (width <= 0 || height <= 0) {
             return;
         }

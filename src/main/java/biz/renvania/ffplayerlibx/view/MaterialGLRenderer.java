@@ -238,9 +238,9 @@ public class MaterialGLRenderer implements GLSurfaceView.Renderer, PlayObserverX
     private void startPreload(Iterator<MediaPart> parts) {
         while (parts.hasNext()) {
             MediaPart part = parts.next();
-            GLTexture frameSize = part.getMediaSource().getFrameSize();
-            if (frameSize != null && !frameSize.isPrepared()) {
-                frameSize.prepare();
+            GLTexture texture = part.getMediaSource().getFrameSize();
+            if (texture != null && !texture.isPrepared()) {
+                texture.prepare();
             }
         }
     }

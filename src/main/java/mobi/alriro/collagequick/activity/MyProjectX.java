@@ -1716,10 +1716,10 @@ public class MyProjectX extends BaseProjectX {
         }
 
         for (DecodedMedia playSource : playSources) {
-            GLTexture frameSize = playSource.getFrameSize();
-            if (frameSize == null) continue;
+            GLTexture texture = playSource.getFrameSize();
+            if (texture == null) continue;
             long playTimestamp = playSource.getPlayTime().getTimestamp();
-            long frameTimestamp = frameSize.getTimestamp();
+            long frameTimestamp = texture.getTimestamp();
             double frameDuration = playSource.getFrameDuration();
             if (frameTimestamp >= 0) {
                 // A source counts as out of sync when its last frame timestamp is more than 5
