@@ -92,6 +92,6 @@ public class BannerRecyclerViewAdapter extends RecyclerView.Adapter<BannerRecycl
 
     /** Told which group was tapped: its name and its id (the page of its track list). */
     public interface BannerItemListener {
-        void onClickItem(String text, int postion);
+        void onClickItem(String title, int id);
     }
 }

@@ -96,10 +96,10 @@ public class OnlineMusicBannerAdapter extends PagerAdapter {
     private void initListener() {
         bannerRecyclerViewAdapter.setBannerListener(new BannerRecyclerViewAdapter.BannerItemListener() {
             @Override
-            public void onClickItem(String text, int postion) {
+            public void onClickItem(String title, int id) {
                 // There is no null check here, so setListener must be called before any banner
                 // item can be tapped.
-                onlineMusicBannerListener.onItemClick(text, postion);
+                onlineMusicBannerListener.onItemClick(title, id);
             }
         });
     }
@@ -132,6 +132,6 @@ public class OnlineMusicBannerAdapter extends PagerAdapter {
     }
 
     public interface OnlineMusicBannerListener {
-        void onItemClick(String text, int position);
+        void onItemClick(String title, int id);
     }
 }
