@@ -569,7 +569,7 @@ public abstract class BaseMaterial implements PartX, ObjectOriginator {
      */
     protected abstract BaseMaterial instanceCloneMaterial();
 
-    public boolean delMaterial(BaseMaterial taijiMaterial) {
+    public boolean delMaterial(BaseMaterial material) {
         // 空实现 执行在子类中
         return false;
     }
