@@ -346,12 +346,12 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
             view.postTranslate(dx, dy);
             // A copied sticker reuses the drawing and flip matrices of its source. The view matrix
             // is always new, so the copy lands centred in the view.
-            Matrix _drawingM = (stickerRenderable != null && stickerRenderable.getDrawingMatrix() != null)
+            Matrix drawingMatrix = (stickerRenderable != null && stickerRenderable.getDrawingMatrix() != null)
                     ? stickerRenderable.getDrawingMatrix() : drawing;
-            Matrix _flipM = (stickerRenderable != null && stickerRenderable.getFlipMatrix() != null)
+            Matrix flipMatrix = (stickerRenderable != null && stickerRenderable.getFlipMatrix() != null)
                     ? stickerRenderable.getFlipMatrix() : flip;
 
-            surfaceView.addTextSticker(textSticker, _drawingM, view, _flipM);
+            surfaceView.addTextSticker(textSticker, drawingMatrix, view, flipMatrix);
             seletedSticker = textSticker;
             surfaceView.setFocusable(true);
             // The unscaled bitmap size is reported here, because the scaling is carried by the
@@ -790,9 +790,7 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
         // A failure while rebuilding the bitmap is logged, and the previous size is kept.
         try {
             textSticker.updateBitmap();
-            int w2 = textSticker.getWidth();
-            int h2 = textSticker.getHeight();
-            surfaceView.replaceCurrentStickerSize(w2, h2);
+            surfaceView.replaceCurrentStickerSize(textSticker.getWidth(), textSticker.getHeight());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -879,20 +877,20 @@ public class DisplayCollageView extends FrameLayout implements StickerEventListe
 
     @Override
     public void onCopyClicked(StickerRenderable stickerRenderable) {
-        StickerRenderable stickerRenderable2=surfaceView.getCurrentStickerRenderable();
-        if(stickerRenderable2==null){
+        StickerRenderable currentRenderable=surfaceView.getCurrentStickerRenderable();
+        if(currentRenderable==null){
             return;
         }
-        if (stickerRenderable2.getSticker() != null) {
+        if (currentRenderable.getSticker() != null) {
             // A fast second tap is ignored, so one gesture cannot create two copies.
             if (XClickUtil.isFastDoubleClick(-1)) {
                 return;
             }
 
             // Only text stickers are copied, and the copy becomes the remembered text sticker.
-            if (stickerRenderable2.getSticker() instanceof SmallTextSticker){
-                textSticker=(SmallTextSticker) stickerRenderable2.getSticker();
-                addTextView(((SmallTextSticker) stickerRenderable2.getSticker()).getTextDrawer(),stickerRenderable2);
+            if (currentRenderable.getSticker() instanceof SmallTextSticker){
+                textSticker=(SmallTextSticker) currentRenderable.getSticker();
+                addTextView(((SmallTextSticker) currentRenderable.getSticker()).getTextDrawer(),currentRenderable);
             }
         }
     }
