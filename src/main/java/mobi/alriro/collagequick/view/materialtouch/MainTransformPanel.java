@@ -122,18 +122,18 @@ public abstract class MainTransformPanel extends TransformPanel implements Panel
     }
 
     @Override
-    protected void onReferenceLineChange(OrientationEnum config) {
+    protected void onReferenceLineChange(OrientationEnum orientation) {
         // orientationEnum selects which reference lines drawReferenceLine draws.
-        this.orientationEnum = config;
+        this.orientationEnum = orientation;
     }
 
     @Override
-    public void drawBorderInterior(Canvas calls) {
+    public void drawBorderInterior(Canvas canvas) {
     }
 
     @Override
-    public void drawBorderExterior(Canvas calls) {
-        calls.drawPath(path, interiorPaint);
+    public void drawBorderExterior(Canvas canvas) {
+        canvas.drawPath(path, interiorPaint);
     }
 
     /**
@@ -224,10 +224,10 @@ public abstract class MainTransformPanel extends TransformPanel implements Panel
                 double time = System.currentTimeMillis() - startTime;
                 // Clamping makes the last frame land exactly on the end values.
                 time = Math.min(duration, time);
-                float trans = (float) easeOut(time, 0, 255, duration);
+                float alpha = (float) easeOut(time, 0, 255, duration);
                 animScale = (float) (from - easeOut(time, 0, from - 1, duration));
                 updateTransformPanel();
-                interiorPaint.setAlpha((int) trans);
+                interiorPaint.setAlpha((int) alpha);
 
                 if (time < duration) {
                     myTouchView.runInMainAndRepaint(this);
@@ -300,9 +300,9 @@ public abstract class MainTransformPanel extends TransformPanel implements Panel
         float py = vec.getY();
         // The frame is the shape bounds grown by padding on each side, rotated with the shape,
         // then scaled by animScale about its centre.
-        float trans_w = screenShape.getShapeWidth() / 2 + padding;
-        float trans_h = screenShape.getShapeHeight() / 2 + padding;
-        RectF rectF = new RectF(px - trans_w, py - trans_h, px + trans_w, py + trans_h);
+        float halfWidth = screenShape.getShapeWidth() / 2 + padding;
+        float halfHeight = screenShape.getShapeHeight() / 2 + padding;
+        RectF rectF = new RectF(px - halfWidth, py - halfHeight, px + halfWidth, py + halfHeight);
         //方框
         path.addRoundRect(rectF, round, round, Path.Direction.CCW);
         //矩阵动画

@@ -278,7 +278,7 @@ public class MyMaterialChooser extends ChooserPanel {
                         float cy = vertex2d.getY();
                         float tw = shape.getWidth();
                         float th = shape.getHeight();
-                        float loc = shape.getRotation();
+                        float rotation = shape.getRotation();
                         tRectF.left = cx - tw / 2;
                         tRectF.top = cy - th / 2;
                         tRectF.right = cx + tw / 2;
@@ -294,7 +294,7 @@ public class MyMaterialChooser extends ChooserPanel {
                         matrix.setScale(tScale, tScale);
 
                         matrix.postTranslate(tRectF.left, tRectF.top);
-                        matrix.postRotate(loc, cx, cy);
+                        matrix.postRotate(rotation, cx, cy);
 
                         transPath.transform(matrix);
                         if (contains(transPath, x, y)) {

@@ -198,18 +198,18 @@ public class PIPTransformPanel extends MainTransformPanel implements MaterialOpe
         super.drawBorderExterior(canvas);
         // Buttons are drawn with the shape's rotation so they stay aligned with the rotated
         // border.
-        float sa = getScreenShape().getRotate();
+        float rotate = getScreenShape().getRotate();
 
         if (cutButton != null) {
-            cutButton.setRotate(sa);
+            cutButton.setRotate(rotate);
             cutButton.draw(canvas, interiorPaint.getAlpha());
         }
         if (delButton != null) {
-            delButton.setRotate(sa);
+            delButton.setRotate(rotate);
             delButton.draw(canvas, interiorPaint.getAlpha());
         }
         if (rotateButton != null) {
-            rotateButton.setRotate(sa);
+            rotateButton.setRotate(rotate);
             rotateButton.draw(canvas, interiorPaint.getAlpha());
         }
 
@@ -313,7 +313,7 @@ public class PIPTransformPanel extends MainTransformPanel implements MaterialOpe
 
     @Override
     protected void onPostTranslate(float dx, float dy) {
-        boolean res = false;
+        boolean borderMoved = false;
         if (selectMaterial != null && selectMaterial.getMainMaterial() instanceof BorderAdjustable) {
             if (touchType != ShapeChangeThumb.TouchType.NONE) {
                 BaseMaterial mainMaterial = selectMaterial.getMainMaterial();
@@ -342,32 +342,32 @@ public class PIPTransformPanel extends MainTransformPanel implements MaterialOpe
                     if (height < 50 && my > 0) {
                         my = 0;
                     }
-                    res = borderAdjustable.moveBottomBorder(my);
+                    borderMoved = borderAdjustable.moveBottomBorder(my);
                 }
                 if (touchType == ShapeChangeThumb.TouchType.BOTTOM) {
                     if (height < 50 && my < 0) {
                         my = 0;
                     }
-                    res = borderAdjustable.moveTopBorder(my);
+                    borderMoved = borderAdjustable.moveTopBorder(my);
                 }
                 if (touchType == ShapeChangeThumb.TouchType.LEFT) {
                     if (width < 50 && mx > 0) {
                         mx = 0;
                     }
-                    res = borderAdjustable.moveLeftBorder(mx);
+                    borderMoved = borderAdjustable.moveLeftBorder(mx);
                 }
                 if (touchType == ShapeChangeThumb.TouchType.RIGHT) {
                     if (width < 50 && mx < 0) {
                         mx = 0;
                     }
-                    res = borderAdjustable.moveRightBorder(mx);
+                    borderMoved = borderAdjustable.moveRightBorder(mx);
                 }
             }
         }
 
         // If no border moved (no edge touched, material not adjustable, or the move was refused),
         // the drag falls back to a normal translation.
-        if (!res) {
+        if (!borderMoved) {
             super.onPostTranslate(dx, dy);
         }
 

@@ -74,13 +74,13 @@ public class TextTransformPanel extends PIPTransformPanel {
         super.onInit();
 
         // Button size and touch margins are scaled by strokeScale, like the thumb size below.
-        int dp24 = (int) (DensityUtils.dp(context, 24f) * strokeScale);
+        int buttonSize = (int) (DensityUtils.dp(context, 24f) * strokeScale);
         sizeButton = new TransPanelButton(this);
-        sizeButton.config(ContextCompat.getDrawable(context, R.mipmap.ic_text_zoom), TransPanelButton.ButtonPosition.RIGHT_BOTTOM, dp24, padding);
+        sizeButton.config(ContextCompat.getDrawable(context, R.mipmap.ic_text_zoom), TransPanelButton.ButtonPosition.RIGHT_BOTTOM, buttonSize, padding);
         copyButton = new TransPanelButton(this);
-        copyButton.config(ContextCompat.getDrawable(context, R.mipmap.img_pip_txt_copy), TransPanelButton.ButtonPosition.RIGHT_TOP, dp24, padding);
+        copyButton.config(ContextCompat.getDrawable(context, R.mipmap.img_pip_txt_copy), TransPanelButton.ButtonPosition.RIGHT_TOP, buttonSize, padding);
         editButton = new TransPanelButton(this);
-        editButton.config(ContextCompat.getDrawable(context, R.mipmap.img_pip_txt_re), TransPanelButton.ButtonPosition.LEFT_BOTTOM, dp24, padding);
+        editButton.config(ContextCompat.getDrawable(context, R.mipmap.img_pip_txt_re), TransPanelButton.ButtonPosition.LEFT_BOTTOM, buttonSize, padding);
 
         sizeButton.setTouchOffset((int) (sizeButton.getTouchOffset() * strokeScale));
         copyButton.setTouchOffset((int) (copyButton.getTouchOffset() * strokeScale));
@@ -214,10 +214,10 @@ public class TextTransformPanel extends PIPTransformPanel {
         @Override
         public boolean onDown(MotionEvent e) {
             // onTouchEvent checks getPlayTime() for null before any event reaches this detector.
-            long tVTime = touchView.getPlayTime().getTimestamp();
+            long time = touchView.getPlayTime().getTimestamp();
             // The gesture is claimed only when the delete button is pressed while the current time
             // lies inside the material. The flag then blocks the base tap handling.
-            if (selectMaterial.contains(tVTime)) {
+            if (selectMaterial.contains(time)) {
                 isTouchButtonFlag = delButton.testTouch(e.getX(), e.getY());
                 return isTouchButtonFlag;
             }
@@ -287,8 +287,8 @@ public class TextTransformPanel extends PIPTransformPanel {
         // A press on the size button inside the material's time range starts a resize and records
         // the shape's vertices for onScroll.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            long timeStampLong = touchView.getPlayTime().getTimestamp();
-            if (selectMaterial.contains(timeStampLong) && sizeButton.testTouch(event.getX(), event.getY())) {
+            long time = touchView.getPlayTime().getTimestamp();
+            if (selectMaterial.contains(time) && sizeButton.testTouch(event.getX(), event.getY())) {
                 isTouchFlag = true;
                 Iterator iterator = screenShape.getVertexIterator();
                 locationVer.clear();
@@ -326,7 +326,7 @@ public class TextTransformPanel extends PIPTransformPanel {
     public void setInPreview(boolean inPreview) {
         // Button visibility is reapplied on every call, but the mask fade only reacts to a real
         // change.
-        boolean isChaged = this.isInPreview != inPreview;
+        boolean isChanged = this.isInPreview != inPreview;
         this.isInPreview = inPreview;
         if (isInPreview) {
             copyButton.setVisible(false);
@@ -337,7 +337,7 @@ public class TextTransformPanel extends PIPTransformPanel {
             copyButton.setVisible(show);
             editButton.setVisible(show);
         }
-        if (isChaged) {
+        if (isChanged) {
             // Flipping again mid-animation does not reverse the fade. The mask snaps to the end
             // alpha of the new state.
             if (previewAnimPlaying) {
