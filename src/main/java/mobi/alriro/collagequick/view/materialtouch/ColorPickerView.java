@@ -46,10 +46,10 @@ public class ColorPickerView extends View {
 	private Paint coordPaint;
 	private Paint outlinePaint;
 	private PointF coordPoint;
-	private float coordDia;
+	private float coordRadius;
 	private float showPadding;
-	private float showDia;
-	private float width;
+	private float showRadius;
+	private float outlineWidth;
 	private GestureDetector mGesture;
 	private Bitmap srcBitmap;
 	private ColorPickerListener colorPickerListener;
@@ -94,12 +94,12 @@ public class ColorPickerView extends View {
 		if (coordPoint == null) {
 			return;
 		}
-		canvas.drawCircle(coordPoint.x, coordPoint.y, coordDia, coordPaint);
-		canvas.drawCircle(coordPoint.x, coordPoint.y, coordDia, outlinePaint);
+		canvas.drawCircle(coordPoint.x, coordPoint.y, coordRadius, coordPaint);
+		canvas.drawCircle(coordPoint.x, coordPoint.y, coordRadius, outlinePaint);
 		// The preview circle sits showPadding above the sampling point and is filled with the same
 		// sampled color.
-		canvas.drawCircle(coordPoint.x, coordPoint.y - showPadding, showDia, coordPaint);
-		canvas.drawCircle(coordPoint.x, coordPoint.y - showPadding, showDia, outlinePaint);
+		canvas.drawCircle(coordPoint.x, coordPoint.y - showPadding, showRadius, coordPaint);
+		canvas.drawCircle(coordPoint.x, coordPoint.y - showPadding, showRadius, outlinePaint);
 	}
 
 	public int getColor() {
@@ -202,17 +202,17 @@ public class ColorPickerView extends View {
 		coordPaint = new Paint();
 		outlinePaint = new Paint();
 
-		coordDia = DensityUtils.dip2px(getContext(), 6);
+		coordRadius = DensityUtils.dip2px(getContext(), 6);
 		showPadding = DensityUtils.dip2px(getContext(), 68);
-		showDia = DensityUtils.dip2px(getContext(), 29);
-		width = DensityUtils.dip2px(getContext(), 4);
+		showRadius = DensityUtils.dip2px(getContext(), 29);
+		outlineWidth = DensityUtils.dip2px(getContext(), 4);
 
 		coordPaint.setStyle(Paint.Style.FILL);
 		coordPaint.setColor(Color.GRAY);
 		coordPaint.setAntiAlias(true);
 
 		outlinePaint.setStyle(Paint.Style.STROKE);
-		outlinePaint.setStrokeWidth(width);
+		outlinePaint.setStrokeWidth(outlineWidth);
 		outlinePaint.setColor(Color.WHITE);
 		outlinePaint.setAntiAlias(true);
 
