@@ -385,12 +385,12 @@ public class ShadowBackgroundView extends View {
 
                 ((ShadowPath) mShadow).setPath(path);
             } else if (mShadow instanceof SpecialShadowPath && ly instanceof SpecialShapePathImageLayout) {
-                SpecialShapePathImageLayout shapePathImageLayout = (SpecialShapePathImageLayout) ly;
+                SpecialShapePathImageLayout specialShapePathImageLayout = (SpecialShapePathImageLayout) ly;
                 mShadow.setParameter(param, 0, 0, (int) rect.right, (int) rect.bottom);
-                Path path = new Path(shapePathImageLayout.getDrawPath());
+                Path path = new Path(specialShapePathImageLayout.getDrawPath());
 
                 RectF bounds = new RectF();
-                shapePathImageLayout.getLocationRect(bounds);
+                specialShapePathImageLayout.getLocationRect(bounds);
                 Matrix pathMatrix = new Matrix();
                 pathMatrix.setScale(decodeWidth * scaleX / canvasWidth, decodeHeight * scaleY / canvasHeight);
                 pathMatrix.postTranslate(LayoutUtils.scale(bounds.left, decodeWidth, canvasWidth), LayoutUtils.scale(bounds.top, decodeHeight, canvasHeight));
