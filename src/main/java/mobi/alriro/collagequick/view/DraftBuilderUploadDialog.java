@@ -320,20 +320,17 @@ public class DraftBuilderUploadDialog extends DialogFragment {
         tvUploadStatus.setVisibility(View.GONE);
 
         DraftBuilderUploader uploader = directus.getDraftBuilderUploader();
-        final String finalInternalName = internalName;
         final String finalDisplayName = TextUtils.isEmpty(displayName) ? internalName : displayName;
-        final String finalDescription = description;
-        final List<Tag> finalTags = selectedTags;
 
         new Thread(() -> {
             try {
                 // The poster is written to TemplateMaker.uploadedPoster on the worker thread,
                 // before the UI callback and dismiss run.
                 Poster poster = uploader.uploadDraftBuilderPoster(
-                        finalInternalName,
+                        internalName,
                         finalDisplayName,
-                        finalDescription,
-                        finalTags,
+                        description,
+                        selectedTags,
                         scale, imageCount, pages, width, height, isVideo);
 
                 // 保存到 TemplateMaker 静态变量
