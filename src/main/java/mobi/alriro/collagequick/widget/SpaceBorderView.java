@@ -39,7 +39,7 @@ public class SpaceBorderView extends FrameLayout {
     private ImageView checkboxEnableShadow;
     private TextView tvShadowDesc;
 
-    private boolean initPadding;
+    private boolean reportWidth;
     /**
      * -1 means nothing has been set through setSelectPos.
      */
@@ -267,9 +267,9 @@ public class SpaceBorderView extends FrameLayout {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Both flags are needed: isSeek limits reports to touch drags, and initPadding
+                // Both flags are needed: isSeek limits reports to touch drags, and reportWidth
                 // drops the change fired by setSeekProgress.
-                if (isSeek && initPadding && listener != null) {
+                if (isSeek && reportWidth && listener != null) {
                     listener.onBorderWidthProgress(progress);
                 }
             }
@@ -343,14 +343,14 @@ public class SpaceBorderView extends FrameLayout {
     public void setSeekProgress(int progress) {
         seekBar.setVisibility(VISIBLE);
         // Suppress width callbacks while the progress is set programmatically
-        initPadding = false;
+        reportWidth = false;
         if (seekBar != null) {
             seekBar.setProgress(progress);
         }
 
         // Width callbacks come back on 100 ms after the programmatic set, so drag progress inside
         // that window is never reported.
-        postDelayed(() -> initPadding = true, 100);
+        postDelayed(() -> reportWidth = true, 100);
     }
 
 
@@ -406,7 +406,7 @@ public class SpaceBorderView extends FrameLayout {
 
         void onBorderColor(ColorRes color);
 
-        void onBorderDrawStyle(int selectedPos);
+        void onBorderDrawStyle(int style);
 
         void onBorderTexture(TextureRes res);
 
