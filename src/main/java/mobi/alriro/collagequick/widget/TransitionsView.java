@@ -115,8 +115,7 @@ DisposeTack transitionTask;
                     decimal = BigDecimal.valueOf(duration + 0.2f);
                 }
                 currentTransitionDuration = decimal.floatValue();
-                String durationStr=duration+"s";
-                minDurationTV.setText(durationStr);
+                minDurationTV.setText(duration+"s");
             }
         }
 
@@ -218,10 +217,10 @@ DisposeTack transitionTask;
     }
 
     //为projectX创建（设置）转场TransactionMaterial，transRes为转场资源
-    private void createTransitionMaterial(GPUFilterType transRes) {
+    private void createTransitionMaterial(GPUFilterType transType) {
         // Adds one transition per clip that ends where the clip ends and starts the duration
         // earlier. For example, a clip ending at 3000 with 1.0 s gives 2000..3000.
-        if (transRes == GPUFilterType.NOFILTER) return;
+        if (transType == GPUFilterType.NOFILTER) return;
         if (projectX == null) return;
 
         // Change notifications are paused while the loop adds materials and are resumed after it.
@@ -230,7 +229,7 @@ DisposeTack transitionTask;
         MaterialGroup videoTrack = projectX.getVideoLayer();
         for (int i = 0; i < videoTrack.getChildSize(); i++) {
             BaseMaterial child = videoTrack.getChild(i);
-            BaseMaterial transMaterial = new VideoTransMaterial(transRes);
+            BaseMaterial transMaterial = new VideoTransMaterial(transType);
             float duration=currentTransitionDuration * 1000;
             transMaterial.setStartTime((long) (child.getEndTime() - duration));
             transMaterial.setEndTime(child.getEndTime());
@@ -274,10 +273,10 @@ DisposeTack transitionTask;
      * Gives every existing transition the same length. It receives seconds * 1000, so 1.5 s
      * arrives as 1500.
      */
-    final void changeTrans(float theTimeMicrosecond) {
+    final void changeTrans(float durationMillis) {
         if (projectX == null) return;
         // Copied to an effectively final local so the lambdas below can capture it.
-        long theTime=(long) theTimeMicrosecond;
+        long duration=(long) durationMillis;
 
         projectX.disableAutoNotifyChange();
 
@@ -287,7 +286,7 @@ DisposeTack transitionTask;
             BaseMaterial baseMaterial = videoTrack.getMaterial(j);
             if (baseMaterial instanceof  VideoTransMaterial) {
                 VideoTransMaterial transMaterial = (VideoTransMaterial) baseMaterial;
-                transMaterial.setDurationOverride(()->theTime);
+                transMaterial.setDurationOverride(()->duration);
             }
         }
         // Second pass: every transition gets its override before any adjustToNeighbor runs.
@@ -297,7 +296,7 @@ DisposeTack transitionTask;
             BaseMaterial baseMaterial = videoTrack.getMaterial(j);
             if (baseMaterial instanceof  VideoTransMaterial) {//调整转场时长
                 VideoTransMaterial transMaterial = (VideoTransMaterial) baseMaterial;
-                transMaterial.adjustToNeighbor(theTime);
+                transMaterial.adjustToNeighbor(duration);
             }
         }
 
@@ -309,12 +308,12 @@ DisposeTack transitionTask;
     private void initTabLink() {
 
         titleTab.addOnTabSelectedListener(tabSelectedListener);
-        List<String> tmpTabList = new ArrayList<>();
+        List<String> groupNames = new ArrayList<>();
         for (int i = 0; i < transitionManager.getCount(); i++) {
-            tmpTabList.add(transitionManager.getRes(i).getGroupName());
+            groupNames.add(transitionManager.getRes(i).getGroupName());
         }
         // Distinct group names in first-seen order; tab i maps to tabList.get(i).
-        tabList = new ArrayList<>(new LinkedHashSet<>(tmpTabList));
+        tabList = new ArrayList<>(new LinkedHashSet<>(groupNames));
 
         for (int i = 0; i < tabList.size(); i++) {
             TabLayout.Tab tab = titleTab.newTab();
@@ -333,9 +332,9 @@ DisposeTack transitionTask;
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (mLayoutManager == null) return;
                 int position = mLayoutManager.findFirstVisibleItemPosition();
-                String tmpStr = transitionManager.getRes(position).getGroupName();
+                String groupName = transitionManager.getRes(position).getGroupName();
                 for (int j = 0; j < tabList.size(); j++) {
-                    if (tabList.get(j).equals(tmpStr)) {
+                    if (tabList.get(j).equals(groupName)) {
                         titleTab.selectTab(titleTab.getTabAt(j));
                         break;
                     }
@@ -356,15 +355,15 @@ DisposeTack transitionTask;
     private void initTransDuration() {
         BaseMaterial videoTrack = projectX.getVideoLayer();
         if ((videoTrack!= null) && (videoTrack.getChildSize() > 0)) {
-            BaseMaterial firstVideoMaterial = null;
+            BaseMaterial firstTransition = null;
             if(videoTrack.getMaterialSize()>0) {
                 BaseMaterial mat = videoTrack.getMaterial(0);
                 if (mat instanceof  VideoTransMaterial) {
-                    firstVideoMaterial = mat;
+                    firstTransition = mat;
                 }
             }
             maxTransitionDuration = videoTrack.getChild(0).getDuration() / 2L/1000f;
-            currentTransitionDuration = (firstVideoMaterial != null) ? firstVideoMaterial.getDuration()/1000f : maxTransitionDuration/2;
+            currentTransitionDuration = (firstTransition != null) ? firstTransition.getDuration()/1000f : maxTransitionDuration/2;
             minTransitionDuration = 0.2f;
 
             if (currentTransitionDuration < 0.2f) {
@@ -372,7 +371,7 @@ DisposeTack transitionTask;
             }
             // With no transition yet, the bar stays disabled and gets no listener until a type is
             // picked.
-            if (firstVideoMaterial == null) {
+            if (firstTransition == null) {
                 findViewById(R.id.adjust_layout).setAlpha(0.3f);
                 mSeekBar.setEnabled(false);
             } else {
@@ -381,10 +380,8 @@ DisposeTack transitionTask;
 
             // minDurationTV shows the current duration, not the minimum. "#.#" keeps at most one
             // decimal, so 2.0 shows as "2s".
-            String minArea = formatter.format(currentTransitionDuration) + "s";
-            String maxArea = formatter.format(maxTransitionDuration) + "s";
-            minDurationTV.setText(minArea);
-            maxDurationTV.setText(maxArea);
+            minDurationTV.setText(formatter.format(currentTransitionDuration) + "s");
+            maxDurationTV.setText(formatter.format(maxTransitionDuration) + "s");
             if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.O){
                 mSeekBar.setMax((int) (maxTransitionDuration * 10));
                 mSeekBar.setMin(2);
@@ -432,9 +429,9 @@ DisposeTack transitionTask;
         public void onTabSelected(TabLayout.Tab tab) {
             for (int i = 0; i < transitionManager.getCount(); i++) {
 
-                String tmpStr = transitionManager.getRes(i).getGroupName();
+                String groupName = transitionManager.getRes(i).getGroupName();
 
-                if (tabList.get(tab.getPosition()).equals(tmpStr)) {
+                if (tabList.get(tab.getPosition()).equals(groupName)) {
                     lockLinearLayoutManager.scrollToPositionWithOffset(i, 0);
                     break;
                 }
