@@ -210,30 +210,30 @@ public class BgImageListView extends FrameLayout{
         showListLayout();
 
     }
-    private void initBtn(SelectorImageView selectorBtn, String imgPath, final BgImageListAdapter tempAdapter, final BgResType type,int textId) {
+    private void initBtn(SelectorImageView selectorBtn, String imgPath, final BgImageListAdapter adapter, final BgResType type,int textId) {
         selectorBtn.setImgPath("bg_icons/"+imgPath);
         selectorBtn.setImgPressedPath("bg_icons/"+imgPath);
         selectorBtn.loadImage();
         selectorBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickBtn(tempAdapter,type);
+                clickBtn(adapter,type);
             }
         });
         setTextFace(textId);
     }
 
-    private void clickBtn(BgImageListAdapter tempAdapter, final BgResType type) {
+    private void clickBtn(BgImageListAdapter adapter, final BgResType type) {
         // With no adapter passed in or kept, one is built here and kept until dispose. Its item
         // clicks resolve the position against BgImageManager for this category.
-        if(tempAdapter ==null){
-            tempAdapter =builtAdapters.get(type);
+        if(adapter ==null){
+            adapter =builtAdapters.get(type);
         }
-        if(tempAdapter ==null){
-            tempAdapter =new BgImageListAdapter(getContext(),type);
-            builtAdapters.put(type,tempAdapter);
+        if(adapter ==null){
+            adapter =new BgImageListAdapter(getContext(),type);
+            builtAdapters.put(type,adapter);
             //add listener
-            tempAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
+            adapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     WBRes res=BgImageManager.getInstance(getContext()).getRes(position,type);
@@ -251,9 +251,9 @@ public class BgImageListView extends FrameLayout{
         }
         //set select pos
         int selectpos= selectRes !=null&& selectRes.getBgType()==type?bgImageManager.indexOf(selectRes,type):-1;
-        tempAdapter.setSelectPos(selectpos);
+        adapter.setSelectPos(selectpos);
 
-        recyclerView.setAdapter(tempAdapter);
+        recyclerView.setAdapter(adapter);
         showListLayout();
     }
 
@@ -269,9 +269,9 @@ public class BgImageListView extends FrameLayout{
         tv.setTypeface(CollageQuickApplication.TextFont);
     }
 
-    private void release(BgImageListAdapter tempAdapter, SelectorImageView selectorBtn) {
-        if(tempAdapter !=null){
-            tempAdapter.dispose();
+    private void release(BgImageListAdapter adapter, SelectorImageView selectorBtn) {
+        if(adapter !=null){
+            adapter.dispose();
         }
         // some buttons are never bound to a view
         if(selectorBtn!=null){
