@@ -64,7 +64,7 @@ public class AddAudioView extends FrameLayout {
     private View selectView;
 
     private int mTouchSlop = 50;
-    private int mLastMotionY = 0;
+    private int mDownY = 0;
     private boolean mBackFired;
 
     public AddAudioView(Context context) {
@@ -119,14 +119,12 @@ public class AddAudioView extends FrameLayout {
         // picker knows the project length.
         findViewById(R.id.btn_online).setOnClickListener((View view) -> {
             Intent intent = new Intent(activity, FindOnlineMusicActivity.class);
-            long durationSum = projectX.getRootMaterial().getDuration();
-            intent.putExtra("video_time", durationSum);
+            intent.putExtra("video_time", projectX.getRootMaterial().getDuration());
             activity.startActivityForResult(intent, 1);
         });
         findViewById(R.id.btn_local).setOnClickListener((View view) -> {
             Intent intent = new Intent(activity, LocalMusicActivity.class);
-            long durationSum = projectX.getRootMaterial().getDuration();
-            intent.putExtra("video_time", durationSum);
+            intent.putExtra("video_time", projectX.getRootMaterial().getDuration());
             activity.startActivityForResult(intent, 1);
         });
 
@@ -166,13 +164,13 @@ public class AddAudioView extends FrameLayout {
             int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    mLastMotionY = (int) event.getY();
+                    mDownY = (int) event.getY();
                     mBackFired = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // deltaY is measured from the ACTION_DOWN position, so a drag of more than 50
                     // px up or down closes the panel. back() fires once per gesture.
-                    int deltaY = (int) (event.getY() - mLastMotionY);
+                    int deltaY = (int) (event.getY() - mDownY);
                     if (!mBackFired && Math.abs(deltaY) > mTouchSlop) {
                         if (onAddAudioListener != null) {
                             mBackFired = true;
@@ -248,9 +246,9 @@ public class AddAudioView extends FrameLayout {
      * Adds audio taken from an existing material. A null argument is ignored. If the material has
      * no audio, a toast is shown and the current audio is left as it is.
      */
-    public void addExtractMusic(BaseMaterial audioMaterial) {
-        if (audioMaterial != null) {
-            AudioSource audioProperty = projectX.getAudioFromMaterial(audioMaterial);
+    public void addExtractMusic(BaseMaterial sourceMaterial) {
+        if (sourceMaterial != null) {
+            AudioSource audioProperty = projectX.getAudioFromMaterial(sourceMaterial);
             if (audioProperty == null) {
                 Toast.makeText(activity, "This material does not support import", Toast.LENGTH_SHORT).show();
                 return;

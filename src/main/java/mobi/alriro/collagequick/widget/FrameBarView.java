@@ -55,7 +55,7 @@ public class FrameBarView extends FrameLayout {
     private RecyclerView recyclerView;
     public OnFrameBack onFrameBack;
     private int mTouchSlop = 50;
-    private int mLastMotionY = 0;
+    private int mDownY = 0;
     private boolean mBackFired = false;
     private LinearLayout ll_back;
     private boolean isNeedBuyRes = false;
@@ -107,11 +107,11 @@ public class FrameBarView extends FrameLayout {
                       public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        mLastMotionY = (int) event.getY();
+                        mDownY = (int) event.getY();
                         mBackFired = false;
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        int delta = (int) (event.getY() - mLastMotionY);
+                        int delta = (int) (event.getY() - mDownY);
                         Log.e("onTouch", "delta=" + delta + "---------mSplitHeight");
                         if (Math.abs(delta) > mTouchSlop && !mBackFired) {
                             mBackFired = true;
