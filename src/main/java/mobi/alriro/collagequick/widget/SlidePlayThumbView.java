@@ -64,12 +64,12 @@ public class SlidePlayThumbView extends FrameLayout {
 			slideThumbAdapter.notifyItemRemoved(position);
 
 			// This counts the items after the removed one, excluding the last item. Example: 6
-			// items after removal with position 2 gives i = 3, which rebinds items 2 to 4. The
+			// items after removal with position 2 gives 3, which rebinds items 2 to 4. The
 			// delay keeps the rebind out of the removal animation.
-			int i = slideThumbAdapter.getItemCount()-1 - position;
-			if(i>0&&i<slideThumbAdapter.getItemCount()){
+			int rebindCount = slideThumbAdapter.getItemCount()-1 - position;
+			if(rebindCount>0&&rebindCount<slideThumbAdapter.getItemCount()){
 				postDelayed(()->{
-					slideThumbAdapter.notifyItemRangeChanged(position,i);
+					slideThumbAdapter.notifyItemRangeChanged(position,rebindCount);
 				},400);
 			}
 
@@ -209,10 +209,10 @@ public class SlidePlayThumbView extends FrameLayout {
 		if(layerMaterial==null)return;
 		int selectPos = slideThumbAdapter.getSelectPos();
 		if(selectPos<0||selectPos>=layerMaterial.getChildSize())return;
-		BaseMaterial renderTimeComponent = layerMaterial.getChild(selectPos);
+		BaseMaterial selected = layerMaterial.getChild(selectPos);
 		// Nothing changes while the play time is still inside the selected photo. Otherwise the
 		// first child containing it is selected, falling back to 0 when no child does.
-		if(renderTimeComponent.contains(playTime.getTimestamp()))return;
+		if(selected.contains(playTime.getTimestamp()))return;
 
 		int pos=0;
 		for (int i=0;i<layerMaterial.getChildSize();i++){
@@ -251,8 +251,8 @@ public class SlidePlayThumbView extends FrameLayout {
 			int toPosition = target.getAbsoluteAdapterPosition();
 			// The adapter's last item cannot be dragged. No item is moved past it, because targets
 			// are clamped to the index before it.
-			int itemCount = slideThumbAdapter.getItemCount()-1;
-			if(fromPosition>=itemCount){
+			int lastIndex = slideThumbAdapter.getItemCount()-1;
+			if(fromPosition>=lastIndex){
 				return false;
 			}
 			// The start position is recorded only on the first step of a drag, so it keeps the
@@ -261,8 +261,8 @@ public class SlidePlayThumbView extends FrameLayout {
 				fromMovePos=fromPosition;
 			}
 
-			if (toPosition>=itemCount){
-				toPosition=itemCount-1;
+			if (toPosition>=lastIndex){
+				toPosition=lastIndex-1;
 			}
 
 			toMovePos=toPosition;
@@ -294,10 +294,10 @@ public class SlidePlayThumbView extends FrameLayout {
 					if(to<0){
 						to=0;
 					}
-					BaseMaterial removeMatl = layerMaterial.getChild(from);
-					layerMaterial.delChild(removeMatl);
-					layerMaterial.addChild(to,removeMatl);
-					slideActivity.getPlayView().seekPlayTime(removeMatl.getStartTime());
+					BaseMaterial moved = layerMaterial.getChild(from);
+					layerMaterial.delChild(moved);
+					layerMaterial.addChild(to,moved);
+					slideActivity.getPlayView().seekPlayTime(moved.getStartTime());
 					int finalTo = to;
 					// After 300 ms the moved range is rebound. Example: from 1 to 4 gives min 1
 					// and count 4, which rebinds items 1 to 4. It is skipped when the range would
