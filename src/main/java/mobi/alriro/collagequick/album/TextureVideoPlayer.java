@@ -32,7 +32,7 @@ public class TextureVideoPlayer extends TextureView implements TextureView.Surfa
     private boolean isPreparing = false;
     private boolean isLooping = false;
     private boolean isReleased = false;
-    private int posititon = 0;
+    private int mPosition = 0;
     private final Object mLock = new Object();
     /**
      * Static, so all instances share these four threads. Release tasks in stop and destroy run
@@ -208,13 +208,12 @@ public class TextureVideoPlayer extends TextureView implements TextureView.Surfa
         if (TextUtils.isEmpty(uri)) {
             return;
         }
-        final TextureVideoPlayer player = this;
         sExecutor.execute(() -> {
             synchronized (mLock) {
                 if (isReleased || !TextUtils.equals(uri, mUri)) {
                     return;
                 }
-                player.ensurePlayerInitializedLocked();
+                ensurePlayerInitializedLocked();
             }
         });
     }
@@ -343,18 +342,18 @@ public class TextureVideoPlayer extends TextureView implements TextureView.Surfa
     public void setVideoPath(String uri, int position) {
         // Same position, switching from an http URI to a local one: only mUri changes, and the
         // current player keeps running without a stop.
-        if (posititon == position && mUri != null && mUri.startsWith("http")
+        if (mPosition == position && mUri != null && mUri.startsWith("http")
                 && uri != null && !uri.startsWith("http")) {
             mUri = uri;
             return;
         }
         // Same position and URI: nothing changes.
-        if (posititon == position && TextUtils.equals(uri, mUri)) {
+        if (mPosition == position && TextUtils.equals(uri, mUri)) {
             return;
         }
         stop();
         mUri = uri;
-        posititon = position;
+        mPosition = position;
     }
 
     public void setVolume(float volume_l, float volume_r) {
