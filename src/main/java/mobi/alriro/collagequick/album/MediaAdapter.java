@@ -71,7 +71,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
      * Expects the "mm:ss" text from formatter. "00:07" gives ":07" because the cut starts at the
      * colon, "05:30" gives "5:30", and "12:30" is returned unchanged.
      */
-    private String geDuration(String duration) {
+    private String trimDuration(String duration) {
         String min = duration.substring(0, duration.indexOf(":"));
         String sec = duration.substring(duration.lastIndexOf(":"));
         if (min.equals("00")) {
@@ -159,14 +159,14 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
         // Type 2 is bound as a video with a duration label, and type 1 as an image loaded through
         // Glide.
-        if ((item.getType()) == 2) {
+        if ((item.getType()) == MediaItemInfo.VIDEO) {
             mediaInfoHolder.isVideo = true;
             mediaInfoHolder.totalLayout.setVisibility(View.VISIBLE);
-            String str_s = item.getDuration() >= 3600000
+            String durationText = item.getDuration() >= 3600000
                     ? (item.getDuration() / 3600000) + ":" + formatter.format(item.getDuration())
-                    : geDuration(formatter.format(item.getDuration()));
+                    : trimDuration(formatter.format(item.getDuration()));
 
-            mediaInfoHolder.totalTime.setText(str_s);
+            mediaInfoHolder.totalTime.setText(durationText);
             // The size callback is passed only while the width is unknown (0 or less). It stores
             // the measured size on the item, so later binds pass null.
             VideoIconPool.getSingleton().getBitmap(item.getPath(), mediaInfoHolder.iconImage,position, false, item.getWidth()<=0?new VideoIconPool.OnGetVideoWidthAndHeightListener() {
@@ -177,7 +177,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
                     item.setHeight(height);
                 }
             }:null);
-        } else if((item.getType()) == 1){
+        } else if((item.getType()) == MediaItemInfo.PHOTO){
             mediaInfoHolder.isVideo = false;
             mediaInfoHolder.totalLayout.setVisibility(View.GONE);
             // Glide.with() rejects a destroyed activity, so the load is skipped after destruction.
