@@ -38,7 +38,7 @@ import mediautils.MediaUriUtils;
  * images; any other type reads video URIs.
  */
 public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.RecyclerListener {
-    private int mNumColumns = 0;
+    private int mMaxSelected = 0;
     private int mItemHeight = 0;
     private Context mContext;
     private RelativeLayout.LayoutParams mImageViewLayoutParams;
@@ -60,21 +60,20 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
     private IconBitmapPool iconBitmapPool;
     private List<ViewHolder> holderList;
 
-    public GalleryMediaAdapter(Context context, Cursor c, int flag, int mediaType, int numColumns, MediaOptions mediaOptions) {
-        this(context, c, flag, null, mediaType, numColumns, mediaOptions);
+    public GalleryMediaAdapter(Context context, Cursor c, int flag, int mediaType, int maxSelected, MediaOptions mediaOptions) {
+        this(context, c, flag, null, mediaType, maxSelected, mediaOptions);
     }
 
-    public GalleryMediaAdapter(Context context, Cursor c, int flag, List<MediaItem> mediaAddeds, int mediaType, int numColumns, MediaOptions mediaOptions) {
+    public GalleryMediaAdapter(Context context, Cursor c, int flag, List<MediaItem> mediaAddeds, int mediaType, int maxSelected, MediaOptions mediaOptions) {
         super(context, c, flag);
         mContext = context;
         mMediaType = mediaType;
         mMediaOptions = mediaOptions;
-        // Cells are a quarter of the screen width whatever numColumns is. Example: 1080px wide
+        // Cells are a quarter of the screen width, whatever the column count. Example: 1080px wide
         // gives 270px cells.
         int ItemImageViewSize = DensityUtils.getScreenWidth(context) / 4;
         mImageViewLayoutParams = new RelativeLayout.LayoutParams(ItemImageViewSize, ItemImageViewSize);
-        // Also used as the cap on how many items may be selected.
-        mNumColumns = numColumns;
+        mMaxSelected = maxSelected;
         mGridViewLayoutParams = new AbsListView.LayoutParams(ItemImageViewSize, ItemImageViewSize);
         iconBitmapPool = IconBitmapPool.getSingleton();
         holderList = new ArrayList<ViewHolder>();
@@ -86,13 +85,13 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
      */
     private boolean syncMediaSelectedAsOptions() {
         switch (mMediaType) {
-            case 1:
+            case MediaItem.PHOTO:
                 if (!mMediaOptions.canSelectMultiPhoto()) {
                     mMediaListSelected.clear();
                     return true;
                 }
                 break;
-            case 2:
+            case MediaItem.VIDEO:
                 if (!mMediaOptions.canSelectMultiVideo()) {
                     mMediaListSelected.clear();
                     return true;
@@ -108,7 +107,7 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
         final ViewHolder holder = (ViewHolder) view.getTag();
 
         final Uri uri;
-        if (mMediaType == 1) {
+        if (mMediaType == MediaItem.PHOTO) {
             uri = MediaUriUtils.getImageUri(cursor);
         } else {
             uri = MediaUriUtils.getVideoUri(cursor);
@@ -172,8 +171,8 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
         return mMediaListSelected;
     }
 
-    public int getNumColumns() {
-        return mNumColumns;
+    public int getMaxSelected() {
+        return mMaxSelected;
     }
 
     public boolean hasSelected() {
@@ -280,8 +279,8 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
         mMediaType = mediaType;
     }
 
-    public void setNumColumns(int numColumns) {
-        mNumColumns = numColumns;
+    public void setMaxSelected(int maxSelected) {
+        mMaxSelected = maxSelected;
     }
 
     public void setOnSelectedClickListener(OnSelectedClickListener onSelectedClickListener) {
@@ -307,7 +306,7 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
 
     /**
      * Toggles the item. Removing it renumbers the other visible selections. Adding it is refused
-     * once mNumColumns items are selected.
+     * once mMaxSelected items are selected.
      */
     public void updateMediaSelected(MediaItem item, PickerImageView imageView) {
         if (mMediaListSelected.contains(item)) {
@@ -317,16 +316,16 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
             mPickerImageViewSelected.remove(imageView);
 
             // renumber the remaining selected views by their position in the selection list
-            for (PickerImageView imageView1 : mPickerImageViewSelected) {
+            for (PickerImageView selectedView : mPickerImageViewSelected) {
                 // Reset for each view, so i is the 1-based index in the selection list. Example:
                 // selection A,B,C; removing A numbers B as 1 and C as 2.
                 int i = 1;
-                MyPickerImageView myImageView = (MyPickerImageView) imageView1;
+                MyPickerImageView myImageView = (MyPickerImageView) selectedView;
                 Uri uri = myImageView.getUri();
 
-                for (MediaItem item1 : mMediaListSelected) {
+                for (MediaItem selectedItem : mMediaListSelected) {
 
-                    if (item1.getUriOrigin().equals(uri)) {
+                    if (selectedItem.getUriOrigin().equals(uri)) {
                         myImageView.setNumber(i);
                         myImageView.invalidate();
                     }
@@ -334,7 +333,7 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
                 }
             }
         } else {
-            if (mMediaListSelected.size() < mNumColumns) {
+            if (mMediaListSelected.size() < mMaxSelected) {
                 // When the options cleared the selection, the visible views are unmarked too, so
                 // no stale highlight remains.
                 if (syncMediaSelectedAsOptions()) {
@@ -347,12 +346,12 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
                 mMediaListSelected.add(item);
                 imageView.setSelected(true);
                 mPickerImageViewSelected.add(imageView);
-            } else if (mMediaListSelected.size() >= mNumColumns) {
+            } else if (mMediaListSelected.size() >= mMaxSelected) {
                 // Posted through the handler rather than shown inline. The item is not added.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(mContext, "Please select " + mNumColumns + " photo only.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "Please select " + mMaxSelected + " photo only.", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
