@@ -285,9 +285,9 @@ public class StickerMgr extends ViewManager{
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             // Cells are square, a third of the screen width minus 4 dp. At 1080 px wide and
             // density 3 that is 360 - 12 = 348 px.
-            int height = DensityUtils.getScreenWidth(context)/3 - DensityUtils.dpToPx(context, 2*2);
-            layoutParams.width = height;
-            layoutParams.height = height;
+            int cellSize = DensityUtils.getScreenWidth(context)/3 - DensityUtils.dpToPx(context, 2*2);
+            layoutParams.width = cellSize;
+            layoutParams.height = cellSize;
             // Grass and stone images sit on the cell's bottom edge instead of using the layout's
             // default gravity.
             if(imagePathList.get(position).contains("grass") || imagePathList.get(position).contains("stone")){
@@ -339,11 +339,10 @@ public class StickerMgr extends ViewManager{
             int totalItems = adapter.getItemCount();
             // lastRow is the number of items in the final row. 10 items in 3 columns gives 1, and
             // a full final row, such as 18 items, gives 3.
-            int remainder = totalItems % spanCount;
-            if (remainder == 0) {
-                remainder = spanCount;
+            int lastRow = totalItems % spanCount;
+            if (lastRow == 0) {
+                lastRow = spanCount;
             }
-            int lastRow = remainder;
 
             int column = position % spanCount; // item column
 
@@ -386,13 +385,13 @@ public class StickerMgr extends ViewManager{
             int top = DensityUtils.dpToPx(getContext(), TOP_PADDING);
             int bottom = DensityUtils.dpToPx(getContext(), 65);
             recyclerView.addItemDecoration(new GridSpacingItemDecoration(3,8,top, bottom));
-            List<String> lis = new ArrayList<>();
+            List<String> urls = new ArrayList<>();
             // folderName and size must be set before the view is created. The file names come out
             // as 01.webp, 02.webp and so on, up to size.
             for (int i = 1; i <= size; i++) {
-                lis.add("https://assets.example/sticker/nature_garden/" + folderName +"/" +String.format("%02d",i) + ".webp");
+                urls.add("https://assets.example/sticker/nature_garden/" + folderName +"/" +String.format("%02d",i) + ".webp");
             }
-            imageAdapter = new ImageAdapter(lis, getContext(), itemIconSize, stickerSelect);
+            imageAdapter = new ImageAdapter(urls, getContext(), itemIconSize, stickerSelect);
             // Posted, so the adapter is attached on a later pass of the main loop rather than
             // during onCreateView.
             recyclerView.post(()->recyclerView.setAdapter(imageAdapter));
