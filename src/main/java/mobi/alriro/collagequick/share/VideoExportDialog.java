@@ -306,8 +306,8 @@ public class VideoExportDialog extends Dialog {
 					// Scales to 300 px wide and keeps the aspect ratio. For example, 1080x1920
 					// gives 300 / 0.5625 = 533 px tall.
 					int bmpHeight = (int) (bmpWidth / ((float) bitmap.getWidth() / bitmap.getHeight()));
-					Bitmap temp = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
-					Canvas canvas = new Canvas(temp);
+					Bitmap thumbnail = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
+					Canvas canvas = new Canvas(thumbnail);
 					canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(0, 0, bmpWidth, bmpHeight), null);
 					// Only the thumbnail is kept; the full screenshot is recycled once drawn.
 					bitmap.recycle();
@@ -346,11 +346,11 @@ public class VideoExportDialog extends Dialog {
 					}
 					// The thumbnail goes to the next screen through a static holder. It stays
 					// unchanged when the screenshot was null or recycled.
-					CroppedBitmapHolder.bitmap = temp;
+					CroppedBitmapHolder.bitmap = thumbnail;
 				}
 				handler.post(() -> {
 					// toShareActivity runs whether the ad closes, fails, or is not shown.
-					boolean isShow = AdManger.getInstance(getContext()).showInterstitial(activity, new AdManger.InsertCloseListener() {
+					boolean adShown = AdManger.getInstance(getContext()).showInterstitial(activity, new AdManger.InsertCloseListener() {
 						@Override
 						public void onClose() {
 							toShareActivity();
@@ -365,10 +365,10 @@ public class VideoExportDialog extends Dialog {
 					if (activity != null) {
 						// The activity is told to show its save ad only when no interstitial
 						// appeared.
-						activity.setShowSaveAd(!isShow);
+						activity.setShowSaveAd(!adShown);
 					}
 
-					if (!isShow){
+					if (!adShown){
 						toShareActivity();
 					}
 				});
@@ -394,11 +394,10 @@ public class VideoExportDialog extends Dialog {
 			this.size = size;
 			bitMultiple = mul;
 
-			int w = size.width;
 			if (size == VideoOutputSize.DPI_1440) {
 				dipText.setText("2K");
 			} else {
-				dipText.setText(w + "P");
+				dipText.setText(size.width + "P");
 			}
 		}
 
