@@ -168,8 +168,8 @@ public class AudioPlayCutView extends FrameLayout {
 		// timestamp.
 		valueAnimator.setCurrentPlayTime(playTime.getTimestamp());
 
-		float time = (float) valueAnimator.getAnimatedValue();
-		timestampParams.leftMargin = (int) time;
+		float margin = (float) valueAnimator.getAnimatedValue();
+		timestampParams.leftMargin = (int) margin;
 		timestampView.setLayoutParams(timestampParams);
 	}
 
@@ -204,23 +204,23 @@ public class AudioPlayCutView extends FrameLayout {
 	/**
 	 * 延迟执行并刷新视图
 	 * @param run
-	 * @param t
+	 * @param delay
 	 */
-	public void runInMainAndRepaint(final Runnable run, long t) {
+	public void runInMainAndRepaint(final Runnable run, long delay) {
 		// The handler is created with the view, so the task runs on that thread's looper. The view
 		// is invalidated after every run.
 		handler.postDelayed(() -> {
 			run.run();
 			AudioPlayCutView.this.invalidate();
-		}, t);
+		}, delay);
 	}
 
-	public void iniMultiple(BaseProjectX multipleTracksController, PlayTime playTime) {
-		this.projectX = multipleTracksController;
+	public void iniMultiple(BaseProjectX projectX, PlayTime playTime) {
+		this.projectX = projectX;
 		this.playTime = playTime;
 
 		AudioMaterial mediaPart = null;
-		BaseMaterial rootPart = multipleTracksController.getRootMaterial();
+		BaseMaterial rootPart = projectX.getRootMaterial();
 		// Only the first AudioMaterial child of the root gets a cut view.
 		for (int i = 0; i < rootPart.getChildSize(); i++) {
 			BaseMaterial part = rootPart.getChild(i);
@@ -363,8 +363,8 @@ public class AudioPlayCutView extends FrameLayout {
 				}
 				long time = playTime.getTimestamp();
 				playAnimator.setCurrentPlayTime(time);
-				float t = (float) playAnimator.getAnimatedValue();
-				timestampParams.leftMargin = (int) t;
+				float margin = (float) playAnimator.getAnimatedValue();
+				timestampParams.leftMargin = (int) margin;
 				timestampView.setLayoutParams(timestampParams);
 				runInMainAndRepaint(this, 10);
 			}
