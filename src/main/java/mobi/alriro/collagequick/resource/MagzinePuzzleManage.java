@@ -233,10 +233,10 @@ public class MagzinePuzzleManage implements WBManager {
         // sit directly inside its template folder, because that folder's name becomes the archive
         // name. A path with no slash makes lastIndexOf return -1, and substring(0, -1) then throws
         // StringIndexOutOfBoundsException. A null path throws NullPointerException.
-        String u = url.substring(0, url.lastIndexOf("/"));
+        String folderPath = url.substring(0, url.lastIndexOf("/"));
         // The result keeps the folder's relative path, with no leading slash, and only the
         // extension is added to it.
-        StringBuffer sb = new StringBuffer(u).append(".zip");
+        StringBuffer sb = new StringBuffer(folderPath).append(".zip");
         return sb.toString();
     }
 
