@@ -16,7 +16,7 @@ import mobi.alriro.lib.resource.manager.WBManager;
  */
 public class FrameImageManager implements WBManager{
 
-	public static FrameImageManager colorBgImageManager;
+	public static FrameImageManager frameImageManager;
 	private Context mContext;
 	private List<WBRes> resList;
 
@@ -25,10 +25,10 @@ public class FrameImageManager implements WBManager{
 	 * handed to every item; contexts passed on later calls are ignored.
 	 */
 	public static FrameImageManager getInstance(Context context){
-		if(colorBgImageManager==null){
-			colorBgImageManager = new FrameImageManager(context);
+		if(frameImageManager==null){
+			frameImageManager = new FrameImageManager(context);
 		}
-		return colorBgImageManager;
+		return frameImageManager;
 	}
 
 	/**
