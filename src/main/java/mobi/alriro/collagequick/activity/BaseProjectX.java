@@ -299,7 +299,7 @@ public abstract  class BaseProjectX extends ProjectX {
         if (!(innerPart instanceof VideoMediaPart))
             return;
 
-        float dbRotation = ((VideoMediaPart) innerPart).getVideoInfo().getRotation();
+        float videoRotation = ((VideoMediaPart) innerPart).getVideoInfo().getRotation();
         float bgRatio = material.getShape().getAspectRatio();
         float bgWidth = material.getShape().getWidth();
         float bgHeight = material.getShape().getHeight();
@@ -308,7 +308,7 @@ public abstract  class BaseProjectX extends ProjectX {
         float projectRatio = rootMaterial.getShape().getAspectRatio();
         float scale = 1;
         // A video rotated a quarter turn shows its sides swapped.
-        if (Math.abs(dbRotation) == 90 || Math.abs(dbRotation) == 270) {
+        if (Math.abs(videoRotation) == 90 || Math.abs(videoRotation) == 270) {
             float temp = bgWidth;
             bgWidth = bgHeight;
             bgHeight = temp;
@@ -327,7 +327,7 @@ public abstract  class BaseProjectX extends ProjectX {
             if (Float.isNaN(scale))
                 scale = 1.4f;
         }
-        material.getTransform().setRotate(dbRotation);
+        material.getTransform().setRotate(videoRotation);
         material.getTransform().setScale(scale, scale);
 
     }
