@@ -156,7 +156,7 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
     }
 
     @Override
-    public void buildLayout(LayoutMaterial layoutMaterial, int imageCount, int tempNum) {
+    public void buildLayout(LayoutMaterial layoutMaterial, int imageCount, int templateIndex) {
         //初始化将选中图片用PuzzleJsonParser,使用DefaultScrapBuilder中方法形成,用于图片的适配
         MakerPuzzleRes makerPuzzleRes = new MakerPuzzleRes();
         // mediaScale comes from loadStylizePuzzle. Until that runs it still holds its default of
@@ -169,14 +169,14 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
 
         layoutMaterial.getShape().getAspect();
 
-        LayoutFactory puzzleJsonParser = new LayoutFactory();
+        LayoutFactory layoutFactory = new LayoutFactory();
         DefaultScrapBuilder scrapBuilder = new DefaultScrapBuilder(layoutMaterial, inputMaterials) {
             @Override
             protected SpaceMaterial createSpaceMaterial() {
                 return new MySpaceMaterial();
             }
         };
-        puzzleJsonParser.buildLayouts(makerPuzzleRes.getJsonObject(), scrapBuilder);
+        layoutFactory.buildLayouts(makerPuzzleRes.getJsonObject(), scrapBuilder);
         scrapBuilder.terminate();
 
         layoutMaterial.getPuzzleExtras().setName(makerPuzzleRes.getName());
@@ -191,7 +191,7 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
             }
         }
 
-        int msize = 0;
+        int placedImages = 0;
         for (int i = 0; i < layoutMaterial.getChildSize(); i++) {
             BaseMaterial baseMaterial = layoutMaterial.getChild(i);
             // Cells are matched to inputs by index. Cells beyond the number of inputs stay empty.
@@ -200,15 +200,15 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
                 // The cell transform is reset before the media is added, so autoFillSpace fits it
                 // to an untransformed cell.
                 space.getTransform().setRotation(0f).setTranslation(0, 0).setScale(1, 1);
-                BaseMaterial midea = inputMaterials.get(i);
-                space.addChild(midea);
+                BaseMaterial inputMaterial = inputMaterials.get(i);
+                space.addChild(inputMaterial);
                 space.autoFillSpace();
-                MediaPart mediaPart = midea.getMediaPart();
+                MediaPart mediaPart = inputMaterial.getMediaPart();
                 if (mediaPart != null) {
                     MediaData mediaData = mediaPart.getMediaData();
                     if (mediaData instanceof ImageMediaData) {
-                        ((ImageMediaData) mediaData).setHighlighted(msize >= 2);
-                        ++msize;
+                        ((ImageMediaData) mediaData).setHighlighted(placedImages >= 2);
+                        ++placedImages;
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
 
             String rectstr = "";
             for (int i = 0; i < getImageNumber(); i++) {
-                String temp = "{\n        \"name\": \" rect_"+i+" \",\n        \"position\": [\n         "
+                String rectEntry = "{\n        \"name\": \" rect_"+i+" \",\n        \"position\": [\n         "
                         +Math.round(rectFS.get(i).left)+",\n         "
                         +Math.round(rectFS.get(i).top)+",\n         "
                         +Math.round(rectFS.get(i).right)+",\n         "
@@ -249,9 +249,9 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
                 // The last entry is closed without a trailing comma so the "rect" array parses as
                 // JSON.
                 if(i==getImageNumber()-1){
-                    rectstr = rectstr  + temp + "      }\n";
+                    rectstr = rectstr  + rectEntry + "      }\n";
                 }else {
-                    rectstr = rectstr  + temp + "      },\n";
+                    rectstr = rectstr  + rectEntry + "      },\n";
                 }
             }
 
@@ -429,20 +429,20 @@ public class StylizeTemplateLoader extends LayoutTemplateLoader {
 
                     // The retry goes through startStylize again. It can start because the workflow
                     // was cleared just above, and it hits the cache check first.
-                    Runnable runnable = ()->startStylize(collageMaterial,stylePathUrl);
+                    Runnable retry = ()->startStylize(collageMaterial,stylePathUrl);
 
                     // The connection state decides whether the no-download or the no-network
                     // dialog offers the retry.
                     if (NetworkUtil.isConnected(context)){
                         activityX.runInMainAndRepaint(()->{
                             if (activityX.isShowActivity()){
-                                showNoDown(runnable);
+                                showNoDown(retry);
                             }
                         });
                     } else {
                         activityX.runInMainAndRepaint(()->{
                             if (activityX.isShowActivity()){
-                                AIAlertDialog.showNoNetwork(activityX,runnable);
+                                AIAlertDialog.showNoNetwork(activityX,retry);
                             }
                         });
                     }
