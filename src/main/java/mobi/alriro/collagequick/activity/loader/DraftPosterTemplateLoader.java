@@ -188,7 +188,7 @@ public class DraftPosterTemplateLoader extends LayoutTemplateLoader {
             return false;
         }
         // Saved because restoring the poster memento replaces them; the image number is put back
-        // at 341, and the aspect ratio is passed to onProjectRestored.
+        // after the actor has run, and the aspect ratio is passed to onProjectRestored.
         final int preNumber = myProjectX.getImageNumber();
         final float preAspect = myProjectX.getAspectRatio();
         final String preTemplatePath = host.getInputTemplatePath();
@@ -345,7 +345,7 @@ public class DraftPosterTemplateLoader extends LayoutTemplateLoader {
     }
 
     @Override
-    public void buildLayout(LayoutMaterial layoutMaterial, int themeNumber, int index) {
+    public void buildLayout(LayoutMaterial layoutMaterial, int imageNumber, int templateId) {
         // no-op
     }
 
