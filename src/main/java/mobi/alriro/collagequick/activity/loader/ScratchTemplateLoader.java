@@ -78,7 +78,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
 
     @Override
     public void iniTemplate(MyProjectX projectX, MyLayoutMaterial layoutMaterial,
-                            int templateNumber, Handler handler, Runnable sort) {
+                            int templateNumber, Handler handler, Runnable callback) {
         if (projectX == null) {
             return;
         }
@@ -101,9 +101,9 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
         projectX.getProjectTime().updateProjectTime();
 
 
-        BgImageManager bgIm = BgImageManager.getInstance(CollageQuickApplication.context);
+        BgImageManager bgManager = BgImageManager.getInstance(CollageQuickApplication.context);
         if (!projectX.isSetBg()) {
-            projectX.setBackground(bgIm.getRes(1), handler);
+            projectX.setBackground(bgManager.getRes(1), handler);
         }
 
         //保存当前使用的滤镜
@@ -132,9 +132,9 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
         // Only the first build, or one after setAddMedia(true), uses the media-based layout.
         isAddMedia = false;
         projectX.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE);
-        if (sort != null) {
+        if (callback != null) {
 
-            sort.run();
+            callback.run();
         }
     }
 
@@ -146,14 +146,14 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
             return;
         }
 
-        // vp[0] is the photo count and vp[1] the video count of the current inputs. The picker
+        // counts[0] is the photo count and counts[1] the video count of the current inputs. The picker
         // receives them as already selected.
-        int[] vp = getMediaSize();
+        int[] counts = getMediaSize();
         Intent intent = new Intent(activity, MediaManageActivity.class);
         intent.putExtra("start_activity_key", 100);
-        intent.putExtra("gallery_type_key", 100);
-        intent.putExtra("gallery_select_photo_number_key", vp[0]);
-        intent.putExtra("gallery_select_video_number_key", vp[1]);
+        intent.putExtra("gallery_type_key", MediaManageActivity.TEMPLE_ADD_PHOTO);
+        intent.putExtra("gallery_select_photo_number_key", counts[0]);
+        intent.putExtra("gallery_select_video_number_key", counts[1]);
         intent.putExtra("max_select_pic_key", maxNumber);
         activity.startActivityForResult(intent, 100);
 
@@ -164,20 +164,20 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
      * Every non-video type counts as a photo.
      */
     private int[] getMediaSize() {
-        int[] num = {0, 0};
+        int[] counts = {0, 0};
         for (BaseMaterial material : inputMaterials) {
             if (material == null || material.getMediaPart() == null || material.getMediaPart().getMediaPath() == null) {
                 continue;
             }
 
             if (material.getMediaPart().getMediaPath().getMediaType() == MediaPath.MediaType.VIDEO) {
-                num[1] += 1;
+                counts[1] += 1;
 
             } else {
-                num[0] += 1;
+                counts[0] += 1;
             }
         }
-        return num;
+        return counts;
     }
 
 
@@ -257,7 +257,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
 
     @Override
     public void buildLayout(LayoutMaterial layoutMaterial, int imageCount, int templateNumber) {
-        LayoutFactory jsonParser = new LayoutFactory();
+        LayoutFactory layoutFactory = new LayoutFactory();
         ScrapPuzzleManage puzzleManage = ScrapPuzzleManage.getSingletManager(context);
         //资源
         List<?> puzzleRess = puzzleManage.getPuzzleRess(imageCount);
@@ -285,7 +285,7 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
             builder = new ScratchScrapBuilder(layoutMaterial, inputMaterials);
         }
 
-        jsonParser.buildLayouts(puzzleRes.getJsonObject(), builder);
+        layoutFactory.buildLayouts(puzzleRes.getJsonObject(), builder);
         builder.terminate();
         PuzzleExtras puzzleExtras = layoutMaterial.getPuzzleExtras();
         puzzleExtras.setName(puzzleRes.getName());
