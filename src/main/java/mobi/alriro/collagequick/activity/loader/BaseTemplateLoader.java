@@ -64,7 +64,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader {
      */
     @Override
     public void buildLayout(LayoutMaterial layoutMaterial, int imageNum, int templateIndex) {
-        LayoutFactory puzzleBuilder = new LayoutFactory();
+        LayoutFactory layoutFactory = new LayoutFactory();
         List<PuzzleRes> puzzleResList= LayoutPuzzleManage.getSingletManager(context).getPuzzleRess(imageNum);
         if(templateIndex<0||templateIndex>=puzzleResList.size()){
             return;
@@ -78,7 +78,7 @@ public class BaseTemplateLoader extends LayoutTemplateLoader {
                 return new MySpaceMaterial();
             }
         };
-        puzzleBuilder.buildLayouts(puzzleRes.getJsonObject(), builder);
+        layoutFactory.buildLayouts(puzzleRes.getJsonObject(), builder);
         builder.terminate();
 
         layoutMaterial.getPuzzleExtras().setPuzzleName(puzzleRes.getName());
@@ -208,8 +208,8 @@ public class BaseTemplateLoader extends LayoutTemplateLoader {
                 BaseMaterial m=layoutMaterial.getChild(i);
                 if(m instanceof  SpaceMaterial) {
                     SpaceMaterial sm = (SpaceMaterial) m;
-                    ImageExtras mImageExtras = sm.getImageExtras();
-                    if ("shape".equals(mImageExtras.getPathType())) {
+                    ImageExtras imageExtras = sm.getImageExtras();
+                    if ("shape".equals(imageExtras.getPathType())) {
                         isShape=true;
                         break;
                     }
@@ -242,9 +242,9 @@ public class BaseTemplateLoader extends LayoutTemplateLoader {
                             mediaPart=mediaPart.getOriginal();
                         }
                         if(mediaPart instanceof TextureMediaPart) {
-                            TextureMediaPart mPart=(TextureMediaPart)mediaPart;
-                            // A non-zero scale on the original source media inverts the ratio.
-                            if(mPart.getMediaData().getRotation()!=0) {
+                            TextureMediaPart texturePart=(TextureMediaPart)mediaPart;
+                            // A non-zero rotation on the original source media inverts the ratio.
+                            if(texturePart.getMediaData().getRotation()!=0) {
                                 ratio = 1 / ratio;
                             }
                         }
@@ -252,9 +252,9 @@ public class BaseTemplateLoader extends LayoutTemplateLoader {
                 }
                 // The ratio is written onto the shared SCALE_BY_ORIGINAL object, so every holder
                 // of that object sees the new value.
-                ScaleConfig scaleRatio = ScaleConfig.SCALE_BY_ORIGINAL;
-                scaleRatio.scale = ratio;
-                collageUse.scaleType = scaleRatio;
+                ScaleConfig scaleConfig = ScaleConfig.SCALE_BY_ORIGINAL;
+                scaleConfig.scale = ratio;
+                collageUse.scaleType = scaleConfig;
             } else {
                 ratio = collageUse.scaleType.scale;
                 hasSetRatio = true;
