@@ -82,6 +82,18 @@ public class IconBitmapPool {
      * Otherwise it returns false and the listener is called later through the handler.
      */
     public synchronized boolean getBitmap(final Context context, final Uri uri, final BitmapCropListener listener) {
+        return getBitmap(context, uri, listener, bitmapSize);
+    }
+
+    public boolean isCache() {
+        return isCache;
+    }
+
+    /**
+     * Uses the caller's size, but the cache key is only the uri. A hit may therefore return a
+     * bitmap decoded at another size.
+     */
+    public synchronized boolean getBitmap(final Context context, final Uri uri, final BitmapCropListener listener,int size) {
         if(isCache) {
             final Bitmap b;
             synchronized (map) {
@@ -98,7 +110,7 @@ public class IconBitmapPool {
                 new Thread() {
                     @Override
                     public void run() {
-                        final Bitmap bitmap = SampleBitmapCrop.CropItemImage(context, uri, bitmapSize);
+                        final Bitmap bitmap = SampleBitmapCrop.CropItemImage(context, uri, size);
                         // The worker runs outside this synchronized method, so the put is guarded
                         // by the map lock that clear() also uses.
                         synchronized (map) {
@@ -115,67 +127,6 @@ public class IconBitmapPool {
                 return false;
             }
             // Cache hits are also posted, so the listener never runs inside this call.
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onBitmapCropFinish(b);
-                }
-            });
-            return false;
-        }else{
-            new Thread(){
-                @Override
-                public void run() {
-                    final Bitmap bitmap = SampleBitmapCrop.CropItemImage(context, uri, bitmapSize);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onBitmapCropFinish(bitmap);
-                        }
-                    });
-
-                }
-            }.start();
-        }
-        return false;
-    }
-
-    public boolean isCache() {
-        return isCache;
-    }
-
-    /**
-     * Uses the caller's size, but the cache key is only the uri. A hit may therefore return a
-     * bitmap decoded at another size.
-     */
-    public synchronized boolean getBitmap(final Context context, final Uri uri, final BitmapCropListener listener,int size) {
-        if(isCache) {
-            final Bitmap b;
-            synchronized (map) {
-                if (map.size() > poolSize) {
-                    clear();
-                    return true;
-                }
-                b = map.get(uri.toString());
-            }
-            if (b == null || b.isRecycled()) {
-                new Thread() {
-                    @Override
-                    public void run() {
-                        final Bitmap bitmap = SampleBitmapCrop.CropItemImage(context, uri, size);
-                        synchronized (map) {
-                            map.put(uri.toString(), bitmap);
-                        }
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onBitmapCropFinish(bitmap);
-                            }
-                        });
-                    }
-                }.start();
-                return false;
-            }
             handler.post(new Runnable() {
                 @Override
                 public void run() {
