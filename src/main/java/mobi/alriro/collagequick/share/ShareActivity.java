@@ -124,8 +124,8 @@ public class ShareActivity extends BaseShareActivity {
     private boolean isSaving = false;
 
     /**
-     * Called on the main thread by save callbacks; after onDestroy it recycles the bitmap and
-     * returns true so the callback does nothing else.
+     * Called by the save callbacks on the main thread and by the pre-R save worker; after
+     * onDestroy it recycles the bitmap and returns true so the caller does nothing else.
      */
     private boolean releaseIfDestroyed() {
         if (isDestory) {
@@ -302,12 +302,7 @@ public class ShareActivity extends BaseShareActivity {
                 SaveFileBean fileBean = ImgUtils.saveImageToGallery(ShareActivity.this, shareBitmap);
                 // When the activity is already destroyed, nothing is posted. The worker recycles
                 // the bitmap itself, because onDestroy only recycles it once save is true.
-                if (isDestory) {
-                    if (shareBitmap != null && !shareBitmap.isRecycled()) {
-                        shareBitmap.recycle();
-                        shareBitmap = null;
-                    }
-                } else {
+                if (!releaseIfDestroyed()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
