@@ -3,7 +3,6 @@ package biz.renvania.ffplayerlibx;
 import biz.renvania.ffplayerlibx.materials.RootMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart;
 import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
-import biz.renvania.ffplayerlibx.mementos.materials.RootMaterialMeo;
 
 import java.util.ArrayList;
 import java.util.List;
