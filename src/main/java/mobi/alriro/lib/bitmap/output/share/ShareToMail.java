@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -81,7 +83,7 @@ public class ShareToMail {
                 return;
             }
             File savef = new File(path);
-            Uri myuri = Uri.fromFile(savef);
+            Uri myuri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", savef);
 
             if (myuri == null) return;
             shareImageFromUri(context, myuri);
