@@ -43,8 +43,6 @@ public class StickerGroupManager implements WBManager {
         resList.add(initAssetItem("Emoji","stickers/emoji/001.png","stickers/emoji/001.png",StikcerListAdapter.StickerMode.EMOJI,false));
         resList.add(initAssetItem("Smiley","stickers/cute/01.png","stickers/cute/01.png",StikcerListAdapter.StickerMode.CUTE,false));
         resList.add(initAssetItem("Sweet","stickers/fresh/01.png","stickers/fresh/01.png",StikcerListAdapter.StickerMode.FRESH,false));
-        resList.add(initAssetItem("Golden","stickers/golden/06.png","stickers/golden/06.png",StikcerListAdapter.StickerMode.GOLDEN,false));
-        resList.add(initAssetItem("Makeup","stickers/makeup/50.png","stickers/makeup/50.png",StikcerListAdapter.StickerMode.MAKEUP,false));
         resList.add(initAssetItem("Giddy","stickers/giddy/01.png","stickers/giddy/01.png",StikcerListAdapter.StickerMode.GIDDY,false));
         resList.add(initAssetItem("Queen","stickers/queen/13.png","stickers/queen/13.png",StikcerListAdapter.StickerMode.QUEEN,false));
         resList.add(initAssetItem("Sticky","stickers/sticky/01.png","stickers/sticky/01.png",StikcerListAdapter.StickerMode.STICKY,false));
@@ -55,6 +53,8 @@ public class StickerGroupManager implements WBManager {
         resList.add(initAssetItem("Cartoon","stickers/cartoon/01.png","stickers/cartoon/01.png",StikcerListAdapter.StickerMode.CARTOON,false));
         resList.add(initAssetItem("Amoji","stickers/amoji/01.png","stickers/amoji/01.png",StikcerListAdapter.StickerMode.AMOJI,false));
         resList.add(initAssetItem("Pixel","stickers/pixel/01.png","stickers/pixel/01.png",StikcerListAdapter.StickerMode.PIXEL,false));
+        resList.add(initAssetItem("Makeup","stickers/makeup/50.png","stickers/makeup/50.png",StikcerListAdapter.StickerMode.MAKEUP,false));
+        resList.add(initAssetItem("Golden","stickers/golden/06.png","stickers/golden/06.png",StikcerListAdapter.StickerMode.GOLDEN,false));
     }
 
     /**
