@@ -3,6 +3,7 @@ package com.fentalix.onlinemusic.resources;
 import android.os.Environment;
 
 import com.fentalix.onlinemusic.bean.OnlineMusicData;
+import com.fentalix.onlinemusic.service.UrlService;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -56,8 +57,8 @@ public class OnlineJsonManage1 implements WBManager, Serializable{
     private String type;
 
     /**
-     * The resources made here set only author and download flag. What sort matches against is
-     * whatever getMusicId returns for them.
+     * Each resource takes its entry's name, id and track url (musicPathUrl + type + "/" + name).
+     * sort matches the rule tables against that id.
      */
     public OnlineJsonManage1(List<OnlineMusicData.DataBean> ls,String type) {
         this.type = type;
@@ -67,7 +68,10 @@ public class OnlineJsonManage1 implements WBManager, Serializable{
         MusicRes res = null;
         for (int i = 0; i < ls.size(); i++) {
             res = new MusicRes();
+            res.setMusicName(ls.get(i).getName());
             res.setMusicAuthor("unknown");
+            res.setUrLPath(UrlService.musicPathUrl+type+"/"+ls.get(i).getName());
+            res.setMusicId(ls.get(i).getId()+"");
             String dirPath = Environment.getExternalStorageDirectory().getPath();
             res.setDownloadIng(false);
             resList.add(res);
