@@ -32,15 +32,15 @@ public class Network {
     }
 
     /**
-     * Updates the flag only while mobile data is active. Otherwise it keeps its earlier value,
-     * including an earlier true.
+     * Sets the flag while mobile data is active and clears it while Wi-Fi is. With neither it
+     * keeps its earlier value.
      */
     public static void isMobileEnableFlow(Context context) {
         if (isMobileEnable(context)) {//判断是否为手机流量
             isMobileEnableFlow = true;
-            if (isWiFiEnable(context)) {//判断是否为wifi
-                isMobileEnableFlow = false;
-            }
+        }
+        if (isWiFiEnable(context)) {//判断是否为wifi
+            isMobileEnableFlow = false;
         }
     }
 }
