@@ -19,7 +19,8 @@ import http.HttpResponse;
  * into destFileDir as path plus ".tmp" while group progress is reported, then renamed to path and
  * unpacked into destFileDir. The final state is posted through postDownloadUiUpdate: on success
  * the group is shown at 100 and downloaded, the bannerRes download count is raised, and the group
- * is expanded; otherwise it is reset to 0 and not downloaded.
+ * is expanded; otherwise it is reset to 0 and not downloaded, and a failed unpack removes
+ * destFileDir.
  */
 class BgImageNewView$7 implements HttpCallback {
     final /* synthetic */ BgImageNewView owner;
@@ -70,6 +71,10 @@ class BgImageNewView$7 implements HttpCallback {
                     ZipUtils.unZipFolder(this.path, this.destFileDir);
                     success = true;
                 }
+            } catch (RuntimeException e) {
+                // A corrupt archive or a full disk while unpacking removes the directory, as
+                // BgImageNewView.download does on an unzip error, and the failed state is posted.
+                this.owner.deleteDirectoryQuietly(new File(this.destFileDir));
             } finally {
                 // The body is closed on every path through the try, whether saving succeeded or
                 // not.
