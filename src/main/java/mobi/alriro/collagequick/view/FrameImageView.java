@@ -227,6 +227,7 @@ public class FrameImageView extends View {
             this.frameImageRes = frameImageRes;
             preFrameRes = frameImageRes;
             loadBitmapList();
+            invalidate();
 
         }
 
