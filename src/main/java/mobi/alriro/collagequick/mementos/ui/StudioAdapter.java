@@ -529,6 +529,26 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // compares against it to detect that RecyclerView reused this holder for another row.
             h.position = position;
             disposeTack.execute(() -> runBuildDraft(draft, h, position));
+        } else if (holder instanceof StudioHolder) {
+            StudioHolder h = (StudioHolder) holder;
+            final VideoItemInfo info = infoList.get(position);
+            final ViewGroup.LayoutParams itemLayoutParams = h.thumbnail.getLayoutParams();
+            itemLayoutParams.height = itemSize;
+            h.thumbnail.setLayoutParams(itemLayoutParams);
+            loadIcon(h.thumbnail, info.getPath());
+            // An hour or longer takes bigFormatter, since formatter's minutes wrap after an hour.
+            h.time.setText((info.getDuration() < 3600000 ? formatter : bigFormatter).format(info.getDuration()));
+            h.itemView.setOnClickListener(v -> {
+                if (studioAdapterListener != null) {
+                    studioAdapterListener.onClickPlayVideo(info);
+                }
+            });
+            h.moreActionView.setOnClickListener(view -> {// opens the share and delete menu
+                initMenu(holder);
+                if (mMenu != null) {
+                    mMenu.showPopupWindow(view, holder.getAbsoluteAdapterPosition());
+                }
+            });
         }
 
     }

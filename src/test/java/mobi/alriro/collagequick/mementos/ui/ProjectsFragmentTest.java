@@ -29,6 +29,7 @@ import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +42,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -62,6 +65,7 @@ import mobi.alriro.collagequick.activity.CollageActivityX;
 import mobi.alriro.collagequick.activity.HomeActivity;
 import mobi.alriro.collagequick.activity.MyProjectX;
 import mobi.alriro.collagequick.album.ImageItemInfo;
+import mobi.alriro.collagequick.album.VideoItemInfo;
 import mobi.alriro.collagequick.application.MultipleProjectManage;
 import mobi.alriro.collagequick.mementos.ProjectDraftX;
 import mobi.alriro.collagequick.mementos.ProjectDraftXHolder;
@@ -284,6 +288,30 @@ public class ProjectsFragmentTest {
             assertEquals(2, list.getAdapter().getItemCount());
             assertTrue(lost.exists());
             assertEquals("Home", ProjectDraftX.OpenDraft(kept.getDraftPath()).getRealDraftName());
+        }
+    }
+
+    /** In video mode a row shows its video's length, plays it when tapped and shares it from its menu. */
+    @Test
+    public void videoRowsPlayAndShareTheirVideo() throws Exception {
+        VideoItemInfo video = new VideoItemInfo();
+        video.setPath(tmp.newFile("clip.mp4").getPath());
+        video.setDuration(75000);
+        try (ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            HomeActivity home = c.get();
+            RecyclerView list = openProjects(home, 0);
+            StudioAdapter adapter = (StudioAdapter) list.getAdapter();
+            adapter.setType(StudioAdapter.STUDIO_TYPE);
+            adapter.setData(new ArrayList<>(), new ArrayList<>(Collections.singletonList(video)));
+            adapter.notifyDataSetChanged();
+            until(() -> list.getChildCount() == 1);
+            View row = list.getChildAt(0);
+            assertEquals("01:15", ((TextView) row.findViewById(R.id.time)).getText().toString());
+            row.performClick();
+            assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+            row.findViewById(R.id.moreActionView).performClick();
+            pick(R.string.partake);
+            assertEquals(Intent.ACTION_SEND, shadowOf(home).getNextStartedActivity().getAction());
         }
     }
 
