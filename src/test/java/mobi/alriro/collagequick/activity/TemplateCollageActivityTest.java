@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,7 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import holder.CroppedBitmapHolder;
 import mobi.alriro.collagequick.R;
+import mobi.alriro.collagequick.resource.LayoutPuzzleManage;
 import mobi.alriro.collagequick.view.DisplayCollageView;
+import mobi.alriro.collagequick.widget.adapters.IconListAdapter;
+import mobi.alriro.lib.collage.create.DefaultLayoutBuilder;
+import mobi.alriro.lib.collage.create.LayoutFactory;
 import mobi.alriro.lib.collage.core.ImageLayout;
 
 /**
@@ -106,6 +111,21 @@ public class TemplateCollageActivityTest {
         }
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("mobi.alriro.collagequick.share.ShareActivity", share.getComponent().getClassName());
+    }
+
+    /** An icon list filled page by page (no refresh) is torn down with its views. */
+    @Test
+    public void iconListFilledByPagesIsReleased() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // the editor sets the room its templates are built for before building one
+        mobi.alriro.lib.collage.CollageConfig.InitMaxShowSize(720, 720);
+        DefaultLayoutBuilder builder = new DefaultLayoutBuilder(app);
+        new LayoutFactory().parse(LayoutPuzzleManage.getSingletManager(app).getPuzzleRess(2).get(0).getJsonObject(), builder);
+        IconListAdapter adapter = new IconListAdapter(app);
+        adapter.addTemples(Collections.singletonList(builder.getResult()));
+        assertEquals(1, adapter.getItemCount());
+        adapter.onDestroy();
+        assertEquals(0, adapter.getItemCount());
     }
 
     /** Taps a bottom-bar button: the list its panel shows on screen, over the collage's foot and filled. */

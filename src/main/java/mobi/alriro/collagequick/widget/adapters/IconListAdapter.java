@@ -62,7 +62,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * puzzles stays null until refresh. onDestroy, setImage and setImages iterate it.
+     * puzzles stays null until refresh; onDestroy skips it while null, setImage and setImages iterate it.
      */
     public IconListAdapter(Context context){
         this.context=context;
@@ -240,6 +240,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             collageView.recycle();
         }
         collageViews.clear();
+        if(puzzles==null)return;
         for(LayoutPuzzle puzzle :puzzles){
             List<ImageLayout> imageLayouts = puzzle.getImageLayouts();
             for (ImageLayout imageLayout: imageLayouts) {
