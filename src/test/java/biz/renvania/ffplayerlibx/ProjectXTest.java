@@ -20,6 +20,7 @@ import biz.renvania.ffplayerlibx.materials.TextureMaterial;
 import biz.renvania.ffplayerlibx.materials.VideoLayerMaterial;
 import biz.renvania.ffplayerlibx.materials.base.BaseMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
+import biz.renvania.ffplayerlibx.medias.parts.AudioMediaPart;
 import biz.renvania.ffplayerlibx.mementos.ProjectXMeo;
 import biz.renvania.ffplayerlibx.view.MaterialLayer;
 import biz.renvania.ffplayerlibx.view.MaterialPlayView;
@@ -235,5 +236,18 @@ public class ProjectXTest {
         assertEquals("Hi", copy.getText().toString());
         assertEquals(Color.RED, copy.getTextColor());
         assertEquals(text.getTextWidth(), copy.getTextWidth(), 0.01f);
+    }
+
+    @Test
+    public void aMutedMusicPartStaysMutedWhenCopiedOrSplit() {
+        AudioMediaPart music = new AudioMediaPart(new MediaPath("/music.mp3", MediaPath.MediaType.AUDIO), 0, 4000);
+        music.setEndTime(4000);
+        music.setAudioVolume(0.5f);
+        music.setMute(true);
+        assertTrue(music.clone().isMute());
+
+        AudioMediaPart tail = music.splitByTime(2000);
+        assertTrue(tail.isMute());
+        assertEquals(0f, tail.getAudioVolume(), 0f);
     }
 }

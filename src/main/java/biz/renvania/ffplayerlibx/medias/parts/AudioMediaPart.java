@@ -270,8 +270,8 @@ public class AudioMediaPart extends MediaPartGroup {
             audioMediaPart.addMedia(mp.clone());
         }
 
-        audioMediaPart.setMute(isMute);
         audioMediaPart.setAudioVolume(audioVolume);
+        audioMediaPart.setMute(isMute);
         audioMediaPart.setFadeTime(fadeInTime, fadeOutTime);
         audioMediaPart.setAudioSpeed(audioSpeed);
         audioMediaPart.setMusicName(musicName);
