@@ -441,7 +441,7 @@ public class FFVideoSource extends TextureSource {
     protected void onDestroy() {
         // Once the decode thread has started, it releases everything itself in delVideoCodec after
         // checkRun turns false.
-        if (!isStartThread) {
+        if (decodeThread == null) {
             release();
         }
     }
