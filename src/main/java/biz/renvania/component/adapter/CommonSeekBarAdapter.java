@@ -56,6 +56,13 @@ public class CommonSeekBarAdapter extends RecyclerView.Adapter<RecyclerView.View
     private static final int TYPE_SEEKBAR = 0;
     private static final int TYPE_BOTTOM = 1;
 
+    public CommonSeekBarAdapter(Context context, List items, BaseMaterial material, ProjectX project) {
+        this.context = context;
+        this.items = items;
+        this.material = material;
+        this.project = project;
+    }
+
     /**
      * Uses the outer adapter's material and context in its constructor, so both must be set before
      * the bottom row is first created.
