@@ -317,10 +317,15 @@ public class ColorBorderDraw extends SpaceDrawDecorate {
     protected void onRestoreFromMemento(SpaceDrawDecorateMeo memento) {
         if (memento instanceof ColorSpaceDecorateMeo) {
             ColorSpaceDecorateMeo colorSpaceDecorateMeo = (ColorSpaceDecorateMeo) memento;
+            String lastTexture = borderTexture;
+            Shader lastShader = borderPaint.getShader();
             // Restores through the setters so the paint is rebuilt. The colour comes first because
-            // it clears the shader.
+            // it clears the shader; an unchanged texture name gets its shader back.
             setBorderColor(colorSpaceDecorateMeo.getBorderColor());
             setBorderTexture(colorSpaceDecorateMeo.getBorderTexture());
+            if (borderTexture != null && borderTexture.equals(lastTexture)) {
+                borderPaint.setShader(lastShader);
+            }
             setBorderDrawStyle(colorSpaceDecorateMeo.getBorderDrawStyle());
             setBorderWidth(colorSpaceDecorateMeo.getBorderWidth());
             setEnableShadow(colorSpaceDecorateMeo.isEnableShadow());

@@ -18,6 +18,7 @@ import java.util.Collections;
 
 import biz.renvania.ffplayerlibx.mementos.materials.collage.BaseSpaceStyleMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.collage.ShapeSpaceStyleMeo;
+import biz.renvania.ffplayerlibx.mementos.materials.collage.SpaceDrawDecorateMeo;
 import mobi.alriro.lib.collage.core.ShapeMaskHolder;
 
 /** A shape space is saved as one mask record per shape (the "pathString" template loaders rewrite) and rebuilt from it. */
@@ -59,5 +60,19 @@ public class ShapeSpaceTest {
 
         // No colour was chosen: the texture shows through an opaque paint
         assertEquals(255, border.borderPaint.getAlpha());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undoKeepsABordersTexture() {
+        ColorBorderDraw border = new ColorBorderDraw();
+        border.setBorderTexture("lace", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        border.setBorderWidth(10f);
+        SpaceDrawDecorateMeo meo = border.createMemento();
+        border.setBorderWidth(20f);
+
+        border.restoreFromMemento(meo);
+        assertEquals(10f, border.getBorderWidth(), 0f);
+        assertNotNull(border.borderPaint.getShader());
     }
 }
