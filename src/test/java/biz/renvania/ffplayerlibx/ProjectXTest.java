@@ -250,4 +250,17 @@ public class ProjectXTest {
         assertTrue(tail.isMute());
         assertEquals(0f, tail.getAudioVolume(), 0f);
     }
+
+    @Test
+    public void aWhiteTextBorderComesBackFromItsMemento() {
+        TextMaterial text = new TextMaterial();
+        text.setText("Hi");
+        text.setBorderEnabled(true);
+        text.setBorderColor(Color.WHITE);
+
+        TextMaterial copy = new TextMaterial();
+        copy.restoreFromMemento(text.createMemento());
+        assertTrue(copy.hasBorder());
+        assertEquals(Color.WHITE, copy.getBorderColor());
+    }
 }

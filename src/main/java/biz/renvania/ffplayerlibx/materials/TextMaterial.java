@@ -441,6 +441,7 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
         //只有启用边框时才写入边框颜色
         if (hasBorder()) {
             textMaterialMeo.setBorderColor(getBorderColor());
+            textMaterialMeo.setBorderEnabled(true);
         }
 
         textMaterialMeo.setFontName(getFontName());
@@ -810,9 +811,9 @@ public class TextMaterial extends MaterialGroup implements BorderAdjustable {
         setStartTime(meo.getStartTime());
         setEndTime(meo.getEndTime());
 
-        // writeMemento stores the border colour only while the border is enabled. On restore, a
-        // colour of -1 means the border is off.
-        boolean isBorder = meo.getBorderColor() != -1;
+        // writeMemento stores the border colour and flag only while the border is enabled. A draft
+        // saved without the flag has only the colour, where -1 means the border is off.
+        boolean isBorder = meo.isBorderEnabled() || meo.getBorderColor() != -1;
         setBorderEnabled(isBorder);
 
         setTextColor(meo.getTextColor());

@@ -59,8 +59,10 @@ public class TextMaterialMeo extends MaterialPartMeo {
     private int isUseBackground;
     private float xStretch;
     private float yStretch;
-    // Written only while the border is on, so -1 (the default) reads as "no border".
+    // Written only while the border is on. -1 (the default) is also white, so borderEnabled says
+    // whether the border is on; in drafts saved without it, -1 reads as "no border".
     private int borderColor = -1;
+    private boolean borderEnabled;
     private String fontName;
     private String textureName;
     private String borderTextureName;
@@ -409,6 +411,14 @@ public class TextMaterialMeo extends MaterialPartMeo {
 
     public void setBorderColor(int borderColor) {
         this.borderColor = borderColor;
+    }
+
+    public boolean isBorderEnabled() {
+        return borderEnabled;
+    }
+
+    public void setBorderEnabled(boolean borderEnabled) {
+        this.borderEnabled = borderEnabled;
     }
 
     public String getFontName() {
