@@ -68,6 +68,11 @@ public abstract class ChooserPanel extends BasePanel {
     public void onDraw(Canvas canvas) {
     }
 
+    @Override
+    public GestureDetector.SimpleOnGestureListener getGestureListener() {
+        return gestureListener;
+    }
+
     /**
      * 用于比较衡量的方式
      *
