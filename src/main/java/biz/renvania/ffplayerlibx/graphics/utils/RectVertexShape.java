@@ -152,8 +152,8 @@ public class RectVertexShape extends VertexShape {
 
     @Override
     public RectVertexShape clone() {
-        // inputLocation is not copied. updateVertexShape therefore rebuilds the clone from width,
-        // height and gravity.
+        // A copy of inputLocation goes along, so updateVertexShape rebuilds a shape placed by
+        // location where it stands.
         RectVertexShape copy = new RectVertexShape();
 
         for (Vertex3d origin : vertex3ds) {
@@ -170,6 +170,7 @@ public class RectVertexShape extends VertexShape {
         copy.width = width;
         copy.height = height;
         copy.gravity = gravity;
+        copy.inputLocation = inputLocation == null ? null : new RectF(inputLocation);
         copy.aspectRatio = aspectRatio;
 
         copy.updateVertexShape();
