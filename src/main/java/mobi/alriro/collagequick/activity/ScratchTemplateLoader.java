@@ -130,8 +130,8 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader{
         PuzzleRes puzzleRes = (PuzzleRes) ScrapPuzzleManage.getSingletManager(context).getPuzzleRess(imgCount).get(templateR);
         if(isAddMedia) {
             MakerPuzzleRes mmk = new MakerPuzzleRes();
-            // Reads the aspect ratio before iniTemplate overwrites it with the canvas scale, so
-            // the generated template gets the project's previous ratio.
+            // iniTemplate sets the canvas scale as the aspect ratio first, so the generated
+            // template gets the canvas's ratio.
             mmk.setScaleWH(projectX.getAspectRatio());
             // Every image gets this same rectangle, so the pieces start stacked on top of each
             // other; the JSON marks the layout as overlapping.
@@ -178,8 +178,8 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader{
         if (projectX.getImageNumber() == 0) {
             projectX.setImageNumber(1);
         }
-        buildLayout(layoutMaterial, projectX.getImageNumber(), templateR);
         projectX.setAspectRatio(canvasScale);
+        buildLayout(layoutMaterial, projectX.getImageNumber(), templateR);
         projectX.getProjectTime().updateProjectTime();
         BgImageManager temp = BgImageManager.getInstance(CollageQuickApplication.context);
         // Only applies the default background when no background has been chosen yet, so a chosen

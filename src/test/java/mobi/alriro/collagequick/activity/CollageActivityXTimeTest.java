@@ -397,6 +397,16 @@ public class CollageActivityXTimeTest {
         }
     }
 
+    /** Scratch mode opens with its layout built for the canvas's ratio, the one the project takes. */
+    @Test
+    public void scratchLayoutTakesTheCanvasRatio() throws Exception {
+        try (ActivityController<CollageActivityX> c = open(home(R.id.btn_home_slices))) {
+            CollageActivityX cx = c.get();
+            assertEquals(cx.scratchLoader.getCanvasScale(), cx.projectX.getAspectRatio(), 0.001f);
+            assertEquals(cx.projectX.getAspectRatio(), cx.projectX.getLayoutMaterial().getPuzzleExtras().getScaleWH(), 0.001f);
+        }
+    }
+
     /** Scratch mode from the home's slices button: the editor opens with the scratch bar; "+" adds a page and "add media" asks the picker. */
     @Test
     public void scratchModeAddsPagesAndAsksForMedia() throws Exception {

@@ -95,8 +95,8 @@ public class ScratchTemplateLoader extends LayoutTemplateLoader {
         if (projectX.getImageNumber() == 0) {
             projectX.setImageNumber(1);
         }
-        buildLayout(layoutMaterial, projectX.getImageNumber(), templateNumber);
         projectX.setAspectRatio(canvasRatio);
+        buildLayout(layoutMaterial, projectX.getImageNumber(), templateNumber);
 
         projectX.getProjectTime().updateProjectTime();
 
