@@ -1679,8 +1679,9 @@ public class SlideActivity extends ActivityX implements ResultListener, Fragment
             new Thread(() -> {
                 TextureMaterial textureMaterial = getMaterialFromPath(path);
                 int position = thumbView.getSelectPos();
-                // Nothing is replaced when no thumbnail is selected.
-                if (position == -1) return;
+                // Nothing is replaced when no thumbnail is selected or the file is neither a photo
+                // nor a video.
+                if (position == -1 || textureMaterial == null) return;
                 if (string_uris.size()>position){
                     string_uris.remove(position);
                     string_uris.add(position,path);

@@ -196,6 +196,20 @@ public class SlideActivityTest {
         close(activity);
     }
 
+    /** Replace with a file that is neither a photo nor a video keeps the selected slide. */
+    @Test
+    public void replaceWithAnUnknownFileKeepsTheSlide() throws Exception {
+        SlideActivity activity = openFromPicker();
+        BaseMaterial first = activity.projectX.getVideoLayer().getChild(0);
+        File notes = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        new FileOutputStream(notes).close();
+        activity.onActivityResult(109, android.app.Activity.RESULT_OK, new Intent().putExtra("path", notes.getPath()));
+        idle(5);
+        assertEquals(2, activity.projectX.getVideoLayer().getChildSize());
+        assertTrue(first == activity.projectX.getVideoLayer().getChild(0));
+        close(activity);
+    }
+
     /** Duration: the slide length set in its panel goes to every slide. */
     @Test
     public void durationPanelSetsTheSlidesLength() throws Exception {
