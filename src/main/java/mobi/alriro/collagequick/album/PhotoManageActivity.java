@@ -677,6 +677,20 @@ public class PhotoManageActivity extends FragmentActivityTemplate implements Vie
                 setResult(RESULT_OK, intent);
                 finish();
                 return;
+            case REPLACE_PHOTO_TEMPLE:
+                intent = new Intent(this, TemplateCollageActivity.class);
+                intent.putExtra("uri", uris.get(0));
+                intent.putExtra("path", paths.get(0));
+                setResult(RESULT_OK, intent);
+                finish();
+                return;
+            case TEMPLE_ADD_PHOTO:
+                intent = new Intent(this, TemplateCollageActivity.class);
+                intent.putStringArrayListExtra("uris", paths);
+                intent.putExtra("uriList", uris);
+                setResult(TEMPLE_ADD_PHOTO, intent);
+                finish();
+                return;
             case REPLACE_PHOTO_MAGAZINE:
                 intent = new Intent(this, MagzineActivity.class);
                 intent.putExtra("uri", uris.get(0));

@@ -247,6 +247,24 @@ public class PhotoManageActivityTest {
         }
     }
 
+    /** In the template's replace-photo and add-photo modes, Next hands the picked photo back. */
+    @Test
+    public void templateModesHandThePickBack() {
+        try (ActivityController<PhotoManageActivity> c = picker(PhotoManageActivity.REPLACE_PHOTO_TEMPLE, 1)) {
+            c.get().findViewById(R.id.btn_next).performClick();
+            assertTrue(c.get().isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+            assertNotNull(shadowOf(c.get()).getResultIntent().getStringExtra("path"));
+        }
+        PhotoManageActivity.videoManageSelect.clear();
+        try (ActivityController<PhotoManageActivity> c = picker(PhotoManageActivity.TEMPLE_ADD_PHOTO, 9)) {
+            c.get().findViewById(R.id.btn_next).performClick();
+            assertTrue(c.get().isFinishing());
+            assertEquals(PhotoManageActivity.TEMPLE_ADD_PHOTO, shadowOf(c.get()).getResultCode());
+            assertEquals(1, shadowOf(c.get()).getResultIntent().getStringArrayListExtra("uris").size());
+        }
+    }
+
     /** Memory the device reports; under 1024 MB the AI screens take their low-memory processors. */
     private static void availableMemoryMb(long mb) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
