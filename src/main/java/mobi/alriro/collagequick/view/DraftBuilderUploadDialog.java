@@ -67,12 +67,16 @@ public class DraftBuilderUploadDialog extends DialogFragment {
 
 
     /**
-     * templateData is kept only in this field. If it is null, the info labels stay empty and
-     * uploadPoster falls back to 1000x1000, scale 1, 0 images, 1 page, not video.
+     * templateData is also kept in the arguments, so a dialog recreated with its screen reads it
+     * back in onCreate. If it is null, the info labels stay empty and uploadPoster falls back to
+     * 1000x1000, scale 1, 0 images, 1 page, not video.
      */
     public static DraftBuilderUploadDialog newInstance(TemplateMaker.TemplateData data) {
         DraftBuilderUploadDialog d = new DraftBuilderUploadDialog();
         d.templateData = data;
+        Bundle args = new Bundle();
+        args.putSerializable("template_data", data);
+        d.setArguments(args);
         return d;
     }
 
@@ -85,6 +89,7 @@ public class DraftBuilderUploadDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (templateData == null) templateData = (TemplateMaker.TemplateData) requireArguments().getSerializable("template_data");
         setStyle(DialogFragment.STYLE_NORMAL, R.style.MyDialog);
     }
 

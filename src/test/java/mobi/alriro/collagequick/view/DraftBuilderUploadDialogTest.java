@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import biz.renvania.directuslib.directus.Directus;
@@ -78,5 +82,27 @@ public class DraftBuilderUploadDialogTest {
         }
         assertTrue(stored);
         assertEquals(null, host.getSupportFragmentManager().findFragmentByTag("DraftBuilderUpload"));
+    }
+
+    /** The dialog restored with its screen (the process gone meanwhile) still holds the template it was given. */
+    @Test
+    public void restoredDialogKeepsTheTemplate() {
+        TemplateMaker.TemplateData data = new TemplateMaker.TemplateData();
+        data.imageCount = 2;
+        ActivityController<TemplateItemsActivity> c = Robolectric.buildActivity(TemplateItemsActivity.class).setup();
+        DraftBuilderUploadDialog.newInstance(data).show(c.get().getSupportFragmentManager(), "DraftBuilderUpload");
+        ShadowLooper.idleMainLooper();
+        Bundle saved = new Bundle();
+        c.saveInstanceState(saved).pause().stop().destroy();
+        // the saved state goes through a parcel, as it does when the process is restored
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        ActivityController<TemplateItemsActivity> r = Robolectric.buildActivity(TemplateItemsActivity.class).setup(restored);
+        ShadowLooper.idleMainLooper();
+        View view = ((DraftBuilderUploadDialog) r.get().getSupportFragmentManager().findFragmentByTag("DraftBuilderUpload")).requireView();
+        assertEquals("Images: 2", ((TextView) view.findViewById(R.id.tv_info_images)).getText().toString());
     }
 }

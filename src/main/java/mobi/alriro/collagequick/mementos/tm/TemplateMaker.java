@@ -374,7 +374,7 @@ public class TemplateMaker {
     /**
      * 模板数据
      */
-    public static class TemplateData {
+    public static class TemplateData implements java.io.Serializable {
         public int imageCount;
         public String tagStr;
         public float scale = 1.0f;
@@ -386,7 +386,7 @@ public class TemplateMaker {
         public List<String> previewMediaPaths = new ArrayList<>();
         public String displayName;       // 模版展示名称
         public String internalName;      // 模版内部名称
-        public ProjectDraftX draftX;
+        public transient ProjectDraftX draftX; // not kept in the upload dialog's saved state
     }
 
     /**
