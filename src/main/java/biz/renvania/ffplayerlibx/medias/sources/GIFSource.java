@@ -238,8 +238,8 @@ public class GIFSource extends TextureSource {
     @Override
     protected void onDestroy() {
         context = null;
-        // After the thread has started, it releases in delGifCodec when checkRun fails.
-        if (!isStartThread) {
+        // Once a decode thread exists, it releases in delGifCodec when checkRun fails.
+        if (decodeThread == null) {
             release();
         }
     }

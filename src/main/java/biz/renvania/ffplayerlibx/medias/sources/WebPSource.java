@@ -110,7 +110,7 @@ public class WebPSource extends TextureSource{
 
     /**
      * Synchronized so that concurrent seek and read calls start at most one decode thread.
-     * isStartThread is set here even if no thread starts, and onDestroy reads it.
+     * isStartThread is set here even if no thread starts; onDestroy reads decodeThread.
      */
     protected synchronized void startDecodeThread(){
         isStartThread = true;
@@ -298,10 +298,10 @@ public class WebPSource extends TextureSource{
 
     @Override
     protected void onDestroy() {
-        // If the decode thread was started, release runs when its loop sees isDestroy. Only
-        // otherwise does it run here.
+        // If a decode thread exists, release runs when its loop sees isDestroy. Only otherwise
+        // does it run here.
         context = null;
-        if (!isStartThread){
+        if (decodeThread == null){
             release();
         }
 
