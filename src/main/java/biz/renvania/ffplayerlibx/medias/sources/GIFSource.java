@@ -22,7 +22,6 @@ public class GIFSource extends TextureSource {
     private GifDrawable gifDrawable;
     private int gifCurrentIndex = -1;
     private DecodeThread decodeThread;
-    private boolean isStartThread;
     private boolean isMirror;
     private boolean isFlip;
 
@@ -80,7 +79,6 @@ public class GIFSource extends TextureSource {
     }
 
     protected synchronized void startDecodeThread() {
-        isStartThread = true;
         if (isDestroy() || isDecodingFail()) {
             return;
         }

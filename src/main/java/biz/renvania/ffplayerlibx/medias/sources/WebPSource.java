@@ -34,8 +34,6 @@ public class WebPSource extends TextureSource{
 
     private Bitmap cacheBitmap;
 
-    private boolean isStartThread = false;
-
     private Context context;
 
     /**
@@ -110,10 +108,8 @@ public class WebPSource extends TextureSource{
 
     /**
      * Synchronized so that concurrent seek and read calls start at most one decode thread.
-     * isStartThread is set here even if no thread starts; onDestroy reads decodeThread.
      */
     protected synchronized void startDecodeThread(){
-        isStartThread = true;
         if (!isDestroy() && !isDecodingFail() && decodeThread == null){
             decodeThread = new DecodeThread();
             decodeThread.start();
