@@ -18,7 +18,8 @@ public abstract class ProjectX implements ObjectOriginator {
 
     /**
      * Project events. A tag may ride along with one dispatch (for example to tell the draft saver
-     * to skip it) and a listener may cancel the rest of the dispatch; both reset afterwards.
+     * to skip it) and a listener may cancel the rest of the dispatch; both are the calling
+     * thread's own and reset afterwards.
      */
     public enum ProjectEvent implements ProjectEventType {
         MATERIAL_CHANGE,
@@ -27,11 +28,13 @@ public abstract class ProjectX implements ObjectOriginator {
         SAVE_TO_DRAFT,
         ASPECT_RATIO_CHANGE;
 
-        private Object tag;
-        private boolean cancelled;
+        private final ThreadLocal<Object> tag = new ThreadLocal<>();
+        private final ThreadLocal<Boolean> cancelled = ThreadLocal.withInitial(() -> false);
+        // The tag of the dispatch whose listener is running, for a dispatch it starts to put back.
+        private final ThreadLocal<Object> outerTag = new ThreadLocal<>();
 
         public ProjectEvent setTag(Object tag) {
-            this.tag = tag;
+            this.tag.set(tag);
             return this;
         }
 
@@ -40,16 +43,16 @@ public abstract class ProjectX implements ObjectOriginator {
         }
 
         public Object getTag() {
-            return tag;
+            return tag.get();
         }
 
         // Stops delivering this dispatch to the listeners after the current one.
         public void cancel() {
-            cancelled = true;
+            cancelled.set(true);
         }
 
         public boolean isCancelled() {
-            return cancelled;
+            return cancelled.get();
         }
     }
 
@@ -168,20 +171,26 @@ public abstract class ProjectX implements ObjectOriginator {
     }
 
     // Tells every listener (in order, on a copy of the list) until one cancels; tag and cancel
-    // flag are cleared afterwards.
+    // flag are cleared afterwards, or, for a dispatch that a listener started, set back to those
+    // of the dispatch it was called from.
     public void notifyProjectEvent(ProjectEvent event) {
         List<ProjectObserver> copy;
         synchronized (listeners) {
             copy = new ArrayList<>(listeners);
         }
+        Object outerTag = event.outerTag.get();
+        boolean outerCancelled = event.isCancelled();
+        event.cancelled.set(false);
         try {
             for (ProjectObserver l : copy) {
                 if (event.isCancelled()) break;
+                event.outerTag.set(event.getTag());
                 l.onUpdate(this, event);
             }
         } finally {
-            event.tag = null;
-            event.cancelled = false;
+            event.outerTag.set(outerTag);
+            event.tag.set(outerTag);
+            event.cancelled.set(outerCancelled);
         }
     }
 

@@ -42,6 +42,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -262,5 +265,31 @@ public class ProjectXTest {
         copy.restoreFromMemento(text.createMemento());
         assertTrue(copy.hasBorder());
         assertEquals(Color.WHITE, copy.getBorderColor());
+    }
+
+    @Test
+    public void aSkippedChangeStaysSkippedThroughAnotherChange() throws Exception {
+        List<Object> seen = new ArrayList<>();
+        // the first listener removes a picture and reports it, as the editors' projects do
+        project.addProjectEventListener((p, event) -> {
+            if (layer.getChildSize() == 2) {
+                layer.delChild(1);
+                p.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE);
+            }
+        });
+        // the draft saver, last, reads the tag that tells it to skip the change
+        project.addProjectEventListener((p, event) -> seen.add(event.getTag()));
+        project.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE.withTag("cancel_save_to_draft"));
+        assertEquals(Arrays.asList("cancel_save_to_draft", "cancel_save_to_draft"), seen);
+
+        // another project's change on another thread, between the tagging and the sending
+        ProjectX.ProjectEvent.MATERIAL_CHANGE.setTag("cancel_save_to_draft");
+        Project other = new Project();
+        other.addProjectEventListener((p, event) -> seen.add(event.getTag()));
+        Thread thread = new Thread(() -> other.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE));
+        thread.start();
+        thread.join();
+        project.notifyProjectEvent(ProjectX.ProjectEvent.MATERIAL_CHANGE);
+        assertEquals(Arrays.asList("cancel_save_to_draft", "cancel_save_to_draft", null, "cancel_save_to_draft"), seen);
     }
 }
