@@ -748,8 +748,7 @@ public class MusicLibraryModel {
 
         // The selection text is never applied as SQL; only whether it is null matters.
         if (selection != null) {
-            query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
-            query.setFilterByStatus(DownloadManager.STATUS_FAILED);
+            query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL | DownloadManager.STATUS_FAILED);
         }
 
         if (selectionArgs != null && selectionArgs.length > 0) {
