@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 
 /**
- * Counts the time the user spends in the editors: the time since the last flush is added to the
- * total kept in the preferences ("session_tracker", key "total_ms") on each flush (the editors
- * flush in onPause).
+ * Counts the time the user spends in the editors: the time since the last start or flush is
+ * added to the total kept in the preferences ("session_tracker", key "total_ms") on each flush
+ * (the editors start in onResume and flush in onPause).
  */
 public class SessionTracker {
 
@@ -28,7 +28,12 @@ public class SessionTracker {
         return instance;
     }
 
-    /** Adds the time since the last flush to the stored total and starts counting again. */
+    /** Starts counting from now, leaving out the time since the last flush (the editor was away). */
+    public synchronized void start() {
+        startTime = SystemClock.elapsedRealtime();
+    }
+
+    /** Adds the time since the last start or flush to the stored total and starts counting again. */
     public synchronized void flush() {
         long now = SystemClock.elapsedRealtime();
         prefs.edit().putLong("total_ms", prefs.getLong("total_ms", 0) + now - startTime).apply();

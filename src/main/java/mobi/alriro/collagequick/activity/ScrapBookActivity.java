@@ -2298,6 +2298,7 @@ public class ScrapBookActivity extends ActivityX implements View.OnClickListener
 
         // 创建重力传感器，用来检测手机的摇晃
         super.onResume();
+        SessionTracker.getInstance(this).start();
         // A user who has become a subscriber on another screen gets the ad and unlock views closed
         // on return.
         if (BillingController.initInstance(CollageQuickApplication.context).isVipUser()) {

@@ -70,6 +70,30 @@ public class ScrapBookActivityTest {
         assertEquals(null, bar.getParent());
     }
 
+    /** The time the scrapbook stands paused (the user away from it) is not counted as time spent in it. */
+    @Test
+    public void timeAwayIsNotCountedAsEditing() throws Exception {
+        java.lang.reflect.Field instance = tracker.SessionTracker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // another test's tracker keeps that test's preferences
+        ArrayList<Uri> photos = new ArrayList<>();
+        photos.add(SlideActivityTest.photo("a.png", Color.RED, 400, 300));
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos)
+                .setClass(RuntimeEnvironment.getApplication(), ScrapBookActivity.class);
+        org.robolectric.android.controller.ActivityController<ScrapBookActivity> c =
+                Robolectric.buildActivity(ScrapBookActivity.class, intent).setup().visible();
+        ready(c.get(), 1);
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("session_tracker", 0);
+        c.pause();
+        long before = prefs.getLong("total_ms", 0);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
+        c.resume();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
+        c.pause();
+        assertEquals(60000, prefs.getLong("total_ms", 0) - before);
+    }
+
     /** The page of photos saves as a picture: share hands it to the still export, which saves a PNG. */
     @Test
     public void shareSavesThePageAsAPicture() throws Exception {
