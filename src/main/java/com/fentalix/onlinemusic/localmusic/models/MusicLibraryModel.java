@@ -560,8 +560,7 @@ public class MusicLibraryModel {
             while (cursor.moveToNext()) {
                 @SuppressLint("Range") String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
                 File file = new File(filePath);
-                // Files that sit directly under the root, or one level below it, give null and are
-                // skipped.
+                // Files that sit directly under the root give null and are skipped.
                 String sourceFolderPath = handlerFolderPath(file.getParent());
 
                 if (sourceFolderPath == null || !isFilePathValid(sourceFolderPath, new String[]{"VlogU", "MyMovie"})) {
@@ -687,12 +686,12 @@ public class MusicLibraryModel {
      */
     private String handlerFolderPath(String audioFolderPath) {
         // "/storage/emulated/0/Music/Pop" becomes "/Music/Pop", which splits into ["", "Music",
-        // "Pop"] and returns "Music". "/storage/emulated/0/Music" splits into only two parts and
-        // gives null.
+        // "Pop"] and returns "Music". "/storage/emulated/0/Music" splits into ["", "Music"] and
+        // also gives "Music"; the root itself gives null.
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         String withoutExternalStoragePath = audioFolderPath.replaceFirst(path, "");
         String[] split = withoutExternalStoragePath.split("/");
-        if (split.length >= 3) {
+        if (split.length >= 2) {
             return split[1];
         }
         return null;

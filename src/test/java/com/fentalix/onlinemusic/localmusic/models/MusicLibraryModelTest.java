@@ -156,6 +156,20 @@ public class MusicLibraryModelTest {
         }
     }
 
+    /** The folder list names a folder that holds its songs directly, as the Download folder does. */
+    @Test
+    public void aFolderWithSongsDirectlyInItIsListed() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        AudioStore.song = new File(root, "Download/morning.mp3");
+        AudioStore.export = new File(root, "Music/MyMovie_1.mp3");
+        Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+
+        MusicLibraryModel model = new MusicLibraryModel(RuntimeEnvironment.getApplication());
+        CompletableFuture<List<String>> result = new CompletableFuture<>();
+        model.findMusicFoldersAsync(result::complete);
+        assertTrue(result.get(5, TimeUnit.SECONDS).contains("Download"));
+    }
+
     /** A search typed while the last one still runs answers with the new keyword's songs. */
     @Test
     public void aNewKeywordAnswersWhileTheLastSearchRuns() throws Exception {
