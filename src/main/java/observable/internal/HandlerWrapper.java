@@ -3,7 +3,7 @@ package observable.internal;
 import android.os.Handler;
 
 /**
- * Holds the given handler and adds no other behaviour.
+ * Runs scheduled work by posting it to the given handler and adds no other behaviour.
  */
 public final class HandlerWrapper extends io.reactivex.Scheduler {
 
@@ -11,5 +11,10 @@ public final class HandlerWrapper extends io.reactivex.Scheduler {
 
     public HandlerWrapper(Handler handler) {
         this.handler = handler;
+    }
+
+    @Override
+    public Worker createWorker() {
+        return io.reactivex.schedulers.Schedulers.from(handler::post).createWorker();
     }
 }
