@@ -9,4 +9,9 @@ public final class ObservableLift extends SourceObservable {
         super(source);
 
     }
+
+    @Override
+    protected void subscribeActual(io.reactivex.Observer observer) {
+        source.subscribe(observer);
+    }
 }
