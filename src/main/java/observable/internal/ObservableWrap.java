@@ -8,4 +8,9 @@ public final class ObservableWrap extends SourceObservable {
     public ObservableWrap(io.reactivex.ObservableSource source) {
         super(source);
     }
+
+    @Override
+    protected void subscribeActual(io.reactivex.Observer observer) {
+        source.subscribe(observer);
+    }
 }
