@@ -1,8 +1,8 @@
 package observable.internal;
 
 /**
- * Stores its settings alongside the source. capacityHint, delayError and eagerDispose are kept
- * exactly as given.
+ * Resubscribes to the source as retryWhen does, with mapper as the handler. Stores its settings
+ * alongside the source. capacityHint, delayError and eagerDispose are kept exactly as given.
  */
 public final class ObservableRetry extends SourceObservable {
     final io.reactivex.functions.Function mapper;
@@ -20,5 +20,10 @@ public final class ObservableRetry extends SourceObservable {
         this.delayError = delayError;
         this.eager = eagerDispose;
         this.mapper = mapper;
+    }
+
+    @Override
+    protected void subscribeActual(io.reactivex.Observer observer) {
+        io.reactivex.Observable.wrap(source).retryWhen(mapper).subscribe(observer);
     }
 }
