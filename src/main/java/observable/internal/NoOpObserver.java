@@ -1,7 +1,8 @@
 package observable.internal;
 
 /**
- * accept ignores every value. selfConsumer refers to this same instance.
+ * Passes each value of the source through accept to the observer. accept ignores every value.
+ * selfConsumer refers to this same instance.
  */
 public final class NoOpObserver extends SourceObservable implements io.reactivex.functions.Consumer {
 
@@ -10,6 +11,12 @@ public final class NoOpObserver extends SourceObservable implements io.reactivex
 
     public NoOpObserver(io.reactivex.ObservableSource source) {
         super(source);
+    }
+
+
+    @Override
+    protected void subscribeActual(io.reactivex.Observer observer) {
+        io.reactivex.Observable.wrap(source).doOnNext(selfConsumer).subscribe(observer);
     }
 
 
