@@ -479,9 +479,9 @@ public class BgExpandableAdapter extends GroupedRecyclerViewAdapter {
     }
 
     public void unSelectLastChildPosition() {
-        // Sets the child index to 0, not -1, and triggers no refresh, so the change shows only at
-        // the next bind.
-        selectChildPosition = 0;
+        // Clears the child index to -1 and triggers no refresh, so the change shows only at the
+        // next bind.
+        selectChildPosition = -1;
     }
 
     public void unSelectAllPosition() {
