@@ -118,20 +118,19 @@ public class CommonSeekBarAdapter extends RecyclerView.Adapter<RecyclerView.View
             boolean in  = fadeInBtn.isSelected();
             boolean out = fadeOutBtn.isSelected();
 
-            // The click listeners ignore the returned code. With both selected no mode is applied;
-            // in=true, out=false applies FADE_IN to the fade-in button and returns 1.
+            // The click listeners ignore the returned code. Each button applies its mode while
+            // selected and clears it (null) while not, so both fades can stand at once.
+            fadeInBtn.applyMode(in ? FilterFadeBtn.FadeMode.FADE_IN : null);
+            fadeOutBtn.applyMode(out ? FilterFadeBtn.FadeMode.FADE_OUT : null);
             if (in && out) {
                 return 3;
             }
             if (in && !out) {
-                fadeInBtn.applyMode(FilterFadeBtn.FadeMode.FADE_IN);
                 return 1;
             }
             if (out && !in) {
-                fadeOutBtn.applyMode(FilterFadeBtn.FadeMode.FADE_OUT);
                 return 2;
             }
-            // Nothing selected: no mode is applied to either button.
             return 0;
         }
     }

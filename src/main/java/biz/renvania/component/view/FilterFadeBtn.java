@@ -56,7 +56,7 @@ public class FilterFadeBtn extends AppCompatTextView {
         setAlpha(selected ? 1f : 0.5f);
     }
 
-    /** Keeps the mode and hands it to the filter service for the bound material. */
+    /** Keeps the mode (null: no fade) and hands it to the filter service for the bound material. */
     public void applyMode(FadeMode mode) {
         this.mode = mode;
         if (filterService != null && material != null) {
