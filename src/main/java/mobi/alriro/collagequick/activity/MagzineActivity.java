@@ -1383,8 +1383,7 @@ public class MagzineActivity extends ActivityX implements View.OnClickListener {
             filterView.setFilterOnBack(() -> delAllFilter());
 
         } else {
-            filterView.dispose();
-            filterView = null;
+            delAllFilter();
         }
     }
 

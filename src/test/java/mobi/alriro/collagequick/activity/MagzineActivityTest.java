@@ -116,6 +116,25 @@ public class MagzineActivityTest {
         }
     }
 
+    /** Filter tapped again while its bar is open closes the bar, and the panel host lets touches through again. */
+    @Test
+    public void filterTappedAgainClosesItsBar() {
+        Intent editor = new Intent(RuntimeEnvironment.getApplication(), MagzineActivity.class)
+                .putStringArrayListExtra("uris", new ArrayList<>())
+                .putExtra("magzine_id", 2);
+        try (ActivityController<MagzineActivity> c = Robolectric.buildActivity(MagzineActivity.class, editor)) {
+            c.setup().visible();
+            android.view.ViewGroup host = c.get().findViewById(R.id.content_layout);
+            int shown = host.getChildCount();
+            c.get().findViewById(R.id.ll_filter).performClick();
+            assertEquals(shown + 1, host.getChildCount());
+            c.get().findViewById(R.id.ll_filter).performClick();
+            assertEquals(shown, host.getChildCount());
+            android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0);
+            assertFalse(host.dispatchTouchEvent(down));
+        }
+    }
+
     /**
      * From the widget's template shortcut: the template browser shows the templates' icons from the
      * file host, a tap opens the gallery for that template's picture count, and the photos picked
