@@ -343,6 +343,8 @@ public class MediaListFragment extends Fragment {
     }
 
     public void refreshData() {
+        // New media may have come in, so the cached lists are dropped and the request reloads.
+        cacheMap.clear();
         if (onlyPhoto) {
             requestMediaFile(selectFolder, 1);
         } else {

@@ -272,6 +272,25 @@ public class MediaManageActivityTest {
         }
     }
 
+    /** A refresh (as after the camera's video) lists the media that came into the store since the first load. */
+    @Test
+    public void refreshListsNewMedia() throws Exception {
+        twoPhotos();
+        try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class, fromHome()).setup().visible()) {
+            MediaManageActivity picker = c.get();
+            grid(picker);
+            File dir = new File(PHOTOS.get(0)).getParentFile();
+            storePhotos(dir, "IMG_", 3);
+            picker.fragmentsList.get(0).refreshData();
+            List<MediaItemInfoHolder> shown = picker.fragmentsList.get(0).getMediaBeanList();
+            for (int i = 0; i < 50 && shown.size() < 3; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(3, shown.size());
+        }
+    }
+
     /** The picker's picture grid, once it shows both pictures (they are read on the picker's thread). */
     private static RecyclerView grid(MediaManageActivity picker) throws InterruptedException {
         return grid(picker, 2);
