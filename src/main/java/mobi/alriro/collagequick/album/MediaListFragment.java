@@ -405,7 +405,8 @@ public class MediaListFragment extends Fragment {
             if (mediaFolderBean != null) {
                 if (mediaInfoProvider != null) {
                     List<CollageItemInfo> collageListProvider;
-                    collageListProvider = mediaInfoProvider.getCollageList(mediaFolderBean.getPath());
+                    // Type 1 (set by the photo-only picker) lists the folder's photos only.
+                    collageListProvider = mediaType == 1 ? mediaInfoProvider.getImageListForFolder(mediaFolderBean.getPath()) : mediaInfoProvider.getCollageList(mediaFolderBean.getPath());
 
                     for (CollageItemInfo collageItemInfo: collageListProvider) {
                         MediaItemInfoHolder mediaItemInfoHolder = new MediaItemInfoHolder(collageItemInfo);

@@ -291,6 +291,38 @@ public class MediaManageActivityTest {
         }
     }
 
+    /** In the photo-only picker (a border texture's), a folder picked from the folder list shows its photos only. */
+    @Test
+    public void photoOnlyPickerFolderListsPhotosOnly() throws Exception {
+        twoPhotos();
+        File video = new File(new File(PHOTOS.get(0)).getParentFile(), "VID_0.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[64]);
+        VIDEOS.add(video.getAbsolutePath());
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 0, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        Intent texture = new Intent(RuntimeEnvironment.getApplication(), MediaManageActivity.class)
+                .putExtra("start_activity_key", 101)
+                .putExtra("gallery_type_key", 101)
+                .putExtra(MediaManageActivity.ONLY_SHOW_PHOTO_KEY, true);
+        try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class, texture).setup().visible()) {
+            MediaManageActivity picker = c.get();
+            grid(picker);
+            picker.findViewById(R.id.btn_down_gallery).performClick();
+            RecyclerView folders = picker.findViewById(R.id.rec_folder_list_photo);
+            for (int i = 0; i < 50 && folders.getChildCount() < 2; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // row 0 is the "all media" total, row 1 the Camera folder
+            folders.getChildAt(1).performClick();
+            List<MediaItemInfoHolder> shown = picker.fragmentsList.get(0).getMediaBeanList();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(2, shown.size());
+        }
+    }
+
     /** The picker's picture grid, once it shows both pictures (they are read on the picker's thread). */
     private static RecyclerView grid(MediaManageActivity picker) throws InterruptedException {
         return grid(picker, 2);
