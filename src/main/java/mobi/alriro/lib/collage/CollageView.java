@@ -739,15 +739,15 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
     /**
      * Picks a new LayoutDrawInterface for the selected layout by testing its current draw and then its
      * class in order, and flips its round flag on every call. A layout with no draw fails the
-     * BasicLayoutDraw test, because null is never an instance of anything, and gets a
-     * BasicLayoutDraw.
+     * CircularDrawExecutor test, because null is never an instance of anything, and gets a
+     * CircularDrawExecutor.
      */
     public void updateLayoutDraw() {
         if (selectedLayout != null) {
             ImageLayout selectedImageLayout = selectedLayout.getSelectedImageLayout();
             if (selectedImageLayout != null) {
-                if (!(selectedImageLayout.getLayoutDraw() instanceof RoundRectDrawExecutor)) {
-                    selectedImageLayout.setLayoutDraw(new RoundRectDrawExecutor(selectedImageLayout));
+                if (!(selectedImageLayout.getLayoutDraw() instanceof CircularDrawExecutor)) {
+                    selectedImageLayout.setLayoutDraw(new CircularDrawExecutor(selectedImageLayout));
 
                 } else if (selectedImageLayout.getLayoutDraw() instanceof PathMaskDrawExecutor) {
                     selectedImageLayout.setLayoutDraw(new PathMaskDrawExecutor(selectedImageLayout));
@@ -907,7 +907,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
                 isFilter = true;
             }
 
-            if ((layout.getLayoutDraw() instanceof RoundRectDrawExecutor)
+            if ((layout.getLayoutDraw() instanceof CircularDrawExecutor)
                     || (layout.getLayoutDraw() instanceof RoundRectDrawExecutor)) {
                 isRound = true;
             }

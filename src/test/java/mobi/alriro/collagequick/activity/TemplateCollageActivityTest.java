@@ -113,6 +113,38 @@ public class TemplateCollageActivityTest {
         assertEquals("mobi.alriro.collagequick.share.ShareActivity", share.getComponent().getClassName());
     }
 
+    /** The circle button on a picked cell cuts its photo to a circle: the middle stays, the corners clear. */
+    @Test
+    public void circleButtonCutsThePickedCell() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(SlideActivityTest.photo("c1.png", Color.RED, 400, 300));
+        uris.add(SlideActivityTest.photo("c2.png", Color.BLUE, 300, 400));
+        ArrayList<String> strings = new ArrayList<>();
+        for (Uri u : uris) strings.add(u.toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateCollageActivity.class)
+                .putStringArrayListExtra("uris", strings)
+                .putParcelableArrayListExtra("uriList", uris)
+                .putExtra("image_Number", 2);
+        TemplateCollageActivity activity = Robolectric.buildActivity(TemplateCollageActivity.class, intent)
+                .setup().visible().get();
+        DisplayCollageView display = activity.findViewById(R.id.display_collage);
+        for (int i = 0; i < 200 && loaded(display) < 2; i++) settle(1);
+        // a tap on the first cell picks it and opens its bar
+        ImageLayout cell = display.getPuzzle().getLayouts().get(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        settle(10);
+        cell.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        settle(10);
+        activity.findViewById(R.id.btn_circular).performClick();
+        Bitmap shot = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new android.graphics.Canvas(shot));
+        int w = shot.getWidth(), h = shot.getHeight();
+        assertEquals(Color.RED, shot.getPixel(w / 2, h / 2));
+        // the photo spans the cell's width; the circle, as wide as the cell is high, leaves its corner clear
+        assertEquals(0, Color.alpha(shot.getPixel(w / 2 - h / 2 + 3, 3)));
+    }
+
     /** An icon list filled page by page (no refresh) is torn down with its views. */
     @Test
     public void iconListFilledByPagesIsReleased() {
