@@ -37,7 +37,7 @@ import mobi.alriro.lib.collage.core.LinePathImageLayout;
 import mobi.alriro.lib.collage.core.ShapePathImageLayout;
 import mobi.alriro.lib.collage.core.SpecialShapePathImageLayout;
 
-import mobi.alriro.lib.collage.RoundRectDrawExecutor;
+import mobi.alriro.lib.collage.CircularDrawExecutor;
 import collage.shape.LayoutUtils;
 import mobi.alriro.lib.collage.PathMaskDrawExecutor;
 import mobi.alriro.lib.collage.SpecialPathMaskDrawExecutor;
@@ -157,7 +157,7 @@ public class ShadowBackgroundView extends View {
             // back to a rectangle.
             if (ly.getLayoutDraw() instanceof SpecialPathMaskDrawExecutor) {
                 setShape(ShadowMode.SPECIAL_PATH);
-            } else if (ly.getLayoutDraw() instanceof RoundRectDrawExecutor) {
+            } else if (ly.getLayoutDraw() instanceof CircularDrawExecutor) {
                 setShape(ShadowMode.OVAL);
             } else if (ly.getLayoutDraw() instanceof PathMaskDrawExecutor) {
                 setShape(ShadowMode.PATH);
@@ -292,7 +292,7 @@ public class ShadowBackgroundView extends View {
 
             if (ly.getLayoutDraw() instanceof SpecialPathMaskDrawExecutor) {
                 setShape(ShadowMode.SPECIAL_PATH);
-            } else if (ly.getLayoutDraw() instanceof RoundRectDrawExecutor) {
+            } else if (ly.getLayoutDraw() instanceof CircularDrawExecutor) {
                 setShape(ShadowMode.OVAL);
             } else if (ly.getLayoutDraw() instanceof PathMaskDrawExecutor) {
                 setShape(ShadowMode.PATH);

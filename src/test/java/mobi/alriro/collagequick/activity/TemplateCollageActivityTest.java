@@ -31,6 +31,7 @@ import holder.CroppedBitmapHolder;
 import mobi.alriro.collagequick.R;
 import mobi.alriro.collagequick.resource.LayoutPuzzleManage;
 import mobi.alriro.collagequick.view.DisplayCollageView;
+import mobi.alriro.collagequick.view.ShadowBackgroundView;
 import mobi.alriro.collagequick.widget.adapters.IconListAdapter;
 import mobi.alriro.lib.collage.create.DefaultLayoutBuilder;
 import mobi.alriro.lib.collage.create.LayoutFactory;
@@ -143,6 +144,14 @@ public class TemplateCollageActivityTest {
         assertEquals(Color.RED, shot.getPixel(w / 2, h / 2));
         // the photo spans the cell's width; the circle, as wide as the cell is high, leaves its corner clear
         assertEquals(0, Color.alpha(shot.getPixel(w / 2 - h / 2 + 3, 3)));
+        // its shadow turns round with it and leaves that corner clear too
+        ShadowBackgroundView shadow = display.findViewById(R.id.shadow_view);
+        Bitmap shade = Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
+        shadow.draw(new android.graphics.Canvas(shade));
+        RectF at = new RectF();
+        cell.getLocationRect(at);
+        int x = (int) at.left + shadow.getPaddingLeft() + w / 2 - h / 2 + 3, y = (int) at.top + shadow.getPaddingTop();
+        assertEquals(0, Color.alpha(shade.getPixel(x, y + h - 3)));
     }
 
     /** An icon list filled page by page (no refresh) is torn down with its views. */
