@@ -48,23 +48,8 @@ public class TemplateCollageActivityTest {
 
     @Test
     public void photosFillTemplateAndShare() throws Exception {
-        ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(SlideActivityTest.photo("t1.png", Color.RED, 400, 300));
-        uris.add(SlideActivityTest.photo("t2.png", Color.BLUE, 300, 400));
-        ArrayList<String> strings = new ArrayList<>();
-        for (Uri u : uris) strings.add(u.toString());
-        // the extras GalleryActivity's OK button gives in collage mode
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateCollageActivity.class)
-                .putStringArrayListExtra("uris", strings)
-                .putParcelableArrayListExtra("uriList", uris)
-                .putExtra("image_Number", 2);
-        TemplateCollageActivity activity = Robolectric.buildActivity(TemplateCollageActivity.class, intent)
-                .setup().visible().get();
+        TemplateCollageActivity activity = openWithTwoPhotos();
         DisplayCollageView display = activity.findViewById(R.id.display_collage);
-        for (int i = 0; i < 200 && loaded(display) < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
         assertEquals(2, loaded(display));
         Bitmap first = display.getPuzzle().getLayouts().get(0).getmBitmap();
         assertEquals(Color.RED, first.getPixel(first.getWidth() / 2, first.getHeight() / 2));
@@ -117,19 +102,8 @@ public class TemplateCollageActivityTest {
     /** The circle button on a picked cell cuts its photo to a circle: the middle stays, the corners clear. */
     @Test
     public void circleButtonCutsThePickedCell() throws Exception {
-        ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(SlideActivityTest.photo("c1.png", Color.RED, 400, 300));
-        uris.add(SlideActivityTest.photo("c2.png", Color.BLUE, 300, 400));
-        ArrayList<String> strings = new ArrayList<>();
-        for (Uri u : uris) strings.add(u.toString());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateCollageActivity.class)
-                .putStringArrayListExtra("uris", strings)
-                .putParcelableArrayListExtra("uriList", uris)
-                .putExtra("image_Number", 2);
-        TemplateCollageActivity activity = Robolectric.buildActivity(TemplateCollageActivity.class, intent)
-                .setup().visible().get();
+        TemplateCollageActivity activity = openWithTwoPhotos();
         DisplayCollageView display = activity.findViewById(R.id.display_collage);
-        for (int i = 0; i < 200 && loaded(display) < 2; i++) settle(1);
         // a tap on the first cell picks it and opens its bar
         ImageLayout cell = display.getPuzzle().getLayouts().get(0);
         long t = android.os.SystemClock.uptimeMillis();
@@ -167,6 +141,27 @@ public class TemplateCollageActivityTest {
         assertEquals(1, adapter.getItemCount());
         adapter.onDestroy();
         assertEquals(0, adapter.getItemCount());
+    }
+
+    /**
+     * Opens the template collage on a red 400x300 and a blue 300x400 photo, with the extras
+     * GalleryActivity's OK button gives in collage mode, and waits until both fill their cells.
+     */
+    private static TemplateCollageActivity openWithTwoPhotos() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(SlideActivityTest.photo("t1.png", Color.RED, 400, 300));
+        uris.add(SlideActivityTest.photo("t2.png", Color.BLUE, 300, 400));
+        ArrayList<String> strings = new ArrayList<>();
+        for (Uri u : uris) strings.add(u.toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateCollageActivity.class)
+                .putStringArrayListExtra("uris", strings)
+                .putParcelableArrayListExtra("uriList", uris)
+                .putExtra("image_Number", 2);
+        TemplateCollageActivity activity = Robolectric.buildActivity(TemplateCollageActivity.class, intent)
+                .setup().visible().get();
+        DisplayCollageView display = activity.findViewById(R.id.display_collage);
+        for (int i = 0; i < 200 && loaded(display) < 2; i++) settle(1);
+        return activity;
     }
 
     /** Taps a bottom-bar button: the list its panel shows on screen, over the collage's foot and filled. */

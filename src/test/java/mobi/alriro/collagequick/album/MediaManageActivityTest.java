@@ -99,6 +99,14 @@ public class MediaManageActivityTest {
         storePhotos(tmp.newFolder("DCIM", "Camera"), "IMG_", 2);
     }
 
+    /** Adds an empty VID_0.mp4 beside the photos to the media store's videos. */
+    private File aVideo() throws Exception {
+        File video = new File(new File(PHOTOS.get(0)).getParentFile(), "VID_0.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[64]);
+        VIDEOS.add(video.getAbsolutePath());
+        return video;
+    }
+
     /** The stand-in media store holds just n plain 40x30 photos, written in dir as <prefix>N.png. */
     public static void storePhotos(File dir, String prefix, int n) throws Exception {
         PHOTOS.clear();
@@ -228,9 +236,7 @@ public class MediaManageActivityTest {
     @Test
     public void pickerWithAVideoOutlivesTheEditor() throws Exception {
         twoPhotos();
-        File video = new File(new File(PHOTOS.get(0)).getParentFile(), "VID_0.mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[64]);
-        VIDEOS.add(video.getAbsolutePath());
+        File video = aVideo();
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 0, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
         try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class, fromHome()).setup().visible()) {
             MediaManageActivity picker = c.get();
@@ -253,9 +259,7 @@ public class MediaManageActivityTest {
     @Test
     public void hourLongVideoShowsItsHours() throws Exception {
         twoPhotos();
-        File video = new File(new File(PHOTOS.get(0)).getParentFile(), "VID_0.mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[64]);
-        VIDEOS.add(video.getAbsolutePath());
+        aVideo();
         videoLength = 3930000L;
         try (ActivityController<MediaManageActivity> c = Robolectric.buildActivity(MediaManageActivity.class, fromHome()).setup().visible()) {
             RecyclerView grid = grid(c.get(), 3);
@@ -295,9 +299,7 @@ public class MediaManageActivityTest {
     @Test
     public void photoOnlyPickerFolderListsPhotosOnly() throws Exception {
         twoPhotos();
-        File video = new File(new File(PHOTOS.get(0)).getParentFile(), "VID_0.mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[64]);
-        VIDEOS.add(video.getAbsolutePath());
+        File video = aVideo();
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 0, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
         Intent texture = new Intent(RuntimeEnvironment.getApplication(), MediaManageActivity.class)
                 .putExtra("start_activity_key", 101)
